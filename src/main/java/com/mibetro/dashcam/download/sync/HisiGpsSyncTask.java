@@ -1,0 +1,89 @@
+package com.mibetro.dashcam.download.sync;
+
+import androidx.core.util.Consumer;
+
+import com.mibetro.dashcam.request.v2.HisiGpsFileListRequest;
+import com.mibetro.dashcam.request2.SetEItem;
+import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
+import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import io.reactivex.functions.Action;
+
+import java.util.List;
+
+public class HisiGpsSyncTask implements GpsSyncSource {
+
+    @Override
+    public void fetchGpsFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
+        // The list is requested only if the setting succeeds. On failure only callback runs, and a
+        // null callback makes the failure silent.
+        new SetEItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+            @Override
+            public void onResponse(Boolean bo) {
+                // With a null consumer the setting is still sent, but no list or startSync
+                // follows.
+                if (consumer == null) return;
+                loadFileNodes(consumer, callback);
+            }
+
+            @Override
+            public void onError(int code, String s) {
+                if (callback == null) return;
+                try {
+                    callback.run();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }).sendValue("1");
+    }
+
+    /**
+     * callback must be non-null here, because the null-list and error paths call it unchecked.
+     */
+    public void loadFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
+        new HisiGpsFileListRequest(BaseApplication.getAppContext(), new ResponseListener<HisiGpsFileNodeList>() {
+            @Override
+            public void onResponse(HisiGpsFileNodeList list) {
+                if (list != null) {
+                    consumer.accept(list.getList());
+                } else {
+                    try {
+                        callback.run();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                try {
+                    callback.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // startSync is sent only on a list error, after callback. After success or a null
+                // list, it is not sent here.
+                startSync();
+            }
+        }).query();
+    }
+
+    @Override
+    public void startSync() {
+        new SetEItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+            @Override
+            public void onError(int arg0, String arg1) {
+            }
+
+            @Override
+            public void onResponse(Boolean bo) {
+            }
+        }).sendValue("0");
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.mibetro.dashcam.request;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.CameraUrls;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import java.net.URL;
+
+public class CheckStatusRequest extends BaseRequest<Boolean> {
+
+    public CheckStatusRequest(Context context, ResponseListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    public void sendDefaultRequest() {
+        URL url = CameraUrls.getCheckStatusUrl(context);
+        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // Any non-null reply counts as true except one exactly equal to the 709 "???" reply,
+        // including replies with other status codes.
+        return response != null && !response.equals("709\n???\n");
+    }
+}

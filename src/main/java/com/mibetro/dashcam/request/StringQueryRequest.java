@@ -1,0 +1,35 @@
+package com.mibetro.dashcam.request;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.dashcam.api.CameraUrls;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+public class StringQueryRequest extends BaseRequest<String> {
+
+    public StringQueryRequest(Context context, ResponseListener<String> responseListener) {
+        super(context, responseListener);
+    }
+
+    public void queryValue() {
+        URL url = CameraUrls.stringQueryUrl(context);
+        String urlToCall = url != null ? url.toString() : "";
+        getRequestQueue().send(urlToCall, this, false, false, false);
+    }
+
+    @Override
+    public String parseResponse(String originResponse) {
+        if (originResponse != null && originResponse.startsWith("0\nOK\n")) {
+            try {
+                // Returns the text after the first VALUE_KEY followed by "=", up to the line
+                // separator; "key=abc\n" gives "abc". A missing key throws here and yields null.
+                return originResponse.split(CameraUrls.VALUE_KEY + "=")[1].split(System.getProperty("line.separator"))[0];
+            }catch(Exception e){
+                return null;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+
+public class FileDeleteTask extends BaseRequestCallback<Boolean> {
+    public FileDeleteTask(Context context, ResponseListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    /**
+     * Deletes one file on the device with a 20 s timeout and no retries. The result is always true
+     * once a response arrives.
+     */
+    public void deleteFile(String name) {
+        executeWithRetry(ApiRequests.buildDeleteFileRequest(context, name), new DefaultRetryPolicy(20000, 0, 1f));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+/**
+ * Success is decided only by ResultCode "0" in the base class, so the callback never receives
+ * false.
+ */
+public class SetEnabledRequest extends BaseRequestCallback<Boolean> {
+
+    public SetEnabledRequest(Context context, ResponseListener<Boolean> callback) {
+        super(context, callback);
+    }
+
+    public void setEnabled(String value) {
+        execute(ApiRequests.setEnabled(context, value));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return true;
+    }
+}

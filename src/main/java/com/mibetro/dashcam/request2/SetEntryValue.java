@@ -1,0 +1,23 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+public class SetEntryValue extends BaseRequestCallback<Boolean> {
+
+    public SetEntryValue(Context context, ResponseListener<Boolean> responseListener) {
+        super(context, responseListener);
+    }
+
+    public void sendValue(String value) {
+        execute(ApiRequests.setEntryValue(context, value));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // No part of the reply is read, so every response handed to this method counts as success.
+        return true;
+    }
+}

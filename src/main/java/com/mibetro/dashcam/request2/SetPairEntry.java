@@ -1,0 +1,25 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+public class SetPairEntry extends BaseRequestCallback<Boolean> {
+
+    public SetPairEntry(Context context, ResponseListener<Boolean> responseListener) {
+        super(context, responseListener);
+    }
+
+    public void sendPair(String key, String value) {
+        execute(ApiRequests.setPairEntry(context, key, value));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // Unlike the other setters here, an empty or null body gives null rather than true, so
+        // listeners must handle a null result.
+        return TextUtils.isEmpty(response) ? null : true;
+    }
+}

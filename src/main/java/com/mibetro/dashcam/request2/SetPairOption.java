@@ -1,0 +1,23 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+public class SetPairOption extends BaseRequestCallback<Boolean> {
+
+    public SetPairOption(Context context, ResponseListener<Boolean> responseListener) {
+        super(context, responseListener);
+    }
+
+    public void sendPair(String key, String value) {
+        execute(ApiRequests.setPairOption(context, key, value));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // The reply is not inspected; every response handed to this method is reported as success.
+        return true;
+    }
+}

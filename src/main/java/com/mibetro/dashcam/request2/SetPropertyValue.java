@@ -1,0 +1,22 @@
+package com.mibetro.dashcam.request2;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.ApiRequests;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+public class SetPropertyValue extends BaseRequestCallback<Boolean> {
+
+    public SetPropertyValue(Context context, ResponseListener<Boolean> responseListener) {
+        super(context, responseListener);
+    }
+
+    public void sendValue(String value) {
+        execute(ApiRequests.setPropertyValue(context, value));
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return true;
+    }
+}

@@ -1,0 +1,152 @@
+package com.mibetro.dashcam.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.request.ReadNameRequest;
+import com.mibetro.dashcam.request.ResetFlagRequest;
+import com.mibetro.dashcam.ui.adapter.SdCardAdapter;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
+
+public class DeviceSDCardActivity extends BaseDeviceActivity {
+    /**
+     * Message codes for the handler: a status poll and the overall format timeout.
+     */
+    private static final int MSG_QUERY_STATUS = 1;
+    private static final int MSG_FORMAT_TIMEOUT = 2;
+    private RecyclerView recyclerView;
+    private SdCardAdapter adapter;
+
+
+    /**
+     * Ends the format flow. It closes the loading view and releases the keep-screen-on set in
+     * startFormat.
+     */
+    private void showFormatFailure() {
+        hideLoading();
+        recyclerView.setKeepScreenOn(false);
+        MessageDialog messageDialog = new MessageDialog(this);
+        messageDialog.setMessageText((CharSequence) getString(R.string.dc_sd_format_fail));
+        messageDialog.setSingleButton(getString(R.string.know), null);
+        messageDialog.show();
+    }
+
+
+    private void initList() {
+        recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        adapter = new SdCardAdapter(new SdCardAdapter.SdCardActionListener() {
+            @Override
+            public void openStatus() {
+                Intent intent = newIntent(DeviceSDStatusActivity.class);
+                startActivity(intent);
+            }
+
+            @Override
+            public void format() {
+                // Formatting only starts from the dialog's confirm button.
+                MessageDialog messageDialog = new MessageDialog(DeviceSDCardActivity.this);
+                messageDialog.setMessageText((CharSequence) getString(R.string.dc_sd_format_msg));
+                messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+                messageDialog.setRightButton(getString(R.string.dc_format), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        startFormat();
+                    }
+                });
+                messageDialog.show();
+            }
+        });
+        recyclerView.setAdapter(adapter);
+
+
+    }
+
+    /**
+     * Keeps the screen on during the whole format. A true reply starts polling; false or an error
+     * fails at once.
+     */
+    private void startFormat() {
+        showLoading(getString(R.string.dc_sd_formating));
+        recyclerView.setKeepScreenOn(true);
+        new ResetFlagRequest(this, new ResponseListener<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                if (response) {
+                    // The first poll runs after 2 s, and the timeout fires at 10 s. With instant
+                    // replies, polls run near 2, 4, 6 and 8 s before the timeout stops them.
+                    handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
+                    handler.sendEmptyMessageDelayed(MSG_FORMAT_TIMEOUT, 10000);
+                } else {
+                    showFormatFailure();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showFormatFailure();
+            }
+        }).sendDefaultRequest();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dc_activity_sdcard);
+        setTitle(getString(R.string.dc_sd));
+        initList();
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case MSG_QUERY_STATUS:
+                ReadNameRequest readNameRequest = new ReadNameRequest(this, new ResponseListener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // READY and ERROR both end the flow, so the pending timeout is cancelled.
+                        // Any other reply schedules another poll 2 s later.
+                        if ("READY".equals(response)) {
+                            handler.removeMessages(MSG_FORMAT_TIMEOUT);
+                            hideLoading();
+                            recyclerView.setKeepScreenOn(false);
+                            showSnack(getString(R.string.dc_sd_format_success));
+                        } else if ("ERROR".equals(response)) {
+                            handler.removeMessages(MSG_FORMAT_TIMEOUT);
+                            showFormatFailure();
+                        } else {
+                            handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
+                        }
+                    }
+
+                    // A failed query is retried rather than treated as a format failure. Only the
+                    // timeout or an ERROR reply ends it.
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
+                    }
+                });
+                readNameRequest.sendDefaultRequest();
+                break;
+            case MSG_FORMAT_TIMEOUT:
+                // Both message types are removed so no queued poll or second timeout fires after
+                // the failure is shown.
+                handler.removeMessages(MSG_QUERY_STATUS);
+                handler.removeMessages(MSG_FORMAT_TIMEOUT);
+                showFormatFailure();
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mibetro.dashcam.ui.presenter.impl;
+
+class NextPageLoadTask implements Runnable {
+    final int pageIndex;
+    final MainLoadPresenterImpl presenter;
+
+    NextPageLoadTask(MainLoadPresenterImpl main, int pageIndex) {
+        presenter = main;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public void run() {
+        // Passes pageIndex + 1 on; a task built with 2 asks for 3.
+        MainLoadPresenterImpl.access$6200(presenter, pageIndex + 1);
+    }
+}

@@ -1,0 +1,86 @@
+package com.mibetro.dashcam.ui.presenter.impl;
+
+import com.mibetro.dashcam.request.FileListRetryRequest;
+import com.mibetro.dashcam.manager.DeviceWifiManager;
+import com.mibetro.dashcam.model.FileBrowserResult;
+import com.mibetro.dashcam.model.FileNode;
+import com.mibetro.dashcam.model.MeidaSourcesNode;
+import com.mibetro.dashcam.ui.activity.BrowserActivity;
+import com.mibetro.dashcam.ui.contract.Refreshable;
+import com.mibetro.dashcam.util.DashCamUtils;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the directory listing of each source node one after another. Each result or failure goes
+ * to that node's fragment.
+ */
+public class NodeBrowsePresenter implements Refreshable {
+
+    private BrowserActivity activity;
+    private ArrayList<MeidaSourcesNode> nodes;
+    private MeidaSourcesNode currentNode;
+    private boolean loading;
+
+    public NodeBrowsePresenter(BrowserActivity activity, ArrayList<MeidaSourcesNode> nodes) {
+        this.activity = activity;
+        this.nodes = nodes;
+    }
+
+    @Override
+    public void refresh() {
+        // loading is set true after a node loads and false after one fails. While it is true,
+        // refresh does nothing.
+        if (loading) {
+            return;
+        }
+        activity.showLoading();
+        // Waits 300 ms before switching to the device network. Loading starts from the first node
+        // once the switch reports back, whatever its result.
+        activity.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                DeviceWifiManager.getInstance(activity).switchToDeviceNetwork((networkSwitchResultEnum) -> {
+                    loadNode(0);
+                }, DashCamUtils.isLowCostModel(activity.getPlatformName()));
+            }
+        }, 300);
+    }
+
+    public void loadNode(final int index) {
+        // Ends the chain after the last node. An empty list loads nothing.
+        if (index >= nodes.size()) {
+            return;
+        }
+        final FileListRetryRequest request;
+        currentNode = nodes.get(index);
+        // Each request starts only after the previous one has answered, so requests never overlap.
+        request = new FileListRetryRequest(activity, true, new ResponseListener<FileBrowserResult>() {
+            @Override
+            public void onResponse(FileBrowserResult result) {
+                // The loading indicator stays up until the first node answers.
+                if (index == 0) {
+                    activity.dismissLoading();
+                }
+                loading = true;
+                // The fragment lookup has to come before loadNode(index + 1), which overwrites
+                // currentNode.
+                activity.getFragmentFor(currentNode).getPresenter().onLoadResult(result);
+                loadNode(index + 1);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (index == 0) {
+                    activity.dismissLoading();
+                }
+                loading = false;
+                activity.getFragmentFor(currentNode).onLoadFailed();
+                loadNode(index + 1);
+            }
+        });
+        request.loadDirectory(currentNode, FileNode.Format.all, 0);
+    }
+
+}

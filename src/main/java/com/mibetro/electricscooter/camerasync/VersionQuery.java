@@ -1,0 +1,28 @@
+package com.mibetro.electricscooter.camerasync;
+
+import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+
+import org.json.JSONObject;
+
+public class VersionQuery extends BaseResponseHandler<JSONObject> {
+
+    public VersionQuery(BaseDeviceActivity activity, ResponseListener<JSONObject> listener) {
+        super(activity, listener);
+    }
+
+    public void requestVersion(String userName) {
+        String requestURL = "http://192.168.43.1:8081/update/version?userName=" + userName;
+        getService().send(requestURL, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
+    }
+
+    /**
+     * Passes the whole body through. BaseResponseHandler calls this only after status.code is 0
+     * and the activity is still alive.
+     */
+    @Override
+    public JSONObject parseResponse(JSONObject data) {
+        return data;
+    }
+}

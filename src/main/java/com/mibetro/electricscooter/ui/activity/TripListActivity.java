@@ -1,0 +1,78 @@
+package com.mibetro.electricscooter.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.m;
+
+import com.mibetro.electricscooter.R;
+import com.mibetro.electricscooter.ui.alarm.TripListFragment;
+
+/**
+ * Hosts the trip list for the current device. The title bar switches between an edit icon and a
+ * "complete" action.
+ */
+public class TripListActivity extends BaseDeviceActivity implements View.OnClickListener, TripListFragment.ListStateListener {
+
+    private TripListFragment tripListFragment;
+    private View deleteButton;
+
+    private void initTripList() {
+        deleteButton = findViewById(R.id.trip_delete);
+        deleteButton.setOnClickListener(this);
+        m fragmentTransaction = n().a();
+        // The fragment is created once and reused. Its arguments carry the device id under
+        // "deviceId".
+        if (tripListFragment == null) {
+            tripListFragment = new TripListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("deviceId", getDeviceId());
+            tripListFragment.setArguments(bundle);
+            tripListFragment.setActivity(this);
+            tripListFragment.setStateListener(this);
+        }
+        fragmentTransaction.a(R.id.trip_content, tripListFragment);
+        fragmentTransaction.e();
+    }
+
+    @Override
+    public void onListChanged() {
+        // The edit icon is offered only while the list has items.
+        if (tripListFragment.hasItems()) {
+            setTitleBarMoreIcon(R.drawable.ic_home_edit, this);
+        } else {
+            hideTitleBarMore();
+        }
+    }
+
+    public void showNormalTitle() {
+        hideTitleBarNext();
+        setTitleBarMoreIcon(R.drawable.ic_home_edit, this);
+        deleteButton.setVisibility(View.GONE);
+    }
+
+    public void showEditTitle() {
+        hideTitleBarMore();
+        setTitleBarNextText(getString(R.string.complete), this);
+        deleteButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_bar_more) {
+            tripListFragment.enterEditMode();
+        } else if (v.getId() == R.id.title_bar_next) {
+            tripListFragment.exitEditMode();
+        } else {
+            tripListFragment.confirmDelete();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.trip_track));
+        setContentView(R.layout.elst_activity_sycling_track);
+        initTripList();
+    }
+}

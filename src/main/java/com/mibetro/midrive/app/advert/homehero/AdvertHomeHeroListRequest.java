@@ -1,0 +1,47 @@
+package com.mibetro.midrive.app.advert.homehero;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.base.model.TokenRequestBody;
+import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the home-hero adverts that are valid for this app's channel, type and module, and
+ * delivers the parsed list to the callback.
+ */
+public class AdvertHomeHeroListRequest extends ApiResponseListener<List<AdvertHomeHero>> {
+    public AdvertHomeHeroListRequest(Context context, ResponseListener<List<AdvertHomeHero>> callback) {
+        super(context, callback);
+    }
+
+    /**
+     * Channel is set on the body itself, while type and module go in as params. All three come
+     * from the same MiDrive instance.
+     */
+    public void fetchValidAdverts(){
+        TokenRequestBody body = new TokenRequestBody(context);
+        body.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+        body.addParam("type",  MiDrive.getInstanceFrom(context).getType());
+        body.addParam("module", MiDrive.getInstanceFrom(context).getModule());
+
+        getDefaultOptions().request(
+                AppConfigManager.getInstance().getHost() + "/advertApi/getValidAdvertHomeHero",
+                body.toString(), this);
+    }
+
+    @Override
+    public List<AdvertHomeHero> parse(JSONObject data) {
+        // Each entry under "resultBodyObject" maps onto AdvertHomeHero, and the result is copied
+        // into a new ArrayList.
+        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), AdvertHomeHero.class));
+    }
+}

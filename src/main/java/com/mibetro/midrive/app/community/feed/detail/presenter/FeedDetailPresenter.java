@@ -1,0 +1,104 @@
+package com.mibetro.midrive.app.community.feed.detail.presenter;
+
+import com.mibetro.midrive.app.account.ApiRequests;
+import com.mibetro.midrive.app.model.Feed;
+import com.mibetro.midrive.base.model.MaiCommonResult;
+import com.mibetro.midrive.base.ui.mvp.BasePresenter;
+import com.mibetro.midrive.base.ui.mvp.LifecycleRequestCallback;
+import com.mibetro.midrive.base.ui.mvp.RequestCallback;
+
+public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
+
+    /**
+     * Ignored while isBusy() is true. On success the view gets back the same feed and audit flag.
+     * A failed result shows the server's errorMessage. A null result or a thrown error is dropped
+     * without telling the view.
+     */
+    public void addComment(Feed feed, boolean audit, String content, long reportMessageId, Integer userId) {
+        if (isBusy()) return;
+        request(false, ApiRequests.reportFileAction(feed.getId(), audit, content, reportMessageId, userId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(MaiCommonResult<Integer> result) {
+                if (result != null && result.isSuccess()) {
+                    getView().onCommentAdded(feed, audit);
+                } else {
+                    if (result != null) {
+                        getView().showMessage(result.errorMessage);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Has no isBusy() guard. Only a successful result reaches the view; errors fall through to
+     * RequestCallback's own onError.
+     */
+    public void deleteFeed(Feed feed, String commentId) {
+        request(false, ApiRequests.addFeedComment(feed.getId(), commentId), new RequestCallback<MaiCommonResult<Boolean>>() {
+            @Override
+            public void onSuccess(MaiCommonResult<Boolean> result) {
+                if (result != null && result.isSuccess()) {
+                    getView().onFeedDeleted();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+            }
+
+        });
+    }
+    /**
+     * Passes true as request()'s first argument where the other calls pass false. A null or failed
+     * result, or an error, leaves the view unchanged.
+     */
+    public void collectFeed(Feed feed) {
+        request(true, ApiRequests.deleteFeed(feed.getId()), new LifecycleRequestCallback<MaiCommonResult<Boolean>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(MaiCommonResult<Boolean> result) {
+                if (result != null && result.isSuccess()) {
+                    getView().onFavoriteChanged(feed);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * No callback is given, so nothing here reacts to the outcome.
+     */
+    public void reportFeed(String feedId) {
+        request(false, ApiRequests.getFeedCount(feedId), null);
+    }
+
+    @Override
+    protected void onDetach() {
+
+    }
+}

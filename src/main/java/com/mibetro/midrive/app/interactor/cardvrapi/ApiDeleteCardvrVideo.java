@@ -1,0 +1,35 @@
+package com.mibetro.midrive.app.interactor.cardvrapi;
+
+import android.content.Context;
+
+import com.mibetro.midrive.app.interactor.ResponseHandler;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+
+import org.json.JSONObject;
+
+public class ApiDeleteCardvrVideo extends BaseDeviceHttpInterator<Boolean> {
+
+    public ApiDeleteCardvrVideo(Context context, ResponseHandler<Boolean> handler) {
+        super(context, handler);
+    }
+
+    public void query(String userName, String... files) {
+        // With no names, no request is sent and the handler is never called.
+        if (files.length > 0) {
+            String url = "http://192.168.43.1:8081/v1/cardvr/videos?userName=" + userName;
+            for (String file : files) {
+                // Each name becomes its own repeated parameter. For example, names a and b give
+                // "&names=a&names=b".
+                url += "&names=" + file;
+            }
+
+            getNetService().httpDelete(url, this, new DefaultRetryPolicy(10000, 3, 1.0F));
+        }
+    }
+
+    @Override
+    public Boolean parseResult(JSONObject response) {
+        // Success carries no data. This is reached only when status.code is 0.
+        return true;
+    }
+}

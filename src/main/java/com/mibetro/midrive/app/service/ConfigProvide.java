@@ -1,0 +1,47 @@
+package com.mibetro.midrive.app.service;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.mibetro.midrive.app.account.ApiRequests;
+import com.mibetro.midrive.base.model.MaiCommonResult;
+import com.mibetro.midrive.base.model.SocketAccessInfo;
+import com.mibetro.midrive.base.ui.route.IConfigProvide;
+
+import d.a.b0;
+
+/**
+ * Looked up by this route path. init must run before any getter, since each getter reads
+ * configManager and throws while it is null.
+ */
+@Route(path = "/app/config")
+public class ConfigProvide implements IConfigProvide {
+
+    private AppConfigManager configManager;
+
+
+    @Override
+    public String getServerAddress() {
+        return configManager.getResourceUrl();
+    }
+
+    @Override
+    public int getTimeoutMillis() {
+        return configManager.getWxMinProgramEnvironment();
+    }
+
+    @Override
+    public String getAppKey() {
+        return configManager.getHost();
+    }
+
+    @Override
+    public void init(Context context) {
+        configManager = AppConfigManager.getInstance();
+    }
+
+    @Override
+    public b0<MaiCommonResult<SocketAccessInfo>> fetchSocketAccess(String deviceSN) {
+        return ApiRequests.getSocketAccess(deviceSN);
+    }
+}

@@ -1,0 +1,24 @@
+package com.mibetro.midrive.download;
+
+/**
+ * Signals that a download was interrupted.
+ *
+ */
+public class InterruptedDownloadException extends DownloadException {
+
+    /**
+     * onError logs this type as an interruption, without the stack trace.
+     */
+    public InterruptedDownloadException(String message) {
+        super(message);
+    }
+
+    public InterruptedDownloadException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public InterruptedDownloadException(Throwable cause) {
+        super(cause);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.mibetro.midrive.remote;
+
+import android.os.RemoteException;
+
+import tv.danmaku.ijk.media.player.pragma.Pragma;
+
+class CommandRunnable implements Runnable {
+    final FFmpegCMDService service;
+    final CmdListener listener;
+    final FFmpegCMDParam param;
+    long duration;
+    StringBuilder logBuffer;
+
+    CommandRunnable(FFmpegCMDService service, CmdListener listener, FFmpegCMDParam param) {
+        this.service = service;
+        this.listener = listener;
+        this.param = param;
+        this.duration = -1;
+        this.logBuffer = new StringBuilder();
+    }
+
+    @Override
+    public void run() {
+        FFmpegCMDService.loadLibraries();
+        Pragma.setLogCallback(new CommandLogCallback(this));
+        if (Pragma.FFmpegExec(param.cmdArgs) == 0) {
+            try {
+                listener.onSuccess();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                listener.onFailure();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        Pragma.setLogCallback(null);
+    }
+}

@@ -1,0 +1,12 @@
+package com.mibetro.smartmirror;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.mibetro.smartmirror";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.mibetro.smartmirror";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.0.7";
+}

@@ -1,0 +1,85 @@
+package com.mibetro.smartmirror.cardvr;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.mibetro.smartmirror.model.CardvrPhoto;
+import com.mibetro.smartmirror.ui.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the photo list for one container, drops entries that aren't available and orders the
+ * rest newest first.
+ */
+public class PhotoListRequest extends CardvrBaseRequest<List<CardvrPhoto>> {
+
+    public PhotoListRequest(BaseActivity activity, ResponseListener<List<CardvrPhoto>> listener) {
+        super(activity, listener);
+    }
+
+    public void requestPhotos(String containerName) {
+        String url = "http://192.168.43.1:8081/v1/cardvr/photolist?userName=" + containerName;
+        getService().request(url, this, false, false,
+                new DefaultRetryPolicy(10 * 1000, 3, 1f));
+    }
+
+    @Override
+    public List<CardvrPhoto> parseResponse(JSONObject jsonObject) {
+        String jsonResult = jsonObject.optString("photoList");
+        // The list is copied into an ArrayList so the iterator below can remove entries in place.
+        List<CardvrPhoto> photos = new ArrayList<>(JSON.parseArray(jsonResult, CardvrPhoto.class));
+        Iterator<CardvrPhoto> iterator = photos.iterator();
+        while (iterator.hasNext()) {
+            CardvrPhoto item = iterator.next();
+            if (!item.isAvailable()) {
+                iterator.remove();
+            }
+        }
+        // newest first: by date, then by time, both descending
+        Collections.sort(photos, new Comparator<CardvrPhoto>() {
+            @Override
+            public int compare(CardvrPhoto o1, CardvrPhoto o2) {
+
+                // A date or time that is null or not an integer is treated as 0. That places it
+                // after every positive value.
+                int od1 = 0;
+                int od2 = 0;
+                try {
+                    od1 = Integer.parseInt(o1.getDate());
+                } catch (Exception ignore) {
+                }
+                try {
+                    od2 = Integer.parseInt(o2.getDate());
+                } catch (Exception ignore) {
+                }
+                if (od1 != od2) {
+                    return od2 - od1;
+                }
+                int ot1 = 0;
+                int ot2 = 0;
+
+                try {
+                    ot1 = Integer.parseInt(o1.getTime());
+                } catch (Exception ignore) {
+                }
+
+                try {
+                    ot2 = Integer.parseInt(o2.getTime());
+                } catch (Exception ignore) {
+                }
+
+                // Collections.sort is stable, so entries with equal date and time keep the order
+                // the server sent.
+                return ot2 - ot1;
+            }
+        });
+        return photos;
+    }
+}

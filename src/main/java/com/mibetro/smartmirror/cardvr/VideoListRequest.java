@@ -1,0 +1,117 @@
+package com.mibetro.smartmirror.cardvr;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.mibetro.smartmirror.model.CardvrVideo;
+import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches one category of videos. videoType picks both the endpoint and the response key.
+ */
+public class VideoListRequest extends CardvrBaseRequest<List<CardvrVideo>> {
+
+    /**
+     * requestVideos stores this and parseResponse reads it back, so the two must agree for each
+     * request on this instance.
+     */
+    private int videoType;
+
+
+    public VideoListRequest(BaseDeviceActivity activity, ResponseListener<List<CardvrVideo>> listener) {
+        super(activity, listener);
+    }
+
+    public void requestVideos(String containerName, int videoType) {
+        this.videoType = videoType;
+        String url;
+        // 1 is keypoint, 2 protect, 3 back and 4 monitor. Any other value means the normal list.
+        // The keys in parseResponse must follow the same mapping.
+        if (videoType == 1) {
+            url = "http://192.168.43.1:8081/v1/cardvr/keypoitvideolist?userName=" + containerName;
+        } else if (videoType == 2) {
+            url = "http://192.168.43.1:8081/v1/cardvr/protectvideolist?userName=" + containerName;
+        } else if (videoType == 3) {
+            url = "http://192.168.43.1:8081/v1/cardvr/backvideolist?userName=" + containerName;
+        } else if (videoType == 4) {
+            url = "http://192.168.43.1:8081/v1/cardvr/monitorvideolist?userName=" + containerName;
+        } else {
+            url = "http://192.168.43.1:8081/v1/cardvr/videolist?userName=" + containerName;
+        }
+        getService().request(url, this, false, false,
+                new DefaultRetryPolicy(10 * 1000, 3, 1f));
+    }
+
+    @Override
+    public List<CardvrVideo> parseResponse(JSONObject jsonObject) {
+        String jsonResult = "";
+        if(videoType == 1){
+            jsonResult = jsonObject.optString("keypointVideoList");
+        }else if(videoType == 2){
+            jsonResult = jsonObject.optString("protectVideoList");
+        }else if(videoType == 3){
+            jsonResult = jsonObject.optString("backVideoList");
+        }else if(videoType == 4){
+            jsonResult = jsonObject.optString("monitorVideoList");
+        }else{
+            jsonResult = jsonObject.optString("videoList");
+        }
+        // An absent or empty list key yields null rather than an empty list, so listeners must
+        // handle null.
+        if(TextUtils.isEmpty(jsonResult)){
+            return null;
+        }
+        // The list is copied into an ArrayList so the iterator below can remove entries in place.
+        List<CardvrVideo> videos = new ArrayList<>(JSON.parseArray(jsonResult, CardvrVideo.class));
+        Iterator<CardvrVideo> iterator = videos.iterator();
+        while(iterator.hasNext()){
+            CardvrVideo item = iterator.next();
+            if(!item.isAvailable()){
+                iterator.remove();
+            }
+        }
+        // newest first: by date, then by time, both descending
+        Collections.sort(videos, new Comparator<CardvrVideo>(){
+            @Override
+            public int compare(CardvrVideo o1, CardvrVideo o2) {
+
+                // A date or time that is null or not an integer is treated as 0, so it sorts after
+                // every positive value.
+                int od1 = 0;
+                int od2 = 0;
+                try {
+                     od1 = Integer.parseInt(o1.getDate());
+                } catch (Exception ignore) {}
+                try {
+                     od2 = Integer.parseInt(o2.getDate());
+                }catch (Exception ignore){}
+                if(od1 != od2){
+                    return od2 - od1;
+                }
+                int ot1 = 0;
+                int ot2 = 0;
+                try {
+                     ot1 = Integer.parseInt(o1.getTime());
+                }catch (Exception ignore){}
+
+                try {
+                     ot2 = Integer.parseInt(o2.getTime());
+                }catch (Exception ignore) {}
+
+                // The sort is stable, so ties on both date and time keep the server's order.
+                return ot2 - ot1;
+            }
+        });
+        return videos;
+    }
+}

@@ -1,0 +1,137 @@
+package com.mibetro.smartmirror.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.mibetro.smartmirror.R;
+import com.mibetro.smartmirror.ui.BaseActivity;
+import com.mibetro.smartmirror.ui.fragment.TripListFragment;
+
+public class SmartMirrorTripListActivity extends BaseActivity implements View.OnClickListener, TripListFragment.ListStateListener {
+    /**
+     * RESULT_TRIP_SELECTED carries the chosen trip in the "tripId" extra; RESULT_TRIP_CHANGED
+     * carries no data.
+     */
+    public static final int RESULT_TRIP_SELECTED = 1;
+    public static final int RESULT_TRIP_CHANGED = 2;
+
+    private static final String DEVICE_ID_KEY = "deviceId";
+    private static final String TRIP_ID_KEY = "tripId";
+
+    private TripListFragment tripListFragment;
+    private String deviceId4;
+    private String tripId;
+    private boolean tripIdChanged;
+    private View deleteView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Saved state is read before the intent, so a recreated activity keeps the trip id it was
+        // left on rather than the one it was started with.
+        if (savedInstanceState != null) {
+            this.deviceId4 = savedInstanceState.getString(DEVICE_ID_KEY);
+            this.tripId = savedInstanceState.getString(TRIP_ID_KEY);
+        } else {
+            this.deviceId4 = getIntent().getStringExtra("deviceId");
+            this.tripId = getIntent().getStringExtra("tripId");
+        }
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.sm_trip_list));
+        setContentView(R.layout.activity_sm_trip_list);
+        deleteView = findViewById(R.id.trip_delete);
+        deleteView.setOnClickListener(this);
+        FragmentTransaction mFragmentTransaction = n().a();
+        if (tripListFragment == null) {
+            tripListFragment = new TripListFragment();
+            Bundle b = new Bundle();
+            // The fragment arguments use the same "deviceId" and "tripId" keys as the intent
+            // extras.
+            b.putString(DEVICE_ID_KEY, this.deviceId4);
+            b.putString(TRIP_ID_KEY, this.tripId);
+            tripListFragment.setArguments(b);
+            tripListFragment.setListener(this);
+        }
+        mFragmentTransaction.a(R.id.trip_content, tripListFragment);
+        mFragmentTransaction.e();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        outState.putString(DEVICE_ID_KEY, this.deviceId4);
+        outState.putString(TRIP_ID_KEY, this.tripId);
+    }
+
+    @Override
+    public void dismissProgress() {
+        // The edit icon is shown only when the list has entries.
+        if (tripListFragment.hasItems()) {
+            showTitleBarIcon(R.drawable.ic_home_edit, this);
+        } else {
+            hideTitleBarIcon();
+        }
+    }
+
+    public void cancelTripSelection() {
+        setResult(RESULT_TRIP_CHANGED);
+        finish();
+    }
+
+    public void showNormalToolbar() {
+        hideTitleBarText();
+        showTitleBarIcon(R.drawable.ic_home_edit, this);
+        deleteView.setVisibility(View.GONE);
+    }
+
+    public void showSelectToolbar() {
+        hideTitleBarIcon();
+        showTitleBarText(getString(R.string.complete), this);
+        deleteView.setVisibility(View.VISIBLE);
+    }
+
+    public void finishWithSelectedTrip(String tripId) {
+        // Picking the trip that is already current sets no result here, so the caller gets
+        // whatever result was set before.
+        if (!tripId.equals(this.tripId)) {
+            Intent intent = new Intent();
+            intent.putExtra("tripId", tripId);
+            setResult(RESULT_TRIP_SELECTED, intent);
+        }
+        finish();
+    }
+
+    /**
+     * The new id is reported only when leaving through back navigation, which checks this flag.
+     */
+    public void rememberTripId(String tripId) {
+        tripIdChanged = true;
+        this.tripId = tripId;
+    }
+
+    @Override
+    public void onBackPressedSupport() {
+        // The flag is cleared after being reported, so the result is set at most once per change.
+        if (tripIdChanged) {
+            Intent intent = new Intent();
+            intent.putExtra("tripId", tripId);
+            setResult(RESULT_TRIP_SELECTED, intent);
+            tripIdChanged = false;
+        }
+        super.onBackPressedSupport();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.title_bar_more) {
+            tripListFragment.enterEditMode();
+        } else if (view.getId() == R.id.title_bar_next) {
+            tripListFragment.exitEditMode();
+        } else {
+            tripListFragment.showDeleteDialog();
+        }
+    }
+}

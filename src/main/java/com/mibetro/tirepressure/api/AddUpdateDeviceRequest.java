@@ -1,0 +1,66 @@
+package com.mibetro.tirepressure.api;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.PropertyFilter;
+import com.mibetro.key.MibetroKeyUtils;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.DeviceIdentityProvider;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+import com.mibetro.tirepressure.model.AddUpdateDevice;
+import com.mibetro.tirepressure.model.DBDevice;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads a device record with a signed body and returns the device record parsed from the
+ * response.
+ */
+public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
+
+    public AddUpdateDeviceRequest(Context context, ResponseListener<DBDevice> listener) {
+        super(context, listener);
+    }
+
+    public void addUpdateDevice(DBDevice device) {
+        // The timestamp is shifted by the server offset, and the same value is both signed and
+        // sent as "ts".
+        long timestamp = System.currentTimeMillis() - TimeConstants.serverTimeOffset;
+        // The signed suffix is device id, user id and bind time joined with no separator.
+        String fileName = device.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + device.getBindTime();
+        long channel = BaseApplication.from(context).getChannelId();
+
+        AddUpdateDevice body = new AddUpdateDevice();
+        // The uuid is sent only when the "UUID-token" feature is supported; otherwise it is left
+        // unset.
+        if (BaseApplication.from(context).isSupported("UUID-token")) {
+            body.setUuid(DeviceIdentityProvider.getInstance(context).getUuid());
+        }
+        body.setToken(BaseApplication.from(context).getUser().getToken());
+        body.setDevice(device);
+        body.setChannel(channel);
+        body.setTs(String.valueOf(timestamp));
+        body.setSig(new MibetroKeyUtils().signWithSuffix(channel, timestamp, fileName));
+
+        // local-only data is left out of the upload
+        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(body, new PropertyFilter() {
+            @Override
+            public boolean apply(Object source, String name, Object value) {
+                if (name.equalsIgnoreCase("localData")) {
+                    return false;
+                }
+                return true;
+            }
+        }), this);
+    }
+
+    @Override
+    public DBDevice parse(JSONObject resultObj) {
+        // A missing body gives an empty string here, not null.
+        String resultBodyObject = resultObj.optString("resultBodyObject");
+        return JSON.parseObject(resultBodyObject, DBDevice.class);
+    }
+}

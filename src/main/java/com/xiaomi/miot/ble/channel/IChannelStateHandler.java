@@ -1,0 +1,5 @@
+package com.xiaomi.miot.ble.channel;
+
+public interface IChannelStateHandler {
+    void handleState(Object... args);
+}
