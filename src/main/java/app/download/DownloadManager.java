@@ -8,17 +8,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.download.cache.CacheLimiter;
-import app.download.cache.CountLimitedCacheLimiter;
-import app.download.cache.HashNameGenerator;
-import app.download.cache.NameGenerator;
-import app.download.cache.SizeLimitedCacheLimiter;
-import app.download.cache.UnlimitedCacheLimiter;
+import app.download.signature.SignatureGenerator;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.FileUtil;
+import com.mibetro.midrive.download.file.DiskUsage;
+import com.mibetro.midrive.download.file.FileNameGenerator;
+import com.mibetro.midrive.download.file.TotalCountLruDiskUsage;
+import com.mibetro.midrive.download.file.TotalSizeLruDiskUsage;
+import com.mibetro.midrive.download.file.UnlimitedDiskUsage;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class DownloadManager {
 
     public void registerReceiver(Context context) {
         if (!receiverRegistered) {
-            a_2.a(context).a(receiver, new IntentFilter(DownloadUtils.ACTION_DOWNLOAD_END));
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(DownloadUtils.ACTION_DOWNLOAD_END));
             receiverRegistered = true;
         }
     }
@@ -148,6 +148,10 @@ public class DownloadManager {
                 }
             });
         }
+    }
+
+    public void download(String url, String md5, DownloadListener listener) {
+        download(url, md5, listener, false);
     }
 
     private int taskCount() {
@@ -232,8 +236,8 @@ public class DownloadManager {
         private static final long DEFAULT_SIZE_LIMIT = 512 * 1024 * 1024; // 512 Mb
         private Context context;
         private File directory = new File(FileUtil.getDownloadDir());
-        private CacheLimiter limiter = new UnlimitedCacheLimiter();
-        private NameGenerator nameGenerator = new HashNameGenerator();
+        private DiskUsage limiter = new UnlimitedDiskUsage();
+        private FileNameGenerator nameGenerator = new SignatureGenerator();
 
         public Builder(Context context) {
             this.context = context;
@@ -254,7 +258,7 @@ public class DownloadManager {
         /**
          * 下载文件名
          */
-        public Builder setNameGenerator(NameGenerator nameGenerator) {
+        public Builder setNameGenerator(FileNameGenerator nameGenerator) {
             this.nameGenerator = Preconditions.checkNotNull(nameGenerator);
             return this;
         }
@@ -264,7 +268,7 @@ public class DownloadManager {
          */
         public Builder setSizeLimit(long sizeLimit) {
             // Size and count limits replace each other, so the last call wins.
-            this.limiter = new SizeLimitedCacheLimiter(sizeLimit);
+            this.limiter = new TotalSizeLruDiskUsage(sizeLimit);
             return this;
         }
 
@@ -272,7 +276,7 @@ public class DownloadManager {
          * 文件个数限制
          */
         public Builder setCountLimit(int maxFileCount) {
-            this.limiter = new CountLimitedCacheLimiter(maxFileCount);
+            this.limiter = new TotalCountLruDiskUsage(maxFileCount);
             return this;
         }
 

@@ -1,16 +1,16 @@
 package app.download;
 
-import app.download.cache.CacheLimiter;
-import app.download.cache.NameGenerator;
+import com.mibetro.midrive.download.file.DiskUsage;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import java.io.File;
 
-class DownloadPaths {
+public class DownloadPaths {
     public final File directory;
-    public final NameGenerator nameGenerator;
-    public final CacheLimiter limiter;
+    public final FileNameGenerator nameGenerator;
+    public final DiskUsage limiter;
 
-    DownloadPaths(File directory, NameGenerator nameGenerator, CacheLimiter limiter) {
+    public DownloadPaths(File directory, FileNameGenerator nameGenerator, DiskUsage limiter) {
         this.directory = directory;
         this.nameGenerator = nameGenerator;
         this.limiter = limiter;
@@ -20,7 +20,7 @@ class DownloadPaths {
      * Same generator and directory as DownloadManager.fileFor, so both always resolve one url to
      * one file.
      */
-    File fileFor(String url) {
+    public File fileFor(String url) {
         return new File(directory, nameGenerator.generate(url));
     }
 }

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import app.download.cache.DownloadWriter;
 import app.download.http.HttpClientProvider;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.download.InterruptedDownloadException;
+import com.mibetro.midrive.download.Source;
+import com.mibetro.midrive.download.file.FileCache;
 
 import java.util.concurrent.Executor;
 
@@ -50,7 +52,7 @@ public class DownloadTask implements Runnable {
     }
 
     private void notifyCancelled() {
-        a_2.a(context).b(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
         if (listener != null) {
             executor.execute(new Runnable() {
                 @Override public void run() {
@@ -103,11 +105,11 @@ public class DownloadTask implements Runnable {
             notifyCancelled();
             return;
         }
-        SourceStream httpStream = null;
-        DownloadWriter cacheStream = null;
+        Source httpStream = null;
+        FileCache cacheStream = null;
         try {
             httpStream = DownloadUtils.openSource(url, HttpClientProvider.getClient(context));
-            cacheStream = new DownloadWriter(paths.fileFor(url), paths.directory, paths.limiter);
+            cacheStream = new FileCache(paths.fileFor(url), paths.directory, paths.limiter);
             // A stale partial file is removed first so the resume offset below does not build on
             // it.
             if (cacheStream.isStale()) {
@@ -176,7 +178,7 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void closeSource(SourceStream httpStream) {
+    private void closeSource(Source httpStream) {
         if (httpStream == null) {
             return;
         }
@@ -189,12 +191,12 @@ public class DownloadTask implements Runnable {
 
     protected final void handleError(Throwable error) {
         failed = true;
-        if (error instanceof DownloadInterruptedException) {
+        if (error instanceof InterruptedDownloadException) {
             AppLog.logDebug(TAG, "Download is interrupted");
         } else {
             AppLog.logDebug(TAG, "Download error", error);
         }
-        a_2.a(context).b(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
         if (listener != null) {
             // Free space is measured here on the download thread, before posting, so the callback
             // can choose onNoSpace or onError.
@@ -213,8 +215,8 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void notifyComplete(DownloadWriter cacheStream) {
-        a_2.a(context).b(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
+    private void notifyComplete(FileCache cacheStream) {
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(DownloadUtils.ACTION_DOWNLOAD_END).putExtra("url", url));
         if (listener != null) {
             executor.execute(new Runnable() {
                 @Override public void run() {
@@ -230,7 +232,7 @@ public class DownloadTask implements Runnable {
      * Completes only when the written size equals the source length. A null or empty md5 skips the
      * checksum; a mismatch deletes the file and returns false, which run reports as an error.
      */
-    private boolean verifyAndComplete(DownloadWriter cacheStream, SourceStream httpStream) throws DownloadException {
+    private boolean verifyAndComplete(FileCache cacheStream, Source httpStream) throws DownloadException {
         synchronized (lock) {
             if (isStopped() || cacheStream.available() != httpStream.length()) {
                 return false;

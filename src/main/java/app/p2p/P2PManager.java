@@ -310,7 +310,7 @@ public class P2PManager {
                 int timeStamp = 0;
                 try {
                     // If decoding fails, the timestamp stays 0 and the frame is still delivered.
-                    timeStamp = AvClientTools.bytesToInt(AvClientTools.subBytes(frameInfo, 12, 15), true);
+                    timeStamp = TutkUtils.bytesToInt(TutkUtils.subBytes(frameInfo, 12, 15), true);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -418,7 +418,7 @@ public class P2PManager {
                     }
                     int timeStamp = 0;
                     try {
-                        timeStamp = AvClientTools.bytesToInt(AvClientTools.subBytes(frameInfo, 12, 15), true);
+                        timeStamp = TutkUtils.bytesToInt(TutkUtils.subBytes(frameInfo, 12, 15), true);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

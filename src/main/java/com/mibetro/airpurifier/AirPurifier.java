@@ -38,8 +38,8 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.controls.ManagedObservable;
 import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
 
-import d.a.x0.b_2;
-import d.a.x0.g_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
     }
 
     @Override
-    public void checkDeviceOta(g_2<Boolean> callback) {
+    public void checkDeviceOta(Consumer<Boolean> callback) {
         checkDeviceOta(DatabaseService.getInstance(mContext).queryDevicesByType(getPlugin()), 0, callback);
     }
 
@@ -94,13 +94,13 @@ public abstract class AirPurifier extends IPlatformPlugin {
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final b_2<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         final DBDevice dbDevice = DatabaseService.getInstance(mContext).loadDevice(device.getDeviceId());
         DebindAccountCarRequest request = new DebindAccountCarRequest(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onError(int error, String msg) {
                 try {
-                    callback.a(false, msg);
+                    callback.accept(false, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,7 +109,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,11 +119,11 @@ public abstract class AirPurifier extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice platformDevice, final b_2<Boolean, String> callback) {
+    public void deleteDevice(PlatformDevice platformDevice, final BiConsumer<Boolean, String> callback) {
         final DBDevice dbDevice = DatabaseService.getInstance(mContext).loadDevice(platformDevice.getDeviceId());
         if(dbDevice == null){
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
         if (dbDevice.getLocalData() != null && dbDevice.getLocalData()) {
             DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,7 +145,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
             @Override
             public void onError(int error, String msg) {
                 try {
-                    callback.a(false, msg);
+                    callback.accept(false, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,7 +156,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
 
                 DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
                 try {
-                    callback.a(response, mContext.getString(R.string.delete_fail));
+                    callback.accept(response, mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,13 +172,13 @@ public abstract class AirPurifier extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int bindType, final b_2<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int bindType, final BiConsumer<Boolean, String> callback) {
         final DBDevice dbDevice = DatabaseService.getInstance(mContext).loadDevice(device.getDeviceId());
         BindAccountCarRequest request = new BindAccountCarRequest(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onError(int error, String msg) {
                 try {
-                    callback.a(false, msg);
+                    callback.accept(false, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineDeviceStatus(b_2<Boolean, String> callback) {
+    public boolean reportOfflineDeviceStatus(BiConsumer<Boolean, String> callback) {
         List<DBDevice> dbDevices = DatabaseService.getInstance(mContext).queryDevicesByType(getPlugin());
         if(dbDevices != null && dbDevices.size() > 0){
             reportOfflineDeviceStatus(0,dbDevices,callback);
@@ -339,7 +339,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
 
 
     @Override
-    public boolean reportOfflineLocalDevice(b_2<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(BiConsumer<Boolean, String> callback) {
         List<DBDevice> dbDevices = DatabaseService.getInstance(mContext).queryLocalDevicesByType(getPlugin());
         if(dbDevices != null && dbDevices.size() > 0){
             reportOfflineLocalDevice(0, dbDevices, callback);
@@ -377,7 +377,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
         return null;
     }
 
-    private void checkDeviceOta(List<DBDevice> devices, int index, final g_2<Boolean> consumer) {
+    private void checkDeviceOta(List<DBDevice> devices, int index, final Consumer<Boolean> consumer) {
         if (index >= devices.size()) {
             try {
                 consumer.accept(true);
@@ -409,10 +409,10 @@ public abstract class AirPurifier extends IPlatformPlugin {
         request.checkNewRom(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), dbDevice.getDeviceId(), version, "a");
     }
 
-    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> dbDevices, final b_2<Boolean, String> callback){
+    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> dbDevices, final BiConsumer<Boolean, String> callback){
         if (index >= dbDevices.size())  {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -433,7 +433,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
                 @Override
                 public void onError(int error, String msg) {
                     try {
-                        callback.a(false, msg);
+                        callback.accept(false, msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -450,10 +450,10 @@ public abstract class AirPurifier extends IPlatformPlugin {
         }
     }
 
-    private void reportOfflineLocalDevice(final int index, final List<DBDevice> dbDevices, final b_2<Boolean, String> callback){
+    private void reportOfflineLocalDevice(final int index, final List<DBDevice> dbDevices, final BiConsumer<Boolean, String> callback){
         if (index >= dbDevices.size())  {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -468,7 +468,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
                     reportOfflineLocalDevice(index + 1 , dbDevices, callback);
                 } else {
                     try {
-                        callback.a(false, msg);
+                        callback.accept(false, msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -52,8 +52,8 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import com.xiaomi.miot.core.bluetooth.ble.recognize.BeaconRecognizer;
 
-import d.a.x0.a_2;
-import d.a.x0.b_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -261,7 +261,7 @@ public abstract class DashCam extends IPlatformPlugin {
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final b_2<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         DBDevice dbDevice = DeviceDbService.getInstance(mContext).loadDevice(device.getDeviceId());
         String devicId = dbDevice.getDeviceId();
         // Success always reports (true, null), whatever value the server returned; failure passes
@@ -270,7 +270,7 @@ public abstract class DashCam extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,7 +279,7 @@ public abstract class DashCam extends IPlatformPlugin {
             @Override
             public void onError(int statusCode, String message) {
                 try {
-                    callback.a(false, message);
+                    callback.accept(false, message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,12 +292,12 @@ public abstract class DashCam extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice device, final b_2<Boolean, String> callback) {
+    public void deleteDevice(PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         final DBDevice dbDevice = DeviceDbService.getInstance(mContext).loadDevice(device.getDeviceId());
         // Having no stored row counts as already deleted and reports success at once.
         if (dbDevice == null) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -308,7 +308,7 @@ public abstract class DashCam extends IPlatformPlugin {
         if (dbDevice.getLocalData() != null && dbDevice.getLocalData().booleanValue()) {
             DeviceDbService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,7 +321,7 @@ public abstract class DashCam extends IPlatformPlugin {
                     // leaves it in place.
                     DeviceDbService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
                     try {
-                        callback.a(response, mContext.getString(R.string.delete_fail));
+                        callback.accept(response, mContext.getString(R.string.delete_fail));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -330,7 +330,7 @@ public abstract class DashCam extends IPlatformPlugin {
                 @Override
                 public void onError(int statusCode, String message) {
                     try {
-                        callback.a(false, message);
+                        callback.accept(false, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -353,14 +353,14 @@ public abstract class DashCam extends IPlatformPlugin {
      */
     @Override
     public boolean deviceBindVehicle(long deviceAccountCarId, PlatformDevice device, int ablity,
-                                     final b_2<Boolean, String> callback) {
+                                     final BiConsumer<Boolean, String> callback) {
         DBDevice dbDevice = DeviceDbService.getInstance(mContext).loadDevice(device.getDeviceId());
         String devicId = dbDevice.getDeviceId();
         ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -369,7 +369,7 @@ public abstract class DashCam extends IPlatformPlugin {
             @Override
             public void onError(int statusCode, String message) {
                 try {
-                    callback.a(false, message);
+                    callback.accept(false, message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -513,7 +513,7 @@ public abstract class DashCam extends IPlatformPlugin {
     public abstract boolean supportBLE();
 
     @Override
-    public boolean handleQRCode(Context context, String scanResult, a_2 callback) {
+    public boolean handleQRCode(Context context, String scanResult, Action callback) {
         QrBindHandler qrBindHandler = new QrBindHandler(context);
         return qrBindHandler.handleQrCode(this, scanResult, callback);
     }
@@ -608,7 +608,7 @@ public abstract class DashCam extends IPlatformPlugin {
      * callback will fire once the walk ends or fails.
      */
     @Override
-    public boolean reportOfflineDeviceStatus(final b_2<Boolean, String> callback) {
+    public boolean reportOfflineDeviceStatus(final BiConsumer<Boolean, String> callback) {
         List<DBDevice> deviceList = DeviceDbService.getInstance(mContext).queryDevicesByTypes(supportList());
         if (deviceList != null && deviceList.size() > 0) {
             reportOfflineDeviceStatus(0, deviceList, callback);
@@ -621,10 +621,10 @@ public abstract class DashCam extends IPlatformPlugin {
      * Devices without an info row are skipped and cause no request. For the rest, the info row is
      * sent as JSON one device at a time, and the first error ends the walk with (false, message).
      */
-    private void reportOfflineDeviceStatus(int indext, List<DBDevice> deviceList, final b_2<Boolean, String> callback) {
+    private void reportOfflineDeviceStatus(int indext, List<DBDevice> deviceList, final BiConsumer<Boolean, String> callback) {
         if (indext >= deviceList.size()) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -643,7 +643,7 @@ public abstract class DashCam extends IPlatformPlugin {
                         @Override
                         public void onError(int statusCode, String message) {
                             try {
-                                callback.a(false, message);
+                                callback.accept(false, message);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -656,7 +656,7 @@ public abstract class DashCam extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineLocalDevice(b_2<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(BiConsumer<Boolean, String> callback) {
         // Only rows stored locally are uploaded here.
         List<DBDevice> deviceList = DeviceDbService.getInstance(mContext).queryLocalDevicesByTypes(supportList());
         if (deviceList != null && deviceList.size() > 0) {
@@ -670,10 +670,10 @@ public abstract class DashCam extends IPlatformPlugin {
      * Sequential upload of local devices. A non-BLE device is sent with AddUpdateDevice2, and the
      * returned row is saved over the local one before moving on.
      */
-    private void reportOfflineLocalDevice(int index, List<DBDevice> deviceList, final b_2<Boolean, String> callback) {
+    private void reportOfflineLocalDevice(int index, List<DBDevice> deviceList, final BiConsumer<Boolean, String> callback) {
         if (index >= deviceList.size()) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -705,7 +705,7 @@ public abstract class DashCam extends IPlatformPlugin {
                             reportOfflineLocalDevice(index + 1, deviceList, callback);
                         } else {
                             try {
-                                callback.a(false, message);
+                                callback.accept(false, message);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -39,8 +39,8 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
-import d.a.x0.Consumer;
-import d.a.x0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,12 +90,12 @@ public abstract class ElectricScooter extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long accountId, PlatformDevice device, int vehicleId, b_2<Boolean, String> bindListener) {
+    public boolean deviceBindVehicle(long accountId, PlatformDevice device, int vehicleId, BiConsumer<Boolean, String> bindListener) {
         return false;
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountId, PlatformDevice device, b_2<Boolean, String> deleteListener) {
+    public void debindDeviceAccountCar(long accountId, PlatformDevice device, BiConsumer<Boolean, String> deleteListener) {
 
     }
 
@@ -139,7 +139,7 @@ public abstract class ElectricScooter extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice platformDevice, b_2<Boolean, String> deleteListener) {
+    public void deleteDevice(PlatformDevice platformDevice, BiConsumer<Boolean, String> deleteListener) {
 
     }
 

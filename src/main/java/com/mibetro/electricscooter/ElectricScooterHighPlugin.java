@@ -12,7 +12,7 @@ import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 public class ElectricScooterHighPlugin extends ElectricScooter {
 
@@ -63,7 +63,7 @@ public class ElectricScooterHighPlugin extends ElectricScooter {
     }
 
     @Override
-    public boolean handleQRCode(Context context, String result, a_2 callback) {
+    public boolean handleQRCode(Context context, String result, Action callback) {
         return new QrBindHandler(context).handleScanResult(this, result, callback);
     }
 

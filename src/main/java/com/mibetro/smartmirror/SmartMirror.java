@@ -52,9 +52,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import d.a.x0.a_2;
-import d.a.x0.b_2;
-import d.a.x0.g_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 public abstract class SmartMirror extends IPlatformPlugin {
 
@@ -77,7 +77,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
     public abstract int getSmartMirrorCategory();
 
     @Override
-    public boolean handleQRCode(Context context, String message, a_2 callback) {
+    public boolean handleQRCode(Context context, String message, Action callback) {
         // Binding from a scanned code is handed to QrCodeBinder with this plugin, so the binder
         // can reach this plugin's settings and device store.
         return new QrCodeBinder(context).handleQrCode(this, message, callback);
@@ -329,7 +329,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
     }
 
     @Override
-    public void checkDeviceOta(g_2<Boolean> callback) {
+    public void checkDeviceOta(Consumer<Boolean> callback) {
         List<DeviceType> deviceTypes = supportList();
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         List<DBDeviceDetail> devices = deviceRepository.getDeviceDetails(deviceTypes.toArray(new DeviceType[]{}));
@@ -339,7 +339,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
     }
 
     // Checks the devices one after another; the first failed request ends the chain with false.
-    private void checkDeviceOta(List<DBDeviceDetail> devices, int index, final g_2<Boolean> callback) {
+    private void checkDeviceOta(List<DBDeviceDetail> devices, int index, final Consumer<Boolean> callback) {
         // Reached only after every device's check request succeeded. true means no request failed,
         // not that an update exists.
         if (index >= devices.size()) {
@@ -394,13 +394,13 @@ public abstract class SmartMirror extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice device, final b_2<Boolean, String> callback) {
+    public void deleteDevice(PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         DBDeviceDetail dbDeviceDetail = deviceRepository.getDeviceDetail(device.getDeviceId());
         // With no local record, deletion is reported as successful without contacting the server.
         if (dbDeviceDetail == null) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,7 +410,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(response, mContext.getString(R.string.delete_fail));
+                    callback.accept(response, mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -419,7 +419,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
             @Override
             public void onError(int errorCode, String error) {
                 try {
-                    callback.a(false, error);
+                    callback.accept(false, error);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -431,14 +431,14 @@ public abstract class SmartMirror extends IPlatformPlugin {
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final b_2<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         DBDeviceDetail dbDeviceDetail = deviceRepository.getDeviceDetail(device.getDeviceId());
         UnbindCarAccountService service = new UnbindCarAccountService(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,7 +447,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
             @Override
             public void onError(int errorCode, String error) {
                 try {
-                    callback.a(false, error);
+                    callback.accept(false, error);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -458,14 +458,14 @@ public abstract class SmartMirror extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int accountShareType, final b_2<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int accountShareType, final BiConsumer<Boolean, String> callback) {
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         DBDeviceDetail dbDeviceDetail = deviceRepository.getDeviceDetail(device.getDeviceId());
         BindCarAccountService service = new BindCarAccountService(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -474,7 +474,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
             @Override
             public void onError(int errorCode, String error) {
                 try {
-                    callback.a(false, error);
+                    callback.accept(false, error);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -36,8 +36,8 @@ import com.mibetro.tirepressure.ui.refresh.DeviceRefreshTask;
 import com.mibetro.tirepressure.ui.view.TriePressureSnapshotView;
 import com.mibetro.tirepressure.plugin.TirePressureUtils;
 
-import d.a.x0.b_2;
-import d.a.x0.g_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public void checkDeviceOta(g_2<Boolean> consumer) {
+    public void checkDeviceOta(Consumer<Boolean> consumer) {
         // Checks every stored device of this plugin one after another, starting at index 0.
         checkDeviceOta(DatabaseService.getInstance(mContext).queryDevices(this.getPlugin()), 0, consumer);
     }
@@ -105,8 +105,8 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, b_2<Boolean, String> pairResultCallback) {
-        final b_2<Boolean, String> callback = pairResultCallback;
+    public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, BiConsumer<Boolean, String> pairResultCallback) {
+        final BiConsumer<Boolean, String> callback = pairResultCallback;
         // The device must be stored locally. A missing record throws here, before any request is
         // sent.
         String sn = DatabaseService.getInstance(mContext).loadDevice(device.getDeviceId()).getDeviceId();
@@ -116,7 +116,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 // Exceptions from the callback are caught so they do not escape into the response
                 // listener.
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public abstract class TirePressure extends IPlatformPlugin {
             @Override
             public void onError(int code, String message) {
                 try {
-                    callback.a(false, message);
+                    callback.accept(false, message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,14 +135,14 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice platformDevice, final b_2<Boolean, String> pairResultCallback) {
+    public void deleteDevice(PlatformDevice platformDevice, final BiConsumer<Boolean, String> pairResultCallback) {
         // There are three outcomes. A device that is not stored counts as deleted. A local-only
         // record is removed without a server call. Otherwise the server delete runs first, and the
         // local row is removed only after it answers.
         final DBDevice dbDevice = DatabaseService.getInstance(mContext).loadDevice(platformDevice.getDeviceId());
         if (dbDevice == null) {
             try {
-                pairResultCallback.a(true, null);
+                pairResultCallback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public abstract class TirePressure extends IPlatformPlugin {
         if (dbDevice.getLocalData() != null && dbDevice.getLocalData()) {
             DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
             try {
-                pairResultCallback.a(true, null);
+                pairResultCallback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 // that Boolean together with the delete-failure text.
                 DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
                 try {
-                    pairResultCallback.a(aBoolean, mContext.getString(R.string.delete_fail));
+                    pairResultCallback.accept(aBoolean, mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -176,7 +176,7 @@ public abstract class TirePressure extends IPlatformPlugin {
             public void onError(int code, String message) {
                 // On error the local record is kept.
                 try {
-                    pairResultCallback.a(false, message);
+                    pairResultCallback.accept(false, message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,14 +191,14 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int status, final b_2<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int status, final BiConsumer<Boolean, String> callback) {
         // Same precondition as unbinding: the device must be stored locally.
         String sn = DatabaseService.getInstance(mContext).loadDevice(device.getDeviceId()).getDeviceId();
         BindAccountCarRequest request = new BindAccountCarRequest(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 try {
-                    callback.a(true, null);
+                    callback.accept(true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -207,7 +207,7 @@ public abstract class TirePressure extends IPlatformPlugin {
             @Override
             public void onError(int code, String message) {
                 try {
-                    callback.a(false, message);
+                    callback.accept(false, message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -366,7 +366,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineDeviceStatus(final b_2<Boolean, String> pairResultCallback) {
+    public boolean reportOfflineDeviceStatus(final BiConsumer<Boolean, String> pairResultCallback) {
         final List<DBDevice> dbDevices = DatabaseService.getInstance(mContext).queryDevices(this.getPlugin());
         // Returns false without touching the callback when there is nothing to report. The
         // callback fires only on the true path.
@@ -379,7 +379,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineLocalDevice(final b_2<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(final BiConsumer<Boolean, String> callback) {
         final List<DBDevice> dbDevices = DatabaseService.getInstance(mContext).queryLocalDevices(this.getPlugin());
         // As above: false means there are no local devices and no callback.
         if (dbDevices != null && dbDevices.size() > 0) {
@@ -419,7 +419,7 @@ public abstract class TirePressure extends IPlatformPlugin {
      * first error ends the chain with false. Reaching the end, including with an empty list, gives
      * true. The response content is not used here.
      */
-    private void checkDeviceOta(final List<DBDevice> devices, final int index, final g_2<Boolean> callback) {
+    private void checkDeviceOta(final List<DBDevice> devices, final int index, final Consumer<Boolean> callback) {
         if (index >= devices.size()) {
             try {
                 callback.accept(true);
@@ -459,10 +459,10 @@ public abstract class TirePressure extends IPlatformPlugin {
      * message.
      */
     private void reportOfflineDeviceStatus(final int index, final List<DBDevice> devices,
-                                           final b_2<Boolean, String> pairResultCallback) {
+                                           final BiConsumer<Boolean, String> pairResultCallback) {
         if (index >= devices.size()) {
             try {
-                pairResultCallback.a(true, null);
+                pairResultCallback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,7 +480,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 @Override
                 public void onError(int code, String message) {
                     try {
-                        pairResultCallback.a(false, message);
+                        pairResultCallback.accept(false, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -498,10 +498,10 @@ public abstract class TirePressure extends IPlatformPlugin {
      * record before the next upload starts.
      */
     private void reportOfflineLocalDevice(final int index, final List<DBDevice> devices,
-                                          final b_2<Boolean, String> callback) {
+                                          final BiConsumer<Boolean, String> callback) {
         if (index >= devices.size()) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -524,7 +524,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 } else {
                     // Any other error stops the chain, leaving later devices unsent.
                     try {
-                        callback.a(false, message);
+                        callback.accept(false, message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

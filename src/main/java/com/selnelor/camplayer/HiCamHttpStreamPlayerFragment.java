@@ -60,7 +60,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
         // portrait is restored first and then the error is reported.
         if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
             onBackPressed();
-            mPlayerActivity.onPlayError();
+            mPlayerActivity.onPlayerReady();
         }
     }
 
@@ -69,7 +69,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
             return;
         }
         onBackPressed();
-        mPlayerActivity.onPlayComplete();
+        mPlayerActivity.onPlayerError();
     }
 
     public static HiCamHttpStreamPlayerFragment newInstance() {
@@ -78,8 +78,8 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
 
     private void setOrientation(boolean isPortrait) {
         mPortrait = isPortrait;
-        mPlayerActivity.onOrientationChanged(mPortrait);
-        mMediaController.setPortrait(mPortrait);
+        mPlayerActivity.setLoading(mPortrait);
+        mMediaController.setFullScreen(mPortrait);
         mMediaController.show();
     }
 
@@ -98,7 +98,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
         }
         // Applies a speed flag that enableSpeedAction may have stored before the controller
         // existed.
-        mMediaController.setSpeedEnabled(mEnableSpeed);
+        mMediaController.setTouchEnabled(mEnableSpeed);
         mMediaController.setActivityListener(new MediaController.ActivityListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
 
             @Override
             public void OnNext() {
-                mPlayerActivity.playNext();
+                mPlayerActivity.canPlay();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
             public void onCompletion(HiCamPlayer arg0) {
                 // playNext returns false when there is nothing more to play, and only then does
                 // the fragment leave.
-                if (!mPlayerActivity.playNext()) {
+                if (!mPlayerActivity.canPlay()) {
                     endReached();
                 }
             }
@@ -147,7 +147,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
                 // Order matters: the spinner stops, the player is released and the controller is
                 // told before the activity gets onPlayError.
                 mHiCamPlayerView.release(true);
-                mMediaController.onError();
+                mMediaController.onPlayStateChanged();
                 encounteredError();
             }
         });
@@ -200,7 +200,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
     public void enableSpeedAction(boolean enabled) {
         mEnableSpeed = enabled;
         if (mMediaController != null) {
-            mMediaController.setSpeedEnabled(mEnableSpeed);
+            mMediaController.setTouchEnabled(mEnableSpeed);
         }
     }
 
@@ -247,7 +247,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
             // play or pause state.
             if (!mHiCamPlayerView.isPlaying()) {
                 if (mMediaController != null) {
-                    mMediaController.updatePausePlay();
+                    mMediaController.updatePlayPause();
                     mMediaController.show();
                 }
             }
@@ -261,7 +261,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
         }
         removeLoadIng();
         if (mMediaController != null) {
-            mMediaController.updatePausePlay();
+            mMediaController.updatePlayPause();
             mMediaController.show();
         }
     }
@@ -294,7 +294,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
             mHiCamPlayerView.start();
         }
         if (mMediaController != null) {
-            mMediaController.updatePausePlay();
+            mMediaController.updatePlayPause();
             mMediaController.show();
         }
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.annotation.i0;
-import androidx.annotation.u;
+import androidx.annotation.Nullable;
+import androidx.annotation.GuardedBy;
 
 import com.meldenix.socket.WsClient;
 import com.meldenix.socket.WsMessageListener;
@@ -35,7 +35,7 @@ public class RequestQueue2 {
      */
     private QueuedRequest current;
     
-    @u("mLock")
+    @GuardedBy("mLock")
     private List<QueuedRequest> pending = new ArrayList<>();
     private final Object lock = new Object();
     
@@ -43,7 +43,7 @@ public class RequestQueue2 {
         void onResult(int code, Object objs);
     }
     
-    public RequestQueue2(@i0 String key) {
+    public RequestQueue2(@Nullable String key) {
         channelKey = key;
         handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -8,7 +8,7 @@ import com.mibetro.airpurifier.model.AddUpdateDevice;
 import com.mibetro.airpurifier.model.DBDevice;
 import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -24,16 +24,16 @@ public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
     public void addOrUpdateDevice(DBDevice device) {
         // The server-offset-corrected timestamp is sent as ts and also signed. Both must use this
         // same value, or the signature will not match the body.
-        long ts = System.currentTimeMillis() - TimeConstants.serverTimeOffset;
+        long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The nonce joins the device id, user id and bind time with no separator. Changing any of
         // them changes the signature.
-        String nonceStr = device.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + device.getBindTime();
+        String nonceStr = device.getDeviceId() + BaseApplication.from(context).getCurrentUser().getUserID() + device.getBindTime();
         long channel = BaseApplication.from(context).getChannelId();
         AddUpdateDevice addUpdateDevice = new AddUpdateDevice();
         if (BaseApplication.from(context).isSupported("UUID-token")) {
             addUpdateDevice.setUuid(DeviceIdentityProvider.getInstance(context).getUuid());
         }
-        addUpdateDevice.setToken(BaseApplication.from(context).getUser().getToken());
+        addUpdateDevice.setToken(BaseApplication.from(context).getCurrentUser().getToken());
         addUpdateDevice.setDevice(device);
         addUpdateDevice.setChannel(channel);
         addUpdateDevice.setTs(String.valueOf(ts));
@@ -41,7 +41,7 @@ public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
         // server.
         addUpdateDevice.setSig(new MibetroKeyUtils().signWithSuffix(channel, ts, nonceStr));
         getDefaultOptions().post(
-                serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice",
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice",
                 // localData is kept out of the request body
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
                     @Override

@@ -23,7 +23,7 @@ public class BindAccountCarRequest extends ApiResponseListener<Boolean> {
         tokenRequestBody.addParam("accountCarId", accountCarId);
         tokenRequestBody.addParam("bindType", bindType);
         getDefaultOptions().post(
-            serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
+            configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
             tokenRequestBody.toString(),
             this);
     }

@@ -22,7 +22,7 @@ public class DebindAccountCarRequest extends ApiResponseListener<Boolean> {
         tokenRequestBody.addParam("deviceId", deviceId);
         tokenRequestBody.addParam("accountCarId", accountCarId);
         getDefaultOptions().post(
-            serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
+            configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
             tokenRequestBody.toString(),
             this);
     }

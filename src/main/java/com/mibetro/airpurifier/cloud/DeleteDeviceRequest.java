@@ -8,7 +8,7 @@ import com.mibetro.airpurifier.model.AddUpdateDevice;
 import com.mibetro.airpurifier.model.DBDevice;
 import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -25,16 +25,16 @@ public class DeleteDeviceRequest extends ApiResponseListener<Boolean> {
     public void deleteDevice(DBDevice device) {
         // The timestamp is corrected by the server offset and used for both ts and the signature.
         // Computing it twice would break the match.
-        long ts = System.currentTimeMillis() - TimeConstants.serverTimeOffset;
+        long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The nonce is device id, user id and bind time joined without separators. It must match
         // the values the signature is checked against.
-        String nonceStr = device.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + device.getBindTime();
+        String nonceStr = device.getDeviceId() + BaseApplication.from(context).getCurrentUser().getUserID() + device.getBindTime();
         long channel = BaseApplication.from(context).getChannelId();
         AddUpdateDevice addUpdateDevice = new AddUpdateDevice();
         if (BaseApplication.from(context).isSupported("UUID-token")) {
             addUpdateDevice.setUuid(DeviceIdentityProvider.getInstance(context).getUuid());
         }
-        addUpdateDevice.setToken(BaseApplication.from(context).getUser().getToken());
+        addUpdateDevice.setToken(BaseApplication.from(context).getCurrentUser().getToken());
         addUpdateDevice.setDevice(device);
         addUpdateDevice.setChannel(channel);
         addUpdateDevice.setTs(String.valueOf(ts));
@@ -42,7 +42,7 @@ public class DeleteDeviceRequest extends ApiResponseListener<Boolean> {
         // endpoint.
         addUpdateDevice.setSig(new MibetroKeyUtils().signWithSuffix(channel, ts, nonceStr));
         getDefaultOptions().post(
-                serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
                 // localData is kept out of the request body
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
                     @Override

@@ -24,7 +24,7 @@ public class GetDeviceDetailRequest extends ApiResponseListener<DeviceWholeDetai
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         getDefaultOptions().post(
-                serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
                 tokenRequestBody.toString(),
                 this);
     }

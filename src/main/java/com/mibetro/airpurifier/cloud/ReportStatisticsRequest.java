@@ -22,7 +22,7 @@ public class ReportStatisticsRequest extends ApiResponseListener<Boolean> {
         tokenRequestBody.addParam("deviceId", device.getDeviceId());
         tokenRequestBody.addParam("content", content);
         getDefaultOptions().post(
-                serverConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
                 tokenRequestBody.toString(),
                 this);
     }

@@ -7,13 +7,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
 
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Schedules two delayed messages on a dedicated thread: after 10 s one intent action is sent,
@@ -26,7 +26,7 @@ public class BackgroundMonitor {
     private static int MSG_BACK_TO_MAIN = 1;
     private static int MSG_CLOSE_PLUGIN = 2;
 
-    private b_2<CustomActivity, Boolean> activityListener;
+    private BiConsumer<CustomActivity, Boolean> activityListener;
 
     private Context mContext;
     private Handler mHandler;
@@ -60,9 +60,9 @@ public class BackgroundMonitor {
      */
     public void startListening(){
         if(activityListener == null) {
-            activityListener = new b_2<CustomActivity, Boolean>() {
+            activityListener = new BiConsumer<CustomActivity, Boolean>() {
                 @Override
-                public void a(CustomActivity activity, Boolean isTop) throws Exception {
+                public void accept(CustomActivity activity, Boolean isTop) throws Exception {
                     if (isTop) {
                         onForeground(activity);
                     } else {
@@ -108,10 +108,10 @@ public class BackgroundMonitor {
             }
             if (msg.what == MSG_BACK_TO_MAIN) {
                 AppLog.logDebug(TAG, "Processe background back to main!");
-                a_2.a(mContext).a(new Intent("com.mibetro.airpurifier.backto.main"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.mibetro.airpurifier.backto.main"));
             } else if (msg.what == MSG_CLOSE_PLUGIN) {
                 AppLog.logDebug(TAG, "Processe background close plugin!");
-                a_2.a(mContext).a(new Intent("com.mibetro.airpurifier.backto.app"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.mibetro.airpurifier.backto.app"));
             }
         }
     }

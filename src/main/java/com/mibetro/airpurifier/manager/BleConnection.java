@@ -23,7 +23,7 @@ import com.inuker.bluetooth.library.model.BleGattProfile;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One connection to one device. After connecting, it enables notifications and sends a verify
@@ -274,7 +274,7 @@ public class BleConnection implements BleNotifyResponse {
     }
 
     private void launchReconnect(int reason) {
-        a_2.a(context).a(new Intent().setAction("com.mibetro.airpurifier.backto.main"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("com.mibetro.airpurifier.backto.main"));
         Intent intent = new Intent(context, DeviceReconnectActivity.class);
         // NEW_TASK is required because the activity is started from a non-activity context.
         // SINGLE_TOP reuses an instance already on top.

@@ -2,7 +2,7 @@ package com.mibetro.analytics.umeng;
 
 import android.content.Context;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.EventTracker;
@@ -45,7 +45,7 @@ public class UmengAnalyst extends EventTracker{
 
     @Override
     public void onEvent(String s, Map<String, Object> map) {
-        AppLog.logDebug(TAG, "onEvent:" + s + " map:" + new f_2().a(map));
+        AppLog.logDebug(TAG, "onEvent:" + s + " map:" + new Gson().toJson(map));
         MobclickAgent.onEventObject(BaseApplication.getAppContext(), s, map);
     }
 

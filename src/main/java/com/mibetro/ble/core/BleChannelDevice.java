@@ -1,7 +1,7 @@
 package com.mibetro.ble.core;
 
-import androidx.annotation.i;
-import androidx.annotation.u;
+import androidx.annotation.CallSuper;
+import androidx.annotation.GuardedBy;
 
 import com.xiaomi.miot.ble.channel.ChannelCallback;
 import com.xiaomi.miot.ble.channel.IChannelReceiver;
@@ -19,7 +19,7 @@ import java.util.UUID;
  */
 public abstract class BleChannelDevice extends BleRequestQueue {
     private final Object pendingLock = new Object();
-    @u("mPendingLock")
+    @GuardedBy("mPendingLock")
     private volatile BleRequest pendingRequest;
     private FullDuplexChannel firstChannel;
     private FullDuplexChannel secondChannel;
@@ -233,7 +233,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     protected IChannelSender getSender(BleRequest bleRequest) {
         if (bleRequest.getChannel() == 0) {
             return firstChannel;
@@ -263,7 +263,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
     }
 
     @Override
-    @i
+    @CallSuper
     public void onStart() {
         // Notifications are registered once until reset, but the MTU is refreshed on every start.
         if (!registered) {
@@ -289,7 +289,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
     }
 
     @Override
-    @i
+    @CallSuper
     public void cancelAll() {
         // Each cancellation passes through removeRequest and can dispatch the next queued request.
         // That is why pendingRequest is cleared and channels are reset only after all are
@@ -305,7 +305,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
         return getName();
     }
 
-    @i
+    @CallSuper
     protected void applyMtu(int mtu) {
         if (firstChannel != null) {
             firstChannel.setMtu(mtu);
@@ -324,7 +324,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     protected void registerNotifications() {
         if (firstChannel != null) {
             firstChannel.registerNotificationResponse();
@@ -343,7 +343,7 @@ public abstract class BleChannelDevice extends BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     protected void unregisterNotifications() {
         if (firstChannel != null) {
             firstChannel.unregisterNotificationResponse();

@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import androidx.annotation.h0;
-import androidx.annotation.i;
-import androidx.annotation.i0;
-import androidx.annotation.u;
+import androidx.annotation.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
+import androidx.annotation.GuardedBy;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public class BleRequestQueue {
     private final String address;
     private final String name;
     private final Object lock = new Object();
-    @u("mLock")
+    @GuardedBy("mLock")
     private List<BleRequest> requests = new ArrayList<>();
 
     /**
@@ -39,7 +39,7 @@ public class BleRequestQueue {
 
     private final Handler handler;
 
-    public BleRequestQueue(@i0 String address, @h0 String name) {
+    public BleRequestQueue(@Nullable String address, @NonNull String name) {
         this.address = address;
         this.name = name;
         // Timeout messages run on the main looper, so timeout completions and their callbacks
@@ -70,7 +70,7 @@ public class BleRequestQueue {
     /**
      * Called when a request should be sent to the device
      */
-    @i
+    @CallSuper
     void dispatch(BleRequest bleRequest) {
         // This only arms the timeout, and subclasses do the actual sending after calling it.
         // msg.obj is the request, so removeMessages(MSG_TIMEOUT, request) cancels just this timer.
@@ -81,7 +81,7 @@ public class BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     public void reset() {
         // Drops all timers and queued requests without completing them, so no callback receives a
         // result.
@@ -92,7 +92,7 @@ public class BleRequestQueue {
         listeners.clear();
     }
 
-    @i
+    @CallSuper
     public void cancelAll() {
         // Works on a snapshot because complete() calls back into removeRequest, which modifies
         // requests. Callbacks also run without the lock held.
@@ -248,7 +248,7 @@ public class BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     void removeRequest(BleRequest bleRequest) {
         synchronized (lock) {
             requests.remove(bleRequest);
@@ -257,14 +257,14 @@ public class BleRequestQueue {
         handler.removeMessages(MSG_TIMEOUT, bleRequest);
     }
 
-    @i
+    @CallSuper
     void addRequest(BleRequest bleRequest) {
         synchronized (lock) {
             requests.add(bleRequest);
         }
     }
 
-    @i
+    @CallSuper
     void removeRequest(BleRequest bleRequest, boolean timeout) {
         synchronized (lock) {
             requests.remove(bleRequest);
@@ -276,7 +276,7 @@ public class BleRequestQueue {
         }
     }
 
-    @i
+    @CallSuper
     void removeRequests(List<BleRequest> removeRequests) {
         synchronized (lock) {
             requests.removeAll(removeRequests);

@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.api;
 
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 /**
  * Holds the server paths, action strings, device name prefixes, model names and numeric code/type
@@ -174,6 +174,10 @@ public class ApiConstants extends TimeConstants {
      */
     public static int mediaSourceType = 1;
     public static int mediaCodecType = 2;
+
+    /** Codec groups of getModelCodec: the v1 chips, and every other model. */
+    public static final int LEGACY_MODE = 1;
+    public static final int DEFAULT_MODE = 2;
 
     public static int videoQualityLevel = 1;
     public static int recordingModeLevel = 2;

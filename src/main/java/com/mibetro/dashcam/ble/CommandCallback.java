@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ble;
 
-import c.d.b.a.i;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 
 import com.mibetro.ble.core.BleRequestQueue;
 import com.mibetro.ble.core.BleResult;
@@ -27,7 +27,7 @@ public abstract class CommandCallback implements BleRequestQueue.ResponseParser<
             if (request.requestId == requestId && request.retryCount == retryCount) {
                 return request;
             }
-        } catch (i e) {
+        } catch (InvalidProtocolBufferNanoException e) {
             e.printStackTrace();
         }
         return null;

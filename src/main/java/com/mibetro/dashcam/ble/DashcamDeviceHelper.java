@@ -3,11 +3,12 @@ package com.mibetro.dashcam.ble;
 import android.bluetooth.BluetoothGatt;
 import android.util.Base64;
 
-import c.d.a.f_2;
-import c.d.b.a.k;
+import com.google.gson.Gson;
+import com.google.protobuf.nano.MessageNano;
 
 import com.mibetro.dashcam.offlinedevice.ChallengeAuth;
 import com.mibetro.dashcam.download.DeviceDbService;
+import com.mibetro.dashcam.message.Acks;
 import com.mibetro.dashcam.message.proto.AuthMessages;
 import com.mibetro.dashcam.message.Envelope;
 import com.mibetro.dashcam.message.proto.SystemMessages;
@@ -44,7 +45,7 @@ public class DashcamDeviceHelper {
     private BluetoothConnectStateListener connectStateListener = new BluetoothConnectStateListener() {
 
         @Override
-        public void onConnectStatusChanged(String mac, int status) {
+        public void onConnectStateChanged(String mac, int status) {
             // btMac was upper-cased in the constructor, so reports carrying a lower-case mac are
             // ignored.
             if(mac == null || !mac.equals(btMac)){
@@ -128,7 +129,7 @@ public class DashcamDeviceHelper {
     private void authSync() {
         AppLog.logInfo(TAG, "to authSync");
         setState(BleConstants.STATE_AUTHING);
-        UserToken userToken = BaseApplication.from(BaseApplication.getAppContext()).getUser();
+        UserToken userToken = BaseApplication.from(BaseApplication.getAppContext()).getCurrentUser();
         if (userToken == null) {
             setState(BleConstants.STATE_AUTH_FAILED);
             return;
@@ -155,13 +156,13 @@ public class DashcamDeviceHelper {
         authRequest.userId = userToken.userID;
         authRequest.systemInfo = systemInfo;
 
-        AuthMessages.AuthAck ack = new AuthMessages.AuthAck();
+        Acks.Acknowledgement ack = new Acks.Acknowledgement();
         ack.setAuthRequest(authRequest);
         request.setAck(ack);
-        channel.sendRequest(3, k.a(request), true, new CommandCallback(request.requestId,request.retryCount) {
+        channel.sendRequest(3, MessageNano.toByteArray(request), true, new CommandCallback(request.requestId,request.retryCount) {
             @Override
             public void onSuccess(Envelope.Request2 response) {
-                AppLog.logInfo(TAG, "authSync:" + new f_2().a(response));
+                AppLog.logInfo(TAG, "authSync:" + new Gson().toJson(response));
                 // A challenge leads to the challenge step, and an error fails auth. An ack with
                 // neither keeps the stored key and finishes.
                 if ((response.getAck()) != null && (response.getAck().getChallenge()) != null) {
@@ -179,7 +180,7 @@ public class DashcamDeviceHelper {
 
             @Override
             public void onError(int errorCode, Envelope.Request2 request2) {
-                AppLog.logInfo(TAG, "authSync fail:" + errorCode + ((request2 != null) ? " p:" + new f_2().a(request2) : ""));
+                AppLog.logInfo(TAG, "authSync fail:" + errorCode + ((request2 != null) ? " p:" + new Gson().toJson(request2) : ""));
                 setState(BleConstants.STATE_AUTH_FAILED);
             }
         });
@@ -225,13 +226,13 @@ public class DashcamDeviceHelper {
         authChallenge.data = Base64.decode(challengeResponse.getChallengeRespBody(), Base64.DEFAULT);
         authChallenge.systemInfo = systemInfo;
 
-        AuthMessages.AuthAck ack = new AuthMessages.AuthAck();
+        Acks.Acknowledgement ack = new Acks.Acknowledgement();
         ack.setAuthChallenge(authChallenge);
         request.setAck(ack);
-        channel.sendRequest(3, k.a(request), true, new CommandCallback(request.requestId, request.retryCount) {
+        channel.sendRequest(3, MessageNano.toByteArray(request), true, new CommandCallback(request.requestId, request.retryCount) {
             @Override
             public void onSuccess(Envelope.Request2 response) {
-                AppLog.logInfo(TAG, "sendAuthResult:" + new f_2().a(response));
+                AppLog.logInfo(TAG, "sendAuthResult:" + new Gson().toJson(response));
                 if ((response.getAck() != null) && (response.getAck().getError() != null)) {
                     setState(BleConstants.STATE_AUTH_FAILED);
                 } else {
@@ -252,7 +253,7 @@ public class DashcamDeviceHelper {
 
             @Override
             public void onError(int errorCode, Envelope.Request2 request2) {
-                AppLog.logInfo(TAG, "sendAuthResult fail:" + errorCode + ((request2 != null) ? " p:" + new f_2().a(request2) : ""));
+                AppLog.logInfo(TAG, "sendAuthResult fail:" + errorCode + ((request2 != null) ? " p:" + new Gson().toJson(request2) : ""));
                 setState(BleConstants.STATE_AUTH_FAILED);
             }
         });

@@ -1,16 +1,16 @@
 package com.mibetro.dashcam.ble;
 
-import d.a.d0;
-import d.a.e0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits one Boolean, then completes. It emits true on CONNECTED and false on DISCONNECTED or
  * AUTH_FAILED. CONNECTING and AUTHING are waited through.
  */
-public class SessionConnectSource implements e0<Boolean> {
+public class SessionConnectSource implements ObservableOnSubscribe<Boolean> {
 
     private DashcamDeviceHelper helper;
-    d0<Boolean> emitter;
+    ObservableEmitter<Boolean> emitter;
     StateListener listener = new StateListener() {
         @Override
         public void onStateChanged(int state) {
@@ -51,7 +51,7 @@ public class SessionConnectSource implements e0<Boolean> {
     }
 
     @Override
-    public void subscribe(d0<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         if(helper.getState() == BleConstants.STATE_CONNECTED){
             emitter.onNext(true);
             emitter.onComplete();

@@ -14,7 +14,8 @@ import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
-import d.a.x0.b;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * When the app goes to the background, it first broadcasts a return to main and later broadcasts a
@@ -31,7 +32,7 @@ public class BackgroundChecker {
 
     private Handler handler;
     private Context appContext;
-    private b<CustomActivity, Boolean> activityListener;
+    private BiConsumer<CustomActivity, Boolean> activityListener;
 
     private BackgroundChecker(Context appContext) {
         // The application context is kept because this singleton outlives any single activity.
@@ -113,7 +114,7 @@ public class BackgroundChecker {
             }
             if (msg.what == MSG_BACK_TO_MAIN) {
                 AppLog.logDebug(TAG, "Processe background back to main!");
-                a.h.b.a.a(appContext).a(new Intent("com.midr.cardvr.backto.main"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.midr.cardvr.backto.main"));
                 // Because && short-circuits, tryStopPolling runs only if disconnectIfConnected
                 // returned true. If either call returns false, the unbind and Wi-Fi check run 500
                 // ms later, without a background check.
@@ -133,7 +134,7 @@ public class BackgroundChecker {
                 }
             } else if (msg.what == MSG_CLOSE_PLUGIN) {
                 AppLog.logDebug(TAG, "Processe background close plugin!");
-                a.h.b.a.a(appContext).a(new Intent("com.midr.cardvr.backto.app"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.midr.cardvr.backto.app"));
                 NetworkUtils.unbindProcessNetwork(appContext);
                 DashCamUtils.checkCurrentWifi(appContext);
             }

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.miot.core.bluetooth.BluetoothUtil;
 
@@ -36,7 +36,7 @@ public class BleScanner2 {
         return instance;
     }
 
-    public void startScan(ScanFilter filter, @h0 ScanListener listener, int timeout){
+    public void startScan(ScanFilter filter, @NonNull ScanListener listener, int timeout){
         // The old scan is stopped first so its callback or timeout cannot reach the new listener.
         stopScan2();
         if (!BluetoothUtil.isBluetoothEnabled()) {
@@ -61,7 +61,7 @@ public class BleScanner2 {
             }
 
             @Override
-            public void onScanResult(int callbackType, @h0 ScanResult result) {
+            public void onScanResult(int callbackType, @NonNull ScanResult result) {
                 listener.onResult(callbackType, result);
             }
         };
@@ -100,6 +100,6 @@ public class BleScanner2 {
 
         void onError(int code);
 
-        void onResult(int callbackType, @h0 ScanResult result);
+        void onResult(int callbackType, @NonNull ScanResult result);
     }
 }

@@ -24,8 +24,8 @@ class CancelPromptListener implements HorizontalProgressDialog.OnCloseListener {
         mediaDownloader.downloader.cancel(fileName);
         mediaDownloader.cancelDialog = new MessageDialog(mediaDownloader.activity);
         mediaDownloader.cancelDialog.setMessageText(mediaDownloader.activity.getString(R.string.download_cancel_message));
-        mediaDownloader.cancelDialog.setLeftButton(mediaDownloader.activity.getString(R.string.cancel), new RetryClickListener(this));
-        mediaDownloader.cancelDialog.setRightButton(mediaDownloader.activity.getString(R.string.confirm), new ConfirmCancelClickListener(this));
+        mediaDownloader.cancelDialog.setLeftButton(mediaDownloader.activity.getString(R.string.cancel), new MediaRetryClickListener(this));
+        mediaDownloader.cancelDialog.setRightButton(mediaDownloader.activity.getString(R.string.confirm), new MediaConfirmCancelClickListener(this));
         mediaDownloader.cancelDialog.setOnCancelListener(new RetryCancelListener(this));
         mediaDownloader.cancelDialog.show();
     }

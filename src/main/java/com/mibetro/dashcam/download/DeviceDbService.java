@@ -239,7 +239,7 @@ public class DeviceDbService {
 
     public List<DBDevice> queryDevicesByPlugin(String plugin) {
         // The plugin must be registered under this name and implement IPlatformPlugin.
-        IPlatformPlugin platformPlugin = (IPlatformPlugin) BaseApplication.getInstance(BaseApplication.getAppContext()).getPlugins().get(plugin);
+        IPlatformPlugin platformPlugin = (IPlatformPlugin) BaseApplication.from(BaseApplication.getAppContext()).getPlatformPlugins().get(plugin);
         return queryDevicesByTypes(platformPlugin.supportList());
     }
 
@@ -286,7 +286,7 @@ public class DeviceDbService {
     }
 
     public void deleteDevicesByPlugin(String plugin) {
-        IPlatformPlugin platformPlugin = (IPlatformPlugin) BaseApplication.getInstance(BaseApplication.getAppContext()).getPlugins().get(plugin);
+        IPlatformPlugin platformPlugin = (IPlatformPlugin) BaseApplication.from(BaseApplication.getAppContext()).getPlatformPlugins().get(plugin);
         deleteDevicesByTypes(platformPlugin.supportList());
     }
 
@@ -326,7 +326,7 @@ public class DeviceDbService {
                 deviceInfoDao.delete(info);
             }
         }
-        DeviceSessionFactory.getInstance().removeDevice(deviceId);
+        DeviceSessionFactory.getInstance().removeHelper(deviceId);
         List<DBSubDeviceInfo> subDeviceInfos = querySubDeviceInfos(deviceId);
         if (subDeviceInfos != null && subDeviceInfos.size() > 0) {
             for (DBSubDeviceInfo info : subDeviceInfos) {

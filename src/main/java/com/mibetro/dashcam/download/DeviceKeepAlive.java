@@ -11,8 +11,8 @@ import com.mibetro.dashcam.request.NoParamOkRequest;
 import com.mibetro.dashcam.request.NoParamEqualsRequestC;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-import d.a.x0.b_2;
-import d.a.x0.g_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Singleton polling loop on the main looper. STATE_ACTIVE runs the 10 s action check or the 15 s
@@ -145,7 +145,7 @@ public class DeviceKeepAlive {
         return true;
     }
 
-    public void queryStatusCallback(final b_2<Boolean, Integer> callback, final boolean keepAlive) {
+    public void queryStatusCallback(final BiConsumer<Boolean, Integer> callback, final boolean keepAlive) {
         cancelPendingMessages();
         final long startTime = System.currentTimeMillis();
         NoParamEqualsRequestC request = new NoParamEqualsRequestC(context, new ResponseListener<Boolean>() {
@@ -158,7 +158,7 @@ public class DeviceKeepAlive {
                 }
                 if (callback != null) {
                     try {
-                        callback.a(true, 0);
+                        callback.accept(true, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,7 +177,7 @@ public class DeviceKeepAlive {
                     public void run() {
                         if (callback != null) {
                             try {
-                                callback.a(false, code);
+                                callback.accept(false, code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -195,7 +195,7 @@ public class DeviceKeepAlive {
      * Otherwise success starts the 10 s action check and failure re-queries in 5 s. The callback
      * gets true for any response and false only on error.
      */
-    public void queryStatus(final g_2<Boolean> callback, final boolean keepAlive) {
+    public void queryStatus(final Consumer<Boolean> callback, final boolean keepAlive) {
         cancelPendingMessages();
         NoParamOkRequest request = new NoParamOkRequest(context, new ResponseListener<Boolean>() {
             @Override

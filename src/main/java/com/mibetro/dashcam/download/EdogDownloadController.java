@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.download;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.generator.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.EdogStatus;
@@ -117,7 +117,7 @@ public class EdogDownloadController {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
 
@@ -159,7 +159,7 @@ public class EdogDownloadController {
     private void initDownloader() {
         downloader = new DownloadManager.Builder(activity).
                 setDirectory(new File(FileUtil.getSubDir(DashCamUtils.getProvincePath())))
-                .setSignatureGenerator(new SignatureGenerator()).build();
+                .setNameGenerator(new SignatureGenerator()).build();
     }
 
     private void broadcastDownloadResult(EdogStatus status) {
@@ -168,7 +168,7 @@ public class EdogDownloadController {
         Bundle bundle = new Bundle();
         bundle.putSerializable("EdogDataDownLoadManagerFragment_key_data", status);
         intent.putExtras(bundle);
-        a_2.a(activity).a(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     public interface DownloadCallback {

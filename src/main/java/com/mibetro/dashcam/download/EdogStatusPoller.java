@@ -9,8 +9,8 @@ import com.mibetro.dashcam.request2.RemoteConnection;
 import com.mibetro.dashcam.request2.SetDefaultOff;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-import d.a.x0.b_2;
-import d.a.x0.g_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Singleton that keeps polling the device while enabled; poll messages run on the main looper.
@@ -93,7 +93,7 @@ public class EdogStatusPoller {
      * Reports only whether the disable request succeeded. The response value is ignored, and
      * exceptions from the consumer are printed.
      */
-    public void checkStatus(g_2<Boolean> consumer) {
+    public void checkStatus(Consumer<Boolean> consumer) {
         new RemoteConnection(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean data) {
@@ -149,7 +149,7 @@ public class EdogStatusPoller {
      * Polling starts only after the enable request succeeds. The callback then gets (true, 0), and
      * a keep-alive is sent.
      */
-    public void startPolling(b_2<Boolean, Integer> callback) {
+    public void startPolling(BiConsumer<Boolean, Integer> callback) {
         handler.removeMessages(MSG_POLL);
         final long timestamp = System.currentTimeMillis();
         new RemoteConnection(context, new ResponseListener<Boolean>() {
@@ -159,7 +159,7 @@ public class EdogStatusPoller {
                 handler.sendEmptyMessageDelayed(MSG_POLL, 4000);
                 if (callback != null) {
                     try {
-                        callback.a(true, 0);
+                        callback.accept(true, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,7 +177,7 @@ public class EdogStatusPoller {
                     public void run() {
                         if (callback != null) {
                             try {
-                                callback.a(false, code);
+                                callback.accept(false, code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -191,7 +191,7 @@ public class EdogStatusPoller {
     /**
      * Same as checkStatus, but with an enable request.
      */
-    public void checkConnection(g_2<Boolean> consumer) {
+    public void checkConnection(Consumer<Boolean> consumer) {
         new RemoteConnection(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean data) {

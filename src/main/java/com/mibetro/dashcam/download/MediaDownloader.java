@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.lib.net.download.signature.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.MediaFileItem;
@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.RxUtils;
 
-import d.a.y0.b.a_2;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class MediaDownloader {
 
 
     private void initDownloader() {
-        this.downloader = new DownloadManager.Builder(activity).signatureGenerator(new SignatureGenerator()).build();
+        this.downloader = new DownloadManager.Builder(activity).setNameGenerator(new SignatureGenerator()).build();
     }
 
     /**
@@ -129,14 +129,14 @@ public class MediaDownloader {
                 if (file.exists() && file.length() > 0) {
                     DashCamUtils.convertRsFile(file,
                             mediaFile.getHasRS() != null && mediaFile.getHasRS(),
-                            DashCamUtils.isPrimaryGroup(activity.getDeviceModel()))
-                            .p(outFile -> DashCamUtils.saveFileRecord(file, (short) 0, getFileTimeOrNow(), activity.getDeviceId(), activity.getDeviceType(),
-                                    activity.getDeviceModule(), activity.getDeviceName(), outFile, true))
-                            .b(a_2.d(), RxUtils.ERROR_CONSUMER);
+                            DashCamUtils.isPrimaryGroup(activity.getPlatformName()))
+                            .flatMap(outFile -> DashCamUtils.saveFileRecord(file, (short) 0, getFileTimeOrNow(), activity.getChannel(), activity.getModule(),
+                                    activity.getType(), activity.getDeviceID(), outFile, true))
+                            .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
 
                     // The success dialog waits 500 ms and is skipped if the activity is finishing
                     // or destroyed by then.
-                    activity.mHandler.postDelayed(() -> {
+                    keepScreenView.postDelayed(() -> {
                         if (null != activity && !activity.isDestroyed() && !activity.isFinishing()) {
                             DashCamUtils.showDownloadSuccessDialog(activity, (short) 0);
                         }

@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.dashcam.request2.GpsFileListRequest;
-import com.mibetro.dashcam.request2.SetEItem;
+import com.mibetro.dashcam.request2.SetEntryItem;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.model.WheelPathPoint;
@@ -42,6 +43,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import app.download.DownloadListener;
+import app.download.DownloadManager;
+import app.download.signature.SignatureGenerator;
+
 /**
  * Downloads the GPS files from the device, splits them into trip segments
  * and stores a record for every trip found.
@@ -66,7 +71,7 @@ public class WheelPathSync {
     private Long deviceChannel;
     private Integer deviceType;
     private BaseDeviceActivity activity;
-    private c.b.b.c.f_2 downloader;
+    private DownloadManager downloader;
     HorizontalProgressDialog progressDialog;
     MessageDialog cancelDialog;
     private long userId;
@@ -124,10 +129,10 @@ public class WheelPathSync {
     }
 
     private void createDownloader() {
-        downloader = new c.b.b.c.f_2.d_2(activity)
-                .a(downloadDir)
-                .a(new c.b.b.c.n.g_2())
-                .a();
+        downloader = new DownloadManager.Builder(activity)
+                .setDirectory(downloadDir)
+                .setNameGenerator(new SignatureGenerator())
+                .build();
     }
 
     /**
@@ -164,7 +169,7 @@ public class WheelPathSync {
             // the question, calls downloadNode(i) again. Confirming cancels the progress dialog
             // and so goes through the cancel listener above.
             progressDialog.setOnCloseListener(() ->{
-                downloader.d(currentUrl);
+                downloader.cancel(currentUrl);
                 cancelDialog = new MessageDialog(activity);
                 cancelDialog.setMessageText((CharSequence) activity.getString(R.string.wheel_path_sure_cancel_synchronize));
                 cancelDialog.setLeftButton(activity.getString(R.string.cancel), view -> {
@@ -192,8 +197,8 @@ public class WheelPathSync {
      */
     public void release(){
         // release downloader,etc.
-        if (downloader.c(currentUrl)){
-            downloader.d(currentUrl);
+        if (downloader.isRunning(currentUrl)){
+            downloader.cancel(currentUrl);
         }
         if (progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
@@ -204,7 +209,7 @@ public class WheelPathSync {
         }
         cancelDialog =null;
         if (downloader != null){
-            downloader.b();
+            downloader.shutdown();
         }
     }
 
@@ -297,9 +302,9 @@ public class WheelPathSync {
         this.syncListener = listener;
         this.activity =activity;
         lineHandler = new CsvGpsWriter();
-        userId = BaseApplication.from(activity).getUser().userID;
-        String userID = String.valueOf(BaseApplication.from(activity).getUser().userID);
-        deviceId = String.valueOf(this.activity.getDeviceId());
+        userId = BaseApplication.from(activity).getCurrentUser().userID;
+        String userID = String.valueOf(BaseApplication.from(activity).getCurrentUser().userID);
+        deviceId = String.valueOf(this.activity.getDeviceID());
         DBDevice dbDevice = DeviceDbService.getInstance(activity).loadDevice(deviceId);
         deviceModule =dbDevice.getModule();
         deviceChannel =dbDevice.getChannel();
@@ -390,7 +395,7 @@ public class WheelPathSync {
         }
         HisiGpsFileNode nodeFile = nodes.get(node);
         currentUrl = buildUrl(nodeFile);
-        downloader.a(currentUrl, null, new c.b.b.c.e_2(){
+        downloader.download(currentUrl, null, new DownloadListener(){
 
             @Override
             public void onError() {
@@ -402,27 +407,27 @@ public class WheelPathSync {
             }
 
             @Override
-            public void c() {
+            public void onCancel() {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a() {
+            public void onExists() {
 
             }
 
             @Override
-            public void b() {
+            public void onNoSpace() {
 
             }
 
             @Override
-            public void d() {
+            public void onVerifying() {
 
             }
 
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 beginDownload(node - 1);
             }
 
@@ -508,7 +513,7 @@ public class WheelPathSync {
         hMap.put(KEY_DEVICE_TYPE,deviceType);
         hMap.put(KEY_UPLOAD,upload);
         hMap.put(KEY_PATH_LEVEL,pathLevel);
-        BaseApplication.from(activity).onMessage(new c.d.a.f_2().a(hMap));
+        BaseApplication.from(activity).onMessage(new Gson().toJson(hMap));
     }
 
     /**
@@ -871,11 +876,11 @@ public class WheelPathSync {
     }
 
     /**
-     * Sends the status through SetEItem. The Boolean in the response is ignored; only success or
+     * Sends the status through SetEntryItem. The Boolean in the response is ignored; only success or
      * failure reaches the callback.
      */
     private void queryStatus(final int status, final SyncStepCallback stepCallback) {
-        new SetEItem(activity, new ResponseListener<Boolean>() {
+        new SetEntryItem(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 stepCallback.onSuccess();

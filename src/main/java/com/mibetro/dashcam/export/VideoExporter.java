@@ -115,7 +115,7 @@ public class VideoExporter {
                 }).flatMap(outFile -> {
                     BaseApplication.from(activity).onRecordFull(outputFile.getName(), outputFile.getPath(),
                             (short) 0, outputFile.length(), startTime.getTime(), activity.getChannel(), activity.getModule(), activity.getType(),
-                            activity.getDeviceId(), lastNode.isHevc(), 0,
+                            activity.getDeviceID(), lastNode.isHevc(), 0,
                             rsOutputFile.exists() ? rsOutputFile.getAbsolutePath() : null, false);
                     return Observable.just(outputFile);
                 })
@@ -254,7 +254,7 @@ public class VideoExporter {
             return;
         }
         AppLog.logError("----", "*******FFMPEG Command:" + JSON.toJSONString(ffmpegCommands.get(0).second));
-        FFmpegTasks.run(activity, ffmpegCommands.get(0).second, new FFmpegTasks.CommandCallback() {
+        FFmpegTasks.runCommand(activity, ffmpegCommands.get(0).second, new FFmpegTasks.CommandCallback() {
             @Override
             public void onProgress(int progress) {
 
@@ -311,7 +311,7 @@ public class VideoExporter {
             String[] concatCommand = new String[]{EMPTY_PREFIX, EMPTY_PREFIX, EMPTY_PREFIX, EMPTY_PREFIX, EMPTY_PREFIX, EMPTY_PREFIX,
                     inputFile.getAbsolutePath(), EMPTY_PREFIX, EMPTY_PREFIX, outputFile.getAbsolutePath()};
             AppLog.logError("----", "*******FFMPEG Command:" + JSON.toJSONString(concatCommand));
-            FFmpegTasks.run(activity, concatCommand, new FFmpegTasks.CommandCallback() {
+            FFmpegTasks.runCommand(activity, concatCommand, new FFmpegTasks.CommandCallback() {
 
                 @Override
                 public void onProgress(int progress) {

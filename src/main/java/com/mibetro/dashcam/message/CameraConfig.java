@@ -1,11 +1,11 @@
 package com.mibetro.dashcam.message;
 
-import c.d.b.a.a_2;
-import c.d.b.a.b_2;
-import c.d.b.a.d_2;
-import c.d.b.a.h_2;
-import c.d.b.a.i;
-import c.d.b.a.k;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
@@ -74,7 +74,7 @@ public interface CameraConfig {
      * Flat settings message. Every field is written only when it differs from the value clear()
      * gives it, so a default instance adds no fields of its own.
      */
-    public static final class Config2 extends d_2<Config2> {
+    public static final class Config2 extends ExtendableMessageNano<Config2> {
 
         private static volatile Config2[] emptyArrayCache;
 
@@ -84,7 +84,7 @@ public interface CameraConfig {
         public static Config2[] emptyArray() {
             // Lazily initializes the empty array
             if (emptyArrayCache == null) {
-                synchronized (h_2.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (emptyArrayCache == null) {
                         emptyArrayCache = new Config2[0];
                     }
@@ -164,191 +164,191 @@ public interface CameraConfig {
             title = "pb_callback_t";
             description = "pb_default_field_callback";
             duration = 0;
-            b = null;
-            a = -1;
+            unknownFieldData = null;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(b_2 output)
+        public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             if (cameraMode != 0) {
-                output.c(1, cameraMode);
+                output.writeInt32(1, cameraMode);
             }
             if (resolution != 0) {
-                output.c(2, resolution);
+                output.writeInt32(2, resolution);
             }
             if (quality != 0) {
-                output.c(3, quality);
+                output.writeInt32(3, quality);
             }
             // The test is inverted because audioEnabled defaults to true, so only false is sent.
             if (!audioEnabled) {
-                output.a(4, audioEnabled);
+                output.writeBool(4, audioEnabled);
             }
             if (loopRecording) {
-                output.a(5, loopRecording);
+                output.writeBool(5, loopRecording);
             }
             if (motionDetect) {
-                output.a(6, motionDetect);
+                output.writeBool(6, motionDetect);
             }
             if (format != 0) {
-                output.c(7, format);
+                output.writeInt32(7, format);
             }
             if (nightMode) {
-                output.a(8, nightMode);
+                output.writeBool(8, nightMode);
             }
             // bitrate uses the g/m/x calls, like retryCount in Envelope, while the other ints use
             // c/j/k. Keep each field's three calls matched.
             if (bitrate != 0) {
-                output.g(9, bitrate);
+                output.writeUInt32(9, bitrate);
             }
             if (gpsEnabled) {
-                output.a(10, gpsEnabled);
+                output.writeBool(10, gpsEnabled);
             }
             if (parkingMode) {
-                output.a(11, parkingMode);
+                output.writeBool(11, parkingMode);
             }
             if (autoRecord) {
-                output.a(12, autoRecord);
+                output.writeBool(12, autoRecord);
             }
             if (overlay) {
-                output.a(13, overlay);
+                output.writeBool(13, overlay);
             }
             if (frameRate != 0) {
-                output.c(14, frameRate);
+                output.writeInt32(14, frameRate);
             }
             if (timestamp) {
-                output.a(15, timestamp);
+                output.writeBool(15, timestamp);
             }
             if (muted) {
-                output.a(16, muted);
+                output.writeBool(16, muted);
             }
             if (storage != 0) {
-                output.c(17, storage);
+                output.writeInt32(17, storage);
             }
             // title and description must not be null; equals would throw NullPointerException here
             // and in a().
             if (! title.equals("pb_callback_t")) {
-                output.a(18, title);
+                output.writeString(18, title);
             }
             if (! description.equals("pb_default_field_callback")) {  
-                output.a(19, description);
+                output.writeString(19, description);
             }
             if (duration != 0) {
-                output.c(20, duration);
+                output.writeInt32(20, duration);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int a() {
+        protected int computeSerializedSize() {
             // Each condition must match a(b_2) exactly, or the two disagree about which fields are
             // present.
             int size = 0;
-            size += super.a();
+            size += super.computeSerializedSize();
             if (cameraMode != 0) {
-                size += b_2
-                    .j(1, cameraMode);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(1, cameraMode);
             }
             if (resolution != 0) {
-                size += b_2
-                    .j(2, resolution);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(2, resolution);
             }
             if (quality != 0) {
-                size += b_2
-                    .j(3, quality);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(3, quality);
             }
             if (!audioEnabled) {
-                size += b_2
-                    .b(4, audioEnabled);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(4, audioEnabled);
             }
             if (loopRecording) {
-                size += b_2
-                    .b(5, loopRecording);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(5, loopRecording);
             }
             if (motionDetect) {
-                size += b_2
-                    .b(6, motionDetect);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(6, motionDetect);
             }
             if (format != 0) {
-                size += b_2
-                    .j(7, format);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(7, format);
             }
             if (nightMode) {
-                size += b_2
-                    .b(8, nightMode);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(8, nightMode);
             }
             if (bitrate != 0) {
-                size += b_2
-                    .m(9, bitrate);
+                size += CodedOutputByteBufferNano
+                    .computeUInt32Size(9, bitrate);
             }
             if (gpsEnabled) {
-                size += b_2
-                    .b(10, gpsEnabled);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(10, gpsEnabled);
             }
             if (parkingMode) {
-                size += b_2
-                    .b(11, parkingMode);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(11, parkingMode);
             }
             if (autoRecord) {
-                size += b_2
-                    .b(12, autoRecord);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(12, autoRecord);
             }
             if (overlay) {
-                size += b_2
-                    .b(13, overlay);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(13, overlay);
             }
             if (frameRate != 0) {
-                size += b_2
-                    .j(14, frameRate);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(14, frameRate);
             }
             if (timestamp) {
-                size += b_2
-                    .b(15, timestamp);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(15, timestamp);
             }
             if (muted) {
-                size += b_2
-                    .b(16, muted);
+                size += CodedOutputByteBufferNano
+                    .computeBoolSize(16, muted);
             }
             if (storage != 0) {
-                size += b_2
-                    .j(17, storage);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(17, storage);
             }
             if (! title.equals("pb_callback_t")) {
-                size += b_2
-                    .b(18, title);
+                size += CodedOutputByteBufferNano
+                    .computeStringSize(18, title);
             }
             if (! description.equals("pb_default_field_callback")) {  
-                size += b_2
-                    .b(19, description);
+                size += CodedOutputByteBufferNano
+                    .computeStringSize(19, description);
             }
             if (duration != 0) {
-                size += b_2
-                    .j(20, duration);
+                size += CodedOutputByteBufferNano
+                    .computeInt32Size(20, duration);
             }
             return size;
         }
 
         @Override
-        public Config2 a(a_2 input)
+        public Config2 mergeFrom(CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.w();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8: {
-                        cameraMode = input.k();
+                        cameraMode = input.readInt32();
                         break;
                     }
                     case 16: {
-                        resolution = input.k();
+                        resolution = input.readInt32();
                         break;
                     }
                     case 24: {
                         // 0 to 5 are accepted. A value not listed leaves quality unchanged instead
                         // of being stored.
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case QUALITY_LOW:
                             case QUALITY_MEDIUM:
@@ -365,20 +365,20 @@ public interface CameraConfig {
                     case 32: {
                         // The read value is stored directly, so an explicit false overrides the
                         // true default.
-                        audioEnabled = input.d();
+                        audioEnabled = input.readBool();
                         break;
                     }
                     case 40: {
-                        loopRecording = input.d();
+                        loopRecording = input.readBool();
                         break;
                     }
                     case 48: {
-                        motionDetect = input.d();
+                        motionDetect = input.readBool();
                         break;
                     }
                     case 56: {
                         // Accepts 0, 8, 16, 32 and 64; anything else leaves format unchanged.
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case FORMAT_NONE:
                             case FORMAT_RAW:
@@ -392,44 +392,44 @@ public interface CameraConfig {
                         break;
                     }
                     case 64: {
-                        nightMode = input.d();
+                        nightMode = input.readBool();
                         break;
                     }
                     case 72: {
-                        bitrate = input.x();
+                        bitrate = input.readUInt32();
                         break;
                     }
                     case 80: {
-                        gpsEnabled = input.d();
+                        gpsEnabled = input.readBool();
                         break;
                     }
                     case 88: {
-                        parkingMode = input.d();
+                        parkingMode = input.readBool();
                         break;
                     }
                     case 96: {
-                        autoRecord = input.d();
+                        autoRecord = input.readBool();
                         break;
                     }
                     case 104: {
-                        overlay = input.d();
+                        overlay = input.readBool();
                         break;
                     }
                     case 112: {
-                        frameRate = input.k();
+                        frameRate = input.readInt32();
                         break;
                     }
                     case 120: {
-                        timestamp = input.d();
+                        timestamp = input.readBool();
                         break;
                     }
                     case 128: {
-                        muted = input.d();
+                        muted = input.readBool();
                         break;
                     }
                     case 136: {
                         // Accepts 0, 1 and 2 only.
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case STORAGE_NONE:
                             case STORAGE_SD:
@@ -443,18 +443,18 @@ public interface CameraConfig {
                     // Tags 146 and 154 are fields 18 and 19 with wire type 2 (18 × 8 + 2, 19 × 8 +
                     // 2).
                     case 146: {
-                        title = input.v();
+                        title = input.readString();
                         break;
                     }
                     case 154: {
-                        description = input.v();
+                        description = input.readString();
                         break;
                     }
                     case 160: {
                         // Tag 160 is field 20 (20 × 8). The accepted set is 0, 1, 2, 4 and 8, the
                         // values of the MODE_ and AUDIO_ constants; other values leave duration
                         // unchanged.
-                        int value = input.k();
+                        int value = input.readInt32();
                         switch (value) {
                             case MODE_NONE:
                             case MODE_CONTINUOUS:
@@ -470,7 +470,7 @@ public interface CameraConfig {
                     default: {
                         // As in the other messages, a false result ends parsing with the fields
                         // read so far.
-                        if (!a(input, tag)) {
+                        if (!storeUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -480,14 +480,14 @@ public interface CameraConfig {
         }
 
         public static Config2 parseFrom(byte[] data)
-                throws i {
+                throws InvalidProtocolBufferNanoException {
             // Starts from a fresh instance, so unset fields keep the defaults from clear().
-            return k.a(new Config2(), data);
+            return MessageNano.mergeFrom(new Config2(), data);
         }
 
-        public static Config2 parseFrom(a_2 input)
+        public static Config2 parseFrom(CodedInputByteBufferNano input)
                 throws IOException {
-            return new Config2().a(input);
+            return new Config2().mergeFrom(input);
         }
     }
 }

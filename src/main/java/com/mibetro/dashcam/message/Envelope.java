@@ -1,11 +1,11 @@
 package com.mibetro.dashcam.message;
 
-import c.d.b.a.a_2;
-import c.d.b.a.b_2;
-import c.d.b.a.d_2;
-import c.d.b.a.h_2;
-import c.d.b.a.i;
-import c.d.b.a.k;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
@@ -15,19 +15,19 @@ public interface Envelope {
      * Message with two plain int fields and a one-of value. At most one of ack, payload, toggle or
      * number is held at a time, and valueCase_ records which.
      */
-    public static final class Request2 extends d_2<Request2> {
+    public static final class Request2 extends ExtendableMessageNano<Request2> {
 
         private static volatile Request2[] emptyArrayCache;
 
         /**
          * Double-checked creation: the volatile field lets threads that skip the lock see the
-         * array once it is set. The lock object h_2.u is shared by every message type in these
+         * array once it is set. The lock object InternalNano.LAZY_INIT_LOCK is shared by every message type in these
          * files.
          */
         public static Request2[] emptyArray() {
             // Lazily initializes the empty array
             if (emptyArrayCache == null) {
-                synchronized (h_2.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (emptyArrayCache == null) {
                         emptyArrayCache = new Request2[0];
                     }
@@ -170,74 +170,74 @@ public interface Envelope {
             requestId = 0;
             retryCount = 0;
             clearValue();
-            b = null;
-            a = -1;
+            unknownFieldData = null;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(b_2 output)
+        public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             // requestId and retryCount are always included, even when 0, unlike the one-of
             // members.
-            output.c(1, requestId);
-            output.g(2, retryCount);
+            output.writeInt32(1, requestId);
+            output.writeUInt32(2, retryCount);
             if (valueCase_ == 3) {
-                output.b(3, (k) value);
+                output.writeMessage(3, (MessageNano) value);
             }
             if (valueCase_ == 4) {
-                output.b(4, (k) value);
+                output.writeMessage(4, (MessageNano) value);
             }
             if (valueCase_ == 6) {
-                output.b(6, (k) value);
+                output.writeMessage(6, (MessageNano) value);
             }
             if (valueCase_ == 100) {
-                output.a(100, (Integer) value);
+                output.writeSInt32(100, (Integer) value);
             }
 
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int a() {
-            // Must test the same cases and field numbers as a(b_2) above, field for field, so the
+        protected int computeSerializedSize() {
+            // Must test the same cases and field numbers as writeTo above, field for field, so the
             // two stay consistent when fields are added.
             int size = 0;
-            size += super.a();
-            size += b_2
-                    .j(1, requestId);
-            size += b_2
-                    .m(2, retryCount);
+            size += super.computeSerializedSize();
+            size += CodedOutputByteBufferNano
+                    .computeInt32Size(1, requestId);
+            size += CodedOutputByteBufferNano
+                    .computeUInt32Size(2, retryCount);
             if (valueCase_ == 3) {
-                size += b_2.d(3, (k) value);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano) value);
             }
             if (valueCase_ == 4) {
-                size += b_2.d(4, (k) value);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, (MessageNano) value);
             }
             if (valueCase_ == 6) {
-                size += b_2.d(6, (k) value);
+                size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) value);
             }
             if (valueCase_ == 100) {
-                size += b_2.h(100, (Integer) value);
+                size += CodedOutputByteBufferNano.computeSInt32Size(100, (Integer) value);
             }
             return size;
         }
 
         @Override
-        public Request2 a(a_2 input)
+        public Request2 mergeFrom(CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
                 // Tags follow the protobuf rule field × 8 + wire type. 8 and 16 are fields 1 and
                 // 2; 26, 34 and 50 are fields 3, 4 and 6 as length-delimited; 800 is field 100
                 // (100 × 8).
-                int tag = input.w();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8: {
                         // Only 0, 1, 2 and 4 are stored; any other value leaves requestId
                         // unchanged.
-                        int type = input.k();
+                        int type = input.readInt32();
                         switch (type) {
                             case TYPE_NOT_SET:
                             case TYPE_SEQUENCE:
@@ -250,7 +250,7 @@ public interface Envelope {
                         break;
                     }
                     case 16: {
-                        retryCount = input.x();
+                        retryCount = input.readUInt32();
                         break;
                     }
                     case 26: {
@@ -259,7 +259,7 @@ public interface Envelope {
                         if (valueCase_ != 3) {
                             value = new Acks.Acknowledgement();
                         }
-                        input.a((k) value);
+                        input.readMessage((MessageNano) value);
                         valueCase_ = 3;
                         break;
                     }
@@ -267,7 +267,7 @@ public interface Envelope {
                         if (valueCase_ != 4) {
                             value = new Payload.Body();
                         }
-                        input.a((k) value);
+                        input.readMessage((MessageNano) value);
                         valueCase_ = 4;
                         break;
                     }
@@ -275,19 +275,19 @@ public interface Envelope {
                         if (valueCase_ != 6) {
                             value = new Toggles.Toggle();
                         }
-                        input.a((k) value);
+                        input.readMessage((MessageNano) value);
                         valueCase_ = 6;
                         break;
                     }
                     case 800: {
-                        value = input.g();
+                        value = input.readSInt32();
                         valueCase_ = 100;
                         break;
                     }
                     default: {
                         // A false result from a(input, tag) ends parsing with what has been read
                         // so far.
-                        if (!a(input, tag)) {
+                        if (!storeUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -297,15 +297,15 @@ public interface Envelope {
         }
 
         public static Request2 parseFrom(byte[] data)
-                throws i {
+                throws InvalidProtocolBufferNanoException {
             // Each call starts from a fresh, cleared instance, so no state carries over between
             // calls.
-            return k.a(new Request2(), data);
+            return MessageNano.mergeFrom(new Request2(), data);
         }
 
-        public static Request2 parseFrom(a_2 input)
+        public static Request2 parseFrom(CodedInputByteBufferNano input)
                 throws IOException {
-            return new Request2().a(input);
+            return new Request2().mergeFrom(input);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.mibetro.dashcam.message;
 
-import c.d.b.a.a_2;
-import c.d.b.a.b_2;
-import c.d.b.a.d_2;
-import c.d.b.a.h_2;
-import c.d.b.a.i;
-import c.d.b.a.k;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
@@ -15,14 +15,14 @@ public interface Payload {
      * One-of holding either an Info (case 1) or an Ack (case 2), never both. Each setter replaces
      * the other member.
      */
-    public static final class Body extends d_2<Body> {
+    public static final class Body extends ExtendableMessageNano<Body> {
 
         private static volatile Body[] emptyArrayCache;
 
         public static Body[] emptyArray() {
             // Lazily initializes the empty array
             if (emptyArrayCache == null) {
-                synchronized (h_2.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (emptyArrayCache == null) {
                         emptyArrayCache = new Body[0];
                     }
@@ -105,45 +105,45 @@ public interface Payload {
 
         public Body clear() {
             clearValue();
-            b = null;
-            a = -1;
+            unknownFieldData = null;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(b_2 output)
+        public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             // At most one branch runs, because valueCase_ holds a single value.
             if (valueCase_ == 1) {
-                output.b(1, (k) value);
+                output.writeMessage(1, (MessageNano) value);
             }
             if (valueCase_ == 2) {
-                output.b(2, (k) value);
+                output.writeMessage(2, (MessageNano) value);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int a() {
-            // Must mirror a(b_2) case for case.
+        protected int computeSerializedSize() {
+            // Must mirror writeTo case for case.
             int size = 0;
-            size += super.a();
+            size += super.computeSerializedSize();
             if (valueCase_ == 1) {
-                size += b_2
-                        .d(1, (k) value);
+                size += CodedOutputByteBufferNano
+                        .computeMessageSize(1, (MessageNano) value);
             }
             if (valueCase_ == 2) {
-                size += b_2
-                        .d(2, (k) value);
+                size += CodedOutputByteBufferNano
+                        .computeMessageSize(2, (MessageNano) value);
             }
             return size;
         }
 
         @Override
-        public Body a(a_2 input)
+        public Body mergeFrom(CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.w();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -153,7 +153,7 @@ public interface Payload {
                         if (valueCase_ != 1) {
                             value = new Info();
                         }
-                        input.a((k) value);
+                        input.readMessage((MessageNano) value);
                         valueCase_ = 1;
                         break;
                     }
@@ -161,12 +161,12 @@ public interface Payload {
                         if (valueCase_ != 2) {
                             value = new Ack();
                         }
-                        input.a((k) value);
+                        input.readMessage((MessageNano) value);
                         valueCase_ = 2;
                         break;
                     }
                     default: {
-                        if (!a(input, tag)) {
+                        if (!storeUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -176,26 +176,26 @@ public interface Payload {
         }
 
         public static Body parseFrom(byte[] data)
-                throws i {
-            return k.a(new Body(), data);
+                throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new Body(), data);
         }
 
-        public static Body parseFrom(a_2 input)
+        public static Body parseFrom(CodedInputByteBufferNano input)
                 throws IOException {
-            return new Body().a(input);
+            return new Body().mergeFrom(input);
         }
 
         /**
          * Five string fields, all defaulting to "".
          */
-        public static final class Info extends d_2<Info> {
+        public static final class Info extends ExtendableMessageNano<Info> {
     
             private static volatile Info[] emptyArrayCache;
     
             public static Info[] emptyArray() {
                 // Lazily initializes the empty array
                 if (emptyArrayCache == null) {
-                    synchronized (h_2.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (emptyArrayCache == null) {
                             emptyArrayCache = new Info[0];
                         }
@@ -228,89 +228,89 @@ public interface Payload {
                 serialNumber = "";
                 model = "";
                 vendor = "";
-                b = null;
-                a = -1;
+                unknownFieldData = null;
+                cachedSize = -1;
                 return this;
             }
     
             @Override
-            public void a(b_2 output)
+            public void writeTo(CodedOutputByteBufferNano output)
                     throws IOException {
                 // deviceName is written even when it is empty; the other four are written only
                 // when non-empty. a() must keep the same rule.
-                output.a(1, deviceName);
+                output.writeString(1, deviceName);
                 if (!firmwareVersion.equals("")) {
-                    output.a(2, firmwareVersion);
+                    output.writeString(2, firmwareVersion);
                 }
                 if (!serialNumber.equals("")) {
-                    output.a(3, serialNumber);
+                    output.writeString(3, serialNumber);
                 }
                 if (!model.equals("")) {
-                    output.a(4, model);
+                    output.writeString(4, model);
                 }
                 if (!vendor.equals("")) {
-                    output.a(5, vendor);
+                    output.writeString(5, vendor);
                 }
-                super.a(output);
+                super.writeTo(output);
             }
     
             @Override
-            protected int a() {
+            protected int computeSerializedSize() {
                 int size = 0;
-                size += super.a();
-                size += b_2
-                        .b(1, deviceName);
+                size += super.computeSerializedSize();
+                size += CodedOutputByteBufferNano
+                        .computeStringSize(1, deviceName);
                 if (!firmwareVersion.equals("")) {
-                    size += b_2
-                            .b(2, firmwareVersion);
+                    size += CodedOutputByteBufferNano
+                            .computeStringSize(2, firmwareVersion);
                 }
                 if (!serialNumber.equals("")) {
-                    size += b_2
-                            .b(3, serialNumber);
+                    size += CodedOutputByteBufferNano
+                            .computeStringSize(3, serialNumber);
                 }
                 if (!model.equals("")) {
-                    size += b_2
-                            .b(4, model);
+                    size += CodedOutputByteBufferNano
+                            .computeStringSize(4, model);
                 }
                 if (!vendor.equals("")) {
-                    size += b_2
-                            .b(5, vendor);
+                    size += CodedOutputByteBufferNano
+                            .computeStringSize(5, vendor);
                 }
                 return size;
             }
     
             @Override
-            public Info a(a_2 input)
+            public Info mergeFrom(CodedInputByteBufferNano input)
                     throws IOException {
                 while (true) {
-                    int tag = input.w();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         // Tags 10 to 42 step by 8: fields 1 to 5, each with wire type 2.
                         case 10: {
-                            deviceName = input.v();
+                            deviceName = input.readString();
                             break;
                         }
                         case 18: {
-                            firmwareVersion = input.v();
+                            firmwareVersion = input.readString();
                             break;
                         }
                         case 26: {
-                            serialNumber = input.v();
+                            serialNumber = input.readString();
                             break;
                         }
                         case 34: {
-                            model = input.v();
+                            model = input.readString();
                             break;
                         }
                         case 42: {
-                            vendor = input.v();
+                            vendor = input.readString();
                             break;
                         }
                         default: {
                             // A false result ends parsing, keeping the fields already read.
-                            if (!a(input, tag)) {
+                            if (!storeUnknownField(input, tag)) {
                                 return this;
                             }
                             break;
@@ -320,25 +320,25 @@ public interface Payload {
             }
     
             public static Info parseFrom(byte[] data)
-                    throws i {
+                    throws InvalidProtocolBufferNanoException {
                 // Each call starts from a fresh instance with all five strings empty.
-                return k.a(new Info(), data);
+                return MessageNano.mergeFrom(new Info(), data);
             }
     
-            public static Info parseFrom(a_2 input)
+            public static Info parseFrom(CodedInputByteBufferNano input)
                     throws IOException {
-                return new Info().a(input);
+                return new Info().mergeFrom(input);
             }
         }
 
-        public static final class Ack extends d_2<Ack> {
+        public static final class Ack extends ExtendableMessageNano<Ack> {
     
             private static volatile Ack[] emptyArrayCache;
     
             public static Ack[] emptyArray() {
                 // Lazily initializes the empty array
                 if (emptyArrayCache == null) {
-                    synchronized (h_2.u) {
+                    synchronized (InternalNano.LAZY_INIT_LOCK) {
                         if (emptyArrayCache == null) {
                             emptyArrayCache = new Ack[0];
                         }
@@ -359,44 +359,44 @@ public interface Payload {
     
             public Ack clear() {
                 acknowledged = false;
-                b = null;
-                a = -1;
+                unknownFieldData = null;
+                cachedSize = -1;
                 return this;
             }
     
             @Override
-            public void a(b_2 output)
+            public void writeTo(CodedOutputByteBufferNano output)
                     throws IOException {
                 // Written unconditionally, unlike the Config2 booleans, so false is present in the
                 // output.
-                output.a(1, acknowledged);
-                super.a(output);
+                output.writeBool(1, acknowledged);
+                super.writeTo(output);
             }
     
             @Override
-            protected int a() {
+            protected int computeSerializedSize() {
                 int size = 0;
-                size += super.a();
-                size += b_2
-                        .b(1, acknowledged);
+                size += super.computeSerializedSize();
+                size += CodedOutputByteBufferNano
+                        .computeBoolSize(1, acknowledged);
                 return size;
             }
     
             @Override
-            public Ack a(a_2 input)
+            public Ack mergeFrom(CodedInputByteBufferNano input)
                     throws IOException {
                 while (true) {
-                    int tag = input.w();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         // Tag 8 is field 1 as a varint.
                         case 8: {
-                            acknowledged = input.d();
+                            acknowledged = input.readBool();
                             break;
                         }
                         default: {
-                            if (!a(input, tag)) {
+                            if (!storeUnknownField(input, tag)) {
                                 return this;
                             }
                             break;
@@ -406,13 +406,13 @@ public interface Payload {
             }
     
             public static Ack parseFrom(byte[] data)
-                    throws i {
-                return k.a(new Ack(), data);
+                    throws InvalidProtocolBufferNanoException {
+                return MessageNano.mergeFrom(new Ack(), data);
             }
     
-            public static Ack parseFrom(a_2 input)
+            public static Ack parseFrom(CodedInputByteBufferNano input)
                     throws IOException {
-                return new Ack().a(input);
+                return new Ack().mergeFrom(input);
             }
         }
     }

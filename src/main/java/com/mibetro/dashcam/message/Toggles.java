@@ -1,11 +1,11 @@
 package com.mibetro.dashcam.message;
 
-import c.d.b.a.a_2;
-import c.d.b.a.b_2;
-import c.d.b.a.d_2;
-import c.d.b.a.h_2;
-import c.d.b.a.i;
-import c.d.b.a.k;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ public interface Toggles {
     /**
      * One-of with a single boolean member; valueCase_ is 1 when it is set and 0 when it is not.
      */
-    public static final class Toggle extends d_2<Toggle> {
+    public static final class Toggle extends ExtendableMessageNano<Toggle> {
 
         private static volatile Toggle[] emptyArrayCache;
 
         public static Toggle[] emptyArray() {
             // Lazily initializes the empty array
             if (emptyArrayCache == null) {
-                synchronized (h_2.u) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (emptyArrayCache == null) {
                         emptyArrayCache = new Toggle[0];
                     }
@@ -58,7 +58,7 @@ public interface Toggles {
         }
 
         /**
-         * Any call, even with false, marks the member present, and a(b_2) then writes it.
+         * Any call, even with false, marks the member present, and writeTo then writes it.
          */
         public Toggle setEnabled(boolean value) {
             this.valueCase_ = 1;
@@ -79,47 +79,47 @@ public interface Toggles {
         public Toggle clear() {
             // Dropping the member means a cleared toggle writes nothing of its own.
             clearValue();
-            b = null;
-            a = -1;
+            unknownFieldData = null;
+            cachedSize = -1;
             return this;
         }
 
         @Override
-        public void a(b_2 output)
+        public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             if (valueCase_ == 1) {
-                output.a(1, (Boolean) value);
+                output.writeBool(1, (Boolean) value);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int a() {
+        protected int computeSerializedSize() {
             int size = 0;
-            size += super.a();
+            size += super.computeSerializedSize();
             if (valueCase_ == 1) {
-                size += b_2
-                        .b(1, (Boolean) value);
+                size += CodedOutputByteBufferNano
+                        .computeBoolSize(1, (Boolean) value);
             }
             return size;
         }
 
         @Override
-        public Toggle a(a_2 input)
+        public Toggle mergeFrom(CodedInputByteBufferNano input)
                 throws IOException {
             while (true) {
-                int tag = input.w();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8: {
                         // Tag 8 is field 1 as a varint; the boolean is boxed into value.
-                        value = input.d();
+                        value = input.readBool();
                         valueCase_ = 1;
                         break;
                     }
                     default: {
-                        if (!a(input, tag)) {
+                        if (!storeUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -129,13 +129,13 @@ public interface Toggles {
         }
 
         public static Toggle parseFrom(byte[] data)
-                throws i {
-            return k.a(new Toggle(), data);
+                throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new Toggle(), data);
         }
 
-        public static Toggle parseFrom(a_2 input)
+        public static Toggle parseFrom(CodedInputByteBufferNano input)
                 throws IOException {
-            return new Toggle().a(input);
+            return new Toggle().mergeFrom(input);
         }
     }
 }

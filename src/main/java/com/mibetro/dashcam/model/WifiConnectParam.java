@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 /**
  * Parcelable connection request. autoConnect defaults to true, including for the no-argument
@@ -69,7 +69,7 @@ public class WifiConnectParam implements Parcelable {
     /**
      * Same as the five-argument form with autoConnect set to true.
      */
-    public WifiConnectParam(int type, @h0 String mac, @h0 String deviceId, Bundle data) {
+    public WifiConnectParam(int type, @NonNull String mac, @NonNull String deviceId, Bundle data) {
         this.type = type;
         this.mac = mac;
         this.deviceId = deviceId;
@@ -77,7 +77,7 @@ public class WifiConnectParam implements Parcelable {
         this.autoConnect = true;
     }
 
-    public WifiConnectParam(int type, @h0 String mac, @h0 String deviceId, Bundle data, boolean autoConnect) {
+    public WifiConnectParam(int type, @NonNull String mac, @NonNull String deviceId, Bundle data, boolean autoConnect) {
         this.type = type;
         this.mac = mac;
         this.deviceId = deviceId;

@@ -30,10 +30,10 @@ public class AddUpdateDevice2 extends ApiResponseListener<DBDevice> {
         // signature, so both must come from this one variable.
         long time = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The signature input is deviceId, userID and bindTime joined with no separator.
-        String sigIn = dbDevice.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + dbDevice.getBindTime();
+        String sigIn = dbDevice.getDeviceId() + BaseApplication.from(context).getCurrentUser().getUserID() + dbDevice.getBindTime();
         long channel = BaseApplication.from(context).getChannelId();
         UpdateDeviceRequest request = new UpdateDeviceRequest();
-        request.setToken(BaseApplication.from(context).getUser().getToken());
+        request.setToken(BaseApplication.from(context).getCurrentUser().getToken());
         request.setDevice(dbDevice);
         request.setChannel(channel);
         request.setTs(String.valueOf(time));
@@ -45,7 +45,7 @@ public class AddUpdateDevice2 extends ApiResponseListener<DBDevice> {
             request.setUuid(uuid);
         }
         // local-only data is not sent to the server
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/addUpdateDevice",
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/addUpdateDevice",
                 JSON.toJSONString(request, new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

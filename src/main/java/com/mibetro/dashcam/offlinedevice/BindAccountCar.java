@@ -27,7 +27,7 @@ public class BindAccountCar extends ApiResponseListener<Boolean> {
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("accountCarId", accountId);
         requestBody.addParam("bindType", bindType);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", requestBody.toString(), this);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ChallengeAuth extends ApiResponseListener<AuthChallengeResponse> {
         requestBody.addParam("wifiMac", wifiMac);
         requestBody.addParam("ssid", ssid);
         requestBody.addParam("challengeBody", challengeBody);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V3/challengeAuth", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V3/challengeAuth", requestBody.toString(), this);
     }
 
     /**

@@ -22,7 +22,7 @@ public class DebindAccountCar extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("accountCarId", accountId);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", requestBody.toString(), this);
     }
 
     /**

@@ -31,10 +31,10 @@ public class DeleteDevice extends ApiResponseListener<Boolean> {
         long time = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The signed fields are deviceId, userID and bindTime concatenated without separators, so
         // the device must carry its bindTime.
-        String sigIn = dbDevice.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + dbDevice.getBindTime();
+        String sigIn = dbDevice.getDeviceId() + BaseApplication.from(context).getCurrentUser().getUserID() + dbDevice.getBindTime();
         long channel = BaseApplication.from(context).getChannelId();
         UpdateDeviceRequest request = new UpdateDeviceRequest();
-        request.setToken(BaseApplication.from(context).getUser().getToken());
+        request.setToken(BaseApplication.from(context).getCurrentUser().getToken());
         request.setDevice(dbDevice);
         request.setChannel(channel);
         request.setTs(String.valueOf(time));
@@ -46,7 +46,7 @@ public class DeleteDevice extends ApiResponseListener<Boolean> {
             request.setUuid(uuid);
         }
         // local-only data is not sent to the server
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/deleteDevice",
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/deleteDevice",
                 JSON.toJSONString(request, new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

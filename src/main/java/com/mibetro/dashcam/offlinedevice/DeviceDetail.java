@@ -22,7 +22,7 @@ public class DeviceDetail extends ApiResponseListener<DeviceWholeDetail> {
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/getDeviceDetail", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/getDeviceDetail", requestBody.toString(), this);
     }
 
     /**

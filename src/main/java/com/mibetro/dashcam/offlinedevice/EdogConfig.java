@@ -25,7 +25,7 @@ public class EdogConfig extends ApiResponseListener<List<EdogStatus>> {
 
     public void getEdogConfig() {
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/getEdogConfig", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/getEdogConfig", requestBody.toString(), this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ReportDeviceStatistics extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", dbDevice.getDeviceId());
         requestBody.addParam("content", content);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", requestBody.toString(), this);
     }
 
     /**

@@ -25,7 +25,7 @@ public class UpdateDeviceDetail extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("offlineDeviceId", offlineDeviceId);
         requestBody.addParam("deviceNickName", nickName);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/offlineDeviceApi/V3/updateDeviceDetail", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/offlineDeviceApi/V3/updateDeviceDetail", requestBody.toString(), this);
     }
 
     /**

@@ -61,7 +61,7 @@ public class OtaVersionChecker extends ApiResponseListener<DBDeviceOtaInfo> {
         body.addParam("baseVersion", deviceBaseVersion);
         body.addParam("baseSubversion", deviceSubVersion);
         IConfigProvide iConfigProvide = NavigationUtils.getService(IConfigProvide.class);
-        getDefaultOptions().post(iConfigProvide.getAppKey() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
+        getDefaultOptions().postBody(iConfigProvide.getServerAddress() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ActionRequest extends BaseRequest<Boolean> {
     public void sendAction() {
         URL url = CameraUrls.actionUrl(context);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

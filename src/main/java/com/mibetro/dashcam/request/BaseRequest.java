@@ -74,7 +74,7 @@ public abstract class BaseRequest<T> implements ProgressResponseListener<String>
         // Only an Activity context has a tag. For any other context only the flag is set, and
         // later replies are dropped by isInactive.
         if (!TextUtils.isEmpty(getTag())) {
-            RequestQueueProvider.getRequester(context).cancelAll(getTag());
+            RequestQueueProvider.getCachedClient(context).cancelAll(getTag());
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseRequest<T> implements ProgressResponseListener<String>
     }
 
     public HttpRequester getRequestQueue() {
-        return RequestQueueProvider.getRequester(context);
+        return RequestQueueProvider.getCachedClient(context);
     }
 
     public String getApiVersion() {

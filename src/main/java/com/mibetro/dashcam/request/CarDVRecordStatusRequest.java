@@ -17,7 +17,7 @@ public class CarDVRecordStatusRequest extends BaseRequest<CarDVRecordStatus> {
 
     public void fetch() {
         URL url = CameraUrls.getCarDVRecordStatusUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class CarDVTimestampRequest extends BaseRequest<CarDVTimestamp> {
 
     public void fetch() {
         URL url = CameraUrls.getCarDVTimestampUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class CheckOnlineRequest extends BaseRequest<Boolean> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getCheckOnlineUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class CheckStatusRequest extends BaseRequest<Boolean> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getCheckStatusUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CheckStatusTrackingRequest extends BaseRequest<Boolean> {
 
     public void sendRequest(String ip) {
         URL url = CameraUrls.getCheckStatusTrackingUrl(context, ip);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

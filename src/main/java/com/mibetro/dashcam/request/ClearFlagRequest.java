@@ -17,7 +17,7 @@ public class ClearFlagRequest extends BaseRequest<Boolean> {
     public void sendDefaultRequest() {
         URL url = CameraUrls.getClearFlagUrl(context);
         // A null URL is still queued, as an empty string.
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ConfirmRequest extends BaseRequest<Boolean> {
     public void sendConfirm() {
         URL url = CameraUrls.confirmUrl(context);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FileCountDetailRequest extends BaseRequest<FileNumModel> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getFileCountDetailUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FileCountRequest extends BaseRequest<FileNumModel> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getFileCountUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class FileListRequest extends BaseRequest<FileBrowserResult> {
 
             url = sb.toString();
         }
-        getRequestQueue().request(url, this, false, false, false);
+        getRequestQueue().getWithCache(url, this, false, false, false);
     }
 
 }

@@ -167,7 +167,7 @@ public class FileListRetryRequest extends BaseRequest<FileBrowserResult> {
             }
             url = "http://" + host + CameraUrls.path + sb.toString();
         }
-        getRequestQueue().request(url, this, false, false, false);
+        getRequestQueue().getWithCache(url, this, false, false, false);
     }
 
     @Override

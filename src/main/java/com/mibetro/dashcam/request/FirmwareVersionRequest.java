@@ -15,7 +15,7 @@ public class FirmwareVersionRequest extends BaseRequest<String> {
 
     public void fetch() {
         URL url = CameraUrls.getFirmwareVersionUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

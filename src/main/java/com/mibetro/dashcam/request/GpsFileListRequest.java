@@ -27,7 +27,7 @@ public class GpsFileListRequest extends BaseRequest<HisiGpsFileNodeList> {
     public void sendRequest() {
 
         URL url = CameraUrls.gpsFileListUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MenuSettingsRequest extends BaseRequest<MenuSettings> {
      */
     public void fetch() {
         URL url = CameraUrls.getMenuSettingsUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

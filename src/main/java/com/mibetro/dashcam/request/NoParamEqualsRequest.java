@@ -20,7 +20,7 @@ public class NoParamEqualsRequest extends BaseRequest<Boolean> {
     public void sendRequest() {
 
         URL url = CameraUrls.noParamEqualsUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

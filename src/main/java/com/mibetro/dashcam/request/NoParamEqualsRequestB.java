@@ -19,7 +19,7 @@ public class NoParamEqualsRequestB extends BaseRequest<Boolean> {
     public void sendRequest() {
 
         URL url = CameraUrls.noParamEqualsBUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NoParamEqualsRequestC extends BaseRequest<Boolean> {
     public void sendRequest() {
 
         URL url = CameraUrls.noParamEqualsCUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NoParamEqualsRequestD extends BaseRequest<Boolean> {
     public void sendRequest() {
 
         URL url = CameraUrls.noParamEqualsDUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NoParamOkRequest extends BaseRequest<Boolean> {
     public void sendRequest() {
 
         URL url = CameraUrls.noParamOkUrl(context);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

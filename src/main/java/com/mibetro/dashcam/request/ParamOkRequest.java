@@ -20,7 +20,7 @@ public class ParamOkRequest extends BaseRequest<Boolean> {
     public void sendRequest(String param) {
 
         URL url = CameraUrls.paramOkUrl(context, param);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ParamOkRequestD extends BaseRequest<Boolean> {
     public void sendRequest(String param) {
 
         URL url = CameraUrls.paramOkDUrl(context, param);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

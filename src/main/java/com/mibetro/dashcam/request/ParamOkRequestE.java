@@ -19,7 +19,7 @@ public class ParamOkRequestE extends BaseRequest<Boolean> {
     public void sendRequest(String param) {
 
         URL url = CameraUrls.paramOkEUrl(context, param);
-        getRequestQueue().request(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

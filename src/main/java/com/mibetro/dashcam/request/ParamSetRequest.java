@@ -19,7 +19,7 @@ public class ParamSetRequest extends BaseRequest<Boolean> {
     public void applyValue(String value) {
         URL url = CameraUrls.setParamUrl(context, value);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

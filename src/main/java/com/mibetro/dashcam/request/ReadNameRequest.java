@@ -15,7 +15,7 @@ public class ReadNameRequest extends BaseRequest<String> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getReadNameUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ReadValueRequest extends BaseRequest<String> {
 
     public void sendDefaultRequest() {
         URL url = CameraUrls.getReadValueUrl(context);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

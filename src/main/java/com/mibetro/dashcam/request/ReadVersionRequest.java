@@ -14,7 +14,7 @@ public class ReadVersionRequest extends BaseRequest<String> {
 
     public void sendRequest(String ip) {
         URL url = CameraUrls.getReadVersionUrl(context, ip);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ResetDeviceRequest extends BaseRequest<Boolean> {
     public void sendDefaultRequest() {
         URL url = CameraUrls.getResetDeviceUrl(context);
         // A null URL is still queued, as an empty string.
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

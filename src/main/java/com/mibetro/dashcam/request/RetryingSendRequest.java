@@ -8,8 +8,8 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.CameraUrls;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 
 import java.net.URL;
 
@@ -45,7 +45,7 @@ public class RetryingSendRequest extends BaseRequest<Boolean> {
 
     private void sendRequest() {
         URL url = CameraUrls.getRetryingSendUrl(context, "30");
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false, retryPolicy);
+        getRequestQueue().executeGet(url != null ? url.toString() : "", this, false, false, false, retryPolicy);
     }
 
     /**

@@ -17,7 +17,7 @@ public class RtspChannelRequest extends BaseRequest<Integer> {
     public void queryRtspChannel() {
         URL url = CameraUrls.rtspChannelUrl(context);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

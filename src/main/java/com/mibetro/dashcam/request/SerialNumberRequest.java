@@ -15,7 +15,7 @@ public class SerialNumberRequest extends BaseRequest<String> {
 
     public void fetch() {
         URL url = CameraUrls.getSerialNumberUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

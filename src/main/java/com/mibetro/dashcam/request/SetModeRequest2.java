@@ -15,7 +15,7 @@ public class SetModeRequest2 extends BaseRequest<Boolean> {
 
     public void send(String flag) {
         URL url = CameraUrls.setModeUrl(context, flag);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

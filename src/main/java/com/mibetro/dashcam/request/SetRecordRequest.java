@@ -15,7 +15,7 @@ public class SetRecordRequest extends BaseRequest<Boolean> {
     public void sendRequest(String ip) {
         URL url = CameraUrls.getSetRecordUrl(context, ip);
         // A null URL is still queued, as an empty string.
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

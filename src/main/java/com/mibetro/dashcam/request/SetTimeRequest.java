@@ -15,7 +15,7 @@ public class SetTimeRequest extends BaseRequest<Boolean> {
     public void sendRequest(String ip) {
         URL url = CameraUrls.getSetTimeUrl(context, ip);
         // A null URL is still queued, as an empty string.
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

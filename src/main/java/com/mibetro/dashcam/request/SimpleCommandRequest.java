@@ -20,13 +20,13 @@ public class SimpleCommandRequest extends BaseRequest<Boolean> {
         URL url = CameraUrls.commandUrl(context, "exit");
         // A null URL turns into an empty string, which is still passed to the request queue.
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     public void sendOn() {
         URL url = CameraUrls.commandUrl(context, "ON");
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class StringQueryRequest extends BaseRequest<String> {
     public void queryValue() {
         URL url = CameraUrls.stringQueryUrl(context);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

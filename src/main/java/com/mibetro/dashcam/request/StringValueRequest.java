@@ -16,7 +16,7 @@ public class StringValueRequest extends BaseRequest<String> {
 
     public void fetch() {
         URL url = CameraUrls.getStringValueUrl(context);
-        getRequestQueue().execute(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SuccessCheckRequest extends BaseRequest<Boolean> {
     public void applyAndCheck(String value) {
         URL url = CameraUrls.successCheckUrl(context, value);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

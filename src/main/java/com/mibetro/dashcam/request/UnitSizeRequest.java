@@ -19,7 +19,7 @@ public class UnitSizeRequest extends BaseRequest<Pair<Integer, Integer>> {
 
     public void sendRequest(String ip) {
         URL url = CameraUrls.getUnitSizeUrl(context, ip);
-        getRequestQueue().addRequest(url != null ? url.toString() : "", this, false, false, false);
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
     @Override

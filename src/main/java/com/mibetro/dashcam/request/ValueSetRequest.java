@@ -20,7 +20,7 @@ public class ValueSetRequest extends BaseRequest<Boolean> {
     public void applyValue(String value) {
         URL url = CameraUrls.setValueUrl(context, value);
         String urlToCall = url != null ? url.toString() : "";
-        getRequestQueue().send(urlToCall, this, false, false, false);
+        getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
 
     @Override

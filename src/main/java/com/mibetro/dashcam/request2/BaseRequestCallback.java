@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.service.RequestQueueProvider;
 import com.mibetro.midrive.base.service.callback.ProgressResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.RetryPolicy;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -110,7 +110,7 @@ public abstract class BaseRequestCallback<T> implements ProgressResponseListener
         // The tag is the Activity's class name, so this cancels every queued request from that
         // screen, not just this one.
         if (!TextUtils.isEmpty(getTag())) {
-            RequestQueueProvider.get(context).cancelAll(getTag());
+            RequestQueueProvider.getCachedClient(context).cancelAll(getTag());
         }
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
@@ -123,7 +123,7 @@ public abstract class BaseRequestCallback<T> implements ProgressResponseListener
     }
 
     public HttpRequester getService() {
-        return RequestQueueProvider.get(context);
+        return RequestQueueProvider.getCachedClient(context);
     }
 
     public String getApiVersion() {
@@ -185,9 +185,9 @@ public abstract class BaseRequestCallback<T> implements ProgressResponseListener
             @Override
             public void accept(String request) throws Exception {
                 if(retryPolicy != null)
-                    getService().requestWithRetryPolicy(request, BaseRequestCallback.this, false, false, false, retryPolicy);
+                    getService().executeGet(request, BaseRequestCallback.this, false, false, false, retryPolicy);
                 else
-                    getService().request(request, BaseRequestCallback.this, false, false, false);
+                    getService().getWithCache(request, BaseRequestCallback.this, false, false, false);
             }
         }, new Consumer<Throwable>() {
             @Override

@@ -20,7 +20,7 @@ public class BindDevice extends BaseRequestCallback<HisiBindResult> {
     public void sendBind(String value) {
         // Sent straight to the service with three false flags instead of through execute, so
         // changes made to execute do not reach bind requests.
-        getService().sendRequest(ApiRequests.bindDevice(context, value), this, false, false, false);
+        getService().getWithCache(ApiRequests.bindDevice(context, value), this, false, false, false);
     }
 
     @Override

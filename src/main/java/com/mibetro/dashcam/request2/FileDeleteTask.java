@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class FileDeleteTask extends BaseRequestCallback<Boolean> {
     public FileDeleteTask(Context context, ResponseListener<Boolean> listener) {

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.model.hisi.HisiOtaStatus;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class HisiOtaTask extends BaseRequestCallback<HisiOtaStatus>{
     public HisiOtaTask(Context context, ResponseListener<HisiOtaStatus> listener) {

@@ -8,8 +8,8 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class ResultCheckRequest extends BaseRequestCallback<Boolean> {
     }
 
     private void sendRequest() {
-        getService().requestWithRetryPolicy(ApiRequests.resultCheck(context, requestValue), this, false, false, false, retryPolicy);
+        getService().executeGet(ApiRequests.resultCheck(context, requestValue), this, false, false, false, retryPolicy);
     }
 
     public void load(String value) {

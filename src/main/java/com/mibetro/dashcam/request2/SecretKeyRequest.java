@@ -40,7 +40,7 @@ public class SecretKeyRequest extends BaseRequestCallback<String> {
     }
 
     public void requestSecretKey(String publicKey, String capabilities) {
-        long userId = BaseApplication.from(context).getUser().userID;
+        long userId = BaseApplication.from(context).getCurrentUser().userID;
         // 128-bit AES key. If AES is unavailable, generateAesKey returns empty bytes.
         aesKey = ByteUtil.byteToString(generateAesKey(128));
         // Layout: user=<id>,source=<capabilities>,aeskey=<key>,ts=<epoch millis>, comma separated.
@@ -50,7 +50,7 @@ public class SecretKeyRequest extends BaseRequestCallback<String> {
                 + "ts=" + System.currentTimeMillis();
         String encryPWithPublicKey = encryptWithPublicKey(token, publicKey);
         // Only the exact string "4G" sets the boolean passed to confirmSecretKey.
-        getService().addRequest(ApiRequests.confirmSecretKey(context, "4G".equals(capabilities), encryPWithPublicKey), this, false, false, false);
+        getService().getWithCache(ApiRequests.confirmSecretKey(context, "4G".equals(capabilities), encryPWithPublicKey), this, false, false, false);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SimCardCheck extends ApiResponseListener<Boolean> {
     public void checkSimCard(String imsi) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("imsi", imsi);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/mobiledataApi/V3/checkSimCardOfficialForApp", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/mobiledataApi/V3/checkSimCardOfficialForApp", requestBody.toString(), this);
     }
 
     /**

@@ -22,7 +22,7 @@ public class SimCardDiagnose extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("imsi", imsi);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/mobiledataApi/V3/diagnoseSim", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/mobiledataApi/V3/diagnoseSim", requestBody.toString(), this);
     }
 
     /**

@@ -25,7 +25,7 @@ public class SimCardSearch extends ApiResponseListener<List<SimCardInfo>> {
     public void searchSimCards(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(hostConfig.getApiHost() + "/mobiledataApi/V3/simHomestreamSearch", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getServerAddress() + "/mobiledataApi/V3/simHomestreamSearch", requestBody.toString(), this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.util;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -25,10 +25,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.h0;
-import androidx.annotation.q;
+import androidx.annotation.NonNull;
+import androidx.annotation.DrawableRes;
 
-import c.d.b.a.k;
+import com.google.protobuf.nano.MessageNano;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.DashCam;
@@ -72,7 +72,7 @@ import com.mibetro.dashcam.model.hisi.HisiFileNode;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
-import com.mibetro.dashcam.ui.activity.menusetting.SettingItemPresenter;
+import com.mibetro.dashcam.ui.activity.menusetting.callback.IndexCallback;
 import com.mibetro.dashcam.ui.contract.Loadable;
 import com.mibetro.dashcam.ui.download.StreamFilterTask;
 import com.mibetro.dashcam.ui.presenter.impl.CompressionDialogCallback;
@@ -94,13 +94,15 @@ import com.mibetro.midrive.base.util.VersionUtils;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 import com.mibetro.midrive.viewer.VideoPlayerFactory;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
-import e.c0;
-import e.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -148,7 +150,7 @@ public class DashCamUtils {
 
             @Override
             public void run() {
-                NetworkUtils.onWifiConnected(context, ssid);
+                NetworkUtils.disconnectWifiBySsid(context, ssid);
             }
         }).start();
     }
@@ -658,7 +660,7 @@ public class DashCamUtils {
     /**
      * Only categories 0 to 3 are valid, and anything else throws.
      */
-    @q
+    @DrawableRes
     public static int getCategoryIcon(Context context, int category) {
         if (category == 0) {
             return R.mipmap.dc_ic_category_screen;
@@ -823,7 +825,7 @@ public class DashCamUtils {
     private static void syncBtDevice(DBDevice dbDevice) {
         if (dbDevice != null && !TextUtils.isEmpty(dbDevice.getBtMac())
                 && !DeviceDbService.getInstance(BaseApplication.getAppContext()).hasSubDevices(dbDevice.getDeviceId())) {
-            DashcamDeviceHelper bleDeviceHelper = DeviceSessionFactory.getInstance().getDeviceHelper(dbDevice.getDeviceId());
+            DashcamDeviceHelper bleDeviceHelper = DeviceSessionFactory.getInstance().getHelper(dbDevice.getDeviceId());
             if (bleDeviceHelper != null && bleDeviceHelper.getState() == 4) {
                 Envelope.Request2 request = new Envelope.Request2();
                 request.requestId = 4;
@@ -831,7 +833,7 @@ public class DashCamUtils {
                 Toggles.Toggle toggle = new Toggles.Toggle();
                 toggle.setEnabled(false);
                 request.setToggle(toggle);
-                bleDeviceHelper.getClient().sendMessage(2, k.a(request), false, null);
+                bleDeviceHelper.getChannel().sendRequest(2, MessageNano.toByteArray(request), false, null);
             }
         }
     }
@@ -898,7 +900,7 @@ public class DashCamUtils {
     /**
      * True when any track's MIME type is video/hevc, and always false below API 16.
      */
-    public static boolean isHevcFile(@h0 String filePath) {
+    public static boolean isHevcFile(@NonNull String filePath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MediaExtractor localExtractor = new MediaExtractor();
             try {
@@ -1181,7 +1183,7 @@ public class DashCamUtils {
             return device.getNickName();
         }
         DashCam dashCam = DashCamManager.getInstance(BaseApplication.getAppContext())
-                .getDashCam(device.getType().intValue(), device.getModule().intValue());
+                .findDashCamByType(device.getType().intValue(), device.getModule().intValue());
         String mac;
         // BLE-capable models take the Wi-Fi MAC, and the others use the device id in the same
         // format.
@@ -1239,8 +1241,8 @@ public class DashCamUtils {
      */
     public static String getLocationText(Context context, MapOptions mapOptions) {
         String positionText;
-        if (mapOptions.isSuccess()) {
-            positionText = TextUtils.isEmpty(mapOptions.getAddress()) ? context.getString(R.string.dc_location_unknow) : mapOptions.getAddress();
+        if (mapOptions.getShowTraffic()) {
+            positionText = TextUtils.isEmpty(mapOptions.getTitle()) ? context.getString(R.string.dc_location_unknow) : mapOptions.getTitle();
         } else {
             positionText = context.getString(R.string.dc_location_net_error);
         }
@@ -1253,9 +1255,9 @@ public class DashCamUtils {
     public static String getLocationDescription(Context context, MapOptions mapOptions) {
         // Uses the place name, adding the "nearby" text when flagged.
         String positionText;
-        if (mapOptions.isSuccess()) {
-            if (!TextUtils.isEmpty(mapOptions.getPlaceName())) {
-                positionText = mapOptions.isNearby() ? mapOptions.getPlaceName() + context.getString(R.string.dc_loocation_nearby) : mapOptions.getPlaceName();
+        if (mapOptions.getShowTraffic()) {
+            if (!TextUtils.isEmpty(mapOptions.getSubtitle())) {
+                positionText = mapOptions.getShowCompass() ? mapOptions.getSubtitle() + context.getString(R.string.dc_loocation_nearby) : mapOptions.getSubtitle();
             } else {
                 positionText = context.getString(R.string.dc_location_unknow);
             }
@@ -1662,16 +1664,16 @@ public class DashCamUtils {
     }
 
 
-    public static void showSelectDialog(CustomActivity customActivity, String title, String message, int selectedIndex, String[] item, SettingItemPresenter.IndexCallback listenHandler) {
+    public static void showSelectDialog(CustomActivity customActivity, String title, String message, int selectedIndex, String[] item, IndexCallback listenHandler) {
         SingleChoiceDialog singleChoiceDialog = new SingleChoiceDialog(customActivity);
-        singleChoiceDialog.setTitleText(title);
-        singleChoiceDialog.setMessageText(message);
-        singleChoiceDialog.setChoices(Arrays.asList(item), selectedIndex);
+        singleChoiceDialog.setTitle(title);
+        singleChoiceDialog.setDesc(message);
+        singleChoiceDialog.setItems(Arrays.asList(item), selectedIndex);
         // Picking the item that is already selected skips the callback and only shows the success
         // message.
-        singleChoiceDialog.setOnChoiceListener(index -> {
+        singleChoiceDialog.setChoiceListener(index -> {
             if (index != selectedIndex) {
-                listenHandler.onIndexSelected(index);
+                listenHandler.onItemSelected(index);
             } else {
                 customActivity.showSnack(customActivity.getString(R.string.modify_success));
             }
@@ -1686,11 +1688,11 @@ public class DashCamUtils {
 
         // The confirm button sends the two local intents before reporting the code.
         MessageDialog messageDialog = new MessageDialog(mContext);
-        messageDialog.setMessage((CharSequence) mContext.getString(R.string.dc_media_download_success));
-        messageDialog.setNegativeButton(mContext.getString(R.string.cancel), (View.OnClickListener) null);
-        messageDialog.setPositiveButton(mContext.getString(R.string.dc_notify_see), v -> {
-            a_2.a(mContext).b(new Intent("com.midr.cardvr.backto.main"));
-            a_2.a(mContext).b(new Intent("action.exit.devcice"));
+        messageDialog.setMessageText((CharSequence) mContext.getString(R.string.dc_media_download_success));
+        messageDialog.setLeftButton(mContext.getString(R.string.cancel), (View.OnClickListener) null);
+        messageDialog.setRightButton(mContext.getString(R.string.dc_notify_see), v -> {
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.midr.cardvr.backto.main"));
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("action.exit.devcice"));
             BaseApplication.from(mContext).onCodeChanged(code);
         });
         messageDialog.show();
@@ -1751,22 +1753,22 @@ public class DashCamUtils {
     /**
      * Each call builds a new client over the same "rs_cache" directory, capped at CACHE_MAX_SIZE.
      */
-    public static Pair<c0, z> buildHttpPair(HisiFileNode fileNode) {
-        Pair<c0, z> result;
+    public static Pair<Request, OkHttpClient> buildHttpPair(HisiFileNode fileNode) {
+        Pair<Request, OkHttpClient> result;
 
-        c0 request = new c0.a_2()
-                .b(ApiRequests.getFileUrl(fileNode))
-                .a(new e.d_2.a_2().b(365, TimeUnit.DAYS).a())
-                .c()
-                .a();
+        Request request = new Request.Builder()
+                .url(ApiRequests.getFileUrl(fileNode))
+                .cacheControl(new CacheControl.Builder().maxStale(365, TimeUnit.DAYS).build())
+                .get()
+                .build();
 
         File cacheDir = new File(FileUtil.getCacheSubDir(RS_CACHE_DIR));
-        z client = new z.b_2()
-                .b(5L, TimeUnit.SECONDS)
-                .a(new e.c_2(cacheDir, CACHE_MAX_SIZE))
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(5L, TimeUnit.SECONDS)
+                .cache(new Cache(cacheDir, CACHE_MAX_SIZE))
+                .build();
 
-        result = new Pair<c0, z>(request, client);
+        result = new Pair<Request, OkHttpClient>(request, client);
         return result;
     }
 
@@ -1783,10 +1785,10 @@ public class DashCamUtils {
      * succeeded. After a parse failure the partial file is deleted, so the emitted file may not
      * exist. With saveFlag false, nothing is written here.
      */
-    public static b0<File> convertRsFile(final File file, final boolean saveFlag, final boolean filter) {
-        return b0.a(new e0<File>() {
+    public static Observable<File> convertRsFile(final File file, final boolean saveFlag, final boolean filter) {
+        return Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void subscribe(d0<File> e) throws Exception {
+            public void subscribe(ObservableEmitter<File> e) throws Exception {
                 File targetFile = FileUtil.getRsdFileForMp4(file.getAbsolutePath());
                 if (saveFlag) {
                     try {
@@ -1799,15 +1801,15 @@ public class DashCamUtils {
                     }
                 }
                 if (filter) {
-                    StreamFilterTask task = new StreamFilterTask(new StreamFilterTask.Callback() {
+                    StreamFilterTask task = new StreamFilterTask(new StreamFilterTask.FilterResultCallback() {
                         @Override
-                        public void onSuccess(File result) {
+                        public void onSucceeded(File result) {
                             e.onNext(targetFile);
                             e.onComplete();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
                             e.onNext(targetFile);
                             e.onComplete();
                         }
@@ -1820,21 +1822,21 @@ public class DashCamUtils {
                     e.onComplete();
                 }
             }
-        }).a(RxUtils.ioToMainThread());
+        }).compose(RxUtils.ioToMainThread());
     }
 
-    public static b0<Boolean> saveFileRecord(final File file, final short recordType, final long recordStartTime, final long recordEndTime,
+    public static Observable<Boolean> saveFileRecord(final File file, final short recordType, final long recordStartTime, final long recordEndTime,
                                              final int width, final int height, final String codec, final File thumbFile, final boolean deleteOriginal) {
-        return b0.a(new e0<Boolean>() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 // Only recordType 0 is checked for HEVC; other types report false without reading
                 // the file.
                 boolean isHevc = recordType == 0 && isHevcFile(file.getAbsolutePath());
                 e.onNext(isHevc);
                 e.onComplete();
             }
-        }).a(RxUtils.ioToMainThread()).v(new o<Boolean, Boolean>() {
+        }).compose(RxUtils.ioToMainThread()).map(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean isHevc) throws Exception {
                 // The thumbnail path is passed only when that file exists, otherwise null.
@@ -1846,14 +1848,38 @@ public class DashCamUtils {
     }
 
     /**
+     * Records a file saved from a camera in the local gallery under the camera it came from,
+     * with the sensor-data file kept beside it (or null).
+     */
+    public static Observable<Boolean> saveFileRecord(final File file, final short recordType, final Long recordTime, final Long channel,
+                                                     final Integer module, final Integer type, final String deviceId, final File rsFile,
+                                                     final boolean deleteOriginal) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
+                e.onNext(recordType == 0 && isHevcFile(file.getAbsolutePath()));
+                e.onComplete();
+            }
+        }).compose(RxUtils.ioToMainThread()).map(new Function<Boolean, Boolean>() {
+            @Override
+            public Boolean apply(Boolean isHevc) throws Exception {
+                BaseApplication.from(BaseApplication.getAppContext()).onRecordFull(file.getName(), file.getPath(), recordType, file.length(),
+                        recordTime, channel, module, type, deviceId, isHevc, 0,
+                        rsFile != null && rsFile.exists() ? rsFile.getAbsolutePath() : null, deleteOriginal);
+                return true;
+            }
+        });
+    }
+
+    /**
      * Broadcasts the deletion of the given file, then works out the matching file from the other
      * camera and broadcasts its deletion with the same action. Both intents carry the item as JSON
      * under "file".
      */
-    public static void recordDeleteFileBroadcast(MediaFileItem mediaFileItem, a_2 localBroadcasts) {
+    public static void recordDeleteFileBroadcast(MediaFileItem mediaFileItem, LocalBroadcastManager localBroadcasts) {
         Intent intent = new Intent("action.delete.devcie.file");
         intent.putExtra("file", JSON.toJSONString(mediaFileItem));
-        localBroadcasts.b(intent);
+        localBroadcasts.sendBroadcast(intent);
 
         Intent intent2 = new Intent("action.delete.devcie.file");
         MediaFileItem mediaFileItem2= new MediaFileItem();
@@ -1878,7 +1904,7 @@ public class DashCamUtils {
         // other fields stay at their defaults.
         if (!TextUtils.isEmpty(mediaFileItem2.getFileName())) {
             intent2.putExtra("file", JSON.toJSONString(mediaFileItem2));
-            localBroadcasts.b(intent2);
+            localBroadcasts.sendBroadcast(intent2);
         } else {
             // Fallback for names without the paired markers: swap the F./B. suffix in the name and
             // Front/Back in the path. Each later check overwrites an earlier one, so the last
@@ -1907,7 +1933,7 @@ public class DashCamUtils {
                 AppLog.logDebug("delete file  new ",JSON.toJSONString(mediaFileItem2));
 
                 intent2.putExtra("file", JSON.toJSONString(mediaFileItem2));
-                localBroadcasts.b(intent2);
+                localBroadcasts.sendBroadcast(intent2);
             }
         }
     }

@@ -21,7 +21,7 @@ public class BatteryInfoService extends ApiResponseListener<DeviceBattery> {
     public void requestBatteryInfo(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/getBatteryInfo",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getBatteryInfo",
                 requestBody.toString(), this);
     }
 

@@ -22,7 +22,7 @@ public class BleKeyService extends ApiResponseListener<BleKey> {
     public void requestBleKey(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/appGetBlueKey",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/appGetBlueKey",
                 requestBody.toString(), this);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.electricscooter.model.ElstTripRequsetBody;
+import com.mibetro.smartmirror.model.SmartMirroTripRequsetBody;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -26,11 +26,11 @@ public class DeleteTripsService extends ApiResponseListener<Boolean> {
     }
 
     public void deleteTrips(List<String> ids) {
-        ElstTripRequsetBody body = new ElstTripRequsetBody();
+        SmartMirroTripRequsetBody body = new SmartMirroTripRequsetBody();
         body.setIdList(ids);
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParams((JSONObject) JSON.toJSON(body));
-        getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/accountApi/logicallyDeleted", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/logicallyDeleted", requestBody.toString(), this);
     }
 
     public boolean isResponded() {

@@ -24,7 +24,7 @@ public class DeviceBriefService extends ApiResponseListener<DBDeviceDetail> {
     // This endpoint takes deviceID with a capital ID, not the deviceId key most other requests
     // here use.
     requestBody.addParam("deviceID", deviceId);
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/getEscooterBrief",
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getEscooterBrief",
         requestBody.toString(), this);
   }
 

@@ -24,7 +24,7 @@ public class DeviceDetailService extends ApiResponseListener<DevicePluginPage> {
   public void requestDeviceDetail(String deviceId) {
     TokenRequestBody requestBody = new TokenRequestBody(context);
     requestBody.addParam("deviceID", deviceId);
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/getEscooterDetail",
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getEscooterDetail",
         requestBody.toString(), this);
   }
 

@@ -21,7 +21,7 @@ public class DeviceOnlineStatusService extends ApiResponseListener<DBDeviceSecur
     TokenRequestBody requestBody = new TokenRequestBody(context);
     // This endpoint uses deviceId, while the brief and detail requests send deviceID.
     requestBody.addParam("deviceId", deviceId);
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/getDeviceOnlineStatus",
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getDeviceOnlineStatus",
         requestBody.toString(), this);
   }
 

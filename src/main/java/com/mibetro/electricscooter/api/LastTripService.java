@@ -24,7 +24,7 @@ public class LastTripService extends ApiResponseListener<DBLastTrip> {
     this.deviceId = deviceId;
     TokenRequestBody requestBody = new TokenRequestBody(context);
     requestBody.addParam("deviceId", deviceId);
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/accountApi/V2/getLastTripForHomepage",
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/V2/getLastTripForHomepage",
         requestBody.toString(), this);
   }
 

@@ -19,7 +19,7 @@ public class NickNameService extends ApiResponseListener<Boolean> {
     requestBody.addParam("deviceId", deviceId);
     requestBody.addParam("nickName", nickName);
     // The new nickname is sent as given, with no local checks.
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/nickNameUpdate", requestBody.toString(), this);
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/nickNameUpdate", requestBody.toString(), this);
   }
 
   @Override

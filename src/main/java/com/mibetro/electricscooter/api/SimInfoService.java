@@ -25,7 +25,7 @@ public class SimInfoService extends ApiResponseListener<DBDeviceSimInfo> {
   public void requestSimInfo(String deviceId) {
     TokenRequestBody requestBody = new TokenRequestBody(context);
     requestBody.addParam("deviceId", deviceId);
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/mobiledataApi/simHomestreamSearch",
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/mobiledataApi/simHomestreamSearch",
         requestBody.toString(), this);
   }
 

@@ -29,7 +29,7 @@ public class SocketAddressService extends ApiResponseListener<SocketAccessInfo> 
         this.deviceId = deviceId;
 		TokenRequestBody requestBody = new TokenRequestBody(context);
 		requestBody.addParam("deviceId", deviceId);
-		getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/cardeviceApi/getWebsocketAddressForApp",
+		getDefaultOptions().postBody(configProvider.getBaseUrl() + "/cardeviceApi/getWebsocketAddressForApp",
 				requestBody.toString(), this);
 	}
 

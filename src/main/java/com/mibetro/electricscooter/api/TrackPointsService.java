@@ -32,7 +32,7 @@ public class TrackPointsService extends ApiResponseListener<TrackPointList> {
         requestBody.addParam("startTimestamp", startTimestamp);
         requestBody.addParam("endTimestamp", endTimestamp);
         requestBody.addParam("pageIndex", pageIndex);
-        getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/carpositionApi/getHistoryDeviceTrackWithTripId",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/carpositionApi/getHistoryDeviceTrackWithTripId",
                 requestBody.toString(), this);
     }
 

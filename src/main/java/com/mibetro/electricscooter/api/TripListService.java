@@ -29,7 +29,7 @@ public class TripListService extends ApiResponseListener<TripListResponse> {
             requestBody.addParam("lastTs", String.valueOf(lastTs));
         }
         requestBody.addParam("pageCount", String.valueOf(PAGE_COUNT));
-        getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/accountApi/V2/getDeviceTripBirefList",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/V2/getDeviceTripBirefList",
                 requestBody.toString(), this);
     }
 

@@ -24,7 +24,7 @@ public class UnbindDeviceService extends ApiResponseListener<Boolean> {
     if (deviceUnknown != null) {
       requestBody.addParam("deviceUnkown", deviceUnknown);
     }
-    getDefaultOptions().postJson(apiConfig.getBaseUrl() + "/escooterApi/userDebind", requestBody.toString(), this);
+    getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/userDebind", requestBody.toString(), this);
   }
 
   @Override

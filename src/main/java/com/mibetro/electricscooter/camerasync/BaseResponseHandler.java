@@ -102,7 +102,7 @@ public abstract class BaseResponseHandler<T> implements ProgressResponseListener
     public abstract T parseResponse(JSONObject data);
 
     public HttpRequester getService() {
-        return RequestQueueProvider.getQueue(activity);
+        return RequestQueueProvider.getCachedClient(activity);
     }
 
     public boolean isSuccessful(JSONObject json) {

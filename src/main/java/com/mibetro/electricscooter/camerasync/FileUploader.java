@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import com.mibetro.electricscooter.util.ScooterUtils;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -9,14 +10,14 @@ import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.RequestQueueProvider;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +56,7 @@ public class FileUploader {
     private UploadListener listener;
 
     public FileUploader(BaseDeviceActivity activity, UploadListener listener) {
-        requestQueue = RequestQueueProvider.getQueue(activity);
+        requestQueue = RequestQueueProvider.getCachedClient(activity);
         this.listener = listener;
     }
 
@@ -112,7 +113,7 @@ public class FileUploader {
     }
 
     public void sendSegment(final int index) {
-        String requestUrl = "http://192.168.43.1:8081/update/file?userName=" + userName;
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/file?userName=" + userName;
         currentRequest = new SegmentRequest(requestUrl, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

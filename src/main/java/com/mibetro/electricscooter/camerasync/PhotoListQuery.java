@@ -1,10 +1,11 @@
 package com.mibetro.electricscooter.camerasync;
 
+import com.mibetro.electricscooter.util.ScooterUtils;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.model.ElstPhoto;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,9 +22,9 @@ public class PhotoListQuery extends BaseResponseHandler<List<ElstPhoto>> {
     }
 
     public void requestPhotoList(String userName) {
-        String requestUrl = "http://192.168.43.1:8081/v1/cardvr/photolist?userName=" + userName;
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/photolist?userName=" + userName;
         // 10 s timeout with up to 3 retries; the backoff multiplier of 1 keeps every try at 10 s.
-        getService().send(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
+        getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
     @Override

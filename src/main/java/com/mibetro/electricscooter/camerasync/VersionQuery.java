@@ -1,8 +1,9 @@
 package com.mibetro.electricscooter.camerasync;
 
+import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONObject;
 
@@ -13,8 +14,8 @@ public class VersionQuery extends BaseResponseHandler<JSONObject> {
     }
 
     public void requestVersion(String userName) {
-        String requestURL = "http://192.168.43.1:8081/update/version?userName=" + userName;
-        getService().send(requestURL, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
+        String requestURL = ScooterUtils.DEVICE_AP_ADDRESS + "/update/version?userName=" + userName;
+        getService().getWithRetry(requestURL, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
     /**

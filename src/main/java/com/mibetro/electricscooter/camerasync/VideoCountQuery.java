@@ -1,8 +1,9 @@
 package com.mibetro.electricscooter.camerasync;
 
+import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONObject;
 
@@ -13,8 +14,8 @@ public class VideoCountQuery extends BaseResponseHandler<VideoCountQuery.Counts>
     }
 
     public void requestVideoCount(String userName) {
-        String requestUrl = "http://192.168.43.1:8081/update/videoListNumber?userName=" + userName;
-        getService().send(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/videoListNumber?userName=" + userName;
+        getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.mibetro.electricscooter.camerasync;
 
+import com.mibetro.electricscooter.util.ScooterUtils;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.model.ElstVideo;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,17 +36,17 @@ public class VideoListQuery extends BaseResponseHandler<List<ElstVideo>> {
         // Type 1 is keypoint, 2 protect, 3 back and 4 monitor. Any other value asks for the normal
         // video list.
         if (type == 1) {
-            requestUrl = "http://192.168.43.1:8081/v1/cardvr/keypoitvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/keypoitvideolist?userName=" + userName;
         } else if (type == 2) {
-            requestUrl = "http://192.168.43.1:8081/v1/cardvr/protectvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/protectvideolist?userName=" + userName;
         } else if (type == 3) {
-            requestUrl = "http://192.168.43.1:8081/v1/cardvr/backvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/backvideolist?userName=" + userName;
         } else if (type == 4) {
-            requestUrl = "http://192.168.43.1:8081/v1/cardvr/monitorvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/monitorvideolist?userName=" + userName;
         } else {
-            requestUrl = "http://192.168.43.1:8081/v1/cardvr/videolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/videolist?userName=" + userName;
         }
-        getService().send(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
+        getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mibetro.electricscooter.common;
 
 import android.util.Pair;
 
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 import java.util.Arrays;
 import java.util.List;

@@ -21,7 +21,7 @@ public class DeleteAuthorizationService extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("id", id);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/deleteAuthorization", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/deleteAuthorization", requestBody.toString(), this);
     }
 
     @Override

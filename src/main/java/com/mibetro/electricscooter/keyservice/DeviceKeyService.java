@@ -23,7 +23,7 @@ public class DeviceKeyService extends ApiResponseListener<DeviceKey> {
     public void requestPrivateKey(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/appGetEscooterPrivateKey", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/appGetEscooterPrivateKey", requestBody.toString(), this);
     }
 
     @Override

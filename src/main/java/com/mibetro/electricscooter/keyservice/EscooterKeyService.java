@@ -24,7 +24,7 @@ public class EscooterKeyService extends ApiResponseListener<DeviceKey> {
     public void requestKey(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/appGetEscooterKey", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/appGetEscooterKey", requestBody.toString(), this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class HandleKeyService extends ApiResponseListener<HandleKey> {
         requestBody.addParam("handleMac", handleMac);
         // keyType is always sent as 1 from here, so callers cannot ask for another type.
         requestBody.addParam("keyType", 1);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/appGenHandleKey", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/appGenHandleKey", requestBody.toString(), this);
     }
 
     @Override

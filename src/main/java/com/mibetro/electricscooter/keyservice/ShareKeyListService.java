@@ -24,7 +24,7 @@ public class ShareKeyListService extends ApiResponseListener<List<ShareKey>> {
     public void requestShareKeys(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/listAuthorizationSharedKey", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/listAuthorizationSharedKey", requestBody.toString(), this);
     }
 
     @Override

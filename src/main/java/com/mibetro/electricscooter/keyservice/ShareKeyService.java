@@ -24,7 +24,7 @@ public class ShareKeyService extends ApiResponseListener<ShareKey> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("validDays", validDays);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/authorizeSharedKey", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/authorizeSharedKey", requestBody.toString(), this);
     }
 
     @Override

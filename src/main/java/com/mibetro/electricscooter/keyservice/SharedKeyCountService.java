@@ -21,7 +21,7 @@ public class SharedKeyCountService extends ApiResponseListener<Integer> {
     public void requestCount(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/escooterApi/sharedKeyCountCheck", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/sharedKeyCountCheck", requestBody.toString(), this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AddCollectionPositionService extends ApiResponseListener<Long> {
         // The bean is sent under accountCollectionposition after fastjson converts it to a JSON
         // structure.
         requestBody.addParam("accountCollectionposition", JSON.toJSON(requestBodyBean));
-        getDefaultOptions().post(serverConfig.getApiHost() + "/accountApi/addAccountCollectionPosition", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/addAccountCollectionPosition", requestBody.toString(), this);
     }
 
     @Override

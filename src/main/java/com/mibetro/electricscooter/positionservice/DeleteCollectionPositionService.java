@@ -21,7 +21,7 @@ public class DeleteCollectionPositionService extends ApiResponseListener<Boolean
     public void deleteCollectionPosition(Long umserIdBelongTo) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("recordId", String.valueOf(umserIdBelongTo));
-        getDefaultOptions().post(serverConfig.getApiHost() + "/accountApi/deleteUserCollectionPostion", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/deleteUserCollectionPostion", requestBody.toString(), this);
     }
 
     @Override

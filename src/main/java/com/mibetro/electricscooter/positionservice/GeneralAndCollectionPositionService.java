@@ -21,7 +21,7 @@ public class GeneralAndCollectionPositionService extends ApiResponseListener<Gen
      */
     public void requestGeneralAndCollectionPosition() {
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/accountApi/getUserGeneralAndCollectionPosition", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/getUserGeneralAndCollectionPosition", requestBody.toString(), this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NavigationSetService extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         // JSON.toJSON converts the bean to a fastjson JSON structure before it is added.
         requestBody.addParam("_NavigationserviceNavigationSet", JSON.toJSON(bean));
-        getDefaultOptions().post(serverConfig.getApiHost() + "/navigationApi/setUsernavigation", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/setUsernavigation", requestBody.toString(), this);
     }
 
     @Override

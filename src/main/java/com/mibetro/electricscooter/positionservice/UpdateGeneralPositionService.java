@@ -27,7 +27,7 @@ public class UpdateGeneralPositionService extends ApiResponseListener<DBGeneralp
         requestBody.addParam("coordinatesLng", coordinatesLng);
         requestBody.addParam("coordinatesPoi", coordinatesPoi);
         requestBody.addParam("address", address);
-        getDefaultOptions().post(serverConfig.getApiHost() + "/accountApi/updateUserGeneralposition", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/accountApi/updateUserGeneralposition", requestBody.toString(), this);
     }
 
     @Override

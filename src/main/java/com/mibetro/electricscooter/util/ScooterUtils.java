@@ -46,6 +46,11 @@ public class ScooterUtils {
 
     private static String ALGORITHM = "AES";
     private static String CHARSET = "UTF-8";
+    /**
+     * The scooter's hotspot camera; the system property "mibetro.hotspot.url" points it elsewhere
+     * (the start and the tests point it at the stand-in on this machine).
+     */
+    public static final String DEVICE_AP_ADDRESS = System.getProperty("mibetro.hotspot.url", ScooterConstants.DEVICE_AP_ADDRESS);
 
     public static void initManagers(Context context) {
         DbService dbService = DbService.getInstance(context);
@@ -69,9 +74,9 @@ public class ScooterUtils {
 
     public static List<Pair<UUID, UUID>> getSupportedUuids(String code) {
         if ("MaiElectriScooter".equals(code)) {
-            return ScooterConstants.SCOOTER_UUIDS;
+            return ScooterConstants.BASIC_UUID_PAIRS;
         } else if ("MaiHighElectriScooter".equals(code)) {
-            return ScooterConstants.HIGH_SCOOTER_UUIDS;
+            return ScooterConstants.EXTENDED_UUID_PAIRS;
         }
         throw new IllegalArgumentException(code + " is not an available device!");
     }
@@ -97,7 +102,7 @@ public class ScooterUtils {
     public static boolean isHighDeviceWifi(Context context, String code) {
         if (NetworkUtils.isWifiConnected(context)) {
             // Wifi的连接速度及信号强度
-            WifiInfo info = NetworkUtils.getWifiInfo(context);
+            WifiInfo info = NetworkUtils.getConnectionInfo(context);
             if (null == info) {
                 return false;
             }
@@ -226,14 +231,14 @@ public class ScooterUtils {
     }
 
     public static String buildFileUrl(String folder, String fileName, String userName) {
-        return "http://192.168.43.1:8081" + folder + fileName + "?userName=" + userName;
+        return DEVICE_AP_ADDRESS + folder + fileName + "?userName=" + userName;
     }
 
     public static String buildThumbnailUrl(String fileName, String userName) {
         if (fileName.lastIndexOf(".") > 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "jpg";
         }
-        return "http://192.168.43.1:8081/thumbnail/" + fileName + "?userName=" + userName;
+        return DEVICE_AP_ADDRESS + "/thumbnail/" + fileName + "?userName=" + userName;
     }
 
     public static int getThumbnailRes(Context context, String colorArg) {
@@ -303,7 +308,7 @@ public class ScooterUtils {
     }
 
     public static void reconnectWifi(Context context) {
-        WifiInfo info = NetworkUtils.getWifiInfo(context);
+        WifiInfo info = NetworkUtils.getConnectionInfo(context);
         if (null != info) {
             final String ssid = info.getSSID();
             new Thread(new Runnable() {
@@ -403,9 +408,9 @@ public class ScooterUtils {
 
     public static void showDownloadSuccess(Context activity, String id, Short code) {
         MessageDialog messageDialog = new MessageDialog(activity);
-        messageDialog.setMessage(activity.getString(R.string.elst_media_download_success));
-        messageDialog.setNegativeButton(activity.getString(R.string.elst_ignore_view), (View.OnClickListener) null);
-        messageDialog.setPositiveButton(activity.getString(R.string.notify_action_see), v -> {
+        messageDialog.setMessageText(activity.getString(R.string.elst_media_download_success));
+        messageDialog.setLeftButton(activity.getString(R.string.elst_ignore_view), (View.OnClickListener) null);
+        messageDialog.setRightButton(activity.getString(R.string.notify_action_see), v -> {
             BaseApplication.from(activity).onCodeChanged(code);
             BaseGalleryActivity.exitGallery(activity, id);
         });

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.electricscooter.api.SocketAddressService;
 import com.mibetro.electricscooter.socket.model.SocketAccessInfo;
@@ -55,13 +55,13 @@ public class WebSocketManager {
 
     ExecutorService executor;
     boolean isConnecting;//是否正在连接websocket
-    private a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private WebSocketManager(Context context) {
         // The singleton outlives callers, so only the application context is kept.
         this.context = context.getApplicationContext();
         intent = new Intent();
-        localBroadcastManager = a_2.a(this.context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
         // One background thread runs the blocking connect calls, so they stay off the main looper
         // and never overlap each other.
         executor = Executors.newSingleThreadExecutor();
@@ -162,7 +162,7 @@ public class WebSocketManager {
             if (webSocketClient.getAccessInfo().getDeviceId().equals(deviceId)) {
                 intent.setAction("com.mibetro.electricsooter.websocket.open");
                 intent.putExtra(extraDeviceKey, deviceId);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
 
@@ -181,7 +181,7 @@ public class WebSocketManager {
             // all the guards in reconnectWebSocketClient.
             intent.setAction("com.mibetro.electricsooter.websocket.close");
             intent.putExtra(extraDeviceKey, deviceId);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             isConnecting = false;
             reconnectWebSocketClient();
         }
@@ -292,7 +292,7 @@ public class WebSocketManager {
         if (retryCount > 3) {
             intent.setAction("com.mibetro.electricsooter.websocket.accessinfo.fail");
             intent.putExtra(extraDeviceKey, deviceId);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             return;
         }
         // Already authenticated for this device, so the open broadcast is repeated without
@@ -300,7 +300,7 @@ public class WebSocketManager {
         if (webSocketClient != null && webSocketClient.getAccessInfo().getDeviceId().equals(deviceId) && webSocketClient.isAuthed()) {
             intent.setAction("com.mibetro.electricsooter.websocket.open");
             intent.putExtra(extraDeviceKey, deviceId);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
             return;
         }
         isGettingWebAccess = true;

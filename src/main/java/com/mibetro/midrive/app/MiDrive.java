@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 
 import com.alibaba.fastjson.JSON;
@@ -59,11 +59,11 @@ import com.mibetro.midrive.base.util.PreferenceUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 import com.mibetro.midrive.base.util.VersionUtils;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.x0.b_2;
-import d.a.y0.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class MiDrive extends BaseApplication {
     }
 
     private void initRouter() {
-        com.alibaba.android.arouter.d.a_2.a(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
     }
 
 
@@ -107,7 +107,7 @@ public class MiDrive extends BaseApplication {
         // is set only after all three. A failure is only logged, so configReady stays false and
         // nothing is posted.
         AppConfigManager.getInstance().loadAppConfig()
-                .b(success -> {
+                .subscribe(success -> {
                     initMaiApi();
                     AppConfigManager.getInstance().runStartupTasks();
                     AppConfigManager.getInstance().initSession();
@@ -130,14 +130,14 @@ public class MiDrive extends BaseApplication {
         AppLog.logDebug("initMaiApi");
         AccountBridge.init(new AccountBridge.AccountBridgeBuilder(this)
                 .setTokenProvider(new TokenProvider() {
-                    @i0
+                    @Nullable
                     @Override
                     public String getUserId(Context context) {
                         // The "user id" given to the API is the device id, not an account id.
-                        return DeviceIdentityProvider.getInstance(context).getDeviceId();
+                        return DeviceIdentityProvider.getInstance(context).getUuid();
                     }
 
-                    @i0
+                    @Nullable
                     @Override
                     public UserToken getUserToken(Context context) {
                         return LoginManager.getInstance().getUserToken();
@@ -204,7 +204,7 @@ public class MiDrive extends BaseApplication {
         }
     }
 
-    public b0<File> createApplicationAgent(String path) {
+    public Observable<File> createApplicationAgent(String path) {
         // Always overwrites an existing file of the same name in DCIM.
         return moveToDcimAndScan(path, true);
     }
@@ -264,14 +264,14 @@ public class MiDrive extends BaseApplication {
         DBAccountUserInfo userInfo = DataRepository.getInstance(this).loadAccountUserInfo();
         if (userInfo != null) {
             Map<String, String> map = new HashMap<>();
-            map.put("birthday", userInfo.getBirthday());
+            map.put("birthday", String.valueOf(userInfo.getBirthday()));
             return JsonUtil.toJson(map);
         }
         return super.getToken();
     }
 
     @Override
-    public UserToken getUser() {
+    public UserToken getCurrentUser() {
         return LoginManager.getInstance().getUserToken();
     }
 
@@ -429,7 +429,7 @@ public class MiDrive extends BaseApplication {
         // The record uses the name and path of the file actually emitted, which may be the
         // original if the move failed. Move errors are swallowed.
         moveToDcimAndScan(path, overrideExistingMedia)
-                .b(file -> {
+                .subscribe(file -> {
                     DBLocalMediaItem localMediaItem = new DBLocalMediaItem();
                     localMediaItem.setName(file.getName());
                     localMediaItem.setPath(file.getAbsolutePath());
@@ -450,7 +450,7 @@ public class MiDrive extends BaseApplication {
                     localMediaItem.setHasExtInfo(false);
                     LocalMediaService.getInstance(this).saveLocalMediaItem(localMediaItem);
                     AppUtils.extractMediaInfo(localMediaItem)
-                            .b(item -> {
+                            .subscribe(item -> {
                             }, error -> {
                                 error.printStackTrace();
                             });
@@ -480,7 +480,7 @@ public class MiDrive extends BaseApplication {
         public void onReceive(Context context, Intent intent) {
             AppLog.logDebug(TAG, " onReceive timeChangedBroadcastReceiver");
             AppConfigManager.getInstance().syncCloudTime()
-                    .b(a_2.d(), RxUtils.ignoreErrorConsumer);
+                    .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
             ClickThrottle.reset();
         }
     };
@@ -490,10 +490,10 @@ public class MiDrive extends BaseApplication {
      * deletes the existing file or picks "name(n).ext". Every path emits exactly one file, and a
      * media scan is then broadcast for it.
      */
-    public b0<File> moveToDcimAndScan(String path, boolean overrideExistingMedia) {
-        return b0.a(new e0<File>() {
+    public Observable<File> moveToDcimAndScan(String path, boolean overrideExistingMedia) {
+        return Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void subscribe(d0<File> e) throws Exception {
+            public void subscribe(ObservableEmitter<File> e) throws Exception {
                 File temp = new File(path);
                 File toDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 if (toDir != null && !toDir.equals(temp.getParentFile())) {
@@ -530,7 +530,7 @@ public class MiDrive extends BaseApplication {
                 e.onNext(temp);
                 e.onComplete();
             }
-        }).a(RxUtils.ioToMainThread()).v(new d.a.x0.o<File, File>() {
+        }).compose(RxUtils.<File>ioToMainThread()).map(new io.reactivex.functions.Function<File, File>() {
             @Override
             public File apply(File file) throws Exception {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -615,10 +615,10 @@ public class MiDrive extends BaseApplication {
         startActivity(intent);
     }
 
-    private b_2<CustomActivity, Lifecycle.State> lifecycleListener =
-            new b_2<CustomActivity, Lifecycle.State>() {
+    private BiConsumer<CustomActivity, Lifecycle.State> lifecycleListener =
+            new BiConsumer<CustomActivity, Lifecycle.State>() {
                 @Override
-                public void a(CustomActivity lifecycleOwner, Lifecycle.State event) throws Exception {
+                public void accept(CustomActivity lifecycleOwner, Lifecycle.State event) throws Exception {
                     // Re-runs findPusher for every lifecycle state received.
                     findPusher();
                 }

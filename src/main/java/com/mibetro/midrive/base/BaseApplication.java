@@ -27,7 +27,7 @@ import com.mibetro.midrive.base.service.ISnsManager;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.ui.controls.CrashHandler;
 import com.mibetro.midrive.base.ui.controls.UndeliverableErrorHandler;
-import com.mibetro.midrive.base.util.AppHelper;
+import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.ReflectUtils;
 import com.facebook.stetho.Stetho;
@@ -359,7 +359,7 @@ public class BaseApplication extends Application {
         return null;
     }
 
-    public UserToken getUser() {
+    public UserToken getCurrentUser() {
         return null;
     }
 
@@ -584,7 +584,7 @@ public class BaseApplication extends Application {
         // agent's onCreate runs.
         CrashHandler.getInstance().init(this);
         UndeliverableErrorHandler.install();
-        AppLog.initLogging(AppHelper.getLogDirectory(this), isLogEnabled());
+        AppLog.initLogging(FileUtil.getLogDir(), isLogEnabled());
 
         // Agents run in every process, each filtered by its own process rule.
         loadApplicationAgents();
@@ -604,7 +604,7 @@ public class BaseApplication extends Application {
             this.snsManager = this.findSnsManager();
             this.mapManager = this.findMapManager();
             MibetroKeyUtils.loadNativeLibrary();
-            DeviceIdentityProvider.getInstance(this).init();
+            DeviceIdentityProvider.getInstance(this).getUuid();
 
             // Each callback logs only when isLogEnabled() is true, which is false unless a
             // subclass overrides it.

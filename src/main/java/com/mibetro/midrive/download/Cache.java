@@ -1,5 +1,7 @@
 package com.mibetro.midrive.download;
 
+import app.download.DownloadException;
+
 /**
  * Cache for output data.
  *

@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StatFs;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.mibetro.midrive.base.utils.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.download.DownloadException;
+import app.download.DownloadPaths;
+import app.download.DownloadUtils;
+
+import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.download.file.FileCache;
 
 import java.util.concurrent.Executor;
@@ -25,7 +30,7 @@ public class DownloadClient implements Runnable {
     private String url;
     private String md5Str;
     private boolean mError;
-    private Config config;
+    private DownloadPaths config;
     private DownloadListener listener;
     private Context mContext;
 
@@ -37,7 +42,7 @@ public class DownloadClient implements Runnable {
     private boolean stopped;
     private final Executor mResponsePoster;
 
-    public DownloadClient(Context context, Executor responsePoster, String url, String md5Str, Config config, DownloadListener listener) {
+    public DownloadClient(Context context, Executor responsePoster, String url, String md5Str, DownloadPaths config, DownloadListener listener) {
         this.url = url;
         this.md5Str = md5Str;
         this.config = config;
@@ -76,7 +81,7 @@ public class DownloadClient implements Runnable {
 
         try {
             HttpUrlSource source = new HttpUrlSource(mContext, url);
-            FileCache cache = new FileCache(config.generateCacheFile(url), config.cacheRoot, config.diskUsage);
+            FileCache cache = new FileCache(config.fileFor(url), config.directory, config.limiter);
             // A finished file is discarded so this run downloads it again instead of resuming past
             // its end.
             if (cache.isCompleted()) {
@@ -195,9 +200,9 @@ public class DownloadClient implements Runnable {
         mError = true;
         boolean interruption = e instanceof InterruptedDownloadException;
         if (interruption) {
-            Logger.d(TAG, "Download is interrupted");
+            AppLog.logDebug(TAG, "Download is interrupted");
         } else {
-            Logger.d(TAG, "Download error", e);
+            AppLog.logDebug(TAG, "Download error", e);
         }
         LocalBroadcastManager lb = LocalBroadcastManager.getInstance(mContext);
         Intent it = new Intent(DownloadUtils.REMOVE_TASK);
@@ -229,7 +234,7 @@ public class DownloadClient implements Runnable {
         boolean ret = true;
         StatFs stat;
         try {
-            stat = new StatFs(this.config.cacheRoot.getPath());
+            stat = new StatFs(this.config.directory.getPath());
         } catch (Exception e) {
             return ret;
         }
@@ -248,7 +253,7 @@ public class DownloadClient implements Runnable {
             }
             if (blockSize * availableBlocks < 8192L) {
                 ret = false;
-                Logger.d(TAG, "Download error storage unavailable!!");
+                AppLog.logDebug(TAG, "Download error storage unavailable!!");
             }
         } catch (Exception e) {
         }
@@ -296,7 +301,7 @@ public class DownloadClient implements Runnable {
                         });
                     }
                     // The hash is computed on this worker thread; onMD5 is posted beforehand.
-                    String dstMd5 = DownloadUtils.getFileMD5(cache.file);
+                    String dstMd5 = DownloadUtils.calculateMd5(cache.file);
                     if (!md5Str.equalsIgnoreCase(dstMd5)) {
                         cache.delete();
                         return completed;

@@ -6,13 +6,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.mibetro.midrive.base.utils.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.download.DownloadPaths;
+import app.download.DownloadUtils;
+import app.download.Preconditions;
+import app.download.signature.SignatureGenerator;
+
+import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.download.file.DiskUsage;
 import com.mibetro.midrive.download.file.FileNameGenerator;
-import com.mibetro.midrive.download.file.Md5FileNameGenerator;
 import com.mibetro.midrive.download.file.TotalCountLruDiskUsage;
 import com.mibetro.midrive.download.file.TotalSizeLruDiskUsage;
 import com.mibetro.midrive.download.file.UnlimitedDiskUsage;
@@ -57,7 +62,7 @@ public class DownloadServer {
      * instance do not submit two clients.
      */
     private final Object mClientsLock = new Object();
-    private final Config config;
+    private final DownloadPaths config;
     private Context mContext;
     private final Executor mResponsePoster;
 
@@ -85,7 +90,7 @@ public class DownloadServer {
      * Client callbacks go through a handler on the main looper, so listeners run on the main
      * thread.
      */
-    public DownloadServer(Context context, Config config) {
+    public DownloadServer(Context context, DownloadPaths config) {
         this.mContext = context.getApplicationContext();
         this.config = Preconditions.checkNotNull(config);
         registerBroadcastReceiver(mContext);
@@ -175,7 +180,7 @@ public class DownloadServer {
     }
 
     public void shutdown() {
-        Logger.v(TAG, "Shutdown download server");
+        AppLog.logDebug2(TAG, "Shutdown download server");
         shutdownClients();
     }
 
@@ -204,16 +209,16 @@ public class DownloadServer {
     }
 
     public File getCacheFile(String url) {
-        File cacheDir = config.cacheRoot;
-        String fileName = config.fileNameGenerator.generate(url);
+        File cacheDir = config.directory;
+        String fileName = config.nameGenerator.generate(url);
         return new File(cacheDir, fileName);
     }
 
     private void touchFileSafely(File cacheFile) {
         try {
-            config.diskUsage.touch(this.config.cacheRoot, cacheFile);
+            config.limiter.touch(this.config.directory, cacheFile);
         } catch (IOException e) {
-            Logger.d(TAG, "Error touching file " + cacheFile, e);
+            AppLog.logDebug(TAG, "Error touching file " + cacheFile, e);
         }
     }
 
@@ -251,13 +256,13 @@ public class DownloadServer {
         private Context context;
 
         /**
-         * Defaults are the "MiDriveApp" download directory, Md5FileNameGenerator and
+         * Defaults are the "MiDriveApp" download directory, SignatureGenerator and
          * UnlimitedDiskUsage.
          */
         public Builder(Context context) {
             this.cacheRoot = getFileRoot(context);
             this.diskUsage = new UnlimitedDiskUsage();
-            this.fileNameGenerator = new Md5FileNameGenerator();
+            this.fileNameGenerator = new SignatureGenerator();
             this.context = context;
         }
 
@@ -274,7 +279,7 @@ public class DownloadServer {
 
         /**
          * Sets name generator for cached files. Default value -
-         * {@link Md5FileNameGenerator}.
+         * {@link SignatureGenerator}.
          *
          * @param fileNameGenerator {@link FileNameGenerator}
          * @return a reference to this Builder
@@ -314,12 +319,12 @@ public class DownloadServer {
          * @return a new {@link DownloadServer}
          */
         public DownloadServer build() {
-            Config config = buildConfig();
+            DownloadPaths config = buildConfig();
             return new DownloadServer(context, config);
         }
 
-        private Config buildConfig() {
-            return new Config(cacheRoot, fileNameGenerator, diskUsage);
+        private DownloadPaths buildConfig() {
+            return new DownloadPaths(cacheRoot, fileNameGenerator, diskUsage);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.mibetro.midrive.download;
 
+import app.download.DownloadException;
+
 /**
  * Signals that a download was interrupted.
  *

@@ -1,5 +1,7 @@
 package com.mibetro.midrive.download;
 
+import app.download.DownloadException;
+
 /**
  * Represent downloads source for downloading.
  *

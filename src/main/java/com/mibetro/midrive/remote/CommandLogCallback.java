@@ -3,11 +3,11 @@ package com.mibetro.midrive.remote;
 import android.os.RemoteException;
 import android.util.Log;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.regex.Matcher;
 
-class CommandLogCallback implements g_2<String> {
+class CommandLogCallback implements Consumer<String> {
     final CommandRunnable runnable;
 
     CommandLogCallback(CommandRunnable runnable) {

@@ -10,6 +10,10 @@ class CommandRunnable implements Runnable {
     final FFmpegCMDParam param;
     long duration;
     StringBuilder logBuffer;
+    /**
+     * Pragma holds its log callback weakly, so the runnable keeps it while the command runs.
+     */
+    CommandLogCallback logCallback;
 
     CommandRunnable(FFmpegCMDService service, CmdListener listener, FFmpegCMDParam param) {
         this.service = service;
@@ -22,7 +26,8 @@ class CommandRunnable implements Runnable {
     @Override
     public void run() {
         FFmpegCMDService.loadLibraries();
-        Pragma.setLogCallback(new CommandLogCallback(this));
+        logCallback = new CommandLogCallback(this);
+        Pragma.setLogCallback(logCallback);
         if (Pragma.FFmpegExec(param.cmdArgs) == 0) {
             try {
                 listener.onSuccess();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class FFmpegCMDService extends Service {
         }
 
         @Override
-        public void getVideoInfo(String videoPath, VideoInfoCallback callback) throws RemoteException {
+        public void getVideoInfo(String videoPath, VideoInfoListener callback) throws RemoteException {
             probeVideo(videoPath, callback);
         }
     };
@@ -139,18 +139,20 @@ public class FFmpegCMDService extends Service {
         executor.execute(new CommandRunnable(this, listener, cmd));
     }
 
-    private void probeVideo(String videoPath, VideoInfoCallback callback) {
+    private void probeVideo(String videoPath, VideoInfoListener callback) {
         executor.execute(new Runnable() {
 
             FFmpegVideoInfo videoInfo;
             StringBuilder logBuffer = new StringBuilder();
             List<FFmpegVideoTrackInfo> videoTracks = new ArrayList<>();
             List<FFmpegAudioTrackInfo> audioTracks = new ArrayList<>();
+            // Pragma holds its log callback weakly, so the task keeps it while ffmpeg runs.
+            Consumer<String> logCallback;
 
             @Override
             public void run() {
                 loadLibraries();
-                Pragma.setLogCallback(new g_2<String>() {
+                Pragma.setLogCallback(logCallback = new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s != null && s.length() > 0) {

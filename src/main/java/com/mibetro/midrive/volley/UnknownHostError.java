@@ -1,5 +1,7 @@
 package com.mibetro.midrive.volley;
 
+import com.android.volley.VolleyError;
+
 /**
  * 目标服务器的域名必须由DNS解析为IP地址和查找失败。
  */

@@ -9,9 +9,9 @@ import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 
-import d.a.x0.b_2;
-import d.a.x0.g_2;
-import d.a.x0.h_2;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -43,12 +43,12 @@ public class UmengPusher extends IPusher {
     private static UmengPusher sInstance;
 
     @Override
-    public void setAlias(String registrationId, String appId, final b_2<Boolean, String> callback) {
+    public void setAlias(String registrationId, String appId, final BiConsumer<Boolean, String> callback) {
         PushAgent.getInstance(mContext).setAlias(registrationId, appId, new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 try {
-                    callback.a(isSuccess, message);
+                    callback.accept(isSuccess, message);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -57,12 +57,12 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void addAlias(String registrationId, String appId, final b_2<Boolean, String> callback) {
+    public void addAlias(String registrationId, String appId, final BiConsumer<Boolean, String> callback) {
         PushAgent.getInstance(mContext).addAlias(registrationId, appId, new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 try {
-                    callback.a(isSuccess, message);
+                    callback.accept(isSuccess, message);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -71,12 +71,12 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void deleteAlias(String registrationId, String appId, final b_2<Boolean, String> callback) {
+    public void deleteAlias(String registrationId, String appId, final BiConsumer<Boolean, String> callback) {
         PushAgent.getInstance(mContext).deleteAlias(registrationId, appId, new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
                 try {
-                    callback.a(isSuccess, message);
+                    callback.accept(isSuccess, message);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -91,14 +91,14 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void enable(final h_2<Boolean, String, String, Boolean> callback) {
+    public void enable(final Function3<Boolean, String, String, Boolean> callback) {
         PushAgent instance = PushAgent.getInstance(mContext);
         instance.enable(new IUmengCallback() {
             @Override
             public void onSuccess() {
                 try {
                     // On success, both the error code and the error message are passed as null.
-                    callback.a(true, null, null);
+                    callback.apply(true, null, null);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class UmengPusher extends IPusher {
             public void onFailure(String errorCode, String errorMessage) {
                 try {
                     // On failure, PushAgent's code and message are forwarded unchanged with false.
-                    callback.a(false, errorCode, errorMessage);
+                    callback.apply(false, errorCode, errorMessage);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,13 +117,13 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void disable(final h_2<Boolean, String, String, Boolean> callback) {
+    public void disable(final Function3<Boolean, String, String, Boolean> callback) {
         PushAgent instance = PushAgent.getInstance(mContext);
         instance.disable(new IUmengCallback() {
             @Override
             public void onSuccess() {
                 try {
-                    callback.a(true, null, null);
+                    callback.apply(true, null, null);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class UmengPusher extends IPusher {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 try {
-                    callback.a(false, errorCode, errorMessage);
+                    callback.apply(false, errorCode, errorMessage);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void addTags(final g_2<Boolean> resultHandler, String... tags) {
+    public void addTags(final Consumer<Boolean> resultHandler, String... tags) {
         PushAgent.getInstance(mContext).getTagManager().addTags(new TagManager.TCallBack() {
             @Override
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
@@ -155,7 +155,7 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void deleteTags(final g_2<Boolean> resultHandler, String... tags) {
+    public void deleteTags(final Consumer<Boolean> resultHandler, String... tags) {
         PushAgent.getInstance(mContext).getTagManager().deleteTags(new TagManager.TCallBack() {
             @Override
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
@@ -169,7 +169,7 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void addWeightedTags(final g_2<Boolean> resultHandler, Hashtable<String, Integer> hashtable) {
+    public void addWeightedTags(final Consumer<Boolean> resultHandler, Hashtable<String, Integer> hashtable) {
         PushAgent.getInstance(mContext).getTagManager().addWeightedTags(new TagManager.TCallBack() {
             @Override
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
@@ -183,7 +183,7 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void deleteWeightedTags(final g_2<Boolean> resultHandler, String... tags) {
+    public void deleteWeightedTags(final Consumer<Boolean> resultHandler, String... tags) {
         PushAgent.getInstance(mContext).getTagManager().deleteWeightedTags(new TagManager.TCallBack() {
             @Override
             public void onMessage(boolean isSuccess, ITagManager.Result result) {
@@ -197,13 +197,13 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void getTags(final b_2<Boolean, List<String>> resultHandler) {
+    public void getTags(final BiConsumer<Boolean, List<String>> resultHandler) {
         PushAgent.getInstance(mContext).getTagManager().getTags(new TagManager.TagListCallBack() {
             @Override
             public void onMessage(boolean isSuccess, List<String> strings) {
                 try {
                     // The tag list is forwarded unchanged, alongside the success flag.
-                    resultHandler.a(isSuccess, strings);
+                    resultHandler.accept(isSuccess, strings);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,13 +212,13 @@ public class UmengPusher extends IPusher {
     }
 
     @Override
-    public void getWeightedTags(final b_2<Boolean, Hashtable<String, Integer>> resultHandler) {
+    public void getWeightedTags(final BiConsumer<Boolean, Hashtable<String, Integer>> resultHandler) {
         PushAgent.getInstance(mContext).getTagManager().getWeightedTags(new TagManager.WeightedTagListCallBack() {
             @Override
             public void onMessage(boolean isSuccess, Hashtable<String, Integer> stringIntegerHashtable) {
                 try {
                     // The weighted table is forwarded exactly as PushAgent supplies it.
-                    resultHandler.a(isSuccess, stringIntegerHashtable);
+                    resultHandler.accept(isSuccess, stringIntegerHashtable);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ public class BindCarAccountService extends ApiResponseListener<Boolean> {
         requestBody.addParam("accountCarId", String.valueOf(carId));
         requestBody.addParam("bindType", String.valueOf(type));
         requestBody.addParam("deviceID", deviceId);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/carserviceApi/V2/deviceBindAccountCar",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/carserviceApi/V2/deviceBindAccountCar",
                 requestBody.toString(),
                 this);
     }

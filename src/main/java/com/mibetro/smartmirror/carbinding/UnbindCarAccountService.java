@@ -19,7 +19,7 @@ public class UnbindCarAccountService extends ApiResponseListener<Boolean> {
         // Both values are sent as strings under accountCarId and deviceID, with a capital ID.
         requestBody.addParam("accountCarId", String.valueOf(carId));
         requestBody.addParam("deviceID", deviceId);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/carserviceApi/V2/debindDeviceAccountCar",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/carserviceApi/V2/debindDeviceAccountCar",
                 requestBody.toString(),
                 this);
     }

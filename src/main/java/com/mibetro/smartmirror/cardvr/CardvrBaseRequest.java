@@ -76,19 +76,19 @@ public abstract class CardvrBaseRequest<T> implements ProgressResponseListener<J
         }
         String error;
         if (errorCode == -1) {
-            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else if (errorCode == -2) {
-            error = activity.getString(R.string.sm_server_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_server_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else if (errorCode == -3) {
-            error = activity.getString(R.string.sm_auth_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_auth_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else if (errorCode == -4) {
-            error = activity.getString(R.string.sm_parse_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_parse_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else if (errorCode == -5) {
-            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else if (errorCode == -6) {
-            error = activity.getString(R.string.sm_timeout_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_timeout_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         } else {
-            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin5(), activity));
+            error = activity.getString(R.string.sm_net_error, MirrorHelper.getProductForm(activity.getPlugin(), activity));
         }
         if (listener != null)
             listener.onError(errorCode, error);
@@ -104,7 +104,7 @@ public abstract class CardvrBaseRequest<T> implements ProgressResponseListener<J
     }
 
     public HttpRequester getService() {
-        return RequestQueueProvider.getRequester(activity);
+        return RequestQueueProvider.getCachedClient(activity);
     }
 
 

@@ -2,9 +2,10 @@ package com.mibetro.smartmirror.cardvr;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.model.CardvrPhoto;
 import com.mibetro.smartmirror.ui.BaseActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +26,8 @@ public class PhotoListRequest extends CardvrBaseRequest<List<CardvrPhoto>> {
     }
 
     public void requestPhotos(String containerName) {
-        String url = "http://192.168.43.1:8081/v1/cardvr/photolist?userName=" + containerName;
-        getService().request(url, this, false, false,
+        String url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/photolist?userName=" + containerName;
+        getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
     }
 

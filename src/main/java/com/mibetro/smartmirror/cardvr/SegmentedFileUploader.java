@@ -7,16 +7,17 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.RequestQueueProvider;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.mibetro.smartmirror.model.CardvrApiResult;
 import com.mibetro.smartmirror.ui.BaseActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +59,7 @@ public class SegmentedFileUploader {
     private String message;
 
     public SegmentedFileUploader(BaseActivity activity, UploadListener listener) {
-        this.requestQueue = RequestQueueProvider.getRequester(activity);
+        this.requestQueue = RequestQueueProvider.getCachedClient(activity);
         this.listener = listener;
     }
 
@@ -125,7 +126,7 @@ public class SegmentedFileUploader {
      * or with onCancel if cancelled.
      */
     public void uploadSegment(int segmentIndex) {
-        String url = "http://192.168.43.1:8081/update/file?userName=" + userName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/file?userName=" + userName;
         currentRequest = new SegmentRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -1,8 +1,9 @@
 package com.mibetro.smartmirror.cardvr;
 
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.ui.BaseActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 import org.json.JSONObject;
 
@@ -17,9 +18,9 @@ public class VersionRequest extends CardvrBaseRequest<JSONObject> {
     }
 
     public void requestVersion(String containerName){
-        String url = "http://192.168.43.1:8081/update/version?userName=" + containerName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/version?userName=" + containerName;
         // Each attempt gets 10 s, with up to 3 retries and no timeout growth.
-        getService().request(url, this, false, false,
+        getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
     }
 

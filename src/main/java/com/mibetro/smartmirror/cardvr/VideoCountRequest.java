@@ -1,8 +1,9 @@
 package com.mibetro.smartmirror.cardvr;
 
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.ui.BaseActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 import org.json.JSONObject;
 
@@ -25,10 +26,10 @@ public class VideoCountRequest extends CardvrBaseRequest<VideoCountRequest.Video
     }
 
     public void requestCount(String containerName){
-        String url = "http://192.168.43.1:8081/update/videoListNumber?userName=" + containerName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/videoListNumber?userName=" + containerName;
         // Each attempt waits up to 10 s. There are up to 3 retries, and the multiplier of 1 keeps
         // the timeout from growing.
-        getService().request(url, this, false, false,
+        getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
     }
 

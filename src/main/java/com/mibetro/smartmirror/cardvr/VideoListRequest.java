@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.model.CardvrVideo;
 import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,17 +39,17 @@ public class VideoListRequest extends CardvrBaseRequest<List<CardvrVideo>> {
         // 1 is keypoint, 2 protect, 3 back and 4 monitor. Any other value means the normal list.
         // The keys in parseResponse must follow the same mapping.
         if (videoType == 1) {
-            url = "http://192.168.43.1:8081/v1/cardvr/keypoitvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/keypoitvideolist?userName=" + containerName;
         } else if (videoType == 2) {
-            url = "http://192.168.43.1:8081/v1/cardvr/protectvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/protectvideolist?userName=" + containerName;
         } else if (videoType == 3) {
-            url = "http://192.168.43.1:8081/v1/cardvr/backvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/backvideolist?userName=" + containerName;
         } else if (videoType == 4) {
-            url = "http://192.168.43.1:8081/v1/cardvr/monitorvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/monitorvideolist?userName=" + containerName;
         } else {
-            url = "http://192.168.43.1:8081/v1/cardvr/videolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/videolist?userName=" + containerName;
         }
-        getService().request(url, this, false, false,
+        getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
     }
 

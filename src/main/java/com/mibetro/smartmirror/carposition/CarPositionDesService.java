@@ -23,7 +23,7 @@ public class CarPositionDesService extends ApiResponseListener<Carpositionservic
     public void requestDescription(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/carpositionApi/V2/getCarpostionDes",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/carpositionApi/V2/getCarpostionDes",
                 requestBody.toString(),
                 this);
     }

@@ -23,7 +23,7 @@ public class CarPositionPicService extends ApiResponseListener<Carpositionservic
     public void requestPicture(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/carpositionApi/V2/getCarpostionPic",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/carpositionApi/V2/getCarpostionPic",
                 requestBody.toString(),
                 this);
     }

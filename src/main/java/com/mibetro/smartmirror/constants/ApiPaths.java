@@ -1,6 +1,6 @@
 package com.mibetro.smartmirror.constants;
 
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 /**
  * Relative endpoint paths and shared constants. Extending TimeConstants makes its static time
@@ -65,9 +65,10 @@ public class ApiPaths extends TimeConstants {
 
     /**
      * This URL is absolute, unlike the relative paths above, so it must not be prefixed with the
-     * configured base URL.
+     * configured base URL. The system property mibetro.hotspot.url replaces it (a run on a
+     * machine without the device points it at a loopback stand-in).
      */
-    public static final String LOCAL_SERVER_URL = "http://192.168.43.1:8081";
+    public static final String LOCAL_SERVER_URL = System.getProperty("mibetro.hotspot.url", "http://192.168.43.1:8081");
     public static final String CARDVR_VIDEOS_PATH = "/v1/cardvr/videos";
     public static final String CARDVR_PHOTO_LIST_PATH = "/v1/cardvr/photolist";
     public static final String CARDVR_VIDEO_LIST_PATH = "/v1/cardvr/videolist";

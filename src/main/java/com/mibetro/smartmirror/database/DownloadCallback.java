@@ -34,7 +34,7 @@ class DownloadCallback implements DownloadListener {
             BaseApplication.from(photoDownloader.activity).onRecordDetail(outFile.getName(), outFile.getPath(),
                     (short) 1, outFile.length(), photoDownloader.parseTimestamp(outFile.getName()),
                     photoDownloader.activity.getChannel(), photoDownloader.activity.getModule(), photoDownloader.activity.getType(),
-                    photoDownloader.activity.getDeviceId(), false, 0);
+                    photoDownloader.activity.getDeviceID(), false, 0);
         }
         photoDownloader.download(index + 1);
     }
@@ -85,7 +85,7 @@ class DownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancel() {
         // Only the loading state is cleared here. The progress dialog is left as it is.
         photoDownloader.listener.setLoading(false);
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.download.DownloadManager;
-import lib.common.net.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.view.HorizontalProgressDialog;
@@ -39,8 +39,8 @@ public class PhotoDownloader {
         this.activity = activity;
         this.photos = photos;
         this.listener = listener;
-        userName = BaseApplication.from(activity).getUser().getUserName();
-        this.downloader = new DownloadManager.Builder(activity).setNameGenerator(new NameGenerator() {
+        userName = BaseApplication.from(activity).getCurrentUser().getUserName();
+        this.downloader = new DownloadManager.Builder(activity).setNameGenerator(new FileNameGenerator() {
             @Override
             public String generate(String url) {
                 // file name is the part after the last slash, without the query string
@@ -145,7 +145,7 @@ public class PhotoDownloader {
         if (index >= photos.size()) {
             listener.setLoading(false);
             progressDialog.dismiss();
-            MirrorHelper.showDownloadNotification(activity, activity.getPlugin5(), (short) 1);
+            MirrorHelper.showDownloadNotification(activity, activity.getPlugin(), (short) 1);
             return;
         }
         listener.setLoading(true);

@@ -10,9 +10,9 @@ public class DeviceWholeDetail {
     @JSONField(name = "device")
     private DBDeviceDetail dbDeviceDetail;
     @JSONField(name = "carserviceAccountcar")
-    private CarserviceAccountcar carserviceAccountcar;
+    private AccountCar carserviceAccountcar;
 
-    public CarserviceAccountcar getCarserviceAccountcar() {
+    public AccountCar getCarserviceAccountcar() {
         return carserviceAccountcar;
     }
 
@@ -20,7 +20,7 @@ public class DeviceWholeDetail {
         return dbDeviceDetail;
     }
 
-    public void setCarserviceAccountcar(CarserviceAccountcar carserviceAccountcar) {
+    public void setCarserviceAccountcar(AccountCar carserviceAccountcar) {
         this.carserviceAccountcar = carserviceAccountcar;
     }
 

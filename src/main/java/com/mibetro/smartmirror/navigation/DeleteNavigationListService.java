@@ -31,7 +31,7 @@ public class DeleteNavigationListService extends ApiResponseListener<Boolean> {
         request.setIdList(idIsList);
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParams((JSONObject) JSON.toJSON(request));
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/navigationApi/deleteWechattakemenByIdList",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/deleteWechattakemenByIdList",
                 requestBody.toString(),
                 this);
     }

@@ -17,7 +17,7 @@ public class MarkNavigationReadService extends ApiResponseListener<Boolean> {
     public void markAsRead() {
         // No parameters are added beyond what TokenRequestBody builds by itself.
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/navigationApi/setWechattakemenReadSign",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/setWechattakemenReadSign",
                 requestBody.toString(),
                 this);
     }

@@ -39,7 +39,7 @@ public class NavigationHistoryService extends ApiResponseListener<List<WXJierenH
         // "20".
         requestBody.addParam("lastId", String.valueOf(lastId));
         requestBody.addParam("size", String.valueOf(size));
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/navigationApi/getNavigationserviceWechattakemenList",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/getNavigationserviceWechattakemenList",
                 requestBody.toString(),
                 this);
     }

@@ -20,7 +20,7 @@ public class NavigationSessionIdService extends ApiResponseListener<String> {
     public void requestSessionId(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceID", deviceId);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/navigationApi/generateSessionID",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/generateSessionID",
                 requestBody.toString(),
                 this);
     }

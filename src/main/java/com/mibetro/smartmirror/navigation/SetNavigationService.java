@@ -38,7 +38,7 @@ public class SetNavigationService extends ApiResponseListener<Boolean> {
         // The whole bean is added as one nested object under the key
         // _NavigationserviceNavigationSet.
         requestBody.addParam("_NavigationserviceNavigationSet", JSON.toJSON(navigationSetBean));
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/navigationApi/setUsernavigation",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/navigationApi/setUsernavigation",
                 requestBody.toString(),
                 this);
     }

@@ -46,7 +46,7 @@ public class OtaCheckService extends ApiResponseListener<DBDeviceOtaInfo> {
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("baseVersion", askyVer);
         requestBody.addParam("baseSubversion", mcuVer);
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
                 requestBody.toString(),
                 this);
     }

@@ -28,11 +28,11 @@ public class AlipayOrderService extends ApiResponseListener<String> {
     public void submitOrder(String orderNo) {
         PayRequestBody requestBody = new PayRequestBody();
         requestBody.setOrderNo(orderNo);
-        requestBody.setAppType(BaseApplication.from(context).isChannelTypeO() ? 2 : 4);
+        requestBody.setAppType(BaseApplication.from(context).isChannelType2() ? 2 : 4);
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         // The bean's fields are added as request parameters through its fastjson JSONObject form.
         tokenRequestBody.addParams((JSONObject) JSON.toJSON(requestBody));
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/aplipayApi/v2/orderAlipay",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/aplipayApi/v2/orderAlipay",
                 tokenRequestBody.toString(),
                 this);
     }

@@ -26,12 +26,12 @@ public class WechatPayOrderService extends ApiResponseListener<WechatPayRequestI
         PayRequestBody requestBody = new PayRequestBody();
         requestBody.setOrderNo(orderNo);
         // App type is 2 for channel type O and 4 otherwise, matching the Alipay order request.
-        requestBody.setAppType(BaseApplication.from(context).isChannelTypeO() ? 2 : 4);
+        requestBody.setAppType(BaseApplication.from(context).isChannelType2() ? 2 : 4);
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         // The PayRequestBody is converted with fastjson and its fields are added as request
         // parameters.
         tokenRequestBody.addParams((JSONObject) JSON.toJSON(requestBody));
-        getDefaultOptions().post(urlProvider.getBaseUrl() + "/wxpayApi/v2/orderWxpay",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/wxpayApi/v2/orderWxpay",
                 tokenRequestBody.toString(),
                 this);
     }

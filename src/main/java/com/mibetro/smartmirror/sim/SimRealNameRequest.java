@@ -29,7 +29,7 @@ public class SimRealNameRequest extends ApiResponseListener<SimRealNameInfo> {
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("imsi", imsi);
         requestBody.addParam("type", type);
-        getDefaultOptions().request(configProvider.getBaseUrl() + "/mobiledataApi/getSimScanRequestUrlV2", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/mobiledataApi/getSimScanRequestUrlV2", requestBody.toString(), this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SimTrafficListRequest extends ApiResponseListener<List<SimTrafficQu
     public void requestTrafficList(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().request(configProvider.getBaseUrl() + "/mobiledataApi/simClickTrafficV2", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/mobiledataApi/simClickTrafficV2", requestBody.toString(), this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SimTrafficRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("imsi", imsi);
-        getDefaultOptions().request(configProvider.getBaseUrl() + "/mobiledataApi/simScanTraffic", requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/mobiledataApi/simScanTraffic", requestBody.toString(), this);
     }
 
     @Override

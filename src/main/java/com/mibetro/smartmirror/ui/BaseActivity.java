@@ -19,7 +19,10 @@ public class BaseActivity extends BaseProjectActivity {
     private String deviceId;
     private String plugin;
 
-    public String getDeviceId() {
+    /**
+     * Spelled getDeviceID: Context has its own int getDeviceId() since API 34.
+     */
+    public String getDeviceID() {
         return deviceId;
     }
 
@@ -59,7 +62,7 @@ public class BaseActivity extends BaseProjectActivity {
      */
     public Intent createIntent(Class activity){
         Intent intent = new Intent(this, activity);
-        intent.putExtra(BASE_DEVICE_ID, getDeviceId());
+        intent.putExtra(BASE_DEVICE_ID, getDeviceID());
         intent.putExtra(BASE_PLUGIN, getPlugin());
         return intent;
     }

@@ -15,6 +15,7 @@ import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.view.NotifyDialog;
+import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.utils.WifiUtils;
 import com.mibetro.smartmirror.MJPlugin;
 import com.mibetro.smartmirror.Mai2Plugin;
@@ -24,12 +25,13 @@ import com.mibetro.smartmirror.Mai5Plugin;
 import com.mibetro.smartmirror.Mai6Plugin;
 import com.mibetro.smartmirror.MaiPlugin;
 import com.mibetro.smartmirror.R;
+import com.mibetro.smartmirror.database.DbService;
 import com.mibetro.smartmirror.database.DeviceRepository;
-import com.mibetro.smartmirror.db.PositionDbManager;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.DBSearchPoi;
 import com.mibetro.smartmirror.model.SupportSim;
 import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
+import com.mibetro.smartmirror.constants.ApiPaths;
 
 /**
  * 智能后视镜工具类
@@ -71,8 +73,8 @@ public class MirrorHelper {
      */
     public static boolean isConnectedToMirror(Context context, String deviceModel) {
         boolean isConnected = false;
-        if (WifiUtils.isWifiConnected(context)) {
-            WifiInfo wifiInfo = WifiUtils.getConnectedWifiInfo(context);
+        if (NetworkUtils.isWifiConnected(context)) {
+            WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(context);
             String wifiSSID = wifiInfo != null ? wifiInfo.getSSID() : null;
             if (wifiSSID == null) {
                 return false;
@@ -115,12 +117,12 @@ public class MirrorHelper {
         // unchanged.
         if (fileName.lastIndexOf(".") > 0)
             fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "jpg";
-        return "http://192.168.43.1:8081/thumbnail/" + fileName + "?userName=" + userName;
+        return ApiPaths.LOCAL_SERVER_URL + "/thumbnail/" + fileName + "?userName=" + userName;
     }
 
     public static String buildPhotoUrl(String path, String fileName, String userName) {
         // path and fileName are joined with no separator, so path must end with one.
-        String section = "http://192.168.43.1:8081" + path + fileName;
+        String section = ApiPaths.LOCAL_SERVER_URL + path + fileName;
         return section + "?userName=" + userName;
     }
 
@@ -142,7 +144,7 @@ public class MirrorHelper {
     public static void clearMirrorData(Context context) {
         // Clears collection positions, search POIs, the device cache and then general positions,
         // in that order. An exception part way leaves the later steps undone.
-        PositionDbManager dbInstance = PositionDbManager.getInstance(context);
+        DbService dbInstance = DbService.getInstance(context);
         dbInstance.clearCollectionPositions();
         dbInstance.clearSearchPois();
 
@@ -210,7 +212,7 @@ public class MirrorHelper {
     }
 
     public static String buildVideoUrl(String path, String fileName, String userName) {
-        String section = "http://192.168.43.1:8081"+ path + fileName;
+        String section = ApiPaths.LOCAL_SERVER_URL+ path + fileName;
         return section + "?userName=" + userName;
     }
 
@@ -267,7 +269,7 @@ public class MirrorHelper {
 
 
     public static void saveWifiSsid(Context context) {
-        WifiInfo wifiInfo = WifiUtils.getConnectedWifiInfo(context);
+        WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(context);
         if (wifiInfo != null) {
             // The SSID is read on the calling thread, and only the save runs on a new thread.
             // Without Wi-Fi info nothing is saved.

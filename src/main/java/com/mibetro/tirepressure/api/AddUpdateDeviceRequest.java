@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -28,9 +28,9 @@ public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
     public void addUpdateDevice(DBDevice device) {
         // The timestamp is shifted by the server offset, and the same value is both signed and
         // sent as "ts".
-        long timestamp = System.currentTimeMillis() - TimeConstants.serverTimeOffset;
+        long timestamp = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The signed suffix is device id, user id and bind time joined with no separator.
-        String fileName = device.getDeviceId() + BaseApplication.from(context).getUser().getUserID() + device.getBindTime();
+        String fileName = device.getDeviceId() + BaseApplication.from(context).getCurrentUser().getUserID() + device.getBindTime();
         long channel = BaseApplication.from(context).getChannelId();
 
         AddUpdateDevice body = new AddUpdateDevice();
@@ -39,7 +39,7 @@ public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
         if (BaseApplication.from(context).isSupported("UUID-token")) {
             body.setUuid(DeviceIdentityProvider.getInstance(context).getUuid());
         }
-        body.setToken(BaseApplication.from(context).getUser().getToken());
+        body.setToken(BaseApplication.from(context).getCurrentUser().getToken());
         body.setDevice(device);
         body.setChannel(channel);
         body.setTs(String.valueOf(timestamp));

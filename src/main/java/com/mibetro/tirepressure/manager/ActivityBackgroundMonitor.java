@@ -11,8 +11,8 @@ import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.util.AppLog;
 
-import a.h.b.a_2;
-import d.a.x0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Singleton that turns visibility changes into two delayed broadcasts: true from the listener
@@ -25,7 +25,7 @@ public class ActivityBackgroundMonitor {
     private static ActivityBackgroundMonitor instance;
     private Handler handler;
     private Context appContext;
-    private b_2<CustomActivity, Boolean> activityListener;
+    private BiConsumer<CustomActivity, Boolean> activityListener;
 
     //后台超过10s，自动返回到主页
     private static int MSG_BACK_TO_MAIN = 1;
@@ -66,9 +66,9 @@ public class ActivityBackgroundMonitor {
         // Registers at most one listener until release() clears it, so repeated start() calls are
         // harmless.
         if(activityListener == null) {
-            activityListener = new b_2<CustomActivity, Boolean>() {
+            activityListener = new BiConsumer<CustomActivity, Boolean>() {
                 @Override
-                public void a(CustomActivity customActivity, Boolean aBoolean) throws Exception {
+                public void accept(CustomActivity customActivity, Boolean aBoolean) throws Exception {
                     if(aBoolean) {
                         scheduleTimeouts(customActivity);
                     } else {
@@ -107,10 +107,10 @@ public class ActivityBackgroundMonitor {
             }
             if(msg.what == MSG_BACK_TO_MAIN) {
                 AppLog.logDebug(logTag, "Processe background back to main!");
-                a_2.a(appContext).a(new Intent("com.mibetro.tirepressure.backto.main"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mibetro.tirepressure.backto.main"));
             } else if(msg.what == MSG_CLOSE_PLUGIN) {
                 AppLog.logDebug(logTag, "Processe background close plugin!");
-                a_2.a(appContext).a(new Intent("com.mibetro.tirepressure.backto.app"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.mibetro.tirepressure.backto.app"));
             }
         }
     }

@@ -23,7 +23,7 @@ import com.inuker.bluetooth.library.model.BleGattProfile;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One connection per process. Construction starts connecting. Queued requests are written one at a
@@ -349,7 +349,7 @@ public class BleDeviceConnection implements BleNotifyResponse {
 
     private void launchReconnect(int reason) {
         // NEW_TASK is required because the context is the application context, not an activity.
-        a_2.a(context).a(new Intent().setAction("com.mibetro.tirepressure.backto.main"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("com.mibetro.tirepressure.backto.main"));
         Intent intent = new Intent(context, DeviceReconnectActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("deviceId", deviceMac);

@@ -1,6 +1,6 @@
 package com.mibetro.tirepressure.protocol;
 
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 import java.util.UUID;
 

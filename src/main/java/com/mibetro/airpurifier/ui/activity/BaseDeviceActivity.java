@@ -37,7 +37,7 @@ public class BaseDeviceActivity extends BaseActivity {
      * Every BaseDeviceActivity, MainActivity included, finishes on this action.
      */
     public void backToApp() {
-        localBroadcastManager.b(new Intent("com.mibetro.airpurifier.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.mibetro.airpurifier.backto.app"));
     }
 
     /**
@@ -45,7 +45,7 @@ public class BaseDeviceActivity extends BaseActivity {
      * MainActivity on top.
      */
     public void backToMain() {
-        localBroadcastManager.a(new Intent("com.mibetro.airpurifier.backto.main"));
+        localBroadcastManager.sendBroadcast(new Intent("com.mibetro.airpurifier.backto.main"));
     }
 
     /**
@@ -130,7 +130,7 @@ public class BaseDeviceActivity extends BaseActivity {
         }
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return device.getDeviceId();
     }
 

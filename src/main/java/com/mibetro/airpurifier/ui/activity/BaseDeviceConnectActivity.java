@@ -16,13 +16,13 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
     private BleConnection connectManager;
 
     public void sendCommand(byte[] command, BleConnection.BleResponseHandler<byte[]> responseHandler) {
-        connectManager.send(command, responseHandler);
+        connectManager.sendRequest(command, responseHandler);
     }
 
     public void disconnect(){
         if (null != connectManager) {
             AppLog.logDebug("BaseDeviceConnectActivity","disconnct ");
-            connectManager.disconnect();
+            connectManager.release();
             connectManager = null;
         }
     }
@@ -33,6 +33,6 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
         AppLog.logDebug("BaseDeviceConnectActivity"," onCreate");
         // Must run after super.onCreate, which loads the device that getDeviceId and getConnectKey
         // read.
-        connectManager = BleConnection.getInstance(this, getDeviceId(), getConnectKey(), getPluginName());
+        connectManager = BleConnection.getInstance(this, getDeviceID(), getConnectKey(), getPluginName());
     }
 }

@@ -21,7 +21,7 @@ import com.mibetro.airpurifier.model.AirPurifierRunTime;
 import com.mibetro.airpurifier.model.BleNotifyResult;
 import com.mibetro.airpurifier.model.DBDeviceFilterElement;
 import com.mibetro.airpurifier.model.DBDeviceInfo;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 import com.inuker.bluetooth.library.utils.ByteUtils;
@@ -73,7 +73,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                 public void onClick(View v) {
                     showLoading();
                     DBDeviceFilterElement filterElement = new DBDeviceFilterElement();
-                    filterElement.setDeviceId(getDeviceId());
+                    filterElement.setDeviceId(getDeviceID());
                     requestFilterChange(0, filterElement);
                 }
             });
@@ -88,7 +88,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         setTitle(R.string.ap_device_filter_add);
 
         deviceManager2 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager2.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager2.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
         }
@@ -101,7 +101,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             filterElement.setDeviceId(deviceInfo.getDeviceId());
             // The times are stored with TIME_OFFSET subtracted; step 1 uses the same offset, so
             // stored times stay comparable.
-            filterElement.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.TIME_OFFSET);
+            filterElement.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.timeOffset);
             filterElement.setSpeedTime(0);
             filterElement.setStandardTime(0);
             filterElement.setSilentTime(0);
@@ -167,7 +167,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                     if (bleNotifyResult.getCmd() == 12) {
                         AppLog.logDebug("yk","  " + ByteUtils.byteToHexString(result));
                         AirPurifierRunTime airPurifierRunTime = (AirPurifierRunTime) bleNotifyResult.getData();
-                        filterElement.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.TIME_OFFSET);
+                        filterElement.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.timeOffset);
                         filterElement.setSpeedTime(airPurifierRunTime.getSpeed_op_time());
                         filterElement.setStandardTime(airPurifierRunTime.getStandard_op_time());
                         filterElement.setSilentTime(airPurifierRunTime.getSilent_op_time());
@@ -239,8 +239,8 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         }
 
         public void bind() {
-            // g() yields the holder's position in the list
-            switch (g()) {
+            // getAdapterPosition() yields the holder's position in the list
+            switch (getAdapterPosition()) {
                 case VIEW_TYPE_FIRST:
                     titleView.setText(R.string.ap_filter_element_name_pm25);
                     checkbox.setImageResource(pm25Selected ? R.mipmap.ap_ic_checkbox_checked : R.mipmap.ap_ic_checkbox_unchecked);
@@ -251,14 +251,14 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                     break;
             }
             // The divider shows only under the first row.
-            divider.setVisibility(g() < 1 ? View.VISIBLE : View.GONE);
+            divider.setVisibility(getAdapterPosition() < 1 ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onClick(View view) {
             // The two choices are exclusive. Tapping a row toggles it and clears the other one, so
             // at most one is selected, and tapping the selected row clears both.
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case VIEW_TYPE_FIRST:
                     pm25Selected = !pm25Selected;
                     if (formaldehydeSelected) {
@@ -274,7 +274,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             }
             // Adding is possible only while one filter kind is selected.
             actionButton.setEnabled(pm25Selected || formaldehydeSelected);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
 
     }

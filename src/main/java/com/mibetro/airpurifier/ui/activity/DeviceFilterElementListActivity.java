@@ -19,9 +19,9 @@ import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.BleNotifyResult;
 import com.mibetro.airpurifier.model.DBDeviceFilterElement;
 import com.mibetro.airpurifier.model.DBDeviceInfo;
-import com.mibetro.airpurifier.ui.view.ActionSheetDialog;
+import com.mibetro.midrive.base.ui.view.SelectListDialog;
 import com.mibetro.airpurifier.util.AirPurifierUtils;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 import com.inuker.bluetooth.library.utils.ByteUtils;
@@ -53,7 +53,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         filterManager = DatabaseService.getInstance(this);
         // May be null. refreshFilterList then shows only the empty view.
-        deviceInfo = filterManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = filterManager.loadDeviceInfo(getDeviceID());
         initRecyclerView();
         refreshFilterList();
     }
@@ -64,7 +64,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
      */
     private void refreshFilterList() {
         if (deviceInfo != null && deviceInfo.getFilterId() != null) {
-            filterElements = filterManager.queryFilterElements(getDeviceId());
+            filterElements = filterManager.queryFilterElements(getDeviceID());
             DBDeviceFilterElement filterElement = filterManager.loadFilterElement(deviceInfo.getFilterId());
             // A single element with the current filter's id counts as empty, because it is removed
             // just below.
@@ -93,7 +93,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
 
     private void showChangeConfirm(DBDeviceFilterElement element) {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setMessage(getString(R.string.ap_device_filter_change_tip));
+        dialog.setMessageText(getString(R.string.ap_device_filter_change_tip));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.ap_device_filter_change_confirm), new View.OnClickListener() {
             @Override
@@ -193,10 +193,10 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                                 // that was current until now and puts it back in the list.
                                 filterElements.add(filterManager.loadFilterElement(deviceInfo.getFilterId()));
                                 filterElements.remove(element);
-                                // Uses the same TimeConstants.offset adjustment as the setting
+                                // Uses the same TimeConstants.timeOffset adjustment as the setting
                                 // screen when it creates a filter, so update dates stay
                                 // comparable.
-                                element.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.offset);
+                                element.setLastUpdateTime(System.currentTimeMillis() - TimeConstants.timeOffset);
                                 deviceInfo.setFilterId(element.getId());
                                 filterManager.saveFilterElement(element);
                                 filterManager.saveDeviceInfo(deviceInfo);
@@ -260,17 +260,17 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                 // The element is captured when tapped, so the dialog acts on it even if the list
                 // changes while the dialog is open.
                 final DBDeviceFilterElement element = filterElements.get(getAdapterPosition());
-                ActionSheetDialog dialog = new ActionSheetDialog(DeviceFilterElementListActivity.this);
-                dialog.setSheetTitle(getString(R.string.ap_device_filter_change_action));
+                SelectListDialog dialog = new SelectListDialog(DeviceFilterElementListActivity.this);
+                dialog.setDialogTitle(getString(R.string.ap_device_filter_change_action));
                 List<String> items = new ArrayList<>();
                 items.add(getString(R.string.ap_device_filter_action_delete));
                 items.add(getString(R.string.ap_device_filter_action_change));
                 // Item 0 is delete and item 1 is change. This order must match the position check
-                // in onItemClick.
-                dialog.setItems(items, 0, false, R.color.ap_text_color_red, R.color.ap_text_color_333);
-                dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+                // in onItemSelected.
+                dialog.setItems(items);
+                dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onItemSelected(int position) {
                         if (position == 0) {
                             deleteFilterElement(element);
                         } else {

@@ -16,7 +16,7 @@ import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.DBDeviceFilterElement;
 import com.mibetro.airpurifier.model.DBDeviceInfo;
 import com.mibetro.airpurifier.util.AirPurifierUtils;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,12 +62,12 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         setRightMenuIcon(R.mipmap.ap_ic_setting_more, settingClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         filterManager = DatabaseService.getInstance(this);
-        deviceInfo = filterManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = filterManager.loadDeviceInfo(getDeviceID());
         // With no stored device info, a new record for this device id is built here and saved
         // below.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
         if (deviceInfo.getFilterId() == null) {
             // No filter recorded yet: create a fresh, unused one for the device
@@ -75,9 +75,9 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
             filterElement.setFilterType(0);
             filterElement.setDeviceId(deviceInfo.getDeviceId());
 
-            // Update times are stored as the current time minus TimeConstants.offset, the same way
+            // Update times are stored as the current time minus TimeConstants.timeOffset, the same way
             // as in the exchange list.
-            long time = System.currentTimeMillis() - TimeConstants.offset;
+            long time = System.currentTimeMillis() - TimeConstants.timeOffset;
             filterElement.setLastUpdateTime(time);
             filterElement.setSpeedTime(0);
             filterElement.setStandardTime(0);
@@ -108,7 +108,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            final DBDeviceInfo info = filterManager.loadDeviceInfo(getDeviceId());
+            final DBDeviceInfo info = filterManager.loadDeviceInfo(getDeviceID());
             // Reloads from the database, because the other screen may have changed the device's
             // filter id.
             final DBDeviceFilterElement filterElement = filterManager.loadFilterElement(info.getFilterId());

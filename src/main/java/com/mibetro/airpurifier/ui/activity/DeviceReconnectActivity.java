@@ -14,6 +14,8 @@ import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
+import io.reactivex.functions.Action;
+
 /**
  * Scans for the device by its id, then connects. On success it opens the settings screen and
  * closes itself.
@@ -38,12 +40,12 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         if (v.getId() == R.id.tp_reconnect_retry) {
             // The first callback closes this screen and the second starts the scan. AppHelper's
             // Bluetooth check decides which one runs.
-            AppHelper.checkBluetoothEnvironment(this, new d.a.x0.a_2() {
+            AppHelper.checkBluetoothEnvironment(this, new Action() {
                 @Override
                 public void run() throws Exception {
                     finish();
                 }
-            }, new d.a.x0.a_2() {
+            }, new Action() {
                 @Override
                 public void run() throws Exception {
                     startSearch();
@@ -55,7 +57,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     private void connectDevice() {
         // The scan is stopped before connecting.
         BluetoothClientHolder.getClient().stopSearch();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 hideProgress();
@@ -88,7 +90,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
                 return;
             }
             // The address is compared to the device id ignoring case.
-            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceId())) {
+            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceID())) {
                 deviceFound = true;
                 connectDevice();
             }

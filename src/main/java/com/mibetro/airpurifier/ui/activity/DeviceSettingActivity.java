@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.airpurifier.R;
 import com.mibetro.airpurifier.ble.BleCommand;
-import com.mibetro.airpurifier.ble.BleUuids;
+import com.mibetro.airpurifier.ble.BleConstants;
 import com.mibetro.airpurifier.manager.BleConnection;
 import com.mibetro.airpurifier.manager.BluetoothClientHolder;
 import com.mibetro.airpurifier.manager.DatabaseService;
 import com.mibetro.airpurifier.model.BleNotifyResult;
 import com.mibetro.airpurifier.model.DBDeviceInfo;
-import com.mibetro.airpurifier.ui.view.ActionSheetDialog;
+import com.mibetro.midrive.base.ui.view.SelectListDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
@@ -202,10 +202,10 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         itemCount = 3;
 
         deviceInfoStore = DatabaseService.getInstance(this);
-        deviceInfo = deviceInfoStore.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoStore.loadDeviceInfo(getDeviceID());
         if (null == deviceInfo) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
 
         workModeLabels = new ArrayList<>();
@@ -223,8 +223,8 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
         showLoading();
         queryStatus(0);
-        BluetoothClientHolder.getClient().notify(getDeviceId(), BleUuids.serviceUuid(getDeviceType()),
-                BleUuids.notifyCharacteristicUuid(getDeviceType()), this);
+        BluetoothClientHolder.getClient().notify(getDeviceID(), BleConstants.getServiceUuid(getPluginName()),
+                BleConstants.getCharacteristicUuid(getPluginName()), this);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         }
 
         public void bindItem() {
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_FILTER_ELEMENT:
                     divider1.setVisibility(View.VISIBLE);
                     divider2.setVisibility(View.GONE);
@@ -294,13 +294,13 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                     if (0 == switchStatus) {
                         itemView.setEnabled(false);
                         itemView.setOnClickListener(null);
-                        titleView.setTextColor(ContextCompat.a(DeviceSettingActivity.this, R.color.ap_text_color_333_30));
-                        valueView.setTextColor(ContextCompat.a(DeviceSettingActivity.this, R.color.ap_text_color_999_30));
+                        titleView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, R.color.ap_text_color_333_30));
+                        valueView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, R.color.ap_text_color_999_30));
                     } else {
                         itemView.setEnabled(true);
                         itemView.setOnClickListener(this);
-                        titleView.setTextColor(ContextCompat.a(DeviceSettingActivity.this, R.color.ap_text_color_333));
-                        valueView.setTextColor(ContextCompat.a(DeviceSettingActivity.this, R.color.ap_text_color_999));
+                        titleView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, R.color.ap_text_color_333));
+                        valueView.setTextColor(ContextCompat.getColor(DeviceSettingActivity.this, R.color.ap_text_color_999));
                     }
                     itemView.setOnClickListener(this);
                     break;
@@ -318,7 +318,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
         @Override
         public void onClick(View view) {
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_FILTER_ELEMENT:
                     startActivity(createIntent(DeviceFilterElementSettingActivity.class));
                     break;
@@ -362,12 +362,12 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                         selectedItem = workModeValues.indexOf(curWorkMode);
                     }
                     final int finalSelectedItem = selectedItem;
-                    ActionSheetDialog dlg = new ActionSheetDialog(DeviceSettingActivity.this);
-                    dlg.setTipText(getString(R.string.ap_device_workmode_change_tip));
-                    dlg.setItems(workModeLabels, finalSelectedItem, true, R.color.ap_lightseagreen, R.color.ap_text_color_666);
-                    dlg.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+                    SelectListDialog dlg = new SelectListDialog(DeviceSettingActivity.this);
+                    dlg.setDialogTitle(getString(R.string.ap_device_workmode_change_tip));
+                    dlg.setSingleChoiceItems(workModeLabels, finalSelectedItem);
+                    dlg.setListener(new SelectListDialog.OnItemSelectedListener() {
                         @Override
-                        public void onItemClick(int position) {
+                        public void onItemSelected(int position) {
                             if (position == finalSelectedItem) {
                                 return;
                             }
@@ -417,7 +417,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     @Override
     public void onNotify(UUID service, UUID character, byte[] value) {
-        if (!service.equals(BleUuids.serviceUuid(getDeviceType())) || !character.equals(BleUuids.notifyCharacteristicUuid(getDeviceType()))) return;
+        if (!service.equals(BleConstants.getServiceUuid(getPluginName())) || !character.equals(BleConstants.getCharacteristicUuid(getPluginName()))) return;
         if (value.length != 5) return;
 
         AppLog.logDebug("yk", "--" + ((value[1] & 0x7F) == 0x0B) + " : " + (value[3] & 0x7F));

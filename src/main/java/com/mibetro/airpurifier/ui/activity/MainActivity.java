@@ -28,7 +28,7 @@ import com.mibetro.airpurifier.model.DBDeviceOtaInfo;
 import com.mibetro.airpurifier.ui.view.AirpurifierProgressView;
 import com.mibetro.airpurifier.ui.view.AirpurifierRunView;
 import com.mibetro.airpurifier.util.AirPurifierUtils;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.controls.CloudDownloadTask;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         setContentLayout(R.layout.ap_activity_main);
         initTitleBar(false, 0);
 
-        AppLog.logDebug(TAG, getDeviceId());
+        AppLog.logDebug(TAG, getDeviceID());
         serviceUuid = BleConstants.getServiceUuid(getPluginName());
         characteristicUuid = BleConstants.getCharacteristicUuid(getPluginName());
 
@@ -108,15 +108,15 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         deviceDbManager = DatabaseService.getInstance(this);
         // A device with no stored info gets a fresh in-memory record. It is first written when a
         // reply or advertisement is saved.
-        deviceInfo = deviceDbManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceDbManager.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
 
         // Drops any link left over for this device, so the scan and connect start from a clean
         // state.
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getDeviceID());
 
         initViews();
         showConnecting();
@@ -174,7 +174,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
             // Results from other devices are ignored. The address is compared without regard to
             // case.
-            if (!device.getAddress().equalsIgnoreCase(getDeviceId()))
+            if (!device.getAddress().equalsIgnoreCase(getDeviceID()))
                 return;
 
             if (device.scanRecord != null) {
@@ -445,7 +445,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 .setServiceDiscoverRetry(1)
                 .setServiceDiscoverTimeout(5000)
                 .build();
-        BluetoothClientHolder.getClient().connect(getDeviceId(), options, new BleConnectResponse() {
+        BluetoothClientHolder.getClient().connect(getDeviceID(), options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 if (code == REQUEST_SUCCESS) {
@@ -454,7 +454,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     // Notifications are enabled before anything is written, so the reply to verify
                     // cannot arrive unobserved. Verification starts only from
                     // notifyCallback.onResponse.
-                    BluetoothClientHolder.getClient().notify(getDeviceId(), serviceUuid, characteristicUuid, notifyCallback);
+                    BluetoothClientHolder.getClient().notify(getDeviceID(), serviceUuid, characteristicUuid, notifyCallback);
                 } else {
                     // Connect failure only updates the UI. Retrying is left to the retry button.
                     handler.sendEmptyMessage(MSG_CONNECT_ERROR);
@@ -465,12 +465,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void disconnectDevice() {
         AppLog.logDebug(TAG, "disconnect");
-        BluetoothClientHolder.getClient().disconnect(getDeviceId());
+        BluetoothClientHolder.getClient().disconnect(getDeviceID());
     }
 
     private void requestVersion() {
         pendingCommand = 5;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetVersion(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetVersion(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -517,7 +517,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 1).build();
         // The scan is not filtered by address. The first result of any device, or the end of the
-        // scan if nothing is found, triggers a connect to getDeviceId(). scanFinished makes sure
+        // scan if nothing is found, triggers a connect to getDeviceID(). scanFinished makes sure
         // MSG_CONNECT_DEVICE is sent only once per scan.
         BluetoothClientHolder.getClient().search(request, new SearchResponse() {
 
@@ -688,7 +688,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void verify(String pairCode) {
         pendingCommand = 3;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandVerify(getDeviceId(), pairCode), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandVerify(getDeviceID(), pairCode), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 // Unlike the other request methods, a failed verify write also drops the link and
@@ -707,7 +707,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // The dialog appears only when the firmware version is known, stored OTA info is newer and
         // its file is already downloaded.
         if (!TextUtils.isEmpty(currVersion)) {
-            DBDeviceOtaInfo otaInfo = deviceDbManager.loadOtaInfo(getDeviceId());
+            DBDeviceOtaInfo otaInfo = deviceDbManager.loadOtaInfo(getDeviceID());
             if (otaInfo != null && VersionUtils.isNewerVersion(deviceInfo.getFWversion(), otaInfo.getVersion())) {
                 File otaFile = otaFileLoader.getDownloadFile(otaInfo.getFileUrl());
                 if (otaFile != null && otaFile.exists()) {
@@ -729,7 +729,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestChannel() {
         pendingCommand = 4;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetChannel(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetChannel(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -750,8 +750,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             filterElement = new DBDeviceFilterElement();
             filterElement.setFilterType(0);
             filterElement.setDeviceId(deviceInfo.getDeviceId());
-            // Stored times are offset by TimeConstants.TIME_OFFSET from the wall clock.
-            long timestamp = System.currentTimeMillis() - TimeConstants.TIME_OFFSET;
+            // Stored times are offset by TimeConstants.timeOffset from the wall clock.
+            long timestamp = System.currentTimeMillis() - TimeConstants.timeOffset;
             filterElement.setLastUpdateTime(timestamp);
             filterElement.setStandardTime(0);
             filterElement.setSpeedTime(0);
@@ -769,7 +769,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestAirCache() {
         pendingCommand = 17;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetAirCache(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetAirCache(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -781,7 +781,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestFilterType() {
         pendingCommand = 20;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetFilterType(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetFilterType(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -793,7 +793,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestOpTime() {
         pendingCommand = 16;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetOPTime(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetOPTime(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -805,7 +805,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestPm25() {
         pendingCommand = 15;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetPM25(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetPM25(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -817,7 +817,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestPmStatus() {
         pendingCommand = 18;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetPmStatus(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetPmStatus(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -829,7 +829,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestSwitchStatus() {
         pendingCommand = 14;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetSwitchStatus(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetSwitchStatus(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {
@@ -841,7 +841,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     public void requestWorkMode() {
         pendingCommand = 13;
-        BluetoothClientHolder.getClient().write(getDeviceId(), serviceUuid, characteristicUuid, BleCommand.commandGetWorkMode(), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(getDeviceID(), serviceUuid, characteristicUuid, BleCommand.commandGetWorkMode(), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code != REQUEST_SUCCESS) {

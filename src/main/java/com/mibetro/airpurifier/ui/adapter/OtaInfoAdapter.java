@@ -136,8 +136,8 @@ public class OtaInfoAdapter extends RecyclerView.Adapter<OtaInfoAdapter.ItemView
          * come from the same ListItem.viewType.
          */
         public void bind(final ListItem item) {
-            // k() yields the holder's view type
-            switch (k()) {
+            // getItemViewType() yields the holder's view type
+            switch (getItemViewType()) {
                 case TYPE_LABEL:
                     titleView.setText(((LabelItem) item).text);
                     break;

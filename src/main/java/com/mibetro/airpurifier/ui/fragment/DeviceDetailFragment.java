@@ -112,7 +112,7 @@ public class DeviceDetailFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_UPGRADE && resultCode == RESULT_UPGRADED) {
-            adapter.c(ROW_FIRMWARE);
+            adapter.notifyItemChanged(ROW_FIRMWARE);
         }
     }
 
@@ -249,7 +249,7 @@ public class DeviceDetailFragment extends BaseFragment {
         public void onClick(View v) {
             // Only the firmware row acts on a click, even though the name row registers this
             // listener too.
-            if (g() == ROW_FIRMWARE) {
+            if (getAdapterPosition() == ROW_FIRMWARE) {
                 Intent intent = new Intent(getActivity(), DeviceUpgradeActivity.class);
                 intent.putExtra("deviceId", device.getDeviceId());
                 startActivityForResult(intent, REQUEST_UPGRADE);

@@ -28,8 +28,8 @@ import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.NavigationUtils;
 
-import d.a.x0.a_2;
-import d.a.x0.b_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.Observable;
 
@@ -194,10 +194,10 @@ public class AirpurifierSnapshotView extends DeviceSnapshotView implements Touch
         }
     }
 
-    private b_2 resumeAction = new b_2<CustomActivity, Lifecycle.State>() {
+    private BiConsumer resumeAction = new BiConsumer<CustomActivity, Lifecycle.State>() {
         @Override
-        public void a(CustomActivity target, Lifecycle.State flag) throws Exception {
-            AppHelper.checkBluetoothEnvironment(target, null, new a_2() {
+        public void accept(CustomActivity target, Lifecycle.State flag) throws Exception {
+            AppHelper.checkBluetoothEnvironment(target, null, new Action() {
                 @Override
                 public void run() throws Exception {
                     AirPurifierUtils.openMainActivity(getContext(), device.getDeviceId());

@@ -2,9 +2,9 @@ package com.mibetro.dashcam.download.sync;
 
 import androidx.core.util.Consumer;
 
-import com.mibetro.dashcam.request.v1.GpsFileListRequest;
+import com.mibetro.dashcam.request.GpsFileListRequest;
 import com.mibetro.dashcam.request.ParamOkRequestB;
-import com.mibetro.dashcam.request2.SetEItem;
+import com.mibetro.dashcam.request2.SetEntryItem;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.midrive.base.BaseApplication;
@@ -15,7 +15,7 @@ import io.reactivex.functions.Action;
 import java.util.List;
 
 /**
- * Same flow as the Hisi variant, but it uses ParamOkRequestB for the first setting and SetEItem in
+ * Same flow as the Hisi variant, but it uses ParamOkRequestB for the first setting and SetEntryItem in
  * startSync.
  */
 public class GpsSyncTask implements GpsSyncSource {
@@ -82,7 +82,7 @@ public class GpsSyncTask implements GpsSyncSource {
 
     @Override
     public void startSync() {
-        new SetEItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onError(int arg0, String arg1) {
             }

@@ -126,7 +126,7 @@ public class GpsTrackDownloader {
     }
 
     private void initDownloader() {
-        downloader = new DownloadManager.Builder(BaseApplication.getAppContext()).setDirectory(downloadDir).setSignatureGenerator(new SignatureGenerator()).build();
+        downloader = new DownloadManager.Builder(BaseApplication.getAppContext()).setDirectory(downloadDir).setNameGenerator(new SignatureGenerator()).build();
     }
 
     private void startProcessing() {
@@ -206,18 +206,18 @@ public class GpsTrackDownloader {
         if (downloadDir != null && segmentDir != null) {
             initDownloader();
             if (DashCamUtils.getModelTier(this.model) == 1) {
-                fetcher = new TierOneGpsSyncSource();
+                fetcher = new HisiGpsSyncTask();
             } else {
-                fetcher = new DefaultGpsSyncSource();
+                fetcher = new GpsSyncTask();
             }
             // The error lambda holds the callback directly rather than through callbackRef.
-            fetcher.requestFileList(this::setFileNodes, () -> {
+            fetcher.fetchGpsFileNodes(this::setFileNodes, () -> {
                 running = false;
                 callback.onError();
             });
             return;
         }
-        AppLog.e(TAG, "create file failed");
+        AppLog.logError(TAG, "create file failed");
     }
 
     /**
@@ -711,7 +711,7 @@ public class GpsTrackDownloader {
             new Handler(Looper.getMainLooper()).post(() -> {
                 stop();
                 if (getCallback() != null) {
-                    getCallback().onFinish();
+                    getCallback().onComplete();
                 }
             });
             return;

@@ -2,8 +2,8 @@ package com.mibetro.dashcam.download.sync;
 
 import androidx.core.util.Consumer;
 
-import com.mibetro.dashcam.request.v2.HisiGpsFileListRequest;
-import com.mibetro.dashcam.request2.SetEItem;
+import com.mibetro.dashcam.request2.GpsFileListRequest;
+import com.mibetro.dashcam.request2.SetEntryItem;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.midrive.base.BaseApplication;
@@ -19,7 +19,7 @@ public class HisiGpsSyncTask implements GpsSyncSource {
     public void fetchGpsFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
         // The list is requested only if the setting succeeds. On failure only callback runs, and a
         // null callback makes the failure silent.
-        new SetEItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean bo) {
                 // With a null consumer the setting is still sent, but no list or startSync
@@ -44,7 +44,7 @@ public class HisiGpsSyncTask implements GpsSyncSource {
      * callback must be non-null here, because the null-list and error paths call it unchecked.
      */
     public void loadFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
-        new HisiGpsFileListRequest(BaseApplication.getAppContext(), new ResponseListener<HisiGpsFileNodeList>() {
+        new GpsFileListRequest(BaseApplication.getAppContext(), new ResponseListener<HisiGpsFileNodeList>() {
             @Override
             public void onResponse(HisiGpsFileNodeList list) {
                 if (list != null) {
@@ -75,7 +75,7 @@ public class HisiGpsSyncTask implements GpsSyncSource {
 
     @Override
     public void startSync() {
-        new SetEItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onError(int arg0, String arg1) {
             }

@@ -2,9 +2,9 @@ package com.mibetro.dashcam.net.service;
 
 import android.content.Context;
 
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -22,8 +22,8 @@ public class ActivateCheckService extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("pluginDeviceId", pluginDeviceId);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/activateCheck",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/activateCheck",
                 requestBody.toString(),
                 this);
     }

@@ -2,9 +2,9 @@ package com.mibetro.dashcam.net.service;
 
 import android.content.Context;
 
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -21,8 +21,8 @@ public class DeleteDeviceAlarmService extends ApiResponseListener<Boolean> {
     public void deleteDeviceAlarm(String id) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("id", id);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/deleteDeviceAlarm",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/deleteDeviceAlarm",
                 requestBody.toString(),
                 this);
     }

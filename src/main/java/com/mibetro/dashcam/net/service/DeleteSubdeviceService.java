@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.SubDevice;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class DeleteSubdeviceService extends ApiResponseListener<Boolean> {
         // set.
         requestBody.addParam("subdeviceId", subDevice.getId());
         requestBody.addParam("offlineDeviceId", subDevice.getOfflineDeviceId());
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/deleteSubdevice",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/deleteSubdevice",
                 requestBody.toString(),
                 this);
     }

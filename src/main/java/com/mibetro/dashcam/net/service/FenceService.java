@@ -5,9 +5,9 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.dashcam.model.DeviceFence;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 /**
@@ -26,8 +26,8 @@ public abstract class FenceService<T> extends ApiResponseListener<T> {
         // The cast assumes toJSON returns an object, which holds for a bean but not for a list or
         // primitive.
         requestBody.addParams((JSONObject) JSON.toJSON(fence));
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/fenceApi/createFence",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/fenceApi/createFence",
                 requestBody.toString(),
                 this);
     }
@@ -35,8 +35,8 @@ public abstract class FenceService<T> extends ApiResponseListener<T> {
     public void deleteFence(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/fenceApi/deleteFence",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/fenceApi/deleteFence",
                 requestBody.toString(),
                 this);
     }
@@ -44,8 +44,8 @@ public abstract class FenceService<T> extends ApiResponseListener<T> {
     public void getFence(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/fenceApi/getFence",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/fenceApi/getFence",
                 requestBody.toString(),
                 this);
     }
@@ -55,8 +55,8 @@ public abstract class FenceService<T> extends ApiResponseListener<T> {
         requestBody.addParam("deviceId", deviceId);
         // Sent as a JSON boolean, not as a string.
         requestBody.addParam("status", status);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/fenceApi/updateFenceStatus",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/fenceApi/updateFenceStatus",
                 requestBody.toString(),
                 this);
     }
@@ -65,8 +65,8 @@ public abstract class FenceService<T> extends ApiResponseListener<T> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         // Built the same way as createFence, so both endpoints receive the same field layout.
         requestBody.addParams((JSONObject) JSON.toJSON(fence));
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/fenceApi/updateFence",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/fenceApi/updateFence",
                 requestBody.toString(),
                 this);
     }

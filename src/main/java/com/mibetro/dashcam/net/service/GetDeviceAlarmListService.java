@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceAlarm;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import java.util.List;
@@ -36,8 +36,8 @@ public class GetDeviceAlarmListService extends ApiResponseListener<List<DeviceAl
         if (deviceTime != null) {
             requestBody.addParam("createTime", deviceTime);
         }
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/getDeviceAlarmList",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/getDeviceAlarmList",
                 requestBody.toString(),
                 this);
     }

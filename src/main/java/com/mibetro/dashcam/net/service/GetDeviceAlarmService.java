@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceAlarm;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -24,8 +24,8 @@ public class GetDeviceAlarmService extends ApiResponseListener<DeviceAlarm> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("alarmId", alarmId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/getDeviceAlarm",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/getDeviceAlarm",
                 requestBody.toString(),
                 this);
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceSwitch;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public class GetDeviceSwitchService extends ApiResponseListener<DeviceSwitch> {
     public void getDeviceSwitch(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/deviceSwitchApi/getDeviceSwitch",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/deviceSwitchApi/getDeviceSwitch",
                 requestBody.toString(),
                 this);
     }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.SubDevice;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import java.util.List;
@@ -27,8 +27,8 @@ public class GetSubdeviceListService extends ApiResponseListener<List<SubDevice>
     public void getSubdeviceList(String offlineDeviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("offlineDeviceId", offlineDeviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/getSubdeviceList",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/getSubdeviceList",
                 requestBody.toString(),
                 this);
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.SubDevice;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.dashcam.util.JsonUtil;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -28,8 +28,8 @@ public class GetSubdeviceService extends ApiResponseListener<SubDevice> {
         // same key.
         requestBody.addParam("subdeviceId", subdeviceId);
         requestBody.addParam("offlineDeviceId", offlineDeviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/getSubdevice",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/getSubdevice",
                 requestBody.toString(),
                 this);
     }

@@ -2,9 +2,9 @@ package com.mibetro.dashcam.net.service;
 
 import android.content.Context;
 
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public class SetDeviceSwitchService extends ApiResponseListener<Boolean> {
         // The key is sent exactly as written, so renaming it changes what the server receives.
         requestBody.addParam("monitorVedioUpload", value);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/deviceSwitchApi/setDeviceSwitch",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/deviceSwitchApi/setDeviceSwitch",
                 requestBody.toString(),
                 this);
     }

@@ -2,9 +2,9 @@ package com.mibetro.dashcam.net.service;
 
 import android.content.Context;
 
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -22,8 +22,8 @@ public class SimPluginActivateService extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
         requestBody.addParam("pluginDeviceId", pluginDeviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/simPluginActivate",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/simPluginActivate",
                 requestBody.toString(),
                 this);
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.model.DeviceTrackStatus;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class TrackStatusService extends ApiResponseListener<DeviceTrackStatus> {
     public void lostOff(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/lostOff",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/lostOff",
                 requestBody.toString(),
                 this);
     }
@@ -38,8 +38,8 @@ public class TrackStatusService extends ApiResponseListener<DeviceTrackStatus> {
     public void getLostStatus(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/getLostStatus",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/getLostStatus",
                 requestBody.toString(),
                 this);
     }
@@ -50,8 +50,8 @@ public class TrackStatusService extends ApiResponseListener<DeviceTrackStatus> {
     public void lostOn(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/lostOn",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/lostOn",
                 requestBody.toString(),
                 this);
     }

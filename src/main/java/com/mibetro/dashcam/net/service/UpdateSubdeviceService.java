@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.SubDevice;
 import com.mibetro.dashcam.model.TirePressureSensorProperty;
-import com.mibetro.dashcam.network.request;
 import com.mibetro.dashcam.util.JsonUtil;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
+import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import java.util.List;
@@ -35,8 +35,8 @@ public class UpdateSubdeviceService extends ApiResponseListener<SubDevice> {
         requestBody.addParam("offlineDeviceId", offlineDeviceId);
         // The sensor property list replaces the content field as one whole parameter.
         requestBody.addParam("content", content);
-        request requester = getDefaultOptions();
-        requester.send(request.getBaseUrl() + "/dashcamApi/updateSubdevice",
+        HttpRequester requester = getDefaultOptions();
+        requester.postBody(configProvider.getServerAddress() + "/dashcamApi/updateSubdevice",
                 requestBody.toString(),
                 this);
     }

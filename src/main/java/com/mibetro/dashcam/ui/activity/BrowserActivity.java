@@ -308,12 +308,12 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
                 // later.
                 String tag = fragment.getTag();
 
-                FragmentTransaction trans = fragmentManager.a();
-                trans.d(fragment);
+                FragmentTransaction trans = fragmentManager.beginTransaction();
+                trans.remove(fragment);
                 fragment = a(position);
-                trans.a(container.getId(), fragment, tag);
-                trans.a(fragment);
-                trans.e();
+                trans.add(container.getId(), fragment, tag);
+                trans.attach(fragment);
+                trans.commit();
 
                 // Cleared so each page is replaced only the first time it is instantiated.
                 recreateFlags.put(position, false);

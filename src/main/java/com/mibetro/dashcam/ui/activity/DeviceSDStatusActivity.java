@@ -108,7 +108,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                 formatButton.setKeepScreenOn(false);
                 if (menuSettings != null) {
                     hideErrorView();
-                    sdStatus = DashCamUtils.parseSdStatus(menuSettings.getApkTFStatus());
+                    sdStatus = DashCamUtils.getSdStatus(menuSettings.getApkTFStatus());
                     SDSpace sdSpace = new SDSpace();
                     sdSpace.setTotalSpace(menuSettings.getApkStorage());
                     sdSpace.setPhotoSpace(menuSettings.getApkPhotoStorageAvailable());
@@ -218,10 +218,10 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                     }
 
                     // Only "Optimizing" keeps polling. Any other value is treated as final and
-                    // passed to parseSdStatus.
+                    // passed to getSdStatus.
                     if (!"Optimizing".equals(s)) {
                         checkingStatus = false;
-                        sdStatusFragment.updateStatus(DashCamUtils.parseSdStatus(s));
+                        sdStatusFragment.updateStatus(DashCamUtils.getSdStatus(s));
                     } else {
                         handler.sendEmptyMessageDelayed(MSG_STATUS_POLL, 2000);
                     }

@@ -108,7 +108,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
 
         pictureView = findViewById(R.id.fullscreen_picture);
         previewContainer = (VideoPreviewContainer) findViewById(R.id.video_preview_container);
-        previewContainer.attachPlayer(this, videoPlayer);
+        previewContainer.showPreview(this, videoPlayer);
         // 按机型分组加载对应的操作界面
         if (DashCamUtils.getModelGroup(getPlatformName()) == 1) {
             ViewStub mstar = findViewById(R.id.mstar_oprate);

@@ -417,7 +417,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
         } else {
             url = presenter.getPlayUrl();
         }
-        AppLog.log(TAG, url);
+        AppLog.logDebug(TAG, url);
 
         // get player fragment
         if ("MAIHisiMirrorDashCam".equals(getPlatformName())) {
@@ -434,8 +434,8 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragment = supportFragmentManager.beginTransaction();
         int containerId = R.id.video_player;
-        fragment.a(containerId, videoPlayer);
-        fragment.e();
+        fragment.add(containerId, videoPlayer);
+        fragment.commit();
     }
 
     /**

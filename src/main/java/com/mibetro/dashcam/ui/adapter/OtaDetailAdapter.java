@@ -115,7 +115,7 @@ public class OtaDetailAdapter extends RecyclerView.Adapter<OtaDetailAdapter.OtaV
         }
 
         public void bind(OtaItem item) {
-            switch (k()) {
+            switch (getItemViewType()) {
                 case TYPE_LABEL:
                     LabelItem labelItem = (LabelItem) item;
                     nameView.setText(labelItem.text);

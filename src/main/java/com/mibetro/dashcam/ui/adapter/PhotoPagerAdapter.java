@@ -35,7 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public PhotoPagerAdapter(Context context, ArrayList<MediaFileItem> items) {
         this.context = context;
         this.items = items;
-        this.imageDisplayer= RequestQueueProvider.getFullImageDisplayer(context);
+        this.imageDisplayer= RequestQueueProvider.getAltClient(context);
     }
 
 

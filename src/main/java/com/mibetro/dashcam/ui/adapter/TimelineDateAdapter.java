@@ -101,7 +101,7 @@ public class TimelineDateAdapter extends RecyclerView.Adapter<TimelineDateAdapte
             // A click selects this position and redraws the rows, then passes the raw yyyyMMdd key
             // to the listener.
             dateView.setOnClickListener(v -> {
-                recyclerView.n(position);
+                recyclerView.smoothScrollToPosition(position);
                 setSelectedIndex(position);
                 if (onDateClickListener != null) {
                     onDateClickListener.onDateSelected(date, position);

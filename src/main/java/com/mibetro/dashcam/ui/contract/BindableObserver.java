@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import d.a.x0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * The annotated methods run once this is added to a Lifecycle. start has no annotation, so it runs

@@ -45,7 +45,7 @@ public class DeviceInfoSyncTask extends ManagedObservable {
                     }
 
                     if (detail.getCarserviceAccountcar() != null) {
-                        BaseApplication.from(context).setAccountCar(JSON.toJSONString(detail.getCarserviceAccountcar()));
+                        BaseApplication.from(context).onError(JSON.toJSONString(detail.getCarserviceAccountcar()));
                     }
 
                     // Sub-devices are synced on every successful response, including when the list

@@ -16,6 +16,7 @@ import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.util.RxUtils;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 
@@ -129,15 +130,15 @@ class DownloadCallback implements DownloadListener {
         if (file.exists() && file.length() > 0) {
             if (owner.mode == 0) {
                 DashCamUtils.convertRsFile(file, deviceFile.getHasRS() != null && deviceFile.getHasRS(), DashCamUtils.isPrimaryGroup(owner.activity.getPlatformName()))
-                        .p(localPath -> DashCamUtils.saveFileRecord(file, owner.mode, deviceFile.getFileTime(),
+                        .flatMap(localPath -> DashCamUtils.saveFileRecord(file, owner.mode, deviceFile.getFileTime(),
                                 owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),
                                 owner.activity.getDeviceId(), localPath, true))
-                        .b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer);
+                        .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
             } else {
                 DashCamUtils.saveFileRecord(file, owner.mode, deviceFile.getFileTime(),
                         owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),
                         owner.activity.getDeviceId(), null, true)
-                        .b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer);
+                        .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
             }
         }
         // The batch moves on at once, without waiting for the record to be saved.

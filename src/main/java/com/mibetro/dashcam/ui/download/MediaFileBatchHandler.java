@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.download.DownloadManager;
-import app.lib.net.download.name.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.MediaFileItem;
@@ -119,7 +119,7 @@ public class MediaFileBatchHandler {
         if (downloader == null) {
             // Built once and reused. The file name comes from the current item, not the URL, and
             // keeps the leading slash: "a/b.mp4" gives "/b.mp4".
-            downloader = new DownloadManager.Builder(activity).setNameGenerator(new NameGenerator() {
+            downloader = new DownloadManager.Builder(activity).setNameGenerator(new FileNameGenerator() {
                 @Override
                 public String generate(String remoteUrl) {
                     int lastIdx = getCurrentFileName().lastIndexOf("/");
@@ -166,7 +166,7 @@ public class MediaFileBatchHandler {
                     activity.getString(R.string.download_success));
             // The success status stays visible for 1000 ms. The activity is checked again because
             // it may be finishing by then.
-            activity.uiHandler.postDelayed(new Runnable() {
+            activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
@@ -268,7 +268,7 @@ public class MediaFileBatchHandler {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         // The delete is broadcast before the cancel check, so a removed file is reported even if
         // the batch was cancelled meanwhile.
-        DashCamUtils.sendDeleteFileBroadcast(fileList.get(currentIndex), localBroadcastManager);
+        DashCamUtils.recordDeleteFileBroadcast(fileList.get(currentIndex), localBroadcastManager);
         if (cancelled) {
             if (errorDialog == null || !errorDialog.isShowing()) {
                 progressDialog.cancel();

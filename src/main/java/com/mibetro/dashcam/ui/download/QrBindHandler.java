@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.dashcam.util.DashCamUtils;
 
-import d.a.x0.Action;
+import io.reactivex.functions.Action;
 
 import org.json.JSONObject;
 

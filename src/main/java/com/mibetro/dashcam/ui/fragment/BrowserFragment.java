@@ -152,7 +152,7 @@ public class BrowserFragment extends BaseFragment {
         // onResume replays them.
         viewCreated = true;
         activity = (BrowserActivity) getActivity();
-        service = RequestQueueProvider.get(activity);
+        service = RequestQueueProvider.getCachedClient(activity);
         // initViews creates the presenter, so it must run before presenter.onShare() below.
         initViews(rootView);
 

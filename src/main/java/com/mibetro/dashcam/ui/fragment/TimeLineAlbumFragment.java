@@ -483,8 +483,8 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.camera_preview, videoPlayer);
-            fragmentTransaction.e();
+            fragmentTransaction.add(R.id.camera_preview, videoPlayer);
+            fragmentTransaction.commit();
         }
     }
 

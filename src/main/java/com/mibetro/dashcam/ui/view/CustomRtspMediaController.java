@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.mibetro.midrive.viewer.RtspMediaController;
+import com.mibetro.midrive.viewer.IjkRtspMediaController;
 
-public class CustomRtspMediaController extends RtspMediaController {
+public class CustomRtspMediaController extends IjkRtspMediaController {
 
     private View pictureButton;
 

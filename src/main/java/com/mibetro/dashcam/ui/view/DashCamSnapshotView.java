@@ -59,8 +59,8 @@ import com.mibetro.midrive.base.ui.controls.TouchEventListener;
 import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 
-import d.a.x0.Consumer;
-import d.a.x0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.Observable;
 
@@ -103,9 +103,9 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
     /**
      * Runs the connect permission check with the activity it is given.
      */
-    private b_2<CustomActivity, Lifecycle.State> resumeCallback = new b_2<CustomActivity, Lifecycle.State>() {
+    private BiConsumer<CustomActivity, Lifecycle.State> resumeCallback = new BiConsumer<CustomActivity, Lifecycle.State>() {
         @Override
-        public void a(CustomActivity customActivity, Lifecycle.State state) throws Exception {
+        public void accept(CustomActivity customActivity, Lifecycle.State state) throws Exception {
             checkLocationPermission(customActivity);
         }
     };
@@ -778,7 +778,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
         getContext().startActivity(intent);
     }
 
-    private void openP2PMonitor(TutkToken token) {
+    void openP2PMonitor(TutkToken token) {
         Intent intent = new Intent(getContext(), P2PMonitorActivity.class);
         // The token is attached only when both the UID and the token are non-empty. The device id
         // is always attached.
@@ -830,7 +830,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
      * is converted by the DashCam matched on type and module, then reported along with the SIM
      * plugin's device id.
      */
-    private void bindSimPlugin(SimPluginDetail simDetail) {
+    void bindSimPlugin(SimPluginDetail simDetail) {
         if (simDetail == null || TextUtils.isEmpty(simDetail.getPluginDeviceId())) {
             return;
         }

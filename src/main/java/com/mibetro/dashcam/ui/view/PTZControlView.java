@@ -64,10 +64,10 @@ public class PTZControlView extends LinearLayout {
     }
 
     public interface DirectionListener {
-        void onStart(LongClickImageView v);
+        void onClick(LongClickImageView v);
 
         void onRepeat(LongClickImageView v);
 
-        void onStop();
+        void onRelease();
     }
 }

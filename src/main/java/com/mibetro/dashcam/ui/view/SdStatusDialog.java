@@ -171,7 +171,7 @@ public class SdStatusDialog implements ConfirmDialog.DialogContent {
      * this map.
      */
     private void buildStatusMessages() {
-        if (DashCamUtils.isEmmcPlatform(((MainActivity) context).getPlatformName())) {
+        if (DashCamUtils.isMai1500Variant(((MainActivity) context).getPlatformName())) {
             statusMessages.put(SDSTATUS.ERROR, R.string.dc_sd_status_error_info_emmc);
             statusMessages.put(SDSTATUS.UNUSE, R.string.dc_sd_status_not_ready_info_emmc);
         } else {

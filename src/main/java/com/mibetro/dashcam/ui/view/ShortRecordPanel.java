@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import common.lib.net.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.CameraUrls;
@@ -127,7 +127,7 @@ public class ShortRecordPanel extends RelativeLayout {
         recording = false;
         setProgress(0);
         setVisibility(GONE);
-        presenter.onShortRecordPanelHidden();
+        presenter.resetControls();
     }
 
     /**
@@ -136,7 +136,7 @@ public class ShortRecordPanel extends RelativeLayout {
      */
     private void initialize() {
         uiHandler = new PanelHandler(Looper.getMainLooper());
-        downloadManager = new DownloadManager.Builder(getContext()).setNameGenerator(new NameGenerator() {
+        downloadManager = new DownloadManager.Builder(getContext()).setNameGenerator(new FileNameGenerator() {
             @Override
             public String generate(String remoteFile) {
                 // Files outside /SD/Share/ get a timestamp appended before the extension

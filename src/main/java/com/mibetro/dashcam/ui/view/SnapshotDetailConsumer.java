@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.view;
 
 import com.mibetro.dashcam.model.SimPluginDetail;
 
-import d.a.x0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards a fetched SIM plugin detail to the snapshot view. A null result is dropped and the view
@@ -19,7 +19,7 @@ class SnapshotDetailConsumer implements Consumer<SimPluginDetail> {
     @Override
     public void accept(SimPluginDetail detail) throws Exception {
         if (detail != null) {
-            snapshotView.applySimPluginDetail(detail);
+            snapshotView.bindSimPlugin(detail);
         }
     }
 }

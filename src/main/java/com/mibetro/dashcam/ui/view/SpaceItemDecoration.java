@@ -20,7 +20,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int pos = parent.e(view);
+        int pos = parent.getChildAdapterPosition(view);
         if (parent.getAdapter() != null) {
             int count = parent.getAdapter().getItemCount();
             int left = pos == 0 ? space : 0;

@@ -403,7 +403,7 @@ public class TimelineRecyclerView extends RecyclerView {
             smoothScrollBy((int) unitGap, 0);
         } else {
             int gap = TimeRuleView.gapWidthForType(adapter.getData().get(currentIndex).getGapType());
-            AppLog.logDetail(TAG, "nextDate:" + nextDate +
+            AppLog.logDebug(TAG, "nextDate:" + nextDate +
                     " gap:" + gap +
                     " endTime:" + adapter.getData().get(currentIndex).getEndTime().getTime() +
                     " current time:" + currentDate.getTime() +

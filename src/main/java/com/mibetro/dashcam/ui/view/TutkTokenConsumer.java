@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.view;
 
 import com.mibetro.dashcam.model.TutkToken;
 
-import d.a.x0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes a received token on to the snapshot view. A null token is ignored.
@@ -18,7 +18,7 @@ class TutkTokenConsumer implements Consumer<TutkToken> {
     @Override
     public void accept(TutkToken token) throws Exception {
         if (token != null) {
-            snapshotView.applyTutkToken(token);
+            snapshotView.openP2PMonitor(token);
         }
     }
 }

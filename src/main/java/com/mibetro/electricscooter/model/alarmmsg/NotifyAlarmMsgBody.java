@@ -12,7 +12,7 @@ import com.mibetro.electricscooter.model.config.ElectricScooterConfigModel;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailMapActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceBatteryHealthActivity;
-import com.mibetro.electricscooter.ui.activity.DeviceSecurityActivity;
+import com.mibetro.electricscooter.ui.activity.VehicleSecuritySettingActivity;
 import com.mibetro.electricscooter.ui.activity.WebViewActivity;
 import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.model.NotifyMsgHandler;
@@ -122,7 +122,7 @@ public abstract class NotifyAlarmMsgBody implements NotifyMsgHandler {
     }
 
     void requestDeviceSecurity(CustomActivity customActivity) {
-        Intent intent = new Intent(customActivity, DeviceSecurityActivity.class);
+        Intent intent = new Intent(customActivity, VehicleSecuritySettingActivity.class);
         intent.putExtra("plugin", getPlugin());
         intent.putExtra("deviceId", deviceId);
         customActivity.startActivity(intent);

@@ -26,7 +26,7 @@ public class CheckMonitorSessionService extends ApiResponseListener<Boolean> {
         TokenRequestBody builder = new TokenRequestBody(context);
         builder.addParam("deviceId", deviceId);
         builder.addParam("monitorSessionId", monitorSessionId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/checkMonitorSession",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/checkMonitorSession",
                 builder.toString(), CheckMonitorSessionService.this);
     }
 

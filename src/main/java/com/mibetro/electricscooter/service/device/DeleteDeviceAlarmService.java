@@ -24,7 +24,7 @@ public class DeleteDeviceAlarmService extends ApiResponseListener<Boolean> {
     public void deleteDeviceAlarm(String id) {
         TokenRequestBody builder = new TokenRequestBody(context);
         builder.addParam("id", id);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/deleteDeviceAlarm",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/deleteDeviceAlarm",
                 builder.toString(), DeleteDeviceAlarmService.this);
     }
 

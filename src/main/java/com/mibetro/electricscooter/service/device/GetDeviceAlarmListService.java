@@ -36,7 +36,7 @@ public class GetDeviceAlarmListService extends ApiResponseListener<List<DeviceAl
         // value reaches the server.
         if (createTime != null)
             builder.addParam("createTime", createTime);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/getDeviceAlarmList",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getDeviceAlarmList",
                 builder.toString(), GetDeviceAlarmListService.this);
     }
 

@@ -27,7 +27,7 @@ public class GetDeviceAlarmService extends ApiResponseListener<DeviceAlarm> {
         TokenRequestBody builder = new TokenRequestBody(context);
         builder.addParam("deviceId", deviceId);
         builder.addParam("alarmId", id);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/getDeviceAlarm",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getDeviceAlarm",
                 builder.toString(), GetDeviceAlarmService.this);
     }
 

@@ -26,7 +26,7 @@ public class GetNotifySwitchService extends ApiResponseListener<NotifySwitch> {
     public void getNotifySwitch(String deviceId) {
         TokenRequestBody builder = new TokenRequestBody(context);
         builder.addParam("deviceId", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/getNotifySwitch",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/getNotifySwitch",
                 builder.toString(), GetNotifySwitchService.this);
     }
 

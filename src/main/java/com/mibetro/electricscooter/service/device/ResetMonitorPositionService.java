@@ -28,7 +28,7 @@ public class ResetMonitorPositionService extends ApiResponseListener<Boolean> {
         builder.addParam("monitorSessionId", monitorSessionId);
         builder.addParam("coordinatesLng", lng);
         builder.addParam("coordinatesLat", lat);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/resetMonitorPosition",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/resetMonitorPosition",
                 builder.toString(), ResetMonitorPositionService.this);
     }
 

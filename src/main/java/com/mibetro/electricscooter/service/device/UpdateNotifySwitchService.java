@@ -27,7 +27,7 @@ public class UpdateNotifySwitchService extends ApiResponseListener<Boolean> {
     public void updateNotifySwitch(NotifySwitch notifySwitch) {
         TokenRequestBody builder = new TokenRequestBody(context);
         builder.addParams((com.alibaba.fastjson.JSONObject) JSON.toJSON(notifySwitch));
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/escooterApi/updateNotifySwitch",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/escooterApi/updateNotifySwitch",
                 builder.toString(), UpdateNotifySwitchService.this);
     }
 

@@ -51,7 +51,7 @@ public class CheckNewRomService extends ApiResponseListener<DBDeviceOtaInfo> {
         builder.addParam("baseVersion", baseVersion);
         // The server key is spelled "baseSubversion", with a lower-case v.
         builder.addParam("baseSubversion", baseSubVersion);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
                 builder.toString(), CheckNewRomService.this);
     }
 

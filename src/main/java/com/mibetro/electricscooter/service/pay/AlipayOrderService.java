@@ -29,11 +29,11 @@ public class AlipayOrderService extends ApiResponseListener<String> {
     public void submitAlipayOrder(String orderNo) {
         PayRequestBody payRequestBody = new PayRequestBody();
         payRequestBody.setOrderNo(orderNo);
-        payRequestBody.setAppType(BaseApplication.from(context).isChannelTypeO() ? 2 : 4);
+        payRequestBody.setAppType(BaseApplication.from(context).isChannelType2() ? 2 : 4);
         TokenRequestBody builder = new TokenRequestBody(context);
         // The PayRequestBody fields are flattened into top-level parameters of the token request.
         builder.addParams((com.alibaba.fastjson.JSONObject) JSON.toJSON(payRequestBody));
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/aplipayApi/v2/orderAlipay",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/aplipayApi/v2/orderAlipay",
                 builder.toString(), AlipayOrderService.this);
     }
 

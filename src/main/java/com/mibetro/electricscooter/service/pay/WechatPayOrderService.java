@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.model.pay.PayRequestBody;
-import com.mibetro.electricscooter.model.pay.WechatPayRequestInfo;
+import com.mibetro.smartmirror.model.pay.WechatPayRequestInfo;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
@@ -29,11 +29,11 @@ public class WechatPayOrderService extends ApiResponseListener<WechatPayRequestI
     public void submitWechatPayOrder(String orderNo) {
         PayRequestBody payRequestBody = new PayRequestBody();
         payRequestBody.setOrderNo(orderNo);
-        payRequestBody.setAppType(BaseApplication.from(context).isChannelTypeO() ? 2 : 4);
+        payRequestBody.setAppType(BaseApplication.from(context).isChannelType2() ? 2 : 4);
         TokenRequestBody builder = new TokenRequestBody(context);
         // PayRequestBody's fields become top-level request parameters alongside the token fields.
         builder.addParams((com.alibaba.fastjson.JSONObject) JSON.toJSON(payRequestBody));
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/wxpayApi/v2/orderWxpay",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/wxpayApi/v2/orderWxpay",
                 builder.toString(), WechatPayOrderService.this);
     }
 

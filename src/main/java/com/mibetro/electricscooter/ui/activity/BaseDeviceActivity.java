@@ -52,7 +52,7 @@ public class BaseDeviceActivity extends BaseActivity {
         return null;
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return deviceId;
     }
 
@@ -78,7 +78,7 @@ public class BaseDeviceActivity extends BaseActivity {
      */
     public Intent createIntent(Class clazz) {
         Intent intent = new Intent(this, clazz);
-        intent.putExtra(EXTRA_DEVICE_ID, getDeviceId());
+        intent.putExtra(EXTRA_DEVICE_ID, getDeviceID());
         intent.putExtra(EXTRA_PLUGIN, getPluginName());
         return intent;
     }

@@ -157,8 +157,8 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
                 videoPlayer.setMediaUrl(deviceAlarm.getVideoUrl(), null);
                 videoPlayer.setVideoPalyerActivity(this);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.video_player, videoPlayer);
-                transaction.e();
+                transaction.add(R.id.video_player, videoPlayer);
+                transaction.commit();
             }
         } else if (deviceAlarm.getQiniuSychronized() != null && deviceAlarm.getQiniuSychronized() == 0) {
             TextView textView = new TextView(this);

@@ -200,7 +200,7 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
             return;
         }
         if (v.getId() == R.id.go){
-            Intent intent = new Intent(this, DeviceSecurityActivity.class);
+            Intent intent = new Intent(this, VehicleSecuritySettingActivity.class);
             // These extras use plain string keys, not this class's EXTRA_ constants.
             intent.putExtra("plugin", devicePlugin);
             intent.putExtra("deviceId", deviceId);
@@ -329,7 +329,7 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
         contentLayout = (LinearLayout) findViewById(R.id.content);
 
         routeMapView = BaseApplication.from(this).getMapManager().getRouteMapView(this);
-        getSupportFragmentManager().beginTransaction().b(R.id.route_map, routeMapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.route_map, routeMapView).commit();
 
         nameView = (TextView) findViewById(R.id.name);
         timeView = (TextView) findViewById(R.id.time);

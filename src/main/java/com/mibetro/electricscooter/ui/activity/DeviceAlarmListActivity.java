@@ -32,8 +32,8 @@ public class DeviceAlarmListActivity extends BaseActivity {
             alarmFragment.setArguments(args);
             alarmFragment.setActivity(this);
         }
-        transaction.a(R.id.container, alarmFragment);
-        transaction.e();
+        transaction.add(R.id.container, alarmFragment);
+        transaction.commit();
     }
 
     @Override

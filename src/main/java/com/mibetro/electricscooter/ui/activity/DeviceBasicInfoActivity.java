@@ -86,7 +86,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
                 bleConnection = new ScooterBleConnection(deviceDetail.getMacAddress().toUpperCase());
             }
             BluetoothManager.get().connectBle(deviceDetail.getMacAddress().toUpperCase(),
-                    false, ScooterConstants.DEFAULT_TIMEOUT,
+                    false, ScooterConstants.BASIC_UUID_PAIRS,
                     bleResponse, 247);
         }
     }
@@ -230,7 +230,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
         // The local copy fills the rows and supplies the MAC until the network reply arrives.
         // loadDeviceDetail runs after this method because its callback needs the adapter.
         deviceDetail = DbManager.getInstance(this).getDeviceDetail(
-                getDeviceId());
+                getDeviceID());
         recyclerView = (RecyclerView) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -257,7 +257,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
                 hideLoading();
             }
         });
-        service.requestDeviceBrief(getDeviceId());
+        service.requestDeviceBrief(getDeviceID());
     }
 
     public class DeviceInfoAdapter extends RecyclerView.Adapter<DeviceInfoViewHolder> {

@@ -68,7 +68,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
         setTitle(R.string.elst_more_ble_setting);
         setContentView(R.layout.elst_more_ble_setting);
         deviceManager = DbManager.getInstance(this);
-        device = deviceManager.getDevice(getDeviceId());
+        device = deviceManager.getDevice(getDeviceID());
         connectCallback = new ConnectCallback(this);
         bleController = new ScooterBleConnection(getDevice().getMacAddress().toUpperCase());
         sensitivityNames = getResources().getStringArray(R.array.device_setting_sensor_sensitivity_name);
@@ -103,7 +103,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
     private void connectDevice() {
         showLoading();
         BluetoothManager.get().connectBle(device.getMacAddress().toUpperCase(),
-                false, ScooterUtils.getConnectConfig(getPluginName()), connectCallback, 247);
+                false, ScooterUtils.getSupportedUuids(getPluginName()), connectCallback, 247);
     }
 
     /**
@@ -214,12 +214,12 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
                             if (data.getCode() == 0
                                     && (17 == data.getCmd() || 18 == data.getCmd() || 19 == data.getCmd())) {
                                 settingValues[index] = (byte) newValue;
-                                adapter.c(index);
+                                adapter.notifyItemChanged(index);
                                 showSnack(getString(R.string.modify_success));
                                 return;
                             }
                         }
-                        adapter.c(index);
+                        adapter.notifyItemChanged(index);
                         showSnack(getString(R.string.modify_fail));
                     }
                 });
@@ -310,13 +310,13 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            if (g() == 3) {
+            if (getAdapterPosition() == 3) {
                 showResetConfirm();
-            } else if (g() == 2) {
+            } else if (getAdapterPosition() == 2) {
                 showSensitivityDialog(indexOfValue(settingValues[2] & 0xFF, sensitivityValues));
             } else {
                 // Passes the current unsigned value, which updateSetting inverts before sending.
-                updateSetting(g(), settingValues[g()] & 0xFF);
+                updateSetting(getAdapterPosition(), settingValues[getAdapterPosition()] & 0xFF);
             }
         }
     }
@@ -375,7 +375,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
                         hideLoading();
                         showSnack(getString(R.string.elst_reset_device_fail));
                     }
-                }).requestKey(getDeviceId());
+                }).requestKey(getDeviceID());
             }
         } else {
             // Started before the request, as in loadSettings.

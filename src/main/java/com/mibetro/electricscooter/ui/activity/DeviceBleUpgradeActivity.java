@@ -146,7 +146,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
 
         // Called before the transfer is built or restarted, so the connection is ready when start
         // runs.
-        scooterBleConnection.prepare();
+        scooterBleConnection.onStart();
 
         if (otaTask == null) {
             otaTask = new OtaTransfer(scooterBleConnection, version, upgrage, file, new TransferListener() {
@@ -234,7 +234,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         fileDownloader = new CloudDownloadTask(this, "ota" + File.separator + "electric-scooter", 20);
 
         // device must be loaded before initViews and loadOtaInfo, since both read from it.
-        device = DbManager.getInstance(this).getDevice(getDeviceId());
+        device = DbManager.getInstance(this).getDevice(getDeviceID());
         initViews();
 
         loadOtaInfo();
@@ -250,7 +250,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         // Releases the connection and stops any push. The status listener is removed with the same
         // upper-cased MAC it was added with.
         super.onDestroy();
-        scooterBleConnection.release();
+        scooterBleConnection.reset();
         if (otaTask != null) {
             otaTask.stop();
         }
@@ -330,7 +330,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         // onBleFailed otherwise.
         BluetoothManager.get().connectBle(device.getMacAddress().toUpperCase(),
                 false,
-                ScooterConstants.BLE_CONNECT_CONFIG,
+                ScooterConstants.BASIC_UUID_PAIRS,
                 bleCallback, 0x00F7);
     }
 

@@ -183,7 +183,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
     }
 
     private void fetchBleKey() {
-        device4 = deviceManager4.getDevice(getDeviceId());
+        device4 = deviceManager4.getDevice(getDeviceID());
         // With no local device record, nothing further happens and the spinner keeps running.
         if (device4 == null) return;
         BleKeyService bleKeyService = new BleKeyService(this, new ResponseListener<BleKey>() {
@@ -314,7 +314,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
         showDebindingStatus();
         // The device is looked up again rather than reusing the earlier lookup. If it is gone, the
         // spinner stays and nothing is sent.
-        device4 = deviceManager4.getDevice(getDeviceId());
+        device4 = deviceManager4.getDevice(getDeviceID());
         if (device4 == null) return;
         unbindDevice(device4, true);
     }

@@ -79,7 +79,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         setContentView(R.layout.activity_wx_share_device_key);
 
         setTitle(R.string.elst_share_device);
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        imageLoader = RequestQueueProvider.getClient(this);
         snsManager = BaseApplication.from(this).getSnsManager();
 
         // The month-day format has no year, and both formats follow the device locale.
@@ -119,7 +119,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     // The field is replaced, not filled, because the adapter reads shareKeys
                     // directly on every bind.
                     shareKeys = response;
-                    shareKeyAdapter.g();
+                    shareKeyAdapter.notifyDataSetChanged();
                 } else {
                     showEmptyView();
                 }
@@ -131,7 +131,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 showErrorView();
             }
         });
-        service.requestShareKeys(getDeviceId());
+        service.requestShareKeys(getDeviceID());
     }
 
     private void createShareKey(int endTs) {
@@ -145,7 +145,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     // The new key is appended to the list already shown and then shared at once.
                     shareKeys.add(shareKey);
-                    shareKeyAdapter.g();
+                    shareKeyAdapter.notifyDataSetChanged();
                     shareToWeChat(shareKey);
                 } else {
                     showSnack(getString(R.string.elst_share_key_fail));
@@ -158,7 +158,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 showSnack(msg);
             }
         });
-        service.authorizeShareKey(getDeviceId(), endTs);
+        service.authorizeShareKey(getDeviceID(), endTs);
     }
 
     public class ShareKeyAdapter extends RecyclerView.Adapter<ShareKeyViewHolder> {
@@ -186,7 +186,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         // Two columns, and ShareKeyItemDecoration supplies the 15 dp gaps between cells.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new ShareKeyItemDecoration());
+        recyclerView.addItemDecoration(new ShareKeyItemDecoration());
         recyclerView.setHasFixedSize(true);
 
         emptyView = findViewById(R.id.share_err_view);
@@ -238,7 +238,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 showSnack(msg);
             }
         });
-        service.requestCount(getDeviceId());
+        service.requestCount(getDeviceID());
     }
 
     private void showEmptyView() {
@@ -276,7 +276,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         shareKeys = response;
-                        shareKeyAdapter.g();
+                        shareKeyAdapter.notifyDataSetChanged();
                     } else {
                         showEmptyView();
                     }
@@ -287,7 +287,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     showErrorView();
                 }
             });
-            service.requestShareKeys(getDeviceId());
+            service.requestShareKeys(getDeviceID());
         }
     }
 
@@ -320,7 +320,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         if (configModel == null) {
             return;
         }
-        DBDeviceDetail dbDeviceDetail = DbManager.getInstance(this).getDeviceDetail(getDeviceId());
+        DBDeviceDetail dbDeviceDetail = DbManager.getInstance(this).getDeviceDetail(getDeviceID());
         // When no stored device detail exists, an empty colour is passed for the thumbnail lookup.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ScooterUtils.getThumbnailRes(this, dbDeviceDetail == null ? "" : dbDeviceDetail.getColour()));
         new AsyncTask<Bitmap, Void, byte[]>() {
@@ -359,7 +359,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 String webUrl = configModel.wxMinAppShareKeyUrl;
                 // The mini-program opens with the key id and device id as query parameters, and
                 // webUrl is passed alongside the path.
-                String path = configModel.wxMinAppShareKey + "?id=" + shareKey.getId() + "&deviceId=" + getDeviceId();
+                String path = configModel.wxMinAppShareKey + "?id=" + shareKey.getId() + "&deviceId=" + getDeviceID();
                 int timeout = NavigationUtils.getService(IConfigProvide.class).getTimeoutMillis();
                 snsManager.shareMiniProgramByWX(DeviceKeyActivity.this, timeout, appId, path, webUrl, getString(R.string.share_device_key), null, bytes, null);
             }
@@ -401,8 +401,8 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     hideLoading();
                     // The list removal and the adapter notification use the same position, so the
                     // adapter's view stays in step with shareKeys.
-                    shareKeys.remove(g());
-                    shareKeyAdapter.e(g());
+                    shareKeys.remove(getAdapterPosition());
+                    shareKeyAdapter.notifyItemRemoved(getAdapterPosition());
                     // Deleting the last key switches to the empty view instead of an empty grid.
                     if (shareKeys == null || shareKeys.size() == 0) {
                         showEmptyView();
@@ -416,7 +416,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 }
             });
             // The id is boxed for the service call.
-            service.deleteAuthorization(getDeviceId(), Integer.valueOf(id));
+            service.deleteAuthorization(getDeviceID(), Integer.valueOf(id));
         }
 
         public void bindData(final int position) {
@@ -492,7 +492,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
             if (ClickThrottle.isFastClick()) {
                 return;
             }
-            deleteShareKey(shareKeys.get(g()).getId());
+            deleteShareKey(shareKeys.get(getAdapterPosition()).getId());
         }
     }
 }

@@ -34,7 +34,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
-import common.base.upload.crypto.naming.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import io.reactivex.functions.Consumer;
 
@@ -250,7 +250,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
             e.printStackTrace();
         }
         SignatureGenerator generator = new SignatureGenerator();
-        uploader.startUpload(BaseApplication.from(this).getUser().getUserName(), file, generator.generate(fileUrl), otaInfo.getFileMd5(), json.toString());
+        uploader.startUpload(BaseApplication.from(this).getCurrentUser().getUserName(), file, generator.generate(fileUrl), otaInfo.getFileMd5(), json.toString());
     }
 
     public void checkVersion() {
@@ -279,7 +279,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
                     showSnack(s);
                 }
             }
-        }).requestVersion(BaseApplication.from(this).getUser().getUserName());
+        }).requestVersion(BaseApplication.from(this).getCurrentUser().getUserName());
     }
 
     /**
@@ -524,7 +524,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
         downloader = new CloudDownloadTask(this, "ota" + File.separator + "electric-scooter", 20);
         DbManager dbManager = DbManager.getInstance(this);
         // The device must be loaded before initViews and requestOtaInfo, since both read it.
-        device = dbManager.getDevice(getDeviceId());
+        device = dbManager.getDevice(getDeviceID());
         initViews();
         requestOtaInfo();
 

@@ -52,13 +52,13 @@ import com.mibetro.electricscooter.model.config.ConfigModel;
 import com.mibetro.electricscooter.ui.video.MainMenuAdapter;
 import com.mibetro.electricscooter.ui.helper.BleNotifyResultParser;
 import com.mibetro.electricscooter.ui.helper.ScooterBleConnection;
-import com.mibetro.electricscooter.ui.view.ELESTMainMapView;
+import com.mibetro.electricscooter.ui.view.ELSTMapView;
 import com.mibetro.electricscooter.ui.view.ELSTDataView;
 import com.mibetro.electricscooter.ui.view.ELSTMainScanView;
 import com.mibetro.electricscooter.util.RsaUtils;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.map.listener.PositionListener;
 import com.mibetro.midrive.base.map.model.MapOptions;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
@@ -66,9 +66,9 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     private FrameLayout markerView;
     private ImageView mCurrMarkerView;
 
-    private ELESTMainMapView mMapView;
+    private ELSTMapView mMapView;
     private View mLocationContainer;
 
     private ELSTMainScanView mScanView;
@@ -210,10 +210,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).c();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             // The 4 passed here must stay equal to the span count of the grid layout manager. A
             // column outside 0..2 falls into the last branch.
-            int column = layoutManager.U().d(position, 4);
+            int column = layoutManager.getSpanSizeLookup().getSpanIndex(position, 4);
             if (column == 0) {
                 outRect.set(0, spacing * 1 / 4, spacing * 3 / 4, spacing * 2 / 4);
             } else if (column == 1) {
@@ -350,20 +350,20 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         } else if (view.getId() == R.id.health_container || view.getId() == R.id.control_container) {
             Intent intent = new Intent(MainActivity.this, DeviceBatteryHealthActivity.class);
             intent.putExtra("plugin", getPluginName());
-            intent.putExtra("deviceId", getDeviceId());
+            intent.putExtra("deviceId", getDeviceID());
             startActivityForResult(intent, REQUEST_BATTERY_HEALTH);
         } else if (view.getId() == R.id.trip_container) {
             startActivityForResult(createIntent(TripListActivity.class), REQUEST_TRIP);
         } else if (view.getId() == R.id.container_map) {
-            Intent intent = new Intent(this, DeviceSecurityActivity.class);
+            Intent intent = new Intent(this, VehicleSecuritySettingActivity.class);
             intent.putExtra("plugin", getPluginName());
-            intent.putExtra("deviceId", getDeviceId());
+            intent.putExtra("deviceId", getDeviceID());
             startActivityForResult(intent, REQUEST_ADDRESS);
         } else if (view.getId() == R.id.alarm_action) {
             // The alarm screen opens outside this activity's result flow. The flag makes onResume
             // reload the data when the user comes back.
             mNeedRefresh = true;
-            BaseApplication.from(this).onStart(this, getDeviceId());
+            BaseApplication.from(this).onStart(this, getDeviceID());
         }
     }
 
@@ -379,7 +379,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         initTitleBar(true, 0);
 
         dbManager = DbManager.getInstance(this);
-        currentDevice = dbManager.getDevice(getDeviceId());
+        currentDevice = dbManager.getDevice(getDeviceID());
         initViews(savedInstanceState);
 
         updateStatus(STATUS_BLUETOOTH_SCAN);
@@ -442,7 +442,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             if (mScrollview != null && mScrollview.canScrollVertically(-1)) {
                 mScrollview.scrollTo(0, 0);
             }
-            mRefreshView.e();
+            mRefreshView.autoRefresh();
             mNeedRefresh = false;
         }
     }
@@ -452,7 +452,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        mMapView.onSaveState(outState);
     }
 
     /**
@@ -466,7 +466,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         if (action >= 4) {
             if (isRefresh) {
                 lastRefreshTime = System.currentTimeMillis();
-                mRefreshView.h();
+                mRefreshView.finishRefresh();
             }
             return;
         }
@@ -487,7 +487,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 public void onError(int i, String s) {
                     loadDeviceData(1, isRefresh);
                 }
-            }).requestDeviceBrief(getDeviceId());
+            }).requestDeviceBrief(getDeviceID());
         } else if (action == 1) {
             new DeviceOnlineStatusService(this, new ResponseListener<DBDeviceSecurityInfo>() {
                 @Override
@@ -505,7 +505,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     loadDeviceData(2, isRefresh);
                     updateLocationInfo();
                 }
-            }).requestOnlineStatus(getDeviceId());
+            }).requestOnlineStatus(getDeviceID());
         } else if (action == 2) {
             new LastTripService(this, new ResponseListener<DBLastTrip>() {
                 @Override
@@ -527,9 +527,9 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
                     loadDeviceData(3, isRefresh);
                 }
-            }).requestLastTrip(getDeviceId());
+            }).requestLastTrip(getDeviceID());
         } else if (action == 3) {
-            DBDeviceDetail deviceDetailTemp = dbManager.getDeviceDetail(getDeviceId());
+            DBDeviceDetail deviceDetailTemp = dbManager.getDeviceDetail(getDeviceID());
             // SIM info is requested only when a non-empty IMEI is cached. Otherwise the chain goes
             // straight to the end.
             if (deviceDetailTemp != null && !TextUtils.isEmpty(deviceDetailTemp.getImei())) {
@@ -566,7 +566,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mScanView.startScanAnimation(mScreenWidth);
                 break;
             case STATUS_BLUETOOTH_CONNECTED:
-                deviceDetailTemp = dbManager.getDeviceDetail(getDeviceId());
+                deviceDetailTemp = dbManager.getDeviceDetail(getDeviceID());
                 if (deviceDetailTemp != null) {
                     mScooterPicBg.setBackground(ContextCompat.getDrawable(this, ScooterUtils.getBleBackgroundRes(this, deviceDetailTemp.getColour())));
                     mScooterPicBg.setImageResource(ScooterUtils.getDeviceIconRes(this, deviceDetailTemp.getColour()));
@@ -578,7 +578,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mScooterPicBg.setClickable(true);
                 // The first action unlocks through the standard-plugin key flow, and the second
                 // locks over the open channel.
-                mScanView.showConnected(new Action() {
+                mScanView.showUnlockOptions(new Action() {
                     @Override
                     public void run() throws Exception {
                         prepareUnlockKey(0, null);
@@ -591,7 +591,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 });
                 break;
             case STATUS_BLUETOOTH_LOCK:
-                deviceDetailTemp = dbManager.getDeviceDetail(getDeviceId());
+                deviceDetailTemp = dbManager.getDeviceDetail(getDeviceID());
                 if (deviceDetailTemp != null) {
                     mScooterPicBg.setBackground(ContextCompat.getDrawable(this, ScooterUtils.getBleBackgroundRes(this, deviceDetailTemp.getColour())));
                     mScooterPicBg.setImageResource(ScooterUtils.getDeviceIconRes(this, deviceDetailTemp.getColour()));
@@ -603,7 +603,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mScooterPicBg.setClickable(true);
                 // The same visuals as CONNECTED, but both actions go through the
                 // connect-per-command path of the high plugin.
-                mScanView.showConnected(new Action() {
+                mScanView.showUnlockOptions(new Action() {
                     @Override
                     public void run() throws Exception {
                         unlockDevice(0, null, false);
@@ -622,13 +622,13 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mScooterPicBg.setClickable(false);
                 // The action opens a dialog whose confirm button leads to the system Bluetooth
                 // settings.
-                mScanView.showBluetoothClosed(new Action() {
+                mScanView.showBleOff(new Action() {
                     @Override
                     public void run() throws Exception {
                         MessageDialog dialog = new MessageDialog(MainActivity.this);
-                        dialog.setMessage((CharSequence) MainActivity.this.getString(R.string.bluetooth_closed));
-                        dialog.setNegativeButton(MainActivity.this.getString(R.string.cancel), (View.OnClickListener) null);
-                        dialog.setPositiveButton(MainActivity.this.getString(R.string.confirm), new View.OnClickListener() {
+                        dialog.setMessageText((CharSequence) MainActivity.this.getString(R.string.bluetooth_closed));
+                        dialog.setLeftButton(MainActivity.this.getString(R.string.cancel), (View.OnClickListener) null);
+                        dialog.setRightButton(MainActivity.this.getString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 AppHelper.openBluetoothSettings(MainActivity.this);
@@ -651,7 +651,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mScooterPicBg.setBackground(ContextCompat.getDrawable(this, R.mipmap.bg_main_ble_disconneted));
                 mScooterPicBg.setImageResource(R.mipmap.elst_ic_mai_simple_device_default);
                 mScooterPicBg.setClickable(false);
-                mScanView.showConnectFailed(new Action() {
+                mScanView.showScanEmpty(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The help page comes from the plugin config. The tap quietly does nothing
@@ -691,8 +691,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void sendBatteryChangedBroadcast() {
         Intent intent = new Intent();
         intent.setAction("com.mibetro.electricsooter.device.battery.changed");
-        intent.putExtra("extra_device", getDeviceId());
-        LocalBroadcastManager.getInstance(MainActivity.this).a(intent);
+        intent.putExtra("extra_device", getDeviceID());
+        LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
     }
 
     @Override
@@ -790,7 +790,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         mMenuList = findViewById(R.id.main_menu);
         layoutManager = new GridLayoutManager(this, 4);
         mMenuList.setLayoutManager(layoutManager);
-        mMenuList.a(new SpacingDecoration());
+        mMenuList.addItemDecoration(new SpacingDecoration());
         mMenuList.setAdapter(mAdapter);
 
         mFlipperView = (ViewFlipper) findViewById(R.id.views_flipper);
@@ -809,11 +809,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         if (currentDevice != null && !TextUtils.isEmpty(currentDevice.getDeviceNickName())) {
             return currentDevice.getDeviceNickName();
         }
-        return ScooterUtils.getPluginName(this, getPluginName()) + "-" + getDeviceId().substring(getDeviceId().length() - 4);
+        return ScooterUtils.getPluginName(this, getPluginName()) + "-" + getDeviceID().substring(getDeviceID().length() - 4);
     }
 
     private void updateBatteryViews(boolean isInit) {
-        DBDeviceDetail deviceDetail = dbManager.getDeviceDetail(getDeviceId());
+        DBDeviceDetail deviceDetail = dbManager.getDeviceDetail(getDeviceID());
         // Without a cached detail every battery card is hidden. The baseline is reset to
         // offline/-1, so the next detail showing the main battery online counts as a change.
         if (deviceDetail == null) {
@@ -866,7 +866,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * A null distance shows "--" while the trip card stays visible.
      */
     private void updateTripInfo() {
-        DBLastTrip lastTrip = dbManager.getLastTrip(getDeviceId());
+        DBLastTrip lastTrip = dbManager.getLastTrip(getDeviceID());
         if (lastTrip == null) {
             mTripDescView.setText(R.string.elst_device_trip_empty);
             mTripContainerView.setVisibility(View.GONE);
@@ -884,7 +884,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * text.
      */
     private void updateLocationInfo() {
-        DBDeviceSecurityInfo deviceSecurityInfo = dbManager.getSecurityInfo(getDeviceId());
+        DBDeviceSecurityInfo deviceSecurityInfo = dbManager.getSecurityInfo(getDeviceID());
         if (deviceSecurityInfo == null || TextUtils.isEmpty(deviceSecurityInfo.getCoordinatesLat()) || TextUtils.isEmpty(deviceSecurityInfo.getCoordinatesLng())) {
             mMapView.setOnlyMyLocation(mCurrMarkerView);
             mLocationContainer.setBackground(ContextCompat.getDrawable(this, R.drawable.elst_bg_main_location_normal));
@@ -920,7 +920,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mCarPicDefault.setImageResource(R.mipmap.elst_ic_device_location_default);
                 mCarPicDefault.setLayoutParams(layoutParamMapInfo);
 
-                mMapView.setDeviceLocation(lat, lng, markerView);
+                mMapView.setCarLocation(lat, lng, markerView);
                 BaseApplication.from(this).getMapManager().getGeocodeManager(this).reverseGeocode(lat, lng, new PositionListener() {
                     @Override
                     public void onLocationChanged(MapOptions mapPositionStatus) {
@@ -931,11 +931,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 mAddressTextView.setText(R.string.elst_device_loaction_unkown);
             }
 
-            // The update time is shown relative to now minus TimeConstants.TIME_OFFSET. A null
+            // The update time is shown relative to now minus TimeConstants.timeOffset. A null
             // time clears the text.
             if (deviceSecurityInfo.getLastStatusUpdateTime() != null) {
                 mTimeTextView.setText(ScooterUtils.formatRelativeTime(new Date(deviceSecurityInfo.getLastStatusUpdateTime()),
-                        new Date(System.currentTimeMillis() - TimeConstants.TIME_OFFSET),
+                        new Date(System.currentTimeMillis() - TimeConstants.timeOffset),
                         this));
             } else {
                 mTimeTextView.setText("");
@@ -964,13 +964,13 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     private void initRefreshLayout() {
         CommonRefreshHeader classicsHeader = new CommonRefreshHeader(getApplicationContext());
-        mRefreshView.a((RefreshHeader) classicsHeader);
-        mRefreshView.s(false);
-        mRefreshView.a((OnRefreshListener) refreshLayout -> {
+        mRefreshView.setRefreshHeader((RefreshHeader) classicsHeader);
+        mRefreshView.setEnableLoadMore(false);
+        mRefreshView.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             if (System.currentTimeMillis() - lastRefreshTime > 2000) {
                 loadDeviceData(0, true);
             } else {
-                mRefreshView.h();
+                mRefreshView.finishRefresh();
             }
         });
 
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // connected even with no live link.
         boolean isDeviceOffline = MainActivity.this.currBluetoothStatus != STATUS_BLUETOOTH_CONNECTED && MainActivity.this.currBluetoothStatus != STATUS_BLUETOOTH_LOCK;
 
-        DBDeviceDetail deviceDetailTemp = dbManager.getDeviceDetail(getDeviceId());
+        DBDeviceDetail deviceDetailTemp = dbManager.getDeviceDetail(getDeviceID());
         boolean isControlOnly = deviceDetailTemp == null || (deviceDetailTemp.getMainBatteryOnline() == null || !deviceDetailTemp.getMainBatteryOnline());
 
         mFlipperView.setVisibility(View.VISIBLE);
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                             // failure text.
                             showSnack(s);
                         }
-                    }).requestKey(getDeviceId());
+                    }).requestKey(getDeviceID());
                 }
             } else {
                 prepareUnlockKey(1, escooterKey);
@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
                             final String keySource = buildKeySource(currentDevice, uuid, currentKeyCount);
                             AppLog.logDebug(TAG, " first source : " + keySource);
-                            String encryptedString = RsaUtils.encrypt(keySource, deviceKey.getKey(), 61);
+                            String encryptedString = RsaUtils.encryptNoPaddingPrivate(keySource, deviceKey.getKey(), 61);
                             // An empty encryption result counts as a failed unlock, and nothing is
                             // sent.
                             if (TextUtils.isEmpty(encryptedString)) {
@@ -1247,12 +1247,12 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     public void onError(int i, String s) {
                         unlockDevice(2, null, false);
                     }
-                }).requestPrivateKey(getDeviceId());
+                }).requestPrivateKey(getDeviceID());
 
             } else {
                 final String keySource = buildKeySource(currentDevice, uuid, currentKeyCount);
                 AppLog.logDebug(TAG, "local source : " + keySource);
-                String encryptedString = RsaUtils.encrypt(keySource, deviceKey, 61);
+                String encryptedString = RsaUtils.encryptNoPaddingPrivate(keySource, deviceKey, 61);
                 if (TextUtils.isEmpty(encryptedString)) {
                     unlockDevice(2, null, false);
                 } else {
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // The device ID must be at least 18 characters long, or substring throws.
         sb.append(deviceID.substring(deviceID.length() - 18));
         sb.append(",");
-        String userID = BaseApplication.from(this).getUser().userID;
+        Long userID = BaseApplication.from(this).getCurrentUser().userID;
         sb.append(userID);
         sb.append(",");
         long timeStamp = System.currentTimeMillis();

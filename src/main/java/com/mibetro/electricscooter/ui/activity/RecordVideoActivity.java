@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.ui.BaseActivity;
-import com.mibetro.electricscooter.ui.view.AutoFitSurfaceView;
+import com.mibetro.smartmirror.ui.View.AutoFitSurfaceView;
 import com.mibetro.midrive.base.util.AppLog;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.mibetro.electricscooter.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.ui.alarm.TripListFragment;
@@ -20,23 +20,23 @@ public class TripListActivity extends BaseDeviceActivity implements View.OnClick
     private void initTripList() {
         deleteButton = findViewById(R.id.trip_delete);
         deleteButton.setOnClickListener(this);
-        m fragmentTransaction = n().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created once and reused. Its arguments carry the device id under
         // "deviceId".
         if (tripListFragment == null) {
             tripListFragment = new TripListFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("deviceId", getDeviceId());
+            bundle.putString("deviceId", getDeviceID());
             tripListFragment.setArguments(bundle);
             tripListFragment.setActivity(this);
             tripListFragment.setStateListener(this);
         }
-        fragmentTransaction.a(R.id.trip_content, tripListFragment);
-        fragmentTransaction.e();
+        fragmentTransaction.add(R.id.trip_content, tripListFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onListChanged() {
+    public void onReset() {
         // The edit icon is offered only while the list has items.
         if (tripListFragment.hasItems()) {
             setTitleBarMoreIcon(R.drawable.ic_home_edit, this);

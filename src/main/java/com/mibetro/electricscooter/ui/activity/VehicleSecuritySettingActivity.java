@@ -53,7 +53,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
 
     private NotifyAdapter adapter;
 
-    public class NotifyItemHolder extends RecyclerView.e0 implements View.OnClickListener {
+    public class NotifyItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView titleView;
         TextView descView;
@@ -111,7 +111,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
             request.setOutOfNetworkNotify(notifySwitch.getOutOfNetworkNotify());
             request.setCloudGpsNotify(notifySwitch.getCloudGpsNotify());
             request.setDeviceEventNotify(notifySwitch.getDeviceEventNotify());
-            int types = itemTypes.get(g());
+            int types = itemTypes.get(getAdapterPosition());
             switch (types) {
                 case TYPE_UNUSUAL_REMIND:
                     request.setDeviceEventNotify(!notifySwitch.getDeviceEventNotify());
@@ -133,7 +133,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
                         notifySwitch = request;
                     }
                     showSnack(getString(R.string.modify_success));
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -145,20 +145,20 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
         }
     }
 
-    public class NotifyAdapter extends RecyclerView.h_2<NotifyItemHolder> {
+    public class NotifyAdapter extends RecyclerView.Adapter<NotifyItemHolder> {
 
         @Override
-        public NotifyItemHolder c(ViewGroup parent, int viewType) {
+        public NotifyItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new NotifyItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle_security_setting, parent, false));
         }
 
         @Override
-        public void b(NotifyItemHolder holder, int position) {
+        public void onBindViewHolder(NotifyItemHolder holder, int position) {
             holder.bindItem(position);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return itemTypes == null ? 0 : itemTypes.size();
         }
     }
@@ -206,7 +206,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
                     if (result.getOutOfNetworkNotify() != null) {
                         itemTypes.add(TYPE_OFFLINE_REMIND);
                     }
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -222,7 +222,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
     private void initRecyclerView() {
         recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.j());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         adapter = new NotifyAdapter();
         recyclerView.setAdapter(adapter);

@@ -19,9 +19,9 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.manager.DbManager;
 import com.mibetro.electricscooter.model.DBDevice;
-import com.mibetro.electricscooter.model.pay.PayResult;
+import com.mibetro.smartmirror.model.pay.PayResult;
 import com.mibetro.electricscooter.model.pay.PaymentToMidrive;
-import com.mibetro.electricscooter.model.pay.WechatPayRequestInfo;
+import com.mibetro.smartmirror.model.pay.WechatPayRequestInfo;
 import com.mibetro.electricscooter.service.pay.AlipayOrderService;
 import com.mibetro.electricscooter.service.pay.WechatPayOrderService;
 import com.mibetro.midrive.base.BaseApplication;
@@ -235,8 +235,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (paymentToMidrive.getPaymentType() == 2) {
                 if (!snsManager.isWXInstalled(this)) {
                     MessageDialog payTipsDialog = new MessageDialog(this);
-                    payTipsDialog.setMessage((CharSequence) getString(R.string.wx_pay_not_install));
-                    payTipsDialog.setConfirmButton(getString(R.string.know), null);
+                    payTipsDialog.setMessageText((CharSequence) getString(R.string.wx_pay_not_install));
+                    payTipsDialog.setSingleButton(getString(R.string.know), null);
                     payTipsDialog.show();
                 } else {
                     String orderId = paymentToMidrive.getOrderId();
@@ -306,8 +306,8 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if (msg.what == MSG_JUMP_REALNAME_AUTH) {
             if (!snsManager.isWXInstalled(this)) {
                 MessageDialog dialog = new MessageDialog(this);
-                dialog.setMessage((CharSequence) getString(R.string.elst_wx_not_install_simauth));
-                dialog.setConfirmButton(getString(R.string.know), null);
+                dialog.setMessageText((CharSequence) getString(R.string.elst_wx_not_install_simauth));
+                dialog.setSingleButton(getString(R.string.know), null);
                 dialog.show();
             } else {
                 snsManager.goWXMiniProgram(this, 0, (String)msg.obj);
@@ -434,7 +434,7 @@ public class WebViewActivity extends BaseWebViewActivity {
          */
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.from(WebViewActivity.this).getUser().getToken();
+            return BaseApplication.from(WebViewActivity.this).getCurrentUser().getToken();
         }
 
         /**

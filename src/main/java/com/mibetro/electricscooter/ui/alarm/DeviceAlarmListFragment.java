@@ -29,7 +29,7 @@ import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class DeviceAlarmListFragment extends BaseFragment {
                     // row.
                     int size = alarms.size();
                     alarms.addAll(tmp);
-                    adapter.c(size, tmp.size());
+                    adapter.notifyItemRangeInserted(size, tmp.size());
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -354,7 +354,7 @@ public class DeviceAlarmListFragment extends BaseFragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.content) {
-                DeviceAlarm alarm = alarms.get(g());
+                DeviceAlarm alarm = alarms.get(getAdapterPosition());
                 Intent intent;
                 // Type 2 alarms open the map detail screen and all others the plain detail screen;
                 // both get the same extras.
@@ -408,7 +408,7 @@ public class DeviceAlarmListFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = parent.h(view) == 0 ? topSpacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? topSpacing : 0;
         }
     }
 

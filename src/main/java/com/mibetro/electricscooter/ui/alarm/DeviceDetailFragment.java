@@ -312,7 +312,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 String defaultName = TextUtils.isEmpty(dbDevice.getDeviceNickName()) ? getDefaultName() : dbDevice.getDeviceNickName();
                 FieldEditDialog dialog = new FieldEditDialog(getContext());
                 dialog.setDialogTitle(getString(R.string.elst_device_detail_name));
-                dialog.setInputText(defaultName);
+                dialog.setText(defaultName);
                 dialog.setHint(getString(R.string.elst_device_detail_name_hint));
                 // The edited nickname must be 1 to 30 characters.
                 dialog.setMinLength(1);

@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,9 +32,9 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.TimeUtils;
 
@@ -98,7 +98,7 @@ public class TripListFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A saved deviceId takes precedence. On first creation the arguments must carry
         // "deviceId".
@@ -125,7 +125,7 @@ public class TripListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // setActivity must be called before the view is created, since activity is used here and
         // in initViews.
@@ -169,19 +169,19 @@ public class TripListFragment extends BaseFragment {
         }
         editMode = true;
         activity.showEditTitle();
-        refreshLayout.s(false);
-        adapter.b(0, items.size());
+        refreshLayout.setEnableLoadMore(false);
+        adapter.notifyItemRangeChanged(0, items.size());
     }
 
     public void exitEditMode() {
         editMode = false;
         activity.showNormalTitle();
-        refreshLayout.s(true);
+        refreshLayout.setEnableLoadMore(true);
         for (ListItem item : items) {
             item.selected = false;
         }
         if (items.size() > 0) {
-            adapter.b(0, items.size());
+            adapter.notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -227,10 +227,10 @@ public class TripListFragment extends BaseFragment {
                     // A page of 20 trips means more may follow. Fewer than 20 marks the end of the
                     // data.
                     if (response.getList().size() < 20) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                         noMoreData = true;
                     } else {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                         noMoreData = false;
                         // The end time of the last trip on a full page is the cursor that loadMore
                         // sends.
@@ -255,28 +255,28 @@ public class TripListFragment extends BaseFragment {
         TripListService service = new TripListService(getActivity(), new ResponseListener<TripListResponse>() {
             @Override
             public void onResponse(TripListResponse response) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 if (response != null && response.getList().size() > 0) {
                     if (response.getList().size() >= 20) {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                         noMoreData = false;
                         // The cursor moves forward only on a full page. A short or empty page ends
                         // loading instead.
                         lastEndTs = ((TripDetail) response.getList().get(response.getList().size() - 1)).getEndTs();
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                         noMoreData = true;
                     }
                     appendTrips(response.getList(), true);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                     noMoreData = true;
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 // On failure the rows already loaded stay as they are; only a message is shown.
                 activity.showSnack(message);
             }
@@ -332,10 +332,10 @@ public class TripListFragment extends BaseFragment {
                             if (tit.group.getTripCount() == 1) {
                                 i--;
                                 items.remove(tit.group);
-                                adapter.d(i, 2);
+                                adapter.notifyItemRangeRemoved(i, 2);
                             } else {
                                 tit.group.removeTrip(tit);
-                                adapter.e(i);
+                                adapter.notifyItemRemoved(i);
                             }
                         }
                     }
@@ -363,10 +363,10 @@ public class TripListFragment extends BaseFragment {
             // is at position - 1.
             if (ititem.group.getTripCount() == 1) {
                 items.remove(ititem.group);
-                adapter.d(position - 1, 2);
+                adapter.notifyItemRangeRemoved(position - 1, 2);
             } else {
                 ititem.group.removeTrip(ititem);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             }
             // The row has already left the list. The request's outcome is not used and nothing
             // restores the row.
@@ -382,21 +382,21 @@ public class TripListFragment extends BaseFragment {
         showFullScreenError(getResources().getDrawable(R.mipmap.ic_trip_empty), getString(R.string.trip_list_empty));
     }
 
-    private class TripAdapter extends RecyclerView.h_2<TripViewHolder> {
+    private class TripAdapter extends RecyclerView.Adapter<TripViewHolder> {
 
         @Override
-        public void b(@h0 TripViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull TripViewHolder holder, int position) {
             holder.bind(position);
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return items.get(position).type;
         }
 
-        @h0
+        @NonNull
         @Override
-        public TripViewHolder c(@h0 ViewGroup parent, int viewType) {
+        public TripViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TripViewHolder viewHolder;
             if (viewType == TYPE_LABEL) {
                 viewHolder = new TripViewHolder(LayoutInflater
@@ -411,12 +411,12 @@ public class TripListFragment extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items != null ? items.size() : 0;
         }
     }
 
-    public class TripViewHolder extends RecyclerView.e0 implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+    public class TripViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
         View labelView;
         TextView labelTimeText;
         View labelLine;
@@ -523,10 +523,10 @@ public class TripListFragment extends BaseFragment {
                 return;
             }
             if (v.getId() == R.id.action) {
-                confirmDeleteItem(g());
+                confirmDeleteItem(getAdapterPosition());
             } else if (v.getId() == R.id.track_content) {
                 if (!editMode) {
-                    TripDetail trip =  ((TripItem) items.get(g())).trip;
+                    TripDetail trip =  ((TripItem) items.get(getAdapterPosition())).trip;
                     Bundle bundle = new Bundle();
                     RouteRecord record = new RouteRecord();
                     record.setCategory(deviceId);
@@ -619,9 +619,9 @@ public class TripListFragment extends BaseFragment {
             if (appendOld) {
                 // New rows start after the old last index. When the list was empty, items_size
                 // stays -1 and the range starts at 0.
-                adapter.c(items_size + 1, items.size() - (items_size + 1));
+                adapter.notifyItemRangeInserted(items_size + 1, items.size() - (items_size + 1));
             } else {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
         } else {
@@ -750,7 +750,7 @@ public class TripListFragment extends BaseFragment {
                 selected = true;
             }
             int pos = items.indexOf(this);
-            adapter.b(pos, getTripCount() + 1);
+            adapter.notifyItemRangeChanged(pos, getTripCount() + 1);
         }
 
         public int getTripCount() {
@@ -779,7 +779,7 @@ public class TripListFragment extends BaseFragment {
                 this.selected = false;
             }
             int pos = items.indexOf(this);
-            adapter.c(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
@@ -801,9 +801,9 @@ public class TripListFragment extends BaseFragment {
         recyclerView.setMotionEventSplittingEnabled(false);
         // This applies a visibility that setContentVisibility stored before the view existed.
         recyclerView.setVisibility(visibility);
-        refreshLayout.a((RefreshFooter) new CommonRefreshFooter(activity));
-        refreshLayout.a((OnLoadMoreListener) layout -> loadMore());
-        refreshLayout.h(false);
+        refreshLayout.setRefreshFooter((RefreshFooter) new CommonRefreshFooter(activity));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore());
+        refreshLayout.setEnableRefresh(false);
         // The adapter is created only once per fragment instance.
         if (adapter == null) {
             adapter = new TripAdapter();

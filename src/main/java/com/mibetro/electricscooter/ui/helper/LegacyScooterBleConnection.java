@@ -20,17 +20,17 @@ public class LegacyScooterBleConnection extends BleChannelDevice {
 
     @Override
     public UUID serviceUuid() {
-        return ScooterConstants.LEGACY_SERVICE_UUID;
+        return ScooterConstants.SECONDARY_SERVICE_UUID;
     }
 
     @Override
     protected UUID firstCharUuid() {
-        return ScooterConstants.LEGACY_CHAR_UUID;
+        return ScooterConstants.SECONDARY_CHAR_UUID_C;
     }
 
     @Override
     public UUID firstNotifyUuid() {
-        return ScooterConstants.LEGACY_NOTIFY_UUID;
+        return ScooterConstants.SECONDARY_CHAR_UUID_B;
     }
 
     @Override

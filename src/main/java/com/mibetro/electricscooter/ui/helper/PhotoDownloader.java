@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import java.io.File;
 import java.text.ParseException;
@@ -42,8 +42,8 @@ public class PhotoDownloader {
         this.activity = activity;
         this.photos = photos;
         this.callback = callback;
-        this.userName = BaseApplication.from(activity).getUser().getUserName();
-        downloader = new DownloadManager.Builder(activity).nameGenerator(new NameGenerator() {
+        this.userName = BaseApplication.from(activity).getCurrentUser().getUserName();
+        downloader = new DownloadManager.Builder(activity).setNameGenerator(new FileNameGenerator() {
             @Override
             public String generate(String url) {
                 // The file name is the text after the last slash, with any query string dropped;
@@ -227,7 +227,7 @@ public class PhotoDownloader {
                    BaseApplication.from(owner.activity).onRecordDetail(file.getName(), file.getPath(),
                             (short) 1, file.length(),
                             owner.parseTimeFromName(file.getName()),
-                            owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),owner.activity.getDeviceId(), false, 0);
+                            owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),owner.activity.getDeviceID(), false, 0);
             }
             // A success continues the chain with the next photo.
             owner.downloadPhoto(index + 1);
@@ -255,7 +255,7 @@ public class PhotoDownloader {
         }
 
         @Override
-        public void onCancel3() {
+        public void onCancel() {
             // Only clears the loading state; the dialogs are handled by the close and cancel
             // listeners.
             owner.callback.setLoading(false);

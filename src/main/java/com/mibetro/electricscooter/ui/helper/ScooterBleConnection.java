@@ -20,17 +20,17 @@ public class ScooterBleConnection extends BleChannelDevice {
 
     @Override
     public UUID serviceUuid() {
-        return ScooterConstants.SERVICE_UUID;
+        return ScooterConstants.PRIMARY_SERVICE_UUID;
     }
 
     @Override
     protected UUID firstCharUuid() {
-        return ScooterConstants.FIRST_CHAR_UUID;
+        return ScooterConstants.PRIMARY_CHAR_UUID_C;
     }
 
     @Override
     public UUID firstNotifyUuid() {
-        return ScooterConstants.FIRST_NOTIFY_UUID;
+        return ScooterConstants.PRIMARY_CHAR_UUID_B;
     }
 
     @Override
@@ -53,12 +53,12 @@ public class ScooterBleConnection extends BleChannelDevice {
      */
     @Override
     protected UUID secondCharUuid() {
-        return ScooterConstants.SECOND_CHAR_UUID;
+        return ScooterConstants.PRIMARY_CHAR_UUID_D;
     }
 
     @Override
     protected UUID secondNotifyUuid() {
-        return ScooterConstants.SECOND_NOTIFY_UUID;
+        return ScooterConstants.PRIMARY_CHAR_UUID_A;
     }
 
     @Override

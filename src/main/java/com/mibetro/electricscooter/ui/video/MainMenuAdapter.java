@@ -71,7 +71,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
         String[] menuArray;
 
         // The plugin name picks which menu list is loaded.
-        if ("MaiHighElectriScooter".equals(activity.getPlugin())) {
+        if ("MaiHighElectriScooter".equals(activity.getPluginName())) {
             menuArray = activity.getResources().getStringArray(R.array.main_menu_list_h);
         } else {
             menuArray = activity.getResources().getStringArray(R.array.main_menu_list);
@@ -162,7 +162,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
                 return;
             }
             Intent intent;
-            switch (menuItems.get(g())) {
+            switch (menuItems.get(getAdapterPosition())) {
                 case KEY_GALLERY:
                     activity.startActivity(activity.createIntent(GalleryActivity.class));
                     break;
@@ -183,7 +183,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
                 case KEY_TRAFFIC:
                     // Traffic needs the device IMEI to find the SIM record, and then that record's
                     // IMSI. If either is missing, the user sees the error snack and nothing opens.
-                    DBDeviceDetail detail = deviceManager.getDeviceDetail(activity.getDeviceId());
+                    DBDeviceDetail detail = deviceManager.getDeviceDetail(activity.getDeviceID());
                     if (detail == null || TextUtils.isEmpty(detail.getImei())) {
                         activity.showSnack(activity.getString(R.string.sim_traffic_query_err));
                         return;
@@ -212,11 +212,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
                     break;
                 case KEY_PATCH:
                     intent = new Intent(activity, StepOneActivity.class);
-                    intent.putExtra("plugin", activity.getPlugin());
+                    intent.putExtra("plugin", activity.getPluginName());
                     // Extra keys are case sensitive. This screen gets "deviceID", while the web
                     // view screens get "deviceId".
                     intent.putExtra("type", 2);
-                    intent.putExtra("deviceID", activity.getDeviceId());
+                    intent.putExtra("deviceID", activity.getDeviceID());
                     activity.startActivity(intent);
                     break;
                 case KEY_AUTHORIZED_STORE:
@@ -224,13 +224,13 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MenuVi
                     // URL taken from the config.
                     intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("url", configModel.h5AuthStore);
-                    intent.putExtra("deviceId", activity.getDeviceId());
+                    intent.putExtra("deviceId", activity.getDeviceID());
                     activity.startActivity(intent);
                     break;
                 case KEY_REPAIR:
                     intent = new Intent(activity, WebViewActivity.class);
                     intent.putExtra("url", configModel.h5Repair);
-                    intent.putExtra("deviceId", activity.getDeviceId());
+                    intent.putExtra("deviceId", activity.getDeviceID());
                     activity.startActivity(intent);
                     break;
                 default:

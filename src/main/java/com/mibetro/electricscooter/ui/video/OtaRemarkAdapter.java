@@ -130,7 +130,7 @@ public class OtaRemarkAdapter extends RecyclerView.Adapter<OtaRemarkAdapter.OtaV
         }
 
         public void bind(Item item) {
-            switch (k()) {
+            switch (getItemViewType()) {
                 case TYPE_LABEL:
                     nameView.setText(((LabelItem) item).text);
                     break;

@@ -75,15 +75,15 @@ public class PoiSearchAdapter extends BaseAdapter {
         // Highlights the first match of the keyword in the title. For "Central Park" and "Park",
         // start is 8 and end is 12. With no match, indexOf returns -1 and the title is shown
         // plain.
-        int start = entity.getTitle().indexOf(keyword);
+        int start = entity.getName().indexOf(keyword);
         int end = start + keyword.length();
         if (start >= 0) {
-            SpannableString spannableString = new SpannableString(entity.getTitle()) ;
+            SpannableString spannableString = new SpannableString(entity.getName()) ;
             ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(38, 187, 182));
             spannableString.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.nameView.setText(spannableString);
         } else {
-            holder.nameView.setText(entity.getTitle());
+            holder.nameView.setText(entity.getName());
         }
         // The divider is hidden on the first row only.
         if (position == 0) {
@@ -109,7 +109,7 @@ public class PoiSearchAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putDouble("latitude", entity.getLatitude());
                     bundle.putDouble("longitude", entity.getLongitude());
-                    bundle.putString("title", entity.getTitle());
+                    bundle.putString("title", entity.getName());
                     bundle.putString("snippet", entity.getAddress());
                     bundle.putString("deviceId",deviceId);
                     AppHelper.startActivity(activity, SendPoiActivity.class, bundle);
@@ -162,7 +162,7 @@ public class PoiSearchAdapter extends BaseAdapter {
         if (dbSearchPoi != null) {
             dbService.deleteSearchPoi(dbSearchPoi);
         }
-        entity.setTimestamp(System.currentTimeMillis());
+        entity.setTime(System.currentTimeMillis());
         dbService.addSearchPoi(ScooterUtils.toDbSearchPoi(entity));
     }
 }

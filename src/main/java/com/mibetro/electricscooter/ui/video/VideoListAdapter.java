@@ -42,7 +42,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return isSectionAt(position) ? layoutManager.T() : 1;
+                return isSectionAt(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -144,9 +144,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     // The new name is stored before the rows are redrawn, so they show the marker
                     // on the clicked video.
                     selectedVideoName = video.getName();
-                    final int start = layoutManager.H();
-                    final int end = layoutManager.f();
-                    b(start, end);
+                    final int start = layoutManager.findFirstVisibleItemPosition();
+                    final int end = layoutManager.findLastVisibleItemPosition();
+                    notifyItemRangeChanged(start, end);
                     videoListener.onVideoSelected(video);
                 }
             });

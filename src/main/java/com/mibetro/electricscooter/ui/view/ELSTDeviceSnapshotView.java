@@ -127,7 +127,7 @@ public class ELSTDeviceSnapshotView extends DeviceSnapshotView implements TouchE
                         && DbService.getInstance(getContext()).getDevice(device.getDeviceId()) != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("device", device);
-                    NavigationUtils.startCommonPage("/plugin/deviceDetails", getContext(), bundle);
+                    NavigationUtils.startCommonPage(getContext(), "/plugin/deviceDetails", bundle);
                 }
             }
         });
@@ -181,10 +181,10 @@ public class ELSTDeviceSnapshotView extends DeviceSnapshotView implements TouchE
         }
     }
 
-    private d.a.x0.b_2<CustomActivity, Lifecycle.State> clickAction = new d.a.x0.b_2<CustomActivity, Lifecycle.State>() {
+    private io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State> clickAction = new io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State>() {
 
         @Override
-        public void a(CustomActivity activity, Lifecycle.State state) {
+        public void accept(CustomActivity activity, Lifecycle.State state) {
             // Reads device when the callback runs, so it uses whatever device the card holds at
             // that moment.
             ScooterUtils.startMainActivity(getContext(), device.getDeviceId(), device.getPlugin());

@@ -339,6 +339,41 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
         }
     }
 
+    /**
+     * Draws the user's position with the given view and centres on it once a fix is known.
+     */
+    public void setMyLocation(View myLocationView) {
+        locationStyle.myLocationIcon(BitmapDescriptorFactory.fromView(myLocationView));
+        aMap.setMyLocationStyle(locationStyle);
+        centerOnMyLocation();
+    }
+
+    /**
+     * No car position: the car marker goes and only the user's position stays.
+     */
+    public void setOnlyMyLocation(View myLocationView) {
+        removeMarker();
+        marker = null;
+        setMyLocation(myLocationView);
+    }
+
+    /**
+     * With true, a touch on the map keeps the scrolling parents from taking the gesture.
+     */
+    public void setDispatchTouchEvent(boolean keepTouch) {
+        this.keepTouch = keepTouch;
+    }
+
+    private boolean keepTouch;
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        if (keepTouch && ev.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     public void removeMarker() {
         if (null != marker) {
             marker.remove();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.annotation.i;
+import androidx.annotation.CallSuper;
 
 import com.mibetro.electricscooter.socket.model.SocketTaskResult;
 import com.mibetro.electricscooter.socket.model.WebSocketTaskContent;
@@ -61,7 +61,7 @@ public class TaskQueue {
         }
     }
 
-    @i
+    @CallSuper
     void scheduleTimeout(SocketTask task) {
         int timeoutMs = task.getTimeoutMs();
         // A zero or negative timeout schedules nothing; the task waits until it completes or is
@@ -103,7 +103,7 @@ public class TaskQueue {
         l.clear();
     }
 
-    @i
+    @CallSuper
     public void clear() {
         // Drops all pending timeouts and tasks without calling any callback.
         handler.removeMessages(MSG_TIMEOUT);

@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.http.ApiClient;
 import com.mibetro.midrive.base.http.Logger2;
 import com.mibetro.midrive.base.model.UserToken;
 
-import e.w;
+import okhttp3.Interceptor;
 
 import java.util.Date;
 import java.util.List;
@@ -56,8 +56,8 @@ public class AccountBridge extends ApiClient<UserToken, AccountService> {
     }
 
     private AccountBridge(Context context, TokenProvider tokenProvider,
-                          List<w> interceptors,
-                          List<w> networkInterceptors,
+                          List<Interceptor> interceptors,
+                          List<Interceptor> networkInterceptors,
                           Logger2 logger) {
         super(context, logger);
         this.tokenProvider = tokenProvider;

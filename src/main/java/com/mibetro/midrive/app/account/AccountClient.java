@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.http.HttpCaller;
 import com.mibetro.midrive.base.http.Logger2;
 import com.mibetro.midrive.base.model.UserToken;
 
-import e.w;
+import okhttp3.Interceptor;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ public class AccountClient extends HttpCaller<UserToken, AccountService> {
 
     public AccountClient(@NonNull Context context,
                          @NonNull String baseUrl,
-                         @NonNull List<w> interceptors,
-                         @NonNull List<w> networkInterceptors,
+                         @NonNull List<Interceptor> interceptors,
+                         @NonNull List<Interceptor> networkInterceptors,
                          @NonNull Logger2 logger) {
         super(context, baseUrl, interceptors, networkInterceptors, logger);
     }

@@ -29,15 +29,16 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.model.UserToken;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
-import e.d0;
+import okhttp3.RequestBody;
 
-import app.typed.s;
-import h.y.a_2;
-import h.y.f_2;
-import h.y.o;
-import h.y.x;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -49,296 +50,323 @@ import java.util.List;
  * request body, and every method but getByUrl wraps its result in MaiCommonResult.
  */
 public interface AccountService {
-    @o("accountApi/V3/userRegist")
-    b0<s<MaiCommonResult<UserToken>>> registerUser(@a_2 d0 registerUserRequest);
+    @POST("accountApi/V3/userRegist")
+    Observable<Response<MaiCommonResult<UserToken>>> registerUser(@Body RequestBody registerUserRequest);
 
-    @o("accountApi/V2/addAccountFeedBack")
-    b0<s<MaiCommonResult<Boolean>>> addFeedback(@a_2 d0 addFeedbackRequest);
+    @POST("accountApi/V2/addAccountFeedBack")
+    Observable<Response<MaiCommonResult<Boolean>>> addFeedback(@Body RequestBody addFeedbackRequest);
 
-    @o("accountApi/V3/userLogOut")
-    b0<s<MaiCommonResult<Boolean>>> logOutUser(@a_2 d0 logOutUserRequest);
+    @POST("accountApi/V3/userLogOut")
+    Observable<Response<MaiCommonResult<Boolean>>> logOutUser(@Body RequestBody logOutUserRequest);
 
-    @o("accountApi/V3/sendUserVerifyCode")
-    b0<s<MaiCommonResult<String>>> sendUserVerifyCode(@a_2 d0 sendUserVerifyCodeRequest);
+    @POST("accountApi/V3/sendUserVerifyCode")
+    Observable<Response<MaiCommonResult<String>>> sendUserVerifyCode(@Body RequestBody sendUserVerifyCodeRequest);
 
     /**
      * Password, Twitter, Facebook and Google logins return UserToken, but loginByWechat returns
      * ThirdPartyUserToken. Handle WeChat separately when sharing login code.
      */
-    @o("accountApi/V3/userLoginPwd")
-    b0<s<MaiCommonResult<UserToken>>> loginByPassword(@a_2 d0 loginByPasswordRequest);
+    @POST("accountApi/V3/userLoginPwd")
+    Observable<Response<MaiCommonResult<UserToken>>> loginByPassword(@Body RequestBody loginByPasswordRequest);
 
-    @o("accountApi/V3/changePwd")
-    b0<s<MaiCommonResult<String>>> changePassword(@a_2 d0 changePasswordRequest);
+    @POST("accountApi/V3/changePwd")
+    Observable<Response<MaiCommonResult<String>>> changePassword(@Body RequestBody changePasswordRequest);
     
-    @o("/versionApi/V2/checkNewRomFromApp")
-    b0<s<MaiCommonResult<AppOtaInfo>>> checkNewRomFromApp(@a_2 d0 requestBody);
+    @POST("/versionApi/V2/checkNewRomFromApp")
+    Observable<Response<MaiCommonResult<AppOtaInfo>>> checkNewRomFromApp(@Body RequestBody requestBody);
 
-    @o("/versionApi/V2/checkNewAppVersion")
-    b0<s<MaiCommonResult<AppOtaInfo>>> checkNewAppVersion(@a_2 d0 requestBody);
+    @POST("/versionApi/V2/checkNewAppVersion")
+    Observable<Response<MaiCommonResult<AppOtaInfo>>> checkNewAppVersion(@Body RequestBody requestBody);
 
     /**
      * The S3 and FDS pairs have identical shapes, each taking a body and returning a String. Only
      * the path tells them apart.
      */
-    @o("/accountApi/V3/s3GetUploadPresignedUrl")
-    b0<s<MaiCommonResult<String>>> getS3UploadPresignedUrl(@a_2 d0 requestBody);
+    @POST("/accountApi/V3/s3GetUploadPresignedUrl")
+    Observable<Response<MaiCommonResult<String>>> getS3UploadPresignedUrl(@Body RequestBody requestBody);
 
-    @o("/accountApi/V3/s3ObjectUploaded")
-    b0<s<MaiCommonResult<String>>> notifyS3ObjectUploaded(@a_2 d0 requestBody);
+    @POST("/accountApi/V3/s3ObjectUploaded")
+    Observable<Response<MaiCommonResult<String>>> notifyS3ObjectUploaded(@Body RequestBody requestBody);
 
-    @o("/accountApi/V3/fdsGetUploadPresignedUrl")
-    b0<s<MaiCommonResult<String>>> getFdsUploadPresignedUrl(@a_2 d0 requestBody);
+    @POST("/accountApi/V3/fdsGetUploadPresignedUrl")
+    Observable<Response<MaiCommonResult<String>>> getFdsUploadPresignedUrl(@Body RequestBody requestBody);
 
-    @o("/accountApi/V3/fdsObjectUploaded")
-    b0<s<MaiCommonResult<String>>> notifyFdsObjectUploaded(@a_2 d0 requestBody);
+    @POST("/accountApi/V3/fdsObjectUploaded")
+    Observable<Response<MaiCommonResult<String>>> notifyFdsObjectUploaded(@Body RequestBody requestBody);
 
-    @o("accountApi/V3/emailChange")
-    b0<s<MaiCommonResult<String>>> changeEmail(@a_2 d0 changeEmailRequest);
+    @POST("accountApi/V3/emailChange")
+    Observable<Response<MaiCommonResult<String>>> changeEmail(@Body RequestBody changeEmailRequest);
 
-    @o("/communityApi/userHomePage")
-    b0<s<MaiCommonResult<List<Feed>>>> getUserHomePage(@a_2 d0 getUserHomePageRequest);
+    @POST("/communityApi/userHomePage")
+    Observable<Response<MaiCommonResult<List<Feed>>>> getUserHomePage(@Body RequestBody getUserHomePageRequest);
 
-    @o("/communityApi/viewFeedCount")
-    b0<s<MaiCommonResult<Integer>>> getFeedViewCount(@a_2 d0 getFeedViewCountRequest);
+    @POST("/communityApi/viewFeedCount")
+    Observable<Response<MaiCommonResult<Integer>>> getFeedViewCount(@Body RequestBody getFeedViewCountRequest);
 
-    @o("/communityApi/getFeedList")
-    b0<s<MaiCommonResult<List<Feed>>>> getFeedList(@a_2 d0 getFeedListRequest);
+    @POST("/communityApi/getFeedList")
+    Observable<Response<MaiCommonResult<List<Feed>>>> getFeedList(@Body RequestBody getFeedListRequest);
 
-    @o("/communityApi/getFeedDetail")
-    b0<s<MaiCommonResult<Feed>>> getFeedDetail(@a_2 d0 getFeedDetailRequest);
+    @POST("/communityApi/getFeedDetail")
+    Observable<Response<MaiCommonResult<Feed>>> getFeedDetail(@Body RequestBody getFeedDetailRequest);
 
-    @o("/communityApi/getMedalCountByUser")
-    b0<s<MaiCommonResult<Integer>>> getMedalCountByUser(@a_2 d0 getMedalCountByUserRequest);
+    @POST("/communityApi/getMedalCountByUser")
+    Observable<Response<MaiCommonResult<Integer>>> getMedalCountByUser(@Body RequestBody getMedalCountByUserRequest);
 
-    @o("/communityApi/getMedalDetail")
-    b0<s<MaiCommonResult<List<Medal>>>> getMedalDetail(@a_2 d0 getMedalDetailRequest);
+    @POST("/communityApi/getMedalDetail")
+    Observable<Response<MaiCommonResult<List<Medal>>>> getMedalDetail(@Body RequestBody getMedalDetailRequest);
 
-    @o("/communityApi/getUserMedalList")
-    b0<s<MaiCommonResult<List<MedalGroup>>>> getUserMedalList(@a_2 d0 getUserMedalListRequest);
+    @POST("/communityApi/getUserMedalList")
+    Observable<Response<MaiCommonResult<List<MedalGroup>>>> getUserMedalList(@Body RequestBody getUserMedalListRequest);
 
-    @o("/communityApi/getUserInfoById")
-    b0<s<MaiCommonResult<Feed.FeedUserInfo>>> getUserInfoById(@a_2 d0 getUserInfoByIdRequest);
+    @POST("/communityApi/getUserInfoById")
+    Observable<Response<MaiCommonResult<Feed.FeedUserInfo>>> getUserInfoById(@Body RequestBody getUserInfoByIdRequest);
 
-    @o("accountApi/channel/emailAuthentication")
-    b0<s<MaiCommonResult<UserToken>>> authenticateEmail(@a_2 d0 authenticateEmailRequest);
+    @POST("accountApi/channel/emailAuthentication")
+    Observable<Response<MaiCommonResult<UserToken>>> authenticateEmail(@Body RequestBody authenticateEmailRequest);
 
-    @o("accountApi/channel/oauthRegist")
-    b0<s<MaiCommonResult<UserToken>>> registerByOauth(@a_2 d0 registerByOauthRequest);
+    @POST("accountApi/channel/oauthRegist")
+    Observable<Response<MaiCommonResult<UserToken>>> registerByOauth(@Body RequestBody registerByOauthRequest);
 
-    @o("/accountApi/V2/updateDeviceToken")
-    b0<s<MaiCommonResult<DeviceTokenResponse>>> updateDeviceToken(@a_2 d0 updateDeviceTokenRequest);
+    @POST("/accountApi/V2/updateDeviceToken")
+    Observable<Response<MaiCommonResult<DeviceTokenResponse>>> updateDeviceToken(@Body RequestBody updateDeviceTokenRequest);
 
-    @o("accountApi/channel/twitterLogin")
-    b0<s<MaiCommonResult<UserToken>>> loginByTwitter(@a_2 d0 loginByTwitterRequest);
+    @POST("accountApi/channel/twitterLogin")
+    Observable<Response<MaiCommonResult<UserToken>>> loginByTwitter(@Body RequestBody loginByTwitterRequest);
 
-    @o("accountApi/channel/facebookLogin")
-    b0<s<MaiCommonResult<UserToken>>> loginByFacebook(@a_2 d0 loginByFacebookRequest);
+    @POST("accountApi/channel/facebookLogin")
+    Observable<Response<MaiCommonResult<UserToken>>> loginByFacebook(@Body RequestBody loginByFacebookRequest);
 
-    @o("accountApi/channel/googleLogin")
-    b0<s<MaiCommonResult<UserToken>>> loginByGoogle(@a_2 d0 loginByGoogleRequest);
+    @POST("accountApi/channel/googleLogin")
+    Observable<Response<MaiCommonResult<UserToken>>> loginByGoogle(@Body RequestBody loginByGoogleRequest);
 
-    @o("/accountApi/channel/wechatLogin")
-    b0<s<MaiCommonResult<ThirdPartyUserToken>>> loginByWechat(@a_2 d0 loginByWechatRequest);
+    @POST("/accountApi/channel/wechatLogin")
+    Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> loginByWechat(@Body RequestBody loginByWechatRequest);
 
     /**
      * Bind results differ by provider. Facebook and Google bindings return UserToken, while WeChat
      * and Xiaomi return Common3rdAccountBind. Unbinds for Twitter, Facebook and Google return
      * String, while WeChat and Xiaomi return Boolean.
      */
-    @o("accountApi/channel/getTwitterAuthUrl")
-    b0<s<MaiCommonResult<String>>> getTwitterAuthUrl(@a_2 d0 getTwitterAuthUrlRequest);
+    @POST("accountApi/channel/getTwitterAuthUrl")
+    Observable<Response<MaiCommonResult<String>>> getTwitterAuthUrl(@Body RequestBody getTwitterAuthUrlRequest);
 
-    @o("accountApi/channel/twitterUnbind")
-    b0<s<MaiCommonResult<String>>> unbindTwitter(@a_2 d0 unbindTwitterRequest);
+    @POST("accountApi/channel/twitterUnbind")
+    Observable<Response<MaiCommonResult<String>>> unbindTwitter(@Body RequestBody unbindTwitterRequest);
 
-    @o("accountApi/channel/facebookBind")
-    b0<s<MaiCommonResult<UserToken>>> bindFacebook(@a_2 d0 bindFacebookRequest);
+    @POST("accountApi/channel/facebookBind")
+    Observable<Response<MaiCommonResult<UserToken>>> bindFacebook(@Body RequestBody bindFacebookRequest);
 
-    @o("accountApi/channel/facebookUnbind")
-    b0<s<MaiCommonResult<String>>> unbindFacebook(@a_2 d0 unbindFacebookRequest);
+    @POST("accountApi/channel/facebookUnbind")
+    Observable<Response<MaiCommonResult<String>>> unbindFacebook(@Body RequestBody unbindFacebookRequest);
 
-    @o("accountApi/channel/googleUnbind")
-    b0<s<MaiCommonResult<String>>> unbindGoogle(@a_2 d0 unbindGoogleRequest);
+    @POST("accountApi/channel/googleUnbind")
+    Observable<Response<MaiCommonResult<String>>> unbindGoogle(@Body RequestBody unbindGoogleRequest);
 
-    @o("accountApi/channel/googleBind")
-    b0<s<MaiCommonResult<UserToken>>> bindGoogle(@a_2 d0 bindGoogleRequest);
+    @POST("accountApi/channel/googleBind")
+    Observable<Response<MaiCommonResult<UserToken>>> bindGoogle(@Body RequestBody bindGoogleRequest);
 
-    @o("/accountApi/channel/wechatBind")
-    b0<s<MaiCommonResult<Common3rdAccountBind>>> bindWechat(@a_2 d0 bindWechatRequest);
+    @POST("/accountApi/channel/wechatBind")
+    Observable<Response<MaiCommonResult<Common3rdAccountBind>>> bindWechat(@Body RequestBody bindWechatRequest);
 
-    @o("/accountApi/channel/wechatUnbind")
-    b0<s<MaiCommonResult<Boolean>>> unbindWechat(@a_2 d0 unbindWechatRequest);
+    @POST("/accountApi/channel/wechatUnbind")
+    Observable<Response<MaiCommonResult<Boolean>>> unbindWechat(@Body RequestBody unbindWechatRequest);
 
-    @o("/accountApi/channel/xiaomiBind")
-    b0<s<MaiCommonResult<Common3rdAccountBind>>> bindXiaomi(@a_2 d0 bindXiaomiRequest);
+    @POST("/accountApi/channel/xiaomiBind")
+    Observable<Response<MaiCommonResult<Common3rdAccountBind>>> bindXiaomi(@Body RequestBody bindXiaomiRequest);
 
-    @o("/accountApi/channel/xiaomiUnbind")
-    b0<s<MaiCommonResult<Boolean>>> unbindXiaomi(@a_2 d0 unbindXiaomiRequest);
+    @POST("/accountApi/channel/xiaomiUnbind")
+    Observable<Response<MaiCommonResult<Boolean>>> unbindXiaomi(@Body RequestBody unbindXiaomiRequest);
 
-    @o("/accountApi/channel/userOAuthList")
-    b0<s<MaiCommonResult<UserOauthList>>> getUserOauthList(@a_2 d0 getUserOauthListRequest);
+    @POST("/accountApi/channel/userOAuthList")
+    Observable<Response<MaiCommonResult<UserOauthList>>> getUserOauthList(@Body RequestBody getUserOauthListRequest);
 
-    @o("/wxpayApi/v2/orderWxpay")
-    b0<s<MaiCommonResult<WechatPayRequestInfo>>> orderWxpay(@a_2 d0 wxpayOrderModelRequest);
+    @POST("/wxpayApi/v2/orderWxpay")
+    Observable<Response<MaiCommonResult<WechatPayRequestInfo>>> orderWxpay(@Body RequestBody wxpayOrderModelRequest);
 
-    @o("accountApi/V2/getFeedbackAttachmentUploadInfo")
-    b0<s<MaiCommonResult<UploadAvatarQiNiuToken>>> getFeedbackAttachmentUploadInfo(@a_2 d0 getFeedbackAttachmentUploadInfoRequest);
+    @POST("accountApi/V2/getFeedbackAttachmentUploadInfo")
+    Observable<Response<MaiCommonResult<UploadAvatarQiNiuToken>>> getFeedbackAttachmentUploadInfo(@Body RequestBody getFeedbackAttachmentUploadInfoRequest);
 
-    @o("accountApi/V2/getFeedbackAttachmentUploadUrl")
-    b0<s<MaiCommonResult<UploadUrlModel>>> getFeedbackAttachmentUploadUrl(@a_2 d0 getFeedbackAttachmentUploadUrlRequest);
+    @POST("accountApi/V2/getFeedbackAttachmentUploadUrl")
+    Observable<Response<MaiCommonResult<UploadUrlModel>>> getFeedbackAttachmentUploadUrl(@Body RequestBody getFeedbackAttachmentUploadUrlRequest);
 
-    @o("/accountApi/V3/getFaceImageUploadInfo")
-    b0<s<MaiCommonResult<UploadAvatarQiNiuToken>>> getFaceImageUploadInfo(@a_2 d0 getFaceImageUploadInfoRequest);
+    @POST("/accountApi/V3/getFaceImageUploadInfo")
+    Observable<Response<MaiCommonResult<UploadAvatarQiNiuToken>>> getFaceImageUploadInfo(@Body RequestBody getFaceImageUploadInfoRequest);
 
-    @o("/accountApi/V3/faceImageUploaded")
-    b0<s<MaiCommonResult<String>>> notifyFaceImageUploaded(@a_2 d0 requestBody);
+    @POST("/accountApi/V3/faceImageUploaded")
+    Observable<Response<MaiCommonResult<String>>> notifyFaceImageUploaded(@Body RequestBody requestBody);
 
     /**
      * The server's answer is a Long inside MaiCommonResult. A null body here reaches
      * ResultObserver.onFailure, not onSuccess.
      */
-    @o("/carserviceApi/V3/addAccountCar")
-    b0<s<MaiCommonResult<Long>>> addAccountCar(@a_2 d0 requestBody);
+    @POST("/carserviceApi/V3/addAccountCar")
+    Observable<Response<MaiCommonResult<Long>>> addAccountCar(@Body RequestBody requestBody);
 
-    @o("/offlineTrackApi/getUploadToken")
-    b0<s<MaiCommonResult<UploadToken>>> getUploadToken(@a_2 d0 getUploadTokenRequest);
+    @POST("/offlineTrackApi/getUploadToken")
+    Observable<Response<MaiCommonResult<UploadToken>>> getUploadToken(@Body RequestBody getUploadTokenRequest);
 
-    @o("/offlineTrackApi/offlineTrackUploaded")
-    b0<s<MaiCommonResult<Boolean>>> offlineTrackUploaded(@a_2 d0 offlineTrackUploadedRequest);
+    @POST("/offlineTrackApi/offlineTrackUploaded")
+    Observable<Response<MaiCommonResult<Boolean>>> offlineTrackUploaded(@Body RequestBody offlineTrackUploadedRequest);
 
-    @o("/offlineTrackApi/getOfflineTrackDownloadUrl")
-    b0<s<MaiCommonResult<String>>> getOfflineTrackDownloadUrl(@a_2 d0 getOfflineTrackDownloadUrlRequest);
+    @POST("/offlineTrackApi/getOfflineTrackDownloadUrl")
+    Observable<Response<MaiCommonResult<String>>> getOfflineTrackDownloadUrl(@Body RequestBody getOfflineTrackDownloadUrlRequest);
 
-    @o("/aplipayApi/v2/orderAlipay")
-    b0<s<MaiCommonResult<String>>> orderAlipay(@a_2 d0 wxpayOrderModelRequest);
+    @POST("/aplipayApi/v2/orderAlipay")
+    Observable<Response<MaiCommonResult<String>>> orderAlipay(@Body RequestBody wxpayOrderModelRequest);
 
     /**
      * Takes no request body, unlike the endpoints around it.
      */
-    @o("baseServiceApi/V2/getTs")
-    b0<s<MaiCommonResult<Long>>> getTs();
+    @POST("baseServiceApi/V2/getTs")
+    Observable<Response<MaiCommonResult<Long>>> getTs();
 
-    @o("/baseServiceApi/V2/apr")
-    b0<s<MaiCommonResult<Long>>> getApr(@a_2 d0 request);
+    @POST("/baseServiceApi/V2/apr")
+    Observable<Response<MaiCommonResult<Long>>> getApr(@Body RequestBody request);
 
-    @o("/cardeviceApi/getWebsocketAddressForApp")
-    b0<s<MaiCommonResult<SocketAccessInfo>>> getWebsocketAddress(@a_2 d0 request);
+    @POST("/cardeviceApi/getWebsocketAddressForApp")
+    Observable<Response<MaiCommonResult<SocketAccessInfo>>> getWebsocketAddress(@Body RequestBody request);
 
-    @o("/dashcamApi/getTutkToken")
-    b0<s<MaiCommonResult<TutkDeviceInfo>>> getTutkToken(@a_2 d0 request);
+    @POST("/dashcamApi/getTutkToken")
+    Observable<Response<MaiCommonResult<TutkDeviceInfo>>> getTutkToken(@Body RequestBody request);
 
-    @o("/mobiledataApi/V3/simHomestreamSearch")
-    b0<s<MaiCommonResult<List<SimCardInfo>>>> searchSimHomestream(@a_2 d0 request);
+    @POST("/mobiledataApi/V3/simHomestreamSearch")
+    Observable<Response<MaiCommonResult<List<SimCardInfo>>>> searchSimHomestream(@Body RequestBody request);
 
-    @o("/accountApi/V4/getAccountNotifyOverview")
-    b0<s<MaiCommonResult<NotifyOverViewWrap>>> getAccountNotifyOverview(@a_2 d0 request);
+    @POST("/accountApi/V4/getAccountNotifyOverview")
+    Observable<Response<MaiCommonResult<NotifyOverViewWrap>>> getAccountNotifyOverview(@Body RequestBody request);
 
-    @o("/accountApi/V4/getAccountNotifyList")
-    b0<s<MaiCommonResult<NotifyMsgWrap>>> getAccountNotifyList(@a_2 d0 request);
+    @POST("/accountApi/V4/getAccountNotifyList")
+    Observable<Response<MaiCommonResult<NotifyMsgWrap>>> getAccountNotifyList(@Body RequestBody request);
 
-    @o("/accountApi/V4/accountNotifyRead")
-    b0<s<MaiCommonResult<Boolean>>> markAccountNotifyRead(@a_2 d0 request);
+    @POST("/accountApi/V4/accountNotifyRead")
+    Observable<Response<MaiCommonResult<Boolean>>> markAccountNotifyRead(@Body RequestBody request);
 
-    @o("/accountApi/V4/getAccountUserPushSwitch")
-    b0<s<MaiCommonResult<AccountUserPushSwitch>>> getAccountUserPushSwitch(@a_2 d0 request);
+    @POST("/accountApi/V4/getAccountUserPushSwitch")
+    Observable<Response<MaiCommonResult<AccountUserPushSwitch>>> getAccountUserPushSwitch(@Body RequestBody request);
 
-    @o("/accountApi/V4/setAccountUserPushSwitch")
-    b0<s<MaiCommonResult<Boolean>>> setAccountUserPushSwitch(@a_2 d0 request);
+    @POST("/accountApi/V4/setAccountUserPushSwitch")
+    Observable<Response<MaiCommonResult<Boolean>>> setAccountUserPushSwitch(@Body RequestBody request);
 
-    @o("accountApi/V2/getUserAgreementVersion")
-    b0<s<MaiCommonResult<Integer>>> getUserAgreementVersion(@a_2 d0 request);
+    @POST("accountApi/V2/getUserAgreementVersion")
+    Observable<Response<MaiCommonResult<Integer>>> getUserAgreementVersion(@Body RequestBody request);
 
-    @o("accountApi/V2/updateUserAgreementVersion")
-    b0<s<MaiCommonResult<Boolean>>> updateUserAgreementVersion(@a_2 d0 request);
+    @POST("accountApi/V2/updateUserAgreementVersion")
+    Observable<Response<MaiCommonResult<Boolean>>> updateUserAgreementVersion(@Body RequestBody request);
 
-    @o("/carpositionApi/getHistoryDeviceTrackWithTripId")
-    b0<s<MaiCommonResult<String>>> getHistoryDeviceTrackWithTripId(@a_2 d0 request);
+    @POST("/carpositionApi/getHistoryDeviceTrackWithTripId")
+    Observable<Response<MaiCommonResult<String>>> getHistoryDeviceTrackWithTripId(@Body RequestBody request);
 
-    @o("/accountApi/V4/getDeviceTripOverview")
-    b0<s<MaiCommonResult<WheelPathReDesignBean>>> getDeviceTripOverview(@a_2 d0 request);
+    @POST("/accountApi/V4/getDeviceTripOverview")
+    Observable<Response<MaiCommonResult<WheelPathReDesignBean>>> getDeviceTripOverview(@Body RequestBody request);
 
     /**
      * The full URL is passed as an argument instead of a fixed path. The result is a plain String,
      * not MaiCommonResult, so ResultObserver cannot observe this call.
      */
-    @f_2
-    b0<s<String>> getByUrl(@x String url);
+    @GET
+    Observable<Response<String>> getByUrl(@Url String url);
 
-    @o("baseServiceApi/V2/getDeviceConfFileUrl")
-    b0<s<MaiCommonResult<String>>> getDeviceConfFileUrl(@a_2 d0 requestBody);
+    @POST("baseServiceApi/V2/getDeviceConfFileUrl")
+    Observable<Response<MaiCommonResult<String>>> getDeviceConfFileUrl(@Body RequestBody requestBody);
 
     /**
      * These three gallery queries share the CloudGalleryOverView result type, so one parser serves
      * all of them.
      */
-    @o("/UserspaceApi/getUserSpaceBrief")
-    b0<s<MaiCommonResult<CloudGalleryOverView>>> getUserSpaceBrief(@a_2 d0 userIdInfo);
+    @POST("/UserspaceApi/getUserSpaceBrief")
+    Observable<Response<MaiCommonResult<CloudGalleryOverView>>> getUserSpaceBrief(@Body RequestBody userIdInfo);
 
-    @o("/UserspaceApi/getFilesByUser")
-    b0<s<MaiCommonResult<CloudGalleryOverView>>> getFilesByUser(@a_2 d0 request);
+    @POST("/UserspaceApi/getFilesByUser")
+    Observable<Response<MaiCommonResult<CloudGalleryOverView>>> getFilesByUser(@Body RequestBody request);
 
-    @o("/UserspaceApi/getNearRecycleFiles")
-    b0<s<MaiCommonResult<CloudGalleryOverView>>> getNearRecycleFiles(@a_2 d0 request);
+    @POST("/UserspaceApi/getNearRecycleFiles")
+    Observable<Response<MaiCommonResult<CloudGalleryOverView>>> getNearRecycleFiles(@Body RequestBody request);
 
-    @o("/UserspaceApi/recycleFile")
-    b0<s<MaiCommonResult<List<String>>>> recycleFile(@a_2 d0 request);
+    @POST("/UserspaceApi/recycleFile")
+    Observable<Response<MaiCommonResult<List<String>>>> recycleFile(@Body RequestBody request);
 
-    @o("/UserspaceApi/getFilesByFileIdList")
-    b0<s<MaiCommonResult<List<CloudGalleryFileDetail>>>> getFilesByFileIdList(@a_2 d0 request);
+    @POST("/UserspaceApi/getFilesByFileIdList")
+    Observable<Response<MaiCommonResult<List<CloudGalleryFileDetail>>>> getFilesByFileIdList(@Body RequestBody request);
 
-    @o("/UserspaceApi/getDeviceStats")
-    b0<s<MaiCommonResult<List<CloudGalleryDevice>>>> getDeviceStats(@a_2 d0 request);
+    @POST("/UserspaceApi/getDeviceStats")
+    Observable<Response<MaiCommonResult<List<CloudGalleryDevice>>>> getDeviceStats(@Body RequestBody request);
 
     /**
      * The three data-download calls return the same DownloadData type. closeAccount and
      * cancelCloseAccount both return CloseStatus.
      */
-    @o("/userDataSecurityApi/refreshDownloadUrl")
-    b0<s<MaiCommonResult<UserRightModel.DownloadData>>> refreshDownloadUrl(@a_2 d0 request);
+    @POST("/userDataSecurityApi/refreshDownloadUrl")
+    Observable<Response<MaiCommonResult<UserRightModel.DownloadData>>> refreshDownloadUrl(@Body RequestBody request);
 
-    @o("/userDataSecurityApi/accountDataDownload")
-    b0<s<MaiCommonResult<UserRightModel.DownloadData>>> downloadAccountData(@a_2 d0 request);
+    @POST("/userDataSecurityApi/accountDataDownload")
+    Observable<Response<MaiCommonResult<UserRightModel.DownloadData>>> downloadAccountData(@Body RequestBody request);
 
-    @o("/userDataSecurityApi/createAccountDataDownload")
-    b0<s<MaiCommonResult<UserRightModel.DownloadData>>> createAccountDataDownload(@a_2 d0 request);
+    @POST("/userDataSecurityApi/createAccountDataDownload")
+    Observable<Response<MaiCommonResult<UserRightModel.DownloadData>>> createAccountDataDownload(@Body RequestBody request);
 
-    @o("/userDataSecurityApi/closeAccount")
-    b0<s<MaiCommonResult<UserRightModel.CloseStatus>>> closeAccount(@a_2 d0 request);
+    @POST("/userDataSecurityApi/closeAccount")
+    Observable<Response<MaiCommonResult<UserRightModel.CloseStatus>>> closeAccount(@Body RequestBody request);
 
-    @o("/userDataSecurityApi/closeAccountCancel")
-    b0<s<MaiCommonResult<UserRightModel.CloseStatus>>> cancelCloseAccount(@a_2 d0 request);
+    @POST("/userDataSecurityApi/closeAccountCancel")
+    Observable<Response<MaiCommonResult<UserRightModel.CloseStatus>>> cancelCloseAccount(@Body RequestBody request);
 
     /**
      * A separate endpoint from closeAccount, with a Boolean result instead of CloseStatus.
      */
-    @o("/accountApi/logicallyDeleted")
-    b0<s<MaiCommonResult<Boolean>>> logicallyDeleteAccount(@a_2 d0 requestBody);
+    @POST("/accountApi/logicallyDeleted")
+    Observable<Response<MaiCommonResult<Boolean>>> logicallyDeleteAccount(@Body RequestBody requestBody);
 
-    @o("/communityApi/getBannerList")
-    b0<s<MaiCommonResult<List<DBBanner>>>> getBannerList(@a_2 d0 request);
+    @POST("/communityApi/getBannerList")
+    Observable<Response<MaiCommonResult<List<DBBanner>>>> getBannerList(@Body RequestBody request);
 
-    @o("/communityApi/getBoardList")
-    b0<s<MaiCommonResult<List<FeedBoard>>>> getBoardList(@a_2 d0 request);
+    @POST("/communityApi/getBoardList")
+    Observable<Response<MaiCommonResult<List<FeedBoard>>>> getBoardList(@Body RequestBody request);
 
-    @o("/communityApi/getReplyList")
-    b0<s<MaiCommonResult<FeedReplyList>>> getReplyList(@a_2 d0 request);
+    @POST("/communityApi/getReplyList")
+    Observable<Response<MaiCommonResult<FeedReplyList>>> getReplyList(@Body RequestBody request);
 
-    @o("/communityApi/shareFeed")
-    b0<s<MaiCommonResult<Integer>>> shareFeed(@a_2 d0 request);
+    @POST("/communityApi/shareFeed")
+    Observable<Response<MaiCommonResult<Integer>>> shareFeed(@Body RequestBody request);
 
-    @o("/communityApi/pickFeed")
-    b0<s<MaiCommonResult<Integer>>> pickFeed(@a_2 d0 request);
+    @POST("/communityApi/pickFeed")
+    Observable<Response<MaiCommonResult<Integer>>> pickFeed(@Body RequestBody request);
 
-    @o("/communityApi/replyFeed")
-    b0<s<MaiCommonResult<String>>> replyFeed(@a_2 d0 request);
+    @POST("/communityApi/replyFeed")
+    Observable<Response<MaiCommonResult<String>>> replyFeed(@Body RequestBody request);
 
-    @o("/communityApi/reportFeed")
-    b0<s<MaiCommonResult<Boolean>>> reportFeed(@a_2 d0 request);
+    @POST("/communityApi/reportFeed")
+    Observable<Response<MaiCommonResult<Boolean>>> reportFeed(@Body RequestBody request);
 
-    @o("/communityApi/deleteFeed")
-    b0<s<MaiCommonResult<Boolean>>> deleteFeed(@a_2 d0 request);
+    @POST("/communityApi/deleteFeed")
+    Observable<Response<MaiCommonResult<Boolean>>> deleteFeed(@Body RequestBody request);
 
-    @o("/communityApi/getBoardListForPublish")
-    b0<s<MaiCommonResult<List<FeedBoard>>>> getBoardListForPublish(@a_2 d0 request);
+    @POST("/communityApi/getBoardListForPublish")
+    Observable<Response<MaiCommonResult<List<FeedBoard>>>> getBoardListForPublish(@Body RequestBody request);
+
+    @POST("/accountApi/V2/getConfFileUrl")
+    Observable<Response<MaiCommonResult<String>>> getConfFileUrl(@Body RequestBody request);
+
+    @POST("/accountApi/V4/getUnreadCount")
+    Observable<Response<MaiCommonResult<Integer>>> getUnreadCount(@Body RequestBody request);
+
+    @GET("/communityApi/getFeedContent")
+    Observable<Response<String>> getFeedContent(@Query("feedId") String feedId);
+
+    @POST("/baseServiceApi/V2/submitJson")
+    Observable<Response<MaiCommonResult<String>>> submitJson(@Body RequestBody request);
+
+    @POST("/accountApi/V3/getUploadPolicy")
+    Observable<Response<MaiCommonResult<String>>> getUploadPolicy(@Body RequestBody request);
+
+    @POST("/accountApi/V3/getUploadKey")
+    Observable<Response<MaiCommonResult<String>>> getUploadKey(@Body RequestBody request);
+
+    @POST("/accountApi/channel/oauthBind")
+    Observable<Response<MaiCommonResult<Boolean>>> bindOauthChannel(@Body RequestBody request);
+
+    @POST("/accountApi/channel/oauthUnbind")
+    Observable<Response<MaiCommonResult<Boolean>>> unbindOauthChannel(@Body RequestBody request);
+
+    @POST("/accountApi/V4/deleteByIdList")
+    Observable<Response<MaiCommonResult<Boolean>>> deleteByIdList(@Body RequestBody request);
 }

@@ -1,15 +1,15 @@
 package com.mibetro.midrive.app.account;
 
-import c.d.a.o;
-import c.d.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.mibetro.midrive.base.bus.LiveDataBus;
 
-import e.c0;
-import e.e0;
-import e.f0;
-import e.w;
-import e.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -17,32 +17,32 @@ import java.io.IOException;
  * Checks JSON responses for a server error flag and posts events on LiveDataBus. Callers still
  * receive the response and are not interrupted.
  */
-public class ApiErrorInterceptor implements w {
+public class ApiErrorInterceptor implements Interceptor {
 
     @Override
-    public e0 intercept(w.a_2 chain) throws IOException {
-        c0 request = chain.U();
-        e0 response = chain.a(request);
-        if (response.C()) {
-            if (response.a() != null && response.a().g() != null
-                    && "json".equalsIgnoreCase(response.a().g().b())) {
-                x contentType = response.a().g();
-                f0 body = response.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+        if (response.isSuccessful()) {
+            if (response.body() != null && response.body().contentType() != null
+                    && "json".equalsIgnoreCase(response.body().contentType().subtype())) {
+                MediaType contentType = response.body().contentType();
+                ResponseBody body = response.body();
                 String bodyString;
                 try {
-                    bodyString = body.e();
-                    o bodyJson = q.b(bodyString).l();
-                    if (bodyJson.e("error") && bodyJson.a("error").d()) {
+                    bodyString = body.string();
+                    JsonObject bodyJson = JsonParser.parseString(bodyString).getAsJsonObject();
+                    if (bodyJson.has("error") && bodyJson.get("error").getAsBoolean()) {
 
                         // Defaults to 0 when errorCode is absent. That matches neither code, so no
                         // event is posted and the body is only rebuilt.
                         int resultCode = 0;
-                        if (bodyJson.e("errorCode")) {
-                            resultCode = bodyJson.a("errorCode").i();
+                        if (bodyJson.has("errorCode")) {
+                            resultCode = bodyJson.get("errorCode").getAsInt();
                         }
                         //登录过期
                         if (resultCode == 500001) {
-                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.h().toString());
+                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.url().toString());
                         }
                         //注销成功
                         else if (resultCode == 500006) {
@@ -50,20 +50,20 @@ public class ApiErrorInterceptor implements w {
                             // malformed. The removal event is still posted with 0.
                             long deleteDate = 0;
                             try {
-                                deleteDate = bodyJson.a("resultBodyObject").l().a("deleteDate").n();
+                                deleteDate = bodyJson.get("resultBodyObject").getAsJsonObject().get("deleteDate").getAsLong();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            bodyJson.f("resultBodyObject");
+                            bodyJson.remove("resultBodyObject");
                             LiveDataBus.getInstance().with("app_account_remove", Long.class).postValue(deleteDate);
                         }
                     }
                     // The response is rebuilt from bodyJson under the original content type, so
                     // the caller sees the JSON as changed above.
                     return response
-                            .F()
-                            .a(f0.a(contentType, bodyJson.toString()))
-                            .a();
+                            .newBuilder()
+                            .body(ResponseBody.create(contentType, bodyJson.toString()))
+                            .build();
                 } catch (Exception e) {
                     // On a parse or read failure, execution falls through to returning the
                     // original response.

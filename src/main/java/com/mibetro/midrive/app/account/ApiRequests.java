@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.account;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.key.MibetroKeyUtils;
@@ -41,12 +41,12 @@ import com.mibetro.midrive.base.http.ApiRequest;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
-import e.d0;
-import e.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import app.typed.s;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,21 +66,35 @@ public class ApiRequests {
      */
     public static final int DEFAULT_COUNT = 10;
 
-    public static b0<MaiCommonResult<Boolean>> submitAgreement(final int agreementVersion) {
+    public static Observable<MaiCommonResult<Boolean>> submitAgreement(final int agreementVersion) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Boolean>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Boolean>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("agreementVersion", agreementVersion);
-                return service.submitAgreement(buildSignedBody(params));
+                return service.updateUserAgreementVersion(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<Boolean>> deleteFeed(final String feedId) {
+    /**
+     * Asks for the address of the signed app config. The body is sent as the caller built it.
+     */
+    public static Observable<MaiCommonResult<String>> requestAppConfig(final String body) {
+        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getConfFileUrl(RequestBody.create(MediaType.parse("application/json"), body))));
+    }
+
+    /**
+     * Fetches the signed app config from the address that requestAppConfig returned.
+     */
+    public static Observable<String> downloadAppConfig(final String url) {
+        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getByUrl(url)));
+    }
+
+    public static Observable<MaiCommonResult<Boolean>> deleteFeed(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Boolean>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Boolean>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
                 return service.deleteFeed(buildSignedBody(params));
@@ -91,10 +105,10 @@ public class ApiRequests {
     /**
      * No body is sent, so this request carries no signature fields.
      */
-    public static b0<String> getFeedContent(final String feedId) {
+    public static Observable<String> getFeedContent(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<String, AccountService>() {
             @Override
-            public b0<s<String>> call(AccountService service) {
+            public Observable<Response<String>> call(AccountService service) {
                 return service.getFeedContent(feedId);
             }
         }));
@@ -103,29 +117,29 @@ public class ApiRequests {
     /**
      * The given JSON is sent as is. It gets no uuid, channel, ts, token or sig.
      */
-    public static b0<MaiCommonResult<String>> submitJson(final String json) {
+    public static Observable<MaiCommonResult<String>> submitJson(final String json) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<String>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<String>>> call(AccountService service) {
-                return service.submitJson(d0.create(x.b("application/json"), json));
+            public Observable<Response<MaiCommonResult<String>>> call(AccountService service) {
+                return service.submitJson(RequestBody.create(MediaType.parse("application/json"), json));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<List<FeedBoard>>> getFeedBoards() {
+    public static Observable<MaiCommonResult<List<FeedBoard>>> getFeedBoards() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<List<FeedBoard>>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<List<FeedBoard>>>> call(AccountService service) {
-                return service.getFeedBoards(buildSignedBody(new HashMap<String, Object>()));
+            public Observable<Response<MaiCommonResult<List<FeedBoard>>>> call(AccountService service) {
+                return service.getBoardList(buildSignedBody(new HashMap<String, Object>()));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<List<FeedBoard>>> getFeedBoardsAll() {
+    public static Observable<MaiCommonResult<List<FeedBoard>>> getFeedBoardsAll() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<List<FeedBoard>>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<List<FeedBoard>>>> call(AccountService service) {
-                return service.getFeedBoardsAll(buildSignedBody(new HashMap<String, Object>()));
+            public Observable<Response<MaiCommonResult<List<FeedBoard>>>> call(AccountService service) {
+                return service.getBoardListForPublish(buildSignedBody(new HashMap<String, Object>()));
             }
         }));
     }
@@ -134,19 +148,19 @@ public class ApiRequests {
      * No body is sent and nothing is signed. buildSignedBody and getThirdPartyToken add the value
      * from AccountBridge.getServerTime to the local clock.
      */
-    public static b0<MaiCommonResult<Long>> getServerTime() {
+    public static Observable<MaiCommonResult<Long>> getServerTime() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Long>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Long>>> call(AccountService service) {
-                return service.getServerTime();
+            public Observable<Response<MaiCommonResult<Long>>> call(AccountService service) {
+                return service.getTs();
             }
         }));
     }
 
-    public static b0<MaiCommonResult<Integer>> getUnreadCount() {
+    public static Observable<MaiCommonResult<Integer>> getUnreadCount() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Integer>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
                 return service.getUnreadCount(buildSignedBody(new HashMap<String, Object>()));
             }
         }));
@@ -155,11 +169,11 @@ public class ApiRequests {
     /**
      * The plugin channel put here is what buildSignedBody signs with, so it must be a boxed Long.
      */
-    public static b0<MaiCommonResult<UserOauthList>> getOauthList() {
+    public static Observable<MaiCommonResult<UserOauthList>> getOauthList() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channel", MiDrive.loadPlatformPlugins().getChannel());
-            return service.getOauthList(buildSignedBody(params));
+            return service.getUserOauthList(buildSignedBody(params));
         }));
     }
 
@@ -168,7 +182,7 @@ public class ApiRequests {
      * map is passed to buildSignedBody every time the call runs, which adds the signature fields
      * to it again.
      */
-    public static b0<MaiCommonResult<Long>> reportDeviceInfo() {
+    public static Observable<MaiCommonResult<Long>> reportDeviceInfo() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("system", "android");
         params.put("appVersion", MiDrive.getAppVersionName(BaseApplication.getAppContext()));
@@ -183,45 +197,45 @@ public class ApiRequests {
         // Signing happens inside the callback, so ts and sig reflect the moment the call runs,
         // even though the other params were collected earlier.
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
-            return service.reportDeviceInfo(buildSignedBody(params));
+            return service.getApr(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<SocketAccessInfo>> getSocketAccess(final String deviceId) {
+    public static Observable<MaiCommonResult<SocketAccessInfo>> getSocketAccess(final String deviceId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("deviceId", deviceId);
-            return service.getSocketAccess(buildSignedBody(params));
+            return service.getWebsocketAddress(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<TutkDeviceInfo>> getTutkDeviceInfo(final String deviceId) {
+    public static Observable<MaiCommonResult<TutkDeviceInfo>> getTutkDeviceInfo(final String deviceId) {
         // The map is built once, outside the callback. Every run signs this same map again, as
         // described for buildSignedBody.
         HashMap<String, Object> params = new HashMap<>();
         params.put("deviceId", deviceId);
-        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getTutkDeviceInfo(buildSignedBody(params))));
+        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getTutkToken(buildSignedBody(params))));
     }
 
     /**
-     * This is the only method here whose return type is ApiObservable rather than b0. The map is
+     * This is the only method here whose return type is ApiObservable rather than Observable. The map is
      * built when the method is called and signed when the call runs.
      */
     public static ApiObservable<MaiCommonResult<DeviceTokenResponse>> registerDeviceToken(String deviceToken) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("deviceToken", deviceToken);
-        return new ApiObservable<MaiCommonResult<DeviceTokenResponse>>(new TokenInjectingCallAdapter<>(service -> service.registerDeviceToken(buildSignedBody(params))));
+        return new ApiObservable<MaiCommonResult<DeviceTokenResponse>>(new TokenInjectingCallAdapter<>(service -> service.updateDeviceToken(buildSignedBody(params))));
     }
 
 
-    public static b0<MaiCommonResult<Integer>> getFeedCount(final String feedId) {
+    public static Observable<MaiCommonResult<Integer>> getFeedCount(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Integer>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
-                return service.getFeedCount(buildSignedBody(params));
+                return service.shareFeed(buildSignedBody(params));
             }
         }));
     }
@@ -229,30 +243,30 @@ public class ApiRequests {
     /**
      * The sn argument is sent under the key "deviceId".
      */
-    public static b0<MaiCommonResult<List<SimCardInfo>>> getSimCardList(final String sn) {
+    public static Observable<MaiCommonResult<List<SimCardInfo>>> getSimCardList(final String sn) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("deviceId", sn);
-            return service.getSimCardList(buildSignedBody(params));
+            return service.searchSimHomestream(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<Integer>> getFeedFlag(final String feedId) {
+    public static Observable<MaiCommonResult<Integer>> getFeedFlag(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Integer>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
-                return service.getFeedFlag(buildSignedBody(params));
+                return service.getFeedViewCount(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<Common3rdAccountBind>> bindThirdAccount(final String code) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> bindThirdAccount(final String code) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("code", code);
-            return service.bindThirdAccount(buildSignedBody(params));
+            return service.bindWechat(buildSignedBody(params));
         }));
     }
 
@@ -261,7 +275,7 @@ public class ApiRequests {
      * no token, and buildJsonBody adds nothing else, so the body never carries a token. For
      * example, uuid "42" and channel 7 sign "427".
      */
-    public static b0<MaiCommonResult<ThirdPartyUserToken>> getThirdPartyToken(final String code) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> getThirdPartyToken(final String code) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             long ts = System.currentTimeMillis() + AccountBridge.requireInstance().getServerTime();
@@ -277,45 +291,45 @@ public class ApiRequests {
             params.put("ts", ts);
             params.put("uuid", uuid);
             params.put("sig", sig);
-            return service.getThirdPartyToken(buildJsonBody(params));
+            return service.loginByWechat(buildJsonBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<Feed.FeedUserInfo>> getFeedUserInfo(final Long userId) {
+    public static Observable<MaiCommonResult<Feed.FeedUserInfo>> getFeedUserInfo(final Long userId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Feed.FeedUserInfo>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Feed.FeedUserInfo>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Feed.FeedUserInfo>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userId", userId);
-                return service.getFeedUserInfo(buildSignedBody(params));
+                return service.getUserInfoById(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<List<CloudGalleryDevice>>> getCloudGalleryDevices() {
-        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getCloudGalleryDevices(buildSignedBody(new HashMap<String, Object>()))));
+    public static Observable<MaiCommonResult<List<CloudGalleryDevice>>> getCloudGalleryDevices() {
+        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getDeviceStats(buildSignedBody(new HashMap<String, Object>()))));
     }
 
-    public static b0<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverview() {
-        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getCloudGalleryOverview(buildSignedBody(new HashMap<String, Object>()))));
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverview() {
+        return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getUserSpaceBrief(buildSignedBody(new HashMap<String, Object>()))));
     }
 
-    public static b0<MaiCommonResult<Feed>> getFeed(final String feedId) {
+    public static Observable<MaiCommonResult<Feed>> getFeed(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Feed>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Feed>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Feed>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
-                return service.getFeed(buildSignedBody(params));
+                return service.getFeedDetail(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<String>> getTrackUrl(final String trackId) {
+    public static Observable<MaiCommonResult<String>> getTrackUrl(final String trackId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("trackId", trackId);
-            return service.getTrackUrl(buildSignedBody(params));
+            return service.getOfflineTrackDownloadUrl(buildSignedBody(params));
         }));
     }
 
@@ -323,28 +337,28 @@ public class ApiRequests {
      * appType depends only on isChannelTypeO. getWechatPayInfo uses the same choice, so the two
      * requests agree for the same order.
      */
-    public static b0<MaiCommonResult<String>> queryOrderStatus(final String orderNo) {
+    public static Observable<MaiCommonResult<String>> queryOrderStatus(final String orderNo) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("orderNo", orderNo);
             params.put("appType",
                     BaseApplication.from(BaseApplication.getAppContext()).isChannelTypeO() ? 2 : 4);
-            return service.queryOrderStatus(buildSignedBody(params));
+            return service.orderAlipay(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<List<DBBanner>>> getBanners(final int boardType) {
+    public static Observable<MaiCommonResult<List<DBBanner>>> getBanners(final int boardType) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<List<DBBanner>>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<List<DBBanner>>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<List<DBBanner>>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("boardType", boardType);
-                return service.getBanners(buildSignedBody(params));
+                return service.getBannerList(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<UploadToken>> getUploadToken(String localName, String deviceId, Long startTs, Long endTs) {
+    public static Observable<MaiCommonResult<UploadToken>> getUploadToken(String localName, String deviceId, Long startTs, Long endTs) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("localName", localName);
@@ -355,7 +369,7 @@ public class ApiRequests {
         }));
     }
 
-    public static b0<MaiCommonResult<String>> getUploadPolicy() {
+    public static Observable<MaiCommonResult<String>> getUploadPolicy() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uploadType", 1);
@@ -363,10 +377,10 @@ public class ApiRequests {
         }));
     }
 
-    public static b0<MaiCommonResult<List<Feed>>> getFeedList(final String streamId, final int firstLevelBoard, final int secondLevelBoard, final String lastFeedId, final int pageSize) {
+    public static Observable<MaiCommonResult<List<Feed>>> getFeedList(final String streamId, final int firstLevelBoard, final int secondLevelBoard, final String lastFeedId, final int pageSize) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<List<Feed>>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<List<Feed>>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<List<Feed>>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("streamId", streamId);
                 params.put("firstLevelBoard", firstLevelBoard);
@@ -378,16 +392,16 @@ public class ApiRequests {
         }));
     }
 
-    public static b0<MaiCommonResult<List<Feed>>> getHomeFeeds(final Long ownerId, final Integer homePageType, final String lastFeedId, final int pageSize) {
+    public static Observable<MaiCommonResult<List<Feed>>> getHomeFeeds(final Long ownerId, final Integer homePageType, final String lastFeedId, final int pageSize) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<List<Feed>>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<List<Feed>>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<List<Feed>>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("ownerId", ownerId);
                 params.put("homePageType", homePageType);
                 params.put("lastFeedId", lastFeedId);
                 params.put("pageSize", pageSize);
-                return service.getHomeFeeds(buildSignedBody(params));
+                return service.getUserHomePage(buildSignedBody(params));
             }
         }));
     }
@@ -396,7 +410,7 @@ public class ApiRequests {
      * When ownerId is null, the current user's id is used. If there is no user token, ownerId
      * stays null and is left out of the body.
      */
-    public static b0<MaiCommonResult<List<MedalGroup>>> getMedalGroups(final Long ownerId) {
+    public static Observable<MaiCommonResult<List<MedalGroup>>> getMedalGroups(final Long ownerId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             if (ownerId != null) {
@@ -412,15 +426,15 @@ public class ApiRequests {
                 sb.append("_").append(appLocale.getCountry());
             }
             params.put("lang", sb.toString());
-            return service.getMedalGroups(buildSignedBody(params));
+            return service.getUserMedalList(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<UploadAvatarQiNiuToken>> getAvatarUploadToken(final String localName) {
+    public static Observable<MaiCommonResult<UploadAvatarQiNiuToken>> getAvatarUploadToken(final String localName) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("localname", localName);
-            return service.getAvatarUploadToken(buildSignedBody(params));
+            return service.getFaceImageUploadInfo(buildSignedBody(params));
         }));
     }
 
@@ -428,15 +442,15 @@ public class ApiRequests {
      * The map is built when the method is called. Each run of the call signs it again with the
      * current token.
      */
-    public static b0<MaiCommonResult<UploadAvatarQiNiuToken>> getZipUploadToken(String localName) {
+    public static Observable<MaiCommonResult<UploadAvatarQiNiuToken>> getZipUploadToken(String localName) {
         String token = AccountBridge.requireInstance().getUserToken() != null ? AccountBridge.requireInstance().getUserToken().token : null;
         HashMap<String, Object> params = new HashMap<>();
         params.put("localName", localName);
         params.put("contentType","application/zip");
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<UploadAvatarQiNiuToken>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<UploadAvatarQiNiuToken>>> call(AccountService service) {
-                return service.getZipUploadToken(buildSignedBody(params));
+            public Observable<Response<MaiCommonResult<UploadAvatarQiNiuToken>>> call(AccountService service) {
+                return service.getFeedbackAttachmentUploadInfo(buildSignedBody(params));
             }
         }));
     }
@@ -445,7 +459,7 @@ public class ApiRequests {
      * actionStatus is 1 when isActive is true and 0 otherwise. A null feedId, mediaID, owenId or
      * fileType is left out of the body.
      */
-    public static b0<MaiCommonResult<Integer>> reportFileAction(
+    public static Observable<MaiCommonResult<Integer>> reportFileAction(
             final String feedId,
             final boolean isActive,
             final String mediaID,
@@ -453,47 +467,47 @@ public class ApiRequests {
             final Integer fileType) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Integer>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
                 params.put("mediaID", mediaID);
                 params.put("owenId", owenId);
                 params.put("fileType", fileType);
                 params.put("actionStatus", isActive ? 1 : 0);
-                return service.reportFileAction(buildSignedBody(params));
+                return service.pickFeed(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<Boolean>> addFeedComment(final String feedId, final String text) {
+    public static Observable<MaiCommonResult<Boolean>> addFeedComment(final String feedId, final String text) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Boolean>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Boolean>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<Boolean>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
                 params.put("text", text);
-                return service.addFeedComment(buildSignedBody(params));
+                return service.reportFeed(buildSignedBody(params));
             }
         }));
     }
 
-    public static b0<MaiCommonResult<List<String>>> deleteFiles(final List<String> fileIds) {
+    public static Observable<MaiCommonResult<List<String>>> deleteFiles(final List<String> fileIds) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("fileIdList", fileIds);
-            return service.deleteFiles(buildSignedBody(params));
+            return service.recycleFile(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<FeedReplyList>> getFeedReplies(final String feedId, final Integer page, final Integer size) {
+    public static Observable<MaiCommonResult<FeedReplyList>> getFeedReplies(final String feedId, final Integer page, final Integer size) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<FeedReplyList>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<FeedReplyList>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<FeedReplyList>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("feedId", feedId);
                 params.put("page", page);
                 params.put("size", size);
-                return service.getFeedReplies(buildSignedBody(params));
+                return service.getReplyList(buildSignedBody(params));
             }
         }));
     }
@@ -502,10 +516,10 @@ public class ApiRequests {
      * reply must not be null, since its fields are read when the call runs. A null toUserId or
      * mediaId is left out of the body.
      */
-    public static b0<MaiCommonResult<String>> postFeedReply(final FeedReply reply, final Integer fileType, final long feedOwnerId) {
+    public static Observable<MaiCommonResult<String>> postFeedReply(final FeedReply reply, final Integer fileType, final long feedOwnerId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<String>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<String>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<String>>> call(AccountService service) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("text", reply.text);
                 params.put("feedOwnerId", feedOwnerId);
@@ -513,7 +527,7 @@ public class ApiRequests {
                 params.put("feedId", reply.feedId);
                 params.put("mediaID", reply.mediaId);
                 params.put("fileType", fileType);
-                return service.postFeedReply(buildSignedBody(params));
+                return service.replyFeed(buildSignedBody(params));
             }
         }));
     }
@@ -522,7 +536,7 @@ public class ApiRequests {
      * deviceIds is sent only when the list is non-null and non-empty; an empty list is treated
      * like no list. Any null timestamp or type is left out of the body.
      */
-    public static b0<MaiCommonResult<WheelPathReDesignBean>> getWheelPathStatistics(List<String> deviceIds, Long lastTs, Long startTimeStamp, Long endTimeStamp, Integer statisticsType, Integer deviceCategory) {
+    public static Observable<MaiCommonResult<WheelPathReDesignBean>> getWheelPathStatistics(List<String> deviceIds, Long lastTs, Long startTimeStamp, Long endTimeStamp, Integer statisticsType, Integer deviceCategory) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             if(deviceIds != null &&deviceIds.size() > 0){
@@ -534,7 +548,7 @@ public class ApiRequests {
             params.put("endTimeStamp", endTimeStamp);
             params.put("statisticsType", statisticsType);
             params.put("deviceCategory", deviceCategory);
-            return service.getWheelPathStatistics(buildSignedBody(params));
+            return service.getDeviceTripOverview(buildSignedBody(params));
         }));
     }
 
@@ -542,7 +556,7 @@ public class ApiRequests {
      * The channel put here overrides the app config channel when signing, and it must be a boxed
      * Long for the cast in buildSignedBody.
      */
-    public static b0<MaiCommonResult<Boolean>> unbindOauthChannel(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> unbindOauthChannel(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channelUserId", oauthBean.getChannelUserId());
@@ -552,7 +566,7 @@ public class ApiRequests {
         }));
     }
 
-    public static b0<MaiCommonResult<String>> getUploadKey() {
+    public static Observable<MaiCommonResult<String>> getUploadKey() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("uploadType", 1);
@@ -565,7 +579,7 @@ public class ApiRequests {
      * in between, the old token is still sent. The body is not signed, and a null token is left
      * out of the JSON.
      */
-    public static b0<MaiCommonResult<UploadUrlModel>> getUploadUrl(String localName) {
+    public static Observable<MaiCommonResult<UploadUrlModel>> getUploadUrl(String localName) {
         String token;
         if(AccountBridge.requireInstance().getUserToken() != null){
              token = AccountBridge.requireInstance().getUserToken().token;
@@ -579,10 +593,10 @@ public class ApiRequests {
 
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<UploadUrlModel>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<UploadUrlModel>>> call(AccountService service) {
+            public Observable<Response<MaiCommonResult<UploadUrlModel>>> call(AccountService service) {
                 // buildJsonBody adds no uuid, channel, ts or sig. Only the three fields above are
                 // sent.
-                return service.getUploadUrl(buildJsonBody(params));
+                return service.getFeedbackAttachmentUploadUrl(buildJsonBody(params));
             }
         }));
     }
@@ -590,21 +604,21 @@ public class ApiRequests {
     /**
      * appType follows the same rule as in queryOrderStatus.
      */
-    public static b0<MaiCommonResult<WechatPayRequestInfo>> getWechatPayInfo(String orderNo) {
+    public static Observable<MaiCommonResult<WechatPayRequestInfo>> getWechatPayInfo(String orderNo) {
         return  new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("orderNo", orderNo);
             params.put("appType",
                     BaseApplication.from(BaseApplication.getAppContext()).isChannelTypeO() ? 2 : 4);
-            return service.getWechatPayInfo(buildSignedBody(params));
+            return service.orderWxpay(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<AccountUserPushSwitch>> getPushSwitch() {
-        return  new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getPushSwitch(buildSignedBody(new HashMap<String, Object>()))));
+    public static Observable<MaiCommonResult<AccountUserPushSwitch>> getPushSwitch() {
+        return  new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getAccountUserPushSwitch(buildSignedBody(new HashMap<String, Object>()))));
     }
 
-    public static b0<MaiCommonResult<Boolean>> saveTripRecord(String deviceId, String storeFileCdnFileName,
+    public static Observable<MaiCommonResult<Boolean>> saveTripRecord(String deviceId, String storeFileCdnFileName,
                                                               String tripDistance, long startTs, long endTs) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
@@ -613,16 +627,16 @@ public class ApiRequests {
             params.put("tripDistance", tripDistance);
             params.put("startTs", startTs);
             params.put("endTs", endTs);
-            return service.saveTripRecord(buildSignedBody(params));
+            return service.offlineTrackUploaded(buildSignedBody(params));
         }));
 
     }
 
-    public static b0<MaiCommonResult<Common3rdAccountBind>> getAccountBindByToken(String accessToken) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> getAccountBindByToken(String accessToken) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("accessToken", accessToken);
-            return service.getAccountBindByToken(buildSignedBody(params));
+            return service.bindXiaomi(buildSignedBody(params));
         }));
     }
 
@@ -631,69 +645,69 @@ public class ApiRequests {
      * getOtaInfoWithoutLogin is fixed at that moment, even if the user logs in or out before the
      * call runs.
      */
-    public static b0<MaiCommonResult<AppOtaInfo>> getOtaInfo(String currVersion) {
+    public static Observable<MaiCommonResult<AppOtaInfo>> getOtaInfo(String currVersion) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("deviceType", MiDrive.loadPlatformPlugins().getDeviceType());
         params.put("deviceModule", MiDrive.loadPlatformPlugins().getDeviceModule());
         params.put("baseVersion", currVersion);
         params.put("baseSubversion", "a");
         if (LoginManager.getInstance().isLoggedIn()){
-            return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getOtaInfo(buildSignedBody(params))));
+            return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.checkNewRomFromApp(buildSignedBody(params))));
         }else {
-            return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getOtaInfoWithoutLogin(buildSignedBody(params))));
+            return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.checkNewAppVersion(buildSignedBody(params))));
         }
     }
 
-    public static b0<MaiCommonResult<NotifyOverViewWrap>> getNotifyOverview() {
-        return  new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getNotifyOverview(buildSignedBody(new HashMap<String, Object>()))));
+    public static Observable<MaiCommonResult<NotifyOverViewWrap>> getNotifyOverview() {
+        return  new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> service.getAccountNotifyOverview(buildSignedBody(new HashMap<String, Object>()))));
     }
 
     /**
      * A null lastTime or notifyType is left out of the body. count is always sent.
      */
-    public static b0<MaiCommonResult<NotifyMsgWrap>> getNotifyMessages(Integer notifyType, Long lastTime, int count) {
+    public static Observable<MaiCommonResult<NotifyMsgWrap>> getNotifyMessages(Integer notifyType, Long lastTime, int count) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("notifyType", notifyType);
             params.put("count", count);
             params.put("lastTime", lastTime);
-            return service.getNotifyMessages(buildSignedBody(params));
+            return service.getAccountNotifyList(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(final List<String> fileIds) {
+    public static Observable<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(final List<String> fileIds) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("fileIds", fileIds);
-            return service.getCloudGalleryFileDetails(buildSignedBody(params));
+            return service.getFilesByFileIdList(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<Boolean>> updateNotifyType(Integer notifyType) {
+    public static Observable<MaiCommonResult<Boolean>> updateNotifyType(Integer notifyType) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("notifyType", notifyType);
-            return service.updateNotifyType(buildSignedBody(params));
+            return service.markAccountNotifyRead(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<Boolean>> updateNotifySettings(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch) {
+    public static Observable<MaiCommonResult<Boolean>> updateNotifySettings(Boolean likeSwitch, Boolean replySwitch, Boolean dontDisturbedSwitch) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("likeSwitch", likeSwitch);
             params.put("replySwitch", replySwitch);
             params.put("dontDisturbedSwitch", dontDisturbedSwitch);
-            return service.updateNotifySettings(buildSignedBody(params));
+            return service.setAccountUserPushSwitch(buildSignedBody(params));
         }));
     }
 
     // Serializes the object as a JSON request body without adding signature fields.
-    private static <T> d0 buildJsonBody(T params) {
-        return d0.create(x.b("application/json"), JSON.toJSONString(params));
+    private static <T> RequestBody buildJsonBody(T params) {
+        return RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(params));
     }
 
     // Adds uuid, channel, timestamp, token and signature to the params and serializes them as JSON.
-    private static d0 buildSignedBody(HashMap<String, Object> params) {
+    private static RequestBody buildSignedBody(HashMap<String, Object> params) {
         // The time sent and signed is the device clock plus the value from getServerTime, so the
         // signature uses the same adjusted time that goes out as "ts". A caller that signs by
         // hand, as getThirdPartyToken does, has to add the same value or its "ts" will not match.
@@ -734,14 +748,14 @@ public class ApiRequests {
         params.put("sig", sig);
         // fastjson leaves out null map values by default. A null token, a null ownerId or a null
         // paging cursor is therefore missing from the body rather than sent as null.
-        return d0.create(x.b("application/json"), JSON.toJSONString(params));
+        return RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(params));
     }
 
     /**
      * As in unbindOauthChannel, this plugin channel is the one signed, and it must be a boxed
      * Long.
      */
-    public static b0<MaiCommonResult<Boolean>> bindOauthChannel(UserOauthList.OauthListBean oauthBean) {
+    public static Observable<MaiCommonResult<Boolean>> bindOauthChannel(UserOauthList.OauthListBean oauthBean) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channelUserId", oauthBean.getChannelUserId());
@@ -755,7 +769,7 @@ public class ApiRequests {
      * A null ownerId falls back to the logged-in user's id. It is left out entirely when there is
      * no user token.
      */
-    public static b0<MaiCommonResult<Integer>> getUserStats(final Long ownerId) {
+    public static Observable<MaiCommonResult<Integer>> getUserStats(final Long ownerId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             if (ownerId != null) {
@@ -763,7 +777,7 @@ public class ApiRequests {
             } else {
                 params.put("ownerId", AccountBridge.requireInstance().getUserToken() != null ? AccountBridge.requireInstance().getUserToken().userID : null);
             }
-            return service.getUserStats(buildSignedBody(params));
+            return service.getMedalCountByUser(buildSignedBody(params));
         }));
     }
 
@@ -771,7 +785,7 @@ public class ApiRequests {
      * The owner fallback and the lang format are the same as in getMedalGroups. For example, the
      * "en" locale with country "US" sends "en_US".
      */
-    public static b0<MaiCommonResult<List<Medal>>> getMedals(final Long ownerId, final long medalId) {
+    public static Observable<MaiCommonResult<List<Medal>>> getMedals(final Long ownerId, final long medalId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             if (ownerId != null) {
@@ -786,11 +800,11 @@ public class ApiRequests {
                 sb.append("_").append(appLocale.getCountry());
             }
             params.put("lang", sb.toString());
-            return service.getMedals(buildSignedBody(params));
+            return service.getMedalDetail(buildSignedBody(params));
         }));
     }
 
-    public static b0<MaiCommonResult<Boolean>> deleteByIdList(List<String> idList){
+    public static Observable<MaiCommonResult<Boolean>> deleteByIdList(List<String> idList){
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("idList", idList);
@@ -798,7 +812,7 @@ public class ApiRequests {
         }));
     }
 
-    public static b0<MaiCommonResult<String>> getHistoryDeviceTrackWithTripId(String deviceId, String tripId, Long startTimestamp, Long endTimestamp, Integer pageIndex) {
+    public static Observable<MaiCommonResult<String>> getHistoryDeviceTrackWithTripId(String deviceId, String tripId, Long startTimestamp, Long endTimestamp, Integer pageIndex) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("deviceId", deviceId);
@@ -815,7 +829,7 @@ public class ApiRequests {
      * bound. A null lastCreateTs is left out of the body, and deviceIds is always added to the
      * map.
      */
-    public static b0<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverviewByDevices(final List<String> deviceIds, final Long startCreateTs, final Long endCreateTs,
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverviewByDevices(final List<String> deviceIds, final Long startCreateTs, final Long endCreateTs,
                                                                                              final Long lastCreateTs, final int pageCount) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
@@ -828,46 +842,46 @@ public class ApiRequests {
             }
             params.put("lastCreateTs", lastCreateTs);
             params.put("pageCount", pageCount);
-            return service.getCloudGalleryOverviewByDevices(buildSignedBody(params));
+            return service.getFilesByUser(buildSignedBody(params));
         }));
     }
 
     /**
      * A null lastCreateTs is left out of the body. pageCount is always sent.
      */
-    public static b0<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverviewPage(final Long lastCreateTs, final int pageCount) {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverviewPage(final Long lastCreateTs, final int pageCount) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("lastCreateTs", lastCreateTs);
             params.put("pageCount", pageCount);
-            return service.getCloudGalleryOverviewPage(buildSignedBody(params));
+            return service.getNearRecycleFiles(buildSignedBody(params));
         }));
     }
 
     /**
      * token must not be null, since its CDN fields are read when the call runs.
      */
-    public static b0<MaiCommonResult<String>> confirmAvatarUpload(UploadAvatarQiNiuToken token, String fileMd5) {
+    public static Observable<MaiCommonResult<String>> confirmAvatarUpload(UploadAvatarQiNiuToken token, String fileMd5) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("cdnConfigCode", token.getCdnConfigCode());
             params.put("cdnFileName", token.getCdnFileName());
             params.put("cdnFileMd5", fileMd5);
-            return service.confirmAvatarUpload(buildSignedBody(params));
+            return service.notifyFaceImageUploaded(buildSignedBody(params));
         }));
     }
 
     /**
      * The carVersion argument is sent under the key "carName".
      */
-    public static b0<MaiCommonResult<Long>> addCarInfo(@h0 String carVersion, String carLicenseCode, Long mile, Long shoppingTime) {
+    public static Observable<MaiCommonResult<Long>> addCarInfo(@NonNull String carVersion, String carLicenseCode, Long mile, Long shoppingTime) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("carName", carVersion);
             params.put("carLicenseCode", carLicenseCode);
             params.put("mile", mile);
             params.put("shoppingTime", shoppingTime);
-            return service.addCarInfo(buildSignedBody(params));
+            return service.addAccountCar(buildSignedBody(params));
         }));
     }
 
@@ -876,7 +890,7 @@ public class ApiRequests {
      * The attachment fields are sent only when both the file name and the config code are
      * non-empty; if only one is given, neither is sent.
      */
-    public static b0<MaiCommonResult<Boolean>> submitFeedback(final String fileName, final String fileConfigCode, final String model,
+    public static Observable<MaiCommonResult<Boolean>> submitFeedback(final String fileName, final String fileConfigCode, final String model,
                                                               final String userName, final String content, final String versionName) {
         final HashMap<String, Object> params = new HashMap<>();
         params.put("appVersion", versionName);
@@ -892,8 +906,8 @@ public class ApiRequests {
 
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Boolean>, AccountService>() {
             @Override
-            public b0<s<MaiCommonResult<Boolean>>> call(AccountService service) {
-                return service.submitFeedback(buildSignedBody(params));
+            public Observable<Response<MaiCommonResult<Boolean>>> call(AccountService service) {
+                return service.addFeedback(buildSignedBody(params));
             }
         }));
     }

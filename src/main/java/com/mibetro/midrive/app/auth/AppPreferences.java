@@ -132,10 +132,10 @@ public class AppPreferences {
 
     SharedPreferences getPreferences(String app) {
         if (TextUtils.isEmpty(app)) {
-            BaseApplication context = BaseApplication.getAppContext();
+            Context context = BaseApplication.getAppContext();
             return context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         }
-        BaseApplication context = BaseApplication.getAppContext();
+        Context context = BaseApplication.getAppContext();
         return context.getSharedPreferences(app, Context.MODE_PRIVATE);
     }
 

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.auth;
 
-import a.e.b.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -48,12 +48,12 @@ import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.PreferenceUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.g0;
-import d.a.x0.b_2;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -235,7 +235,7 @@ public class AppUtils {
      * channel and overwrite list, not just the first match. Entries with neither are skipped.
      */
     public static void applyPluginConfig(Context context) {
-        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(context).getPluginMap();
+        Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(context).getPlatformPlugins();
         if (plugins != null && plugins.size() > 0) {
             for (PluginList.Plugin plugin : AppUtils.loadPluginList(context).getPluginList()) {
                 if (plugin.getChannel() != null || plugin.getOverWriteSupportList() != null) {
@@ -421,10 +421,10 @@ public class AppUtils {
      * previous one reports success. The first failure stops the chain and passes (false, value) to
      * the callback. Reaching the end, or a null or empty list, gives (true, null).
      */
-    private static void reportOfflineFrom(final int index, final List<IPlatformPlugin> plugins, final b_2<Boolean, String> callback) {
+    private static void reportOfflineFrom(final int index, final List<IPlatformPlugin> plugins, final BiConsumer<Boolean, String> callback) {
         if (plugins == null || index >= plugins.size()) {
             try {
-                callback.a(true, null);
+                callback.accept(true, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -432,14 +432,14 @@ public class AppUtils {
             // A false return means this plugin took no part and will never call back, so the chain
             // moves straight on to the next index. Several such plugins in a row deepen the
             // recursion by one frame each.
-            if (!plugins.get(index).reportOfflineLocalDevice(new b_2<Boolean, String>() {
+            if (!plugins.get(index).reportOfflineLocalDevice(new BiConsumer<Boolean, String>() {
                 @Override
-                public void a(Boolean success, String value) throws Exception {
+                public void accept(Boolean success, String value) throws Exception {
                     if (success) {
                         AppUtils.reportOfflineFrom(index+1, plugins, callback);
                     } else {
                         try {
-                            callback.a(false, value);
+                            callback.accept(false, value);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -480,7 +480,7 @@ public class AppUtils {
      */
     public static List<IPlatformPlugin> getSupportedPlugins(Context context) {
         List<IPlatformPlugin> plugins = new ArrayList<>();
-        Map<String, IPlatformPlugin> platformPlugins = MiDrive.getInstanceFrom(context).getPluginMap();
+        Map<String, IPlatformPlugin> platformPlugins = MiDrive.getInstanceFrom(context).getPlatformPlugins();
         if (platformPlugins != null && platformPlugins.size() > 0) {
             for (PluginList.Plugin plugin : AppUtils.loadPluginList(context).getPluginList()) {
                 for (IPlatformPlugin p :  platformPlugins.values()) {
@@ -508,22 +508,22 @@ public class AppUtils {
         return arr[0].trim();
     }
 
-    public static b0<DBLocalMediaItem> resolvePoiAddress(final DBLocalMediaItem item) {
+    public static Observable<DBLocalMediaItem> resolvePoiAddress(final DBLocalMediaItem item) {
         // An item that already has a POI address is returned as it is, with no lookup and no save.
         if (!TextUtils.isEmpty(item.getPoiAddress())) {
-            return b0.m(item);
+            return Observable.just(item);
         }
-        b0<DBLocalMediaItem> obs;
+        Observable<DBLocalMediaItem> obs;
         // Items already processed skip the media extraction and go straight to the coordinates.
         if (item.getHasExtInfo() != null && item.getHasExtInfo()) {
-            obs = b0.m(item);
+            obs = Observable.just(item);
         } else {
             obs = AppUtils.extractMediaInfo(item);
         }
         return obs
-                .p(new o<DBLocalMediaItem, g0<Pair<Double, Double>>>() {
+                .flatMap(new Function<DBLocalMediaItem, ObservableSource<Pair<Double, Double>>>() {
                     @Override
-                    public g0<Pair<Double, Double>> apply(DBLocalMediaItem item) throws Exception {
+                    public ObservableSource<Pair<Double, Double>> apply(DBLocalMediaItem item) throws Exception {
                         // Coordinates that are missing or unparsable count as 0.
                         double lat = 0;
                         double lng = 0;
@@ -540,26 +540,26 @@ public class AppUtils {
                         // Only the pair (0, 0) is treated as having no GPS fix. A zero latitude
                         // with a non-zero longitude is still geocoded.
                         if (lat == 0 && lng == 0) {
-                            return b0.a(new Exception("no gps"));
+                            return Observable.error(new Exception("no gps"));
                         }
-                        return b0.m(new Pair<>(lat, lng));
+                        return Observable.just(new Pair<>(lat, lng));
                     }
                 })
-                .p(new o<Pair<Double, Double>, g0<Pair<String, String>>>() {
+                .flatMap(new Function<Pair<Double, Double>, ObservableSource<Pair<String, String>>>() {
                     @Override
-                    public g0<Pair<String, String>> apply(Pair<Double, Double> gps) throws Exception {
+                    public ObservableSource<Pair<String, String>> apply(Pair<Double, Double> gps) throws Exception {
                         return reverseGeocode(gps.first, gps.second);
                     }
                 })
-                .p(new o<Pair<String, String>, g0<DBLocalMediaItem>>() {
+                .flatMap(new Function<Pair<String, String>, ObservableSource<DBLocalMediaItem>>() {
                     @Override
-                    public g0<DBLocalMediaItem> apply(Pair<String, String> poiNameAndAddress) throws Exception {
+                    public ObservableSource<DBLocalMediaItem> apply(Pair<String, String> poiNameAndAddress) throws Exception {
                         // The POI name and address are written into the caller's item and saved.
                         // Nothing is saved when an earlier step fails.
                         item.setPoiName(poiNameAndAddress.first);
                         item.setPoiAddress(poiNameAndAddress.second);
                         LocalMediaService.getInstance(BaseApplication.getAppContext()).saveLocalMediaItem(item);
-                        return b0.m(item);
+                        return Observable.just(item);
                     }
                 });
     }
@@ -651,11 +651,11 @@ public class AppUtils {
         return dateStr;
     }
 
-    private static b0<Pair<String, String>> reverseGeocode(double lat, double lng) {
+    private static Observable<Pair<String, String>> reverseGeocode(double lat, double lng) {
         GeocodeManager geocodeManager = BaseApplication.from(BaseApplication.getAppContext()).getMapManager().getGeocodeManager(BaseApplication.getAppContext());
-        return b0.a(new e0<Pair<String, String>>() {
+        return Observable.create(new ObservableOnSubscribe<Pair<String, String>>() {
             @Override
-            public void subscribe(final d0<Pair<String, String>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Pair<String, String>> emitter) throws Exception {
                 geocodeManager.geocode(lat,
                         lng, new PositionListener() {
 
@@ -755,7 +755,7 @@ public class AppUtils {
         return c.getTimeInMillis();
     }
 
-    public static void reportOfflineDevices(Context context, final b_2<Boolean, String> callback) {
+    public static void reportOfflineDevices(Context context, final BiConsumer<Boolean, String> callback) {
         Map<String, IPlatformPlugin> platformPlugins = BaseApplication.from(context).getPlatformPlugins();
         // The map values are copied into a list so the chain can step through them by index.
         List<IPlatformPlugin> plugins = new ArrayList<>();
@@ -770,7 +770,7 @@ public class AppUtils {
      * does.
      */
     public static IPlatformPlugin findPluginForDevice(Context mContext, DeviceType deviceType) {
-        Map<String, IPlatformPlugin> platforms = MiDrive.getInstanceFrom(mContext).getPluginMap();
+        Map<String, IPlatformPlugin> platforms = MiDrive.getInstanceFrom(mContext).getPlatformPlugins();
         for (IPlatformPlugin plugin : platforms.values()) {
             if (plugin.supportList().contains(deviceType)) {
                 return plugin;
@@ -928,17 +928,17 @@ public class AppUtils {
      * extraction again. The outer catch swallows every failure, so the same item is always emitted
      * unless the subscriber has already gone.
      */
-    public static b0<DBLocalMediaItem> extractMediaInfo(final DBLocalMediaItem item) {
-         return b0.a(new e0<DBLocalMediaItem>() {
+    public static Observable<DBLocalMediaItem> extractMediaInfo(final DBLocalMediaItem item) {
+         return Observable.create(new ObservableOnSubscribe<DBLocalMediaItem>() {
             @Override
-            public void subscribe(d0<DBLocalMediaItem> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DBLocalMediaItem> emitter) throws Exception {
                 try {
                     item.setHasExtInfo(true);
                     if (item.getType() == 1) {
-                        a_2 exif = new a_2(item.getPath());
+                        ExifInterface exif = new ExifInterface(item.getPath());
                         if (item.getDeviceType() != null && item.getDeviceType() >= 42) {
                             float[] coor = new float[2];
-                            exif.a(coor);
+                            exif.getLatLong(coor);
                             // Both coordinates must fall inside (-1.017, 1.017) for the fix to be
                             // ignored. If either lies outside, both are stored as strings.
                             boolean invalidLatitude = coor[0] > -1.017 && coor[0] < 1.017;
@@ -947,13 +947,13 @@ public class AppUtils {
                                 item.setLatitude(String.valueOf(coor[0]));
                                 item.setLongitude(String.valueOf(coor[1]));
                             }
-                            String photoDateTime = exif.a("DateTime");
+                            String photoDateTime = exif.getAttribute("DateTime");
                             if (TextUtils.isEmpty(photoDateTime)) {
                                 item.setPhotoDateTime(photoDateTime);
                             }
                         }
-                        String width = exif.a("ImageWidth");
-                        String height = exif.a("ImageLength");
+                        String width = exif.getAttribute("ImageWidth");
+                        String height = exif.getAttribute("ImageLength");
                         // Size is stored only when both values are present and not "0", so an
                         // existing size is never overwritten with zeros.
                         if (!TextUtils.isEmpty(width)
@@ -1056,7 +1056,7 @@ public class AppUtils {
                 emitter.onNext(item);
                 emitter.onComplete();
             }
-        }).a(RxUtils.applySchedulers());
+        }).compose(RxUtils.<DBLocalMediaItem>ioToMainThread());
     }
 
     public static void togglePasswordVisibility(EditText pwdEdit) {
@@ -1075,7 +1075,7 @@ public class AppUtils {
     }
 
     public static boolean isProductionChannel() {
-        long channel = MiDrive.getInstanceFrom(BaseApplication.getAppContext()).getChannel();
+        long channel = MiDrive.getInstanceFrom(BaseApplication.getAppContext()).getChannelId();
         // Only the two listed channel values are treated as non-production.
         return channel != 2001001L && channel != 2001002L;
     }

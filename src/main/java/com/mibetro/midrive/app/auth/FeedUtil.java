@@ -14,9 +14,9 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.BitmapUtil;
 import com.mibetro.midrive.base.util.RxUtils;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -125,9 +125,9 @@ public class FeedUtil {
 
             }
         };
-        b0.a(new e0<byte[]>() {
+        Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void subscribe(d0<byte[]> e) throws Exception {
+            public void subscribe(ObservableEmitter<byte[]> e) throws Exception {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 int sampleSize = Math.max(thumbnail.getWidth(), thumbnail.getHeight()) / 200;
                 if (sampleSize <= 0) {
@@ -153,8 +153,8 @@ public class FeedUtil {
                 e.onComplete();
             }
         })
-                        .a(RxUtils.<byte[]>ioToMainThread())
-                        .b((d.a.x0.g_2<byte[]>) fData -> {
+                        .compose(RxUtils.<byte[]>ioToMainThread())
+                        .subscribe((io.reactivex.functions.Consumer<byte[]>) fData -> {
                                 AppLog.logDebug("FeedUtil ", " shareFeed media ok" + Thread.currentThread().getName() + "   " + fData.length);
                                 switch (type) {
                                     case 1:
@@ -175,7 +175,7 @@ public class FeedUtil {
                                     default:
                                         break;
                                 }
-                        }, (d.a.x0.g_2<Throwable>) throwable -> {
+                        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                                 AppLog.logDebug("shareFeed", throwable);
                         });
 

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.constants;
 
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 
 /**
  * Request paths with their TYPE tags. TYPE numbers repeat across groups (4, 5 and 9 each appear

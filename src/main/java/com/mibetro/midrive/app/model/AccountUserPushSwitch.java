@@ -1,16 +1,16 @@
 package com.mibetro.midrive.app.model;
 
-import c.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AccountUserPushSwitch {
 
-    @c_2("userId")
+    @SerializedName("userId")
     private int userId;
-    @c_2("dontDisturbedSwitch")
+    @SerializedName("dontDisturbedSwitch")
     private boolean dontDisturbedSwitch;
-    @c_2("likeSwitch")
+    @SerializedName("likeSwitch")
     private boolean likeSwitch;
-    @c_2("replySwitch")
+    @SerializedName("replySwitch")
     private boolean replySwitch;
 
     public int getUserId() {

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.model;
 
-import c.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
@@ -31,17 +31,17 @@ public class AppConfigs {
         /**
          * 账号的类型
          */
-        @c_2("type")
+        @SerializedName("type")
         public int type;
         /**
          * 账号的机型
          */
-        @c_2("model")
+        @SerializedName("model")
         public int model;
         /**
          * 渠道号
          */
-        @c_2("channel")
+        @SerializedName("channel")
         public long channel;
     }
 

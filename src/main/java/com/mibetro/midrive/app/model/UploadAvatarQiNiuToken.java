@@ -1,13 +1,13 @@
 package com.mibetro.midrive.app.model;
 
-import c.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadAvatarQiNiuToken {
-    @c_2("cdnConfigCode")
+    @SerializedName("cdnConfigCode")
     private String cdnConfigCode;
-    @c_2("cdnFileName")
+    @SerializedName("cdnFileName")
     private String cdnFileName;
-    @c_2("uploadToken")
+    @SerializedName("uploadToken")
     private String uploadToken;
 
     public String getCdnConfigCode() {

@@ -1,11 +1,11 @@
 package com.mibetro.midrive.app.model;
 
-import c.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadToken {
-    @c_2("fileName")
+    @SerializedName("fileName")
     private String fileName;
-    @c_2("uploadToken")
+    @SerializedName("uploadToken")
     private String uploadToken;
 
     public String getFileName() {

@@ -1,30 +1,30 @@
 package com.mibetro.midrive.app.model;
 
-import c.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UserRightModel {
     /**
      * Boxed types let a missing value stay null instead of zero; check for null before unboxing.
      */
     public static class CloseStatus {
-        @c_2("waitForDelete")
+        @SerializedName("waitForDelete")
         public Short waitForDelete;
-        @c_2("deleteDate")
+        @SerializedName("deleteDate")
         public Long deleteDate;
     }
 
     public static class DownloadData {
-        @c_2("userId")
+        @SerializedName("userId")
         public Long userId;
-        @c_2("createTime")
+        @SerializedName("createTime")
         public Long createTime;
-        @c_2("status")
+        @SerializedName("status")
         public Integer status;
-        @c_2("downloadUrl")
+        @SerializedName("downloadUrl")
         public String downloadUrl;
-        @c_2("finishTime")
+        @SerializedName("finishTime")
         public Long finishTime;
-        @c_2("expireTime")
+        @SerializedName("expireTime")
         public Long expireTime;
     }
 }

@@ -21,7 +21,7 @@ import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
 import com.mibetro.midrive.app.upgrade.PlatformOtaChecker;
 import com.mibetro.midrive.app.upgrade.UpgradeActivity;
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.HttpRequester;
@@ -105,12 +105,12 @@ public class AppConfigManager {
             MessageDialog messageDialog = new MessageDialog(activity);
             // The unformatted text is set first as a fallback. It is replaced only while the
             // plugin is still reachable through its weak reference.
-            messageDialog.setMessage(activity.getString(R.string.upgrade_device_tips));
+            messageDialog.setMessageText(activity.getString(R.string.upgrade_device_tips));
             if (platformPluginRef != null && platformPluginRef.get() != null) {
-                messageDialog.setMessage(String.format(Locale.getDefault(), activity.getString(R.string.upgrade_device_tips), platformPluginRef.get().getDeviceNameById(null, deviceIdRef.get())));
+                messageDialog.setMessageText(String.format(Locale.getDefault(), activity.getString(R.string.upgrade_device_tips), platformPluginRef.get().getDeviceNameById(null, deviceIdRef.get())));
             }
-            messageDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-            messageDialog.setPositiveButton(activity.getString(R.string.upgrade_now), view -> {
+            messageDialog.setLeftButton(activity.getString(R.string.cancel), null);
+            messageDialog.setRightButton(activity.getString(R.string.upgrade_now), view -> {
                 // Both references are weak and may have been cleared since the dialog opened, so
                 // they are checked again on click.
                 if (platformPluginRef == null || platformPluginRef.get() == null
@@ -118,14 +118,14 @@ public class AppConfigManager {
                 platformPluginRef.get().toDeviceUpgradeActivity(activity, deviceIdRef.get());
             });
             messageDialog.show();
-            ActivityManager.getInstance().removeStateConsumer(Lifecycle.State.RESUMED, this);
+            ActivityManager.getInstance().removeResumeListener(Lifecycle.State.RESUMED, this);
         }
     };
 
     private AppConfigManager(Context context) {
         // The application context is kept so that the singleton does not hold on to an activity.
         this.context = context.getApplicationContext();
-        hostService = RequestQueueProvider.getRequester(context);
+        hostService = RequestQueueProvider.getAltCachedClient(context);
 
         loadDeviceType(context);
     }
@@ -159,7 +159,7 @@ public class AppConfigManager {
     }
 
     private void registerUpdateListener() {
-        ActivityManager.getInstance().addStateConsumer(Lifecycle.State.RESUMED, updateConsumer);
+        ActivityManager.getInstance().addResumeListener(Lifecycle.State.RESUMED, updateConsumer);
     }
 
     /**
@@ -168,13 +168,13 @@ public class AppConfigManager {
      * minus 500. Non-positive or missing server times leave the delta unchanged and yield false.
      */
     public Observable<Boolean> syncCloudTime() {
-        return ApiRequests.getCloudTime()
+        return ApiRequests.getServerTime()
                 .map(new Function<MaiCommonResult<Long>, Boolean>() {
                     @Override
                     public Boolean apply(MaiCommonResult<Long> result) throws Exception {
                         if (result.resultBodyObject != null && result.resultBodyObject > 0) {
-                            TimeConstants.cloudTimeDelta = System.currentTimeMillis() - result.resultBodyObject;
-                            PreferenceUtils.putPreference(context, "saved.cloud.time.delta", TimeConstants.cloudTimeDelta);
+                            TimeConstants.timeOffset = System.currentTimeMillis() - result.resultBodyObject;
+                            PreferenceUtils.putPreference(context, "saved.cloud.time.delta", TimeConstants.timeOffset);
                             AccountBridge.requireInstance().setServerDate(new Date(result.resultBodyObject));
                             return true;
                         }
@@ -186,26 +186,26 @@ public class AppConfigManager {
     public void initSession() {
         // The stored delta defaults to 0, so before the first successful sync the server date
         // equals the local clock.
-        TimeConstants.cloudTimeDelta = (long) PreferenceUtils.getPreference(context, "saved.cloud.time.delta", 0L);
-        AccountBridge.requireInstance().setServerDate(new Date(System.currentTimeMillis() - TimeConstants.cloudTimeDelta));
+        TimeConstants.timeOffset = (long) PreferenceUtils.getPreference(context, "saved.cloud.time.delta", 0L);
+        AccountBridge.requireInstance().setServerDate(new Date(System.currentTimeMillis() - TimeConstants.timeOffset));
 
         // A logged-in user sends the full token body, while everyone else sends only the channel.
         String body;
         if (AccountBridge.requireInstance().getUserToken() != null) {
             TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-            tokenRequestBody.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+            tokenRequestBody.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
             body = tokenRequestBody.toString();
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+                jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             body = jsonObject.toString();
         }
         ApiRequests.requestAppConfig(body)
-                .p(new Function<MaiCommonResult<String>, ObservableSource<Boolean>>() {
+                .flatMap(new Function<MaiCommonResult<String>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(MaiCommonResult<String> result) throws Exception {
                         // Only a successful, non-empty result is passed on to download, verify and
@@ -216,12 +216,12 @@ public class AppConfigManager {
                         return Observable.just(false);
                     }
                 })
-                .subscribe(Functions.d(), RxUtils.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
     }
 
     public void reportAgreementVersion() {
-        ApiRequests.reportAgreementVersion(appConfigs.agreementVersion)
-                .subscribe(Functions.d(), RxUtils.ignoreErrorConsumer);
+        ApiRequests.submitAgreement(appConfigs.agreementVersion)
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
     }
 
     private Single<Boolean> reportOfflineDevices() {
@@ -229,7 +229,7 @@ public class AppConfigManager {
 
         // One completion per plugin; the Single falls back to true when there is none
         return observable
-                .p(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
+                .flatMap(new Function<IPlatformPlugin, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(IPlatformPlugin plugin) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -243,7 +243,7 @@ public class AppConfigManager {
                         });
                     }
                 })
-                .i(true);
+                .last(true);
     }
 
     /**
@@ -270,7 +270,7 @@ public class AppConfigManager {
     }
 
     private void unregisterUpdateListener() {
-        ActivityManager.getInstance().removeStateConsumer(Lifecycle.State.RESUMED, updateConsumer);
+        ActivityManager.getInstance().removeResumeListener(Lifecycle.State.RESUMED, updateConsumer);
     }
 
     /**
@@ -278,24 +278,24 @@ public class AppConfigManager {
      */
     public void checkUpdate() {
         if (!VersionUtils.isNewerVersion(AppHelper.getVersionName(context), appConfigs.minVersion)) {
-            ActivityManager.getInstance().addStateConsumer(Lifecycle.State.RESUMED, updateConsumer);
+            ActivityManager.getInstance().addResumeListener(Lifecycle.State.RESUMED, updateConsumer);
         }
     }
 
     public void runStartupTasks() {
         syncCloudTime()
-                .k(true)
+                .first(true)
                 .flatMap(new Function<Boolean, SingleSource<?>>() {
                     @Override
                     public SingleSource<?> apply(Boolean aBoolean) throws Exception {
                         // The startup sync and OTA check start whatever the cloud-time outcome
                         // was. Offline device reports are sent only for a logged-in user.
-                        ApiRequests.syncOnStartup().subscribe(Functions.d(), RxUtils.ignoreErrorConsumer);
+                        ApiRequests.reportDeviceInfo().subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
                         new PlatformOtaChecker(context).start();
                         return LoginManager.getInstance().isLoggedIn() ? reportOfflineDevices() : null;
                     }
                 })
-                .subscribe(Functions.d(), RxUtils.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
     }
 
     /**
@@ -339,7 +339,7 @@ public class AppConfigManager {
 
     private Observable<Boolean> saveConfig(final String json) {
         return ApiRequests.downloadAppConfig(json)
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
@@ -408,9 +408,9 @@ public class AppConfigManager {
 
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setTitleText(activity.getString(R.string.app_soft_update_title));
-        messageDialog.setMessage(activity.getString(R.string.app_soft_update_msg));
-        messageDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-        messageDialog.setPositiveButton(activity.getString(R.string.confirm), new View.OnClickListener() {
+        messageDialog.setMessageText(activity.getString(R.string.app_soft_update_msg));
+        messageDialog.setLeftButton(activity.getString(R.string.cancel), null);
+        messageDialog.setRightButton(activity.getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UpgradeActivity.class);
@@ -446,7 +446,7 @@ public class AppConfigManager {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -458,7 +458,7 @@ public class AppConfigManager {
         try {
             String signature = response.substring(0, 32);
             String json = response.substring(32);
-            String localSHA256 = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), null, json);
+            String localSHA256 = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), null, json);
             if (signature.equalsIgnoreCase(localSHA256)) {
                 return json;
             }
@@ -520,7 +520,7 @@ public class AppConfigManager {
 
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setTitleText(activity.getString(R.string.app_force_update_title));
-        messageDialog.setMessage(activity.getString(R.string.app_force_update_msg));
+        messageDialog.setMessageText(activity.getString(R.string.app_force_update_msg));
         messageDialog.setSingleButton(activity.getString(R.string.know), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,6 +543,6 @@ public class AppConfigManager {
     public void setUpgradeTarget(IPlatformPlugin platformPlugin, String deviceId) {
         platformPluginRef = new WeakReference<>(platformPlugin);
         deviceIdRef = new WeakReference<>(deviceId);
-        ActivityManager.getInstance().addStateConsumer(Lifecycle.State.RESUMED, deviceUpgradeTipConsumer);
+        ActivityManager.getInstance().addResumeListener(Lifecycle.State.RESUMED, deviceUpgradeTipConsumer);
     }
 }

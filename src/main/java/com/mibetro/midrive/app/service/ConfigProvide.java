@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
 /**
  * Looked up by this route path. init must run before any getter, since each getter reads
@@ -41,7 +41,7 @@ public class ConfigProvide implements IConfigProvide {
     }
 
     @Override
-    public b0<MaiCommonResult<SocketAccessInfo>> fetchSocketAccess(String deviceSN) {
+    public Observable<MaiCommonResult<SocketAccessInfo>> fetchSocketAccess(String deviceSN) {
         return ApiRequests.getSocketAccess(deviceSN);
     }
 }

@@ -65,7 +65,7 @@ public class DatabaseService {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 // The steps below are version-gated and cumulative. A version 2 database runs
                 // every block from "oldVersion <= 2" onward, in file order.
-                AppLog.log("DbService version " + oldVersion + "-->" + newVersion);
+                AppLog.logInfo("DbService version " + oldVersion + "-->" + newVersion);
                 // Version 1 databases are wiped and rebuilt from the current schema, so all their
                 // rows are lost.
                 if (oldVersion == 1) {

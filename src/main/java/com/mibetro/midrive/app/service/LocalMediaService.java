@@ -7,8 +7,8 @@ import com.mibetro.midrive.app.dao.DBLocalMediaItemDao;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.base.util.RxUtils;
 
-import d.a.b0;
-import d.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -39,7 +39,7 @@ public class LocalMediaService {
      * fails.
      */
     private void deleteFileAsync(final String path) {
-        b0.a((e0<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
@@ -51,7 +51,7 @@ public class LocalMediaService {
             }
             emitter.onNext(true);
             emitter.onComplete();
-        }).a(RxUtils.ioToMainThread()).F();
+        }).compose(RxUtils.ioToMainThread()).subscribe();
     }
 
     public DBLocalMediaItem loadLocalMediaItem(String name) {

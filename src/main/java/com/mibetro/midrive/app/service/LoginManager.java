@@ -148,7 +148,7 @@ public class LoginManager {
         if (userToken != null) {
             return userToken;
         } else {
-            String token = DeviceIdentityProvider.getInstance(context).getString(USER_TOKEN_KEY);
+            String token = DeviceIdentityProvider.getInstance(context).get(USER_TOKEN_KEY);
             if (!TextUtils.isEmpty(token)) {
                 userToken = JSON.parseObject(token, UserToken.class);
                 return userToken;
@@ -168,7 +168,7 @@ public class LoginManager {
         if (userToken != null) {
             return true;
         } else {
-            String token = DeviceIdentityProvider.getInstance(context).getString(USER_TOKEN_KEY);
+            String token = DeviceIdentityProvider.getInstance(context).get(USER_TOKEN_KEY);
             return !TextUtils.isEmpty(token);
         }
     }
@@ -176,7 +176,7 @@ public class LoginManager {
     public UserToken clearUserToken() {
         // The empty string is read back as logged out by isLoggedIn and getUserToken. Returns only
         // the in-memory token, so the result is null when the token was only stored.
-        DeviceIdentityProvider.getInstance(context).putString(USER_TOKEN_KEY, "");
+        DeviceIdentityProvider.getInstance(context).put(USER_TOKEN_KEY, "");
         if (this.userToken != null) {
             UserToken token = this.userToken;
             this.userToken = null;
@@ -203,7 +203,7 @@ public class LoginManager {
         // The null check guards against fastjson serializing a null token into a non-empty string.
         if (token != null && !TextUtils.isEmpty(tokenStr)) {
             this.userToken = token;
-            DeviceIdentityProvider.getInstance(context).putString(USER_TOKEN_KEY, tokenStr);
+            DeviceIdentityProvider.getInstance(context).put(USER_TOKEN_KEY, tokenStr);
         }
     }
 

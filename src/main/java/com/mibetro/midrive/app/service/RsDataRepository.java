@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.util.FileUtil;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.common.net.download.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -51,7 +51,7 @@ public class RsDataRepository {
         this.loader = new DownloadManager.Builder(BaseApplication.getAppContext())
                 .setDirectory(rsDir)
                 .setThreadCount(50)
-                .setSignatureGenerator(new SignatureGenerator())
+                .setNameGenerator(new SignatureGenerator())
                 .build();
     }
 

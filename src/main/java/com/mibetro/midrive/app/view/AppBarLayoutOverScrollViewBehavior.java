@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.n.f0;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -73,8 +73,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
-                        f0.h(overScrollView, value);
-                        f0.i(overScrollView, value);
+                        ViewCompat.setScaleX(overScrollView, value);
+                        ViewCompat.setScaleY(overScrollView, value);
 
                         // Interpolates the bottom from the stretched position back to rest. With
                         // targetBottom 400, appBarHeight 300 and fraction 0.5, the bottom is 350.
@@ -112,8 +112,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
             } else {
                 // Taken when a downward fling cleared animateOnRelease, so the bar snaps straight
                 // back to rest size.
-                f0.h(overScrollView, 1);
-                f0.i(overScrollView, 1);
+                ViewCompat.setScaleX(overScrollView, 1);
+                ViewCompat.setScaleY(overScrollView, 1);
 
                 abl.setBottom(appBarHeight);
                 middleView.setTop(appBarHeight - middleHeight);
@@ -215,8 +215,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
         scale = dragOffset / MAX_DRAG_OFFSET + 1;
         scale = Math.max(scale, 1);
 
-        f0.h(overScrollView, scale);
-        f0.i(overScrollView, scale);
+        ViewCompat.setScaleX(overScrollView, scale);
+        ViewCompat.setScaleY(overScrollView, scale);
 
         // The bar grows by half the over-scroll view's extra height. With appBarHeight 300,
         // overScrollHeight 400 and scale 1.5, the result is 300 + 200 * 0.5 = 400.

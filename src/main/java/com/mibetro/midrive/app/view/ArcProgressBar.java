@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.mibetro.midrive.app.R;
 
@@ -66,7 +66,7 @@ public class ArcProgressBar extends View {
         initPaints();
     }
 
-    public ArcProgressBar(Context context, @i0 AttributeSet attrs) {
+    public ArcProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
 
@@ -87,7 +87,7 @@ public class ArcProgressBar extends View {
     /**
      * This constructor reads no attributes, so every value stays at its default.
      */
-    public ArcProgressBar(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public ArcProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

@@ -27,7 +27,7 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class BleScanner extends FrameLayout {
 
     private DeviceAdapter adapter;
     private List<BleDevice> deviceItems = new ArrayList<>();
-    private g_2<BleDevice> bleDeviceClickListener;
+    private Consumer<BleDevice> bleDeviceClickListener;
     private int columnCount;
 
     private View.OnClickListener itemClickListener;
@@ -122,7 +122,7 @@ public class BleScanner extends FrameLayout {
         updateArrowVisibility();
     }
 
-    public void setBleDeviceClick(g_2<BleDevice> bleDeviceClickListener) {
+    public void setBleDeviceClick(Consumer<BleDevice> bleDeviceClickListener) {
         this.bleDeviceClickListener = bleDeviceClickListener;
     }
 

@@ -10,7 +10,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.controls.TouchClickDispatcher;
 import com.mibetro.midrive.base.ui.controls.TouchEventListener;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Empty-state view whose R.id.add tap, routed through TouchClickDispatcher, runs the callback
@@ -19,7 +19,7 @@ import d.a.x0.a_2;
 public class HomeStreamEmptyView extends RelativeLayout implements TouchEventListener {
 
     private TouchClickDispatcher touchHelper;
-    private a_2 retryAction;
+    private Action retryAction;
 
     public HomeStreamEmptyView(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class HomeStreamEmptyView extends RelativeLayout implements TouchEventLis
     /**
      * Replaces any earlier callback, and null makes the tap a no-op; only the callback is kept.
      */
-    public void setAddAction(int resId, a_2 callback) {
+    public void setAddAction(int resId, Action callback) {
         retryAction = callback;
     }
 

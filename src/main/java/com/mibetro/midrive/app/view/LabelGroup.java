@@ -166,11 +166,11 @@ public class LabelGroup extends ViewGroup {
             TextView textView = new TextView(getContext());
             textView.setText(label);
             textView.setPadding((int) DensityUtils.dpToPx(getResources(), 10), 0, (int) DensityUtils.dpToPx(getResources(), 10), 0);
-            textView.setTextColor(ContextCompat.a(getContext(), R.color.text_color_999));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_999));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setCompoundDrawablePadding(10);
-            textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.c(getContext(), R.mipmap.ic_feed_label), null, null, null);
-            textView.setBackground(ContextCompat.c(getContext(), R.drawable.bg_feed_detail_label));
+            textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.ic_feed_label), null, null, null);
+            textView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_feed_detail_label));
             textView.setGravity(Gravity.CENTER);
             addView(textView);
         }
@@ -185,11 +185,11 @@ public class LabelGroup extends ViewGroup {
             TextView textView = new TextView(getContext());
             textView.setText(label);
             textView.setPadding((int) DensityUtils.dpToPx(getResources(), 16), 0, (int) DensityUtils.dpToPx(getResources(), 16), 0);
-            textView.setTextColor(ContextCompat.a(getContext(), R.color.text_color_333));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_333));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             textView.setCompoundDrawablePadding(10);
-            textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.c(getContext(), R.mipmap.ic_feed_label), null, null, null);
-            textView.setBackground(ContextCompat.c(getContext(), R.drawable.bg_feed_label));
+            textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.mipmap.ic_feed_label), null, null, null);
+            textView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_feed_label));
             textView.setGravity(Gravity.CENTER);
             addView(textView);
         }

@@ -98,8 +98,8 @@ public class MapScrollView extends RelativeLayout {
         if (this.mapView == null) {
             this.mapView = mapManager.getMapView(context, 0);
             fragmentManager
-                    .a()
-                    .b(R.id.map_frame, this.mapView).e();
+                    .beginTransaction()
+                    .replace(R.id.map_frame, this.mapView).commit();
         }
         ImageView markView = new ImageView(context);
         markView.setImageResource(R.mipmap.ic_map_location);

@@ -150,12 +150,12 @@ public class QVodControlView extends VodControlView {
             qualityText.setText(qualities.get(position).grade);
             // The selected row is lightseagreen and the others are white.
             qualityText.setTextColor(position == selectedQuality ?
-                    ContextCompat.a(a_5.getContext(), R.color.lightseagreen) : ContextCompat.a(a_5.getContext(), R.color.white));
+                    ContextCompat.getColor(itemView.getContext(), R.color.lightseagreen) : ContextCompat.getColor(itemView.getContext(), R.color.white));
         }
 
         @Override
         public void onClick(View v) {
-            int position = i();
+            int position = getAdapterPosition();
             // Tapping the current selection does nothing. Otherwise the index is stored before the
             // listener runs, then the button text is updated and the popup closed.
             if (position == selectedQuality) {

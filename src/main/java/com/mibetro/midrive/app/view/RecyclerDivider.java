@@ -90,8 +90,8 @@ public class RecyclerDivider extends DividerItemDecoration {
     @Override
     protected Rect getBounds(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
-        int translationX = (int) ViewCompat.W(child);
-        int translationY = (int) ViewCompat.X(child);
+        int translationX = (int) ViewCompat.getTranslationX(child);
+        int translationY = (int) ViewCompat.getTranslationY(child);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
         // Example: width 1080, no padding, start 48, end 16, no translation gives left 48, right

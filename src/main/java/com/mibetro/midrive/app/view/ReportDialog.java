@@ -119,16 +119,16 @@ public class ReportDialog extends BaseDialog {
 
         public void bind(ReportItem item) {
             this.titleView.setText(item.text);
-            this.titleView.setTextColor(ContextCompat.a(getContext(), item.selected ? R.color.lightseagreen : R.color.text_color_333));
+            this.titleView.setTextColor(ContextCompat.getColor(getContext(), item.selected ? R.color.lightseagreen : R.color.text_color_333));
             // Unselected rows get no check drawable, so only the selected row shows a mark.
-            this.checkBox.setButtonDrawable(item.selected ? ContextCompat.c(getContext(), R.drawable.base_ic_checked) : null);
+            this.checkBox.setButtonDrawable(item.selected ? ContextCompat.getDrawable(getContext(), R.drawable.base_ic_checked) : null);
         }
 
         @Override
         public void onClick(final View view) {
             // Without a listener, taps change nothing and the dialog stays open.
             if(selectListener != null) {
-                final int p = this.i();
+                final int p = this.getAdapterPosition();
                 if(p < 0) {
                     return;
                 }

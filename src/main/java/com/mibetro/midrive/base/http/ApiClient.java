@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import e.w;
+import okhttp3.Interceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +52,19 @@ public abstract class ApiClient<T, S> {
         /**
          * Interceptors keep the order in which they were added.
          */
-        protected List<w> interceptors = new ArrayList<>();
-        protected List<w> networkInterceptors = new ArrayList<>();
+        protected List<Interceptor> interceptors = new ArrayList<>();
+        protected List<Interceptor> networkInterceptors = new ArrayList<>();
 
         public Builder(@NonNull Context context) {
             this.context = context.getApplicationContext();
         }
 
-        public Builder addInterceptor(@NonNull w interceptor) {
+        public Builder addInterceptor(@NonNull Interceptor interceptor) {
             this.interceptors.add(interceptor);
             return this;
         }
 
-        public Builder addNetworkInterceptor(@NonNull w interceptor) {
+        public Builder addNetworkInterceptor(@NonNull Interceptor interceptor) {
             this.networkInterceptors.add(interceptor);
             return this;
         }

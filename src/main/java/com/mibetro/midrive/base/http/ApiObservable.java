@@ -2,13 +2,13 @@ package com.mibetro.midrive.base.http;
 
 import androidx.annotation.NonNull;
 
-import d.a.b0;
-import d.a.i0;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * One subscription starts one enqueue, and disposing cancels that same call.
  */
-public class ApiObservable<M> extends b0<M> implements d.a.u0.c_2 {
+public class ApiObservable<M> extends Observable<M> implements io.reactivex.disposables.Disposable {
     private final ApiTask<M> source;
     private ApiCall<M> request;
 
@@ -22,7 +22,7 @@ public class ApiObservable<M> extends b0<M> implements d.a.u0.c_2 {
     }
 
     @Override
-    protected void e(i0<? super M> observer) {
+    protected void subscribeActual(Observer<? super M> observer) {
         // onSubscribe runs before enqueue, and request is assigned only once enqueue returns.
         observer.onSubscribe(this);
         request = source.enqueue(new ApiCall.Callback<M>() {

@@ -1,13 +1,13 @@
 package com.mibetro.midrive.base.http;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
-import app.typed.s;
+import retrofit2.Response;
 
 public interface ApiRequest<M, S> {
     /**
      * Builds the call against the given service; HttpCaller subscribes to it on its dispatcher
      * thread.
      */
-    b0<s<M>> call(S service);
+    Observable<Response<M>> call(S service);
 }

@@ -8,16 +8,16 @@ import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.http.interceptor.ApiInterceptor;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.j0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
 
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import app.typed.t;
+import retrofit2.Retrofit;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.Collections;
@@ -29,15 +29,15 @@ import java.util.concurrent.TimeUnit;
  * Each instance owns one client, one service and one dispatcher thread, on which every request is
  * subscribed and delivered.
  */
-public class HttpCaller<T, S> implements e.n, ApiCaller<S> {
+public class HttpCaller<T, S> implements okhttp3.CookieJar, ApiCaller<S> {
     protected final Logger2 logger;
-    private final j0 scheduler;
-    private final z client;
+    private final Scheduler scheduler;
+    private final OkHttpClient client;
     private final Context context;
     private S service;
     private String baseUrl;
 
-    public HttpCaller(@NonNull Context context, @NonNull String baseUrl, @NonNull List<w> interceptors, @NonNull List<w> networkInterceptors, @NonNull Logger2 logger) {
+    public HttpCaller(@NonNull Context context, @NonNull String baseUrl, @NonNull List<Interceptor> interceptors, @NonNull List<Interceptor> networkInterceptors, @NonNull Logger2 logger) {
         this.context = context;
         this.baseUrl = baseUrl;
         this.logger = logger;
@@ -45,56 +45,56 @@ public class HttpCaller<T, S> implements e.n, ApiCaller<S> {
         // backs the scheduler.
         HandlerThread dispatcherThread = new DispatcherThread(String.valueOf(hashCode()));
         dispatcherThread.start();
-        this.scheduler = d.a.s0.d.a_2.a(dispatcherThread.getLooper());
+        this.scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(dispatcherThread.getLooper());
         // The fixed interceptors are registered before the retry interceptor and before any that
         // are passed in.
-        z.b_2 builder = new z.b_2()
-                .a(new ApiInterceptor())
-                .a(new e.l0.a_2(new e.l0.a_2.b_2() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .addInterceptor(new ApiInterceptor())
+                .addInterceptor(new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(@NonNull String message) {
                         // Full bodies are logged at debug level through the given logger.
                         HttpCaller.this.logger.debug(message);
                     }
-                }).a(e.l0.a_2.a_3.BODY));
+                }).setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY));
         // With the retryCount > maxRetries check, 2 lets a failing request be tried up to four
         // times.
-        builder.a(new RetryInterceptor(2));
+        builder.addInterceptor(new RetryInterceptor(2));
         // Three separate 10-second limits.
-        builder.b(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
         // This hook runs before the list is read, so a subclass can append to the caller's own
         // list.
         addInterceptors(interceptors);
-        for (w interceptor : interceptors) {
-            builder.a(interceptor);
+        for (Interceptor interceptor : interceptors) {
+            builder.addInterceptor(interceptor);
         }
         addNetworkInterceptors(networkInterceptors);
-        for (w interceptor : networkInterceptors) {
-            builder.b(interceptor);
+        for (Interceptor interceptor : networkInterceptors) {
+            builder.addNetworkInterceptor(interceptor);
         }
-        // This instance is registered as well; its a(v) returns no entries and a(v, list) discards
+        // This instance is registered as well; its loadForRequest returns no entries and saveFromResponse discards
         // what it is given.
-        builder.a(this);
-        client = builder.a();
+        builder.cookieJar(this);
+        client = builder.build();
         service = createService(baseUrl);
     }
 
     private S createService(String baseUrl) {
-        t source = new t.b_2()
-                .a(client)
-                .a(h.x.b.c_2.a())
-                .a(JsonConverterFactory.create())
-                .a(h.w.a.h_2.b())
-                .a(baseUrl)
-                .a();
+        Retrofit source = new Retrofit.Builder()
+                .client(client)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(JsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
         // 服务接口类型取自子类声明的第二个泛型参数
         final ParameterizedType pt = (ParameterizedType) getClass().getGenericSuperclass();
         // The class must be a direct subclass of HttpCaller with concrete type arguments; index 1
         // is S. A plain HttpCaller fails the cast above.
         final Class<S> clazz = (Class<S>) pt.getActualTypeArguments()[1];
-        return source.a(clazz);
+        return source.create(clazz);
     }
 
     /**
@@ -117,22 +117,22 @@ public class HttpCaller<T, S> implements e.n, ApiCaller<S> {
 
     }
 
-    protected void addInterceptors(@NonNull final List<w> interceptors) {
+    protected void addInterceptors(@NonNull final List<Interceptor> interceptors) {
 
     }
 
-    protected void addNetworkInterceptors(@NonNull final List<w> interceptors) {
+    protected void addNetworkInterceptors(@NonNull final List<Interceptor> interceptors) {
 
     }
 
     @Override
     @NonNull
-    public List<e.m> a(@NonNull final v httpUrl) {
+    public List<okhttp3.Cookie> loadForRequest(@NonNull final HttpUrl httpUrl) {
         return Collections.emptyList();
     }
 
     @Override
-    public void a(@NonNull final v httpUrl, @NonNull final List<e.m> cookies) {
+    public void saveFromResponse(@NonNull final HttpUrl httpUrl, @NonNull final List<okhttp3.Cookie> cookies) {
 
     }
 
@@ -141,11 +141,11 @@ public class HttpCaller<T, S> implements e.n, ApiCaller<S> {
         // The call is returned at once; its observable is built and started later on the
         // dispatcher thread, and skipped if canceled first.
         final ApiCall<M> call = new ApiCall<>(this, callback);
-        b0.a(new e0<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(d0<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 if (!call.isCanceled()) {
-                    call.setObservable(request.call(service).c(scheduler).a(scheduler));
+                    call.setObservable(request.call(service).subscribeOn(scheduler).observeOn(scheduler));
                     call.start();
                 }
                 // The outer stream only hops onto the dispatcher thread; its single item carries
@@ -153,7 +153,7 @@ public class HttpCaller<T, S> implements e.n, ApiCaller<S> {
                 e.onNext(new Object());
                 e.onComplete();
             }
-        }).c(scheduler).F();
+        }).subscribeOn(scheduler).subscribe();
         return call;
     }
 

@@ -6,10 +6,11 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import e.d0;
-import e.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import app.typed.t;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -18,7 +19,7 @@ import java.lang.reflect.Type;
  * Converters read these settings when they are created, so any setter must run before the factory
  * is first used.
  */
-public class JsonConverterFactory extends h.g_2.a_2 {
+public class JsonConverterFactory extends Converter.Factory {
     /**
      * Starts from fastjson's global parser config and default flags; features and serialize config
      * stay null unless set.
@@ -88,14 +89,14 @@ public class JsonConverterFactory extends h.g_2.a_2 {
     }
 
     @Override
-    public h.g_2<f0, ?> a(Type type, Annotation[] annotations, t retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Never declines: every response type is parsed with fastjson, and annotations are
         // ignored.
         return new JsonResponseBodyConverter<>(type, parserConfig, parserFlags, parserFeatures);
     }
 
     @Override
-    public h.g_2<?, d0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, t retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Type and annotations are ignored; only the serialize settings shape the body.
         return new JsonRequestBodyConverter<>(serializeConfig, serializerFeatures);
     }

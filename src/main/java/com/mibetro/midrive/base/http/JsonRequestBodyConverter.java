@@ -4,16 +4,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import e.d0;
-import e.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class JsonRequestBodyConverter<T> implements h.g_2<T, d0> {
+final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * Every body is labelled UTF-8 JSON, whatever the value's type.
      */
-    private static final x JSON_MEDIA_TYPE = x.b("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private SerializeConfig serializeConfig;
     private SerializerFeature[] serializerFeatures;
 
@@ -23,7 +24,7 @@ final class JsonRequestBodyConverter<T> implements h.g_2<T, d0> {
     }
 
     @Override
-    public d0 a(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         byte[] content;
         // Picks the toJSONBytes overload for whichever of config and features are set. A null
         // features array from the factory arrives here as null, not empty, so it is checked.
@@ -40,6 +41,6 @@ final class JsonRequestBodyConverter<T> implements h.g_2<T, d0> {
                 content = JSON.toJSONBytes(value);
             }
         }
-        return d0.create(JSON_MEDIA_TYPE, content);
+        return RequestBody.create(JSON_MEDIA_TYPE, content);
     }
 }

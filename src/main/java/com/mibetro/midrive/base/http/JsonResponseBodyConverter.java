@@ -4,12 +4,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 
-import e.f0;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-final class JsonResponseBodyConverter<T> implements h.g_2<f0, T> {
+final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private static final Feature[] EMPTY_FEATURES = new Feature[0];
     private ParserConfig parserConfig;
     private int parserFlags;
@@ -24,10 +25,10 @@ final class JsonResponseBodyConverter<T> implements h.g_2<f0, T> {
     }
 
     @Override
-    public T a(f0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         try {
             // Null features are replaced by an empty array before parsing.
-            return JSON.parseObject(value.A(), type, parserConfig, parserFlags, parserFeatures != null ? parserFeatures : EMPTY_FEATURES);
+            return JSON.parseObject(value.string(), type, parserConfig, parserFlags, parserFeatures != null ? parserFeatures : EMPTY_FEATURES);
         } finally {
             // The body is closed even when parsing throws.
             value.close();

@@ -3,12 +3,11 @@ package com.mibetro.midrive.base.http;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.util.AppHelper;
 
-import e.c0;
-import e.e0;
-import e.k0.h.e_2;
-import e.k0.i.l;
-import e.k0.k.a_2;
-import e.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RouteException;
+import okhttp3.internal.http2.ConnectionShutdownException;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -23,36 +22,36 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  * Retries run inside a single intercept call and stop at maxRetries, or whenever
  * isConnectedToPluginWifi reports true.
  */
-public class RetryInterceptor implements w {
+public class RetryInterceptor implements Interceptor {
     public int maxRetries;
 
     public RetryInterceptor(int maxRetries) {
         this.maxRetries = maxRetries;
     }
 
-    public e0 interceptWithRetry(w.a_2 chain) throws IOException {
-        c0 request = chain.U();
+    public Response interceptWithRetry(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // 每个请求单独计数
         int retryCount = 0;
         while (true) {
             try {
-                e0 response = chain.a(request);
+                Response response = chain.proceed(request);
                 return response;
-            } catch (e_2 e) {
+            } catch (RouteException e) {
                 // This path passes routeException false, so the body check is skipped and a
-                // SocketTimeoutException can be retried; it rethrows e.a(), not e.
-                if (!shouldRetry(e.b(), false, request)) {
-                    throw e.a();
+                // SocketTimeoutException can be retried; it rethrows getFirstConnectException(), not e.
+                if (!shouldRetry(e.getLastConnectException(), false, request)) {
+                    throw e.getFirstConnectException();
                 }
                 // The wifi check runs after every failure, so even the first failure is not
                 // retried while it is true.
                 if (retryCount > maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
-                    throw e.a();
+                    throw e.getFirstConnectException();
                 }
             } catch (IOException e) {
-                // routeException is true unless e is an a_2, so such failures get no timeout retry
+                // routeException is true unless e is a ConnectionShutdownException, so such failures get no timeout retry
                 // and do get the body check.
-                if (!shouldRetry(e, !(e instanceof a_2), request)) {
+                if (!shouldRetry(e, !(e instanceof ConnectionShutdownException), request)) {
                     throw e;
                 }
                 if (retryCount > maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
@@ -64,15 +63,15 @@ public class RetryInterceptor implements w {
     }
 
     @Override
-    public e0 intercept(w.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         return interceptWithRetry(chain);
     }
 
-    private boolean shouldRetry(IOException e, boolean routeException, c0 request) {
+    private boolean shouldRetry(IOException e, boolean routeException, Request request) {
         //判断请求的异常情况是否需要重连
         boolean isRecover;
-        // When routeException is true, a request whose body is an l is never retried.
-        if (routeException && request.a() instanceof l) {
+        // When routeException is true, a request whose body is one-shot is never retried.
+        if (routeException && request.body() != null && request.body().isOneShot()) {
             //如果是RequestBody是一个UnrepeatableRequestBody,那么不进行重连
             isRecover = false;
         } else {

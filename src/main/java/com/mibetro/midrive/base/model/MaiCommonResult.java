@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base.model;
 
-import androidx.annotation.s0;
+import androidx.annotation.StringRes;
 
 import com.mibetro.midrive.base.R;
 
@@ -18,7 +18,7 @@ public class MaiCommonResult<T> {
     }
 
     public
-    @s0
+    @StringRes
     Integer getDisplayErrorStringRes() {
         // Maps server error codes to string resources. Any code not listed, including 0, falls
         // back to net_error, so this never returns null.

@@ -21,16 +21,16 @@ public class TokenRequestBody {
 
     /**
      * Fields are read first because the body and the signature are both built from them. ts is the
-     * current time minus TIME_OFFSET and is fixed here; every later signature uses this value.
+     * current time minus timeOffset and is fixed here; every later signature uses this value.
      */
     public TokenRequestBody(Context context) {
         mSupportUUIDToken = BaseApplication.from(context).isSupported("UUID-token");
         mUuid = DeviceIdentityProvider.getInstance(context).getUuid();
-        mTs = System.currentTimeMillis() - TimeConstants.TIME_OFFSET;
+        mTs = System.currentTimeMillis() - TimeConstants.timeOffset;
         mChannel = BaseApplication.from(context).getChannelId();
         // With no user logged in, mUserToken stays null; the token key is still added below.
-        if (null != BaseApplication.from(context).getUser()) {
-            mUserToken = BaseApplication.from(context).getUser().getToken();
+        if (null != BaseApplication.from(context).getCurrentUser()) {
+            mUserToken = BaseApplication.from(context).getCurrentUser().getToken();
         }
 
         mBody = new JSONObject();

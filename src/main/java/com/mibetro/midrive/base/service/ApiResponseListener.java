@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
-import com.mibetro.midrive.base.model.MidriveHttpResponse;
+import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.service.callback.ProgressResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
@@ -50,14 +50,14 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
             return;
         }
         AppLog.logDebug(response.toString());
-        MidriveHttpResponse httpResponse = null;
+        MaiCommonResult httpResponse = null;
         int errorCode = -4;
         String errorMessage = context.getString(R.string.net_error);
         if (response != null) {
-            httpResponse = JSON.parseObject(response.toString(), MidriveHttpResponse.class);
-            if (httpResponse == null || httpResponse.isError()) {
+            httpResponse = JSON.parseObject(response.toString(), MaiCommonResult.class);
+            if (httpResponse == null || !httpResponse.isSuccess()) {
                 // 以下错误码交由 BaseApplication 处理
-                if (httpResponse != null && httpResponse.getErrorCode() == 500001) {
+                if (httpResponse != null && httpResponse.errorCode == 500001) {
                     // Code 500001 goes to BaseApplication.onPrepare, and the caller's callback is
                     // never told.
                     BaseApplication.from(context).onPrepare();
@@ -65,7 +65,7 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
                 }
                 // Code 500006 passes resultBodyObject.deleteDate to the application, or 0 when the
                 // field is missing. The callback is not called.
-                if (httpResponse != null && httpResponse.getErrorCode() == 500006) {
+                if (httpResponse != null && httpResponse.errorCode == 500006) {
                     long deleteDate = 0;
                     try {
                         org.json.JSONObject resultBodyObject = response.optJSONObject("resultBodyObject");
@@ -81,10 +81,10 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
                 // The local message table wins, and the server's own message is used only when the
                 // table has no text for the code. An unparseable body keeps -4.
                 if (httpResponse != null) {
-                    errorCode = httpResponse.getErrorCode();
+                    errorCode = httpResponse.errorCode;
                     errorMessage = ErrorMessages.getErrorMessage(errorCode, context);
                     if (TextUtils.isEmpty(errorMessage)) {
-                        errorMessage = httpResponse.getErrorMessage();
+                        errorMessage = httpResponse.errorMessage;
                     }
                 }
                 onError(errorCode, errorMessage);
@@ -108,7 +108,7 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
      * 获取网络请求队列
      */
     public HttpRequester getDefaultOptions() {
-        return RequestQueueProvider.getHttpRequester(context);
+        return RequestQueueProvider.getAltCachedClient(context);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.mibetro.midrive.base.service;
 
 import android.content.Context;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.mibetro.midrive.base.model.DeviceType;
 
@@ -39,7 +39,7 @@ public abstract class DeviceProfile {
     /**
      * 获取设备图片
      */
-    @q
+    @DrawableRes
     public abstract int getIconRes();
 
 }

@@ -1,11 +1,11 @@
 package com.mibetro.midrive.base.service;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.service.callback.ProgressResponseListener;
 import com.mibetro.midrive.base.service.callback.StringPredicate;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
 
 import java.io.File;
 import java.util.Map;
@@ -46,7 +46,7 @@ public interface HttpRequester {
 
     void uploadForm(String url, Map<String, String> form, File clip, ProgressResponseListener request);
 
-    void setDefaultHeader(@h0 String name, @h0 String value);
+    void setDefaultHeader(@NonNull String name, @NonNull String value);
 
     void delete(String url, ProgressResponseListener request);
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
@@ -20,22 +20,22 @@ import com.mibetro.midrive.base.service.proxy.RequestConfig;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NetworkUtils;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.NetworkError;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.NoConnectionError;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RequestQueue;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.RetryPolicy;
-import com.mibetro.midrive.volley.ServerError;
-import com.mibetro.midrive.volley.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.mibetro.midrive.volley.UnknownHostError;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpClientStack;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
-import com.mibetro.midrive.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.mibetro.midrive.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
@@ -90,7 +90,7 @@ public class HttpService implements HttpRequester {
      */
     private HttpService(Context context, boolean deviceQueue) {
         appContext = context.getApplicationContext();
-        productName = TimeConstants.PRODUCT_NAME;
+        productName = TimeConstants.productName;
 
         // If the package lookup fails, appVersion stays empty, and buildHeaders then leaves out
         // the version header.
@@ -114,7 +114,7 @@ public class HttpService implements HttpRequester {
             cookieStore = new PersistentCookieStore(context);
             // Cookies from every response are accepted and kept in the persistent store, so they
             // are reused on later requests from this instance.
-            requestConfig.setCookieManager(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
+            requestConfig.setCookieHandler(new CookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
 
             setLoggingEnabled(false);
 
@@ -127,7 +127,7 @@ public class HttpService implements HttpRequester {
     }
 
     @Override
-    public void setDefaultHeader(@h0 final String fromUrl, @h0 final String toUrl) {
+    public void setDefaultHeader(@NonNull final String fromUrl, @NonNull final String toUrl) {
         if (cookieStore != null) {
             List<HttpCookie> cookies = cookieStore.get(URI.create(fromUrl));
             if (cookies != null) {
@@ -185,7 +185,7 @@ public class HttpService implements HttpRequester {
     @Override
     public void setKeyValue(String key, String value) {
         if (requestConfig != null) {
-            requestConfig.put(key, value);
+            requestConfig.addHeader(key, value);
         }
     }
 
@@ -213,7 +213,7 @@ public class HttpService implements HttpRequester {
     }
 
     @Override
-    public void setInterceptor(StringPredicate predicate) {
+    public void setBlockPredicate(StringPredicate predicate) {
         if (predicate != null) {
             interceptor = new WeakReference<>(predicate);
         } else {

@@ -1,11 +1,11 @@
 package com.mibetro.midrive.base.service;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.service.listener.HttpInterceptor;
 import com.mibetro.midrive.base.service.listener.HttpListener;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
 
 import java.io.File;
 import java.util.Map;

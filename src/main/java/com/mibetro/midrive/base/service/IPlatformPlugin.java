@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 import android.view.LayoutInflater;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 import androidx.fragment.app.Fragment;
 
 import com.mibetro.midrive.base.map.model.RouteRecord;
@@ -35,12 +35,12 @@ public abstract class IPlatformPlugin {
     // 注册插件标识
     public abstract String getPlugin();
 
-    public abstract @q
+    public abstract @DrawableRes
     int getPluginIcon();
-    public abstract @q
+    public abstract @DrawableRes
     int getPluginSmallIcon();
 
-    public abstract @q
+    public abstract @DrawableRes
     int getPluginSimpleIcon();
 
     public abstract String getPluginName();
@@ -60,7 +60,7 @@ public abstract class IPlatformPlugin {
 
     public abstract void deleteDevices();
 
-    public abstract void deleteDevice(PlatformDevice device, d.a.x0.b_2<Boolean, String> callback);
+    public abstract void deleteDevice(PlatformDevice device, io.reactivex.functions.BiConsumer<Boolean, String> callback);
 
     public abstract PlatformDevice updateDevice(String did);
 
@@ -70,15 +70,15 @@ public abstract class IPlatformPlugin {
 
     public abstract boolean hasDeviceOta(PlatformDevice deviceId);
 
-    public abstract void checkDeviceOta(d.a.x0.g_2<Boolean> checkResult);
+    public abstract void checkDeviceOta(io.reactivex.functions.Consumer<Boolean> checkResult);
 
     public abstract void clearCache(Context context);
 
     public abstract boolean deviceBindVehicle(
-            long deviceId, PlatformDevice vehicle, int bindType, d.a.x0.b_2<Boolean, String> callback);
+            long deviceId, PlatformDevice vehicle, int bindType, io.reactivex.functions.BiConsumer<Boolean, String> callback);
 
     public abstract void debindDeviceAccountCar(long deviceId, PlatformDevice vehicle,
-                                                d.a.x0.b_2<Boolean, String> callback);
+                                                io.reactivex.functions.BiConsumer<Boolean, String> callback);
 
     public abstract DeviceSnapshotView getDeviceSnapshotView(Context context, LayoutInflater inflater);
 
@@ -120,7 +120,7 @@ public abstract class IPlatformPlugin {
     /**
      * The default returns null, meaning this plugin supplies no scan-result recognizer.
      */
-    public d.a.x0.o<ScanResult, BleDevice> bleScanResultRecognizer() {
+    public io.reactivex.functions.Function<ScanResult, BleDevice> bleScanResultRecognizer() {
         return null;
     }
 
@@ -150,11 +150,11 @@ public abstract class IPlatformPlugin {
     /**
      * The default returns false and never invokes the callback.
      */
-    public boolean reportOfflineLocalDevice(d.a.x0.b_2<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(io.reactivex.functions.BiConsumer<Boolean, String> callback) {
         return false;
     }
 
-    public boolean reportOfflineDeviceStatus(d.a.x0.b_2<Boolean, String> callback) {
+    public boolean reportOfflineDeviceStatus(io.reactivex.functions.BiConsumer<Boolean, String> callback) {
         return false;
     }
 
@@ -170,7 +170,7 @@ public abstract class IPlatformPlugin {
      * Returning false leaves the QR code unhandled by this plugin; the callback is not invoked by
      * the default.
      */
-    public boolean handleQRCode(Context context, String token, d.a.x0.a_2 callback) {
+    public boolean handleQRCode(Context context, String token, io.reactivex.functions.Action callback) {
         return false;
     }
 

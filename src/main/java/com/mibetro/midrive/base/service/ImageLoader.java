@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.mibetro.midrive.base.R;
-import com.mibetro.midrive.base.service.helper.AuthImageDownloader;
+import com.mibetro.midrive.base.service.proxy.HttpImageDownloader;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -53,7 +53,7 @@ public class ImageLoader implements IImageLoader {
                 .diskCacheFileCount(100)  //磁盘缓存文件最大值
                 .diskCache(new UnlimitedDiskCache(imageCacheDir)) //使用自定义路径的磁盘缓存
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .imageDownloader(new AuthImageDownloader(context, 5 * 1000, 30 * 1000))
+                .imageDownloader(new HttpImageDownloader(context, 5 * 1000, 30 * 1000))
                 .build();
         // The library loader is a process-wide singleton, and this constructor runs only on the
         // first getInstance, so init happens once.

@@ -6,33 +6,33 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.mibetro.midrive.base.R;
-import com.mibetro.midrive.base.constants.BaseConstants;
-import com.mibetro.midrive.base.service.helper.OkHttpStack;
-import com.mibetro.midrive.base.service.helper.PersistentCookieStore;
+import com.mibetro.midrive.base.config.TimeConstants;
+import com.mibetro.midrive.base.service.proxy.PersistentCookieStore;
+import com.mibetro.midrive.base.service.proxy.RequestConfig;
 import com.mibetro.midrive.base.service.listener.HttpInterceptor;
 import com.mibetro.midrive.base.service.listener.HttpListener;
-import com.mibetro.midrive.base.utils.CommonUtils;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.NetworkError;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.NoConnectionError;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RequestQueue;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.RetryPolicy;
-import com.mibetro.midrive.volley.ServerError;
-import com.mibetro.midrive.volley.TimeoutError;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpClientStack;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
-import com.mibetro.midrive.volley.toolbox.JsonRequest;
+import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.mibetro.midrive.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +93,7 @@ public class NetService implements INetService {
 
     /**
      * The Wi-Fi-bound instance uses an HttpClientStack and has no cookie store. The default
-     * instance uses OkHttpStack with a persistent cookie store that accepts all cookies. Both
+     * instance uses RequestConfig with a persistent cookie store that accepts all cookies. Both
      * queues are started here, so requests run as soon as they are added.
      */
     private NetService(Context context, boolean bindProcessToWifi) {
@@ -113,7 +113,7 @@ public class NetService implements INetService {
                     new HttpClientStack(AndroidHttpClient.newInstance(userAgent)), 2, "deviceVolley");
             mBindProcessToWifi = bindProcessToWifi;
         } else {
-            OkHttpStack hurlStack = new OkHttpStack();
+            RequestConfig hurlStack = new RequestConfig();
             mPersistentCookieStore = new PersistentCookieStore(context);
             CookieManager cookieManager = new CookieManager(mPersistentCookieStore, CookiePolicy.ACCEPT_ALL);
             hurlStack.setCookieHandler(cookieManager);
@@ -162,7 +162,7 @@ public class NetService implements INetService {
      */
     public void checkWifiChannel() {
         if (mBindProcessToWifi) {
-            CommonUtils.bindProcessToWifi(mContext);
+            NetworkUtils.bindToWifiNetwork(mContext);
         }
     }
 
@@ -209,8 +209,8 @@ public class NetService implements INetService {
 
     @Override
     public void httpDelete(String url, final HttpListener httpListener, RetryPolicy retryPolicy) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "httpDelete url " + url);
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "httpDelete url " + url);
         }
         // This is called before each request is queued, so that on the Wi-Fi-bound instance the
         // process is bound to Wi-Fi before the traffic starts.
@@ -252,8 +252,8 @@ public class NetService implements INetService {
 
     @Override
     public void httpForm(String url, Map<String, String> parasMap, final File file, final HttpListener httpListener) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "httpForm url " + url);
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "httpForm url " + url);
         }
         checkWifiChannel();
         FormRequest stringRequest = new FormRequest(url, parasMap, file, new Response.Listener<JSONObject>() {
@@ -303,8 +303,8 @@ public class NetService implements INetService {
 
     @Override
     public void httpGet(String url, final HttpListener httpListener, boolean refreshCache, boolean shouldCache, boolean isJson, RetryPolicy retryPolicy) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "httpGet url " + url);
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "httpGet url " + url);
         }
         checkWifiChannel();
         JsonRequest request = null;
@@ -381,9 +381,9 @@ public class NetService implements INetService {
      */
     @Override
     public void httpPostJson(final String url, final String jsonData, final HttpListener httpListener) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "httpPost url " + url);
-            Logger.v(TAG, "httpPost requestBody " + jsonData);
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "httpPost url " + url);
+            AppLog.logDebug2(TAG, "httpPost requestBody " + jsonData);
         }
         checkWifiChannel();
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonData,
@@ -417,9 +417,9 @@ public class NetService implements INetService {
 
     @Override
     public void httpPostString(final String url, Map<String, String> parasMap, final HttpListener httpListener) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "httpPost url " + url);
-            Logger.v(TAG, "httpPost requestBody " + new JSONObject(parasMap).toString());
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "httpPost url " + url);
+            AppLog.logDebug2(TAG, "httpPost requestBody " + new JSONObject(parasMap).toString());
         }
         checkWifiChannel();
         StringObjectRequest jsonObjRequest = new StringObjectRequest(Request.Method.POST, url, parasMap,
@@ -512,8 +512,8 @@ public class NetService implements INetService {
     }
 
     private void handleError(VolleyError error, HttpListener httpListener) {
-        if (BaseConstants.isDebug()) {
-            Logger.v(TAG, "onErrorResponse, error=" + error);
+        if (TimeConstants.isLogEnabled()) {
+            AppLog.logDebug2(TAG, "onErrorResponse, error=" + error);
         }
         // The checks run in order and the first match wins. Any error type not listed, including a
         // plain VolleyError, maps to -7. The message is always the same net_error string, so

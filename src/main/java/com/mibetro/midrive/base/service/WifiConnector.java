@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.ReflectUtils;
 
-import d.a.x0.b;
+import io.reactivex.functions.BiConsumer;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -51,7 +51,7 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
 
     private AppWifiManager wifiManager;
     private WifiManager systemWifiManager;
-    private b<Boolean, Integer> callback;
+    private BiConsumer<Boolean, Integer> callback;
 
     /**
      * sendResult posts a RESULT_ code as the message type, so these values must line up.
@@ -69,7 +69,7 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
 
     private List<String> ssids;
 
-    public WifiConnector(AppWifiManager wifiManager, b<Boolean, Integer> callback) {
+    public WifiConnector(AppWifiManager wifiManager, BiConsumer<Boolean, Integer> callback) {
         this.wifiManager = wifiManager;
         this.systemWifiManager = wifiManager.getWifiManager();
         this.callback = callback;
@@ -123,7 +123,7 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
             return true;
         }
         try {
-            callback.a(result == RESULT_SUCCESS || NetworkUtils.isConnectedToAnySsid(wifiManager.getContext(), ssids), result);
+            callback.accept(result == RESULT_SUCCESS || NetworkUtils.isConnectedToAnySsid(wifiManager.getContext(), ssids), result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,9 +11,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 import io.reactivex.functions.BiConsumer;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -63,6 +65,19 @@ public class ActivityManager {
             instance = new ActivityManager();
         }
         return instance;
+    }
+
+    /**
+     * The activities created and not yet destroyed.
+     */
+    public synchronized List<CustomActivity> getActivities() {
+        List<CustomActivity> activities = new ArrayList<>();
+        for (WeakReference<CustomActivity> ref : activityMap.values()) {
+            if (ref.get() != null) {
+                activities.add(ref.get());
+            }
+        }
+        return activities;
     }
 
     public boolean hasActivities() {

@@ -19,7 +19,7 @@ import androidx.annotation.StringRes;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.controls.CancelListenerWrapper;
-import com.mibetro.midrive.base.ui.fragmentation.FragmentationBaseFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.ui.view.FullscreenErrorView;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * created full-screen error view, a loading dialog and a disposable container that is disposed on
  * detach.
  */
-public abstract class BaseFragment extends FragmentationBaseFragment {
+public abstract class BaseFragment extends SupportFragment {
     LoadingDialog progressDialog;
     private FrameLayout mRoot;
     private FullscreenErrorView mFullscreenErrorView;
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends FragmentationBaseFragment {
     }
 
     public void addDisposable(Disposable disposable) {
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     public boolean isLoading() {
@@ -79,14 +79,14 @@ public abstract class BaseFragment extends FragmentationBaseFragment {
         if (mFullscreenErrorView == null) {
             initErrorViews();
         }
-        mFullscreenErrorView.showNetError(icon, message, l);
+        mFullscreenErrorView.showSimpleError(icon, message, l);
     }
 
     public void showFullScreenEmptyError(Drawable icon, @NonNull String message, String textSub, String textActionBtn, View.OnClickListener actionBtnCallback) {
         if (mFullscreenErrorView == null) {
             initErrorViews();
         }
-        mFullscreenErrorView.showEmptyError(icon, message, textSub, textActionBtn, actionBtnCallback);
+        mFullscreenErrorView.showFullError(icon, message, textSub, textActionBtn, actionBtnCallback);
     }
 
     public void showFullScreenError(Drawable icon, @NonNull String message) {

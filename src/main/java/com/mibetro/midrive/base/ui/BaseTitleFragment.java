@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.n.f0;
+import androidx.core.view.ViewCompat;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
@@ -32,7 +32,7 @@ import com.mibetro.midrive.base.ui.controls.ActionItem;
 import com.mibetro.midrive.base.ui.controls.CancelListenerWrapper;
 import com.mibetro.midrive.base.ui.controls.ImageVisibilityHolder;
 import com.mibetro.midrive.base.ui.controls.StartStopListener;
-import com.mibetro.midrive.base.ui.fragmentation.FragmentationBaseFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.ui.view.FullscreenErrorView;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
  * Base fragment that wraps subclass content in a shared layout with a status-bar-padded app bar, a
  * select-mode bar, lazily inflated error views and a single loading dialog.
  */
-public abstract class BaseTitleFragment extends FragmentationBaseFragment{
+public abstract class BaseTitleFragment extends SupportFragment {
     public static final String KEY_PARAM_1 = "key_param1";
     public static final String KEY_PARAM_2 = "key_param2";
     public static final String KEY_PARAM_3 = "key_param3";
@@ -87,7 +87,7 @@ public abstract class BaseTitleFragment extends FragmentationBaseFragment{
 
     public Handler handler;
 
-    protected d.a.u0.b_2 disposables = new d.a.u0.b_2();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public abstract void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
@@ -218,8 +218,8 @@ public abstract class BaseTitleFragment extends FragmentationBaseFragment{
         titleContainer.setVisibility(View.VISIBLE);
     }
 
-    public void addDisposable(d.a.u0.c_2 disposable) {
-        this.disposables.b(disposable);
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        this.disposables.add(disposable);
     }
 
     /**
@@ -348,7 +348,7 @@ public abstract class BaseTitleFragment extends FragmentationBaseFragment{
         // Both calls get the same value, so the app bar's elevation is set through two separate
         // paths.
         appBarLayout.setTargetElevation(elevation);
-        f0.b(appBarLayout, elevation);
+        ViewCompat.setElevation(appBarLayout, elevation);
     }
 
     public void showCircleProgress() {

@@ -90,7 +90,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
      */
     private ValueCallback filePathCallback;
     private WebChromeClient.CustomViewCallback customViewCallback;
-    private Handler handler;
+    private Handler uiHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
             WebView.enableSlowWholeDocumentDraw();
         }
         setContentView(R.layout.activity_base_webview);
-        setLeftButton(R.drawable.ic_home_close, new View.OnClickListener() {
+        setReturnButton(R.drawable.ic_home_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -112,11 +112,19 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         ActivityHelper.setup(this);
         // Created before initViews and the first load, because the clients post to it as soon as
         // loading starts.
-        handler = new UiHandler();
+        uiHandler = new UiHandler();
 
         initViews();
+        onWebViewCreated(webView);
 
         loadLocalizedUrl();
+    }
+
+    /**
+     * Called once the web view is set up and before the first page loads; screens add their
+     * JavaScript bridges here.
+     */
+    public void onWebViewCreated(WebView webView) {
     }
 
     private void initViews() {
@@ -139,17 +147,17 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 AppLog.logDebug(LOG_TAG, "onReceivedTitle =" + title);
-                handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
             }
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // A hide that is already pending is pushed back 1 s while progress keeps arriving,
                 // so the bar does not vanish mid-load.
-                boolean hasHideMessage = handler.hasMessages(MSG_HIDE_PROGRESS);
+                boolean hasHideMessage = uiHandler.hasMessages(MSG_HIDE_PROGRESS);
                 if (hasHideMessage) {
-                    handler.removeMessages(MSG_HIDE_PROGRESS);
-                    handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 1000L);
+                    uiHandler.removeMessages(MSG_HIDE_PROGRESS);
+                    uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 1000L);
                 }
                 if (newProgress >= 0 && newProgress < 100) {
                     if (progressBar.getVisibility() == View.VISIBLE) {
@@ -157,11 +165,11 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     }
                 } else if (newProgress >= 100) {
                     if (hasHideMessage) {
-                        handler.removeMessages(MSG_HIDE_PROGRESS);
+                        uiHandler.removeMessages(MSG_HIDE_PROGRESS);
                     }
                     progressBar.setProgress(100);
 
-                    handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 200L);
+                    uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 200L);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -321,7 +329,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 AppLog.logDebug(LOG_TAG, "onPageFinished = " + url + " ------mIsErrorPage = " + errorPageShown);
                 // The error flag is read and then reset, so each load starts clean. It must be set
                 // by onReceivedError before this runs.
-                handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 800);
+                uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 800);
                 if (errorPageShown) {
                     // 页面出错
                     showErrorPage(new View.OnClickListener() {
@@ -330,7 +338,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             // The reload waits 500 ms. Only the icon and message are hidden; the
                             // error container stays until a later error-free finish calls
                             // showWebPage.
-                            handler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
+                            uiHandler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
                             hideErrorPage();
                         }
                     });
@@ -339,7 +347,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     // Titles starting with "http" are skipped, e.g. a page without a title that
                     // reports its URL.
                     if (!TextUtils.isEmpty(webView.getTitle()) && !webView.getTitle().startsWith("http")) {
-                        handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
                     }
                 }
                 errorPageShown = false;
@@ -377,20 +385,20 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
 
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(BaseWebViewActivity.this);
 
-                alertBuilder.a(message);
-                alertBuilder.d(R.string.confirm, new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage(message);
+                alertBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         handler.cancel();
                     }
                 });
-                alertBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                alertBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         handler.cancel();
                     }
                 });
-                alertBuilder.a().show();
+                alertBuilder.create().show();
             }
         });
         WebSettings settings = webView.getSettings();

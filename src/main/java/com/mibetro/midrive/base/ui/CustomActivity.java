@@ -9,7 +9,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
+import androidx.annotation.ColorRes;
 import androidx.annotation.StringRes;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -183,9 +185,17 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         // the wall-clock time in milliseconds under back_ground_time.
         if (ActivityManager.getInstance().isBackground()) {
             // notify that the app went to background
-            a.h.b.a_2.a(this).a(new Intent("com.mibetro.midrive.activity.allbackground")
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.mibetro.midrive.activity.allbackground")
                     .putExtra("back_ground_time", System.currentTimeMillis()));
         }
+    }
+
+    /**
+     * Colours the status bar.
+     */
+    public void setColorRes(@ColorRes int colorRes) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
     }
 
     public boolean shouldShowBackgroundNotice() {
@@ -449,7 +459,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                 CustomActivity activity = activityRef.get();
 
                 if (activity != null && !activity.isFinishing()) {
-                    activity.handleMessage4(msg);
+                    activity.handleMessage(msg);
                 }
             }
         }
@@ -459,6 +469,6 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    public void handleMessage4(Message msg) {
+    public void handleMessage(Message msg) {
     }
 }

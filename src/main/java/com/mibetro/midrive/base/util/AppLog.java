@@ -2,11 +2,11 @@ package com.mibetro.midrive.base.util;
 
 import android.util.Log;
 
-import c.c.a.b_2;
-import c.c.a.d_2;
-import c.c.a.h_2;
-import c.c.a.m.a_2;
-import c.c.a.m.c_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
@@ -18,7 +18,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
- * Every method routes to h_2 once initLogging(String, boolean) has run. Otherwise it routes to
+ * Every method routes to XLog once initLogging(String, boolean) has run. Otherwise it routes to
  * logcat plus log4j once initLog4j has run, and before either, messages are dropped. initialized
  * wins, so after both inits the log4j file receives nothing more.
  */
@@ -60,18 +60,18 @@ public class AppLog {
         // argument, not the per-call tag. A new SimpleDateFormat per entry keeps one instance from
         // being shared across threads. "SS" pads milliseconds to two digits, so 5 ms prints as 05
         // and 123 ms as 123. The file is named from logTag, giving "MDApp.log".
-        h_2.a(new b_2.a_2()
-                .a(Integer.MIN_VALUE)
-                .a(logTag)
-                .b()
+        XLog.init(new LogConfiguration.Builder()
+                .logLevel(Integer.MIN_VALUE)
+                .tag(logTag)
+                .build()
                 ,
-                new c_2[]{new a_2(),
-                new c.c.a.m.g.a_2.b_2(FileUtil.getLogDir())
-                        .a(new c.c.a.m.g.c.a_2(String.format("%s.log", logTag)))
-                        .a(new c.c.a.m.g.b.b_2(8 * 1048576))
-                        .a(((level, entryTag, message) -> String.format("%s|%s|%s|%s|%s",
-                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SS").format(new Date()), tag, d_2.b(level), entryTag, message)))
-                        .a()}
+                new Printer[]{new AndroidPrinter(),
+                new com.elvishew.xlog.printer.file.FilePrinter.Builder(FileUtil.getLogDir())
+                        .fileNameGenerator(new com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator(String.format("%s.log", logTag)))
+                        .backupStrategy(new com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy(8 * 1048576))
+                        .logFlattener(((level, entryTag, message) -> String.format("%s|%s|%s|%s|%s",
+                                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SS").format(new Date()), tag, LogLevel.getShortLevelName(level), entryTag, message)))
+                        .build()}
         );
     }
     
@@ -106,7 +106,7 @@ public class AppLog {
 
     public static void logError(String message, Throwable exception) {
         if (initialized) {
-            h_2.b(
+            XLog.e(
                     message, exception);
         } else if (logger != null) {
             // Logcat gets "" in place of a null message. log4j gets the raw value, and the tag
@@ -119,9 +119,9 @@ public class AppLog {
 
     public static void logError(String tag, String message) {
         if (initialized) {
-            // h_2 receives "tag|message", while the log4j branch joins with "--". For example,
+            // XLog receives "tag|message", while the log4j branch joins with "--". For example,
             // "Net|timeout" versus "Net--timeout".
-            h_2.b(String.format("%s|%s", tag, message));
+            XLog.e(String.format("%s|%s", tag, message));
         } else if (logger != null) {
             if (AppLog.errorEnabled)
                 Log.e(tag, message == null ? "" : message);
@@ -131,7 +131,7 @@ public class AppLog {
 
     public static void logError(String tag, String message, Throwable exception) {
         if (initialized) {
-            h_2.b(
+            XLog.e(
                     String.format("%s|%s", tag, message), exception);
         } else if (logger != null) {
             if (AppLog.errorEnabled)
@@ -142,7 +142,7 @@ public class AppLog {
 
     public static void logInfo(String message, Throwable exception) {
         if (initialized) {
-            h_2.c(
+            XLog.i(
                     message, exception);
         } else if (logger != null) {
             // Info reaches logcat at verbose priority, gated by verboseEnabled, the same as
@@ -155,7 +155,7 @@ public class AppLog {
 
     public static void logInfo(String tag, String message) {
         if (initialized) {
-            h_2.c(String.format("%s|%s", tag, message));
+            XLog.i(String.format("%s|%s", tag, message));
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
                 Log.v(tag, message == null ? "" : message);
@@ -165,7 +165,7 @@ public class AppLog {
 
     public static void logInfo(String tag, String message, Throwable exception) {
         if (initialized) {
-            h_2.c(
+            XLog.i(
                     String.format("%s|%s", tag, message), exception);
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
@@ -176,7 +176,7 @@ public class AppLog {
 
     public static void logWarn(String message, Throwable exception) {
         if (initialized) {
-            h_2.e(
+            XLog.w(
                     message, exception);
         } else if (logger != null) {
             // Warnings reach logcat at error priority, gated by warnEnabled rather than
@@ -189,7 +189,7 @@ public class AppLog {
 
     public static void logWarn(String tag, String message) {
         if (initialized) {
-            h_2.g(String.format("%s|%s", tag, message));
+            XLog.w(String.format("%s|%s", tag, message));
         } else if (logger != null) {
             if (AppLog.warnEnabled)
                 Log.e(tag, message == null ? "" : message);
@@ -199,7 +199,7 @@ public class AppLog {
 
     public static void logWarn(String tag, String message, Throwable exception) {
         if (initialized) {
-            h_2.e(
+            XLog.w(
                     String.format("%s|%s", tag, message), exception);
         } else if (logger != null) {
             if (AppLog.warnEnabled)
@@ -210,7 +210,7 @@ public class AppLog {
 
     public static void logDebug2(String message, Throwable exception) {
         if (initialized) {
-            h_2.d(
+            XLog.v(
                     message, exception);
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
@@ -221,7 +221,7 @@ public class AppLog {
 
     public static void logDebug2(String tag, String message) {
         if (initialized) {
-            h_2.f(String.format("%s|%s", tag, message));
+            XLog.v(String.format("%s|%s", tag, message));
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
                 Log.v(tag, message == null ? "" : message);
@@ -231,7 +231,7 @@ public class AppLog {
 
     public static void logDebug2(String tag, String message, Throwable exception) {
         if (initialized) {
-            h_2.d(
+            XLog.v(
                     String.format("%s|%s", tag, message), exception);
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
@@ -242,7 +242,7 @@ public class AppLog {
 
     public static void logError(String info) {
         if (initialized) {
-            h_2.b(info);
+            XLog.e(info);
         } else if (logger != null) {
             if (AppLog.errorEnabled)
                 Log.e(logTag, info == null ? "" : info);
@@ -252,7 +252,7 @@ public class AppLog {
 
     public static void logInfo(String info) {
         if (initialized) {
-            h_2.c(info);
+            XLog.i(info);
         } else if (logger != null) {
             if (AppLog.verboseEnabled)
                 Log.v(logTag, info == null ? "" : info);
@@ -262,7 +262,7 @@ public class AppLog {
 
     public static void logDebug2(String info) {
         if (initialized) {
-            h_2.f(info);
+            XLog.v(info);
         } else if (logger != null) {
             if (AppLog.verboseEnabled) {
                 Log.v(logTag, info == null ? "" : info);
@@ -274,7 +274,7 @@ public class AppLog {
     // Written at error level, without logcat output
     public static void logDebug(String message, Throwable exception) {
         if (initialized) {
-            h_2.b(message, exception);
+            XLog.e(message, exception);
         } else if (logger != null) {
             logger.error(message, exception);
         }
@@ -282,7 +282,7 @@ public class AppLog {
 
     public static void logWarn(String info) {
         if (initialized) {
-            h_2.g(info);
+            XLog.w(info);
         } else if (logger != null) {
             if (AppLog.warnEnabled)
                 Log.e(logTag, info == null ? "" : info);
@@ -291,12 +291,12 @@ public class AppLog {
     }
 
     /**
-     * Despite the name, this overload and the three after it only log a message. On the log4j path
-     * they write at debug level and reach logcat through Log.d when debugEnabled.
+     * This overload, the two after it and initLogging(String, Throwable) log a message at debug
+     * level. On the log4j path they reach logcat through Log.d when debugEnabled.
      */
-    public static void initLogging(String tag, String info) {
+    public static void logDebug(String tag, String info) {
         if (initialized) {
-            h_2.a(String.format("%s|%s", tag, info));
+            XLog.d(String.format("%s|%s", tag, info));
         } else if (logger != null) {
             if (AppLog.debugEnabled)
                 Log.d(tag, info == null ? "" : info);
@@ -304,9 +304,9 @@ public class AppLog {
         }
     }
 
-    public static void initLogging(String tag, String info, Throwable exception) {
+    public static void logDebug(String tag, String info, Throwable exception) {
         if (initialized) {
-            h_2.a(String.format("%s|%s", tag, info),
+            XLog.d(String.format("%s|%s", tag, info),
                     exception);
         } else if (logger != null) {
             if (AppLog.debugEnabled)
@@ -315,9 +315,9 @@ public class AppLog {
         }
     }
 
-    public static void initLogging(String info) {
+    public static void logDebug(String info) {
         if (initialized) {
-            h_2.a(info);
+            XLog.d(info);
         } else if (logger != null) {
             if (AppLog.debugEnabled)
                 Log.d(logTag, info == null ? "" : info);
@@ -327,7 +327,7 @@ public class AppLog {
 
     public static void initLogging(String info, Throwable exception) {
         if (initialized) {
-            h_2.a(info, exception);
+            XLog.d(info, exception);
         } else if (logger != null) {
             if (AppLog.debugEnabled)
                 Log.d(logTag, info == null ? "" : info, exception);

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.s.l.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -56,10 +56,10 @@ public class ImageLoader2 {
 
     public static void displayResource(ImageView view, @DrawableRes int resId, @DrawableRes int err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
@@ -67,7 +67,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -75,10 +75,10 @@ public class ImageLoader2 {
 
     public static void displayUrl(ImageView view, String url, @DrawableRes int err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         // A null or empty url is passed to Glide as the bare String instead of being wrapped, so
@@ -88,7 +88,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -96,18 +96,18 @@ public class ImageLoader2 {
 
     /**
      * Only CENTER_CROP and CENTER_INSIDE change the options. Any other scale type, or null, adds
-     * nothing, and h() is not applied as it is in the shorter overload.
+     * nothing, and dontAnimate() is not applied as it is in the shorter overload.
      */
     public static void displayUrl(ImageView view, String url, @DrawableRes int err, int radius, ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions = requestOptions.b();
+            requestOptions = requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions = requestOptions.c();
+            requestOptions = requestOptions.centerInside();
         }
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
@@ -115,7 +115,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -130,10 +130,10 @@ public class ImageLoader2 {
      */
     public static void displayUrl(ImageView view, String url, Drawable err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != null) {
-            requestOptions = requestOptions.c(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
@@ -141,7 +141,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -153,10 +153,10 @@ public class ImageLoader2 {
 
     public static void displayFile(ImageView view, File file, @DrawableRes int err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
@@ -164,7 +164,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -173,13 +173,13 @@ public class ImageLoader2 {
     public static void displayFile(ImageView view, File file, @DrawableRes int err, int radius, ImageView.ScaleType scaleType) {
         RequestOptions requestOptions = new RequestOptions();
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            requestOptions = requestOptions.b();
+            requestOptions = requestOptions.centerCrop();
         } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            requestOptions = requestOptions.c();
+            requestOptions = requestOptions.centerInside();
         }
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
@@ -187,7 +187,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -199,17 +199,17 @@ public class ImageLoader2 {
 
     public static void displayFile(ImageView view, File file, Drawable err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != null) {
-            requestOptions = requestOptions.c(err);
+            requestOptions = requestOptions.error(err);
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(view)
                 .load(file)
                 .apply(requestOptions);
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -224,7 +224,7 @@ public class ImageLoader2 {
         requestOptions = requestOptions.override(width, height);
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         // Unlike the other url overloads, this one loads the url as-is, without CacheKeyUrl, so
@@ -233,7 +233,7 @@ public class ImageLoader2 {
                 .load(url)
                 .apply(requestOptions);
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.c(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
         }
 
         requestBuilder.into(view);
@@ -245,16 +245,16 @@ public class ImageLoader2 {
      */
     public static void displayUrl(ImageView view, String url, @DrawableRes int err) {
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.h();
+        requestOptions = requestOptions.dontAnimate();
 
         if (err != 0) {
-            requestOptions = requestOptions.e(err);
+            requestOptions = requestOptions.error(err);
         }
 
         Glide.with(view)
                 .load(TextUtils.isEmpty(url) ? url : new CacheKeyUrl(url))
                 .apply(requestOptions)
-                .apply(RequestOptions.c(new CircleCrop()))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(view);
     }
 
@@ -278,7 +278,7 @@ public class ImageLoader2 {
             if (toTransform == null) return null;
             // ARGB_8888 keeps the area outside the rounded rectangle transparent. If the pool
             // yields null, a fresh bitmap of the same size is allocated.
-            Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -320,7 +320,7 @@ public class ImageLoader2 {
             // The square copy is needed because the shader draws from the canvas origin. Without
             // it, a non-square source would show its top-left corner inside the circle.
             Bitmap toTransformSquare = Bitmap.createBitmap(toTransform, x, y, size, size);
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -343,7 +343,7 @@ public class ImageLoader2 {
     }
 
     /**
-     * Keeps its own copy of the url so a() can strip the query from it. This class only builds one
+     * Keeps its own copy of the url so getCacheKey() can strip the query from it. This class only builds one
      * from a non-empty url.
      */
     public static class CacheKeyUrl extends GlideUrl {
@@ -355,7 +355,7 @@ public class ImageLoader2 {
 
         // URL without its query string
         @Override
-        public String a() {
+        public String getCacheKey() {
             // Cuts at the first "?", so "img/a.jpg?t=1&s=2" and "img/a.jpg?t=9" both give
             // "img/a.jpg". A url with no "?" comes back unchanged.
             if (!(TextUtils.isEmpty(url)) && url.contains("?")) {
@@ -366,20 +366,20 @@ public class ImageLoader2 {
     }
 
     public static void loadBitmap(Context context, File file, int desWidth, int desHeight, Consumer<Bitmap> callback) {
-        e_2<Bitmap> target;
+        CustomTarget<Bitmap> target;
         // A zero in either dimension selects the no-argument target. Only when both are nonzero
         // are they passed to the constructor.
         if (desWidth == 0 || desHeight == 0) {
-            target = new e_2<Bitmap>() {
+            target = new CustomTarget<Bitmap>() {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 // Hands null to the callback, so callers must accept a null bitmap. A null
                 // callback is skipped on both paths.
                 @Override
-                public void a(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (callback != null) callback.accept(null);
                 }
 
@@ -389,14 +389,14 @@ public class ImageLoader2 {
                 }
             };
         } else {
-            target = new e_2<Bitmap>(desWidth, desHeight) {
+            target = new CustomTarget<Bitmap>(desWidth, desHeight) {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (callback != null) callback.accept(null);
                 }
 
@@ -415,16 +415,16 @@ public class ImageLoader2 {
     }
 
     public static void loadBitmap(Context context, String url, int desWidth, int desHeight, Consumer<Bitmap> callback) {
-        e_2<Bitmap> target;
+        CustomTarget<Bitmap> target;
         if (desWidth == 0 || desHeight == 0) {
-            target = new e_2<Bitmap>() {
+            target = new CustomTarget<Bitmap>() {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (callback != null) callback.accept(null);
                 }
 
@@ -434,14 +434,14 @@ public class ImageLoader2 {
                 }
             };
         } else {
-            target = new e_2<Bitmap>(desWidth, desHeight) {
+            target = new CustomTarget<Bitmap>(desWidth, desHeight) {
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                 }
 
                 @Override
-                public void a(@Nullable Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     if (callback != null) callback.accept(null);
                 }
 
@@ -453,19 +453,19 @@ public class ImageLoader2 {
         }
         Glide.with(context)
                 .asBitmap()
-                .a(TextUtils.isEmpty(url) ? url : new CacheKeyUrl(url))
+                .load(TextUtils.isEmpty(url) ? url : new CacheKeyUrl(url))
                 .into(target);
     }
 
     public static void loadBitmap(Context context, String url, String thumb, @DrawableRes int err, Consumer<Bitmap> callback) {
-        e_2<Bitmap> target = new e_2<Bitmap>() {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void c(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void a(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 if (callback != null) callback.accept(null);
             }
 
@@ -476,18 +476,18 @@ public class ImageLoader2 {
         };
 
 
-        // The thumb request follows the same empty-url rule as the main url and is handed to b().
+        // The thumb request follows the same empty-url rule as the main url and is handed to thumbnail().
         // requestOptions carries only err.
         RequestBuilder<Bitmap> tn = Glide.with(context)
                 .asBitmap()
-                .a(TextUtils.isEmpty(thumb) ? thumb : new CacheKeyUrl(thumb));
-        RequestOptions requestOptions = new RequestOptions().e(err);
+                .load(TextUtils.isEmpty(thumb) ? thumb : new CacheKeyUrl(thumb));
+        RequestOptions requestOptions = new RequestOptions().error(err);
 
         Glide.with(context)
                 .asBitmap()
                 .apply(requestOptions)
-                .b(tn)
-                .a(TextUtils.isEmpty(url) ? url : new CacheKeyUrl(url))
+                .thumbnail(tn)
+                .load(TextUtils.isEmpty(url) ? url : new CacheKeyUrl(url))
                 .into(target);
     }
 

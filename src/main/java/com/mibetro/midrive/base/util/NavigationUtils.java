@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.mibetro.midrive.base.BaseApplication;
@@ -19,7 +19,7 @@ import com.mibetro.midrive.base.ui.view.ToastHelper;
 public class NavigationUtils {
 
     public static void initRouter(Context context) {
-        a_2.f().a(context);
+        ARouter.init((android.app.Application) context.getApplicationContext());
     }
 
     /**
@@ -27,7 +27,7 @@ public class NavigationUtils {
      * shown.
      */
     public static void navigateAndFinish(String path, Activity activity) {
-        a_2.f().a(path).navigation(activity, new NavigationCallback() {
+        ARouter.getInstance().build(path).navigation(activity, new NavigationCallback() {
             @Override
             public void onArrival(Postcard postcard) {
                 activity.finish();
@@ -40,7 +40,7 @@ public class NavigationUtils {
     }
 
     public static void navigateWithBundleAndFinish(String path, Activity activity, Bundle bundle) {
-        a_2.f().a(path).with(bundle).navigation(activity, new NavigationCallback() {
+        ARouter.getInstance().build(path).with(bundle).navigation(activity, new NavigationCallback() {
             @Override
             public void onArrival(Postcard postcard) {
                 activity.finish();
@@ -53,7 +53,7 @@ public class NavigationUtils {
      * passed here.
      */
     public static void navigateWithChannel(String path, boolean withChannel) {
-        Postcard postcard = a_2.f().a(path);
+        Postcard postcard = ARouter.getInstance().build(path);
         if (withChannel) {
             postcard.greenChannel().navigation(null, new NavigationCallback());
         } else {
@@ -66,7 +66,7 @@ public class NavigationUtils {
     }
 
     public static void navigateInContextWithChannel(String path, Context context, Bundle bundle, boolean withChannel) {
-        Postcard postcard = a_2.f().a(path).with(bundle);
+        Postcard postcard = ARouter.getInstance().build(path).with(bundle);
         if (withChannel) {
             postcard.greenChannel().navigation(context, new NavigationCallback());
         } else {
@@ -79,7 +79,7 @@ public class NavigationUtils {
     }
 
     public static void navigateFromActivityWithChannel(String path, Activity activity, boolean withChannel) {
-        Postcard postcard = a_2.f().a(path);
+        Postcard postcard = ARouter.getInstance().build(path);
         if (withChannel) {
             postcard.greenChannel().navigation(activity, new NavigationCallback());
         } else {
@@ -88,15 +88,15 @@ public class NavigationUtils {
     }
 
     public static void navigateFromActivityWithBundle(String path, Activity activity, Bundle bundle) {
-        a_2.f().a(path).with(bundle).navigation(activity, new NavigationCallback());
+        ARouter.getInstance().build(path).with(bundle).navigation(activity, new NavigationCallback());
     }
 
     public static void navigateForResult(String path, Activity activity, Bundle bundle, int requestCode) {
-        a_2.f().a(path).with(bundle).navigation(activity, requestCode, new NavigationCallback());
+        ARouter.getInstance().build(path).with(bundle).navigation(activity, requestCode, new NavigationCallback());
     }
 
     public static void navigateUri(Uri uri, Activity activity, Bundle bundle) {
-        a_2.f().a(uri).with(bundle).navigation(activity, new NavigationCallback());
+        ARouter.getInstance().build(uri).with(bundle).navigation(activity, new NavigationCallback());
     }
 
     /**
@@ -159,6 +159,6 @@ public class NavigationUtils {
     }
 
     public static <T> T getService(Class<T> clazz){
-        return a_2.f().a(clazz);
+        return ARouter.getInstance().navigation(clazz);
     }
 }

@@ -1,31 +1,31 @@
 package com.mibetro.midrive.base.util;
 
-import d.a.b0;
-import d.a.e1.b_2;
-import d.a.g0;
-import d.a.h0;
-import d.a.s0.d.a_2;
-import d.a.x0.g_2;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
 public class RxUtils {
 
-    public static <T> h0<T,T> ioSchedulers(){
-        return new h0<T, T>() {
+    public static <T> ObservableTransformer<T,T> ioSchedulers(){
+        return new ObservableTransformer<T, T>() {
             @Override
-            public g0<T> apply(b0<T> upstream) {
-                return upstream.c(b_2.b()).a(b_2.b());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
             }
         };
     }
 
-    public static <T> h0<T,T> ioToMainThread(){
-        return new h0<T, T>() {
+    public static <T> ObservableTransformer<T,T> ioToMainThread(){
+        return new ObservableTransformer<T, T>() {
             @Override
-            public g0<T> apply(b0<T> upstream) {
-                return upstream.c(b_2.b()).a(a_2.a());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -33,7 +33,7 @@ public class RxUtils {
     /**
      * Logs the error and drops it, so the stream ends without crashing.
      */
-    public static g_2<Throwable> ignoreErrorConsumer = new g_2<Throwable>() {
+    public static Consumer<Throwable> ignoreErrorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
             AppLog.logDebug("ON_ERROR_IGNORE", throwable);
@@ -45,7 +45,7 @@ public class RxUtils {
      * resets only through resetRetryCount. With maxRetries 3, errors 1 to 3 each retry after
      * delayMillis, and the 4th error is passed on.
      */
-    public static class RetryWithDelay implements o<b0<Throwable>, g0<?>> {
+    public static class RetryWithDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
         private final int maxRetries;
         private final int delayMillis;
         private int retryCount;
@@ -66,27 +66,27 @@ public class RxUtils {
         }
 
         @Override
-        public g0<?> apply(final b0<Throwable> attempts) {
+        public ObservableSource<?> apply(final Observable<Throwable> attempts) {
             return attempts
-                    .p(new o<Throwable, g0<?>>() {
+                    .flatMap(new Function<Throwable, ObservableSource<?>>() {
                         @Override
-                        public g0<?> apply(Throwable throwable) {
+                        public ObservableSource<?> apply(Throwable throwable) {
                             // Held so the increment and check stay atomic with resetRetryCount.
                             synchronized (RetryWithDelay.this){
                                 if (++retryCount <= maxRetries) {
                                     // When this Observable calls onNext, the original
                                     // Observable will be retried (i.e. re-subscribed).
-                                    return b0.r(delayMillis,TimeUnit.MILLISECONDS);
+                                    return Observable.timer(delayMillis,TimeUnit.MILLISECONDS);
                                 }
                                 // Max retries hit. Just pass the error along.
-                                return b0.a(throwable);
+                                return Observable.error(throwable);
                             }
                         }
                     });
         }
     }
 
-    public static class DelayFunction implements o<b0<Object>, g0<?>> {
+    public static class DelayFunction implements Function<Observable<Object>, ObservableSource<?>> {
         private final int delayMillis;
 
         public DelayFunction(int delayMillis) {
@@ -94,8 +94,8 @@ public class RxUtils {
         }
 
         @Override
-        public g0<?> apply(b0<Object> attempts) {
-            return attempts.c(delayMillis, TimeUnit.MILLISECONDS);
+        public ObservableSource<?> apply(Observable<Object> attempts) {
+            return attempts.delay(delayMillis, TimeUnit.MILLISECONDS);
         }
     }
 

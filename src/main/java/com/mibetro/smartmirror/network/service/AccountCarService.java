@@ -25,7 +25,7 @@ public class AccountCarService extends ApiResponseListener<AccountCar> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         // Unlike most services here, the ID is added as a long, not converted to a string.
         requestBody.addParam("accountCarId", accountCarId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + ACCOUNT_CAR_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + ACCOUNT_CAR_PATH, requestBody.toString(), this);
 
     }
 

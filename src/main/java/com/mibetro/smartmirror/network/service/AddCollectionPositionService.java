@@ -36,7 +36,7 @@ public class AddCollectionPositionService extends ApiResponseListener<Long> {
         // The position is nested as one object under accountCollectionposition, not flattened into
         // the top-level params.
         requestBody.addParam("accountCollectionposition", JSON.toJSON(positionRequestBody));
-        getDefaultOptions().post(configProvider.getBaseUrl() + ADD_COLLECTION_POSITION_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + ADD_COLLECTION_POSITION_PATH, requestBody.toString(), this);
     }
 
     @Override

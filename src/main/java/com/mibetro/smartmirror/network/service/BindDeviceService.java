@@ -25,7 +25,7 @@ public class BindDeviceService extends ApiResponseListener<DBDeviceDetail> {
     public void bindDevice(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceID", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + BIND_CAR_DEVICE_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + BIND_CAR_DEVICE_PATH, requestBody.toString(), this);
     }
 
     @Override

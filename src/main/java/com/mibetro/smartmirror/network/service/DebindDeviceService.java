@@ -33,7 +33,7 @@ public class DebindDeviceService extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceID", deviceId);
         requestBody.addParam("securityCode", securityCode);
-        getDefaultOptions().post(configProvider.getBaseUrl() + DEBIND_CAR_DEVICE_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + DEBIND_CAR_DEVICE_PATH, requestBody.toString(), this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class DeleteCollectionPositionService extends ApiResponseListener<Boolean
         TokenRequestBody requestBody = new TokenRequestBody(context);
         // String.valueOf on a Long turns a null ID into the text "null" instead of throwing.
         requestBody.addParam("recordId", String.valueOf(recordId));
-        getDefaultOptions().post(configProvider.getBaseUrl() + DELETE_COLLECTION_POSITION_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + DELETE_COLLECTION_POSITION_PATH, requestBody.toString(), this);
     }
 
     @Override

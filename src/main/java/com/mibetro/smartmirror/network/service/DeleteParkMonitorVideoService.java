@@ -22,7 +22,7 @@ public class DeleteParkMonitorVideoService extends ApiResponseListener<Boolean> 
     public void deleteParkMonitorVideo(String videoId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("videoId", videoId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + DELETE_PARK_MONITOR_VIDEO_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + DELETE_PARK_MONITOR_VIDEO_PATH, requestBody.toString(), this);
     }
 
     @Override

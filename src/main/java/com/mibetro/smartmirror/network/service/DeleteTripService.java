@@ -38,7 +38,7 @@ public class DeleteTripService extends ApiResponseListener<Boolean> {
         // fastjson's toJSON of a bean returns a fastjson JSONObject, hence the cast. The callbacks
         // use org.json instead, which is why their types are fully qualified.
         requestBody.addParams((JSONObject) JSON.toJSON(requsetBody));
-        getDefaultOptions().post(configProvider.getBaseUrl() + LOGICALLY_DELETED_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + LOGICALLY_DELETED_PATH, requestBody.toString(), this);
     }
 
     public boolean isResponded() {

@@ -25,7 +25,7 @@ public class DeviceDetailService extends ApiResponseListener<DeviceWholeDetail> 
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceID", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + BIND_DEVICE_DETAIL_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + BIND_DEVICE_DETAIL_PATH, requestBody.toString(), this);
 
     }
 

@@ -26,7 +26,7 @@ public class GeneralAndCollectionPositionService extends ApiResponseListener<Gen
      */
     public void getGeneralAndCollectionPosition() {
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(configProvider.getBaseUrl() + GENERAL_AND_COLLECTION_POSITION_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + GENERAL_AND_COLLECTION_POSITION_PATH, requestBody.toString(), this);
     }
 
     @Override

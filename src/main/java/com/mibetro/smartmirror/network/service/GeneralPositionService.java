@@ -24,7 +24,7 @@ public class GeneralPositionService extends ApiResponseListener<GeneralAndCollec
 
     public void getGeneralPosition() {
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(configProvider.getBaseUrl() + BIND_CAR_DEVICE_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + BIND_CAR_DEVICE_PATH, requestBody.toString(), this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class LastTripService extends ApiResponseListener<DBLastTrip> {
         this.deviceId = deviceId;
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + LAST_TRIP_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + LAST_TRIP_PATH, requestBody.toString(), this);
     }
 
     @Override

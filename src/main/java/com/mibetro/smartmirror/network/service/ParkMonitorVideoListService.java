@@ -35,7 +35,7 @@ public class ParkMonitorVideoListService extends ApiResponseListener<List<ParkMo
         requestBody.addParam("lastTs", lastTs);
         requestBody.addParam("deviceId", deviceId);
 
-        getDefaultOptions().post(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_LIST_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_LIST_PATH, requestBody.toString(), this);
 
     }
 
@@ -47,7 +47,7 @@ public class ParkMonitorVideoListService extends ApiResponseListener<List<ParkMo
         requestBody.addParam("pageCount", PAGE_SIZE);
         requestBody.addParam("deviceId", deviceId);
 
-        getDefaultOptions().post(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_LIST_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_LIST_PATH, requestBody.toString(), this);
 
     }
 

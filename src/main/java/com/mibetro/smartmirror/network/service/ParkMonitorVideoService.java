@@ -24,7 +24,7 @@ public class ParkMonitorVideoService extends ApiResponseListener<ParkMonitorVide
     public void getParkMonitorVideo(String videoId) {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("videoId", videoId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + PARK_MONITOR_VIDEO_PATH, requestBody.toString(), this);
 
     }
 

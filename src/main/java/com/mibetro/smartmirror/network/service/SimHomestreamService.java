@@ -32,7 +32,7 @@ public class SimHomestreamService extends ApiResponseListener<List<DBDeviceSimTr
         this.deviceId = deviceId;
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + SIM_HOMESTREAM_SEARCH_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + SIM_HOMESTREAM_SEARCH_PATH, requestBody.toString(), this);
     }
 
     @Override

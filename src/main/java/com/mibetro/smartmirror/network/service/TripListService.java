@@ -32,7 +32,7 @@ public class TripListService extends ApiResponseListener<SmartMirroTripResponse>
             requestBody.addParam("lastTs", String.valueOf(lastTs));
         }
         requestBody.addParam("pageCount", String.valueOf(PAGE_SIZE));
-        getDefaultOptions().post(configProvider.getBaseUrl() + TRIP_BRIEF_LIST_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + TRIP_BRIEF_LIST_PATH, requestBody.toString(), this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class UnicomSimTrafficService extends ApiResponseListener<List<DBDevicePa
         this.deviceId = deviceId;
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(configProvider.getBaseUrl() + UNICOM_SIM_SEARCH_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + UNICOM_SIM_SEARCH_PATH, requestBody.toString(), this);
     }
 
     @Override

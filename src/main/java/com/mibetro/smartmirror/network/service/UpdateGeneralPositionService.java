@@ -31,7 +31,7 @@ public class UpdateGeneralPositionService extends ApiResponseListener<DBGeneralp
         requestBody.addParam("coordinatesLng", coordinatesLng);
         requestBody.addParam("coordinatesPoi", coordinatesPoi);
         requestBody.addParam("address", address);
-        getDefaultOptions().post(configProvider.getBaseUrl() + UPDATE_GENERAL_POSITION_PATH, requestBody.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + UPDATE_GENERAL_POSITION_PATH, requestBody.toString(), this);
     }
 
     @Override

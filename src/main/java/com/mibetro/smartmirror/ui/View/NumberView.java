@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.q;
+import androidx.annotation.DrawableRes;
 
 import com.mibetro.smartmirror.R;
 
@@ -38,7 +38,7 @@ public class NumberView extends LinearLayout {
         this.setContext(context);
     }
 
-    private void addImageView(@q int resId){
+    private void addImageView(@DrawableRes int resId){
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(resId);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -92,7 +92,7 @@ public class NumberView extends LinearLayout {
      * Any character that is not a digit, including '.', maps to the small point image even when
      * big is true.
      */
-    private @q int getDigitResId(String digit, boolean big){
+    private @DrawableRes int getDigitResId(String digit, boolean big){
         int drawable;
         int digitNumber = -1;
         try{

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.common.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.ui.controls.TouchClickDispatcher;
 import com.mibetro.midrive.base.ui.controls.TouchEventListener;
@@ -21,7 +21,7 @@ import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.SmartMirror;
 import com.mibetro.smartmirror.database.DeviceRepository;
-import com.mibetro.smartmirror.model.CarserviceAccountcar;
+import com.mibetro.smartmirror.model.AccountCar;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.DBDevicePatchSimTrafficUsage;
 import com.mibetro.smartmirror.model.DBDeviceSimTrafficUsage;
@@ -211,13 +211,13 @@ public class SmartMirrorSnapshotview extends DeviceSnapshotView implements View.
 
 
             //current car
-            CarserviceAccountcar accountCar = null;
+            AccountCar accountCar = null;
             // The car record is stored as JSON under the account car id. The label falls back from
             // "name + plate" to name, then plate, then the raw id.
             if (dbDeviceDetail.getAccountCarId() != null) {
                 String json = BaseApplication.from(getContext()).getDeviceName(dbDeviceDetail.getAccountCarId());
                 if (!TextUtils.isEmpty(json))
-                    accountCar = JSON.parseObject(json, CarserviceAccountcar.class);
+                    accountCar = JSON.parseObject(json, AccountCar.class);
             }
             if (accountCar != null) {
                 if (!TextUtils.isEmpty(accountCar.getCarName()) && !TextUtils.isEmpty(accountCar.getCarLicenseCode())) {

@@ -78,9 +78,9 @@ public class AddDeviceActivity extends BaseActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (!StatusBarUtils.setPrimaryStatusBarMode(getWindow(), false) && !StatusBarUtils
-                    .setSecondaryStatusBarMode(getWindow(), false)) {
-                StatusBarUtils.setFallbackStatusBarMode(getWindow(), false);
+            if (!StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false) && !StatusBarUtils
+                    .setFlymeStatusBarDarkMode(getWindow(), false)) {
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_90));
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -88,10 +88,10 @@ public class AddDeviceActivity extends BaseActivity {
             getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
             int color = getResources().getColor(typedValue.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.setPrimaryStatusBarMode(getWindow(), false)) {
+            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else if (StatusBarUtils
-                    .setSecondaryStatusBarMode(getWindow(), false)) {
+                    .setFlymeStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
@@ -137,7 +137,7 @@ public class AddDeviceActivity extends BaseActivity {
         // The fragment exists only once the permission is granted; until then captureFragment
         // stays null, which resumeScanDelayed checks.
         captureFragment = new CaptureFragment();
-        n().a().b(R.id.capture_fragment, captureFragment, "capture_fragment").e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
         captureFragment.setResultCallback(new ScanCallback2() {
             @Override
             public void onResult(String result, Bitmap barcode) {

@@ -44,7 +44,7 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_sm_trip_list);
         deleteView = findViewById(R.id.trip_delete);
         deleteView.setOnClickListener(this);
-        FragmentTransaction mFragmentTransaction = n().a();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (tripListFragment == null) {
             tripListFragment = new TripListFragment();
             Bundle b = new Bundle();
@@ -55,8 +55,8 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
             tripListFragment.setArguments(b);
             tripListFragment.setListener(this);
         }
-        mFragmentTransaction.a(R.id.trip_content, tripListFragment);
-        mFragmentTransaction.e();
+        mFragmentTransaction.add(R.id.trip_content, tripListFragment);
+        mFragmentTransaction.commit();
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.mibetro.smartmirror.ui.adapter.OtaRemarkAdapter;
 import com.mibetro.smartmirror.ui.activity.gallery.WifiConnectActivity;
 import com.mibetro.smartmirror.util.MirrorHelper;
 
-import c.b.b.c.n.g_2;
+import app.download.signature.SignatureGenerator;
 
 import io.reactivex.functions.Consumer;
 
@@ -100,7 +100,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sm_device_ota);
 
-        setTitle(getString(R.string.sm_upgrade,MirrorHelper.getProductForm(getPlugin5(),this)));
+        setTitle(getString(R.string.sm_upgrade,MirrorHelper.getProductForm(getPlugin(),this)));
 
         // The date pattern comes from resources, so it follows the string defined for the current
         // locale.
@@ -109,7 +109,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
 
         // fetchOtaInfo reads channel, type, module and versions from this record, so it must be
         // loaded first.
-        deviceDetail = DeviceRepository.getInstance(this).getDeviceDetail(getDeviceId());
+        deviceDetail = DeviceRepository.getInstance(this).getDeviceDetail(getDeviceID());
         initViews();
 
         // This is called after initViews because the delayed callbacks update those views.
@@ -121,7 +121,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         newerVersionText = findViewById(R.id.newer_version);
         infoLayout = findViewById(R.id.info);
         infoTitleText = findViewById(R.id.info_title);
-        infoTitleText.setText(getString(R.string.sm_upgrade_info_title,MirrorHelper.getProductForm(getPlugin5(),this)));
+        infoTitleText.setText(getString(R.string.sm_upgrade_info_title,MirrorHelper.getProductForm(getPlugin(),this)));
         versionText = findViewById(R.id.version);
         versionDateText = findViewById(R.id.version_date);
         versionSizeText = findViewById(R.id.version_size);
@@ -130,13 +130,13 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
 
         ImageView iamgeIm = findViewById(R.id.icon);
         // The 70mai6 mirror reuses the 70mai4 icon. Any unlisted plugin falls back to the MJ icon.
-        if ("MJSmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mj_device_ota);}
-        else if ("70maiSmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai_device_ota);}
-        else if ("70mai2SmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai2_device_ota);}
-        else if ("70mai3SmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai3_device_ota);}
-        else if ("70mai4SmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai4_device_ota);}
-        else if ("70mai5SmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai5_device_ota);}
-        else if ("70mai6SmartMirror".equals(getPlugin5())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai4_device_ota);}
+        if ("MJSmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mj_device_ota);}
+        else if ("70maiSmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai_device_ota);}
+        else if ("70mai2SmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai2_device_ota);}
+        else if ("70mai3SmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai3_device_ota);}
+        else if ("70mai4SmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai4_device_ota);}
+        else if ("70mai5SmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai5_device_ota);}
+        else if ("70mai6SmartMirror".equals(getPlugin())) {iamgeIm.setImageResource(R.mipmap.sm_ic_mai4_device_ota);}
         else
         {iamgeIm.setImageResource(R.mipmap.sm_ic_mj_device_ota);}
 
@@ -157,7 +157,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         }catch (Exception e){
         }
         downloadProgressDialog = new HorizontalProgressDialog(this);
-        downloadProgressDialog.setMessage(getString(R.string.sm_upgrade_progress_downloading,MirrorHelper.getProductForm(getPlugin5(),this)));
+        downloadProgressDialog.setMessage(getString(R.string.sm_upgrade_progress_downloading,MirrorHelper.getProductForm(getPlugin(),this)));
         downloadProgressDialog.setPercentAndProgress("", 0);
         downloadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -209,7 +209,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         actionButton.setKeepScreenOn(true);
         otaUploadTask = new SegmentedFileUploader(this, uploadListener);
         uploadProgressDialog = new HorizontalProgressDialog(this);
-        uploadProgressDialog.setMessage(getString(R.string.sm_upgrade_progress_uploading,MirrorHelper.getProductForm(getPlugin5(),this)));
+        uploadProgressDialog.setMessage(getString(R.string.sm_upgrade_progress_uploading,MirrorHelper.getProductForm(getPlugin(),this)));
         uploadProgressDialog.setPercentAndProgress("0%", 0);
         uploadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -220,15 +220,15 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         uploadProgressDialog.setOnCloseListener(new HorizontalProgressDialog.OnCloseListener() {
             @Override
             public void onClose() {
-                // The upload is cancelled before the confirmation is shown. The other choices only
-                // re-attach uploadListener to the task.
+                // The upload is cancelled before the confirmation is shown. The other choices resume
+                // it from the first segment not yet sent, with uploadListener attached again.
                 otaUploadTask.cancel();
                 alertDialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
-                alertDialog.setMessageText(getString(R.string.sm_upgrade_push_cancel,MirrorHelper.getProductForm(getPlugin5(),SmartMirrorUpgradeActivity.this)));
+                alertDialog.setMessageText(getString(R.string.sm_upgrade_push_cancel,MirrorHelper.getProductForm(getPlugin(),SmartMirrorUpgradeActivity.this)));
                 alertDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        otaUploadTask.setListener(uploadListener);
+                        otaUploadTask.resume(uploadListener);
                     }
                 });
                 alertDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        otaUploadTask.setListener(uploadListener);
+                        otaUploadTask.resume(uploadListener);
                     }
                 });
                 alertDialog.show();
@@ -264,7 +264,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        otaUploadTask.upload(BaseApplication.from(this).getUser().getUserName(),file,new g_2().generate(fileUrl),otaInfo.getFileMd5(),data.toString());
+        otaUploadTask.upload(BaseApplication.from(this).getCurrentUser().getUserName(),file,new SignatureGenerator().generate(fileUrl),otaInfo.getFileMd5(),data.toString());
     }
 
     SegmentedFileUploader.UploadListener uploadListener = new SegmentedFileUploader.UploadListener(){
@@ -311,7 +311,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
             uploadProgressDialog.dismiss();
             actionButton.setKeepScreenOn(false);
             MessageDialog dialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
-            dialog.setMessageText(getString(R.string.sm_upgrade_push_success,MirrorHelper.getProductForm(getPlugin5(),SmartMirrorUpgradeActivity.this)));
+            dialog.setMessageText(getString(R.string.sm_upgrade_push_success,MirrorHelper.getProductForm(getPlugin(),SmartMirrorUpgradeActivity.this)));
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
             refreshActionButton();
@@ -320,11 +320,11 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
     };
 
     private void ensureDeviceConnected() {
-        if(MirrorHelper.isConnectedToMirror(this,getPlugin5())){
+        if(MirrorHelper.isConnectedToMirror(this,getPlugin())){
             checkNewVersion();
         }else{
             MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessageText(getResources().getString(R.string.sm_not_connect,MirrorHelper.getProductForm(getPlugin5(),this)));
+            dialog.setMessageText(getResources().getString(R.string.sm_not_connect,MirrorHelper.getProductForm(getPlugin(),this)));
             dialog.setLeftButton(getResources().getString(R.string.cancel), null);
             dialog.setRightButton(getResources().getString(R.string.go_connect), new View.OnClickListener() {
                 @Override
@@ -368,7 +368,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                         showSnack(msg);
                     }
                 }
-            }).requestVersion(BaseApplication.from(this).getUser().getUserName());
+            }).requestVersion(BaseApplication.from(this).getCurrentUser().getUserName());
     }
 
     /**
@@ -488,7 +488,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(MirrorHelper.isConnectedToMirror(SmartMirrorUpgradeActivity.this,getPlugin5())){
+                    if(MirrorHelper.isConnectedToMirror(SmartMirrorUpgradeActivity.this,getPlugin())){
                         checkNewVersion();
                     }
                 }
@@ -501,23 +501,23 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         // When connected to the mirror, leaving requires confirmation. Confirming unbinds the
         // process network and disconnects from the mirror's network for known plugins before
         // finishing. An unknown plugin is only unbound.
-        if(MirrorHelper.isConnectedToMirror(this,getPlugin5())){
+        if(MirrorHelper.isConnectedToMirror(this,getPlugin())){
             MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessageText(getString(R.string.sm_device_exit_toast,MirrorHelper.getProductForm(getPlugin5(),this)));
+            dialog.setMessageText(getString(R.string.sm_device_exit_toast,MirrorHelper.getProductForm(getPlugin(),this)));
             dialog.setLeftButton(getString(R.string.cancel), null);
             dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NetworkUtils.unbindProcessNetwork(SmartMirrorUpgradeActivity.this);
                     // Disconnect from the mirror's Wi-Fi network
-                    if (getPlugin5().equals("70maiSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*70mai-.*"));}
-                    else if (getPlugin5().equals("MJSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("70mai2SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("70mai3SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("70mai4SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("70mai5SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("70mai6SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
-                    else if (getPlugin5().equals("FordSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    if (getPlugin().equals("70maiSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*70mai-.*"));}
+                    else if (getPlugin().equals("MJSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("70mai2SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("70mai3SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("70mai4SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("70mai5SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("70mai6SmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
+                    else if (getPlugin().equals("FordSmartMirror")){NetworkUtils.disconnectWifiByPattern(getApplicationContext(),false, Pattern.compile(".*MAIOS-.*"));}
 
                     finish();
                 }
@@ -611,7 +611,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         // date and nothing is uploaded.
         if (first != null && first.equals(version)) {
             MessageDialog dialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
-            dialog.setMessageText(getString(R.string.sm_upgrade_already_newversion,MirrorHelper.getProductForm(getPlugin5(),this)));
+            dialog.setMessageText(getString(R.string.sm_upgrade_already_newversion,MirrorHelper.getProductForm(getPlugin(),this)));
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
         } else {
@@ -620,7 +620,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                     return true;
                 } else {
                     MessageDialog dialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
-                    dialog.setMessageText(getString(R.string.sm_upgrade_space_not_enough,MirrorHelper.getProductForm(getPlugin5(),this)));
+                    dialog.setMessageText(getString(R.string.sm_upgrade_space_not_enough,MirrorHelper.getProductForm(getPlugin(),this)));
                     dialog.setSingleButton(getString(R.string.know), null);
                     dialog.show();
                 }
@@ -628,7 +628,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                 // If the versions do not line up as older-than-package, the user can refetch the
                 // OTA info instead of uploading.
                 MessageDialog dialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
-                dialog.setMessageText(getString(R.string.sm_upgrade_over_newversion,MirrorHelper.getProductForm(getPlugin5(),this)));
+                dialog.setMessageText(getString(R.string.sm_upgrade_over_newversion,MirrorHelper.getProductForm(getPlugin(),this)));
                 dialog.setLeftButton(getString(R.string.know), null);
                 dialog.setRightButton(getString(R.string.sm_upgrade_recheck_newversion), new View.OnClickListener() {
                     @Override

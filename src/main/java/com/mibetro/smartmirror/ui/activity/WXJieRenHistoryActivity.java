@@ -91,7 +91,7 @@ public class WXJieRenHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_wx_jieren_history);
         // This lookup depends on the layout set above, and the cast assumes the container holds a
         // FragmentWXJieRen.
-        fragment = (FragmentWXJieRen) n().a(R.id.list_fragment);
+        fragment = (FragmentWXJieRen) getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         fragment.loadHistory();
     }
 }

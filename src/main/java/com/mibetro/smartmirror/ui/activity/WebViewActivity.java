@@ -433,7 +433,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
         Bitmap snapShot = captureWebViewBitmap();
         final String shareTitle;
-        if (BaseApplication.from(this).isChannelTypeO()) {
+        if (BaseApplication.from(this).isChannelType2()) {
             shareTitle = getString(R.string.sm_mj_trip_share_title);
         } else {
             shareTitle = getString(R.string.sm_70mai_trip_share_title);
@@ -599,7 +599,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             return null;
         }
         Bitmap logo = BitmapFactory.decodeResource(this.getResources(),
-                BaseApplication.from(this).isChannelTypeO() ? R.mipmap.sm_ic_mj_share_logo : R.mipmap.sm_ic_70mai_share_logo);
+                BaseApplication.from(this).isChannelType2() ? R.mipmap.sm_ic_mj_share_logo : R.mipmap.sm_ic_70mai_share_logo);
         int logoW = logo.getWidth();
         int logoH = logo.getHeight();
         //logo 所处位置的画布大小
@@ -987,7 +987,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.from(WebViewActivity.this).getUser().getToken();
+            return BaseApplication.from(WebViewActivity.this).getCurrentUser().getToken();
         }
 
         @JavascriptInterface

@@ -110,12 +110,12 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
         // becomes "page?a=1&deviceid=D&sessionid=S" and "page" becomes
         // "page?deviceid=D&sessionid=S".
         if (smartMirrorConfigModel.wechatPickupUrl.contains("?")) {
-            webUrl = smartMirrorConfigModel.wechatPickupUrl + "&deviceid=" + getDeviceId() + "&sessionid=" + sessionId;
+            webUrl = smartMirrorConfigModel.wechatPickupUrl + "&deviceid=" + getDeviceID() + "&sessionid=" + sessionId;
         } else {
-            webUrl = smartMirrorConfigModel.wechatPickupUrl + "?deviceid=" + getDeviceId() + "&sessionid=" + sessionId;
+            webUrl = smartMirrorConfigModel.wechatPickupUrl + "?deviceid=" + getDeviceID() + "&sessionid=" + sessionId;
         }
         // The mini-program path always starts a new query with "?".
-        String miniUrl = smartMirrorConfigModel.weixinMinAppJieren + "?deviceid=" + getDeviceId() + "&sessionid=" + sessionId;
+        String miniUrl = smartMirrorConfigModel.weixinMinAppJieren + "?deviceid=" + getDeviceID() + "&sessionid=" + sessionId;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.sm_ic_weixinjieren);
         //封面图不小于32kb时压缩
         float length = bitmap.getByteCount() / 1024f;
@@ -199,7 +199,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
                         showSnack(message);
                     }
                 });
-                sessionIdService.requestSessionId(getDeviceId());
+                sessionIdService.requestSessionId(getDeviceID());
             } else {
                 MessageDialog dialog = new MessageDialog(WeiXinJieRenActivity.this);
                 dialog.setMessageText(getString(R.string.wx_not_install));
@@ -209,7 +209,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.title_bar_more) {
             Intent intent = new Intent(this, WXJieRenHistoryActivity.class);
             // The history screen receives the device id under the key "baseDeviceId".
-            intent.putExtra("baseDeviceId", getDeviceId());
+            intent.putExtra("baseDeviceId", getDeviceID());
             startActivity(intent);
         }
     }
@@ -226,7 +226,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_wx_jieren);
         jierenButton = findViewById(R.id.btn_jieren);
         tipsView = (TextView) findViewById(R.id.tips_3);
-        tipsView.setText(getString(R.string.sm_wx_jieren_tip3, MirrorHelper.getProductForm(getPlugin5(), this)));
+        tipsView.setText(getString(R.string.sm_wx_jieren_tip3, MirrorHelper.getProductForm(getPlugin(), this)));
         jierenButton.setOnClickListener(this);
         snsManager = BaseApplication.from(this).getSnsManager();
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * 固件更新日志适配器
  */
 
-public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.OtaRemarkHolder> {
+public class OtaRemarkAdapter extends RecyclerView.Adapter<OtaRemarkAdapter.OtaRemarkHolder> {
 
     private static final int TYPE_LABEL = 0;
     private static final int TYPE_REMARK = 1;
@@ -83,17 +83,17 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.OtaRemar
     }
 
     @Override
-    public void b(OtaRemarkHolder holder, int position) {
+    public void onBindViewHolder(OtaRemarkHolder holder, int position) {
         holder.bindItem(items.get(position));
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).viewType;
     }
 
     @Override
-    public OtaRemarkHolder c(ViewGroup parent, int viewType) {
+    public OtaRemarkHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType){
             case TYPE_LABEL:
                 return new OtaRemarkHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sm_item_ota_label, parent, false));
@@ -105,11 +105,11 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.OtaRemar
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
-    public class OtaRemarkHolder extends RecyclerView.e0 {
+    public class OtaRemarkHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView versionView;
         View newerView;
@@ -126,7 +126,7 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.OtaRemar
          * their text in the R.id.name view.
          */
         public void bindItem(OtaItem item) {
-            switch (k()){
+            switch (getItemViewType()){
                 case TYPE_LABEL:
                     nameView.setText(((OtaLabelItem)item).text);
                     break;

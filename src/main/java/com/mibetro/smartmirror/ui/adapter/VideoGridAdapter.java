@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Grid of video sections. items mixes VideoGroup headers and CardvrVideo cells, and the controller
  * rebuilds this same list in place.
  */
-public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGridHolder> {
+public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.VideoGridHolder> {
     private static final int SECTION_LAYOUT =R.layout.sm_item_video_section;
     private static final int ITEM_LAYOUT = R.layout.sm_item_video;
     private final Context context;
@@ -43,7 +43,7 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The header at position 0 gets its own type 0 so it is built without top padding. Other
         // headers are type 1 and videos are type 2.
         if(position==0){
@@ -60,16 +60,16 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
         this.layoutManager = layoutManager;
         // Headers take the full span count from the layout manager, so each starts its own row.
         // Videos take one cell each.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return isSectionHeader(position) ? layoutManager.T() : 1;
+            public int getSpanSize(int position) {
+                return isSectionHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
     }
 
     @Override
-    public VideoGridHolder c(ViewGroup parent, int viewType) {
+    public VideoGridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item;
         // Types 0 and 1 share the section layout and differ only in the padding the holder hides.
         if (viewType == 0 || viewType == 1) {
@@ -89,7 +89,7 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
     }
 
     @Override
-    public void b(final VideoGridHolder holder, int position) {
+    public void onBindViewHolder(final VideoGridHolder holder, int position) {
         int viewType = holder.viewType;
         if (viewType == 0 || viewType == 1) {
             final VideoGroup group = (VideoGroup) items.get(position);
@@ -98,7 +98,7 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
             holder.expandView.setImageResource(group.expanded ? R.mipmap.ic_list_expand_up : R.mipmap.ic_list_expand_down);
             // A header click first reports the group as selected, then asks for the opposite
             // expanded state. The expand listener does the toggle and the refresh.
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectListener.onGroupSelected(group);
@@ -127,16 +127,16 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
                 holder.playView.setVisibility(View.GONE);
             }
             holder.titleView.setText(time);
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Selection is tracked by name only, so every video whose name matches shows
                     // the play marker.
                     selectedVideoName = video.getName();
-                    int first = layoutManager.H();
-                    int last = layoutManager.f();
-                    b(first, last);
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    notifyItemRangeChanged(first, last);
                     selectListener.onVideoSelected(video);
                 }
             });
@@ -144,11 +144,11 @@ public class VideoGridAdapter extends RecyclerView.h_2<VideoGridAdapter.VideoGri
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
-    protected static class VideoGridHolder extends RecyclerView.e0 {
+    protected static class VideoGridHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView playView;
         ImageView expandView;

@@ -44,7 +44,7 @@ public class VideoListController implements ExpandListener, VideoSelectListener 
      */
     public void refresh() {
         rebuildItems();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public void selectVideo(CardvrVideo video) {

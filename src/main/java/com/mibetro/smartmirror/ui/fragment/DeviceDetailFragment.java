@@ -302,11 +302,11 @@ public class DeviceDetailFragment extends BaseFragment {
         public void onClick(View v) {
             // Only the firmware and park-monitor rows register this listener. Both pass the device
             // id under the "baseDeviceId" key.
-            if (g() == ROW_FIRMWARE) {
+            if (getAdapterPosition() == ROW_FIRMWARE) {
                 Bundle data = new Bundle();
                 data.putString("baseDeviceId", deviceDetail.getDeviceID());
                 AppHelper.startActivity(_mActivity, SmartMirrorUpgradeActivity.class, data);
-            } else if (g() == ROW_PARK_MONITOR) {
+            } else if (getAdapterPosition() == ROW_PARK_MONITOR) {
                 Bundle data = new Bundle();
                 data.putString("baseDeviceId", deviceDetail.getDeviceID());
                 NavigationUtils.navigateInContext("/smartmirror/park_monitor", _mActivity, data);

@@ -23,11 +23,11 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.widget.RoundedImageView;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnLoadMoreListener;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.model.WXJierenHistory;
 import com.mibetro.smartmirror.navigation.MarkNavigationReadService;
@@ -128,9 +128,9 @@ public class FragmentWXJieRen extends BaseFragment {
                     // 20 is the size threshold: a response shorter than 20 passes true, and 20 or
                     // more passes false.
                     if (response.size() < 20) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     lastId = response.get(response.size() - 1).getId();
                     adapter.notifyDataSetChanged();
@@ -159,10 +159,10 @@ public class FragmentWXJieRen extends BaseFragment {
         new NavigationHistoryService(getActivity(), new ResponseListener<List<WXJierenHistory>>() {
             @Override
             public void onResponse(List<WXJierenHistory> response) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 // A null response counts the same as one shorter than 20.
                 if (response == null || response.size() < 20) {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 if (response != null && response.size() > 0) {
                     lastId = response.get(response.size() - 1).getId();
@@ -170,13 +170,13 @@ public class FragmentWXJieRen extends BaseFragment {
                     // start. Example: 20 rows plus 15 new ones gives start 20 and count 15.
                     int origSize = historyList.size();
                     historyList.addAll(response);
-                    adapter.c(origSize, response.size());
+                    adapter.notifyItemRangeInserted(origSize, response.size());
                 }
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                refreshLayout.i(false);
+                refreshLayout.finishLoadMore(false);
             }
         }).loadHistory(lastId);
     }
@@ -188,7 +188,7 @@ public class FragmentWXJieRen extends BaseFragment {
             public void onResponse(List<WXJierenHistory> response) {
                 // hideFullScreenError runs first, so an empty-state or error screen left by an
                 // earlier load is cleared before the new result is shown.
-                refreshLayout.e(true);
+                refreshLayout.finishRefresh(true);
                 hideFullScreenError();
                 historyList = response;
                 // Unlike loadHistory, success here also re-enables the activity actions that
@@ -196,9 +196,9 @@ public class FragmentWXJieRen extends BaseFragment {
                 if(historyList!=null && historyList.size()>0){
                     ((WXJieRenHistoryActivity)getActivity()).showDeleteAllAction();
                     if (response.size() < 20) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     lastId = response.get(response.size() - 1).getId();
                     ((BaseActivity) getActivity()).setActionEnabled(true);
@@ -216,7 +216,7 @@ public class FragmentWXJieRen extends BaseFragment {
             @Override
             public void onError(int errorCode, String msg) {
                 ((BaseActivity) getActivity()).showSnack(msg);
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         }).loadLatestHistory();
     }
@@ -336,7 +336,7 @@ public class FragmentWXJieRen extends BaseFragment {
             timeView.setText(updateTimestamp);
             addressView.setText(item.getAddress());
             // The button label names the product form of the current plugin.
-            sendView.setText(getString(R.string.sm_wx_jieren_send, MirrorHelper.getProductForm(((BaseActivity)getActivity()).getPlugin5(), FragmentWXJieRen.this.getContext())));
+            sendView.setText(getString(R.string.sm_wx_jieren_send, MirrorHelper.getProductForm(((BaseActivity)getActivity()).getPlugin(), FragmentWXJieRen.this.getContext())));
 
             // The listener is set again on every bind; the handler looks up the entry by the
             // stored position.
@@ -349,9 +349,9 @@ public class FragmentWXJieRen extends BaseFragment {
                 WXJierenHistory item = historyList.get(position);
                 if (item == null) return;
                 BaseActivity activity = ((BaseActivity)getActivity());
-                String deviceId = activity.getDeviceId();
+                String deviceId = activity.getDeviceID();
                 if (TextUtils.isEmpty(deviceId)) {
-                    activity.showSnack(getString(R.string.sm_navigation_no_device, MirrorHelper.getProductForm(activity.getPlugin5(), activity)));
+                    activity.showSnack(getString(R.string.sm_navigation_no_device, MirrorHelper.getProductForm(activity.getPlugin(), activity)));
                     return;
                 }
                 // The button is disabled and relabelled while the request runs, so the same entry
@@ -369,7 +369,7 @@ public class FragmentWXJieRen extends BaseFragment {
                         mSafeHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendView.setText(getString(R.string.sm_wx_jieren_send, MirrorHelper.getProductForm(((BaseActivity)getOuterFragment().getActivity()).getPlugin5(), getActivity())));
+                                sendView.setText(getString(R.string.sm_wx_jieren_send, MirrorHelper.getProductForm(((BaseActivity)getOuterFragment().getActivity()).getPlugin(), getActivity())));
                                 sendView.setEnabled(true);
                                 ((BaseActivity) getActivity()).showSnack(getString(R.string.send_success));
                             }

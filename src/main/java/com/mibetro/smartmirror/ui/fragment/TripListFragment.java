@@ -21,11 +21,11 @@ import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnLoadMoreListener;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.database.DeviceRepository;
 import com.mibetro.smartmirror.model.DBLastTrip;
@@ -444,17 +444,17 @@ public class TripListFragment extends BaseFragment {
                 }
             }
             if (currentSelectTrip != null) {
-                activity.updateSelectedTrip(currentSelectTrip);
+                activity.rememberTripId(currentSelectTrip);
             }
         }
         // 当前选中删除标记新trip处理
         if (lastTrip != null && item.trip.getId().equals(lastTrip.getTripId())) {
-            MirrorHelper.clearLastTrip(activity);
+            DeviceRepository.getInstance(activity).clearLastTrips();
         }
 
         // 最后列表中没有trip的时候 退出
         if (items.size() <= 0 && noMore) {
-            activity.onAllTripsDeleted();
+            activity.cancelTripSelection();
         }
     }
 
@@ -506,7 +506,7 @@ public class TripListFragment extends BaseFragment {
         if (page > pages.size() - 1) {
             hideCircleProgress();
             if (items.size() <= 0 && noMore) {
-                activity.onAllTripsDeleted();
+                activity.cancelTripSelection();
                 return;
             }
             return;
@@ -559,11 +559,11 @@ public class TripListFragment extends BaseFragment {
                                 }
                             }
                             // Unlike the single delete, this passes null when no trip remains.
-                            activity.updateSelectedTrip(currentSelectTrip);
+                            activity.rememberTripId(currentSelectTrip);
                         }
                         // 当前选中删除标记新trip处理
                         if (lastTrip != null && item.trip.getId().equals(lastTrip.getTripId())) {
-                            MirrorHelper.clearLastTrip(activity);
+                            DeviceRepository.getInstance(activity).clearLastTrips();
                         }
                     }
                     // Pages are sent one after another: the next request starts only after this
@@ -775,7 +775,7 @@ public class TripListFragment extends BaseFragment {
                     arrowView.setVisibility(View.GONE);
                 } else {
                     swipeLayout.setSwipeEnabled(true);
-                    swipeManager.addSwipeLayout(swipeLayout);
+                    swipeManager.bindLayout(swipeLayout);
                     itemCheckBox.setVisibility(View.GONE);
                     arrowView.setVisibility(View.VISIBLE);
                 }
@@ -821,7 +821,7 @@ public class TripListFragment extends BaseFragment {
             } else if (v.getId() == R.id.content){
                 ListItem listItem = items.get(getAdapterPosition());
                 if (!editMode) {
-                    activity.openTrip(((TripItem)listItem).trip.getId());
+                    activity.finishWithSelectedTrip(((TripItem)listItem).trip.getId());
                 } else {
                     // In edit mode a tap on the trip row toggles its checkbox instead of opening
                     // the trip.

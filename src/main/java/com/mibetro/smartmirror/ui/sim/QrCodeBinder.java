@@ -26,7 +26,7 @@ import com.mibetro.smartmirror.sim.SimTrafficRequest;
 import com.mibetro.smartmirror.ui.activity.WebViewActivity;
 import com.mibetro.smartmirror.util.MirrorHelper;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class QrCodeBinder {
      * Returns false for a null plugin, non-JSON text, an unknown or missing action, or any
      * exception. A missing "content" object makes getJSONObject throw, which also ends in false.
      */
-    public boolean handleQrCode(IPlatformPlugin plugin, String result, a_2 callBack) {
+    public boolean handleQrCode(IPlatformPlugin plugin, String result, Action callBack) {
         if (plugin == null) {
             return false;
         }
@@ -160,7 +160,7 @@ public class QrCodeBinder {
      * On success the activity finishes even when the response is null. Only a non-null detail is
      * saved and passed to the platform.
      */
-    private void bindDevice(final String deviceId, final a_2 callBack) {
+    private void bindDevice(final String deviceId, final Action callBack) {
         activity.showLoading();
         new BindDeviceService(activity, new ResponseListener<DBDeviceDetail>() {
             @Override
@@ -207,7 +207,7 @@ public class QrCodeBinder {
         }).bindDevice(deviceId);
     }
 
-    private void verifyTrafficScan(final String deviceId, final String imsi, final a_2 callBack) {
+    private void verifyTrafficScan(final String deviceId, final String imsi, final Action callBack) {
         // The intent is built before the request, so each callback only has to add the URL.
         final Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("page_initial_title", activity.getString(R.string.sm_h5_qr_traffic_scan_title));
@@ -274,7 +274,7 @@ public class QrCodeBinder {
     /**
      * Same pattern as verifyTrafficScan, but on success the page is chosen from the response.
      */
-    private void verifySimAuth(final String deviceId, final String imsi, final a_2 callBack) {
+    private void verifySimAuth(final String deviceId, final String imsi, final Action callBack) {
         final Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("page_initial_title", activity.getString(R.string.sm_h5_qr_auth_title));
         intent.putExtra("deviceId", deviceId);
@@ -328,7 +328,7 @@ public class QrCodeBinder {
      * callback. Exceptions thrown by the callback, including a null callback, are printed and
      * swallowed.
      */
-    public void showRetryDialog(String msg, final a_2 callback) {
+    public void showRetryDialog(String msg, final Action callback) {
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setMessageText(msg);
         messageDialog.setLeftButton(activity.getString(R.string.goback), new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class SimTrafficFetcher extends ManagedObservable {
                     fetchStep(3);
                     break;
                 case SIM_NORMAL:
-                    new UnicomSimTrafficService(context, new ResponseListener<List<DBDeviceSimTrafficUsage>>() {
+                    new SimHomestreamService(context, new ResponseListener<List<DBDeviceSimTrafficUsage>>() {
                         @Override
                         public void onResponse(List<DBDeviceSimTrafficUsage> response) {
                             lastUpdateTime = System.currentTimeMillis();
@@ -141,10 +141,10 @@ public class SimTrafficFetcher extends ManagedObservable {
                             setInterval(System.currentTimeMillis());
                             start();
                         }
-                    }).searchUnicomSimTraffic(device.getDeviceId());
+                    }).searchSimHomestream(device.getDeviceId());
                     break;
                 case SIM_PATCH:
-                    new SimHomestreamService(context, new ResponseListener<List<DBDevicePatchSimTrafficUsage>>() {
+                    new UnicomSimTrafficService(context, new ResponseListener<List<DBDevicePatchSimTrafficUsage>>() {
                         @Override
                         public void onResponse(List<DBDevicePatchSimTrafficUsage> response) {
                             lastUpdateTime = System.currentTimeMillis();
@@ -158,7 +158,7 @@ public class SimTrafficFetcher extends ManagedObservable {
                             setInterval(System.currentTimeMillis());
                             start();
                         }
-                    }).searchSimHomestream(device.getDeviceId());
+                    }).searchUnicomSimTraffic(device.getDeviceId());
                     break;
                 default:
                     fetchStep(3);

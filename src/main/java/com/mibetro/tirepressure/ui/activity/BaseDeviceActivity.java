@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
@@ -27,7 +27,7 @@ public class BaseDeviceActivity extends BaseActivity {
     private static final String BROADCAST_BACKTO_MAIN = "com.mibetro.tirepressure.backto.main";
     private static final String BROADCAST_BACKTO_APP = "com.mibetro.tirepressure.backto.app";
 
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver backToReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -51,11 +51,11 @@ public class BaseDeviceActivity extends BaseActivity {
     private Long deviceChannel;
 
     public void sendBackToApp() {
-        broadcastManager.b(new Intent(BROADCAST_BACKTO_APP));
+        broadcastManager.sendBroadcastSync(new Intent(BROADCAST_BACKTO_APP));
     }
 
     public void sendBackToMain() {
-        broadcastManager.a(new Intent(BROADCAST_BACKTO_MAIN));
+        broadcastManager.sendBroadcast(new Intent(BROADCAST_BACKTO_MAIN));
     }
 
     @Override
@@ -63,11 +63,11 @@ public class BaseDeviceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The receiver is registered before the device check below. A screen that throws has
         // already registered it.
-        broadcastManager = a_2.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_BACKTO_MAIN);
         intentFilter.addAction(BROADCAST_BACKTO_APP);
-        broadcastManager.a(backToReceiver, intentFilter);
+        broadcastManager.registerReceiver(backToReceiver, intentFilter);
         deviceManager = DatabaseService.getInstance(this);
         // The saved state is read first, so a recreated screen keeps its device even if the intent
         // differs.
@@ -90,7 +90,7 @@ public class BaseDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the receiver that was registered in onCreate.
-        broadcastManager.a(backToReceiver);
+        broadcastManager.unregisterReceiver(backToReceiver);
     }
 
     public String getConnectKey() {
@@ -127,7 +127,7 @@ public class BaseDeviceActivity extends BaseActivity {
         outState.putString(EXTRA_DEVICE_ID, deviceId);
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return device.getDeviceId();
     }
     public String getDeviceName() {

@@ -34,6 +34,6 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
         AppLog.logDebug("BaseDeviceConnectActivity", " onCreate");
         // Runs after super.onCreate, because the device id and connect key come from the device
         // loaded there.
-        connectManager = BleDeviceConnection.getInstance(this, getDeviceId(), getConnectKey());
+        connectManager = BleDeviceConnection.getInstance(this, getDeviceID(), getConnectKey());
     }
 }

@@ -15,7 +15,7 @@ import com.mibetro.tirepressure.R;
 import com.mibetro.tirepressure.manager.BleDeviceConnection;
 import com.mibetro.tirepressure.manager.DatabaseService;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
-import com.mibetro.tirepressure.protocol.PressureProtocol;
+import com.mibetro.tirepressure.protocol.TirePressureCommands;
 import com.mibetro.tirepressure.ui.view.PressurePickerDialog;
 
 import java.util.Locale;
@@ -48,10 +48,10 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         deviceManager = DatabaseService.getInstance(this);
         // A device with no stored info gets a fresh record carrying its id, so later saves are
         // keyed to this device.
-        deviceInfo = deviceManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager.loadDeviceInfo(getDeviceID());
         if (null == deviceInfo) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
         initViews();
         startLoading();
@@ -70,7 +70,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
     private void initViews() {
         list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setItemAnimator(new androidx.recyclerview.widget.j());
+        list.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new PressureAdapter();
     }
 
@@ -81,7 +81,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         if (netError) {
             hideLoading();
             list.setVisibility(View.GONE);
-            showFailView(androidx.core.content.c_2.c(this, R.mipmap.ic_base_net_error),
+            showFailView(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error),
                     getString(R.string.tp_device_setting_net_fail));
             return;
         }
@@ -96,7 +96,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         if (step == 0) {
             // Argument 1 selects the front axle and 2 the rear, matching the set requests in
             // onClick.
-            sendRequest(PressureProtocol.buildQueryPressure((byte) 1), new BleDeviceConnection.ResponseHandler<byte[]>(){
+            sendRequest(TirePressureCommands.buildGetCriterionPressureCommand((byte) 1), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                 @Override
                 public boolean shouldRetry() {
@@ -106,7 +106,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                 @Override
                 public void onResponse(byte[] data) {
-                    frontPressure = PressureProtocol.parsePressure(data);
+                    frontPressure = TirePressureCommands.parseCriterionPressure(data);
                     // A reply that cannot be parsed counts as a failure, just like a transport
                     // error.
                     if (null == frontPressure) {
@@ -127,7 +127,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                 }
             });
         } else if (step == 1) {
-            sendRequest(PressureProtocol.buildQueryPressure((byte) 2), new BleDeviceConnection.ResponseHandler<byte[]>(){
+            sendRequest(TirePressureCommands.buildGetCriterionPressureCommand((byte) 2), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                 @Override
                 public boolean shouldRetry() {
@@ -136,7 +136,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                 @Override
                 public void onResponse(byte[] data) {
-                    rearPressure = PressureProtocol.parsePressure(data);
+                    rearPressure = TirePressureCommands.parseCriterionPressure(data);
                     if (null == rearPressure) {
                         netError = true;
                     } else {
@@ -155,15 +155,15 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         }
     }
 
-    public class PressureAdapter extends RecyclerView.h_2<PressureHolder> {
+    public class PressureAdapter extends RecyclerView.Adapter<PressureHolder> {
 
         @Override
-        public void b(PressureHolder holder, int position) {
+        public void onBindViewHolder(PressureHolder holder, int position) {
             holder.bind();
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Type 0 is the unit row, 1 is a range row and 2 is a standard row. Each type picks
             // its own layout in the method below.
             switch (position) {
@@ -179,12 +179,12 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return ITEM_COUNT;
         }
 
         @Override
-        public PressureHolder c(ViewGroup parent, int viewType) {
+        public PressureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return new PressureHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.tp_presssure_setting_item1_2, parent, false));
@@ -197,7 +197,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         }
     }
 
-    class PressureHolder extends RecyclerView.e0 implements View.OnClickListener {
+    class PressureHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView unitView;
         TextView unitTipView;
@@ -222,7 +222,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         public void bind() {
             // Each case sets only the views its layout uses. A different layout may not contain
             // the others.
-            int position = g();
+            int position = getAdapterPosition();
             switch (position) {
                 case ITEM_UNIT:
                     unitView.setText(R.string.tp_device_setting_pressure_unit);
@@ -259,7 +259,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                     break;
             }
             // Every row shows a divider except the last one (ITEM_REAR_RANGE, position 4).
-            dividerView.setVisibility(g() < 4 ? View.VISIBLE : View.GONE);
+            dividerView.setVisibility(getAdapterPosition() < 4 ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
             final PressurePickerDialog dialog = new PressurePickerDialog(DevicePressureSettingActivity.this);
 
             // Only the two standard rows react to a tap. The unit and range rows open nothing.
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_FRONT_STANDARD:
                     dialog.setTitle(getString(R.string.tp_device_setting_pressure_front_select_tip));
                     // The picker runs from 1 to 64 tenths, which is 0.1 to 6.4 BAR. When the value
@@ -285,7 +285,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                         @Override
                         public void onSelect(int value) {
                             showLoading();
-                            sendRequest(PressureProtocol.buildSetPressure((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
+                            sendRequest(TirePressureCommands.buildSetCriterionPressureCommand((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                                 @Override
                                 public boolean shouldRetry() {
@@ -295,15 +295,15 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                                 @Override
                                 public void onResponse(byte[] data) {
                                     hideLoading();
-                                    if (PressureProtocol.isSuccess(data)) {
+                                    if (TirePressureCommands.isSetCriterionPressureAck(data)) {
                                         // The new value is kept and stored only after the device
                                         // confirms it. A failed or rejected write leaves both the
                                         // screen and the database unchanged.
                                         frontPressure = value;
                                         // The range row is passed too, because its thresholds are
                                         // derived from this standard value.
-                                        adapter.c(ITEM_FRONT_STANDARD);
-                                        adapter.c(ITEM_FRONT_RANGE);
+                                        adapter.notifyItemChanged(ITEM_FRONT_STANDARD);
+                                        adapter.notifyItemChanged(ITEM_FRONT_RANGE);
                                         deviceInfo.setFrontPressure(frontPressure);
                                         deviceManager.saveDeviceInfo(deviceInfo);
                                         showSnack(getString(R.string.tp_device_setting_modify_success));
@@ -337,7 +337,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                         @Override
                         public void onSelect(int value) {
                             showLoading();
-                            sendRequest(PressureProtocol.buildSetPressure((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
+                            sendRequest(TirePressureCommands.buildSetCriterionPressureCommand((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                                 @Override
                                 public boolean shouldRetry() {
@@ -347,12 +347,12 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                                 @Override
                                 public void onResponse(byte[] data) {
                                     hideLoading();
-                                    if (PressureProtocol.isSuccess(data)) {
+                                    if (TirePressureCommands.isSetCriterionPressureAck(data)) {
                                         rearPressure = value;
                                         // The range row is passed too, because its thresholds are
                                         // derived from this standard value.
-                                        adapter.c(ITEM_REAR_STANDARD);
-                                        adapter.c(ITEM_REAR_RANGE);
+                                        adapter.notifyItemChanged(ITEM_REAR_STANDARD);
+                                        adapter.notifyItemChanged(ITEM_REAR_RANGE);
                                         deviceInfo.setRearPressure(rearPressure);
                                         deviceManager.saveDeviceInfo(deviceInfo);
                                         showSnack(getString(R.string.tp_device_setting_modify_success));

@@ -14,6 +14,8 @@ import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
+import io.reactivex.functions.Action;
+
 /**
  * Scans for the device with this screen's device ID and connects to it; on a successful connection
  * it opens the settings screen and closes itself.
@@ -39,7 +41,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
             }
             // Addresses are compared case-insensitively against the stored device ID, and results
             // with a null or empty address are skipped.
-            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceId())) {
+            if (device != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equalsIgnoreCase(getDeviceID())) {
                 deviceFound = true;
                 connectDevice();
             }
@@ -76,7 +78,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
 
     private void connectDevice() {
         BluetoothClientProvider.getClient().stopSearch();
-        BluetoothClientProvider.getClient().connect(getDeviceId(), new BleConnectResponse() {
+        BluetoothClientProvider.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 hideLoading();
@@ -106,12 +108,12 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.tp_reconnect_retry) {
             // The first callback closes this screen and the second starts the scan.
-            AppHelper.checkBluetoothEnvironment(this, new d.a.x0.a_2() {
+            AppHelper.checkBluetoothEnvironment(this, new Action() {
                 @Override
                 public void run() throws Exception {
                     finish();
                 }
-            }, new d.a.x0.a_2() {
+            }, new Action() {
                 @Override
                 public void run() throws Exception {
                     startSearch();

@@ -74,7 +74,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceInfoManager = DatabaseService.getInstance(this);
-        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceID());
         setContentView(R.layout.tp_activity_setting);
         setTitle(R.string.tp_setting);
         // The blank text keeps the title button out of sight but still tappable; onClick counts
@@ -107,7 +107,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void resetDevice() {
         showLoading();
-        sendCommand(TirePressureCommands.buildFactoryResetCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildFactoryResetCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public void onResponse(byte[] data) {
                 hideLoading();
@@ -146,7 +146,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
             return;
         }
         if (index == 0) {
-            sendCommand(TirePressureCommands.buildGetLcdBackLightCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetLcdBackLightCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
                 @Override
                 public boolean shouldRetry() {
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
@@ -172,7 +172,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 }
             });
         } else if (index == 1) {
-            sendCommand(TirePressureCommands.buildGetGSensorSensitivityCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetGSensorSensitivityCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
                 @Override
                 public boolean shouldRetry() {
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
@@ -195,7 +195,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
             });
 
         } else if (index == 2) {
-            sendCommand(TirePressureCommands.buildGetLearnModeCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetLearnModeCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
                 @Override
                 public boolean shouldRetry() {
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
@@ -220,7 +220,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void updateGsensor(int type) {
         showLoading();
-        sendCommand(TirePressureCommands.buildSetGSensorSensitivityCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildSetGSensorSensitivityCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
                 return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
@@ -250,7 +250,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
     private void updateLcd(int type) {
         showLoading();
-        sendCommand(TirePressureCommands.buildSetLcdCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildSetLcdCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
                 return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
@@ -333,7 +333,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         public void bind() {
             // The row kind comes from settingItems. Views are recycled, so every case sets the
             // visibility of each view again.
-            switch (settingItems.get(g())) {
+            switch (settingItems.get(getAdapterPosition())) {
                 case ITEM_PRESSURE:
                     valueView.setVisibility(View.GONE);
                     switchView.setVisibility(View.GONE);
@@ -391,12 +391,12 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                     break;
             }
             // The divider is hidden on the last row only.
-            dividerView.setVisibility(g() >= settingItems.size() - 1 ? View.GONE : View.VISIBLE);
+            dividerView.setVisibility(getAdapterPosition() >= settingItems.size() - 1 ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onClick(View v) {
-            switch (settingItems.get(g())) {
+            switch (settingItems.get(getAdapterPosition())) {
                 case ITEM_PRESSURE:
                     startActivity(createIntent(DevicePressureSettingActivity.class));
                     break;

@@ -17,7 +17,7 @@ import com.mibetro.tirepressure.manager.DatabaseService;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 import com.mibetro.tirepressure.model.SensorID;
 import com.mibetro.tirepressure.protocol.TirePressureCommands;
-import com.mibetro.tirepressure.ui.view.ListDialog;
+import com.mibetro.midrive.base.ui.view.SingleChoiceDialog;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
 import java.util.ArrayList;
@@ -102,12 +102,12 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         setContentView(R.layout.tp_activity_tire);
         setTitle(R.string.tp_device_setting_tire);
         deviceInfoManager = DatabaseService.getInstance(this);
-        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceID());
         // With no stored record, a fresh one keyed by this device ID is used, so later saves have
         // a record to write.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
         initViews();
         loadSensorIds();
@@ -257,18 +257,12 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                     textList.add(getString(R.string.tp_device_tire_lr, isSensorEmpty(leftRearSensor) ? getString(R.string.tp_device_tire_id_unbind) : leftRearSensor.getIDHexString()));
                     arrayList.add(leftRearSensor);
                 }
-                final ListDialog dialog = new ListDialog(this);
-                dialog.setTitleText(getString(R.string.tp_device_tire_exchange_quest));
+                final SingleChoiceDialog dialog = new SingleChoiceDialog(this);
+                dialog.setTitle(getString(R.string.tp_device_tire_exchange_quest));
                 dialog.setItems(textList, 1);
-                dialog.setCancelListener(new View.OnClickListener() {
+                dialog.setChoiceListener(new SingleChoiceDialog.OnChoiceListener() {
                     @Override
-                    public void onClick(View view) {
-                        dialog.dismiss();
-                    }
-                });
-                dialog.setConfirmListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
+                    public void onChoice(int option) {
                         // Maps the chosen sensor's wheel code to the pair code. For example, left
                         // front with a chosen sensor at wheel 4 (LR) gives pair 1.
                         SensorID selectSensor = arrayList.get(dialog.getSelectedIndex());
@@ -374,7 +368,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             ids.add(leftRearSensor);
         }
         showLoading();
-        sendRequest(TirePressureCommands.buildSetSensorIdsInLearnModeCommand(ids), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildSetSensorIdInLearnModeCommand(ids), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
                 // Returns false once the activity is destroyed, so no retry is requested for a
@@ -614,10 +608,10 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             @Override
             public void onResponse(byte[] response) {
                 hideLoading();
-                // Only a channel notify counts as success. Otherwise the positions swapped in the
+                // Only the set-sensor-id acknowledgement counts as success. Otherwise the positions swapped in the
                 // exchange dialog are restored, so each object again matches the wheel field it is
                 // stored under.
-                if (!TirePressureCommands.isChannelNotify(response)) {
+                if (!TirePressureCommands.isSetSensorIdNotify(response)) {
                     byte pos = sensorId1.getPosition();
                     sensorId1.setPosition(sensorId2.getPosition());
                     sensorId2.setPosition(pos);

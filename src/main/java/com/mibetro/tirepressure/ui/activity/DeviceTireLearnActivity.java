@@ -161,10 +161,10 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         deviceInfoStore = DatabaseService.getInstance(this);
         // A new record is created when none is stored, so the per-tire setters in the query
         // callbacks always have an object to fill.
-        deviceInfo = deviceInfoStore.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoStore.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
 
         // Views must be bound before the queries start, because the query chain writes to the ID
@@ -241,7 +241,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (position == 0) {
             // The command argument is the device's position code. The order here is 0x1 LF, then
             // 0x4 LR, 0x2 RF and 0x3 RR, the same codes bindSensors assigns with setPosition.
-            sendCommand(TirePressureCommands.buildGetSensorIdCommand((byte) 0x1), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetSensorIdCommand((byte) 0x1), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
                 @Override
                 public boolean shouldRetry() {
@@ -259,7 +259,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         // Each ID is stored as soon as it arrives, so IDs read before a later
                         // failure are kept.
                         deviceInfo.setLFSensorId(lfSensorId.getIDHexString());
-                        deviceInfoStore.insertOrReplaceDevice(deviceInfo);
+                        deviceInfoStore.saveDeviceInfo(deviceInfo);
                     }
                     queryNextSensor(position + 1);
                 }
@@ -273,7 +273,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
 
             });
         } else if (position == 1) {
-            sendCommand(TirePressureCommands.buildGetSensorIdCommand((byte) 0x4), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetSensorIdCommand((byte) 0x4), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
                 @Override
                 public boolean shouldRetry() {
@@ -287,7 +287,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         netError = true;
                     } else {
                         deviceInfo.setLRSensorId(lrSensorId.getIDHexString());
-                        deviceInfoStore.insertOrReplaceDevice(deviceInfo);
+                        deviceInfoStore.saveDeviceInfo(deviceInfo);
                     }
                     queryNextSensor(position + 1);
                 }
@@ -301,7 +301,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
 
             });
         } else if (position == 2) {
-            sendCommand(TirePressureCommands.buildGetSensorIdCommand((byte) 0x2), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetSensorIdCommand((byte) 0x2), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
                 @Override
                 public boolean shouldRetry() {
@@ -315,7 +315,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         netError = true;
                     } else {
                         deviceInfo.setRFSensorId(rfSensorId.getIDHexString());
-                        deviceInfoStore.insertOrReplaceDevice(deviceInfo);
+                        deviceInfoStore.saveDeviceInfo(deviceInfo);
                     }
                     queryNextSensor(position + 1);
                 }
@@ -329,7 +329,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
 
             });
         } else if (position == 3) {
-            sendCommand(TirePressureCommands.buildGetSensorIdCommand((byte) 0x3), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetSensorIdCommand((byte) 0x3), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
                 @Override
                 public boolean shouldRetry() {
@@ -343,7 +343,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                         netError = true;
                     } else {
                         deviceInfo.setRRSensorId(rrSensorId.getIDHexString());
-                        deviceInfoStore.insertOrReplaceDevice(deviceInfo);
+                        deviceInfoStore.saveDeviceInfo(deviceInfo);
                     }
                     queryNextSensor(position + 1);
                 }

@@ -60,7 +60,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
         tipMessage = getString(R.string.tp_device_learnning, positionName);
         tipSpannable = new SpannableString(tipMessage);
 
-        bleManager = BleDeviceConnection.getInstance(this, getDeviceId(), getConnectKey());
+        bleManager = BleDeviceConnection.getInstance(this, getDeviceID(), getConnectKey());
         bleManager.setDataCallback(notifyListener);
 
         initTipText();
@@ -82,7 +82,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
     private void requestLearnStatus() {
         // Argument 1 switches the device into learn mode. learnSuccess is set only when the reply
         // carries 1; an error leaves it false.
-        sendCommand(TirePressureCommands.buildSetLearnModeCommand(1), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildSetLearnModeCommand(1), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
             @Override
             public boolean shouldRetry() {
@@ -222,7 +222,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
         list.add(rr);
         list.add(lr);
 
-        sendCommand(TirePressureCommands.buildSetSensorIdsInLearnModeCommand(list), new BleDeviceConnection.ResponseHandler<byte[]>() {
+        sendRequest(TirePressureCommands.buildSetSensorIdInLearnModeCommand(list), new BleDeviceConnection.ResponseHandler<byte[]>() {
 
             @Override
             public boolean shouldRetry() {

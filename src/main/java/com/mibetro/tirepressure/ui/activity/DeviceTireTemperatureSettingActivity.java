@@ -83,9 +83,9 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         if (index == 0) {
             // Selector 1 addresses the front axle and 2 the rear, in both the get and set
             // commands.
-            sendCommand(TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 1), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 1), new BleDeviceConnection.ResponseHandler<byte[]>() {
                 @Override
-                public boolean isAlive() {
+                public boolean shouldRetry() {
                     // The handler reports itself live until the activity reaches DESTROYED.
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                 }
@@ -113,9 +113,9 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                 }
             });
         } else {
-            sendCommand(TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 2), new BleDeviceConnection.ResponseHandler<byte[]>() {
+            sendRequest(TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 2), new BleDeviceConnection.ResponseHandler<byte[]>() {
                 @Override
-                public boolean isAlive() {
+                public boolean shouldRetry() {
                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                 }
 
@@ -149,10 +149,10 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         deviceInfoManager = DatabaseService.getInstance(this);
         // With no stored record, a new one is keyed by the current device ID, so later saves have
         // an ID to store under.
-        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoManager.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
 
         // The views must exist first, because the loading chain shows or hides the list.
@@ -191,7 +191,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         }
 
         public void bind() {
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_UNIT:
                     unitView.setText(R.string.tp_device_setting_temperature_unit);
                     unitTipView.setText(R.string.tp_device_setting_temperature_unit_tip);
@@ -211,16 +211,16 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                     break;
             }
             // The divider is hidden on the last row, the rear one.
-            dividerView.setVisibility(g() >= ITEM_REAR ? View.GONE : View.VISIBLE);
+            dividerView.setVisibility(getAdapterPosition() >= ITEM_REAR ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onClick(View view) {
             // The unit row has no case below, so the dialog is built but never shown for it.
             PressurePickerDialog dialog = new PressurePickerDialog(DeviceTireTemperatureSettingActivity.this);
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_FRONT:
-                    dialog.setTitleText(getString(R.string.tp_device_setting_temperature_front_select_tip));
+                    dialog.setTitle(getString(R.string.tp_device_setting_temperature_front_select_tip));
                     // The picker allows 55 to 90 degrees. Each value is shown with a ℃ suffix, for
                     // example 72 as "72℃".
                     dialog.setMaxValue(90);
@@ -234,13 +234,13 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                             return String.format(Locale.getDefault(), "%1$d℃", value);
                         }
                     });
-                    dialog.setOnValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
+                    dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
-                        public void onValueSelected(final int value) {
+                        public void onSelect(final int value) {
                             showLoading();
-                            sendCommand(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
+                            sendRequest(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
                                 @Override
-                                public boolean isAlive() {
+                                public boolean shouldRetry() {
                                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                                 }
                                 @Override
@@ -249,11 +249,11 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                                     // The in-memory value, the row and the stored record change
                                     // only after the device acknowledges the write. On a non-ack
                                     // or an error, the old value stays.
-                                    if (TirePressureCommands.isCmd3Ack(result)) {
+                                    if (TirePressureCommands.isSetCriterionTemperatureAck(result)) {
                                         frontTemperature = value;
                                         // Only the front row is refreshed after a successful
                                         // change.
-                                        adapter.c(ITEM_FRONT);
+                                        adapter.notifyItemChanged(ITEM_FRONT);
                                         deviceInfo.setFrontTemperature(frontTemperature);
                                         deviceInfoManager.saveDeviceInfo(deviceInfo);
                                         showSnack(getString(R.string.tp_device_setting_modify_success));
@@ -272,7 +272,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                     dialog.show();
                     break;
                 case ITEM_REAR:
-                    dialog.setTitleText(getString(R.string.tp_device_setting_temperature_rear_select_tip));
+                    dialog.setTitle(getString(R.string.tp_device_setting_temperature_rear_select_tip));
                     dialog.setMaxValue(90);
                     dialog.setMinValue(55);
                     dialog.setValue(rearTemperature);
@@ -282,23 +282,23 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                             return String.format(Locale.getDefault(), "%1$d℃", value);
                         }
                     });
-                    dialog.setOnValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
+                    dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
-                        public void onValueSelected(final int value) {
+                        public void onSelect(final int value) {
                             showLoading();
-                            sendCommand(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
+                            sendRequest(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
                                 @Override
-                                public boolean isAlive() {
+                                public boolean shouldRetry() {
                                     return getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
                                 }
                                 @Override
                                 public void onResponse(byte[] result) {
                                     hideLoading();
-                                    if (TirePressureCommands.isCmd3Ack(result)) {
+                                    if (TirePressureCommands.isSetCriterionTemperatureAck(result)) {
                                         rearTemperature = value;
                                         // Only the rear row is refreshed after a successful
                                         // change.
-                                        adapter.c(ITEM_REAR);
+                                        adapter.notifyItemChanged(ITEM_REAR);
                                         deviceInfo.setRearTemperature(rearTemperature);
                                         deviceInfoManager.saveDeviceInfo(deviceInfo);
                                         showSnack(getString(R.string.tp_device_setting_modify_success));

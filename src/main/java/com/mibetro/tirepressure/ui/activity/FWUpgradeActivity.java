@@ -178,7 +178,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
     private void initViews() {
         infoView = findViewById(R.id.info);
         deviceIcon = findViewById(R.id.device_icon);
-        String plugin = TirePressureUtils.getPluginForDevice(this, getDeviceId()).getPlugin();
+        String plugin = TirePressureUtils.getPluginForDevice(this, getDeviceID()).getPlugin();
         if ("MaiTirePressure".equals(plugin)) {
             deviceIcon.setImageResource(R.mipmap.tp_ic_mai_device_ota);
         }
@@ -286,8 +286,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         deviceDbManager = DatabaseService.getInstance(this);
         initViews();
-        otaInfo = deviceDbManager.loadDeviceOtaInfo(getDeviceId());
-        deviceInfo = deviceDbManager.loadDeviceInfo(getDeviceId());
+        otaInfo = deviceDbManager.loadDeviceOtaInfo(getDeviceID());
+        deviceInfo = deviceDbManager.loadDeviceInfo(getDeviceID());
         showUpgradeInfo();
     }
 
@@ -297,7 +297,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (btManager != null) {
             BluetoothAdapter btAdapter = btManager.getAdapter();
             if (btAdapter != null) {
-                BluetoothDevice device = btAdapter.getRemoteDevice(getDeviceId());
+                BluetoothDevice device = btAdapter.getRemoteDevice(getDeviceID());
                 // The device's bond is removed before the DFU connection is made.
                 TirePressureUtils.removeBond(device);
             }
@@ -400,8 +400,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                 // Registers the progress listener for this device address just before starting.
                 // The zip path comes from the last startPush call.
                 if (!paused) {
-                    DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener, getDeviceId());
-                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceId())
+                    DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener, getDeviceID());
+                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceID())
                             .setDisableNotification(true);
                     starter.setForeground(false);
                     starter.setZip(filePath);

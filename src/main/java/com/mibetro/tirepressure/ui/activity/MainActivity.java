@@ -14,9 +14,9 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.controls.CloudDownloadTask;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.VersionUtils;
 import com.mibetro.tirepressure.R;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         @Override
         public void onDeviceFounded(SearchResult device) {
             // Only advertisements from the bound address count, compared without regard to case.
-            if(device == null || TextUtils.isEmpty(device.getAddress()) || !device.getAddress().equalsIgnoreCase(getDeviceId())) return;
+            if(device == null || TextUtils.isEmpty(device.getAddress()) || !device.getAddress().equalsIgnoreCase(getDeviceID())) return;
             if(device.scanRecord != null) {
                 moreButton.setEnabled(true);
                 Beacon beacon = new Beacon(device.scanRecord);
@@ -381,7 +381,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         }
 
         DBDeviceHistory history = new DBDeviceHistory();
-        history.setDeviceId(getDeviceId());
+        history.setDeviceId(getDeviceID());
         // The device time is in seconds. The long literal widens before the multiply: 3,000,000 s
         // becomes 3,000,000,000 ms, which would overflow an int.
         history.setStartTs(time * 1000l);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void startHistoryUpload() {
         AppLog.logDebug(TAG, "completeHistoryData!!");
-        List<DBDeviceHistory> histories = deviceDatabase.getHistoryByDeviceId(getDeviceId());
+        List<DBDeviceHistory> histories = deviceDatabase.getHistoryByDeviceId(getDeviceID());
         if (histories != null && histories.size() > 0) {
             uploadHistoryBatch(0, histories);
         } else {
@@ -418,13 +418,13 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 .setServiceDiscoverRetry(1)
                 .setServiceDiscoverTimeout(5000)
                 .build();
-        BluetoothClientProvider.getClient().connect(getDeviceId(), options, new BleConnectResponse() {
+        BluetoothClientProvider.getClient().connect(getDeviceID(), options, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 // After a connect only command-characteristic notifications are enabled. Their
                 // enable result in commandNotifyResponse continues with auth.
                 if (code == 0) {
-                    BluetoothClientProvider.getClient().notify(getDeviceId(),
+                    BluetoothClientProvider.getClient().notify(getDeviceID(),
                             serviceUuid, commandCharUuid, commandNotifyResponse);
                 } else {
                     handler.sendEmptyMessage(MSG_DISCONNECT);
@@ -436,7 +436,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void disconnectDevice() {
         AppLog.logDebug(TAG, "disconnect");
-        BluetoothClientProvider.getClient().disconnect(getDeviceId());
+        BluetoothClientProvider.getClient().disconnect(getDeviceID());
     }
 
     private void requestFrontPressure() {
@@ -444,10 +444,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // failed write, clear it and skip to the step after this one. Only the reply handler
         // advances on success.
         pendingCommand = 10;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getPressureCriterionCommand((byte) 1), new BleWriteResponse() {
+                TirePressureCommands.buildGetCriterionPressureCommand((byte) 1), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -461,10 +461,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestRearPressure() {
         pendingCommand = 10;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getPressureCriterionCommand((byte) 2), new BleWriteResponse() {
+                TirePressureCommands.buildGetCriterionPressureCommand((byte) 2), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -478,10 +478,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFrontTemperature() {
         pendingCommand = 11;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getTemperatureCriterionCommand((byte) 1), new BleWriteResponse() {
+                TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 1), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -495,10 +495,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFrontLeftSensorId() {
         pendingCommand = 5;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getSensorIdCommand((byte) 2), new BleWriteResponse() {
+                TirePressureCommands.buildGetSensorIdCommand((byte) 2), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -512,10 +512,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFrontRightSensorId() {
         pendingCommand = 5;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getSensorIdCommand((byte) 3), new BleWriteResponse() {
+                TirePressureCommands.buildGetSensorIdCommand((byte) 3), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -529,10 +529,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestRearRightSensorId() {
         pendingCommand = 5;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getSensorIdCommand((byte) 4), new BleWriteResponse() {
+                TirePressureCommands.buildGetSensorIdCommand((byte) 4), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -546,10 +546,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestRearTemperature() {
         pendingCommand = 11;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getTemperatureCriterionCommand((byte) 2), new BleWriteResponse() {
+                TirePressureCommands.buildGetCriterionTemperatureCommand((byte) 2), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -563,10 +563,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestSensorIdStart() {
         pendingCommand = 5;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getSensorIdCommand((byte) 1), new BleWriteResponse() {
+                TirePressureCommands.buildGetSensorIdCommand((byte) 1), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -580,10 +580,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFwVersionTail() {
         pendingCommand = 13;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getFwVersionTailCommand(), new BleWriteResponse() {
+                TirePressureCommands.buildGetSubVersionCommand(), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -597,10 +597,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void requestFwVersion() {
         pendingCommand = 12;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getFwVersionCommand(), new BleWriteResponse() {
+                TirePressureCommands.buildGetVersionCommand(), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         if (code != 0) {
@@ -616,10 +616,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // pageOffset 0 starts collecting. The 10 s timeout covers the whole page, and
         // handlePageData or a failed write cancels it.
         pageOffset = 0;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 dataCharUuid,
-                TirePressureCommands.getHistoryPageCommand(ask, page), new BleWriteResponse() {
+                TirePressureCommands.buildLoadHistoryCommand(ask, page), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         handler.sendMessage(handler.obtainMessage(MSG_WRITE_RESULT, code, 0));
@@ -642,15 +642,15 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         CommonRefreshHeader header = new CommonRefreshHeader(getApplicationContext());
         header.getRefreshText().setTextColor(getResources().getColor(R.color.white));
         header.getRefreshing().setImageResource(R.mipmap.tp_ic_loading_white);
-        refreshLayout.a((RefreshHeader) header);
-        refreshLayout.s(false);
-        refreshLayout.a((OnRefreshListener) r -> {
+        refreshLayout.setRefreshHeader((RefreshHeader) header);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) r -> {
             // 10 * 60 * 1000 = 600,000 ms. Within ten minutes of the last successful sync, a pull
             // starts no new sync.
             if(System.currentTimeMillis() - lastSyncTime > 10 * 60 * 1000) {
                 startSearch();
             } else {
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -674,7 +674,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void startDataNotify() {
-        BluetoothClientProvider.getClient().notify(getDeviceId(), serviceUuid, dataCharUuid, dataNotifyResponse);
+        BluetoothClientProvider.getClient().notify(getDeviceID(), serviceUuid, dataCharUuid, dataNotifyResponse);
     }
 
     private void startSearch() {
@@ -723,20 +723,21 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void syncDeviceTime() {
         // This is the final step of the command chain, and the time goes out in milliseconds.
-        // Success completes the sync. Failure disconnects and reports a failed load.
+        // Success opens the data characteristic for the history pages. Failure disconnects and
+        // reports a failed load.
         long currentTime = System.currentTimeMillis();
         BluetoothClientProvider.getClient().write(
-                getDeviceId(),
+                getDeviceID(),
                 serviceUuid,
                 timeCharUuid,
-                TirePressureCommands.getSyncTimeCommand(currentTime),
+                TirePressureCommands.buildSyncTimestampCommand(currentTime),
                 new BleWriteResponse() {
 
                     @Override
                     public void onResponse(int code) {
                         if (code == 0) {
                             AppLog.logDebug(TAG, "syncDeviceTime success!");
-                            handler.sendEmptyMessage(MSG_SYNC_COMPLETE);
+                            startDataNotify();
                         } else {
                             AppLog.logDebug(TAG, "syncDeviceTime fail, disconnect!");
                             disconnectDevice();
@@ -748,10 +749,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
     private void sendAuthToken(String token) {
         pendingCommand = 9;
-        BluetoothClientProvider.getClient().write(getDeviceId(),
+        BluetoothClientProvider.getClient().write(getDeviceID(),
                 serviceUuid,
                 commandCharUuid,
-                TirePressureCommands.getAuthCommand(getDeviceId(), token), new BleWriteResponse() {
+                TirePressureCommands.buildVerifyCommand(getDeviceID(), token), new BleWriteResponse() {
                     @Override
                     public void onResponse(int code) {
                         // A failed auth write disconnects instead of skipping ahead, since every
@@ -916,7 +917,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // A dialog is offered only when the firmware version is known, the stored OTA record is
         // newer and its file is already downloaded. Nothing is downloaded here.
         if(!TextUtils.isEmpty(deviceInfo.getFWversion())) {
-            DBDeviceOtaInfo otaInfo = deviceDatabase.loadDeviceOtaInfo(getDeviceId());
+            DBDeviceOtaInfo otaInfo = deviceDatabase.loadDeviceOtaInfo(getDeviceID());
             if(otaInfo != null && VersionUtils.isNewerVersion(deviceInfo.getFWversion(), otaInfo.getVersion())) {
                 File file = fileDownloader.getDownloadFile(otaInfo.getFileUrl());
                 if(file != null && file.exists()) {
@@ -954,27 +955,27 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.tp_activity_main);
         initStatusBar(false, 0);
-        AppLog.logDebug(TAG, getDeviceId());
+        AppLog.logDebug(TAG, getDeviceID());
 
         fileDownloader = new CloudDownloadTask(this, TirePressureUtils.getOtaDirectory(), 5);
         deviceDatabase = DatabaseService.getInstance(this);
         // A missing record is replaced by a new one carrying the device ID, so replies always have
         // an object to save into.
-        deviceInfo = deviceDatabase.loadDeviceInfo(getDeviceId());
+        deviceInfo = deviceDatabase.loadDeviceInfo(getDeviceID());
         if(deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getDeviceID());
         }
         initViews();
 
         // Any connection left over from before is dropped, so the first sync starts with a fresh
         // connect.
-        BluetoothClientProvider.getClient().disconnect(getDeviceId());
+        BluetoothClientProvider.getClient().disconnect(getDeviceID());
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -1054,7 +1055,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 // Failure paths leave lastSyncTime unchanged, so a pull right afterwards can sync
                 // again. The snack, scan restart and OTA check happen only while resumed.
                 canSync = true;
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
                 if(getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     showSnack(getString(R.string.tp_load_device_data_fail));
                     handler.sendEmptyMessageDelayed(MSG_SEARCH, 300);
@@ -1066,7 +1067,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 canSync = true;
                 pageOffset = -1;
                 disconnectDevice();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
                 if(getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     showSnack(getString(R.string.tp_load_device_data_fail));
                     handler.sendEmptyMessageDelayed(MSG_SEARCH, 300);
@@ -1077,7 +1078,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 canSync = true;
                 pageOffset = -1;
                 disconnectDevice();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
                 // Only a completed sync sets lastSyncTime for the ten-minute limit.
                 lastSyncTime = System.currentTimeMillis();
                 if(getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {

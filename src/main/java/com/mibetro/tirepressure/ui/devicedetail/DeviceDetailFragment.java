@@ -222,7 +222,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            switch (g()) {
+            switch (getAdapterPosition()) {
                 case ITEM_NAME:
                     break;
                 case ITEM_MAC:

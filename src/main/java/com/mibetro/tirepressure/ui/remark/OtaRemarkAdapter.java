@@ -20,7 +20,7 @@ import java.util.List;
  * Shows an OTA description as a list: one heading row followed by one row per line of the
  * description.
  */
-public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.ItemHolder> {
+public class OtaRemarkAdapter extends RecyclerView.Adapter<OtaRemarkAdapter.ItemHolder> {
 
     private static final int TYPE_LABEL = 0;
     private static final int TYPE_REMARK = 1;
@@ -67,14 +67,14 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.ItemHold
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Each row's view type is the one its ListItem was built with, so it always matches the
         // item class that bind() casts to.
         return items.get(position).viewType;
     }
 
     @Override
-    public ItemHolder c(ViewGroup parent, int viewType) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The same layout provides R.id.name for both types. Any other view type returns null.
         switch (viewType) {
             case TYPE_LABEL:
@@ -88,17 +88,17 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.ItemHold
     }
 
     @Override
-    public void b(ItemHolder holder, int position) {
+    public void onBindViewHolder(ItemHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return null == items ? 0 : items.size();
     }
 
-    public class ItemHolder extends RecyclerView.e0 {
+    public class ItemHolder extends RecyclerView.ViewHolder {
 
         TextView nameView;
 
@@ -110,7 +110,7 @@ public class OtaRemarkAdapter extends RecyclerView.h_2<OtaRemarkAdapter.ItemHold
         public void bind(ListItem item) {
             // The cast is chosen from the view type of the created holder. It holds because each
             // item class fixes its own type in its constructor.
-            switch (k()) {
+            switch (getItemViewType()) {
                 case TYPE_LABEL:
                     LabelItem labelItem = (LabelItem) item;
                     nameView.setText(labelItem.text);

@@ -30,8 +30,8 @@ import com.mibetro.tirepressure.plugin.TirePressureUtils;
 
 import java.util.Observable;
 
-import lib.core.functions.Action;
-import lib.core.functions.PairConsumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Device card for a tire pressure device. It takes a PlatformDevice or DeviceWholeDetail through
@@ -212,7 +212,7 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Touc
      * Once the activity resumes, this checks the Bluetooth environment and then opens the device
      * screen for this device id.
      */
-    private PairConsumer resumeAction = new PairConsumer<CustomActivity, Lifecycle.State>() {
+    private BiConsumer resumeAction = new BiConsumer<CustomActivity, Lifecycle.State>() {
         @Override
         public void accept(CustomActivity activity, Lifecycle.State pair) throws Exception {
             AppHelper.checkBluetoothEnvironment(activity, null, new Action() {

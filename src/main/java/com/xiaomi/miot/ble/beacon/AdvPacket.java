@@ -179,8 +179,8 @@ public class AdvPacket implements Parcelable {
             return null;
         }
 
-        PacketReader reader = new PacketReader(item);
-        int uuid = reader.getShort();
+        BeaconParser reader = new BeaconParser(item);
+        int uuid = reader.readShort();
         if (uuid != BluetoothConstants.MAI_UUID) {
             return null;
         }
@@ -198,13 +198,13 @@ public class AdvPacket implements Parcelable {
      * capability byte and the MAC only when flagged. Any exception from the reader reaches the
      * caller, which returns null.
      */
-    private static AdvPacket parse(PacketReader reader) {
+    private static AdvPacket parse(BeaconParser reader) {
         AdvPacket packet = new AdvPacket();
-        packet.deviceChannel = reader.getInt();
+        packet.deviceChannel = reader.readInt();
         packet.frameControl = new AdvPacket.FrameControl();
         // Bits 0, 1, 4, 5 and 6 of this byte are single flags. authMode is taken from the span
         // given as 2, 3, and bit 7 is not read.
-        int a = reader.getByte();
+        int a = reader.readByte();
         packet.frameControl.connected = reader.getBit(a, 0);
         packet.frameControl.registered = reader.getBit(a, 1);
         packet.frameControl.authMode = reader.getInt(a, 2, 3);
@@ -212,13 +212,13 @@ public class AdvPacket implements Parcelable {
         packet.frameControl.withMac = reader.getBit(a, 5);
         packet.frameControl.withCapability = reader.getBit(a, 6);
 
-        int b = reader.getByte();
+        int b = reader.readByte();
         // Only the version field of this second byte is used.
         packet.frameControl.version = reader.getInt(b, 0, 3);
 
         // The capability byte comes before the MAC, so these two blocks must stay in this order.
         if (packet.frameControl.withCapability) {
-            int d = reader.getByte();
+            int d = reader.readByte();
             packet.capability = new AdvPacket.Capability();
             packet.capability.connectable = reader.getBit(d, 0);
             packet.capability.centralable = reader.getBit(d, 1);
@@ -227,7 +227,7 @@ public class AdvPacket implements Parcelable {
         }
 
         if (packet.frameControl.withMac) {
-            packet.mac = reader.getMac();
+            packet.mac = reader.readMac();
         }
         return packet;
     }

@@ -83,6 +83,33 @@ public class BeaconParser {
         return mByteBuffer.getShort() & 0xffff;
     }
 
+    public int readInt() {
+        return mByteBuffer.getInt();
+    }
+
+    /**
+     * Six bytes sent lowest first, as "AA:BB:CC:DD:EE:FF".
+     */
+    public String readMac() {
+        byte[] mac = new byte[6];
+        mByteBuffer.get(mac);
+        StringBuilder sb = new StringBuilder();
+        for (int i = mac.length - 1; i >= 0; i--) {
+            sb.append(String.format("%02X", mac[i] & 0xff));
+            if (i > 0) {
+                sb.append(':');
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Bits start to end of value, both inclusive, as an unsigned number.
+     */
+    public int getInt(int value, int start, int end) {
+        return (value >> start) & ((1 << (end - start + 1)) - 1);
+    }
+
     public boolean getBit(int value, int offset) {
         return (value & (1 << offset)) != 0;
     }

@@ -25,14 +25,14 @@ import com.mibetro.midrive.viewer.MediaController;
 import com.mibetro.midrive.viewer.R;
 import com.mibetro.midrive.viewer.VideoPlayerBase;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
-import app.core.functions.Callback;
 
 import java.io.IOException;
 import java.util.List;
 
+import io.reactivex.functions.Action;
+
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.danmaku.ijk.media.player.misc.PipedOutputStream;
 
 public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
 
@@ -52,18 +52,18 @@ public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
     private boolean mLiveVideo;
 
     // 播放完毕
-    private Callback mCompletionListener;
+    private Action mCompletionListener;
 
     // 开始播放, 缓冲完毕
-    private Callback mOnStartListener;
+    private Action mOnStartListener;
 
     // 准备完毕
-    private Callback mPreparedlistener;
+    private Action mPreparedlistener;
     private IRenderViewMeasureListener mOnRenderViewMeasureListener;
     private boolean mPortrait = true;
     private View mForgroundFrame;
     private VideoPlayerCallback mPlayerActivity;
-    private PipedOutputStream mPipedOutputStream;
+    private PipedStreamDataSource mPipedOutputStream;
     private String mAst;
     private String mVst;
     private Integer mRender;
@@ -147,9 +147,9 @@ public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
     private void setOrientation(boolean portrait) {
         mPortrait = portrait;
         if (mPlayerActivity != null) {
-            mPlayerActivity.onOrientationChanged(mPortrait);
+            mPlayerActivity.setLoading(mPortrait);
         }
-        mMediaController.setPortrait(mPortrait);
+        mMediaController.setFullScreen(mPortrait);
         mMediaController.show();
         initSurfaceSize();
     }
@@ -402,8 +402,8 @@ public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
     }
 
     @Override
-    public PipedOutputStream genPipedOutputStream(Context context) throws IOException {
-        mPipedOutputStream = new PipedOutputStream(context);
+    public PipedStreamDataSource genPipedOutputStream(Context context) throws IOException {
+        mPipedOutputStream = new PipedStreamDataSource();
         return mPipedOutputStream;
     }
 
@@ -570,12 +570,12 @@ public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
     }
 
     @Override
-    public void setOnCompletionListener(Callback callback) {
+    public void setOnCompletionListener(Action callback) {
         mCompletionListener = callback;
     }
 
     @Override
-    public void setOnPreparedListener(Callback callback) {
+    public void setOnPreparedListener(Action callback) {
         mPreparedlistener = callback;
     }
 
@@ -585,7 +585,7 @@ public class IjkHttpStreamPlayerFragment extends VideoPlayerBase {
     }
 
     @Override
-    public void setOnStartListener(Callback callback) {
+    public void setOnStartListener(Action callback) {
         mOnStartListener = callback;
     }
 

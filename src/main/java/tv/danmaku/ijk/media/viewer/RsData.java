@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.FileUtil;
 
-import d.a.a1.e_2;
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.e1.b_2;
-import d.a.g0;
-import d.a.s0.d.a_2;
-import d.a.x0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -54,10 +54,10 @@ public class RsData {
      * seconds. Bytes are assumed to be spread evenly over each file's duration. Success emits a
      * single true. Any exception is logged and passed to onError.
      */
-    public static b0<Object> combineRsData(List<Pair<File, Long>> fileList, long startPoint, long endPoint, File destFileName) {
-        return b0.a(new e0<Object>() {
+    public static Observable<Object> combineRsData(List<Pair<File, Long>> fileList, long startPoint, long endPoint, File destFileName) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(@NonNull d0<Object> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Object> emitter) throws Exception {
                 // 合并文件
                 if (destFileName.exists()) {
                     // RandomAccessFile in "rw" mode does not truncate, so without this delete a
@@ -532,7 +532,7 @@ public class RsData {
     /**
      * Treats the argument as a video path and looks up its companion file.
      */
-    public static void parseRsData(String videoPath, final g_2<List<RsData>> action) {
+    public static void parseRsData(String videoPath, final Consumer<List<RsData>> action) {
         parseRsData(videoPath, true, action);
     }
 
@@ -541,18 +541,18 @@ public class RsData {
      * is read. Errors in the chain are ignored, so action is not called on failure. Exceptions
      * thrown by action are printed and swallowed. An empty path returns without calling action.
      */
-    public static void parseRsData(String videoPath, boolean convert, final g_2<List<RsData>> action) {
+    public static void parseRsData(String videoPath, boolean convert, final Consumer<List<RsData>> action) {
         if (TextUtils.isEmpty(videoPath)) {
             return;
         }
 
-        b0.m(convert ? FileUtil.getRsdFileForMp4(videoPath) : new File(videoPath)).c(b_2.b())
-                .p(new d.a.x0.o<File, g0<List<RsData>>>() {
+        Observable.just(convert ? FileUtil.getRsdFileForMp4(videoPath) : new File(videoPath)).subscribeOn(Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<File, ObservableSource<List<RsData>>>() {
                     @Override
-                    public g0<List<RsData>> apply(@NonNull File file) {
-                        return b0.m(RsData.parse(FileUtil.readFileBytes(file)));
+                    public ObservableSource<List<RsData>> apply(@NonNull File file) {
+                        return Observable.just(RsData.parse(FileUtil.readFileBytes(file)));
                     }
-                }).a(a_2.a()).a(new e_2<List<RsData>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<List<RsData>>() {
             @Override
             public void onNext(@NonNull List<RsData> rsDataList) {
                 try {

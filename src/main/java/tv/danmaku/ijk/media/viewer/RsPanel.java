@@ -26,13 +26,13 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.core.c.e_2;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.viewer.R;
 
-import d.a.l;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -471,7 +471,7 @@ public class RsPanel extends FrameLayout {
         this.mCanvas.drawPath(this.mPath, this.mPaint);
         this.mPathShadow = new Path();
         this.mDrawAltitudeStokePath = new Path();
-        this.mPaint.setColor(e_2.d(this.mPrimaryColor, 50));
+        this.mPaint.setColor(ColorUtils.setAlphaComponent(this.mPrimaryColor, 50));
         this.mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.mDrawAltitudePaint.setStyle(Paint.Style.STROKE);
         this.mDrawAltitudePaint.setColor(this.mPrimaryColor);
@@ -560,7 +560,7 @@ public class RsPanel extends FrameLayout {
             getHeader().setAlpha(0.0f);
             // On each tick, while drawing and visible, the frame index is taken from the player
             // position and the view is redrawn.
-            this.mIntervalDisposable = l.q(500L, TimeUnit.MILLISECONDS).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).j(new Consumer<Long>() {
+            this.mIntervalDisposable = Flowable.interval(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long tick) {
                     if (RsPanel.this.isDrawing && RsPanel.this.getContentView().getVisibility() == View.VISIBLE) {
@@ -569,7 +569,7 @@ public class RsPanel extends FrameLayout {
                     }
                 }
             });
-            this.mCompositeDisposable.b(this.mIntervalDisposable);
+            this.mCompositeDisposable.add(this.mIntervalDisposable);
         }
     }
 
@@ -623,7 +623,7 @@ public class RsPanel extends FrameLayout {
         // This does nothing unless play created a subscription. Otherwise it hides the content,
         // clears icons, restores placeholders and returns to frame 0.
         if (this.mCompositeDisposable != null && !this.mCompositeDisposable.isDisposed() && this.mIntervalDisposable != null) {
-            this.mCompositeDisposable.a(this.mIntervalDisposable);
+            this.mCompositeDisposable.remove(this.mIntervalDisposable);
             this.isDrawing = false;
             getContentView().setVisibility(View.GONE);
             this.lyDynamic.removeAllViews();

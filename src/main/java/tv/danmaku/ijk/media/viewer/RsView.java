@@ -44,8 +44,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import tv.danmaku.ijk.media.videoplayer.player.VideoView;
-import tv.danmaku.ijk.media.videoplayer.render.MeasureHelper;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.render.MeasureHelper;
 
 public class RsView extends View {
     private final static String TAG = "RsView";

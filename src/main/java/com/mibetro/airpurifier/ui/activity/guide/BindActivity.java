@@ -173,7 +173,7 @@ public class BindActivity extends GuideBaseActivity {
 
         AppLog.logDebug(TAG, "mBleDevice:" + bleDevice.getName() + " " + bleDevice.getAddress());
 
-        dbDevice.setUserId(BaseApplication.from(this).getUser().getUserID());
+        dbDevice.setUserId(BaseApplication.from(this).getCurrentUser().getUserID());
         // Only these two plugins set type, module and channel. Any other plugin leaves them unset.
         if ("MaiAirPurifier".equals(getPlugin())) {
             dbDevice.setType(17);
@@ -437,7 +437,7 @@ public class BindActivity extends GuideBaseActivity {
 
     private void sendUserIdAuth() {
         pendingCommand = 1;
-        BluetoothClientHolder.getClient().write(bleDevice.getAddress(), serviceUuid, characteristicUuid, BleCommand.commandBind(String.valueOf(BaseApplication.from(this).getUser().getUserID())), new BleWriteResponse() {
+        BluetoothClientHolder.getClient().write(bleDevice.getAddress(), serviceUuid, characteristicUuid, BleCommand.commandBind(String.valueOf(BaseApplication.from(this).getCurrentUser().getUserID())), new BleWriteResponse() {
             @Override
             public void onResponse(int status) {
                 if (status != 0) {

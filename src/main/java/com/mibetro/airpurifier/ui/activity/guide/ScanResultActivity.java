@@ -186,7 +186,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         }
 
         public void bind() {
-            int position = g();
+            int position = getAdapterPosition();
             final SearchResult searchResult = scanResults.get(position);
 
             if (!TextUtils.isEmpty(searchResult.getName())) {
@@ -206,7 +206,7 @@ public class ScanResultActivity extends GuideBaseActivity {
 
         @Override
         public void onClick(View v) { // 连接设备
-            final SearchResult searchResult = scanResults.get(g());
+            final SearchResult searchResult = scanResults.get(getAdapterPosition());
             List<DBDevice> localDevices = deviceManager.queryDevicesByType(getPlugin());
             // Addresses are compared case-insensitively with stored device ids. On a match the
             // main screen opens and the earlier guide steps are closed along with this one. The

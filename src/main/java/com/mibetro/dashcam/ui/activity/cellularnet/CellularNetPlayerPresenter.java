@@ -25,9 +25,9 @@ public class CellularNetPlayerPresenter implements PlayerController {
         player.setOverTcp();
         player.setVideoPalyerActivity(fragment);
         player.setOnRenderViewMeasureListener(onRenderViewMeasureListener);
-        FragmentTransaction transaction = fragment.getChildFragmentManager().a();
-        transaction.a(id, player);
-        transaction.e();
+        FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+        transaction.add(id, player);
+        transaction.commit();
     }
 
     @Override

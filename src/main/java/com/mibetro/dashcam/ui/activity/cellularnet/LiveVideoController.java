@@ -63,13 +63,13 @@ public class LiveVideoController implements PlayerController {
         player.setVideoPalyerActivity(parentFragment);
         player.setOnRenderViewMeasureListener(measureListener);
 
-        FragmentTransaction transaction = parentFragment.getChildFragmentManager().a();
+        FragmentTransaction transaction = parentFragment.getChildFragmentManager().beginTransaction();
         if (playerFragment != null) {
-            transaction.b(containerId, player);
+            transaction.replace(containerId, player);
         } else {
-            transaction.a(containerId, player);
+            transaction.add(containerId, player);
         }
-        transaction.e();
+        transaction.commit();
         playerFragment = player;
     }
 

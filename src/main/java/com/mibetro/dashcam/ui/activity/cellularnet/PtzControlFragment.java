@@ -149,7 +149,7 @@ public class PtzControlFragment extends AbstractCellularMonitorFragment {
      */
     private final PTZControlView.DirectionListener rightListener = new PTZControlView.DirectionListener() {
         @Override
-        public void onRelease(LongClickImageView view) {
+        public void onClick(LongClickImageView view) {
             sendPtzCommand("0", "0", success -> {
                 // This button stays enabled only while the motor reports "0". The ivRight button
                 // in the same LinearLayout is re-enabled after every reply.
@@ -163,19 +163,19 @@ public class PtzControlFragment extends AbstractCellularMonitorFragment {
         }
 
         @Override
-        public void onReset() {
+        public void onRelease() {
             slidingView.reset();
         }
 
         @Override
-        public void onLongPress(LongClickImageView v) {
+        public void onRepeat(LongClickImageView v) {
             slidingView.setIsSingleClick(false);
             sendPtzCommand("0", "1", success -> {
                 if (success) {
                     v.setEnabled(true);
                 } else {
                     // A reply other than "0" ends the long press and disables this button.
-                    v.stopLongClick();
+                    v.stopRepeat();
                     v.setEnabled(false);
                 }
                 LinearLayout parent = (LinearLayout) v.getParent();
@@ -196,7 +196,7 @@ public class PtzControlFragment extends AbstractCellularMonitorFragment {
     private final PTZControlView.DirectionListener leftListener = new PTZControlView.DirectionListener() {
 
         @Override
-        public void onRelease(LongClickImageView view) {
+        public void onClick(LongClickImageView view) {
             sendPtzCommand("1", "0", success -> {
                 view.setEnabled(success);
                 LinearLayout parent = (LinearLayout) view.getParent();
@@ -208,18 +208,18 @@ public class PtzControlFragment extends AbstractCellularMonitorFragment {
         }
 
         @Override
-        public void onReset() {
+        public void onRelease() {
             slidingView.reset();
         }
 
         @Override
-        public void onLongPress(LongClickImageView v) {
+        public void onRepeat(LongClickImageView v) {
             slidingView.setIsSingleClick(false);
             sendPtzCommand("1", "1", success -> {
                 if (success) {
                     v.setEnabled(true);
                 } else {
-                    v.stopLongClick();
+                    v.stopRepeat();
                     v.setEnabled(false);
                 }
                 LinearLayout parent = (LinearLayout) v.getParent();

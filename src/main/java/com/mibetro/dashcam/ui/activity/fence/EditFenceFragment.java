@@ -216,7 +216,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         pad.setLayoutParams(padParams);
         mapView = BaseApplication.from(_mActivity).getMapManager().getDMapView(_mActivity);
         mapView.setUpdateListener(this);
-        getChildFragmentManager().beginTransaction().a(R.id.edie_map, mapView).e();
+        getChildFragmentManager().beginTransaction().add(R.id.edie_map, mapView).commit();
         locationButton = view.findViewById(R.id.location);
         locationButton.setOnClickListener(this);
         zoomUpButton = view.findViewById(R.id.zoom_up);

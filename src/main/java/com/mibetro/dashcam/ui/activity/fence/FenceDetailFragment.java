@@ -153,7 +153,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
         // The map calls onUpdate() on this fragment, which is what first triggers the fence
         // display and binds the zoom buttons.
         mapView.setUpdateListener(this);
-        getChildFragmentManager().a().a(R.id.map, mapView).e();
+        getChildFragmentManager().beginTransaction().add(R.id.map, mapView).commit();
 
         locationView = view.findViewById(R.id.location);
         locationView.setOnClickListener(new View.OnClickListener() {

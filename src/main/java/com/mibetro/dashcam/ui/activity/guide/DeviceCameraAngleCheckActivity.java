@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ui.activity.guide;
 
-import android.arch.lifecycle.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -106,7 +106,7 @@ public class DeviceCameraAngleCheckActivity extends GuideBaseActivity implements
         });
 
         videoPreviewContainer = (VideoPreviewContainer) findViewById(R.id.video_preview_container);
-        videoPreviewContainer.bindPlayer(this, videoPlayer);
+        videoPreviewContainer.showPreview(this, videoPlayer);
         checkLine = (ImageView) findViewById(R.id.check_line);
     }
 
@@ -146,7 +146,7 @@ public class DeviceCameraAngleCheckActivity extends GuideBaseActivity implements
             checkRecordStatus(0);
         } else {
             // 已有数据流地址且处于行车模式，直接播放预览
-            videoPreviewContainer.showPreview();
+            videoPreviewContainer.hideStatusPanel();
             if (videoPlayer != null) {
                 videoPlayer.setMediaUrl(MainLoadPresenterImpl.liveUrl);
                 videoPlayer.load();
@@ -458,7 +458,7 @@ public class DeviceCameraAngleCheckActivity extends GuideBaseActivity implements
         currentState = state;
         switch (state) {
             case STATE_READY:
-                videoPreviewContainer.showPreview();
+                videoPreviewContainer.hideStatusPanel();
                 if (videoPlayer != null) {
                     videoPlayer.showController(false);
                 }

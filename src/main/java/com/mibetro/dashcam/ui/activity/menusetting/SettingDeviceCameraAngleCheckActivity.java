@@ -14,7 +14,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.view.CustomRtspMediaControllerWithEmptyView;
-import com.mibetro.dashcam.ui.view.SettingVideoPreviewContainer;
+import com.mibetro.dashcam.ui.view.VideoPreviewContainer;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
@@ -83,7 +83,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     int step = 1;
 
     private TextView infoText, infoText2, nextButton;
-    private SettingVideoPreviewContainer previewContainer;
+    private VideoPreviewContainer previewContainer;
     private View checkLine;
     private StreamPlayerBase player;
 

@@ -21,7 +21,7 @@ import com.mibetro.dashcam.ui.activity.bind.BindActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
 import com.mibetro.dashcam.ui.contract.DeviceConnector;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.callback.ResponseListener;

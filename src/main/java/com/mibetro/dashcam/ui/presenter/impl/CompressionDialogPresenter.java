@@ -36,7 +36,7 @@ public class CompressionDialogPresenter  implements Loadable {
         view.setTip(false, activity.getString(R.string.dc_tip_device_lock_hide), isChecked -> PreferenceUtils.putPreference(activity, "com.mibetro.dashcam.browser.dialog",isChecked));
         view.setLeftButton(activity.getString(R.string.cancel), null);
         view.setRightButton(activity.getString(R.string.dc_change_button_text), v -> model.setVideoResolution("hevc"));
-        dialog.setContent(view);
+        dialog.addContent(view);
         // The callback fires on every dismissal, whichever button closed the dialog.
         dialog.setOnDismissListener(dialogInterface -> callback.onDismissed());
         dialog.show();
@@ -52,7 +52,7 @@ public class CompressionDialogPresenter  implements Loadable {
         view.setTip(false, activity.getString(R.string.dc_tip_device_lock_hide), isChecked -> PreferenceUtils.putPreference(activity, "com.mibetro.dashcam.browser.dialog",isChecked));
         view.setLeftButton(activity.getString(R.string.cancel), null);
         view.setRightButton(activity.getString(R.string.dc_change_button_text), v -> model.setVideoResolution("h264"));
-        dialog.setContent(view);
+        dialog.addContent(view);
         dialog.setOnDismissListener(dialogInterface -> callback.onDismissed());
         dialog.show();
     }

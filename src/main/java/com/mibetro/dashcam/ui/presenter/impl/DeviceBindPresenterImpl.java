@@ -20,7 +20,7 @@ import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
 import com.mibetro.dashcam.ui.contract.DeviceConnector;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.common.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.callback.ResponseListener;

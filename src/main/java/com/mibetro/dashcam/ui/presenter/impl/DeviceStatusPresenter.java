@@ -76,7 +76,7 @@ public class DeviceStatusPresenter implements ViewListenerRegistry {
                 if (!"Optimizing".equals(s)) {
                     // Any reply other than "Optimizing" is parsed as a status. "Optimizing" and
                     // request errors both make the caller retry.
-                    callback.onStatus(DashCamUtils.parseSdStatus(s));
+                    callback.onStatus(DashCamUtils.getSdStatus(s));
                 } else {
                     callback.onRetry();
                 }

@@ -172,7 +172,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                         startOtaDownload();
                     }
                 });
-                confirmDialog.setTipView(flowTipView);
+                confirmDialog.addContent(flowTipView);
                 confirmDialog.show();
             }
         } else {
@@ -199,9 +199,9 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         setControlsEnabled(false);
 
         this.ptzAdjustView.setOnClickListener(this);
-        this.ptzControl.setDirectionListeners(verticalListener, horizontalListener);
+        this.ptzControl.setListeners(verticalListener, horizontalListener);
 
-        fullscreenPtzControl.setDirectionListeners(verticalListener, horizontalListener);
+        fullscreenPtzControl.setListeners(verticalListener, horizontalListener);
     }
 
 
@@ -236,12 +236,12 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
      */
     private final PTZControlView.DirectionListener verticalListener = new PTZControlView.DirectionListener() {
         @Override
-        public void onReset() {
+        public void onRelease() {
             ptzSlidingView.reset();
         }
 
         @Override
-        public void onPress(LongClickImageView upImage) {
+        public void onRepeat(LongClickImageView upImage) {
             ptzSlidingView.setIsSingleClick(false);
             // motor_rotate other than "0" stops repeating and disables the pressed button. A
             // disabled ivRight is re-enabled either way.
@@ -260,7 +260,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         }
 
         @Override
-        public void onRelease(LongClickImageView upImage) {
+        public void onClick(LongClickImageView upImage) {
             moveMotor("0", "0", (enabled) -> {
                 upImage.setEnabled(enabled);
                 LongClickImageView ivRightView = (LongClickImageView) ((LinearLayout) upImage.getParent()).findViewById(R.id.ivRight);
@@ -275,12 +275,12 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
      */
     private final PTZControlView.DirectionListener horizontalListener = new PTZControlView.DirectionListener() {
         @Override
-        public void onReset() {
+        public void onRelease() {
             ptzSlidingView.reset();
         }
 
         @Override
-        public void onPress(LongClickImageView upImage) {
+        public void onRepeat(LongClickImageView upImage) {
             ptzSlidingView.setIsSingleClick(false);
             moveMotor("1", "1", (enabled) -> {
                 if (enabled) {
@@ -297,7 +297,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         }
 
         @Override
-        public void onRelease(LongClickImageView upImage) {
+        public void onClick(LongClickImageView upImage) {
 
             moveMotor("1", "0", (enabled) -> {
                 upImage.setEnabled(enabled);

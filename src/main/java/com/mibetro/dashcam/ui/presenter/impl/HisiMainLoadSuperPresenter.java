@@ -321,10 +321,10 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         // showOtaDialog later appends to this queue and shows it, so the OTA tip appears only
         // after this method has run.
         tipDialog = new ConfirmDialog(activity);
-        SDSTATUS sdStatus = DashCamUtils.parseSdStatus(sd);
+        SDSTATUS sdStatus = DashCamUtils.getSdStatus(sd);
         if ("MAIHisiDashCam".equals(activity.getPlatformName()) || "MAIHisiMirrorDashCam".equals(this.activity.getPlatformName())) {
             if (SDSTATUS.NONO.equals(sdStatus)) {
-                tipDialog.addItem(new SdStatusDialog(activity, sdStatus, new SdCardStatusPresenter(activity)));
+                tipDialog.addContent(new SdStatusDialog(activity, sdStatus, new SdCardStatusPresenter(activity)));
             }
         } else if ("MAIHisiDashCam2".equals(this.activity.getPlatformName()) || "MAIStreamMediaDashCam".equals(this.activity.getPlatformName())
                 || "MAI4KHisiDashCam".equals(this.activity.getPlatformName())
@@ -338,7 +338,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             // two platforms above, only NONO does.
             if (!(SDSTATUS.OK.equals(sdStatus) || SDSTATUS.UNKNOW.equals(sdStatus))) {
                 SdStatusDialog capacityText = new SdStatusDialog(activity, sdStatus, new SdCardStatusPresenter(activity)).setCapacityText("16");
-                tipDialog.addItem(capacityText);
+                tipDialog.addContent(capacityText);
             }
 
             // The device-lock tip is shown until its checkbox is ticked. The tick is stored under
@@ -349,7 +349,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                 sdStatusTipDialogView.setTip(false, activity.getString(R.string.dc_tip_device_lock_hide), checked ->
                         PreferenceUtils.putPreference(activity, "com.mibetro.dashcam.device.lock.tip", checked));
                 sdStatusTipDialogView.setSingleButton(activity.getString(R.string.know), null);
-                tipDialog.addItem(sdStatusTipDialogView);
+                tipDialog.addContent(sdStatusTipDialogView);
             }
         }
 
@@ -473,7 +473,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             fw.setLeftButton(activity.getString(R.string.cancel), null);
             fw.setRightButton(activity.getString(R.string.dc_home_goto_push), view -> activity.startActivity(activity.newIntent(FWUpgradeActivity.class)));
             fw.setOnDismissListener(dialog -> otaTipShown = true);
-            tipDialog.addItem(fw);
+            tipDialog.addContent(fw);
         }
         if (tipDialog != null && !tipDialog.isEmpty()) {
             // The exit dialog is closed first so the tip queue is not stacked over it.
@@ -638,7 +638,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             case STATE_LIVE:
                 break;
             case STATE_READY:
-                previewContainer.hideStatus();
+                previewContainer.hideStatusPanel();
                 break;
         }
         setControlsEnabled(state == STATE_READY);
@@ -747,7 +747,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                 browseTipView.setLeftButton(activity.getString(R.string.cancel), null);
                 browseTipView.setRightButton(activity.getString(R.string.confirm), v ->
                         activity.startActivity(activity.newIntent(dashCam.supportTimeLine() ? DeviceAlbumActivity.class : DeviceGalleryActivity.class)));
-                deviceTipsConfirmDialog.addItem(browseTipView);
+                deviceTipsConfirmDialog.addContent(browseTipView);
                 deviceTipsConfirmDialog.show();
             }
         } else {

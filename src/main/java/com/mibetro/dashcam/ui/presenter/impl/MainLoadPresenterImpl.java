@@ -575,7 +575,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
             case MainLoadPresenterImpl.STATE_RECORD_MODE_READY:
                 // Stop RecordService
                 stopRecordService();
-                previewContainer.showPreview();
+                previewContainer.hideStatusPanel();
                 break;
             default:
                 break;
@@ -711,7 +711,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
 
         // Kept in a field so onPause can dismiss it.
         tipDialog = new ConfirmDialog(activity);
-        SDSTATUS sdStatus = DashCamUtils.parseSdStatus(apkTFStatus);
+        SDSTATUS sdStatus = DashCamUtils.getSdStatus(apkTFStatus);
         // The SD block is added only for a status other than OK and UNKNOW. The lock tip is added
         // unless the user hid it.
         if (!SDSTATUS.OK.equals(sdStatus) && !SDSTATUS.UNKNOW.equals(sdStatus)) {

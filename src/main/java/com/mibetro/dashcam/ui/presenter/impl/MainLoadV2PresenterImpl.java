@@ -786,7 +786,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 break;
             case STATE_READY:
                 releaseSession();
-                previewContainer.showContent();
+                previewContainer.hideStatusPanel();
                 break;
             default:
                 break;
@@ -835,7 +835,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         if (!recordStatus.getMode().equals(lastMode)) {
             if (recordStatus.getMode().equals("CAMERA") || recordStatus.getMode().equalsIgnoreCase("BURST") || recordStatus.getMode().equalsIgnoreCase("TIMELAPSE") || recordStatus.getMode().equalsIgnoreCase("VIDEO")) {
                 modeState = "Videomode";
-                AppLog.logMessage("RESET", "=MODE Changed " + recordStatus.getMode());
+                AppLog.logDebug("RESET", "=MODE Changed " + recordStatus.getMode());
             } else {
                 modeState = "NotVideomode";
                 player.stop();
@@ -880,7 +880,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                     onModeChanged(recordStatus);
                     String ipAddress = StreamInfoParser.parseDeviceIp(sss);
                     if (ipAddress != null) {
-                        AppLog.logMessage("StreamPlayFragment", "===Get device IP Address " + ipAddress);
+                        AppLog.logDebug("StreamPlayFragment", "===Get device IP Address " + ipAddress);
                     }
                 }
             }
@@ -908,7 +908,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         boolean isUnmountFromCarTip = false;
         isUnmountFromCarTip = (Boolean) PreferenceUtils.getPreference(activity, "com.mibetro.dashcam.device.lock.tip", false);
         this.tipDialog = new ConfirmDialog(activity);
-        SDSTATUS sdstatus = DashCamUtils.parseSdStatus(tfStatus);
+        SDSTATUS sdstatus = DashCamUtils.getSdStatus(tfStatus);
         if (!SDSTATUS.OK.equals(sdstatus) && !SDSTATUS.UNKNOW.equals(sdstatus)) {
             tipDialog.addContent(new SdStatusDialog(activity, sdstatus, new DeviceStatusPresenter(activity))
                     .setCapacityText("MAIDashCam1s".equals(activity.getPlatformName()) || "MaiDashCamLowCostDown".equals(activity.getPlatformName()) ? "16" : "8"));

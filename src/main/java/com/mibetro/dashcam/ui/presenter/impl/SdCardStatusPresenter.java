@@ -61,7 +61,7 @@ public class SdCardStatusPresenter implements ViewListenerRegistry {
                 // Null replies, errors, and the CHECKING and UNKNOW states all report unavailable,
                 // so onStatus receives only a settled state.
                 if (result != null) {
-                    SDSTATUS status = DashCamUtils.parseSdStatus(result.getSdstate());
+                    SDSTATUS status = DashCamUtils.getSdStatus(result.getSdstate());
                     if (SDSTATUS.CHECKING.equals(status) || SDSTATUS.UNKNOW.equals(status)) {
                         callback.onStatusUnavailable();
                     } else {

@@ -179,7 +179,7 @@ public class BindActivity extends GuideBaseActivity {
         intentFilter.addAction("com.mibetro.electricsooter.websocket.open");
         intentFilter.addAction("com.mibetro.electricsooter.websocket.close");
         intentFilter.addAction("com.mibetro.electricsooter.websocket.accessinfo.fail");
-        a.h.b.a_2.a(this).a(resultReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(resultReceiver, intentFilter);
     }
 
     private void stopAnimations() {
@@ -206,7 +206,7 @@ public class BindActivity extends GuideBaseActivity {
         // RESULT_BINDED; 3 gives RESULT_NO_BIND_UI; 2 gives RESULT_NO_NET. Anything else, or a
         // failed result, gives RESULT_NO_WAY. Every path except code 0 stops the progress ticks
         // first.
-        bleClient.sendCommand(0, CommandBuilder.commandBind(), true, new BleNotifyResultParser() {
+        bleClient.sendRequest(0, CommandBuilder.commandBind(), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleResult) {
                 if (bleResult.isSuccess()) {
@@ -291,7 +291,7 @@ public class BindActivity extends GuideBaseActivity {
         super.onDestroy();
         AppLog.logDebug(TAG, "onDestroy");
         stopAnimations();
-        a.h.b.a_2.a(this).a(resultReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         bleClient.reset();
         if (socketClient != null) {
             socketClient.clear();

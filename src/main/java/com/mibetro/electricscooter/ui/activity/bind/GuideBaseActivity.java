@@ -26,7 +26,7 @@ public class GuideBaseActivity extends BaseProjectActivity {
     private String deviceId = "";
     private String macAddress = "";
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return deviceId;
     }
 

@@ -135,7 +135,7 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
                     showLoading();
                     // Success needs both a successful BLE result and a reply with cmd 21 and code
                     // 0. Any other outcome shows the failure snack.
-                    bindClient.sendCommand((byte) 0, CommandBuilder.commandOpenNetworkSwitch(), true, new BleNotifyResultParser() {
+                    bindClient.sendRequest((byte) 0, CommandBuilder.commandOpenNetworkSwitch(), true, new BleNotifyResultParser() {
                         @Override
                         public void onResult(BleResult bleNotifyResult) {
                             hideLoading();

@@ -121,7 +121,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void connectDevice(String mac) {
-        BluetoothManager.get().connectBle(mac, false, ScooterConstants.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(mac, false, ScooterConstants.SECONDARY_UUID_PAIRS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt bluetoothGatt) {
                 // 连接成功
@@ -149,7 +149,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     private void readKeyFromDevice() {
         // 判断设备是否支持新的密匙方式
         if ("MaiHighElectriScooter".equals(getPlugin())) {
-            BluetoothManager.get().read(deviceId3.toUpperCase(), ScooterConstants.INFO_SERVICE_UUID, ScooterConstants.INFO_CHARACTERISTIC_UUID, new BleResponse<byte[]>() {
+            BluetoothManager.get().read(deviceId3.toUpperCase(), ScooterConstants.SECONDARY_SERVICE_UUID, ScooterConstants.SECONDARY_CHAR_UUID_D, new BleResponse<byte[]>() {
                 @Override
                 public void onResponse(byte[] rst) {
                     if (rst == null) {
@@ -173,9 +173,9 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void fetchKeyFromServer(final boolean support) {
-        // The handle-key path requires a stored device for getDeviceId(). Its MAC is sent
+        // The handle-key path requires a stored device for getDeviceID(). Its MAC is sent
         // lower-cased along with deviceId3.
-        DBDevice device = deviceManager.getDevice(getDeviceId());
+        DBDevice device = deviceManager.getDevice(getDeviceID());
         if (support) {
             // Supported firmware gets a private key, written later through the MAC-header path
             // (isNewKey true).
@@ -192,7 +192,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
                     updateStatus(STATE_KEY_FETCH_FAILED);
                     showSnack(message);
                 }
-            }).requestPrivateKey(getDeviceId());
+            }).requestPrivateKey(getDeviceID());
         } else {
             new HandleKeyService(this, new ResponseListener<HandleKey>() {
                 @Override
@@ -205,7 +205,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
                     updateStatus(STATE_KEY_FETCH_FAILED);
                     showSnack(message);
                 }
-            }).generateHandleKey(getDeviceId(), device.getMacAddress().toLowerCase(), deviceId3.toLowerCase());
+            }).generateHandleKey(getDeviceID(), device.getMacAddress().toLowerCase(), deviceId3.toLowerCase());
         }
     }
 
@@ -215,7 +215,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
         // MaiHighElectriScooter device with unsupported firmware still sends 0x00 and then writes
         // a handle key through writeKey.
         byte b = "MaiHighElectriScooter".equals(getPlugin()) ? (byte) 0x00 : 0x01;
-        bleClient.sendCommand((byte) 0, CommandBuilder.commandWriteKeyType(b), true, new BleNotifyResultParser() {
+        bleClient.sendRequest((byte) 0, CommandBuilder.commandWriteKeyType(b), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
                 if (bleNotifyResult.isSuccess()) {
@@ -234,7 +234,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void writeDid(final String key, final boolean isNewKey) {
-        bleClient.sendCommand((byte) 0, CommandBuilder.commandWriteKeyDid(getDeviceId()), true, new BleNotifyResultParser() {
+        bleClient.sendRequest((byte) 0, CommandBuilder.commandWriteKeyDid(getDeviceID()), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
                 AppLog.logDebug(TAG, "ble patch did " + bleNotifyResult.getStatus());
@@ -258,10 +258,10 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void writeKeyHeader(final String key) {
-        DBDevice device = deviceManager.getDevice(getDeviceId());
+        DBDevice device = deviceManager.getDevice(getDeviceID());
         // Example: "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
         String mac = device.getMacAddress().replace(":", "").toLowerCase();
-        bleClient.sendCommand((byte) 0, CommandBuilder.commandWriteMacForKey(mac), true, new BleNotifyResultParser() {
+        bleClient.sendRequest((byte) 0, CommandBuilder.commandWriteMacForKey(mac), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
                 AppLog.logDebug(TAG, "ble patch key " + bleNotifyResult.getStatus());
@@ -281,7 +281,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void writePrivateKey(final String key) {
-        bleClient.sendCommand((byte) 0, CommandBuilder.commandWritePrivateKey(key), true, new BleNotifyResultParser() {
+        bleClient.sendRequest((byte) 0, CommandBuilder.commandWritePrivateKey(key), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
                 AppLog.logDebug(TAG, "ble patch private key " + bleNotifyResult.getStatus());
@@ -301,7 +301,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     }
 
     private void writeKey(final String key) {
-        bleClient.sendCommand((byte) 0, CommandBuilder.commandWriteKey(key), true, new BleNotifyResultParser() {
+        bleClient.sendRequest((byte) 0, CommandBuilder.commandWriteKey(key), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
                 AppLog.logDebug(TAG, "ble patch key " + bleNotifyResult.getStatus());

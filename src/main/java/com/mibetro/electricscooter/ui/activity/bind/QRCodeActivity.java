@@ -50,7 +50,7 @@ public class QRCodeActivity extends GuideBaseActivity{
      * Show scanning info on the fragment
      */
     private void showScanInfo() {
-        captureFragment.setTipText(getString(R.string.elst_scan_qc_info));//hiển thị ô thông tin của fragment
+        captureFragment.setInfoText(getString(R.string.elst_scan_qc_info));//hiển thị ô thông tin của fragment
     }
 
     /**
@@ -179,7 +179,7 @@ public class QRCodeActivity extends GuideBaseActivity{
      */
     public void restartCapture(long delayDuration) {//khởi tạo lại quét mã QR
         if (captureFragment != null) {//nếu quét không rỗng
-            captureFragment.restartPreviewAfterDelay(delayDuration);//Khoảng thời gian trễ giữa các lần quét
+            captureFragment.restartPreviewDelayed(delayDuration);//Khoảng thời gian trễ giữa các lần quét
         }
     }
     /**
@@ -200,13 +200,13 @@ public class QRCodeActivity extends GuideBaseActivity{
     }
     public void startCameraCapture() {
         captureFragment = new CaptureFragment();
-        n().a()
-                .b(R.id.capture_fragment, captureFragment, "capture_fragment")
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.capture_fragment, captureFragment, "capture_fragment")
+                .commit();
 
         // The callback is attached right after the fragment is created. Scan results then reach
         // handleScanResult.
-        captureFragment.setScanCallback(new ScanCallback2() {
+        captureFragment.setResultCallback(new ScanCallback2() {
             @Override
             public void onResult(String result, Bitmap barcode) {
                 // Trimmed so surrounding whitespace in the code does not fail the http/https

@@ -22,7 +22,7 @@ import com.mibetro.electricscooter.ui.helper.ScooterBleConnection;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.util.AppHelper;
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
@@ -93,11 +93,11 @@ public class ScanResultActivity extends GuideBaseActivity {
                 // Only the second callback acts: it restarts scanning with the prefix for the
                 // current type and finishes this screen, so the old result list is not left on the
                 // back stack.
-                AppHelper.checkBluetoothEnvironment(ScanResultActivity.this, new a_2() {
+                AppHelper.checkBluetoothEnvironment(ScanResultActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         Intent intent = createIntent(ScanActivity.class);
@@ -157,7 +157,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         }
 
         public void bind() {
-            int position = g();
+            int position = getAdapterPosition();
             BleDevice device = scanResults.get(position);
             titleView.setText(device.getName());
             if (getType() == 0) {
@@ -179,14 +179,14 @@ public class ScanResultActivity extends GuideBaseActivity {
             if (ClickThrottle.isFastClick()) {
                 return;
             }
-            AppHelper.checkBluetoothEnvironment(ScanResultActivity.this, new a_2() {
+            AppHelper.checkBluetoothEnvironment(ScanResultActivity.this, new Action() {
                 @Override
                 public void run() throws Exception {
                 }
-            }, new a_2() {
+            }, new Action() {
                 @Override
                 public void run() throws Exception {
-                    BleDevice device = scanResults.get(g());
+                    BleDevice device = scanResults.get(getAdapterPosition());
                     if (getType() == 0) {
                         connectDevice(device);
                     } else {
@@ -248,7 +248,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         channel.onStart();
         BleNotifyResultParser callback = new BleNotifyResultParser() {
             @Override
-            public void parse(BleResult bleResult) {
+            public void onResult(BleResult bleResult) {
                 if (bleResult.isSuccess()) {
                     BleNotifyResult result = (BleNotifyResult) bleResult.getData();
                     // reply to the network switch query
@@ -278,7 +278,7 @@ public class ScanResultActivity extends GuideBaseActivity {
                 }
             }
         };
-        channel.sendCommand(0, CommandBuilder.commandQueryNetworkSwitch(), true, callback);
+        channel.sendRequest(0, CommandBuilder.commandQueryNetworkSwitch(), true, callback);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ScanResultActivity extends GuideBaseActivity {
     private void queryBindStatus(BleChannelDevice channel, String mac) {
         BleNotifyResultParser callback = new BleNotifyResultParser() {
             @Override
-            public void parse(BleResult bleResult) {
+            public void onResult(BleResult bleResult) {
                 // Loading is hidden on every reply, failed or not, before the code is read.
                 hideLoading();
                 if (bleResult.isSuccess()) {
@@ -312,7 +312,7 @@ public class ScanResultActivity extends GuideBaseActivity {
                 }
             }
         };
-        channel.sendCommand(0, CommandBuilder.commandQueryNetworkStatus(), true, callback);
+        channel.sendRequest(0, CommandBuilder.commandQueryNetworkStatus(), true, callback);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * First guide screen. Type 0 shows the high guide for the "MaiHighElectriScooter" plugin and the
@@ -71,12 +71,12 @@ public class StepOneActivity extends GuideBaseActivity {
             public void onClick(View view) {
                 // The first callback finishes the guide. The second opens StepTwoActivity without
                 // finishing, so Back returns here.
-                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new a_2() {
+                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
                         finish();
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         Intent intent = createIntent(StepTwoActivity.class);
@@ -103,11 +103,11 @@ public class StepOneActivity extends GuideBaseActivity {
             public void onClick(View v) {
                 // Only the second callback acts, and it only shows a snack; this button never
                 // navigates.
-                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new a_2() {
+                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         showSnack(getString(R.string.elst_step_one_opened));
@@ -141,15 +141,15 @@ public class StepOneActivity extends GuideBaseActivity {
                 // Bluetooth is checked first, then location, and navigation happens only when both
                 // pass. An empty getMacAddress2() leads to QRCodeActivity, otherwise straight to
                 // BindActivity.
-                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new a_2() {
+                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         // false: the next screen opens without the authorized snack.
-                        checkLocationPermission(new a_2() {
+                        checkLocationPermission(new Action() {
                             @Override
                             public void run() throws Exception {
                                 if (TextUtils.isEmpty(getMacAddress2())) {
@@ -188,12 +188,12 @@ public class StepOneActivity extends GuideBaseActivity {
             public void onClick(View view) {
                 // Declining finishes the guide. Going on starts a scan filtered by the key prefix,
                 // not the SSID prefix used for binding.
-                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new a_2() {
+                AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
                         finish();
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         Intent intent = createIntent(ScanActivity.class);
@@ -210,9 +210,9 @@ public class StepOneActivity extends GuideBaseActivity {
      * O_MR1 is API 27: below it only the coarse and fine permissions are requested, and from 27 on
      * requestLocationPermissions also gets the location service message.
      */
-    private void checkLocationPermission(a_2 callback, boolean showSuccess) {
+    private void checkLocationPermission(Action callback, boolean showSuccess) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            requestPermissions(getString(R.string.loaction_permission_to_connect), new a_2() {
+            requestPermissions(getString(R.string.loaction_permission_to_connect), new Action() {
                 @Override
                 public void run() throws Exception {
                     AppLog.logDebug(TAG, "checkLocationPermissions below 27 granted");
@@ -225,7 +225,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         showSnack(getString(R.string.elst_step_one_authorized));
                     }
                 }
-            }, new a_2() {
+            }, new Action() {
                 @Override
                 public void run() throws Exception {
                     // Denial only logs; callback is not run.
@@ -235,7 +235,7 @@ public class StepOneActivity extends GuideBaseActivity {
 
         } else {
             // 检查 android 8.1 及以上的定位权限
-            requestLocationPermissions(getString(R.string.loaction_permission_to_connect), getString(R.string.may_no_location_permission_or_service), getString(R.string.loaction_service_to_connect), new a_2() {
+            requestLocationPermissions(getString(R.string.loaction_permission_to_connect), getString(R.string.may_no_location_permission_or_service), getString(R.string.loaction_service_to_connect), new Action() {
                 @Override
                 public void run() throws Exception {
                     AppLog.logDebug(TAG, "checkLocationPermissions above 27 granted");

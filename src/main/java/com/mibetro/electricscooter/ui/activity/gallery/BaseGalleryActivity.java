@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.electricscooter.util.ScooterUtils;
@@ -19,7 +19,7 @@ import com.mibetro.midrive.base.util.NetworkUtils;
  * the device wifi while resumed.
  */
 public class BaseGalleryActivity extends BaseDeviceActivity {
-    private a_2 broadcastManager2;
+    private LocalBroadcastManager broadcastManager2;
     private boolean firstResume = true;
     private boolean connectRequested;
 
@@ -103,29 +103,29 @@ public class BaseGalleryActivity extends BaseDeviceActivity {
     private WifiCheckTask wifiCheckTask = new WifiCheckTask();
 
     public void sendBackToGalleryBroadcast() {
-        broadcastManager2.a(new Intent("com.mibetro.electricsooter.backto.gallery.main"));
+        broadcastManager2.sendBroadcast(new Intent("com.mibetro.electricsooter.backto.gallery.main"));
     }
 
     public void sendExitWifiGuideBroadcast() {
-        broadcastManager2.a(new Intent("com.mibetro.electricsooter.exit.wifi.guide"));
+        broadcastManager2.sendBroadcast(new Intent("com.mibetro.electricsooter.exit.wifi.guide"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager2 = a_2.a(this);
+        broadcastManager2 = LocalBroadcastManager.getInstance(this);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.mibetro.electricsooter.exit.wifi.guide");
         filter2.addAction("com.mibetro.electricsooter.backto.gallery.main");
         filter2.addAction("com.mibetro.electricsooter.exit.gallery");
-        broadcastManager2.a(exitReceiver, filter2);
+        broadcastManager2.registerReceiver(exitReceiver, filter2);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        broadcastManager2.a(exitReceiver);
+        broadcastManager2.unregisterReceiver(exitReceiver);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class BaseGalleryActivity extends BaseDeviceActivity {
     public static void exitGallery(Context context, String pluginName) {
         // The broadcast goes out first so open gallery screens finish. The process network is then
         // unbound, and wifi is reconnected only while still on the device wifi.
-        a_2.a(context).b(new Intent("com.mibetro.electricsooter.exit.gallery"));
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("com.mibetro.electricsooter.exit.gallery"));
         NetworkUtils.unbindProcessNetwork(context);
         if (!ScooterUtils.isHighDeviceWifi(context, pluginName)) return;
         ScooterUtils.reconnectWifi(context);

@@ -53,7 +53,7 @@ public class GalleryActivity extends BaseGalleryActivity {
         // Counts are requested only while resumed. Both callbacks check again because the reply is
         // asynchronous and the screen may have paused in between.
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
-        String queryId = BaseApplication.from(this).getUser().getUserName();
+        String queryId = BaseApplication.from(this).getCurrentUser().getUserName();
 
         showLoading();
         VideoCountQuery videoCountQuery = new VideoCountQuery(this, new ResponseListener<VideoCountQuery.Counts>() {

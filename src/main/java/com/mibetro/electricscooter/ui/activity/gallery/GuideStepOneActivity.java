@@ -15,7 +15,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.util.AppHelper;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * First guide step. Next stays disabled until the user ticks the checkbox, then asks for location
@@ -30,12 +30,12 @@ public class GuideStepOneActivity extends BaseGalleryActivity {
         // Below O_MR1, coarse and fine location are requested. Both callbacks open step two, so
         // the guide moves on whatever the outcome.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            showPermissionDialog(getResources().getString(R.string.loaction_permission_to_connect), new a_2() {
+            showPermissionDialog(getResources().getString(R.string.loaction_permission_to_connect), new Action() {
                         @Override
                         public void run() throws Exception {
                             startActivity(createIntent(GuideStepTwoActivity.class));
                         }
-                    }, new a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
                             startActivity(createIntent(GuideStepTwoActivity.class));
@@ -47,7 +47,7 @@ public class GuideStepOneActivity extends BaseGalleryActivity {
             // that opens step two, and the second is null.
             showPermissionDialog(getResources().getString(R.string.loaction_permission_to_connect),
                     getResources().getString(R.string.may_no_location_permission_or_service),
-                    getResources().getString(R.string.loaction_service_to_connect), new a_2() {
+                    getResources().getString(R.string.loaction_service_to_connect), new Action() {
                         @Override
                         public void run() throws Exception {
                             startActivity(createIntent(GuideStepTwoActivity.class));

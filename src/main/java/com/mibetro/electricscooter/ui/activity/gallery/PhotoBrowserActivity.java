@@ -73,8 +73,8 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.elst_activity_gallery_photo_browser);
-        userName = BaseApplication.from(this).getUser().getUserName();
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        userName = BaseApplication.from(this).getCurrentUser().getUserName();
+        imageLoader = RequestQueueProvider.getClient(this);
         initViews();
         loadPhotos();
     }
@@ -111,7 +111,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                             exitSelectMode();
                             return;
                         }
-                        runWithPermissions(new d.a.x0.a_2() {
+                        runWithPermissions(new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 // Collect the selection before exitSelectMode, because the
@@ -149,7 +149,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                 return 4;
             }
         };
-        spanSizeLookup.b(true);
+        spanSizeLookup.setSpanIndexCacheEnabled(true);
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.addItemDecoration(new PhotoSpacingDecoration());
         recyclerView.setHasFixedSize(true);
@@ -174,7 +174,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                         ((PhotoItem) bi).selected = false;
                 }
                 if (items.size() > 0) {
-                    adapter.b(0, items.size());
+                    adapter.notifyItemRangeChanged(0, items.size());
                 }
             }
 
@@ -184,7 +184,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
             }
         }, selectAllAction, downloadAction);
         if (items.size() > 0) {
-            adapter.b(0, items.size());
+            adapter.notifyItemRangeChanged(0, items.size());
         }
     }
 
@@ -202,7 +202,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
             });
             hideEmptyView();
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -244,7 +244,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                 ((PhotoItem) bi).selected = allSelected;
         }
         if (items.size() > 0) {
-            adapter.b(0, items.size());
+            adapter.notifyItemRangeChanged(0, items.size());
         }
         updateSelectionTitle(allSelected ? getSelectedCount() : 0);
     }
@@ -417,10 +417,10 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                                    RecyclerView.State state) {
             RecyclerView.LayoutParams params =
                     (RecyclerView.LayoutParams)view.getLayoutParams();
-            int position = params.c();
+            int position = params.getViewLayoutPosition();
             if (adapter.getItemViewType(position) == TYPE_PHOTO) {
                 GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
-                int column = spanSizeLookup.d(position, 4);
+                int column = spanSizeLookup.getSpanIndex(position, 4);
                 if (column == 0) {
                     outRect.set(0, spacing / 2, spacingWide, spacing / 2);
                 } else if (column == 1) {
@@ -509,7 +509,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
             // Refreshes the label together with the photos that follow it, getCount() + 1 entries
             // in all.
             int pos = items.indexOf(this);
-            adapter.b(pos, getCount() + 1);
+            adapter.notifyItemRangeChanged(pos, getCount() + 1);
 
             updateSelectionTitle(getSelectedCount());
         }
@@ -534,7 +534,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                 this.selected = false;
             }
             int pos = items.indexOf(this);
-            adapter.c(pos);
+            adapter.notifyItemChanged(pos);
             updateSelectionTitle(getSelectedCount());
         }
 

@@ -20,7 +20,7 @@ import app.download.DownloadManager;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.ui.video.PhotoPagerAdapter;
-import com.mibetro.electricscooter.ui.view.ELSTPhotoViewPager;
+import com.mibetro.midrive.app.view.PhotoViewPager;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.ClickThrottle;
@@ -54,7 +54,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
     private ArrayList<String> photoUrls;
     private int currentPosition;
-    private ELSTPhotoViewPager photoPager;
+    private PhotoViewPager photoPager;
     private PhotoPagerAdapter adapter;
 
     private ArrayList<String> photoNames;
@@ -86,7 +86,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
     private void initDownloader() {
         if (downloader == null) {
             // Local file name is the last path segment of the URL without its query
-            downloader = new DownloadManager.Builder(this).nameGenerator(url -> {
+            downloader = new DownloadManager.Builder(this).setNameGenerator(url -> {
                 // For ".../p/x_1.jpg?k=v", start is just past the last "/" and end is at "?",
                 // giving "x_1.jpg". With no "?", end is -1 and the rest of the URL is used.
                 final int start = url.lastIndexOf("/") + 1;
@@ -125,7 +125,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
                 downloadWithPermission();
             }
         });
-        photoPager = (ELSTPhotoViewPager) findViewById(R.id.photo_pager);
+        photoPager = (PhotoViewPager) findViewById(R.id.photo_pager);
         adapter = new PhotoPagerAdapter(this, photoUrls);
         adapter.setOnPhotoClickListener(toggleClickListener);
         photoPager.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
                 // a time. Any other file gets no record and no message, but the loading indicator
                 // is still hidden.
                 if (file.exists() && file.length() > 0 && parseTimeFromName(file.getName()) != -1) {
-                    BaseApplication.from(PhotoViewerActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 1, file.length(), parseTimeFromName(file.getName()), getChannel(), getModule(), getType(), getDeviceId(), false, 0);
+                    BaseApplication.from(PhotoViewerActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 1, file.length(), parseTimeFromName(file.getName()), getChannel(), getModule(), getType(), getDeviceID(), false, 0);
                     // The success message appears 500 ms after the record is added.
                     handler.postDelayed(() -> {
                         ScooterUtils.showDownloadSuccess(PhotoViewerActivity.this, getPluginName(), (short) 1);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.camerasync.VideoListQuery;
@@ -140,7 +140,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
     private void initDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager.Builder(this).
-                    setNameGenerator(new NameGenerator() {
+                    setNameGenerator(new FileNameGenerator() {
                         // File name is the last path segment of the URL without its query
                         @Override
                         public String generate(String url) {
@@ -274,17 +274,17 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
         }
         // Any existing player is discarded before a new one is built for the current video.
         if (videoPlayer != null) {
-            FragmentTransaction ft = n().a();
-            ft.d(videoPlayer);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(videoPlayer);
+            ft.commit();
         }
         videoPlayer = VideoPlayerFactory.create();
         videoPlayer.setMediaUrl(currentVideo.getVideoUrl(userName), currentVideo.getThumbUrl(userName));
 
         videoPlayer.setVideoPalyerActivity(this);
-        FragmentTransaction ft = n().a();
-        ft.b(R.id.video_player, videoPlayer);
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.video_player, videoPlayer);
+        ft.commit();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
             videoTypeIndex = 4;
             setTitle(getString(R.string.elst_device_gallery_parkmonitor));
         }
-        userName = BaseApplication.from(this).getUser().userName;
+        userName = BaseApplication.from(this).getCurrentUser().userName;
         initViews();
         loadVideoList();
     }
@@ -397,7 +397,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
                                     localFile.length(),
                                     parseFileTimestamp(localFile.getName()),
                                     getChannel(), getModule(), getType(),
-                                    getDeviceId(), false, 0
+                                    getDeviceID(), false, 0
                             );
                     // The success notice appears 500 ms after the progress dialog has closed.
                     handler.postDelayed(() -> ScooterUtils.showDownloadSuccess(VideoBrowserActivity.this, getPluginName(), (short) 0), 500);
@@ -435,7 +435,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 videoList.setKeepScreenOn(false);
                 if (videoPlayer != null) {
                     videoPlayer.resumeVideo();

@@ -107,7 +107,7 @@ public class WifiConnectActivity extends BaseGalleryActivity {
                 checkDeviceConnection();
             }
         });
-        wifiPollTask.connectSsid(ScooterUtils.buildHotspotSsid(WifiConnectActivity.this, getPluginName(), getDeviceId()), null);
+        wifiPollTask.connectSsid(ScooterUtils.buildHotspotSsid(WifiConnectActivity.this, getPluginName(), getDeviceID()), null);
     }
 
     public void requestWifiConnection() {

@@ -68,7 +68,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
         }
         // The adapter is created before initViews registers the text watcher, so the watcher's
         // adapter check finds it set.
-        adapter = new PoiSearchAdapter(this, from, getDeviceId());
+        adapter = new PoiSearchAdapter(this, from, getDeviceID());
         poiManager = BaseApplication.from(this).getMapManager().getPoiManager(this);
         initViews();
         requestLocationPermission();

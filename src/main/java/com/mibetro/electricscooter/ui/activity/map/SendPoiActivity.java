@@ -114,7 +114,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
 
     private void initMapView(Bundle bundle) {
         mapView = BaseApplication.from(this).getMapManager().getMapView(this, 0);
-        n().a().b(R.id.map, mapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.map, mapView).commit();
         nameView = (TextView) findViewById(R.id.name);
         addressView = (TextView) findViewById(R.id.address);
         locationButton = (ImageView) findViewById(R.id.location);
@@ -232,8 +232,8 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
 
         @Override
         public void onPoiClick(PoiEntity poi, MapOptions options) {
-            poi.setName(ScooterUtils.getPoiName(SendPoiActivity.this, options));
-            poi.setAddress(ScooterUtils.getPoiAddress(SendPoiActivity.this, options));
+            poi.setName(ScooterUtils.getLocationText(SendPoiActivity.this, options));
+            poi.setAddress(ScooterUtils.getLocationDescription(SendPoiActivity.this, options));
             isMapMoving = false;
             // A pick that lands while the finger is still down leaves the buttons disabled.
             // ACTION_UP enables them.
@@ -332,7 +332,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     private void sendLocation() {
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceID();
         AppLog.logDebug("sss", "   " + deviceId);
         // Sending needs a bound device. Without one a message is shown and nothing is sent.
         if (TextUtils.isEmpty(deviceId)) {

@@ -255,7 +255,7 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
         if (position == null) {
             return;
         }
-        String deviceid = getDeviceId();
+        String deviceid = getDeviceID();
         if (TextUtils.isEmpty(deviceid)) {
             showSnack(getString(R.string.elst_navigation_no_device));
             return;

@@ -319,7 +319,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
 
     private void initViews(Bundle savedInstanceState) {
         mapView = BaseApplication.from(this).getMapManager().getMapView(this, 1);
-        n().a().b(R.id.map, mapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.map, mapView).commit();
         topView = findViewById(R.id.track_top);
         startPoiText = topView.findViewById(R.id.start_poi);
         endPoiText = topView.findViewById(R.id.end_poi);
@@ -403,7 +403,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
      */
     private RequestStateListener shareListener = new RequestStateListener() {
         @Override
-        public void onSuccess() {
+        public void onFinish() {
         }
 
         @Override

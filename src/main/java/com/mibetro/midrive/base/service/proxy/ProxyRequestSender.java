@@ -7,19 +7,19 @@ import com.mibetro.midrive.base.model.ProxyResponse;
 import com.mibetro.midrive.base.model.ProxyResponseHead;
 import com.mibetro.midrive.base.service.HttpRequester;
 import com.mibetro.midrive.base.service.RequestQueueProvider;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.NetworkError;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.NoConnectionError;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.ServerError;
-import com.mibetro.midrive.volley.TimeoutError;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.VolleyLog;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ProxyRequestSender {
     }
 
     private HttpRequester getRequestQueue() {
-        return RequestQueueProvider.getRequester(context);
+        return RequestQueueProvider.getAltCachedClient(context);
     }
 
     /**

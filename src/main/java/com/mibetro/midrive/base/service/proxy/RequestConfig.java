@@ -2,18 +2,18 @@ package com.mibetro.midrive.base.service.proxy;
 
 import android.text.TextUtils;
 
-import c.g.a.q;
-import c.g.a.s;
-import c.g.a.u;
-import c.g.a.v;
-import c.g.a.w;
-import c.g.a.x;
-import c.g.a.y;
-import c.g.a.z;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.toolbox.HttpStack;
+import com.android.volley.AuthFailureError;
+
+import com.android.volley.toolbox.HttpStack;
 import com.facebook.stetho.okhttp.StethoInterceptor;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ import org.apache.http.message.BasicStatusLine;
  * into an Apache HttpResponse. A Stetho interceptor is added to every client passed in.
  */
 public class RequestConfig implements HttpStack {
-    private final u client;
+    private final OkHttpClient client;
 
     /**
      * Despite the name, these entries are never sent as headers. Each key is a URL prefix and each
@@ -45,46 +45,46 @@ public class RequestConfig implements HttpStack {
     private Map<String,String> extraHeaders = new HashMap<String, String>();
 
     public RequestConfig() {
-        this(new u());
+        this(new OkHttpClient());
     }
 
     public void addHeader(String key,String value){
         extraHeaders.put(key,value);
     }
 
-    public RequestConfig(u client) {
-        client.w().add(new StethoInterceptor());
+    public RequestConfig(OkHttpClient client) {
+        client.networkInterceptors().add(new StethoInterceptor());
         this.client = client;
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+    public HttpResponse performRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders)
             throws IOException, AuthFailureError {
-        u client = this.client.clone();
+        OkHttpClient client = this.client.clone();
         int timeoutMs = request.getTimeoutMs();
 
         // Volley's per-request timeout is applied three times, all in milliseconds.
-        client.a(timeoutMs, TimeUnit.MILLISECONDS);
-        client.b(timeoutMs, TimeUnit.MILLISECONDS);
-        client.c(timeoutMs, TimeUnit.MILLISECONDS);
-        w.b_2 okHttpRequestBuilder = new w.b_2();
-        okHttpRequestBuilder.b(request.getUrl());
+        client.setConnectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        client.setWriteTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+        Request.Builder okHttpRequestBuilder = new Request.Builder();
+        okHttpRequestBuilder.url(request.getUrl());
 
         Map<String, String> headers = request.getHeaders();
         for (final String name : headers.keySet()) {
-            okHttpRequestBuilder.a(name, headers.get(name));
+            okHttpRequestBuilder.addHeader(name, headers.get(name));
         }
         // Extra headers from Volley are added after the request's own headers.
         for (final String name : additionalHeaders.keySet()) {
-            okHttpRequestBuilder.a(name, additionalHeaders.get(name));
+            okHttpRequestBuilder.addHeader(name, additionalHeaders.get(name));
         }
 
         setConnectionParametersForRequest(okHttpRequestBuilder, request);
 
-        w okHttpRequest = okHttpRequestBuilder.a();
-        y okHttpResponse = null;
+        Request okHttpRequest = okHttpRequestBuilder.build();
+        Response okHttpResponse = null;
         try {
-            okHttpResponse = client.a(okHttpRequest).b();
+            okHttpResponse = client.newCall(okHttpRequest).execute();
         } catch (UnknownHostException e) {
             // Only one retry is made. HashMap order decides which matching prefix wins.
             // replaceFirst reads the key as a regex and the value as a replacement pattern. For
@@ -97,22 +97,22 @@ public class RequestConfig implements HttpStack {
                 }
             }
             if (!TextUtils.isEmpty(url)) {
-                okHttpRequestBuilder.b(url);
-                okHttpRequest = okHttpRequestBuilder.a();
-                okHttpResponse = client.a(okHttpRequest).b();
+                okHttpRequestBuilder.url(url);
+                okHttpRequest = okHttpRequestBuilder.build();
+                okHttpResponse = client.newCall(okHttpRequest).execute();
             } else {
                 // With no matching prefix, the original lookup failure propagates.
                 throw e;
             }
         }
-        BasicStatusLine responseStatus = new BasicStatusLine(toProtocolVersion(okHttpResponse.n()),
-                okHttpResponse.e(), okHttpResponse.j());
+        BasicStatusLine responseStatus = new BasicStatusLine(toProtocolVersion(okHttpResponse.protocol()),
+                okHttpResponse.code(), okHttpResponse.message());
         BasicHttpResponse response = new BasicHttpResponse(responseStatus);
         response.setEntity(toHttpEntity(okHttpResponse));
 
-        q responseHeaders = okHttpResponse.g();
-        for (int i = 0, len = responseHeaders.c(); i < len; i++) {
-            final String name = responseHeaders.a(i), value = responseHeaders.b(i);
+        Headers responseHeaders = okHttpResponse.headers();
+        for (int i = 0, len = responseHeaders.size(); i < len; i++) {
+            final String name = responseHeaders.name(i), value = responseHeaders.value(i);
             // Header entries with a null name are skipped.
             if (name != null) {
                 response.addHeader(new BasicHeader(name, value));
@@ -124,18 +124,18 @@ public class RequestConfig implements HttpStack {
     /**
      * 根据相应信息构建entity
      */
-    private static HttpEntity toHttpEntity(y response) throws IOException {
+    private static HttpEntity toHttpEntity(Response response) throws IOException {
         BasicHttpEntity entity = new BasicHttpEntity();
-        z body = response.a();
+        ResponseBody body = response.body();
 
         // The body stream is passed through unread, so the consumer of the entity must read and
         // close it.
         entity.setContent(body.byteStream());
         entity.setContentLength(body.contentLength());
-        entity.setContentEncoding(response.a("Content-Encoding"));
+        entity.setContentEncoding(response.header("Content-Encoding"));
 
         if (body.contentType() != null) {
-            entity.setContentType(body.contentType().c());
+            entity.setContentType(body.contentType().toString());
         }
         return entity;
     }
@@ -144,41 +144,41 @@ public class RequestConfig implements HttpStack {
      * 构建请求
      */
     @SuppressWarnings("deprecation")
-    private static void setConnectionParametersForRequest(w.b_2 okHttpRequestBuilder,
-                                                          Request<?> request) throws IOException, AuthFailureError {
+    private static void setConnectionParametersForRequest(Request.Builder okHttpRequestBuilder,
+                                                          com.android.volley.Request<?> request) throws IOException, AuthFailureError {
         switch (request.getMethod()) {
             // The method is set here only when a post body exists; otherwise the builder's default
             // method stays.
-            case Request.Method.DEPRECATED_GET_OR_POST:
+            case com.android.volley.Request.Method.DEPRECATED_GET_OR_POST:
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    okHttpRequestBuilder.b(x.a(s.a(request
+                    okHttpRequestBuilder.post(RequestBody.create(MediaType.parse(request
                             .getPostBodyContentType()), postBody));
                 }
                 break;
-            case Request.Method.GET:
-                okHttpRequestBuilder.c();
+            case com.android.volley.Request.Method.GET:
+                okHttpRequestBuilder.get();
                 break;
-            case Request.Method.DELETE:
-                okHttpRequestBuilder.b();
+            case com.android.volley.Request.Method.DELETE:
+                okHttpRequestBuilder.delete();
                 break;
-            case Request.Method.POST:
-                okHttpRequestBuilder.b(buildRequestBody(request));
+            case com.android.volley.Request.Method.POST:
+                okHttpRequestBuilder.post(buildRequestBody(request));
                 break;
-            case Request.Method.PUT:
-                okHttpRequestBuilder.c(buildRequestBody(request));
+            case com.android.volley.Request.Method.PUT:
+                okHttpRequestBuilder.put(buildRequestBody(request));
                 break;
-            case Request.Method.HEAD:
-                okHttpRequestBuilder.d();
+            case com.android.volley.Request.Method.HEAD:
+                okHttpRequestBuilder.head();
                 break;
-            case Request.Method.OPTIONS:
-                okHttpRequestBuilder.a("OPTIONS", (x) null);
+            case com.android.volley.Request.Method.OPTIONS:
+                okHttpRequestBuilder.method("OPTIONS", (RequestBody) null);
                 break;
-            case Request.Method.TRACE:
-                okHttpRequestBuilder.a("TRACE", (x) null);
+            case com.android.volley.Request.Method.TRACE:
+                okHttpRequestBuilder.method("TRACE", (RequestBody) null);
                 break;
-            case Request.Method.PATCH:
-                okHttpRequestBuilder.a(buildRequestBody(request));
+            case com.android.volley.Request.Method.PATCH:
+                okHttpRequestBuilder.patch(buildRequestBody(request));
                 break;
             default:
                 // Any Volley method constant not listed here throws.
@@ -189,7 +189,7 @@ public class RequestConfig implements HttpStack {
     /**
      * 转协议
      */
-    private static ProtocolVersion toProtocolVersion(v protocol) {
+    private static ProtocolVersion toProtocolVersion(Protocol protocol) {
         switch (protocol) {
             case HTTP_1_0:
                 return new ProtocolVersion("HTTP", 1, 0);
@@ -205,21 +205,21 @@ public class RequestConfig implements HttpStack {
         throw new IllegalAccessError("Unkwown protocol");
     }
 
-    private static x buildRequestBody(Request request) throws AuthFailureError {
+    private static RequestBody buildRequestBody(com.android.volley.Request request) throws AuthFailureError {
         byte[] body = request.getBody();
         // A request without a body gets a null body.
         if (body == null) {
             return null;
         }
-        return x
-                .a(s.a(request.getBodyContentType()), body);
+        return RequestBody
+                .create(MediaType.parse(request.getBodyContentType()), body);
     }
 
     public CookieHandler getCookieHandler() {
-        return client.h();
+        return client.getCookieHandler();
     }
 
     public void setCookieHandler(CookieHandler cookieHandler) {
-        client.a(cookieHandler);
+        client.setCookieHandler(cookieHandler);
     }
 }

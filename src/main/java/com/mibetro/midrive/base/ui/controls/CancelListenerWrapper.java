@@ -2,6 +2,7 @@ package com.mibetro.midrive.base.ui.controls;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 

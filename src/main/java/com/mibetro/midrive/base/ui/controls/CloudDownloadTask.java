@@ -214,7 +214,7 @@ public class CloudDownloadTask {
     private void initDownloader() {
         // getDownloadFile relies on this same directory and SignatureGenerator naming to predict
         // the file path.
-        downloader = new DownloadManager.Builder(activity).setDirectory(new File(FileUtil.getSubDir(fileName))).setDownloadType(downloadType).setFileNameGenerator(new SignatureGenerator()).build();
+        downloader = new DownloadManager.Builder(activity).setDirectory(new File(FileUtil.getSubDir(fileName))).setCountLimit(downloadType).setNameGenerator(new SignatureGenerator()).build();
     }
 
     /**

@@ -115,7 +115,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String timestampString = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.getDefault()).format(new Date(timestamp));
             String traceFileName = timestampString + ".trace";
 
-            String filesRoot = FileUtil.getFilesRoot() + File.separator + "log";
+            String filesRoot = FileUtil.getFilesRootDir() + File.separator + "log";
             File filesDir = new File(filesRoot);
             // Gives up silently if a directory cannot be created.
             if (!filesDir.exists() && !filesDir.mkdirs()) {

@@ -20,7 +20,7 @@ public abstract class ManagedObservable extends Observable implements Action {
     }
 
     public void start() {
-        manager.start();
+        manager.onTaskFinished();
     }
 
     @Override
@@ -34,15 +34,15 @@ public abstract class ManagedObservable extends Observable implements Action {
     }
 
     public boolean isActive() {
-        return manager.isActive();
+        return manager.isTimedOut();
     }
 
     public void register() {
-        manager.register(this);
+        manager.addTask(this);
     }
 
     public void unregister() {
-        manager.unregister(this);
+        manager.removeTask(this);
     }
 
     @Override
@@ -61,6 +61,6 @@ public abstract class ManagedObservable extends Observable implements Action {
     }
 
     public void setInterval(long interval) {
-        this.manager.setInterval(interval);
+        this.manager.setLastRunTime(interval);
     }
 }

@@ -1,8 +1,7 @@
 package com.mibetro.midrive.base.ui.controls;
 
 import com.mibetro.midrive.base.util.AppHelper;
-
-import app.logging.Logger;
+import com.mibetro.midrive.base.util.AppLog;
 
 import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -35,7 +34,7 @@ public class UndeliverableErrorHandler {
                 CrashHandler.getInstance().uncaughtException(Thread.currentThread(), e);
                 return;
             }
-            Logger.log("|UndeliverableException|" + AppHelper.getStackTraceString(e));
+            AppLog.logError("|UndeliverableException|" + AppHelper.getStackTraceString(e));
         });
     }
 }

@@ -1,8 +1,8 @@
 package com.mibetro.midrive.base.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.ui.BaseProjectFragment;
 import com.mibetro.midrive.base.ui.view.PtrCustomHeader;
-import com.mibetro.midrive.base.utils.ReflexUtils;
+import com.mibetro.midrive.base.util.ReflectUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -75,7 +75,7 @@ public abstract class FragmentPulldownRefresh extends BaseProjectFragment {
         mContentView.setLayoutParams(lp);
         mPtrFrame.addView(mContentView);
         // PtrFrameLayout keeps its own content reference; point it at the replaced view
-        ReflexUtils.setFieldByReflex("in.srain.cube.views.ptr.PtrFrameLayout", mPtrFrame, "mContent", mContentView);
+        ReflectUtils.setFieldValue("in.srain.cube.views.ptr.PtrFrameLayout", mPtrFrame, "mContent", mContentView);
         initView(root);
     }
 

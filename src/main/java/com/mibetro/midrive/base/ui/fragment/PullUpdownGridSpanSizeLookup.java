@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base.ui.fragment;
 
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.mibetro.midrive.base.ui.adapter.PullUpdownRecycleAdapter;
 

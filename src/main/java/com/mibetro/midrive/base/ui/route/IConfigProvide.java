@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
 /**
  * Provider interface looked up through ARouter.
@@ -14,11 +14,11 @@ public interface IConfigProvide extends IProvider {
     /**
      * The request takes one string parameter and yields socket access info.
      */
-    b0<MaiCommonResult<SocketAccessInfo>> fetchSocketAccess(String param);
+    Observable<MaiCommonResult<SocketAccessInfo>> fetchSocketAccess(String param);
 
     String getServerAddress();
 
-    String getAppKey();
+    String getBaseUrl();
 
     int getTimeoutMillis();
 }

@@ -1,7 +1,7 @@
 package com.mibetro.midrive.base.ui.view;
 
 import android.content.Context;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;

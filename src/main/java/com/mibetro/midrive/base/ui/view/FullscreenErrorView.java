@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.R;
 
@@ -39,7 +39,7 @@ public class FullscreenErrorView extends LinearLayout {
     /**
      * Shows the icon and message only; tapping anywhere on the view runs clickListener.
      */
-    public void showSimpleError(Drawable iconDrawable, @h0 String message, View.OnClickListener clickListener) {
+    public void showSimpleError(Drawable iconDrawable, @NonNull String message, View.OnClickListener clickListener) {
         // A null drawable keeps whichever icon was shown before.
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
@@ -61,7 +61,7 @@ public class FullscreenErrorView extends LinearLayout {
     /**
      * Shows message, optional sub message and action; only the action view takes taps.
      */
-    public void showFullError(Drawable iconDrawable, @h0 String message,String sub_message, String actionText, View.OnClickListener actionListener) {
+    public void showFullError(Drawable iconDrawable, @NonNull String message,String sub_message, String actionText, View.OnClickListener actionListener) {
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
         }

@@ -74,7 +74,7 @@ public class LoadingDialog extends BaseDialog {
         // later through setMessage() gets the text only.
         if (!TextUtils.isEmpty(options.message)) {
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelOffset(options.textSizeRes));
-            messageView.setTextColor(androidx.core.content.i.g_2.a(getContext().getResources(), options.textColorRes, null));
+            messageView.setTextColor(androidx.core.content.res.ResourcesCompat.getColor(getContext().getResources(), options.textColorRes, null));
             messageView.setText(options.message);
         }
 

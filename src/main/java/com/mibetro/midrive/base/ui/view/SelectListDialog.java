@@ -195,7 +195,7 @@ public class SelectListDialog extends BaseDialog {
         @Override
         public void onClick(View v){
             // Redraws the selection mark and notifies the listener before dismissing.
-            selectedIndex = this.i();
+            selectedIndex = this.getAdapterPosition();
             adapter.notifyDataSetChanged();
             if (listener != null) {
                 listener.onItemSelected(selectedIndex);

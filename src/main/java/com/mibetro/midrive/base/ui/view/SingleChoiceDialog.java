@@ -247,7 +247,7 @@ public class SingleChoiceDialog extends BaseDialog {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemSelected(g());
+                listener.onItemSelected(getAdapterPosition());
             }
         }
     }

@@ -47,7 +47,7 @@ public class ToastCommom {
      * Deferred toasts use the application context, because the caller's context is not kept.
      */
     private Context getConext() {
-        return BaseApplication.getContext();
+        return BaseApplication.getAppContext();
     }
 
     public void ToastShow(Context context, String tvString) {

@@ -92,7 +92,7 @@ public class BaseDeviceActivity extends BaseActivity {
         @Override
         public void run() {
             if (connected) {
-                if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin5())) {
+                if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin())) {
                     Intent intent = createIntent(WifiConnectActivity.class);
                     if (BaseDeviceActivity.this instanceof SmartMirrorGalleryActivity) {
                         intent.putExtra("auto_connect", true);
@@ -107,7 +107,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     connectRedirected = false;
                 }
             } else {
-                if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin5())) {
+                if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin())) {
                     // Prevents repeated WifiConnectActivity launches while several state
                     // broadcasts arrive.
                     if (!connectRedirected) {
@@ -146,7 +146,7 @@ public class BaseDeviceActivity extends BaseActivity {
         }
         // The first resume checks at once. Later resumes defer the check by 300 ms.
         if (firstResume) {
-            if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin5())) {
+            if (!MirrorHelper.isConnectedToMirror(BaseDeviceActivity.this, getPlugin())) {
                 Intent intent = createIntent(WifiConnectActivity.class);
                 if (this instanceof SmartMirrorGalleryActivity) {
                     intent.putExtra("auto_connect", true);

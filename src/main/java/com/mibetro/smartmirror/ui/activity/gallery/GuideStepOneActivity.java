@@ -30,7 +30,7 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
     private void requestLocationPermission() {
         // Both actions open step two, so the flow continues whichever one runs.
         if (Build.VERSION.SDK_INT < 27) {
-            requestPermission(getResources().getString(R.string.loaction_permission_to_connect),
+            requestPermissionsWithRationale(getResources().getString(R.string.loaction_permission_to_connect),
                     new Action() {
                         @Override
                         public void run() throws Exception {
@@ -46,7 +46,7 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
         } else {
             // From API 27 the permission and the location service are checked together. Only the
             // success action continues to step two.
-            checkLocationPermissionAndService(getResources().getString(R.string.loaction_permission_to_connect),
+            requestLocationPermission(getResources().getString(R.string.loaction_permission_to_connect),
                     getResources().getString(R.string.may_no_location_permission_or_service),
                     getResources().getString(R.string.loaction_service_to_connect),
                     new Action() {
@@ -62,12 +62,12 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(R.string.sm_guide_step_one_title, MirrorHelper.getProductForm(getPlugin5(), this)));
+        setTitle(getString(R.string.sm_guide_step_one_title, MirrorHelper.getProductForm(getPlugin(), this)));
         setContentView(R.layout.sm_activity_guide_step_one);
         tipTextView = (TextView) findViewById(R.id.tip);
-        tipTextView.setText(getString(R.string.sm_guide_step_one_info_1, MirrorHelper.getProductForm(getPlugin5(), this)));
+        tipTextView.setText(getString(R.string.sm_guide_step_one_info_1, MirrorHelper.getProductForm(getPlugin(), this)));
         tip3TextView = (TextView) findViewById(R.id.tip3);
-        tip3TextView.setText(getString(R.string.sm_guide_step_one_info_3, MirrorHelper.getProductForm(getPlugin5(), this)));
+        tip3TextView.setText(getString(R.string.sm_guide_step_one_info_3, MirrorHelper.getProductForm(getPlugin(), this)));
         final ImageView checkbox = (ImageView) findViewById(R.id.checkbox);
         final View next = findViewById(R.id.next);
         next.setEnabled(false);
@@ -83,9 +83,9 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
         findViewById(R.id.helper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The help page opens only when the plugin under getPlugin5() is a SmartMirror
+                // The help page opens only when the plugin under getPlugin() is a SmartMirror
                 // with a config. Otherwise the tap does nothing.
-                IPlatformPlugin plugin = BaseApplication.from(getApplicationContext()).getPlatformPlugins().get(getPlugin5());
+                IPlatformPlugin plugin = BaseApplication.from(getApplicationContext()).getPlatformPlugins().get(getPlugin());
                 if (plugin instanceof SmartMirror) {
                     ConfigModel configModel = ((SmartMirror) plugin).getConfigModel();
                     if (configModel != null) {
@@ -105,21 +105,21 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
         final ImageView icon = findViewById(R.id.icon);
         // 70mai6SmartMirror reuses the mai4 image and FordSmartMirror reuses the mijia image.
         // Unlisted keys keep the layout's default icon.
-        if (getPlugin5().equals("70maiSmartMirror"))
+        if (getPlugin().equals("70maiSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai_device_wifi_tip);
-        else if (getPlugin5().equals("MJSmartMirror"))
+        else if (getPlugin().equals("MJSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mijia_device_wifi_tip);
-        else if (getPlugin5().equals("70mai2SmartMirror"))
+        else if (getPlugin().equals("70mai2SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai2_device_wifi_tip);
-        else if (getPlugin5().equals("70mai3SmartMirror"))
+        else if (getPlugin().equals("70mai3SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai3_device_wifi_tip);
-        else if (getPlugin5().equals("70mai4SmartMirror"))
+        else if (getPlugin().equals("70mai4SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai4_device_wifi_tip);
-        else if (getPlugin5().equals("70mai5SmartMirror"))
+        else if (getPlugin().equals("70mai5SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai5_device_wifi_tip);
-        else if (getPlugin5().equals("70mai6SmartMirror"))
+        else if (getPlugin().equals("70mai6SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai4_device_wifi_tip);
-        else if (getPlugin5().equals("FordSmartMirror"))
+        else if (getPlugin().equals("FordSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mijia_device_wifi_tip);
 
     }

@@ -46,25 +46,25 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
     private void showWifiTips() {
         final ImageView icon = findViewById(R.id.icon);
         // Every product except 70maiSmartMirror uses the same settings image.
-        if (getPlugin5().equals("70maiSmartMirror"))
+        if (getPlugin().equals("70maiSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mai_wifi_setting);
-        else if (getPlugin5().equals("MJSmartMirror"))
+        else if (getPlugin().equals("MJSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("70mai2SmartMirror"))
+        else if (getPlugin().equals("70mai2SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("70mai3SmartMirror"))
+        else if (getPlugin().equals("70mai3SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("70mai4SmartMirror"))
+        else if (getPlugin().equals("70mai4SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("70mai5SmartMirror"))
+        else if (getPlugin().equals("70mai5SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("70mai6SmartMirror"))
+        else if (getPlugin().equals("70mai6SmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
-        else if (getPlugin5().equals("FordSmartMirror"))
+        else if (getPlugin().equals("FordSmartMirror"))
             icon.setImageResource(R.mipmap.sm_ic_mj_wifi_setting);
         TextView textView = (TextView) findViewById(R.id.wifi_tips);
         String appName = getAppLabel();
-        textView.setText(getString(R.string.sm_guide_step_two_info_1, MirrorHelper.getProductForm(getPlugin5(), this), appName));
+        textView.setText(getString(R.string.sm_guide_step_two_info_1, MirrorHelper.getProductForm(getPlugin(), this), appName));
     }
 
     @Override
@@ -104,11 +104,11 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
             }
         });
         helperTextView = findViewById(R.id.helper);
-        helperTextView.setText(getString(R.string.sm_guide_step_two_info_2, MirrorHelper.getProductForm(getPlugin5(), this)));
+        helperTextView.setText(getString(R.string.sm_guide_step_two_info_2, MirrorHelper.getProductForm(getPlugin(), this)));
         helperTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IPlatformPlugin plugin = BaseApplication.from(getApplicationContext()).getPlatformPlugins().get(getPlugin5());
+                IPlatformPlugin plugin = BaseApplication.from(getApplicationContext()).getPlatformPlugins().get(getPlugin());
                 if (plugin instanceof SmartMirror) {
                     ConfigModel configModel = ((SmartMirror) plugin).getConfigModel();
                     if (configModel != null) {
@@ -137,7 +137,7 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
         super.handleMessage(msg);
         if (msg.what == WHAT_CHECK_WIFI) {
             dismissLoadingDialog();
-            if (MirrorHelper.isConnectedToMirror(this,getPlugin5())) {
+            if (MirrorHelper.isConnectedToMirror(this,getPlugin())) {
                 // Either broadcast finishes this screen through the BaseDeviceActivity receiver.
                 // Back-to-main closes every non-gallery screen, and exit-guide closes both guide
                 // steps.

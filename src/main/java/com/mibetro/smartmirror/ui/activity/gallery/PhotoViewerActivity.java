@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.lib.file.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.ClickThrottle;
@@ -106,7 +106,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
      */
     private void initDownloader() {
         if (downloader == null) {
-            downloader = new DownloadManager.Builder(this).setNameGenerator(new NameGenerator() {
+            downloader = new DownloadManager.Builder(this).setNameGenerator(new FileNameGenerator() {
                 // Uses the last path segment of the URL, without the query, as file name.
                 @Override
                 public String generate(String url) {
@@ -205,7 +205,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
      * permission.
      */
     private void requestStoragePermissionAndDownload() {
-        requestPermission(new Action() {
+        requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 doDownload();
@@ -232,9 +232,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
                     return;
                 }
                 BaseApplication.from(PhotoViewerActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 1,
-                        file.length(), parseTimestamp(file.getName()), getChannel(), getModule(), getType(), getDeviceId(), false, 0);
+                        file.length(), parseTimestamp(file.getName()), getChannel(), getModule(), getType(), getDeviceID(), false, 0);
                 // The notification is posted 500 ms after the record call rather than at once.
-                handler.postDelayed(() -> MirrorHelper.showDownloadNotification(PhotoViewerActivity.this, getPlugin5(), (short) 1), 500);
+                handler.postDelayed(() -> MirrorHelper.showDownloadNotification(PhotoViewerActivity.this, getPlugin(), (short) 1), 500);
             }
 
             @Override
@@ -246,8 +246,8 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
                 hideLoading();
                 // While the mirror is disconnected, the disconnect message is shown instead of the
                 // storage message.
-                if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin5())) {
-                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin5(), PhotoViewerActivity.this)));
+                if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin())) {
+                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin(), PhotoViewerActivity.this)));
                 } else {
                     showSnack(getString(R.string.download_storage_unavailable));
                 }
@@ -257,8 +257,8 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
             public void onError() {
                 hideLoading();
                 // A disconnected mirror is reported in place of the generic failure message.
-                if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin5())) {
-                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin5(), PhotoViewerActivity.this)));
+                if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin())) {
+                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin(), PhotoViewerActivity.this)));
                 } else {
                     showSnack(getString(R.string.download_fail));
                 }
@@ -275,7 +275,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         }, true);

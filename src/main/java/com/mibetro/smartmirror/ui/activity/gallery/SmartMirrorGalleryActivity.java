@@ -66,7 +66,7 @@ public class SmartMirrorGalleryActivity extends BaseDeviceActivity {
         // No request is sent unless the screen is still in the foreground.
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
 
-        String userId = BaseApplication.from(this).getUser().getUserName();
+        String userId = BaseApplication.from(this).getCurrentUser().getUserName();
         showLoading();
         new VideoCountRequest(this, new ResponseListener<VideoCountRequest.VideoCount>() {
             @Override
@@ -143,12 +143,12 @@ public class SmartMirrorGalleryActivity extends BaseDeviceActivity {
         // Back does not close the screen directly. It asks for confirmation, then exits to the
         // gallery.
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setMessageText((CharSequence) getString(R.string.sm_device_exit_toast, MirrorHelper.getProductForm(getPlugin5(), this)));
+        messageDialog.setMessageText((CharSequence) getString(R.string.sm_device_exit_toast, MirrorHelper.getProductForm(getPlugin(), this)));
         messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
         messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitToGallery(SmartMirrorGalleryActivity.this, getPlugin5());
+                exitToGallery(SmartMirrorGalleryActivity.this, getPlugin());
             }
         });
         messageDialog.show();

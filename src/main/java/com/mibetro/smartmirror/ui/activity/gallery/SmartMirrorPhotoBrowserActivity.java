@@ -86,8 +86,8 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sm_activity_photo_browser);
 
-        userName = BaseApplication.from(this).getUser().getUserName();
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        userName = BaseApplication.from(this).getCurrentUser().getUserName();
+        imageLoader = RequestQueueProvider.getClient(this);
         initViews();
         loadPhotos();
     }

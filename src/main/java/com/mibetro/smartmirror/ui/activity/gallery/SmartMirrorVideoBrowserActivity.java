@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.common.download.core.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.util.NetworkUtils;
@@ -135,7 +135,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
     private void initDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager.Builder(this)
-                    .setNameGenerator(new NameGenerator() {
+                    .setNameGenerator(new FileNameGenerator() {
                         // file name: last path segment without the query part
                         @Override
                         public String generate(String s) {
@@ -283,18 +283,18 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
         // Removes the previous player before adding a new one, so only one sits in
         // R.id.video_player.
         if (videoPlayer != null) { //还有个旧的？ 将其移除
-            FragmentTransaction ft = n().a();
-            ft.d(videoPlayer);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(videoPlayer);
+            ft.commit();
         }
 
-        videoPlayer = VideoPlayerFactory.newInstance();
+        videoPlayer = VideoPlayerFactory.create();
         videoPlayer.setMediaUrl(currentVideo.getVideoUrl(userName), currentVideo.getThumbUrl(userName));
         videoPlayer.setVideoPalyerActivity(this);
 
-        FragmentTransaction ft = n().a();
-        ft.b(R.id.video_player, videoPlayer);
-        ft.e();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.video_player, videoPlayer);
+        ft.commit();
     }
 
     @Override
@@ -382,7 +382,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
         }
         // Must be set before loading, because every video and thumbnail URL is built from
         // userName.
-        userName = BaseApplication.from(this).getUser().userName;
+        userName = BaseApplication.from(this).getCurrentUser().userName;
         initViews();
         loadVideoList();
     }
@@ -432,7 +432,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 recyclerView.setKeepScreenOn(false);
                 if (videoPlayer != null) {
                     videoPlayer.resumeVideo();
@@ -454,8 +454,8 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
                     videoPlayer.resumeVideo();
                 }
 
-                if (!MirrorHelper.isConnectedToMirror(SmartMirrorVideoBrowserActivity.this, getPlugin5())) {
-                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin5(), SmartMirrorVideoBrowserActivity.this)));
+                if (!MirrorHelper.isConnectedToMirror(SmartMirrorVideoBrowserActivity.this, getPlugin())) {
+                    showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin(), SmartMirrorVideoBrowserActivity.this)));
                 } else {
                     showSnack(getString(R.string.download_fail));
                 }
@@ -480,9 +480,9 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
                 // The file is recorded only if it is non-empty and its name yields a time. The
                 // notification follows 500 ms later.
                 if (file.exists() && file.length() > 0 && parseTimeFromName(file.getName()) != -1) {
-                    BaseApplication.from(SmartMirrorVideoBrowserActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 0, file.length(), parseTimeFromName(file.getName()), getChannel(), getModule(), getType(), getDeviceId(), false, 0);
+                    BaseApplication.from(SmartMirrorVideoBrowserActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 0, file.length(), parseTimeFromName(file.getName()), getChannel(), getModule(), getType(), getDeviceID(), false, 0);
 
-                    handler.postDelayed(() -> MirrorHelper.showDownloadNotification(SmartMirrorVideoBrowserActivity.this, getPlugin5(), (short) 0), 500);
+                    handler.postDelayed(() -> MirrorHelper.showDownloadNotification(SmartMirrorVideoBrowserActivity.this, getPlugin(), (short) 0), 500);
                 }
             }
         }, true);

@@ -21,7 +21,7 @@ import com.mibetro.midrive.base.service.WifiEnabler;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.util.MirrorHelper;
 
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 
 public class WifiConnectActivity extends BaseDeviceActivity {
@@ -38,7 +38,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sm_activity_wifi_connect);
-        setTitle(getString(R.string.sm_connect_error_info, MirrorHelper.getProductForm(getPlugin5(), this)));
+        setTitle(getString(R.string.sm_connect_error_info, MirrorHelper.getProductForm(getPlugin(), this)));
         autoConnect = getIntent().getBooleanExtra("auto_connect", false);
         initViews();
         if (autoConnect) {
@@ -84,11 +84,11 @@ public class WifiConnectActivity extends BaseDeviceActivity {
     @Override
     public void onBackPressedSupport() {
         // Back always leaves through exitToGallery.
-        exitToGallery(this, getPlugin5());
+        exitToGallery(this, getPlugin());
     }
 
     public void checkWifiConnection() {
-        if (MirrorHelper.isConnectedToMirror(this, getPlugin5())) {
+        if (MirrorHelper.isConnectedToMirror(this, getPlugin())) {
             sendBackToGalleryMain();
         } else {
             showConnectError();
@@ -125,9 +125,9 @@ public class WifiConnectActivity extends BaseDeviceActivity {
 
     public void connectWifi() {
         WifiConnector wifiConnector = new WifiConnector(AppWifiManager.getInstance(this),
-                new b_2<Boolean, Integer>() {
+                new BiConsumer<Boolean, Integer>() {
                     @Override
-                    public void a(Boolean result, Integer reason) throws Exception {
+                    public void accept(Boolean result, Integer reason) throws Exception {
                         // The connect result and reason are ignored. The mirror check decides, and
                         // polling restarts after 1000 ms.
                         handler.removeMessages(MSG_CHECK_WIFI);
@@ -135,7 +135,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                         checkWifiConnection();
                     }
                 });
-        wifiConnector.connectSsid(MirrorHelper.buildSsid(getPlugin5(), getDeviceId()), null);
+        wifiConnector.connectSsid(MirrorHelper.buildSsid(getPlugin(), getDeviceID()), null);
     }
 
     public void enableWifi() {
@@ -156,7 +156,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         connecting = false;
         stateIcon.clearAnimation();
         stateIcon.setImageResource(R.mipmap.sm_ic_wifi_connect_question);
-        stateInfo.setText(getString(R.string.sm_connect_error_info, MirrorHelper.getProductForm(getPlugin5(), this)));
+        stateInfo.setText(getString(R.string.sm_connect_error_info, MirrorHelper.getProductForm(getPlugin(), this)));
         currentWifi.setVisibility(View.VISIBLE);
         if (NetworkUtils.isWifiConnected(this)) {
             WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(this);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.naming.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.MapView2;
@@ -80,7 +80,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
         setContentView(R.layout.activity_car_location);
         timeFormat = new SimpleDateFormat("HH:mm");
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        imageLoader = RequestQueueProvider.getClient(this);
         // Inflated without a parent so the map can host it as the marker's info view.
         carMarkerView = LayoutInflater.from(this).inflate(R.layout.map_car_marker, null);
         initViews(bundle);
@@ -126,7 +126,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onLocationChanged(MapOptions address) {
                             carAddress = AppHelper.getLocationName(CarLocationActivity.this, address);
-                            carAddressDetail = AppHelper.getLocationName(CarLocationActivity.this, address);
+                            carAddressDetail = AppHelper.getLocationAddress(CarLocationActivity.this, address);
                             updateAddressViews();
                         }
                     });
@@ -135,7 +135,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             if (carPosition != null && carPosition.getCarStatus() != null && carPosition.getCarStatus() != 2) {
                 runningToastView.setVisibility(View.VISIBLE);
                 if (carPosition.getCarStatus() == 3) {
-                    runningToastInfoView.setText(getString(R.string.sm_route_car_disconnect, MirrorHelper.getProductForm(getPlugin5(), this)));
+                    runningToastInfoView.setText(getString(R.string.sm_route_car_disconnect, MirrorHelper.getProductForm(getPlugin(), this)));
                 } else {
                     runningToastInfoView.setText(R.string.sm_route_car_running);
                 }
@@ -183,7 +183,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     private void initViews(Bundle bundle) {
         setTitle(getString(R.string.sm_route_title));
         mapView = BaseApplication.from(this).getMapManager().getRouteMapView(this);
-        n().a().b(R.id.container, mapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mapView).commit();
         infoView = (TextView) findViewById(R.id.info);
         infoTimeView = (TextView) findViewById(R.id.info_time);
         summaryView = (TextView) findViewById(R.id.summary);
@@ -220,7 +220,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         requestLocationPermission();
         // The listener always returns true, for every control key. Without a position or a loaded
         // bitmap, a notice is shown instead of the viewer.
-        mapView.setControlListener(controlKey -> {
+        mapView.setFilterListener(controlKey -> {
             if ("carlocation".equals(controlKey)) {
                 if (carPosition == null || carPicBitmap == null) {
                     showPicNotice();
@@ -296,7 +296,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     updateCarInfo(true);
                 }
             }
-        }).requestDescription(getDeviceId());
+        }).requestPicture(getDeviceID());
     }
 
     /**
@@ -305,7 +305,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
      */
     private void saveParkPhoto(){
         if (null == pictureDownloader) {
-            pictureDownloader = new DownloadManager.Builder(this).setGenerator(new SignatureGenerator()).build();
+            pictureDownloader = new DownloadManager.Builder(this).setNameGenerator(new SignatureGenerator()).build();
         }
         showLoading();
         pictureDownloader.download(carPosition.getParkPicUrl(), null, new DownloadListener() {
@@ -345,10 +345,10 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                 // Only a non-empty file is recorded. Its time is the position timestamp, or the
                 // current time if that is missing.
                 if (file.exists() && file.length() > 0) {
-                    BaseApplication.from(CarLocationActivity.this).onRecordDevice(file.getName(), file.getPath(),
+                    BaseApplication.from(CarLocationActivity.this).onRecordDetail(file.getName(), file.getPath(),
                             (short) 1, file.length(), carPosition.getUpdateTimeStamp() != null
                                     ? carPosition.getUpdateTimeStamp() : System.currentTimeMillis(),
-                            getChannel(), getModule(), getType(), getDeviceId(), false, 0);
+                            getChannel(), getModule(), getType(), getDeviceID(), false, 0);
                 }
             }
         }, true);
@@ -394,7 +394,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     updateCarInfo(true);
                 }
             }
-        }).requestDescription(getDeviceId());
+        }).requestDescription(getDeviceID());
     }
 
     /**
@@ -460,9 +460,9 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     private void showPicNotice() {
         MessageDialog dialog = new MessageDialog(this);
         if (gpsSwitched) {
-            dialog.setMessageText(getString(R.string.sm_route_gps_switch_msg, MirrorHelper.getProductForm(getPlugin5(), this)));
+            dialog.setMessageText(getString(R.string.sm_route_gps_switch_msg, MirrorHelper.getProductForm(getPlugin(), this)));
         } else if (picSwitched) {
-            dialog.setMessageText(getString(R.string.sm_route_pic_switch_msg, MirrorHelper.getProductForm(getPlugin5(), this)));
+            dialog.setMessageText(getString(R.string.sm_route_pic_switch_msg, MirrorHelper.getProductForm(getPlugin(), this)));
         } else if (carPosition == null || TextUtils.isEmpty(carPosition.getParkPicUrl())) {
             dialog.setMessageText(getString(R.string.sm_route_no_pic_msg));
         } else {
@@ -502,10 +502,10 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Tries each status bar mode in turn, stopping at the first that reports success.
             // These calls act on the activity window, not the dialog window.
-            if (StatusBarUtils.applyStatusBarModePrimary(getWindow(), false)) {
-            } else if (StatusBarUtils.applyStatusBarModeSecondary(getWindow(), false)) {
+            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
+            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
             } else {
-                StatusBarUtils.applyStatusBarModeDefault(getWindow(), false);
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             }
             dialog.getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -515,9 +515,9 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             int color = getResources().getColor(typedValue.resourceId);
             dialog.getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.applyStatusBarModePrimary(getWindow(), false)) {
+            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
-            } else if (StatusBarUtils.applyStatusBarModeSecondary(getWindow(), false)) {
+            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
             } else {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));

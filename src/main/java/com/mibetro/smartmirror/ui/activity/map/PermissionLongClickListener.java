@@ -18,7 +18,7 @@ class PermissionLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        activity.checkPermissions(new Action() {
+        activity.requestPermissions(new Action() {
 
             @Override
             public void run() throws Exception {

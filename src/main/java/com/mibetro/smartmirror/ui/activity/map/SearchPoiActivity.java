@@ -68,7 +68,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
             // through to the default title.
             fromType = extras.getString("from");
         }
-        resultAdapter = new PoiAdapter(this, fromType, getDeviceId());
+        resultAdapter = new PoiAdapter(this, fromType, getDeviceID());
         poiManager = BaseApplication.from(this).getMapManager().getPoiManager(this);
         initViews();
         requestLocationPermission();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.MapView2;
-import com.mibetro.midrive.base.map.listener.OnMapEventListener;
-import com.mibetro.midrive.base.map.listener.OnMapUpdateListener;
+import com.mibetro.midrive.base.map.listener.MapEventListener;
+import com.mibetro.midrive.base.map.listener.UpdateListener;
 import com.mibetro.midrive.base.map.model.MapOptions;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -30,7 +30,7 @@ import com.mibetro.smartmirror.util.MirrorHelper;
 
 import java.util.List;
 
-public class SendPoiActivity extends BaseActivity implements View.OnClickListener, OnMapUpdateListener {
+public class SendPoiActivity extends BaseActivity implements View.OnClickListener, UpdateListener {
 
     private MapView2 mapHelper;
     private TextView nameText;
@@ -62,9 +62,9 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
     private DeviceRepository deviceManager;
 
 
-    private OnMapEventListener mapListener = new OnMapEventListener() {
+    private MapEventListener mapListener = new MapEventListener() {
         @Override
-        public void onMapMove() {
+        public void onClick() {
             mapDragging = true;
         }
 
@@ -94,9 +94,9 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onPoiUpdate(PoiEntity entity, MapOptions mapOptions) {
-            entity.setName(AppHelper.getPoiTitle(SendPoiActivity.this, mapOptions));
-            entity.setAddress(AppHelper.getPoiAddress(SendPoiActivity.this, mapOptions));
+        public void onPoiClick(PoiEntity entity, MapOptions mapOptions) {
+            entity.setName(AppHelper.getLocationName(SendPoiActivity.this, mapOptions));
+            entity.setAddress(AppHelper.getLocationAddress(SendPoiActivity.this, mapOptions));
             // The drag is over once a POI arrives. The buttons come back only if the finger is
             // also up. Together with onTouch, this keeps sending and saving disabled until the map
             // has stopped and the finger has lifted.
@@ -210,7 +210,7 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void sendLocation() {
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceID();
         // The device check comes before the POI check, so the no-device message shows even before
         // any POI has loaded.
         if (TextUtils.isEmpty(deviceId)) {
@@ -419,9 +419,9 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews(Bundle savedInstanceState) {
         mapHelper = BaseApplication.from(this).getMapManager().getMapView(this, 0);
-        n().a()
-                .b(R.id.map, mapHelper)
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.map, mapHelper)
+                .commit();
 
         nameText = (TextView) findViewById(R.id.name);
         addressText = (TextView) findViewById(R.id.address);

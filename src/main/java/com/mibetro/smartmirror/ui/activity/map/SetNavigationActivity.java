@@ -183,7 +183,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.search_layout) {
             Bundle bundle = new Bundle();
             bundle.putString("from", "search");
-            bundle.putString("baseDeviceId", getDeviceId());
+            bundle.putString("baseDeviceId", getDeviceID());
             AppHelper.startActivity(this, SearchPoiActivity.class, bundle);
         }
     }
@@ -275,9 +275,9 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
         if (pos == null) {
             return;
         }
-        String deviceId = getDeviceId();
+        String deviceId = getDeviceID();
         if (TextUtils.isEmpty(deviceId)) {
-            showSnack(getString(R.string.sm_navigation_no_device, MirrorHelper.getProductForm(getPlugin5(), this)));
+            showSnack(getString(R.string.sm_navigation_no_device, MirrorHelper.getProductForm(getPlugin(), this)));
             return;
         }
         final LoadingDialog loadingDialog = new LoadingDialog(this);
@@ -539,7 +539,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
                     bundle.putString("title", ((CollectionItem) item).collectionPosition.getAddressName());
                     bundle.putString("snippet", ((CollectionItem) item).collectionPosition.getAddress());
                     bundle.putLong("recordid", ((CollectionItem) item).collectionPosition.getRecordId());
-                 bundle.putString("baseDeviceId", getDeviceId());
+                 bundle.putString("baseDeviceId", getDeviceID());
                      AppHelper.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
                 } else if (item instanceof HistoryItem) {
                     Bundle bundle = new Bundle();
@@ -547,7 +547,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
                     bundle.putDouble("longitude", ((HistoryItem) item).searchPoi.getLongitude());
                     bundle.putString("title", ((HistoryItem) item).searchPoi.getName());
                     bundle.putString("snippet", ((HistoryItem) item).searchPoi.getAddress());
-                    bundle.putString("baseDeviceId", getDeviceId());
+                    bundle.putString("baseDeviceId", getDeviceID());
                     AppHelper.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
                     // Opening a history entry also moves it to the top of the history list.
                     recordHistory(((HistoryItem) item).searchPoi);

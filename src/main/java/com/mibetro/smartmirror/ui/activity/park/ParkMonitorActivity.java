@@ -20,6 +20,6 @@ public class ParkMonitorActivity extends BaseActivity {
 
         // Hosts the list fragment for this device in the shared content container.
         addFragment(R.id.base_content,
-                ParkMonitorFragment.newInstance(getDeviceId()));
+                ParkMonitorFragment.newInstance(getDeviceID()));
     }
 }

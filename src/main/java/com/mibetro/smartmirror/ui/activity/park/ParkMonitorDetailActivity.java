@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
@@ -86,7 +86,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            checkPermission(new Action() {
+            requestPermissions(new Action() {
                 @Override
                 public void run() throws Exception {
                     startDownload();
@@ -103,7 +103,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
 
         parkMonitorJson = getIntent().getStringExtra("park_monitor");
         videoId = getIntent().getStringExtra("video_id");
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        imageLoader = RequestQueueProvider.getClient(this);
         // 初始化下载器
         initDownloader();
         initRecyclerView();
@@ -252,7 +252,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
     private void initDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager.Builder(this)
-                    .setNameGenerator(new NameGenerator() {
+                    .setNameGenerator(new FileNameGenerator() {
                         @Override
                         public String generate(String url) {
                             String result;

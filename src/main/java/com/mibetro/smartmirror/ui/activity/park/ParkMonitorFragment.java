@@ -23,9 +23,9 @@ import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.smartmirror.R;
@@ -165,13 +165,13 @@ public class ParkMonitorFragment extends BaseFragment{
                         lastStartTime = response.get(response.size() - 1).getStartTime();
                     }
                     videos.addAll(response);
-                    adapter.c(videos.size(), response.size());
+                    adapter.notifyItemRangeInserted(videos.size(), response.size());
                 } else {
                     noMoreData = true;
                 }
                 // The footer is told whether paging has ended so it can show its no-more-data
                 // state.
-                refreshLayout.finishLoadMoreWithDelay(100, true, noMoreData);
+                refreshLayout.finishLoadMore(100, true, noMoreData);
                 footer.setNoMoreData(noMoreData);
             }
 
@@ -354,7 +354,7 @@ public class ParkMonitorFragment extends BaseFragment{
                 dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteVideo(g());
+                        deleteVideo(getAdapterPosition());
                     }
                 });
                 dialog.show();
@@ -362,7 +362,7 @@ public class ParkMonitorFragment extends BaseFragment{
                 // The detail screen receives the whole video serialized as JSON under
                 // "park_monitor".
                 Intent intent = new Intent(getContext(), ParkMonitorDetailActivity.class);
-                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(g())));
+                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(getAdapterPosition())));
                 startActivity(intent);
             }
         }
@@ -383,7 +383,7 @@ public class ParkMonitorFragment extends BaseFragment{
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State m_state) {
             // Top spacing only above the first item
-            outRect.top = parent.h(view) == 0 ? spacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }
 

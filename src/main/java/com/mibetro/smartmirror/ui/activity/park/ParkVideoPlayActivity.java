@@ -149,14 +149,14 @@ public class ParkVideoPlayActivity extends BaseActivity implements View.OnClickL
      * R.id.video_player container.
      */
     public void initPlayer() {
-        player = VideoPlayerFactory.createPlayer();
+        player = VideoPlayerFactory.create();
         player.setRenderToTextureView();
         player.setMediaUrl(videoUrl, null);
         player.setVideoPalyerActivity(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.video_player, player);
+        transaction.add(R.id.video_player, player);
 
-        transaction.e();
+        transaction.commit();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ParkVideoPlayActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setDarkStatusBar(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
 
         setContentLayout(R.layout.sm_activity_park_video_play);
 

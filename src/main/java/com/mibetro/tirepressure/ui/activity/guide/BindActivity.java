@@ -97,7 +97,7 @@ public class BindActivity extends GuideBaseActivity {
             bleDevice = getIntent().getParcelableExtra(EXTRA_DEVICE);
         }
         AppLog.logDebug(TAG, "mBleDevice:" + bleDevice.getName() + " " + bleDevice.getAddress());
-        dbDevice.setUserId(BaseApplication.from(this).getUser().getUserID());
+        dbDevice.setUserId(BaseApplication.from(this).getCurrentUser().getUserID());
         // Type, module and channel depend on the plugin. For any other plugin name they stay
         // unset.
         if ("MaiTirePressure".equals(getPlugin())) {
@@ -263,7 +263,7 @@ public class BindActivity extends GuideBaseActivity {
         // write resets it, so a late notify is not taken as this command's reply.
         pendingCommand = 7;
         BluetoothClientProvider.getClient().write(bleDevice.getAddress(), serviceUuid, authCharUuid, TirePressureCommands
-                .buildBindCommand(String.valueOf(BaseApplication.from(this).getUser().getUserID())), new BleWriteResponse() {
+                .buildBindCommand(String.valueOf(BaseApplication.from(this).getCurrentUser().getUserID())), new BleWriteResponse() {
             @Override
             public void onResponse(int i) {
                 if (i != 0) {

@@ -189,7 +189,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         }
 
         public void bind() {
-            int position = g();
+            int position = getAdapterPosition();
             final SearchResult device = scanResults.get(position);
             if (!TextUtils.isEmpty(device.getName())) {
                 titleView.setText(device.getName());
@@ -208,7 +208,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         @Override
         public void onClick(View view) {
 
-            final SearchResult device = scanResults.get(g());
+            final SearchResult device = scanResults.get(getAdapterPosition());
             // 判断注册过的设备
             deviceName = TirePressureUtils.getPluginNameByDeviceName(device.getName());
             // A device name that maps to no plugin makes the tap do nothing.

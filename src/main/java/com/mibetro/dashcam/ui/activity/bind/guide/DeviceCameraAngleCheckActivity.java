@@ -85,7 +85,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
         });
 
         previewContainer = (VideoPreviewContainer) findViewById(R.id.video_preview_container);
-        previewContainer.attachPlayer(this, videoPlayer);
+        previewContainer.showPreview(this, videoPlayer);
         checkLine = (ImageView) findViewById(R.id.check_line);
     }
 
@@ -197,7 +197,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
             infoText.setText("");
             nextButton.setText(getString(R.string.jump));
             nextButton.setEnabled(true);
-            previewContainer.showFailure();
+            previewContainer.showError();
         } else {
             nextButton.setEnabled(false);
             previewContainer.showRetry(clickListener);
@@ -267,7 +267,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
         @Override
         public void startPreview() {
             String streamUrl = "rtsp://" + ApiRequests.getDeviceIp() + ":554/livestream/12";
-            previewContainer.showPreview();
+            previewContainer.hideStatusPanel();
             if (videoPlayer != null) {
                 videoPlayer.setMediaUrl(streamUrl);
                 videoPlayer.load();
@@ -340,7 +340,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
             } else if (!MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {
                 fetchRecordStatus(0);
             } else {
-                previewContainer.showPreview();
+                previewContainer.hideStatusPanel();
                 if (videoPlayer != null) {
                     videoPlayer.setMediaUrl(MainLoadPresenterImpl.streamUrl);
                     videoPlayer.load();
@@ -488,7 +488,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
                     break;
                 // After the UI updates, this case falls through to default, which only breaks.
                 case STATE_VIDEO_READY:
-                    previewContainer.showPreview();
+                    previewContainer.hideStatusPanel();
                     if (videoPlayer != null) {
                         videoPlayer.showController(false);
                     }

@@ -103,8 +103,8 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
     private void showFragment(Fragment targetFragment) {
         if (currentFragment == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.device_guide_set_stationary_car_fl, targetFragment);
-            fragmentTransaction.e();
+            fragmentTransaction.replace(R.id.device_guide_set_stationary_car_fl, targetFragment);
+            fragmentTransaction.commit();
         }
 
     }

@@ -212,14 +212,14 @@ public class CellularActiveFragment extends BaseFragment {
                     k.a(request), false, new CommandCallback(request.requestId, request.retryCount) {
                         @Override
                         public void onSuccess(Envelope.Request2 payload) {
-                            AppLog.log(TAG, "closeWifi:" + new f().a(payload));
+                            AppLog.logDebug(TAG, "closeWifi:" + new f().a(payload));
                             source.onNext(true);
                             source.onComplete();
                         }
 
                         @Override
                         public void onFailure(int errorCode, Envelope.Request2 p) {
-                            AppLog.log(TAG, "closeWifi fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
+                            AppLog.logDebug(TAG, "closeWifi fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
                             source.onNext(true);
                             source.onComplete();
                         }
@@ -236,7 +236,7 @@ public class CellularActiveFragment extends BaseFragment {
             deviceSession.getChannel().send(2, k.a(request), true, new CommandCallback(request.requestId, request.retryCount) {
                 @Override
                 public void onSuccess(Envelope.Request2 payload) {
-                    AppLog.log(TAG, "getDeviceInfo:" + new f().a(payload));
+                    AppLog.logDebug(TAG, "getDeviceInfo:" + new f().a(payload));
                     // A reply without payload or info counts as a failure and shows the plugin
                     // check dialog.
                     if (payload.getPayload() != null && payload.getPayload().getInfo() != null) {
@@ -249,7 +249,7 @@ public class CellularActiveFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, Envelope.Request2 p) {
-                    AppLog.log(TAG, "getDeviceInfo fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
+                    AppLog.logDebug(TAG, "getDeviceInfo fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
                     emitter.onError(new Exception());
                 }
             });

@@ -18,7 +18,7 @@ import com.mibetro.dashcam.model.VideoPlayModel;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.ptz.PositionAdjustFragment;
 import com.mibetro.dashcam.ui.view.CustomRtspMediaControllerWithEmptyView;
-import com.mibetro.dashcam.ui.view.SettingVideoPreviewContainer;
+import com.mibetro.dashcam.ui.view.VideoPreviewContainer;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
@@ -39,7 +39,7 @@ public class CameraAngleStepTwoFragment extends BaseFragment implements VideoPla
 
     private TextView titleView;
     private TextView contentView;
-    private SettingVideoPreviewContainer previewContainer;
+    private VideoPreviewContainer previewContainer;
     private View nextButton;
     private View platformPositionButton;
     private View checkLine;

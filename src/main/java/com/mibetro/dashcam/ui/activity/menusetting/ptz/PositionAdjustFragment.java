@@ -180,7 +180,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
      */
     public PTZControlView.DirectionListener rightControlListener = new PTZControlView.DirectionListener() {
         @Override
-        public void onSingleClick(LongClickImageView llBottom) {
+        public void onClick(LongClickImageView llBottom) {
             // The pressed view stays enabled only while motor_rotate is "0". The view with id
             // ivRight in the same row is then enabled again if it was disabled.
             requestAngle("0", "0",  result -> {
@@ -193,7 +193,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
         }
 
         @Override
-        public void onLongPress(LongClickImageView llTop) {
+        public void onRepeat(LongClickImageView llTop) {
             // Marks the slider as not single-click while the press repeats. onRelease resets it.
             slidingView.setIsSingleClick(false);
             requestAngle("0", "1", result -> {
@@ -223,7 +223,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
      */
     public PTZControlView.DirectionListener leftControlListener = new PTZControlView.DirectionListener() {
         @Override
-        public void onSingleClick(LongClickImageView llBottom) {
+        public void onClick(LongClickImageView llBottom) {
             requestAngle("1", "0", result -> {
                 llBottom.setEnabled(result);
                 LongClickImageView leftTop = ((LinearLayout) llBottom.getParent()).findViewById(R.id.ivLeft);
@@ -234,7 +234,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
         }
 
         @Override
-        public void onLongPress(LongClickImageView llTop) {
+        public void onRepeat(LongClickImageView llTop) {
             slidingView.setIsSingleClick(false);
             requestAngle("1", "1", result -> {
                 if (result) {
@@ -355,7 +355,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
             deviceId = ((DeviceGuideBaseActivity) activity).getPlugin2();
         }
         videoPlayer = DashCamUtils.getViewerConfig(activity, deviceId);
-        getChildFragmentManager().a().a(R.id.video_preview_container, videoPlayer).e();
+        getChildFragmentManager().beginTransaction().add(R.id.video_preview_container, videoPlayer).commit();
         normalControl = view.findViewById(R.id.ptzControlViewNormal);
         fullscreenControl = view.findViewById(R.id.fullScreenLeftRightControl);
         middleDescView = view.findViewById(R.id.middle_desc_tv);

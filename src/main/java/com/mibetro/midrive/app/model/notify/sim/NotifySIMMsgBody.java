@@ -92,7 +92,7 @@ public abstract class NotifySIMMsgBody implements NotifyMsgHandler {
 
     public void gotoSimTraffic(Context context) {
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(imsi)) {
-            MiDrive.getInstanceFrom(context).openSimTraffic(device, deviceId, imsi);
+            MiDrive.getInstanceFrom(context).onDeviceStatus(device, deviceId, imsi);
         }
     }
 

@@ -3,7 +3,7 @@ package com.xiaomi.miot.core.bluetooth.ble.recognize;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.xiaomi.miot.ble.beacon.AdvPacket;
 import com.xiaomi.miot.ble.beacon.Beacon;
@@ -18,11 +18,11 @@ public class BeaconRecognizer implements Recognizer {
     private List<Pair<Integer/*type*/, Integer/*model*/>> mDeviceTypeModelList;
     private boolean mInterceptRegistered;
 
-    public BeaconRecognizer(@i0 List<Pair<Integer/*type*/, Integer/*model*/>> deviceTypeModels) {
+    public BeaconRecognizer(@Nullable List<Pair<Integer/*type*/, Integer/*model*/>> deviceTypeModels) {
         this(deviceTypeModels, false);
     }
 
-    public BeaconRecognizer(@i0 List<Pair<Integer/*type*/, Integer/*model*/>> deviceTypeModels, boolean skipRegistered) {
+    public BeaconRecognizer(@Nullable List<Pair<Integer/*type*/, Integer/*model*/>> deviceTypeModels, boolean skipRegistered) {
         mDeviceTypeModelList = deviceTypeModels;
         mInterceptRegistered = skipRegistered;
     }

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.core.bluetooth.ble.recognize;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 
@@ -9,7 +9,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 public class MacRecognizer implements Recognizer {
     private String mMac;
 
-    public MacRecognizer(@h0 String mac) {
+    public MacRecognizer(@NonNull String mac) {
         mMac = mac;
     }
 

@@ -1,6 +1,6 @@
 package com.xiaomi.miot.core.bluetooth.ble.recognize;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 
@@ -11,7 +11,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 public class NameRecognizer implements Recognizer {
     private List<String> mNamePrefixList;
 
-    public NameRecognizer(@h0 List<String> namePrefixList) {
+    public NameRecognizer(@NonNull List<String> namePrefixList) {
         mNamePrefixList = namePrefixList;
     }
 

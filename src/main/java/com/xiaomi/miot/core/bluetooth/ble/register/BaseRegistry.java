@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.miot.ble.BluetoothConstants;
 import com.xiaomi.miot.core.bluetooth.ble.callback.RegisterCallback;
@@ -28,7 +28,7 @@ public abstract class BaseRegistry implements Registry, Connector.Listener {
         mBinder = new RealBinder(productId, mac, pass);
     }
 
-    @h0
+    @NonNull
     protected abstract Connector getConnector(int productId, String mac);
 
     private boolean checkNeedBindToServer(BluetoothGatt gatt) {

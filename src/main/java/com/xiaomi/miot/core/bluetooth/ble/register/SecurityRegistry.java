@@ -1,6 +1,6 @@
 package com.xiaomi.miot.core.bluetooth.ble.register;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.xiaomi.miot.core.bluetooth.ble.connect.Connector;
 import com.xiaomi.miot.core.bluetooth.ble.connect.SecurityConnector;
@@ -10,7 +10,7 @@ public class SecurityRegistry extends BaseRegistry {
         super(productId, mac, key);
     }
 
-    @h0
+    @NonNull
     @Override
     protected Connector getConnector(int productId, String mac) {
         return new SecurityConnector(productId, mac);

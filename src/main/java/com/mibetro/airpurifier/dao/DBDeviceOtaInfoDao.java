@@ -1,0 +1,160 @@
+package com.mibetro.airpurifier.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.mibetro.airpurifier.model.DBDeviceOtaInfo;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/**
+ * DAO for table "deviceOtaInfo".
+ */
+public class DBDeviceOtaInfoDao extends AbstractDao<DBDeviceOtaInfo, String> {
+
+    public static final String TABLENAME = "deviceOtaInfo";
+
+    /**
+     * Properties of entity DBDeviceOtaInfo; used in QueryBuilder conditions.
+     */
+    public static class Properties {
+        public final static Property DeviceId = new Property(0, String.class, "deviceId", true, "DEVICE_ID");
+        public final static Property NewVersion = new Property(1, Boolean.class, "newVersion", false, "NEW_VERSION");
+        public final static Property Version = new Property(2, String.class, "version", false, "VERSION");
+        public final static Property SubVersion = new Property(3, String.class, "subVersion", false, "SUB_VERSION");
+        public final static Property FileUrl = new Property(4, String.class, "fileUrl", false, "FILE_URL");
+        public final static Property FileMd5 = new Property(5, String.class, "fileMd5", false, "FILE_MD5");
+        public final static Property FileSize = new Property(6, Long.class, "fileSize", false, "FILE_SIZE");
+        public final static Property Desc = new Property(7, String.class, "desc", false, "DESC");
+        public final static Property ReleaseTime = new Property(8, Long.class, "releaseTime", false, "RELEASE_TIME");
+        public final static Property QueryTime = new Property(9, Long.class, "queryTime", false, "QUERY_TIME");
+    }
+
+    public DBDeviceOtaInfoDao(DaoConfig config) {
+        super(config);
+    }
+
+    public DBDeviceOtaInfoDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"deviceOtaInfo\" (" +
+                "\"DEVICE_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: deviceId
+                "\"NEW_VERSION\" INTEGER ," + // 1: newVersion
+                "\"VERSION\" TEXT ," + // 2: version
+                "\"SUB_VERSION\" TEXT ," + // 3: subVersion
+                "\"FILE_URL\" TEXT ," + // 4: fileUrl
+                "\"FILE_MD5\" TEXT ," + // 5: fileMd5
+                "\"FILE_SIZE\" INTEGER ," + // 6: fileSize
+                "\"DESC\" TEXT ," + // 7: desc
+                "\"RELEASE_TIME\" INTEGER ," + // 8: releaseTime
+                "\"QUERY_TIME\" INTEGER);"); // 9: queryTime
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"deviceOtaInfo\"");
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, DBDeviceOtaInfo entity) {
+        stmt.clearBindings();
+
+        String deviceId = entity.getDeviceId();
+        if (deviceId != null) {
+            stmt.bindString(1, deviceId);
+        }
+
+        Boolean newVersion = entity.getNewVersion();
+        if (newVersion != null) {
+            stmt.bindLong(2, newVersion ? 1L : 0L);
+        }
+
+        String version = entity.getVersion();
+        if (version != null) {
+            stmt.bindString(3, version);
+        }
+
+        String subVersion = entity.getSubVersion();
+        if (subVersion != null) {
+            stmt.bindString(4, subVersion);
+        }
+
+        String fileUrl = entity.getFileUrl();
+        if (fileUrl != null) {
+            stmt.bindString(5, fileUrl);
+        }
+
+        String fileMd5 = entity.getFileMd5();
+        if (fileMd5 != null) {
+            stmt.bindString(6, fileMd5);
+        }
+
+        Long fileSize = entity.getFileSize();
+        if (fileSize != null) {
+            stmt.bindLong(7, fileSize);
+        }
+
+        String desc = entity.getDesc();
+        if (desc != null) {
+            stmt.bindString(8, desc);
+        }
+
+        Long releaseTime = entity.getReleaseTime();
+        if (releaseTime != null) {
+            stmt.bindLong(9, releaseTime);
+        }
+
+        Long queryTime = entity.getQueryTime();
+        if (queryTime != null) {
+            stmt.bindLong(10, queryTime);
+        }
+    }
+
+    @Override
+    protected String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    @Override
+    protected DBDeviceOtaInfo readEntity(Cursor cursor, int offset) {
+        DBDeviceOtaInfo entity = new DBDeviceOtaInfo();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, DBDeviceOtaInfo entity, int offset) {
+        entity.setDeviceId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setNewVersion(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
+        entity.setVersion(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSubVersion(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setFileUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFileMd5(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setFileSize(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
+        entity.setDesc(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setReleaseTime(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setQueryTime(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+    }
+
+    @Override
+    protected String updateKeyAfterInsert(DBDeviceOtaInfo entity, long rowId) {
+        return entity.getDeviceId();
+    }
+
+    @Override
+    protected String getKey(DBDeviceOtaInfo entity) {
+        return entity != null ? entity.getDeviceId() : null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+}

@@ -1,0 +1,125 @@
+package com.mibetro.airpurifier.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+
+import com.mibetro.airpurifier.R;
+
+import java.util.ArrayList;
+import java.util.List;
+/**
+ * Scan animation: a filled center disc with up to three fading rings that grow outward while
+ * spreading is on (the same view as the tire-pressure scan screen's).
+ */
+public class SpreadView extends View {
+    private boolean spreading;
+    private float centerX;
+    private float centerY;
+    private int baseRadius = 100;
+    private int spreadStep = 5;
+    private int maxRadius = 80;
+    private int frameDelay = 15;
+    private Paint centerPaint;
+    private Paint spreadPaint;
+    private List<Integer> circleRadii = new ArrayList<>();
+    private List<Integer> circleAlphas = new ArrayList<>();
+    private int viewSize;
+    private float scaleFactor;
+
+
+    public SpreadView(Context context) {
+        this(context, null);
+    }
+
+    public SpreadView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SpreadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpreadView, defStyleAttr, 0);
+        baseRadius = ta.getInt(R.styleable.SpreadView_spread_radius, baseRadius);
+        maxRadius = ta.getInt(R.styleable.SpreadView_spread_max_radius, maxRadius);
+        int color = ta.getColor(R.styleable.SpreadView_spread_center_color, ContextCompat.getColor(context, R.color.ap_lightseagreen));
+        int scolor = ta.getColor(R.styleable.SpreadView_spread_spread_color, ContextCompat.getColor(context, R.color.ap_lightseagreen));
+        spreadStep = ta.getInt(R.styleable.SpreadView_spread_distance, spreadStep);
+        ta.recycle();
+
+        centerPaint = new Paint();
+        centerPaint.setColor(color);
+        centerPaint.setAntiAlias(true);
+        spreadPaint = new Paint();
+        spreadPaint.setAntiAlias(true);
+        spreadPaint.setAlpha(255);
+        spreadPaint.setColor(scolor);
+    }
+
+    public boolean isSpreading() {
+        return spreading;
+    }
+
+    public void startSpread() {
+        spreading = true;
+        circleAlphas.add(125);
+        circleRadii.add(baseRadius);
+        invalidate();
+    }
+    public void stopSpread() {
+        spreading = false;
+        circleAlphas.clear();
+        circleRadii.clear();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (int i = 0; i < circleRadii.size(); i++) {
+            int alpha = circleAlphas.get(i);
+            spreadPaint.setAlpha(alpha);
+            int r = circleRadii.get(i);
+            canvas.drawCircle(centerX, centerY, baseRadius + r, spreadPaint);
+            if (alpha > 0 && r < viewSize / 2) {
+                circleAlphas.set(i, (int) (125.0f - r * scaleFactor) > 0 ? (int) (125.0f - r * scaleFactor) : 1);
+                circleRadii.set(i, r + spreadStep);
+            }
+        }
+        if (circleRadii.size() > 0 && circleAlphas.size() > 0) {
+            if (circleRadii.get(circleRadii.size() - 1) > maxRadius) {
+                circleRadii.add(baseRadius);
+                circleAlphas.add(125);
+            }
+            if (circleRadii.size() >= 4) {
+                circleAlphas.remove(0);
+                circleRadii.remove(0);
+            }
+        }
+        canvas.drawCircle(centerX, centerY, baseRadius, centerPaint);
+        if (spreading) {
+            postInvalidateDelayed(frameDelay);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int defaultSize = getDefaultSize(0, widthMeasureSpec);
+        setMeasuredDimension(defaultSize, defaultSize);
+        viewSize = defaultSize;
+        scaleFactor = 125.0f / viewSize;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        centerX = w / 2.0f;
+        centerY = h / 2.0f;
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.mibetro.midrive.app.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/** 
+ * Master of DAO (schema version 14): knows all DAOs of "mibetro_db".
+*/ 
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 14;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        DBAccountUserDao.createTable(db, ifNotExists);
+        DBAccountUserInfoDao.createTable(db, ifNotExists);
+        DBAccountHomeStreamTipDao.createTable(db, ifNotExists);
+        DBCarserviceAccountcarDao.createTable(db, ifNotExists);
+        DBLocalMediaItemDao.createTable(db, ifNotExists);
+        DBValidAdvertHomeHeroDao.createTable(db, ifNotExists);
+        DBGpsInfoDao.createTable(db, ifNotExists);
+        DBBannerDao.createTable(db, ifNotExists);
+        DBFeedsDao.createTable(db, ifNotExists);
+        DBFeedReplyDao.createTable(db, ifNotExists);
+    }
+    
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        DBAccountUserDao.dropTable(db, ifExists);
+        DBAccountUserInfoDao.dropTable(db, ifExists);
+        DBAccountHomeStreamTipDao.dropTable(db, ifExists);
+        DBCarserviceAccountcarDao.dropTable(db, ifExists);
+        DBLocalMediaItemDao.dropTable(db, ifExists);
+        DBValidAdvertHomeHeroDao.dropTable(db, ifExists);
+        DBGpsInfoDao.dropTable(db, ifExists);
+        DBBannerDao.dropTable(db, ifExists);
+        DBFeedsDao.dropTable(db, ifExists);
+        DBFeedReplyDao.dropTable(db, ifExists);
+    }
+    
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(DBAccountUserDao.class);
+        registerDaoClass(DBAccountUserInfoDao.class);
+        registerDaoClass(DBAccountHomeStreamTipDao.class);
+        registerDaoClass(DBCarserviceAccountcarDao.class);
+        registerDaoClass(DBLocalMediaItemDao.class);
+        registerDaoClass(DBValidAdvertHomeHeroDao.class);
+        registerDaoClass(DBGpsInfoDao.class);
+        registerDaoClass(DBBannerDao.class);
+        registerDaoClass(DBFeedsDao.class);
+        registerDaoClass(DBFeedReplyDao.class);
+    }
+    
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.mibetro.midrive.base.model;
+
+/**
+ * A message of the user's inbox.
+ */
+public class NotifyMsg {
+}

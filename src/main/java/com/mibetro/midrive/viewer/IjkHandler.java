@@ -1,0 +1,24 @@
+package com.mibetro.midrive.viewer;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Hides its controller when the fade-out message that show(timeout) queued comes due.
+ */
+class IjkHandler extends Handler {
+    private final IjkRtspMediaController controller;
+
+    IjkHandler(IjkRtspMediaController controller) {
+        super(Looper.getMainLooper());
+        this.controller = controller;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == IjkRtspMediaController.MSG_FADE_OUT) {
+            controller.hide();
+        }
+    }
+}

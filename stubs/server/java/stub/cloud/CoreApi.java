@@ -1,0 +1,59 @@
+package stub.cloud;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Stand-in endpoints of the start (part of the cloud stand-in, see CloudServer): the signed app
+ * config (its address, then the file: a 32-character signature followed by the JSON), cloud time,
+ * the device report sent at start-up and the unread message count of the home screen.
+ */
+public class CoreApi implements CloudServer.Api {
+
+    /** The config the server hands out; its host points back at this server. */
+    public JSONObject config;
+    /** When set, served instead of the computed signature (a tampered download). */
+    public String configSignature;
+    /** Unread messages per user id, as the home screen counts them. */
+    public final java.util.Map<Long, Integer> unread = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The device reports received at start-up. */
+    public final java.util.List<JSONObject> deviceReports = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public void register(CloudServer server) {
+        config = defaultConfig(server);
+        server.route("/accountApi/V2/getConfFileUrl", req ->
+                server.url("/config/app_config.json?channel=" + req.json.getLongValue("channel")));
+        server.route("/config/", req -> {
+            String json = config.toJSONString();
+            long channel = Long.parseLong(req.query.get("channel"));
+            String sig = configSignature != null ? configSignature : CloudServer.sign(channel, null, json);
+            return CloudServer.Reply.text(sig + json);
+        });
+        server.route("/baseServiceApi/V2/getTs", req -> System.currentTimeMillis());
+        server.route("/accountApi/V4/getUnreadCount", req -> unread.getOrDefault(req.requireUser(), 0));
+        server.route("/baseServiceApi/V2/apr", req -> {
+            deviceReports.add(req.json);
+            return server.newId();
+        });
+    }
+
+    private static JSONObject defaultConfig(CloudServer server) {
+        JSONObject hosts = new JSONObject(true);
+        hosts.put("host", server.url(""));
+        hosts.put("backup-host", server.url(""));
+        hosts.put("resource", server.url(""));
+        hosts.put("backup-resource", server.url(""));
+        JSONObject pages = new JSONObject(true);
+        for (String page : new String[]{"h5policy", "h5protocol", "h5deviceHelper", "h5parkmonitorhelper",
+                "h5BleScanHelper", "h5mijiaconnectsupport", "h5mijiaconnecthelper", "h5DrivingRouteHelp",
+                "h5DownloadPage", "h5MobileData", "h5RealnameAuth", "h5feedhelper", "h5feedpage", "contactCustomerUrl"}) {
+            pages.put(page, server.url("/h5/" + page));
+        }
+        JSONObject config = new JSONObject(true);
+        config.put("server", hosts);
+        config.put("app-param", pages);
+        config.put("min-version-order", "1.0.0");
+        config.put("agreementVersion", 1);
+        return config;
+    }
+}
