@@ -6,7 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,11 +40,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The download manager against a loopback HTTP server that honours Range requests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DownloadManagerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -177,10 +185,18 @@ public class DownloadManagerTest {
         manager.download(url, null, events, false);
         await(() -> events.lastProgress > 0);
         assertTrue(manager.isRunning(url));
+        CountDownLatch ended = new CountDownLatch(1);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        ended.countDown();
+                    }
+                }, new IntentFilter(DownloadUtils.ACTION_DOWNLOAD_END));
         assertTrue(manager.cancel(url));
-        stall.countDown();
-        await(() -> !manager.isRunning(url));
         assertFalse(manager.isRunning(url));
+        stall.countDown();
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
         assertFalse(manager.isDownloaded(url));
         assertTrue(events.names.isEmpty()); // a cancelled task drops its listener
 

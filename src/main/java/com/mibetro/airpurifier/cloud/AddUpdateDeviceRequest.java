@@ -40,7 +40,7 @@ public class AddUpdateDeviceRequest extends ApiResponseListener<DBDevice> {
         // The signature covers channel, ts and the nonce. Only the body fields carry them to the
         // server.
         addUpdateDevice.setSig(new MibetroKeyUtils().signWithSuffix(channel, ts, nonceStr));
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
                 configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice",
                 // localData is kept out of the request body
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {

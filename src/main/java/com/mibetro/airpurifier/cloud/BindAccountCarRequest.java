@@ -22,7 +22,7 @@ public class BindAccountCarRequest extends ApiResponseListener<Boolean> {
         tokenRequestBody.addParam("deviceId", deviceId);
         tokenRequestBody.addParam("accountCarId", accountCarId);
         tokenRequestBody.addParam("bindType", bindType);
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
             configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
             tokenRequestBody.toString(),
             this);

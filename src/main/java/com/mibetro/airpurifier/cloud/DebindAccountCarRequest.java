@@ -21,7 +21,7 @@ public class DebindAccountCarRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         tokenRequestBody.addParam("accountCarId", accountCarId);
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
             configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
             tokenRequestBody.toString(),
             this);

@@ -41,7 +41,7 @@ public class DeleteDeviceRequest extends ApiResponseListener<Boolean> {
         // The body uses the same signed AddUpdateDevice shape as add/update, posted to the delete
         // endpoint.
         addUpdateDevice.setSig(new MibetroKeyUtils().signWithSuffix(channel, ts, nonceStr));
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
                 configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
                 // localData is kept out of the request body
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {

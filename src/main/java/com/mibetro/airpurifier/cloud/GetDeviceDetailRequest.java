@@ -23,7 +23,7 @@ public class GetDeviceDetailRequest extends ApiResponseListener<DeviceWholeDetai
     public void fetchDetail(String deviceId) {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
                 configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
                 tokenRequestBody.toString(),
                 this);

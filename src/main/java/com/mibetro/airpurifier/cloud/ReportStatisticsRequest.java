@@ -21,7 +21,7 @@ public class ReportStatisticsRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", device.getDeviceId());
         tokenRequestBody.addParam("content", content);
-        getDefaultOptions().post(
+        getDefaultOptions().postBody(
                 configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
                 tokenRequestBody.toString(),
                 this);

@@ -52,7 +52,7 @@ public class CheckNewRomRequest extends ApiResponseListener<DBDeviceOtaInfo> {
         body.addParam("deviceId", deviceId);
         body.addParam("baseVersion", baseVersion);
         body.addParam("baseSubversion", baseSubversion);
-        getDefaultOptions().post(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp",
                 body.toString(), this);
     }
 

@@ -6,7 +6,7 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 public class BaseActivity extends BaseProjectActivity {
 
     @Override
-    public void showDefaultLoading() {
-        showLoading(getString(R.string.dc_please_wait));
+    public void showCircleProgress() {
+        showCircleProgress(getString(R.string.dc_please_wait));
     }
 }

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StatFs;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.service.ImageLoader;
 import com.mibetro.midrive.base.service.ImageLoaderFactory;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.view.ConfirmDialog;
-import f.b.a.a.c_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
     }
     public ImageLoader shortVideoService;
     public String cacheDir;
-    public c_2 thumbDiskCache;
+    public DiskLruCache thumbDiskCache;
     private FragmentManager fragmentManager;
     public LruCache<String, Bitmap> thumbMemoryCache;
     private ExecutorService loadExecutor;
@@ -134,7 +134,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
         try {
             // If creation throws, thumbDiskCache stays null, and loadThumbnail and cacheThumbnail
             // then use memory only.
-            thumbDiskCache = c_2.a(new File(cacheDir, "thumb"), 1, 1, 100 * 1024 * 1024);
+            thumbDiskCache = DiskLruCache.open(new File(cacheDir, "thumb"), 1, 1, 100 * 1024 * 1024);
         } catch (Exception ignore) {
         }
         // Max size 30 * 1024 * 1024 = 31,457,280, in whatever units MemoryThumbCache measures its
@@ -236,9 +236,9 @@ public class VideoTrimActivity extends BaseProjectActivity {
         Bitmap memCache = thumbMemoryCache.get(key);
         if (memCache == null && thumbDiskCache != null) {
             try {
-                c_2.c_3 snapshot = thumbDiskCache.c(key);
+                DiskLruCache.Snapshot snapshot = thumbDiskCache.get(key);
                 if (snapshot != null) {
-                    InputStream inputStream = snapshot.a(0);
+                    InputStream inputStream = snapshot.getInputStream(0);
                     // A disk hit is decoded and copied into the memory cache, so the next lookup
                     // skips the disk.
                     memCache = BitmapFactory.decodeStream(inputStream);
@@ -264,12 +264,12 @@ public class VideoTrimActivity extends BaseProjectActivity {
         @Override
         public void run() {
             try {
-                c_2.a_2 editor = thumbDiskCache.a(key);
-                OutputStream stream = editor.c(0);
-                // PNG is lossless and ignores the quality value. editor.c() is reached only when
+                DiskLruCache.Editor editor = thumbDiskCache.edit(key);
+                OutputStream stream = editor.newOutputStream(0);
+                // PNG is lossless and ignores the quality value. editor.commit() is reached only when
                 // compress reports success.
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
-                    editor.c();
+                    editor.commit();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
-import com.mibetro.midrive.base.ui.view.NotifyDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.utils.WifiUtils;
 import com.mibetro.smartmirror.MJPlugin;
@@ -346,11 +346,11 @@ public class MirrorHelper {
 
     public static void showDownloadNotification(Context context, final String deviceSN, final Short code) {
 
-        NotifyDialog notification = new NotifyDialog(context);
-        notification.setMessage((CharSequence) context.getString(R.string.sm_media_download_success));
-        notification.setNegativeButton(context.getString(R.string.sm_ignore_view), (View.OnClickListener) null);
+        MessageDialog notification = new MessageDialog(context);
+        notification.setMessageText((CharSequence) context.getString(R.string.sm_media_download_success));
+        notification.setLeftButton(context.getString(R.string.sm_ignore_view), (View.OnClickListener) null);
         // The app is told about code before the gallery for deviceSN is opened.
-        notification.setPositiveButton(context.getString(R.string.sm_notify_see_now), v -> {
+        notification.setRightButton(context.getString(R.string.sm_notify_see_now), v -> {
             BaseApplication.from(context).onCodeChanged(code);
             BaseDeviceActivity.exitToGallery(context, deviceSN);
         });

@@ -23,7 +23,7 @@ public class BindAccountCarRequest extends ApiResponseListener<Boolean> {
         body.addParam("accountCarId", accountCarId);
         body.addParam("bindType", bindType);
 
-        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar", body.toString(), this);
     }
 
     @Override

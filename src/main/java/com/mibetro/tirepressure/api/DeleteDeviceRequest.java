@@ -44,7 +44,7 @@ public class DeleteDeviceRequest extends ApiResponseListener<Boolean> {
         body.setSig(new MibetroKeyUtils().signWithSuffix(channel, timestamp, fileName));
 
         // local-only data is left out of the upload
-        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(body, new PropertyFilter() {
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(body, new PropertyFilter() {
             @Override
             public boolean apply(Object source, String name, Object value) {
                 if (name.equalsIgnoreCase("localData")) {

@@ -23,7 +23,7 @@ public class DeviceDetailRequest extends ApiResponseListener<DeviceWholeDetail> 
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", deviceId);
-        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", body.toString(), this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ReportStatisticsRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", device.getDeviceId());
         body.addParam("content", content);
-        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", body.toString(), this);
     }
 
     @Override

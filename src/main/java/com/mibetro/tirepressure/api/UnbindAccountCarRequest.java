@@ -21,7 +21,7 @@ public class UnbindAccountCarRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("deviceId", deviceId);
         body.addParam("accountCarId", accountCarId);
-        getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar", body.toString(), this);
     }
 
     @Override

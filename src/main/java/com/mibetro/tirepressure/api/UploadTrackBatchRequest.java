@@ -49,7 +49,7 @@ public class UploadTrackBatchRequest extends ApiResponseListener<Boolean> {
             }
             body.addParam("trackList", trackList);
 
-            getDefaultOptions().post(configProvider.getApiHost() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", body.toString(), this);
+            getDefaultOptions().postBody(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch", body.toString(), this);
         } else {
             // nothing to upload
             callback.onResponse(true);

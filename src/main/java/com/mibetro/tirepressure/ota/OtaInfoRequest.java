@@ -48,7 +48,7 @@ public class OtaInfoRequest extends ApiResponseListener<DBDeviceOtaInfo> {
         body.addParam("deviceId", deviceId);
         body.addParam("baseVersion", baseVersion);
         body.addParam("baseSubversion", baseSubversion);
-        getDefaultOptions().post(configProvider.getApiHost() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
+        getDefaultOptions().postBody(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             messageDialog.setRightButton(getString(R.string.ap_device_filter_change_confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoading();
+                    showCircleProgress();
                     DBDeviceFilterElement filterElement = new DBDeviceFilterElement();
                     filterElement.setDeviceId(getDeviceID());
                     requestFilterChange(0, filterElement);
@@ -127,7 +127,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
                 @Override
                 public void onResponse(byte[] result) {
-                    hideLoading();
+                    hideCircleProgress();
                     BleNotifyResult bleNotifyResult = new BleNotifyResult(result);
                     // Only a reply with cmd 19 counts as success; its data is the Integer filter
                     // type the device reports, and that value is stored, not the one sent. Any
@@ -143,7 +143,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.ap_device_filter_change_fail));
                 }
 
@@ -160,7 +160,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
                 @Override
                 public void onResponse(byte[] result) {
-                    hideLoading();
+                    hideCircleProgress();
                     BleNotifyResult bleNotifyResult = new BleNotifyResult(result);
                     // Only a reply with cmd 12 counts as success; its data is the run times the
                     // device reports after the reset.
@@ -187,7 +187,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.ap_device_filter_change_fail));
                 }
 

@@ -70,7 +70,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
             // just below.
             if (filterElements.size() == 0 || (filterElements.size() == 1 && filterElements.get(0).getId().equals(filterElement.getId()))) {
                 recyclerView.setVisibility(View.GONE);
-                showEmptyView(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty));
+                showFullScreenEmptyError(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty), null, null, null);
             }
             // The filter currently in use is not offered for exchange
             if (filterElements.contains(filterElement)) {
@@ -79,7 +79,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
             }
         } else {
             recyclerView.setVisibility(View.GONE);
-            showEmptyView(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty));
+            showFullScreenEmptyError(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty), null, null, null);
         }
     }
 
@@ -115,7 +115,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         // Checked after the removal, so a size of 0 means the deleted element was the last one.
         if (filterElements.size() == 0 || (filterElements.size() == 1 && filterElements.get(0).getId().equals(element.getId()))) {
             recyclerView.setVisibility(View.GONE);
-            showEmptyView(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty));
+            showFullScreenEmptyError(ContextCompat.getDrawable(this, R.mipmap.ap_ic_filter_exchane_list_empty), getString(R.string.ap_device_filter_empty), null, null, null);
         }else {
             adapter.notifyDataSetChanged();
         }
@@ -125,7 +125,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
      * The progress shown here is hidden by each BLE reply or error.
      */
     private void requestFilterChange(DBDeviceFilterElement element) {
-        showProgress();
+        showCircleProgress();
         sendFilterStep(0, element);
     }
 
@@ -146,7 +146,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
 
                         @Override
                         public void onResponse(byte[] value) {
-                            hideProgress();
+                            hideCircleProgress();
                             BleNotifyResult result = new BleNotifyResult(value);
                             // Only a reply with command code 0x13 counts as success. Its data is
                             // stored as the element's type before step 1 starts.
@@ -163,7 +163,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
 
                         @Override
                         public void onError(int code, String msg) {
-                            hideProgress();
+                            hideCircleProgress();
                             showSnack(getString(R.string.ap_device_filter_change_fail));
                         }
                     });
@@ -183,7 +183,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
                         @Override
                         public void onResponse(byte[] value) {
                             AppLog.logDebug("ble", "  " + ByteUtils.byteToHexString(value));
-                            hideProgress();
+                            hideCircleProgress();
                             BleNotifyResult result = new BleNotifyResult(value);
 
                             // Only a reply with command code 0x0C applies the change. Any other
@@ -210,7 +210,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
 
                         @Override
                         public void onError(int code, String msg) {
-                            hideProgress();
+                            hideCircleProgress();
                             showSnack(getString(R.string.ap_device_filter_change_fail));
                         }
                     });

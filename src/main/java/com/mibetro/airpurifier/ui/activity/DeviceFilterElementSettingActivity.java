@@ -59,7 +59,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_filter_element);
         setTitle(R.string.ap_device_setting_filter_element);
-        setRightMenuIcon(R.mipmap.ap_ic_setting_more, settingClickListener);
+        setMoreButton(R.mipmap.ap_ic_setting_more, settingClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         filterManager = DatabaseService.getInstance(this);
         deviceInfo = filterManager.loadDeviceInfo(getDeviceID());

@@ -60,7 +60,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         BluetoothClientHolder.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
-                hideProgress();
+                hideCircleProgress();
                 // Code 0 is success. Any other code leaves this screen open so the user can retry.
                 if (code == 0) {
                     showSnack(getString(R.string.ap_device_setting_reconnect_success));
@@ -110,7 +110,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     };
 
     private void startSearch() {
-        showProgressMessage(getString(R.string.ap_device_setting_reconnectting));
+        showCircleProgress(getString(R.string.ap_device_setting_reconnectting));
         // A single BLE scan lasting 3000 ms. When it ends, onSearchStopped connects if no match
         // was seen.
         SearchRequest request = new SearchRequest.Builder().searchBluetoothLeDevice(3000, 1).build();

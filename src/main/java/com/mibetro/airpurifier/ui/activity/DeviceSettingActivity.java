@@ -63,11 +63,11 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     }
 
     private void resetDevice() {
-        showLoading();
+        showCircleProgress();
         sendCommand(BleCommand.commandSetFactoryReset(), new BleConnection.BleResponseHandler<byte[]>() {
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
                 if (BleCommand.isFactoryResetResult(data)) {
                     showSnack(getString(R.string.ap_device_setting_success));
                 } else {
@@ -77,7 +77,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.ap_device_setting_fail));
             }
 
@@ -89,7 +89,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     }
 
     private void setWorkMode(int mode) {
-        showLoading();
+        showCircleProgress();
         sendCommand(BleCommand.commandSetMode(mode), new BleConnection.BleResponseHandler<byte[]>() {
             @Override
             public boolean isReady() {
@@ -98,7 +98,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
                 BleNotifyResult res = new BleNotifyResult(data);
                 if (res.getCmd() == 10) {
                     workMode = (int) res.getData();
@@ -110,7 +110,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         });
     }
@@ -137,7 +137,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                 }
             });
         } else if (1 == step) {
@@ -149,7 +149,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
                 @Override
                 public void onResponse(byte[] data) {
-                    hideLoading();
+                    hideCircleProgress();
                     BleNotifyResult res = new BleNotifyResult(data);
                     if (res.getCmd() == 13) {
                         workMode = (int) res.getData();
@@ -161,7 +161,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                 }
             });
         }
@@ -197,7 +197,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_setting);
         setTitle(R.string.ap_setting);
-        setTitleBarNext("  ", DeviceSettingActivity.this);
+        setNextButton("  ", DeviceSettingActivity.this);
 
         itemCount = 3;
 
@@ -221,7 +221,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
         initRecyclerView();
 
-        showLoading();
+        showCircleProgress();
         queryStatus(0);
         BluetoothClientHolder.getClient().notify(getDeviceID(), BleConstants.getServiceUuid(getPluginName()),
                 BleConstants.getCharacteristicUuid(getPluginName()), this);
@@ -325,7 +325,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 case ITEM_FILTER_POWER: {
                     switchView.setChecked(!switchView.isChecked());
 
-                    showLoading();
+                    showCircleProgress();
                     sendCommand(BleCommand.commandSetSwitch(switchView.isChecked() ? 1 : 0), new BleConnection.BleResponseHandler<byte[]>() {
                         @Override
                         public boolean isReady() {
@@ -334,7 +334,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
                         @Override
                         public void onResponse(byte[] data) {
-                            hideLoading();
+                            hideCircleProgress();
                             BleNotifyResult res = new BleNotifyResult(data);
                             if (res.getCmd() == 11) {
                                 switchStatus = (int) res.getData();
@@ -347,7 +347,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
                         @Override
                         public void onError(int code, String msg) {
-                            hideLoading();
+                            hideCircleProgress();
                             switchView.setChecked(outerActivity().switchStatus == 1);
                             settingsAdapter.notifyItemChanged(ITEM_FILTER_POWER);
                             settingsAdapter.notifyItemChanged(ITEM_WORK_MODE);

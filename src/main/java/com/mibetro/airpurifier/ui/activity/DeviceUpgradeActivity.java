@@ -101,7 +101,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                     // Analytics failures are swallowed so they never block the button refresh
                     // below.
                     DBDevice device = DatabaseService.getInstance(DeviceUpgradeActivity.this).loadDevice(deviceId);
-                    Analytics.trackEvent("1", otaInfo.getVersion(),
+                    Analytics.reportOtaDownload("1", otaInfo.getVersion(),
                             device.getType().intValue(), device.getModule().intValue(), device.getChannel());
                 } catch (Exception ignored) {
                 }
@@ -126,7 +126,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
             downloadButton.setOnClickListener(new InstallClickListener(this, file));
 
-            setTitleRightButton(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final MessageDialog d = new MessageDialog(DeviceUpgradeActivity.this);
@@ -160,7 +160,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             });
 
             downloadSuccess.setVisibility(View.GONE);
-            hideTitleRightButton();
+            hideMoreButton();
         }
     }
 
@@ -350,7 +350,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     private void startDownload() {
         try {
             DBDevice device = DatabaseService.getInstance(this).loadDevice(deviceId);
-            Analytics.trackEvent("0", otaInfo.getVersion(),
+            Analytics.reportOtaDownload("0", otaInfo.getVersion(),
                     device.getType().intValue(), device.getModule().intValue(), device.getChannel());
         } catch (Exception ignored) {
         }

@@ -96,8 +96,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.ap_activity_main);
-        initTitleBar(false, 0);
+        setContentView(R.layout.ap_activity_main);
+        //TMP
 
         AppLog.logDebug(TAG, getDeviceID());
         serviceUuid = BleConstants.getServiceUuid(getPluginName());

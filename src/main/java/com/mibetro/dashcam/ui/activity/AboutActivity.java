@@ -95,7 +95,7 @@ public class AboutActivity extends BaseDeviceActivity {
         new Get4gStatus(this, new ResponseListener<Status4g>() {
             @Override
             public void onResponse(Status4g status4G) {
-                hideLoading();
+                hideCircleProgress();
                 // The status row becomes visible on any response, even a null one. It shows the
                 // "not installed" text unless getStatus4G() is exactly "1".
                 status4gView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class AboutActivity extends BaseDeviceActivity {
             @Override
             public void onError(int code, String msg) {
                 // On error the 4G rows keep their layout visibility and receive no text.
-                hideLoading();
+                hideCircleProgress();
             }
         }).fetch();
     }

@@ -31,7 +31,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
      * startFormat.
      */
     private void showFormatFailure() {
-        hideLoading();
+        hideCircleProgress();
         recyclerView.setKeepScreenOn(false);
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessageText((CharSequence) getString(R.string.dc_sd_format_fail));
@@ -78,7 +78,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
      * fails at once.
      */
     private void startFormat() {
-        showLoading(getString(R.string.dc_sd_formating));
+        showCircleProgress(getString(R.string.dc_sd_formating));
         recyclerView.setKeepScreenOn(true);
         new ResetFlagRequest(this, new ResponseListener<Boolean>() {
             @Override
@@ -120,7 +120,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                         // Any other reply schedules another poll 2 s later.
                         if ("READY".equals(response)) {
                             handler.removeMessages(MSG_FORMAT_TIMEOUT);
-                            hideLoading();
+                            hideCircleProgress();
                             recyclerView.setKeepScreenOn(false);
                             showSnack(getString(R.string.dc_sd_format_success));
                         } else if ("ERROR".equals(response)) {

@@ -64,7 +64,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
      * A 10 s timeout bounds the whole wait, because a poll that errors simply re-polls.
      */
     private void formatSdCard() {
-        showProgressDialog(getString(R.string.dc_sd_formating));
+        showCircleProgress(getString(R.string.dc_sd_formating));
         // Keeps the display awake while the card formats. Cleared on failure or when the status
         // reload answers.
         formatButton.setKeepScreenOn(true);
@@ -89,7 +89,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
     }
 
     private void showFormatFailed() {
-        hideLoading();
+        hideCircleProgress();
         formatButton.setKeepScreenOn(false);
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessageText(getString(R.string.dc_sd_format_fail));
@@ -99,12 +99,12 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
 
     public void loadSdStatus(boolean dialog) {
         if (dialog) {
-            showLoading();
+            showCircleProgress();
         }
         MenuSettingsRequest request = new MenuSettingsRequest(this, new ResponseListener<MenuSettings>() {
             @Override
             public void onResponse(MenuSettings menuSettings) {
-                hideLoading();
+                hideCircleProgress();
                 formatButton.setKeepScreenOn(false);
                 if (menuSettings != null) {
                     hideErrorView();
@@ -139,7 +139,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 formatButton.setKeepScreenOn(false);
                 showErrorView(getResources().getDrawable(R.mipmap.ic_base_net_error), getString(R.string.dc_connect_device_error), new View.OnClickListener() {
                     @Override

@@ -160,7 +160,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
      */
     private void applySetting(final String value, final SettingMenu menu, boolean showLoading) {
         if (showLoading) {
-            showLoading();
+            showCircleProgress();
         }
 
         switch (menu) {
@@ -171,7 +171,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                         new HisiEdogAttrRequest(ElectronicDogSettingActivity.this, new ResponseListener<HisiEdogAttr>() {
                             @Override
                             public void onResponse(HisiEdogAttr edogAttr) {
-                                hideLoading();
+                                hideCircleProgress();
                                 edogMenu.setEdog_on(edogAttr.getEdog_on());
                                 edogMenu.setEdog_photo_enable(edogAttr.getEdog_photo_enable());
                                 edogMenu.setEdog_ratelimit_enable(edogAttr.getEdog_ratelimit_enable());
@@ -182,7 +182,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
 
                             @Override
                             public void onError(int code, String msg) {
-                                hideLoading();
+                                hideCircleProgress();
                                 showSnack(getString(R.string.modify_fail));
                             }
                         }).query();
@@ -190,7 +190,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValue(value);
@@ -287,7 +287,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                             // Loading is shown here, so applySetting is later called with
                             // showLoading false to avoid showing it twice. If no GPS is attached,
                             // a dialog is shown and nothing is sent.
-                            showLoading();
+                            showCircleProgress();
                             // Turning the e-dog on needs a GPS module attached
                             new GpsAttachRequest(ElectronicDogSettingActivity.this, new ResponseListener<Boolean>() {
                                 @Override
@@ -295,7 +295,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                                     if (havaGps) {
                                         applySetting(value, menu, false);
                                     } else {
-                                        hideLoading();
+                                        hideCircleProgress();
                                         MessageDialog messageDialog = new MessageDialog(ElectronicDogSettingActivity.this);
                                         messageDialog.setMessageText(getString(R.string.dc_gps_close_edog_alert));
                                         messageDialog.setSingleButton(getString(R.string.know), null);
@@ -305,7 +305,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
 
                                 @Override
                                 public void onError(int code, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.modify_fail));
                                 }
                             }).query();

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.base.core.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
@@ -492,7 +492,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     public void initSnapshotLoader() {
         if (snapshotLoader == null) {
             snapshotLoader = new DownloadManager.Builder(this)
-                    .setSignatureGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
     }

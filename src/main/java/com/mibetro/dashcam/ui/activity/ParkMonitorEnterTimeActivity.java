@@ -206,7 +206,7 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 new SetOptionRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        dismissProgress();
+                        hideCircleProgress();
                         if (result) {
                             showSnack(getString(R.string.modify_success));
                             menu.setParking_entertime(value);
@@ -220,7 +220,7 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errcode, String errmsg) {
-                        dismissProgress();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).send(value);

@@ -132,7 +132,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
     private void initDownloader() {
         if (null == downloader) {
             downloader = new DownloadManager.Builder(this)
-                    .setSignatureGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
     }
@@ -379,13 +379,13 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
     public void deleteCurrentFile() {
         // The item is fixed before the request, so both callbacks act on the file the user
         // confirmed. Tier-1 models are sent path and name; all others are sent the name only.
-        showLoading();
+        showCircleProgress();
         final MediaFileItem item = mediaFiles.get(currentPosition);
         if (1 == DashCamUtils.getModelTier(getDeviceModel())) {
             new SetPairItem(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean object) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (object) {
                         onFileDeleted(item);
                     } else {
@@ -395,7 +395,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
 
                 @Override
                 public void onError(int status, String error) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.delete_fail));
                 }
             }).sendPair(item.getFilePath(), item.getFileName());
@@ -403,7 +403,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
             new CheckStatusTrackingRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean object) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (object) {
                         onFileDeleted(item);
                     } else {
@@ -413,7 +413,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
 
                 @Override
                 public void onError(int status, String error) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.delete_fail));
                 }
             }).sendRequest(item.getFileName());

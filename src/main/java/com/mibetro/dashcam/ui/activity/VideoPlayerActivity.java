@@ -40,7 +40,7 @@ import com.mibetro.midrive.viewer.VideoPlayerCallback;
 import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import com.selnelor.camplayer.HiCamHttpStreamPlayerFragment;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
 import e.c0;
 import e.e0;
@@ -96,7 +96,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
      * onDeleteFail.
      */
     private void deleteLocalFile() {
-        showLoading();
+        showCircleProgress();
         if (!TextUtils.isEmpty(localFilePath)) {
             new Thread(new Runnable() {
                 @Override
@@ -113,7 +113,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoading();
+                            hideCircleProgress();
                             closePage();
                         }
                     });
@@ -132,12 +132,12 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
 
 
     public void onDeleteFail() {
-        dismissLoading();
+        hideCircleProgress();
         showSnack(getString(R.string.delete_fail));
     }
 
     public void onDeleteSuccess() {
-        dismissLoading();
+        hideCircleProgress();
         showSnack(getString(R.string.delete_success));
         a.h.b.a_2 localBroadcastManager = a.h.b.a_2.a(this);
         // Listeners get the deleted item as JSON under the "file" extra.
@@ -543,7 +543,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                 fileNode.setPath(mediaFile.getFilePath());
                 fileNode.setName(mediaFile.getFileName());
 
-                b0.m(fileNode)
+                Observable.just(fileNode)
                         .p(hisiFileNode -> {
                             // The request runs only while no list is held. A failed response, an
                             // empty body or a parse failure falls through to emitting rsDataList.
@@ -552,13 +552,13 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                                 e0 res = p.second.a(p.first).W();
                                 if (res.C() && res.a() != null) {
                                     try {
-                                        return b0.m(RsData.parse(res.a().c()));
+                                        return Observable.just(RsData.parse(res.a().c()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             }
-                            return b0.m(rsDataList);
+                            return Observable.just(rsDataList);
                         })
                         .c(d.a.e1.b_2.b()).a(d.a.s0.d.a_2.a())
                         .a(new d.a.a1.e_2<List<RsData>>() {

@@ -449,13 +449,13 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
             DashCamUtils.postAutoRefresh(getContext());
         } else {
             if (customActivity instanceof BaseProjectActivity) {
-                ((BaseProjectActivity) customActivity).showLoading();
+                ((BaseProjectActivity) customActivity).showCircleProgress();
             }
             new DeleteDevice(BaseApplication.from(getContext()), new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean object) {
                     if (customActivity instanceof BaseProjectActivity) {
-                        ((BaseProjectActivity) customActivity).hideLoading();
+                        ((BaseProjectActivity) customActivity).hideCircleProgress();
                     }
                     DeviceDbService.getInstance(getContext()).deleteDevice(dbDevice.getDeviceId());
                     DashCamUtils.postAutoRefresh(getContext());
@@ -464,7 +464,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
                 @Override
                 public void onError(int errorCode, String message) {
                     if (customActivity instanceof BaseProjectActivity) {
-                        ((BaseProjectActivity) customActivity).hideLoading();
+                        ((BaseProjectActivity) customActivity).hideCircleProgress();
                     }
                 }
             }).deleteDevice(dbDevice);
@@ -657,7 +657,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
      */
     private void hideLoading() {
         if (getContext() instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) getContext()).hideLoading();
+            ((BaseProjectActivity) getContext()).hideCircleProgress();
         }
     }
 
@@ -669,7 +669,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
 
     private void showLoading() {
         if (getContext() instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) getContext()).showLoading();
+            ((BaseProjectActivity) getContext()).showCircleProgress();
         }
     }
 

@@ -172,7 +172,7 @@ public class ApiRequests {
     public static Observable<MaiCommonResult<UserOauthList>> getOauthList() {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channel", MiDrive.loadPlatformPlugins().getChannel());
+            params.put("channel", MiDrive.loadPlatformPlugins().getChannelId());
             return service.getUserOauthList(buildSignedBody(params));
         }));
     }
@@ -285,7 +285,7 @@ public class ApiRequests {
             // The ts passed to signWithSuffix must be the same value put under "ts" below, or the
             // two will not agree.
             String sig = keyUtils.signWithSuffix(channel, ts, uuid + channel);
-            params.put("deviceType", MiDrive.loadPlatformPlugins().getDeviceType());
+            params.put("deviceType", MiDrive.loadPlatformPlugins().getChannelType());
             params.put("code", code);
             params.put("channel", channel);
             params.put("ts", ts);
@@ -342,7 +342,7 @@ public class ApiRequests {
             HashMap<String, Object> params = new HashMap<>();
             params.put("orderNo", orderNo);
             params.put("appType",
-                    BaseApplication.from(BaseApplication.getAppContext()).isChannelTypeO() ? 2 : 4);
+                    BaseApplication.from(BaseApplication.getAppContext()).isChannelType2() ? 2 : 4);
             return service.orderAlipay(buildSignedBody(params));
         }));
     }
@@ -561,7 +561,7 @@ public class ApiRequests {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channelUserId", oauthBean.getChannelUserId());
             params.put("channelType", oauthBean.getChannelType());
-            params.put("channel", MiDrive.loadPlatformPlugins().getChannel());
+            params.put("channel", MiDrive.loadPlatformPlugins().getChannelId());
             return service.unbindOauthChannel(buildSignedBody(params));
         }));
     }
@@ -609,7 +609,7 @@ public class ApiRequests {
             HashMap<String, Object> params = new HashMap<>();
             params.put("orderNo", orderNo);
             params.put("appType",
-                    BaseApplication.from(BaseApplication.getAppContext()).isChannelTypeO() ? 2 : 4);
+                    BaseApplication.from(BaseApplication.getAppContext()).isChannelType2() ? 2 : 4);
             return service.orderWxpay(buildSignedBody(params));
         }));
     }
@@ -647,8 +647,8 @@ public class ApiRequests {
      */
     public static Observable<MaiCommonResult<AppOtaInfo>> getOtaInfo(String currVersion) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("deviceType", MiDrive.loadPlatformPlugins().getDeviceType());
-        params.put("deviceModule", MiDrive.loadPlatformPlugins().getDeviceModule());
+        params.put("deviceType", MiDrive.loadPlatformPlugins().getChannelType());
+        params.put("deviceModule", MiDrive.loadPlatformPlugins().getChannelGroup());
         params.put("baseVersion", currVersion);
         params.put("baseSubversion", "a");
         if (LoginManager.getInstance().isLoggedIn()){
@@ -760,7 +760,7 @@ public class ApiRequests {
             HashMap<String, Object> params = new HashMap<>();
             params.put("channelUserId", oauthBean.getChannelUserId());
             params.put("channelType", oauthBean.getChannelType());
-            params.put("channel", MiDrive.loadPlatformPlugins().getChannel());
+            params.put("channel", MiDrive.loadPlatformPlugins().getChannelId());
             return service.bindOauthChannel(buildSignedBody(params));
         }));
     }

@@ -55,7 +55,7 @@ public abstract class ResultObserver<T> implements Observer<MaiCommonResult<T>> 
     public void onSubscribe(@NonNull Disposable d) {
         disposable = d;
         if(showProgress){
-            activity.showLoading();
+            activity.showCircleProgress();
         }
         onStart();
     }
@@ -79,7 +79,7 @@ public abstract class ResultObserver<T> implements Observer<MaiCommonResult<T>> 
         // stream ends.
         dispose();
         if(showProgress){
-            activity.hideLoading();
+            activity.hideCircleProgress();
         }
         onFailure(e.getMessage());
     }
@@ -88,7 +88,7 @@ public abstract class ResultObserver<T> implements Observer<MaiCommonResult<T>> 
     public void onComplete() {
         dispose();
         if(showProgress){
-            activity.hideLoading();
+            activity.hideCircleProgress();
         }
         onFinished();
     }

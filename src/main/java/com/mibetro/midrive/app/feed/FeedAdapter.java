@@ -26,9 +26,9 @@ import com.mibetro.midrive.base.util.ImageLoader2;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.ijk.media.videoplayer.component.PrepareView;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
-import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final static String TAG = "f";

@@ -54,7 +54,7 @@ import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.mvp.BaseFragment;
 import com.mibetro.midrive.base.ui.mvp.EventBusBinder;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.ImageLoader2;
 import com.mibetro.midrive.base.util.NavigationUtils;
@@ -69,17 +69,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.ijk.media.videoplayer.component.CompleteView;
-import tv.danmaku.ijk.media.videoplayer.component.ErrorView;
-import tv.danmaku.ijk.media.videoplayer.component.GestureView;
-import tv.danmaku.ijk.media.videoplayer.component.TitleView;
-import tv.danmaku.ijk.media.videoplayer.controller.StandardVideoController;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayer;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayerFactory;
-import tv.danmaku.ijk.media.videoplayer.player.VideoView;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewConfig;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
-import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videoplayer.ijk.IjkPlayer;
+import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.RsData;
 
 public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPresenter<V>>

@@ -19,11 +19,11 @@ import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.view.FeedImageView;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.ui.ClickThrottle;
-import com.mibetro.midrive.base.ui.widget.banner.Banner;
-import com.mibetro.midrive.base.ui.widget.banner.adapter.BannerAdapter;
-import com.mibetro.midrive.base.ui.widget.banner.holder.BannerViewHolder;
-import com.mibetro.midrive.base.ui.widget.banner.listener.OnBannerItemClickListener;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.ImageLoader2;
 
@@ -109,7 +109,7 @@ public class HotBannerAdapter extends FeedAdapter {
         private CircleIndicator indicator;
         private FeedImageView rightImage;
         private FeedImageView leftImage;
-        private BannerAdapter<DBBanner> bannerAdapter;
+        private BannerImageAdapter<DBBanner> bannerAdapter;
 
         public BannerHolder(View itemView) {
             super(itemView);
@@ -121,9 +121,9 @@ public class HotBannerAdapter extends FeedAdapter {
 
             // Built with the list held when the holder is created. bind() later passes the current
             // list, because updateBanners may have swapped the reference.
-            bannerAdapter = new BannerAdapter<DBBanner>(banners) {
+            bannerAdapter = new BannerImageAdapter<DBBanner>(banners) {
                 @Override
-                public void onBindView(BannerViewHolder holder, DBBanner data, int position, int size) {
+                public void onBindView(BannerImageHolder holder, DBBanner data, int position, int size) {
                     // A banner with no picture URL still shows the default image in its slot.
                     if (!TextUtils.isEmpty(data.getPicUrl())) {
                         ImageLoader2.displayUrl(holder.imageView, data.getPicUrl(), R.drawable.bg_default_image, 0);
@@ -135,9 +135,9 @@ public class HotBannerAdapter extends FeedAdapter {
             banner.setAdapter(bannerAdapter);
             banner.setIndicator(indicator, false);
 
-            bannerAdapter.setOnBannerItemClickListener(new OnBannerItemClickListener() {
+            bannerAdapter.setOnBannerListener(new OnBannerListener<DBBanner>() {
                 @Override
-                public void onBannerItemClick(Object data, int position) {
+                public void OnBannerClick(DBBanner data, int position) {
                     openAdvertisement((DBBanner) data);
                 }
             });
@@ -162,7 +162,7 @@ public class HotBannerAdapter extends FeedAdapter {
 
         public void bind() {
             AppLog.logDebug("hot adapter ", " " + banners.size() + "  left " + leftBanner + "  right "+ rightBanner);
-            banner.setData(banners);
+            banner.setDatas(banners);
             // A null side banner leaves its image view as it was; this method only ever sets it to
             // visible.
             if (leftBanner != null) {

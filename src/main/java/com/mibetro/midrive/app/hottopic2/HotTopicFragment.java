@@ -30,15 +30,15 @@ import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.ui.ClickChecker;
 import com.mibetro.midrive.base.ui.mvp.BaseFragment;
 import com.mibetro.midrive.base.ui.mvp.MessageHelper;
-import com.mibetro.midrive.base.ui.widget.banner.Banner;
-import com.mibetro.midrive.base.ui.widget.banner.adapter.BannerAdapter;
-import com.mibetro.midrive.base.ui.widget.banner.holder.BannerViewHolder;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
-import com.mibetro.midrive.base.ui.widget.banner.listener.OnBannerItemClickListener;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+import com.youth.banner.indicator.CircleIndicator;
+import com.youth.banner.listener.OnBannerListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.ImageLoader2;
@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tv.danmaku.ijk.media.videoplayer.player.VideoView;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 
 /**
  * Community tab fragment with a banner carousel, two small banners and one tab per feed board; the
@@ -95,7 +95,7 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
 
     private BoardFeedFragment currentFragment;
 
-    private BannerAdapter<DBBanner> bannerAdapter;
+    private BannerImageAdapter<DBBanner> bannerAdapter;
 
     private ArrayList<FeedBoard> boards = new ArrayList<>();
 
@@ -355,9 +355,9 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
             splitBanners();
         }
         // The adapter is built over the same banners list that splitBanners trims.
-        bannerAdapter = new BannerAdapter<DBBanner>(banners) {
+        bannerAdapter = new BannerImageAdapter<DBBanner>(banners) {
             @Override
-            public void onBindView(BannerViewHolder holder, DBBanner data, int position, int size) {
+            public void onBindView(BannerImageHolder holder, DBBanner data, int position, int size) {
                 String picUrl = data.getPicUrl();
                 if (!TextUtils.isEmpty(picUrl)) {
                     ImageLoader2.displayUrl(holder.imageView, data.getPicUrl(), R.drawable.bg_default_image, 0);
@@ -371,9 +371,9 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
 
         updateSmallBanners();
 
-        bannerAdapter.setOnBannerListener(new OnBannerItemClickListener() {
+        bannerAdapter.setOnBannerListener(new OnBannerListener<DBBanner>() {
             @Override
-            public void onBannerClick(Object data, int position) {
+            public void OnBannerClick(DBBanner data, int position) {
                 openAdvertisement((DBBanner) data);
             }
         });

@@ -32,7 +32,7 @@ import com.mibetro.midrive.app.account.request.UpdateUserAgreementVersionRequest
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constant.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppHelper;
@@ -323,18 +323,18 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                 dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View confirmView) {
-                        showLoading();
+                        showCircleProgress();
                         // 拒绝协议时上报版本 0 后退出应用
                         new UpdateUserAgreementVersionRequest(AgreementActivity.this, new ResponseListener<Boolean>() {
                             @Override
                             public void onResponse(Boolean response) {
-                                hideLoading();
+                                hideCircleProgress();
                                 BaseApplication.from(AgreementActivity.this).onStop();
                             }
 
                             @Override
                             public void onError(int code, String message) {
-                                hideLoading();
+                                hideCircleProgress();
                                 showSnack(message);
                             }
                         }).updateUserAgreementVersion(0);
@@ -360,17 +360,17 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             BaseApplication.from(this).onStop();
         else if (v.getId() == R.id.agree) {
 
-            showLoading();
+            showCircleProgress();
             new UpdateUserAgreementVersionRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    hideLoading();
+                    hideCircleProgress();
                     finish();
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(message);
                 }
             }).updateUserAgreementVersion(appConfigs.agreementVersion);

@@ -34,14 +34,14 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.ImageLoader2;
 import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.StatusBarUtils;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +110,8 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
      * Both an unsuccessful result and an error show 0 rather than keeping the previous count.
      */
     private void loadMedalCount() {
-        addDisposable(ApiRequests.getUserStats(null).b(
-                (g_2<MaiCommonResult<Integer>>) result -> {
+        addDisposable(ApiRequests.getUserStats(null).subscribe(
+                (Consumer<MaiCommonResult<Integer>>) result -> {
                     if (result.isSuccess()) {
                         levelText.setText(getString(R.string.personal_medal_count, result.resultBodyObject));
                     } else {
@@ -119,7 +119,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
                     }
 
                 },
-                (g_2<Throwable>) error -> {
+                (Consumer<Throwable>) error -> {
                     levelText.setText(getString(R.string.personal_medal_count, 0));
                 }));
     }
@@ -129,7 +129,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
      */
     private void loadUserInfo() {
 
-        if (LoginManager.getInstance().isLogin()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             new AllUserInfoRequest(
                     _mActivity, new ResponseListener<AllUserInfo>() {
                 @Override
@@ -146,7 +146,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
 
                 }
             }
-            ).send();
+            ).requestAllUserInfo();
 
             // The medal count is requested alongside the user info and does not wait for its
             // result.
@@ -159,11 +159,11 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
      */
     private void refreshUserView() {
 
-        if (LoginManager.getInstance().isLogin()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             DataRepository dataRepository = DataRepository.getInstance(getContext());
-            String avatar = dataRepository.getAccountUserInfo() != null ? dataRepository.getAccountUserInfo().getFaceImageUrl() : null;
-            String nickName = dataRepository.getUserInfo() != null ? dataRepository.getUserInfo().getNickName() : null;
-            String userName = dataRepository.getUserInfo() != null ? dataRepository.getUserInfo().getUserName() : null;
+            String avatar = dataRepository.loadAccountUserInfo() != null ? dataRepository.loadAccountUserInfo().getFaceImageUrl() : null;
+            String nickName = dataRepository.loadAccountUser() != null ? dataRepository.loadAccountUser().getNickName() : null;
+            String userName = dataRepository.loadAccountUser() != null ? dataRepository.loadAccountUser().getUserName() : null;
             // An empty avatar URL leaves the current image in place.
             if (!TextUtils.isEmpty(avatar)) {
                 AppLog.logDebug("Fregmentuser", "avatarUrl = " + avatar);
@@ -232,21 +232,21 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
                 // user_id is added only when a token exists; otherwise the bundle stays empty.
                 bundle.putLong("user_id", userToken.getUserID());
             }
-            NavigationUtils.navigateFromActivityWithBundleForResult("/app_second/feed/personal", _mActivity, bundle, REQUEST_CODE);
+            NavigationUtils.navigateForResult("/app_second/feed/personal", _mActivity, bundle, REQUEST_CODE);
         } else if (v.getId() == R.id.ivMessage) {
             Bundle bundle = new Bundle();
             // Passes the last count received from notify_msg_count_update.
             bundle.putInt("MessageActivity_msg_count", messageCount);
             NavigationUtils.navigateFromActivityWithBundle("/app_second/message", _mActivity, bundle);
         } else if (v.getId() == R.id.ivAvatar || v.getId() == R.id.tvUserName) {
-            NavigationUtils.navigateFromActivityWithBundleForResult("/app_second/edit/user", _mActivity, null, REQUEST_CODE);
+            NavigationUtils.navigateForResult("/app_second/edit/user", _mActivity, null, REQUEST_CODE);
         } else if (v.getId() == R.id.rl_Level) {
-            if (LoginManager.getInstance().isLogin()) {
+            if (LoginManager.getInstance().isLoggedIn()) {
                 Bundle bundle = new Bundle();
                 DataRepository dataRepository = DataRepository.getInstance(getContext());
-                String avatar = dataRepository.getAccountUserInfo() != null ? dataRepository.getAccountUserInfo().getFaceImageUrl() : null;
-                String nickName = dataRepository.getUserInfo() != null ? dataRepository.getUserInfo().getNickName() : null;
-                String userName = dataRepository.getUserInfo() != null ? dataRepository.getUserInfo().getUserName() : null;
+                String avatar = dataRepository.loadAccountUserInfo() != null ? dataRepository.loadAccountUserInfo().getFaceImageUrl() : null;
+                String nickName = dataRepository.loadAccountUser() != null ? dataRepository.loadAccountUser().getNickName() : null;
+                String userName = dataRepository.loadAccountUser() != null ? dataRepository.loadAccountUser().getUserName() : null;
 
                 // Relies on getUserToken being non-null whenever isLogin is true; a null token
                 // throws here.
@@ -365,7 +365,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
      * while 0 or a negative count hides it.
      */
     public void refreshMessageCount() {
-        if (LoginManager.getInstance().isLogin()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             if (messageCount > 0) {
                 messageCountView.setVisibility(View.VISIBLE);
                 messageCountView.setText(String.valueOf(messageCount));
@@ -406,7 +406,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
         // For example, a 72px status bar at density 3 gives 72 + 30 = 102px. The float from dp2px
         // is truncated by the int cast.
         lp.topMargin = StatusBarUtils.getStatusBarHeight(getContext())
-                + (int) DensityUtils.dp2px(getResources(), 10.0F);
+                + (int) DensityUtils.dpToPx(getResources(), 10.0F);
         // First draw uses cached data, before any network result arrives.
         refreshUserView();
     }

@@ -12,6 +12,8 @@ public class DBAccountUserInfo {
     private Long birthday;
     private Long drivingExperience;
     private String faceImageUrl;
+    /** Sent with a profile update and read from the server's answer; not stored in the table. */
+    private String address;
 
     public DBAccountUserInfo() {
     }
@@ -84,5 +86,13 @@ public class DBAccountUserInfo {
 
     public void setFaceImageUrl(String faceImageUrl) {
         this.faceImageUrl = faceImageUrl;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Lifecycle;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.R;
@@ -31,6 +31,8 @@ import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.ImageLoader2;
+
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public class NotificationDispatcher {
         if (cn.getType() == 1) {
             UserToken userToken = LoginManager.getInstance().getUserToken();
 
-            NotifyMsg notifyMsg = new f_2().a(cn.getContent(), NotifyMsg.class);
+            NotifyMsg notifyMsg = new Gson().fromJson(cn.getContent(), NotifyMsg.class);
             if (notifyMsg == null) {
                 return;
             }
@@ -142,9 +144,9 @@ public class NotificationDispatcher {
      * Shows the text once, on the next activity that resumes.
      */
     public void showOnResumed(Context context, CloudNotification cn, String text) {
-        d.a.x0.b_2<CustomActivity, Lifecycle.State> listener = new d.a.x0.b_2<CustomActivity, Lifecycle.State>() {
+        BiConsumer<CustomActivity, Lifecycle.State> listener = new BiConsumer<CustomActivity, Lifecycle.State>() {
             @Override
-            public void a(CustomActivity activity, Lifecycle.State state) throws Exception {
+            public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
                 showTopToast(activity, text);
                 // 只显示一次，显示后移除监听
                 ActivityManager.getInstance().removeResumeListener(Lifecycle.State.RESUMED, this);
@@ -169,7 +171,7 @@ public class NotificationDispatcher {
      * Runs on a resumed activity, shows one notification and unregisters itself. The dismissal of
      * whatever it shows moves on to the next queue item.
      */
-    class NotificationShowTask implements d.a.x0.b_2<CustomActivity, Lifecycle.State> {
+    class NotificationShowTask implements BiConsumer<CustomActivity, Lifecycle.State> {
         final NotificationDispatcher dispatcher;
         final CloudNotification notification;
         final Context context;
@@ -186,7 +188,7 @@ public class NotificationDispatcher {
         }
 
         @Override
-        public void a(CustomActivity activity, Lifecycle.State state) throws Exception {
+        public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
             // Set before any early return, so items enqueued from now on wait instead of starting
             // a second chain.
             dispatcher.showing = true;
@@ -194,7 +196,7 @@ public class NotificationDispatcher {
             if (notification.getType().intValue() == 1) {
                 NotifyMsg msg = null;
                 try {
-                    msg = new f_2().a(notification.getContent(), NotifyMsg.class);
+                    msg = new Gson().fromJson(notification.getContent(), NotifyMsg.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -261,7 +263,7 @@ public class NotificationDispatcher {
         }
 
         // 勋章图片加载完成后显示勋章弹窗
-        class MedalImageConsumer implements androidx.core.m.b_2<Bitmap> {
+        class MedalImageConsumer implements androidx.core.util.Consumer<Bitmap> {
             final NotificationShowTask task;
             final CustomActivity activity;
             final NotifyMsgHandler handler;
@@ -287,7 +289,7 @@ public class NotificationDispatcher {
                 dialog.setMedalBitmap(bitmap);
                 dialog.setConfirmListener(view -> handler.handleOnClick(activity));
                 dialog.setDismissListener(new MedalDismissListener(this));
-                dialog.showDialog(activity.getDialogFragmentManager());
+                dialog.showDialog(activity.getSupportFragmentManager());
             }
 
             class MedalDismissListener implements DialogInterface.OnDismissListener {

@@ -12,7 +12,7 @@ import com.mibetro.midrive.base.service.ActivityLifecycleListener;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.util.AppLog;
 
-import d.a.t0.f_2;
+import io.reactivex.annotations.NonNull;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class SplashPushCallback implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityDestroyed(Activity t) {
+    public void onActivityPaused(Activity t) {
         AppLog.logDebug(TAG, " onDestroy  " + t.getComponentName().getShortClassName());
 
         // Drops a push that is still waiting if the splash is destroyed before the delay ends. The
@@ -55,7 +55,7 @@ public class SplashPushCallback implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityListener(Activity activity, String systemPush) {
+    public void onActivityEvent(Activity activity, String systemPush) {
         AppLog.logDebug(TAG, " onMessage  " + systemPush);
 
         Message message = Message.obtain();
@@ -92,7 +92,7 @@ public class SplashPushCallback implements ActivityLifecycleListener {
         }
 
         @Override
-        public void handleMessage(@f_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             AppLog.logDebug("SystemPushHandler ", " handleMessage  " + msg.what);
             Activity activity = activityRef.get();
             // If the activity is already gone, the push is dropped.

@@ -41,13 +41,13 @@ public class OtaInfoRequest extends ApiResponseListener<AppOtaInfo> {
     public void requestNewRom() {
 
         TokenRequestBody body = new TokenRequestBody(context);
-        body.setChannel(MiDrive.getInstanceFrom(context).getChannel());
-        body.addParam("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
-        body.addParam("deviceModule", MiDrive.getInstanceFrom(context).getDeviceModule());
+        body.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
+        body.addParam("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
+        body.addParam("deviceModule", MiDrive.getInstanceFrom(context).getChannelGroup());
         body.addParam("baseVersion", getAppVersionName());
         body.addParam("baseSubversion", "a");
         // The reply comes back to this listener, which turns it into AppOtaInfo through parse.
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/versionApi/V2/checkNewRomFromApp"
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/versionApi/V2/checkNewRomFromApp"
                 , body.toString()
                 , this);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.account.request.UpdateNotifyStatusRequest;
 import com.mibetro.midrive.app.model.NotifyMedalBody;
 import com.mibetro.midrive.app.model.notify.NotifyCommunityFeedDeleteBody;
 import com.mibetro.midrive.app.model.notify.NotifyCommunityMsgBody;
@@ -23,6 +24,8 @@ import com.mibetro.midrive.app.model.notify.sim.NotifySIMMsgBody;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.model.NotifyMsgHandler;
+import com.mibetro.midrive.base.bus.LiveDataBus;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 
 import java.util.ArrayList;
@@ -116,6 +119,27 @@ public class NotifyDispatcher {
             }
         }
         return notifySimBody;
+    }
+
+    /**
+     * Gives the message its handler and, when it is unread (status 1), marks it read (2) on the
+     * server, as the message lists do on a tap.
+     */
+    public void markRead(NotifyMsg notifyMsg) {
+        convertNotifyMsg(notifyMsg);
+        if (notifyMsg.getStatus() == 1 && notifyMsg.getId() != null) {
+            new UpdateNotifyStatusRequest(context, new ResponseListener<Boolean>() {
+                @Override
+                public void onResponse(Boolean result) {
+                    notifyMsg.setStatus(2);
+                    LiveDataBus.getInstance().with("notify_msg_count_read", NotifyMsg.class).postValue(notifyMsg);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            }).updateNotifyStatus(java.util.Collections.singletonList(notifyMsg.getId()));
+        }
     }
 
     /**

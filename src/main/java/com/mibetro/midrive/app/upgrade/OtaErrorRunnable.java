@@ -13,7 +13,7 @@ class OtaErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.hideLoading();
+        activity.hideCircleProgress();
         activity.showError();
     }
 

@@ -19,7 +19,7 @@ class OtaResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.hideLoading();
+        activity.hideCircleProgress();
         if (result.isSuccess() && result.resultBodyObject != null && ((AppOtaInfo) result.resultBodyObject).getNewVersion()) {
             activity.handleOtaInfo((AppOtaInfo) result.resultBodyObject);
         } else {

@@ -22,7 +22,7 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 
-import d.a.y0.b.a_2;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -78,7 +78,7 @@ public class PlatformOtaChecker {
 
     private Observable<Boolean> checkAppOta() {
         return ApiRequests.getOtaInfo(getAppVersion())
-                .p(new Function<MaiCommonResult<AppOtaInfo>, ObservableSource<Boolean>>() {
+                .flatMap(new Function<MaiCommonResult<AppOtaInfo>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(MaiCommonResult<AppOtaInfo> result) throws Exception {
                         // Cached whenever the server reports a new version, even if the local
@@ -97,7 +97,7 @@ public class PlatformOtaChecker {
     private Observable<Boolean> checkPluginsOta() {
         // When logged out, a single false is emitted and no plugin is queried.
         if (LoginManager.getInstance().isLoggedIn()) {
-            return Observable.fromIterable(plugins).p(plugin -> checkPluginOta(plugin));
+            return Observable.fromIterable(plugins).flatMap(plugin -> checkPluginOta(plugin));
         } else {
             return Observable.just(false);
         }
@@ -111,7 +111,7 @@ public class PlatformOtaChecker {
         // Devices ordered by bind time, most recently bound first
         final TreeMap<PlatformDevice, IPlatformPlugin> sortedDevices = new TreeMap<>((o1, o2) -> o2.getBindTime().compareTo(o1.getBindTime()));
         Observable.fromIterable(plugins)
-                .a(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
+                .concatMap(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
                     @Override
                     public ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>> apply(@NonNull IPlatformPlugin plugin) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<TreeMap<PlatformDevice, IPlatformPlugin>>() {
@@ -129,8 +129,8 @@ public class PlatformOtaChecker {
                         });
                     }
                 })
-                .a(RxUtils.ioToMainThread())
-                .subscribe(a_2.d(), RxUtils.ignoreErrorConsumer, () -> {
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer, () -> {
                     // Device checks start only after every plugin's device list has been
                     // collected. An error skips them.
                     checkDevices(sortedDevices);
@@ -142,8 +142,8 @@ public class PlatformOtaChecker {
         // Entries are iterated in map order, which means the most recently bound device comes
         // first.
         Observable.fromIterable(sortedDevices.entrySet())
-                .f(3)
-                .a(new Function<Map.Entry<PlatformDevice, IPlatformPlugin>, ObservableSource<Boolean>>() {
+                .take(3)
+                .concatMap(new Function<Map.Entry<PlatformDevice, IPlatformPlugin>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Map.Entry<PlatformDevice, IPlatformPlugin> entry) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -170,13 +170,13 @@ public class PlatformOtaChecker {
                         });
                     }
                 })
-                .subscribe(a_2.d(), RxUtils.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
     }
 
     @SuppressLint("CheckResult")
     public void start() {
         checkAppOta()
-                .p(new Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean hasAppUpgrade) throws Exception {
                         if (hasAppUpgrade) {
@@ -187,8 +187,8 @@ public class PlatformOtaChecker {
                         return checkPluginsOta();
                     }
                 })
-                .a(RxUtils.ioToMainThread())
-                .subscribe(a_2.d(), RxUtils.ignoreErrorConsumer, () -> {
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer, () -> {
                     // The device scan runs only when the check chain completes without an error.
                     scanDevices();
                 });

@@ -222,7 +222,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     public void checkUpdate() {
-        showLoading();
+        showCircleProgress();
         // Start time for the minimum loading duration.
         long start = System.currentTimeMillis();
         addDisposable(ApiRequests.getOtaInfo(getCurrentVersion())
@@ -305,7 +305,7 @@ public class UpgradeActivity extends BaseActivity {
         } else {
             forceUpdate = getIntent().getBooleanExtra("forceUpdate", false);
         }
-        if (!MiDrive.getInstanceFrom(this).hasFeature("self-renewal")) {
+        if (!MiDrive.getInstanceFrom(this).isSupported("self-renewal")) {
             //跳转到应用市场
             try {
                 String str = getPackageName();
@@ -328,7 +328,7 @@ public class UpgradeActivity extends BaseActivity {
         }
         downloadManager = new CloudDownloadTask(this, "ota" + File.separator + "app", 1);
         if (forceUpdate) {
-            hideBackButton();
+            hideReturnButton();
         }
         bindViews();
         checkUpdate();

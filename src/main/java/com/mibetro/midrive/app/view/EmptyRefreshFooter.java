@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Footer that only inflates layout_empty_footer into itself. Every RefreshFooter method is
  * inherited from InternalAbstract.
  */
-public class EmptyRefreshFooter extends InternalAbstract implements RefreshFooter {
+public class EmptyRefreshFooter extends SimpleComponent implements RefreshFooter {
     public EmptyRefreshFooter(Context context) {
         this(context, null);
     }

@@ -7,16 +7,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Header that only inflates refresh_layout_empty_header. Every override except onStateChanged just
  * calls super.
  */
-public class EmptyRefreshHeader extends InternalAbstract implements RefreshHeader {
+public class EmptyRefreshHeader extends SimpleComponent implements RefreshHeader {
 
     public EmptyRefreshHeader(Context context) {
         this(context, null);

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 import com.mibetro.midrive.base.util.AppLog;
 
 /**
  * Pull-to-refresh header. firstRefresh keeps the release hint blank until one refresh has
  * finished.
  */
-public class MainRefreshHeader extends InternalAbstract implements RefreshHeader {
+public class MainRefreshHeader extends SimpleComponent implements RefreshHeader {
 
     private ImageView arrowIcon;
     private TextView statusText;

@@ -23,7 +23,7 @@ import com.mibetro.midrive.base.util.DensityUtils;
 
 import java.util.List;
 
-import tv.danmaku.ijk.media.videoplayer.component.VodControlView;
+import xyz.doikki.videocontroller.component.VodControlView;
 import tv.danmaku.ijk.media.viewer.VideoSpeedChoiceView;
 
 /**

@@ -13,9 +13,9 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.Objects;
 

@@ -18,7 +18,7 @@ public class TimestampRequest extends ApiResponseListener<Long> {
 
     public void fetchTimestamp() {
         // This endpoint takes no parameters, so an empty string is sent as the body.
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/baseServiceApi/V2/getTs",
                 "", this);
     }

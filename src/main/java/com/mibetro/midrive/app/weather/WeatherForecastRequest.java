@@ -8,7 +8,7 @@ import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.model.Weather;
 import com.mibetro.midrive.app.service.AppConfigManager;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.util.AppLog;
@@ -32,11 +32,11 @@ public class WeatherForecastRequest extends ApiResponseListener<Weather> {
 
     public void fetchForecast(String lng, String lat) {
         // This ts is both sent and signed, so the two must stay one value.
-        long ts = System.currentTimeMillis() - TimeConstants.serverTimeOffset;
+        long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
 
         // Channel, lng and lat are joined with no separator. Changing their order changes the
         // signature.
-        String fullSignText = MiDrive.getInstanceFrom(context).getChannel() + lng + lat;
+        String fullSignText = MiDrive.getInstanceFrom(context).getChannelId() + lng + lat;
 
         // Builds language[_script][_country]. For example, Locale zh-Hans-CN gives "zh_Hans_CN"
         // and en-US gives "en_US".
@@ -58,18 +58,18 @@ public class WeatherForecastRequest extends ApiResponseListener<Weather> {
 
         JSONObject body = new JSONObject();
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             body.put("lng", lng);
             body.put("lat", lat);
             body.put("lang", builder.toString());
             // Sent as a string, but signed as the long value.
             body.put("ts", String.valueOf(ts));
-            body.put("sig", new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), ts, fullSignText));
+            body.put("sig", new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), ts, fullSignText));
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/baseServiceApi/V2/getWeatherForecastInt",
                 body.toString(), this);
     }

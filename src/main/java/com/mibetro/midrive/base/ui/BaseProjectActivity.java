@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.mibetro.midrive.base.ui.controls.StartStopListener;
 import com.mibetro.midrive.base.ui.view.FullscreenErrorView;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.ui.widget.CustomRootView;
+import com.mibetro.midrive.base.util.StatusBarUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -139,6 +141,10 @@ public class BaseProjectActivity extends CustomActivity {
         }
         titleBarMore.setOnClickListener(listener);
         titleBarMore.setVisibility(View.VISIBLE);
+    }
+
+    public void setMoreEnabled(boolean enabled) {
+        titleBarMore.setEnabled(enabled);
     }
 
     public void hideMoreButton() {
@@ -281,6 +287,24 @@ public class BaseProjectActivity extends CustomActivity {
 
     public void hideFullScreenError() {
         fullScreenErrorView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Status bar colour (0 keeps it) and dark icons for a light bar.
+     */
+    public void setStatusBarStyle(boolean darkIcons, int color) {
+        if (color != 0) {
+            getWindow().setStatusBarColor(color);
+        }
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), darkIcons);
+    }
+
+    /**
+     * Full-screen window without the title bar, for guides and viewers.
+     */
+    public void initWindow() {
+        hideTitleBar();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void addDisposable(Disposable disposable) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Status bar helpers.
@@ -32,5 +33,25 @@ public class StatusBarUtils {
 
     public static boolean setStatusBarDarkIcon(Window window, boolean dark) {
         return setStatusBarDarkMode(window, dark);
+    }
+
+    /**
+     * A see-through status bar over the content.
+     */
+    public static void setTranslucentStatus(Window window, boolean translucent) {
+        if (translucent) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    /**
+     * Lays the content out under the status bar (the screen pads its own top bar).
+     */
+    public static void setLayoutFullScreen(Window window, boolean fullScreen) {
+        View decor = window.getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        decor.setSystemUiVisibility(fullScreen ? decor.getSystemUiVisibility() | flags : decor.getSystemUiVisibility() & ~flags);
     }
 }

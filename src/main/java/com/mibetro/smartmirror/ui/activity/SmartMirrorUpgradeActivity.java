@@ -83,7 +83,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         public void accept(Boolean res) throws Exception {
             if(res){
                 try {
-                    Analytics.reportOta("1", otaInfo.getVersion(),getType(),getModule(),getChannel());
+                    Analytics.reportOtaDownload("1", otaInfo.getVersion(),getType(),getModule(),getChannel());
                 }catch (Exception e){
                 }
             }
@@ -153,7 +153,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
 
     private void startDownload(){
         try {
-            Analytics.reportOta("0", otaInfo.getVersion(),getType(),getModule(),getChannel());
+            Analytics.reportOtaDownload("0", otaInfo.getVersion(),getType(),getModule(),getChannel());
         }catch (Exception e){
         }
         downloadProgressDialog = new HorizontalProgressDialog(this);

@@ -52,7 +52,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.BitmapUtil;
 import com.mibetro.midrive.base.util.DataUriUtil;
 import com.mibetro.midrive.base.util.FileUtil;
-import com.mibetro.midrive.base.util.MediaUtil;
+import com.mibetro.midrive.base.util.MediaScanUtil;
 import com.mibetro.midrive.base.util.UrlUtils;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.SmartMirror;
@@ -470,7 +470,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CAMERA) {
             if (photoFile.exists() && photoFile.length() > 0) {
-                MediaUtil.scanFile(photoFile.getAbsolutePath());
+                MediaScanUtil.scanFile(photoFile.getAbsolutePath());
                 AppLog.logDebug("onActivityResult --拍照->" + photoFile.getAbsolutePath());
                 verifyImageFile = new File(FileUtil.getCacheRootDir(), AUTH_VERIFY_TMP_FILE);
                 if (verifyImageFile.exists()) {
@@ -664,7 +664,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                             bmp.compress(Bitmap.CompressFormat.PNG, Math.round(32 / size * 100), output);
                             thumbData = output.toByteArray();
                         } else {
-                            thumbData = BitmapUtil.toBytes(bmp);
+                            thumbData = BitmapUtil.toByteArray(bmp);
                         }
                         bmp.recycle();
                     }
@@ -703,7 +703,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                             bmp.compress(Bitmap.CompressFormat.PNG, Math.round(32 / size * 100), output);
                             thumbData = output.toByteArray();
                         } else {
-                            thumbData = BitmapUtil.toBytes(bmp);
+                            thumbData = BitmapUtil.toByteArray(bmp);
                         }
                         bmp.recycle();
                     }

@@ -63,7 +63,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
     }
 
     private void startLoading() {
-        showLoading();
+        showCircleProgress();
         queryPressure(0);
     }
 
@@ -79,16 +79,16 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         // Any failure ends the chain here. A failed front query therefore never sends the rear
         // query, and the list is never shown.
         if (netError) {
-            hideLoading();
+            hideCircleProgress();
             list.setVisibility(View.GONE);
-            showFailView(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error),
-                    getString(R.string.tp_device_setting_net_fail));
+            showFullScreenNetError(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error),
+                    getString(R.string.tp_device_setting_net_fail), null);
             return;
         }
         // The adapter is attached only after both reads succeeded. Binding therefore never sees a
         // null frontPressure or rearPressure.
         if (step > 1) {
-            hideLoading();
+            hideCircleProgress();
             list.setVisibility(View.VISIBLE);
             list.setAdapter(adapter);
             return;
@@ -284,7 +284,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                     dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
                         public void onSelect(int value) {
-                            showLoading();
+                            showCircleProgress();
                             sendRequest(TirePressureCommands.buildSetCriterionPressureCommand((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                                 @Override
@@ -294,7 +294,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                                 @Override
                                 public void onResponse(byte[] data) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     if (TirePressureCommands.isSetCriterionPressureAck(data)) {
                                         // The new value is kept and stored only after the device
                                         // confirms it. A failed or rejected write leaves both the
@@ -314,7 +314,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                                 @Override
                                 public void onError(int errorType, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.tp_device_setting_modify_fail));
                                 }
                             });
@@ -336,7 +336,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                     dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
                         public void onSelect(int value) {
-                            showLoading();
+                            showCircleProgress();
                             sendRequest(TirePressureCommands.buildSetCriterionPressureCommand((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>(){
 
                                 @Override
@@ -346,7 +346,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                                 @Override
                                 public void onResponse(byte[] data) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     if (TirePressureCommands.isSetCriterionPressureAck(data)) {
                                         rearPressure = value;
                                         // The range row is passed too, because its thresholds are
@@ -363,7 +363,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
 
                                 @Override
                                 public void onError(int errorType, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.tp_device_setting_modify_fail));
                                 }
                             });

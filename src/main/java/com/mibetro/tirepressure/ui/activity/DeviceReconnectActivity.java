@@ -81,7 +81,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         BluetoothClientProvider.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
-                hideLoading();
+                hideCircleProgress();
                 // Only code 0 counts as connected; any other code shows the failure message and
                 // keeps this screen open for another retry.
                 if (code == 0) {
@@ -96,7 +96,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     }
 
     private void startSearch() {
-        showLoadingMessage(getString(R.string.tp_device_setting_reconnectting));
+        showCircleProgress(getString(R.string.tp_device_setting_reconnectting));
 
         // One BLE scan pass lasting 3000 ms.
         SearchRequest request = new SearchRequest.Builder().searchBluetoothLeDevice(3000, 1).build();

@@ -79,10 +79,10 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
         setTitle(R.string.tp_setting);
         // The blank text keeps the title button out of sight but still tappable; onClick counts
         // taps on it.
-        setTitleNextButton("  ", this);
+        setNextButton("  ", this);
         initRecyclerView();
         // The loading indicator stays up until querySetting has gone past its last query.
-        showLoading();
+        showCircleProgress();
         settingItems.add(ITEM_PRESSURE);
         settingItems.add(ITEM_TEMPERATURE);
         settingItems.add(ITEM_TIRE);
@@ -106,11 +106,11 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     }
 
     private void resetDevice() {
-        showLoading();
+        showCircleProgress();
         sendRequest(TirePressureCommands.buildFactoryResetCommand(), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
                 if (TirePressureCommands.isFactoryResetAck(data)) {
                     showSnack(getString(R.string.tp_device_setting_success));
                 } else {
@@ -120,7 +120,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onError(int errCode, String errMsg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.tp_device_setting_fail));
             }
 
@@ -141,7 +141,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     private void querySetting(final int index) {
         // Index 3 ends the chain: hide the loading indicator and redraw once with every row found.
         if (index > 2) {
-            hideLoading();
+            hideCircleProgress();
             refreshItems();
             return;
         }
@@ -219,7 +219,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     }
 
     private void updateGsensor(int type) {
-        showLoading();
+        showCircleProgress();
         sendRequest(TirePressureCommands.buildSetGSensorSensitivityCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
@@ -228,7 +228,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
                 BleNotifyResult result = new BleNotifyResult(data);
                 // Only a reply with command 19 is treated as success. Any other reply hides the
                 // loading indicator without a message or change.
@@ -242,14 +242,14 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onError(int errCode, String errMsg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
         });
     }
 
     private void updateLcd(int type) {
-        showLoading();
+        showCircleProgress();
         sendRequest(TirePressureCommands.buildSetLcdCommand(type), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
@@ -258,7 +258,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
                 BleNotifyResult result = new BleNotifyResult(data);
                 // Only a reply with command 21 is treated as success; any other reply changes
                 // nothing.
@@ -271,7 +271,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
 
             @Override
             public void onError(int errCode, String errMsg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
         });

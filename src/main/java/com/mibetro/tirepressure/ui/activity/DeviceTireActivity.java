@@ -116,7 +116,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
     private void loadSensorIds() {
         // The loading indicator is hidden by readSensorIds, either when all four reads finish or
         // at the first failure.
-        showLoading();
+        showCircleProgress();
         readSensorIds(0);
     }
 
@@ -367,7 +367,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             ids.add(newSensor);
             ids.add(leftRearSensor);
         }
-        showLoading();
+        showCircleProgress();
         sendRequest(TirePressureCommands.buildSetSensorIdInLearnModeCommand(ids), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
@@ -378,7 +378,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
 
             @Override
             public void onResponse(byte[] response) {
-                hideLoading();
+                hideCircleProgress();
                 // Only a cmd-6 notify counts as success. Any other reply leaves the sensor fields
                 // and the stored record unchanged.
                 if (!TirePressureCommands.isCmd6Notify(response)) {
@@ -437,7 +437,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
 
             @Override
             public void onError(int code, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.tp_device_setting_tire_learn_fail));
             }
         });
@@ -465,15 +465,15 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         // 2 wheel 2 (RF), tag 3 wheel 3 (RR). The failure check comes first, so a failure on any
         // wheel ends the chain at the next step.
         if (sensorReadFailed) {
-            hideLoading();
+            hideCircleProgress();
             tireContentView.setVisibility(View.GONE);
-            showError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullScreenNetError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail), null);
             return;
         }
         // Tag 4 is reached only after all four reads succeeded. Empty sensors show the "empty"
         // text instead of an ID.
         if (tag > 3) {
-            hideLoading();
+            hideCircleProgress();
             tireContentView.setVisibility(View.VISIBLE);
             leftFrontIdText.setText(isSensorEmpty(leftFrontSensor) ? getString(R.string.tp_device_tire_id_empty) : leftFrontSensor.getIDHexString());
             leftRearIdText.setText(isSensorEmpty(leftRearSensor) ? getString(R.string.tp_device_tire_id_empty) : leftRearSensor.getIDHexString());
@@ -598,7 +598,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         List<SensorID> ids = new ArrayList<>();
         ids.add(sensorId1);
         ids.add(sensorId2);
-        showLoading();
+        showCircleProgress();
         sendRequest(TirePressureCommands.buildSetSensorIdCommand(ids), new BleDeviceConnection.ResponseHandler<byte[]>() {
             @Override
             public boolean shouldRetry() {
@@ -607,7 +607,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
 
             @Override
             public void onResponse(byte[] response) {
-                hideLoading();
+                hideCircleProgress();
                 // Only the set-sensor-id acknowledgement counts as success. Otherwise the positions swapped in the
                 // exchange dialog are restored, so each object again matches the wheel field it is
                 // stored under.
@@ -691,7 +691,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
 
             @Override
             public void onError(int code, String message) {
-                hideLoading();
+                hideCircleProgress();
                 // Same position restore as for a failed reply.
                 byte pos = sensorId1.getPosition();
                 sensorId1.setPosition(sensorId2.getPosition());

@@ -47,7 +47,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
      * hits a failure.
      */
     private void queryAllSensors() {
-        showLoading();
+        showCircleProgress();
         queryNextSensor(0);
     }
 
@@ -82,10 +82,10 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
      */
     private void confirmLearnPosition(int position) {
         if (position == 0) {
-            hideActionButton();
+            hideNextButton();
         } else {
             selectedPosition = position;
-            setActionButton(getString(R.string.confirm), startLearnListener);
+            setNextButton(getString(R.string.confirm), startLearnListener);
         }
     }
     View.OnClickListener startLearnListener = new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
                     lrLearnText.setEnabled(true);
                     rrLearnText.setEnabled(true);
                     carBodySelectImage.setVisibility(View.GONE);
-                    hideActionButton();
+                    hideNextButton();
                 }
             }, 100);
         }
@@ -219,16 +219,16 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         // shows the error view instead of the IDs. Because onError also advances, the chain stops
         // one step after the first failure.
         if (netError) {
-            hideLoading();
+            hideCircleProgress();
             tireContentView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullScreenNetError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail), null);
             return;
         }
 
         // Positions 0 to 3 are sent one at a time. Each response or error calls the next position,
         // so the four commands never overlap.
         if (position > 3) {
-            hideLoading();
+            hideCircleProgress();
 
             tireContentView.setVisibility(View.VISIBLE);
             // Unset or placeholder IDs are shown as the empty-ID text rather than as hex.

@@ -189,7 +189,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
     };
 
     private void bindSensors() {
-        showLoading();
+        showCircleProgress();
         List<SensorID> list = new ArrayList<>();
         SensorID lf = new SensorID();
         // Indexes follow the order DeviceTireLearnActivity fills the list: 0 LF, 1 RF, 2 LR, 3 RR.
@@ -231,7 +231,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
 
             @Override
             public void onResponse(byte[] data) {
-                hideLoading();
+                hideCircleProgress();
 
                 // Only a cmd 6 reply counts as bound. Any other reply just hides the loading
                 // indicator and stays on this screen.
@@ -246,7 +246,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
             @Override
             public void onError(int errorCode, String msg) {
                 // On failure the screen stays open in learn mode.
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.tp_device_bind_fail));
             }
 

@@ -47,7 +47,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
     private DBDeviceInfo deviceInfo;
 
     private void startLoading() {
-        showLoading();
+        showCircleProgress();
         loadTemperatures(0);
     }
 
@@ -67,15 +67,15 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         // skips the rear read and goes straight to the error view. The flag is never cleared, so
         // calling this again also lands here.
         if (netError) {
-            hideLoading();
+            hideCircleProgress();
             recyclerView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullScreenNetError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail), null);
             return;
         }
         // Both reads succeeded here, so both temperatures are non-null. The adapter is attached
         // only now, so rows never bind a null value.
         if (index > 1) {
-            hideLoading();
+            hideCircleProgress();
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(adapter);
             return;
@@ -237,7 +237,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                     dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
                         public void onSelect(final int value) {
-                            showLoading();
+                            showCircleProgress();
                             sendRequest(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 1, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
                                 @Override
                                 public boolean shouldRetry() {
@@ -245,7 +245,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                                 }
                                 @Override
                                 public void onResponse(byte[] result) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     // The in-memory value, the row and the stored record change
                                     // only after the device acknowledges the write. On a non-ack
                                     // or an error, the old value stays.
@@ -263,7 +263,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                                 }
                                 @Override
                                 public void onError(int errorCode, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.tp_device_setting_modify_fail));
                                 }
                             });
@@ -285,7 +285,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                     dialog.setValueSelectListener(new PressurePickerDialog.ValueSelectListener() {
                         @Override
                         public void onSelect(final int value) {
-                            showLoading();
+                            showCircleProgress();
                             sendRequest(TirePressureCommands.buildSetCriterionTemperatureCommand((byte) 2, value), new BleDeviceConnection.ResponseHandler<byte[]>() {
                                 @Override
                                 public boolean shouldRetry() {
@@ -293,7 +293,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                                 }
                                 @Override
                                 public void onResponse(byte[] result) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     if (TirePressureCommands.isSetCriterionTemperatureAck(result)) {
                                         rearTemperature = value;
                                         // Only the rear row is refreshed after a successful
@@ -308,7 +308,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
                                 }
                                 @Override
                                 public void onError(int errorCode, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.tp_device_setting_modify_fail));
                                 }
                             });

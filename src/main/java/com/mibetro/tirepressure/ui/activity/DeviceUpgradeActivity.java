@@ -256,7 +256,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             downloadButton.setVisibility(View.GONE);
             downloadSuccess.setVisibility(View.VISIBLE);
             // The delete button in the title bar is shown only while a downloaded file exists.
-            setTitleRightButton(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final MessageDialog dialog = new MessageDialog(DeviceUpgradeActivity.this);
@@ -290,7 +290,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             });
             downloadSuccess.setVisibility(View.GONE);
             // Removes the delete button left over from an earlier state in which the file existed.
-            hideTitleRightButton();
+            hideMoreButton();
         }
     }
 

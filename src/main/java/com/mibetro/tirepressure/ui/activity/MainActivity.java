@@ -953,8 +953,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.tp_activity_main);
-        initStatusBar(false, 0);
+        setContentView(R.layout.tp_activity_main);
+        //TMP
         AppLog.logDebug(TAG, getDeviceID());
 
         fileDownloader = new CloudDownloadTask(this, TirePressureUtils.getOtaDirectory(), 5);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.viewer.R;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 import com.mibetro.midrive.viewer.VideoPlayerBase;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = BaseApplication.class)
 public class PlayerFragmentsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

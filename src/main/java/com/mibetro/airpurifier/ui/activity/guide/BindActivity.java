@@ -335,8 +335,8 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case MSG_TICK:
                 int tick = msg.arg1;

@@ -66,8 +66,8 @@ public class ScanResultActivity extends GuideBaseActivity {
     private LoadingDialog loadingDialog;
 
     @Override
-    public void dismissLoadingDialog() {
-        super.dismissLoadingDialog();
+    public void hideCircleProgress() {
+        super.hideCircleProgress();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -119,12 +119,12 @@ public class ScanResultActivity extends GuideBaseActivity {
                 // Both outcomes dismiss the connecting dialog first. Only success moves on to
                 // binding, passing the scan result as the "device" extra.
                 if (code == REQUEST_SUCCESS) {
-                    dismissLoadingDialog();
+                    hideCircleProgress();
                     Intent intent = newIntent(BindActivity.class);
                     intent.putExtra("device", searchResult);
                     startActivity(intent);
                 } else {
-                    dismissLoadingDialog();
+                    hideCircleProgress();
                     showSnack(getString(R.string.ap_guide_connect_fail));
                 }
             }

@@ -114,11 +114,11 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
     };
 
     private void openLocationTrack() {
-        ((BaseActivity) _mActivity).showLoading();
+        ((BaseActivity) _mActivity).showCircleProgress();
         new GetPositionService(getContext(), new ResponseListener<DevicePosition>() {
             @Override
             public void onResponse(DevicePosition devicePosition) {
-                ((BaseActivity) _mActivity).hideLoading();
+                ((BaseActivity) _mActivity).hideCircleProgress();
                 if (devicePosition != null) {
                     openTrackActivity(devicePosition);
                 }
@@ -126,7 +126,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(int errorCode, String error) {
-                ((BaseActivity) _mActivity).hideLoading();
+                ((BaseActivity) _mActivity).hideCircleProgress();
                 // the device's service plugin has not been activated yet
                 if (errorCode == 503403) {
                     openActivePlugin();
@@ -500,7 +500,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         // One downloader is built on first use and reused for later downloads.
         if (downloader == null) {
             downloader = new DownloadManager.Builder(_mActivity)
-                    .setSignatureGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
         progressDialog = new LoadingDialog(_mActivity, false);

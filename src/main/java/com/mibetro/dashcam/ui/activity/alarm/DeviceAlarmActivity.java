@@ -49,11 +49,11 @@ public class DeviceAlarmActivity extends BaseActivity {
                 loadRootFragment(R.id.fl_container, alarmListFragment);
             }
         } else {
-            showLoading();
+            showCircleProgress();
             new GetDeviceAlarmService(this, new ResponseListener<DeviceAlarm>() {
                 @Override
                 public void onResponse(DeviceAlarm alarm) {
-                    hideLoading();
+                    hideCircleProgress();
                     // A null alarm loads no fragment, so the container stays empty.
                     if (alarm != null) {
                         AlarmDetailFragment alarmDetailFragment = findFragment(AlarmDetailFragment.class);
@@ -66,7 +66,7 @@ public class DeviceAlarmActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String message) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(message);
                     AlarmDetailFragment alarmDetailFragment = findFragment(AlarmDetailFragment.class);
                     if (alarmDetailFragment == null) {

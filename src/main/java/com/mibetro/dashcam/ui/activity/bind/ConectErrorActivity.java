@@ -43,7 +43,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
     LoadingDialog loadingDialog;
 
     @Override
-    public void dismissLoading() {
+    public void hideCircleProgress() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -55,7 +55,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
      * cannot cancel it.
      */
     @Override
-    public void showLoading() {
+    public void showCircleProgress() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -158,15 +158,15 @@ public class ConectErrorActivity extends GuideBaseActivity {
                         // permission. Both buttons leave the guide with clearing.
                         if (DashCamUtils.isInvalidMac(wifiMac)) {
                             MessageDialog messageDialog = new MessageDialog(this);
-                            messageDialog.setMessage(getString(R.string.cont_get_mac_may_no_location_permission));
+                            messageDialog.setMessageText(getString(R.string.cont_get_mac_may_no_location_permission));
                             messageDialog.setCancelable(false);
-                            messageDialog.setNegativeButton(getString(R.string.permission_denied_cancel), new View.OnClickListener() {
+                            messageDialog.setLeftButton(getString(R.string.permission_denied_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     exitGuide(true);
                                 }
                             });
-                            messageDialog.setPositiveButton(getString(R.string.goto_set), new View.OnClickListener() {
+                            messageDialog.setRightButton(getString(R.string.goto_set), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppHelper.openAppSettings(ConectErrorActivity.this);

@@ -194,9 +194,9 @@ public class GuideBaseActivity extends BaseActivity {
 
     public void showExitConfirm(String str) {
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setMessage(str);
-        messageDialog.setNegativeButton(getString(R.string.cancel), null);
-        messageDialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+        messageDialog.setMessageText(str);
+        messageDialog.setLeftButton(getString(R.string.cancel), null);
+        messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The running bind is stopped, or the BLE flow marked finished, before the guide

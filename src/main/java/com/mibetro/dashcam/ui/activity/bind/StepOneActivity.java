@@ -78,7 +78,7 @@ public class StepOneActivity extends GuideBaseActivity {
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideCircleProgress() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -86,7 +86,7 @@ public class StepOneActivity extends GuideBaseActivity {
     }
 
     @Override
-    public void showLoading() {
+    public void showCircleProgress() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -229,10 +229,10 @@ public class StepOneActivity extends GuideBaseActivity {
                     if (needBinding) {
                         if (DashCamUtils.isInvalidMac(wifiMac)) {
                             MessageDialog messageDialog = new MessageDialog(this);
-                            messageDialog.setMessage(getString(R.string.cont_get_mac_may_no_location_permission));
+                            messageDialog.setMessageText(getString(R.string.cont_get_mac_may_no_location_permission));
                             messageDialog.setCancelable(false);
-                            messageDialog.setNegativeButton(getString(R.string.permission_denied_cancel), v -> exitGuide(true));
-                            messageDialog.setPositiveButton(getString(R.string.goto_set), v -> {
+                            messageDialog.setLeftButton(getString(R.string.permission_denied_cancel), v -> exitGuide(true));
+                            messageDialog.setRightButton(getString(R.string.goto_set), v -> {
                                 AppHelper.openAppSettings(this);
                                 exitGuide(true);
                             });

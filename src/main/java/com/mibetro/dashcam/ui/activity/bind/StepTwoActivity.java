@@ -139,7 +139,7 @@ public class StepTwoActivity extends GuideBaseActivity {
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -207,7 +207,7 @@ public class StepTwoActivity extends GuideBaseActivity {
      * It cannot be cancelled, so the user waits for the delayed check to close it.
      */
     @Override
-    public void showLoading() {
+    public void showCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

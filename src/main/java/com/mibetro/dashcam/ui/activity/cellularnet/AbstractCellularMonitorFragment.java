@@ -30,7 +30,7 @@ import com.mibetro.dashcam.model.WakeupVideoState;
 import com.mibetro.dashcam.model.hisi.HisiFileBrowserResult;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.FileBrowserRequest;
-import com.mibetro.dashcam.request2.GetCItem;
+import com.mibetro.dashcam.request2.SendTrigger;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.GetStreamState;
 import com.mibetro.dashcam.request2.GetWakeupState;
@@ -323,7 +323,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
                 viewModel.flagLiveData.postValue(false);
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.GONE);
-                getMonitorActivity().showToast(R.string.dc_remote_short_record_complete);
+                getMonitorActivity().showSnackRes(R.string.dc_remote_short_record_complete);
             }
 
             @Override
@@ -688,13 +688,13 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
     }
 
     /**
-     * Runs two requests in order. GetCItem triggers the capture, then the first page of the file
+     * Runs two requests in order. SendTrigger triggers the capture, then the first page of the file
      * list with "3" is loaded. The value from the first step is not read; only its arrival starts
      * the second.
      */
     public Observable<HisiFileBrowserResult> captureSnapshot() {
         return Observable.create(emitter -> {
-            GetCItem getCItem = new GetCItem(getMonitorActivity(), new SnapshotStatusCallback(AbstractCellularMonitorFragment.this, emitter));
+            SendTrigger getCItem = new SendTrigger(getMonitorActivity(), new SnapshotStatusCallback(AbstractCellularMonitorFragment.this, emitter));
             getCItem.fetch();
         }).flatMap(o -> {
             return Observable.create(emitter -> {

@@ -14,7 +14,7 @@ import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.danmaku.ijk.media.player.misc.PipedOutputStream;
+import tv.danmaku.ijk.media.viewer.PipedStreamDataSource;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
@@ -31,7 +31,7 @@ public class LiveVideoController implements PlayerController {
 
     private AbstractCellularMonitorFragment parentFragment;
     private VideoPlayerBase playerFragment;
-    private PipedOutputStream pipeStream;
+    private PipedStreamDataSource pipeStream;
 
     private boolean streamReady;
     private boolean paused;

@@ -21,7 +21,7 @@ import com.mibetro.dashcam.ui.activity.cellularnet.diagnosis.DiagnosisActivity;
 import com.mibetro.dashcam.ui.download.ColorClickableSpan;
 import com.mibetro.midrive.base.ui.BaseFragment;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Connect and failure screen. The activity reads connectFailed in onStart and onStop to decide
@@ -66,14 +66,14 @@ public class P2PConnectFragment extends BaseFragment {
     private void retryConnect() {
         showConnecting();
         // A false result and an error both end on the failure screen.
-        addDisposable(getMonitorActivity().connectP2P().b((g_2<Boolean>) connected -> {
+        addDisposable(getMonitorActivity().connectP2P().subscribe((Consumer<Boolean>) connected -> {
             if (connected) {
                 connectFailed = false;
                 getMonitorActivity().showMonitorFragment();
             } else {
                 showError();
             }
-        }, (g_2<Throwable>) (throwable) -> {
+        }, (Consumer<Throwable>) (throwable) -> {
             showError();
         }));
     }

@@ -21,8 +21,8 @@ import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 
-import d.a.b0;
-import d.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Map;
 
@@ -94,14 +94,14 @@ public class P2PMonitorActivity extends BaseActivity {
      * A token passed in the intent is used once. Every later call, such as a retry, fetches a
      * fresh token for deviceId before connecting.
      */
-    public b0<Boolean> connectP2P() {
+    public Observable<Boolean> connectP2P() {
         if (token != null) {
-            b0<Boolean> observable = connectWithToken(token);
+            Observable<Boolean> observable = connectWithToken(token);
             // Cleared so that a retry does not reuse the intent's token.
             token = null;
             return observable;
         }
-        return b0.a((e0<TutkToken>) emitter -> new GetTutkTokenService(this, new ResponseListener<TutkToken>() {
+        return Observable.create((ObservableOnSubscribe<TutkToken>) emitter -> new GetTutkTokenService(this, new ResponseListener<TutkToken>() {
             @Override
             public void onResponse(TutkToken result) {
                 emitter.onNext(result);
@@ -278,7 +278,7 @@ public class P2PMonitorActivity extends BaseActivity {
      * The current manager is reused only when it targets the token's UID. A different UID shuts it
      * down first, and a live connection with properties returns true without reconnecting.
      */
-    private b0<Boolean> connectWithToken(TutkToken tutkToken) {
+    private Observable<Boolean> connectWithToken(TutkToken tutkToken) {
         if (p2pManager != null) {
             P2PManager2 mP2PManager = p2pManager;
             if (!mP2PManager.getUid().equals(tutkToken.getTutkUID())) {
@@ -297,10 +297,10 @@ public class P2PMonitorActivity extends BaseActivity {
         // onStatus sets both values together and every reset path clears both, so together they
         // mean a live connection.
         if (connected && properties != null) {
-            return b0.m(true);
+            return Observable.just(true);
         }
 
-        return b0.a((e0<Boolean>) emitter -> p2pManager.connect(new P2PInfoCallback() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> p2pManager.connect(new P2PInfoCallback() {
             @Override
             public void onStatus(Map<Integer, Integer> properties) {
                 // Property key 80, when present, becomes ApiRequests.p2pHttpPort. When it is

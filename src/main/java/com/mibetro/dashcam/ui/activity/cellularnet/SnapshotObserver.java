@@ -37,7 +37,7 @@ class SnapshotObserver implements Observer<HisiFileBrowserResult> {
                 HisiFileNode file = (HisiFileNode) fileBrowserResult.getFileNodeList().get(0);
                 if (file.getFileSize() > 0) {
                     ApiRequests.saveCapturedPhoto((HisiFileNode) fileBrowserResult.getFileNodeList().get(0));
-                    monitor.getMonitorActivity().showToast(R.string.dc_remote_take_photo_complete);
+                    monitor.getMonitorActivity().showSnackRes(R.string.dc_remote_take_photo_complete);
                 } else {
                     monitor.getMonitorActivity().showSnack(monitor._mActivity.getString(R.string.dc_snapshot_fail));
                 }
@@ -57,7 +57,7 @@ class SnapshotObserver implements Observer<HisiFileBrowserResult> {
         if (e instanceof CustomException) {
             monitor.getMonitorActivity().showSnack(((CustomException) e).getMessage());
         } else {
-            monitor.getMonitorActivity().showToast(R.string.net_error);
+            monitor.getMonitorActivity().showSnackRes(R.string.net_error);
         }
     }
 

@@ -47,7 +47,7 @@ public class DeviceGuideComplete extends GuideBaseActivity {
     }
 
     public void completeGuide() {
-        showLoading();
+        showCircleProgress();
         // Saved before the camera call, so the device stays stored whatever the camera answers.
         guideManager.saveDevice(getDevice());
         guideManager.saveDeviceInfo(getDeviceInfo());
@@ -58,7 +58,7 @@ public class DeviceGuideComplete extends GuideBaseActivity {
             // Success, refusal and error all finish the guide; the flag result is only logged.
             @Override
             public void onSuccess(Boolean result) {
-                hideLoading();
+                hideCircleProgress();
                 if (result) {
                     LogUtil.d(TAG, "ApiApkSetFirstRunFlag success");
                     finishGuide();
@@ -72,7 +72,7 @@ public class DeviceGuideComplete extends GuideBaseActivity {
             @Override
             public void onError(final int code, final String message) {
                 //状态值回调失败
-                hideLoading();
+                hideCircleProgress();
                 LogUtil.d(TAG, "ApiApkSetFirstRunFlag error:" + message);
                 finishGuide();
             }

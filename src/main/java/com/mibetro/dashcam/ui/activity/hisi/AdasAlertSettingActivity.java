@@ -148,7 +148,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
      * leaves adasAttr and the row unchanged.
      */
     private void applySetting(final String value, final SettingMenu menu) {
-        showLoading();
+        showCircleProgress();
         // Captured before the request so the callback refreshes the same row.
         final int index = menus.indexOf(menu);
         // Each menu sends its value through a different SetEdogConfigRequest method. Changing one
@@ -158,7 +158,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                 new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         // A confirmed change updates the model, redraws only that row and resends
                         // the result.
                         if(response) {
@@ -173,7 +173,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendDelay(value);
@@ -182,7 +182,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                 new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if(response) {
                             adasAttr.setAdas_lane_departure(value);
                             adapter.notifyItemChanged(index);
@@ -195,7 +195,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendSpeed(value);
@@ -204,7 +204,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                 new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if(response) {
                             adasAttr.setAdas_limber_crash(value);
                             adapter.notifyItemChanged(index);
@@ -217,7 +217,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendVolume(value);

@@ -173,7 +173,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         // When ADAS is being turned on, loading is already showing from the GPS attach check, so
         // the caller passes false to avoid showing it twice.
         if (ifAttchGps) {
-            showLoading();
+            showCircleProgress();
         }
         // The parameter named menu shadows the HisiMenu field, so the callbacks below reach the
         // field through AdasSettingActivity.this.menu. The row index is taken now, before the
@@ -190,7 +190,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         new GetAdasAttr(AdasSettingActivity.this, new ResponseListener<HisiAdasAttr>() {
                             @Override
                             public void onResponse(HisiAdasAttr result) {
-                                hideLoading();
+                                hideCircleProgress();
                                 AdasSettingActivity.this.menu.setAdas_on(result.getAdas_on());
                                 AdasSettingActivity.this.menu.setAdas_environment_lable(result.getAdas_environment_lable());
                                 AdasSettingActivity.this.menu.setAdas_lane_departure(result.getAdas_lane_departure());
@@ -203,7 +203,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
 
                             @Override
                             public void onError(int error, String msg) {
-                                hideLoading();
+                                hideCircleProgress();
                                 showSnack(getString(R.string.modify_fail));
                             }
                         }).fetch();
@@ -211,7 +211,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int error, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendMode(value);
@@ -220,7 +220,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                 new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        hideLoading();
+                        hideCircleProgress();
                         // The new label is stored locally only when the device reports success. On
                         // false or on error the menu keeps the old value.
                         if (result) {
@@ -235,7 +235,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int error, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendLevel(value);
@@ -344,7 +344,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         // Turning ADAS on is sent only after the GPS attach query succeeds.
                         // Turning it off is sent right away.
                         if ("1".equals(value)) {
-                            showLoading();
+                            showCircleProgress();
                             // Turning ADAS on requires the GPS module to be attached
                             new GpsAttachRequest(AdasSettingActivity.this, new ResponseListener<Boolean>() {
                                 @Override
@@ -352,7 +352,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                                     if (result) {
                                         setMenuValue(value, menu, false);
                                     } else {
-                                        hideLoading();
+                                        hideCircleProgress();
                                         MessageDialog dialog = new MessageDialog(AdasSettingActivity.this);
                                         dialog.setMessageText(getString(R.string.dc_gps_close_adas_alert));
                                         dialog.setSingleButton(getString(R.string.know), null);
@@ -363,7 +363,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
 
                                 @Override
                                 public void onError(int error, String msg) {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.modify_fail));
                                 }
                             }).query();

@@ -235,7 +235,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     }
 
     private void updateSetting(final String value, final SettingMenu menu) {
-        showLoading();
+        showCircleProgress();
         // The row index is fixed before the request so the callback refreshes the row that was
         // edited.
         final int position = menus.indexOf(menu);
@@ -244,7 +244,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (result) {
                             // The local attr changes only after the device answers true. On false
                             // or error the row keeps its old value.
@@ -259,7 +259,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String desc) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValueTwo(value);
@@ -268,7 +268,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (result) {
                             hisiEdogAttr.setEdog_ratelimit_enable(value);
                             adapter.notifyItemChanged(position);
@@ -281,7 +281,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String desc) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValueThree(value);

@@ -141,7 +141,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
      * refresh the row that was tapped.
      */
     private void applySetting(final String value, final SettingMenu settingMenu) {
-        showLoading();
+        showCircleProgress();
         final int index = menuItems.indexOf(settingMenu);
         switch (settingMenu) {
             case PARK_MONITORING:
@@ -153,7 +153,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                         ParkingMonitorAttrRequest parkingMonitorAttrRequest = new ParkingMonitorAttrRequest(ParkMonitorSettingActivity.this, new ResponseListener<HisiParkingMonitorAttr>() {
                             @Override
                             public void onResponse(HisiParkingMonitorAttr hisiParkingMonitorAttr) {
-                                hideLoading();
+                                hideCircleProgress();
                                 // Reachable only from a click that already found menu non-null.
                                 // Only the three parking fields are copied from the fetched
                                 // attributes; the rest of menu keeps its earlier values.
@@ -172,7 +172,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
 
                             @Override
                             public void onError(int code, String msg) {
-                                hideLoading();
+                                hideCircleProgress();
                                 showSnack(getString(R.string.modify_fail));
                             }
                         });
@@ -181,7 +181,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int i, String s) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });
@@ -191,7 +191,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                 SetRecordOptionRequest setRecordOptionRequest = new SetRecordOptionRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
-                        hideLoading();
+                        hideCircleProgress();
                         // false means the device answered but did not apply the value, so menu
                         // stays unchanged.
                         if (aBoolean) {
@@ -206,7 +206,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int i, String s) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });
@@ -216,7 +216,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                 SetOptionRequest setOptionRequest = new SetOptionRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (aBoolean) {
                             ParkMonitorSettingActivity.this.menu.setParking_entertime(value);
                             adapter.notifyItemChanged(index);
@@ -229,7 +229,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int i, String s) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });

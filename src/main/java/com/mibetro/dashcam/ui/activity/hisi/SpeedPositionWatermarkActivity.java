@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.GetSpeedUnit;
-import com.mibetro.dashcam.request2.SetLItem;
-import com.mibetro.dashcam.request2.SetSItem;
+import com.mibetro.dashcam.request2.SetParamItem;
+import com.mibetro.dashcam.request2.SetPropertyItem;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -53,7 +53,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onResponse(String result) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (TextUtils.isEmpty(result)) {
                         return;
                     }
@@ -64,7 +64,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                 }
             }).fetch();
             adapter.notifyDataSetChanged();
@@ -118,14 +118,14 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
     }
 
     private void saveSpeedUnit(final String value, SettingMenu s) {
-        showLoading();
+        showCircleProgress();
         switch (s) {
             case SPEEDUNIT:
-                new SetLItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
+                new SetParamItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                     
                     @Override
                     public void onResponse(Boolean result) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (result) {
                             selectedUnit = value;
                             adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValue(value);
@@ -243,10 +243,10 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
             switch (s) {
                 case SPEED_WATERMARK:
-                    new SetSItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
+                    new SetPropertyItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            hideLoading();
+                            hideCircleProgress();
                             if (result) {
                                 menu.setWatermark_on("1".equals(menu.getWatermark_on()) ? "0" : "1");
                                 adapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     }).sendValue("1".equals(menu.getWatermark_on()) ? "0" : "1");

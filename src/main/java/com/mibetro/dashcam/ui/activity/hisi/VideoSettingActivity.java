@@ -237,7 +237,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
     }
 
     private void changeSetting(final String value, final SettingMenu settingMenu) {
-        showLoading();
+        showCircleProgress();
         // The row index is captured before the request so callbacks can refresh that row. hisiMenu
         // is assumed non-null here, because onClick opens a dialog only when it is.
         final int index = menuItems.indexOf(settingMenu);
@@ -246,7 +246,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 new SetPairRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (success) {
                             hisiMenu.setVideoencode(value);
                             // The device is then asked which resolution it actually uses. The
@@ -281,7 +281,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendPair(value, "hevc".equals(value) ? h265ResolutionValues[0] : h264ResolutionValues[0]);
@@ -290,7 +290,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 new SetPairRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (success) {
                             hisiMenu.setResolution(value);
                             adapter.c(index);
@@ -303,7 +303,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendPair(hisiMenu.getVideoencode(), value);
@@ -312,7 +312,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 new BooleanStringTask(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (success) {
                             hisiMenu.setP1N0enable(value);
                             adapter.c(index);
@@ -327,7 +327,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).deleteItem(value);
@@ -336,7 +336,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 new DisableOptionRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (success) {
                             hisiMenu.setWdr_enable(value);
                             adapter.c(index);
@@ -349,7 +349,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).send(value);

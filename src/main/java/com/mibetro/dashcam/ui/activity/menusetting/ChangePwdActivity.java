@@ -93,11 +93,11 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
 
 
     public void loadWifiPassword() {
-        showLoading();
+        showCircleProgress();
         new GetWifiInfoAlt(this, new ResponseListener<HisiWifiInfo>() {
             @Override
             public void onResponse(HisiWifiInfo result) {
-                hideLoading();
+                hideCircleProgress();
                 if (result == null || result.getWhichkey() == null) {
                     return;
                 }
@@ -108,7 +108,7 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).fetch();
     }
@@ -154,18 +154,18 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
             return;
         }
         errorText.setVisibility(View.GONE);
-        showLoading();
+        showCircleProgress();
         new SetModeOptionRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_success));
                 logoutAfterChange();
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.dc_setting_passport_error));
             }
         }).send(newPwd);

@@ -127,12 +127,12 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         new SetFileOptionRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean isDeleted) {
-                hideLoading();
+                hideCircleProgress();
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).send("1");
     }
@@ -375,13 +375,13 @@ public class SettingAdasActivity extends BaseDeviceActivity {
      * adas_on.
      */
     private void changeAdasSetting(final String value, final SettingMenu operation, final boolean showProgress) {
-        if (showProgress) showLoading();
+        if (showProgress) showCircleProgress();
         switch (operation) {
             case ADAS:
                 new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean isChanged) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Local state changes only after the device confirms. On error hisiMenu
                         // stays as it was, so the switch keeps its old position.
                         hisiMenu.setAdas_on(value);
@@ -394,7 +394,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendMode(value);

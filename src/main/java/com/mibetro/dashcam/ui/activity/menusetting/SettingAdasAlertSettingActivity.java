@@ -283,7 +283,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            dismissLoading();
+                            hideCircleProgress();
                             // The local model changes only after the device reports success. On
                             // false or onError the row keeps its old state, and neither the model
                             // nor the result is touched.
@@ -299,7 +299,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     })).sendVolume(pendingValue);
@@ -310,7 +310,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            dismissLoading();
+                            hideCircleProgress();
                             if (result) {
                                 adasAttr.setAdas_limber_launch(pendingValue);
                                 adapter.notifyItemChanged(position);
@@ -323,7 +323,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     })).sendDelay(pendingValue);
@@ -334,7 +334,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            dismissLoading();
+                            hideCircleProgress();
                             if (result) {
                                 adasAttr.setAdas_lane_departure(pendingValue);
                                 adapter.notifyItemChanged(position);
@@ -347,7 +347,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     })).sendSpeed(pendingValue);
@@ -358,7 +358,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            dismissLoading();
+                            hideCircleProgress();
                             if (result) {
                                 adasAttr.setAdas_people_crash(pendingValue);
                                 adapter.notifyItemChanged(position);
@@ -371,7 +371,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     })).sendSensitivity(pendingValue);
@@ -384,7 +384,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     SetModeRequest setAdasManagerRequest = new SetModeRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            dismissLoading();
+                            hideCircleProgress();
                             if (result) {
                                 hisiMenu.setRestrictionboard(pendingValue);
                                 adapter.notifyItemChanged(position);
@@ -397,7 +397,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     });

@@ -94,7 +94,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
         new Get4gStatus(this, new ResponseListener<Status4g>() {
             @Override
             public void onResponse(Status4g data) {
-                hideLoading();
+                hideCircleProgress();
                 // Only status "1" counts as 4G being available. A null body or any other status
                 // opens the explanation dialog. On error the loading view is hidden and nothing
                 // else is shown.
@@ -106,7 +106,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
             }
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).fetch();
     }
@@ -115,11 +115,11 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
      * 查询用户是否同意电子狗协议
      */
     private void queryFourOptions() {
-        showLoading();
+        showCircleProgress();
         new GetAuthData(this, new ResponseListener<String>() {
             @Override
             public void onResponse(String data) {
-                hideLoading();
+                hideCircleProgress();
                 // Only "1" means joined. Null or any other value means not joined.
                 isJoin = "1".equals(data);
                 //根据是否同意刷新顶部状态
@@ -128,7 +128,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).fetch();
     }
@@ -209,12 +209,12 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
      * 修改用户是否同意参加活动状态
      */
     public void changeJoin(String enable) {
-        showLoading();
+        showCircleProgress();
         new SetEnabledRequest(activity, new ResponseListener<Boolean>() {
 
             @Override
             public void onResponse(Boolean data) {
-                hideLoading();
+                hideCircleProgress();
                 // The join state and text are updated only when the response is false.
                 if (!data) {
                     isJoin = "1".equals(enable);
@@ -224,7 +224,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).setEnabled(enable);
     }
@@ -233,12 +233,12 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
      * 修改用户是否同意参加活动状态，成功后只更新本地状态
      */
     public void setJoinStatus(String enable) {
-        showLoading();
+        showCircleProgress();
         new SetEnabledRequest(activity, new ResponseListener<Boolean>() {
 
             @Override
             public void onResponse(Boolean data) {
-                hideLoading();
+                hideCircleProgress();
                 // Only isJoin is updated here. The status text is not refreshed.
                 if (!data) {
                     return;
@@ -248,7 +248,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         }).setEnabled(enable);
     }
@@ -256,13 +256,13 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
      * 设置选项
      */
     private void setOpti(final String value, final SettingMenu sendType) {
-        showLoading();
+        showCircleProgress();
         switch (sendType) {
             case ELECTRONIC_DOG:
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Switching the dog off also sends a join value of "0". The switch state
                         // and the list are updated on any response here. Only onError shows the
                         // failure message.
@@ -280,7 +280,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValue(value);
@@ -289,7 +289,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Local state changes only when the device answers true. False keeps the
                         // old value and reports failure.
                         if (data) {
@@ -304,7 +304,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValueTwo(value);
@@ -313,7 +313,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (data) {
                             hisiMenu.setEdog_ratelimit_enable(value);
                             settingAdapter.notifyDataSetChanged();
@@ -326,7 +326,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValueThree(value);
@@ -335,7 +335,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
                 new SetFourOptions(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (data) {
                             hisiMenu.setEdog_roadconditions_enable(value);
                             settingAdapter.notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendValueFour(value);

@@ -59,11 +59,11 @@ public class SettingCloudElectronicDogAgreementActivity extends BaseDeviceActivi
      *
      */
     public void submitAgreement(String flag) {
-            showLoading();
+            showCircleProgress();
             SetEnabledRequest req = new SetEnabledRequest(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
-                    hideLoading();
+                    hideCircleProgress();
                     // A false response keeps the screen open so the user can tap again. An error
                     // closes it instead.
                     if (!success) {
@@ -74,7 +74,7 @@ public class SettingCloudElectronicDogAgreementActivity extends BaseDeviceActivi
 
                 @Override
                 public void onError(int code, String desc) {
-                    hideLoading();
+                    hideCircleProgress();
                     finish();
                 }
             });

@@ -171,11 +171,11 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
                 // Captured before the async request, so the reply applies the tapped option's
                 // value.
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 SetFlagRequest req = new SetFlagRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean enabled) {
-                        hideLoading();
+                        hideCircleProgress();
                         // A false reply leaves the menu, selection and result unchanged.
                         if (enabled) {
                             menu.setCollision_level(value);
@@ -197,7 +197,7 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
                     @Override
                     public void onError(int code, String desc) {
                         // An error leaves the menu, selection and result unchanged.
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
 
                     }

@@ -167,11 +167,11 @@ public class SettingHDRActivity extends BaseDeviceActivity {
                 // The value is captured before the request because this holder's position can
                 // change if it is rebound while waiting.
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 new DisableOptionRequest(SettingHDRActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean showWarning) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Only a true response commits the value locally. False or an error leaves
                         // menu and selection unchanged.
                         if (showWarning) {
@@ -189,7 +189,7 @@ public class SettingHDRActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String error) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).send(value);

@@ -167,11 +167,11 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                 // The value is captured before the task starts because this holder's position can
                 // change if it is rebound while waiting.
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 new BooleanStringTask(SettingP1nActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean showWarning) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Only a true response commits the value locally. False or an error leaves
                         // menu and selection unchanged.
                         if (showWarning) {
@@ -189,7 +189,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String error) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).deleteItem(value);

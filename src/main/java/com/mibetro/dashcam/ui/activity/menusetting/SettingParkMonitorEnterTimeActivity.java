@@ -214,11 +214,11 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 // The value is captured before the request because this holder's position can
                 // change if it is rebound while waiting.
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 new SetOptionRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean multiSetBitRate) {
-                        hideLoading();
+                        hideCircleProgress();
                         // Only a true response commits the value locally. False or an error leaves
                         // menu and selection unchanged.
                         if (multiSetBitRate) {
@@ -236,7 +236,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String error) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).send(value);

@@ -144,7 +144,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         SetRecordOptionRequest recordOptionRequest = new SetRecordOptionRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 if (response) {
                     hisiMenu.setParking_threshold(value);
                     thresholdIndex = index;
@@ -163,7 +163,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
         });
@@ -180,7 +180,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         ParkingWireRequest recordOptionRequest = new ParkingWireRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 if (response) {
                     saveThreshold(index, value);
                 } else {
@@ -194,7 +194,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
         });
@@ -327,7 +327,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     }
 
     private void onOptionSelected(int position, SettingMenu settingMenu) {
-        showLoading();
+        showCircleProgress();
         switch (settingMenu) {
             case PARK_MONITOR_THRESHOLD:
                 String value = thresholdValues[position];
@@ -345,7 +345,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
                 EnableOptionRequest enableOptionRequest = new EnableOptionRequest(SettingParkMonitorThresholdActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             hisiMenu.setParking_delaytime(itemValue);
                             delayIndex = position;
@@ -362,7 +362,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });

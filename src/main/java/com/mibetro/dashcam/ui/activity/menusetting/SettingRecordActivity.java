@@ -170,11 +170,11 @@ public class SettingRecordActivity extends BaseDeviceActivity {
                 }
 
                 final String value = micValues[position];
-                showLoading();
+                showCircleProgress();
                 SetPowerOptionRequest setFOOptionRequest = new SetPowerOptionRequest(SettingRecordActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             hisiMenu.setAudioin_mute((value));
                             micIndex = MicViewHolder.this.i();
@@ -192,7 +192,7 @@ public class SettingRecordActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });

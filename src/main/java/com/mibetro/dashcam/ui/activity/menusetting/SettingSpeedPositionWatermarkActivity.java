@@ -175,11 +175,11 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
             // Captured before the asynchronous request so the callback applies the value that was
             // actually sent.
             final String value = values[position];
-            showLoading();
+            showCircleProgress();
             new SetWatermarkRequest(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
-                    hideLoading();
+                    hideCircleProgress();
                     // The local menu and the selection change only after the device confirms, so a
                     // failure leaves the old row highlighted.
                     if (result) {
@@ -199,7 +199,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.modify_fail));
                 }
             }).sendValue(value);

@@ -13,9 +13,9 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.request2.SetGItemValue;
-import com.mibetro.dashcam.request2.SetMItem;
-import com.mibetro.dashcam.request2.SetRItem;
+import com.mibetro.dashcam.request2.SetFieldItem;
+import com.mibetro.dashcam.request2.SetTimeOptionRequest;
+import com.mibetro.dashcam.request2.SetGpsOptionRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
@@ -207,16 +207,16 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
     public void onClick(View v) {
         // 1:手机时间同步, 2:GPS时间同步开关, 3:网络时间同步开关
         int tag = (int) v.getTag();
-        showProgress();
+        showCircleProgress();
         if(tag == 1){
             // Captures the phone's local time at the moment of the click. The same string is later
             // stored in deviceAttr, so the label and the result match what was sent.
             Calendar c = Calendar.getInstance();
             final String time = compactDateFormat.format(c.getTime());
-            SetMItem setMItem = new SetMItem(this, new ResponseListener<Boolean>() {
+            SetTimeOptionRequest setMItem = new SetTimeOptionRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
-                    hideProgress();
+                    hideCircleProgress();
                     // The label and deviceAttr change only after the device confirms. On a false
                     // response or an error they keep their previous values.
                     if(success){
@@ -235,11 +235,11 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
                 }
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    hideProgress();
+                    hideCircleProgress();
                     showSnack(getString(R.string.modify_fail));
                 }
             });
-            setMItem.sendValue(time);
+            setMItem.send(time);
 
 
         }else if(tag == 2){
@@ -247,10 +247,10 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
             // value until the device confirms, so a failed request leaves the switch image as it
             // was.
             final String value = "1".equals(menu.getGpstime_enable()) ? "0": "1";
-            SetRItem setrItem = new SetRItem(this, new ResponseListener<Boolean>() {
+            SetGpsOptionRequest setrItem = new SetGpsOptionRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
-                    hideProgress();
+                    hideCircleProgress();
                     if (success) {
                         menu.setGpstime_enable(value);
                         gpsSwitch.setImageResource("1".equals(value) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close);
@@ -263,18 +263,18 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    hideProgress();
+                    hideCircleProgress();
                     showSnack(getString(R.string.modify_fail));
                 }
             });
-            setrItem.sendValue(value);
+            setrItem.send(value);
         } else if (tag == 3) {
             // Same toggle rule as the GPS switch, sent through a different request type.
             final String value = "1".equals(menu.getNetworktime_enable()) ? "0":"1";
-            SetGItemValue setgItemValue = new SetGItemValue(this, new ResponseListener<Boolean>() {
+            SetFieldItem setgItemValue = new SetFieldItem(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
-                    hideProgress();
+                    hideCircleProgress();
                     if (success) {
                         menu.setNetworktime_enable(value);
                         internetSwitch.setImageResource("1".equals(value) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close);
@@ -287,7 +287,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    hideProgress();
+                    hideCircleProgress();
                     showSnack(getString(R.string.modify_fail));
                 }
             });

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.ParkingWireRequest;
-import com.mibetro.dashcam.request2.SetUItem;
+import com.mibetro.dashcam.request2.SetVideoOptionRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -156,7 +156,7 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
                     return;
                 }
                 final String value = values[position];
-                showProgress();
+                showCircleProgress();
                 // The value "1" first runs the parking wire check. On success an alert is shown,
                 // and the setting is sent only when its button is tapped. On failure a different
                 // alert appears and nothing is sent. Progress is hidden before the dialog and
@@ -165,14 +165,14 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
                     ParkingWireRequest request = new ParkingWireRequest(SettingTimeLapseActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean success) {
-                            hideProgress();
+                            hideCircleProgress();
                             MessageDialog dialog = new MessageDialog(SettingTimeLapseActivity.this);
                             if (success) {
                                 dialog.setMessageText((CharSequence) getString(R.string.dc_parking_wire_open_alert));
                                 dialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showProgress();
+                                        showCircleProgress();
                                         saveLapseRecord("1");
 
                                     }
@@ -186,7 +186,7 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-                            hideProgress();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     });
@@ -203,10 +203,10 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
              * refreshed. On a false response or an error, the local state stays as it was.
              */
             private void saveLapseRecord(final String value) {
-                SetUItem setUItem= new SetUItem(SettingTimeLapseActivity.this, new ResponseListener<Boolean>() {
+                SetVideoOptionRequest setUItem= new SetVideoOptionRequest(SettingTimeLapseActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
-                        hideProgress();
+                        hideCircleProgress();
                         if (success){
                             menu.setLapserec_on(value);
                             selectedIndex = i();
@@ -221,12 +221,12 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        hideProgress();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });
 
-                setUItem.sendValue(value);
+                setUItem.send(value);
             }
         }
     }

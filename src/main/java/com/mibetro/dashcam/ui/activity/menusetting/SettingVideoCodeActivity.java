@@ -219,12 +219,12 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
                 }
 
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 new FileDeleteTask(SettingVideoCodeActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         // Loading is hidden on every outcome: success, rejection and error.
-                        hideLoading();
+                        hideCircleProgress();
                         if (result) {
                             showSnack(getString(R.string.modify_success));
 
@@ -252,7 +252,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).deleteFile(value);

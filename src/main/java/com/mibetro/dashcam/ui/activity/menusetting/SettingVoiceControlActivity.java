@@ -170,11 +170,11 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
                 }
 
                 final String value = values[position];
-                showLoading();
+                showCircleProgress();
                 new BooleanStringTaskAlt(SettingVoiceControlActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (result) {
                             // The menu changes only after the device confirms, so the menu sent
                             // back by returnResult matches the device.
@@ -193,7 +193,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).deleteItemAlt(value);

@@ -195,7 +195,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
                 final SettingMenu menuItem = menuItems.get(f());
                 switch (menuItem) {
                     case WIFI_SETTING: {
-                        showLoading();
+                        showCircleProgress();
                         if (menu == null || TextUtils.isEmpty(menu.getWifibootenable())) {
                             return;
                         }
@@ -206,7 +206,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
 
                             @Override
                             public void onResponse(Boolean result) {
-                                hideLoading();
+                                hideCircleProgress();
                                 if (result) {
                                     // Stores the new flag and redraws only this switch instead of
                                     // rebinding the list.
@@ -221,7 +221,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
 
                             @Override
                             public void onError(int code, String msg) {
-                                hideLoading();
+                                hideCircleProgress();
                                 showSnack(getString(R.string.modify_fail));
                             }
                         }).send(value);

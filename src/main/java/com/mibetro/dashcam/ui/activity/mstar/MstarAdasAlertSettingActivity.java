@@ -140,7 +140,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
 
     // Toggles the current ON/OFF state of the setting; the selected value itself is not sent.
     private void updateSetting(String value, SettingMenu settingMenu) {
-        showLoading();
+        showCircleProgress();
         // This is the row to refresh once the device confirms the change.
         int index = settingMenus.indexOf(settingMenu);
         switch (settingMenu) {
@@ -151,7 +151,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 new SetSwitchRequest2(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (obj) {
                             // Local state flips only after the device reports success. On failure
                             // or error it stays as it was, so the row keeps its old value.
@@ -167,7 +167,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).send("ON".equals(menuSettings.getSAG()) ? "OFF" : "ON");
@@ -176,7 +176,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 new ParamOkRequestD(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (obj) {
                             menuSettings.setLDWS("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
                             adapter.notifyItemChanged(index);
@@ -189,7 +189,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendRequest("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
@@ -198,7 +198,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 new ParamOkRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (obj) {
                             menuSettings.setFCWS("ON".equals(menuSettings.getFCWS()) ? "OFF" : "ON");
                             adapter.notifyItemChanged(index);
@@ -211,7 +211,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendRequest("ON".equals(menuSettings.getFCWS()) ? "OFF" : "ON");

@@ -146,7 +146,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
      */
     private void toggleSetting(SettingMenu item, boolean hasFeature) {
         if (hasFeature) {
-            showLoading();
+            showCircleProgress();
         }
         // Captured before the request so the callback refreshes the row that was clicked.
         final int position = menus.indexOf(item);
@@ -156,7 +156,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                 SetVolumeRequest request = new SetVolumeRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             // Only an exact "ON" counts as on. Any other stored value becomes
                             // "ON".
@@ -173,7 +173,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String content) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });
@@ -187,7 +187,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                 SetAudioRequest request = new SetAudioRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             menuSettings.setAdasMark("ON".equals(menuSettings.getAdasMark()) ? "OFF" : "ON");
                             adapter.c(position);
@@ -200,7 +200,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String content) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 });

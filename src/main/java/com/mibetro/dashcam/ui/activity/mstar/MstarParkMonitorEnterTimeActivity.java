@@ -192,7 +192,7 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 SetPreviewFlagRequest request = new SetPreviewFlagRequest(activityContext, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             // The new value is stored only after the device confirms. A failed or
                             // errored request leaves the settings and the checked row unchanged.
@@ -207,7 +207,7 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String content) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(activityContext.getString(R.string.modify_fail));
                     }
                 });

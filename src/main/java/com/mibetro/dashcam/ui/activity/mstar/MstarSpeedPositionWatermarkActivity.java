@@ -120,13 +120,13 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
      * reports success.
      */
     private void updateSetting(final String value, final SettingMenu menu) {
-        showProgress();
+        showCircleProgress();
         switch (menu) {
             case SPEEDUNIT:
                 new ParamSetRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        hideProgress();
+                        hideCircleProgress();
                         if (result) {
                             settings.setSpeedUnit(value);
                             adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        hideProgress();
+                        hideCircleProgress();
                         MstarSpeedPositionWatermarkActivity.this.showSnack(getString(R.string.modify_fail));
                     }
                 }).applyValue(value);
@@ -229,7 +229,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     new SetModeRequest2(MstarSpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            hideProgress();
+                            hideCircleProgress();
                             if (result) {
                                 // Local state flips only after the device accepts the change. The
                                 // value sent is computed the same way from the state at click
@@ -247,7 +247,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            hideProgress();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     }).send("ON".equals(settings.getSpeedStamp()) ? "OFF" : "ON");

@@ -453,7 +453,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
      * after onCreate.
      */
     private void applySettingChange(final String value, final SettingMenu menu) {
-        showLoading();
+        showCircleProgress();
         final int position = menus.indexOf(menu);
         switch (menu) {
             case VIDEO_CODE:
@@ -461,7 +461,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 new SetParamRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             menuSettings.setVideoCode(value);
                             //应用成功需要重新获取分辨率
@@ -500,7 +500,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -510,7 +510,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 new SetModeRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             menuSettings.setVideoResolution(value);
                             adapter.notifyItemChanged(position);
@@ -523,7 +523,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -532,7 +532,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 new ParamOkRequestH(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response) {
                             menuSettings.setP1N(value);
                             adapter.notifyItemChanged(position);
@@ -547,7 +547,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);

@@ -230,7 +230,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
      * again.
      */
     final void releaseScreenLock() {
-        activity.hideLoading();
+        activity.hideCircleProgress();
         activity.getWindow().getDecorView().setKeepScreenOn(false);
     }
 
@@ -320,7 +320,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         new MenuSettingsRequest(activity, new ResponseListener<MenuSettings>() {
             @Override
             public void onResponse(MenuSettings result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (result != null) {
                     settings = result;
                     // Device data is merged into the stored record. A field is copied only when it
@@ -376,7 +376,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.dc_connect_device_error));
             }
         }).fetch();
@@ -403,7 +403,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         // chains into the ones after it, so a missing timestamp reloads all three. When all three
         // are present, nothing is fetched.
         if (timestamp == null) {
-            activity.showLoading();
+            activity.showCircleProgress();
             // The fetch is posted 400 ms later on the activity handler, so it runs after onPrepare
             // has returned.
             activity.handler.postDelayed(new Runnable() {
@@ -413,7 +413,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }
             }, 400);
         } else if (TextUtils.isEmpty(wifiPassword)) {
-            activity.showLoading();
+            activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -421,7 +421,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }
             }, 400);
         } else if (settings == null) {
-            activity.showLoading();
+            activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -438,7 +438,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         new ValueSetRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (result) {
                     settings.setTimelapse(value);
                     view.refreshItem(index);
@@ -450,7 +450,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
             }
         }).applyValue(value);
@@ -479,7 +479,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         // ADVANCED_SETTING only opens a screen, so it never shows loading. The other navigation
         // cases show loading and then hide it straight away.
         if (menu != SettingMenu.ADVANCED_SETTING) {
-            activity.showLoading();
+            activity.showCircleProgress();
         }
 
         // Index into the unfiltered menuItems list, taken before any request is sent. It is -1
@@ -493,7 +493,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ParamOkRequestE(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setLCDPower(value);
                             view.refreshItem(index);
@@ -505,7 +505,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -514,7 +514,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ParamOkRequestC(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setGSensor(value);
                             view.refreshItem(index);
@@ -526,7 +526,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -535,7 +535,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetRecordRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkPwrOnWifi(value);
                             view.refreshItem(index);
@@ -547,7 +547,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -556,7 +556,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkRecQuality(value);
                             view.refreshItem(index);
@@ -568,7 +568,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -577,7 +577,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ParamOkRequestG(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetMic(value);
                             view.refreshItem(index);
@@ -589,7 +589,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -598,7 +598,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetResolutionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetVol(value);
                             view.refreshItem(index);
@@ -610,7 +610,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -619,7 +619,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetOptionRequest2(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetSpeechSens(value);
                             view.refreshItem(index);
@@ -631,7 +631,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).send(value);
@@ -640,7 +640,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ConfirmRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             // No value is sent to the device. On success the local timestamp is
                             // set from the phone clock instead.
@@ -666,7 +666,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.dc_set_timeStamp_error));
                     }
                 }).sendConfirm();
@@ -678,7 +678,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new NoParamEqualsRequestD(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         if (result) {
                             // MAIDashCam shows a dialog 2000 ms after the reply. Every other
@@ -704,7 +704,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_error));
                     }
@@ -714,7 +714,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetBitrateRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setBootMusic(value);
                             view.refreshItem(index);
@@ -726,7 +726,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -735,7 +735,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetFlagRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setParkMonitoring(value);
                             view.refreshItem(index);
@@ -747,7 +747,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).send(value);
@@ -764,7 +764,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 // On Mai2800HisiDashCam this opens a screen and sends nothing. Other platforms
                 // send the value and store it with setPowerOffDelay.
                 if ("Mai2800HisiDashCam".equals(activity.getPlatformName())) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                     Intent intentMstar = activity.newIntent(MstarParkMonitorEnterTimeActivity.class);
                     intentMstar.putExtra("menu", JSON.toJSONString(settings));
                     activity.startActivityForResult(intentMstar, REQUEST_ADVANCED_SETTING);
@@ -772,7 +772,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                     new SetPreviewFlagRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             if (result) {
                                 settings.setPowerOffDelay(value);
                                 view.refreshItem(index);
@@ -784,7 +784,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }).send(value);
@@ -794,7 +794,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetLanguageRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setWDR(value);
                             view.refreshItem(index);
@@ -806,7 +806,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -822,7 +822,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             if ("YES".equals(result)) {
                                 updateTimelapse(value, index);
                             } else {
-                                activity.hideLoading();
+                                activity.hideCircleProgress();
                                 MessageDialog messageDialog = new MessageDialog(activity);
                                 messageDialog.setMessageText(activity.getString(R.string.dc_time_lapse_fail));
                                 messageDialog.setSingleButton(activity.getString(R.string.know), null);
@@ -832,7 +832,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }).queryValue();
@@ -844,7 +844,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetToggleRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setLoopingVideo(value);
                             view.refreshItem(index);
@@ -856,7 +856,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).send(value);
@@ -872,7 +872,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             new MenuSettingsRequest(activity, new ResponseListener<MenuSettings>() {
                                 @Override
                                 public void onResponse(MenuSettings result) {
-                                    activity.hideLoading();
+                                    activity.hideCircleProgress();
                                     if (result != null) {
                                         settings.setApkLanguage(value);
                                         settings.setApkGetSpeechSens(result.getApkGetSpeechSens());
@@ -896,7 +896,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -911,7 +911,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             if ("YES".equals(result)) {
                                 updateParkMonitoring(value, index);
                             } else {
-                                activity.hideLoading();
+                                activity.hideCircleProgress();
                                 MessageDialog messageDialog = new MessageDialog(activity);
                                 messageDialog.setMessageText(activity.getString(R.string.dc_park_monitor_fail));
                                 messageDialog.setSingleButton(activity.getString(R.string.know), null);
@@ -921,7 +921,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }).queryValue();
@@ -932,7 +932,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ParamOkRequestH(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setP1N(value);
                             view.refreshItem(index);
@@ -944,7 +944,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
@@ -952,7 +952,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
             case SD_FORMAT:
                 // Replaces the shared loading indicator with a dialog that cannot be cancelled.
                 // Keep-screen-on covers only the format request, not the polling that follows.
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showProgress(activity.getString(R.string.dc_sd_formating));
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
                 new ResetFlagRequest(activity, new ResponseListener<Boolean>() {
@@ -983,7 +983,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new ParamOkRequestF(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setApkTimeStampEn(value);
                             view.refreshItem(index);
@@ -995,20 +995,20 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).send(value);
                 break;
             case VIDEO_SETTING:
 
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 Intent videoSettingIntent = activity.newIntent(MstarVideoSettingActivity.class);
                 videoSettingIntent.putExtra("menu", JSON.toJSONString(settings));
                 activity.startActivityForResult(videoSettingIntent, REQUEST_ADVANCED_SETTING);
                 break;
             case SPEED_WATERMARK:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Not started for a result, so changes made there never reach onActivityResult.
                 MstarSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(settings));
                 break;
@@ -1016,7 +1016,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 new SetWifiRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             settings.setDateTimeFormat(value);
                             // Refreshes the whole list instead of a single row.
@@ -1029,19 +1029,19 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                     @Override
                     public void onError(int errorCode, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }).sendRequest(value);
                 break;
             case ADAS:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 Intent ADASIntent = activity.newIntent(MstarAdasSettingActivity.class);
                 ADASIntent.putExtra("menu", JSON.toJSONString(settings));
                 activity.startActivityForResult(ADASIntent, REQUEST_ADVANCED_SETTING);
                 break;
             case WHEELPATH_ENTRANCE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Not started for a result, so settings here is not updated from that screen.
                 SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(settings));
                 break;
@@ -1094,7 +1094,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         new SetFlagRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (result) {
                     settings.setParkMonitoring(value);
                     view.refreshItem(index);
@@ -1106,7 +1106,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
             }
         }).send(value);

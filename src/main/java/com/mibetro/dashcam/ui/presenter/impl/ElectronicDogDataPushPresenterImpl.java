@@ -97,7 +97,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (hisiEdogPushFile != null && hisiEdogPushFile.getOffset() != null && hisiEdogPushFile.getUnitsize() != null) {
                     Long offset = Long.valueOf(hisiEdogPushFile.getOffset());
                     Long unitsize = Long.valueOf(hisiEdogPushFile.getUnitsize());
@@ -115,7 +115,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showPushFailDialog();
             }
         });

@@ -65,7 +65,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
         @Override
         public void run() {
             if (loading) {
-                activity.showLoading();
+                activity.showCircleProgress();
             }
             // Counts are requested only once the keep-alive check reports the connection ready. If
             // it is not ready, only the overlay is dismissed and nothing is retried.
@@ -74,7 +74,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                     loadFileNum();
                 } else {
                     if (loading) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                     }
                 }
             }, DashCamUtils.isLowCostModel(activity.getPlatformName()));
@@ -234,7 +234,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                 // The overlay is hidden on every response. loading turns false only for a non-null
                 // result, so after a null result the next resume shows the overlay again.
                 if (loading) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
                 if (null != fileRet) {
                     loading = false;
@@ -245,7 +245,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
             @Override
             public void onError(int errCode, String msg) {
                 if (loading) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
             }
         };

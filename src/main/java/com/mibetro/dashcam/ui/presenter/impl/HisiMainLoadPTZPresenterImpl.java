@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetIItem;
+import com.mibetro.dashcam.request2.SetPairEntry;
 import com.mibetro.dashcam.model.hisi.PTZAngle;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.ptz.PTZRepository;
@@ -26,9 +26,9 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.PreferenceUtils;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 
-import d.a.b0;
-import d.a.e0;
-import d.a.e1.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 
@@ -91,7 +91,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
      * maxAngle and gsensorStatus are left as they were.
      */
     private void startOtaDownload() {
-        activity.showToast(R.string.dc_ptz_calibration_in_progress);
+        activity.showSnackRes(R.string.dc_ptz_calibration_in_progress);
         setControlsEnabled(false);
         ptzManager.queryAngle(0, new PTZRepository.ResultCallback<PTZAngle>() {
             @Override
@@ -101,13 +101,13 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                 String max_angle = response.getAngle_max();
                 String gsensor_status = response.getGsensor_status();
                 ptzSlidingView.updateOffset(current_angle, max_angle, ON_VALUE.equals(gsensor_status));
-                activity.showToast(R.string.dc_ptz_calibrate_success);
+                activity.showSnackRes(R.string.dc_ptz_calibrate_success);
             }
 
             @Override
             public void onFailure(String msg) {
                 setControlsEnabled(true);
-                activity.showToast(R.string.dc_ptz_calibrate_fail);
+                activity.showSnackRes(R.string.dc_ptz_calibrate_fail);
             }
         });
     }
@@ -131,11 +131,11 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 // sends the month and day of the stored birthday
-                b0.a((e0<Object>) emitter -> {
-                    SetIItem setIItem = new SetIItem(activity,
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+                    SetPairEntry setIItem = new SetPairEntry(activity,
                             new BirthdayBindCallback(HisiMainLoadPTZPresenterImpl.this));
                     setIItem.sendPair(String.valueOf(month), String.valueOf(day));
-                }).c(b_2.b()).F();
+                }).subscribeOn(Schedulers.io()).subscribe();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
 
 
     @Override
-    public void onCreate(@h0 LifecycleOwner owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         super.onCreate(owner);
         this.ptzAdjustView = activity.findViewById(R.id.ptzAdjust);
         this.ptzSlidingView = (PTZSlidingView) activity.findViewById(R.id.ptzSlidingView);
@@ -206,7 +206,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
 
 
     @Override
-    public void onResume(@h0 LifecycleOwner owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         super.onResume(owner);
         // Back to single-click mode; the press handlers switch it off.
         this.ptzSlidingView.setIsSingleClick(true);
@@ -314,7 +314,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
      * with the stored maxAngle and gsensorStatus. On failure the listener is not called, so button
      * states stay unchanged.
      */
-    private void moveMotor(String direction, String action, androidx.core.m.b_2<Boolean> listener) {
+    private void moveMotor(String direction, String action, androidx.core.util.Consumer<Boolean> listener) {
         setControlsEnabled(false);
         ptzManager.adjustAngle(direction, action, new PTZRepository.ResultCallback<PTZAngle>() {
             @Override

@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.dashcam.DashCam;
@@ -20,7 +20,7 @@ public class HisiMainLoadPresenterImpl extends HisiMainLoadSuperPresenter {
 	}
 
 	@Override
-	public void onCreate(@h0 LifecycleOwner owner) {
+	public void onCreate(@NonNull LifecycleOwner owner) {
 		super.onCreate(owner);
 	}
 

@@ -23,8 +23,8 @@ import com.mibetro.dashcam.model.hisi.HisiFileBrowserResult;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.model.hisi.HisiSDState;
 import com.mibetro.dashcam.request2.FileBrowserRequest;
-import com.mibetro.dashcam.request2.GetCItem;
-import com.mibetro.dashcam.request2.GetGItem;
+import com.mibetro.dashcam.request2.SendTrigger;
+import com.mibetro.dashcam.request2.SendCommand;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.GetSdState;
 import com.mibetro.dashcam.request2.HisiDeviceAttrTask;
@@ -124,7 +124,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             }
             if (success) {
                 // On this platform two chains start at once. checkSdCardStatus calls
-                // loadSdStatus(0) whether GetGItem succeeds or fails, and loadDeviceAttr calls
+                // loadSdStatus(0) whether SendCommand succeeds or fails, and loadDeviceAttr calls
                 // loadSdStatus(0) again when it finishes.
                 if ("Mai2200HisiDashCam".equals(this.activity.getPlatformName())) {
                     checkSdCardStatus();
@@ -483,7 +483,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
     }
 
     private void checkSdCardStatus() {
-        new GetGItem(activity, new ResponseListener<Boolean>() {
+        new SendCommand(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 loadSdStatus(0);
@@ -685,7 +685,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         snapshotting = true;
         AppLog.logDebug(TAG, "Thread=" + Thread.currentThread().getId() + ":::MainActivity=" + this.activity.hashCode() + ":::mSnapshoting=" + snapshotting);
         activity.showLoading(activity.getString(R.string.dc_home_capturing));
-        new GetCItem(activity, new ResponseListener<Boolean>() {
+        new SendTrigger(activity, new ResponseListener<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
                 // Only the error path clears the flag here. On success it stays set through

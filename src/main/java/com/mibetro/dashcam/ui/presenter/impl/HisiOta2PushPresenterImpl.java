@@ -129,7 +129,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
                         @Override
                         public void onClick(View v) {
                             //继续上传
-                            activity.showLoading();
+                            activity.showCircleProgress();
                             // The confirmed call goes through startOta, not startOtaNoRetry, and
                             // its reply is handled in confirmUpload.
                             confirmUpload();
@@ -166,7 +166,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Offset plus unitsize means the device wants more data, which can loop back into
                 // uploadFile several times.
                 if (response != null && response.getOffset() != null && response.getUnitsize() != null) {
@@ -203,7 +203,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showPushFailed();
             }
         }).startOta(getDeviceModelCode(), firmwareName, firmwareVersion, firmwareLength);

@@ -117,7 +117,7 @@ public class HisiOtaPushPresenterImpl implements BindableObserver {
                     // Confirming commits without uploading again. The progress dialog was just
                     // dismissed, so showLoading covers the wait, and commitUpload hides it.
                     alertDialog.setRightButton(activity.getString(R.string.confirm), v -> {
-                        activity.showLoading();
+                        activity.showCircleProgress();
                         commitUpload();
                     });
                     alertDialog.show();
@@ -171,7 +171,7 @@ public class HisiOtaPushPresenterImpl implements BindableObserver {
                     progressDialog = null;
                 }
 
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // A null result, an empty error or "uploadfinished" all count as success. Only
                 // some other error text is a failure.
                 if (result != null && (!TextUtils.isEmpty(result.getWrong())
@@ -195,7 +195,7 @@ public class HisiOtaPushPresenterImpl implements BindableObserver {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showUploadFailDialog();
             }
         }).startOta(getDeviceModelCode(), firmwareVersion, md5, SegmentPushUploader.countSegments(fileSize));

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import lib.http.download.core.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
@@ -28,27 +28,26 @@ import com.mibetro.dashcam.request2.ParkingWireRequest;
 import com.mibetro.dashcam.request2.SetAudioOptionRequest;
 import com.mibetro.dashcam.request2.SetBoolItem;
 import com.mibetro.dashcam.request2.SetBoolOption;
-import com.mibetro.dashcam.data.request.SetDateFormatRequest;
+import com.mibetro.dashcam.request2.SetEntryValue;
 import com.mibetro.dashcam.request2.SetEdogSwitchRequest;
 import com.mibetro.dashcam.request2.SetFlagRequest;
 import com.mibetro.dashcam.request2.SetItemValue;
 import com.mibetro.dashcam.request2.SetKeyOptionRequest;
-import com.mibetro.dashcam.data.request.SetLapseRecordRequest;
-import com.mibetro.dashcam.data.request.SetLogoWatermarkRequest;
+import com.mibetro.dashcam.request2.SetVideoOptionRequest;
+import com.mibetro.dashcam.request2.SetFieldValue;
 import com.mibetro.dashcam.request2.SetOptionRequest;
 import com.mibetro.dashcam.request2.SetPairRequest;
-import com.mibetro.dashcam.data.request.SetParkingThresholdRequest;
+import com.mibetro.dashcam.request2.SetRecordOptionRequest;
 import com.mibetro.dashcam.request2.SetPowerOptionRequest;
 import com.mibetro.dashcam.data.request.SetRearviewRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
-import com.mibetro.dashcam.data.request.SetSoundEnableRequest;
-import com.mibetro.dashcam.data.request.SetSpeedUnitRequest;
-import com.mibetro.dashcam.data.request.SetSpeedWatermarkRequest;
+import com.mibetro.dashcam.request2.SetAttributeItem;
+import com.mibetro.dashcam.request2.SetParamItem;
+import com.mibetro.dashcam.request2.SetPropertyItem;
 import com.mibetro.dashcam.request2.SetStatusRequest;
 import com.mibetro.dashcam.request2.SetValueSetting;
-import com.mibetro.dashcam.data.request.SetVoiceLanguageRequest;
+import com.mibetro.dashcam.request2.SetConfigItem;
 import com.mibetro.dashcam.request2.StartRecordingRequest;
-import com.mibetro.dashcam.data.request.SyncSystemTimeRequest;
+import com.mibetro.dashcam.request2.SetTimeOptionRequest;
 import com.mibetro.dashcam.ui.activity.AdvancedSettingActivity;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
@@ -674,7 +673,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
     @Override
     public void refresh() {
         if (deviceAttr == null) {
-            activity.showLoading();
+            activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -684,7 +683,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
         } else if (TextUtils.isEmpty(wifiKey)) {
             // An empty key counts as missing, so every refresh asks the device for the key again
             // until one is stored.
-            activity.showLoading();
+            activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -692,7 +691,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
             }, 400l);
         } else if (menu == null) {
-            activity.showLoading();
+            activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -732,7 +731,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
         GetMenu request = new GetMenu(activity, new ResponseListener<HisiMenu>() {
             @Override
             public void onResponse(HisiMenu menu) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (menu != null) {
                     HisiSettingPresenter.this.menu = menu;
                     // deviceAttr and wifiKey can still be null or empty here if earlier steps
@@ -745,7 +744,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
             @Override
             public void onError(int code, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.dc_connect_device_error));
             }
         });
@@ -817,10 +816,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
      * given row, so menu must already be loaded.
      */
     final void saveLapseRecord(final String value, final int position) {
-        SetLapseRecordRequest request = new SetLapseRecordRequest(activity, new ResponseListener<Boolean>() {
+        SetVideoOptionRequest request = new SetVideoOptionRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // result is unboxed here, so a null Boolean from the request would throw.
                 if (result) {
                     menu.setLapserec_on(value);
@@ -833,11 +832,11 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
             @Override
             public void onError(int code, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
             }
         });
-        request.sendValue(value);
+        request.send(value);
     }
 
     /**
@@ -881,7 +880,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
         if (menu != SettingMenu.SD_FORMAT
                 && menu != SettingMenu.ADVANCED_SETTING
                 && menu != SettingMenu.GET_LOG && menu != SettingMenu.AR_NAVIGATION) {
-            activity.showLoading();
+            activity.showCircleProgress();
         }
 
         // indexOf returns the first match, or -1 when the row is not in menus. refreshItem
@@ -896,7 +895,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetPowerOptionRequest request = new SetPowerOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setWifibootenable(value);
                             view.refreshItem(position);
@@ -908,23 +907,23 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                request.sendValue(value);
+                request.send(value);
                 break;
             // Route rows only open a detail screen with the current menu as JSON. These screens
             // are started without a result, so nothing comes back through onActivityResult.
             case WIFI_SETTING_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingWifiActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case BOOT_MUSIC:
                 SetBoolOption bootMusicRequest = new SetBoolOption(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setBootmusic(value);
                             view.refreshItem(position);
@@ -936,7 +935,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -946,7 +945,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetAudioOptionRequest openAudio = new SetAudioOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setAudioin_mute(value);
                             view.refreshItem(position);
@@ -958,21 +957,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                openAudio.sendValue(value);
+                openAudio.send(value);
                 break;
             case AUDIO_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingRecordActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SCREEN_POWER_DOWN_TIME:
                 SetItemValue itemValueRequest = new SetItemValue(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setScreenautosleep_time(value);
                             view.refreshItem(position);
@@ -984,7 +983,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -994,10 +993,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             // deviceAttr's timestamp in yyyyMMddHHmmss form; for example, 14:05:09 ends the string
             // in "140509". deviceAttr must not be null by then.
             case SYSTEMTIME:
-                SyncSystemTimeRequest checkTimeReqeust = new SyncSystemTimeRequest(activity, new ResponseListener<Boolean>() {
+                SetTimeOptionRequest checkTimeReqeust = new SetTimeOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             Calendar cal = Calendar.getInstance();
                             SimpleDateFormat timeFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1012,21 +1011,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                checkTimeReqeust.fetch();
+                checkTimeReqeust.send(new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()));
                 break;
             case SYSTEMTIME_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingSystemTimeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
                 break;
             case GSENSOR:
                 SetFlagRequest setFlagRequest = new SetFlagRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setCollision_level(value);
                             view.refreshItem(position);
@@ -1038,21 +1037,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
                 setFlagRequest.setFlag(value);
                 break;
             case GSENSOR_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingGsensorActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOLUME:
                 SetKeyOptionRequest volume = new SetKeyOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setVolume(value);
                             view.refreshItem(position);
@@ -1064,11 +1063,11 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                volume.sendValue(value);
+                volume.send(value);
                 break;
             // Time lapse is not sent directly. The parking-wire state is checked first, and
             // ParkingWireCallback decides through a dialog whether saveLapseRecord runs. The
@@ -1078,14 +1077,14 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 pw.fetchParkingWire();
                 break;
             case TIME_LAPSE_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingTimeLapseActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             // Uses this presenter's non-cancelable dialog and keeps the screen on while the
             // operation runs. Both outcomes turn keep-screen-on off again. Any response counts as
             // success, because the Boolean is not read.
             case SD_FORMAT:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showLoading(activity.getString(R.string.dc_sd_formating));
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
                 StartRecordingRequest stopRecordingRequest = new StartRecordingRequest(activity, new ResponseListener<Boolean>() {
@@ -1102,8 +1101,8 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
 
                         MessageDialog messageDialog = new MessageDialog(activity);
-                        messageDialog.setMessage((CharSequence) activity.getString(R.string.dc_sd_format_fail));
-                        messageDialog.setPositiveButton(activity.getString(R.string.know), null);
+                        messageDialog.setMessageText((CharSequence) activity.getString(R.string.dc_sd_format_fail));
+                        messageDialog.setRightButton(activity.getString(R.string.know), null);
                         messageDialog.show();
                     }
                 });
@@ -1115,7 +1114,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 BooleanUploadTask resetTask = new BooleanUploadTask(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_success));
                         // After a reset the activity finishes and a local broadcast with the exact
@@ -1127,7 +1126,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_error));
                     }
@@ -1137,20 +1136,20 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             // These hisi screens return updated JSON through onActivityResult, which replaces menu
             // and deviceAttr from the extras.
             case VIDEO_SETTING:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 Intent i = activity.newIntent(VideoSettingActivity.class);
                 i.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
                 activity.startActivityForResult(i, REQUEST_CODE);
                 break;
             case PARK_MONITORING:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 Intent pm = activity.newIntent(ParkMonitorSettingActivity.class);
                 pm.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
                 activity.startActivityForResult(pm, REQUEST_CODE);
 
                 break;
             case ADAS:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Mai1500, Mai1500 Intl and Mai2200 use the menusetting screen, started without a
                 // result. Every other platform uses the hisi screen and gets its changes back
                 // through onActivityResult.
@@ -1163,7 +1162,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
                 break;
             case ELECTRONIC_DOG:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Same platform split as ADAS. The menusetting screen also receives deviceAttr as
                 // JSON.
                 if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName())||"Mai2200HisiDashCam".equals(activity.getPlatformName())) {
@@ -1178,7 +1177,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 BooleanStringTaskAlt enableRequest = new BooleanStringTaskAlt(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setVoicecontrolenable(value);
                             view.refreshItem(position);
@@ -1190,7 +1189,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1200,7 +1199,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 BooleanStringTask boot = new BooleanStringTask(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setP1N0enable(value);
                             view.refreshItem(position);
@@ -1212,25 +1211,25 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
                 boot.deleteItem(value);
                 break;
             case P1N_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingP1nActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOICE_CONTROL_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingVoiceControlActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOICE_LANGUAGE:
                 // The indicator is hidden before the request is sent. On success the whole menu is
                 // reloaded instead of one field being set, and loadMenu then redraws every row.
-                activity.hideLoading();
-                SetVoiceLanguageRequest voice = new SetVoiceLanguageRequest(activity, new ResponseListener<Boolean>() {
+                activity.hideCircleProgress();
+                SetConfigItem voice = new SetConfigItem(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         loadMenu();
@@ -1238,7 +1237,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1252,7 +1251,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                     DisableOptionRequest sensorRequest = new DisableOptionRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             HisiSettingPresenter.this.menu.setBacksensorrec(value);
                             view.refreshItem(position);
                             activity.showSnack(activity.getString(R.string.modify_success));
@@ -1260,7 +1259,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                         @Override
                         public void onError(int code, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     });
@@ -1273,7 +1272,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                                 DisableOptionRequest backSensor = new DisableOptionRequest(activity, new ResponseListener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean result) {
-                                        activity.hideLoading();
+                                        activity.hideCircleProgress();
                                         HisiSettingPresenter.this.menu.setBacksensorrec(value);
                                         view.refreshItem(position);
                                         activity.showSnack(activity.getString(R.string.modify_success));
@@ -1281,23 +1280,23 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                                     @Override
                                     public void onError(int code, String msg) {
-                                        activity.hideLoading();
+                                        activity.hideCircleProgress();
                                         activity.showSnack(activity.getString(R.string.modify_fail));
                                     }
                                 });
                                 backSensor.send(value);
                             } else {
-                                activity.hideLoading();
+                                activity.hideCircleProgress();
                                 MessageDialog messageDialog = new MessageDialog(activity);
-                                messageDialog.setMessage((CharSequence) activity.getString(R.string.dc_backsensor_fail));
-                                messageDialog.setPositiveButton(activity.getString(R.string.know), null);
+                                messageDialog.setMessageText((CharSequence) activity.getString(R.string.dc_backsensor_fail));
+                                messageDialog.setRightButton(activity.getString(R.string.know), null);
                                 messageDialog.show();
                             }
                         }
 
                         @Override
                         public void onError(int code, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     });
@@ -1311,7 +1310,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                     SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             HisiSettingPresenter.this.menu.setRearview(value);
                             view.refreshItem(position);
                             activity.showSnack(activity.getString(R.string.modify_success));
@@ -1319,7 +1318,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                         @Override
                         public void onError(int code, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     });
@@ -1332,7 +1331,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                                 SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean result) {
-                                        activity.hideLoading();
+                                        activity.hideCircleProgress();
                                         HisiSettingPresenter.this.menu.setRearview(value);
                                         view.refreshItem(position);
                                         activity.showSnack(activity.getString(R.string.modify_success));
@@ -1340,23 +1339,23 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                                     @Override
                                     public void onError(int code, String msg) {
-                                        activity.hideLoading();
+                                        activity.hideCircleProgress();
                                         activity.showSnack(activity.getString(R.string.modify_fail));
                                     }
                                 });
                                 rearView.sendValue(value);
                             } else {
-                                activity.hideLoading();
+                                activity.hideCircleProgress();
                                 MessageDialog messageDialog = new MessageDialog(activity);
-                                messageDialog.setMessage((CharSequence) activity.getString(R.string.dc_rearview_fail));
-                                messageDialog.setPositiveButton(activity.getString(R.string.know), null);
+                                messageDialog.setMessageText((CharSequence) activity.getString(R.string.dc_rearview_fail));
+                                messageDialog.setRightButton(activity.getString(R.string.know), null);
                                 messageDialog.show();
                             }
                         }
 
                         @Override
                         public void onError(int code, String msg) {
-                            activity.hideLoading();
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     });
@@ -1364,7 +1363,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
                 break;
             case ADVANCED_SETTING:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // The advanced screen receives the menu under the key "hisi_menu", not "menu", and
                 // the Wi-Fi key under "wifi".
                 Intent intent = activity.newIntent(AdvancedSettingActivity.class);
@@ -1377,7 +1376,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetRecordOptionRequest addRecord = new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setSplittime(value);
                             view.refreshItem(position);
@@ -1389,11 +1388,11 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                addRecord.sendValue(value);
+                addRecord.send(value);
                 break;
             case PARK_MONITOR_THRESHOLD:
                 // On these platforms a nonzero threshold needs the parking-wire check to return
@@ -1413,17 +1412,17 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                                 if (open) {
                                     saveParkingThreshold(value, position);
                                 } else {
-                                    activity.hideLoading();
+                                    activity.hideCircleProgress();
                                     MessageDialog messageDialog = new MessageDialog(activity);
-                                    messageDialog.setMessage((CharSequence) activity.getString(R.string.dc_park_monitor_fail));
-                                    messageDialog.setPositiveButton(activity.getString(R.string.know), null);
+                                    messageDialog.setMessageText((CharSequence) activity.getString(R.string.dc_park_monitor_fail));
+                                    messageDialog.setRightButton(activity.getString(R.string.know), null);
                                     messageDialog.show();
                                 }
                             }
 
                             @Override
                             public void onError(int code, String msg) {
-                                activity.hideLoading();
+                                activity.hideCircleProgress();
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
                         });
@@ -1436,14 +1435,14 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
                 break;
             case PARK_MONITOR_THRESHOLD_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case PARK_MONITOR_ENTERTIME:
                 SetOptionRequest add = new SetOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setParking_entertime(value);
                             view.refreshItem(position);
@@ -1455,14 +1454,14 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                add.sendValue(value);
+                add.send(value);
                 break;
             case PARK_MONITOR_ENTERTIME_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // The listed platforms open the hisi enter-time screen for a result. All others
                 // open the menusetting screen without one.
                 if ("Mai16HisDashCam".equals(activity.getPlatformName()) || "MAI4KHisiDashCam".equals(activity.getPlatformName())
@@ -1479,7 +1478,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetEdogSwitchRequest wdr = new SetEdogSwitchRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setWdr_enable(value);
                             view.refreshItem(position);
@@ -1491,21 +1490,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                wdr.sendValue(value);
+                wdr.send(value);
                 break;
             case WDR_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingHDRActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case FATIGUE_DRIVING:
                 SetBoolItem fatigueRequest = new SetBoolItem(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setCar_warning(value);
                             view.refreshItem(position);
@@ -1517,7 +1516,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1527,7 +1526,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetStatusRequest brightlnessRequest = new SetStatusRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setLcdbrightness(value);
                             view.refreshItem(position);
@@ -1539,7 +1538,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1549,7 +1548,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SetValueSetting screenRequest = new SetValueSetting(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setScreensaver_time(value);
                             view.refreshItem(position);
@@ -1561,17 +1560,17 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
                 screenRequest.sendValue(value);
                 break;
             case LOGO_WATER_MARK:
-                SetLogoWatermarkRequest modeRequest = new SetLogoWatermarkRequest(activity, new ResponseListener<Boolean>() {
+                SetFieldValue modeRequest = new SetFieldValue(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setLogoshowenable(value);
                             view.refreshItem(position);
@@ -1583,23 +1582,23 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
                 modeRequest.sendValue(value);
                 break;
             case TIME_ZONE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 Intent timeZone = activity.newIntent(TimeZoneActivity.class);
                 timeZone.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
                 activity.startActivityForResult(timeZone, REQUEST_CODE);
                 break;
             case SPEED_WATERMARK:
-                SetSpeedWatermarkRequest setWaterRequest = new SetSpeedWatermarkRequest(activity, new ResponseListener<Boolean>() {
+                SetPropertyItem setWaterRequest = new SetPropertyItem(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setWatermark_on(value);
                             view.refreshItem(position);
@@ -1611,7 +1610,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1621,21 +1620,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // Two independent checks. Mai1500, Mai1500 Intl and Mai2200 open the menusetting
                 // watermark screen; MAI4K, Mai16 and Mai2500 open the hisi one.
                 if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName())||"Mai2200HisiDashCam".equals(activity.getPlatformName())) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                     SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 }
 
 
                 if ("MAI4KHisiDashCam".equals(activity.getPlatformName()) || "Mai16HisDashCam".equals(activity.getPlatformName()) || "Mai2500HisiDashCam".equals(activity.getPlatformName())) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                     SpeedPositionWatermarkActivity.start(activity, activity.deviceId, JSON.toJSONString(HisiSettingPresenter.this.menu));
                 }
                 break;
             case DATEFORMAT:
-                SetDateFormatRequest dateFormatRequest = new SetDateFormatRequest(activity, new ResponseListener<Boolean>() {
+                SetEntryValue dateFormatRequest = new SetEntryValue(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setDateformat(value);
                             // Date format redraws every row with refreshAll, so position is not
@@ -1649,7 +1648,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1659,7 +1658,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 FileDeleteTask fileDeleteTask = new FileDeleteTask(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             // On success the menu is reloaded from the device instead of one field
                             // being stored. The success snack appears before that reload finishes.
@@ -1672,21 +1671,21 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
                 fileDeleteTask.deleteFile(value);
                 break;
             case VIDEO_CODE_ROUTE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingVideoCodeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VIDEO_RESOLUTION:
                 SetPairRequest setPairRequest = new SetPairRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setResolution(value);
                             view.refreshAll();
@@ -1698,7 +1697,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1707,27 +1706,27 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 setPairRequest.sendPair(HisiSettingPresenter.this.menu.getVideoencode(), value);
                 break;
             case WHEELPATH_ENTRANCE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case PTZ:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SCREEN_STANDBY_MODE:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 ScreenStandbyModeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case TURN_ON_OFF_ALERT:
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 TurnOnOffAlertActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SPEEDUNIT:
 
-                SetSpeedUnitRequest speedset = new SetSpeedUnitRequest(activity, new ResponseListener<Boolean>() {
+                SetParamItem speedset = new SetParamItem(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setSpeed_unit(value);
                             view.refreshAll();
@@ -1739,7 +1738,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1747,10 +1746,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case SOUNDENABLE:
 
-                SetSoundEnableRequest set = new SetSoundEnableRequest(activity, new ResponseListener<Boolean>() {
+                SetAttributeItem set = new SetAttributeItem(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         if (result) {
                             HisiSettingPresenter.this.menu.setSoundenable(value);
                             view.refreshAll();
@@ -1762,7 +1761,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
                     @Override
                     public void onError(int code, String msg) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
@@ -1795,7 +1794,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
         DownloadManager manager = new DownloadManager.Builder(activity)
                 .setDirectory(parent)
-                .setSignatureGenerator(new SignatureGenerator())
+                .setNameGenerator(new SignatureGenerator())
                 .build();
         String connectId = activity.getConnectId();
         // The short id is the 5th- and 4th-last characters plus the last two, skipping the
@@ -1825,8 +1824,8 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         file.renameTo(target);
                         dismissLoading();
                         MessageDialog messageDialog = new MessageDialog(activity);
-                        messageDialog.setMessage((CharSequence) activity.getString(R.string.dc_get_device_log_success));
-                        messageDialog.setPositiveButton(
+                        messageDialog.setMessageText((CharSequence) activity.getString(R.string.dc_get_device_log_success));
+                        messageDialog.setRightButton(
                                 activity.getString(R.string.confirm),
                                 null
                         );
@@ -1877,10 +1876,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
      * directly, or after the parking-wire check in onSettingChanged.
      */
     private void saveParkingThreshold(final String value, final int position) {
-        SetParkingThresholdRequest threshold = new SetParkingThresholdRequest(activity, new ResponseListener<Boolean>() {
+        SetRecordOptionRequest threshold = new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (result) {
                     HisiSettingPresenter.this.menu.setParking_threshold(value);
                     view.refreshItem(position);
@@ -1892,10 +1891,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
             @Override
             public void onError(int code, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
             }
         });
-        threshold.sendValue(value);
+        threshold.send(value);
     }
 }

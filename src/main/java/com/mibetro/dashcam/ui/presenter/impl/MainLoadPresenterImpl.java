@@ -54,7 +54,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.PreferenceUtils;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 
@@ -321,7 +321,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         if (v.getId() == R.id.short_record) {
             // The action runs only through requestPermission with WRITE_EXTERNAL_STORAGE.
             // MJDashCam records a short clip, and the other platforms take a snapshot.
-            activity.requestPermission(new a_2() {
+            activity.requestPermission(new Action() {
                 @Override
                 public void run() throws Exception {
                     if (player != null) {
@@ -665,7 +665,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                         // When the first-run flag is "TRUE", a SetSwitchRequest("FALSE") is sent
                         // first. checkSdStatus follows whether that request succeeds or fails.
                         if ("TRUE".equalsIgnoreCase(settings.getApkGetFirstRunFlag())) {
-                            runWithPermission(new a_2() {
+                            runWithPermission(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     checkSdStatus(settings.getApkTFStatus());
@@ -859,7 +859,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
      * The callback runs after the switch request, whether it succeeds or fails. Its exceptions are
      * printed and not rethrown.
      */
-    private void runWithPermission(final a_2 callback) {
+    private void runWithPermission(final Action callback) {
         new SetSwitchRequest(activity.getApplicationContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

@@ -32,7 +32,7 @@ public class MediaBrowsePresenter implements Refreshable {
         if (loadSucceeded) {
             return;
         }
-        activity.showLoading();
+        activity.showCircleProgress();
         activity.mHandler.postDelayed(() -> loadNode(0), 300);
     }
 
@@ -79,7 +79,7 @@ public class MediaBrowsePresenter implements Refreshable {
             public void onError(int errorCode, String error) {
                 // Only the first node's reply hides the indicator that refresh showed.
                 if (index2 == 0) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
                 loadSucceeded = false;
                 activity.getFragmentFor(currentNode).onLoadFailed();
@@ -90,7 +90,7 @@ public class MediaBrowsePresenter implements Refreshable {
             @Override
             public void onResponse(HisiFileBrowserResult result) {
                 if (index2 == 0) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
                 loadSucceeded = true;
                 activity.getFragmentFor(currentNode).getFileList().addResult(result);

@@ -107,19 +107,19 @@ public class NewOtaPushPresenterImpl implements BindableObserver {
     }
 
     private void requestShutdown() {
-        activity.showLoading();
+        activity.showCircleProgress();
         // Any response finishes the screen. On error the push itself has already succeeded, so the
         // success info is shown under a shutdown-error title.
         new ResetDeviceRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.finish();
             }
 
             @Override
             public void onError(int code, String subCode) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }

@@ -35,7 +35,7 @@ public class NodeBrowsePresenter implements Refreshable {
         if (loading) {
             return;
         }
-        activity.showLoading();
+        activity.showCircleProgress();
         // Waits 300 ms before switching to the device network. Loading starts from the first node
         // once the switch reports back, whatever its result.
         activity.handler.postDelayed(new Runnable() {
@@ -61,7 +61,7 @@ public class NodeBrowsePresenter implements Refreshable {
             public void onResponse(FileBrowserResult result) {
                 // The loading indicator stays up until the first node answers.
                 if (index == 0) {
-                    activity.dismissLoading();
+                    activity.hideCircleProgress();
                 }
                 loading = true;
                 // The fragment lookup has to come before loadNode(index + 1), which overwrites
@@ -73,7 +73,7 @@ public class NodeBrowsePresenter implements Refreshable {
             @Override
             public void onError(int errorCode, String message) {
                 if (index == 0) {
-                    activity.dismissLoading();
+                    activity.hideCircleProgress();
                 }
                 loading = false;
                 activity.getFragmentFor(currentNode).onLoadFailed();

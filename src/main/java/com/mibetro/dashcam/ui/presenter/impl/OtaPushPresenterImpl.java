@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.ui.view.HorizontalProgressDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -114,19 +114,19 @@ public class OtaPushPresenterImpl implements BindableObserver {
     }
 
     private void requestShutdown() {
-        activity.showLoading();
+        activity.showCircleProgress();
         // On success the activity closes. On failure it stays open and tells the user the shutdown
         // request failed.
         new ResetDeviceRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                activity.dismissLoading();
+                activity.hideCircleProgress();
                 activity.finish();
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                activity.dismissLoading();
+                activity.hideCircleProgress();
                 if (null != alertDialog && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
@@ -164,7 +164,7 @@ public class OtaPushPresenterImpl implements BindableObserver {
      * Always reports true. An exception thrown by the callback is only printed.
      */
     @Override
-    public void bindSuccessCallback(g_2<Boolean> callback) {
+    public void bindSuccessCallback(Consumer<Boolean> callback) {
         try {
             callback.accept(true);
         } catch (Exception e) {

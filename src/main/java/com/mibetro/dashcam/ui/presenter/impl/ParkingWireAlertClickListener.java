@@ -14,7 +14,7 @@ class ParkingWireAlertClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.presenter.activity.showLoading();
+        callback.presenter.activity.showCircleProgress();
         callback.presenter.saveLapseRecord(callback.value, callback.position);
 
     }

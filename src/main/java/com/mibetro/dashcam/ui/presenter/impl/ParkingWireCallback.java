@@ -22,17 +22,17 @@ class ParkingWireCallback implements ResponseListener<Boolean> {
 
     @Override
     public void onResponse(Boolean open) {
-        presenter.activity.hideLoading();
+        presenter.activity.hideCircleProgress();
         MessageDialog messageDialog = new MessageDialog(presenter.activity);
         if (open) {
-            messageDialog.setMessage((CharSequence) presenter.activity.getString(R.string.dc_parking_wire_open_alert));
-            messageDialog.setPositiveButton(
+            messageDialog.setMessageText((CharSequence) presenter.activity.getString(R.string.dc_parking_wire_open_alert));
+            messageDialog.setRightButton(
                     presenter.activity.getString(R.string.know),
                     new ParkingWireAlertClickListener(this)
             );
         } else {
-            messageDialog.setMessage((CharSequence) presenter.activity.getString(R.string.dc_parking_wire_close_alert));
-            messageDialog.setPositiveButton(
+            messageDialog.setMessageText((CharSequence) presenter.activity.getString(R.string.dc_parking_wire_close_alert));
+            messageDialog.setRightButton(
                     presenter.activity.getString(R.string.know),
                     null
             );
@@ -42,7 +42,7 @@ class ParkingWireCallback implements ResponseListener<Boolean> {
 
     @Override
     public void onError(int code, String msg) {
-        presenter.activity.hideLoading();
+        presenter.activity.hideCircleProgress();
         presenter.activity.showSnack(presenter.activity.getString(R.string.modify_fail));
     }
 }

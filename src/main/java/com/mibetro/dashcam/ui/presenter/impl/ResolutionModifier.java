@@ -35,13 +35,13 @@ public class ResolutionModifier {
             new FileDeleteTask(baseActivity, new ResponseListener<Boolean>() {
                 @Override
                 public void onError(int errorCode, String error) {
-                    baseActivity.hideLoading();
+                    baseActivity.hideCircleProgress();
                     baseActivity.showSnack(baseActivity.getString(R.string.modify_fail));
                 }
 
                 @Override
                 public void onResponse(Boolean resolution) {
-                    baseActivity.hideLoading();
+                    baseActivity.hideCircleProgress();
                     if(resolution) {
                         baseActivity.showSnack(baseActivity.getString(R.string.modify_success));
                     } else {

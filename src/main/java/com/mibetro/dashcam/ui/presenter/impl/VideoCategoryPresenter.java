@@ -93,7 +93,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
             // left the resumed state.
             if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
             if (firstLoad) {
-                activity.showLoading();
+                activity.showCircleProgress();
             }
             // Counts are requested only when the poller reports the target device. Otherwise the
             // first-load indicator is closed here.
@@ -103,7 +103,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                     activity.mHandler.postDelayed(() -> loadFileCounts(), 300L);
                 } else {
                     if (firstLoad) {
-                        activity.hideLoading();
+                        activity.hideCircleProgress();
                     }
                 }
             });
@@ -121,7 +121,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
         // showing.
         if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             if (firstLoad) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
             }
             return;
         }
@@ -129,14 +129,14 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
             @Override
             public void onError(int errorCode, String error) {
                 if (firstLoad) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
             }
 
             @Override
             public void onResponse(List<HisiFileCount> result) {
                 if (firstLoad) {
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
                 }
                 // A null result leaves firstLoad set, so the next resume shows the indicator
                 // again.

@@ -37,7 +37,7 @@ public class AccountDeviceRequest extends ApiResponseListener<AccountDeviceDataP
         }
         body.addParam("offlineCount", offlineC);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser",
                         body.toString(),
                         this);
     }
@@ -67,7 +67,7 @@ public class AccountDeviceRequest extends ApiResponseListener<AccountDeviceDataP
         }
         body.addParam("offlineCount", offlineC);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser",
                         body.toString(),
                         this);
     }

@@ -17,7 +17,7 @@ public class AdvertisementPageRequest extends ApiResponseListener<String> {
     public void fetchAdvertisementPage(String linkUrl) {
         // Posts only the last path segment of linkUrl, e.g. ".../page/42" sends "42". With no "/",
         // lastIndexOf gives -1 and the whole string is sent. A null linkUrl throws.
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/" + "advertisementApi/goAdvertisementPageByclient",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/" + "advertisementApi/goAdvertisementPageByclient",
                 linkUrl.substring(linkUrl.lastIndexOf("/") + 1), this);
     }
 

@@ -23,7 +23,7 @@ public class AllUserInfoRequest extends ApiResponseListener<AllUserInfo> {
 
     public void requestAllUserInfo() {
         TokenRequestBody requestBody = new TokenRequestBody(context);
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/getAllUserInfo",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/getAllUserInfo",
                 requestBody.toString(), this);
     }
 

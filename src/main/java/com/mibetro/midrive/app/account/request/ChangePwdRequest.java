@@ -42,7 +42,7 @@ public class ChangePwdRequest extends ApiResponseListener<String> {
         this.password = mibetroKeyUtils.signWithSuffix(BaseApplication.CHANNEL_2001001.longValue(), null, "dashcam" + password);
         // Signature over device type, account (email or mobile) and hashed password
         StringBuilder sig = new StringBuilder();
-        sig.append(MiDrive.getInstanceFrom(context).getDeviceType());
+        sig.append(MiDrive.getInstanceFrom(context).getChannelType());
         // The unused account slot is filled with the literal "null", so each account keeps a fixed
         // position, e.g. type 1 signs deviceType + email + "null" + hash.
         if (type == 1) {
@@ -51,12 +51,12 @@ public class ChangePwdRequest extends ApiResponseListener<String> {
             sig.append("null").append(username);
         }
         sig.append(this.password);
-        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), curTs, sig.toString());
+        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), curTs, sig.toString());
 
         JSONObject object = new JSONObject();
         try {
-            object.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            object.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            object.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            object.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             if (type == 1) {
                 object.put("email", username);
             } else {
@@ -69,7 +69,7 @@ public class ChangePwdRequest extends ApiResponseListener<String> {
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/changePwd",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/changePwd",
                 object.toString(), this);
     }
 

@@ -27,12 +27,12 @@ public class ConfFileUrlRequest extends ApiResponseListener<String> {
         // sent.
         if(LoginManager.getInstance().getUserToken()!=null){
             TokenRequestBody b = new TokenRequestBody(context);
-            b.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+            b.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
             body = b.toString();
         }else{
             JSONObject j = new JSONObject();
             try {
-                j.put("channel" ,MiDrive.getInstanceFrom(context).getChannel());
+                j.put("channel" ,MiDrive.getInstanceFrom(context).getChannelId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -40,7 +40,7 @@ public class ConfFileUrlRequest extends ApiResponseListener<String> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getConfFileUrl",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getConfFileUrl",
                         body,
                         this);
     }

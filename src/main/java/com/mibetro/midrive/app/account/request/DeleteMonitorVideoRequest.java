@@ -22,7 +22,7 @@ public class DeleteMonitorVideoRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("videoId", videoId);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/deleteDeviceMonitorVideoByVideoId",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/deleteDeviceMonitorVideoByVideoId",
                 requestBody.toString(), this);
     }
 

@@ -23,9 +23,9 @@ public class EmailChangeRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("email", email);
         requestBody.addParam("verifyCode", verifyCode);
-        requestBody.addParam("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+        requestBody.addParam("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/emailChange",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/emailChange",
                 requestBody.toString(), this);
     }
 

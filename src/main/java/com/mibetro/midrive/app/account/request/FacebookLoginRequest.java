@@ -36,8 +36,8 @@ public class FacebookLoginRequest extends ApiResponseListener<ThirdPartyUserToke
     public void facebookLogin(String accessToken) {
         JSONObject body = new JSONObject();
         try {
-            body.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            body.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             body.put("accessToken", accessToken);
             // The uuid field is sent only when the app reports support for "UUID-token".
             if (BaseApplication.from(context).isSupported("UUID-token")) {
@@ -54,7 +54,7 @@ public class FacebookLoginRequest extends ApiResponseListener<ThirdPartyUserToke
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/channel/facebookLogin",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/channel/facebookLogin",
                         body.toString(),
                         this);
     }

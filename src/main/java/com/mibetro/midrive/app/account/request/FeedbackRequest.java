@@ -42,7 +42,7 @@ public class FeedbackRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         // App feedback carries the app channel, while device feedback below uses the device
         // channel.
-        requestBody.setChannel(MiDrive.getInstanceFrom(context).getChannel());
+        requestBody.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
         // appType 2 and the empty category are also sent by submitDeviceFeedback, so keep both
         // calls in step.
         requestBody.addParam("appType", 2);
@@ -52,7 +52,7 @@ public class FeedbackRequest extends ApiResponseListener<Boolean> {
         requestBody.addParam("category", "");
         requestBody.addParam("content", content);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/addAccountFeedBack",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/addAccountFeedBack",
                 requestBody.toString(), this);
     }
 
@@ -81,7 +81,7 @@ public class FeedbackRequest extends ApiResponseListener<Boolean> {
         requestBody.addParam("category", "");
         requestBody.addParam("content", content);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/addAccountFeedBack",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/addAccountFeedBack",
                 requestBody.toString(), this);
     }
 }

@@ -37,7 +37,7 @@ public class HomeStreamTipRequest extends ApiResponseListener<List<DBAccountHome
         body.addParam("lastTipId", String.valueOf(lastTipId));
         body.addParam("count", String.valueOf(PAGE_SIZE));
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream",
+                .postBody(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream",
                         body.toString(),
                         this);
     }
@@ -46,7 +46,7 @@ public class HomeStreamTipRequest extends ApiResponseListener<List<DBAccountHome
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("count", String.valueOf(PAGE_SIZE));
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream",
+                .postBody(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream",
                         body.toString(),
                         this);
     }

@@ -31,11 +31,11 @@ public class HomeStreamTipsRequest extends ApiResponseListener<List<DBAccountHom
      */
     public void fetchHomeStreamTips(long lastId) {
         TokenRequestBody bodyer = new TokenRequestBody(context);
-        bodyer.addParam("type", MiDrive.getInstanceFrom(context).getDeviceType());
-        bodyer.addParam("module", MiDrive.getInstanceFrom(context).getModule());
+        bodyer.addParam("type", MiDrive.getInstanceFrom(context).getChannelType());
+        bodyer.addParam("module", MiDrive.getInstanceFrom(context).getChannelGroup());
         bodyer.addParam("lastTipId", lastId);
         bodyer.addParam("count", PAGE_SIZE);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/homepageApi/loadHomepageStreams",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/homepageApi/loadHomepageStreams",
                 bodyer.toString(), this);
     }
 

@@ -20,7 +20,7 @@ public class LogoutRequest extends ApiResponseListener<Boolean> {
 
     public void logout() {
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLogOut",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLogOut",
                         new TokenRequestBody(context).toString(),
                         this);
     }

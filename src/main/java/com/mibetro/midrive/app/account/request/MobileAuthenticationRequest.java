@@ -34,19 +34,19 @@ public class MobileAuthenticationRequest extends ApiResponseListener<ThirdPartyU
         long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             jsonObject.put("registToken", registToken);
             jsonObject.put("mobile", mobile);
             jsonObject.put("verifyCode", verifyCode);
             jsonObject.put("uuid", DeviceIdentityProvider.getInstance(context).getUuid());
             // The suffix is the uuid followed by the channel; for example, uuid "u1" and channel 7
             // give "u17". The channel and uuid sent above must be these same values.
-            jsonObject.put("sig", new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), ts, DeviceIdentityProvider.getInstance(context).getUuid()+MiDrive.getInstanceFrom(context).getChannel()));
+            jsonObject.put("sig", new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), ts, DeviceIdentityProvider.getInstance(context).getUuid()+MiDrive.getInstanceFrom(context).getChannelId()));
             jsonObject.put("ts", ts);
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/channel/mobileAuthentication",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/channel/mobileAuthentication",
                 jsonObject.toString(), this);
     }
 

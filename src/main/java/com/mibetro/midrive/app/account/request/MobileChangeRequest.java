@@ -23,9 +23,9 @@ public class MobileChangeRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("mobile", mobile);
         requestBody.addParam("verifyCode", verifyCode);
-        requestBody.addParam("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+        requestBody.addParam("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/mobileChange",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/mobileChange",
                 requestBody.toString(), this);
     }
 

@@ -37,8 +37,8 @@ public class MobileLoginRequest extends ApiResponseListener<UserToken> {
     public void loginWithMobile(String mobile,String code) {
         JSONObject body = new JSONObject();
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            body.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            body.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             body.put("mobile",mobile);
             body.put("mobileVerifyCode",code);
             // uuid is added only when the app reports support for "UUID-token".
@@ -56,7 +56,7 @@ public class MobileLoginRequest extends ApiResponseListener<UserToken> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin",
                         body.toString(),
                         this);
     }
@@ -74,8 +74,8 @@ public class MobileLoginRequest extends ApiResponseListener<UserToken> {
     public void loginWithMobileAndXiaomi(String mobile,String code,String xiaomiToken) {
         JSONObject body = new JSONObject();
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            body.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            body.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             body.put("xiaomiAccessToken",xiaomiToken);
             body.put("mobile",mobile);
             body.put("mobileVerifyCode",code);
@@ -92,7 +92,7 @@ public class MobileLoginRequest extends ApiResponseListener<UserToken> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin",
                         body.toString(),
                         this);
     }

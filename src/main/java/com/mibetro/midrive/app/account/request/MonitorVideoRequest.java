@@ -38,7 +38,7 @@ public class MonitorVideoRequest extends ApiResponseListener<List<ParkMonitorVid
         body.addParam("pageCount", PAGE_SIZE);
         body.addParam("lastTs",t);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList",
                         body.toString(),
                         this);
     }
@@ -47,7 +47,7 @@ public class MonitorVideoRequest extends ApiResponseListener<List<ParkMonitorVid
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("pageCount", PAGE_SIZE);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList",
                         body.toString(),
                         this);
     }

@@ -53,7 +53,7 @@ public class NotifyRequest extends ApiResponseListener<List<NotifyMsg>> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/getAccountNotify",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/getAccountNotify",
                         body.toString(),
                         this);
     }

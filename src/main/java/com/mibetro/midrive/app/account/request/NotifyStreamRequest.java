@@ -26,7 +26,7 @@ public class NotifyStreamRequest extends ApiResponseListener<List<NotifyMsg>> {
     public void fetchNotifyStream() {
         TokenRequestBody body = new TokenRequestBody(context);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAccountNotifyStream",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAccountNotifyStream",
                         body.toString(),
                         this);
     }

@@ -8,7 +8,7 @@ import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
@@ -30,13 +30,13 @@ public class OauthRegisterRequest extends ApiResponseListener<UserToken> {
     }
 
     public void oauthRegister(String registerToken,int oauthRegistType,String password) {
-        long time = System.currentTimeMillis() - TimeConstants.TIME_OFFSET;
+        long time = System.currentTimeMillis() - TimeConstants.timeOffset;
 
         // A null or empty password is sent unchanged. Otherwise it gets the "dashcam" prefix and
         // is signed, as in the other password flows.
         String encryptPassword = password;
         if (!TextUtils.isEmpty(password)) {
-            encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.signKeyId.longValue(), null,
+            encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.CHANNEL_2001001.longValue(), null,
                     "dashcam"+password);
         }
 
@@ -44,12 +44,12 @@ public class OauthRegisterRequest extends ApiResponseListener<UserToken> {
         // ts is the same value as in the body.
         StringBuilder sb = new StringBuilder();
         sb.append(DeviceIdentityProvider.getInstance(context).getUuid())
-                .append(MiDrive.getInstanceFrom(context).getChannel());
-        String sig = new MibetroKeyUtils().signWithChannel(MiDrive.getInstanceFrom(context).getChannel(), time, sb.toString());
+                .append(MiDrive.getInstanceFrom(context).getChannelId());
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), time, sb.toString());
 
         JSONObject body = new JSONObject();
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             // uuid is always sent here, with no "UUID-token" support check.
             body.put("uuid", DeviceIdentityProvider.getInstance(context).getUuid());
             body.put("oauthRegistType", oauthRegistType);
@@ -62,7 +62,7 @@ public class OauthRegisterRequest extends ApiResponseListener<UserToken> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/channel/oauthRegist",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/channel/oauthRegist",
                         body.toString(),
                         this);
     }

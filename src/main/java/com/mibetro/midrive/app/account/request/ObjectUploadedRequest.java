@@ -26,7 +26,7 @@ public class ObjectUploadedRequest extends ApiResponseListener<String> {
     }
 
     public void reportObjectUploaded(String objectKey, String presignedUrl, String md5, int uploadType) {
-        long channel = MiDrive.getInstanceFrom(context).getChannel();
+        long channel = MiDrive.getInstanceFrom(context).getChannelId();
         // Needs a current user token, and the same token and channel are both signed and sent.
         String token = LoginManager.getInstance().getUserToken().getToken();
         long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
@@ -34,7 +34,7 @@ public class ObjectUploadedRequest extends ApiResponseListener<String> {
         String suffix = token + channel;
         // The signature reads the channel from MiDrive again, and that value must equal the
         // channel sent.
-        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), ts, suffix);
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), ts, suffix);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel", channel);
@@ -48,7 +48,7 @@ public class ObjectUploadedRequest extends ApiResponseListener<String> {
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/fdsObjectUploaded",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/fdsObjectUploaded",
                 jsonObject.toString(), this);
     }
 

@@ -23,7 +23,7 @@ public class ParkMonitorVideoRequest extends ApiResponseListener<ParkMonitorVide
     public void requestMonitorVideo(String videoId) {
         TokenRequestBody bodyer = new TokenRequestBody(context);
         bodyer.addParam("videoId", videoId);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoByVideoId",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoByVideoId",
                 bodyer.toString(), this);
     }
 

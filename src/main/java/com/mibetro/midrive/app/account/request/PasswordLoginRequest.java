@@ -7,7 +7,7 @@ import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
@@ -34,13 +34,13 @@ public class PasswordLoginRequest extends ApiResponseListener<UserToken> {
         JSONObject body = new JSONObject();
         // ts is the current time minus TIME_OFFSET. This one value is both signed into sig and
         // sent as ts, so they must not be computed separately.
-        long time = System.currentTimeMillis() - TimeConstants.TIME_OFFSET;
+        long time = System.currentTimeMillis() - TimeConstants.timeOffset;
         // The raw password is never sent. "dashcam" is prefixed to it, the result is signed with
         // signKeyId, and that value goes out as passWord.
-        String encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.signKeyId.longValue(), null,
+        String encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.CHANNEL_2001001.longValue(), null,
                 "dashcam"+password);
         StringBuilder plaintext = new StringBuilder();
-        plaintext.append(MiDrive.getInstanceFrom(context).getDeviceType());
+        plaintext.append(MiDrive.getInstanceFrom(context).getChannelType());
         // type 1 means username is an email; any other value treats it as a mobile number. sig
         // covers deviceType, email, mobile and encryptPassword in that order, with the literal
         // "null" in the unused slot. For a mobile login the plaintext is deviceType + "null" +
@@ -55,10 +55,10 @@ public class PasswordLoginRequest extends ApiResponseListener<UserToken> {
                     .append(encryptPassword);
         }
 
-        String sig = new MibetroKeyUtils().signWithChannel(MiDrive.getInstanceFrom(context).getChannel(), time, plaintext.toString());
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), time, plaintext.toString());
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            body.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            body.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             // The field name follows the same type rule as the signed plaintext above.
             if(type==1){
                 body.put("email",username);
@@ -81,7 +81,7 @@ public class PasswordLoginRequest extends ApiResponseListener<UserToken> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLoginPwd",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLoginPwd",
                         body.toString(),
                         this);
     }
@@ -89,7 +89,7 @@ public class PasswordLoginRequest extends ApiResponseListener<UserToken> {
     @Override
     public UserToken parse(JSONObject result) {
         // The token may be null and is returned unchanged.
-        UserToken token = new c.d.a.f_2().a(result.optString("resultBodyObject"), UserToken.class);
+        UserToken token = new com.google.gson.Gson().fromJson(result.optString("resultBodyObject"), UserToken.class);
         if (token != null) {
             String conf = token.getConfFileUrl();
             if (!TextUtils.isEmpty(conf)) {

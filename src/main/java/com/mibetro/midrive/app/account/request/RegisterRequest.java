@@ -6,7 +6,7 @@ import com.mibetro.key.MibetroKeyUtils;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.DeviceIdentityProvider;
@@ -30,15 +30,15 @@ public class RegisterRequest extends ApiResponseListener<UserToken> {
 
     public void register(String username, int type, String password, String code) {
         // ts is the current time minus TIME_OFFSET. This same value is both signed and sent.
-        long time = System.currentTimeMillis() - TimeConstants.TIME_OFFSET;
+        long time = System.currentTimeMillis() - TimeConstants.timeOffset;
 
         // As with password login, the password gets the "dashcam" prefix and is signed with
         // signKeyId before it is sent.
-        String encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.signKeyId.longValue(), null,
+        String encryptPassword = new MibetroKeyUtils().signWithSuffix(BaseApplication.CHANNEL_2001001.longValue(), null,
                 "dashcam"+password);
         StringBuilder plaintext = new StringBuilder();
 
-        plaintext.append(MiDrive.getInstanceFrom(context).getDeviceType());
+        plaintext.append(MiDrive.getInstanceFrom(context).getChannelType());
         // type 1 means email; any other value means mobile. sig covers deviceType, email, mobile
         // and encryptPassword in that order, with "null" in the unused slot. An email signup signs
         // deviceType + email + "null" + encryptPassword.
@@ -51,11 +51,11 @@ public class RegisterRequest extends ApiResponseListener<UserToken> {
                     .append(username)
                     .append(encryptPassword);
         }
-        String sig = new MibetroKeyUtils().signWithChannel(MiDrive.getInstanceFrom(context).getChannel(), time, plaintext.toString());
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), time, plaintext.toString());
         JSONObject body = new JSONObject();
         try {
-            body.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            body.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            body.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            body.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
 
             // The field name follows the same type rule as the signed plaintext.
             if(type==1){
@@ -78,7 +78,7 @@ public class RegisterRequest extends ApiResponseListener<UserToken> {
         }
 
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userRegist",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userRegist",
                         body.toString(),
                         this);
     }
@@ -86,7 +86,7 @@ public class RegisterRequest extends ApiResponseListener<UserToken> {
     @Override
     public UserToken parse(JSONObject result) {
         // The token may be null and is returned unchanged.
-        UserToken token = new c.d.a.f_2().a(result.optString("resultBodyObject"), UserToken.class);
+        UserToken token = new com.google.gson.Gson().fromJson(result.optString("resultBodyObject"), UserToken.class);
         return token;
     }
 

@@ -26,7 +26,7 @@ public class S3ObjectUploadedRequest extends ApiResponseListener<String> {
     }
 
     public void reportObjectUploaded(String objectKey, String presignedUrl, String md5, int type) {
-        long chanel = MiDrive.getInstanceFrom(context).getChannel();
+        long chanel = MiDrive.getInstanceFrom(context).getChannelId();
         // The user token is read without a check, so this must only run while logged in.
         String token = LoginManager.getInstance().getUserToken().getToken();
         // The same offset-corrected timestamp is used for sig and ts.
@@ -34,7 +34,7 @@ public class S3ObjectUploadedRequest extends ApiResponseListener<String> {
         MibetroKeyUtils mibetroKeyUtils = new MibetroKeyUtils();
         // Signs only token plus channel, as in the upload-URL request. objectKey, presignedUrl and
         // md5 are not covered.
-        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), curTs, token + chanel);
+        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), curTs, token + chanel);
 
 
         JSONObject object = new JSONObject();
@@ -50,7 +50,7 @@ public class S3ObjectUploadedRequest extends ApiResponseListener<String> {
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3ObjectUploaded",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3ObjectUploaded",
                 object.toString(), this);
     }
 

@@ -34,7 +34,7 @@ public class SendVerifyCodeRequest extends ApiResponseListener<String> {
         // with the signature.
         long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
         StringBuilder builder = new StringBuilder();
-        builder.append(MiDrive.getInstanceFrom(context).getDeviceType());
+        builder.append(MiDrive.getInstanceFrom(context).getChannelType());
         //accountType 1  邮箱  其他  手机
         if (accountType == 1) {
             builder.append(account);
@@ -43,7 +43,7 @@ public class SendVerifyCodeRequest extends ApiResponseListener<String> {
             builder.append("null");
             builder.append(account);
         }
-        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), ts, builder.toString());
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), ts, builder.toString());
         // lang is the language plus "_country" when the locale has a country, for example "zh_CN",
         // or else just the language, such as "en".
         Locale locale = context.getResources().getConfiguration().locale;
@@ -55,8 +55,8 @@ public class SendVerifyCodeRequest extends ApiResponseListener<String> {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            jsonObject.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            jsonObject.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             jsonObject.put("type", type);
             // The field name must follow the same accountType branch as the signature, or the two
             // will not match.
@@ -71,7 +71,7 @@ public class SendVerifyCodeRequest extends ApiResponseListener<String> {
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/sendUserVerifyCode",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/sendUserVerifyCode",
                 jsonObject.toString(), this);
     }
 

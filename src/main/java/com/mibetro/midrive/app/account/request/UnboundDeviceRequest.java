@@ -34,7 +34,7 @@ public class UnboundDeviceRequest extends ApiResponseListener<AccountDeviceDataP
         }
         body.addParam("offlineCount", offlineC);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceNotBindCarForUser",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceNotBindCarForUser",
                         body.toString(),
                         this);
     }

@@ -19,7 +19,7 @@ public class UnreadNotifyRequest extends ApiResponseListener<NotifyPage> {
 
     public void fetchUnreadNotify() {
         TokenRequestBody bodyer = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/getUnreadAccountNotify",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/getUnreadAccountNotify",
                 bodyer.toString(), this);
     }
 

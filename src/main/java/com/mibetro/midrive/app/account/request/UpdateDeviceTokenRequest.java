@@ -24,7 +24,7 @@ public class UpdateDeviceTokenRequest extends ApiResponseListener<DeviceTokenRes
         TokenRequestBody bodyer = new TokenRequestBody(context);
         // The token is passed exactly as given, with no empty check.
         bodyer.addParam("deviceToken", deviceToken);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateDeviceToken",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateDeviceToken",
                 bodyer.toString(), this);
     }
 

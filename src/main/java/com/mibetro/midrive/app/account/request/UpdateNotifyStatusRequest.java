@@ -29,7 +29,7 @@ public class UpdateNotifyStatusRequest extends ApiResponseListener<Boolean> {
         // Uses fastjson's JSONObject, not the org.json type used in parse(). The cast relies on
         // JSON.toJSON turning a bean into a JSONObject.
         bodyer.addParams((JSONObject) JSON.toJSON(notifyUpdateStatusRequsetBody));
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateNotifyStatus",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/updateNotifyStatus",
                 bodyer.toString(), this);
     }
 

@@ -21,7 +21,7 @@ public class UpdateUserAgreementVersionRequest extends ApiResponseListener<Boole
     public void updateUserAgreementVersion(int version) {
         TokenRequestBody bodyer = new TokenRequestBody(context);
         bodyer.addParam("agreementVersion", version);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateUserAgreementVersion",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateUserAgreementVersion",
                 bodyer.toString(), this);
     }
 

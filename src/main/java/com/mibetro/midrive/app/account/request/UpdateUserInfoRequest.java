@@ -60,7 +60,7 @@ public class UpdateUserInfoRequest extends ApiResponseListener<DBAccountUserInfo
         }
         // The cast relies on JSON.toJSON turning the bean into fastjson's JSONObject.
         bodyer.addParams((JSONObject) JSON.toJSON(updateUserInfo));
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo",
                 bodyer.toString(), this);
     }
 

@@ -29,7 +29,7 @@ public class UpdateXiaomiIdRequest extends ApiResponseListener<Boolean> {
         bodyer.addParam("xiaomiAccessToken", accessToken);
         // appType is "2" on every call.
         bodyer.addParam("appType", "2");
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateXiaomiId",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/updateXiaomiId",
                 bodyer.toString(), this);
     }
 }

@@ -28,7 +28,7 @@ public class UploadAvatarS3TokenRequest extends ApiResponseListener<UploadAvatar
     }
 
     public void requestUploadPresignedUrl(int uploadType) {
-        long chanel = MiDrive.getInstanceFrom(context).getChannel();
+        long chanel = MiDrive.getInstanceFrom(context).getChannelId();
         // The user token is read without a check, so this must only run while logged in.
         String token = LoginManager.getInstance().getUserToken().getToken();
         // The same offset-corrected timestamp is used for sig and ts.
@@ -36,7 +36,7 @@ public class UploadAvatarS3TokenRequest extends ApiResponseListener<UploadAvatar
         MibetroKeyUtils mibetroKeyUtils = new MibetroKeyUtils();
         // Signs the token followed by the channel number, e.g. token "abc" and channel 5 give
         // "abc5".
-        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), curTs, token + chanel);
+        String signature = mibetroKeyUtils.signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), curTs, token + chanel);
 
 
         JSONObject object = new JSONObject();
@@ -49,7 +49,7 @@ public class UploadAvatarS3TokenRequest extends ApiResponseListener<UploadAvatar
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3GetUploadPresignedUrl",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3GetUploadPresignedUrl",
                 object.toString(), this);
     }
 

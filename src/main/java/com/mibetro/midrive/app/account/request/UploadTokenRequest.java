@@ -28,7 +28,7 @@ public class UploadTokenRequest extends ApiResponseListener<UploadAvatarS3Token>
     }
 
     public void requestUploadToken(int uploadType) {
-        long channel = MiDrive.getInstanceFrom(context).getChannel();
+        long channel = MiDrive.getInstanceFrom(context).getChannelId();
         // Needs a current user token, and the same token and channel are both signed and sent.
         String token = LoginManager.getInstance().getUserToken().getToken();
         long ts = System.currentTimeMillis() - TimeConstants.timeOffset;
@@ -36,7 +36,7 @@ public class UploadTokenRequest extends ApiResponseListener<UploadAvatarS3Token>
         String suffix = token + channel;
         // The signature reads the channel from MiDrive again, and that value must equal the
         // channel sent.
-        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannel(), ts, suffix);
+        String sig = new MibetroKeyUtils().signWithSuffix(MiDrive.getInstanceFrom(context).getChannelId(), ts, suffix);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("channel", channel);
@@ -47,7 +47,7 @@ public class UploadTokenRequest extends ApiResponseListener<UploadAvatarS3Token>
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/fdsGetUploadPresignedUrl",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/fdsGetUploadPresignedUrl",
                 jsonObject.toString(), this);
     }
 

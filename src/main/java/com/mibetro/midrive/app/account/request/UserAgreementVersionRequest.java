@@ -20,7 +20,7 @@ public class UserAgreementVersionRequest extends ApiResponseListener<Integer> {
 
     public void fetchUserAgreementVersion() {
         TokenRequestBody bodyer = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getUserAgreementVersion",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getUserAgreementVersion",
                 bodyer.toString(), this);
     }
 

@@ -28,10 +28,10 @@ public class ValidAdvertHomeHeroRequest extends ApiResponseListener<List<DBValid
     public void fetchValidAdvertHomeHeroes() {
         TokenRequestBody bodyer = new TokenRequestBody(context);
         // The channel goes through setChannel, while type and module are plain params.
-        bodyer.setChannel(MiDrive.getInstanceFrom(context).getChannel());
-        bodyer.addParam("type", MiDrive.getInstanceFrom(context).getDeviceType());
-        bodyer.addParam("module", MiDrive.getInstanceFrom(context).getModule());
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getValidAdvertHomeHero",
+        bodyer.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
+        bodyer.addParam("type", MiDrive.getInstanceFrom(context).getChannelType());
+        bodyer.addParam("module", MiDrive.getInstanceFrom(context).getChannelGroup());
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getValidAdvertHomeHero",
                 bodyer.toString(), this);
 
     }

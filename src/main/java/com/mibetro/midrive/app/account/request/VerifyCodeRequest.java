@@ -33,7 +33,7 @@ public class VerifyCodeRequest extends ApiResponseListener<String> {
         headers.put("type", "1");
         headers.put("timestamp", String.valueOf(timestamp));
         headers.put("sign", sign);
-        getDefaultOptions().requestParams(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userGetVerifyCode",
+        getDefaultOptions().postForm(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userGetVerifyCode",
                 headers, this);
     }
 

@@ -25,7 +25,7 @@ public class WebAccessTokenRequest extends ApiResponseListener<WebAccessToken> {
         // added.
         TokenRequestBody body = new TokenRequestBody(context);
         getDefaultOptions()
-                .post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getAccessToken",
+                .postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getAccessToken",
                         body.toString(),
                         this);
     }

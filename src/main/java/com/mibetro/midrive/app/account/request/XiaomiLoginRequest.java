@@ -31,8 +31,8 @@ public class XiaomiLoginRequest extends ApiResponseListener<ThirdPartyUserToken>
     public void xiaomiLogin(String accessToken) {
         JSONObject object = new JSONObject();
         try {
-            object.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
-            object.put("channel", MiDrive.getInstanceFrom(context).getChannel());
+            object.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
+            object.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
             object.put("xiaomiAccessToken", accessToken);
             // uuid is added only when the "UUID-token" feature is supported; otherwise the key is
             // left out.
@@ -48,7 +48,7 @@ public class XiaomiLoginRequest extends ApiResponseListener<ThirdPartyUserToken>
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLogin",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLogin",
                 object.toString(), this);
     }
 

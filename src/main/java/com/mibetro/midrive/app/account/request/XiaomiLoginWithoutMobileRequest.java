@@ -32,8 +32,8 @@ public class XiaomiLoginWithoutMobileRequest extends ApiResponseListener<ThirdPa
     public void xiaomiLoginWithoutMobile(String accessToken) {
         JSONObject object = new JSONObject();
         try {
-            object.put("channel", MiDrive.getInstanceFrom(context).getChannel());
-            object.put("deviceType", MiDrive.getInstanceFrom(context).getDeviceType());
+            object.put("channel", MiDrive.getInstanceFrom(context).getChannelId());
+            object.put("deviceType", MiDrive.getInstanceFrom(context).getChannelType());
             object.put("xiaomiAccessToken", accessToken);
             // uuid is added only when the "UUID-token" feature is supported; otherwise the key is
             // absent.
@@ -49,7 +49,7 @@ public class XiaomiLoginWithoutMobileRequest extends ApiResponseListener<ThirdPa
         } catch (JSONException e) {
             AppLog.logError(TAG, e);
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLoginWithoutMobile",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLoginWithoutMobile",
                 object.toString(), this);
     }
 

@@ -23,7 +23,7 @@ public class AddThirdPartyAuthRequest extends ApiResponseListener<Boolean> {
         requestBody.addParam("authType", authType);
         requestBody.addParam("code", code);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/add3rdPartyAuth",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/add3rdPartyAuth",
                 requestBody.toString(), this);
     }
 

@@ -22,7 +22,7 @@ public class DeleteThirdPartyAuthRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("authType", authType);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/delete3rdPartyAuth",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/delete3rdPartyAuth",
                 requestBody.toString(), this);
     }
 

@@ -26,7 +26,7 @@ public class ThirdPartyAuthListRequest extends ApiResponseListener<List<ThirdPar
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParam("authType", authType);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/get3rdPartyAuthList",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/get3rdPartyAuthList",
                 requestBody.toString(), this);
     }
 
@@ -34,7 +34,7 @@ public class ThirdPartyAuthListRequest extends ApiResponseListener<List<ThirdPar
         // Sends no authType, which is the only difference from the filtered call.
         TokenRequestBody requestBody = new TokenRequestBody(context);
 
-        getDefaultOptions().requestJson(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/get3rdPartyAuthList",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/Account3rdPartyAuthApi/get3rdPartyAuthList",
                 requestBody.toString(), this);
     }
 

@@ -28,7 +28,7 @@ public class AdvertisementRequest extends ApiResponseListener<Advertisement> {
 
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("advertisementId", id);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/advertisementApi/loadAdvertisement",
                 body.toString(), this);
     }

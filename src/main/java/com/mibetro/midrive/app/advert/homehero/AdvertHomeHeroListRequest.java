@@ -29,11 +29,11 @@ public class AdvertHomeHeroListRequest extends ApiResponseListener<List<AdvertHo
      */
     public void fetchValidAdverts(){
         TokenRequestBody body = new TokenRequestBody(context);
-        body.setChannel(MiDrive.getInstanceFrom(context).getChannel());
-        body.addParam("type",  MiDrive.getInstanceFrom(context).getType());
-        body.addParam("module", MiDrive.getInstanceFrom(context).getModule());
+        body.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
+        body.addParam("type",  MiDrive.getInstanceFrom(context).getChannelType());
+        body.addParam("module", MiDrive.getInstanceFrom(context).getChannelGroup());
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/advertApi/getValidAdvertHomeHero",
                 body.toString(), this);
     }

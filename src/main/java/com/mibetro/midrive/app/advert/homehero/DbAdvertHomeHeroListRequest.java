@@ -30,11 +30,11 @@ public class DbAdvertHomeHeroListRequest extends ApiResponseListener<List<DBVali
      */
     public void fetchValidAdverts(){
         TokenRequestBody body = new TokenRequestBody(context);
-        body.setChannel(MiDrive.getInstanceFrom(context).getChannel());
-        body.addParam("type",  MiDrive.getInstanceFrom(context).getType());
-        body.addParam("module", MiDrive.getInstanceFrom(context).getModule());
+        body.setChannel(MiDrive.getInstanceFrom(context).getChannelId());
+        body.addParam("type",  MiDrive.getInstanceFrom(context).getChannelType());
+        body.addParam("module", MiDrive.getInstanceFrom(context).getChannelGroup());
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/advertApi/getValidAdvertHomeHero",
                 body.toString(), this);
     }

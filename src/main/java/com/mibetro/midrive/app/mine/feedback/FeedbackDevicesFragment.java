@@ -24,7 +24,7 @@ import com.mibetro.midrive.app.model.DeviceListPipeLine;
 import com.mibetro.midrive.app.view.SmartRefreshFragment;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import d.a.x0.b_2;
 
 public class FeedbackDevicesFragment extends SmartRefreshFragment {
@@ -93,7 +93,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                     if (deviceListManager.getDeviceCount() == 0) {
                         deviceListManager.loadDevices();
                         if (deviceListManager.getDeviceCount() > 0) {
-                            recyclerAdapter.g();
+                            recyclerAdapter.notifyDataSetChanged();
                             setLoadMoreEnabled(false);
                         }
                     } else {
@@ -129,7 +129,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
             if (!deviceListManager.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
             }
-            recyclerAdapter.g();
+            recyclerAdapter.notifyDataSetChanged();
             finishRefreshing();
             return;
         }
@@ -156,7 +156,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                     setLoadMoreEnabled(false);
                 }
 
-                recyclerAdapter.g();
+                recyclerAdapter.notifyDataSetChanged();
                 finishRefreshing();
             }
 
@@ -192,7 +192,7 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                                 if (deviceListManager.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
                                 }
-                                recyclerAdapter.g();
+                                recyclerAdapter.notifyDataSetChanged();
                             }
                         }
 

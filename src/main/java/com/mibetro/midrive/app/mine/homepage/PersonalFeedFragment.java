@@ -17,9 +17,9 @@ import com.mibetro.midrive.app.view.MainRefreshFooter;
 import com.mibetro.midrive.base.analytics.Analytics;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.UserToken;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NavigationUtils;
 
@@ -95,7 +95,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
                         if (feedItems.size() == 0) {
                             ((PersonalFeedAdapter) adapter).showEmpty();
                         } else {
-                            adapter.d(feedPosition, 1);
+                            adapter.notifyItemRangeRemoved(feedPosition, 1);
                         }
                         if (_mActivity != null && _mActivity instanceof PersonalHomePageActivity) {
                             ((PersonalHomePageActivity) _mActivity).decrementWorksCount();
@@ -122,14 +122,14 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
                         if (feedItems.size() == 0) {
                             ((PersonalFeedAdapter) adapter).showEmpty();
                         } else {
-                            adapter.d(position, 1);
+                            adapter.notifyItemRangeRemoved(position, 1);
                         }
                         if (_mActivity != null && _mActivity instanceof PersonalHomePageActivity) {
                             ((PersonalHomePageActivity) _mActivity).decrementLikeCount();
                         }
                     } else {
                         feedItem.feed = feed;
-                        adapter.b(position, 1);
+                        adapter.notifyItemRangeChanged(position, 1);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
                     // item is kept.
                     if (feed.getShareCount() != null) {
                         feedItem.feed.setShareCount(feed.getShareCount());
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
                     // item is kept.
                     if (feed.getViewCount() != null) {
                         feedItem.feed.setViewCount(feed.getViewCount());
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                     }
                 }
             }
@@ -199,8 +199,8 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
         lastFeedId = feeds.get(feeds.size() - 1).getId();
         lastStreamId = feeds.get(feeds.size() - 1).getStreamId();
         // The third argument is true when the page is shorter than the requested 20.
-        refreshLayout.a(100, true, feeds.size() < 20);
-        adapter.c(feedItems.size() - feeds.size(), feeds.size());
+        refreshLayout.finishLoadMore(100, true, feeds.size() < 20);
+        adapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());
     }
 
     public void onLikeClick(final View v, final Feed feed, int position) {
@@ -210,7 +210,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
 
     @Override
     public void finishRefreshing() {
-        refreshLayout.a(100, false, false);
+        refreshLayout.finishLoadMore(100, false, false);
     }
 
     @Override
@@ -282,9 +282,9 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
         lastFeedId = feeds.get(feeds.size() - 1).getId();
         lastStreamId = feeds.get(feeds.size() - 1).getStreamId();
         // The first argument is true only for a full page of 20.
-        refreshLayout.s(feeds.size() >= 20);
+        refreshLayout.setEnableLoadMore(feeds.size() >= 20);
         ((PersonalFeedAdapter)adapter).hideEmpty();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -299,17 +299,17 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
 
     @Override
     public void setupData() {
-        refreshLayout.h(false);
-        refreshLayout.s(true);
-        refreshLayout.l(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(false);
         MainRefreshFooter refreshFooter = new MainRefreshFooter(_mActivity);
         refreshFooter.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.a((RefreshFooter) refreshFooter);
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter((RefreshFooter) refreshFooter);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // More pages continue from the last feed id of the previous page, with the same
                 // page size of 20.
                 presenter.loadMoreFeeds(ownerId, feedType, lastFeedId, 20);

@@ -4,7 +4,7 @@ import com.mibetro.midrive.app.account.ApiRequests;
 import com.mibetro.midrive.app.feed.FeedPresenter;
 import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.base.model.MaiCommonResult;
-import com.mibetro.midrive.base.ui.callback.LifecycleRequestCallback;
+import com.mibetro.midrive.base.ui.mvp.LifecycleRequestCallback;
 
 import java.util.List;
 

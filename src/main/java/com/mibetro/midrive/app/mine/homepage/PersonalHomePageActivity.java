@@ -42,12 +42,12 @@ import com.mibetro.midrive.app.start.callback.StepListener;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.service.ISnsManager;
 import com.mibetro.midrive.base.ui.widget.CircleImageView;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.SimpleRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.ImageLoader2;
@@ -150,7 +150,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTranslucentStatusBar(this, true);
         NavigationUtils.initRouter(this);
-        setContentLayout(R.layout.activity_personal_home_page);
+        setContentView(R.layout.activity_personal_home_page);
         // Registered here and removed in onDestroy, so step callbacks stop once the activity is
         // gone.
         LoginManager.getInstance().addListener(this);
@@ -389,7 +389,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        refreshLayout.setRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             // Zoom the header background while it is pulled down
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean hasNavigationBar, float minAlpha, int minHeadHeight, int navigationBarHeight, int extendHeight) {

@@ -18,8 +18,8 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.ApiRequests;
 import com.mibetro.midrive.app.model.Medal;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.ImageLoader2;
@@ -233,8 +233,8 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarLight(this, false);
-        setContentLayout(R.layout.activity_medal_detail);
+        StatusBarUtils.setTranslucentStatusBar(this, false);
+        setContentView(R.layout.activity_medal_detail);
 
         // After recreation the ids come from the saved state. The medal list is fetched again
         // either way.
@@ -257,10 +257,10 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
         initViews();
         ((ViewGroup.MarginLayoutParams) titleBar.getLayoutParams()).topMargin = StatusBarUtils.getStatusBarHeight(this);
 
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.getMedals(userId, medalId)
                 .b(result -> {
-                    hideLoading();
+                    hideCircleProgress();
                     // An unsuccessful result changes nothing and shows no message. Only a thrown
                     // error shows the network error.
                     if (result.isSuccess()) {
@@ -268,8 +268,8 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }, e -> {
                     e.printStackTrace();
-                    hideLoading();
-                    showMessage(R.string.net_error);
+                    hideCircleProgress();
+                    showSnackRes(R.string.net_error);
                 }));
     }
 

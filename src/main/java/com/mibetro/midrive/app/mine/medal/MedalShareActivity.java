@@ -184,7 +184,7 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        showLoading();
+        showCircleProgress();
         new Thread(() -> {
             // Captures the share card at its laid-out size, so it needs layout done; createBitmap
             // throws on zero width or height. At ARGB_8888, a 1080 × 2000 px card takes about 8.6
@@ -239,8 +239,8 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarLight(this, false);
-        setContentLayout(R.layout.activity_medal_share);
+        StatusBarUtils.setTranslucentStatusBar(this, false);
+        setContentView(R.layout.activity_medal_share);
 
         if(savedInstanceState != null) {
             shareType = savedInstanceState.getInt(EXTRA_TYPE, TYPE_SINGLE);

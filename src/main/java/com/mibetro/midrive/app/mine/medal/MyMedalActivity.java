@@ -249,8 +249,8 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setImmersiveStatusBar(this, false);
-        setContentLayout(R.layout.activity_medal);
+        StatusBarUtils.setTranslucentStatusBar(this, false);
+        setContentView(R.layout.activity_medal);
 
         // Saved state wins over the intent. The keys match those written in onSaveInstanceState
         // and the EXTRA_ constant values.
@@ -285,20 +285,20 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        showLoading();
+        showCircleProgress();
 
         // An unsuccessful result only hides the loading state and leaves the list as it was. A
         // request error also shows a network toast.
         addDisposable(ApiRequests.getMedalGroups(Long.valueOf(userId))
                 .b(result -> {
-                    hideLoading();
+                    hideCircleProgress();
                     if (result.isSuccess()) {
                         medalGroups = (List<MedalGroup>) result.resultBodyObject;
                         refreshItems();
                     }
                 }, throwable -> {
-                    hideLoading();
-                    showToast(R.string.net_error);
+                    hideCircleProgress();
+                    showSnackRes(R.string.net_error);
                 }));
     }
 

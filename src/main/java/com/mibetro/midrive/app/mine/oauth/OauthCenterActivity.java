@@ -35,7 +35,7 @@ import com.mibetro.midrive.app.browser.WebViewActivity;
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.model.ThirdPartyAuth;
 import com.mibetro.midrive.app.service.AppConfigManager;
-import com.mibetro.midrive.base.constants.TimeConstants;
+import com.mibetro.midrive.base.config.TimeConstants;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
@@ -140,7 +140,7 @@ public class OauthCenterActivity extends BaseActivity {
                 public void onResponse(Boolean s) {
                     // Posted through the handler so initViews runs on the main thread inside
                     // handleMessage.
-                    activity.uiHandler.sendEmptyMessageDelayed(MSG_LOAD_PAGE, 100);
+                    activity.handler.sendEmptyMessageDelayed(MSG_LOAD_PAGE, 100);
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public class OauthCenterActivity extends BaseActivity {
      * dialog cannot be cancelled and is dismissed when MSG_LOAD_PAGE is handled.
      */
     private void checkBinding() {
-        uiHandler.removeMessages(MSG_LOAD_PAGE);
+        handler.removeMessages(MSG_LOAD_PAGE);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -167,7 +167,7 @@ public class OauthCenterActivity extends BaseActivity {
             public void onResponse(List<ThirdPartyAuth> auths) {
                 // A null or empty list counts as not bound.
                 if (auths != null && auths.size() > 0) {
-                    uiHandler.sendEmptyMessageDelayed(MSG_LOAD_PAGE, 100);
+                    handler.sendEmptyMessageDelayed(MSG_LOAD_PAGE, 100);
                 } else {
                     startOAuth();
                 }
@@ -188,17 +188,17 @@ public class OauthCenterActivity extends BaseActivity {
     public class JsInterface {
         @JavascriptInterface
         public void setTitleJS(String Title) {
-            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SET_TITLE, 0, 0, Title));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, Title));
         }
 
         @JavascriptInterface
         public void goBack() {
-            uiHandler.sendEmptyMessage(MSG_FINISH);
+            handler.sendEmptyMessage(MSG_FINISH);
         }
 
         @JavascriptInterface
         public void jumpWifiSetting() {
-            uiHandler.sendEmptyMessage(MSG_WIFI_SETTINGS);
+            handler.sendEmptyMessage(MSG_WIFI_SETTINGS);
         }
     }
 
@@ -228,10 +228,10 @@ public class OauthCenterActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // If a hide is already pending, it is pushed back to 1000 ms from now, so further
                 // progress keeps the bar visible.
-                boolean hasMsg = uiHandler.hasMessages(MSG_HIDE_PROGRESS);
+                boolean hasMsg = handler.hasMessages(MSG_HIDE_PROGRESS);
                 if (hasMsg) {
-                    uiHandler.removeMessages(MSG_HIDE_PROGRESS);
-                    uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 1000);
+                    handler.removeMessages(MSG_HIDE_PROGRESS);
+                    handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 1000);
                 }
                 // Values below 100 only move a visible bar. At 100 or more the bar is filled and
                 // hidden 200 ms later.
@@ -242,10 +242,10 @@ public class OauthCenterActivity extends BaseActivity {
 
                 } else if (newProgress >= 100) {
                     if (hasMsg) {
-                        uiHandler.removeMessages(MSG_HIDE_PROGRESS);
+                        handler.removeMessages(MSG_HIDE_PROGRESS);
                     }
                     OauthCenterActivity.this.progressBar.setProgress(100);
-                    uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 200);
+                    handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 200);
                 }
 
                 super.onProgressChanged(view, newProgress);
@@ -257,7 +257,7 @@ public class OauthCenterActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String s) {
                 AppLog.logDebug(TAG, "onPageFinished = " + s + " ------mIsErrorPage = " + isErrorPage);
-                uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 800);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 800);
                 if (!isErrorPage) {
                     // Every link with target="_blank" is made to open in the same frame with a
                     // "newtab:" prefix. shouldOverrideUrlLoading catches that prefix and hands the
@@ -387,17 +387,17 @@ public class OauthCenterActivity extends BaseActivity {
     }
 
     private void unbind() {
-        showLoading();
+        showCircleProgress();
         new DeleteThirdPartyAuthRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                hideLoading();
+                hideCircleProgress();
                 OauthCenterActivity.this.finish();
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).deleteThirdPartyAuth(1);
@@ -457,7 +457,7 @@ public class OauthCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oauth_center);
         setTitle(R.string.usercenter_oauth_center);
-        setRightTextButton(getString(R.string.helper), new View.OnClickListener() {
+        setNextButton(getString(R.string.helper), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();

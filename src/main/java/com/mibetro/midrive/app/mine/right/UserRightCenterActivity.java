@@ -39,17 +39,17 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
      * refresh does.
      */
     private void loadDownloadInfo() {
-        showLoading();
+        showCircleProgress();
         new CreateAccountDataDownloadRequest(this, new ResponseListener<AccountDataDownload>() {
             @Override
             public void onResponse(AccountDataDownload accountDataDownload) {
-                hideLoading();
+                hideCircleProgress();
                 showDownloadState(accountDataDownload);
             }
 
             @Override
             public void onError(int ret, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).createAccountDataDownload();
@@ -60,11 +60,11 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
      * and the screen stays as it is.
      */
     private void deleteData() {
-        showLoading();
+        showCircleProgress();
         new CloseAccountRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                hideLoading();
+                hideCircleProgress();
                 // On success the application's onStop hook runs; this activity is not finished
                 // here.
                 BaseApplication.from(UserRightCenterActivity.this).onStop();
@@ -72,7 +72,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(int ret, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).closeAccount();
@@ -145,17 +145,17 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
      * was already issued, so only its URL is renewed. Both requests share one listener.
      */
     private void refreshData(){
-        showLoading();
+        showCircleProgress();
         ResponseListener<AccountDataDownload> listener = new ResponseListener<AccountDataDownload>() {
             @Override
             public void onResponse(AccountDataDownload accountDataDownload) {
-                hideLoading();
+                hideCircleProgress();
                 showDownloadState(accountDataDownload);
             }
 
             @Override
             public void onError(int ret, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         };

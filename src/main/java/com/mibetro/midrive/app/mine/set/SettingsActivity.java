@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void clearCache() {
         // Observers of "auto_refresh" are notified before clearing starts.
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
-        showLoadingMessage(getString(R.string.setting_clear_cache_progress_msg));
+        showCircleProgress(getString(R.string.setting_clear_cache_progress_msg));
         AppUtils.clearCacheAndData(SettingsActivity.this, false, new Callable() {
             @Override
             public Object call() throws Exception {
@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideCircleProgress();
                         showSuccessMessage(getString(R.string.setting_clear_cache_success));
                     }
                 });
@@ -122,17 +122,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * message.
      */
     private void logout() {
-        showLoading();
+        showCircleProgress();
         new LogoutRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                hideLoading();
+                hideCircleProgress();
                 LoginManager.getInstance().redirectToLogin();
             }
 
             @Override
             public void onError(int ret, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).logout();
@@ -298,7 +298,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View view) {
                             clearCache();
-                            adapter.c(g());
+                            adapter.notifyItemChanged(getAdapterPosition());
                         }
                     });
                     dialog.show();

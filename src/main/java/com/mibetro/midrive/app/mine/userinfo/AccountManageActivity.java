@@ -124,12 +124,12 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * were.
      */
     private void loadUserOauthList(){
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.getUserOauthList().observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> {
-                hideLoading();
+                hideCircleProgress();
                 if(result.isSuccess() == false){
-                    showToast(result.getDisplayErrorStringRes());
+                    showSnackRes(result.getDisplayErrorStringRes());
                     return;
                 }
                 if(result.resultBodyObject != null){
@@ -140,8 +140,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK, intent);
                 }
             }, e -> {
-                hideLoading();
-                showToast(R.string.net_error);
+                hideCircleProgress();
+                showSnackRes(R.string.net_error);
                 AppLog.logError("AccountManageActivity", e.getMessage());
             })
         );
@@ -198,13 +198,13 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent();
                 intent.putExtra(USER_OAUTH_LIST_EXTRA, JSON.toJSONString(userOauthList));
                 setResult(RESULT_OK, intent);
-                showToast(R.string.bind_success);
+                showSnackRes(R.string.bind_success);
             }
             else if(result.errorCode == 5002018){
                 showBindConflictDialog("wechat");
 
             }
-            else showToast(R.string.bind_fail);
+            else showSnackRes(R.string.bind_fail);
         }, e -> {
             showSnack(e.getMessage());
         }));
@@ -212,24 +212,24 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindXiaomiToken(String token){
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.bindXiaomi(token).subscribe(result -> {
-            hideLoading();
+            hideCircleProgress();
             if(result.isSuccess()){
                 saveBindResult(result.resultBodyObject);
                 refreshBindingDetails();
                 Intent intent = new Intent();
                 intent.putExtra(USER_OAUTH_LIST_EXTRA, JSON.toJSONString(userOauthList));
                 setResult(RESULT_OK, intent);
-                showToast(R.string.bind_success);
+                showSnackRes(R.string.bind_success);
             }
             else if(result.errorCode == 5002018){
                 showBindConflictDialog("xiaomi");
             }
-            else showToast(R.string.bind_fail);
+            else showSnackRes(R.string.bind_fail);
         }, e->{
-            hideLoading();
-            showToast(R.string.bind_fail);
+            hideCircleProgress();
+            showSnackRes(R.string.bind_fail);
         }));
     }
 
@@ -336,7 +336,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             if(activity == null || activity.isFinishing())
                 return;
             if(results == null || results.hasError()){
-                activity.showToast(R.string.thirdpart_oauth_error);
+                activity.showSnackRes(R.string.thirdpart_oauth_error);
             }
             else{
                 // Only a non-null result without an error reaches the server bind call.
@@ -351,34 +351,34 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * the error callback shows unbind_fail.
      */
     private void unbindWeChat(final UserOauthList.OauthListBean oauthListBean){
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.unbindWeChat(oauthListBean).subscribe(result -> {
-            hideLoading();
+            hideCircleProgress();
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
             Intent intent = new Intent();
             intent.putExtra(USER_OAUTH_LIST_EXTRA, JSON.toJSONString(userOauthList));
             setResult(RESULT_OK, intent);
-            showToast(R.string.unbind_success);
+            showSnackRes(R.string.unbind_success);
         }, e -> {
-            hideLoading();
-            showToast(R.string.unbind_fail);
+            hideCircleProgress();
+            showSnackRes(R.string.unbind_fail);
         }));
     }
 
     private void unbindXiaomi(final UserOauthList.OauthListBean oauthListBean){
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.unbindXiaomi(oauthListBean).subscribe(result -> {
-            hideLoading();
+            hideCircleProgress();
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
             Intent intent = new Intent();
             intent.putExtra(USER_OAUTH_LIST_EXTRA, JSON.toJSONString(userOauthList));
             setResult(RESULT_OK, intent);
-            showToast(R.string.unbind_success);
+            showSnackRes(R.string.unbind_success);
         }, e -> {
-            hideLoading();
-            showToast(R.string.unbind_fail);
+            hideCircleProgress();
+            showSnackRes(R.string.unbind_fail);
         }));
     }
 

@@ -157,11 +157,11 @@ public class UserInfoEditActivity extends BaseActivity {
      */
     private void loadUserInfo() {
         if (accountUserInfo == null || accountUser == null) {
-            showLoading();
+            showCircleProgress();
             new AllUserInfoRequest(this, new ResponseListener<AllUserInfo>() {
                 @Override
                 public void onResponse(AllUserInfo allUserInfo) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (allUserInfo != null) {
                         accountUser = allUserInfo.getAccountUser();
                         accountUserInfo = allUserInfo.getAccountUserInfo();
@@ -172,7 +172,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    hideLoading();
+                    hideCircleProgress();
                     AppLog.logError(TAG, message);
                 }
             }).requestAllUserInfo();
@@ -226,7 +226,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     }
                 })
                 .subscribe(mayCommonResult -> {
-                    hideLoading();
+                    hideCircleProgress();
                     // A null result is shown as an upload failure.
                     if (mayCommonResult != null) {
                         if (mayCommonResult.isSuccess()) {
@@ -243,7 +243,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     // The cropped file is deleted on every outcome, success or error.
                     FileUtil.deleteRecursively(tmpAvatarFile);
                 }, throwable -> {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.net_error));
                     FileUtil.deleteRecursively(tmpAvatarFile);
                 });
@@ -294,7 +294,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
                 FileUtil.deleteRecursively(tmpAvatarFile);
             }
@@ -315,7 +315,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
                 FileUtil.deleteRecursively(tmpAvatarFile);
             }
@@ -381,10 +381,10 @@ public class UserInfoEditActivity extends BaseActivity {
     public void updateAvatar() {
         AppLog.logDebug(TAG, "updateAvatar tmpAvatarFile  " + (tmpAvatarFile.exists() ? tmpAvatarFile.getAbsolutePath() : " null"));
         if (tmpAvatarFile.exists()) {
-            showLoading();
-            if (MiDrive.getInstanceFrom(this).hasFeature("cdn-qiniu")) {
+            showCircleProgress();
+            if (MiDrive.getInstanceFrom(this).isSupported("cdn-qiniu")) {
                 uploadAvatarToQiniu();
-            } else if (MiDrive.getInstanceFrom(this).hasFeature("cdn-s3")) {
+            } else if (MiDrive.getInstanceFrom(this).isSupported("cdn-s3")) {
                 fetchS3UploadTokenAndPut();
             } else {
                 fetchUploadTokenAndPut();
@@ -894,7 +894,7 @@ public class UserInfoEditActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.net_error));
                                     FileUtil.deleteRecursively(tmpAvatarFile);
                                 }
@@ -903,7 +903,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        hideLoading();
+                        hideCircleProgress();
                     } finally {
                         try {
                             fis.close();
@@ -914,7 +914,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 }
             }).start();
         } else {
-            hideLoading();
+            hideCircleProgress();
         }
     }
 
@@ -926,7 +926,7 @@ public class UserInfoEditActivity extends BaseActivity {
         new S3ObjectUploadedRequest(this, new ResponseListener<String>() {
             @Override
             public void onResponse(String faceImageUrl) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.change_success));
                 accountManager.updateFaceImageUrl(faceImageUrl);
                 refreshAdapter();
@@ -936,7 +936,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
                 FileUtil.deleteRecursively(tmpAvatarFile);
             }
@@ -977,7 +977,7 @@ public class UserInfoEditActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    hideCircleProgress();
                                     showSnack(getString(R.string.net_error));
                                 }
                             });
@@ -985,13 +985,13 @@ public class UserInfoEditActivity extends BaseActivity {
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
-                        hideLoading();
+                        hideCircleProgress();
                     } catch (ProtocolException e) {
                         e.printStackTrace();
-                        hideLoading();
+                        hideCircleProgress();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        hideLoading();
+                        hideCircleProgress();
                     } finally {
                         try {
                             fis.close();
@@ -1002,7 +1002,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 }
             }).start();
         } else {
-            hideLoading();
+            hideCircleProgress();
         }
     }
 
@@ -1013,7 +1013,7 @@ public class UserInfoEditActivity extends BaseActivity {
         new ObjectUploadedRequest(this, new ResponseListener<String>() {
             @Override
             public void onResponse(String faceImageUrl) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.change_success));
                 accountManager.updateFaceImageUrl(faceImageUrl);
                 refreshAdapter();
@@ -1023,7 +1023,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
                 FileUtil.deleteRecursively(tmpAvatarFile);
             }
@@ -1035,11 +1035,11 @@ public class UserInfoEditActivity extends BaseActivity {
      * before setResult. On error it shows the message, and nothing local changes.
      */
     public void saveUserInfo(DBAccountUserInfo userInfo, DBAccountUser user, Runnable action) {
-        showLoading();
+        showCircleProgress();
         new UpdateUserInfoRequest(this, new ResponseListener<DBAccountUserInfo>() {
             @Override
             public void onResponse(DBAccountUserInfo userInfo) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.change_success));
                 action.run();
                 setResult(RESULT_OK);
@@ -1047,7 +1047,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).updateUserInfo(userInfo, user);

@@ -22,7 +22,7 @@ public class AccountDataDownloadRequest extends ApiResponseListener<AccountDataD
      */
     public void fetchAccountData() {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/accountDataDownload",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/accountDataDownload",
                 tokenRequestBody.toString(), this);
     }
 

@@ -22,7 +22,7 @@ public class CancelCloseAccountRequest extends ApiResponseListener<Boolean> {
         // The body carries no parameters beyond what TokenRequestBody adds. This reverses the
         // request sent by CloseAccountRequest.
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/closeAccountCancel",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/closeAccountCancel",
                 tokenRequestBody.toString(), this);
     }
 

@@ -21,7 +21,7 @@ public class CloseAccountRequest extends ApiResponseListener<Boolean> {
     public void closeAccount() {
         // The body carries no parameters beyond what TokenRequestBody adds.
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/closeAccount",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/closeAccount",
                 tokenRequestBody.toString(), this);
     }
 

@@ -23,7 +23,7 @@ public class CreateAccountDataDownloadRequest extends ApiResponseListener<Accoun
     public void createAccountDataDownload() {
         // The body carries no parameters beyond what TokenRequestBody adds.
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/createAccountDataDownload",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/createAccountDataDownload",
                 tokenRequestBody.toString(), this);
     }
 

@@ -23,7 +23,7 @@ public class RefreshDownloadUrlRequest extends ApiResponseListener<AccountDataDo
      */
     public void refreshDownloadUrl() {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/refreshDownloadUrl",
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/userDataSecurityApi/refreshDownloadUrl",
                 tokenRequestBody.toString(), this);
     }
 

@@ -22,7 +22,7 @@ public class CheckFeedTextRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("text", text);
         // The text is sent as given, with no trimming or length check here.
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/communityApi/checkFeedText", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/communityApi/checkFeedText", tokenRequestBody.toString(), this);
     }
 
     /**

@@ -47,7 +47,7 @@ public class CreateFeedRequest extends ApiResponseListener<Feed> {
         tokenRequestBody.addParam("coordinatesLng", coordinatesLng);
         tokenRequestBody.addParam("poi", poi);
         tokenRequestBody.addParam("playbackRate", duration);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/createFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/createFeed", tokenRequestBody.toString(), this);
     }
 
     /**
@@ -76,7 +76,7 @@ public class CreateFeedRequest extends ApiResponseListener<Feed> {
         tokenRequestBody.addParam("coordinatesLat", coordinatesLat);
         tokenRequestBody.addParam("coordinatesLng", coordinatesLng);
         tokenRequestBody.addParam("poi", poi);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/createFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/createFeed", tokenRequestBody.toString(), this);
     }
 
     /**

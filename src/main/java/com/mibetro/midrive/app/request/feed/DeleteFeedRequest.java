@@ -23,7 +23,7 @@ public class DeleteFeedRequest extends ApiResponseListener<Boolean> {
         // open is sent as false along with the id.
         tokenRequestBody.addParam("open", false);
         tokenRequestBody.addParam("id", feedId);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/deleteFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/deleteFeed", tokenRequestBody.toString(), this);
     }
 
     /**

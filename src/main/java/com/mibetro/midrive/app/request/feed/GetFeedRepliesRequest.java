@@ -36,7 +36,7 @@ public class GetFeedRepliesRequest extends ApiResponseListener<List<FeedComment>
         // The server is asked for 5 replies per page. Fewer than 5 suggests the last page.
         tokenRequestBody.addParam("size", REPLY_PAGE_SIZE);
         tokenRequestBody.addParam("feedId", feedId);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/getReplyForFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/getReplyForFeed", tokenRequestBody.toString(), this);
     }
 
     @Override

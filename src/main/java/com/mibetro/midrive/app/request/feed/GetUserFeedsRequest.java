@@ -32,7 +32,7 @@ public class GetUserFeedsRequest extends ApiResponseListener<FeedStream> {
             tokenRequestBody.addParam("lastCreateTs", lastUpdateTs);
         }
         tokenRequestBody.addParam("size", FEED_PAGE_SIZE);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/getFeedForUserCreated", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/getFeedForUserCreated", tokenRequestBody.toString(), this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ReplyFeedRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("text", content);
         tokenRequestBody.addParam("feedId", feedId);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/replyFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/replyFeed", tokenRequestBody.toString(), this);
     }
 
     /**
@@ -46,6 +46,6 @@ public class ReplyFeedRequest extends ApiResponseListener<Boolean> {
         tokenRequestBody.addParam("text", content);
         tokenRequestBody.addParam("feedId", feedId);
         tokenRequestBody.addParam("toUserId", targetUserId);
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/replyFeed", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/replyFeed", tokenRequestBody.toString(), this);
     }
 }

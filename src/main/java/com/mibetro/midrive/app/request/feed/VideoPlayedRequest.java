@@ -34,7 +34,7 @@ public class VideoPlayedRequest extends ApiResponseListener<Boolean> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/UserFeedApi/videoPlayed", obj.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/UserFeedApi/videoPlayed", obj.toString(), this);
     }
 
     /**

@@ -58,7 +58,7 @@ public class UploadTokenRequest extends ApiResponseListener<QiniuUploadToken> {
 
         // The host is read from AppConfigManager on each call, so a host change takes effect from
         // the next request.
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class UploadTokenRequest extends ApiResponseListener<QiniuUploadToken> {
         tokenRequestBody.addParam("deviceChannel", deviceChannel);
         tokenRequestBody.addParam("deviceId", deviceID);
 
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
     }
 
     /**
@@ -110,7 +110,7 @@ public class UploadTokenRequest extends ApiResponseListener<QiniuUploadToken> {
         tokenRequestBody.addParam("deviceChannel", deviceChannel);
         tokenRequestBody.addParam("deviceId", deviceID);
 
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class UploadTokenRequest extends ApiResponseListener<QiniuUploadToken> {
         tokenRequestBody.addParam("deviceChannel", deviceChannel);
         tokenRequestBody.addParam("deviceId", deviceID);
 
-        getDefaultOptions().post(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
+        getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/qiniuApi/V2/getUploadToken", tokenRequestBody.toString(), this);
     }
 
     /**

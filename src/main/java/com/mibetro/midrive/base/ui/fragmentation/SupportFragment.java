@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetro.midrive.base.ui.fragmentation.record.ResultRecord;
 
@@ -20,6 +21,7 @@ public class SupportFragment extends Fragment {
     private static final String ARG_RESULT_REQUESTER = "fragmentation_arg_result_requester";
 
     protected SupportActivity _mActivity;
+    private final SupportFragmentDelegate delegate = new SupportFragmentDelegate();
     private boolean lazyInitDone;
 
     @Override
@@ -94,12 +96,73 @@ public class SupportFragment extends Fragment {
     }
 
     public void start(SupportFragment toFragment) {
+        start(toFragment, FragmentationConfig.enterAnim, FragmentationConfig.exitAnim,
+                FragmentationConfig.popEnterAnim, FragmentationConfig.popExitAnim);
+    }
+
+    private void start(SupportFragment toFragment, int enter, int exit, int popEnter, int popExit) {
         String tag = toFragment.getClass().getName();
-        getFragmentManager().beginTransaction()
-                .hide(this)
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (toFragment.getSupportDelegate().animationEnabled) {
+            transaction.setCustomAnimations(enter, exit, popEnter, popExit);
+        }
+        transaction.hide(this)
                 .add(getId(), toFragment, tag)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows toFragment in this one's place, without a new back stack entry.
+     */
+    public void replaceFragment(SupportFragment toFragment) {
+        getFragmentManager().beginTransaction()
+                .replace(getId(), toFragment, toFragment.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * A start with its own animations.
+     */
+    public ExtraTransaction extraTransaction() {
+        return new ExtraTransaction();
+    }
+
+    public SupportFragmentDelegate getSupportDelegate() {
+        return delegate;
+    }
+
+    public class ExtraTransaction {
+        private int enter = FragmentationConfig.enterAnim;
+        private int exit = FragmentationConfig.exitAnim;
+        private int popEnter = FragmentationConfig.popEnterAnim;
+        private int popExit = FragmentationConfig.popExitAnim;
+
+        public ExtraTransaction setCustomAnimations(int enter, int popExit, int popEnter, int exit) {
+            this.enter = enter;
+            this.popExit = popExit;
+            this.popEnter = popEnter;
+            this.exit = exit;
+            return this;
+        }
+
+        public void start(SupportFragment toFragment) {
+            SupportFragment.this.start(toFragment, enter, exit, popEnter, popExit);
+        }
+    }
+
+    /**
+     * Per-fragment settings of the stack.
+     */
+    public static class SupportFragmentDelegate {
+        boolean animationEnabled = true;
+
+        /**
+         * False shows this fragment without the start animation.
+         */
+        public void setAnimationEnabled(boolean enabled) {
+            animationEnabled = enabled;
+        }
     }
 
     public void startForResult(SupportFragment toFragment, int requestCode) {

@@ -149,7 +149,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                             showConnectError();
                         }
                     }
-                }).start();
+                }).enable();
     }
 
     public void showConnectError() {

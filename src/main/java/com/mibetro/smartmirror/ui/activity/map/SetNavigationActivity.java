@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.view.ConfirmDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
@@ -304,7 +304,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
      * After confirmation, clears all search history and rebuilds the list. Cancel does nothing.
      */
     public void showClearHistoryDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        MessageDialog dialog = new MessageDialog(this);
         dialog.setMessageText(getString(R.string.sm_navigation_history_delete_alert));
         dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {

@@ -83,8 +83,8 @@ public class ScanActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setCustomContentView(R.layout.tp_activity_guide_scan);
-        applyWindowStyle(false, 0);
+        setContentView(R.layout.tp_activity_guide_scan);
+        //TMP
         initViews();
     }
 

@@ -69,8 +69,8 @@ public class ScanResultActivity extends GuideBaseActivity {
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void hideCircleProgress() {
+        super.hideCircleProgress();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -122,13 +122,13 @@ public class ScanResultActivity extends GuideBaseActivity {
                 // Code 0 means connected. Both branches hide the dialog before doing anything
                 // else.
                 if (code == 0) {
-                    hideLoading();
+                    hideCircleProgress();
                     // Connected: go on to bind the device
                     Intent intent = createIntentWithPlugin(BindActivity.class, deviceName);
                     intent.putExtra("device", device);
                     startActivity(intent);
                 } else {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.tp_guide_connect_fail));
                 }
             }

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.b.a.k;
+import com.google.protobuf.nano.MessageNano;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
@@ -335,7 +335,7 @@ public class BleBindActivity extends GuideBaseActivity {
         // The 30 s timeout matches the countdown in handleMessage: 100 ticks of 300 ms. A userId
         // of 0 in the reply's user info counts as denial. An auth body moves on to upload. Any
         // other reply, or an error, counts as a timeout.
-        bleSession.sendRequest(3, k.a(protocolRequest), true,
+        bleSession.sendRequest(3, MessageNano.toByteArray(protocolRequest), true,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
                     public void onResponse(Envelope.Request2 ack) {
@@ -375,7 +375,7 @@ public class BleBindActivity extends GuideBaseActivity {
         Payload.Wrapper ack = new Payload.Wrapper();
         ack.setAuthBody(authBody);
         protocolRequest.setAck(ack);
-        bleSession.sendRequest(3, k.a(protocolRequest), true,
+        bleSession.sendRequest(3, MessageNano.toByteArray(protocolRequest), true,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
                     public void onResponse(Envelope.Request2 ack) {
@@ -405,7 +405,7 @@ public class BleBindActivity extends GuideBaseActivity {
         Toggles.Toggle toggles = new Toggles.Toggle();
         toggles.setEnabled(true);
         protocolRequest.setToggle(toggles);
-        bleSession.sendRequest(2, k.a(protocolRequest), false,
+        bleSession.sendRequest(2, MessageNano.toByteArray(protocolRequest), false,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
                     public void onResponse(Envelope.Request2 ack) {

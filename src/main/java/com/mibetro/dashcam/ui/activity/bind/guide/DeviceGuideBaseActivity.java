@@ -237,7 +237,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      * its id.
      */
     public void finishUserGuide(DeviceDbService mDeviceService, boolean sleepmode) {
-        showLoading();
+        showCircleProgress();
         mDeviceService.saveDevice(getDevice());
         if (getDeviceInfo() != null) {
             mDeviceService.saveDeviceInfo(getDeviceInfo());
@@ -250,7 +250,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
         final ResponseListener<Boolean> responseListener = new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                dismissLoading();
+                hideCircleProgress();
                 if (response) {
                     AppLog.logDebug(TAG, "completeUserGuide success");
                     completeGuide();
@@ -266,7 +266,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
-                dismissLoading();
+                hideCircleProgress();
                 AppLog.logDebug(TAG, "completeUserGuide error:" + message);
                 if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
                     showSnack(message);

@@ -133,19 +133,19 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
      * not block the user.
      */
     private void setLighterMode(final int step) {
-        showLoading();
+        showCircleProgress();
         if ("MAIDashCam1s".equals(getPlugin2())) {
             new SetPreviewFlagRequest(this, new ResponseListener<Boolean>() {
 
                 @Override
                 public void onResponse(Boolean object) {
-                    hideLoading();
+                    hideCircleProgress();
                     completeGuide();
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    hideLoading();
+                    hideCircleProgress();
                     completeGuide();
                 }
             }).send(step != 1 ? "OFF" : "20MIN");
@@ -154,13 +154,13 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
 
                 @Override
                 public void onResponse(Boolean object) {
-                    hideLoading();
+                    hideCircleProgress();
                     completeGuide();
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    hideLoading();
+                    hideCircleProgress();
                     completeGuide();
                 }
             }).send(step != 1 ? "0" : "20MIN");

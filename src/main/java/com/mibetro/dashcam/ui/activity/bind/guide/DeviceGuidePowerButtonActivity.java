@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request.ConfirmRequest;
-import com.mibetro.dashcam.request2.GetGItem;
+import com.mibetro.dashcam.request2.SendCommand;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 /**
@@ -82,7 +82,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
         } else if ("MAIHisiDashCam2".equals(getPlugin2())
                 || "Mai1500HisiDashCam".equals(getPlugin2())
                 || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
-            new GetGItem(this, new ResponseListener<Boolean>() {
+            new SendCommand(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
 

@@ -75,7 +75,7 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
-                hideLoading();
+                hideCircleProgress();
                 // true shows the menu fragment, which gets the raw menu JSON under "key_param1".
                 // false shows the ACC-off fragment.
                 if (stationary) {
@@ -92,7 +92,7 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
                 }
                 // On error no fragment is attached and the container stays empty, so only the next
                 // button is left.
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
         });

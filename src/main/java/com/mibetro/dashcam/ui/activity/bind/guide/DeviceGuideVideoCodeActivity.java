@@ -170,11 +170,11 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                     // is the one that was tapped.
                     final String videoCode = videoCodeValues[position];
 
-                    showLoading();
+                    showCircleProgress();
                     new FileDeleteTask(DeviceGuideVideoCodeActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            hideLoading();
+                            hideCircleProgress();
                             if (result) {
 
                                 showSnack(getString(R.string.modify_success));
@@ -192,7 +192,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
 
                         @Override
                         public void onError(int errCode, String msg) {
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
                     }).deleteFile(videoCode);

@@ -25,7 +25,7 @@ import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.view.SelectListDialog;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
 
@@ -111,7 +111,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                     return;
                 }
                 // Both result handlers below hide the loading again.
-                showLoading();
+                showCircleProgress();
                 // With no stored info but a known device, a minimal DBDeviceInfo is built from the
                 // device.
                 if (getDeviceInfo() == null && getDevice() != null) {
@@ -127,13 +127,13 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                     addDisposable(
                             presenter.applyDeviceInfo(deviceInfo)
                                     .b(
-                                            (g_2<Boolean>) deviceInfoDBResult -> {
-                                                hideLoading();
+                                            (Consumer<Boolean>) deviceInfoDBResult -> {
+                                                hideCircleProgress();
                                                 setDeviceInfo(deviceInfo);
                                                 selectLanguage();
                                             },
-                                            (g_2<Throwable>) throwable -> {
-                                                hideLoading();
+                                            (Consumer<Throwable>) throwable -> {
+                                                hideCircleProgress();
                                                 setDeviceInfo(deviceInfo);
                                                 selectLanguage();
                                             })
@@ -142,12 +142,12 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                     addDisposable(
                             presenter.applyDeviceInfo(getDeviceInfo())
                                     .b(
-                                            (g_2<Boolean>) deviceInfoDBResult -> {
-                                                hideLoading();
+                                            (Consumer<Boolean>) deviceInfoDBResult -> {
+                                                hideCircleProgress();
                                                 selectLanguage();
                                             },
-                                            (g_2<Throwable>) throwable -> {
-                                                hideLoading();
+                                            (Consumer<Throwable>) throwable -> {
+                                                hideCircleProgress();
                                                 selectLanguage();
                                             })
                     );

@@ -4,13 +4,13 @@ import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceCameraAngleCheckActivity.StateCheckController;
 
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Handles the keep-alive probe result for one attempt. It is ignored once the activity leaves
  * RESUMED or the controller has left IDLE.
  */
-class ProbeCallback implements b_2<Boolean, Integer> {
+class ProbeCallback implements BiConsumer<Boolean, Integer> {
     final StateCheckController stateController;
     final int attempt;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetUItem;
+import com.mibetro.dashcam.request2.SetVideoOptionRequest;
 import com.mibetro.dashcam.request2.EnableOptionRequest;
 import com.mibetro.dashcam.request2.SetRecordOptionRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -278,7 +278,7 @@ public class StationaryCarFragment extends BaseFragment {
      */
     private void saveTimePhoto(String value, int itemIndex) {
         showCircleProgress();
-        new SetUItem(_mActivity, new ResponseListener<Boolean>() {
+        new SetVideoOptionRequest(_mActivity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean enable) {
                 hideCircleProgress();

@@ -42,6 +42,14 @@ public class ActivePluginActivity extends BaseActivity {
         return activated;
     }
 
+    /**
+     * The SIM plugin is bound and its SIM checked: the screen that opened this one learns it
+     * through the result.
+     */
+    public void onActivateSuccess() {
+        setResult(RESULT_OK);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +77,7 @@ public class ActivePluginActivity extends BaseActivity {
         // guide.
         activated = deviceManager.hasSubDevices(deviceId);
 
-        loadFragment(R.id.base_content, activated ? new CellularResetAlertFragment() : new CellularGuideFragment());
+        loadRootFragment(R.id.base_content, activated ? new CellularResetAlertFragment() : new CellularGuideFragment());
     }
 
     @Override

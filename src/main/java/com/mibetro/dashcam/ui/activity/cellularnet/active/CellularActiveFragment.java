@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import c.d.a.f;
-import c.d.b.a.k;
+import com.google.gson.Gson;
+import com.google.protobuf.nano.MessageNano;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ble.CommandCallback;
@@ -31,11 +31,11 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
-import d.a.b0;
-import d.a.e0;
-import d.a.g0;
-import d.a.x0.g;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Walks through four checks in order (connect, plugin info, SIM, bind), each with its own icon.
@@ -78,9 +78,9 @@ public class CellularActiveFragment extends BaseFragment {
         DBDevice device = getPluginActivity().getDevice();
         // Reuses the session already held for this device id and creates one only when none
         // exists.
-        deviceSession = DeviceSessionFactory.getInstance().getSession(device.getDeviceId());
+        deviceSession = DeviceSessionFactory.getInstance().getHelper(device.getDeviceId());
         if (deviceSession == null) {
-            deviceSession = DeviceSessionFactory.getInstance().createSession(device);
+            deviceSession = DeviceSessionFactory.getInstance().createHelper(device);
         }
 
         // getPluginName() must not be null here. Any name other than this one gets the dr1500
@@ -161,10 +161,10 @@ public class CellularActiveFragment extends BaseFragment {
 
     private void retryBind() {
         startRotating(bindIcon);
-        addDisposable(checkSimInfo().b((g<Boolean>) aBoolean -> {
+        addDisposable(checkSimInfo().subscribe((Consumer<Boolean>) aBoolean -> {
             showSuccessIcon(bindIcon);
             onBindSuccess();
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             showFailIcon(bindIcon);
             showErrorDialog(getString(R.string.dc_4g_active_bind_error), getString(R.string.dc_4g_active_bind_error_info));
         }));
@@ -172,15 +172,15 @@ public class CellularActiveFragment extends BaseFragment {
 
     private void connectDevice() {
         startRotating(connectIcon);
-        addDisposable(b0.a(new SessionConnectSource(deviceSession)).p((o<Boolean, g0<Boolean>>) aBoolean -> {
+        addDisposable(Observable.create(new SessionConnectSource(deviceSession)).flatMap((Function<Boolean, ObservableSource<Boolean>>) aBoolean -> {
             // A failed connection skips the Wi-Fi request and ends in the connect failure branch
             // below.
             if (aBoolean) { // connected to device
                 return closeWifi();
             } else {
-                return b0.m(false);
+                return Observable.just(false);
             }
-        }).b((g<Boolean>) aBoolean -> {
+        }).subscribe((Consumer<Boolean>) aBoolean -> {
             if (aBoolean) {
                 //get plugin info
                 loadPluginInfo();
@@ -189,7 +189,7 @@ public class CellularActiveFragment extends BaseFragment {
                 showFailIcon(connectIcon);
                 showErrorDialog(getString(R.string.dc_4g_active_connect_error), getString(R.string.dc_4g_active_connect_error_info));
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             showFailIcon(connectIcon);
             showErrorDialog(getString(R.string.dc_4g_active_connect_error), getString(R.string.dc_4g_active_connect_error_info));
         }));
@@ -199,8 +199,8 @@ public class CellularActiveFragment extends BaseFragment {
      * Sends a request with a disabled toggle. Success and failure both emit true, so a failed
      * request never stops the flow from moving on to plugin info.
      */
-    private b0<Boolean> closeWifi() {
-        return b0.a((e0<Boolean>) source -> {
+    private Observable<Boolean> closeWifi() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) source -> {
             final Envelope.Request2 request = new Envelope.Request2();
             request.requestId = 4;
             request.retryCount = 1;
@@ -208,18 +208,18 @@ public class CellularActiveFragment extends BaseFragment {
             toggle2.setEnabled(false);
             request.setToggle(toggle2);
 
-            deviceSession.getChannel().send(2,
-                    k.a(request), false, new CommandCallback(request.requestId, request.retryCount) {
+            deviceSession.getChannel().sendRequest(2,
+                    MessageNano.toByteArray(request), false, new CommandCallback(request.requestId, request.retryCount) {
                         @Override
                         public void onSuccess(Envelope.Request2 payload) {
-                            AppLog.logDebug(TAG, "closeWifi:" + new f().a(payload));
+                            AppLog.logDebug(TAG, "closeWifi:" + new Gson().toJson(payload));
                             source.onNext(true);
                             source.onComplete();
                         }
 
                         @Override
-                        public void onFailure(int errorCode, Envelope.Request2 p) {
-                            AppLog.logDebug(TAG, "closeWifi fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
+                        public void onError(int errorCode, Envelope.Request2 p) {
+                            AppLog.logDebug(TAG, "closeWifi fail:" + errorCode + (p == null ? "" : (" p:" + new Gson().toJson(p))));
                             source.onNext(true);
                             source.onComplete();
                         }
@@ -229,14 +229,14 @@ public class CellularActiveFragment extends BaseFragment {
 
     private void loadPluginInfo() {
         startRotating(pluginIcon);
-        addDisposable(b0.a((e0<Payload.Body.Info>) emitter -> {
+        addDisposable(Observable.create((ObservableOnSubscribe<Payload.Body.Info>) emitter -> {
             final Envelope.Request2 request = new Envelope.Request2();
             request.requestId = 2;
             request.retryCount = 0;
-            deviceSession.getChannel().send(2, k.a(request), true, new CommandCallback(request.requestId, request.retryCount) {
+            deviceSession.getChannel().sendRequest(2, MessageNano.toByteArray(request), true, new CommandCallback(request.requestId, request.retryCount) {
                 @Override
                 public void onSuccess(Envelope.Request2 payload) {
-                    AppLog.logDebug(TAG, "getDeviceInfo:" + new f().a(payload));
+                    AppLog.logDebug(TAG, "getDeviceInfo:" + new Gson().toJson(payload));
                     // A reply without payload or info counts as a failure and shows the plugin
                     // check dialog.
                     if (payload.getPayload() != null && payload.getPayload().getInfo() != null) {
@@ -248,12 +248,12 @@ public class CellularActiveFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int errorCode, Envelope.Request2 p) {
-                    AppLog.logDebug(TAG, "getDeviceInfo fail:" + errorCode + (p == null ? "" : (" p:" + new f().a(p))));
+                public void onError(int errorCode, Envelope.Request2 p) {
+                    AppLog.logDebug(TAG, "getDeviceInfo fail:" + errorCode + (p == null ? "" : (" p:" + new Gson().toJson(p))));
                     emitter.onError(new Exception());
                 }
             });
-        }).b((g<Payload.Body.Info>) info -> {
+        }).subscribe((Consumer<Payload.Body.Info>) info -> {
             // An empty firmware version fails the plugin check. With a version present, the SIM
             // check fails only when both model and vendor are empty.
             if (TextUtils.isEmpty(info.firmwareVersion)) {
@@ -272,7 +272,7 @@ public class CellularActiveFragment extends BaseFragment {
                     checkNetworkAndBind();
                 }
             }
-        }, (g<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             showFailIcon(pluginIcon);
             showErrorDialog(getString(R.string.dc_4g_active_check_plugin_error), getString(R.string.dc_4g_active_check_plugin_error_info));
         }));
@@ -288,10 +288,10 @@ public class CellularActiveFragment extends BaseFragment {
             startRotating(bindIcon);
             // The SIM check runs only after the bind succeeded, and the value emitted by the bind
             // is ignored.
-            addDisposable(bindDevice().p((o<Boolean, g0<Boolean>>) aBoolean -> checkSimInfo()).b((g<Boolean>) aBoolean -> {
+            addDisposable(bindDevice().flatMap((Function<Boolean, ObservableSource<Boolean>>) aBoolean -> checkSimInfo()).subscribe((Consumer<Boolean>) aBoolean -> {
                 showSuccessIcon(bindIcon);
                 onBindSuccess();
-            }, (g<Throwable>) throwable -> {
+            }, (Consumer<Throwable>) throwable -> {
                 // A CustomException shows its message as a snack instead of the retry dialog, and
                 // the bind icon is left unchanged.
                 if (throwable instanceof CustomException) {
@@ -335,7 +335,7 @@ public class CellularActiveFragment extends BaseFragment {
         if (!hasSimInfo) {
             _mActivity.finish();
         } else {
-            ((ActivePluginActivity) _mActivity).setNavigationIcon(R.drawable.ic_home);
+            ((ActivePluginActivity) _mActivity).setReturnButton(R.drawable.ic_home, v -> _mActivity.finish());
             Bundle args = new Bundle();
             args.putString("key_param1", pluginInfo.model);
             IccidFragment iccidFragment = new IccidFragment();
@@ -344,8 +344,8 @@ public class CellularActiveFragment extends BaseFragment {
         }
     }
 
-    private b0<Boolean> bindDevice() {
-        return b0.a((e0<Boolean>) source -> {
+    private Observable<Boolean> bindDevice() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) source -> {
             new SimPluginActivateService(_mActivity, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
@@ -374,8 +374,8 @@ public class CellularActiveFragment extends BaseFragment {
      * Emits true whenever the check completes, and the actual result goes to hasSimInfo. An empty
      * vendor means no SIM info, without calling SimCardCheck.
      */
-    private b0<Boolean> checkSimInfo() {
-        return b0.a((e0<Boolean>) source -> {
+    private Observable<Boolean> checkSimInfo() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) source -> {
             if (TextUtils.isEmpty(pluginInfo.vendor)) {
                 hasSimInfo = false;
                 source.onNext(true);

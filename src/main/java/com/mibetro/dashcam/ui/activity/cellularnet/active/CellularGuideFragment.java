@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.DensityUtils;
 
-import d.a.x0.a;
+import io.reactivex.functions.Action;
 
 /**
  * A three-page swipe guide shown before activation. The start button checks the Bluetooth

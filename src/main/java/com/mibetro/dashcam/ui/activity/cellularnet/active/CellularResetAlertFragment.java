@@ -15,7 +15,7 @@ import com.mibetro.dashcam.ui.activity.cellularnet.BleResetTipActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.diagnosis.DiagnosisActivity;
 import com.mibetro.dashcam.ui.activity.cellularnet.diagnosis.DiagnosisCheckFragment;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.fragmentation.FragmentationBaseFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 
 /**
  * Shows power or reset instructions for the device type, then moves on to the step that fits the
@@ -76,7 +76,7 @@ public class CellularResetAlertFragment extends BaseFragment {
             if (getActivity() != null) {
                 // Hosts other than these two get no next fragment, so the button then does
                 // nothing.
-                FragmentationBaseFragment nextFragment = null;
+                SupportFragment nextFragment = null;
                 if (getActivity() instanceof ActivePluginActivity) {
                     nextFragment = new CellularGuideFragment();
                 } else if (getActivity() instanceof DiagnosisActivity) {

@@ -88,7 +88,7 @@ public class DeactivePluginActivity extends BaseActivity {
             imeiText.setText(getString(R.string.dc_4g_plugin_imei, pluginDetail.getImei()));
             imeiText.setOnClickListener(v -> {
                 DashCamUtils.copyToClipboard(pluginDetail.getImei());
-                showToast(R.string.dc_copy_to_system_board);
+                showSnackRes(R.string.dc_copy_to_system_board);
             });
         }
 
@@ -123,12 +123,12 @@ public class DeactivePluginActivity extends BaseActivity {
      * cleared, the server message is shown and the screen stays open.
      */
     private void requestDeactivate() {
-        showLoading();
+        showCircleProgress();
         new SimPluginDebindService(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                DeactivePluginActivity.this.hideLoading();
-                DeactivePluginActivity.this.showToast(R.string.dc_4g_plugin_deactive_success);
+                DeactivePluginActivity.this.hideCircleProgress();
+                DeactivePluginActivity.this.showSnackRes(R.string.dc_4g_plugin_deactive_success);
                 // The result must be set before finish() for the caller to receive RESULT_OK.
                 setResult(RESULT_OK);
                 // Posts an "auto_refresh" event so its observers can reload after the unbind.
@@ -138,7 +138,7 @@ public class DeactivePluginActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
-                DeactivePluginActivity.this.hideLoading();
+                DeactivePluginActivity.this.hideCircleProgress();
                 showSnack(message);
             }
         }).simPluginDebind(deviceId, pluginDetail.getPluginDeviceId());

@@ -1,11 +1,11 @@
 package com.mibetro.dashcam.ui.activity.cellularnet.active;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Action passed to requestPermission. It saves the rendered SIM card image.
  */
-class IccidSaveAction implements a_2 {
+class IccidSaveAction implements Action {
     final IccidFragment fragment;
 
     IccidSaveAction(IccidFragment fragment) {

@@ -83,7 +83,7 @@ public class DiagnosisActivity extends BaseActivity {
         if (hasTirePressureAlert()) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setTitleText(getString(R.string.dc_diagnosis_major_alert_title));
-            dialog.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
+            dialog.setMessageText(getString(R.string.dc_diagnosis_tirePressure_alert));
             dialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,9 +98,9 @@ public class DiagnosisActivity extends BaseActivity {
 
     public void callCustomerService() {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setMessage(getString(R.string.dc_diagnosis_customer_service, "400-555-0100"));
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.setPositiveButton(getString(R.string.dc_diagnosis_call), new View.OnClickListener() {
+        dialog.setMessageText(getString(R.string.dc_diagnosis_customer_service, "400-555-0100"));
+        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.setRightButton(getString(R.string.dc_diagnosis_call), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -118,7 +118,7 @@ public class DiagnosisActivity extends BaseActivity {
         if (!TextUtils.isEmpty(iccid)) {
             ClipboardManager c = (ClipboardManager) BaseApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             c.setPrimaryClip(ClipData.newPlainText(null, iccid.trim()));
-            showToast(R.string.dc_diagnosis_iccid_copied);
+            showSnackRes(R.string.dc_diagnosis_iccid_copied);
         }
     }
 

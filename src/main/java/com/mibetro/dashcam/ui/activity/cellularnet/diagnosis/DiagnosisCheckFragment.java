@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity.cellularnet.diagnosis;
 
+import com.google.gson.Gson;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.b.a.k;
+import com.google.protobuf.nano.MessageNano;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ble.CommandCallback;
@@ -90,9 +91,9 @@ public class DiagnosisCheckFragment extends BaseFragment {
         // Reuses an existing session for this device id. A new one is created only when none is
         // found.
         DBDevice device = getHostActivity().getDevice();
-        deviceHolder = DeviceSessionFactory.getInstance().findSession(device.getDeviceId());
+        deviceHolder = DeviceSessionFactory.getInstance().getHelper(device.getDeviceId());
         if(deviceHolder == null){
-            deviceHolder = DeviceSessionFactory.getInstance().createSession(device);
+            deviceHolder = DeviceSessionFactory.getInstance().createHelper(device);
         }
         checkingText = getString(R.string.dc_diagnosis_check);
         // A true "key_param1" argument switches the progress text to the check-again string.
@@ -186,10 +187,10 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 Envelope.Request2 p = new Envelope.Request2();
                 p.requestId = 2;
                 p.retryCount = 0;
-                deviceHolder.getChannel().sendCommand(2, k.a(p), true, new CommandCallback(p.requestId, p.retryCount) {
+                deviceHolder.getChannel().sendRequest(2, MessageNano.toByteArray(p), true, new CommandCallback(p.requestId, p.retryCount) {
                     @Override
                     public void onSuccess(Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "getDeviceInfo:" + new c.d.a.f_2().a(request));
+                        AppLog.logInfo(TAG, "getDeviceInfo:" + new Gson().toJson(request));
                         // A response without payload or info is handled the same as a failed
                         // command.
                         if(request.getPayload() != null && request.getPayload().getInfo() != null) {
@@ -201,8 +202,8 @@ public class DiagnosisCheckFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int errCode, Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "getDeviceInfo fail:" + errCode + (request != null ? " p:" + new c.d.a.f_2().a(request) : ""));
+                    public void onError(int errCode, Envelope.Request2 request) {
+                        AppLog.logInfo(TAG, "getDeviceInfo fail:" + errCode + (request != null ? " p:" + new Gson().toJson(request) : ""));
                         emitter.onError(new Exception());
                     }
                 });
@@ -242,24 +243,24 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 Toggles.Toggle toggle = new Toggles.Toggle();
                 toggle.setEnabled(false);
                 p.setToggle(toggle);
-                deviceHolder.getChannel().sendCommand(2, k.a(p), false, new CommandCallback(p.requestId, p.retryCount) {
+                deviceHolder.getChannel().sendRequest(2, MessageNano.toByteArray(p), false, new CommandCallback(p.requestId, p.retryCount) {
                     @Override
                     public void onSuccess(Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "closeWifi:" + new c.d.a.f_2().a(request));
+                        AppLog.logInfo(TAG, "closeWifi:" + new Gson().toJson(request));
                         emitter.onNext(true);
                         emitter.onComplete();
                     }
 
                     @Override
-                    public void onFailure(int errCode, Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "closeWifi fail:" + errCode + (request != null ? " p:" + new c.d.a.f_2().a(request) : ""));
+                    public void onError(int errCode, Envelope.Request2 request) {
+                        AppLog.logInfo(TAG, "closeWifi fail:" + errCode + (request != null ? " p:" + new Gson().toJson(request) : ""));
                         // WiFi关闭失败不影响页面流程
                         emitter.onNext(true);
                         emitter.onComplete();
                     }
                 });
             }
-        }).i(new Consumer<Boolean>() {
+        }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) throws Exception {
                 getDeviceInfo();
@@ -280,12 +281,12 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 Envelope.Request2 p = new Envelope.Request2();
                 p.requestId = 2;
                 p.retryCount = 1;
-                deviceHolder.getChannel().sendCommandWithTimeout(2, k.a(p), true, new CommandCallback(p.requestId, p.retryCount) {
+                deviceHolder.getChannel().sendRequest(2, MessageNano.toByteArray(p), true, new CommandCallback(p.requestId, p.retryCount) {
                     @Override
                     public void onSuccess(Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "checkDeviceNet:" + new c.d.a.f_2().a(request));
+                        AppLog.logInfo(TAG, "checkDeviceNet:" + new Gson().toJson(request));
                         if(request.getPayload() != null && request.getPayload().getAck() != null) {
-                            emitter.onNext(request.getPayload().getAck().connected);
+                            emitter.onNext(request.getPayload().getAck().acknowledged);
                             emitter.onComplete();
                         } else {
                             emitter.onError(new Exception());
@@ -293,8 +294,8 @@ public class DiagnosisCheckFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int errCode, Envelope.Request2 request) {
-                        AppLog.logInfo(TAG, "checkDeviceNet fail:" + errCode + (request != null ? " p:" + new c.d.a.f_2().a(request) : ""));
+                    public void onError(int errCode, Envelope.Request2 request) {
+                        AppLog.logInfo(TAG, "checkDeviceNet fail:" + errCode + (request != null ? " p:" + new Gson().toJson(request) : ""));
                         emitter.onError(new Exception());
                     }
                 }, 20000);
@@ -335,7 +336,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         // This code counts as a false answer, so it opens result 21 instead of the
                         // error state.
                         if(errorCode == 503403){
@@ -387,7 +388,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
 
                     // Maps service error codes to result page states
                     @Override
-                    public void onFailed(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         // 501602 and 501603 do not store the info on the host. Pages reached from
                         // them see earlier values or nulls in copyIccid and reportDevice.
                         if(errorCode == 501602){
@@ -475,9 +476,9 @@ public class DiagnosisCheckFragment extends BaseFragment {
 
     private void showCancelDialog(){
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setMessage(getString(R.string.dc_diagnosis_cancel_alert));
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+        dialog.setMessageText(getString(R.string.dc_diagnosis_cancel_alert));
+        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getHostActivity().finish();
@@ -497,14 +498,14 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 DiagnosisSuggestFragment suggestFragment = new DiagnosisSuggestFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_param1", 0);
-                suggestFragment.getSupportDelegate().a(false);
+                suggestFragment.getSupportDelegate().setAnimationEnabled(false);
                 replaceFragment(suggestFragment);
             } else {
                 DiagnosisResultFragment resultFragment = new DiagnosisResultFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_param1", status);
                 resultFragment.setArguments(bundle);
-                resultFragment.getSupportDelegate().a(false);
+                resultFragment.getSupportDelegate().setAnimationEnabled(false);
                 replaceFragment(resultFragment);
             }
         }

@@ -226,7 +226,7 @@ public class DiagnosisResultFragment extends BaseFragment {
     private void openInfoPage() {
         DiagnosisCheckFragment fragment = new DiagnosisCheckFragment();
         fragment.setArguments(new Bundle());
-        fragment.getSupportDelegate().setEnabled(false);
+        fragment.getSupportDelegate().setAnimationEnabled(false);
         this.replaceFragment(new DiagnosisCheckFragment());
     }
 }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.cellularnet.active.CellularResetAlertFragment;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.fragmentation.FragmentationBaseFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.util.AppHelper;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * 4G诊断开始
@@ -45,15 +45,15 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         // Only the second callback moves on. The first does nothing, so the user stays on this
         // page.
-        AppHelper.checkBluetoothEnvironment(getDiagnosisActivity(), new a_2() {
+        AppHelper.checkBluetoothEnvironment(getDiagnosisActivity(), new Action() {
             @Override
             public void run() throws Exception {
 
             }
-        }, new a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
-                FragmentationBaseFragment fragment;
+                SupportFragment fragment;
                 // A pending tire pressure alert takes precedence, so the reset alert page is shown
                 // instead of the check.
                 if (getDiagnosisActivity().hasTirePressureAlert()) {
@@ -61,7 +61,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
                 } else {
                     fragment = new DiagnosisCheckFragment();
                 }
-                fragment.getSupportDelegate().setEnabled(false);
+                fragment.getSupportDelegate().setAnimationEnabled(false);
                 replaceFragment(fragment);
             }
         });

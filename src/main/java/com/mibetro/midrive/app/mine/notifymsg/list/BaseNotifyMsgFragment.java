@@ -16,9 +16,9 @@ import com.mibetro.midrive.app.view.MainRefreshFooter;
 import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.ui.mvp.BaseFragment;
 import com.mibetro.midrive.base.ui.mvp.EventBusBinder;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.mibetro.midrive.base.util.AppLog;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public abstract class BaseNotifyMsgFragment<V extends RecyclerView.ViewHolder> e
 
         // The new range starts at the old size. With 20 held and 13 new, the start is 20 and the
         // count is 13.
-        adapter.c(this.messages.size() - messages.size(), messages.size());
+        adapter.notifyItemRangeInserted(this.messages.size() - messages.size(), messages.size());
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class BaseNotifyMsgFragment<V extends RecyclerView.ViewHolder> e
         adapter.notifyDataSetChanged();
         this.lastCreateTime = messages.get(messages.size() - 1).getCreateTimeStamp();
         this.footer.setMore(messages.size() >= PAGE_SIZE);
-        this.refreshLayout.s(messages.size() >= PAGE_SIZE);
+        this.refreshLayout.setEnableLoadMore(messages.size() >= PAGE_SIZE);
 
         // Opening a list that had unread messages (count > 0) reports all_read for its type,
         // except for type 7. A missing count is -1 and never triggers this.

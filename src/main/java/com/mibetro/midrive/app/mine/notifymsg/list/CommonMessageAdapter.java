@@ -94,14 +94,14 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
 
             // A message without a handler ignores taps and is not marked read.
             view.setOnClickListener(v -> {
-                NotifyMsg message = messages.get(g());
+                NotifyMsg message = messages.get(getAdapterPosition());
 
                 if (message.getNotifyMsgHandler() == null) {
                     return;
                 }
                 // The read request is sent first; the handler runs at once without waiting for the
                 // response.
-                markAsRead(message, g());
+                markAsRead(message, getAdapterPosition());
                 message.getNotifyMsgHandler().handleOnClick(activity, v);
             });
 
@@ -147,7 +147,7 @@ public class CommonMessageAdapter extends RecyclerView.Adapter<CommonMessageAdap
                     // captured at tap time is refreshed, and the message is posted under
                     // "notify_msg_count_read".
                     msg.setStatus(2);
-                    CommonMessageAdapter.this.b(position, 1);
+                    CommonMessageAdapter.this.notifyItemRangeChanged(position, 1);
                     LiveDataBus.getInstance().with("notify_msg_count_read", NotifyMsg.class).postValue(msg);
                 }
 

@@ -36,7 +36,7 @@ public class CommonMessageFragment extends BaseNotifyMsgFragment<CommonMessageAd
         super.lazyInit();
 
         ((MessageActivity) _mActivity).setTitle(title);
-        ((MessageActivity) _mActivity).hideRightButton();
+        ((MessageActivity) _mActivity).hideMoreButton();
         
     }
 

@@ -169,7 +169,7 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<CommunityMessa
             if (ClickThrottle.isFastClick()) {
                 return;
             }
-            NotifyMsg msg = messages.get(g());
+            NotifyMsg msg = messages.get(getAdapterPosition());
             // A null message, or one without a handler, ignores both avatar and row taps.
             if (null == msg || null == msg.getNotifyMsgHandler()) {
                 return;
@@ -188,7 +188,7 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<CommunityMessa
                 NavigationUtils.navigateInContext("/app_second/feed/personal", activity, bundle);
             } else {
                 // Row taps send the read request first, then run the handler without waiting.
-                markAsRead(msg, g());
+                markAsRead(msg, getAdapterPosition());
                 msg.getNotifyMsgHandler().handleOnClick(activity, v);
             }
         }
@@ -211,7 +211,7 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<CommunityMessa
                     // On success: mark read (2), refresh the row at the captured position, and
                     // post on "notify_msg_count_read".
                     msg.setStatus(2);
-                    CommunityMessageAdapter.this.b(pos, 1);
+                    CommunityMessageAdapter.this.notifyItemRangeChanged(pos, 1);
                     LiveDataBus.getInstance().with("notify_msg_count_read", NotifyMsg.class).postValue(msg);
                 }
 

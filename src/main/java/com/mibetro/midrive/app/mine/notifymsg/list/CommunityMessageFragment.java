@@ -34,7 +34,7 @@ public class CommunityMessageFragment extends BaseNotifyMsgFragment<CommunityMes
     public void lazyInit() {
         super.lazyInit();
         ((MessageActivity) _mActivity).setTitle(title);
-        ((MessageActivity) _mActivity).setRightButton(R.mipmap.ic_clear_message,
+        ((MessageActivity) _mActivity).setMoreButton(R.mipmap.ic_clear_message,
                 v -> {
                     // With nothing loaded or nothing unread, a snackbar is shown instead of the
                     // dialog. unreadIds scans the whole list on each tap.

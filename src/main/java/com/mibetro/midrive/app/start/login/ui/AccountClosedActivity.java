@@ -33,7 +33,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_closed);
         setTitle(R.string.account_closed);
-        hideBackButton();
+        hideReturnButton();
         // The date pattern comes from a string resource, so the shown format follows the app's
         // resources.
         dateFormat = new SimpleDateFormat(getString(R.string.urgent_video_year_format));
@@ -80,11 +80,11 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
     }
 
     private void closeAccount() {
-        showLoading();
+        showCircleProgress();
         ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                hideLoading();
+                hideCircleProgress();
                 // After a successful cancellation, the notified flag is cleared before returning
                 // to login.
                 LoginManager.getInstance().setAccountClosedNotified(false);
@@ -93,7 +93,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 // Only this code leads to the blocking alert. Any other error just shows the
                 // server message.
                 if (code == 5003001) {
@@ -107,17 +107,17 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
     }
 
     private void logout() {
-        showLoading();
+        showCircleProgress();
         ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                hideLoading();
+                hideCircleProgress();
                 LoginManager.getInstance().redirectToLogin();
             }
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         };

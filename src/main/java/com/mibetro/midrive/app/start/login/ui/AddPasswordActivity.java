@@ -130,7 +130,7 @@ public class AddPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hideToolbar();
+        hideTitleBar();
         this.userSession = LoginManager.getInstance();
         setContentView(R.layout.activity_add_password);
         Intent intent = getIntent();
@@ -179,19 +179,19 @@ public class AddPasswordActivity extends BaseActivity {
             showSnackRes(R.string.account_password_not_equals);
             return;
         }
-        showLoading();
+        showCircleProgress();
         ResponseListener<UserToken> listener = new ResponseListener<UserToken>() {
 
             @Override
             public void onResponse(UserToken result) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.account_register_success));
                 onLoginSuccess(result);
             }
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         };
@@ -202,14 +202,14 @@ public class AddPasswordActivity extends BaseActivity {
 
 
     @Override
-    public void showLoading() {
-        showLoadingMessage(null);
+    public void showCircleProgress() {
+        showCircleProgress(null);
     }
 
     LoadingDialog loadingDialog;
 
     @Override
-    public void showLoadingMessage(String message) {
+    public void showCircleProgress(String message) {
         // Only one loading dialog exists at a time, so any earlier one is dismissed first.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -231,7 +231,7 @@ public class AddPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void hideLoading() {
+    public void hideCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

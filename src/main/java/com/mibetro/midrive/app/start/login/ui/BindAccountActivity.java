@@ -243,7 +243,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             oauthRegistToken = intent.getStringExtra(KEY_OAUTH_REGIST_TOKEN);
             loginType = intent.getIntExtra(KEY_LOGIN_TYPE, -1);
         }
-        hideToolbar();
+        hideTitleBar();
         userSession = LoginManager.getInstance();
         initViews();
         // A 60 s countdown ticking once per second. It is created after initViews(), but no click
@@ -252,18 +252,18 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void registerWithCode(String oauthRegisterToken, int type) {
-        showLoading();
+        showCircleProgress();
         ResponseListener<UserToken> listener = new ResponseListener<UserToken>() {
 
             @Override
             public void onResponse(UserToken result) {
-                hideLoading();
+                hideCircleProgress();
                 onLoginSuccess(result);
             }
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         };
@@ -299,11 +299,11 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             showSnack(getString(R.string.bind_phone_or_email_illegal));
             return;
         }
-        showLoading();
+        showCircleProgress();
         ResponseListener<ThirdPartyUserToken> responseListener = new ResponseListener<ThirdPartyUserToken>() {
             @Override
             public void onResponse(ThirdPartyUserToken thirdPartyUserToken) {
-                hideLoading();
+                hideCircleProgress();
                 // A null token only hides the loading dialog.
                 if (thirdPartyUserToken == null) {
                     return;
@@ -334,7 +334,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         };

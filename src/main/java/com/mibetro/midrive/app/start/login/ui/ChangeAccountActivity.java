@@ -55,7 +55,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             // With no extra, the screen defaults to phone mode.
             accountType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_PHONE);
         }
-        setupBaseViews();
+        hideTitleBar();
         initViews();
         // Counts down 60 s, ticking each second. The label shows whole seconds left, truncated:
         // 59500 ms shows 59.
@@ -282,27 +282,27 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             showSnack(getString(R.string.bind_phone_or_email_illegal));
             return;
         }
-        showLoading();
+        showCircleProgress();
         ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                hideLoading();
+                hideCircleProgress();
                 // A null result counts as failure, the same as false.
                 if (result != null && result) {
                     // The result is set before finish() so the activity that called start()
                     // receives RESULT_OK.
                     setResult(RESULT_OK);
-                    showMessage(R.string.bind_success);
+                    showSnackRes(R.string.bind_success);
                     finish();
                 } else {
-                    showMessage(R.string.bind_fail);
+                    showSnackRes(R.string.bind_fail);
                 }
             }
 
             @Override
             public void onError(int code, String error) {
-                hideLoading();
-                showMessage(R.string.bind_fail);
+                hideCircleProgress();
+                showSnackRes(R.string.bind_fail);
             }
         };
         // Picks the request by the classified type, not by accountType; the checks above keep the

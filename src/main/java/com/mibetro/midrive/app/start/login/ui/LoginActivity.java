@@ -395,8 +395,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Window features are requested before super.onCreate and before any content is set.
         // requestWindowFeature throws if content has already been added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarTranslucent(getWindow(), true);
-            StatusBarUtils.setStatusBarDarkText(getWindow(), true);
+            StatusBarUtils.setTranslucentStatus(getWindow(), true);
+            StatusBarUtils.setLightStatusBar(getWindow(), true);
             StatusBarUtils.setLayoutFullScreen(getWindow(), true);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         userService = LoginManager.getInstance();
         snsManager = BaseApplication.from(this).getSnsManager();
-        setContentLayout(R.layout.activity_login);
+        setContentView(R.layout.activity_login);
 
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // as owner.
         LiveDataBus.getInstance().with("wechat_login_success", String.class)
                 .observe(this, code -> {
-                    showLoading();
+                    showCircleProgress();
                     addDisposable(ApiRequests.getThirdPartyToken(code).b(result -> {
                         // The type is set before checking success so a bind step receives the
                         // WeChat type. A result that is not successful shows nothing here.
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }, throwable -> {
                         showSnack(throwable.getMessage());
                     }, () -> {
-                        dismissLoading();
+                        hideCircleProgress();
                     }));
                 });
     }
@@ -504,17 +504,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showSnack(getString(R.string.login_account_cant_match));
             return;
         }
-        showLoading();
+        showCircleProgress();
         new PasswordLoginRequest(this, new ResponseListener<UserToken>() {
             @Override
             public void onResponse(UserToken userToken) {
-                dismissLoading();
+                hideCircleProgress();
                 onLoginSuccess(userToken);
             }
 
             @Override
             public void onError(int code, String message) {
-                dismissLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).loginWithPassword(account, type, password);

@@ -111,7 +111,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -119,8 +119,8 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showLoading() {
-        showLoadingDialog(null);
+    public void showCircleProgress() {
+        showCircleProgress(null);
     }
 
     public void hideKeyboard() {
@@ -145,17 +145,17 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             hideKeyboard();
             // Only kind 2 is accepted here. Any other kind is rejected before a request is sent.
             if (AppUtils.classifyAccountName(account) == 2) {
-                showLoading();
+                showCircleProgress();
                 new MobileLoginRequest(this, new ResponseListener<UserToken>() {
                     @Override
                     public void onResponse(UserToken userToken) {
-                        dismissLoading();
+                        hideCircleProgress();
                         onLoginSuccess(userToken);
                     }
 
                     @Override
                     public void onError(int code, String message) {
-                        dismissLoading();
+                        hideCircleProgress();
                         showSnack(message);
                     }
                 }).loginWithMobile(account, verificationCode);
@@ -232,7 +232,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
      * whole screen, abandoning the pending request.
      */
     @Override
-    public void showLoadingDialog(String desc) {
+    public void showCircleProgress(String desc) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -173,7 +173,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void hideLoading() {
+    public void hideCircleProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -181,8 +181,8 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void showLoading() {
-        showProgress(null);
+    public void showCircleProgress() {
+        showCircleProgress(null);
     }
 
     public void hideKeyboard() {
@@ -335,7 +335,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    public void showProgress(String message) {
+    public void showCircleProgress(String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -366,12 +366,12 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
             showSnack(getString(R.string.login_account_cant_match));
             return;
         }
-        showLoading();
+        showCircleProgress();
         if (loginAction == ACTION_REGISTER) {
             RegisterRequest request = new RegisterRequest(this, new ResponseListener<UserToken>() {
                 @Override
                 public void onResponse(UserToken userToken) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.account_register_success));
                     onLoginSuccess(userToken);
                     BaseProjectActivity.closeActivity(RegisterOrResetActivity.this, true, LoginActivity.class.getName());
@@ -379,7 +379,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(msg);
                 }
             });
@@ -389,7 +389,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
             ChangePwdRequest request = new ChangePwdRequest(this, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.account_reset_password_success));
                     finish();
                     // The field, not the shadowing parameter: the redirect happens only when an
@@ -401,7 +401,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(msg);
                 }
             });

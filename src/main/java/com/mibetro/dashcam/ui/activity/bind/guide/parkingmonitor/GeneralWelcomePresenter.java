@@ -19,9 +19,9 @@ import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Welcome presenter for devices that use the general request set. It also picks the live stream
@@ -39,7 +39,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
         new MenuSettingsRequest(activity, new ResponseListener<MenuSettings>() {
             @Override
             public void onResponse(MenuSettings menuSettings) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (menuSettings != null) {
                     DBDeviceInfo deviceInfo = activity.getDeviceInfo();
                     deviceInfo.setApkLanguage(menuSettings.getApkLanguage());
@@ -54,7 +54,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.completeGuide();
             }
         }).fetch();
@@ -62,7 +62,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
 
     @Override
     public void setLanguage(String language) {
-        activity.showLoading();
+        activity.showCircleProgress();
         new SetTimeRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
@@ -74,7 +74,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
                 activity.completeGuide();
             }
@@ -91,10 +91,10 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
      * language list, speech sensitivity and parking are always overwritten. Unlike the Hisi
      * variant, nothing is saved to the database here.
      */
-    public b0<Boolean> applyMenuSettings(DBDeviceInfo deviceInfo) {
-        return b0.a(new e0<Boolean>() {
+    public Observable<Boolean> applyMenuSettings(DBDeviceInfo deviceInfo) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
                 new MenuSettingsRequest(activity, new ResponseListener<MenuSettings>() {
                     @Override
@@ -145,7 +145,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
     }
 
     @Override
-    public b0<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo) {
+    public Observable<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo) {
         return applyMenuSettings(deviceInfo);
     }
 

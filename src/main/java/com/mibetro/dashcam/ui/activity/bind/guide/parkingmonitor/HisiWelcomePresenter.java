@@ -10,16 +10,16 @@ import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.HisiDeviceAttrTask;
-import com.mibetro.dashcam.request2.SetTItem;
+import com.mibetro.dashcam.request2.SetConfigItem;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.g0;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class HisiWelcomePresenter implements WelcomePresenter {
         new GetMenu(activity, new ResponseListener<HisiMenu>() {
             @Override
             public void onResponse(HisiMenu hisiMenu) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 if (hisiMenu != null) {
                     DBDeviceInfo deviceInfo = activity.getDeviceInfo();
                     if (deviceInfo != null) {
@@ -61,7 +61,7 @@ public class HisiWelcomePresenter implements WelcomePresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.completeGuide();
             }
         }).fetch();
@@ -69,8 +69,8 @@ public class HisiWelcomePresenter implements WelcomePresenter {
 
     @Override
     public void setLanguage(String language) {
-        activity.showLoading();
-        new SetTItem(activity, new ResponseListener<Boolean>() {
+        activity.showCircleProgress();
+        new SetConfigItem(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // syncMenuSettings runs only when the device answers true, and loading is hidden
@@ -81,7 +81,7 @@ public class HisiWelcomePresenter implements WelcomePresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.modify_fail));
                 activity.completeGuide();
             }
@@ -97,10 +97,10 @@ public class HisiWelcomePresenter implements WelcomePresenter {
      * On response this emits true even when the menu is null. On error it emits false. In both
      * cases it completes and never signals an error.
      */
-    private b0<Boolean> applyMenuSettings(DBDeviceInfo deviceInfo) {
-        return b0.a(new e0<Boolean>() {
+    private Observable<Boolean> applyMenuSettings(DBDeviceInfo deviceInfo) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 
                 new GetMenu(activity, new ResponseListener<HisiMenu>() {
                     @Override
@@ -141,10 +141,10 @@ public class HisiWelcomePresenter implements WelcomePresenter {
     /**
      * Emits true for any response and false on error. Empty fields keep the previous values.
      */
-    private b0<Boolean> applyDeviceAttr(DBDeviceInfo deviceInfo) {
-        return b0.a(new e0<Boolean>() {
+    private Observable<Boolean> applyDeviceAttr(DBDeviceInfo deviceInfo) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 new HisiDeviceAttrTask(activity, new ResponseListener<HisiDeviceAttr>() {
                     @Override
                     public void onResponse(HisiDeviceAttr hisiDeviceAttr) {
@@ -184,12 +184,12 @@ public class HisiWelcomePresenter implements WelcomePresenter {
     }
 
     @Override
-    public b0<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo) {
+    public Observable<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo) {
         // The function ignores the Boolean it receives. The menu step is requested whether the
         // attribute step reported true or false, and the chain only sees the menu result.
-        return applyDeviceAttr(deviceInfo).p(new o<Boolean, g0<Boolean>>() {
+        return applyDeviceAttr(deviceInfo).p(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
-            public g0<Boolean> apply(Boolean integer) throws Exception {
+            public ObservableSource<Boolean> apply(Boolean integer) throws Exception {
                 return applyMenuSettings(deviceInfo);
             }
         });

@@ -28,19 +28,19 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
         String status = "Mai1300HisDashCam".equals(activity.getPlugin2()) || "Mai1500HisiDashCam".equals(activity.getPlugin2()) || "Mai1500HisiDashCamIntl".equals(activity.getPlugin2())
                 ? "3" : "1";
 
-        activity.showLoading();
+        activity.showCircleProgress();
 
         new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // The guide moves on whether the option was applied or not.
                 navigateNext(1);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
         }).send(status);
@@ -49,17 +49,17 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
 
     @Override
     public void disableParkingMonitor() {
-        activity.showLoading();
+        activity.showCircleProgress();
         new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
         }).send("0");
@@ -84,7 +84,7 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showUsable();
             }
         }).fetchParkingWire();

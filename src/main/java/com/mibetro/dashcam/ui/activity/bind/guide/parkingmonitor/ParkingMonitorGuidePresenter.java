@@ -31,14 +31,14 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
 
     @Override
     public void enableParkingMonitor() {
-        activity.showLoading();
+        activity.showCircleProgress();
         // The values array must hold at least three entries: enabling sends index 0 and disabling
         // sends index 2.
         String[] values = activity.getResources().getStringArray(R.array.park_monitoring_values);
         new SetFlagRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
 
@@ -46,7 +46,7 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
             // setting.
             @Override
             public void onError(int errorCode, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
         }).send(values[0]);
@@ -54,18 +54,18 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
 
     @Override
     public void disableParkingMonitor() {
-        activity.showLoading();
+        activity.showCircleProgress();
         String[] values = activity.getResources().getStringArray(R.array.park_monitoring_values);
         new SetFlagRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 navigateNext(1);
             }
         }).send(values[2]);

@@ -2,7 +2,7 @@ package com.mibetro.dashcam.ui.activity.bind.guide.parkingmonitor;
 
 import com.mibetro.dashcam.model.DBDeviceInfo;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
 /**
  * Welcome-page operations, implemented separately for Hisi devices and the general protocol.
@@ -13,7 +13,7 @@ public interface WelcomePresenter {
 
     String getWelcomeInfo();
 
-    b0<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo);
+    Observable<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo);
 
     void startLiveView();
 

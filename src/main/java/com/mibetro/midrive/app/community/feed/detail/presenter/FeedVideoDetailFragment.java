@@ -34,18 +34,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
-import tv.danmaku.ijk.media.videoplayer.component.CompleteView;
-import tv.danmaku.ijk.media.videoplayer.component.ErrorView;
-import tv.danmaku.ijk.media.videoplayer.component.GestureView;
-import tv.danmaku.ijk.media.videoplayer.component.PrepareView;
-import tv.danmaku.ijk.media.videoplayer.component.TitleView;
-import tv.danmaku.ijk.media.videoplayer.controller.StandardVideoController;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayer;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayerFactory;
-import tv.danmaku.ijk.media.videoplayer.player.VideoView;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewConfig;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
-import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videoplayer.ijk.IjkPlayer;
+import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.RsData;
 
 public class FeedVideoDetailFragment extends FeedDetailBaseFragment {

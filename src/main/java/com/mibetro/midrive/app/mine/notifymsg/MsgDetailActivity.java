@@ -1,4 +1,4 @@
-package com.mibetro.midrive.app.ui.activity;
+package com.mibetro.midrive.app.mine.notifymsg;
 
 import android.os.Bundle;
 import android.view.View;
@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.app.service.NotifyService;
-import com.mibetro.midrive.app.ui.BaseActivity;
-import com.mibetro.midrive.app.utils.AppUtils;
+import com.mibetro.midrive.app.BaseActivity;
+import com.mibetro.midrive.app.auth.AppUtils;
+import com.mibetro.midrive.app.service.NotifyDispatcher;
 import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.model.NotifyMsgHandler;
 
@@ -16,10 +16,10 @@ import com.mibetro.midrive.base.model.NotifyMsgHandler;
  * 消息详情页面
  */
 
-public class NotifyMsgDetailActivity extends BaseActivity implements View.OnClickListener {
+public class MsgDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private String detailJson;
-    private NotifyService notifyService;
+    private NotifyDispatcher notifyService;
 
     private NotifyMsgHandler msgHandler;
 
@@ -40,9 +40,9 @@ public class NotifyMsgDetailActivity extends BaseActivity implements View.OnClic
 
         msgHandler = detailMsg.getNotifyMsgHandler();
 
-        dateView.setText(AppUtils.formatTime(this, detailMsg.getCreateTimeStamp().longValue()));
+        dateView.setText(AppUtils.formatRecentTime(this, detailMsg.getCreateTimeStamp()));
         titleView.setText(msgHandler.getTitle(this));
-        contentView.setText(AppUtils.formatContent(msgHandler.getMessage(this)));
+        contentView.setText(msgHandler.getMessage(this));
         actionNameView.setText(msgHandler.getActionName(this));
 
         if (msgHandler.canClick()) {
@@ -76,7 +76,7 @@ public class NotifyMsgDetailActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         detailJson = getIntent().getStringExtra("notify_detail");
-        notifyService = NotifyService.getInstance(this);
+        notifyService = NotifyDispatcher.getInstance(this);
         setTitle(getString(R.string.notify_msg_detail));
         // The layout and findViews must come before bindData, which writes into those views.
         setContentView(R.layout.activity_notify_msg_detail);

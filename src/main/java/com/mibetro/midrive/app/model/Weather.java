@@ -1,0 +1,44 @@
+package com.mibetro.midrive.app.model;
+
+/**
+ * The forecast of /baseServiceApi/V2/getWeatherForecastInt; createTime is set when it is fetched.
+ */
+public class Weather {
+
+    private Integer temperature;
+    private String desc;
+    private Integer pm25;
+    private long createTime;
+
+    public Integer getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(Integer temperature) {
+        this.temperature = temperature;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public Integer getPm25() {
+        return pm25;
+    }
+
+    public void setPm25(Integer pm25) {
+        this.pm25 = pm25;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+}
