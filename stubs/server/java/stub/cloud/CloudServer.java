@@ -98,6 +98,7 @@ public class CloudServer {
             server.add(new VersionApi());
             server.add(new SmartMirrorApi());
             server.add(new DashcamApi());
+            server.add(new AccountApi());
             server.http.start();
             current = server;
             return server;

@@ -54,6 +54,11 @@ public class CoreApi implements CloudServer.Api {
         config.put("app-param", pages);
         config.put("min-version-order", "1.0.0");
         config.put("agreementVersion", 1);
+        JSONObject deviceType = new JSONObject(true);
+        deviceType.put("type", 4);
+        deviceType.put("model", 4001);
+        deviceType.put("channel", 4001002L);
+        config.put("appDeviceType", deviceType);
         return config;
     }
 }

@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.NetworkUtils;
-import com.mibetro.midrive.base.utils.WifiUtils;
+import com.mibetro.midrive.base.util.PreferenceUtils;
 import com.mibetro.smartmirror.MJPlugin;
 import com.mibetro.smartmirror.Mai2Plugin;
 import com.mibetro.smartmirror.Mai3Plugin;
@@ -59,7 +59,7 @@ public class MirrorHelper {
             // while releasing is swallowed so it cannot replace a frame already read.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 // 忽略释放异常
             }
         }
@@ -277,7 +277,7 @@ public class MirrorHelper {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    WifiUtils.saveWifiSsid(context, wifiSSID);
+                    PreferenceUtils.putPreference(context, "wifi_ssid", wifiSSID);
                 }
             }).start();
 

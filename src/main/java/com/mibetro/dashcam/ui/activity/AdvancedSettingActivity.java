@@ -86,7 +86,7 @@ public class AdvancedSettingActivity extends BaseDeviceActivity {
             menuAdapter = new SettingAdapter(this);
             presenter = new DeviceSettingPresenter(this, menuAdapter);
             recyclerView.setAdapter(menuAdapter);
-            menuAdapter.setData(menuSettings, wifi);
+            menuAdapter.updateSettings(menuSettings, wifi);
         }
     }
 

@@ -263,11 +263,11 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
                 setFirstRightButton(R.drawable.dc_ic_filter, v -> onFilterClicked(v));
                 setSecondRightButton(R.drawable.ic_home_edit, editClickListener);
             } else {
-                setRightButton(R.drawable.ic_home_edit, editClickListener);
+                setMoreButton(R.drawable.ic_home_edit, editClickListener);
 
             }
         } else {
-            hideRightButtons();
+            hideMoreButton();
         }
     }
 

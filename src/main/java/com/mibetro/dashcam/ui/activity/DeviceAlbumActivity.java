@@ -192,7 +192,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.dc_activity_device_ablum);
+        setContentView(R.layout.dc_activity_device_ablum);
         setStatusBarStyle(true, 0);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tab);

@@ -107,7 +107,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                 hideCircleProgress();
                 formatButton.setKeepScreenOn(false);
                 if (menuSettings != null) {
-                    hideErrorView();
+                    hideFullScreenError();
                     sdStatus = DashCamUtils.getSdStatus(menuSettings.getApkTFStatus());
                     SDSpace sdSpace = new SDSpace();
                     sdSpace.setTotalSpace(menuSettings.getApkStorage());

@@ -309,7 +309,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             downloadSuccess.setVisibility(View.GONE);
             downloadSuccessSub.setVisibility(View.GONE);
             // Removes the delete action that showDownloaded put in the title bar.
-            hideTitleRightButton();
+            hideMoreButton();
         }
     }
 
@@ -390,7 +390,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         downloadButton.setVisibility(View.GONE);
         downloadSuccess.setVisibility(View.VISIBLE);
         downloadSuccessSub.setVisibility(View.VISIBLE);
-        setTitleRightButton(R.drawable.ic_home_delete, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageDialog messageDialog = new MessageDialog(DeviceUpgradeActivity.this);

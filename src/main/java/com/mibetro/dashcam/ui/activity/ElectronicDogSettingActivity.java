@@ -277,7 +277,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu menu = menuItems.get(g());
+            final SettingMenu menu = menuItems.get(getAdapterPosition());
             switch (menu) {
                 case ELECTRONIC_DOG:
                     if (edogMenu != null && !TextUtils.isEmpty(edogMenu.getEdog_on())) {

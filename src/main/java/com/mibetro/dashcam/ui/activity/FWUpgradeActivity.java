@@ -185,7 +185,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (this.directPush) {
             NetworkUtils.unbindProcessNetwork(this);
             DashCamUtils.checkCurrentWifi(this);
-            BaseProjectActivity.backToActivity(this, true, DeviceUpgradeActivity.class.getName());
+            BaseProjectActivity.finishActivities(this, true, DeviceUpgradeActivity.class.getName());
         }
     }
 

@@ -554,7 +554,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         }
         // Copied into an ArrayList so onFileDeleted can remove entries.
         mediaFiles = new ArrayList<>(JSON.parseArray(mediaFileListStr, MediaFileItem.class));
-        setContentLayout(R.layout.dc_activity_photo_viewer);
+        setContentView(R.layout.dc_activity_photo_viewer);
         initViews();
 
         // Navigation bar colour can only be set from Lollipop on.

@@ -262,7 +262,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
             }
             // The activity does not download anything itself. Once storage permission is granted,
             // it hands the file JSON and the download URL back to the caller with RESULT_OK.
-            requestPermissionThen(() -> {
+            runWithPermissions(() -> {
                 Intent data = new Intent();
                 data.putExtra(EXTRA_MEDIA_FILE, JSON.toJSONString(mediaFile));
                 data.putExtra(EXTRA_DOWNLOAD_URL, presenter.getDownloadUrl());
@@ -310,7 +310,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarLight(this, false);
-        setContentLayout(R.layout.dc_activity_video_player);
+        setContentView(R.layout.dc_activity_video_player);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         }
@@ -544,7 +544,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                 fileNode.setName(mediaFile.getFileName());
 
                 Observable.just(fileNode)
-                        .p(hisiFileNode -> {
+                        .flatMap(hisiFileNode -> {
                             // The request runs only while no list is held. A failed response, an
                             // empty body or a parse failure falls through to emitting rsDataList.
                             if (rsDataList == null) {

@@ -451,7 +451,7 @@ public class BrowserFragment extends BaseFragment {
             downloadAction.setEnabled(false);
             deleteAction.setEnabled(false);
             selectAction.setImageRes(R.drawable.ic_selmode_unselect);
-            activity.setSelectActions(getString(R.string.select_item), new StartStopListener() {
+            activity.enterSelectMode(getString(R.string.select_item), new StartStopListener() {
                 @Override
                 public void onStart() {
                     activity.setScrollEnabled(true);
@@ -480,14 +480,14 @@ public class BrowserFragment extends BaseFragment {
      */
     public void updateSelection() {
         int all = countFiles();
-        if (activity.isSelectMode()) {
+        if (activity.isSelectModeShowing()) {
             int selected = countSelected();
 
             presenter.setEditMode(selected >= all);
             selectAction.setImageRes(selected < all ? R.drawable.ic_selmode_unselect : R.drawable.ic_selmode_allselect);
             downloadAction.setEnabled(selected > 0);
             deleteAction.setEnabled(selected > 0);
-            activity.setSelectionTitle(selected <= 0 ? activity.getString(R.string.select_item) : activity.getResources()
+            activity.setSelectModeTitle(selected <= 0 ? activity.getString(R.string.select_item) : activity.getResources()
                     .getQuantityString(R.plurals.selectedNumberOfItems, selected, selected));
         }
     }
@@ -526,7 +526,7 @@ public class BrowserFragment extends BaseFragment {
             // Download first asks the activity for WRITE_EXTERNAL_STORAGE. After that it calls
             // presenter.onViewLongClick and leaves select mode.
             downloadAction = new ActionItem(R.drawable.ic_home_download, R.string.download, false, v1 ->
-                    activity.requestWithPermission(() -> {
+                    activity.runWithPermissions(() -> {
                         presenter.onViewLongClick(getView());
                         activity.exitSelectMode();
                     }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}));
@@ -823,7 +823,7 @@ public class BrowserFragment extends BaseFragment {
                     Drawable d = new ColorDrawable(ContextCompat.getColor(activity, R.color.image_default_color));
                     thumbView.setImageDrawable(d);
                 }
-                if (activity.isSelectMode()) {
+                if (activity.isSelectModeShowing()) {
                     optionArea.setVisibility(View.VISIBLE);
                     // This call can fire the listener set above. onCheckedChanged ignores it
                     // because the value already equals item.selected.
@@ -850,7 +850,7 @@ public class BrowserFragment extends BaseFragment {
         public void onClick(View v) {
             if (ClickThrottle.isFastClick()) return;
             if (item.type == BrowserFragment.TYPE_FILE) {
-                if (activity.isSelectMode()) {
+                if (activity.isSelectModeShowing()) {
                     // In select mode a tap toggles the checkbox, so the change goes through
                     // onCheckedChanged.
                     checkBox.setChecked(!checkBox.isChecked());

@@ -182,7 +182,7 @@ public class EdogProvinceListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter(EdogProvinceListFragment.ACTION_FILTER);
         LocalBroadcastManager.getInstance(activity).registerReceiver(stateReceiver, intentFilter);
-        activity.checkPermissions(
+        activity.runWithPermissions(
                 () -> BaseApplication.from(activity).getMapManager().getLocationManager(activity).requestLocation(
                         detail -> {
                             // A fix where neither coordinate is positive, including 0,0, is

@@ -155,7 +155,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     }
 
     private boolean isRsExpanded() {
-        return rsSheetBehavior.i() == BottomSheetBehavior.STATE_EXPANDED;
+        return rsSheetBehavior.getAdapterPosition() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     public static TimeLineAlbumFragment newInstance() {
@@ -243,7 +243,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
         // This check runs before the block below sets pauseAfterSeek. So a pause applies only on a
         // later prepared callback, and only while the download sheet is expanded.
-        if (downloadSheetBehavior.i() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (downloadSheetBehavior.getAdapterPosition() == BottomSheetBehavior.STATE_EXPANDED) {
             if (pauseAfterSeek) {
                 mSafeHandler.postDelayed(() -> {
                     videoPlayer.pauseVideo();
@@ -332,7 +332,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // gives an empty list, which is not cached. Each result triggers syncRsPanel, which reads
         // the cache only for the clip at currentDate.
         loadDisposable = Observable.fromIterable(nodes)
-                 .p(hisiFileNode -> {
+                 .flatMap(hisiFileNode -> {
                 List<RsData> rs = rsCache.get(ApiRequests.getNodeKey(hisiFileNode));
                 if (rs == null) {
                     if (hisiFileNode.hasRs()) {
@@ -414,7 +414,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             }
         }
         if (v.getId() == R.id.tv_download_confirm) {
-            ((BaseDeviceActivity) requireActivity()).requestPermissionsAndRun(this::startDownload, null,
+            ((BaseDeviceActivity) requireActivity()).runWithPermissions(this::startDownload, null,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         }
     }
@@ -801,7 +801,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             mSafeHandler.postDelayed(() -> {
                 syncRsPanel();
                 videoPlayer.play(ApiRequests.getVideoUrl(getDeviceActivity().getPlatformName(), currentNode),
-                        ApiRequests.getPlayParam(currentNode));
+                        ApiRequests.getPictureThumbUrl(currentNode));
                 seekPending = true;
             }, 200);
             updateStepBarVisibility(fileNode.getType());

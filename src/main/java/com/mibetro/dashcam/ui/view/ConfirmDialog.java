@@ -32,6 +32,14 @@ public class ConfirmDialog extends Dialog {
         return contents.isEmpty() && current == null;
     }
 
+    /**
+     * Drops the contents still queued and closes the dialog.
+     */
+    public void dismissAll() {
+        contents.clear();
+        dismiss();
+    }
+
     @Override
     public void show() {
         if (current == null && !showNext()) {

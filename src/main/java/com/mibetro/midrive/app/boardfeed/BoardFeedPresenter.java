@@ -5,7 +5,7 @@ import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.app.model.FeedBoard;
 import com.mibetro.midrive.app.feed.FeedPresenter;
 import com.mibetro.midrive.base.model.MaiCommonResult;
-import com.mibetro.midrive.base.ui.callback.RequestCallback;
+import com.mibetro.midrive.base.ui.mvp.RequestCallback;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class BoardFeedPresenter extends FeedPresenter<BoardFeedView> {
                     public void onError(Throwable e) {
                         super.onError(e);
                         // Hide the loading indicator before the view reports the failed load.
-                        hideLoading();
+                        getView().hideCircleProgress();
                         getView().showLoadError();
                     }
                 });

@@ -29,7 +29,7 @@ public class AccountCarAbilityRequest extends ApiResponseListener<List<AccountCa
     public void fetchSlotDevices(long accountCarId) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("accountCarId", accountCarId);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getSlotDeviceByAccountCarId",
                 body.toString(), this);
     }

@@ -34,7 +34,7 @@ public class AccountCarListRequest extends ApiResponseListener<List<DBCarservice
             body.addParam("lastId", lastTimeFlag);
         }
         body.addParam("count", PAGE_SIZE);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getAccountCarListV2",
                 body.toString(), this);
     }

@@ -28,7 +28,7 @@ public class AccountCarRequest extends ApiResponseListener<DBCarserviceAccountca
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("accountCarId", id);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/getAccountCarByID",
                 body.toString(), this);
     }

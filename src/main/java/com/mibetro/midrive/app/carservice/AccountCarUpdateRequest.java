@@ -27,7 +27,7 @@ public class AccountCarUpdateRequest extends ApiResponseListener<Boolean> {
         body.addParam("accountCarId", accountCarId);
         body.addParam("carName", carName);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/updateAccountCar",
                 body.toString(), this);
     }
@@ -42,7 +42,7 @@ public class AccountCarUpdateRequest extends ApiResponseListener<Boolean> {
 
         AppConfigs.Interfaces inters = AppConfigManager.getInstance().getAppConfigs().interfaces;
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/updateAccountCar",
                 body.toString(), this);
     }
@@ -56,7 +56,7 @@ public class AccountCarUpdateRequest extends ApiResponseListener<Boolean> {
         body.addParam("accountCarId", accountCarId);
         body.addParam("mile", mileage);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/updateAccountCar",
                 body.toString(), this);
     }
@@ -69,7 +69,7 @@ public class AccountCarUpdateRequest extends ApiResponseListener<Boolean> {
         body.addParam("accountCarId", accountCarId);
         body.addParam("shoppingTime", timestamp);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/updateAccountCar",
                 body.toString(), this);
     }

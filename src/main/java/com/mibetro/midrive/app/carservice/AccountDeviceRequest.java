@@ -26,7 +26,7 @@ public class AccountDeviceRequest extends ApiResponseListener<AccountDeviceDataP
     public void fetchDevices(long accountCarId) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("accountCarId", accountCarId);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId",
                 body.toString(), this);
     }
@@ -44,7 +44,7 @@ public class AccountDeviceRequest extends ApiResponseListener<AccountDeviceDataP
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("accountCarId", accountCarId);
         body.addParam("bindType", bindType);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId",
                 body.toString(), this);
     }

@@ -52,7 +52,7 @@ public class AddAccountCarRequest extends ApiResponseListener<Long> {
             body.addParam("shoppingTime", shoppingTime);
         }
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V3/addAccountCar",
                 body.toString(), this);
     }

@@ -21,7 +21,7 @@ public class DeleteAccountCarRequest extends ApiResponseListener<Boolean> {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("accountCarId", accountCarId);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/deleteAccountCarByAccountCarId",
                 body.toString(), this);
     }

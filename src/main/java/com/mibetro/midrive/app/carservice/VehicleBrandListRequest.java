@@ -27,7 +27,7 @@ public class VehicleBrandListRequest extends ApiResponseListener<List<VehicleBra
 
     public void fetchVehicleBrands() {
         TokenRequestBody body = new TokenRequestBody(context);
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/getAllVehicleBrand",
                 body.toString(), this);
     }

@@ -36,7 +36,7 @@ public class VehicleDisplacementRequest extends ApiResponseListener<VehicleDispl
             headers.put("id", "" + vehicleId);
             body = new JSONObject(headers).toString();
         }
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehiclePailiangByVehicleId",
                 body, this);
     }

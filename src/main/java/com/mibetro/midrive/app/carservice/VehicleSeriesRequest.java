@@ -40,7 +40,7 @@ public class VehicleSeriesRequest extends ApiResponseListener<List<VehicleSeries
             headers.put("id", "" + brandInfoId);
             body = new JSONObject(headers).toString();
         }
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleByBrandId",
                 body, this);
     }

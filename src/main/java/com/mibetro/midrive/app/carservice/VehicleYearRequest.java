@@ -43,7 +43,7 @@ public class VehicleYearRequest extends ApiResponseListener<VehicleYear> {
         rbody.addParam("vehicleId", "" + vehicleId);
         rbody.addParam("paiLiang", paiLiang);
 
-        getDefaultOptions().request(
+        getDefaultOptions().postBody(
                 AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleYearByPaiLiang",
                 body, this);
     }

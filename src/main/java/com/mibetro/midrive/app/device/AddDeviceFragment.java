@@ -70,35 +70,35 @@ public class AddDeviceFragment extends AbstractAppActivity {
         }
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         // category rows (0) and the BLE scanner row (3) take the full width
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                if (adapter.b(position) == 0 || adapter.b(position) == 3) {
+            public int getSpanSize(int position) {
+                if (adapter.getItemViewType(position) == 0 || adapter.getItemViewType(position) == 3) {
                     return spanCount;
                 } else {
                     return 1;
                 }
             }
         });
-        RecyclerView.o itemDecoration = new RecyclerView.o() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-                super.a(outRect, view, parent, state);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
 
-                int currentPosition = parent.g(view);
+                int currentPosition = parent.getChildAdapterPosition(view);
 
                 // The scanner row gets 10dp above and below. A grid tile gets 5dp below only when
                 // it ends a group. Category rows get nothing. Example: types [0,1,1,1,0,2] give
                 // the extra space to positions 3 and 5 only.
-                if (adapter.b(currentPosition) == 3) {
+                if (adapter.getItemViewType(currentPosition) == 3) {
                     outRect.top = (int) DensityUtils.dpToPx(getResources(), 10);
                     outRect.bottom = (int) DensityUtils.dpToPx(getResources(), 10);
-                } else if (adapter.b(currentPosition) != 0) {
+                } else if (adapter.getItemViewType(currentPosition) != 0) {
                     int nextPosition = currentPosition + 1;
 
                     // Check the bounds first so that b() is never asked for the type one past the
                     // last item.
-                    if (nextPosition >= adapter.c() || adapter.b(nextPosition) == 0) {
+                    if (nextPosition >= adapter.getItemCount() || adapter.getItemViewType(nextPosition) == 0) {
                         outRect.bottom = (int) DensityUtils.dpToPx(getResources(), 5);
                     }
                 }
@@ -106,7 +106,7 @@ public class AddDeviceFragment extends AbstractAppActivity {
         };
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setHasFixedSize(true);
         // The span lookup and the decoration read the adapter field only when called. It must be
         // assigned here, before the first layout pass runs them.
@@ -121,8 +121,8 @@ public class AddDeviceFragment extends AbstractAppActivity {
         // after returning from another one.
         _mActivity.setTitle(R.string.add_device);
         if (_mActivity instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) _mActivity).setTitleBarColor(true, getResources().getColor(R.color.windowBackgroundColor));
-            ((BaseProjectActivity) _mActivity).setTitleRightButton(R.mipmap.ic_title_list, new View.OnClickListener() {
+            ((BaseProjectActivity) _mActivity).setStatusBarStyle(true, getResources().getColor(R.color.windowBackgroundColor));
+            ((BaseProjectActivity) _mActivity).setMoreButton(R.mipmap.ic_title_list, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     start(new PluginSelectorFragment());
@@ -134,7 +134,7 @@ public class AddDeviceFragment extends AbstractAppActivity {
     /**
      * Returns null until createView has run.
      */
-    public RecyclerView.h_2 getAdapter() {
+    public RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
@@ -142,22 +142,22 @@ public class AddDeviceFragment extends AbstractAppActivity {
      * Each row's view type comes from the item's getType(). 0 is a category header, 1 is a plugin
      * tile, 2 is a category-group tile and 3 is the shared BLE scanner row.
      */
-    public class PluginAdapter extends RecyclerView.h_2<PluginViewHolder> {
+    public class PluginAdapter extends RecyclerView.Adapter<PluginViewHolder> {
         public PluginAdapter() {
         }
 
         @Override
-        public void b(PluginViewHolder holder, int position) {
+        public void onBindViewHolder(PluginViewHolder holder, int position) {
             holder.bind(position);
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return getPluginList().get(position).getType();
         }
 
         @Override
-        public PluginViewHolder c(ViewGroup parent, int viewType) {
+        public PluginViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             PluginViewHolder viewHolder;
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plugin_selecter_category, parent, false);
@@ -180,7 +180,7 @@ public class AddDeviceFragment extends AbstractAppActivity {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             if (null != getPluginList()) {
                 return getPluginList().size();
             } else {
@@ -189,7 +189,7 @@ public class AddDeviceFragment extends AbstractAppActivity {
         }
     }
 
-    public class PluginViewHolder extends RecyclerView.e0 implements View.OnClickListener {
+    public class PluginViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView iconView;
         private TextView nameView;
 
@@ -205,13 +205,13 @@ public class AddDeviceFragment extends AbstractAppActivity {
         }
 
         public void bind(int position) {
-            if (k() == 0) {
-                nameView.setText(((PluginSelecterActivity.CategoryItem) getPluginList().get(position)).getTitle());
-            } else if (k() == 1) {
+            if (getItemViewType() == 0) {
+                nameView.setText(((PluginSelecterActivity.HeaderItem) getPluginList().get(position)).getTitle());
+            } else if (getItemViewType() == 1) {
                 IPlatformPlugin plugin = ((PluginSelecterActivity.PluginItem) getPluginList().get(position)).getPlugin();
                 iconView.setImageResource(plugin.getPluginSimpleIcon());
                 nameView.setText(plugin.getPluginName());
-            } else if (k() == 2) {
+            } else if (getItemViewType() == 2) {
                 DeviceProfile deviceProfile = ((PluginSelecterActivity.CategoryGroupItem) getPluginList().get(position)).getCategory();
                 iconView.setImageResource(deviceProfile.getIconRes());
                 nameView.setText(deviceProfile.getDisplayName());
@@ -220,8 +220,8 @@ public class AddDeviceFragment extends AbstractAppActivity {
 
         @Override
         public void onClick(View v) {
-            if (k() == 1) {
-                IPlatformPlugin plugin = ((PluginSelecterActivity.PluginItem) getPluginList().get(g())).getPlugin();
+            if (getItemViewType() == 1) {
+                IPlatformPlugin plugin = ((PluginSelecterActivity.PluginItem) getPluginList().get(getAdapterPosition())).getPlugin();
                 if (null != plugin) {
                     // Starting the add flow reports result 1 to the caller and closes the host. A
                     // null plugin or profile makes the click do nothing.
@@ -229,8 +229,8 @@ public class AddDeviceFragment extends AbstractAppActivity {
                     getActivity().setResult(1);
                     getActivity().finish();
                 }
-            } else if (k() == 2) {
-                DeviceProfile deviceProfile = ((PluginSelecterActivity.CategoryGroupItem) getPluginList().get(g())).getCategory();
+            } else if (getItemViewType() == 2) {
+                DeviceProfile deviceProfile = ((PluginSelecterActivity.CategoryGroupItem) getPluginList().get(getAdapterPosition())).getCategory();
                 if (null != deviceProfile) {
                     deviceProfile.initialize(getContext());
                     getActivity().setResult(1);

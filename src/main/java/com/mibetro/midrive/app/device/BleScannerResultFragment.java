@@ -22,7 +22,7 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class BleScannerResultFragment extends AbstractAppActivity{
      */
     private List<BleDevice> devices;
     private BleDeviceAdapter adapter;
-    private g_2<BleDevice> deviceClickListener;
+    private Consumer<BleDevice> deviceClickListener;
     private RecyclerView recyclerView;
     private ImageView scanImage;
 
@@ -83,11 +83,11 @@ public class BleScannerResultFragment extends AbstractAppActivity{
         // Status-bar and title-bar styling applies only when the host is a BaseProjectActivity.
         if (_mActivity instanceof BaseProjectActivity) {
             ((BaseProjectActivity)_mActivity).setStatusBarStyle(true, getResources().getColor(R.color.white));
-            ((BaseProjectActivity)_mActivity).updateTitleBar();
+            ((BaseProjectActivity)_mActivity).hideMoreButton();
         }
     }
 
-    public void setDeviceClickListener(g_2<BleDevice> deviceClickListener) {
+    public void setDeviceClickListener(Consumer<BleDevice> deviceClickListener) {
         this.deviceClickListener = deviceClickListener;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.BaseActivity;
@@ -53,9 +53,9 @@ public class DeviceDetailActivity extends BaseActivity {
         // action.
         final IPlatformPlugin plugin = pluginMap.get(device.getPlugin());
         if (null != plugin && null != plugin.getDeviceDetailFragment(device)) {
-            m fragmentTransaction = n().a();
-            fragmentTransaction.a(R.id.fl_container, plugin.getDeviceDetailFragment(device));
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fl_container, plugin.getDeviceDetailFragment(device));
+            fragmentTransaction.commit();
         }
 
         if (null != plugin && plugin.supportDeleteDevice()) {
@@ -84,12 +84,12 @@ public class DeviceDetailActivity extends BaseActivity {
     }
 
     private void unbindDevice(IPlatformPlugin plugin, PlatformDevice device) {
-        showLoading();
-        plugin.deleteDevice(device, new d.a.x0.b_2<Boolean, String>() {
+        showCircleProgress();
+        plugin.deleteDevice(device, new io.reactivex.functions.BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean success, String errorMsg) throws Exception {
+            public void accept(Boolean success, String errorMsg) throws Exception {
                 // Loading is hidden before the branch, so it ends on both success and failure.
-                hideLoading();
+                hideCircleProgress();
                 if (success) {
                     // The "auto_refresh" post and RESULT_OK let other screens refresh their device
                     // lists. DevicesActivity, for example, reloads on REQUEST_DELETE_DEVICE with

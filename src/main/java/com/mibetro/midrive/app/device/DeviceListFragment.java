@@ -28,12 +28,12 @@ import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.StatusBarUtils;
 
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,15 +67,15 @@ public class DeviceListFragment extends AbstractAppActivity {
 
     private void refreshDeviceList() {
         if (!LoginManager.getInstance().isLoggedIn()) {
-            refreshLayout.h(false);
-            refreshLayout.s(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
             adapter.showEmptyState();
             return;
         }
 
-        refreshLayout.h(true);
-        refreshLayout.s(false);
-        refreshLayout.b(100, 500, 1.0f, false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.autoRefresh(100, 500, 1.0f, false);
     }
 
     private void bindListeners() {
@@ -87,17 +87,17 @@ public class DeviceListFragment extends AbstractAppActivity {
                 NavigationUtils.navigateFromActivity("/app_second/qrcode", mainActivity);
             }, null, new String[]{Manifest.permission.CAMERA});
         });
-        refreshLayout.a((com.mibetro.midrive.base.ui.widget.refresh.c.d_2) l -> {
+        refreshLayout.setOnRefreshListener(l -> {
             // lastRefreshTime is stamped when a refresh finishes, on success or error, not when it
             // starts. A pull within 3000 ms of that is ended at once with no request: a refresh
             // done at t skips a pull at t+2s but runs one at t+4s.
             if (System.currentTimeMillis() - lastRefreshTime <= 3000) {
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
                 return;
             }
             runRefreshStep(STEP_REPORT_OFFLINE);
         });
-        refreshLayout.a((com.mibetro.midrive.base.ui.widget.refresh.c.b_2) l -> {
+        refreshLayout.setOnLoadMoreListener(l -> {
             loadNextPage();
         });
     }
@@ -112,19 +112,19 @@ public class DeviceListFragment extends AbstractAppActivity {
             // canScrollVertically(-1) is true when the list is not at the top; it is scrolled back
             // to row 0 first.
             if (recyclerView.canScrollVertically(-1)) {
-                recyclerView.m(0);
+                recyclerView.scrollToPosition(0);
             }
             if (!LoginManager.getInstance().isLoggedIn()) {
-                refreshLayout.h(false);
-                refreshLayout.s(false);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableLoadMore(false);
                 // Logged out: the merged source is emptied as well, so later page loads start from
                 // nothing.
                 mergedDeviceSource.reset();
                 adapter.showEmptyState();
             } else {
-                refreshLayout.h(true);
-                refreshLayout.s(false);
-                refreshLayout.b(100, 500, 1.0f, false);
+                refreshLayout.setEnableRefresh(true);
+                refreshLayout.setEnableLoadMore(false);
+                refreshLayout.autoRefresh(100, 500, 1.0f, false);
             }
             pendingRefresh = false;
         }
@@ -173,7 +173,7 @@ public class DeviceListFragment extends AbstractAppActivity {
             if (s.equals("user_login_out")) {
                 AppLog.logDebug(TAG, "AppBusKey.LOGIN_OUT ");
                 hideCircleProgress();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
                 requestRefresh();
             }
         });
@@ -234,14 +234,14 @@ public class DeviceListFragment extends AbstractAppActivity {
                     }
                     adapter.addDevices(devices);
                     if (!mergedDeviceSource.hasPendingDevices()) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     }
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
 
                 @Override
                 public void onError(int code, String um) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                     Toast.makeText(mainActivity, um, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -258,9 +258,9 @@ public class DeviceListFragment extends AbstractAppActivity {
 
             adapter.addDevices(devices);
             if (!mergedDeviceSource.hasPendingDevices()) {
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(true);
             }
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
 
     }
@@ -279,14 +279,14 @@ public class DeviceListFragment extends AbstractAppActivity {
     private void runRefreshStep(int step) {
         if (step == STEP_REPORT_OFFLINE) {
             AppLog.logDebug(TAG, "STEP_REPORT_OFFLINE");
-            AppUtils.reportOfflineDevices(mainActivity, new b_2<Boolean, String>() {
+            AppUtils.reportOfflineDevices(mainActivity, new BiConsumer<Boolean, String>() {
                 @Override
-                public void a(Boolean aBoolean, String s) throws Exception {
+                public void accept(Boolean aBoolean, String s) throws Exception {
                     if (aBoolean) {
                         runRefreshStep(STEP_GET_HOME_PAGE_STREAM);
                     } else {
                         lastRefreshTime = System.currentTimeMillis();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                         showMessage(s);
                         loadLocalDevices();
                     }
@@ -307,26 +307,26 @@ public class DeviceListFragment extends AbstractAppActivity {
                     mergedDeviceSource.fillDevices(PAGE_SIZE);
 
                     if (mergedDeviceSource.getDeviceCount() <= 0) {
-                        refreshLayout.s(false);
+                        refreshLayout.setEnableLoadMore(false);
                         adapter.showEmptyState();
                     } else {
-                        refreshLayout.s(true);
+                        refreshLayout.setEnableLoadMore(true);
                         List<PlatformDevice> devices = new ArrayList<>();
                         for (int i=0; i < mergedDeviceSource.getDeviceCount(); i++) {
                             devices.add(mergedDeviceSource.getDevice(i));
                         }
                         adapter.setDevices(devices);
                         if (!mergedDeviceSource.hasPendingDevices()) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                 }
 
                 @Override
                 public void onError(int code, String um) {
                     lastRefreshTime = System.currentTimeMillis();
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                     showMessage(um);
                     loadLocalDevices();
                 }
@@ -352,8 +352,8 @@ public class DeviceListFragment extends AbstractAppActivity {
     protected void initViews(View rootView) {
         titleBar = rootView.findViewById(R.id.title_bar);
         refreshLayout = rootView.findViewById(R.id.refresh);
-        refreshLayout.a((com.mibetro.midrive.base.ui.widget.refresh.a.g_2) new MainRefreshHeader(_mActivity));
-        refreshLayout.a((com.mibetro.midrive.base.ui.widget.refresh.a.f_2) new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
 
         addDeviceButton = rootView.findViewById(R.id.iv_nav_add_device);
         scanButton = rootView.findViewById(R.id.iv_nav_scan_qrcode);

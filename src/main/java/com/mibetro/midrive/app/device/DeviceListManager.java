@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,25 +288,25 @@ public class DeviceListManager {
     /**
      * 删除设备
      */
-    public void deleteDevice2(final int index, final b_2<Boolean, String> callback) {
+    public void deleteDevice2(final int index, final BiConsumer<Boolean, String> callback) {
         final PlatformDevice device = devices.get(index);
         if (device != null && !"unkown".equals(device.getPlugin())) {
             // The device is removed from the list only on success, and before the caller's
             // callback runs.
-            this.plugins.get(device.getPlugin()).deleteDevice(device, new b_2<Boolean, String>() {
+            this.plugins.get(device.getPlugin()).deleteDevice(device, new BiConsumer<Boolean, String>() {
                 @Override
-                public void a(Boolean success, String message) throws Exception {
+                public void accept(Boolean success, String message) throws Exception {
                     if (success) {
                         devices.remove(index);
                     }
-                    callback.a(success, message);
+                    callback.accept(success, message);
                 }
             });
         } else {
             // Placeholder devices cannot be deleted. Anything the callback throws here is printed,
             // not propagated.
             try {
-                callback.a(false, context.getString(R.string.unknow_device));
+                callback.accept(false, context.getString(R.string.unknow_device));
             } catch (Exception e) {
                 e.printStackTrace();
             }

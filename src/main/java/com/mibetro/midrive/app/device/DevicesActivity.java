@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class DevicesActivity extends BaseActivity {
 
@@ -20,7 +20,7 @@ public class DevicesActivity extends BaseActivity {
     public static final int REQUEST_ADD_DEVICE = 0;
     public static final int REQUEST_DELETE_DEVICE = 1;
 
-    private a_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver deviceDeleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -43,7 +43,7 @@ public class DevicesActivity extends BaseActivity {
     }
 
     public void showEmptyView() {
-        setEmptyView(getResources().getDrawable(R.mipmap.ic_devices_empty),
+        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_devices_empty),
                 getString(R.string.device_empty), null, getResources().getString(R.string.add_device), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -71,7 +71,7 @@ public class DevicesActivity extends BaseActivity {
         setContentView(R.layout.activity_mine_devices);
         setTitle(R.string.my_device);
 
-        addRightAction(R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startPluginSelecter();
@@ -79,16 +79,16 @@ public class DevicesActivity extends BaseActivity {
         });
         // The receiver passed here must be the same instance passed in onDestroy. The field is
         // assigned only once, so the two calls always match.
-        localBroadcastManager = a_2.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mibetro.midrive.app.delete.device");
-        localBroadcastManager.a(deviceDeleteReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(deviceDeleteReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // This pairs with the call in onCreate that takes the same receiver and its filter.
-        localBroadcastManager.a(deviceDeleteReceiver);
+        localBroadcastManager.unregisterReceiver(deviceDeleteReceiver);
     }
 }

@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 /**
@@ -74,7 +74,7 @@ public class FragmentDevices extends SmartRefreshFragment {
         itemSwipeManager = new SwipeTouchListener();
         // The activity gets the same listener that every row binds to, so both sides act on the
         // same open row.
-        activity.setSwipeTouchListener(itemSwipeManager);
+        activity.setTouchInterceptor(itemSwipeManager);
 
         setLayoutManager(new LinearLayoutManager(getContext()));
         addItemDecoration(new SpacingDecoration());
@@ -111,9 +111,9 @@ public class FragmentDevices extends SmartRefreshFragment {
         setLoadMoreEnabled(false);
         // Offline devices are reported first. The account list is fetched only when that succeeds;
         // otherwise the manager's own loadDevices is used.
-        AppUtils.reportOfflineDevices(getContext(), new d.a.x0.b_2<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new io.reactivex.functions.BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean isSuccess, String s) throws Exception {
+            public void accept(Boolean isSuccess, String s) throws Exception {
                 if(isSuccess) {
                     AccountDeviceRequest request = new AccountDeviceRequest(getActivity(), new ResponseListener<AccountDeviceDataPage>() {
                         @Override
@@ -134,7 +134,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                                 hideFullScreenError();
                             } else {
                                 setRecyclerVisibility(View.VISIBLE);
-                                activity.hideEmptyView();
+                                activity.hideFullScreenError();
                                 hideFullScreenError();
                                 if(deviceManager.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
@@ -157,13 +157,13 @@ public class FragmentDevices extends SmartRefreshFragment {
                                 deviceManager.loadDevices();
                                 if(deviceManager.getDeviceCount() > 0) {
                                     setRecyclerVisibility(View.VISIBLE);
-                                    activity.hideEmptyView();
+                                    activity.hideFullScreenError();
                                     hideFullScreenError();
                                     adapter2.notifyDataSetChanged();
                                     setLoadMoreEnabled(false);
                                 } else {
                                     setRecyclerVisibility(View.INVISIBLE);
-                                    activity.hideEmptyView();
+                                    activity.hideFullScreenError();
                                     showFullScreenError(0);
                                 }
                             } else {
@@ -187,13 +187,13 @@ public class FragmentDevices extends SmartRefreshFragment {
                     deviceManager.loadDevices();
                     if(deviceManager.getDeviceCount() > 0) {
                         setRecyclerVisibility(View.VISIBLE);
-                        activity.hideEmptyView();
+                        activity.hideFullScreenError();
                         hideFullScreenError();
                         adapter2.notifyDataSetChanged();
                         setLoadMoreEnabled(false);
                     } else {
                         setRecyclerVisibility(View.INVISIBLE);
-                        activity.hideEmptyView();
+                        activity.hideFullScreenError();
                         showFullScreenError(0);
                     }
                 }
@@ -216,15 +216,15 @@ public class FragmentDevices extends SmartRefreshFragment {
     public void onLoadMore(RefreshLayout refreshLayout) {
 
         setLoadMoreEnabled(false);
-        AppUtils.reportOfflineDevices(getContext(), new d.a.x0.b_2<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new io.reactivex.functions.BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean isSuccess, String s) throws Exception {
+            public void accept(Boolean isSuccess, String s) throws Exception {
                 if (isSuccess) {
                     AccountDeviceRequest request = new AccountDeviceRequest(getActivity(), new ResponseListener<AccountDeviceDataPage>() {
                         @Override
                         public void onResponse(AccountDeviceDataPage response) {
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmptyView();
+                            activity.hideFullScreenError();
                             hideFullScreenError();
                             // The footer is reset to allow loading again on success and on both
                             // failure paths.
@@ -271,13 +271,13 @@ public class FragmentDevices extends SmartRefreshFragment {
      */
     public void selectDevice(final int position) {
         showCircleProgress();
-        deviceManager.deleteDevice2(position, new d.a.x0.b_2<Boolean, String>() {
+        deviceManager.deleteDevice2(position, new io.reactivex.functions.BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean isSuccess, String s) throws Exception {
+            public void accept(Boolean isSuccess, String s) throws Exception {
                 hideCircleProgress();
                 if(isSuccess) {
                     LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
-                    adapter2.e(position);
+                    adapter2.notifyItemRemoved(position);
                     itemSwipeManager.releaseLayout();
                     // Show the empty view only when no rows remain and no further page can bring
                     // more.
@@ -431,12 +431,12 @@ public class FragmentDevices extends SmartRefreshFragment {
                 dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectDevice(g());
+                        selectDevice(getAdapterPosition());
                     }
                 });
                 dialog.show();
             } else if (v.getId() == R.id.content) {
-                PlatformDevice device = deviceManager.getDevice(g());
+                PlatformDevice device = deviceManager.getDevice(getAdapterPosition());
                 // Unknown-plugin devices and empty positions open nothing.
                 if(device != null && !"unkown".equals(device.getPlugin())) {
                     Intent intent = new Intent(activity, DeviceDetailActivity.class);
@@ -457,7 +457,7 @@ public class FragmentDevices extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = parent.h(view) == 0 ? spacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }
 }

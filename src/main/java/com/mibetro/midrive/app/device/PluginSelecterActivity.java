@@ -86,7 +86,7 @@ public class PluginSelecterActivity extends BaseActivity {
         BleScannerResultFragment dialog = new BleScannerResultFragment();
         dialog.setDeviceClickListener((device) -> {connectDevice(device);});
         dialog.setArguments(data);
-        showDialogFragment(dialog);
+        start(dialog);
     }
 
     private void startScan() {
@@ -292,7 +292,7 @@ public class PluginSelecterActivity extends BaseActivity {
             scanner.setBleDeviceClick((device) -> {connectDevice(device);});
         }
 
-        setContentFragment(R.id.base_content, new AddDeviceFragment());
+        loadRootFragment(R.id.base_content, new AddDeviceFragment());
     }
 
     @Override
@@ -312,12 +312,12 @@ public class PluginSelecterActivity extends BaseActivity {
             // sets true and starts scanning.
             if(permissionGranted == null) {
                 permissionGranted = false;
-                AppHelper.checkBluetoothEnvironment(this, new d.a.x0.a_2() {
+                AppHelper.checkBluetoothEnvironment(this, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                }, new d.a.x0.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         permissionGranted = true;

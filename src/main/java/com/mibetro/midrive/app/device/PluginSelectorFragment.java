@@ -55,7 +55,7 @@ public class PluginSelectorFragment extends AbstractAppActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int offset = parent.g(view);
+                int offset = parent.getChildAdapterPosition(view);
                 // Type 0 is a category header. A plugin row that is last overall, or is followed
                 // by a header, gets 15dp below it.
                 if (adapter.getItemViewType(offset) != 0 && (offset + 1 >= adapter.getItemCount() ||
@@ -66,7 +66,7 @@ public class PluginSelectorFragment extends AbstractAppActivity {
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(offsetDH);
+        recyclerView.addItemDecoration(offsetDH);
         recyclerView.setHasFixedSize(true);
 
         adapter = new ItemAdapter();
@@ -78,7 +78,7 @@ public class PluginSelectorFragment extends AbstractAppActivity {
         super.onResume();
         // Lets the host activity know this screen has resumed.
         if (_mActivity instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) _mActivity).onFragmentResume();
+            ((BaseProjectActivity) _mActivity).hideMoreButton();
         }
     }
 
@@ -133,7 +133,7 @@ public class PluginSelectorFragment extends AbstractAppActivity {
         }
 
         public void bindItem(int position) {
-            if (k() == 0) {
+            if (getItemViewType() == 0) {
                 nameView.setText(((PluginSelecterActivity.HeaderItem) getSelectableItems().get(position)).getTitle());
             } else {
                 IPlatformPlugin platformPlugin = ((PluginSelecterActivity.PluginItem) getSelectableItems().get(position)).getPlugin();
@@ -144,8 +144,8 @@ public class PluginSelectorFragment extends AbstractAppActivity {
 
         @Override
         public void onClick(View v) {
-            if (k() == 1) {
-                IPlatformPlugin platformPlugin = ((PluginSelecterActivity.PluginItem) getSelectableItems().get(g())).getPlugin();
+            if (getItemViewType() == 1) {
+                IPlatformPlugin platformPlugin = ((PluginSelecterActivity.PluginItem) getSelectableItems().get(getAdapterPosition())).getPlugin();
                 if (platformPlugin != null) {
                     // Once the plugin's add-device flow starts, the host returns result 1 and
                     // closes.

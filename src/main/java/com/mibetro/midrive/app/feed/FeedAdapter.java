@@ -26,8 +26,8 @@ import com.mibetro.midrive.base.util.ImageLoader2;
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.doikki.videocontroller.component.PrepareView;
-import xyz.doikki.videoplayer.player.VideoViewManager;
+import tv.danmaku.ijk.media.videoplayer.component.PrepareView;
+import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

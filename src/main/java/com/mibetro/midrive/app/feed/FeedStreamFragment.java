@@ -76,9 +76,9 @@ import xyz.doikki.videocontroller.component.TitleView;
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videoplayer.ijk.IjkPlayer;
 import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
-import xyz.doikki.videoplayer.player.VideoView;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.player.VideoViewConfig;
-import xyz.doikki.videoplayer.player.VideoViewManager;
+import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.RsData;
 

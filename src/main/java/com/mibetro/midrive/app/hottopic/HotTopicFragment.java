@@ -139,7 +139,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
         }
         refreshLayout.resetNoMoreData();
         refreshLayout.closeHeaderOrFooter();
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         refreshLayout.autoRefresh();
     }
 
@@ -159,7 +159,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
 
         loadCachedBanners();
         refreshLayout.autoRefresh();
-        mPresenter.requestBanners();
+        presenter.requestBanners();
         AppLog.logDebug(TAG18, " hot topic fragment lazyInits " + this);
     }
 
@@ -216,7 +216,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
                 }
                 // 20 is the page size. showFeeds and appendFeeds compare against it to decide
                 // whether more pages exist.
-                mPresenter.refreshFeeds(null, 3, 1, 20);
+                presenter.refreshFeeds(null, 3, 1, 20);
             }
         });
 
@@ -225,7 +225,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The paging cursor comes from the last loaded feed: lastQuery is its id,
                 // pendingKey its stream id.
-                mPresenter.loadMoreFeeds(3, 1, lastQuery, pendingKey, 20);
+                presenter.loadMoreFeeds(3, 1, lastQuery, pendingKey, 20);
             }
         });
 
@@ -268,7 +268,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
     @Override
     public void loadCachedBanners() {
         // Type 2 matches the type the presenter stamps on fetched banners.
-        List<DBBanner> cachedBanners = feedCacheService.getBanners(2);
+        List<DBBanner> cachedBanners = feedCacheService.loadBannersByType(2);
         if (cachedBanners.size() == 0) {
             // Placeholder so the carousel shows the default image
             DBBanner newB = new DBBanner(1L);
@@ -332,7 +332,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
         // Only the first page is cached, under the same key showEmptyState reads back.
         DBFeeds feeds = new DBFeeds("3-1");
         feeds.setContent(new Gson().toJson(result));
-        feedCacheService.saveFeeds(feeds);
+        feedCacheService.saveFeed(feeds);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.mibetro.midrive.app.feed.FeedPresenter;
 import com.mibetro.midrive.app.model.DBBanner;
 import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.base.model.MaiCommonResult;
-import com.mibetro.midrive.base.ui.callback.LifecycleRequestCallback;
-import com.mibetro.midrive.base.ui.callback.RequestCallback;
+import com.mibetro.midrive.base.ui.mvp.LifecycleRequestCallback;
+import com.mibetro.midrive.base.ui.mvp.RequestCallback;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class HotTopicPresenter extends FeedPresenter<HotTopicView> {
 
     public void refreshFeeds(String orderId, int category, int feedType, int pageSize) {
         // No last id is passed, so the server returns the first page.
-        execute(false, ApiRequests.getFeedList(orderId, category, feedType, null, pageSize), new RequestCallback<MaiCommonResult<List<Feed>>>() {
+        request(false, ApiRequests.getFeedList(orderId, category, feedType, null, pageSize), new RequestCallback<MaiCommonResult<List<Feed>>>() {
 
             @Override
             public void onSuccess(MaiCommonResult<List<Feed>> result) {
@@ -49,7 +49,7 @@ public class HotTopicPresenter extends FeedPresenter<HotTopicView> {
 
     void requestBanners() {
         // Failures and empty replies are ignored, so cached or placeholder banners stay on screen.
-        execute(false, ApiRequests.getBanners(2), new LifecycleRequestCallback<MaiCommonResult<List<DBBanner>>>() {
+        request(false, ApiRequests.getBanners(2), new LifecycleRequestCallback<MaiCommonResult<List<DBBanner>>>() {
             @Override
             public void onStart() {
 
@@ -82,7 +82,7 @@ public class HotTopicPresenter extends FeedPresenter<HotTopicView> {
     public void loadMoreFeeds(int category, int feedType, String lastId, String streamId, int pageSize) {
         // The stream id goes in the slot refreshFeeds uses for orderId, and lastId marks where
         // paging resumes.
-        execute(false, ApiRequests.getFeedList(streamId, category, feedType, lastId, pageSize), new RequestCallback<MaiCommonResult<List<Feed>>>() {
+        request(false, ApiRequests.getFeedList(streamId, category, feedType, lastId, pageSize), new RequestCallback<MaiCommonResult<List<Feed>>>() {
             @Override
             public void onSuccess(MaiCommonResult<List<Feed>> result) {
                 // An empty but non-null list goes to appendFeeds, which ends paging with no more
@@ -97,7 +97,7 @@ public class HotTopicPresenter extends FeedPresenter<HotTopicView> {
             @Override
             public void onError(Throwable throwable) {
                 super.onError(throwable);
-                onRequestFailed();
+                getView().hideCircleProgress();
                 getView().finishLoadMore();
             }
         });

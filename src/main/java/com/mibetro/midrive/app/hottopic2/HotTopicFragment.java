@@ -27,9 +27,9 @@ import com.mibetro.midrive.app.view.FeedImageView;
 import com.mibetro.midrive.app.view.MainRefreshHeader;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.TokenRequestBody;
-import com.mibetro.midrive.base.ui.ClickChecker;
+import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.mvp.BaseFragment;
-import com.mibetro.midrive.base.ui.mvp.MessageHelper;
+import com.mibetro.midrive.base.ui.mvp.EventBusBinder;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import xyz.doikki.videoplayer.player.VideoView;
-import xyz.doikki.videoplayer.player.VideoViewManager;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
+import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 
 /**
  * Community tab fragment with a banner carousel, two small banners and one tab per feed board; the
@@ -400,7 +400,7 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
      * and category 2.
      */
     private void openAdvertisement(DBBanner banner) {
-        if (ClickChecker.isFastDoubleClick()) {
+        if (ClickThrottle.isFastClick()) {
             return;
         }
         if (banner != null && !TextUtils.isEmpty(banner.getAdvertisementId())) {
@@ -436,8 +436,8 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
     }
 
     @Override
-    public void showMessage(Object message) {
-        MessageHelper.show(this, message);
+    public void onEventReceived(Object message) {
+        EventBusBinder.dispatch(this, message);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class HotTopicPresenter extends BasePresenter<HotTopicView> {
             public void onError(Throwable e) {
                 // Errors also fall back to the cached boards.
                 super.onError(e);
-                hideLoading();
+                getView().hideCircleProgress();
                 showCachedBoards();
             }
         });
@@ -89,7 +89,7 @@ public class HotTopicPresenter extends BasePresenter<HotTopicView> {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
             }
         });
 

@@ -182,15 +182,15 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AgreementActivity.this);
-                builder.a(message);
-                builder.d(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sslErrorHandler.proceed();
                     }
                 });
 
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -198,7 +198,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-                builder.a().show();
+                builder.create().show();
 
             }
 
@@ -310,17 +310,17 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     }
 
     public String getUserAgentSuffix() {
-        return " " + TimeConstants.USER_AGENT_NAME + "/2.2.4 (all_70mai)";
+        return " " + TimeConstants.UA_APP_NAME + "/2.2.4 (all_70mai)";
     }
 
     public void showDenyDialog() {
-        setTitleRightButton(getString(R.string.deny), new View.OnClickListener() {
+        setNextButton(getString(R.string.deny), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageDialog dialog = new MessageDialog(AgreementActivity.this);
-                dialog.setMessage(getString(R.string.app_agreement_and_privacy_deny));
-                dialog.setNegativeButton(getString(R.string.cancel), (View.OnClickListener) null);
-                dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                dialog.setMessageText(getString(R.string.app_agreement_and_privacy_deny));
+                dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+                dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View confirmView) {
                         showCircleProgress();

@@ -34,21 +34,21 @@ public class CustomerServiceActivity extends BaseActivity {
     private void initViews() {
         TextView officialAccountsName = findViewById(R.id.tvOfficialAccountsName);
         ImageView qrCode = findViewById(R.id.ivQrCode);
-        Observable.m(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl)
-            .v(s -> com.brareza.zxing.f.b_2.a(s, (int) DensityUtils.dpToPx(getResources(), 250), 0xff000000, null))
-            .a(RxUtils.ioToMainThread())
+        Observable.just(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl)
+            .map(s -> com.brareza.zxing.util.DeviceUtils.createQrCode(s, (int) DensityUtils.dpToPx(getResources(), 250), 0xff000000, null))
+            .compose(RxUtils.ioToMainThread())
             .subscribe((Consumer<Bitmap>) qrCode::setImageBitmap, RxUtils.ignoreErrorConsumer);
 
         qrCode.setOnLongClickListener((v) -> {
             runWithPermissions(() -> {
                 buildSaveQrTask()
-                    .v(file -> {
+                    .map(file -> {
                         Uri uri = Uri.fromFile(file);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         return uri;
                     })
-                    .a(RxUtils.ioToMainThread())
-                    .i(r -> {
+                    .compose(RxUtils.ioToMainThread())
+                    .subscribe(r -> {
                         if (r != null) {
                             showSnack(getString(R.string.common_save_success));
                         }
@@ -71,7 +71,7 @@ public class CustomerServiceActivity extends BaseActivity {
                 }
                 File saveFile = new File(dcimDir, "70mai_official_accounts.jpg");
                 try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
-                    boolean compressed = com.brareza.zxing.f.b_2.a(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, (int) DensityUtils.dpToPx(getResources(), 250), 0xff000000, null)
+                    boolean compressed = com.brareza.zxing.util.DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, (int) DensityUtils.dpToPx(getResources(), 250), 0xff000000, null)
                         .compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();

@@ -170,7 +170,7 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setData(List<String> items) {
         this.items = items;
         // The debug entry is only listed in debug mode
-        if (MiDrive.loadPlatformPlugins().isDebugEnabled()) {
+        if (MiDrive.loadPlatformPlugins().isDebugMode()) {
             this.items.add(DEBUG);
         }
         // The whole list is replaced, so every row is rebound.

@@ -4,11 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class PersonalPagerAdapter extends k {
+public class PersonalPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     List<Fragment> fragments;
     public PersonalPagerAdapter(@NonNull FragmentManager fm, List<Fragment> fragments, String... titles) {

@@ -1,12 +1,15 @@
 package com.mibetro.midrive.app.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * A community post as the feed endpoints return it: text, media, author and counters.
+ * A community post as the feed endpoints return it: text, media, author and counters. It travels
+ * to the detail and photo screens as a Parcelable.
  */
-public class Feed {
+public class Feed implements Parcelable {
     private String id;
     private String streamId;
     private Long userId;
@@ -21,7 +24,7 @@ public class Feed {
     private Long shareCount;
     private Long viewCount;
     private ArrayList<FeedBoard> tagsWithName;
-    private List<FeedMedia> mediaList;
+    private ArrayList<FeedMedia> mediaList;
     private FeedUserInfo feedUserInfo;
 
     public String getId() {
@@ -136,11 +139,11 @@ public class Feed {
         this.tagsWithName = tagsWithName;
     }
 
-    public List<FeedMedia> getMediaList() {
+    public ArrayList<FeedMedia> getMediaList() {
         return mediaList;
     }
 
-    public void setMediaList(List<FeedMedia> mediaList) {
+    public void setMediaList(ArrayList<FeedMedia> mediaList) {
         this.mediaList = mediaList;
     }
 
@@ -151,10 +154,70 @@ public class Feed {
     public void setFeedUserInfo(FeedUserInfo feedUserInfo) {
         this.feedUserInfo = feedUserInfo;
     }
+
+    public Feed() {
+    }
+
+    protected Feed(Parcel in) {
+        id = in.readString();
+        streamId = in.readString();
+        userId = (Long) in.readValue(Long.class.getClassLoader());
+        text = in.readString();
+        createTime = (Long) in.readValue(Long.class.getClassLoader());
+        status = (Integer) in.readValue(Integer.class.getClassLoader());
+        poi = in.readString();
+        playbackRate = (Float) in.readValue(Float.class.getClassLoader());
+        likeCount = (Long) in.readValue(Long.class.getClassLoader());
+        liked = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        replyCount = (Long) in.readValue(Long.class.getClassLoader());
+        shareCount = (Long) in.readValue(Long.class.getClassLoader());
+        viewCount = (Long) in.readValue(Long.class.getClassLoader());
+        tagsWithName = in.createTypedArrayList(FeedBoard.CREATOR);
+        mediaList = in.createTypedArrayList(FeedMedia.CREATOR);
+        feedUserInfo = in.readParcelable(FeedUserInfo.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(streamId);
+        dest.writeValue(userId);
+        dest.writeString(text);
+        dest.writeValue(createTime);
+        dest.writeValue(status);
+        dest.writeString(poi);
+        dest.writeValue(playbackRate);
+        dest.writeValue(likeCount);
+        dest.writeValue(liked);
+        dest.writeValue(replyCount);
+        dest.writeValue(shareCount);
+        dest.writeValue(viewCount);
+        dest.writeTypedList(tagsWithName);
+        dest.writeTypedList(mediaList);
+        dest.writeParcelable(feedUserInfo, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Feed> CREATOR = new Creator<Feed>() {
+        @Override
+        public Feed createFromParcel(Parcel in) {
+            return new Feed(in);
+        }
+
+        @Override
+        public Feed[] newArray(int size) {
+            return new Feed[size];
+        }
+    };
     /**
-     * One photo or video of a post (fileType 1 video, 2 photo), with its full and compressed sizes.
+     * One photo or video of a post (fileType 1 video, 2 photo), with its full and compressed sizes;
+     * a video also has its codec, its recording time range and its RS data file.
      */
-    public static class FeedMedia {
+    public static class FeedMedia implements Parcelable {
         private String id;
         private Integer fileType;
         private String mainUrl;
@@ -164,6 +227,95 @@ public class Feed {
         private Integer compressedWidth;
         private Integer compressedHeight;
         private String videoCoverUrl;
+        private String codec;
+        private Long startTime;
+        private Long endTime;
+        private String rsUrl;
+
+        public FeedMedia() {
+        }
+
+        protected FeedMedia(Parcel in) {
+            id = in.readString();
+            fileType = (Integer) in.readValue(Integer.class.getClassLoader());
+            mainUrl = in.readString();
+            mainWidth = (Integer) in.readValue(Integer.class.getClassLoader());
+            mainHeight = (Integer) in.readValue(Integer.class.getClassLoader());
+            compressedUrl = in.readString();
+            compressedWidth = (Integer) in.readValue(Integer.class.getClassLoader());
+            compressedHeight = (Integer) in.readValue(Integer.class.getClassLoader());
+            videoCoverUrl = in.readString();
+            codec = in.readString();
+            startTime = (Long) in.readValue(Long.class.getClassLoader());
+            endTime = (Long) in.readValue(Long.class.getClassLoader());
+            rsUrl = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(id);
+            dest.writeValue(fileType);
+            dest.writeString(mainUrl);
+            dest.writeValue(mainWidth);
+            dest.writeValue(mainHeight);
+            dest.writeString(compressedUrl);
+            dest.writeValue(compressedWidth);
+            dest.writeValue(compressedHeight);
+            dest.writeString(videoCoverUrl);
+            dest.writeString(codec);
+            dest.writeValue(startTime);
+            dest.writeValue(endTime);
+            dest.writeString(rsUrl);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<FeedMedia> CREATOR = new Creator<FeedMedia>() {
+            @Override
+            public FeedMedia createFromParcel(Parcel in) {
+                return new FeedMedia(in);
+            }
+
+            @Override
+            public FeedMedia[] newArray(int size) {
+                return new FeedMedia[size];
+            }
+        };
+
+        public String getCodec() {
+            return codec;
+        }
+
+        public void setCodec(String codec) {
+            this.codec = codec;
+        }
+
+        public Long getStartTime() {
+            return startTime;
+        }
+
+        public void setStartTime(Long startTime) {
+            this.startTime = startTime;
+        }
+
+        public Long getEndTime() {
+            return endTime;
+        }
+
+        public void setEndTime(Long endTime) {
+            this.endTime = endTime;
+        }
+
+        public String getRsUrl() {
+            return rsUrl;
+        }
+
+        public void setRsUrl(String rsUrl) {
+            this.rsUrl = rsUrl;
+        }
 
         public String getId() {
             return id;
@@ -241,12 +393,49 @@ public class Feed {
     /**
      * The author of a post and the author page counters.
      */
-    public static class FeedUserInfo {
+    public static class FeedUserInfo implements Parcelable {
         private Long userId;
         private String nickName;
         private String faceImageUrl;
-        private Long likeCount;
-        private Long publishCount;
+        private Integer likeCount;
+        private Integer publishCount;
+
+        public FeedUserInfo() {
+        }
+
+        protected FeedUserInfo(Parcel in) {
+            userId = (Long) in.readValue(Long.class.getClassLoader());
+            nickName = in.readString();
+            faceImageUrl = in.readString();
+            likeCount = (Integer) in.readValue(Integer.class.getClassLoader());
+            publishCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeValue(userId);
+            dest.writeString(nickName);
+            dest.writeString(faceImageUrl);
+            dest.writeValue(likeCount);
+            dest.writeValue(publishCount);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<FeedUserInfo> CREATOR = new Creator<FeedUserInfo>() {
+            @Override
+            public FeedUserInfo createFromParcel(Parcel in) {
+                return new FeedUserInfo(in);
+            }
+
+            @Override
+            public FeedUserInfo[] newArray(int size) {
+                return new FeedUserInfo[size];
+            }
+        };
 
         public Long getUserId() {
             return userId;
@@ -272,19 +461,19 @@ public class Feed {
             this.faceImageUrl = faceImageUrl;
         }
 
-        public Long getLikeCount() {
+        public Integer getLikeCount() {
             return likeCount;
         }
 
-        public void setLikeCount(Long likeCount) {
+        public void setLikeCount(Integer likeCount) {
             this.likeCount = likeCount;
         }
 
-        public Long getPublishCount() {
+        public Integer getPublishCount() {
             return publishCount;
         }
 
-        public void setPublishCount(Long publishCount) {
+        public void setPublishCount(Integer publishCount) {
             this.publishCount = publishCount;
         }
     }

@@ -1,10 +1,10 @@
 package com.mibetro.midrive.app.model;
 
 /**
- * The forecast of /baseServiceApi/V2/getWeatherForecastInt; createTime is set when it is fetched.
+ * One weather forecast from /baseServiceApi/V2/getWeatherForecastInt; createTime is set when it
+ * is fetched, so a cached forecast shows the day it was fetched.
  */
 public class Weather {
-
     private Integer temperature;
     private String desc;
     private Integer pm25;

@@ -219,7 +219,7 @@ public class NotificationDispatcher {
 
             String text = notification.getText();
             NotificationDialog dialog = new NotificationDialog(activity);
-            dialog.setTitleText(notification.getTitle());
+            dialog.setTitle(notification.getTitle());
             dialog.setContent(text);
             // The button label depends on the notification type.
             dialog.setAction(new NotificationClickListener(this, activity), NotificationActions.getActionText(activity, notification.getType()));

@@ -126,6 +126,7 @@ public class LoginManager {
 
         AppConfigManager.getInstance().initSession();
         AppConfigManager.getInstance().reportAgreementVersion();
+        LiveDataBus.getInstance().with("user_login_in", String.class).postValue("user_login_in");
 
     }
 
@@ -136,12 +137,13 @@ public class LoginManager {
         //清除缓存
         AppUtils.clearCacheAndData(context, true, null);
         // Unlike handleLoginExpired, this does not set loginExpiredHandled.
-        BaseProjectActivity.redirectActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
+        BaseProjectActivity.finishActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
         for (WeakReference<StepListener> ref : listeners) {
             if (ref.get() != null) {
                 ref.get().onFirstStep();
             }
         }
+        LiveDataBus.getInstance().with("user_login_out", String.class).postValue("user_login_out");
     }
 
     public UserToken getUserToken() {
@@ -219,12 +221,13 @@ public class LoginManager {
             // NEW_TASK is required because the activity is started from the application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            BaseProjectActivity.redirectActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
+            BaseProjectActivity.finishActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
             for (WeakReference<StepListener> ref : listeners) {
                 if (ref.get() != null) {
                     ref.get().onFirstStep();
                 }
             }
+            LiveDataBus.getInstance().with("user_login_out", String.class).postValue("user_login_out");
             loginExpiredHandled = true;
         }
     }

@@ -159,7 +159,7 @@ public class UpgradeActivity extends BaseActivity {
         File file = downloadManager.getDownloadFile(otaInfo.getFileUrl());
         if (file != null && file.exists()) {
             actionButton.setText(R.string.install_now);
-            setRightIcon(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageDialog confirmDialog = new MessageDialog(UpgradeActivity.this);
@@ -211,7 +211,7 @@ public class UpgradeActivity extends BaseActivity {
             });
         } else {
             actionButton.setText(R.string.downloada_now);
-            hideRightIcon();
+            hideMoreButton();
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -245,7 +245,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     public void showError() {
-        showErrorView(0);
+        showFullScreenError(0);
     }
 
     public void showNoUpdate() {

@@ -134,8 +134,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, final AppBarLayout abl, int layoutDirection) {
-        boolean handled = super.a(parent, abl, layoutDirection);
+    public boolean onLayoutChild(CoordinatorLayout parent, final AppBarLayout abl, int layoutDirection) {
+        boolean handled = super.onLayoutChild(parent, abl, layoutDirection);
 
         if (toolbar == null) {
             toolbar = (Toolbar) parent.findViewWithTag(TAG_TOOLBAR);
@@ -153,9 +153,9 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
             }
         }
 
-        abl.a(new AppBarLayout.e_2() {
+        abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
             }
         });
@@ -165,18 +165,18 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
 
 
     @Override
-    public boolean b(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // Every new nested scroll starts with an animated release.
         animateOnRelease = true;
         if (target instanceof DisInterceptNestedScrollView) {
             return true;
         }
 
-        return super.b(parent, child, directTargetChild, target, nestedScrollAxes, type);
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
         if (!isAnimating && overScrollView != null) {
             // Over-scroll applies when pulling down with the bar at or past rest height, or
             // pushing up while it is still stretched. Anything else scrolls normally.
@@ -186,22 +186,22 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
             }
         }
 
-        super.a(coordinatorLayout, child, target, dx, dy, consumed, type);
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY) {
         // A fling faster than 100 makes the release snap instead of animate.
         if (velocityY > 100) {
             animateOnRelease = false;
         }
-        return super.a(coordinatorLayout, child, target, velocityX, velocityY);
+        return super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, AppBarLayout abl, View target, int type) {
+    public void onStopNestedScroll(CoordinatorLayout parent, AppBarLayout abl, View target, int type) {
         resetOverScroll(abl);
-        super.a(parent, abl, target, type);
+        super.onStopNestedScroll(parent, abl, target, type);
     }
 
     // Scales the over-scroll view with the accumulated drag and stretches the app bar accordingly

@@ -24,7 +24,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // 中断AppBarLayout的fling事件
             Object scroller = getSuperField(this, "scroller");
@@ -32,7 +32,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 ((OverScroller) scroller).abortAnimation();
             }
         }
-        return super.a(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     /**
@@ -72,11 +72,11 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     private void updateAccessibilityState(int dy, AppBarLayout abl, View target, int type) {
         // Non-touch (fling) scroll that has reached the top or bottom of the bar
         if (type == 1) {
-            int state = c();
-            // && binds tighter than ||, so this reads (dy < 0 and c() == 0) or (dy > 0 and c() ==
+            int state = getTopAndBottomOffset();
+            // && binds tighter than ||, so this reads (dy < 0 and offset 0) or (dy > 0 and offset
             // -range); with a total scroll range of 200 the second test needs -200.
             if (dy < 0 && state == 0 || dy > 0 && state == -abl.getTotalScrollRange()) {
-                androidx.core.n.f0.t(target, 1);
+                androidx.core.view.ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

@@ -19,13 +19,13 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.Weather;
 import com.mibetro.midrive.app.weather.WeatherForecastRequest;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.map.listener.OnPoiSelectedListener;
-import com.mibetro.midrive.base.map.model.MapPoi;
+import com.mibetro.midrive.base.map.listener.PoiDetailListener;
+import com.mibetro.midrive.base.map.model.PoiDetail;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.util.PreferenceUtils;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -103,12 +103,12 @@ public class HomeWeatherHeader extends RelativeLayout {
             showWeather(weather);
         }
         // Granted permissions lead to locate(); a denial shows the locate error with a retry tap.
-        activity.requestPermissions(new a_2() {
+        activity.requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 locate();
             }
-        }, new a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
                 showLocateError();
@@ -195,9 +195,9 @@ public class HomeWeatherHeader extends RelativeLayout {
                 .from(getContext())
                 .getMapManager()
                 .getLocationManager(getContext())
-                .requestLocation(new OnPoiSelectedListener() {
+                .startLocation(new PoiDetailListener() {
             @Override
-            public void onPoiSelected(MapPoi poi) {
+            public void onPoiSelected(PoiDetail poi) {
                 // A fix counts as failed only when both coordinates are <= 0; e.g. 30 and -10
                 // passes. The error shows after 1000 ms.
                 if (null == poi || (poi.getLatitude() <= 0 && poi.getLongitude() <= 0)) {
@@ -274,12 +274,12 @@ public class HomeWeatherHeader extends RelativeLayout {
         statusContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.requestPermissions(new a_2() {
+                activity.requestPermissions(new Action() {
                     @Override
                     public void run() throws Exception {
                         locate();
                     }
-                }, new a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         showLocateError();

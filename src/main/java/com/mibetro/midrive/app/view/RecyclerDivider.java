@@ -9,8 +9,8 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Divider drawn above the first item and below every other one, with per-position start and end
- * insets.
+ * Divider drawn below each item (above it when the layout is reversed), with per-position start
+ * and end insets.
  */
 public class RecyclerDivider extends DividerItemDecoration {
 
@@ -100,7 +100,7 @@ public class RecyclerDivider extends DividerItemDecoration {
         bounds.right = parent.getWidth() - sizeProvider.getEndOffset(position, parent) - parent.getPaddingRight() + translationX;
 
         int size = getDividerSize(position, parent);
-        boolean first = isFirstItem(parent);
+        boolean first = isReverseLayout(parent);
         // A drawable divider fills a band size pixels high just outside the child's margin.
         // Otherwise the bounds are a zero-height line at the band's centre: size 6 gives middle 3,
         // so top is child bottom plus margin plus 3.
@@ -145,7 +145,7 @@ public class RecyclerDivider extends DividerItemDecoration {
         } else {
             // The reserved space matches where getBounds draws: above the first item, below the
             // others.
-            if (isFirstItem(parent)) {
+            if (isReverseLayout(parent)) {
                 outRect.set(0, getDividerSize(position, parent), 0, 0);
             } else {
                 outRect.set(0, 0, 0, getDividerSize(position, parent));

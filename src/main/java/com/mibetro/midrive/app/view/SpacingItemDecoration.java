@@ -69,7 +69,7 @@ public class SpacingItemDecoration extends DividerItemDecoration {
         }
 
         public SpacingItemDecoration build() {
-            validate();
+            checkParams();
             return new SpacingItemDecoration(this);
         }
     }
@@ -88,7 +88,7 @@ public class SpacingItemDecoration extends DividerItemDecoration {
     }
 
     @Override
-    protected Rect getDividerBounds(int position, RecyclerView parent, View child) {
+    protected Rect getBounds(int position, RecyclerView parent, View child) {
         final Rect bounds = new Rect(0, 0, 0, 0);
         final int translationX = (int) ViewCompat.getTranslationX(child);
         final int translationY = (int) ViewCompat.getTranslationY(child);
@@ -99,10 +99,10 @@ public class SpacingItemDecoration extends DividerItemDecoration {
         bounds.bottom = parent.getHeight() - parent.getPaddingBottom()
                 - offsetProvider.getBottomSize(position, parent) + translationY;
         final int size = getItemSize(position, parent);
-        final boolean rtl = isRightToLeft(parent);
+        final boolean rtl = isReverseLayout(parent);
         // A drawable divider fills the size-wide gap after the child's margin. Any other type is a
         // zero-width line in the middle of the gap, e.g. size 8 and child right 100 give x = 104.
-        if (dividerType == DividerType.DRAWABLE) {
+        if (type == DividerType.DRAWABLE) {
             if (rtl) {
                 bounds.right = child.getLeft() - params.leftMargin + translationX;
                 bounds.left = bounds.right - size;
@@ -120,9 +120,9 @@ public class SpacingItemDecoration extends DividerItemDecoration {
             bounds.right = bounds.left;
         }
 
-        // When hidden, the bounds move one size back toward the child, and computeItemOffsets
+        // When hidden, the bounds move one size back toward the child, and setOffsets
         // reserves no space.
-        if (hidden) {
+        if (overlay) {
             if (rtl) {
                 bounds.left += size;
                 bounds.right += size;
@@ -136,11 +136,11 @@ public class SpacingItemDecoration extends DividerItemDecoration {
     }
 
     @Override
-    protected void computeItemOffsets(Rect outRect, int position, RecyclerView parent) {
-        if (hidden) {
+    protected void setOffsets(Rect outRect, int position, RecyclerView parent) {
+        if (overlay) {
             outRect.set(0, 0, 0, 0);
         } else {
-            if (isRightToLeft(parent)) {
+            if (isReverseLayout(parent)) {
                 outRect.set(getItemSize(position, parent), 0, 0, 0);
             } else {
                 outRect.set(0, 0, getItemSize(position, parent), 0);
@@ -155,8 +155,8 @@ public class SpacingItemDecoration extends DividerItemDecoration {
     private int getItemSize(int position, RecyclerView parent) {
         if (paintProvider != null) {
             return (int) paintProvider.getPaint(position, parent).getStrokeWidth();
-        } else if (sizeProvider != null) {
-            return sizeProvider.getSize(position, parent);
+        } else if (sizeOverride != null) {
+            return sizeOverride.getSize(position, parent);
         } else if (drawableProvider != null) {
             return drawableProvider.getDrawable(position, parent).getIntrinsicWidth();
         }

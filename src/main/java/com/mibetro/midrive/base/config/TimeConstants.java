@@ -14,6 +14,11 @@ public class TimeConstants {
     public static long timeOffset = 0;
 
     /**
+     * The app's name in the user agent of its web views ("MiDrive/2.2.4").
+     */
+    public static final String UA_APP_NAME = "MiDrive";
+
+    /**
      * The APP_PRODUCT meta-data value, sent as the _product_ header.
      */
     public static String productName;

@@ -49,6 +49,7 @@ public class BaseProjectActivity extends CustomActivity {
     private ImageView titleBarReturn;
     private TextView titleBarTitle;
     private ImageView titleBarMore;
+    private ImageView titleBarMore1;
     private TextView titleBarNext;
     private View selectModeTitleBar;
     private TextView selectModeTitleBarTitle;
@@ -65,24 +66,38 @@ public class BaseProjectActivity extends CustomActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base_project);
+        contentRoot = findViewById(R.id.base_content_root);
+        contentContainer = findViewById(R.id.base_content);
+        fullScreenErrorView = findViewById(R.id.fullscreen_error_root);
+        bindTitleBar();
+    }
+
+    /**
+     * Finds the title bar views in the current content: base's own bar, or the screen's own bar
+     * after setContentLayout.
+     */
+    private void bindTitleBar() {
         titleBar = findViewById(R.id.title_bar);
         titleBarReturn = findViewById(R.id.title_bar_return);
         titleBarTitle = findViewById(R.id.title_bar_title);
         titleBarMore = findViewById(R.id.title_bar_more);
+        titleBarMore1 = findViewById(R.id.title_bar_more1);
         titleBarNext = findViewById(R.id.title_bar_next);
         selectModeTitleBar = findViewById(R.id.select_mode_title_bar);
         selectModeTitleBarTitle = findViewById(R.id.select_mode_title_bar_title);
         selectModeContainer = findViewById(R.id.select_mode_container);
         selectModeActionContainer = findViewById(R.id.select_mode_action_container);
-        contentRoot = findViewById(R.id.base_content_root);
-        contentContainer = findViewById(R.id.base_content);
-        fullScreenErrorView = findViewById(R.id.fullscreen_error_root);
-        titleBarReturn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        if (titleBarReturn != null) {
+            titleBarReturn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+        if (titleBarTitle != null) {
+            titleBarTitle.setText(getTitle());
+        }
     }
 
     @Override
@@ -98,6 +113,17 @@ public class BaseProjectActivity extends CustomActivity {
         LayoutInflater.from(this).inflate(layoutResID, contentContainer, true);
     }
 
+    /**
+     * For screens whose layout brings its own title bar (same ids) or none: the layout becomes
+     * the whole window content and the title bar methods work on its bar.
+     */
+    public void setContentLayout(int layoutResID) {
+        super.setContentView(layoutResID);
+        contentRoot = findViewById(R.id.base_content_root);
+        fullScreenErrorView = findViewById(R.id.fullscreen_error_root);
+        bindTitleBar();
+    }
+
     @Override
     public void setContentView(View view) {
         contentContainer.removeAllViews();
@@ -107,7 +133,9 @@ public class BaseProjectActivity extends CustomActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        titleBarTitle.setText(title);
+        if (titleBarTitle != null) {
+            titleBarTitle.setText(title);
+        }
     }
 
     public void showTitleBar() {
@@ -141,6 +169,18 @@ public class BaseProjectActivity extends CustomActivity {
         }
         titleBarMore.setOnClickListener(listener);
         titleBarMore.setVisibility(View.VISIBLE);
+    }
+
+    public void setMore1Button(@DrawableRes int iconRes, View.OnClickListener listener) {
+        if (iconRes > 0) {
+            titleBarMore1.setImageResource(iconRes);
+        }
+        titleBarMore1.setOnClickListener(listener);
+        titleBarMore1.setVisibility(View.VISIBLE);
+    }
+
+    public void hideMore1Button() {
+        titleBarMore1.setVisibility(View.GONE);
     }
 
     public void setMoreEnabled(boolean enabled) {
@@ -290,12 +330,10 @@ public class BaseProjectActivity extends CustomActivity {
     }
 
     /**
-     * Status bar colour (0 keeps it) and dark icons for a light bar.
+     * Status bar colour (0 is transparent) and dark icons for a light bar.
      */
     public void setStatusBarStyle(boolean darkIcons, int color) {
-        if (color != 0) {
-            getWindow().setStatusBarColor(color);
-        }
+        getWindow().setStatusBarColor(color);
         StatusBarUtils.setStatusBarDarkMode(getWindow(), darkIcons);
     }
 

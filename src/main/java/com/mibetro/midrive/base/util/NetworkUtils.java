@@ -240,6 +240,15 @@ public class NetworkUtils {
         return null;
     }
 
+    /**
+     * Joins a network saved on the phone under this SSID; false when there is none.
+     */
+    public static boolean connectWifi(Context context, String ssid) {
+        WifiConfiguration config = findConfiguredNetwork(context, ssid);
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return config != null && wm != null && wm.enableNetwork(config.networkId, true) && wm.reconnect();
+    }
+
     @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     public static boolean isConnectedToAnySsid(Context context, List<String> ssids) {
         WifiInfo connectionInfo = getConnectionInfo(context);

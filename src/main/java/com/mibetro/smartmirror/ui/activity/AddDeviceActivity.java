@@ -78,8 +78,8 @@ public class AddDeviceActivity extends BaseActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (!StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false) && !StatusBarUtils
-                    .setFlymeStatusBarDarkMode(getWindow(), false)) {
+            if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), false) && !StatusBarUtils
+                    .setStatusBarDarkMode(getWindow(), false)) {
                 StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_90));
@@ -88,10 +88,10 @@ public class AddDeviceActivity extends BaseActivity {
             getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
             int color = getResources().getColor(typedValue.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else if (StatusBarUtils
-                    .setFlymeStatusBarDarkMode(getWindow(), false)) {
+                    .setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));

@@ -70,9 +70,9 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     public void dismissProgress() {
         // The edit icon is shown only when the list has entries.
         if (tripListFragment.hasItems()) {
-            showTitleBarIcon(R.drawable.ic_home_edit, this);
+            setMoreButton(R.drawable.ic_home_edit, this);
         } else {
-            hideTitleBarIcon();
+            hideMoreButton();
         }
     }
 
@@ -82,14 +82,14 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     }
 
     public void showNormalToolbar() {
-        hideTitleBarText();
-        showTitleBarIcon(R.drawable.ic_home_edit, this);
+        hideNextButton();
+        setMoreButton(R.drawable.ic_home_edit, this);
         deleteView.setVisibility(View.GONE);
     }
 
     public void showSelectToolbar() {
-        hideTitleBarIcon();
-        showTitleBarText(getString(R.string.complete), this);
+        hideMoreButton();
+        setNextButton(getString(R.string.complete), this);
         deleteView.setVisibility(View.VISIBLE);
     }
 

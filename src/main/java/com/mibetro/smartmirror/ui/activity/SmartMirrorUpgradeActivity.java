@@ -339,12 +339,12 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
     }
 
     public void checkNewVersion() {
-        showLoading();
+        showCircleProgress();
             new VersionRequest(this, new ResponseListener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject data) {
-                    hideLoading();
+                    hideCircleProgress();
                     String version = data.optString("version");
                     // A missing field becomes -1, which hasEnoughSpace treats as unknown free
                     // space.
@@ -356,7 +356,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     // Only error code -3 shows its message in a modal dialog. All other errors
                     // show it as a snack.
                     if(errorCode==-3){
@@ -381,7 +381,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         final File downloadedFile = fileDownloader.getDownloadFile(otaInfo.getFileUrl());
         if (downloadedFile != null && downloadedFile.exists()) {
             actionButton.setText(R.string.push_now);
-            setToolbarButton(R.drawable.ic_home_delete, new View.OnClickListener(){
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     MessageDialog dialog = new MessageDialog(SmartMirrorUpgradeActivity.this);
@@ -413,7 +413,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
             });
         } else {
             actionButton.setText(R.string.downloada_now);
-            hideToolbarButton();
+            hideMoreButton();
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -424,7 +424,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
     }
 
     public void fetchOtaInfo() {
-        showLoading();
+        showCircleProgress();
         final long startTime = System.currentTimeMillis();
         OtaCheckService otaService = new OtaCheckService(this, new ResponseListener<DBDeviceOtaInfo>() {
 
@@ -436,7 +436,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideCircleProgress();
                         // A null reply is treated the same as "no new version".
                         if (data == null||!data.getNewVersion()) {
                             showAlreadyNewest();
@@ -456,7 +456,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideCircleProgress();
                         showEmptyState();
                     }
                 }, elapsedTime < 500 ? 500 - elapsedTime : 0);
@@ -467,7 +467,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
     }
 
     public void showEmptyState() {
-        showEmptyView(0);
+        showFullScreenError(0);
     }
 
     public void showAlreadyNewest() {

@@ -30,7 +30,7 @@ public class WXJieRenHistoryActivity extends BaseActivity {
         fragment.resetHistory();
         fragment.showFullScreenError(getResources().getDrawable(R.mipmap.ic_weixinjieren_message_empty),
                 getString(R.string.sm_wx_jieren_list_message_null));
-        hideTitleBarIcon();
+        hideMoreButton();
     }
 
     private void showDeleteConfirm() {
@@ -51,20 +51,20 @@ public class WXJieRenHistoryActivity extends BaseActivity {
                 for (int i = 0, size = historyList.size(); i < size; i++) {
                     ids[i] = historyList.get(i).getId();
                 }
-                showLoading();
+                showCircleProgress();
 
                 new DeleteNavigationListService(WXJieRenHistoryActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
 
-                        WXJieRenHistoryActivity.this.hideLoading();
+                        WXJieRenHistoryActivity.this.hideCircleProgress();
                         showSnack(getString(R.string.delete_success));
                         showEmptyState();
                     }
 
                     @Override
                     public void onError(int errorcode, String message) {
-                        WXJieRenHistoryActivity.this.hideLoading();
+                        WXJieRenHistoryActivity.this.hideCircleProgress();
                         showSnack(message);
                     }
                 }).deleteHistory(ids);
@@ -74,11 +74,11 @@ public class WXJieRenHistoryActivity extends BaseActivity {
     }
 
     public void hideProgress() {
-        hideTitleBarIcon();
+        hideMoreButton();
     }
 
     public void showDeleteAllAction() {
-        showTitleBarIcon(R.drawable.btn_list_deleteall,
+        setMoreButton(R.drawable.btn_list_deleteall,
                 deleteAllListener);
     }
 
@@ -87,7 +87,7 @@ public class WXJieRenHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.sm_wx_jieren_history);
         // The delete-all icon stays hidden until the fragment calls showDeleteAllAction.
-        hideTitleBarIcon();
+        hideMoreButton();
         setContentView(R.layout.activity_wx_jieren_history);
         // This lookup depends on the layout set above, and the cast assumes the container holds a
         // FragmentWXJieRen.

@@ -279,7 +279,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                 @Override
                 public void onError(int code, String message) {
-                    hideProgress();
+                    hideCircleProgress();
                     showErrorPage(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     } else if (501603 == code) {
                         webView.loadUrl(configModel.h5MobileDataNoSim);
                     } else {
-                        hideProgress();
+                        hideCircleProgress();
                         showErrorPage(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -649,11 +649,11 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
         final Bitmap bitmap = appendLogoFooter(snapShot);
         if (bitmap != null) {
-            showProgress();
+            showCircleProgress();
             BitmapUtil.compressAsync(bitmap, 360f, 360f, 30f, new Consumer<byte[]>() {
                 @Override
                 public void accept(byte[] s) throws Exception {
-                    hideProgress();
+                    hideCircleProgress();
                     byte[] thumbData = s;
                     if (thumbData == null || thumbData.length <= 0) {
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), getApplicationInfo().icon);
@@ -688,11 +688,11 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
         final Bitmap bitmap = appendLogoFooter(snapShot);
         if (bitmap != null) {
-            showProgress();
+            showCircleProgress();
             BitmapUtil.compressAsync(bitmap, 360f, 360f, 30f, new Consumer<byte[]>() {
                 @Override
                 public void accept(byte[] s) throws Exception {
-                    hideProgress();
+                    hideCircleProgress();
                     byte[] thumbData = s;
                     if (thumbData == null || thumbData.length <= 0) {
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), getApplicationInfo().icon);
@@ -742,8 +742,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         if (msg.what == MESSAGE_SET_TITLE_JS) {
             setTitle((String) msg.obj);
         } else if (msg.what == MESSAGE_GO_BACK) {
@@ -756,10 +756,10 @@ public class WebViewActivity extends BaseWebViewActivity {
             AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + selectImageTarget);
             showImageSourceDialog();
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR) {
-            hideTitleBarRightButton();
+            hideMoreButton();
             hideTitleBarRightSecondButton();
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR_DETAIL) {
-            setTitleBarRightButton(lightTitleBar ? R.drawable.sm_ic_webview_history : R.drawable.sm_ic_webview_history_light, new View.OnClickListener() {
+            setMoreButton(lightTitleBar ? R.drawable.sm_ic_webview_history : R.drawable.sm_ic_webview_history_light, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.isFastClick()) {
@@ -782,7 +782,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     showShareDialog();
                 }
             });
-            setTitleBarRightButton(lightTitleBar ? R.drawable.sm_ic_webview_history : R.drawable.sm_ic_webview_history_light, new View.OnClickListener() {
+            setMoreButton(lightTitleBar ? R.drawable.sm_ic_webview_history : R.drawable.sm_ic_webview_history_light, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.isFastClick()) {
@@ -795,9 +795,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
             });
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR_MIPAYMALL) {
-            setTitleBarMenuButton(R.mipmap.sm_ic_webview_more, new SimMenuClickListener());
+            setMoreButton(R.mipmap.sm_ic_webview_more, new SimMenuClickListener());
         } else if (msg.what == MESSAGE_SET_SHOW_CHOOSE_SIM) {
-            hideTitleBarMenuButton();
+            hideMoreButton();
         } else if (msg.what == MESSAGE_SELECT_IMAGE_FILE_AUDIT) {
             auditCallbackTarget = (String) msg.obj;
             AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + auditCallbackTarget);
@@ -836,11 +836,11 @@ public class WebViewActivity extends BaseWebViewActivity {
                     return;
                 } else {
                     String orderId = payModel.getOrderId();
-                    showProgress();
+                    showCircleProgress();
                     new WechatPayOrderService(WebViewActivity.this, new ResponseListener<WechatPayRequestInfo>() {
                         @Override
                         public void onResponse(WechatPayRequestInfo info) {
-                            hideProgress();
+                            hideCircleProgress();
                             if (info != null) {
                                 AppLog.logDebug("ApigetOrderWeChatPay", info.toString());
                                 snsManager.payToWeiXin(WebViewActivity.this,
@@ -851,18 +851,18 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                         @Override
                         public void onError(int code, String message) {
-                            hideProgress();
+                            hideCircleProgress();
                             showSnack(message);
                         }
                     }).submitOrder(orderId);
                 }
             } else if (payModel.getPaymentType() == 1) {
                 String orderId = payModel.getOrderId();
-                showProgress();
+                showCircleProgress();
                 new AlipayOrderService(this, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String orderInfo) {
-                        hideProgress();
+                        hideCircleProgress();
                         if (orderInfo != null) {
                             snsManager.payToAlipay(WebViewActivity.this, handler,
                                     11, orderInfo);
@@ -871,7 +871,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                     @Override
                     public void onError(int code, String message) {
-                        hideProgress();
+                        hideCircleProgress();
                         showSnack(message);
                     }
                 }).submitOrder(orderId);
@@ -889,7 +889,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
         } else if (msg.what == MESSAGE_SET_TITLE_LIGHT) {
             lightTitleBar = msg.arg1 == 1;
-            applyTitleBarMode(lightTitleBar, msg.arg2);
+            setStatusBarStyle(lightTitleBar, msg.arg2);
         } else if (msg.what == MESSAGE_SELECT_LIVE_VIDEO_FILE) {
             auditCallbackTarget = (String) msg.obj;
             AppLog.logDebug("WebViewActivity.MESSAGE_SELECT_LIVE_VIDEO_FILE --- ");

@@ -217,7 +217,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarElevation(0.0F);
+        setElevation(0.0F);
         setTitle(R.string.sm_wx_jieren);
         messageButton = (ImageView) findViewById(R.id.title_bar_more);
         messageButton.setVisibility(View.VISIBLE);

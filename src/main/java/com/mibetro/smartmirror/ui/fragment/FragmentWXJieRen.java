@@ -146,7 +146,7 @@ public class FragmentWXJieRen extends BaseFragment {
             public void onError(int errorCode, String msg) {
                 hideCircleProgress();
                 showFullScreenError(0);
-                ((BaseActivity) getActivity()).setActionEnabled(false);
+                ((BaseActivity) getActivity()).setMoreEnabled(false);
             }
         }).loadLatestHistory();
     }
@@ -201,7 +201,7 @@ public class FragmentWXJieRen extends BaseFragment {
                         refreshLayout.setNoMoreData(false);
                     }
                     lastId = response.get(response.size() - 1).getId();
-                    ((BaseActivity) getActivity()).setActionEnabled(true);
+                    ((BaseActivity) getActivity()).setMoreEnabled(true);
                     adapter.notifyDataSetChanged();
                     requestStatus();
                 } else{

@@ -118,7 +118,7 @@ public class TripListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         activity = (SmartMirrorTripListActivity) _mActivity;
         swipeManager = new SwipeTouchListener();
-        activity.setSwipeTouchListener(swipeManager);
+        activity.setTouchInterceptor(swipeManager);
         initViews(view);
     }
 

@@ -161,11 +161,11 @@ public class QrCodeBinder {
      * saved and passed to the platform.
      */
     private void bindDevice(final String deviceId, final Action callBack) {
-        activity.showLoading();
+        activity.showCircleProgress();
         new BindDeviceService(activity, new ResponseListener<DBDeviceDetail>() {
             @Override
             public void onResponse(DBDeviceDetail response) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 activity.showSnack(activity.getString(R.string.add_device_success));
                 MirrorHelper.postAutoRefresh(activity);
                 if (response != null) {
@@ -201,7 +201,7 @@ public class QrCodeBinder {
 
             @Override
             public void onError(int errno, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 showRetryDialog(msg, callBack);
             }
         }).bindDevice(deviceId);
@@ -213,11 +213,11 @@ public class QrCodeBinder {
         intent.putExtra("page_initial_title", activity.getString(R.string.sm_h5_qr_traffic_scan_title));
         intent.putExtra("imsi", imsi);
         intent.putExtra("deviceId", deviceId);
-        activity.showLoading();
+        activity.showCircleProgress();
         SimTrafficRequest approfileRequest = new SimTrafficRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 intent.putExtra("url", configModel.h5MobileData);
                 activity.startActivity(intent);
                 activity.finish();
@@ -225,7 +225,7 @@ public class QrCodeBinder {
 
             @Override
             public void onError(int errno, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // These error codes still open a page, each with its own configured URL. Any other
                 // code offers a retry instead.
                 if (errno == 501602) {
@@ -279,11 +279,11 @@ public class QrCodeBinder {
         intent.putExtra("page_initial_title", activity.getString(R.string.sm_h5_qr_auth_title));
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("imsi", imsi);
-        activity.showLoading();
+        activity.showCircleProgress();
         SimRealNameRequest request = new SimRealNameRequest(activity, new ResponseListener<SimRealNameInfo>() {
             @Override
             public void onResponse(SimRealNameInfo response) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 AppLog.logDebug(TAG, "ApiSimAuthRequest" + response);
                 if (response != null) {
                     // SIM type 2 uses the configured real-name page. Other types use the URL the
@@ -305,7 +305,7 @@ public class QrCodeBinder {
 
             @Override
             public void onError(int errno, String msg) {
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 // Only these two codes open a page; every other code offers a retry.
                 if (errno == 501602) {
                     intent.putExtra("url", configModel.h5MobileAuthNonActive);

@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.render.MeasureHelper;
 
 public class RsView extends View {
@@ -227,8 +227,8 @@ public class RsView extends View {
         if (mVideoView == null) return 0;
         if (mVideoView instanceof IjkVideoView) {
             return ((IjkVideoView) mVideoView).getDuration();
-        } else if (mVideoView instanceof VideoView) {
-            return ((VideoView) mVideoView).getDuration();
+        } else if (mVideoView instanceof BaseVideoView) {
+            return ((BaseVideoView) mVideoView).getDuration();
         } else {
             return 0;
         }
@@ -239,8 +239,8 @@ public class RsView extends View {
         if (mVideoView == null) return 0;
         if (mVideoView instanceof IjkVideoView) {
             return ((IjkVideoView) mVideoView).getCurrentPosition();
-        } else if (mVideoView instanceof VideoView) {
-            return ((VideoView) mVideoView).getCurrentPosition();
+        } else if (mVideoView instanceof BaseVideoView) {
+            return ((BaseVideoView) mVideoView).getCurrentPosition();
         } else {
             return 0;
         }

@@ -131,7 +131,7 @@ public class AlarmListFragment extends BaseFragment {
                 if (deviceSwitch != null && deviceSwitch.getMonitorVedioUpload() != null) {
                     switchItem.switchOn = deviceSwitch.getMonitorVedioUpload();
                     // The switch header is always row 0.
-                    adapter.c(0);
+                    adapter.notifyItemChanged(0);
                 }
             }
             @Override
@@ -217,7 +217,7 @@ public class AlarmListFragment extends BaseFragment {
                     int oldSize = items.size();
                     alarms.addAll(data);
                     buildItems(data, true);
-                    adapter.b(oldSize, items.size() - oldSize);
+                    adapter.notifyItemRangeInserted(oldSize, items.size() - oldSize);
                 } else {
                     AlarmListFragment.this.refreshLayout.a(true);
                 }
@@ -294,7 +294,7 @@ public class AlarmListFragment extends BaseFragment {
                     // 失败,恢复原来状态
                     switchItem.switchOn = !newSwitchOn;
                 }
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -302,7 +302,7 @@ public class AlarmListFragment extends BaseFragment {
                 showSnack(errorMsg);
                 // 恢复原来状态
                 switchItem.switchOn = !newSwitchOn;
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         }).setDeviceSwitch(deviceId, newSwitchOn);
     }
@@ -411,7 +411,7 @@ public class AlarmListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // A negative value has no row in items, so the click is dropped.
-            int pos = i();
+            int pos = getAdapterPosition();
             if (pos < 0) {
                 return;
             }

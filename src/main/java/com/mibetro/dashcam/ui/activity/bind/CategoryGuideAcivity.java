@@ -77,7 +77,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
             bundle.putParcelableArrayList("key_param1", newDevices);
             resultFragment = new BleScanResultFragment();
             resultFragment.setArguments(bundle);
-            pushFragment(resultFragment);
+            start(resultFragment);
         } else {
             resultFragment.updateDevices(newDevices);
         }

@@ -51,13 +51,13 @@ public class CategoryStepOneFragment extends BaseFragment {
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT < 27) {
-            getGuideActivity().checkPermissions(getString(R.string.loaction_permission_to_connect),
+            getGuideActivity().requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect),
                     () -> openLocationSettings(),
                     () -> openLocationSettings(),
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION});
         } else {
-            getGuideActivity().checkLocationService(getString(R.string.loaction_permission_to_connect),
+            getGuideActivity().requestLocationPermission(getString(R.string.loaction_permission_to_connect),
                     getString(R.string.may_no_location_permission_or_service),
                     getString(R.string.loaction_service_to_connect),
                     () -> openLocationSettings(), null);

@@ -94,10 +94,10 @@ public class ConectErrorActivity extends GuideBaseActivity {
                 // match. Any other network just updates the status text.
                 if (getWifiConnectParam() != null) {
                     if (getWifiConnectParam().getMac().equalsIgnoreCase(wifiMac)) {
-                        BaseProjectActivity.closeActivityByName(this, true,WifiConnectActivity.class.getName());
+                        BaseProjectActivity.finishActivities(this, true,WifiConnectActivity.class.getName());
                         switch (getWifiConnectParam().getType()) {
                             case 1:
-                                DeviceGuideWelcomeActivity.launch(this, getPluginName(), getWifiConnectParam().getData());
+                                DeviceGuideWelcomeActivity.startWithPlugin(this, getPluginName(), getWifiConnectParam().getData());
                                 break;
                             case 2:
                                 TirePressureMainActivity.launch(this, getWifiConnectParam().getData());
@@ -132,7 +132,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                         // plugin name is kept.
                         if (getCategory() >= 0) {
                             model = DashCamManager.getInstance(getApplicationContext()).findDashCamByName(wifiSSID);
-                            if (null != model && BaseApplication.getInstance(this).canRegisterPlugin(model)) {
+                            if (null != model && BaseApplication.from(this).canRegisterPlugin(model)) {
                                 // BLE-capable models continue in the BLE guide instead of wifi
                                 // binding, and this screen finishes.
                                 if (model.supportBLE()) {
@@ -222,7 +222,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        dismissLoading();
+        hideCircleProgress();
         // Pending checks are dropped while paused. onResume restarts them only if the connect
         // button was used.
         handler.removeMessages(MSG_CHECK_WIFI);
@@ -232,7 +232,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
     protected void onResume() {
         super.onResume();
         if (connectClicked) {
-            showLoading();
+            showCircleProgress();
             handler.removeMessages(MSG_CHECK_WIFI);
             handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 3000);
         }
@@ -272,7 +272,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
         if (msg.what == MSG_CHECK_WIFI) {
             // The loading dialog from onResume is closed before the check, which may leave the
             // screen.
-            dismissLoading();
+            hideCircleProgress();
             checkWifiConnection();
         }
     }

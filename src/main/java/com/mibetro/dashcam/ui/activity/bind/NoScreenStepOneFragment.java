@@ -74,7 +74,7 @@ public class NoScreenStepOneFragment extends BaseFragment  {
             // Animated GIF icon, played once
             ((RequestBuilder) Glide.with(requireContext())
                     .asGif()
-                    .a(com.bumptech.glide.load.p.j.c))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
                     .load(Integer.valueOf(R.drawable.dc_ic_ptz_wifi_power))
                     .into(new CustomTarget<GifDrawable>()   {
                         @Override

@@ -56,11 +56,11 @@ public class StepOneActivity extends GuideBaseActivity {
      */
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT < 27) {
-            checkPermissions(getString(R.string.loaction_permission_to_connect), this::openLocationSettings,
+            requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect), this::openLocationSettings,
                     this::openLocationSettings,
                     new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});
         } else {
-            checkLocationPermission(getString(R.string.loaction_permission_to_connect),
+            requestLocationPermission(getString(R.string.loaction_permission_to_connect),
                     getString(R.string.may_no_location_permission_or_service),
                     getString(R.string.loaction_service_to_connect), this::openLocationSettings,
                     null);
@@ -113,13 +113,13 @@ public class StepOneActivity extends GuideBaseActivity {
         switch (model.getDashCamCategory()){
             case 1:
             case 3:
-                loadFragment(R.id.fragment_content, new NoScreenStepOneFragment());
+                loadRootFragment(R.id.fragment_content, new NoScreenStepOneFragment());
                 break;
             case 0:
-                loadFragment(R.id.fragment_content, new ScreenStepOneFragment());
+                loadRootFragment(R.id.fragment_content, new ScreenStepOneFragment());
                 break;
             case 2:
-                loadFragment(R.id.fragment_content, new MirrorStepOneFragment());
+                loadRootFragment(R.id.fragment_content, new MirrorStepOneFragment());
                 break;
             default:
                 break;
@@ -146,7 +146,7 @@ public class StepOneActivity extends GuideBaseActivity {
         // pendingWifiCheck is never reset, so every later resume shows loading and runs one check
         // after 3000 ms.
         if (pendingWifiCheck) {
-            showLoading();
+            showCircleProgress();
             handler.removeMessages(MSG_CHECK_WIFI);
             handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 3000);
         }
@@ -161,7 +161,7 @@ public class StepOneActivity extends GuideBaseActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == MSG_CHECK_WIFI) {
-            dismissLoading();
+            hideCircleProgress();
             if (NetworkUtils.isWifiConnected(this)) {
                 WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(this);
                 String wifiSSID = null;
@@ -181,10 +181,10 @@ public class StepOneActivity extends GuideBaseActivity {
 
                 if (getWifiConnectParam() != null) {
                     if (getWifiConnectParam().getMac().equalsIgnoreCase(wifiMac)) {
-                        BaseProjectActivity.closeActivityByName( this,true,WifiConnectActivity.class.getName());
+                        BaseProjectActivity.finishActivities( this,true,WifiConnectActivity.class.getName());
                         switch (getWifiConnectParam().getType()) {
                             case 1:
-                                DeviceGuideWelcomeActivity.launch(this, getPluginName(), getWifiConnectParam().getData());
+                                DeviceGuideWelcomeActivity.startWithPlugin(this, getPluginName(), getWifiConnectParam().getData());
                                 break;
                             case 2:
                                 TirePressureMainActivity.launch(this, getWifiConnectParam().getData());
@@ -217,7 +217,7 @@ public class StepOneActivity extends GuideBaseActivity {
                             model = DashCamManager.getInstance(getApplicationContext()).findDashCamByName(wifiSSID);
                             // Here BLE-capable models are never bound over wifi. They fall through
                             // to the error screen.
-                            if (null != model && !model.supportBLE() && BaseApplication.getInstance(this).canRegisterPlugin(model)) {
+                            if (null != model && !model.supportBLE() && BaseApplication.from(this).canRegisterPlugin(model)) {
                                 needBinding = true;
                             }
                         } else {

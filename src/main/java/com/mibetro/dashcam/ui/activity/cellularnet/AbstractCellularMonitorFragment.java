@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
@@ -104,7 +104,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
     private Observable<Boolean> prepareLicensedStream() {
         // Only network mode 1 is handled. Any other mode errors at once, and connect() turns that
         // into the retry panel.
-        if (DashCamUtils.getNetworkMode(getMonitorActivity().getPlugin()) == 1) {
+        if (DashCamUtils.getModelTier(getMonitorActivity().getPlugin3()) == 1) {
             return fetchWifiPublicKey().flatMap(new Function<String, ObservableSource<Boolean>>() {
                 @Override
                 public ObservableSource<Boolean> apply(String wifiPublicKey) {
@@ -126,7 +126,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
                     }
                     // The activity is told first. The error still reaches connect(), which then
                     // shows the retry panel.
-                    getMonitorActivity().handleStreamNotLicensed();
+                    getMonitorActivity().showNoLicenseDialog();
                     return Observable.error(new Exception("No Stream Licensed"));
                 }
             });
@@ -302,7 +302,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
             String deviceId = getMonitorActivity().getDevice().getDeviceId();
             // The firmware version comes from the local device database record for this device id.
             String lastFwVersion = DeviceDbService.getInstance(getContext()).findDeviceInfo(deviceId).getFWversion();
-            String deviceName = DashCamUtils.getDeviceName(getMonitorActivity().getDevice());
+            String deviceName = DashCamUtils.getDeviceDisplayName(getMonitorActivity().getDevice());
             DeviceUpgradeActivity.start(getMonitorActivity(), deviceId, deviceName, lastFwVersion);
             getMonitorActivity().finish();
         });
@@ -342,7 +342,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
     @SuppressLint("CheckResult")
     private void initViews(View root) {
         // Camera type 4 uses the PTZ variant of the recording layout.
-        if (DashCamUtils.getCameraType(getMonitorActivity().getPlugin()) == 4) {
+        if (DashCamUtils.getModelGroup(getMonitorActivity().getPlugin3()) == 4) {
             ViewStub viewStub = root.findViewById(R.id.vs_p2p_ptz_remote_recording);
             viewStub.inflate();
         } else {
@@ -448,10 +448,10 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
         // Created before initViews because record responses post MSG_POLL to it.
         handler = new MonitorHandler(Looper.getMainLooper());
         // Scoped to this fragment. It must exist before initViews, which observes flagLiveData.
-        viewModel = ViewModelProviders.of(this).get(CellularNetViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(CellularNetViewModel.class);
         initViews(root);
         // The player type is fixed when the view is created.
-        if (getMonitorActivity().isLiveVideoMode()) {
+        if (getMonitorActivity().isAudioEnabled()) {
             player = new LiveVideoController(this);
         } else {
             player = new CellularNetPlayerPresenter(this);
@@ -716,13 +716,13 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
                     if (!resumed) return;
                     // If the config or its 554 entry is missing, the retry panel is shown instead
                     // of starting playback.
-                    if (getMonitorActivity().getStreamConfig() == null || getMonitorActivity().getStreamConfig().get(554) == null) {
+                    if (getMonitorActivity().getProperties() == null || getMonitorActivity().getProperties().get(554) == null) {
                         showRetry(v -> {
                             connect();
                         });
                         return;
                     }
-                    startPlaybackAt((Integer) getMonitorActivity().getStreamConfig().get(554));
+                    startPlaybackAt((Integer) getMonitorActivity().getProperties().get(554));
                 }, error -> {
                     showRetry(v -> {
                         connect();
@@ -736,7 +736,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
         if (getMonitorActivity() != null) {
             // Status polling starts only for devices that support the live status bar. Nothing
             // here runs once the activity is gone.
-            if (DashCamManager.getInstance(getContext()).getDashCamByPlugin(getMonitorActivity().getPlugin()).supportLiveVideoStatusbar()) {
+            if (DashCamManager.getInstance(getContext()).getDashCamByPlugin(getMonitorActivity().getPlugin3()).supportLiveVideoStatusbar()) {
                 dvrStatusView.startPolling();
             }
             if (player != null) {

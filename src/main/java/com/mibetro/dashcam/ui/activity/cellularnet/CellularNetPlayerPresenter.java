@@ -21,7 +21,7 @@ public class CellularNetPlayerPresenter implements PlayerController {
     @Override
     public void attachRenderView(@IdRes int id, IRenderViewMeasureListener onRenderViewMeasureListener) {
         // Every call builds a new player and puts it in the field in place of any earlier one.
-        player = VideoPlayerFactory.newPlayer();
+        player = VideoPlayerFactory.createRtspPlayer();
         player.setOverTcp();
         player.setVideoPalyerActivity(fragment);
         player.setOnRenderViewMeasureListener(onRenderViewMeasureListener);

@@ -113,7 +113,7 @@ public class P2PMonitorActivity extends BaseActivity {
                 // The server code and message are dropped, so callers only see a generic failure.
                 emitter.onError(new Exception("ApiGetTutkToken fail"));
             }
-        }).getTutkToken(deviceId)).p(token -> connectWithToken(token));
+        }).getTutkToken(deviceId)).flatMap(token -> connectWithToken(token));
     }
 
     public DBDevice getDevice() {

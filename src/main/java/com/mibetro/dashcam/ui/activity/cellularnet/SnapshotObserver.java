@@ -25,7 +25,7 @@ class SnapshotObserver implements Observer<HisiFileBrowserResult> {
     @Override
     public void onSubscribe(@NonNull Disposable d) {
         monitor.disposable = d;
-        monitor.showLoadingDialog(monitor._mActivity.getString(R.string.dc_home_capturing));
+        monitor.showLoadingDialog(monitor.getString(R.string.dc_home_capturing));
     }
 
     @Override
@@ -36,16 +36,16 @@ class SnapshotObserver implements Observer<HisiFileBrowserResult> {
             if (fileBrowserResult.getFileNodeList().get(0) != null) {
                 HisiFileNode file = (HisiFileNode) fileBrowserResult.getFileNodeList().get(0);
                 if (file.getFileSize() > 0) {
-                    ApiRequests.saveCapturedPhoto((HisiFileNode) fileBrowserResult.getFileNodeList().get(0));
+                    ApiRequests.getPhotoUrl((HisiFileNode) fileBrowserResult.getFileNodeList().get(0));
                     monitor.getMonitorActivity().showSnackRes(R.string.dc_remote_take_photo_complete);
                 } else {
-                    monitor.getMonitorActivity().showSnack(monitor._mActivity.getString(R.string.dc_snapshot_fail));
+                    monitor.getMonitorActivity().showSnack(monitor.getString(R.string.dc_snapshot_fail));
                 }
             } else {
-                monitor.getMonitorActivity().showSnack(monitor._mActivity.getString(R.string.dc_snapshot_fail));
+                monitor.getMonitorActivity().showSnack(monitor.getString(R.string.dc_snapshot_fail));
             }
         } else {
-            monitor.getMonitorActivity().showSnack(monitor._mActivity.getString(R.string.dc_snapshot_fail));
+            monitor.getMonitorActivity().showSnack(monitor.getString(R.string.dc_snapshot_fail));
         }
     }
 

@@ -30,6 +30,6 @@ class SnapshotResponseCallback implements ResponseListener<HisiFileBrowserResult
 
     @Override
     public void onError(int i, String s) {
-        emitter.onError(new CustomException(1, monitor._mActivity.getString(R.string.dc_snapshot_fail)));
+        emitter.onError(new CustomException(1, monitor.getString(R.string.dc_snapshot_fail)));
     }
 }

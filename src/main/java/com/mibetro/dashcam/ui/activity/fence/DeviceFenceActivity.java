@@ -32,7 +32,7 @@ public class DeviceFenceActivity extends BaseActivity {
         }
 
         StatusBarUtils.setTranslucentStatusBar(this, true);
-        setContentLayout(R.layout.dc_activity_fragment_container);
+        setContentView(R.layout.dc_activity_fragment_container);
 
         FenceDetailFragment fragment = findFragment(FenceDetailFragment.class);
         // Only a fresh start adds the fragment; after recreation the restored one is found, so no

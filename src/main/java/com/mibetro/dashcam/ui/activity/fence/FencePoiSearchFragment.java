@@ -301,7 +301,7 @@ public class FencePoiSearchFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onClick(View v) {
-            selectPoi(poiList.get(i()));
+            selectPoi(poiList.get(getAdapterPosition()));
         }
 
     }

@@ -225,7 +225,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         // false or on error the menu keeps the old value.
                         if (result) {
                             AdasSettingActivity.this.menu.setAdas_environment_lable(value);
-                            adapter.c(index);
+                            adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             returnMenuResult();
                         } else {
@@ -335,7 +335,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu menu = menuItems.get(g());
+            final SettingMenu menu = menuItems.get(getAdapterPosition());
             switch (menu) {
                 case ADAS:
                     if (AdasSettingActivity.this.menu != null && !TextUtils.isEmpty(AdasSettingActivity.this.menu.getAdas_on())) {

@@ -195,7 +195,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 public void onResponse(Boolean aBoolean) {
                     if (aBoolean) {
                         menuItems.add(menuItems.size(), SettingMenu.BACKSENSORREC);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -257,8 +257,8 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                                 public void onResponse(String s) {
                                     if (s != null) {
                                         hisiMenu.setResolution(s);
-                                        adapter.c(index);
-                                        adapter.c(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
+                                        adapter.notifyItemChanged(index);
+                                        adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                                         showSnack(getString(R.string.modify_success));
                                         sendResult();
                                     } else {
@@ -293,7 +293,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (success) {
                             hisiMenu.setResolution(value);
-                            adapter.c(index);
+                            adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             sendResult();
                         } else {
@@ -315,9 +315,9 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (success) {
                             hisiMenu.setP1N0enable(value);
-                            adapter.c(index);
+                            adapter.notifyItemChanged(index);
                             // A frame-rate change also refreshes the resolution row.
-                            adapter.c(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
+                            adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                             showSnack(getString(R.string.modify_success));
                             sendResult();
                         } else {
@@ -339,7 +339,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (success) {
                             hisiMenu.setWdr_enable(value);
-                            adapter.c(index);
+                            adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             sendResult();
                         } else {
@@ -443,7 +443,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu settingMenu = menuItems.get(g());
+            final SettingMenu settingMenu = menuItems.get(getAdapterPosition());
             switch (settingMenu) {
                 case VIDEO_CODE:
                     if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getVideoencode())) {

@@ -176,7 +176,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     protected void onResume() {
         super.onResume();
         // Posted so the preview starts in a later main-thread message, after onResume returns.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 stepHandler.startPreview();

@@ -176,7 +176,7 @@ public class SettingHDRActivity extends BaseDeviceActivity {
                         // menu and selection unchanged.
                         if (showWarning) {
                             menu.setWdr_enable(value);
-                            getAdapter().getActivity().selectedIndex = i();
+                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
                             // Both the old and the new selected rows need redrawing, so the whole
                             // list is refreshed.
                             adapter.notifyDataSetChanged();

@@ -176,7 +176,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                         // menu and selection unchanged.
                         if (showWarning) {
                             menu.setP1N0enable(value);
-                            getAdapter().getActivity().selectedIndex = i();
+                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
                             // Both the old and the new selected rows need redrawing, so the whole
                             // list is refreshed.
                             adapter.notifyDataSetChanged();

@@ -224,7 +224,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                         if (multiSetBitRate) {
                             showSnack(getString(R.string.modify_success));
                             menu.setParking_entertime(value);
-                            getAdapter().getActivity().selectedIndex = i();
+                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
                             // Only the option rows are refreshed, covering both the old and the
                             // new selected row. The header and footer are not rebound.
                             optionAdapter.notifyDataSetChanged();

@@ -288,7 +288,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
             public void onClick(View v) {
                 // The position is captured at click time so the asynchronous response in
                 // onOptionSelected can refresh that same row.
-                clickedPosition = i();
+                clickedPosition = getAdapterPosition();
                 SettingMenu settingMenu = settingMenus.get(clickedPosition);
                 switch (settingMenu) {
                     case PARK_MONITOR_THRESHOLD:

@@ -177,7 +177,7 @@ public class SettingRecordActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (response) {
                             hisiMenu.setAudioin_mute((value));
-                            micIndex = MicViewHolder.this.i();
+                            micIndex = MicViewHolder.this.getAdapterPosition();
                             // This is a full refresh because both the previously selected row and
                             // the newly selected row change their highlight.
                             adapter.notifyDataSetChanged();

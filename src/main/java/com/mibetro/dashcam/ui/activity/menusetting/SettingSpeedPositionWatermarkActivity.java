@@ -184,7 +184,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     // failure leaves the old row highlighted.
                     if (result) {
                         menu.setWatermark_on(value);
-                        getActivity().selectedIndex = WatermarkViewHolder.this.i();
+                        getActivity().selectedIndex = WatermarkViewHolder.this.getAdapterPosition();
                         // Rebinds every row so the highlight moves from the old row to the new
                         // one.
                         adapter.notifyDataSetChanged();

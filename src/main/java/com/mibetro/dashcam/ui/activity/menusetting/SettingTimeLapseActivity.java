@@ -209,8 +209,8 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (success){
                             menu.setLapserec_on(value);
-                            selectedIndex = i();
-                            adapter.g();
+                            selectedIndex = getAdapterPosition();
+                            adapter.notifyDataSetChanged();
                             showSnack(getString(R.string.modify_success));
                             setResultData();
                         }else{

@@ -239,7 +239,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
                             } else {
                                 menu.setResolution(front.getH264()[0]); // 重置为该编码的第一个分辨率
                             }
-                            currentIndex = i();
+                            currentIndex = getAdapterPosition();
                             // Rebinds every row so the old selection loses its highlight and the
                             // new one gains it.
                             adapter.notifyDataSetChanged();

@@ -179,7 +179,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
                             // The menu changes only after the device confirms, so the menu sent
                             // back by returnResult matches the device.
                             menu.setVoicecontrolenable(value);
-                            currentIndex = g();
+                            currentIndex = getAdapterPosition();
                             // Rebinds every row so only the new selection is highlighted.
                             adapter.notifyDataSetChanged();
 

@@ -190,7 +190,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (response) {
                             menuSettings.setAdasMark("ON".equals(menuSettings.getAdasMark()) ? "OFF" : "ON");
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             showSnack(getString(R.string.modify_success));
                             returnResult();
                         } else {
@@ -284,7 +284,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu item = menus.get(g());
+            final SettingMenu item = menus.get(getAdapterPosition());
             switch (item) {
                 case ADAS: {
                     // Same guard as in bind, so a row shown as disabled never sends a request.

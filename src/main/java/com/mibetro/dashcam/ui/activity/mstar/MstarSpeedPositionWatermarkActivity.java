@@ -222,7 +222,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu menu = menus.get(g());
+            final SettingMenu menu = menus.get(getAdapterPosition());
             int index;
             switch (menu) {
                 case SPEED_WATERMARK:

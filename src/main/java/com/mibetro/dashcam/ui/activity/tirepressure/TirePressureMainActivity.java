@@ -51,7 +51,7 @@ public class TirePressureMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.initStatusBar(this, false);
-        setContentLayout(R.layout.dc_activity_tire_pressure);
+        setContentView(R.layout.dc_activity_tire_pressure);
         DeviceDbService dbService = DeviceDbService.getInstance(this);
         deviceId = getIntent().getStringExtra(DEVICE_ID_EXTRA);
         subDeviceId = getIntent().getStringExtra(SUB_DEVICE_ID_EXTRA);

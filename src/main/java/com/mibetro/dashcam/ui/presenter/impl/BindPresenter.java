@@ -81,7 +81,7 @@ public class BindPresenter implements DeviceConnector {
 
     @Override
     public void reset() {
-        device.setUserId(BaseApplication.from(activity).getUser().getUserID());
+        device.setUserId(BaseApplication.from(activity).getCurrentUser().getUserID());
         // Defaults from the plugin's first supported type apply only when checkDeviceAttr has not
         // set a channel.
         if (device.getChannel() == null) {
@@ -289,6 +289,6 @@ public class BindPresenter implements DeviceConnector {
                 activity.handler.removeMessages(0);
                 activity.handler.sendEmptyMessage(1);
             }
-        }).sendBind(String.valueOf(BaseApplication.from(activity).getUser().getUserID()));
+        }).sendBind(String.valueOf(BaseApplication.from(activity).getCurrentUser().getUserID()));
     }
 }

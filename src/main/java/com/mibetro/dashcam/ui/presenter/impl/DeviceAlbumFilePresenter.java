@@ -71,7 +71,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
     private Runnable initialCheckTask = new Runnable() {
         @Override
         public void run() {
-            EdogStatusPoller.getInstance(activity).startPolling(available -> {
+            EdogStatusPoller.getInstance(activity).startPolling((available, code) -> {
                 // Every availability report starts again from an empty cache.
                 nodesByTime.clear();
                 // Refresh mode stays on while the device is unavailable.

@@ -72,7 +72,7 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
 
     @Override
     public void reset() {
-        device.setUserId(BaseApplication.from(activity).getUser().getUserID());
+        device.setUserId(BaseApplication.from(activity).getCurrentUser().getUserID());
         // If menu settings gave no branch id, the channel is still null, so the first supported
         // type of the plugin and its default channel are used instead.
         if (device.getChannel() == null) {
@@ -325,6 +325,6 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
                 activity.handler.sendEmptyMessage(2);
             }
         });
-        request.sendRequest(String.valueOf(BaseApplication.from(activity).getUser().getUserID()));
+        request.sendRequest(String.valueOf(BaseApplication.from(activity).getCurrentUser().getUserID()));
     }
 }

@@ -441,7 +441,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 activity.hideCircleProgress();
                 if (result) {
                     settings.setTimelapse(value);
-                    view.refreshItem(index);
+                    view.notifyItemChanged(index);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -496,7 +496,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setLCDPower(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -517,7 +517,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setGSensor(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -538,7 +538,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkPwrOnWifi(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -559,7 +559,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkRecQuality(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -580,7 +580,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetMic(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -601,7 +601,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetVol(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -622,7 +622,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkGetSpeechSens(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -657,7 +657,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             timestamp.setHour(parts[3]);
                             timestamp.setMinute(parts[4]);
                             timestamp.setSecond(parts[5]);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -717,7 +717,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setBootMusic(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -738,7 +738,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setParkMonitoring(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -775,7 +775,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             activity.hideCircleProgress();
                             if (result) {
                                 settings.setPowerOffDelay(value);
-                                view.refreshItem(index);
+                                view.notifyItemChanged(index);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             } else {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
@@ -797,7 +797,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setWDR(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -847,7 +847,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setLoopingVideo(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -878,7 +878,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                                         settings.setApkGetSpeechSens(result.getApkGetSpeechSens());
                                         activity.showSnack(activity.getString(R.string.modify_success));
                                         refreshMenu(result);
-                                        view.refreshList();
+                                        view.notifyDataSetChanged();
                                     } else {
                                         activity.showSnack(activity.getString(R.string.modify_fail));
                                     }
@@ -935,7 +935,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setP1N(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -986,7 +986,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         if (result) {
                             settings.setApkTimeStampEn(value);
-                            view.refreshItem(index);
+                            view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1020,7 +1020,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         if (result) {
                             settings.setDateTimeFormat(value);
                             // Refreshes the whole list instead of a single row.
-                            view.refreshList();
+                            view.notifyDataSetChanged();
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1097,7 +1097,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 activity.hideCircleProgress();
                 if (result) {
                     settings.setParkMonitoring(value);
-                    view.refreshItem(index);
+                    view.notifyItemChanged(index);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));

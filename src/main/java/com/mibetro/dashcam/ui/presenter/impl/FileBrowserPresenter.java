@@ -87,7 +87,7 @@ public class FileBrowserPresenter implements MediaListView{
         for (BrowserFragment.ListItem data : items) {
             if(data instanceof BrowserFragment.FileItem) {
                 ((BrowserFragment.FileItem) data).setSelected(selectAll);
-                adapter.notifyItemUpdated(items.indexOf(data));
+                adapter.notifyItemChanged(items.indexOf(data));
             }
         }
         fragment.updateSelection();
@@ -174,10 +174,10 @@ public class FileBrowserPresenter implements MediaListView{
             if (mediaItem.group.childCount() == 1) {
                 removedGroupIndex = removedItemIndex - 1;
                 items.remove(mediaItem.group);
-                adapter.notifyRangeRemoved(removedGroupIndex, 2);
+                adapter.notifyItemRangeRemoved(removedGroupIndex, 2);
             } else {
                 mediaItem.group.removeChild(mediaItem);
-                adapter.notifyItemDeleted(removedItemIndex);
+                adapter.notifyItemRemoved(removedItemIndex);
             }
 
             // Removing the last file leaves no rows at all, so refresh is turned off as well.
@@ -209,7 +209,7 @@ public class FileBrowserPresenter implements MediaListView{
         if (mediaItem != null) {
             // Always deselects, never toggles.
             mediaItem.setSelected(false);
-            adapter.notifyItemUpdated(items.indexOf(mediaItem));
+            adapter.notifyItemChanged(items.indexOf(mediaItem));
             fragment.updateSelection();
 
         }
@@ -395,7 +395,7 @@ public class FileBrowserPresenter implements MediaListView{
         for (BrowserFragment.ListItem data : items) {
             if(data instanceof BrowserFragment.FileItem) {
                 ((BrowserFragment.FileItem) data).setSelected(selectAll);
-                adapter.notifyItemUpdated(items.indexOf(data));
+                adapter.notifyItemChanged(items.indexOf(data));
             }
         }
     }

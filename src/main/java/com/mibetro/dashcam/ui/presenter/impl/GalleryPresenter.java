@@ -69,7 +69,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
             }
             // Counts are requested only once the keep-alive check reports the connection ready. If
             // it is not ready, only the overlay is dismissed and nothing is retried.
-            DeviceKeepAlive.getInstance(activity).checkConnection(ready -> {
+            DeviceKeepAlive.getInstance(activity).queryStatus(ready -> {
                 if (ready) {
                     loadFileNum();
                 } else {
@@ -93,7 +93,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
     public GalleryPresenter(DeviceGalleryActivity activity, GalleryView view) {
         this.activity = activity;
         this.view = view;
-        this.view.setOnItemClickListener(this);
+        this.view.setListener(this);
     }
 
     @Override
@@ -131,44 +131,44 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
             items.clear();
         }
         GalleryItem normalItem = new GalleryItemData();
-        normalItem.type = NORMAL_TYPE;
+        normalItem.data = NORMAL_TYPE;
         normalItem.count = 0;
-        normalItem.title = activity.getString(R.string.dc_normal_video);
-        normalItem.enabled = true;
+        normalItem.name = activity.getString(R.string.dc_normal_video);
+        normalItem.isVideo = true;
         items.add(normalItem);
 
         GalleryItem eventItem = new GalleryItemData();
-        eventItem.type = EVENT_TYPE;
+        eventItem.data = EVENT_TYPE;
         eventItem.count = 0;
-        eventItem.title = activity.getString(R.string.dc_event_video);
-        eventItem.enabled = true;
+        eventItem.name = activity.getString(R.string.dc_event_video);
+        eventItem.isVideo = true;
         items.add(eventItem);
 
         GalleryItem parkItem = new GalleryItemData();
-        parkItem.type = PARKING_TYPE;
+        parkItem.data = PARKING_TYPE;
         parkItem.count = 0;
-        parkItem.title = activity.getString(R.string.dc_park_video);
-        parkItem.enabled = true;
+        parkItem.name = activity.getString(R.string.dc_park_video);
+        parkItem.isVideo = true;
         items.add(parkItem);
 
         GalleryItem timeLapseItem = new GalleryItemData();
-        timeLapseItem.type = TIME_LAPSE_TYPE;
+        timeLapseItem.data = TIME_LAPSE_TYPE;
         timeLapseItem.count = 0;
-        timeLapseItem.title = activity.getString(R.string.dc_time_lapse_video);
-        timeLapseItem.enabled = true;
+        timeLapseItem.name = activity.getString(R.string.dc_time_lapse_video);
+        timeLapseItem.isVideo = true;
         items.add(timeLapseItem);
 
         GalleryItem photoItem = new GalleryItemData();
-        photoItem.type = PHOTO_TYPE;
+        photoItem.data = PHOTO_TYPE;
         photoItem.count = 0;
-        photoItem.title = activity.getString(R.string.photo);
-        photoItem.enabled = false;
+        photoItem.name = activity.getString(R.string.photo);
+        photoItem.isVideo = false;
         items.add(photoItem);
 
         Iterator<GalleryItem> itemIterator = items.iterator();
         while (itemIterator.hasNext()) {
             GalleryItem item = itemIterator.next();
-            if (NORMAL_TYPE == (int) item.type) {
+            if (NORMAL_TYPE == (int) item.data) {
                 if (TextUtils.isEmpty(fileRet.normalFront) && TextUtils.isEmpty(fileRet.normalRear)) {
                     itemIterator.remove();
                 } else {
@@ -179,7 +179,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                     // Example: front "12" and rear " 3" give 12 + 3 = 15.
                     item.count = frontCount + rearCount;
                 }
-            } else if (EVENT_TYPE == (int) item.type) {
+            } else if (EVENT_TYPE == (int) item.data) {
                 if (TextUtils.isEmpty(fileRet.eventFront) && TextUtils.isEmpty(fileRet.eventRear)) {
                     itemIterator.remove();
                 } else {
@@ -189,7 +189,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                     ((GalleryItemData) item).rearCount = rearCount;
                     item.count = frontCount + rearCount;
                 }
-            } else if (PARKING_TYPE == (int) item.type) {
+            } else if (PARKING_TYPE == (int) item.data) {
                 if (TextUtils.isEmpty(fileRet.parkFront) && TextUtils.isEmpty(fileRet.parkRear)) {
                     itemIterator.remove();
                 } else {
@@ -199,7 +199,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                     ((GalleryItemData) item).rearCount = rearCount;
                     item.count = frontCount + rearCount;
                 }
-            } else if (TIME_LAPSE_TYPE == (int) item.type) {
+            } else if (TIME_LAPSE_TYPE == (int) item.data) {
                 if (TextUtils.isEmpty(fileRet.timeLaspeFront) && TextUtils.isEmpty(fileRet.timeLaspeRear)) {
                     itemIterator.remove();
                 } else {
@@ -209,7 +209,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                     ((GalleryItemData) item).rearCount = rearCount;
                     item.count = frontCount + rearCount;
                 }
-            } else if (PHOTO_TYPE == (int) item.type) {
+            } else if (PHOTO_TYPE == (int) item.data) {
                 // Photos have a single count field, so frontCount and rearCount stay 0 and the
                 // thumbnail comes from camera 0.
                 if (TextUtils.isEmpty(fileRet.photo)) {
@@ -265,7 +265,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
             if (TextUtils.isEmpty(fileNum.numCount2)) {
                 buildItems(fileNum);
                 this.view.setItems(items);
-                this.view.refresh();
+                this.view.notifyDataSetChanged();
                 // The thumbnail chain starts 400 ms after the refresh.
                 activity.handler.postDelayed(selectRunnable, 400);
             }
@@ -284,28 +284,28 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
             // These tiles keep frontCount and rearCount at 0, so their thumbnails always come from
             // camera 0.
             GalleryItem normalItem = new GalleryItemData();
-            normalItem.type = NORMAL_TYPE;
+            normalItem.data = NORMAL_TYPE;
             normalItem.count = parseCount(countStr[0]);
-            normalItem.title = activity.getString(R.string.dc_normal_video);
-            normalItem.enabled = true;
+            normalItem.name = activity.getString(R.string.dc_normal_video);
+            normalItem.isVideo = true;
             items.add(normalItem);
 
             GalleryItem eventItem = new GalleryItemData();
-            eventItem.type = EVENT_TYPE;
+            eventItem.data = EVENT_TYPE;
             eventItem.count = parseCount(countStr[1]);
-            eventItem.title = activity.getString(R.string.dc_event_video);
-            eventItem.enabled = true;
+            eventItem.name = activity.getString(R.string.dc_event_video);
+            eventItem.isVideo = true;
             items.add(eventItem);
 
             GalleryItem photoItem = new GalleryItemData();
-            photoItem.type = PHOTO_TYPE;
+            photoItem.data = PHOTO_TYPE;
             photoItem.count = parseCount(countStr[2]);
-            photoItem.title = activity.getString(R.string.photo);
-            photoItem.enabled = false;
+            photoItem.name = activity.getString(R.string.photo);
+            photoItem.isVideo = false;
             items.add(photoItem);
 
             this.view.setItems(items);
-            this.view.refresh();
+            this.view.notifyDataSetChanged();
             activity.handler.postDelayed(selectRunnable, 400);
         }
     }
@@ -342,7 +342,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
         // Camera 0 is used unless the front count is 0 and the rear count is non-zero, in which
         // case camera 1 is used.
         int camera = 0;
-        switch ((int) item.type) {
+        switch ((int) item.data) {
             case NORMAL_TYPE:
                 dir = "Normal";
                 if (((GalleryItemData) item).frontCount == 0 && ((GalleryItemData) item).rearCount != 0) {
@@ -408,21 +408,21 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                 // including the last "SD" is dropped, e.g. "/mnt/SD/Normal/a.mp4" gives
                 // ".../thumb/Normal/a.mp4".
                 if (fileNode.mName.indexOf("SD/") < 0) {
-                    item.thumbnailUrl = "http://" + CameraUrls.getHost(activity) + "/thumb" + fileNode.mName;
+                    item.url = "http://" + CameraUrls.getHost(activity) + "/thumb" + fileNode.mName;
                 } else {
                     String name = fileNode.mName;
-                    item.thumbnailUrl = "http://" + CameraUrls.getHost(activity) + "/thumb" + name.substring(name.lastIndexOf("SD") + 2);
+                    item.url = "http://" + CameraUrls.getHost(activity) + "/thumb" + name.substring(name.lastIndexOf("SD") + 2);
                 }
             } else {
                 // An empty URL marks a tile with no thumbnail; the tile is still refreshed.
-                item.thumbnailUrl = "";
+                item.url = "";
             }
         } else {
-            item.thumbnailUrl = "";
+            item.url = "";
         }
         // If the tile is no longer in items because the list was rebuilt meanwhile, indexOf passes
         // -1.
-        this.view.refreshItem(items.indexOf(item));
+        this.view.notifyItemChanged(items.indexOf(item));
     }
 
     @Override
@@ -431,7 +431,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
         // 1 for every video category; all other platforms get camera 0 only. Photos always use
         // camera 0.
         ArrayList<MeidaSourcesNode> mediaSources = new ArrayList<MeidaSourcesNode>();
-        switch ((int) item.type) {
+        switch ((int) item.data) {
             case NORMAL_TYPE:
                 if ("MJMirrorDashCam".equals(activity.getPlatformName()) || "Mai2800HisiDashCam".equals(activity.getPlatformName())) {
                     mediaSources.add(new MeidaSourcesNode("Normal", 0));

@@ -89,7 +89,7 @@ public class HisiFileListPresenterImpl implements MediaListView {
         for (BrowserFragment.ListItem item : items) {
             if (item instanceof BrowserFragment.FileItem) {
                 ((BrowserFragment.FileItem) item).setSelected(selectionMode);
-                adapter.refreshItem(items.indexOf(item));
+                adapter.notifyItemChanged(items.indexOf(item));
             }
         }
         fragment.updateSelection();
@@ -245,7 +245,7 @@ public class HisiFileListPresenterImpl implements MediaListView {
         for (BrowserFragment.ListItem item : items) {
             if (item instanceof BrowserFragment.FileItem) {
                 ((BrowserFragment.FileItem) item).setSelected(selectionMode);
-                adapter.refreshItem(items.indexOf(item));
+                adapter.notifyItemChanged(items.indexOf(item));
             }
         }
     }
@@ -376,7 +376,7 @@ public class HisiFileListPresenterImpl implements MediaListView {
         this.startTime = startTime;
         this.endTime = endTime;
         this.items.clear();
-        this.adapter.clearItems();
+        this.adapter.notifyDataSetChanged();
         fragment.hideFullScreenError();
         fragment.setContentVisibility(View.VISIBLE);
         onRefresh();
@@ -432,7 +432,7 @@ public class HisiFileListPresenterImpl implements MediaListView {
 
         if (removeItem != null) {
             removeItem.setSelected(false);
-            adapter.refreshItem(items.indexOf(removeItem));
+            adapter.notifyItemChanged(items.indexOf(removeItem));
             fragment.updateSelection();
         }
     }
@@ -467,10 +467,10 @@ public class HisiFileListPresenterImpl implements MediaListView {
             if (removeItem.group.childCount() == 1) {
                 removedGroupIndex = removedItemIndex - 1;
                 this.items.remove(removeItem.group);
-                adapter.removeItems(removedGroupIndex, 2);
+                adapter.notifyItemRangeRemoved(removedGroupIndex, 2);
             } else {
                 removeItem.group.removeChild(removeItem);
-                adapter.removeItem(removedItemIndex);
+                adapter.notifyItemRemoved(removedItemIndex);
             }
 
             if (items.size() <= 0) {

@@ -346,7 +346,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         fullscreenPtzControl.setEnabled(enabled);
         recordButton.setEnabled(enabled);
         browserButton.setEnabled(enabled);
-        activity.setActionsEnabled(enabled);
+        activity.setMoreEnabled(enabled);
         if (enabled) {
             activity.dismissLoading();
         }

@@ -112,7 +112,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             return;
         }
         setPresenterState(STATE_CONNECTING, 0);
-        EdogStatusPoller.getInstance(activity).checkConnection((success, status) -> {
+        EdogStatusPoller.getInstance(activity).startPolling((success, status) -> {
             if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                 return;
             }
@@ -461,7 +461,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                 () -> GpsTrackDownloader.getInstance().retryCurrent()
         );
         progressDialog.show();
-        GpsTrackDownloader.getInstance().start3(otaCallback, activity.getPlatformName(), activity.deviceId, activity.getDevice().getUserId());
+        GpsTrackDownloader.getInstance().start(otaCallback, activity.getPlatformName(), activity.deviceId, activity.getDevice().getUserId());
     }
 
     private void showOtaDialog() {
@@ -546,7 +546,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         recordButton.setOnClickListener(this);
         qualityTip.setOnClickListener(this);
 
-        activity.setTitleRightButton(R.drawable.ic_home_more, v -> activity.startActivity(activity.newIntent(DeviceSettingActivity.class)));
+        activity.setMoreButton(R.drawable.ic_home_more, v -> activity.startActivity(activity.newIntent(DeviceSettingActivity.class)));
     }
 
     @Override
@@ -651,7 +651,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         }
         recordButton.setEnabled(true);
         browserButton.setEnabled(true);
-        activity.setMenuEnabled(true);
+        activity.setMoreEnabled(true);
         activity.dismissLoading();
     }
 
@@ -660,13 +660,13 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             recordButton.setEnabled(true);
             browserButton.setEnabled(true);
             if (activity != null) {
-                activity.setMenuEnabled(true);
+                activity.setMoreEnabled(true);
             }
         } else {
             recordButton.setEnabled(false);
             browserButton.setEnabled(false);
             if (activity != null) {
-                activity.setMenuEnabled(false);
+                activity.setMoreEnabled(false);
             }
         }
     }
@@ -677,7 +677,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         }
         recordButton.setEnabled(false);
         browserButton.setEnabled(false);
-        activity.setMenuEnabled(false);
+        activity.setMoreEnabled(false);
     }
 
     public void takeSnapshot() {

@@ -1770,7 +1770,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             case GET_LOG:
                 // The log is fetched only after WRITE_EXTERNAL_STORAGE is granted. The denial
                 // callback is null, so a refusal does nothing.
-                activity.checkPermissions(() -> {
+                activity.runWithPermissions(() -> {
                     fetchDeviceLog();
                 }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 break;

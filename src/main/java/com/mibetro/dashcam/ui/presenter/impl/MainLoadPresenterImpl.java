@@ -302,7 +302,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
     }
 
     @Override
-    public void finishSnapshot() {
+    public void dismiss() {
         snapshotting = false;
         resetControls();
     }
@@ -321,7 +321,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         if (v.getId() == R.id.short_record) {
             // The action runs only through requestPermission with WRITE_EXTERNAL_STORAGE.
             // MJDashCam records a short clip, and the other platforms take a snapshot.
-            activity.requestPermission(new Action() {
+            activity.runWithPermissions(new Action() {
                 @Override
                 public void run() throws Exception {
                     if (player != null) {
@@ -435,7 +435,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         state = STATE_UNKNOWN;
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(snifferReceiver);
         if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismissSafely();
+            tipDialog.dismissAll();
         }
     }
 
@@ -475,7 +475,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         return shortRecordPanel != null && shortRecordPanel.isRecording();
     }
 
-    private void waitForDeviceReady(final int retryCount) {
+    void waitForDeviceReady(final int retryCount) {
         if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
@@ -489,7 +489,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
 
         updateState(STATE_WAIT_DEVICE, 0);
 
-        DeviceKeepAlive.getInstance(activity).queryStatus((connected, linkMode) -> {
+        DeviceKeepAlive.getInstance(activity).queryStatusCallback((connected, linkMode) -> {
             if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                 return;
             }
@@ -716,7 +716,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         // unless the user hid it.
         if (!SDSTATUS.OK.equals(sdStatus) && !SDSTATUS.UNKNOW.equals(sdStatus)) {
             SdStatusDialog statusDialog = new SdStatusDialog(activity, sdStatus, new DeviceStatusPresenter(activity));
-            tipDialog.addContent(statusDialog.build("8"));
+            tipDialog.addContent(statusDialog.setCapacityText("8"));
         }
         if (!deviceLockHide) {
             FlowTipDialogView dialogView = new FlowTipDialogView(activity);
@@ -1039,7 +1039,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
             if (player != null) {
                 player.load();
             }
-            activity.onPreviewStarted();
+            activity.showStatusBar();
         } else {
             // Message 2 (STATE_ERROR) makes MessageHandler switch to STATE_SNAPSHOT_DONE and its
             // retry panel.

@@ -43,8 +43,8 @@ import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
 import com.mibetro.dashcam.ui.activity.FWUpgradeActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.contract.BackPressObserver;
-import com.mibetro.dashcam.ui.download.DownloadController;
-import com.mibetro.dashcam.ui.download.StreamInfoParser;
+import com.mibetro.dashcam.ui.download.RecordService;
+import com.mibetro.dashcam.ui.download.SnifferParser;
 import com.mibetro.dashcam.ui.view.ConfirmDialog;
 import com.mibetro.dashcam.ui.view.FlowTipDialogView;
 import com.mibetro.dashcam.ui.view.SdStatusDialog;
@@ -178,7 +178,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
      * Starts the shared download controller once the device reaches READY. onDestroy stops it.
      */
     private void releaseSession() {
-        DownloadController.getInstance(activity).start();
+        RecordService.getInstance(activity).start();
     }
 
     private void setVideoCodecH265() {
@@ -264,7 +264,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             isUnmountFromCarTip = (Boolean) PreferenceUtils.getPreference(activity, "com.mibetro.dashcam.browser.tip", false);
             if (isUnmountFromCarTip) {
                 if("Mai2800HisiDashCam".equals(activity.getPlatformName())){
-                    DeviceKeepAlive.getInstance(activity).checkStatus((Consumer) null,
+                    DeviceKeepAlive.getInstance(activity).queryStatus((Consumer) null,
                             DashCamUtils.isLowCostModel(activity.getPlatformName()));
                 }
                 activity.startActivity(activity.newIntent(DeviceGalleryActivity.class));
@@ -308,7 +308,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         shortRecordButton.setOnClickListener(this);
         qualityTipView.setOnClickListener(this);
 
-        activity.setTitleBarRightIcon(R.drawable.ic_home_more, new View.OnClickListener() {
+        activity.setMoreButton(R.drawable.ic_home_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(activity.newIntent(DeviceSettingActivity.class));
@@ -352,7 +352,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     public void onDestroy(@NonNull LifecycleOwner owner) {
         activity = null;
         try {
-            DownloadController.getInstance(activity).stop();
+            RecordService.getInstance(activity).stop();
         } catch (Throwable t) {
         }
     }
@@ -559,7 +559,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         }
         shortRecordButton.setEnabled(true);
         browserButton.setEnabled(true);
-        activity.setActionsEnabled(true);
+        activity.setMoreEnabled(true);
         activity.dismissLoading();
     }
 
@@ -643,7 +643,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         }
 
         setState(STATE_CHECKING, 0);
-        DeviceKeepAlive.getInstance(activity).checkStatus(new BiConsumer<Boolean, Integer>() {
+        DeviceKeepAlive.getInstance(activity).queryStatusCallback(new BiConsumer<Boolean, Integer>() {
             @Override
             public void accept(Boolean result, Integer code) throws Exception {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
@@ -685,13 +685,13 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             shortRecordButton.setEnabled(true);
             browserButton.setEnabled(true);
             if (activity != null) {
-                activity.setActionsEnabled(true);
+                activity.setMoreEnabled(true);
             }
         } else {
             shortRecordButton.setEnabled(false);
             browserButton.setEnabled(false);
             if (activity != null) {
-                activity.setActionsEnabled(false);
+                activity.setMoreEnabled(false);
             }
         }
     }
@@ -749,7 +749,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         }
         shortRecordButton.setEnabled(false);
         browserButton.setEnabled(false);
-        activity.setActionsEnabled(false);
+        activity.setMoreEnabled(false);
     }
 
     /**
@@ -852,7 +852,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             @Override
             public void run() {
                 AppLog.logDebug(TAG, sss);
-                String snapshotName = StreamInfoParser.parseSnapshotName(sss);
+                String snapshotName = SnifferParser.parseSnapshotPath(sss);
                 AppLog.logDebug(TAG, "showSnapshot:" + snapshotName);
                 if (!TextUtils.isEmpty(snapshotName)) {
                     // The snapshot is shown only while a capture started from this screen is
@@ -875,10 +875,10 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 // the player or post the retry message.
                 if (activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     CarDVRecordStatus recordStatus = new CarDVRecordStatus();
-                    recordStatus.setMode(StreamInfoParser.parseMode(sss));
-                    recordStatus.setStatus(StreamInfoParser.parseStatus(sss));
+                    recordStatus.setMode(SnifferParser.parseMode(sss));
+                    recordStatus.setStatus(SnifferParser.parseStatus(sss));
                     onModeChanged(recordStatus);
-                    String ipAddress = StreamInfoParser.parseDeviceIp(sss);
+                    String ipAddress = SnifferParser.parseDeviceIp(sss);
                     if (ipAddress != null) {
                         AppLog.logDebug("StreamPlayFragment", "===Get device IP Address " + ipAddress);
                     }

@@ -33,7 +33,7 @@ public class MediaBrowsePresenter implements Refreshable {
             return;
         }
         activity.showCircleProgress();
-        activity.mHandler.postDelayed(() -> loadNode(0), 300);
+        activity.handler.postDelayed(() -> loadNode(0), 300);
     }
 
     // Loads the first page of each node in turn

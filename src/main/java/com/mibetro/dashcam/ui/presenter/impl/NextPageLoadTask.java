@@ -12,6 +12,6 @@ class NextPageLoadTask implements Runnable {
     @Override
     public void run() {
         // Passes pageIndex + 1 on; a task built with 2 asks for 3.
-        MainLoadPresenterImpl.access$6200(presenter, pageIndex + 1);
+        presenter.waitForDeviceReady(pageIndex + 1);
     }
 }

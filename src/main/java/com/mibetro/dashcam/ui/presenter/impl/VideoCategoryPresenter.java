@@ -59,7 +59,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
     public VideoCategoryPresenter(BaseDeviceActivity activity, GalleryView view) {
         this.activity = activity;
         this.view = view;
-        view.setGalleryItemListener(this);
+        view.setListener(this);
         buildCategories();
     }
 
@@ -76,8 +76,8 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
     public void onPause() {
         // Removing both pending runnables stops a quick pause from starting a poll or a thumbnail
         // chain late. Requests already sent are not cancelled here.
-        activity.mHandler.removeCallbacks(resumeRunnable);
-        activity.mHandler.removeCallbacks(postCategoryRunnable);
+        activity.handler.removeCallbacks(resumeRunnable);
+        activity.handler.removeCallbacks(postCategoryRunnable);
     }
 
     /**
@@ -97,10 +97,10 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
             }
             // Counts are requested only when the poller reports the target device. Otherwise the
             // first-load indicator is closed here.
-            EdogStatusPoller.getInstance(activity).startPolling(isTarget -> {
+            EdogStatusPoller.getInstance(activity).startPolling((isTarget, code) -> {
                 if (isTarget) {
                     // 加载媒体数量
-                    activity.mHandler.postDelayed(() -> loadFileCounts(), 300L);
+                    activity.handler.postDelayed(() -> loadFileCounts(), 300L);
                 } else {
                     if (firstLoad) {
                         activity.hideCircleProgress();
@@ -113,7 +113,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
 
     @Override
     public void onResume() {
-        activity.mHandler.postDelayed(resumeRunnable, 200L);
+        activity.handler.postDelayed(resumeRunnable, 200L);
     }
 
     private void loadFileCounts() {
@@ -160,23 +160,23 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                     // Video tiles are CountedCategory so per-camera counts can be stored. The
                     // photo tile is a plain GalleryItem and is never cast.
                     CountedCategory normalCategory = new CountedCategory();
-                    normalCategory.type = TYPE_NORMAL;
-                    normalCategory.title = activity.getString(R.string.dc_normal_video);
+                    normalCategory.data = TYPE_NORMAL;
+                    normalCategory.name = activity.getString(R.string.dc_normal_video);
                     normalCategory.count = 0;
                     normalCategory.isVideo = true;
                     // These platforms get a single "all videos" tile of TYPE_ALL instead of the
                     // normal-video tile.
                     if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName()) || "Mai2200HisiDashCam".equals(activity.getPlatformName())) {
-                        normalCategory.type = TYPE_ALL;
-                        normalCategory.title = activity.getString(R.string.dc_all_video);
+                        normalCategory.data = TYPE_ALL;
+                        normalCategory.name = activity.getString(R.string.dc_all_video);
                     }
                     normalCategory.placeholderRes = R.drawable.dc_ic_video_normal_placeholder;
                     categories.add(normalCategory);
                     break;
                 case 1:
                     CountedCategory eventCategory = new CountedCategory();
-                    eventCategory.type = TYPE_EVENT;
-                    eventCategory.title = activity.getString(R.string.dc_event_video);
+                    eventCategory.data = TYPE_EVENT;
+                    eventCategory.name = activity.getString(R.string.dc_event_video);
                     eventCategory.count = 0;
                     eventCategory.isVideo = true;
                     eventCategory.placeholderRes = R.drawable.dc_ic_video_event_placeholder;
@@ -184,8 +184,8 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                     break;
                 case 2:
                     CountedCategory parkCategory = new CountedCategory();
-                    parkCategory.type = TYPE_MONITOR;
-                    parkCategory.title = activity.getString(R.string.dc_park_video);
+                    parkCategory.data = TYPE_MONITOR;
+                    parkCategory.name = activity.getString(R.string.dc_park_video);
                     parkCategory.count = 0;
                     parkCategory.isVideo = true;
                     parkCategory.placeholderRes = R.drawable.dc_ic_video_park_placeholder;
@@ -194,8 +194,8 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                 case TYPE_TIME_LAPSE:
                     // 延时摄影只在支持的机型和渠道上显示
                     CountedCategory timeLapseCategory = new CountedCategory();
-                    timeLapseCategory.type = TYPE_TIME_LAPSE;
-                    timeLapseCategory.title = activity.getString(R.string.dc_time_lapse_video);
+                    timeLapseCategory.data = TYPE_TIME_LAPSE;
+                    timeLapseCategory.name = activity.getString(R.string.dc_time_lapse_video);
                     timeLapseCategory.count = 0;
                     timeLapseCategory.isVideo = true;
                     timeLapseCategory.placeholderRes = R.drawable.dc_ic_video_time_lapse_placeholder;
@@ -244,8 +244,8 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                     break;
                 case TYPE_PICTURE:
                     GalleryView.GalleryItem picCategory = new GalleryView.GalleryItem();
-                    picCategory.type = TYPE_PICTURE;
-                    picCategory.title = activity.getString(R.string.photo);
+                    picCategory.data = TYPE_PICTURE;
+                    picCategory.name = activity.getString(R.string.photo);
                     picCategory.count = 0;
                     picCategory.isVideo = false;
                     picCategory.placeholderRes = R.drawable.dc_ic_pic_placeholder;
@@ -255,7 +255,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
 
         }
         view.setItems(categories);
-        view.notifyDataChanged();
+        view.notifyDataSetChanged();
     }
 
     /**
@@ -266,7 +266,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
         // cameras. For example, code "4" = 12 and code "8" = 5 give a normal tile a count of 17,
         // with 12 and 5 kept for loadCategory.
         for (GalleryView.GalleryItem category : categories) {
-            int type = (int) category.type;
+            int type = (int) category.data;
             // This platform list and its codes must agree with the directory mapping in
             // MediaBrowsePresenter.loadNode. Only video types are cast to CountedCategory.
             if ("MAIHisiMirrorDashCam".equals(activity.getPlatformName()) || "MAIStreamMediaDashCam".equals(activity.getPlatformName()) ||"Mai16HisDashCam".equals(activity.getPlatformName())||
@@ -339,10 +339,10 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
         }
 
         // After the counts are shown, thumbnails load 400 ms later through postCategoryRunnable.
-        view.notifyDataChanged();
+        view.notifyDataSetChanged();
 
         // 加载分类项缩略图
-        activity.mHandler.postDelayed(postCategoryRunnable, 400);
+        activity.handler.postDelayed(postCategoryRunnable, 400);
     }
 
     /**
@@ -394,7 +394,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
         // For two-camera types the first camera's code is used unless it is empty and the second
         // is not. For example, cameraOneCount 0 and cameraTwoCount 3 on the normal tile selects
         // "8". TYPE_ALL takes the default "0".
-        switch ((int) category.type) {
+        switch ((int) category.data) {
             case TYPE_NORMAL:
                 key = "4";
                 key2 = "8";
@@ -463,27 +463,27 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                 HisiFileNode node= rows.get(0);
                 if(node.getFileSize() > 0 ) {
                     if(isVideo) {
-                        category.thumbnail = ApiRequests.getVideoThumbnailUrl(activity.getPlatformName(),node);
+                        category.url = ApiRequests.getVideoThumbnailUrl(activity.getPlatformName(),node);
                     } else {
-                        category.thumbnail = ApiRequests.getPhotoUrl(node);
+                        category.url = ApiRequests.getPhotoUrl(node);
                     }
                 }else {
-                    category.thumbnail = "";
+                    category.url = "";
                 }
             } else {
-                category.thumbnail = "";
+                category.url = "";
             }
         } else {
-            category.thumbnail = "";
+            category.url = "";
         }
-        view.notifyItemUpdated(categories.indexOf(category));
+        view.notifyItemChanged(categories.indexOf(category));
     }
 
     @Override
     public void onItemClick(GalleryView.GalleryItem categoryI) {
         GalleryView.GalleryItem category = categoryI;
         ArrayList<MeidaSourcesNode> meidaSources = new ArrayList<>();
-        int type = (int) category.type;
+        int type = (int) category.data;
         if ("MAIHisiMirrorDashCam".equals(activity.getPlatformName()) || "MAIStreamMediaDashCam".equals(activity.getPlatformName())||"MAI4KHisiDashCam".equals(activity.getPlatformName()) ||
                 "Mai2500HisiDashCam".equals(activity.getPlatformName())||"Mai2500HisiDashCamInland".equals(activity.getPlatformName()) ||"Mai2400HisiDashCam".equals(activity.getPlatformName()) ||"Mai2401HisiDashCam".equals(activity.getPlatformName())) {
             switch (type) {

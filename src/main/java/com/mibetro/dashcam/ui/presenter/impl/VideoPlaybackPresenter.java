@@ -27,7 +27,7 @@ public class VideoPlaybackPresenter implements PlaybackControl {
     @Override
     public void stop() {
         // Re-initialises the player 300 ms later, but only if the page is still resumed by then.
-        activity.mHandler.postDelayed(new Runnable() {
+        activity.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;

@@ -32,7 +32,7 @@ public class VideoPlayerPresenter implements PlaybackControl {
     public void stop() {
         // Fires a connection check with no callback. After 300 ms the player is reinitialized only
         // if the activity is still resumed, so a screen that has left does not restart playback.
-        DeviceKeepAlive.getInstance(activity).checkConnection(null, DashCamUtils.isLowCostModel(activity.getPlatformName()));
+        DeviceKeepAlive.getInstance(activity).queryStatus(null, DashCamUtils.isLowCostModel(activity.getPlatformName()));
         activity.handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -52,7 +52,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
     private LinearLayoutManager layoutManager;
     private ThumbAdapter adapter;
     private Float dragStartX = null;
-    private VideoTrimActivity.ResultInfo trimListener;
+    private VideoTrimActivity.EditState trimListener;
     private float screenWidth;
     private View thumbContainer;
     private long videoDuration;
@@ -79,7 +79,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_short_video_result, container);
         bindViews(view);
-        String path = trimListener.outputPath;
+        String path = trimListener.resultFile;
         loadVideoInfo(path);
     }
 
@@ -99,7 +99,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // The result info is read here because createView needs outputPath before any video
         // loading starts.
-        trimListener = getTrimActivity().getResultInfo();
+        trimListener = getTrimActivity().getEditState();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                                 retriever.setDataSource(inputPath);
                             }
                         })
-                        .a(RxUtils.ioToMainThread())
+                        .compose(RxUtils.ioToMainThread())
                         .subscribe(new Consumer<FFmpegVideoInfo>() {
                                     @Override
                                     public void accept(FFmpegVideoInfo ffmpegVideoInfo) throws Exception {
@@ -180,7 +180,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                                             thumbnail.setLayoutParams(lp);
                                             // load data
                                             if (videoDuration > 0) {
-                                                adapter.g();
+                                                adapter.notifyDataSetChanged();
                                                 loadFrame(currentPosition);
                                                 loadThumbnails();
                                             }
@@ -328,7 +328,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                                 if (emitter.isDisposed()) {
                                     return;
                                 }
-                                Bitmap bitmap = getTrimActivity().getThumbnail(cacheKey);
+                                Bitmap bitmap = getTrimActivity().loadThumbnail(cacheKey);
                                 if (bitmap == null) {
                                     int resWidth;
                                     int resHeight;
@@ -345,14 +345,14 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                                     }
                                     bitmap = retrieveFrame(pendingFrameTime, resWidth, resHeight);
                                     if (bitmap != null && getTrimActivity() != null) {
-                                        getTrimActivity().putThumbnail(cacheKey, bitmap);
+                                        getTrimActivity().cacheThumbnail(cacheKey, bitmap);
                                     }
                                 }
                                 emitter.onNext(bitmap);
                                 emitter.onComplete();
                             }
                         }
-                ).a(RxUtils.ioToMainThread())
+                ).compose(RxUtils.ioToMainThread())
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) throws Exception {
@@ -404,21 +404,21 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             }
                             String cacheKey = buildCacheKey(time, false);
                             // load memory image first.
-                            if (getTrimActivity().getThumbnail(cacheKey) == null) {
+                            if (getTrimActivity().loadThumbnail(cacheKey) == null) {
                                 Bitmap bitmap = retrieveFrame(time, scaleWidth, height);
                                 if (bitmap != null && getTrimActivity() != null) {
-                                    getTrimActivity().putThumbnail(cacheKey, bitmap);
+                                    getTrimActivity().cacheThumbnail(cacheKey, bitmap);
                                     emitter.onNext(i);
                                 }
                             }
                         }
                         emitter.onComplete();
                     }
-                }).a(RxUtils.ioToMainThread())
+                }).compose(RxUtils.ioToMainThread())
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer idx) throws Exception {
-                                adapter.c(idx);
+                                adapter.notifyItemChanged(idx);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -480,7 +480,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                        String coverPath = getTrimActivity().workDir + "/cover.png";
+                        String coverPath = getTrimActivity().cacheDir + "/cover.png";
                         File coverFile = new File(coverPath);
                         FileOutputStream fos = null;
                         if (!coverFile.getParentFile().exists()) {
@@ -494,7 +494,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             // Uses the same key as loadFrame, so the frame already shown in the
                             // preview is reused when it is cached.
                             String cacheKey = buildCacheKey(currentPosition, true);
-                            Bitmap bitmap = getTrimActivity().getThumbnail(cacheKey);
+                            Bitmap bitmap = getTrimActivity().loadThumbnail(cacheKey);
                             if (bitmap == null) {
                                 int resWidth;
                                 int resHeight;
@@ -529,7 +529,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                         emitter.onNext(coverPath);
                         emitter.onComplete();
                     }
-                }).a(RxUtils.ioToMainThread())
+                }).compose(RxUtils.ioToMainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String path) throws Exception {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,11 +48,11 @@ import com.mibetro.midrive.remote.FFmpegVideoTrackInfo;
 
 import app.ffmpeg.FFmpegTasks;
 
-import d.a.Observable;
-import d.a.ObservableEmitter;
-import d.a.ObservableOnSubscribe;
-import d.a.a1.e_2;
-import d.a.x0.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
 
                 progressDialog.dismiss();
                 frameList.setKeepScreenOn(false);
-                getTrimActivity().prepareResult();
+                getTrimActivity().prepareEdit();
                 break;
             case MSG_ERROR:
                 mSafeHandler.sendEmptyMessage(MSG_PLAY);
@@ -344,8 +344,8 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
      * left -20, the offset is 102 + 292 + 20 = 414.
      */
     private int getScrollOffset() {
-        int firstVisible = frameLayoutManager.H();
-        View child = frameLayoutManager.e(firstVisible);
+        int firstVisible = frameLayoutManager.findFirstVisibleItemPosition();
+        View child = frameLayoutManager.findViewByPosition(firstVisible);
         int scrollOffset;
         if (firstVisible <= 0) {
             scrollOffset = -child.getLeft();
@@ -425,7 +425,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                     String key = getFrameCacheKey(timeMs);
                     // Frames already cached under the same key are not decoded again and not
                     // emitted.
-                    if (activity.getThumbnail(key) == null) {
+                    if (activity.loadThumbnail(key) == null) {
                         // MediaMetadataRetriever takes microseconds, hence the factor 1000. When
                         // no closest sync frame is returned, it falls back to the previous sync
                         // frame.
@@ -435,7 +435,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                         }
                         bitmap = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, targetHeight);
                         if (bitmap != null) {
-                            activity.putThumbnail(key, bitmap);
+                            activity.cacheThumbnail(key, bitmap);
                             emitter.onNext(timeMs);
                         }
                     }
@@ -443,7 +443,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                 emitter.onComplete();
             }
         })
-                .a(RxUtils.ioToMainThread()).subscribe(new Consumer<Long>() {
+                .compose(RxUtils.ioToMainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long timeMs) throws Exception {
                         if (isInValid()) {
@@ -467,7 +467,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                                 }
                                 break;
                         }
-                        frameAdapter.c(index + 1);
+                        frameAdapter.notifyItemChanged(index + 1);
                     }
 
                 }, new Consumer<Throwable>() {
@@ -522,15 +522,15 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
             List list = new ArrayList<>();
             list.add(new Pair(rsFile, Long.valueOf(durationMs)));
             File targetFile = FileUtil.getRsdFileForMp4(trimResult.outputPath);
-            RsData.combineRsData(list, rangeStartMs, rangeEndMs, targetFile).a(RxUtils.ioToMainThread()).a(new e_2<Object>() {
+            RsData.combineRsData(list, rangeStartMs, rangeEndMs, targetFile).compose(RxUtils.ioToMainThread()).subscribe(new DisposableObserver<Object>() {
                 @Override
                 public void onComplete() {}
 
                 @Override
-                public void onError(@h0 Throwable throwable) {}
+                public void onError(@NonNull Throwable throwable) {}
 
                 @Override
-                public void onNext(@h0 Object result) {}
+                public void onNext(@NonNull Object result) {}
             });
         }
     }
@@ -747,14 +747,14 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
         } else {
             maxRightPosition = leftPadding + frameWidth * 6;
         }
-        frameList.b(scrollListener);
+        frameList.removeOnScrollListener(scrollListener);
         handleRight.setLayoutParams(rightParams);
         frameAdapter.notifyDataSetChanged();
-        frameList.m(0);
+        frameList.scrollToPosition(0);
         // Computes the initial range at scroll offset 0 from the handle margins just set.
         updateTimeRange(0);
         mSafeHandler.sendEmptyMessage(MSG_PLAY);
-        frameList.a(scrollListener);
+        frameList.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -899,7 +899,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                 retriever.setDataSource(trimResult.inputPath);
             }
         })
-                .a(RxUtils.ioToMainThread()).subscribe(new Consumer<FFmpegVideoInfo>() {
+                .compose(RxUtils.ioToMainThread()).subscribe(new Consumer<FFmpegVideoInfo>() {
                     @Override
                     public void accept(FFmpegVideoInfo info) throws Exception {
                         if (isInValid()) {
@@ -912,10 +912,10 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                             FFmpegVideoTrackInfo vt = info.videoTracks[0];
                             trimResult.width = vt.width;
                             trimResult.height = vt.height;
-                            trimResult.setHevc("hevc".equalsIgnoreCase(vt.codecName));
+                            trimResult.setHevc("hevc".equalsIgnoreCase(vt.name));
                         }
 
-                        if (info.hasAudio() && "aac".equalsIgnoreCase(info.audioTracks[0].codecName)) {
+                        if (info.hasAudio() && "aac".equalsIgnoreCase(info.audioTracks[0].name)) {
                             hasAacAudio = true;
                         }
 

@@ -91,7 +91,7 @@ public class AddVehicleActivity extends BaseActivity {
         if (carName == null) {
             return;
         }
-        ApiRequests.addCarInfo(carName, plateNumber, mileage, buyTime).a(RxUtils.<Long>ioToMainThread()).a(new ResultObserver<Long>(this, true) {
+        ApiRequests.addCarInfo(carName, plateNumber, mileage, buyTime).compose(RxUtils.ioToMainThread()).subscribe(new ResultObserver<Long>(this, true) {
             @Override
             protected void onSuccess(Long id) {
                 showSnack(getString(R.string.vehicle_add_success));
@@ -105,7 +105,7 @@ public class AddVehicleActivity extends BaseActivity {
             @Override
             protected void onFailure(String msg) {
                 // Only the failure path hides progress; the success path finishes the activity.
-                hideProgress();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -198,13 +198,13 @@ public class AddVehicleActivity extends BaseActivity {
             switch (getAdapterPosition()) {
                 case ROW_SERIES:
                     FieldEditDialog dialogCarName = new FieldEditDialog(AddVehicleActivity.this);
-                    dialogCarName.setTitleText(getString(R.string.car_name_title));
-                    dialogCarName.setHintText(getString(R.string.input_car_name_hint));
+                    dialogCarName.setDialogTitle(getString(R.string.car_name_title));
+                    dialogCarName.setHint(getString(R.string.input_car_name_hint));
                     dialogCarName.setInputType(InputType.TYPE_CLASS_TEXT);
                     // Only the series dialog limits input to 1-20 characters.
                     dialogCarName.setMaxLength(20);
                     dialogCarName.setMinLength(1);
-                    dialogCarName.setOnTextConfirmListener(new FieldEditDialog.OnTextConfirmListener() {
+                    dialogCarName.setListener(new FieldEditDialog.OnTextConfirmListener() {
                         @Override
                         public void onConfirm(String carName) {
                             AddVehicleActivity.this.carName = carName;
@@ -228,14 +228,14 @@ public class AddVehicleActivity extends BaseActivity {
                     break;
                 case ROW_MILEAGE:
                     FieldEditDialog dialog3 = new FieldEditDialog(AddVehicleActivity.this);
-                    dialog3.setTitleText(getString(R.string.vehicle_mile));
+                    dialog3.setDialogTitle(getString(R.string.vehicle_mile));
                     dialog3.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    dialog3.setHintText(getString(R.string.input_mileage_hint));
+                    dialog3.setHint(getString(R.string.input_mileage_hint));
                     // Six digits caps input at 999999 km. Stored as 999,999,000 m, which needs the
                     // long multiply below.
                     dialog3.setMaxLength(6);
                     dialog3.setMinLength(1);
-                    dialog3.setOnTextConfirmListener(new FieldEditDialog.OnTextConfirmListener() {
+                    dialog3.setListener(new FieldEditDialog.OnTextConfirmListener() {
                         @Override
                         public void onConfirm(String text) {
                             int interval = -1;
@@ -257,8 +257,8 @@ public class AddVehicleActivity extends BaseActivity {
                     break;
                 case ROW_BUY_TIME:
                     FieldDateDialog dialog = new FieldDateDialog(AddVehicleActivity.this);
-                    dialog.setTime(System.currentTimeMillis());
-                    dialog.setTitleText(getString(R.string.shopping_time));
+                    dialog.setSelectedTime(System.currentTimeMillis());
+                    dialog.setTitle(getString(R.string.shopping_time));
                     dialog.setOnDateSetListener(new FieldDateDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(int year, int month, int day) {

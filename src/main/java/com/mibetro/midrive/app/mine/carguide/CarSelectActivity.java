@@ -55,7 +55,7 @@ public class CarSelectActivity extends BaseActivity {
     public void showTypeFragment() {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Flags the brand step as the entry screen.
-        brandTypeFragment.setInitial(true);
+        brandTypeFragment.setNeedsReload(true);
         fragmentTransaction.replace(R.id.base_content, brandTypeFragment);
         fragmentTransaction.commit();
     }
@@ -63,7 +63,7 @@ public class CarSelectActivity extends BaseActivity {
     public void showBrandFragment(VehicleBrand vehicleBrand, boolean allBrands) {
         // Selection is pushed into the fragment before the transaction commits, so it is in place
         // when the fragment's view is created.
-        brandFragment.setSelection(vehicleBrand, allBrands);
+        brandFragment.setBrand(vehicleBrand, allBrands);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.base_content, brandFragment);
         // Back stack entries let Back return to the previous step instead of closing the activity.

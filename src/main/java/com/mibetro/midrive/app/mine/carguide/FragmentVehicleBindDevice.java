@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 import io.reactivex.functions.BiConsumer;
@@ -119,7 +119,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                                 hideFullScreenError();
                             } else {
                                 setRecyclerVisibility(View.VISIBLE);
-                                bindActivity.hideEmptyState();
+                                bindActivity.hideFullScreenError();
                                 bindActivity.showCompleteButton();
                                 hideFullScreenError();
                                 // Load-more stays disabled unless buffered or unfetched devices
@@ -135,14 +135,14 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                         public void onError(int errorCode, String msg) {
                             hideCircleProgress();
                             setRecyclerVisibility(View.INVISIBLE);
-                            bindActivity.hideEmptyState();
+                            bindActivity.hideFullScreenError();
                             showFullScreenError(0);
                         }
                     }).fetchUnboundDevices(null, PAGE_SIZE, null, PAGE_SIZE);
                 } else {
                     hideCircleProgress();
                     setRecyclerVisibility(View.INVISIBLE);
-                    bindActivity.hideEmptyState();
+                    bindActivity.hideFullScreenError();
                     showFullScreenError(0);
                 }
             }
@@ -219,7 +219,7 @@ public class FragmentVehicleBindDevice extends SmartRefreshFragment {
                         @Override
                         public void onResponse(AccountDeviceDataPage data) {
                             setRecyclerVisibility(View.VISIBLE);
-                            bindActivity.hideEmptyState();
+                            bindActivity.hideFullScreenError();
                             hideFullScreenError();
                             setNoMoreData(false);
                             selectedIndex = -1;

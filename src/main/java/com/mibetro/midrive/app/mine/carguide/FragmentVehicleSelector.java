@@ -25,7 +25,7 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 
@@ -241,8 +241,8 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
 
                 if (accountCars.size() > 0) {
                     setRecyclerVisibility(View.VISIBLE);
-                    activity.hideEmptyView();
-                    activity.onVehiclesLoaded();
+                    activity.hideFullScreenError();
+                    activity.showList();
                     hideFullScreenError();
                     // A full page of 30 suggests more may exist; a shorter page leaves load-more
                     // off.
@@ -252,7 +252,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                     adapter3.notifyDataSetChanged();
                 } else {
                     setRecyclerVisibility(View.INVISIBLE);
-                    activity.showEmptyView();
+                    activity.showEmpty();
                     hideFullScreenError();
                 }
             }
@@ -268,14 +268,14 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                             accountCars.add(currAccountCar);
                         }
                         setRecyclerVisibility(View.VISIBLE);
-                        activity.hideEmptyView();
-                        activity.onVehiclesLoaded();
+                        activity.hideFullScreenError();
+                        activity.showList();
                         hideFullScreenError();
                         adapter3.notifyDataSetChanged();
                         setLoadMoreEnabled(false);
                     } else {
                         setRecyclerVisibility(View.INVISIBLE);
-                        activity.hideEmptyView();
+                        activity.hideFullScreenError();
                         // Neither server nor cache has cars: show the full-screen error, not the
                         // empty view.
                         showFullScreenError(0);
@@ -307,7 +307,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
             @Override
             public void onResponse(List<DBCarserviceAccountcar> response) {
                 setRecyclerVisibility(View.VISIBLE);
-                activity.hideEmptyView();
+                activity.hideFullScreenError();
                 hideFullScreenError();
                 setNoMoreData(false);
                 accountCars.clear();
@@ -322,9 +322,9 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                 }
                 if (accountCars.size() <= 0) {
                     setRecyclerVisibility(View.INVISIBLE);
-                    activity.showEmptyView();
+                    activity.showEmpty();
                 } else {
-                    activity.onVehiclesLoaded();
+                    activity.showList();
                     if (response != null && response.size() >= 30) {
                         setLoadMoreEnabled(true);
                     }

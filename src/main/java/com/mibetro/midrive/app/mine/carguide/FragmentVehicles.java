@@ -24,7 +24,7 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 import io.reactivex.functions.BiConsumer;
@@ -75,7 +75,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
         activity = (VehiclesActivity) getActivity();
         adapter = new VehicleAdapter();
         swipeManager = new SwipeTouchListener();
-        activity.setSwipeTouchListener(swipeManager);
+        activity.setTouchInterceptor(swipeManager);
         vehicleRepository = DatabaseService.getInstance(getContext());
         disableMotionSplitting();
     }
@@ -84,7 +84,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
     public void onResume() {
         super.onResume();
         // Any row left swiped open while away is closed when the screen comes back.
-        swipeManager.closeAll();
+        swipeManager.closeOpenLayout();
         if(needsRefresh){
             // Cleared before the request starts, so one requestRefresh triggers only one load.
             needsRefresh = false;
@@ -104,7 +104,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
         showCircleProgress();
         // Stays off until a full first page arrives.
         setLoadMoreEnabled(false);
-        AppUtils.checkLoginState(getContext(), new BiConsumer<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new BiConsumer<Boolean, String>() {
             @Override
             public void accept(Boolean success, String errorMessage) throws Exception {
                 if (success) {
@@ -128,7 +128,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                             }
                             if (vehicles.size() > 0) {
                                 setRecyclerVisibility(View.VISIBLE);
-                                activity.hideEmpty();
+                                activity.hideFullScreenError();
                                 hideFullScreenError();
                                 // A full page of 30 means more cars may follow
                                 if(vs != null && vs.size() >= 30) {
@@ -151,11 +151,11 @@ public class FragmentVehicles extends SmartRefreshFragment {
                             if (vehicles.size() == 0) {
                                 // The cache is used only when nothing is shown yet. A list that is
                                 // already visible is kept and the error goes to a snack bar.
-                                List<DBCarserviceAccountcar> cached = vehicleRepository.loadCarserviceAccountcars();
+                                List<DBCarserviceAccountcar> cached = vehicleRepository.loadAllCarserviceAccountcars();
                                 if (cached != null && cached.size() > 0) {
                                     vehicles = cached;
                                     setRecyclerVisibility(View.VISIBLE);
-                                    activity.hideEmpty();
+                                    activity.hideFullScreenError();
                                     hideFullScreenError();
                                     adapter.notifyDataSetChanged();
                                     // Cached rows give no page cursor, so paging stays off.
@@ -164,7 +164,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                                     setRecyclerVisibility(View.INVISIBLE);
                                     // The empty view is hidden so it does not show together with
                                     // the full-screen error.
-                                    activity.hideEmpty();
+                                    activity.hideFullScreenError();
                                     showFullScreenError(0);
                                 }
                             } else {
@@ -176,17 +176,17 @@ public class FragmentVehicles extends SmartRefreshFragment {
                 } else {
                     hideCircleProgress();
                     if (vehicles.size() == 0) {
-                        List<DBCarserviceAccountcar> cached = vehicleRepository.loadCarserviceAccountcars();
+                        List<DBCarserviceAccountcar> cached = vehicleRepository.loadAllCarserviceAccountcars();
                         if (cached != null && cached.size() > 0) {
                             vehicles = cached;
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmpty();
+                            activity.hideFullScreenError();
                             hideFullScreenError();
                             adapter.notifyDataSetChanged();
                             setLoadMoreEnabled(false);
                         } else {
                             setRecyclerVisibility(View.INVISIBLE);
-                            activity.hideEmpty();
+                            activity.hideFullScreenError();
                             showFullScreenError(0);
                         }
                     } else {
@@ -239,7 +239,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
      */
     public void reloadVehicles(){
         setLoadMoreEnabled(false);
-        AppUtils.checkLoginState(getContext(), new BiConsumer<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new BiConsumer<Boolean, String>() {
             @Override
             public void accept(Boolean success, String errorMessage) throws Exception {
                 if (success) {
@@ -247,10 +247,10 @@ public class FragmentVehicles extends SmartRefreshFragment {
                         @Override
                         public void onResponse(List<DBCarserviceAccountcar> vs) {
                             setRecyclerVisibility(View.VISIBLE);
-                            activity.hideEmpty();
+                            activity.hideFullScreenError();
                             hideFullScreenError();
                             // Every path through this method ends the refresh indicator.
-                            setRefreshing(false);
+                            finishRefreshing();
                             vehicles.clear();
                             if(vs != null && vs.size() > 0) {
                                 for (DBCarserviceAccountcar accountCar:vs) {
@@ -277,12 +277,12 @@ public class FragmentVehicles extends SmartRefreshFragment {
                         @Override
                         public void onError(int error, String message) {
                             activity.showSnack(message);
-                            setRefreshing(false);
+                            finishRefreshing();
                         }
                     }).fetchAccountCars((Long) null);
                 } else {
                     activity.showSnack(errorMessage);
-                    setRefreshing(false);
+                    finishRefreshing();
                 }
             }
         });
@@ -313,8 +313,8 @@ public class FragmentVehicles extends SmartRefreshFragment {
                 // The local copy is removed only after the server confirms the unbind.
                 vehicleRepository.deleteCarserviceAccountcarByKey(carId);
                 vehicles.remove(position);
-                adapter.e(position);
-                swipeManager.reset();
+                adapter.notifyItemRemoved(position);
+                swipeManager.releaseLayout();
                 // If more pages may exist, the empty state is not shown, because the server may
                 // still hold cars.
                 if (vehicles.size() == 0 && !hasMore) {
@@ -372,10 +372,10 @@ public class FragmentVehicles extends SmartRefreshFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.action) {
-                unbindVehicle(g());
+                unbindVehicle(getAdapterPosition());
             } else if (v.getId() == R.id.content) {
                 Intent intent = new Intent(getActivity(), VehicleDetailActivity.class);
-                intent.putExtra("carId", vehicles.get(g()).getId());
+                intent.putExtra("carId", vehicles.get(getAdapterPosition()).getId());
                 // Started from the host activity, so request code 1 comes back to
                 // VehiclesActivity, not to this fragment.
                 getActivity().startActivityForResult(intent, 1);
@@ -395,7 +395,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the view for which h returns 0 gets the top gap. All other rows get none.
-            outRect.top = parent.h(view) == 0 ? spacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }
 

@@ -55,7 +55,7 @@ public class VehicleBindDeviceActivity extends BaseActivity {
 
     public void showEmptyState() {
         completeButton.setVisibility(View.GONE);
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_devices_empty),
+        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_devices_empty),
                 getString(R.string.vehicle_bind_device_empty), null, getResources().getString(R.string.add_device),
                 new View.OnClickListener() {
                     @Override
@@ -111,7 +111,7 @@ public class VehicleBindDeviceActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicle_bind_device);
         setTitle(R.string.vehicle_bind_device);
 
-        setRightIconButton(R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPluginSelecter();

@@ -97,7 +97,7 @@ public class VehicleDetailActivity extends BaseActivity {
         AccountDeviceRequest request = new AccountDeviceRequest(this, new ResponseListener<AccountDeviceDataPage>() {
             @Override
             public void onResponse(AccountDeviceDataPage response) {
-                hideLoading();
+                hideCircleProgress();
                 // Keeps only the four edit rows added in onCreate and rebuilds the rest. The order
                 // after them is: a spacer (STATE_EMPTY), the category label, then either the
                 // devices or a single STATE_EMPTY_DEVICE placeholder.
@@ -161,7 +161,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -227,12 +227,12 @@ public class VehicleDetailActivity extends BaseActivity {
         // Unknown devices have no owning plugin in platformPlugins, so unbinding is only attempted
         // for known ones.
         if (device != null && !device.getPlugin().equals("unkown")) {
-            showLoading();
+            showCircleProgress();
             IPlatformPlugin plg = platformPlugins.get(device.getPlugin());
             plg.debindDeviceAccountCar(carId, device, new BiConsumer<Boolean, String>() {
                 @Override
                 public void accept(Boolean result, String msg) throws Exception {
-                    hideLoading();
+                    hideCircleProgress();
                     if (result) {
                         items.remove(position);
                         // If the removed device was the last one, the label is now the final row
@@ -247,7 +247,7 @@ public class VehicleDetailActivity extends BaseActivity {
                             adapter.notifyItemRemoved(position);
                         }
                         // Clears swipe state so no layout stays open after its row is gone.
-                        swipeHelper.reset();
+                        swipeHelper.releaseLayout();
                         showSnack(getString(R.string.debind_success));
                         // Lets other screens listening on "auto_refresh" reload after the binding
                         // changed.
@@ -283,7 +283,7 @@ public class VehicleDetailActivity extends BaseActivity {
             carId = getIntent().getLongExtra(EXTRA_CAR_ID, 0L);
         }
         swipeHelper = new SwipeTouchListener();
-        registerSwipeTouchListener(swipeHelper);
+        setTouchInterceptor(swipeHelper);
         car = carService.loadCarserviceAccountcar(carId);
         // The four edit rows must be at positions 0 to 3, in this order. Their value is the index
         // that bindItem and onClick switch on, and the update methods refresh the row at
@@ -339,13 +339,13 @@ public class VehicleDetailActivity extends BaseActivity {
     }
 
     public void updateCarName(final String name) {
-        showLoading();
+        showCircleProgress();
         AccountCarUpdateRequest request = new AccountCarUpdateRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 car.setCarName(name);
-                carService.updateCarserviceAccountcar(car);
+                carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(TYPE_LIST_EDIT + 0);
                 setResult(RESULT_OK);
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
@@ -353,7 +353,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -361,20 +361,20 @@ public class VehicleDetailActivity extends BaseActivity {
     }
 
     public void updateShoppingTime(final long time) {
-        showLoading();
+        showCircleProgress();
         AccountCarUpdateRequest request = new AccountCarUpdateRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 car.setShoppingTime(time);
-                carService.updateCarserviceAccountcar(car);
+                carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(TYPE_LIST_EDIT + 3);
                 setResult(RESULT_OK);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -382,13 +382,13 @@ public class VehicleDetailActivity extends BaseActivity {
     }
 
     public void updateLicenseCode(final String licenseCode) {
-        showLoading();
+        showCircleProgress();
         AccountCarUpdateRequest request = new AccountCarUpdateRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 car.setCarLicenseCode(licenseCode);
-                carService.updateCarserviceAccountcar(car);
+                carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(TYPE_LIST_EDIT + 1);
                 setResult(RESULT_OK);
                 LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
@@ -396,7 +396,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -404,15 +404,15 @@ public class VehicleDetailActivity extends BaseActivity {
     }
 
     public void updateMileage(final long mile) {
-        showLoading();
+        showCircleProgress();
         AccountCarUpdateRequest request = new AccountCarUpdateRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                hideLoading();
+                hideCircleProgress();
                 // Mileage is stored in thousandths of a km, i.e. metres. onClick multiplies the
                 // entered km by 1000 and bindItem divides by 1000 again.
                 car.setMile(mile);
-                carService.updateCarserviceAccountcar(car);
+                carService.saveCarserviceAccountcar(car);
                 adapter.notifyItemChanged(TYPE_LIST_EDIT + 2);
                 showSnack(getString(R.string.vehicle_mile_success));
                 setResult(RESULT_OK);
@@ -420,7 +420,7 @@ public class VehicleDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -615,9 +615,9 @@ public class VehicleDetailActivity extends BaseActivity {
                         dialog.setInputType(InputType.TYPE_CLASS_TEXT);
                         dialog.setMaxLength(20);
                         dialog.setMinLength(1);
-                        dialog.setListener(new FieldEditDialog.EditFinishListener() {
+                        dialog.setListener(new FieldEditDialog.OnTextConfirmListener() {
                             @Override
-                            public void editFinish(String value) {
+                            public void onConfirm(String value) {
                                 carName = value;
                                 updateCarName(carName);
                             }
@@ -627,9 +627,9 @@ public class VehicleDetailActivity extends BaseActivity {
                     }
                     case 1: {
                         CarPlateDialog dialog = new CarPlateDialog(VehicleDetailActivity.this);
-                        dialog.setPlateListener(new CarPlateDialog.PlateResultListener() {
+                        dialog.setPlateListener(new CarPlateDialog.PlateListener() {
                             @Override
-                            public void answer(String p) {
+                            public void onPlateConfirmed(String p) {
                                 updateLicenseCode(p);
                             }
                         });
@@ -645,9 +645,9 @@ public class VehicleDetailActivity extends BaseActivity {
                         // which fits easily in a long.
                         dialog.setMaxLength(6);
                         dialog.setMinLength(1);
-                        dialog.setListener(new FieldEditDialog.EditFinishListener() {
+                        dialog.setListener(new FieldEditDialog.OnTextConfirmListener() {
                             @Override
-                            public void editFinish(String value) {
+                            public void onConfirm(String value) {
                                 // Input that cannot be parsed leaves -1, and in that case no
                                 // request is sent.
                                 int mile = -1;
@@ -665,9 +665,9 @@ public class VehicleDetailActivity extends BaseActivity {
                         FieldDateDialog dialog = new FieldDateDialog(VehicleDetailActivity.this);
                         dialog.setSelectedTime(System.currentTimeMillis());
                         dialog.setTitle(getString(R.string.shopping_time));
-                        dialog.setOnDateSetListener(new FieldDateDialog.OnDatePickedListener() {
+                        dialog.setOnDateSetListener(new FieldDateDialog.OnDateSetListener() {
                             @Override
-                            public void onDatePicked(int year, int month, int day) {
+                            public void onDateSet(int year, int month, int day) {
                                 Calendar calendar = Calendar.getInstance();
                                 // Clears the current time first, so fields that set() does not
                                 // touch come from the epoch rather than from now.

@@ -71,7 +71,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
     }
 
     private void toggleBinding() {
-        final Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPlugins();
+        final Map<String, IPlatformPlugin> plugins = MiDrive.getInstanceFrom(this).getPlatformPlugins();
         // Nothing happens when the device's plugin is not registered. No message is shown in that
         // case.
         if (plugins != null && plugins.get(device.getPlugin()) != null) {
@@ -82,14 +82,14 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
                 // unchanged.
                 if (ablityUsed) {
                     MessageDialog dialog = new MessageDialog(this);
-                    dialog.setMessage((CharSequence) getString(R.string.vehicle_bind_ablity_already_used));
-                    dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                    dialog.setMessageText((CharSequence) getString(R.string.vehicle_bind_ablity_already_used));
+                    dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             updateBinding(true, plugins.get(device.getPlugin()));
                         }
                     });
-                    dialog.setNegativeButton(getString(R.string.cancel), null);
+                    dialog.setLeftButton(getString(R.string.cancel), null);
                     dialog.show();
                 } else {
                     updateBinding(true, plugins.get(device.getPlugin()));
@@ -99,13 +99,13 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
     }
 
     private void updateBinding(final boolean bind, IPlatformPlugin plugin) {
-        showLoading();
+        showCircleProgress();
         // A bind type of 0 is what this screen sends for unbinding.
         plugin.deviceBindVehicle(device.getAccountCarId(), device, bind ? device.getBindAblity().intValue() : 0,
                 new BiConsumer<Boolean, String>() {
                     @Override
                     public void accept(Boolean t1, String t2) throws Exception {
-                        hideLoading();
+                        hideCircleProgress();
                         if (t1) {
                             // After a successful change the ability is no longer marked as used,
                             // so a later bind skips the confirm dialog.

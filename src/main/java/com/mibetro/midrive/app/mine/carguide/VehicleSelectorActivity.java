@@ -41,9 +41,9 @@ public class VehicleSelectorActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicle_selector);
         setTitle(R.string.vehicle_selector_title);
         if (hideBack) {
-            hideBackButton();
+            hideReturnButton();
         }
-        setTitleRightIcon(R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAddVehicle();
@@ -85,7 +85,7 @@ public class VehicleSelectorActivity extends BaseActivity {
             FragmentVehicleSelector fragment = (FragmentVehicleSelector) getSupportFragmentManager()
                     .findFragmentById(R.id.list_fragment);
             if (fragment != null) {
-                fragment.refresh();
+                fragment.markRefreshPending();
             }
         }
     }
@@ -112,7 +112,7 @@ public class VehicleSelectorActivity extends BaseActivity {
     public void showEmpty() {
         completeView.setVisibility(View.GONE);
         infoView.setVisibility(View.GONE);
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
+        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
                 getString(R.string.vehicle_empty), null,
                 getResources().getString(R.string.usercenter_device_add_car),
                 new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class VehiclesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_vehicles);
         setTitle(R.string.my_car);
-        setTitleRightIcon(R.drawable.ic_home_add, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAddVehicle();
@@ -35,7 +35,7 @@ public class VehiclesActivity extends BaseActivity {
      * reloads the list.
      */
     public void showEmpty() {
-        showEmptyView(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
+        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
                 getString(R.string.vehicle_empty), null,
                 getResources().getString(R.string.usercenter_device_add_car),
                 new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class VehiclesActivity extends BaseActivity {
             FragmentVehicles fragment = (FragmentVehicles) getSupportFragmentManager()
                     .findFragmentById(R.id.list_fragment);
             if (fragment != null) {
-                fragment.refresh();
+                fragment.requestRefresh();
             }
         }
     }

@@ -7,9 +7,9 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
  * Loads the account's car and offline devices into the picker list.
  */
 class AccountDeviceCallback implements ResponseListener<AccountDeviceDataPage> {
-    final FragmentFeedbackDevices fragment;
+    final FeedbackDevicesFragment fragment;
 
-    AccountDeviceCallback(FragmentFeedbackDevices fragment) {
+    AccountDeviceCallback(FeedbackDevicesFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,12 +18,12 @@ class AccountDeviceCallback implements ResponseListener<AccountDeviceDataPage> {
         fragment.hideCircleProgress();
         fragment.cardDevicePipeline.setData(result.getCardeviceserviceCardeviceList());
         fragment.offlineDevicePipeline.setData(result.getOfflinedeviceserviceDeviceList());
-        fragment.deviceListManager.refreshItems();
+        fragment.deviceListManager.reset();
         // Load-more is turned on only when the list has items and more pages exist.
-        fragment.deviceListManager.setPageSize(30);
-        if (fragment.deviceListManager.getItemCount() > 0) {
-            if (fragment.deviceListManager.hasMore()) fragment.setLoadMoreEnabled(true);
-            fragment.recyclerAdapter.notifyItemsChanged();
+        fragment.deviceListManager.fillDevices(30);
+        if (fragment.deviceListManager.getDeviceCount() > 0) {
+            if (fragment.deviceListManager.hasPendingDevices()) fragment.setLoadMoreEnabled(true);
+            fragment.recyclerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -32,10 +32,10 @@ class AccountDeviceCallback implements ResponseListener<AccountDeviceDataPage> {
         fragment.hideCircleProgress();
         // With nothing shown yet, fall back to cached items with load-more off. If items are
         // already shown, keep them and show only the error.
-        if (fragment.deviceListManager.getItemCount() == 0) {
-            fragment.deviceListManager.loadCachedItems();
-            if (fragment.deviceListManager.getItemCount() > 0) {
-                fragment.recyclerAdapter.notifyItemsChanged();
+        if (fragment.deviceListManager.getDeviceCount() == 0) {
+            fragment.deviceListManager.loadDevices();
+            if (fragment.deviceListManager.getDeviceCount() > 0) {
+                fragment.recyclerAdapter.notifyDataSetChanged();
                 fragment.setLoadMoreEnabled(false);
             }
         } else {

@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // The blank label keeps a tappable title-bar button with no visible text; it triggers the
         // hidden log-upload gesture in onClick.
-        setTitleBarNext("  ", this);
+        setNextButton("  ", this);
         setContentView(R.layout.activity_feedback);
         setTitle(R.string.setting_feedback);
 
@@ -378,12 +378,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * using the file name and code the server returned.
      */
     private Observable<MaiCommonResult<Boolean>> buildUrlUploadChain(String deviceId, Observable<Boolean> compressObservable) {
-        return compressObservable.p(new Function<Boolean, ObservableSource<MaiCommonResult<UploadUrlModel>>>() {
+        return compressObservable.flatMap(new Function<Boolean, ObservableSource<MaiCommonResult<UploadUrlModel>>>() {
             @Override
             public ObservableSource<MaiCommonResult<UploadUrlModel>> apply(Boolean aBoolean) throws Exception {
                 return ApiRequests.getUploadUrl(new File(logFilePath).getName());
             }
-        }).p(new Function<MaiCommonResult<UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+        }).flatMap(new Function<MaiCommonResult<UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
             @Override
             public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(MaiCommonResult<UploadUrlModel> uploadUrlModelMaiCommonResult) throws Exception {
                 // A null, unsuccessful or bodiless reply stops the chain with the generic failure
@@ -395,7 +395,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
                 return uploadFileToUrl(uploadUrlModelMaiCommonResult.resultBodyObject, new File(logFilePath));
             }
-        }).p(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<MaiCommonResult<Boolean>>>() {
+        }).flatMap(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<MaiCommonResult<Boolean>>>() {
             @Override
             public ObservableSource<MaiCommonResult<Boolean>> apply(Pair<Boolean, UploadUrlModel> booleanUploadAvatarQiNiuTokenPair) throws Exception {
                 // uploadFileToUrl reports a non-2xx response as (false, model). That value is
@@ -416,12 +416,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * through the service, then register the file name and config code returned with the token.
      */
     private Observable<MaiCommonResult<Boolean>> buildQiniuUploadChain(String deviceId, Observable<Boolean> compressObservable) {
-        return compressObservable.p(new Function<Boolean, ObservableSource<MaiCommonResult<UploadAvatarQiNiuToken>>>() {
+        return compressObservable.flatMap(new Function<Boolean, ObservableSource<MaiCommonResult<UploadAvatarQiNiuToken>>>() {
             @Override
             public ObservableSource<MaiCommonResult<UploadAvatarQiNiuToken>> apply(Boolean aBoolean) throws Exception {
                 return ApiRequests.getZipUploadToken(new File(logFilePath).getName());
             }
-        }).p(new Function<MaiCommonResult<UploadAvatarQiNiuToken>, ObservableSource<Pair<Boolean, UploadAvatarQiNiuToken>>>() {
+        }).flatMap(new Function<MaiCommonResult<UploadAvatarQiNiuToken>, ObservableSource<Pair<Boolean, UploadAvatarQiNiuToken>>>() {
 
             @Override
             public ObservableSource<Pair<Boolean, UploadAvatarQiNiuToken>> apply(MaiCommonResult<UploadAvatarQiNiuToken> uploadAvatarQiNiuTokenMaiCommonResult) throws Exception {
@@ -430,7 +430,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
                 return startQiniuUpload(uploadAvatarQiNiuTokenMaiCommonResult.resultBodyObject, new File(logFilePath));
             }
-        }).p(new Function<Pair<Boolean, UploadAvatarQiNiuToken>, ObservableSource<MaiCommonResult<Boolean>>>() {
+        }).flatMap(new Function<Pair<Boolean, UploadAvatarQiNiuToken>, ObservableSource<MaiCommonResult<Boolean>>>() {
             @Override
             public ObservableSource<MaiCommonResult<Boolean>> apply(Pair<Boolean, UploadAvatarQiNiuToken> booleanUploadAvatarQiNiuTokenPair) throws Exception {
                 if (booleanUploadAvatarQiNiuTokenPair == null
@@ -459,7 +459,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * emit (false, model) and complete. An IOException becomes CustomException -1.
      */
     public Observable<Pair<Boolean, UploadUrlModel>> uploadFileToUrl(UploadUrlModel urlModel, final File file){
-        return Observable.create(emitter -> {
+        return Observable.<Pair<Boolean, UploadUrlModel>>create(emitter -> {
             HttpURLConnection connection;
             FileInputStream fileInputStream = null;
             try {
@@ -505,6 +505,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 } catch (Exception e) {
                 }
             }
-        }).c(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 }

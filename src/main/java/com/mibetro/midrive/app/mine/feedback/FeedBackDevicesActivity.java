@@ -7,7 +7,7 @@ import com.mibetro.midrive.app.R;
 
 /**
  * Device picker opened by FeedBackActivity with REQUEST_DEVICE; the list lives in
- * FragmentFeedbackDevices.
+ * FeedbackDevicesFragment.
  */
 public class FeedBackDevicesActivity extends BaseActivity {
 
@@ -16,6 +16,6 @@ public class FeedBackDevicesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_devices);
         setTitle(getString(R.string.choose_feedback_type));
-        addFragment(R.id.container, FragmentFeedbackDevices.newInstance());
+        addFragment(R.id.container, FeedbackDevicesFragment.newInstance());
     }
 }

@@ -25,7 +25,7 @@ import com.mibetro.midrive.app.view.SmartRefreshFragment;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import d.a.x0.b_2;
+import io.reactivex.functions.BiConsumer;
 
 public class FeedbackDevicesFragment extends SmartRefreshFragment {
     public static final String EXTRA_DEVICE = "FragmentFeedbackDevices_extra_device";
@@ -77,9 +77,9 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
         showCircleProgress();
         // Load more stays off until a first page has been handled.
         setLoadMoreEnabled(false);
-        AppUtils.reportOfflineDevices(getContext(), new b_2<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean success, String errorMsg) throws Exception {
+            public void accept(Boolean success, String errorMsg) throws Exception {
                 if (success) {
                     AccountDeviceRequest deviceRequest = new AccountDeviceRequest(getActivity(), new AccountDeviceCallback(FeedbackDevicesFragment.this));
                     // A first page sends null last-bind times, with PAGE_SIZE for both the card
@@ -170,9 +170,9 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
 
     public void refreshDevices() {
         setLoadMoreEnabled(false);
-        AppUtils.reportOfflineDevices(getContext(), new b_2<Boolean, String>() {
+        AppUtils.reportOfflineDevices(getContext(), new BiConsumer<Boolean, String>() {
             @Override
-            public void a(Boolean success, String errorMsg) throws Exception {
+            public void accept(Boolean success, String errorMsg) throws Exception {
                 if (success) {
                     AccountDeviceRequest deviceRequest = new AccountDeviceRequest(getActivity(), new ResponseListener<AccountDeviceDataPage>() {
                         @Override
@@ -263,12 +263,12 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
         @Override
         public void onClick(View view) {
             PlatformDevice device;
-            if (g() == 0) {
+            if (getAdapterPosition() == 0) {
                 // the first entry stands for the app itself
                 device = new PlatformDevice();
                 device.setName(getString(R.string.app_name));
             } else {
-                device = deviceListManager.getDevice(g() - 1);
+                device = deviceListManager.getDevice(getAdapterPosition() - 1);
                 // devices without a known plugin cannot be picked
                 if (TextUtils.isEmpty(device.getPlugin()) || "unkown".equals(device.getPlugin())) {
                     return;

@@ -62,7 +62,7 @@ public class PersonalFeedAdapter extends FeedAdapter {
         if (items != null) {
             items.clear();
         }
-        g();
+        notifyDataSetChanged();
     }
 
     public void setActionButton(boolean show, View.OnClickListener listener) {
@@ -165,7 +165,7 @@ public class PersonalFeedAdapter extends FeedAdapter {
                 public void onClick(View v) {
                     // feedItem is whatever bind set last, so a recycled holder acts on its current
                     // row.
-                    feedActionListener.onFeedActionClick(v, feedItem.feed, i());
+                    feedActionListener.onFeedActionClick(v, feedItem.feed, getLayoutPosition());
                 }
             });
         }

@@ -41,6 +41,10 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
 
     private long ownerId;
 
+    // The last feed of the loaded pages: the cursor of the next page
+    private String lastFeedId;
+    private String lastStreamId;
+
     @Override
     public void lazyInit() {
         // Edit mode and the action button appear only on the logged-in user's own works list.
@@ -318,7 +322,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
     }
 
     @Override
-    protected PersonalFeedView createView() {
+    protected PersonalFeedView getMvpView() {
         return this;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
 
     @Override
-    protected void init() {
+    protected void onInit() {
 
     }
 
@@ -20,7 +20,7 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
      * showFeeds.
      */
     void loadFeeds(final long userId, int type, final String lastFeedId, int pageSize) {
-        execute(false, ApiRequests.getHomeFeeds(userId, type, lastFeedId, pageSize), new LifecycleRequestCallback<MaiCommonResult<List<Feed>>>() {
+        request(false, ApiRequests.getHomeFeeds(userId, type, lastFeedId, pageSize), new LifecycleRequestCallback<MaiCommonResult<List<Feed>>>() {
             @Override
             public void onSuccess(MaiCommonResult<List<Feed>> result) {
                 if (result != null && result.resultBodyObject != null && result.resultBodyObject.size() > 0) {
@@ -43,14 +43,14 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
 
             }
         });
     }
 
     public void loadMoreFeeds(final long userId, int type, final String lastFeedId, int pageSize) {
-        execute(false, ApiRequests.getHomeFeeds(userId, type, lastFeedId, pageSize), new LifecycleRequestCallback<MaiCommonResult<List<Feed>>>() {
+        request(false, ApiRequests.getHomeFeeds(userId, type, lastFeedId, pageSize), new LifecycleRequestCallback<MaiCommonResult<List<Feed>>>() {
             @Override
             public void onSuccess(MaiCommonResult<List<Feed>> result) {
                 // An empty page appends nothing. The refresh footer is still finished in
@@ -61,7 +61,7 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // This runs after success and after failure, so the load-more footer is always
                 // released.
                 getView().finishRefreshing();
@@ -83,7 +83,7 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
     void toggleLike(final Feed feed, final int position) {
         // While another request is in progress, the tap is dropped instead of queued.
         if (!isBusy()) {
-            execute(false, ApiRequests.reportFileAction(feed.getId(), false, null, null, null), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+            request(false, ApiRequests.reportFileAction(feed.getId(), false, null, null, null), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
                 @Override
                 public void onSuccess(MaiCommonResult<Integer> result) {
                     // Only a successful result updates the feed. Otherwise the server's error text
@@ -96,7 +96,7 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
 
                 }
 

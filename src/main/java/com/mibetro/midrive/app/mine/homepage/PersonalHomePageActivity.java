@@ -619,7 +619,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     }
 
     private View createTabView(TabLayout.Tab tab, int index) {
-        View vTab = LayoutInflater.from(this).inflate(R.layout.tab_personal_home_page, tab.i, false);
+        View vTab = LayoutInflater.from(this).inflate(R.layout.tab_personal_home_page, tab.view, false);
         TextView tvTitle = vTab.findViewById(R.id.tvTitle);
         TextView tvNum = vTab.findViewById(R.id.tvNum);
 

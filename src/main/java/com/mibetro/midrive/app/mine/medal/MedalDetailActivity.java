@@ -121,7 +121,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
                 return viewPager.dispatchTouchEvent(event);
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 indicator.onPageScrollStateChanged(state);
@@ -259,7 +259,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
         showCircleProgress();
         addDisposable(ApiRequests.getMedals(userId, medalId)
-                .b(result -> {
+                .subscribe(result -> {
                     hideCircleProgress();
                     // An unsuccessful result changes nothing and shows no message. Only a thrown
                     // error shows the network error.
@@ -305,7 +305,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
             // A single medal gets no indicator dots.
             if(medals.size() > 1) {
-                indicator.initIndicatorCount(medals.size(), currentIndex);
+                indicator.onPageChanged(medals.size(), currentIndex);
             }
         }
     }

@@ -14,7 +14,7 @@ import com.mibetro.midrive.app.model.Medal;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.ImageLoader2;
-import com.brareza.zxing.f.b_2;
+import com.brareza.zxing.util.DeviceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +94,7 @@ public class MedalDetailShare extends LinearLayout {
         new Thread(() -> {
             // The code encodes the H5 download page from the app config, drawn in opaque black and
             // sized to 60 dp.
-            final Bitmap qrCodeBitmap = b_2.a(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage,
+            final Bitmap qrCodeBitmap = DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage,
                     (int) DensityUtils.dpToPx(getResources(), 60f), 0xFF000000, null);
             // The bitmap is handed back through post so the ImageView is set on the UI thread.
             post(() -> qrCodeView.setImageBitmap(qrCodeBitmap));

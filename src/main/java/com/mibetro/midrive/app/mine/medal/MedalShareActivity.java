@@ -215,7 +215,7 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
             }
             // Loading is hidden on the UI thread once the share call returns, including for
             // unknown codes.
-            handler.post(this::hideLoading);
+            handler.post(this::hideCircleProgress);
         }).start();
     }
 

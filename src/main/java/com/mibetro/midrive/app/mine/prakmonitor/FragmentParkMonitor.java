@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.SwipeLayout;
 import com.mibetro.midrive.base.ui.view.SwipeTouchListener;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 import java.text.SimpleDateFormat;

@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         hideCircleProgress();
-                        showSuccessMessage(getString(R.string.setting_clear_cache_success));
+                        showSnack(getString(R.string.setting_clear_cache_success));
                     }
                 });
                 return null;
@@ -283,7 +283,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onClick(View v) {
-            int position = g();
+            int position = getAdapterPosition();
             int itemType = itemTypes.get(position);
             switch (itemType) {
                 case ITEM_ABOUT:

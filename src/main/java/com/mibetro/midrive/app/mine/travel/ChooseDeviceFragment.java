@@ -24,7 +24,7 @@ import com.mibetro.midrive.app.model.DeviceListPipeLine;
 import com.mibetro.midrive.app.view.SmartRefreshFragment;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import io.reactivex.functions.BiConsumer;
 

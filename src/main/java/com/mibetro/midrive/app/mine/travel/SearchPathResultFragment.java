@@ -26,10 +26,10 @@ import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.ui.ClickThrottle;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.mibetro.midrive.base.util.NavigationUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -125,7 +125,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      */
     private void loadUserOauthList(){
         showCircleProgress();
-        addDisposable(ApiRequests.getUserOauthList().observeOn(AndroidSchedulers.mainThread())
+        addDisposable(ApiRequests.getOauthList().observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> {
                 hideCircleProgress();
                 if(result.isSuccess() == false){
@@ -191,7 +191,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * the Xiaomi path, no loading indicator is shown here.
      */
     private void bindWeChatCode(String code){
-        addDisposable(ApiRequests.bindWeChat(code).subscribe(result -> {
+        addDisposable(ApiRequests.bindThirdAccount(code).subscribe(result -> {
             if(result.isSuccess()){
                 saveBindResult(result.resultBodyObject);
                 refreshBindingDetails();
@@ -213,7 +213,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void bindXiaomiToken(String token){
         showCircleProgress();
-        addDisposable(ApiRequests.bindXiaomi(token).subscribe(result -> {
+        addDisposable(ApiRequests.getAccountBindByToken(token).subscribe(result -> {
             hideCircleProgress();
             if(result.isSuccess()){
                 saveBindResult(result.resultBodyObject);
@@ -352,7 +352,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      */
     private void unbindWeChat(final UserOauthList.OauthListBean oauthListBean){
         showCircleProgress();
-        addDisposable(ApiRequests.unbindWeChat(oauthListBean).subscribe(result -> {
+        addDisposable(ApiRequests.unbindOauthChannel(oauthListBean).subscribe(result -> {
             hideCircleProgress();
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
@@ -368,7 +368,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void unbindXiaomi(final UserOauthList.OauthListBean oauthListBean){
         showCircleProgress();
-        addDisposable(ApiRequests.unbindXiaomi(oauthListBean).subscribe(result -> {
+        addDisposable(ApiRequests.unbindOauthChannel(oauthListBean).subscribe(result -> {
             hideCircleProgress();
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
@@ -432,7 +432,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_CODE_UPDATE_ACCOUNT){
             if (resultCode == RESULT_OK) {

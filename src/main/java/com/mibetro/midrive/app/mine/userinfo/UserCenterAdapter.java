@@ -19,7 +19,7 @@ import com.mibetro.midrive.app.device.PluginSelecterActivity;
 import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.mine.carguide.VehiclesActivity;
-import com.mibetro.midrive.app.mine.notifymsg.old.NotifyMsgActivity;
+import com.mibetro.midrive.app.mine.notifymsg.MessageActivity;
 import com.mibetro.midrive.app.mine.oauth.OauthCenterActivity;
 import com.mibetro.midrive.app.mine.prakmonitor.ParkMonitorActivity;
 import com.mibetro.midrive.app.mine.set.SettingsActivity;
@@ -84,7 +84,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
     public UserCenterAdapter(MainActivity activity) {
         this.activity = activity;
         this.userManager = DataRepository.getInstance(activity);
-        this.imageLoader = RequestQueueProvider.getImageDisplayer(activity);
+        this.imageLoader = RequestQueueProvider.getClient(activity);
         initMenu();
     }
 
@@ -126,7 +126,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
      */
     public void refreshKey(String key) {
         int index = menuKeys.indexOf(key);
-        if (index >= 0) c(index);
+        if (index >= 0) notifyItemChanged(index);
     }
 
     /**
@@ -187,7 +187,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
         public void onClick(View v) {
             // The key is looked up when the click happens, not captured at bind time. Keys without
             // a case here do nothing on click.
-            String key = menuKeys.get(g());
+            String key = menuKeys.get(getAdapterPosition());
             switch (key) {
                 case KEY_VEHICLES:
                     AppHelper.startActivity(activity, VehiclesActivity.class, null);
@@ -207,7 +207,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
                 case KEY_LOCALE_GALLERY:
                     // The gallery launch is put in the callback passed to runWithPermissions
                     // together with WRITE_EXTERNAL_STORAGE. It is not started directly.
-                    activity.runWithPermissions(new d.a.x0.a_2() {
+                    activity.runWithPermissions(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
                             AppHelper.startActivity(activity, LocalGalleryActivity.class, null);
@@ -217,7 +217,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
                     );
                     break;
                 case KEY_MESSAGE:
-                    AppHelper.startActivity(activity, NotifyMsgActivity.class,null);
+                    AppHelper.startActivity(activity, MessageActivity.class,null);
                     break;
                 case KEY_SETTING:
                     AppHelper.startActivity(activity, SettingsActivity.class,null);
@@ -288,7 +288,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
                         messageIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppHelper.startActivity(activity, NotifyMsgActivity.class,null);
+                                AppHelper.startActivity(activity, MessageActivity.class,null);
                             }
                         });
                     }

@@ -258,7 +258,7 @@ public class UserInfoEditActivity extends BaseActivity {
         items.add(getString(R.string.take_photo));
         items.add(getString(R.string.fetch_from_gallery));
         SelectListDialog dialog = new SelectListDialog(this);
-        dialog.setTitleText(getString(R.string.usercenter_set_avator));
+        dialog.setDialogTitle(getString(R.string.usercenter_set_avator));
         dialog.setItems(items);
         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
             @Override
@@ -432,7 +432,7 @@ public class UserInfoEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Cached values are shown first and refreshed from the server afterwards.
         accountManager = DataRepository.getInstance(this);
-        imageLoader = RequestQueueProvider.getInstance(this);
+        imageLoader = RequestQueueProvider.getClient(this);
         setContentView(R.layout.activity_user_edit);
         setTitle(R.string.usercenter);
         accountUserInfo = accountManager.loadAccountUserInfo();
@@ -457,7 +457,7 @@ public class UserInfoEditActivity extends BaseActivity {
             @Override
             public void run() {
                 // The stored user is reloaded with the new nickname, replacing the field.
-                UserInfoEditActivity.this.accountUser = accountManager.loadAccountUser(nickName);
+                UserInfoEditActivity.this.accountUser = accountManager.updateNickName(nickName);
                 adapter.notifyItemChanged(position);
                 setResult(RESULT_OK);
             }
@@ -665,9 +665,9 @@ public class UserInfoEditActivity extends BaseActivity {
                 case ITEM_NICK_NAME:
                     if (accountUser != null) {
                         FieldEditDialog fieldEditDialog = new FieldEditDialog(UserInfoEditActivity.this);
-                        fieldEditDialog.setTitleText(getString(R.string.usercenter_set_nick));
+                        fieldEditDialog.setDialogTitle(getString(R.string.usercenter_set_nick));
                         if (!TextUtils.isEmpty(accountUser.getNickName())) {
-                            fieldEditDialog.setContent(accountUser.getNickName());
+                            fieldEditDialog.setText(accountUser.getNickName());
                         }
                         fieldEditDialog.setHint(getString(R.string.usercenter_set_nick_hint));
                         // Nicknames are capped at 20 characters.
@@ -691,11 +691,11 @@ public class UserInfoEditActivity extends BaseActivity {
                     if (accountUserInfo != null) {
 
                         FieldDateDialog dialog = new FieldDateDialog(UserInfoEditActivity.this);
-                        dialog.setTitleText(getString(R.string.usercenter_set_birthday));
+                        dialog.setTitle(getString(R.string.usercenter_set_birthday));
                         if (accountUserInfo.getBirthday() != null) {
-                            dialog.setDate(accountUserInfo.getBirthday());
+                            dialog.setSelectedTime(accountUserInfo.getBirthday());
                         }
-                        dialog.setListener((year, month, day) -> {
+                        dialog.setOnDateSetListener((year, month, day) -> {
                             Calendar calendar = Calendar.getInstance();
                             // Starting from epoch 0 gives the time-of-day fields a fixed value, so
                             // the same date always gives the same millis. That keeps the equality
@@ -721,11 +721,11 @@ public class UserInfoEditActivity extends BaseActivity {
                 case ITEM_DRIVING_AGE:
                     if (accountUserInfo != null) {
                         FieldDateDialog dialog = new FieldDateDialog(UserInfoEditActivity.this);
-                        dialog.setTitleText(getString(R.string.usercenter_set_driveage));
+                        dialog.setTitle(getString(R.string.usercenter_set_driveage));
                         if (accountUserInfo.getDrivingExperience() != null) {
-                            dialog.setDate(accountUserInfo.getDrivingExperience());
+                            dialog.setSelectedTime(accountUserInfo.getDrivingExperience());
                         }
-                        dialog.setListener(new FieldDateDialog.OnDateSetListener() {
+                        dialog.setOnDateSetListener(new FieldDateDialog.OnDateSetListener() {
                                     @Override
                                     public void onDateSet(int year, int month, int day) {
                                         Calendar calendar = Calendar.getInstance();

@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.request.feed;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.mibetro.midrive.app.model.FeedComment;
+import com.mibetro.midrive.app.model.FeedReply;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 /**
  * 获取一个帖子的评论列表
  */
-public class GetFeedRepliesRequest extends ApiResponseListener<List<FeedComment>> {
+public class GetFeedRepliesRequest extends ApiResponseListener<List<FeedReply>> {
     //每页的评论数
     public static final int REPLY_PAGE_SIZE = 5;
 
-    public GetFeedRepliesRequest(Context context, ResponseListener<List<FeedComment>> listener) {
+    public GetFeedRepliesRequest(Context context, ResponseListener<List<FeedReply>> listener) {
         super(context, listener);
     }
 
@@ -40,8 +40,8 @@ public class GetFeedRepliesRequest extends ApiResponseListener<List<FeedComment>
     }
 
     @Override
-    public List<FeedComment> parse(JSONObject obj) {
+    public List<FeedReply> parse(JSONObject obj) {
         // resultBodyObject is a JSON array of comments.
-        return JSON.parseArray(obj.optString("resultBodyObject"), FeedComment.class);
+        return JSON.parseArray(obj.optString("resultBodyObject"), FeedReply.class);
     }
 }

@@ -113,6 +113,15 @@ public class SupportFragment extends Fragment {
     }
 
     /**
+     * Shows a child fragment in a container of this fragment's view.
+     */
+    public void loadRootFragment(int containerId, SupportFragment child) {
+        getChildFragmentManager().beginTransaction()
+                .replace(containerId, child, child.getClass().getName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
      * Shows toFragment in this one's place, without a new back stack entry.
      */
     public void replaceFragment(SupportFragment toFragment) {

@@ -14,6 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class BasePresenter<V extends BaseView> {
     private V view;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private int running;
 
     public void attachView(V view) {
         this.view = view;
@@ -41,6 +42,13 @@ public abstract class BasePresenter<V extends BaseView> {
     }
 
     /**
+     * True while a request of this presenter runs.
+     */
+    public boolean isBusy() {
+        return running > 0;
+    }
+
+    /**
      * With showLoading the view shows its loading dialog until the request ends.
      */
     protected <T> void request(final boolean showLoading, Observable<T> observable, final RequestCallback<T> callback) {
@@ -48,6 +56,7 @@ public abstract class BasePresenter<V extends BaseView> {
             @Override
             public void onSubscribe(Disposable d) {
                 disposables.add(d);
+                running++;
                 if (showLoading && view != null) {
                     view.showCircleProgress();
                 }
@@ -77,6 +86,7 @@ public abstract class BasePresenter<V extends BaseView> {
             }
 
             private void end() {
+                running--;
                 if (showLoading && view != null) {
                     view.hideCircleProgress();
                 }

@@ -68,7 +68,7 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -76,7 +76,7 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void showLoadingDialog() {
+    public void showCircleProgress() {
         // Any earlier dialog is dismissed first, so at most one is referenced. It cannot be
         // cancelled, so the user waits for the check.
         if (loadingDialog != null) {
@@ -125,7 +125,7 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
     public void onResume() {
         super.onResume();
         if (waitingForWifi) {
-            showLoadingDialog();
+            showCircleProgress();
             // Dropping a pending message restarts the 3 s wait instead of stacking checks.
             handler.removeMessages(WHAT_CHECK_WIFI);
             handler.sendEmptyMessageDelayed(WHAT_CHECK_WIFI, 3000);
@@ -136,7 +136,7 @@ public class GuideStepTwoActivity extends BaseDeviceActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == WHAT_CHECK_WIFI) {
-            dismissLoadingDialog();
+            hideCircleProgress();
             if (MirrorHelper.isConnectedToMirror(this,getPlugin())) {
                 // Either broadcast finishes this screen through the BaseDeviceActivity receiver.
                 // Back-to-main closes every non-gallery screen, and exit-guide closes both guide

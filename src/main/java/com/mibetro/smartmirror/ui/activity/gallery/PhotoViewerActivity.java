@@ -219,12 +219,12 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
      */
     private void doDownload() {
         initDownloader();
-        showLoading();
+        showCircleProgress();
         String url = photoUrls.get(photoPager.getCurrentItem());
         downloader.download(url, null, new DownloadListener() {
             @Override
             public void onSuccess(File file) {
-                hideLoading();
+                hideCircleProgress();
                 // Loading is hidden first so that it clears on every outcome. Files that are
                 // missing, empty or whose name gives no timestamp are kept on disk but not
                 // recorded.
@@ -243,7 +243,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
 
             @Override
             public void onNoSpace() {
-                hideLoading();
+                hideCircleProgress();
                 // While the mirror is disconnected, the disconnect message is shown instead of the
                 // storage message.
                 if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin())) {
@@ -255,7 +255,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
 
             @Override
             public void onError() {
-                hideLoading();
+                hideCircleProgress();
                 // A disconnected mirror is reported in place of the generic failure message.
                 if (!MirrorHelper.isConnectedToMirror(PhotoViewerActivity.this, getPlugin())) {
                     showSnack(getString(R.string.sm_device_disconnect, MirrorHelper.getProductForm(getPlugin(), PhotoViewerActivity.this)));
@@ -301,12 +301,12 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
     public void enterFullScreen() {
         if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
-            StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true);
-            StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true)) {
-                StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true);
+            if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -316,9 +316,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
             int defaultBackground = getResources().getColor(tv.resourceId);
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -355,11 +355,11 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
     public void exitFullScreen() {
         if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
-            StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true);
-            StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true);
-            StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -369,9 +369,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
             int defaultBackground2 = getResources().getColor(tv.resourceId);
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), true)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(defaultBackground));
-            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), true)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(defaultBackground));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 207, 207, 207)));

@@ -67,11 +67,11 @@ public class SmartMirrorGalleryActivity extends BaseDeviceActivity {
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
 
         String userId = BaseApplication.from(this).getCurrentUser().getUserName();
-        showLoading();
+        showCircleProgress();
         new VideoCountRequest(this, new ResponseListener<VideoCountRequest.VideoCount>() {
             @Override
             public void onResponse(VideoCountRequest.VideoCount result) {
-                hideLoading();
+                hideCircleProgress();
                 // The reply can arrive after the screen has paused, so only the loading indicator
                 // is touched then.
                 if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
@@ -109,7 +109,7 @@ public class SmartMirrorGalleryActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int code, String message) {
-                hideLoading();
+                hideCircleProgress();
                 // An error that arrives after the screen has paused is dropped without a message.
                 if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
 

@@ -65,17 +65,17 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
     private boolean allSelected;
 
     private void loadPhotos() {
-        showLoading();
+        showCircleProgress();
         new PhotoListRequest(this, new ResponseListener<List<CardvrPhoto>>() {
             @Override
             public void onResponse(List<CardvrPhoto> response) {
-                hideLoading();
+                hideCircleProgress();
                 addPhotos(response, false);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideLoading();
+                hideCircleProgress();
                 addPhotos(null, false);
             }
         }).requestPhotos(userName);
@@ -175,19 +175,19 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
     private void updateViews() {
         // The edit button for entering select mode is shown only when there is at least one item.
         if (items != null && items.size() > 0) {
-            setTitleRightButton(R.drawable.ic_home_edit, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enterSelectMode();
                 }
             });
-            hideEmptyView();
+            hideFullScreenError();
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         } else {
-            showEmptyView();
-            setEmptyView(getResources().getDrawable(R.mipmap.ic_sm_media_empty),
-                    getString(R.string.sm_device_photo_empty));
+            showFullScreenError(1);
+            showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_sm_media_empty),
+                    getString(R.string.sm_device_photo_empty), null, null, null);
             recyclerView.setVisibility(View.GONE);
         }
     }
@@ -201,7 +201,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
         }
         downloadAction.setEnabled(false);
         selectModeAction.setImageRes(R.drawable.ic_selmode_unselect);
-        showSelectMode(getString(R.string.select_item), new StartStopListener() {
+        enterSelectMode(getString(R.string.select_item), new StartStopListener() {
             @Override
             public void onStart() {
                 // Every photo starts unselected each time select mode is shown.
@@ -275,7 +275,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
      * number of photos, and download is enabled for any non-zero count.
      */
     public void updateSelectionState(int selectedItemCount) {
-        if (isSelectMode()) {
+        if (isSelectModeShowing()) {
             int realItemCount = 0;
             for (ListItem item : items) {
                 if (item instanceof PhotoItem) {
@@ -285,7 +285,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
             allSelected = selectedItemCount >= realItemCount;
             selectModeAction.setImageRes(allSelected ? R.drawable.ic_selmode_allselect : R.drawable.ic_selmode_unselect);
             downloadAction.setEnabled(selectedItemCount > 0);
-            setSelectTitle(selectedItemCount > 0 ? getResources().getQuantityString(R.plurals.selectedNumberOfItems, selectedItemCount, selectedItemCount) : getString(R.string.select_item));
+            setSelectModeTitle(selectedItemCount > 0 ? getResources().getQuantityString(R.plurals.selectedNumberOfItems, selectedItemCount, selectedItemCount) : getString(R.string.select_item));
         }
     }
 
@@ -536,7 +536,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
                 checkBox.setOnCheckedChangeListener(this);
                 String url = ((PhotoItem)item).photo.getImageUrl(userName);
                 imageLoader.displayLarge(url, imageView);
-                if (isSelectMode()) {
+                if (isSelectModeShowing()) {
                     optionArea.setVisibility(View.VISIBLE);
                     // This setChecked fires onCheckedChanged with the same value, which the guard
                     // there ignores.
@@ -562,7 +562,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
             if (boundItem.itemType == TYPE_PHOTO) {
                 // In select mode a tap toggles the checkbox, and the change flows through
                 // onCheckedChanged.
-                if (isSelectMode() )
+                if (isSelectModeShowing() )
                     checkBox.setChecked(!checkBox.isChecked());
                 else {
                     CardvrPhoto clickPhoto = ((PhotoItem)boundItem).photo;

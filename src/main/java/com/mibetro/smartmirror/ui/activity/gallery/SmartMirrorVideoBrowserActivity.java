@@ -73,18 +73,18 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
     private static final int MSG_PREPARE_PLAYER = 0;
 
     private void loadVideoList() {
-        showProgress();
+        showCircleProgress();
         new VideoListRequest(this, new ResponseListener<List<CardvrVideo>>() {
             @Override
             public void onResponse(List<CardvrVideo> videos) {
-                dismissProgress();
+                hideCircleProgress();
                 // An empty or null list shows the empty view, and no download action is added.
                 if (videos == null || videos.size() == 0) {
                     contentView.setVisibility(View.GONE);
-                    showEmpty(getResources().getDrawable(R.mipmap.ic_sm_media_empty), getString(R.string.sm_device_video_empty));
+                    showFullScreenEmptyError(getResources().getDrawable(R.mipmap.ic_sm_media_empty), getString(R.string.sm_device_video_empty), null, null, null);
                     return;
                 }
-                hideEmptyView();
+                hideFullScreenError();
                 contentView.setVisibility(View.VISIBLE);
                 ArrayList<CardvrVideo> videoArrayList = null;
                 String lastGroupTitle = null;
@@ -126,7 +126,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
 
             @Override
             public void onError(int code, String message) {
-                dismissProgress();
+                hideCircleProgress();
                 showSnack(message);
             }
         }).requestVideos(userName, videoTypeCode);
@@ -169,7 +169,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
     }
 
     private void addDownloadAction() {
-        setTitleBarAction(R.drawable.ic_home_download, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_download, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -254,7 +254,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(CarpositionserviceCarpositionSet t) {
-                hideLoading();
+                hideCircleProgress();
                 // The position stored is the description argument, not t. Only parkPicUrl is
                 // copied over from t.
                 CarLocationActivity.this.carPosition = carPosition;
@@ -276,7 +276,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String message) {
-                hideLoading();
+                hideCircleProgress();
                 // 501206 still applies the description like a normal response. It also sets
                 // picSwitched so a later showPicNotice shows the picture-switch message. The flag
                 // is set after updateCarInfo, which does not read it.
@@ -307,7 +307,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         if (null == pictureDownloader) {
             pictureDownloader = new DownloadManager.Builder(this).setNameGenerator(new SignatureGenerator()).build();
         }
-        showLoading();
+        showCircleProgress();
         pictureDownloader.download(carPosition.getParkPicUrl(), null, new DownloadListener() {
 
             @Override
@@ -320,13 +320,13 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onNoSpace() {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.download_storage_unavailable));
             }
 
             @Override
             public void onError() {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.download_fail));
             }
 
@@ -340,7 +340,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(File file) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.sm_saved_park_ptoto));
                 // Only a non-empty file is recorded. Its time is the position timestamp, or the
                 // current time if that is missing.
@@ -355,7 +355,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshCarPosition() {
-        showLoading();
+        showCircleProgress();
         loadCarPosition();
     }
 
@@ -376,7 +376,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String message) {
-                hideLoading();
+                hideCircleProgress();
                 // Both flags are set for 501207 and only gpsSwitched for 501205. showPicNotice
                 // checks gpsSwitched first, so both codes show the GPS message. carPosition is
                 // left as it was.
@@ -502,8 +502,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Tries each status bar mode in turn, stopping at the first that reports success.
             // These calls act on the activity window, not the dialog window.
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
-            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
             } else {
                 StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             }
@@ -515,9 +515,9 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
             int color = getResources().getColor(typedValue.resourceId);
             dialog.getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
-            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
             } else {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));

@@ -128,14 +128,14 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
                 poiManager.searchCity(searchEditText.getText().toString(), SearchPoiActivity.this);
                 break;
             case MSG_SEARCH:
-                showLoading();
+                showCircleProgress();
                 // A null or empty list shows the empty view. Any error code shows the network
                 // error view.
                 poiManager.searchPoi(searchEditText.getText().toString(), new PoiSearchListener() {
 
                     @Override
                     public void onSearchResult(String query, List<PoiEntity> pois) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (pois != null && pois.size() > 0) {
                             showResults(query, pois);
                         } else {
@@ -145,7 +145,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onSearchError(String query, int errorCode) {
-                        hideLoading();
+                        hideCircleProgress();
                         showNetError();
                     }
                 });

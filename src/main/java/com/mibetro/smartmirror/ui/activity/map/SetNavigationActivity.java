@@ -134,11 +134,11 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
      * tables.
      */
     private void loadPositions() {
-        showLoading();
+        showCircleProgress();
         GeneralAndCollectionPositionService service = new GeneralAndCollectionPositionService(this, new ResponseListener<GeneralAndCollectionPosition>() {
             @Override
             public void onResponse(GeneralAndCollectionPosition response) {
-                hideLoading();
+                hideCircleProgress();
                 // An all-empty response leaves the local tables and the list as they are.
                 if (response.getGeneralpositionList().isEmpty() && response.getCollectionpositionList().isEmpty()) {
                 } else {
@@ -169,7 +169,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(int httpcode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         });
@@ -333,7 +333,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
      * locally.
      */
     private void savePosition(PoiEntity poiEntity, final Short type) {
-        showLoading();
+        showCircleProgress();
         UpdateGeneralPositionService service = new UpdateGeneralPositionService(this, new ResponseListener<DBGeneralposition>() {
             @Override
             public void onResponse(DBGeneralposition response) {
@@ -345,13 +345,13 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
                 }
                 // Only the header row shows home and company, and it is always adapter position 0.
                 navigationAdapter.notifyItemChanged(0);
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.change_success));
             }
 
             @Override
             public void onError(int httpcode, String message) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(message);
             }
         });

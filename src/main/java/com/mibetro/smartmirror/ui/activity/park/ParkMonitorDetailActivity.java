@@ -116,11 +116,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
      */
     private void loadVideo() {
         if (TextUtils.isEmpty(parkMonitorJson)) {
-            showLoading();
+            showCircleProgress();
             new ParkMonitorVideoService(this, new ResponseListener<ParkMonitorVideo>() {
                 @Override
                 public void onResponse(ParkMonitorVideo video) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (video != null) {
                         ParkMonitorDetailActivity.this.video = video;
                         eventTypes.add(TYPE_EVENT_TYPE);
@@ -140,11 +140,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                             // Any other value shows the cover and the download button.
                             if (video.getQiniuSychronized() == 0) {
                                 eventTypes.add(TYPE_VIDEO_ERROR);
-                                hideRightButton();
+                                hideMoreButton();
                             } else {
                                 // 显示视频
                                 eventTypes.add(TYPE_VIDEO_COVER);
-                                showRightButton(R.drawable.ic_home_download, downloadClickListener);
+                                setMoreButton(R.drawable.ic_home_download, downloadClickListener);
                             }
                         }
                         listView.setVisibility(View.VISIBLE);
@@ -186,15 +186,15 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         }
                     } else {
                         listView.setVisibility(View.GONE);
-                        showEmptyView(ContextCompat.getDrawable(ParkMonitorDetailActivity.this, R.mipmap.sm_ic_park_monitor_empty), getString(R.string.sm_prak_monitor_empty));
+                        showFullScreenEmptyError(ContextCompat.getDrawable(ParkMonitorDetailActivity.this, R.mipmap.sm_ic_park_monitor_empty), getString(R.string.sm_prak_monitor_empty), null, null, null);
                     }
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     listView.setVisibility(View.GONE);
-                    showErrorView(0);
+                    showFullScreenError(0);
                 }
             }).getParkMonitorVideo(videoId);
         } else {
@@ -207,11 +207,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(video.getVideoUrl())) {
                 if (video.getQiniuSychronized() == 0) {
                     eventTypes.add(TYPE_VIDEO_ERROR);
-                    hideRightButton();
+                    hideMoreButton();
                 } else {
                     // 显示视频
                     eventTypes.add(TYPE_VIDEO_COVER);
-                    showRightButton(R.drawable.ic_home_download, downloadClickListener);
+                    setMoreButton(R.drawable.ic_home_download, downloadClickListener);
                 }
             }
             listView.setVisibility(View.VISIBLE);

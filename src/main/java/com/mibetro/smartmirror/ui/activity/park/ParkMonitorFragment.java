@@ -85,7 +85,7 @@ public class ParkMonitorFragment extends BaseFragment{
         keyParam = getArguments().getString("key_param1");
         adapter = new ParkMonitorAdapter();
         swipeHelper = new SwipeTouchListener();
-        ((BaseActivity)_mActivity).setSwipeTouchListener(swipeHelper);
+        ((BaseActivity)_mActivity).setTouchInterceptor(swipeHelper);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.offlinedevice.ChallengeAuth;
-import com.mibetro.dashcam.ble.BleConfig;
+import com.mibetro.dashcam.ble.BleConstants;
 import com.mibetro.dashcam.ble.CommandCallback;
 import com.mibetro.dashcam.ble.DashcamBleDevice;
 import com.mibetro.dashcam.ble.DashcamDeviceHelper;
@@ -26,9 +26,10 @@ import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.AuthChallengeResponse;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.WifiConnectParam;
-import com.mibetro.dashcam.protocol.message.ClientInfo;
+import com.mibetro.dashcam.message.proto.SystemMessages;
 import com.mibetro.dashcam.message.Envelope;
-import com.mibetro.dashcam.protocol.message.Payload;
+import com.mibetro.dashcam.message.Acks;
+import com.mibetro.dashcam.message.proto.AuthMessages;
 import com.mibetro.dashcam.message.Toggles;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.GuideBaseActivity;
@@ -138,7 +139,7 @@ public class BleBindActivity extends GuideBaseActivity {
     private long deviceChannel;
     private String deviceMac;
 
-    private Payload.AuthBody authInfo;
+    private AuthMessages.AuthChallenge authInfo;
 
     private AuthChallengeResponse authChallenge;
 
@@ -270,8 +271,8 @@ public class BleBindActivity extends GuideBaseActivity {
             this.bleSession = new DashcamBleDevice(this.deviceMac);
         }
         // An existing session is kept when it is for the same address. The last argument is chosen
-        // from BleConfig.isLargeMtuSupported().
-        BluetoothManager.get().connectBle(deviceMac, false, BleConfig.CONNECT_TIMEOUT, new BleResponse<BluetoothGatt>() {
+        // from BleConstants.isSupportedModel().
+        BluetoothManager.get().connectBle(deviceMac, false, BleConstants.CHANNEL_UUID_PAIRS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt code) {
                 // The session is started before auth is queued. The disconnect listener is added
@@ -285,7 +286,7 @@ public class BleBindActivity extends GuideBaseActivity {
             public void onFailed(int code) {
                 handler.sendEmptyMessage(MSG_CONNECT_FAILED);
             }
-        }, BleConfig.isLargeMtuSupported() ? 23 : 0);
+        }, BleConstants.isSupportedModel() ? 23 : 0);
     }
 
     private static class ConnectStateWatcher implements BluetoothConnectStateListener {
@@ -327,10 +328,10 @@ public class BleBindActivity extends GuideBaseActivity {
         protocolRequest.requestId = 1;
         protocolRequest.retryCount = 1;
 
-        Payload.UserInfo userInfo = new Payload.UserInfo();
-        userInfo.userId = BaseApplication.from(this).getUser().userID;
-        Payload.Wrapper wrapper = new Payload.Wrapper();
-        wrapper.setUserInfo(userInfo);
+        AuthMessages.AuthRequest userInfo = new AuthMessages.AuthRequest();
+        userInfo.userId = BaseApplication.from(this).getCurrentUser().userID;
+        Acks.Acknowledgement wrapper = new Acks.Acknowledgement();
+        wrapper.setAuthRequest(userInfo);
         protocolRequest.setAck(wrapper);
         // The 30 s timeout matches the countdown in handleMessage: 100 ticks of 300 ms. A userId
         // of 0 in the reply's user info counts as denial. An auth body moves on to upload. Any
@@ -338,11 +339,11 @@ public class BleBindActivity extends GuideBaseActivity {
         bleSession.sendRequest(3, MessageNano.toByteArray(protocolRequest), true,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
-                    public void onResponse(Envelope.Request2 ack) {
-                        if (ack.getAck() != null && ack.getAck().getUserInfo() != null && ack.getAck().getUserInfo().userId == 0) {
+                    public void onSuccess(Envelope.Request2 ack) {
+                        if (ack.getAck() != null && ack.getAck().getAuthRequest() != null && ack.getAck().getAuthRequest().userId == 0) {
                             handler.sendEmptyMessage(MSG_AUTH_DENIED);
-                        } else if (ack.getAck() != null && ack.getAck().getAuthBody() != null) {
-                            authInfo = ack.getAck().getAuthBody();
+                        } else if (ack.getAck() != null && ack.getAck().getChallenge() != null) {
+                            authInfo = ack.getAck().getChallenge();
                             // The auth body must carry a Wi-Fi MAC, or this throws. It is
                             // lower-cased once here, and later readers lower-case it again.
                             authInfo.wifiMac = authInfo.wifiMac.toLowerCase();
@@ -363,26 +364,26 @@ public class BleBindActivity extends GuideBaseActivity {
         Envelope.Request2 protocolRequest = new Envelope.Request2();
         protocolRequest.requestId = 1;
         protocolRequest.retryCount = 2;
-        ClientInfo.Detail clientInfo = new ClientInfo.Detail();
+        SystemMessages.SystemInfo clientInfo = new SystemMessages.SystemInfo();
         clientInfo.platform = 0;
-        clientInfo.sdkVersion = Build.VERSION.SDK_INT;
-        Payload.AuthBody authBody = new Payload.AuthBody();
+        clientInfo.osVersion = Build.VERSION.SDK_INT;
+        AuthMessages.AuthChallenge authBody = new AuthMessages.AuthChallenge();
         // The server's response body is decoded with the DEFAULT alphabet, while
         // fetchAuthChallenge encodes the device's response as URL_SAFE. The two directions do not
         // share an alphabet.
-        authBody.authResponse = Base64.decode(response.getChallengeRespBody(), Base64.DEFAULT);
-        authBody.clientInfo = clientInfo;
-        Payload.Wrapper ack = new Payload.Wrapper();
-        ack.setAuthBody(authBody);
+        authBody.data = Base64.decode(response.getChallengeRespBody(), Base64.DEFAULT);
+        authBody.systemInfo = clientInfo;
+        Acks.Acknowledgement ack = new Acks.Acknowledgement();
+        ack.setAuthChallenge(authBody);
         protocolRequest.setAck(ack);
         bleSession.sendRequest(3, MessageNano.toByteArray(protocolRequest), true,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
-                    public void onResponse(Envelope.Request2 ack) {
+                    public void onSuccess(Envelope.Request2 ack) {
                         // A reply carrying user info is treated as rejection. Otherwise the
                         // session gets its AES key before MSG_SUCCESS, so the helper receives an
                         // already-keyed session.
-                        if (ack.getAck() != null && ack.getAck().getUserInfo() != null) {
+                        if (ack.getAck() != null && ack.getAck().getAuthRequest() != null) {
                             handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                         } else {
                             bleSession.setEncryptKey(response.getBtAesKey());
@@ -408,7 +409,7 @@ public class BleBindActivity extends GuideBaseActivity {
         bleSession.sendRequest(2, MessageNano.toByteArray(protocolRequest), false,
                 new CommandCallback(protocolRequest.requestId, protocolRequest.retryCount) {
                     @Override
-                    public void onResponse(Envelope.Request2 ack) {
+                    public void onSuccess(Envelope.Request2 ack) {
                     }
 
                     @Override
@@ -587,7 +588,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
             }
         });
-        challengeAuth.challengeAuth(deviceMac, authInfo.wifiMac, authInfo.ssid, authInfo.deviceId, Base64.encodeToString(authInfo.authResponse, Base64.URL_SAFE));
+        challengeAuth.challengeAuth(deviceMac, authInfo.wifiMac, authInfo.ssid, authInfo.deviceId, Base64.encodeToString(authInfo.data, Base64.URL_SAFE));
     }
 
     public void markFinished() {
@@ -626,7 +627,7 @@ public class BleBindActivity extends GuideBaseActivity {
         device.setWifiMac(wifiMac);
         device.setBtAesKey(authChallenge.getBtAesKey());
         device.setWifiPublicKey(authChallenge.getWifiPublicKey());
-        device.setUserId(BaseApplication.from(this).getUser().getUserID());
+        device.setUserId(BaseApplication.from(this).getCurrentUser().getUserID());
         device.setType(deviceType);
         device.setModule(deviceModel);
         device.setChannel(deviceChannel);
@@ -636,7 +637,7 @@ public class BleBindActivity extends GuideBaseActivity {
         DashcamDeviceHelper helper = new DashcamDeviceHelper(device);
         // The helper is registered with the live session. After this the activity gives up
         // ownership of it, as noted below.
-        helper.attach(bleSession);
+        helper.onChannelReady(bleSession);
         DeviceSessionFactory.getInstance().register(helper);
         DashCamUtils.postAutoRefresh(this);
         // The session now belongs to the helper and must not be reset on destroy

@@ -85,7 +85,7 @@ public class BleScanResultActivity extends GuideBaseActivity {
 
         @Override
         public void onClick(View v) {
-            BleDevice bleDevice = devices.get(g());
+            BleDevice bleDevice = devices.get(getAdapterPosition());
             // A device already stored under this Bluetooth address is opened directly instead of
             // being bound again.
             DBDevice device = deviceRepository.findDeviceByBtMac(bleDevice.getAddress());

@@ -407,7 +407,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
             // still IDLE.
             setState(STATE_IDLE, 0);
 
-            DeviceKeepAlive.getInstance(activity).queryStatus(new ProbeCallback(this, retryCount), false);
+            DeviceKeepAlive.getInstance(activity).queryStatusCallback(new ProbeCallback(this, retryCount), false);
         }
 
         /**

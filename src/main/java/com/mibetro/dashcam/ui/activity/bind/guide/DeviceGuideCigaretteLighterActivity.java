@@ -179,14 +179,14 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
             if (fromFlashGuide == 1) {
                 if (getDeviceInfo() != null && !TextUtils.isEmpty(getDeviceInfo().getApkGetSpeechSens())) {
                     startActivity(createIntent(DeviceGuideVoiceActivity.class));
-                } else if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isRecordModeValid(MainLoadPresenterImpl.recordMode)) {
+                } else if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {
                     startActivity(createIntent(DeviceCameraAngleCheckActivity.class));
                 } else {
                     showSnack(getString(R.string.dc_70mai_device_guide_skip_camera_angle_check));
                     startActivity(createIntent(DeviceGuideComplete.class));
                 }
             } else {
-                if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isRecordModeValid(MainLoadPresenterImpl.recordMode)) {
+                if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {
                     startActivity(createIntent(DeviceCameraAngleCheckActivity.class));
                 } else {
                     showSnack(getString(R.string.dc_70mai_device_guide_skip_camera_angle_check));

@@ -182,7 +182,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                                 // or error the old selection stays highlighted.
                                 menu.setVideoencode(videoCode);
 
-                                selectedIndex = ViewHolder.this.g();
+                                selectedIndex = ViewHolder.this.getAdapterPosition();
                                 adapter.notifyDataSetChanged();
                                 completeGuide();
                             } else {

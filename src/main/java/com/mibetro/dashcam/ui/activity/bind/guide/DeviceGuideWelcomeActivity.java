@@ -97,7 +97,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
         loadDeviceInfo();
         deviceDbService = DeviceDbService.getInstance(this);
 
-        setRightAction(getString(R.string.jump), new View.OnClickListener() {
+        setNextButton(getString(R.string.jump), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishUserGuide(deviceDbService, true);
@@ -126,7 +126,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                     // guide. The new info is kept locally either way.
                     addDisposable(
                             presenter.applyDeviceInfo(deviceInfo)
-                                    .b(
+                                    .subscribe(
                                             (Consumer<Boolean>) deviceInfoDBResult -> {
                                                 hideCircleProgress();
                                                 setDeviceInfo(deviceInfo);
@@ -141,7 +141,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                 } else {
                     addDisposable(
                             presenter.applyDeviceInfo(getDeviceInfo())
-                                    .b(
+                                    .subscribe(
                                             (Consumer<Boolean>) deviceInfoDBResult -> {
                                                 hideCircleProgress();
                                                 selectLanguage();
@@ -170,6 +170,15 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
         }
         iconView.setImageResource(DashCamManager.getInstance(this).getDashCamByPlugin(getPlugin2()).getPluginIllustration());
         welcomeInfo.setText(presenter.getWelcomeInfo());
+    }
+
+    /**
+     * A device that came without its info gets the info stored for it, if any.
+     */
+    private void loadDeviceInfo() {
+        if (getDevice() != null && getDeviceInfo() == null) {
+            setDeviceInfo(DeviceDbService.getInstance(this).findDeviceInfo(getDevice().getDeviceId()));
+        }
     }
 
     public int indexOfLanguage(String[] languages, String language) {

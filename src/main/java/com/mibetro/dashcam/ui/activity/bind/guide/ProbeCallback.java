@@ -20,7 +20,7 @@ class ProbeCallback implements BiConsumer<Boolean, Integer> {
     }
 
     @Override
-    public void a(Boolean value1, Integer value2) throws Exception {
+    public void accept(Boolean value1, Integer value2) throws Exception {
         if (stateController.activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }

@@ -136,7 +136,7 @@ public class StationaryCarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Rows can come and go, so the item is read from the list at click time.
-                int position = i();
+                int position = getAdapterPosition();
 
                 SettingItem item = items.get(position);
                 switch (item) {
@@ -284,7 +284,7 @@ public class StationaryCarFragment extends BaseFragment {
                 hideCircleProgress();
                 menu.setLapserec_on(value);
                 showSnack(getString(R.string.modify_success));
-                adapter.c(itemIndex);
+                adapter.notifyItemChanged(itemIndex);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class StationaryCarFragment extends BaseFragment {
                 if (aBoolean) {
                     menu.setParking_delaytime(delayValue);
                     selectedIndex = newIndex;
-                    adapter.c(itemIndex);
+                    adapter.notifyItemChanged(itemIndex);
                     showSnack(getString(R.string.modify_success));
                 } else {
                     showSnack(getString(R.string.modify_fail));
@@ -331,7 +331,7 @@ public class StationaryCarFragment extends BaseFragment {
         dc.setDesc(desc);
 
         dc.setItems(Arrays.asList(names), selected);
-        dc.setOnItemSelectedListener(position -> {
+        dc.setChoiceListener(position -> {
             // Picking the entry that is already selected sends nothing and just reports success.
             if (position != selected) {
                 saveDelayTime(position, itemIndex);

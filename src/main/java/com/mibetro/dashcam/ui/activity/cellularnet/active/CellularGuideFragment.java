@@ -176,11 +176,11 @@ public class CellularGuideFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         // Only the second callback opens the activation step. The first does nothing, leaving the
         // user on the guide.
-        AppHelper.checkBluetoothEnvironment(getPluginActivity(), new a() {
+        AppHelper.checkBluetoothEnvironment(getPluginActivity(), new Action() {
             @Override
             public void run() throws Exception {
             }
-        }, new a() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
                 openActivationFragment();

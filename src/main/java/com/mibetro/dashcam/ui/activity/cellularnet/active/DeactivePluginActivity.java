@@ -19,7 +19,7 @@ import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.view.CommonDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 
 public class DeactivePluginActivity extends BaseActivity {
@@ -93,7 +93,7 @@ public class DeactivePluginActivity extends BaseActivity {
         }
 
         deactiveView.setOnClickListener(v -> {
-            CommonDialog dialog = new CommonDialog(this);
+            MessageDialog dialog = new MessageDialog(this);
             dialog.setTitleText(getString(R.string.dc_4g_plugin_deactive));
             dialog.setMessageText(getString(R.string.dc_4g_plugin_deactive_alert));
             dialog.setLeftButton(getString(R.string.cancel), null);

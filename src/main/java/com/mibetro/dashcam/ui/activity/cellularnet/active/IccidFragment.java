@@ -70,7 +70,7 @@ public class IccidFragment extends BaseFragment {
         iccidText.setText(sb.toString());
         iccidSmallText.setText(sb1.toString());
         view.findViewById(R.id.save).setOnClickListener(v -> getPluginActivity()
-                .requestPermission(new IccidSaveAction(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                .runWithPermissions(new IccidSaveAction(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         // The spaces added by the grouping are removed, so the copied value is the shortened ICCID
         // without separators.
         view.findViewById(R.id.copy).setOnClickListener(v -> copyToClipboard(iccidText.getText().toString().replace(" ", "")));

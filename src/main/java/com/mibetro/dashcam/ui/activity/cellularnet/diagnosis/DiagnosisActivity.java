@@ -66,7 +66,7 @@ public class DiagnosisActivity extends BaseActivity {
         // activity is recreated.
         tirePressureAlert = deviceManager.hasSubDevices(deviceId);
 
-        loadRootFragment(R.id.base_content, new DiagnosisRootFragment());
+        loadRootFragment(R.id.base_content, new DiagnosisStartFragment());
     }
 
     @Override

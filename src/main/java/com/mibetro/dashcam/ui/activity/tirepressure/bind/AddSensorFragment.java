@@ -250,7 +250,7 @@ public class AddSensorFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.setOnRootTouchListener((CustomRootView.OnRootTouchListener) null);
+        activity.setTouchInterceptor((CustomRootView.OnRootTouchListener) null);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class AddSubDeviceFragment extends BaseFragment {
     public void onVisible() {
         super.onVisible();
         activity.setTitle(getString(R.string.add_device));
-        activity.hideRightButton();
+        activity.hideMoreButton();
 
     }
 

@@ -180,7 +180,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
         // Title and add button are set on every show, because AddSubDeviceFragment and
         // SubDeviceDetailsFragment hide the right button.
         activity.setTitle(activity.getPluginName());
-        activity.setRightButton(R.drawable.dc_nav_add_more, v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceId(), null)));
+        activity.setMoreButton(R.drawable.dc_nav_add_more, v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceId(), null)));
     }
 
 

@@ -78,7 +78,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                activity.showMessage(R.string.net_error);
+                activity.showSnackRes(R.string.net_error);
             }
         }).getSubdevice((int) subDevice.getId(), activity.getDeviceId());
     }
@@ -123,7 +123,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
     public void onVisible() {
         super.onVisible();
         activity.setTitle(getString(R.string.dc_details));
-        activity.hideRightButton();
+        activity.hideMoreButton();
     }
 
     /**

@@ -147,7 +147,7 @@ public class PressureThresholdFragment extends ThresholdSettingFragment {
 
             @Override
             public void onClick(View v) {
-                Integer value = items.get(i());
+                Integer value = items.get(getAdapterPosition());
                 TirePressurePickerDialog dialog = new TirePressurePickerDialog(requireContext());
                 // Picker works in tenths of a bar: 18 to 30 means 1.8 to 3.0 BAR.
                 dialog.setMaxValue(30);

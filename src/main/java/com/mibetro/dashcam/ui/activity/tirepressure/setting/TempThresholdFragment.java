@@ -124,7 +124,7 @@ public class TempThresholdFragment extends ThresholdSettingFragment {
 
             @Override
             public void onClick(View v) {
-                Integer value = items.get(i());
+                Integer value = items.get(getAdapterPosition());
                 TirePressurePickerDialog dialog = new TirePressurePickerDialog(requireContext());
                 // Picker range is 55 to 90 °C in whole degrees. Unlike pressure, the values are
                 // not scaled.

@@ -110,7 +110,7 @@ public class TirePressureSettingFragment extends ThresholdSettingFragment {
             public void onClick(View v) {
                 // The target page is chosen from the row's value in items, not from its raw
                 // position.
-                Integer value = items.get(i());
+                Integer value = items.get(getAdapterPosition());
                 switch (value) {
                     case ITEM_PRESSURE_ALARM:
                         extraTransaction().e(PressureThresholdFragment.newInstance());

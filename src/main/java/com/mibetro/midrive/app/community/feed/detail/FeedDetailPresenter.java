@@ -20,14 +20,14 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onDetach() {
     }
 
     public void sendReply(final Feed feed, final boolean anonymous, String replyBody, long parentId, Integer replyToUserId) {
         if(isViewDetached()) {
             return;
         }
-        execute(false,ApiRequests.reportFileAction(feed.getId(), anonymous, replyBody, parentId, replyToUserId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+        request(false,ApiRequests.reportFileAction(feed.getId(), anonymous, replyBody, parentId, replyToUserId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
             public void onStart() {
             }
@@ -56,7 +56,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     public void loadReplies(Feed feed) {
         // The first page is index 0 with 20 replies per page; loadMoreReplies uses the same page
         // size, so change both together.
-        execute(false,ApiRequests.getFeedReplies(feed.getId(), 0, 20), new LifecycleRequestCallback<MaiCommonResult<FeedReplyList>>() {
+        request(false,ApiRequests.getFeedReplies(feed.getId(), 0, 20), new LifecycleRequestCallback<MaiCommonResult<FeedReplyList>>() {
             @Override
             public void onSuccess(MaiCommonResult<FeedReplyList> response) {
                 // A null response, a null body, a null list and an empty list all show state 1;
@@ -90,7 +90,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     public void reportFeed(Feed feed, String str) {
-        execute(false,ApiRequests.addFeedComment(feed.getId(), str), new RequestCallback<MaiCommonResult<Boolean>>() {
+        request(false,ApiRequests.addFeedComment(feed.getId(), str), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
@@ -110,7 +110,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     public void replyToReply(FeedReply reply, Integer reportsUserId, long parentId) {
-        execute(false,ApiRequests.postFeedReply(reply, reportsUserId, parentId), new RequestCallback<MaiCommonResult<String>>() {
+        request(false,ApiRequests.postFeedReply(reply, reportsUserId, parentId), new RequestCallback<MaiCommonResult<String>>() {
             @Override
             public void onSuccess(MaiCommonResult<String> result) {
                 if (result != null && result.isSuccess()) {
@@ -129,7 +129,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
 
 
     public void loadMoreReplies(Feed feed, int nextPage) {
-        execute(false,ApiRequests.getFeedReplies(feed.getId(), nextPage, 20), new LifecycleRequestCallback<MaiCommonResult<FeedReplyList>>() {
+        request(false,ApiRequests.getFeedReplies(feed.getId(), nextPage, 20), new LifecycleRequestCallback<MaiCommonResult<FeedReplyList>>() {
             @Override
             public void onSuccess(MaiCommonResult<FeedReplyList> response) {
                 // An empty or missing page appends nothing and does not notify the view, so the
@@ -157,8 +157,8 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     public void likeFeed(final Feed feed) {
-        // This is the only request here that passes true as the first argument to execute.
-        execute(true,ApiRequests.deleteFeed(feed.getId()), new LifecycleRequestCallback<MaiCommonResult<Boolean>>() {
+        // This is the only request here that passes true as the first argument to request.
+        request(true,ApiRequests.deleteFeed(feed.getId()), new LifecycleRequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onStart() {
 
@@ -185,6 +185,6 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
 
     public void recordView(String feedId) {
         // No callback is passed, so nothing here reacts to the result.
-        execute(false,ApiRequests.getFeedCount(feedId),null);
+        request(false,ApiRequests.getFeedCount(feedId),null);
     }
 }

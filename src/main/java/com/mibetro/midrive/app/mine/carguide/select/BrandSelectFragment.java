@@ -68,7 +68,7 @@ public class BrandSelectFragment extends AbstractAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (CarSelectActivity) getActivity();
-        service = RequestQueueProvider.getImageDisplayer(getActivity());
+        service = RequestQueueProvider.getClient(getActivity());
         Log.i("BrandSelect", "onCreate");
         userToken = LoginManager.getInstance().getUserToken();
     }
@@ -129,7 +129,7 @@ public class BrandSelectFragment extends AbstractAppActivity {
                 hideCircleProgress();
                 showFullScreenError(0);
             }
-        }).send();
+        }).fetchVehicleBrands();
     }
 
     public void setupList() {
@@ -276,7 +276,7 @@ public class BrandSelectFragment extends AbstractAppActivity {
             } else {
                 nameView.setText(item.getBrand().trim().split("-")[0].trim());
             }
-            service.displayImage(item.getLogoUrl(), logoView);
+            service.display(item.getLogoUrl(), logoView);
             if (labelLineVisibility == View.INVISIBLE) {
                 itemLine.setVisibility(labelLineVisibility);
             } else {

@@ -43,7 +43,7 @@ public class CarYearFragment extends AbstractAppActivity {
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity.setTitle(R.string.select_vehicle_year);
-        activity.setTitleButton(getString(R.string.jump), new View.OnClickListener() {
+        activity.setNextButton(getString(R.string.jump), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skip choosing a year

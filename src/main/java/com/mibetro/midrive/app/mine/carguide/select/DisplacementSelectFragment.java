@@ -47,10 +47,10 @@ public class DisplacementSelectFragment extends AbstractAppActivity {
         activity.setTitle(R.string.select_vehicle_displacement);
         // Skip finishes selection with only brand and series. Displacement and the later fields
         // are null.
-        activity.setTitleRightText(getString(R.string.jump), new View.OnClickListener() {
+        activity.setNextButton(getString(R.string.jump), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finishSelection(brand, series, null, null, null, null);
+                activity.finishWithResult(brand, series, null, null, null, null);
             }
         });
         View view = inflater.inflate(R.layout.list, container);
@@ -81,7 +81,7 @@ public class DisplacementSelectFragment extends AbstractAppActivity {
         super.onDestroyView();
         // The skip text is removed with this view so it does not remain on the next screen's
         // title.
-        activity.hideTitleRightText();
+        activity.hideNextButton();
     }
 
     public void loadDisplacements() {
@@ -92,7 +92,7 @@ public class DisplacementSelectFragment extends AbstractAppActivity {
                 hideCircleProgress();
                 if (response == null) {
                     // With no displacement data, selection finishes with brand and series only.
-                    activity.finishSelection(brand, series, null, null, null, null);
+                    activity.finishWithResult(brand, series, null, null, null, null);
                     return;
                 }
                 displacementId = response.getId();
@@ -124,7 +124,7 @@ public class DisplacementSelectFragment extends AbstractAppActivity {
                 Log.i("yyy", "error" + errorCode + "msg" + message + "mCarSeries" + series);
                 showFullScreenError(0);
             }
-        }).send(series.getId());
+        }).fetchDisplacement(series.getId());
     }
 
     public void setupList() {
@@ -199,7 +199,7 @@ public class DisplacementSelectFragment extends AbstractAppActivity {
             // Empty entries are ignored. This covers the single empty row that an empty list
             // produces.
             if (currentValue.length() != 0) {
-                activity.onDisplacementSelected(brand, series, displacementId, currentValue, true);
+                activity.showFormFragment(brand, series, displacementId, currentValue, true);
             }
         }
     }

@@ -128,7 +128,7 @@ public class NotifyCenterFragment extends BaseFragment<NotifyMsgView, NotifyOver
     }
 
     @Override
-    protected NotifyMsgView provideView() {
+    protected NotifyMsgView getMvpView() {
         return this;
     }
 

@@ -78,7 +78,7 @@ public class NotifyOverviewPresenter extends BasePresenter<NotifyMsgView> {
     }
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
 
     }
 }

@@ -187,7 +187,7 @@ public abstract class BaseNotifyMsgFragment<V extends RecyclerView.ViewHolder> e
     }
 
     @Override
-    protected NotifyMsgListView provideView() {
+    protected NotifyMsgListView getMvpView() {
         return this;
     }
 

@@ -13,7 +13,7 @@ public class NotifyMsgListPresenter extends BasePresenter<NotifyMsgListView> {
 
 
     @Override
-    protected void onCreate() {
+    protected void onInit() {
 
     }
 

@@ -24,7 +24,7 @@ import com.mibetro.midrive.app.model.WheelPathReDesignWrapData;
 import com.mibetro.midrive.app.service.DatabaseService;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.service.callback.WebBridge;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 import java.util.ArrayList;

@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LiveDataBus.getInstance().with("wechat_login_success", String.class)
                 .observe(this, code -> {
                     showCircleProgress();
-                    addDisposable(ApiRequests.getThirdPartyToken(code).b(result -> {
+                    addDisposable(ApiRequests.getThirdPartyToken(code).subscribe(result -> {
                         // The type is set before checking success so a bind step receives the
                         // WeChat type. A result that is not successful shows nothing here.
                         loginType = LOGIN_TYPE_WECHAT;

@@ -198,7 +198,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        initWindow();
         // A 60 s countdown ticking every 1 s. The label shows whole seconds, for example 59400 ms
         // gives "59".
         countDownTimer = new VerifyCountDownTimer(60000, 1000);

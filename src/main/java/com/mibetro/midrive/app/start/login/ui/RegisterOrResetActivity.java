@@ -374,7 +374,7 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
                     hideCircleProgress();
                     showSnack(getString(R.string.account_register_success));
                     onLoginSuccess(userToken);
-                    BaseProjectActivity.closeActivity(RegisterOrResetActivity.this, true, LoginActivity.class.getName());
+                    BaseProjectActivity.finishActivities(RegisterOrResetActivity.this, true, LoginActivity.class.getName());
                 }
 
                 @Override

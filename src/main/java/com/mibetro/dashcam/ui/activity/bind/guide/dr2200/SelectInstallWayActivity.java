@@ -54,7 +54,7 @@ public class SelectInstallWayActivity extends DeviceGuideBaseActivity {
     }
 
     public void replaceFragment(BaseFragment fragment) {
-        loadFragment(R.id.select_install_way_fl, fragment);
+        loadRootFragment(R.id.select_install_way_fl, fragment);
     }
 
 

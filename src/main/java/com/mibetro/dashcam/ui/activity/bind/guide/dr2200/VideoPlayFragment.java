@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.model.VideoPlayModel;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.viewer.VideoPlayerBase;
@@ -51,10 +52,10 @@ public class VideoPlayFragment extends BaseFragment implements VideoPlayerCallba
      */
     private void initViews(View rootView) {
         playerFragment = VideoPlayerFactory.create();
-        String url = "http://192.168.0.1////mnt/emmc1/.s_Normal/NO20211021-194822-024837.MP4";
+        String url = "http://" + ApiRequests.getHost() + "////mnt/emmc1/.s_Normal/NO20211021-194822-024837.MP4";
         playerFragment.setMediaUrl(url, null);
         playerFragment.setVideoPalyerActivity(this);
-        loadRootFragment(R.id.video_player, playerFragment);
+        getChildFragmentManager().beginTransaction().add(R.id.video_player, playerFragment).commit();
 
         infoView1 = (TextView) rootView.findViewById(R.id.player_info_tv1);
         infoView2 = (TextView) rootView.findViewById(R.id.player_info_tv2);

@@ -37,14 +37,14 @@ import io.reactivex.functions.Consumer;
 import xyz.doikki.videocontroller.component.CompleteView;
 import xyz.doikki.videocontroller.component.ErrorView;
 import xyz.doikki.videocontroller.component.GestureView;
-import xyz.doikki.videocontroller.component.PrepareView;
+import tv.danmaku.ijk.media.videoplayer.component.PrepareView;
 import xyz.doikki.videocontroller.component.TitleView;
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videoplayer.ijk.IjkPlayer;
 import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
-import xyz.doikki.videoplayer.player.VideoView;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.player.VideoViewConfig;
-import xyz.doikki.videoplayer.player.VideoViewManager;
+import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.RsData;
 

@@ -1,4 +1,4 @@
-package com.mibetro.midrive.shortvideo;
+package com.mibetro.midrive.app.gallery.shortvideo;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,15 +10,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
-import com.mibetro.midrive.base.config.AppConstants;
-import com.mibetro.midrive.base.utils.FileSizeUtils;
-import com.mibetro.midrive.base.service.ImageLoader;
-import com.mibetro.midrive.base.service.ImageLoaderFactory;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
-import com.mibetro.midrive.base.ui.view.ConfirmDialog;
+import com.mibetro.midrive.base.ui.view.MessageDialog;
+import com.mibetro.midrive.base.util.FileUtil;
 import com.jakewharton.disklrucache.DiskLruCache;
+
+import io.reactivex.functions.Action;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
+ * The short-video editor (action com.mibetro.midrive.action.video.trim): the trim step
+ * (VideoTrimFragment) and then the result step (ShortVideoResultFragment), which picks the cover.
  * Keeps one TrimResult per picked video in trimResults, saved and restored across recreation.
  * prepareEdit uses only the first.
  */
@@ -38,6 +41,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
     public static final String EXTRA_FILE = "file";
     public static final String EXTRA_HEVC = "hevc";
     public static final String EXTRA_VIDEO_START = "videoStart";
+    public static final String EXTRA_RS_PATH = "rs_path";
     private static final String TAG = "VideoTrimActivity";
     private static final int REQUEST_PICK_VIDEO = 0x1;
     public EditState getEditState() {
@@ -59,8 +63,8 @@ public class VideoTrimActivity extends BaseProjectActivity {
         int height;
         long startTime;
         long endTime;
+        float speed;
     }
-    public ImageLoader shortVideoService;
     public String cacheDir;
     public DiskLruCache thumbDiskCache;
     private FragmentManager fragmentManager;
@@ -97,35 +101,18 @@ public class VideoTrimActivity extends BaseProjectActivity {
         }
     }
 
-    private void showMergeStep() {
-        Fragment trim = fragmentManager.findFragmentByTag("trim");
-        Fragment merge = fragmentManager.findFragmentByTag("merge");
-        if (merge == null) {
-            fragmentManager.beginTransaction()
-                    .remove(trim)
-                    .add(R.id.base_content, MergeFragment.newInstance(), "merge")
-                    .addToBackStack(null)
-                    .commit();
-        } else {
-            fragmentManager.beginTransaction()
-                    .remove(trim)
-                    .addToBackStack(null)
-                    .commit();
-        }
-    }
-
     private void showResultStep() {
         Fragment trim = fragmentManager.findFragmentByTag("trim");
         fragmentManager.beginTransaction()
                 .remove(trim)
-                .add(R.id.base_content, ResultFragment.newInstance(), "result")
+                .add(R.id.base_content, ShortVideoResultFragment.newInstance(), "result")
                 .addToBackStack(null)
                 .commit();
     }
 
     final void showTrimStep() {
         fragmentManager.beginTransaction()
-                .add(R.id.base_content, TrimFragment.newInstance(), "trim")
+                .add(R.id.base_content, VideoTrimFragment.newInstance(), "trim")
                 .addToBackStack(null)
                 .commit();
     }
@@ -173,6 +160,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
         editState.startTime = first.videoStart;
         editState.endTime = first.videoStart + first.length;
         editState.isHevc = first.hevc;
+        editState.speed = first.speed;
         showResultStep();
     }
 
@@ -224,6 +212,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
         result.putExtra("height", editState.height);
         result.putExtra("startTime", editState.startTime);
         result.putExtra("endTime", editState.endTime);
+        result.putExtra("playbackRate", editState.speed);
         setResult(RESULT_OK, result);
         finish();
     }
@@ -266,10 +255,13 @@ public class VideoTrimActivity extends BaseProjectActivity {
             try {
                 DiskLruCache.Editor editor = thumbDiskCache.edit(key);
                 OutputStream stream = editor.newOutputStream(0);
-                // PNG is lossless and ignores the quality value. editor.commit() is reached only when
-                // compress reports success.
+                // PNG is lossless and ignores the quality value. The entry is committed only when
+                // compress reports success, and dropped otherwise.
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    stream.close();
                     editor.commit();
+                } else {
+                    editor.abort();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -300,10 +292,10 @@ public class VideoTrimActivity extends BaseProjectActivity {
         // Confirmation is asked only once the result step is showing; otherwise back closes the
         // activity outright.
         if (fragmentManager.findFragmentByTag("result") != null) {
-            ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setMessage(getString(R.string.video_edit_cancel));
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.setPositiveButton(getString(R.string.confirm), new ExitConfirmListener(this));
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setMessageText(getString(R.string.video_edit_cancel));
+            dialog.setLeftButton(getString(R.string.cancel), null);
+            dialog.setRightButton(getString(R.string.confirm), new ExitConfirmListener(this));
             dialog.show();
         } else {
             finish();
@@ -313,9 +305,8 @@ public class VideoTrimActivity extends BaseProjectActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupContentView();
-        cacheDir = FileSizeUtils.getDirectory(this, AppConstants.ROOT_DIR + "/shortvideo").getAbsolutePath();
-        shortVideoService = ImageLoaderFactory.getImageLoader(this);
+        hideTitleBar();
+        cacheDir = FileUtil.getSubDir("shortvideo");
         // One thread each, so loads run in submission order and disk writes are serialized
         // separately from loads.
         loadExecutor = Executors.newFixedThreadPool(1);
@@ -332,8 +323,9 @@ public class VideoTrimActivity extends BaseProjectActivity {
                     getIntent().getLongExtra(EXTRA_VIDEO_START, 0),
                     getIntent().getBooleanExtra(EXTRA_HEVC, false)
             ));
+            trimResults.get(0).rsPath = getIntent().getStringExtra(EXTRA_RS_PATH);
         }
-        requestPermission(new StoragePermissionGrantedCallback(this), new StoragePermissionDeniedCallback(this), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermissions(new StoragePermissionGrantedCallback(this), new StoragePermissionDeniedCallback(this), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     }
 
@@ -389,4 +381,83 @@ public class VideoTrimActivity extends BaseProjectActivity {
 
     }
 
+    /**
+     * Thumbnails by key, counted by their size in bytes.
+     */
+    static class MemoryThumbCache extends LruCache<String, Bitmap> {
+        MemoryThumbCache(VideoTrimActivity activity, int maxBytes) {
+            super(maxBytes);
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    }
+
+    /**
+     * Runs on the main thread: shows a loaded thumbnail unless its view was rebound meanwhile.
+     */
+    static class ThumbnailSetTask implements Runnable {
+        private final ThumbnailLoadTask task;
+        private final Bitmap bitmap;
+
+        ThumbnailSetTask(ThumbnailLoadTask task, Bitmap bitmap) {
+            this.task = task;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            if (task.path.equals(task.imageView.getTag())) {
+                task.imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    static class ExitConfirmListener implements View.OnClickListener {
+        private final VideoTrimActivity activity;
+
+        ExitConfirmListener(VideoTrimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * With storage granted the caches open and the trim step shows.
+     */
+    static class StoragePermissionGrantedCallback implements Action {
+        private final VideoTrimActivity activity;
+
+        StoragePermissionGrantedCallback(VideoTrimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.initCaches();
+            // After a recreation the restored fragments are already there.
+            if (activity.fragmentManager.getFragments().isEmpty()) {
+                activity.showTrimStep();
+            }
+        }
+    }
+
+    static class StoragePermissionDeniedCallback implements Action {
+        private final VideoTrimActivity activity;
+
+        StoragePermissionDeniedCallback(VideoTrimActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.onStoragePermissionDenied();
+        }
+    }
 }

@@ -1,4 +1,4 @@
-package com.mibetro.midrive.shortvideo;
+package com.mibetro.midrive.app.gallery.shortvideo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -6,14 +6,29 @@ import android.os.Parcelable;
 import java.io.File;
 
 /**
- * Only the fields written in writeToParcel survive a Parcel round trip. The temp paths are filled
- * only by the path constructor and stay null in a copy read from a Parcel.
+ * One video of the trim screen: the source, the RS data beside it, the output and what the trim
+ * chose (start frame, length, speed). Only the fields written in writeToParcel survive a Parcel
+ * round trip. The temp paths are filled only by the path constructor and stay null in a copy read
+ * from a Parcel.
  */
 public class TrimResult implements Parcelable {
 
     public static final Creator<TrimResult> CREATOR = new TrimResultCreator();
 
+    static class TrimResultCreator implements Creator<TrimResult> {
+        @Override
+        public TrimResult createFromParcel(Parcel source) {
+            return new TrimResult(source);
+        }
+
+        @Override
+        public TrimResult[] newArray(int size) {
+            return new TrimResult[size];
+        }
+    }
+
     String inputPath;
+    String rsPath;
     String outputPath;
     long videoStart;
     boolean hevc;
@@ -21,6 +36,7 @@ public class TrimResult implements Parcelable {
     int width;
     int height;
     long length;
+    float speed = 1;
 
     public TrimResult(String inputPath,String outputPath, long videoStart,boolean hevc) {
         this.inputPath = inputPath;
@@ -47,9 +63,16 @@ public class TrimResult implements Parcelable {
         tempSpeedAudioPath = new File(tempDir, "temp_speed_audio.aac").getAbsolutePath();
     }
 
-    public void trim() {
-        // Returns at once; the trimming runs in the task.
-        new TrimAsyncTask(this).execute();
+    /**
+     * Clears what an earlier probe or trim of this video set, before the video is probed again.
+     */
+    public void reset() {
+        hevc = false;
+        width = 0;
+        height = 0;
+        length = 0;
+        thumbFrameKey = null;
+        speed = 1;
     }
 
     @Override
@@ -76,6 +99,7 @@ public class TrimResult implements Parcelable {
         // Order and types must match the Parcel constructor field for field. hevc travels as int 1
         // or 0.
         dest.writeString(this.inputPath);
+        dest.writeString(this.rsPath);
         dest.writeString(this.outputPath);
         dest.writeLong(this.videoStart);
         dest.writeInt(hevc ? 1 : 0);
@@ -103,6 +127,7 @@ public class TrimResult implements Parcelable {
 
     public TrimResult(Parcel in) {
         this.inputPath = in.readString();
+        this.rsPath = in.readString();
         this.outputPath = in.readString();
         this.videoStart = in.readLong();
         this.hevc = in.readInt() == 1;
@@ -118,6 +143,10 @@ public class TrimResult implements Parcelable {
 
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
 }

@@ -1,4 +1,4 @@
-package com.mibetro.midrive.app.ui.view;
+package com.mibetro.midrive.app.view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
