@@ -32,8 +32,8 @@ public class OfflineDeviceApi implements CloudServer.Api {
 
     @Override
     public void register(CloudServer s) {
-        s.route("/offlineDeviceApi/V2/addUpdateDevice", this::addUpdate);
-        s.route("/offlineDeviceApi/V2/deleteDevice", this::delete);
+        s.routeSignedBy("/offlineDeviceApi/V2/addUpdateDevice", this::addUpdate);
+        s.routeSignedBy("/offlineDeviceApi/V2/deleteDevice", this::delete);
         s.route("/offlineDeviceApi/V2/getDeviceDetail", req -> {
             JSONObject device = owned(req);
             JSONObject detail = new JSONObject();

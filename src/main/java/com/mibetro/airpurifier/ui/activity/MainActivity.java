@@ -96,8 +96,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.ap_activity_main);
-        //TMP
+        setContentLayout(R.layout.ap_activity_main);
+        setStatusBarStyle(false, 0);
 
         AppLog.logDebug(TAG, getDeviceID());
         serviceUuid = BleConstants.getServiceUuid(getPluginName());

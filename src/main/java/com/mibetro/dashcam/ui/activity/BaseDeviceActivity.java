@@ -20,7 +20,7 @@ import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
-import a.h.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Base for screens tied to one stored device. It resolves the device from the deviceId extra,
@@ -45,7 +45,7 @@ public class BaseDeviceActivity extends BaseActivity {
 
     private boolean firstResume = true;
 
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private BroadcastReceiver backToMainReceiver = new BroadcastReceiver() {
         @Override
@@ -79,12 +79,12 @@ public class BaseDeviceActivity extends BaseActivity {
                 }
             }, 300);
         }
-        broadcastManager.b(new Intent("com.midr.cardvr.backto.app"));
+        broadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
     }
 
     public void exitToApp() {
         BackgroundChecker.getInstance(this).unregisterListener();
-        broadcastManager.b(new Intent("com.midr.cardvr.backto.app"));
+        broadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
     }
 
     public void backToMain() {
@@ -92,7 +92,7 @@ public class BaseDeviceActivity extends BaseActivity {
         if (this instanceof WifiConnectActivity) {
             finish();
         }
-        broadcastManager.a(new Intent("com.midr.cardvr.backto.main"));
+        broadcastManager.sendBroadcast(new Intent("com.midr.cardvr.backto.main"));
     }
 
     public DBDevice getDevice() {
@@ -103,7 +103,7 @@ public class BaseDeviceActivity extends BaseActivity {
      * Reads the cached device. getChannel, getModule and getType instead reload from the database
      * on each call and return null when the device is gone.
      */
-    public String getDeviceId() {
+    public String getDeviceID() {
         return device.getDeviceId();
     }
 
@@ -158,11 +158,11 @@ public class BaseDeviceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        broadcastManager = a_2.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter backAction = new IntentFilter();
         backAction.addAction("com.midr.cardvr.backto.main");
         backAction.addAction("com.midr.cardvr.backto.app");
-        broadcastManager.a(backToMainReceiver, backAction);
+        broadcastManager.registerReceiver(backToMainReceiver, backAction);
 
         deviceManager = DeviceDbService.getInstance(this);
         if (null != savedInstanceState) {
@@ -193,7 +193,7 @@ public class BaseDeviceActivity extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        broadcastManager.a(backToMainReceiver);
+        broadcastManager.unregisterReceiver(backToMainReceiver);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class BaseDeviceActivity extends BaseActivity {
             if (enabled) {
                 if (!NetworkUtils.isConnectedToBssid(BaseDeviceActivity.this, getConnectId())) {
                     WifiConnectActivity.start(BaseDeviceActivity.this, 0,
-                            getConnectId(), getDeviceId(), null);
+                            getConnectId(), getDeviceID(), null);
                     wifiConnectShown = true;
                 } else {
                     IntentFilter wifiFilter = new IntentFilter();
@@ -257,7 +257,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     // Passive mode opens the connect screen once per loss. wifiConnectShown is
                     // cleared only by a later connected check in enabled mode.
                     if (!wifiConnectShown) {
-                        WifiConnectActivity.startForDevice(BaseDeviceActivity.this, getDeviceId());
+                        WifiConnectActivity.startForDevice(BaseDeviceActivity.this, getDeviceID());
                     }
                     wifiConnectShown = true;
                 }
@@ -274,7 +274,7 @@ public class BaseDeviceActivity extends BaseActivity {
             if (firstResume) {
                 if (!NetworkUtils.isConnectedToBssid(BaseDeviceActivity.this, getConnectId())) {
                     WifiConnectActivity.start(BaseDeviceActivity.this, 0,
-                            getConnectId(), getDeviceId(), null);
+                            getConnectId(), getDeviceID(), null);
                     wifiConnectShown = true;
                 } else {
                     IntentFilter wifiFilter = new IntentFilter();
@@ -305,7 +305,7 @@ public class BaseDeviceActivity extends BaseActivity {
         Intent intent = new Intent(this, clazz);
         // Passes the cached device's id so a BaseDeviceActivity target passes its own onCreate
         // validation.
-        intent.putExtra(DEVICE_ID_EXTRA, getDeviceId());
+        intent.putExtra(DEVICE_ID_EXTRA, getDeviceID());
         return intent;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.DashCam;
@@ -166,7 +166,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         dashCam2 = DashCamManager.getInstance(this).getDashCamByPlugin(getPlatformName());
 
 
-        BrowserPagerAdapter adapter = new BrowserPagerAdapter(n());
+        BrowserPagerAdapter adapter = new BrowserPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         // This starts on page 0, the pager's first page. onPageSelected keeps it current.
@@ -186,11 +186,11 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         // getTabAt(i) relies on setupWithViewPager having made one tab per adapter page, and
         // getCount is mediaSources.size(). This must stay after setupWithViewPager.
         for (int i = 0; i < mediaSources.size(); i++) {
-            tabLayout.getTabAt(i).a(createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(createTabView(i));
         }
 
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -261,7 +261,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         if (fragment.hasItems()) {
             if (dashCam2.supportFilterModeInDeviceAlbum()) {
                 setFirstRightButton(R.drawable.dc_ic_filter, v -> onFilterClicked(v));
-                setSecondRightButton(R.drawable.ic_home_edit, editClickListener);
+                setMoreButton(R.drawable.ic_home_edit, editClickListener);
             } else {
                 setMoreButton(R.drawable.ic_home_edit, editClickListener);
 
@@ -275,7 +275,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         return fragmentsByNode.get(node);
     }
 
-    public class BrowserPagerAdapter extends k {
+    public class BrowserPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public BrowserPagerAdapter(FragmentManager fm) {
@@ -288,7 +288,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
          * on this to put the map's fragment back in place.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             MeidaSourcesNode node = mediaSources.get(position);
             return fragmentsByNode.get(node);
         }
@@ -310,7 +310,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
 
                 FragmentTransaction trans = fragmentManager.beginTransaction();
                 trans.remove(fragment);
-                fragment = a(position);
+                fragment = getItem(position);
                 trans.add(container.getId(), fragment, tag);
                 trans.attach(fragment);
                 trans.commit();

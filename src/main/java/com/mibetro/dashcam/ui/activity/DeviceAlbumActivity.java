@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.R;
@@ -91,7 +91,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         viewPager.setVisibility(refresh ? View.INVISIBLE : View.VISIBLE);
         refreshLayout.setVisibility(refresh ? View.VISIBLE : View.GONE);
         if (refresh) {
-            showErrorPage(0);
+            showFullScreenError(0);
         }
     }
 
@@ -124,7 +124,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         tabs.add(new TabInfo(getString(R.string.dc_album_timeline), timelineFragment));
         tabs.add(new TabInfo(getString(R.string.dc_album_check_by_type), DeviceGalleryFragment.newInstance()));
 
-        AlbumPagerAdapter adapter = new AlbumPagerAdapter(n(), 1, tabs);
+        AlbumPagerAdapter adapter = new AlbumPagerAdapter(getSupportFragmentManager(), 1, tabs);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -132,27 +132,27 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // A missing tab is skipped rather than dereferenced.
             if (tab != null) {
-                tab.a(createTabView(i));
+                tab.setCustomView(createTabView(i));
             }
         }
 
-        // b sets the title bold and c resets it to the default weight. This keeps the selected tab
-        // bold after the initial styling.
-        tabLayout.a(new TabLayout.f_2() {
+        // onTabSelected sets the title bold and onTabUnselected resets it to the default weight.
+        // This keeps the selected tab bold after the initial styling.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView titleView = tab.getCustomView().findViewById(R.id.dc_tv_title);
                 titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 TextView titleView = tab.getCustomView().findViewById(R.id.dc_tv_title);
                 titleView.setTypeface(Typeface.DEFAULT);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -175,7 +175,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         // The pager stays INVISIBLE and the empty page is shown inside the refresh layout, so
         // pulling down can reload.
         showEmptyPage(
-                androidx.core.content.i.g_2.c(getResources(), R.mipmap.dc_ic_media_empty, null),
+                androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.dc_ic_media_empty, null),
                 getString(R.string.dc_timeline_no_more_data),
                 null, null, null
         );
@@ -275,7 +275,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
      * Returns the fragment instances held in tabs, so the activity's timelineFragment field is the
      * same object the pager shows.
      */
-    static class AlbumPagerAdapter extends k {
+    static class AlbumPagerAdapter extends FragmentPagerAdapter {
         List<TabInfo> tabs;
 
         public AlbumPagerAdapter(@NonNull FragmentManager fm, int behavior, List<TabInfo> tabs) {
@@ -285,7 +285,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return tabs.get(position).getFragment();
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.R;
@@ -33,13 +33,13 @@ public class ElectronicDogDataActivity extends BaseActivity {
     private List<Fragment> fragments = new ArrayList<>();
     private ElectronicDogDownloadFragment edogDownloadFragment;
 
-    public class DataPagerAdapter extends k {
+    public class DataPagerAdapter extends FragmentPagerAdapter {
         public DataPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment at the given position, in the order initFragments added them.
             return fragments.get(position);
         }
@@ -83,13 +83,13 @@ public class ElectronicDogDataActivity extends BaseActivity {
         pager.setNoScroll(true);
 
         pager.setCurrentItem(0);
-        View titleView = inflate(R.layout.dc_browser_custom_title);
+        View titleView = setCustomTitleView(R.layout.dc_browser_custom_title);
         tabLayout = titleView.findViewById(R.id.topTabLayout);
-        tabLayout.a(tabLayout.f().b(getString(R.string.electronic_dog_download_manage)));
-        tabLayout.a(tabLayout.f().b(getString(R.string.electronic_dog_provinces)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_download_manage)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_provinces)));
         tabLayout.setupWithViewPager(pager);
 
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

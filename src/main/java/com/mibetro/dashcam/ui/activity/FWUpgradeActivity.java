@@ -80,7 +80,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         dateFormat = new SimpleDateFormat(getString(R.string.date_format_yyyyMMdd));
         // otaInfo is read right away without a null check, so an OTA record for this device must
         // already be stored.
-        otaInfo = DeviceDbService.getInstance(this).loadDeviceOtaInfo(getDeviceId());
+        otaInfo = DeviceDbService.getInstance(this).loadDeviceOtaInfo(getDeviceID());
         fileDownloader = new CloudDownloadTask(this, DashCamUtils.getOtaDirName(), 5);
         // The same URL lookup runs again in showPushConfirmDialog, so the presenter and the dialog
         // refer to the same file.

@@ -18,7 +18,7 @@ import app.download.signature.SignatureGenerator;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.common.RequestCache;
+import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.download.BackgroundChecker;
 import com.mibetro.dashcam.download.DashCamManager;
 import com.mibetro.dashcam.download.DeviceDbService;
@@ -218,7 +218,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
                 // Only a non-empty file is recorded. The success toast is shown whether or not the
                 // file was recorded.
                 if (file.exists() && file.length() > 0) {
-                    BaseApplication.from(MainActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 1, file.length(), System.currentTimeMillis(), getChannel(), getModule(), getType(), getDeviceId(), false, 0);
+                    BaseApplication.from(MainActivity.this).onRecordDetail(file.getName(), file.getPath(), (short) 1, file.length(), System.currentTimeMillis(), getChannel(), getModule(), getType(), getDeviceID(), false, 0);
                 }
                 ToastHelper.makeSuccessToast(MainActivity.this, getString(R.string.dc_take_photo_success)).show();
             }
@@ -335,7 +335,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      * 检查是否有已下载且可用的新固件
      */
     public boolean hasFirmwareUpdate() {
-        DBDeviceInfo deviceInfo = DeviceDbService.getInstance(this).findDeviceInfo(getDeviceId());
+        DBDeviceInfo deviceInfo = DeviceDbService.getInstance(this).findDeviceInfo(getDeviceID());
         if (deviceInfo == null) return false;
         if (otaInfo != null && otaInfo.getNewVersion()) {
             File packageFile = fileCache.getDownloadFile(otaInfo.getFileUrl());
@@ -424,7 +424,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
             wifiPublicKey = null;
         }
 
-        RequestCache.lastRequest = null;
+        ApiRequests.cachedKey = null;
         videoPlayer = DashCamUtils.getViewerConfig(this, getPlatformName());
         videoPlayer.setDefaultRatio(DashCamUtils.getAspectRatio(getPlatformName()));
         videoPlayer.setVideoPalyerActivity(this);
@@ -433,7 +433,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
             public void onMeasure(int videWidth, int videHeight) {
             }
         });
-        otaInfo = DeviceDbService.getInstance(this).loadDeviceOtaInfo(getDeviceId());
+        otaInfo = DeviceDbService.getInstance(this).loadDeviceOtaInfo(getDeviceID());
         fileCache = new CloudDownloadTask(this, DashCamUtils.getOtaDirName(), 5);
 
         IntentFilter filter = new IntentFilter();
@@ -533,7 +533,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         deviceConnectedDialog.setMessageText(getString(R.string.dc_device_connected_by_other, getDeviceInfo()));
         deviceConnectedDialog.setLeftButton(getString(R.string.cancel), v -> exitApp());
         deviceConnectedDialog.setRightButton(getString(R.string.confirm), v -> {
-            DBDevice device = DeviceDbService.getInstance(MainActivity.this).loadDevice(getDeviceId());
+            DBDevice device = DeviceDbService.getInstance(MainActivity.this).loadDevice(getDeviceID());
             if (device != null) {
                 if (DashCamManager.getInstance(MainActivity.this).getDashCamByPlugin(getPlatformName()).supportBLE()) {
                     Bundle b = new Bundle();

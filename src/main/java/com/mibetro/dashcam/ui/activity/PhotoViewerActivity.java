@@ -327,7 +327,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
                             file.getPath(),
                             Short.valueOf((short) 1), file.length(),
                             getFileTimeOrNow(), getChannel(), getModule(), getType(),
-                            getDeviceId(), false,0);
+                            getDeviceID(), false,0);
                     handler.postDelayed(() -> {
                         // The success dialog is posted with a delay, so the activity may be gone
                         // by the time it runs.

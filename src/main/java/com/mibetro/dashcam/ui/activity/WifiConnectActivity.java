@@ -81,7 +81,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
     public void goToStepOne() {
         exitToApp();
         if (connectParam == null) {
-            connectParam = new WifiConnectParam(0, getConnectId(), getDeviceId(), null);
+            connectParam = new WifiConnectParam(0, getConnectId(), getDeviceID(), null);
         }
         StepOneActivity.startGuideWithParam(this, getPlatformName(), connectParam);
     }
@@ -153,7 +153,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 // key_param1 is true only when all four hold. Keep hasSystemFeature before
                 // getDefaultAdapter so the adapter is queried only on hardware that reports
                 // Bluetooth LE.
-                if (getDashCam().supportBLE() && !DeviceDbService.getInstance(this).hasSubDevices(getDeviceId()) &&
+                if (getDashCam().supportBLE() && !DeviceDbService.getInstance(this).hasSubDevices(getDeviceID()) &&
                         getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) &&
                         BluetoothAdapter.getDefaultAdapter().isEnabled()
                 ) {

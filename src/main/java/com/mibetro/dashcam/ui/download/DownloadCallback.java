@@ -132,12 +132,12 @@ class DownloadCallback implements DownloadListener {
                 DashCamUtils.convertRsFile(file, deviceFile.getHasRS() != null && deviceFile.getHasRS(), DashCamUtils.isPrimaryGroup(owner.activity.getPlatformName()))
                         .flatMap(localPath -> DashCamUtils.saveFileRecord(file, owner.mode, deviceFile.getFileTime(),
                                 owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),
-                                owner.activity.getDeviceId(), localPath, true))
+                                owner.activity.getDeviceID(), localPath, true))
                         .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
             } else {
                 DashCamUtils.saveFileRecord(file, owner.mode, deviceFile.getFileTime(),
                         owner.activity.getChannel(), owner.activity.getModule(), owner.activity.getType(),
-                        owner.activity.getDeviceId(), null, true)
+                        owner.activity.getDeviceID(), null, true)
                         .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
             }
         }

@@ -155,7 +155,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     }
 
     private boolean isRsExpanded() {
-        return rsSheetBehavior.getAdapterPosition() == BottomSheetBehavior.STATE_EXPANDED;
+        return rsSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     public static TimeLineAlbumFragment newInstance() {
@@ -243,7 +243,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
         // This check runs before the block below sets pauseAfterSeek. So a pause applies only on a
         // later prepared callback, and only while the download sheet is expanded.
-        if (downloadSheetBehavior.getAdapterPosition() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (downloadSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             if (pauseAfterSeek) {
                 mSafeHandler.postDelayed(() -> {
                     videoPlayer.pauseVideo();
@@ -391,7 +391,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             videoPlayer.pauseVideo();
-            downloadSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             scrollCutTo(currentDate);
             downloadMode = true;
             rsPanel.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             // reopens it at currentDate.
             if (downloadMode) {
                 downloadSheet.setVisibility(View.VISIBLE);
-                downloadSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 scrollCutTo(this.currentDate);
             }
         }
@@ -502,7 +502,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     }
 
     void collapseDownload() {
-        downloadSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+        downloadSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         updateDateText();
         timeList.scrollToTime(currentDate);
         downloadMode = false;
@@ -575,6 +575,10 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                     }
                 });
         downloader.start();
+    }
+
+    public void hideRsPanel() {
+        rsPanel.setVisibility(View.GONE);
     }
 
     public void setRecordingDone() {
@@ -700,7 +704,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         });
         rsSheetBehavior = BottomSheetBehavior.from(rsPanel);
         rsPanel.setVisibility(View.GONE);
-        rsSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        rsSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Expanding moves RS display from the player overlay to the panel; collapsing
@@ -728,7 +732,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 }
             }
         });
-        rsPanel.setClosePanelListener(() -> rsSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED));
+        rsPanel.setClosePanelListener(() -> rsSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
         rsPanel.setVideoProgressListener(() -> videoPlayer.getCurrentPosition());
         slashView = view.findViewById(R.id.dc_sv_video);
         slowTipText = view.findViewById(R.id.tv_download_video_slow_tip);
@@ -892,10 +896,10 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         int videoHeight = (int) (rootView.getWidth() / aspectRatio);
         ViewGroup.LayoutParams layoutParams = rsPanel.getLayoutParams();
         layoutParams.height = rootView.getHeight() - videoHeight - DashCamUtils.dpToPx(5.0F);
-        // rsSheetBehavior.c with 65 dp is applied only when the panel is taller than
+        // setPeekHeight with 65 dp is applied only when the panel is taller than
         // RsPanel.MIN_HEIGHT.
         if (layoutParams.height > RsPanel.MIN_HEIGHT) {
-            rsSheetBehavior.c(DashCamUtils.dpToPx(65.0F));
+            rsSheetBehavior.setPeekHeight(DashCamUtils.dpToPx(65.0F));
         }
         rsPanel.updateMode(layoutParams.height);
         rsPanel.setLayoutParams(layoutParams);

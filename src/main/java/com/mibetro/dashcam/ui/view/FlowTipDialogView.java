@@ -36,6 +36,7 @@ public class FlowTipDialogView implements ConfirmDialog.DialogContent, View.OnCl
     private View.OnClickListener singleListener;
     private CheckChangeListener checkListener;
     private DialogInterface.OnShowListener onShowListener;
+    private DialogInterface.OnDismissListener onDismissListener;
 
     public FlowTipDialogView(Context context) {
         this.context = context;
@@ -163,7 +164,13 @@ public class FlowTipDialogView implements ConfirmDialog.DialogContent, View.OnCl
 
     @Override
     public void onDismiss() {
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
+    }
 
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        this.onDismissListener = listener;
     }
 
     public void setMessage(String message) {

@@ -595,7 +595,7 @@ public class ShortRecordPanel extends RelativeLayout {
             if (file.exists() && file.length() > 0) {
                 BaseApplication.from(getContext()).onRecordDetail(file.getName(), file.getPath(), (short) 0,
                         file.length(), System.currentTimeMillis(), activity.getChannel(), activity.getModule(), activity.getType(),
-                        activity.getDeviceId(), false, 0);
+                        activity.getDeviceID(), false, 0);
             }
         }
     }

@@ -106,17 +106,17 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
             Collections.reverse(reasonList);
             updateViews();
         } else {
-            showLoading();
+            showCircleProgress();
             new GetDeviceAlarmService(this, new ResponseListener<DeviceAlarm>() {
                 @Override
                 public void onError(int i, String s) {
-                    hideLoading();
-                    showError(0);
+                    hideCircleProgress();
+                    showFullScreenError(0);
                 }
 
                 @Override
                 public void onResponse(DeviceAlarm response) {
-                    hideLoading();
+                    hideCircleProgress();
                     deviceAlarm = response;
                     reasonList = deviceAlarm.getReasonList();
                     Collections.reverse(reasonList);
@@ -208,19 +208,19 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
         } else if (v.getId() == R.id.check){
             // 重置坐标点 重置告警点
             if (!TextUtils.isEmpty(deviceAlarm.getMonitorSessionId()) && latitude > 0 && longitude > 0){
-                showLoading();
+                showCircleProgress();
                 // Coordinates go to the service as longitude first, then latitude, the reverse of
                 // addInfoView.
                 new ResetMonitorPositionService(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onError(int i, String message) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
 
                     @Override
                     public void onResponse(Boolean response) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (response){
                             showSnack(getString(R.string.modify_success));
                             // After a successful reset both buttons are hidden, so the same point

@@ -102,13 +102,13 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
      * which leave the screen unchanged.
      */
     private void subscribeVoltages() {
-        showLoading();
+        showCircleProgress();
 
         bleConnection.onStart();
         bleConnection.sendRequest(0, CommandBuilder.commandDeviceSubV(), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleResult) {
-                hideLoading();
+                hideCircleProgress();
 
                 if (bleResult.isSuccess()) {
                     BleNotifyResult notifyResult = (BleNotifyResult) bleResult.getData();
@@ -141,7 +141,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
      * The error code is not used; the same message is shown for every failure.
      */
     private void onConnectFailed(int errCode) {
-        hideLoading();
+        hideCircleProgress();
         showSnack("connect fail");
     }
 
@@ -198,7 +198,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
     }
 
     private void initViews() {
-        setRightButton("  ", new View.OnClickListener() {
+        setNextButton("  ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hasSubVoltages) {
@@ -240,11 +240,11 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
     }
 
     private void loadDeviceDetail() {
-        showLoading();
+        showCircleProgress();
         DeviceBriefService service = new DeviceBriefService(this, new ResponseListener<DBDeviceDetail>() {
             @Override
             public void onResponse(DBDeviceDetail data) {
-                hideLoading();
+                hideCircleProgress();
                 // A null reply keeps the local copy.
                 if (data != null) {
                     deviceDetail = data;
@@ -254,7 +254,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
             }
         });
         service.requestDeviceBrief(getDeviceID());

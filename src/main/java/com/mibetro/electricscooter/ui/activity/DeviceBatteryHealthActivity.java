@@ -121,11 +121,11 @@ public class DeviceBatteryHealthActivity extends BaseActivity {
     }
 
     private void loadBattery() {
-        showLoading();
+        showCircleProgress();
         BatteryInfoService service = new BatteryInfoService(this, new ResponseListener<DeviceBattery>() {
             @Override
             public void onResponse(DeviceBattery data) {
-                hideLoading();
+                hideCircleProgress();
                 if (data != null) {
                     updateBattery(data);
                 }
@@ -133,7 +133,7 @@ public class DeviceBatteryHealthActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
                 connectTipView.setVisibility(View.GONE);
                 connectTipView.setText("");

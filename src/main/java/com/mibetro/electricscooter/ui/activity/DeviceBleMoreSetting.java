@@ -101,7 +101,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
     }
 
     private void connectDevice() {
-        showLoading();
+        showCircleProgress();
         BluetoothManager.get().connectBle(device.getMacAddress().toUpperCase(),
                 false, ScooterUtils.getSupportedUuids(getPluginName()), connectCallback, 247);
     }
@@ -137,7 +137,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
         bleController.sendRequest(0, CommandBuilder.commandGetDeviceSetting(), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleResult) {
-                hideLoading();
+                hideCircleProgress();
                 if (bleResult.isSuccess()) {
                     BleNotifyResult data = ((BleNotifyResult) bleResult.getData());
                     // Accepted only for cmd 16, code 0 and a byte[] payload of length 3. Anything
@@ -201,12 +201,12 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
             default:
                 return;
         }
-        showLoading();
+        showCircleProgress();
         bleController.sendRequest(0, CommandBuilder.commandSetDeviceSetting((byte) cmd, device.getDeviceID(), (byte) newValue),
                 true, new BleNotifyResultParser() {
                     @Override
                     public void onResult(BleResult bleResult) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (bleResult.isSuccess()) {
                             BleNotifyResult data = ((BleNotifyResult) bleResult.getData());
                             // settingValues changes only after the device answers with code 0. On
@@ -353,7 +353,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
      * missing key fails without sending.
      */
     private void resetDevice(int type, String mKey) {
-        showLoading();
+        showCircleProgress();
         if (type == 0) {
             DBDeviceDetail dbDeviceDetail = deviceManager.getDeviceDetail(device.getDeviceID());
             if (dbDeviceDetail != null && !TextUtils.isEmpty(dbDeviceDetail.getEscooterAppKey())) {
@@ -365,14 +365,14 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
                         if (key != null && !TextUtils.isEmpty(key.getKey())) {
                             resetDevice(1, key.getKey());
                         } else {
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.elst_reset_device_fail));
                         }
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.elst_reset_device_fail));
                     }
                 }).requestKey(getDeviceID());
@@ -383,7 +383,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
             bleController.sendRequest(0, CommandBuilder.commandResetDeviceByKey(mKey), true, new BleNotifyResultParser() {
                 @Override
                 public void onResult(BleResult bleResult) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (bleResult.isSuccess()) {
                         BleNotifyResult data = ((BleNotifyResult) bleResult.getData());
                         // A reset counts as done only for cmd 47 with code 0.
@@ -405,7 +405,7 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    hideLoading();
+                    hideCircleProgress();
                     finish();
                 }
             }

@@ -338,7 +338,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         try {
             // Reports "0" when a download starts; downloadCallback reports "1" on success.
             // Analytics errors are swallowed so they never block the download.
-            Analytics.reportOtaDownload("0", otaInfo.getVersion(), getDeviceType(), getDeviceModule(), getChannel());
+            Analytics.reportOtaDownload("0", otaInfo.getVersion(), getType(), getModule(), getChannel());
         } catch (Exception ex) {
         }
         downloadDialog = new HorizontalProgressDialog(DeviceBleUpgradeActivity.this);
@@ -399,7 +399,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         public void accept(Boolean aBoolean) throws Exception {
             if (aBoolean) {
                 try {
-                    Analytics.reportOtaDownload("1", otaInfo.getVersion(), getDeviceType(), getDeviceModule(), getChannel());
+                    Analytics.reportOtaDownload("1", otaInfo.getVersion(), getType(), getModule(), getChannel());
                 } catch (Exception ex) {
                 }
             }
@@ -418,7 +418,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
         // startUpgrade uses. The push button is only offered when this file exists.
         if (file == null || !file.exists()) {
             upgradeButton.setText(R.string.downloada_now);
-            hideTitleRightButton();
+            hideMoreButton();
             upgradeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -427,7 +427,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
             });
         } else {
             upgradeButton.setText(R.string.push_now);
-            setTitleRightButton(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageDialog dialog = new MessageDialog(DeviceBleUpgradeActivity.this);
@@ -480,7 +480,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
      * ms is shown at once.
      */
     public void loadOtaInfo() {
-        showProgress();
+        showCircleProgress();
         final long startTime = System.currentTimeMillis();
         new CheckNewRomService(this, new ResponseListener<DBDeviceOtaInfo>() {
             @Override
@@ -489,7 +489,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideCircleProgress();
                         // A null reply and a reply without a newer version both show the "latest
                         // version" view.
                         if (o != null && o.getNewVersion()) {
@@ -507,7 +507,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideCircleProgress();
                         onOtaInfoError();
                     }
                 }, co < 500 ? 500 - co : 0);
@@ -522,7 +522,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
     }
 
     public void onOtaInfoError() {
-        showErrorView(0);
+        showFullScreenError(0);
     }
 
     public void showLatestVersion() {

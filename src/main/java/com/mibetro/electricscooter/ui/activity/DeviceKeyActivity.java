@@ -108,11 +108,11 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
     }
 
     private void loadShareKeys() {
-        showLoading();
+        showCircleProgress();
         final ShareKeyListService service = new ShareKeyListService(this, new ResponseListener<List<ShareKey>>() {
             @Override
             public void onResponse(List<ShareKey> response) {
-                hideLoading();
+                hideCircleProgress();
                 if (response != null && response.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showErrorView();
             }
         });
@@ -135,11 +135,11 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
     }
 
     private void createShareKey(int endTs) {
-        showLoading();
+        showCircleProgress();
         final ShareKeyService service = new ShareKeyService(this, new ResponseListener<ShareKey>() {
             @Override
             public void onResponse(ShareKey shareKey) {
-                hideLoading();
+                hideCircleProgress();
                 if (shareKey != null) {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -212,7 +212,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         final SharedKeyCountService service = new SharedKeyCountService(this, new ResponseListener<Integer>() {
             @Override
             public void onResponse(Integer response) {
-                hideLoading();
+                hideCircleProgress();
                 if (response != null) {
                     // The count must be positive before a new key may be offered. WeChat must also
                     // be installed, because the key is shared through it right after creation.
@@ -234,7 +234,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -394,11 +394,11 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         }
 
         private void deleteShareKey(int id) {
-            showLoading();
+            showCircleProgress();
             final DeleteAuthorizationService service = new DeleteAuthorizationService(DeviceKeyActivity.this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    hideLoading();
+                    hideCircleProgress();
                     // The list removal and the adapter notification use the same position, so the
                     // adapter's view stays in step with shareKeys.
                     shareKeys.remove(getAdapterPosition());
@@ -411,7 +411,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onError(int errorCode, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(msg);
                 }
             });

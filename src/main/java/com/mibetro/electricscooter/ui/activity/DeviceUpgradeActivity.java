@@ -132,7 +132,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
     private void startDownload() {
         // Analytics failures are swallowed so reporting can never block the download.
         try {
-            Analytics.reportOtaDownload("0", otaInfo.getVersion(), getDeviceType(), getDeviceModule(), getDeviceChannel());
+            Analytics.reportOtaDownload("0", otaInfo.getVersion(), getType(), getModule(), getChannel());
         } catch (Exception e) {
         }
         downloadDialog = new HorizontalProgressDialog(this);
@@ -254,11 +254,11 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
     }
 
     public void checkVersion() {
-        showLoading();
+        showCircleProgress();
         new VersionQuery(this, new ResponseListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                hideLoading();
+                hideCircleProgress();
                 // An absent "version" yields an empty string, which isUpgradable treats as
                 // upgradable.
                 if (DeviceUpgradeActivity.this.handleVersionCheck(jsonObject.optString("version"), jsonObject.optLong("availableStorage", -1))) {
@@ -268,7 +268,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
 
             @Override
             public void onError(int i, String s) {
-                hideLoading();
+                hideCircleProgress();
                 // Code -3 gets a dialog with the message; every other error gets a snackbar.
                 if (i == -3) {
                     MessageDialog dialog = new MessageDialog(DeviceUpgradeActivity.this);
@@ -291,7 +291,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
         File file = downloader.getDownloadFile(otaInfo.getFileUrl());
         if (file != null && file.exists()) {
             button.setText(R.string.push_now);
-            setRightIconButton(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MessageDialog dialog = new MessageDialog(DeviceUpgradeActivity.this);
@@ -322,7 +322,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
             });
         } else {
             button.setText(R.string.downloada_now);
-            hideRightButton();
+            hideMoreButton();
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -333,7 +333,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
     }
 
     public void requestOtaInfo() {
-        showLoading();
+        showCircleProgress();
 
         final long startTime = System.currentTimeMillis();
         CheckNewRomService service = new CheckNewRomService(this, new ResponseListener<DBDeviceOtaInfo>() {
@@ -345,7 +345,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideCircleProgress();
                         if (info != null && info.getNewVersion()) {
                             setOtaInfo(info);
                         } else {
@@ -361,7 +361,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideCircleProgress();
                         onOtaInfoError();
                     }
                 }, diff < 500 ? 500 - diff : 0);
@@ -371,7 +371,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
     }
 
     public void onOtaInfoError() {
-        showErrorView(0);
+        showFullScreenError(0);
     }
 
     public void showUpToDate() {
@@ -462,7 +462,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
         public void accept(Boolean aBoolean) throws Exception {
             if (aBoolean) {
                 try {
-                    Analytics.reportOtaDownload("1", otaInfo.getVersion(), getDeviceType(), getDeviceModule(), getDeviceChannel());
+                    Analytics.reportOtaDownload("1", otaInfo.getVersion(), getType(), getModule(), getChannel());
                 } catch (Exception e) {
                 }
             }

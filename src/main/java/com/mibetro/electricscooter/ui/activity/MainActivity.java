@@ -376,7 +376,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.elst_activity_main);
-        initTitleBar(true, 0);
+        setStatusBarStyle(true, 0);
 
         dbManager = DbManager.getInstance(this);
         currentDevice = dbManager.getDevice(getDeviceID());
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             return;
         }
         if (action == 0) {
-            showProgress(getString(R.string.elst_lock_ing));
+            showCircleProgress(getString(R.string.elst_lock_ing));
             // Cancels a delayed disconnect left by an earlier command, so it cannot drop the
             // connection this command is about to open.
             mHandler.removeMessages(1);
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             BluetoothManager.get().connectBle(currentDevice.getMacAddress().toUpperCase(), false, ScooterUtils.getSupportedUuids(getPluginName()),
                     mBleResponseHandler, 247);
         } else {
-            hideProgress();
+            hideCircleProgress();
             if (isStatues) {
                 showSnack(getString(R.string.elst_lock_success));
             } else {
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             return;
         }
         if (action > 1) {
-            hideProgress();
+            hideCircleProgress();
             if (isStatues) {
                 showSnack(getString(R.string.elst_unlock_success));
             } else {
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             return;
         }
         if (action == 0) {
-            showProgress(getString(R.string.elst_unlock_ing));
+            showCircleProgress(getString(R.string.elst_unlock_ing));
             String deviceKey = (String) PreferenceUtils.getPreference(MainActivity.this, "com.mibetro.electricsooter.device.private.key" + currentDevice.getDeviceID(), "");
             // The uuid and counter are kept per device. The uuid is created once and reused until
             // a new private key is fetched.

@@ -152,7 +152,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         outputPath = getIntent().getStringExtra("auth_live_path");
         setContentView(R.layout.activity_record_live_video);
         hideTitleBar();
-        setStatusBar(false, Color.BLACK);
+        setStatusBarStyle(false, Color.BLACK);
         initViews();
         // The timer runs 7000 ms, while the recorder's max duration is 6000 ms. The recorder
         // reaches its limit about a second before onFinish stops it.

@@ -39,21 +39,21 @@ public class TripListActivity extends BaseDeviceActivity implements View.OnClick
     public void onReset() {
         // The edit icon is offered only while the list has items.
         if (tripListFragment.hasItems()) {
-            setTitleBarMoreIcon(R.drawable.ic_home_edit, this);
+            setMoreButton(R.drawable.ic_home_edit, this);
         } else {
-            hideTitleBarMore();
+            hideMoreButton();
         }
     }
 
     public void showNormalTitle() {
-        hideTitleBarNext();
-        setTitleBarMoreIcon(R.drawable.ic_home_edit, this);
+        hideNextButton();
+        setMoreButton(R.drawable.ic_home_edit, this);
         deleteButton.setVisibility(View.GONE);
     }
 
     public void showEditTitle() {
-        hideTitleBarMore();
-        setTitleBarNextText(getString(R.string.complete), this);
+        hideMoreButton();
+        setNextButton(getString(R.string.complete), this);
         deleteButton.setVisibility(View.VISIBLE);
     }
 

@@ -103,7 +103,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
 
             // The switch flips at once, before the server answers.
             switchButton.setChecked(!switchButton.isChecked());
-            showLoading();
+            showCircleProgress();
             final NotifySwitch request = new NotifySwitch();
             request.setDeviceId(deviceId);
             // All three current values are copied so that only the tapped setting changes in the
@@ -126,7 +126,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
             new UpdateNotifySwitchService(VehicleSecuritySettingActivity.this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (response != null) {
                         // Local state becomes the sent request only when a response object
                         // arrives. The rows are then rebound from it.
@@ -138,7 +138,7 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.modify_fail));
                 }
             }).updateNotifySwitch(request);
@@ -188,12 +188,12 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
     }
 
     private void loadNotifySettings() {
-        showLoading();
+        showCircleProgress();
         GetNotifySwitchService task = new GetNotifySwitchService(this, new ResponseListener<NotifySwitch>() {
 
             @Override
             public void onResponse(NotifySwitch result) {
-                hideLoading();
+                hideCircleProgress();
                 // With a null result, no rows are added and the list stays empty.
                 if (result != null) {
                     notifySwitch = result;
@@ -212,8 +212,8 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
-                showLoadError(0);
+                hideCircleProgress();
+                showFullScreenError(0);
             }
         });
         task.getNotifySwitch(deviceId);

@@ -240,12 +240,12 @@ public class WebViewActivity extends BaseWebViewActivity {
                     payTipsDialog.show();
                 } else {
                     String orderId = paymentToMidrive.getOrderId();
-                    showLoading();
+                    showCircleProgress();
                     new WechatPayOrderService(this, new ResponseListener<WechatPayRequestInfo>() {
 
                         @Override
                         public void onResponse(WechatPayRequestInfo data) {
-                            hideLoading();
+                            hideCircleProgress();
                             if (data != null) {
                                 AppLog.logDebug("ApigetOrderWeChatPay", data.toString());
                                 snsManager.payToWeiXin(WebViewActivity.this, data.getPartnerId(), data.getPrepayId(), data.getNonceStr(), data.getTimeStamp(), "Sign=WXPay", data.getSign());
@@ -254,7 +254,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                         @Override
                         public void onError(int code, String msg) {
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(msg);
                         }
                     }).submitWechatPayOrder(orderId);
@@ -262,12 +262,12 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             } else if (paymentToMidrive.getPaymentType() == 1) {
                 String orderId = paymentToMidrive.getOrderId();
-                showLoading();
+                showCircleProgress();
                 new AlipayOrderService(this, new ResponseListener<String>() {
 
                     @Override
                     public void onResponse(String data) {
-                        hideLoading();
+                        hideCircleProgress();
                         if (data != null) {
                             snsManager.payToAlipay(WebViewActivity.this, handler, MSG_PAY_RESULT, data);
                         }
@@ -275,7 +275,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        hideLoading();
+                        hideCircleProgress();
                         showSnack(msg);
                     }
                 }).submitAlipayOrder(orderId);
@@ -296,7 +296,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
         } else if (msg.what == MSG_SET_TITLE_BAR_LIGHT_MODE) {
             titleBarLightMode = msg.arg1 == 1;
-            setTitleBarLightMode(titleBarLightMode, msg.arg2);
+            setStatusBarStyle(titleBarLightMode, msg.arg2);
 
         } else if (msg.what == MSG_LOGIN_EXPIRED) {
 

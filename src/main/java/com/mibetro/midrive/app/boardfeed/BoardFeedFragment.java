@@ -55,7 +55,7 @@ public class BoardFeedFragment extends FeedStreamFragment<BoardFeedView, BoardFe
         refreshLayout.closeHeaderOrFooter();
         // Scroll only when the list is not already at its top.
         if (recyclerView.canScrollVertically(-1)) {
-            recyclerView.m(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -229,7 +229,7 @@ public class BoardFeedFragment extends FeedStreamFragment<BoardFeedView, BoardFe
 
     @Override
     protected FeedAdapter createAdapter() {
-        return null;
+        return new FeedAdapter(_mActivity, feedItems, screenWidth, screenHeight, this);
     }
 
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BoardFeedPresenter extends FeedPresenter<BoardFeedView> {
     @Override
-    protected void onPresenterInit() {
+    protected void onInit() {
     }
 
     /**

@@ -90,7 +90,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         childY -= (child.getTop());
                     }
                     if (child instanceof TouchEventListener) {
-                        ((TouchEventListener) child).onSingleTap(childX, childY);
+                        ((TouchEventListener) child).dispatchTouch(childX, childY);
                     }
                 }
                 // Returning false keeps the tap from being intercepted, so normal touch handling
@@ -116,7 +116,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // With long press off, a slow press still ends in onSingleTapUp instead of being swallowed
         // as a long press.
         gd.setIsLongpressEnabled(false);
-        recyclerView.a(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
@@ -159,7 +159,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (PlatformDevice device : list) {
                 addItem(device);
             }
-            c(start, count);
+            notifyItemRangeInserted(start, count);
         }
     }
 

@@ -102,7 +102,7 @@ public class OtaRemarkAdapter extends RecyclerView.Adapter<OtaRemarkAdapter.Rema
          * view with that id. Each cast must match the item's class.
          */
         public void bind(ListItem item) {
-            switch (k()) {
+            switch (getItemViewType()) {
                 case TYPE_LABEL:
                     nameView.setText(((LabelItem) item).text);
                     break;

@@ -26,14 +26,14 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.StatusBarUtils;
-import com.brareza.zxing.b_2;
-import com.brareza.zxing.c_2;
+import com.brareza.zxing.CaptureFragment;
+import com.brareza.zxing.ScanCallback2;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * 二维码
@@ -41,7 +41,7 @@ import d.a.x0.a_2;
 @Route(path = "/app_second/qrcode", group = "app_second", extras = 1)
 public class QRCodeActivity extends BaseActivity {
     private static final String TAG = QRCodeActivity.class.getSimpleName();
-    private b_2 scannerFragment;
+    private CaptureFragment scannerFragment;
     private MessageDialog dialog;
     private RelativeLayout rootLayout;
 
@@ -49,7 +49,7 @@ public class QRCodeActivity extends BaseActivity {
      * Needs scannerFragment to be assigned, so it may only run after initScanner creates it.
      */
     private void showScanHint() {
-        scannerFragment.d(getString(R.string.scan_qc_info));
+        scannerFragment.setInfoText(getString(R.string.scan_qc_info));
     }
 
     private void applyStatusBarStyle() {
@@ -61,7 +61,7 @@ public class QRCodeActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // The two vendor-specific calls are tried in order, and the second only if the first
             // returns false. The generic call runs only when both return false.
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false) || StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false) || StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
             } else {
                 StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             }
@@ -74,9 +74,9 @@ public class QRCodeActivity extends BaseActivity {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Every branch sets the same black_90 window background. The chain only decides which
             // vendor call is attempted.
-            if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
-            } else if (StatusBarUtils.setFlymeStatusBarDarkMode(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
@@ -113,7 +113,7 @@ public class QRCodeActivity extends BaseActivity {
                 // contains the parsed type and whose handleQRCode returns true claims the code. A
                 // plugin that supports the type but returns false lets the loop go on. The
                 // callback handed over passes 500 to resumeScanning.
-                if (plugin.supportList().contains(deviceType) && plugin.handleQRCode(this, data, new a_2() {
+                if (plugin.supportList().contains(deviceType) && plugin.handleQRCode(this, data, new Action() {
                     @Override
                     public void run() throws Exception {
                         resumeScanning(500);
@@ -141,25 +141,25 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     public void initScanner() {
-        scannerFragment = new b_2();
-        n().a()
-                .b(R.id.capture_fragment, scannerFragment, "capture_fragment")
-                .e();
-        scannerFragment.a(new c_2() {
+        scannerFragment = new CaptureFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.capture_fragment, scannerFragment, "capture_fragment")
+                .commit();
+        scannerFragment.setResultCallback(new ScanCallback2() {
             @Override
-            public void a(String result, Bitmap bitmap) {
+            public void onResult(String result, Bitmap bitmap) {
                 // Trimming first keeps surrounding whitespace from defeating the scheme prefix
                 // test in onScanResult.
                 onScanResult(result.trim());
             }
 
             @Override
-            public void b(Exception e) {
+            public void onDecodeError(Exception e) {
                 showSnack(getString(R.string.camera_error_check_tip));
             }
 
             @Override
-            public void a(Exception e) {
+            public void onCameraError(Exception e) {
                 showSnack(getString(R.string.camera_error_tip));
             }
         });
@@ -250,7 +250,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         applyStatusBarStyle();
-        setupWindow();
+        initWindow();
         setContentView(R.layout.activity_qrcode);
         // Keeps the display on while the camera preview waits for a code.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -281,7 +281,7 @@ public class QRCodeActivity extends BaseActivity {
         // onDestroy clears the fragment, so a late dialog or plugin callback after destruction
         // does nothing.
         if (scannerFragment != null) {
-            scannerFragment.a(delay);
+            scannerFragment.restartPreviewDelayed(delay);
         }
     }
 }

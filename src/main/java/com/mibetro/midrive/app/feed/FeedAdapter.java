@@ -231,26 +231,26 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //头像点击
             if (v.getId() == R.id.iv_avatar) {
                 if (listener != null && feedItem != null) {
-                    listener.onAvatarClick(v, feedItem.feed, i());
+                    listener.onAvatarClick(v, feedItem.feed, getAdapterPosition());
                 }
             } else if (v.getId() == R.id.tv_feed_like) { //点赞
                 if (listener != null && feedItem != null) {
-                    listener.onLikeClick(((TextView) v), feedItem.feed, i());
+                    listener.onLikeClick(((TextView) v), feedItem.feed, getAdapterPosition());
                 }
             } else if (v.getId() == R.id.tv_feed_comment) { //评论
                 if (listener != null && feedItem != null) {
-                    listener.onCommentClick(v, feedItem.feed, i());
+                    listener.onCommentClick(v, feedItem.feed, getAdapterPosition());
                 }
             } else if (v.getId() == R.id.tv_feed_forward) { //转发
                 if (listener != null && feedItem != null) {
-                    listener.onForwardClick(v, feedItem.feed, i());
+                    listener.onForwardClick(v, feedItem.feed, getAdapterPosition());
                 }
             } else {
                 // Every id not matched above, including the item view itself, the right container
                 // and the text, is reported as a content click. Nothing is dispatched until bind
                 // has set feedItem.
                 if (listener != null && feedItem != null) {
-                    listener.onContentClick(v, feedItem.feed, i());
+                    listener.onContentClick(v, feedItem.feed, getAdapterPosition());
                 }
             }
         }
@@ -337,7 +337,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 timeMark.setVisibility(View.GONE);
             }
 
-            timeMark.setTextColor(androidx.core.content.ContextCompat.a(itemView.getContext(), R.color.color_fefefe));
+            timeMark.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.color_fefefe));
             ImageLoader2.displayUrl2(thumbView, feedItem.feed.getMediaList().get(0).getVideoCoverUrl(), ImageLoader2.placeholderResId);
         }
 
@@ -349,7 +349,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (v.getId() == R.id.video_container) {
                 if (listener != null) {
-                    listener.onVideoClick(videoContainer, feedItem.feed, i());
+                    listener.onVideoClick(videoContainer, feedItem.feed, getAdapterPosition());
                 }
             } else {
                 super.onClick(v);

@@ -63,7 +63,11 @@ import com.mibetro.midrive.base.util.RxUtils;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
+
+import com.google.gson.Gson;
+
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +107,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
     protected LoginManager userSession;
     protected View rootView;
     protected DataRepository feedCacheService;
-    protected c.d.a.f_2 tracker;
+    protected Gson tracker;
     protected FeedDownloadProgressDialog progressDialog;
     protected DownloadManager downloader;
 
@@ -215,7 +219,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         userSession = LoginManager.getInstance();
         snsManager = MiDrive.getInstanceFrom(_mActivity).getSnsManager();
         feedCacheService = DataRepository.getInstance(_mActivity);
-        tracker = new c.d.a.f_2();
+        tracker = new Gson();
         LiveDataBus.getInstance().with("user_login_in", String.class)
                 .observe(this, s -> {
                     // The payload must equal the event name. Login or logout only marks the list
@@ -236,7 +240,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
     private void initDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager.Builder(_mActivity)
-                    .setSignatureGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
     }
@@ -389,7 +393,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
             public void onSuccess(File file) {
                 addDisposable(MiDrive.loadPlatformPlugins()
                         .createApplicationAgent(file.getAbsolutePath())
-                        .b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer));
+                        .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.showResult(true, _mActivity.getString(R.string.download_success));
                     // The result stays visible for 200 ms, and isShowing is rechecked because the
@@ -604,9 +608,9 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         recyclerView.setItemAnimator(null);
 
         adapter = createAdapter();
-        recyclerView.a(new RecyclerView.q() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(@NonNull View view) {
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
                 FrameLayout playerContainer = view.findViewById(R.id.video_container);
                 if (playerContainer != null) {
                     View v = playerContainer.getChildAt(0);
@@ -620,24 +624,24 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
             }
 
             @Override
-            public void b(@NonNull View view) {
+            public void onChildViewAttachedToWindow(@NonNull View view) {
 
             }
         });
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!feedItems.isEmpty() && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int firstPos = layoutManager.H();
-                        int lastPos = layoutManager.J();
+                        int firstPos = layoutManager.findFirstVisibleItemPosition();
+                        int lastPos = layoutManager.findLastVisibleItemPosition();
                         int i = firstPos;
                         while (i <= lastPos) {
-                            recyclerView.getLayoutManager().e(i);
+                            recyclerView.getLayoutManager().findViewByPosition(i);
 
                             i++;
                         }
@@ -647,8 +651,8 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
             }
 
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 
                     if (videoView != null) {
@@ -829,7 +833,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
                 if (feed.getViewCount() != null) {
                     feedItem.feed.setViewCount(feed.getViewCount());
                 }
-                adapter.refreshItem(feedPosition);
+                adapter.notifyItemChanged(feedPosition);
             }
         }
     }
@@ -841,8 +845,8 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         }
         String rsUrl = feed.getMediaList().get(0).getRsUrl();
         addDisposable(RsDataRepository.getInstance().load(_mActivity, new Pair<String, String>(feed.getId(), rsUrl))
-                .a(RxUtils.ioToMainThread())
-                .i(new d.a.x0.g_2<List<RsData>>() {
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> rsData) throws Exception {
                         // An empty or null result leaves the player unchanged.
@@ -1070,7 +1074,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
                 public void onSuccess(File file) {
                     addDisposable(MiDrive.loadPlatformPlugins()
                             .createApplicationAgent(file.getAbsolutePath())
-                            .b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer));
+                            .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                     AppLog.logDebug(TAG, "download multiple photo files complete " + photos.get(pos).getMainUrl() + "  " + 100F * (pos + 1) / photos.size());
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1164,7 +1168,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         loadRsData(videoView, data);
         // When no view is found for the position, the method returns with the URL already set, but
         // the player stays unattached and playingPosition keeps its old value.
-        View v = layoutManager.e(position);
+        View v = layoutManager.findViewByPosition(position);
         if (v == null) {
             return;
         }
@@ -1196,6 +1200,6 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
 
     @Override
     public void onEventReceived(Object event) {
-        EventBusBinder.bind(this, event);
+        EventBusBinder.dispatch(this, event);
     }
 }

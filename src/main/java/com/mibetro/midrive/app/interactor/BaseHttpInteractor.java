@@ -91,7 +91,7 @@ public abstract class BaseHttpInteractor<T> implements HttpListener<JSONObject> 
         switch (errorCode) {
             // login has expired
             case 500001:
-                LoginManager.GetInstance(mContext).LoginExpired();
+                LoginManager.getInstance().handleLoginExpired();
                 break;
             default:
                 // Checked again because the network layer may call this directly, not only through

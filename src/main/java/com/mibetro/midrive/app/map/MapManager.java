@@ -16,8 +16,8 @@ import com.mibetro.midrive.base.map.IMapManager;
 import com.mibetro.midrive.base.map.LocationManager2;
 import com.mibetro.midrive.base.map.MapView2;
 import com.mibetro.midrive.base.map.PoiManager;
-import com.mibetro.midrive.base.map.model.LatLng2;
-import com.mibetro.midrive.base.map.utils.CoordinateUtils;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 public class MapManager implements IMapManager {
 
@@ -40,15 +40,15 @@ public class MapManager implements IMapManager {
 
     @Override
     public Location fromGpsToAmap(Context context, double lat, double lng) {
-        return CoordinateConverter2.convertGpsToAmap(context, lat, lng);
+        return CoordinateConverter2.convert(context, lat, lng);
     }
 
     @Override
     public Location fromGpsToBDmap(Context context, double lat, double lng) {
-        LatLng2 latLng = CoordinateUtils.fromGps(lat, lng);
+        LatLng latLng = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
         Location bdLocation = new Location("midrive");
-        bdLocation.setLatitude(latLng.getLatitude());
-        bdLocation.setLongitude(latLng.getLongitude());
+        bdLocation.setLatitude(latLng.latitude);
+        bdLocation.setLongitude(latLng.longitude);
         return bdLocation;
     }
 

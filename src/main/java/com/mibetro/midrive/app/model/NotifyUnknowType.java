@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.base.model.NotifyMsgHandler;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.view.ConfirmDialog;
-import com.mibetro.midrive.base.utils.ActivityNavigator;
+import com.mibetro.midrive.base.util.AppHelper;
 
 /**
  * Handler for messages of a type this build does not know. Both click paths ask whether to open
@@ -25,7 +25,7 @@ public class NotifyUnknowType implements NotifyMsgHandler {
         confirmDialog.setPositiveButton(context.getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(context, UpgradeActivity.class, null);
+                AppHelper.startActivity(context, UpgradeActivity.class, null);
             }
         });
         confirmDialog.show();

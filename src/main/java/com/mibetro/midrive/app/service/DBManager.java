@@ -25,7 +25,7 @@ import com.mibetro.midrive.app.model.DBLastMonthDataUsage;
 import com.mibetro.midrive.app.model.DBLastTrip;
 import com.mibetro.midrive.app.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.DBVehicle;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.AppLog;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -76,7 +76,7 @@ public class DBManager {
             // upgrade: account, devices, search history and positions.
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                Logger.v("DbService version " + oldVersion + "-->" + newVersion);
+                AppLog.logDebug2("DbService version " + oldVersion + "-->" + newVersion);
                 DaoMaster.dropAllTables(db, true);
                 DaoMaster.createAllTables(db, true);
             }

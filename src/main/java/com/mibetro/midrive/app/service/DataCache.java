@@ -13,7 +13,7 @@ import com.mibetro.midrive.app.model.DBLastMonthDataUsage;
 import com.mibetro.midrive.app.model.DBLastTrip;
 import com.mibetro.midrive.app.model.DBVehicle;
 import com.mibetro.midrive.app.model.DeviceWholeDetail;
-import com.mibetro.midrive.base.utils.SharedPreferencesUtil;
+import com.mibetro.midrive.base.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,7 +207,7 @@ public class DataCache {
         List<DBDevice> list = getDeviceList();
         DBDevice device = null;
         if (list != null && list.size() > 0) {
-            String lastDevice = (String) SharedPreferencesUtil.getData(mContext, "current_device", "");
+            String lastDevice = (String) PreferenceUtils.getPreference(mContext, "current_device", "");
             if (!TextUtils.isEmpty(lastDevice)) {
                 boolean found = false;
                 for (DBDevice dev : list) {
@@ -218,7 +218,7 @@ public class DataCache {
                     }
                 }
                 if (!found) {
-                    SharedPreferencesUtil.saveData(mContext, "current_device", "");
+                    PreferenceUtils.putPreference(mContext, "current_device", "");
                     device = list.get(0);
                 }
             } else {
@@ -233,7 +233,7 @@ public class DataCache {
      * Only the ID is stored, and getCurrentDevice checks it against the list on every call.
      */
     public void setCurrentDevice(DBDevice dbDevice) {
-        SharedPreferencesUtil.saveData(mContext, "current_device", dbDevice.getDeviceId());
+        PreferenceUtils.putPreference(mContext, "current_device", dbDevice.getDeviceId());
     }
 
     /**
@@ -296,7 +296,7 @@ public class DataCache {
                 mDeviceList.put(dbDevice.getDeviceId(), dbDevice);
             }
 
-            String lastDeviceEigenValue = (String) SharedPreferencesUtil.getData(mContext, "lastDeviceEigenValue", "");
+            String lastDeviceEigenValue = (String) PreferenceUtils.getPreference(mContext, "lastDeviceEigenValue", "");
             // IDs are sorted and then joined without a separator, so the value depends only on the
             // set of IDs. For example, ["b2","a1"] and ["a1","b2"] both give "a1b2". Upgrade info
             // is re-initialised only when that value changes.
@@ -308,7 +308,7 @@ public class DataCache {
             }
             if (!sb.toString().equals(lastDeviceEigenValue)) {
                 UpgradeManager.getInstance(mContext).initUpgradeInfo();
-                SharedPreferencesUtil.saveData(mContext, "lastDeviceEigenValue", sb.toString());
+                PreferenceUtils.putPreference(mContext, "lastDeviceEigenValue", sb.toString());
             }
 
         }else {

@@ -27,7 +27,8 @@ import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressHorizontalDialog;
 import com.mibetro.midrive.base.ui.view.ToastCommom;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
@@ -126,7 +127,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
     }
 
     private void retry() {
-        if (mStat == STATE_REQUEST_FAIL && System.currentTimeMillis() - mLastTaskTime > 5000L && CommonUtils.isNetworkAvailable()) {
+        if (mStat == STATE_REQUEST_FAIL && System.currentTimeMillis() - mLastTaskTime > 5000L && NetworkUtils.isNetworkAvailable()) {
             new ForceUpdateTask().execute();
         }
     }
@@ -178,7 +179,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
                     String minver = minAppver.getValue();
                     if (Utils.needUpdate(minver, currentVerison)) {
                         mStat = STATE_SHOW_FORCE_UPDATE;
-                        com.mibetro.midrive.base.utils.Logger.d(TAG, "needForceUpdate");
+                        com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "needForceUpdate");
                     } else {
                         ServiceManager.getNetService(mContext).setHttpInterceptor(null);
                     }
@@ -218,7 +219,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
                                 Constants.API_RESOURCE_UPLOAD = appconfig.getValue();
                             } else if (appconfig.getName().equals("timestamp")) {
                                 if (!TextUtils.isEmpty(appconfig.getValue())) {
-                                    com.mibetro.midrive.base.utils.Logger.d(TAG, "cloud timestamp:" + appconfig.getValue());
+                                    com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "cloud timestamp:" + appconfig.getValue());
                                     Constants.CLOUD_TIME_DELTA = System.currentTimeMillis() - Long.parseLong(appconfig.getValue());
                                 }
                             } else if (appconfig.getName().equals("wifiHelpPage")) {
@@ -238,11 +239,11 @@ public class ForceUpdateTasker implements HttpInterceptor {
                         registerLifecycleAction();
                     }
                 } else {
-                    com.mibetro.midrive.base.utils.Logger.d(TAG, "minAppVerAndroid==null");
+                    com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "minAppVerAndroid==null");
                     mStat = STATE_REQUEST_FAIL;
                 }
             } else {
-                com.mibetro.midrive.base.utils.Logger.d(TAG, "onPostExecute appConfigInfos==null ");
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "onPostExecute appConfigInfos==null ");
                 mStat = STATE_REQUEST_FAIL;
             }
         }
@@ -254,7 +255,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
             try {
                 String urlAddress = Constants.MIDRIVE_DOMAIN + "/accountApi/getAppConfig";
                 URL url = new URL(urlAddress);
-                com.mibetro.midrive.base.utils.Logger.d(TAG, "url = " + url);
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "url = " + url);
 
                 if (url.getProtocol().toLowerCase().equals("https")) {
                     HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
@@ -272,7 +273,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
                 httpUrlCon.setRequestProperty("Charset", "UTF-8");
                 httpUrlCon.connect();
                 int reslutCode = httpUrlCon.getResponseCode();
-                com.mibetro.midrive.base.utils.Logger.d(TAG, "reslutCode = " + reslutCode);
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, "reslutCode = " + reslutCode);
                 if (HttpURLConnection.HTTP_OK == reslutCode) {
                     StringBuffer sb = new StringBuffer();
                     String readerLine;
@@ -284,11 +285,11 @@ public class ForceUpdateTasker implements HttpInterceptor {
                     appConfigInfos = JSONArray.parseArray(jsonObject.optString("resultBodyObject"), AppConfigInfo.class);
                 }
             } catch (MalformedURLException e) {
-                com.mibetro.midrive.base.utils.Logger.d(TAG, e);
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, e);
             } catch (IOException e) {
-                com.mibetro.midrive.base.utils.Logger.d(TAG, e);
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, e);
             } catch (JSONException e) {
-                com.mibetro.midrive.base.utils.Logger.d(TAG, e);
+                com.mibetro.midrive.base.util.AppLog.logDebug(TAG, e);
             } finally {
                 if (responseReader != null) {
                     try {
@@ -413,7 +414,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
 
     private void startDonwLoad(final CustomActivity activity, final int type) {
         if (mDownloadServer == null) {
-            File root = CommonUtils.getAppCacheDirectory(mContext, "MiDriveApp");
+            File root = new File(FileUtil.getCacheSubDir("MiDriveApp"));
             mDownloadServer = new DownloadServer.Builder(mContext)
                     .cacheDirectory(new File(root, "apk"))
                     .maxCacheFilesCount(1).fileNameGenerator(new FileNameGenerator() {

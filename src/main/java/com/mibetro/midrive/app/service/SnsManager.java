@@ -13,7 +13,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.utils.Utils;
 import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.AppLog;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -59,12 +59,12 @@ public class SnsManager {
     public SnsManager(Context context) {
         this.mContext = context;
         this.mImageLoader = ServiceManager.getImageService(context);
-        String weixinAppId = MiDrive.getMiDrive(context).getWXAppID();
+        String weixinAppId = MiDrive.getInstanceFrom(context).getWXAppID();
         if (!TextUtils.isEmpty(weixinAppId)) {
             mIWXAPI = WXAPIFactory.createWXAPI(context, weixinAppId, false);
             mIWXAPI.registerApp(weixinAppId);
         }
-        String weiboAppId = MiDrive.getMiDrive(context).getWBAppID();
+        String weiboAppId = MiDrive.getInstanceFrom(context).getWBAppID();
         if (!TextUtils.isEmpty(weiboAppId)) {
             mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, weiboAppId);
             mWeiboShareAPI.registerApp();
@@ -204,7 +204,7 @@ public class SnsManager {
     public void ShareByWeiXin(Req req) {
         // constructReq always fills thumbData, so this length read needs a request built there or
         // one with thumbData set.
-        Logger.d("ShareByWeiXin", "req.checkArgs() = " + req.checkArgs()
+        AppLog.logDebug("ShareByWeiXin", "req.checkArgs() = " + req.checkArgs()
                 + "req.message =" + req.message.getType()
                 + "req.message.thumbData.length =" + req.message.thumbData.length
                 + " req.scene=" + req.scene);

@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -11,8 +11,8 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.versionapi.ApiCheckNewVersion4App;
 import com.mibetro.midrive.app.model.UpgradeNotify;
 import com.mibetro.midrive.app.model.VersionForAllDevice;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.base.utils.SharedPreferencesUtil;
+import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.PreferenceUtils;
 
 public class UpgradeManager {
 
@@ -36,7 +36,7 @@ public class UpgradeManager {
      */
     private UpgradeManager(Context context) {
         this.mContext = context;
-        String versionString = (String) SharedPreferencesUtil.getData(
+        String versionString = (String) PreferenceUtils.getPreference(
                 mContext.getApplicationContext(), "saved.ota.info", "");
         if (!TextUtils.isEmpty(versionString)) {
             mVersionForAllDevice = JSON.parseObject(versionString,
@@ -103,7 +103,7 @@ public class UpgradeManager {
                                 // dropping earlier dismissals, and is saved before the broadcast.
                                 mUpgradeNotify = new UpgradeNotify();
                                 mUpgradeNotify.setVersion(mVersionForAllDevice.getNewVersionNumber());
-                                SharedPreferencesUtil.saveData(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
+                                PreferenceUtils.putPreference(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
                                 LocalBroadcastManager.getInstance(mContext)
                                         .sendBroadcast(new Intent("com.mibetro.midrive.app.have.upgrade"));
                             }
@@ -112,12 +112,12 @@ public class UpgradeManager {
 
                     @Override
                     public void onErrorResponse(int error, String msg) {
-                        Logger.d("ApiCheckNewVersion4App :: " + msg);
+                        AppLog.logDebug("ApiCheckNewVersion4App :: " + msg);
                     }
                 });
         // Precondition: a user token must be saved, because getUserToken returns null when none is
         // stored.
-        mApiCheckNewVersion4App.request(LoginManager.GetInstance(mContext)
+        mApiCheckNewVersion4App.request(LoginManager.getInstance()
                 .getUserToken().getToken());
     }
 
@@ -153,7 +153,7 @@ public class UpgradeManager {
             } else {
                 mUpgradeNotify = new UpgradeNotify();
                 mUpgradeNotify.setVersion(mVersionForAllDevice.getNewVersionNumber());
-                SharedPreferencesUtil.saveData(mContext,
+                PreferenceUtils.putPreference(mContext,
                         SH_KEY_UPGRADE_NOTI,
                         JSON.toJSONString(mUpgradeNotify));
                 LocalBroadcastManager.getInstance(mContext)
@@ -195,14 +195,14 @@ public class UpgradeManager {
             if (flag == 0) {
                 if (!mUpgradeNotify.isTabUpgradeNoticed()) {
                     mUpgradeNotify.setTabUpgradeNoticed(true);
-                    SharedPreferencesUtil.saveData(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
+                    PreferenceUtils.putPreference(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
                     LocalBroadcastManager.getInstance(mContext)
                             .sendBroadcast(new Intent("com.mibetro.midrive.app.have.upgrade"));
                 }
             } else if (flag == 1) {
                 if (!mUpgradeNotify.isUsercenterUpgradeNoticed()) {
                     mUpgradeNotify.setUsercenterUpgradeNoticed(true);
-                    SharedPreferencesUtil.saveData(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
+                    PreferenceUtils.putPreference(mContext, SH_KEY_UPGRADE_NOTI, JSON.toJSONString(mUpgradeNotify));
                     LocalBroadcastManager.getInstance(mContext)
                             .sendBroadcast(new Intent("com.mibetro.midrive.app.have.upgrade"));
                 }

@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.utils;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -26,9 +27,10 @@ import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
 import com.mibetro.midrive.base.functions.Consumer;
-import com.mibetro.midrive.base.utils.CommonUtils;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.base.utils.SharedPreferencesUtil;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.FileUtil;
+import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +52,7 @@ public class Utils {
      * @return
      */
     public static String getMyUUID(Context context) {
-        String uuid = (String) SharedPreferencesUtil.getData(context, "uuid", "");
+        String uuid = (String) PreferenceUtils.getPreference(context, "uuid", "");
         // The id is computed once and then served from preferences, so it stays the same as long
         // as that entry survives.
         if (uuid == null || uuid.length() <= 0) {
@@ -65,8 +67,8 @@ public class Utils {
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
             // Removing the dashes leaves 32 hex characters.
             uuid = deviceUuid.toString().replace("-", "");
-            Logger.d("uuid==" + uuid);
-            SharedPreferencesUtil.saveData(context, "uuid", uuid);
+            AppLog.logDebug("uuid==" + uuid);
+            PreferenceUtils.putPreference(context, "uuid", uuid);
         }
         return uuid;
     }
@@ -78,7 +80,7 @@ public class Utils {
      * @return
      */
     public static boolean isCardvrWifi(Context context) {
-        if (!CommonUtils.isWifiConnected(context)) {
+        if (!NetworkUtils.isWifiConnected(context)) {
             return false;
         } else {
             WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -101,7 +103,7 @@ public class Utils {
      * @return
      */
     public static Bitmap getVideoThumbnail(String path) {
-        ContentResolver cr = MiDrive.getContext().getContentResolver();
+        ContentResolver cr = MiDrive.getAppContext().getContentResolver();
         int videoId = -1;
         final String[] mediaColumns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
         String param = "_data = ?";
@@ -147,7 +149,7 @@ public class Utils {
      */
     public static File creatAppFileDir(Context context, String fileDir) {
         //存储卡目录下的APP目录，
-        File root = CommonUtils.getAppCacheDirectory(context, "MiDriveApp");
+        File root = new File(FileUtil.getCacheSubDir("MiDriveApp"));
         //获取应用文件夹的File对象
         File appRoot = new File(root, fileDir);
         if (!appRoot.exists()) {
@@ -217,7 +219,7 @@ public class Utils {
     public static String convertCardvrVideoUrl(String cardvrHost, String fileName, String uuid) {
         // cardvrHost is inserted directly after the port, so it must bring its own leading slash
         // and any separator before fileName.
-        return "http://192.168.43.1:8081" + cardvrHost + fileName + "?userName=" + uuid;
+        return Constants.CARDVR_HOST + cardvrHost + fileName + "?userName=" + uuid;
     }
 
     public static String convertCardvrVideoThumb(String fileName, String uuid) {
@@ -227,11 +229,11 @@ public class Utils {
         if (fileName.lastIndexOf(".") > 0) {
             thumbName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "jpg";
         }
-        return "http://192.168.43.1:8081/thumbnail/" + thumbName + "?userName=" + uuid;
+        return Constants.CARDVR_HOST + "/thumbnail/" + thumbName + "?userName=" + uuid;
     }
 
     public static String convertCardvrPhotoUrl(String cardvrHost, String fileName, String uuid) {
-        return "http://192.168.43.1:8081" + cardvrHost + fileName + "?userName=" + uuid;
+        return Constants.CARDVR_HOST + cardvrHost + fileName + "?userName=" + uuid;
     }
 
     /**
@@ -251,11 +253,11 @@ public class Utils {
         // startDate must be in yyyyMMdd form and startTime in HHmm form. Shorter strings throw
         // StringIndexOutOfBoundsException. Seconds and milliseconds are not set, so they keep the
         // values of the current time.
-        int y = CommonUtils.parseInt(startDate.substring(0, 4));
-        int M = CommonUtils.parseInt(startDate.substring(4, 6));
-        int d = CommonUtils.parseInt(startDate.substring(6, 8));
-        int H = CommonUtils.parseInt(startTime.substring(0, 2));
-        int m = CommonUtils.parseInt(startTime.substring(2, 4));
+        int y = parseInt(startDate.substring(0, 4));
+        int M = parseInt(startDate.substring(4, 6));
+        int d = parseInt(startDate.substring(6, 8));
+        int H = parseInt(startTime.substring(0, 2));
+        int m = parseInt(startTime.substring(2, 4));
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, y);
         // Calendar months are zero-based, and a parsed month of 0 is clamped to January.
@@ -264,6 +266,17 @@ public class Utils {
         c.set(Calendar.HOUR_OF_DAY, H);
         c.set(Calendar.MINUTE, m);
         return c.getTimeInMillis() + "";
+    }
+
+    /**
+     * A part that is not a number counts as 0.
+     */
+    private static int parseInt(String number) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -358,12 +371,12 @@ public class Utils {
      */
     public static void clearCache(Context context, boolean backToLogin, Callable reponse) {
         final DBManager dbManager = DBManager.getInstance(context);
-        UserToken userToken = LoginManager.GetInstance(context).getUserToken();
-        SharedPreferencesUtil.clear(context);
+        UserToken userToken = LoginManager.getInstance().getUserToken();
+        PreferenceUtils.clearPreferences(context);
         dbManager.deleteAllCollectionPosition();
         dbManager.deleteAllSearchPoi();
         if (!backToLogin) {
-            LoginManager.GetInstance(context).save(userToken);
+            LoginManager.getInstance().saveUserToken(userToken);
         } else {
             DataCache.getInstance(context).clear();
             dbManager.deleteAllGeneralposition();
@@ -375,11 +388,11 @@ public class Utils {
             @Override
             public void run() {
                 try {
-                    CommonUtils.deleteDirect(context.getCacheDir());
+                    FileUtil.deleteRecursively(context.getCacheDir());
                 } catch (Exception e) {
                 }
                 try {
-                    CommonUtils.deleteDirect(new File(Environment.getExternalStorageDirectory() + File.separator + "MiDriveApp"));
+                    FileUtil.deleteRecursively(new File(Environment.getExternalStorageDirectory() + File.separator + "MiDriveApp"));
                 } catch (Exception e) {
                 }
                 try {
@@ -429,7 +442,7 @@ public class Utils {
 
                 int w = newOpts.outWidth;
                 int h = newOpts.outHeight;
-                Logger.d("ThumbDataTasker getImage w= " + w + "   h= " + h);
+                AppLog.logDebug("ThumbDataTasker getImage w= " + w + "   h= " + h);
 
                 // 压缩倍数
                 float hh = 360f;//这里设置高度为360f
@@ -445,7 +458,7 @@ public class Utils {
                 }
                 if (be <= 0) be = 1;
                 newOpts.inSampleSize = be;//设置压缩倍数
-                Logger.d("ThumbDataTasker  be = " + be);
+                AppLog.logDebug("ThumbDataTasker  be = " + be);
 
                 // 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false
                 newOpts.inJustDecodeBounds = false;
@@ -463,8 +476,8 @@ public class Utils {
                     bos.reset();
                     options = options - 5;
                     thumbBitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
-                    Logger.d("ThumbDataTasker options = " + options);
-                    Logger.d("ThumbDataTasker fileSize = " + bos.toByteArray().length / 1024);
+                    AppLog.logDebug("ThumbDataTasker options = " + options);
+                    AppLog.logDebug("ThumbDataTasker fileSize = " + bos.toByteArray().length / 1024);
                 }
 
                 if (bos != null) {

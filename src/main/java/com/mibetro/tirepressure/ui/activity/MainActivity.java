@@ -953,8 +953,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tp_activity_main);
-        //TMP
+        setContentLayout(R.layout.tp_activity_main);
+        setStatusBarStyle(false, 0);
         AppLog.logDebug(TAG, getDeviceID());
 
         fileDownloader = new CloudDownloadTask(this, TirePressureUtils.getOtaDirectory(), 5);

@@ -31,8 +31,8 @@ public class ScanActivity extends GuideBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ap_activity_guide_scan);
-        //TMP
+        setContentLayout(R.layout.ap_activity_guide_scan);
+        setStatusBarStyle(false, 0);
         initViews();
     }
 

@@ -108,7 +108,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         setting_bottom.setTextColor(getResources().getColor(R.color.dialog_btn_text_blue));
         setting_bottom.setText(R.string.dc_setting_adas_explain3);
         setting_bottom.setOnClickListener(view -> {
-            SettingCommonHelperActivity.start(this, getDeviceId(), 0);
+            SettingCommonHelperActivity.start(this, getDeviceID(), 0);
         });
         findViewById(R.id.setting_desc).setVisibility(View.GONE);
         recyclerView = findViewById(R.id.recycleView);
@@ -337,9 +337,9 @@ public class SettingAdasActivity extends BaseDeviceActivity {
                         // under the same request code, so the result handling does not depend on
                         // the platform.
                         if ("Mai2200HisiDashCam".equals(getPlatformName())) {
-                            CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), REQUEST_CAMERA_ANGLE_CHECK_DIALOG);
+                            CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceID(), REQUEST_CAMERA_ANGLE_CHECK_DIALOG);
                         } else {
-                            SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), 1, REQUEST_CAMERA_ANGLE_CHECK_DIALOG);
+                            SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceID(), 1, REQUEST_CAMERA_ANGLE_CHECK_DIALOG);
                         }
                     });
                     messageDialog.show();
@@ -355,15 +355,15 @@ public class SettingAdasActivity extends BaseDeviceActivity {
                     operation.setAdas_limber_launch(hisiMenu.getAdas_limber_launch());
                     operation.setAdas_limber_crash(hisiMenu.getAdas_limber_crash());
                     operation.setAdas_people_crash(hisiMenu.getAdas_people_crash());
-                    SettingAdasAlertSettingActivity.start(SettingAdasActivity.this, getDeviceId(), JSON.toJSONString(operation), JSON.toJSONString(hisiMenu));
+                    SettingAdasAlertSettingActivity.start(SettingAdasActivity.this, getDeviceID(), JSON.toJSONString(operation), JSON.toJSONString(hisiMenu));
                     break;
                 case ADAS_CAMERA_LENS_CALIBRATION:
                     // This uses the item request code, whose result only triggers queryAdasState
                     // and never switches ADAS on.
                     if ("Mai2200HisiDashCam".equals(getPlatformName())) {
-                        CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), REQUEST_CAMERA_ANGLE_CHECK_ITEM);
+                        CameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceID(), REQUEST_CAMERA_ANGLE_CHECK_ITEM);
                     } else {
-                        SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceId(), 1, REQUEST_CAMERA_ANGLE_CHECK_ITEM);
+                        SettingDeviceCameraAngleCheckActivity.start(SettingAdasActivity.this, getDeviceID(), 1, REQUEST_CAMERA_ANGLE_CHECK_ITEM);
                     }
                     break;
             }

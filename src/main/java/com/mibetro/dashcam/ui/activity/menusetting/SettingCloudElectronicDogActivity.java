@@ -87,7 +87,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
     private void startElectronicDogAgreement(int requestCode){
         // The current join state is passed to the agreement screen. The request code tells
         // onActivityResult which entry point opened it.
-        SettingCloudElectronicDogAgreementActivity.start(activity,getDeviceId(),isJoin, requestCode);
+        SettingCloudElectronicDogAgreementActivity.start(activity,getDeviceID(),isJoin, requestCode);
         overridePendingTransition(R.anim.second_activity_in, R.anim.first_activity_out);
     }
     private void queryStatusData4g(){

@@ -230,7 +230,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
                     case SET_WIFI_PASSPORT: {
                         // Opens the password screen for this device; the menu itself is not
                         // changed here.
-                        ChangePwdActivity.start(SettingWifiActivity.this, getDeviceId());
+                        ChangePwdActivity.start(SettingWifiActivity.this, getDeviceID());
                     }
                     break;
                 }

@@ -152,7 +152,7 @@ public class BindPresenter implements DeviceConnector {
                     deviceInfo.setApkParkMonitor(menu.getParking_threshold());
                     deviceInfo.setApkGetSpeechSens(menu.getVoicecontrolenable());
                     deviceInfo.setApkLanguage(menu.getLanguage_default());
-                    deviceInfo.setApkLanguageList(DashCamUtils.splitByDash(menu.getLanguage_support()));
+                    deviceInfo.setApkLanguageList(DashCamUtils.joinWithDash(menu.getLanguage_support()));
                     settings.saveDeviceInfo(deviceInfo);
                     activity.handler.sendEmptyMessage(6);
                 } else {

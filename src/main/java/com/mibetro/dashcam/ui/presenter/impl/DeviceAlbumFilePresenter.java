@@ -37,7 +37,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
     public void onCreate(@NonNull LifecycleOwner owner) {
         // The first status check starts after 200 ms; onDestroy removes it again if it has not run
         // yet.
-        activity.contentView.postDelayed(initialCheckTask, 200);
+        activity.handler.postDelayed(initialCheckTask, 200);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
-        activity.contentView.removeCallbacks(initialCheckTask);
+        activity.handler.removeCallbacks(initialCheckTask);
     }
 
     /**
@@ -77,7 +77,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
                 // Refresh mode stays on while the device is unavailable.
                 activity.setRefreshMode(!available);
                 if (available) {
-                    activity.contentView.postDelayed(() -> {
+                    activity.handler.postDelayed(() -> {
                         // The cache was just cleared, so the aspect ratio is loaded unless a page
                         // arrived within these 50 ms.
                         if (nodesByTime.isEmpty()) {
@@ -106,7 +106,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
                 if (response.getAmount() == pageSize) {
                     // Must equal pageSize, or pages would overlap or leave gaps.
                     loadOffset += 300;
-                    activity.contentView.postDelayed(() -> DeviceAlbumFilePresenter.this.loadNextPage(), 200);
+                    activity.handler.postDelayed(() -> DeviceAlbumFilePresenter.this.loadNextPage(), 200);
                 }
             }
 

@@ -101,7 +101,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
         this.activity = activity;
         this.view = view;
         view.setPresenter(this);
-        DBDeviceInfo deviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceId());
+        DBDeviceInfo deviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceID());
         menuItems.add(SettingMenu.BG_LINE);
         // Read before the platform branches. Only Mai2800HisiDashCam uses it, through
         // addWheelPathMenu. The default of 0 hides the wheel-path entry. The cast expects the
@@ -327,11 +327,11 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                     // is non-empty or non-null, so a blank value from the device never erases a
                     // stored one. When no record exists yet, a new one is keyed by device id and
                     // connect id.
-                    DBDeviceInfo dbDeviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo dbDeviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceID());
                     if (dbDeviceInfo == null) {
                         dbDeviceInfo = new DBDeviceInfo();
                         dbDeviceInfo.setBssid(activity.getConnectId());
-                        dbDeviceInfo.setDeviceId(activity.getDeviceId());
+                        dbDeviceInfo.setDeviceId(activity.getDeviceID());
                     }
                     if (!TextUtils.isEmpty(settings.getLCDPower())) {
                         dbDeviceInfo.setLCDPower(settings.getLCDPower());
@@ -1010,7 +1010,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
             case SPEED_WATERMARK:
                 activity.hideCircleProgress();
                 // Not started for a result, so changes made there never reach onActivityResult.
-                MstarSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(settings));
+                MstarSpeedPositionWatermarkActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(settings));
                 break;
             case DATEFORMAT:
                 new SetWifiRequest(activity, new ResponseListener<Boolean>() {
@@ -1043,7 +1043,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
             case WHEELPATH_ENTRANCE:
                 activity.hideCircleProgress();
                 // Not started for a result, so settings here is not updated from that screen.
-                SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(settings));
+                SettingSyncWheelPathActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(settings));
                 break;
         }
     }

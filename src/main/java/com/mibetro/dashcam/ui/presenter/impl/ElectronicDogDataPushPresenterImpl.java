@@ -248,7 +248,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
         cancelled = false;
         // Turned off again in both the finish and the cancel callbacks.
         activity.setKeepScreenOn(true);
-        uploadTask = new ResourcePushUploader(activity, new ResourcePushUploader.ResourceUploadListener() {
+        uploadTask = new ResourcePushUploader(activity, new ResourcePushUploader.UploadListener() {
             @Override
             public void onProgress(long total, long progress) {
                 // Drops progress callbacks that arrive after a cancel.
@@ -279,7 +279,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
             }
 
             @Override
-            public void onUploadFinished(boolean success) {
+            public void onComplete(boolean success) {
                 activity.setKeepScreenOn(false);
                 if (success) {
                     checkPushStatus();
@@ -291,7 +291,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
             }
 
             @Override
-            public void onUploadCancelled() {
+            public void onCancelled() {
                 activity.setKeepScreenOn(false);
             }
         });

@@ -487,7 +487,7 @@ public class FileBrowserPresenter implements MediaListView{
         public void onItemStarted(MediaFileItem item) {
             URL url = CameraUrls.getFileInfoUrl(FileBrowserPresenter.this.fragment, item.getFileName());
             // When no URL can be built, an empty string is queued.
-            getRequestQueue().enqueue(url != null ? url.toString() : "", this, false, false, false);
+            getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
         }
 
         @Override

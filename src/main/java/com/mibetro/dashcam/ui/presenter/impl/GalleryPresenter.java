@@ -471,7 +471,7 @@ public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
                 mediaSources.add(new MeidaSourcesNode("Picture", 0));
                 break;
         }
-        Intent it = activity.buildIntent(BrowserActivity.class);
+        Intent it = activity.newIntent(BrowserActivity.class);
         it.putParcelableArrayListExtra("meidia_sources", mediaSources);
         activity.startActivity(it);
     }

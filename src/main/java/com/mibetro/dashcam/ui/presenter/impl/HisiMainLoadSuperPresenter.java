@@ -213,13 +213,13 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                     }
                     if (response != null) {
                         DeviceDbService dbService = DeviceDbService.getInstance(activity);
-                        DBDeviceInfo dbDeviceInfo = dbService.findDeviceInfo(activity.getDeviceId());
+                        DBDeviceInfo dbDeviceInfo = dbService.findDeviceInfo(activity.getDeviceID());
                         // The record is keyed by device id. A missing record is created here,
                         // filled with the connect id as BSSID, and saved below.
                         if (dbDeviceInfo == null) {
                             dbDeviceInfo = new DBDeviceInfo();
                             dbDeviceInfo.setBssid(activity.getConnectId());
-                            dbDeviceInfo.setDeviceId(activity.getDeviceId());
+                            dbDeviceInfo.setDeviceId(activity.getDeviceID());
                         }
                         // An empty version leaves the stored firmware version alone rather than
                         // clearing it.
@@ -289,11 +289,11 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                     showFirstLaunchTips();
                     DashCamUtils.saveHisiMenuSettings(activity, activity.getChannel(), response);
                     DeviceDbService dbService = DeviceDbService.getInstance(activity);
-                    DBDeviceInfo dbDeviceInfo = dbService.findDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo dbDeviceInfo = dbService.findDeviceInfo(activity.getDeviceID());
                     if (dbDeviceInfo == null) {
                         dbDeviceInfo = new DBDeviceInfo();
                         dbDeviceInfo.setBssid(activity.getConnectId());
-                        dbDeviceInfo.setDeviceId(activity.getDeviceId());
+                        dbDeviceInfo.setDeviceId(activity.getDeviceID());
                     }
                     dbDeviceInfo.setLCDPower(response.getScreenautosleep_time());
                     dbDeviceInfo.setApkPwrOnWifi(response.getWifibootenable());

@@ -149,7 +149,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
                 progressDialog = null;
                 showPushFailed();
             }
-        }).startOtaNoRetry(getDeviceModelCode(), firmwareName, firmwareVersion, firmwareLength);
+        }).startOtaNoRetry(getDeviceModelCode(), firmwareName, firmwareVersion, (int) firmwareLength);
     }
 
     /**
@@ -206,7 +206,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
                 activity.hideCircleProgress();
                 showPushFailed();
             }
-        }).startOta(getDeviceModelCode(), firmwareName, firmwareVersion, firmwareLength);
+        }).startOta(getDeviceModelCode(), firmwareName, firmwareVersion, (int) firmwareLength);
     }
 
     /**
@@ -337,9 +337,9 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
         cancelled = false;
         // The screen stays on while uploading. Both onCancel and onComplete turn it off again.
         activity.setScreenKeepOn(true);
-        uploader = new ResourcePushUploader(activity, new ResourcePushUploader.ResourceUploadListener() {
+        uploader = new ResourcePushUploader(activity, new ResourcePushUploader.UploadListener() {
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 activity.setScreenKeepOn(false);
             }
 

@@ -333,7 +333,7 @@ public class HisiOtaPushPresenterImpl implements BindableObserver {
             }
 
             @Override
-            public void onFinished(boolean result) {
+            public void onComplete(boolean result) {
                 activity.setScreenKeepOn(false);
                 // A successful upload still needs the commit request. A failed one offers a retry.
                 if (result) {

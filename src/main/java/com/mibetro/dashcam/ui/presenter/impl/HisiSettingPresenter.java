@@ -671,7 +671,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
      * nothing. The 400 ms delay is posted on the activity handler.
      */
     @Override
-    public void refresh() {
+    public void onPrepare() {
         if (deviceAttr == null) {
             activity.showCircleProgress();
             activity.handler.postDelayed(new Runnable() {
@@ -917,7 +917,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             // are started without a result, so nothing comes back through onActivityResult.
             case WIFI_SETTING_ROUTE:
                 activity.hideCircleProgress();
-                SettingWifiActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingWifiActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case BOOT_MUSIC:
                 SetBoolOption bootMusicRequest = new SetBoolOption(activity, new ResponseListener<Boolean>() {
@@ -965,7 +965,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case AUDIO_ROUTE:
                 activity.hideCircleProgress();
-                SettingRecordActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingRecordActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SCREEN_POWER_DOWN_TIME:
                 SetItemValue itemValueRequest = new SetItemValue(activity, new ResponseListener<Boolean>() {
@@ -1019,7 +1019,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case SYSTEMTIME_ROUTE:
                 activity.hideCircleProgress();
-                SettingSystemTimeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
+                SettingSystemTimeActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
                 break;
             case GSENSOR:
                 SetFlagRequest setFlagRequest = new SetFlagRequest(activity, new ResponseListener<Boolean>() {
@@ -1045,7 +1045,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case GSENSOR_ROUTE:
                 activity.hideCircleProgress();
-                SettingGsensorActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingGsensorActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOLUME:
                 SetKeyOptionRequest volume = new SetKeyOptionRequest(activity, new ResponseListener<Boolean>() {
@@ -1078,7 +1078,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case TIME_LAPSE_ROUTE:
                 activity.hideCircleProgress();
-                SettingTimeLapseActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingTimeLapseActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             // Uses this presenter's non-cancelable dialog and keeps the screen on while the
             // operation runs. Both outcomes turn keep-screen-on off again. Any response counts as
@@ -1154,7 +1154,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // result. Every other platform uses the hisi screen and gets its changes back
                 // through onActivityResult.
                 if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName())||"Mai2200HisiDashCam".equals(activity.getPlatformName())) {
-                    SettingAdasActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                    SettingAdasActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 } else {
                     Intent adas = activity.newIntent(AdasSettingActivity.class);
                     adas.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
@@ -1166,7 +1166,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // Same platform split as ADAS. The menusetting screen also receives deviceAttr as
                 // JSON.
                 if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName())||"Mai2200HisiDashCam".equals(activity.getPlatformName())) {
-                    SettingCloudElectronicDogActivity.start(activity, activity.getDeviceId(),JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
+                    SettingCloudElectronicDogActivity.launch(activity, activity.getDeviceID(),JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
                 } else {
                     Intent electronicdog = activity.newIntent(ElectronicDogSettingActivity.class);
                     electronicdog.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
@@ -1219,11 +1219,11 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case P1N_ROUTE:
                 activity.hideCircleProgress();
-                SettingP1nActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingP1nActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.hideCircleProgress();
-                SettingVoiceControlActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingVoiceControlActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOICE_LANGUAGE:
                 // The indicator is hidden before the request is sent. On success the whole menu is
@@ -1436,7 +1436,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case PARK_MONITOR_THRESHOLD_ROUTE:
                 activity.hideCircleProgress();
-                SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case PARK_MONITOR_ENTERTIME:
                 SetOptionRequest add = new SetOptionRequest(activity, new ResponseListener<Boolean>() {
@@ -1471,7 +1471,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                     entertime.putExtra("menu", JSON.toJSONString(HisiSettingPresenter.this.menu));
                     activity.startActivityForResult(entertime, REQUEST_CODE);
                 } else {
-                    SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                    SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 }
                 break;
             case WDR:
@@ -1498,7 +1498,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case WDR_ROUTE:
                 activity.hideCircleProgress();
-                SettingHDRActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingHDRActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case FATIGUE_DRIVING:
                 SetBoolItem fatigueRequest = new SetBoolItem(activity, new ResponseListener<Boolean>() {
@@ -1621,7 +1621,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // watermark screen; MAI4K, Mai16 and Mai2500 open the hisi one.
                 if ("Mai1500HisiDashCam".equals(activity.getPlatformName()) || "Mai1500HisiDashCamIntl".equals(activity.getPlatformName())||"Mai2200HisiDashCam".equals(activity.getPlatformName())) {
                     activity.hideCircleProgress();
-                    SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                    SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 }
 
 
@@ -1679,7 +1679,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.hideCircleProgress();
-                SettingVideoCodeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingVideoCodeActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VIDEO_RESOLUTION:
                 SetPairRequest setPairRequest = new SetPairRequest(activity, new ResponseListener<Boolean>() {
@@ -1707,19 +1707,19 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case WHEELPATH_ENTRANCE:
                 activity.hideCircleProgress();
-                SettingSyncWheelPathActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                SettingSyncWheelPathActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case PTZ:
                 activity.hideCircleProgress();
-                PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                PTZSettingActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SCREEN_STANDBY_MODE:
                 activity.hideCircleProgress();
-                ScreenStandbyModeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                ScreenStandbyModeActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case TURN_ON_OFF_ALERT:
                 activity.hideCircleProgress();
-                TurnOnOffAlertActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(HisiSettingPresenter.this.menu));
+                TurnOnOffAlertActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SPEEDUNIT:
 
@@ -1775,7 +1775,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 break;
             case AR_NAVIGATION:
-                SettingCommonHelperActivity.start(activity, activity.getDeviceId(), 1);
+                SettingCommonHelperActivity.start(activity, activity.getDeviceID(), 1);
                 break;
         }
     }
@@ -1809,7 +1809,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
         manager.download("http://" + ApiRequests.getBaseUrl() + logfile.getFile(),
                 null, new DownloadListener() {
                     @Override
-                    public void onStart() {
+                    public void onVerifying() {
 
                     }
 

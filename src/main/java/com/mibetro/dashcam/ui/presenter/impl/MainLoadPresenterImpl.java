@@ -618,11 +618,11 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                     final MenuSettings settings = response;
                     DashCamUtils.saveMenuSettings(activity, activity.getChannel(), settings);
 
-                    DBDeviceInfo dbInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo dbInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceID());
                     if (dbInfo == null) {
                         dbInfo = new DBDeviceInfo();
                         dbInfo.setBssid(activity.getConnectId());
-                        dbInfo.setDeviceId(activity.getDeviceId());
+                        dbInfo.setDeviceId(activity.getDeviceID());
                     }
                     // Only non-empty values overwrite the stored record, so a blank field from the
                     // device keeps the last known value.

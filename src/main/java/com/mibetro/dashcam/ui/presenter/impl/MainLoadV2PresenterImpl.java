@@ -215,7 +215,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 fetchTimestamp();
             }
         });
-        request.sendRequest();
+        request.sendConfirm();
     }
 
     /**
@@ -404,12 +404,12 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 if (menuSettings != null) {
                     MainLoadV2PresenterImpl.this.menuSettings = menuSettings;
                     DashCamUtils.saveMenuSettings(activity, activity.getChannel(), menuSettings);
-                    DBDeviceInfo deviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceId());
+                    DBDeviceInfo deviceInfo = DeviceDbService.getInstance(activity).findDeviceInfo(activity.getDeviceID());
                     // With no stored record, a new one is made, keyed by device id and connect id.
                     if (deviceInfo == null) {
                         deviceInfo = new DBDeviceInfo();
                         deviceInfo.setBssid(activity.getConnectId());
-                        deviceInfo.setDeviceId(activity.getDeviceId());
+                        deviceInfo.setDeviceId(activity.getDeviceID());
                     }
                     if (!TextUtils.isEmpty(menuSettings.getLCDPower())) {
                         deviceInfo.setLCDPower(menuSettings.getLCDPower());
@@ -480,7 +480,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 }, 400);
             }
         });
-        menuSettingsRequest.sendRequest();
+        menuSettingsRequest.fetch();
     }
 
     final void fetchRecordStatus(final int section) {
@@ -528,7 +528,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 }, 100);
             }
         });
-        recordStatusRequest.sendRequest();
+        recordStatusRequest.fetch();
     }
 
     /**
@@ -550,7 +550,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 fetchMenuSettings(0);
             }
         });
-        carDVTimestampRequest.sendRequest();
+        carDVTimestampRequest.fetch();
     }
 
     public void restoreControls() {
@@ -591,7 +591,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
             }
         });
-        checkOnlineRequest.sendRequest();
+        checkOnlineRequest.sendDefaultRequest();
 
     }
 
@@ -740,7 +740,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 }, 100);
             }
         });
-        request.sendRequest();
+        request.sendConfirm();
     }
 
     public void disableControls() {
@@ -1098,7 +1098,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
 
             }
         });
-        channelRequest.sendRequest();
+        channelRequest.queryRtspChannel();
     }
 
     private void applyRecordStatus(CarDVRecordStatus recordStatus) {

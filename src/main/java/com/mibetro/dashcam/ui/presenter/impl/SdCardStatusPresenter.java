@@ -24,19 +24,19 @@ public class SdCardStatusPresenter implements ViewListenerRegistry {
 
     @Override
     public void addOnStateListener(SdStatusDialog.FormatCallback callback) {
-        // Only a true reply counts as success. A false reply and an error both call onFailure.
+        // Only a true reply counts as success. A false reply and an error both call onFormatFail.
         new StartRecordingRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onError(int errorCode, String error) {
-                callback.onFailure();
+                callback.onFormatFail();
             }
 
             @Override
             public void onResponse(Boolean aBoolean) {
                 if(aBoolean)  {
-                    callback.onSuccess();
+                    callback.onFormatSuccess();
                 } else {
-                    callback.onFailure();
+                    callback.onFormatFail();
                 }
             }
         }).query();
@@ -53,7 +53,7 @@ public class SdCardStatusPresenter implements ViewListenerRegistry {
 
             @Override
             public void onError(int errorCode, String error) {
-                callback.onStatusUnavailable();
+                callback.onRetry();
             }
 
             @Override
@@ -63,12 +63,12 @@ public class SdCardStatusPresenter implements ViewListenerRegistry {
                 if (result != null) {
                     SDSTATUS status = DashCamUtils.getSdStatus(result.getSdstate());
                     if (SDSTATUS.CHECKING.equals(status) || SDSTATUS.UNKNOW.equals(status)) {
-                        callback.onStatusUnavailable();
+                        callback.onRetry();
                     } else {
                         callback.onStatus(status);
                     }
                 } else {
-                    callback.onStatusUnavailable();
+                    callback.onRetry();
                 }
             }
         }).fetch();

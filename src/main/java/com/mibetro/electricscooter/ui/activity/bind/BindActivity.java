@@ -154,7 +154,7 @@ public class BindActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.elst_activity_guide_bind);
-        configTitleBar(false, 0);
+        setStatusBarStyle(false, 0);
         initViews();
 
         macAddress2 = getMacAddress2();

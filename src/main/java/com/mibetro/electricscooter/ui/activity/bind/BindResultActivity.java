@@ -79,13 +79,13 @@ public class BindResultActivity extends GuideBaseActivity {
             if (ClickThrottle.isFastClick()) {
                 return;
             }
-            showLoading();
+            showCircleProgress();
             // device is non-null here only because onStartClick is attached solely for
             // RESULT_SUCCESS, and that intent always carries the device JSON.
             new DeviceBriefService(BindResultActivity.this, new ResponseListener<DBDeviceDetail>() {
                 @Override
                 public void onResponse(DBDeviceDetail data) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (data != null) {
                         // The bind key is saved per device id under a prefixed preference name. If
                         // data is null, loading is hidden and the screen stays open.
@@ -104,7 +104,7 @@ public class BindResultActivity extends GuideBaseActivity {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    hideLoading();
+                    hideCircleProgress();
                     ScooterUtils.startMainActivity(BindResultActivity.this, device.getDeviceID(), getPlugin());
                     BaseProjectActivity.finishActivities(BindResultActivity.this, true,
                             StepOneActivity.class.getName(),

@@ -63,7 +63,7 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
             // Only status 0 is acted on. It clears any loading shown by the open-network command
             // and leaves for the result page.
             if (status == 0) {
-                hideLoading();
+                hideCircleProgress();
                 openBindResult();
             }
         }
@@ -132,13 +132,13 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoading();
+                    showCircleProgress();
                     // Success needs both a successful BLE result and a reply with cmd 21 and code
                     // 0. Any other outcome shows the failure snack.
                     bindClient.sendRequest((byte) 0, CommandBuilder.commandOpenNetworkSwitch(), true, new BleNotifyResultParser() {
                         @Override
                         public void onResult(BleResult bleNotifyResult) {
-                            hideLoading();
+                            hideCircleProgress();
                             if (bleNotifyResult.isSuccess()) {
                                 BleNotifyResult rst = (BleNotifyResult) bleNotifyResult.getData();
                                 if (21 == rst.getCmd()

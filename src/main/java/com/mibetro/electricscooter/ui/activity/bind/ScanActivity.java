@@ -110,7 +110,7 @@ public class ScanActivity extends GuideBaseActivity{
             namePrefix = getIntent().getStringExtra(EXTRA_SSID_PREFIX);
         }
         setContentLayout(R.layout.elst_activity_guide_scan);
-        setTitleBarStyle(false, 0);
+        setStatusBarStyle(false, 0);
         initViews();
         searchCallback = new WeakSearchCallback(ScanActivity.this);
         startScanAnimations();

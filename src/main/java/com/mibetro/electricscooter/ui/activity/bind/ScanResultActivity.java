@@ -220,7 +220,7 @@ public class ScanResultActivity extends GuideBaseActivity {
      * The loading shown here is hidden later by one of the connect, query or failure paths.
      */
     private void connectDevice(BleDevice device) {
-        showLoading("");
+        showCircleProgress("");
         // An existing channel for the same MAC is reused, so tapping a device again adds no second
         // entry.
         if (!connectionMap.containsKey(device.getAddress().toUpperCase())) {
@@ -256,23 +256,23 @@ public class ScanResultActivity extends GuideBaseActivity {
                         if (result.getCode() == 0) {
                             queryBindStatus(channel, mac);
                         } else if (result.getCode() == 1) {
-                            hideLoading();
+                            hideCircleProgress();
                             Intent intent = createIntent(NetworkGuideActivity.class);
                             intent.putExtra("mac", mac);
                             intent.putExtra("net_status", 1);
                             startActivity(intent);
                             finish();
                         } else if (result.getCode() == 0x10) {// 未插入SIM卡
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.elst_net_active_fail_no_sim));
                         } else if (result.getCode() == 0x11) {// 未供电
-                            hideLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.elst_net_active_fail_no_power));
                         }
                     }
                 } else {
                     // A failed reply ends this screen, not only the current attempt.
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.elst_device_setting_ble_cmd_err));
                     finish();
                 }
@@ -291,7 +291,7 @@ public class ScanResultActivity extends GuideBaseActivity {
             @Override
             public void onResult(BleResult bleResult) {
                 // Loading is hidden on every reply, failed or not, before the code is read.
-                hideLoading();
+                hideCircleProgress();
                 if (bleResult.isSuccess()) {
                     BleNotifyResult result = (BleNotifyResult) bleResult.getData();
                     // reply to the network status query
@@ -346,7 +346,7 @@ public class ScanResultActivity extends GuideBaseActivity {
     }
 
     private void openBindResultActivity() {
-        hideLoading();
+        hideCircleProgress();
 
         Intent intent = createIntent(BindResultActivity.class);
         // BindResultActivity receives result_code 1 for a failed connect from here.

@@ -55,11 +55,11 @@ public class GalleryActivity extends BaseGalleryActivity {
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
         String queryId = BaseApplication.from(this).getCurrentUser().getUserName();
 
-        showLoading();
+        showCircleProgress();
         VideoCountQuery videoCountQuery = new VideoCountQuery(this, new ResponseListener<VideoCountQuery.Counts>() {
             @Override
             public void onResponse(VideoCountQuery.Counts counts) {
-                dismissLoading();
+                hideCircleProgress();
                 if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
                 // The list is rebuilt on every reply, so repeated resumes never duplicate rows.
                 if (mediaTypes.size() > 0) {
@@ -93,7 +93,7 @@ public class GalleryActivity extends BaseGalleryActivity {
 
             @Override
             public void onError(int errorCode, String message) {
-                dismissLoading();
+                hideCircleProgress();
                 if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
                 showSnack(message);
             }

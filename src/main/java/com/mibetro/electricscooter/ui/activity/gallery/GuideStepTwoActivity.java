@@ -51,7 +51,7 @@ public class GuideStepTwoActivity extends BaseGalleryActivity {
     }
 
     @Override
-    public void dismissLoading() {
+    public void hideCircleProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -59,7 +59,7 @@ public class GuideStepTwoActivity extends BaseGalleryActivity {
     }
 
     @Override
-    public void showLoading() {
+    public void showCircleProgress() {
         // Any shown dialog is replaced, so at most one loading dialog is open.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -106,7 +106,7 @@ public class GuideStepTwoActivity extends BaseGalleryActivity {
     public void onResume() {
         super.onResume();
         if (jumpedToWifiSettings) {
-            showLoading();
+            showCircleProgress();
             // The check runs 3000 ms after the resume. Removing the pending message first means
             // repeated resumes still give only one check.
             handler.removeMessages(CHECK_WIFI_MESSAGE);
@@ -118,7 +118,7 @@ public class GuideStepTwoActivity extends BaseGalleryActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == CHECK_WIFI_MESSAGE) {
-            dismissLoading();
+            hideCircleProgress();
             // On the device wifi, the back-to-gallery broadcast closes every gallery screen but
             // GalleryActivity, this one included. Otherwise exit.wifi.guide closes both guide
             // steps.

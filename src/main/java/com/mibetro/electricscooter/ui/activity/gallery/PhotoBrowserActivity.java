@@ -80,17 +80,17 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
     }
 
     private void loadPhotos(){
-        showLoading();
+        showCircleProgress();
         PhotoListQuery pq = new PhotoListQuery(this, new ResponseListener<List<ElstPhoto>>() {
             @Override
             public void onResponse(List<ElstPhoto> photoList) {
-                hideLoading();
+                hideCircleProgress();
                 addPhotos(photoList, false);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 addPhotos((List<ElstPhoto>)null, false);
             }
         });
@@ -164,7 +164,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
         // Stays disabled until updateSelectionTitle sees at least one selected photo.
         downloadAction.setEnabled(false);
         selectAllAction.setImageRes(R.drawable.ic_selmode_unselect);
-        startSelectMode(getString(R.string.select_item), new StartStopListener() {
+        enterSelectMode(getString(R.string.select_item), new StartStopListener() {
             @Override
             public void onStart() {
                 // Every select mode starts with no photo selected.
@@ -190,17 +190,17 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
 
     private void refreshContent() {
         if (items == null || items.size() <= 0) {
-            hideTitleRightButton();
+            hideMoreButton();
             showEmptyView(getResources().getDrawable(R.mipmap.elst_ic_media_empty), getString(R.string.elst_device_photo_empty));
             recyclerView.setVisibility(View.GONE);
         } else {
-            setTitleRightButton(R.drawable.ic_home_edit, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     enterSelectMode();
                 }
             });
-            hideEmptyView();
+            hideFullScreenError();
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
@@ -251,7 +251,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
 
     public void updateSelectionTitle(int selectedCount) {
         // Has no effect outside select mode.
-        if (!isSelectMode())
+        if (!isSelectModeShowing())
             return;
         int all = 0;
         for (BrowserItem bi : items) {
@@ -341,7 +341,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                 checkBox.setOnCheckedChangeListener(this);
                 String url = ((PhotoItem) item).photo.getImageUrl(userName);
                 imageLoader.displayLarge(url, imageView);
-                if (isSelectMode()) {
+                if (isSelectModeShowing()) {
                     optionArea.setVisibility(View.VISIBLE);
                     // setChecked here fires onCheckedChanged. The guard there stops it from
                     // re-running the selection update when the state has not changed.
@@ -364,7 +364,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
         @Override
         public void onClick(View v) {
             if (item.type == TYPE_PHOTO) {
-                if (isSelectMode()) {
+                if (isSelectModeShowing()) {
                     // Goes through onCheckedChanged, so row taps and checkbox taps share one
                     // selection path.
                     checkBox.setChecked(!checkBox.isChecked());

@@ -178,7 +178,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
     private void startDownload() {
         // The downloader is built on the first download and reused afterwards.
         initDownloader();
-        showLoading();
+        showCircleProgress();
         // Takes the page shown at tap time, not the page from the intent.
         String url = photoUrls.get(photoPager.getCurrentItem());
         downloader.download(url, null, new DownloadListener() {
@@ -192,7 +192,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
             @Override
             public void onSuccess(File file) {
-                hideLoading();
+                hideCircleProgress();
                 // A success is recorded and announced only for a non-empty file whose name yields
                 // a time. Any other file gets no record and no message, but the loading indicator
                 // is still hidden.
@@ -207,7 +207,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
             @Override
             public void onNoSpace() {
-                hideLoading();
+                hideCircleProgress();
                 // When isHighDeviceWifi is false, both storage and download failures are reported
                 // as a disconnect.
                 if (ScooterUtils.isHighDeviceWifi(PhotoViewerActivity.this, getPluginName())) {
@@ -219,7 +219,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
             @Override
             public void onError() {
-                hideLoading();
+                hideCircleProgress();
                 if (ScooterUtils.isHighDeviceWifi(PhotoViewerActivity.this, getPluginName())) {
                     showSnack(getString(R.string.download_fail));
                 } else {

@@ -80,11 +80,11 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
     private String videoType;
 
     private void loadVideoList() {
-        showLoading();
+        showCircleProgress();
         new VideoListQuery(this, new ResponseListener<List<ElstVideo>>() {
             @Override
             public void onResponse(List<ElstVideo> videos) {
-                hideLoading();
+                hideCircleProgress();
                 // Null and empty lists both show the empty view, leave the content hidden and
                 // select no video.
                 if (videos == null || videos.size() == 0) {
@@ -92,7 +92,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
                     showEmptyView(getResources().getDrawable(R.mipmap.elst_ic_empty), getString(R.string.elst_device_video_empty));
                     return;
                 }
-                hideEmptyView();
+                hideFullScreenError();
                 contentView.setVisibility(View.VISIBLE);
                 // Group the videos by day, labelling today and yesterday
                 String lastDay = null;
@@ -131,7 +131,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(errorMessage);
             }
         }).requestVideos(userName, videoTypeIndex);
@@ -170,7 +170,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
     }
 
     private void showDownloadButton() {
-        setTitleRightButton(R.drawable.ic_home_download, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_home_download, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Quick repeat taps are ignored, so only one dialog and one request start.

@@ -164,11 +164,11 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
                     poiManager.searchCity(searchEditText.getText().toString(), SearchPoiActivity.this);
                     break;
                 case MSG_SEARCH_NOW:
-                    showLoading();
+                    showCircleProgress();
                     poiManager.searchPoi(searchEditText.getText().toString(), new PoiSearchListener() {
                         @Override
                         public void onSearchResult(String keyword, List<PoiEntity> result) {
-                            SearchPoiActivity.this.hideLoading();
+                            SearchPoiActivity.this.hideCircleProgress();
                             // A null or empty result shows the empty view rather than an empty
                             // list.
                             if (result != null && result.size() > 0) {
@@ -180,7 +180,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
 
                         @Override
                         public void onSearchError(String keyword, int errorCode) {
-                            SearchPoiActivity.this.hideLoading();
+                            SearchPoiActivity.this.hideCircleProgress();
                             // Every error code is shown as the same network error.
                             showNetworkError();
                         }

@@ -157,7 +157,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                             collectionposition.setAddressName(text);
                             collectionposition.setCoordinatesLat(String.valueOf(poiEntity.getLatitude()));
                             collectionposition.setCoordinatesLng(String.valueOf(poiEntity.getLongitude()));
-                            showLoading();
+                            showCircleProgress();
                             // The server call runs first. The local row is saved only on success,
                             // with the record id the server returned, and then the screen closes.
                             // On error the screen stays open and shows the message.
@@ -166,14 +166,14 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                                 public void onResponse(Long recordId) {
                                     collectionposition.setRecordId(recordId);
                                     dbService.saveCollectionPosition(collectionposition);
-                                    SendPoiActivity.this.hideLoading();
+                                    SendPoiActivity.this.hideCircleProgress();
                                     showSnack(getString(R.string.elst_collection_position_add_ok));
                                     finish();
                                 }
 
                                 @Override
                                 public void onError(int errorCode, String message) {
-                                    SendPoiActivity.this.hideLoading();
+                                    SendPoiActivity.this.hideCircleProgress();
                                     showSnack(message);
                                 }
                             }).addCollectionPosition(collectionposition);
@@ -197,14 +197,14 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                 messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showLoading();
+                        showCircleProgress();
                         // Deletes the record the screen was opened with (recordId), not the
                         // current pick. This happens on the server first and locally only after
                         // success.
                         new DeleteCollectionPositionService(SendPoiActivity.this, new ResponseListener<Boolean>() {
                             @Override
                             public void onResponse(Boolean result) {
-                                SendPoiActivity.this.hideLoading();
+                                SendPoiActivity.this.hideCircleProgress();
                                 dbService.deleteCollectionPosition(recordId);
                                 showSnack(getString(R.string.elst_collection_position_delete_ok));
                                 finish();
@@ -212,7 +212,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
 
                             @Override
                             public void onError(int errorCode, String message) {
-                                SendPoiActivity.this.hideLoading();
+                                SendPoiActivity.this.hideCircleProgress();
                                 showSnack(message);
                             }
                         }).deleteCollectionPosition(recordId);
@@ -359,17 +359,17 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
             address = poiEntity.getAddress();
         }
 
-        showLoading();
+        showCircleProgress();
         new NavigationSetService(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                SendPoiActivity.this.hideLoading();
+                SendPoiActivity.this.hideCircleProgress();
                 showSnack(getString(R.string.send_success));
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                SendPoiActivity.this.hideLoading();
+                SendPoiActivity.this.hideCircleProgress();
                 showSnack(message);
             }
         }).setNavigation(deviceId, poiEntity.getLatitude(), poiEntity.getLongitude(), address, title);

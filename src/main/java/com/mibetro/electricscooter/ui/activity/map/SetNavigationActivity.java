@@ -114,11 +114,11 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
      * both lists are empty, the cached places stay and the list is not rebuilt.
      */
     private void loadPositions() {
-        showLoading();
+        showCircleProgress();
         GeneralAndCollectionPositionService service = new GeneralAndCollectionPositionService(this, new ResponseListener<GeneralAndCollectionPosition>() {
             @Override
             public void onResponse(GeneralAndCollectionPosition data) {
-                hideLoading();
+                hideCircleProgress();
                 if (!data.getGeneralpositionList().isEmpty() || !data.getCollectionpositionList().isEmpty()) {
                     List<DBGeneralposition> dbGeneralpositions = data.getGeneralpositionList();
                     List<DBCollectionposition> collectionpositionList = data.getCollectionpositionList();
@@ -147,7 +147,7 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });
@@ -287,7 +287,7 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
      * the server's response, not from the chosen entity.
      */
     private void savePosition(final PoiEntity entity, final Short type) {
-        showLoading();
+        showCircleProgress();
         UpdateGeneralPositionService service = new UpdateGeneralPositionService(this, new ResponseListener<DBGeneralposition>() {
             @Override
             public void onResponse(DBGeneralposition data) {
@@ -302,13 +302,13 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
                 }
                 // Only the header row shows home/company, so only position 0 is rebound.
                 adapter.notifyItemChanged(0);
-                hideLoading();
+                hideCircleProgress();
                 showSnack(getString(R.string.change_success));
             }
 
             @Override
             public void onError(int code, String msg) {
-                hideLoading();
+                hideCircleProgress();
                 showSnack(msg);
             }
         });

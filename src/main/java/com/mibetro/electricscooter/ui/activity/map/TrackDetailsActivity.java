@@ -88,7 +88,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
      */
     boolean bitmapJoined = false;
     private void startLoading() {
-        showLoading(getString(R.string.elst_track_map_loding));
+        showCircleProgress(getString(R.string.elst_track_map_loding));
         loadAllPages();
     }
 
@@ -107,7 +107,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
             pageCount = (int) (remaining > 0 ? wholeCount + 1 : wholeCount);
         }
         AppLog.logDebug(TAG, " --- " + pageCount);
-        showLoading();
+        showCircleProgress();
         // The first window starts at the trip start. It ends at the trip end when there is only
         // one window, otherwise 5 h later. Server pages start at 1 and the accumulator starts
         // empty.
@@ -156,7 +156,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
      */
     private void onTrackLoaded() {
         // 关闭弹窗
-        hideLoading();
+        hideCircleProgress();
         AppLog.logDebug(TAG, "load complete " + trackPoints.size());
         if (trackPoints.size() == 0) {
             return;
@@ -212,7 +212,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
     }
 
     private void onTrackLoadError() {
-        hideLoading();
+        hideCircleProgress();
         AppLog.logDebug("load err " + trackPoints.size());
     }
 
@@ -496,11 +496,11 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
             return;
         }
 
-        showLoading();
+        showCircleProgress();
         BitmapUtil.compressToBytes(bmp, 360f, 360f, 30f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
-                hideLoading();
+                hideCircleProgress();
                 if (bytes == null ||bytes.length <= 0) {
                     return;
                 }
@@ -526,11 +526,11 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
             return;
         }
 
-        showLoading();
+        showCircleProgress();
         BitmapUtil.compressToBytes(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
-                hideLoading();
+                hideCircleProgress();
                 if (bytes == null ||bytes.length <= 0) {
                     return;
                 }
@@ -556,11 +556,11 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
             return;
         }
 
-        showLoading();
+        showCircleProgress();
         BitmapUtil.compressToBytes(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
-                hideLoading();
+                hideCircleProgress();
                 if (bytes == null ||bytes.length <= 0) {
                     return;
                 }

@@ -34,7 +34,7 @@ public class ApiAddAccountFeedBack extends BaseHttpInteractor<Boolean> {
         // Empty or null feedback sends nothing, and the handler is never called.
         if(TextUtils.isEmpty(feedback))return;
         Map<String,String> paras = genParasMap();
-        paras.put("token",LoginManager.GetInstance(mContext).getUserToken().getToken());
+        paras.put("token",LoginManager.getInstance().getUserToken().getToken());
         paras.put("feedback",feedback);
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN+"/accountApi/addAccountFeedBack",paras,this);
     }

@@ -54,7 +54,7 @@ public class ApiDebindCarDevice extends BaseHttpInteractor<Boolean> {
 
         deviceId = deviceID;
 
-        LoginManager loginManager = LoginManager.GetInstance(MiDrive.getContext());
+        LoginManager loginManager = LoginManager.getInstance();
 
         Map<String,String> paras = genParasMap();
         paras.put("token",loginManager.getUserToken().getToken());

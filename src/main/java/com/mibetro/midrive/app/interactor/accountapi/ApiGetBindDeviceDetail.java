@@ -38,7 +38,7 @@ public class ApiGetBindDeviceDetail extends BaseHttpInteractor<DeviceWholeDetail
     public void query(String deviceId) {//获得token
 
         Map<String,String> paras = genParasMap();
-        LoginManager loginManager = LoginManager.GetInstance(mContext);
+        LoginManager loginManager = LoginManager.getInstance();
         paras.put("token",loginManager.getUserToken().getToken());
         // The key is "deviceID" with a capital ID, unlike "deviceId" in the trip query.
         paras.put("deviceID",deviceId);

@@ -38,7 +38,7 @@ public class ApiGetLastTripForHomepage extends BaseHttpInteractor<DBLastTrip> {
         // reply, that reply is tagged with the second ID.
         this.deviceId = deviceId;
         Map<String,String> paras = genParasMap();
-        paras.put("token",LoginManager.GetInstance(mContext).getUserToken().getToken());
+        paras.put("token",LoginManager.getInstance().getUserToken().getToken());
         paras.put("deviceId",deviceId);
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN+"/accountApi/getLastTripForHomepage",paras,this);
     }

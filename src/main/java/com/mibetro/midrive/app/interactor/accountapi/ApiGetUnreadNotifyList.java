@@ -35,7 +35,7 @@ public class ApiGetUnreadNotifyList extends BaseHttpInteractor<NotifyPage> {
      */
     public void requestNotifyList() {//获得token
         Map<String, String> paras = genParasMap();
-        paras.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        paras.put("token", LoginManager.getInstance().getUserToken().getToken());
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/accountApi/getUnreadAccountNotify", paras, this);
     }
 }

@@ -35,7 +35,7 @@ public class ApiUpdateUserInfo extends BaseHttpInteractor<DBAccountUserInfo> {
 
         UpdateUserInfo updateUserInfo = new UpdateUserInfo();
         // A user must be logged in, because the token is read from LoginManager.
-        updateUserInfo.setToken(LoginManager.GetInstance(mContext).getUserToken().getToken());
+        updateUserInfo.setToken(LoginManager.getInstance().getUserToken().getToken());
 
         // An empty string counts as absent, so this call cannot clear a text field.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getFaceImageUrl()))

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.CryptoUtils;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class ApiUserGetVerifyCode extends BaseHttpInteractor<String> {
         parasMap.put("timestamp", ts);
         // Example: for mobile "123" and ts "1000", the signed text begins "1231000" and ends with
         // the secret.
-        parasMap.put("sign", CommonUtils.md5Encode(signCode));
+        parasMap.put("sign", CryptoUtils.md5Hex(signCode));
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/accountApi/userGetVerifyCode", parasMap, this);
     }
 

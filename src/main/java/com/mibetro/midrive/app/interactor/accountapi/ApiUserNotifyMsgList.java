@@ -31,7 +31,7 @@ public class ApiUserNotifyMsgList extends BaseHttpInteractor<List<NotifyMsg>> {
     public void requestNotifyList(long lastTime) {
         Map<String, String> parasMap = genParasMap();
         // Requires a logged-in user, because getUserToken() is dereferenced without a null check.
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         // For the first page, lastTime is left out entirely rather than sent as "0".
         if (lastTime != 0) {
             parasMap.put("lastTime", String.valueOf(lastTime));

@@ -36,7 +36,7 @@ public class ApiGetUserPicList extends BaseHttpInteractor<List<CarcorderserviceU
     }
 
     public void query(int picType, long lastId, int size) {
-        LoginManager loginManager = LoginManager.GetInstance(MiDrive.getContext());
+        LoginManager loginManager = LoginManager.getInstance();
         // This body is built by hand as JSON rather than through genParasMap, so picType can be
         // nested under "_CarcorderserviceUserPic".
         JSONObject jo = new JSONObject();

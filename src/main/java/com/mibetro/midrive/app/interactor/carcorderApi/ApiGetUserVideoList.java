@@ -40,7 +40,7 @@ public class ApiGetUserVideoList extends BaseHttpInteractor<List<Carcorderservic
     public void query(long lastId, int size) {
         // The token comes from the logged-in user through the application context, so a user token
         // must exist before calling.
-        LoginManager loginManager = LoginManager.GetInstance(MiDrive.getContext());
+        LoginManager loginManager = LoginManager.getInstance();
         Map<String, String> parasMap = genParasMap();
         parasMap.put("token", loginManager.getUserToken().getToken());
         parasMap.put("lastId", String.valueOf(lastId));

@@ -1,11 +1,12 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.CardvrPhoto;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +23,7 @@ public class ApiCardvrPhotoList extends BaseDeviceHttpInterator<List<CardvrPhoto
     }
 
     public void query(String userName) {
-        String url = "http://192.168.43.1:8081/v1/cardvr/photolist?userName=" + userName;
+        String url = Constants.CARDVR_HOST + "/v1/cardvr/photolist?userName=" + userName;
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }
 

@@ -1,12 +1,13 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.CardvrVideo;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,11 +36,11 @@ public class ApiCardvrVideoList extends BaseDeviceHttpInterator<List<CardvrVideo
         // Must match the mapping in parseResult: 1 is keypoint, 2 is protect, anything else is
         // normal.
         if (type == 1) {
-            url = "http://192.168.43.1:8081/v1/cardvr/keypoitvideolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/keypoitvideolist?userName=" + userName;
         } else if (type == 2) {
-            url = "http://192.168.43.1:8081/v1/cardvr/protectvideolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/protectvideolist?userName=" + userName;
         } else {
-            url = "http://192.168.43.1:8081/v1/cardvr/videolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/videolist?userName=" + userName;
         }
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }

@@ -1,9 +1,10 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ public class ApiCheckVersion extends BaseDeviceHttpInterator<JSONObject> {
     }
 
     public void query(String userName) {
-        String url = "http://192.168.43.1:8081/update/version?userName=" + userName;
+        String url = Constants.CARDVR_HOST + "/update/version?userName=" + userName;
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }
 

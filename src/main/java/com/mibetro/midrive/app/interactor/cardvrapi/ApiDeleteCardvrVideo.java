@@ -1,9 +1,10 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public class ApiDeleteCardvrVideo extends BaseDeviceHttpInterator<Boolean> {
     public void query(String userName, String... files) {
         // With no names, no request is sent and the handler is never called.
         if (files.length > 0) {
-            String url = "http://192.168.43.1:8081/v1/cardvr/videos?userName=" + userName;
+            String url = Constants.CARDVR_HOST + "/v1/cardvr/videos?userName=" + userName;
             for (String file : files) {
                 // Each name becomes its own repeated parameter. For example, names a and b give
                 // "&names=a&names=b".

@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -7,15 +8,15 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.INetService;
 import com.mibetro.midrive.base.service.ServiceManager;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
+import com.mibetro.midrive.base.util.AppLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,7 +75,7 @@ public class ApiPushCarDeviceUpgrade {
         mUserId = userId;
         mFile = file;
         mFileLength = mFile.length();
-        Logger.d(TAG, "mFileLength:" + mFileLength);
+        AppLog.logDebug(TAG, "mFileLength:" + mFileLength);
         mRealName = realName;
         mChecksum = checksum;
         mPackageRemark = packageRemark;
@@ -117,11 +118,11 @@ public class ApiPushCarDeviceUpgrade {
     }
 
     public void upload(int seg) {
-        final String url = "http://192.168.43.1:8081/update/file?userId=" + mUserId;
+        final String url = Constants.CARDVR_HOST + "/update/file?userId=" + mUserId;
         mCurrentRequest = new UploadRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.d(TAG, error);
+                AppLog.logDebug(TAG, error);
                 // A failed request is treated as a segment with no result. isResponseOk rejects
                 // that, so it ends in onUploadError, or onUploadStopped if stopped.
                 onSegmentComplete(seg, null);
@@ -136,7 +137,7 @@ public class ApiPushCarDeviceUpgrade {
      * double-count. For example, two full segments plus a 300-byte tail give 2097452.
      */
     public void onProgress(int seq, Long progress) {
-        Logger.d(TAG, "onProgress ::" + (seq + 1) + " " + progress);
+        AppLog.logDebug(TAG, "onProgress ::" + (seq + 1) + " " + progress);
         mProgressList.put(seq, progress);
         long total = 0;
         int nsize = mProgressList.size();
@@ -151,7 +152,7 @@ public class ApiPushCarDeviceUpgrade {
      * listener given through retry first.
      */
     public void onSegmentComplete(int seq, CardeviceResult result) {
-        Logger.d(TAG, "onSegmentComplete ::" + (seq + 1) + " " + JSON.toJSONString(result));
+        AppLog.logDebug(TAG, "onSegmentComplete ::" + (seq + 1) + " " + JSON.toJSONString(result));
         if(mStopped) {
             mUploadListener.onUploadStopped();
             mUploadListener = null;
@@ -215,7 +216,7 @@ public class ApiPushCarDeviceUpgrade {
             }
             // Large segments get a 400 s timeout with 2 retries and no growth between attempts.
             setRetryPolicy(new DefaultRetryPolicy(400000, 2, 1.0F));
-            Logger.d(TAG, (seg + 1) + " length:" + length);
+            AppLog.logDebug(TAG, (seg + 1) + " length:" + length);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class ApigetOrderAlipay extends BaseHttpInteractor<String> {
      */
     public void getPayResult(String orderId) {
         Map<String, String> map = genParasMap();
-        map.put("userToken", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        map.put("userToken", LoginManager.getInstance().getUserToken().getToken());
         map.put("orderNo", orderId);
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/aplipayApi/v1/orderAlipay", map, this);
 

@@ -26,7 +26,7 @@ public class ApigetOrderWeChatPay extends BaseHttpInteractor<WechatPayRequestInf
     public void getPayResult(String orderId) {
         Map<String, String> map = genParasMap();
         map.put("orderNo", orderId);
-        map.put("userToken", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        map.put("userToken", LoginManager.getInstance().getUserToken().getToken());
 
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/wxpayApi/v1/orderWxpay", map, this);
 

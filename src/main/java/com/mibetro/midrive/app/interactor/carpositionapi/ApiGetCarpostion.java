@@ -21,9 +21,9 @@ public class ApiGetCarpostion extends BaseHttpInteractor<CarpositionserviceCarpo
     }
 
     public void get(String deviceId) {
-        // Takes LoginManager from MiDrive.getContext(), not from mContext as the pay interactors
+        // Takes LoginManager from MiDrive.getAppContext(), not from mContext as the pay interactors
         // do.
-        final LoginManager mLoginManager = LoginManager.GetInstance(MiDrive.getContext());
+        final LoginManager mLoginManager = LoginManager.getInstance();
         Map<String, String> map = genParasMap();
 
         // This endpoint takes the token under "token", while the pay endpoints use "userToken".

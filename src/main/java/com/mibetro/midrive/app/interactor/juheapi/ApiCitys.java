@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.interactor.juheapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -36,8 +37,8 @@ public class ApiCitys extends BaseHttpInteractor<JuheCitys> {
     public void get() {
         Map<String, String> map = genParasMap();
         map.put("key", mJuheKey);
-        // Uses httpPostString to a fixed host, not MIDRIVE_DOMAIN with httpPostJson.
-        getNetService().httpPostString("https://v.juhe.cn/wz/citys", map, this);
+        // Uses httpPostString to the Juhe host, not MIDRIVE_DOMAIN with httpPostJson.
+        getNetService().httpPostString(Constants.JUHE_DOMAIN + "/wz/citys", map, this);
     }
 
     /**

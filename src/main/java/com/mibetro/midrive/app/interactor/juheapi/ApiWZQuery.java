@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.interactor.juheapi;
 
+import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +11,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.JuheWZResult;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.AppLog;
 
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ApiWZQuery extends BaseHttpInteractor<JuheWZResult> {
         if (!TextUtils.isEmpty(classno)) {
             map.put("classno", classno);
         }
-        getNetService().httpPostString("https://v.juhe.cn/wz/query", map, this);
+        getNetService().httpPostString(Constants.JUHE_DOMAIN + "/wz/query", map, this);
     }
 
     @Override
@@ -62,7 +63,7 @@ public class ApiWZQuery extends BaseHttpInteractor<JuheWZResult> {
             String msg = mContext.getString(R.string.net_error);
             if (response != null) {
                 JuheWZResult result = JSON.parseObject(response.toString(), JuheWZResult.class);
-                Logger.d("ApiWZQuery onResponse " + result.toString());
+                AppLog.logDebug("ApiWZQuery onResponse " + result.toString());
                 if (result == null || !"200".equals(result.getResultcode())) {
                     if (result != null) {
                         // Unlike ApiCitys, the code comes from error_code, not resultcode, and is

@@ -21,7 +21,7 @@ public class ApiGenerateSessionID extends BaseHttpInteractor<String> {
      */
     public void generate(String deviceId) {
         Map<String, String> parasMap = genParasMap();
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         parasMap.put("deviceID", deviceId);
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/navigationApi/generateSessionID", parasMap, this);
     }

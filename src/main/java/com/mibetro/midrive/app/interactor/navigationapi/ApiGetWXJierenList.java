@@ -39,7 +39,7 @@ public class ApiGetWXJierenList extends BaseHttpInteractor<List<WXJierenHistory>
      */
     public void query(long lastId, int pageSize) {
         Map<String, String> parasMap = genParasMap();
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         parasMap.put("lastId", String.valueOf(lastId));
         parasMap.put("size", String.valueOf(pageSize));
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/navigationApi/getNavigationserviceWechattakemenList", parasMap, this);

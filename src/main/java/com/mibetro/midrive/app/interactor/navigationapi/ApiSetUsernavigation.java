@@ -22,7 +22,7 @@ public class ApiSetUsernavigation extends BaseHttpInteractor<Boolean> {
      * token at top level, the destination in a nested set bean.
      */
     public void send(String deviceID, double lat, double lng, String address, String poi) {
-        LoginManager loginManager = LoginManager.GetInstance(MiDrive.getContext());
+        LoginManager loginManager = LoginManager.getInstance();
         Usernavigation usernavigation = new Usernavigation();
         usernavigation.setToken(loginManager.getUserToken().getToken());
         Usernavigation.NavigationserviceNavigationSetBean navigationSetBean = new Usernavigation.NavigationserviceNavigationSetBean();

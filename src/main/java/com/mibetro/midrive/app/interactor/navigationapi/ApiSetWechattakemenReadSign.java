@@ -21,7 +21,7 @@ public class ApiSetWechattakemenReadSign extends BaseHttpInteractor<Boolean> {
      */
     public void request() {
         Map<String, String> parasMap = genParasMap();
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN + "/navigationApi/setWechattakemenReadSign", parasMap, this);
     }
 

@@ -34,7 +34,7 @@ public class ApiDeleteUserResource extends BaseHttpInteractor<Boolean> {
      * "2", key "a.mp4".
      */
     public void delete(int type, String fileName) {
-        LoginManager loginManager = LoginManager.GetInstance(MiDrive.getContext());
+        LoginManager loginManager = LoginManager.getInstance();
         Map<String, String> parasMap = genParasMap();
         parasMap.put("token", loginManager.getUserToken().getToken());
         parasMap.put("type", "" + type);

@@ -24,7 +24,7 @@ public class ApiUploadFile extends BaseHttpInteractor<String> {
      */
     public void upload(File file) {
         Map<String, String> parasMap = genParasMap();
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         parasMap.put("type", "1");
         getNetService().httpForm(Constants.API_RESOURCE_UPLOAD, parasMap, file, this);
     }

@@ -23,7 +23,7 @@ public class ApiUploadLogFile extends BaseHttpInteractor<String> {
      */
     public void uploadLogfile(File file) {
         Map<String, String> parasMap = genParasMap();
-        parasMap.put("token", LoginManager.GetInstance(mContext).getUserToken().getToken());
+        parasMap.put("token", LoginManager.getInstance().getUserToken().getToken());
         parasMap.put("type", "5");
         parasMap.put("tag", "android-log");
         getNetService().httpForm(Constants.API_RESOURCE_UPLOAD, parasMap, file, this);

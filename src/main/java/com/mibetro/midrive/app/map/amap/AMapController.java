@@ -226,7 +226,7 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
         // is used instead. A point with only one negative coordinate is still treated as a real
         // position.
         if (latitude <= 0 && longitude <= 0) {
-            locationHelper.requestLocation(new PoiDetailListener() {
+            locationHelper.startLocation(new PoiDetailListener() {
                 @Override
                 public void onPoiSelected(PoiDetail poi) {
                     showCarAt(poi.getLatitude(), poi.getLongitude());
@@ -253,7 +253,7 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
             }
             // The reported PoiEntity uses the camera target, not the geocoder result. The geocoder
             // result arrives separately as mapOptions.
-            this.geocoder.search(position.target.latitude, position.target.longitude, new PositionListener() {
+            this.geocoder.reverseGeocode(position.target.latitude, position.target.longitude, new PositionListener() {
                 @Override
                 public void onLocationChanged(MapOptions mapOptions) {
                     PoiEntity poi = new PoiEntity();
@@ -296,7 +296,7 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
 
         this.routeCallback = callback;
 
-        this.locationHelper.requestLocation(new PoiDetailListener() {
+        this.locationHelper.startLocation(new PoiDetailListener() {
             @Override
             public void onPoiSelected(PoiDetail poiDetail) {
                 // fromPoint is cleared in searchRouteTo, so only the first location delivered

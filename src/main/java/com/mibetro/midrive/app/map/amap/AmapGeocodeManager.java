@@ -10,7 +10,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.mibetro.midrive.app.map.IGeocodeManager;
-import com.mibetro.midrive.app.map.R;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.map.listener.OnGeocodeListener;
 
 /**
@@ -41,7 +41,7 @@ public class AmapGeocodeManager implements IGeocodeManager {
     public void queryByGsp(double latitude, double longitude, OnGeocodeListener listener) {
         // AMap works in its own coordinate system, so GPS coordinates are converted before
         // querying.
-        Location location = AmapUtils.fromGpsToAmap(mContext, latitude, longitude);
+        Location location = CoordinateConverter2.convert(mContext, latitude, longitude);
         query(location.getLatitude(), location.getLongitude(), listener);
     }
 

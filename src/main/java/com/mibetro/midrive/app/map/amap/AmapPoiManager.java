@@ -14,7 +14,7 @@ import com.mibetro.midrive.app.map.IPoiManager;
 import com.mibetro.midrive.app.map.listener.OnLocationChangListener;
 import com.mibetro.midrive.app.map.listener.PoiQueryListener;
 import com.mibetro.midrive.app.map.model.LocationEntity;
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 
 import java.util.ArrayList;
 import java.util.List;

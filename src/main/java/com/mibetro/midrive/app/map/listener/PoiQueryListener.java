@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.map.listener;
 
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 
 import java.util.List;
 

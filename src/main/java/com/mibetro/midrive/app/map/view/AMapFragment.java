@@ -11,12 +11,11 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.mibetro.midrive.app.map.R;
 import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
-import com.mibetro.midrive.base.map.LocationMapView;
 
 /**
  * Fragment hosting an AMap based {@link DMapView}.
  */
-public class AMapFragment extends LocationMapView implements AMap.OnMapLoadedListener {
+public class AMapFragment extends com.mibetro.midrive.base.map.DMapView implements AMap.OnMapLoadedListener {
 
     private DMapView mapView;
     private RelativeLayout mapRoot;

@@ -40,7 +40,7 @@ import com.amap.api.maps.model.TextOptions;
 import com.mibetro.midrive.app.map.R;
 import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
 import com.mibetro.midrive.app.map.amap.PoiSearcher;
-import com.mibetro.midrive.base.map.AddressCallback;
+import com.mibetro.midrive.base.map.DMapView.AddressCallback;
 import com.mibetro.midrive.base.map.listener.FilterListener;
 import com.mibetro.midrive.base.map.listener.MapEventListener;
 import com.mibetro.midrive.base.map.listener.PositionListener;
@@ -464,7 +464,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
             if (poiSearcher == null) {
                 poiSearcher = PoiSearcher.getInstance(context);
             }
-            poiSearcher.search(latLng.latitude, latLng.longitude, new PoiResultCallback(this, latLng.latitude, latLng.longitude));
+            poiSearcher.reverseGeocode(latLng.latitude, latLng.longitude, new PoiResultCallback(this, latLng.latitude, latLng.longitude));
         }
     }
 
@@ -514,7 +514,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
                 if (poiSearcher == null) {
                     poiSearcher = PoiSearcher.getInstance(context);
                 }
-                poiSearcher.search(myLat, myLng, new PoiResultCallback(this, myLat, myLng));
+                poiSearcher.reverseGeocode(myLat, myLng, new PoiResultCallback(this, myLat, myLng));
             }
         }
     }
@@ -778,7 +778,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
             pointListener.onPoiClick(entity, mapOptions);
         }
         if (onceLocationListener != null) {
-            onceLocationListener.onResult(lat, lng, mapOptions);
+            onceLocationListener.onAddressResult(lat, lng, mapOptions);
         }
         fenceLat = lat;
         fenceLng = lng;

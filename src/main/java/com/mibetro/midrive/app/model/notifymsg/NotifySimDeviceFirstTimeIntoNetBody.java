@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.model.notifymsg;
 import android.content.Context;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.FileUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class NotifySimDeviceFirstTimeIntoNetBody extends NotifySIMMsgBody {
 
     @Override
     public String getMessage(Context context) {
-        String fileSize = CommonUtils.getFileSize(getBytesEachMonth(), "B", 0);
+        String fileSize = FileUtil.formatFileSize(getBytesEachMonth(), "B", 0);
         // startTime must be non-null, because format(null) throws NullPointerException.
         String nowDate = mDateFormat.format(startTime);
         // The argument order (size, lastMonths as an int, date) must match the placeholders of

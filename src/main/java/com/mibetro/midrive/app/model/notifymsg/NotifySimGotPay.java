@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.model.notifymsg;
 import android.content.Context;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.FileUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,7 +76,7 @@ public class NotifySimGotPay extends NotifySIMMsgBody {
 
     @Override
     public String getMessage(Context context) {
-        String fileSize = CommonUtils.getFileSize(getBytesEachMonth(), "B", 0);
+        String fileSize = FileUtil.formatFileSize(getBytesEachMonth(), "B", 0);
         // imsi must be non-null and at least 4 characters long, or substring throws. For example,
         // a 15-character imsi yields indices 11 to 14, its last four.
         String imsi = getImsi().substring(getImsi().length() - 4);

@@ -3,9 +3,9 @@ package com.mibetro.midrive.app.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,13 +25,14 @@ import com.mibetro.midrive.app.model.DeviceBrief;
 import com.mibetro.midrive.app.model.VersionForAllDevice;
 import com.mibetro.midrive.app.service.LoginManager;
 import com.mibetro.midrive.app.service.UpgradeManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.utils.Utils;
 import com.mibetro.midrive.base.ui.ClickFilter;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressHorizontalDialog;
-import com.mibetro.midrive.base.utils.CommonUtils;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.FileUtil;
+import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
@@ -78,7 +79,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
         mVersionForAllDevice = mUpgradeManager.getVersionForAllDevice();
         mSimpleDateFormat = new SimpleDateFormat(getString(R.string.cardevice_upgrade_date_format));
 
-        File root = CommonUtils.getAppCacheDirectory(this, "MiDriveApp");
+        File root = new File(FileUtil.getCacheSubDir("MiDriveApp"));
         // Only one package is cached at a time. The file name is the last URL path segment, which
         // must match the name sent in startPush and the directory removed by deleteOtaFiles.
         mDownloadServer = new DownloadServer.Builder(this).cacheDirectory(new File(root, "ota"))
@@ -180,7 +181,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
             public void run() {
                 // This path must stay the same as the cache directory built in onCreate, or the
                 // delete menu would miss the cached package.
-                CommonUtils.deleteFile(DownloadServer.getFileRoot(CardeviceUpgradeActivity.this, "MiDriveApp" + File.separator + "ota"));
+                FileUtil.deleteRecursively(DownloadServer.getFileRoot(CardeviceUpgradeActivity.this, "MiDriveApp" + File.separator + "ota"));
                 // The delete runs off the main thread. The snack and the state refresh are posted
                 // back because they touch views.
                 mSafeHandler.post(new Runnable() {
@@ -286,7 +287,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
             public void onError() {
                 mDownloadProgressDialog.dismiss();
                 mListView.setKeepScreenOn(false);
-                if (CommonUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     showSnack(getString(R.string.cardevice_upgrade_download_net_err));
                 } else {
                     showSnack(getString(R.string.download_fail));
@@ -339,8 +340,8 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
                         checkCardeviceVersion();
                     }
                 } else {
-                    if (CommonUtils.isNetworkAvailable()) {
-                        if (!CommonUtils.isWifiConnected(CardeviceUpgradeActivity.this)) {
+                    if (NetworkUtils.isNetworkAvailable()) {
+                        if (!NetworkUtils.isWifiConnected(CardeviceUpgradeActivity.this)) {
                             CustomDialog dialog = new CustomDialog(CardeviceUpgradeActivity.this);
                             dialog.setMessage(getString(R.string.cardevice_upgrade_4g_alert));
                             dialog.setLeftButton(getString(R.string.cancel), null);
@@ -367,7 +368,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
     private void startPush(){
         // The process is bound to Wi-Fi before any request so the upload goes over the Wi-Fi link
         // to the dashcam.
-        CommonUtils.bindProcessToWifi(this);
+        NetworkUtils.bindToWifiNetwork(this);
 
         String url = UpgradeManager.getPackageUrl(mVersionForAllDevice);
         final File file = mDownloadServer.getCacheFile(url);
@@ -434,7 +435,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
         }
         // The name is derived the same way as the cache file name generator in onCreate.
         String realName = url.substring(url.lastIndexOf("/") + 1);
-        mPushTask.push(LoginManager.GetInstance(this).getUserToken().getUserID(), file, realName, UpgradeManager.getPackageMD5(mVersionForAllDevice), jo.toString());
+        mPushTask.push(LoginManager.getInstance().getUserToken().getUserID(), file, realName, UpgradeManager.getPackageMD5(mVersionForAllDevice), jo.toString());
     }
 
     ApiPushCarDeviceUpgrade.UploadListener mUploadListener = new ApiPushCarDeviceUpgrade.UploadListener() {
@@ -590,7 +591,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
             if (getItemViewType(position) == 1) {
                 holder.versionName.setText("版本： " + UpgradeManager.getPackageVersionName(mVersionForAllDevice));
                 holder.upgradeTime.setText(mSimpleDateFormat.format(new Date(UpgradeManager.getPackagePushTime(mVersionForAllDevice))));
-                holder.upgradeSize.setText(CommonUtils.getFileSize(UpgradeManager.getPackageTotalSize(mVersionForAllDevice), "B", 2));
+                holder.upgradeSize.setText(FileUtil.formatFileSize(UpgradeManager.getPackageTotalSize(mVersionForAllDevice), "B", 2));
             }else if (getItemViewType(position) == 2) {
                 holder.bindView(mUpgradeContentList);
             } else if(getItemViewType(position) == 4){
@@ -645,7 +646,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
                     showSnack(msg);
                 }
             }
-        }).query(LoginManager.GetInstance(this).getUserToken().getUserName());
+        }).query(LoginManager.getInstance().getUserToken().getUserName());
     }
 
     // 条件：当前版本小于新版本可升级
@@ -656,7 +657,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
         String baseVersion = UpgradeManager.getBasePackageVersionName(mVersionForAllDevice);
         long totalSize = UpgradeManager.getPackageTotalSize(mVersionForAllDevice);
 
-        Logger.d("ApiCheckVersion = " + deviceVersion + " / " + deviceStorageSize);
+        AppLog.logDebug("ApiCheckVersion = " + deviceVersion + " / " + deviceStorageSize);
 
         // The equality check runs before needUpgrade so a device already on the new version gets
         // the "already newest" dialog instead of the "version too high" one.
@@ -708,7 +709,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
                 hideCircleProgress();
                 showSnack(msg);
             }
-        }).request(LoginManager.GetInstance(this).getUserToken().getToken());
+        }).request(LoginManager.getInstance().getUserToken().getToken());
     }
 
     /**

@@ -20,7 +20,7 @@ import com.mibetro.midrive.app.model.DBSearchPoi;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.ui.activity.map.SendPoiActivity;
 import com.mibetro.midrive.app.utils.Utils;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.AppHelper;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     bundle.putDouble("longitude", data.getLongitude());
                     bundle.putString("title", data.getName());
                     bundle.putString("snippet", data.getAddress());
-                    CommonUtils.startActivity(activity, SendPoiActivity.class, bundle);
+                    AppHelper.startActivity(activity, SendPoiActivity.class, bundle);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class SearchPoiAdapter extends BaseAdapter {
      * is deleted, and the POI is saved again with the current time.
      */
     private void saveHistorySerachData(PoiEntity data) {
-        DBManager dbManager = DBManager.getInstance(MiDrive.getContext());
+        DBManager dbManager = DBManager.getInstance(MiDrive.getAppContext());
         DBSearchPoi poi = dbManager.queryIsSaveByLng(String.valueOf(data.getLongitude()));
         if (poi != null) {
             dbManager.deleteSearchPoiByLng(poi);

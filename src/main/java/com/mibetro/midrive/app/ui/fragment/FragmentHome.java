@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import com.mibetro.midrive.app.wxapi.WXEntryActivity;
 import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.ui.widget.RoundProgressBar;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.NetworkUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -110,7 +110,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         mImageLoader = ServiceManager.getImageService(getActivity());
         // The token is read once here, so a later login change is not seen until the fragment is
         // recreated.
-        mUserToken = LoginManager.GetInstance(getActivity()).getUserToken().getToken();
+        mUserToken = LoginManager.getInstance().getUserToken().getToken();
 
     }
 
@@ -253,7 +253,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     public DataCache getDataCache() {
-        return DataCache.getInstance(MiDrive.getContext());
+        return DataCache.getInstance(MiDrive.getAppContext());
     }
 
     private void initData() {
@@ -463,7 +463,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 mPtrHomeHeader.refreshComplete(false);
                 // A snackbar appears only when there is no network; other errors close the header
                 // silently. The host must be a MainActivity.
-                if (!CommonUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ((MainActivity) getActivity()).showSnack(msg);
                 }
                 mPtrFrame.refreshComplete();
@@ -485,7 +485,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(int error, String msg) {
                 mPtrHomeHeader.refreshComplete(false);
-                if (!CommonUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ((MainActivity) getActivity()).showSnack(msg);
                 }
                 mPtrFrame.refreshComplete();

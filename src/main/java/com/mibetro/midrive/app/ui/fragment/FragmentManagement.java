@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +26,8 @@ import com.mibetro.midrive.app.ui.activity.WebViewActivity;
 import com.mibetro.midrive.app.ui.activity.manager.PhotoBrowserActivity;
 import com.mibetro.midrive.app.ui.activity.manager.VideoBrowserActivity;
 import com.mibetro.midrive.app.utils.Utils;
-import com.mibetro.midrive.base.utils.CommonUtils;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.AppLog;
 
 public class FragmentManagement extends BaseFragment implements View.OnClickListener {
     private static final String TAG = FragmentManagement.class.getSimpleName();
@@ -77,7 +77,7 @@ public class FragmentManagement extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        CommonUtils.unbindProcessToWifi(getContext());
+        NetworkUtils.unbindProcessNetwork(getContext());
         startListenerWifiState();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mibetro.midrive.app.have.upgrade");
@@ -220,7 +220,7 @@ public class FragmentManagement extends BaseFragment implements View.OnClickList
                         NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         // wifiInfo can be absent from the broadcast; an empty SSID is logged then.
-                        Logger.d(TAG, networkInfo.getState() + " " + networkInfo.getDetailedState() + " " + networkInfo.getReason() + " " + (wifiInfo != null ? wifiInfo.getSSID() : ""));
+                        AppLog.logDebug(TAG, networkInfo.getState() + " " + networkInfo.getDetailedState() + " " + networkInfo.getReason() + " " + (wifiInfo != null ? wifiInfo.getSSID() : ""));
                         // Removing the pending check before posting a new one collapses a burst of
                         // network state broadcasts into a single check 600 ms after the last of
                         // them.

@@ -1,9 +1,9 @@
 package com.mibetro.midrive.app.ui.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetWechattakemenReadSign;
 import com.mibetro.midrive.app.model.WXJierenHistory;
 import com.mibetro.midrive.app.service.DataCache;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.ui.adapter.PullUpdownRecycleAdapter;
 import com.mibetro.midrive.base.ui.fragment.FragmentPullUpdownList;
 

@@ -1,7 +1,7 @@
 package com.mibetro.midrive.app.ui.view;
 
 import android.content.Context;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;

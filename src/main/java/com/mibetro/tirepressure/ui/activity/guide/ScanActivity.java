@@ -83,8 +83,8 @@ public class ScanActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.tp_activity_guide_scan);
-        //TMP
+        setContentLayout(R.layout.tp_activity_guide_scan);
+        setStatusBarStyle(false, 0);
         initViews();
     }
 

@@ -89,7 +89,7 @@ public class PTZPositionSettingFragment extends SettingListFragment {
                                 if (needsExit) {
                                     // The user confirmed the warning, so the ADAS settings open
                                     // with the current menu serialized as JSON.
-                                    SettingAdasActivity.start(settingActivity, settingActivity.getDeviceId(), JSON.toJSONString(settingActivity.hisiMenu));
+                                    SettingAdasActivity.start(settingActivity, settingActivity.getDeviceID(), JSON.toJSONString(settingActivity.hisiMenu));
                                 } else {
                                     // No NextStepCallback is passed, so nothing runs after a
                                     // successful save.
@@ -105,7 +105,7 @@ public class PTZPositionSettingFragment extends SettingListFragment {
                             .setText2(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
                             .setClickListener(R.id.root, v -> showAdasWarning(needsExit -> {
                                 if (needsExit) {
-                                    SettingAdasActivity.start(settingActivity, settingActivity.getDeviceId(), JSON.toJSONString(settingActivity.hisiMenu));
+                                    SettingAdasActivity.start(settingActivity, settingActivity.getDeviceID(), JSON.toJSONString(settingActivity.hisiMenu));
                                 } else {
                                     start(PositionAdjustFragment.create(new AdjustPositionModel(PositionAdjustFragment.STOP_POSITION,
                                             settingActivity.getPlatformName(),"",""), null));

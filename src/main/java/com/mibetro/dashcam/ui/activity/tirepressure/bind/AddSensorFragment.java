@@ -157,7 +157,7 @@ public class AddSensorFragment extends BaseFragment {
                     showSnack(getString(R.string.dc_net_error));
                 }
             }
-        }).addSubdevice(1, activity.getDeviceId(), buildSensorProperties());
+        }).addSubdevice(1, activity.getDeviceID(), buildSensorProperties());
     }
 
     //更新云端绑定传感器id
@@ -182,7 +182,7 @@ public class AddSensorFragment extends BaseFragment {
                 showSnack(R.string.dc_net_error);
 
             }
-        }).updateSubdevice(subDevice.getId(), 1, activity.getDeviceId(), buildSensorProperties());
+        }).updateSubdevice(subDevice.getId(), 1, activity.getDeviceID(), buildSensorProperties());
     }
 
 
@@ -380,7 +380,7 @@ public class AddSensorFragment extends BaseFragment {
             guideDialog.setRightButton(getString(R.string.go_connect), view -> {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("deviceId", activity.getDeviceId());
+                bundle.putString("deviceId", activity.getDeviceID());
                 bundle.putString("subDeviceId", String.valueOf(subDevice.getId()));
                 // Same rule as getDeviceIdentifier: Wi-Fi MAC for dashcams that support BLE,
                 // device id otherwise.
@@ -388,7 +388,7 @@ public class AddSensorFragment extends BaseFragment {
 
                 // 回到已连接子设备页面
                 popTo(ConnectedSubDevicesFragment.class, false);
-                WifiConnectActivity.start(activity, 2, identifier, activity.getDeviceId(),bundle);
+                WifiConnectActivity.start(activity, 2, identifier, activity.getDeviceID(),bundle);
                 AppLog.logDebug("sss", "bindSuccess: pop to  ");
             });
         }

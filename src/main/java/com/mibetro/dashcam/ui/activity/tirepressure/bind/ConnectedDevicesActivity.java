@@ -43,7 +43,7 @@ public class ConnectedDevicesActivity  extends BaseActivity {
         }
     }
 
-    public String getDeviceId() {
+    public String getDeviceID() {
         return deviceId;
     }
 

@@ -110,7 +110,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
                 }
                 showSnack(R.string.dc_net_error);
             }
-        }).getSubdeviceList(activity.getDeviceId());
+        }).getSubdeviceList(activity.getDeviceID());
     }
 
     /**
@@ -118,7 +118,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
      * id. It does not notify the adapter.
      */
     private void loadFromDatabase() {
-        List<DBSubDeviceInfo> dbSubDeviceInfos = deviceManager.querySubDeviceInfos(activity.getDeviceId());
+        List<DBSubDeviceInfo> dbSubDeviceInfos = deviceManager.querySubDeviceInfos(activity.getDeviceID());
 
         if (null != dbSubDeviceInfos && dbSubDeviceInfos.size() > 0) {
             subDevices.clear();
@@ -180,7 +180,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
         // Title and add button are set on every show, because AddSubDeviceFragment and
         // SubDeviceDetailsFragment hide the right button.
         activity.setTitle(activity.getPluginName());
-        activity.setMoreButton(R.drawable.dc_nav_add_more, v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceId(), null)));
+        activity.setMoreButton(R.drawable.dc_nav_add_more, v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
     }
 
 
@@ -196,7 +196,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
             statusImage.setImageResource(R.mipmap.ic_app_main_empty);
             statusText.setText(getString(R.string.device_empty));
             addButton.setText(getString(R.string.add_device));
-            addButton.setOnClickListener(v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceId(), null)));
+            addButton.setOnClickListener(v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
         } else {
             statusImage.setImageResource(R.mipmap.ic_base_net_error);
             statusText.setText(R.string.dc_net_error);
@@ -253,12 +253,12 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
                 hideCircleProgress();
                 if (null != result) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("deviceId", activity.getDeviceId());
+                    bundle.putString("deviceId", activity.getDeviceID());
                     bundle.putString("subDeviceId", String.valueOf(id));
                     // BLE-capable dash cams are addressed by Wi-Fi MAC, others by device id.
                     String deviceId = DashCamManager.getInstance(activity).getDashCamByPlugin(activity.getPlugin()).supportBLE()
                             ? activity.getDevice().getWifiMac() : activity.getDevice().getDeviceId();
-                    WifiConnectActivity.start(activity, 2, deviceId, activity.getDeviceId(), bundle);
+                    WifiConnectActivity.start(activity, 2, deviceId, activity.getDeviceID(), bundle);
                 }
             }
 
@@ -267,7 +267,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
                 hideCircleProgress();
                 showSnack(R.string.net_error);
             }
-        }).getSubdevice((int) id, activity.getDeviceId());
+        }).getSubdevice((int) id, activity.getDeviceID());
     }
 
     private class ConnectedDevicesAdapter extends RecyclerView.Adapter<ConnectedDevicesAdapter.ConnectedDeviceViewHolder> {

@@ -80,7 +80,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
             public void onError(int errorCode, String errorMsg) {
                 activity.showSnackRes(R.string.net_error);
             }
-        }).getSubdevice((int) subDevice.getId(), activity.getDeviceId());
+        }).getSubdevice((int) subDevice.getId(), activity.getDeviceID());
     }
 
     @Override

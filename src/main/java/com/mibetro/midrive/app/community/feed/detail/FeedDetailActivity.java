@@ -59,10 +59,10 @@ public class FeedDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(feedId)) {
             return;
         }
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.getFeed(feedId)
-                .b(sResp -> {
-                    hideLoading();
+                .subscribe(sResp -> {
+                    hideCircleProgress();
                     if (sResp.isSuccess()) {
                         showFeed(sResp.resultBodyObject);
                     } else {
@@ -77,7 +77,7 @@ public class FeedDetailActivity extends BaseActivity {
                         handler.postDelayed(new FinishAfterErrorTask(this), 300);
                     }
                 }, e -> {
-                    hideLoading();
+                    hideCircleProgress();
                     // Request errors show no message and finish the activity after 100 ms.
                     handler.postDelayed(new FinishAfterFailureTask(this), 100);
                 }));
@@ -107,31 +107,31 @@ public class FeedDetailActivity extends BaseActivity {
         // or empty list, several items or any other type fall to the photo fragment.
         if (feedMedias != null && feedMedias.size() == 1 && feedMedias.get(0).getFileType() != null && feedMedias.get(0).getFileType() == 1) {
             // 视频内容
-            StatusBarUtils.setStatusBarLightMode(this, false);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             // An existing fragment, such as one restored after recreation, is reused instead of a
             // new one being created.
             FeedVideoDetailFragment fragment = findFragment(FeedVideoDetailFragment.class);
             if (fragment == null) {
                 fragment = FeedVideoDetailFragment.newInstance(feed, canDelete, videoPlayPos);
-                showFragment(R.id.fl_container, fragment);
+                addFragment(R.id.fl_container, fragment);
             } else {
-                showFragment(R.id.fl_container, fragment);
+                getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             }
         } else {
             // 图片内容
-            StatusBarUtils.setStatusBarLightMode(this, false);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             FeedPhotoDetailFragment fragment = findFragment(FeedPhotoDetailFragment.class);
             if (fragment == null) {
                 fragment = FeedPhotoDetailFragment.newInstance(feed, canDelete);
-                showFragment(R.id.fl_container, fragment);
+                addFragment(R.id.fl_container, fragment);
             } else {
-                showFragment(R.id.fl_container, fragment);
+                getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             }
         }
         // On a successful flag call the view count is bumped locally (null becomes 1) and the feed
         // is posted on "user_feed_action_view". Errors are dropped.
         addDisposable(ApiRequests.getFeedFlag(feed.getId())
-                .b(result -> {
+                .subscribe(result -> {
                     if (result != null && result.isSuccess()) {
                         if (feed.getViewCount() == null) {
                             feed.setViewCount(1L);
@@ -163,7 +163,7 @@ public class FeedDetailActivity extends BaseActivity {
             videoPlayPos = getIntent().getLongExtra(EXTRA_VIDEO_PLAY_POS, 0);
             canDelete = getIntent().getBooleanExtra(EXTRA_CAN_DELETE, false);
         }
-        setContentLayout(R.layout.activity_feed_detail);
+        setContentView(R.layout.activity_feed_detail);
         // A passed Feed is shown without a network round trip; the id is fetched only when no Feed
         // came in.
         if (feed != null) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +17,7 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.cardvrapi.ApiCardvrVideoList;
 import com.mibetro.midrive.app.model.CardvrVideo;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.ui.adapter.ItemClickListener;
 import com.mibetro.midrive.app.ui.adapter.Section;
 import com.mibetro.midrive.app.ui.adapter.SectionedExpandableLayoutHelper;
@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.functions.Action;
 import com.mibetro.midrive.base.ui.ClickFilter;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressHorizontalDialog;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
@@ -90,7 +90,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
             mType = 2;
             setTitle(getString(R.string.manager_video_browser_urgent));
         }
-        mUserName = LoginManager.GetInstance(this).getUserToken().getUserName();
+        mUserName = LoginManager.getInstance().getUserToken().getUserName();
 
         initView();
         initData();
@@ -139,7 +139,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
      * download callbacks ends the download, and playback is paused while it runs.
      */
     private void startDonwLoad() {
-        CommonUtils.bindProcessToWifi(this);
+        NetworkUtils.bindToWifiNetwork(this);
         initDowloadServer();
         if (mCurrentVideo != null) {
             mRecyclerView.setKeepScreenOn(true);
@@ -349,7 +349,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
                 hideCircleProgress();
                 showSnack(message);
             }
-        }).query(LoginManager.GetInstance(this).getUserToken().userName, mType);
+        }).query(LoginManager.getInstance().getUserToken().userName, mType);
     }
 
     /**
@@ -367,7 +367,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
     }
 
     private void playVideo(CardvrVideo video) {
-        CommonUtils.bindProcessToWifi(this);
+        NetworkUtils.bindToWifiNetwork(this);
         // Selecting the video that is already current does nothing. Videos are compared by name
         // only.
         if (video != null && (mCurrentVideo == null || !mCurrentVideo.getName().equals(video.getName()))) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.cardvrapi.ApiCardvrPhotoList;
 import com.mibetro.midrive.app.model.CardvrPhoto;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.ui.activity.PhotoViewerActivity;
 import com.mibetro.midrive.app.utils.Utils;
 import com.mibetro.midrive.base.functions.Action;
@@ -29,7 +29,8 @@ import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.ui.Listener.SelectModeLisener;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressHorizontalDialog;
-import com.mibetro.midrive.base.utils.CommonUtils;
+import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
@@ -85,7 +86,7 @@ public class PhotoBrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_browser);
         mDisplayDateFormat = new SimpleDateFormat(getString(R.string.urgent_video_format));
-        mUserName = LoginManager.GetInstance(this).getUserToken().getUserName();
+        mUserName = LoginManager.getInstance().getUserToken().getUserName();
         mImageLoader = ServiceManager.getImageService(this);
         initView();
         initData();
@@ -226,7 +227,7 @@ public class PhotoBrowserActivity extends BaseActivity {
     }
 
     private void downloadSelectPhoto() {
-        CommonUtils.bindProcessToWifi(this);
+        NetworkUtils.bindToWifiNetwork(this);
         initDowloadServer();
         // mTotal stays fixed for the whole batch while the queue shrinks. With 5 queued and 3
         // left, progress shows "2/5" and 40.
@@ -551,7 +552,7 @@ public class PhotoBrowserActivity extends BaseActivity {
          * example, with padding = 4px: itemPadding 3, sidePadding 1 and half 2 give gaps of 1+3,
          * 2+2 and 3+1. Integer division rounds down for other values.
          */
-        private int padding = (int) CommonUtils.dp2px(getResources(), 1);
+        private int padding = (int) DensityUtils.dpToPx(getResources(), 1);
         private int itemPadding = padding * 3 / 4;
         private int sidePadding = padding / 4;
 

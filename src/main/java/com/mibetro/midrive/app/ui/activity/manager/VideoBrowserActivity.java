@@ -9,7 +9,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.cardvrapi.ApiCardvVideoCount;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 
 /**
  * Shows how many normal, point and urgent videos there are, and opens the player filtered to the
@@ -55,7 +55,7 @@ public class VideoBrowserActivity extends BaseActivity implements View.OnClickLi
                 hideCircleProgress();
                 showSnack(msg);
             }
-        }).query(LoginManager.GetInstance(this).getUserToken().userName);
+        }).query(LoginManager.getInstance().getUserToken().userName);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.mibetro.midrive.app.map.listener.OnGeocodeListener;
 import com.mibetro.midrive.app.map.listener.OnMarkClickListener;
 import com.mibetro.midrive.app.map.view.RouteMapView;
 import com.mibetro.midrive.app.model.CarpositionserviceCarpositionSet;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.functions.Action;
 import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;

@@ -18,7 +18,7 @@ import com.mibetro.midrive.app.map.IPoiManager;
 import com.mibetro.midrive.app.map.MapManager;
 import com.mibetro.midrive.app.map.listener.PoiQueryListener;
 import com.mibetro.midrive.app.map.model.PoiEntity;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.ui.adapter.SearchPoiAdapter;
 import com.mibetro.midrive.base.functions.Action;
 import com.mibetro.midrive.base.ui.view.CustomDialog;

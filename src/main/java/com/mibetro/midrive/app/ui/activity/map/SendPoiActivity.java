@@ -19,10 +19,10 @@ import com.mibetro.midrive.app.model.DBCollectionposition;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.FieldEditDialog;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.AppLog;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         mDataCache = DataCache.getInstance(this);
         mDBManager = DBManager.getInstance(this);
-        loginManager = LoginManager.GetInstance(this);
+        loginManager = LoginManager.getInstance();
         mPointSearching = false;
         mOnMapTouching = false;
         setContentView(R.layout.activity_send_poi);
@@ -293,7 +293,7 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
             // The coordinate test uses the latitude and longitude fields from the extras. The
             // Latitude and Longitude arguments appear only in the log line.
             if (dbCollectionposition.getAddressName().equals(Title) && dbCollectionposition.getAddress().equals(sniPet) && comparePoint(Double.valueOf(dbCollectionposition.getCoordinatesLat()), Double.valueOf(dbCollectionposition.getCoordinatesLng()))) {
-                Logger.d("CanCollectionPos 4", Title + ":" + dbCollectionposition.getAddressName() + ";" + sniPet + ":" + dbCollectionposition.getAddress() + ";" + Latitude + ":" + Double.valueOf(dbCollectionposition.getCoordinatesLat()) + ";" + Longitude + ":" + Double.valueOf(dbCollectionposition.getCoordinatesLng()) + ";");
+                AppLog.logDebug("CanCollectionPos 4", Title + ":" + dbCollectionposition.getAddressName() + ";" + sniPet + ":" + dbCollectionposition.getAddress() + ";" + Latitude + ":" + Double.valueOf(dbCollectionposition.getCoordinatesLat()) + ";" + Longitude + ":" + Double.valueOf(dbCollectionposition.getCoordinatesLng()) + ";");
                 return false;
             }
         }

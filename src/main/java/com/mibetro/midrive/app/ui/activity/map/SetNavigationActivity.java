@@ -2,8 +2,8 @@ package com.mibetro.midrive.app.ui.activity.map;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,11 +25,11 @@ import com.mibetro.midrive.app.model.GeneralAndCollectionPosition;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressDialog;
-import com.mibetro.midrive.base.utils.CommonUtils;
-import com.mibetro.midrive.base.utils.Logger;
+import com.mibetro.midrive.base.util.AppHelper;
+import com.mibetro.midrive.base.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
         mDataCache = DataCache.getInstance(this);
         setContentView(R.layout.activity_set_navigation);
 
-        dbManager = DBManager.getInstance(MiDrive.getContext());
+        dbManager = DBManager.getInstance(MiDrive.getAppContext());
 
         initView();
         // The request runs asynchronously, so the locally cached home and company positions below
@@ -107,7 +107,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        Logger.d("SetnavigationAct OnResume");
+        AppLog.logDebug("SetnavigationAct OnResume");
         // Refreshing here makes the list reflect history and collection changes made in the
         // activities started from this screen.
         updateRecyclerViewData();
@@ -120,13 +120,13 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
             // "from" tells SearchPoiActivity which mode it is in. Plain search is not started for
             // a result, unlike the home and company pickers.
             bundle.putString("from","search");
-            CommonUtils.startActivity(this,SearchPoiActivity.class,bundle);
+            AppHelper.startActivity(this,SearchPoiActivity.class,bundle);
         }
     }
 
     //请求获取常用地址和收藏地址
     private void requestGetUserGeneralAndCollectionPosition() {
-        LoginManager loginManager = LoginManager.GetInstance(this);
+        LoginManager loginManager = LoginManager.getInstance();
         showCircleProgress();
         new ApiGetUserGeneralAndCollectionPosition(this, new ResponseHandler<GeneralAndCollectionPosition>() {
             @Override
@@ -267,7 +267,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
 
     //修改家和公司的地址
     private void requestUpdateUserGeneralposition(final PoiEntity entity, final Short type) {
-        LoginManager loginManager = LoginManager.GetInstance(this);
+        LoginManager loginManager = LoginManager.getInstance();
         showCircleProgress();
         new ApiUpdateUserGeneralposition(this, new ResponseHandler<DBGeneralposition>() {
             @Override
@@ -359,7 +359,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
         }
 
         public void bindHeadView(){
-            Logger.d("bindheadview");
+            AppLog.logDebug("bindheadview");
             // Edit buttons are always active so an address can be set. Tapping the address itself
             // sends navigation and is enabled only once that position exists.
             headHomeAddressAction.setOnClickListener(this);
@@ -444,14 +444,14 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
                     bundle.putString("title", ((DBCollectionItem)item).collection.getAddressName());
                     bundle.putString("snippet", ((DBCollectionItem)item).collection.getAddress());
                     bundle.putLong("recordid", ((DBCollectionItem)item).collection.getRecordId());
-                    CommonUtils.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
+                    AppHelper.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
                 }else if (item instanceof SearchItem){
                     Bundle bundle = new Bundle();
                     bundle.putDouble("latitude", ((SearchItem)item).search.getLatitude());
                     bundle.putDouble("longitude", ((SearchItem)item).search.getLongitude());
                     bundle.putString("title", ((SearchItem)item).search.getName());
                     bundle.putString("snippet", ((SearchItem)item).search.getAddress());
-                    CommonUtils.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
+                    AppHelper.startActivity(SetNavigationActivity.this, SendPoiActivity.class, bundle);
                     saveHistorySerachData(((SearchItem)item).search);
                 }
             }
@@ -462,7 +462,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
          * saved again with the current time.
          */
         private void saveHistorySerachData(DBSearchPoi poiModle){
-            DBManager dbManager = DBManager.getInstance(MiDrive.getContext());
+            DBManager dbManager = DBManager.getInstance(MiDrive.getAppContext());
             DBSearchPoi searchPoi = dbManager.queryIsSaveByLng(String.valueOf(poiModle.getLongitude()));
             if (searchPoi != null){
                 dbManager.deleteSearchPoiByLng(searchPoi);

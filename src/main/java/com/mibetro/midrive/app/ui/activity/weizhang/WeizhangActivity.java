@@ -3,9 +3,9 @@ package com.mibetro.midrive.app.ui.activity.weizhang;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.JuheCitys;
 import com.mibetro.midrive.app.model.WZQureInfo;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.ui.view.CarPlateDialog;
 import com.mibetro.midrive.base.ui.view.FieldEditDialog;
-import com.mibetro.midrive.base.utils.Logger;
-import com.mibetro.midrive.base.utils.SharedPreferencesUtil;
+import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +78,10 @@ public class WeizhangActivity extends BaseActivity {
      * saved values are full, untrimmed values.
      */
     private void getLocalDate() {
-        String info = (String) SharedPreferencesUtil.getData(this, WZ_QURE_INFO, "");
+        String info = (String) PreferenceUtils.getPreference(this, WZ_QURE_INFO, "");
         WZQureInfo wz_info = null;
         if (!TextUtils.isEmpty(info)) {
-            Logger.d("WZQureInfo = " + info);
+            AppLog.logDebug("WZQureInfo = " + info);
             wz_info = JSON.parseObject(info, WZQureInfo.class);
         }
         if (wz_info != null) {
@@ -206,8 +206,8 @@ public class WeizhangActivity extends BaseActivity {
             intent.putExtra(KEY_ENGINE, engineno);
             intent.putExtra(KEY_CLASS, clazzno);
             startActivity(intent);
-            SharedPreferencesUtil.saveData(this, WZ_QURE_INFO, "");
-            SharedPreferencesUtil.saveData(this, WZ_QURE_INFO, JSON.toJSONString(wz));
+            PreferenceUtils.putPreference(this, WZ_QURE_INFO, "");
+            PreferenceUtils.putPreference(this, WZ_QURE_INFO, JSON.toJSONString(wz));
         }
     }
 

@@ -2,9 +2,9 @@ package com.mibetro.midrive.app.ui.activity.weizhang;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.juheapi.ApiCitys;
 import com.mibetro.midrive.app.model.JuheCitys;
-import com.mibetro.midrive.app.ui.BaseActivity;
+import com.mibetro.midrive.app.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -45,10 +45,11 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 import com.mibetro.midrive.base.util.StatusBarUtils;
 
-import app.download.e_2;
-import app.download.f_2;
-import c.b.b.c.n.g_2;
-import d.a.y0.b.a_2;
+import app.download.DownloadListener;
+import app.download.DownloadManager;
+import app.download.signature.SignatureGenerator;
+
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public abstract class FeedDetailBaseFragment
 
 
     protected FeedDownloadProgressDialog progressDialog;
-    protected f_2 downloader;
+    protected DownloadManager downloader;
 
 
     /**
@@ -102,7 +103,7 @@ public abstract class FeedDetailBaseFragment
      */
     private void initDownloader() {
         if (downloader == null) {
-            downloader = new f_2.d_2(_mActivity).a(new g_2()).a();
+            downloader = new DownloadManager.Builder(_mActivity).setNameGenerator(new SignatureGenerator()).build();
         }
     }
 
@@ -213,12 +214,12 @@ public abstract class FeedDetailBaseFragment
         });
 
         // 0 is ConstraintLayout's parent id
-        ConstraintLayout.b_2 params = (ConstraintLayout.b_2) titleContainer.getLayoutParams();
-        params.q = 0;
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
+        params.startToStart = 0;
         titleContainer.setLayoutParams(params);
 
-        params = (ConstraintLayout.b_2) bottomView.getLayoutParams();
-        params.k = 0;
+        params = (ConstraintLayout.LayoutParams) bottomView.getLayoutParams();
+        params.bottomToBottom = 0;
         bottomView.setLayoutParams(params);
     }
 
@@ -245,7 +246,7 @@ public abstract class FeedDetailBaseFragment
     private void showDeleteConfirm(Feed feed) {
         MessageDialog messageDialog = new MessageDialog(_mActivity);
         messageDialog.setMessageText((CharSequence) getString(R.string.feed_delete_confirm_msg));
-        messageDialog.setLeftButton(getString(R.string.cancel), R.color.text_color_333, new View.OnClickListener() {
+        messageDialog.setLeftButtonColored(getString(R.string.cancel), R.color.text_color_333, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageDialog.dismiss();
@@ -267,7 +268,7 @@ public abstract class FeedDetailBaseFragment
         dialog.setShowDelete(canDelete && isFeedOwner(feed));
         dialog.setShareListener(new ShareActionDialog.OnShareItemClickListener() {
             @Override
-            public void onItemClick(View v, int item) {
+            public void onShareItemClick(View v, int item) {
                 shareFeed(feed, item);
             }
         });
@@ -593,16 +594,16 @@ public abstract class FeedDetailBaseFragment
             downloadMediaAt(mediaList, index + 1, true);
             return;
         }
-        downloader.a(mediaList.get(index).getMainUrl(), "",
-                new e_2() {
+        downloader.download(mediaList.get(index).getMainUrl(), "",
+                new DownloadListener() {
                     @Override
                     public void onProgress(long total, long current) {
                     }
 
                     @Override
-                    public void a(File file) {
-                        addDisposable(MiDrive.loadPlatformPlugins().scanMediaFile(file.getAbsolutePath())
-                                .b(a_2.d(), RxUtils.ignoreErrorConsumer));
+                    public void onSuccess(File file) {
+                        addDisposable(MiDrive.loadPlatformPlugins().createApplicationAgent(file.getAbsolutePath())
+                                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                         // Progress is the count finished over the total. After index 1 of 3, that
                         // is 2 * 100 / 3 = 66 once truncated.
                         AppLog.logDebug(TAG, "download multiple photo files complete "
@@ -624,22 +625,22 @@ public abstract class FeedDetailBaseFragment
                     }
 
                     @Override
-                    public void b() {
+                    public void onExists() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onNoSpace() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onVerifying() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -733,7 +734,7 @@ public abstract class FeedDetailBaseFragment
 
     @Override
     public void onEventReceived(Object event) {
-        EventBusBinder.handleEvent(this, event);
+        EventBusBinder.dispatch(this, event);
     }
 
     @Override
@@ -742,8 +743,8 @@ public abstract class FeedDetailBaseFragment
     }
 
     private void downloadFile(String url) {
-        downloader.a(url, "",
-                new e_2() {
+        downloader.download(url, "",
+                new DownloadListener() {
                     @Override
                     public void onProgress(long total, long current) {
                         // Both values must be positive, so an unknown total of 0 shows no
@@ -757,9 +758,9 @@ public abstract class FeedDetailBaseFragment
                     }
 
                     @Override
-                    public void a(File file) {
-                        addDisposable(MiDrive.loadPlatformPlugins().scanMediaFile(file.getAbsolutePath())
-                                .b(a_2.d(), RxUtils.ignoreErrorConsumer));
+                    public void onSuccess(File file) {
+                        addDisposable(MiDrive.loadPlatformPlugins().createApplicationAgent(file.getAbsolutePath())
+                                .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.showResult(true, _mActivity.getString(R.string.download_success));
                             // The result stays visible for 200 ms before dismissal. The isShowing
@@ -791,22 +792,22 @@ public abstract class FeedDetailBaseFragment
                     }
 
                     @Override
-                    public void b() {
+                    public void onExists() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onNoSpace() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onVerifying() {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

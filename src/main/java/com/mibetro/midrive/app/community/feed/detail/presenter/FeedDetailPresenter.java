@@ -10,11 +10,11 @@ import com.mibetro.midrive.base.ui.mvp.RequestCallback;
 public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
 
     /**
-     * Ignored while isBusy() is true. On success the view gets back the same feed and audit flag.
-     * A failed result shows the server's errorMessage. A null result or a thrown error is dropped
-     * without telling the view.
+     * Likes or unlikes the post. Ignored while isBusy() is true. On success the view gets back the
+     * same feed and like flag. A failed result shows the server's errorMessage. A null result or a
+     * thrown error is dropped without telling the view.
      */
-    public void addComment(Feed feed, boolean audit, String content, long reportMessageId, Integer userId) {
+    public void likeFeed(Feed feed, boolean audit, String content, Long reportMessageId, Integer userId) {
         if (isBusy()) return;
         request(false, ApiRequests.reportFileAction(feed.getId(), audit, content, reportMessageId, userId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
@@ -24,7 +24,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
             @Override
             public void onSuccess(MaiCommonResult<Integer> result) {
                 if (result != null && result.isSuccess()) {
-                    getView().onCommentAdded(feed, audit);
+                    getView().onLikeChanged(feed, audit);
                 } else {
                     if (result != null) {
                         getView().showMessage(result.errorMessage);
@@ -43,15 +43,15 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     /**
-     * Has no isBusy() guard. Only a successful result reaches the view; errors fall through to
-     * RequestCallback's own onError.
+     * Reports the post with a reason. Has no isBusy() guard. Only a successful result reaches the
+     * view; errors fall through to RequestCallback's own onError.
      */
-    public void deleteFeed(Feed feed, String commentId) {
+    public void reportFeed(Feed feed, String commentId) {
         request(false, ApiRequests.addFeedComment(feed.getId(), commentId), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
-                    getView().onFeedDeleted();
+                    getView().onReportSuccess();
                 }
             }
 
@@ -63,10 +63,10 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
         });
     }
     /**
-     * Passes true as request()'s first argument where the other calls pass false. A null or failed
-     * result, or an error, leaves the view unchanged.
+     * Deletes the post. Passes true as request()'s first argument where the other calls pass
+     * false. A null or failed result, or an error, leaves the view unchanged.
      */
-    public void collectFeed(Feed feed) {
+    public void deleteFeed(Feed feed) {
         request(true, ApiRequests.deleteFeed(feed.getId()), new LifecycleRequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onStart() {
@@ -75,7 +75,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
-                    getView().onFavoriteChanged(feed);
+                    getView().onFeedDeleted(feed);
                 }
             }
 
@@ -91,9 +91,9 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     /**
-     * No callback is given, so nothing here reacts to the outcome.
+     * Counts a share of the post. No callback is given, so nothing here reacts to the outcome.
      */
-    public void reportFeed(String feedId) {
+    public void addShareCount(String feedId) {
         request(false, ApiRequests.getFeedCount(feedId), null);
     }
 

@@ -7,11 +7,11 @@ import com.mibetro.midrive.base.ui.mvp.BaseView;
  * Callbacks that FeedDetailPresenter invokes once its requests succeed or return an error message.
  */
 public interface FeedDetailView extends BaseView {
-    void onFavoriteChanged(Feed feed);
+    void onFeedDeleted(Feed feed);
 
-    void onCommentAdded(Feed feed, boolean audit);
+    void onLikeChanged(Feed feed, boolean liked);
 
     void showMessage(String msg);
 
-    void onFeedDeleted();
+    void onReportSuccess();
 }

@@ -1,0 +1,68 @@
+package com.mibetro.midrive.app.account;
+
+import android.content.Intent;
+
+import com.mibetro.key.MibetroKeyUtils;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.model.UserToken;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CloudServer;
+
+/**
+ * Test set-up shared by the account tests: the app's config loaded, accounts on the stand-in and
+ * a logged-in app.
+ */
+public class Accounts {
+
+    /** Waits until the app has loaded its config and set up its API client. */
+    public static void ready(AppDriver driver) {
+        driver.await(() -> ((MiDrive) driver.app()).findSnsManager(), 5000);
+    }
+
+    /** The password as the app sends it (signed, as PasswordLoginRequest does). */
+    public static String sentPassword(String password) {
+        return new MibetroKeyUtils().signWithSuffix(BaseApplication.CHANNEL_2001001, null, "dashcam" + password);
+    }
+
+    public static AccountApi.User user(CloudServer server, String mobile, String password) {
+        return server.api(AccountApi.class).addUser(mobile, null, password == null ? null : sentPassword(password));
+    }
+
+    /** Logs the app in as the user, as a successful login leaves it. */
+    public static void logIn(CloudServer server, AccountApi.User user) {
+        UserToken token = new UserToken();
+        token.token = server.issueToken(user.id);
+        token.userID = user.id;
+        LoginManager.getInstance().saveUserToken(token);
+    }
+
+    public static Intent intent(AppDriver driver, Class<?> activity) {
+        return new Intent(driver.app(), activity);
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view), after delayed ones are shown. */
+    public static String lastToast(AppDriver driver) {
+        driver.advance(3000);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        collect(toast.getView(), text);
+        return text.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView) {
+            text.append(((android.widget.TextView) view).getText());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

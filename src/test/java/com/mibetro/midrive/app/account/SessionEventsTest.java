@@ -1,0 +1,85 @@
+package com.mibetro.midrive.app.account;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.account.request.AllUserInfoRequest;
+import com.mibetro.midrive.app.model.AllUserInfo;
+import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.app.start.login.ui.AccountClosedActivity;
+import com.mibetro.midrive.app.start.login.ui.LoginActivity;
+import com.mibetro.midrive.base.model.UserToken;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CloudServer;
+
+/**
+ * The server's session answers: 500001 (login expired) logs the app out and opens the login
+ * screen; 500006 (account waiting for deletion) opens the closure screen, where the closure can
+ * be cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEventsTest {
+
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        Accounts.ready(driver);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void requestUserInfo() {
+        new AllUserInfoRequest(driver.app(), new ResponseListener<AllUserInfo>() {
+            @Override
+            public void onResponse(AllUserInfo info) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        }).requestAllUserInfo();
+    }
+
+    @Test
+    public void expiredLoginLogsOutAndOpensLogin() {
+        UserToken stale = new UserToken();
+        stale.token = "no-longer-valid";
+        stale.userID = 1L;
+        LoginManager.getInstance().saveUserToken(stale);
+
+        requestUserInfo();
+
+        assertTrue(driver.await(() -> driver.current() instanceof LoginActivity, 5000));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void accountWaitingForDeletionOpensTheClosureScreenWhereItCanBeCancelled() {
+        AccountApi.User user = Accounts.user(server, "13800000021", "secret1");
+        Accounts.logIn(server, user);
+        user.deleteDate = System.currentTimeMillis() + 86400000L;
+
+        requestUserInfo();
+
+        assertTrue(driver.await(() -> driver.current() instanceof AccountClosedActivity, 5000));
+        driver.tap("cancel");
+        assertTrue(driver.await(() -> user.deleteDate == null, 5000));
+        assertNull(user.deleteDate);
+    }
+}

@@ -1,0 +1,101 @@
+package com.mibetro.midrive.app.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.mine.notifymsg.MessageActivity;
+import com.mibetro.midrive.app.mine.notifymsg.MsgDetailActivity;
+import com.mibetro.midrive.app.model.CloudNotification;
+import com.mibetro.midrive.app.notification.NotificationActions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CloudServer;
+
+/**
+ * The message centre (overview per type, a type's list, reading a message) and a push click that
+ * opens the message it carries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+    private AccountApi.User user;
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        Accounts.ready(driver);
+        user = Accounts.user(server, "13800000031", "secret1");
+        Accounts.logIn(server, user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject systemMessage(String title, String text) {
+        JSONObject body = new JSONObject();
+        body.put("title", title);
+        body.put("message", text);
+        return server.api(AccountApi.class).addMessage(user, 2, body);
+    }
+
+    @Test
+    public void overviewCountsUnreadAndReadingAMessageMarksItRead() {
+        JSONObject first = systemMessage("Maintenance", "The service pauses tonight");
+        systemMessage("Welcome", "Thanks for joining");
+        driver.start(Accounts.intent(driver, MessageActivity.class));
+
+        assertTrue(driver.await(() -> driver.texts().contains("System") && driver.texts().contains("2"), 5000));
+        driver.tap("System");
+        assertTrue(driver.await(() -> driver.texts().contains("Maintenance"), 5000));
+
+        driver.tap("Maintenance");
+        assertTrue(driver.await(() -> first.getIntValue("status") == 2, 5000));
+    }
+
+    @Test
+    public void pushClickOpensTheMessageOfTheLoggedInUserOnly() {
+        JSONObject msg = systemMessage("Maintenance", "The service pauses tonight");
+        JSONObject push = new JSONObject();
+        push.put("type", 1);
+        push.put("title", "Maintenance");
+        push.put("content", msg.toJSONString());
+
+        NotificationActions.dispatchNotification(driver.app(), JSON.parseObject(push.toJSONString(), CloudNotification.class));
+        driver.settle();
+        assertTrue(driver.current() instanceof MsgDetailActivity);
+        assertTrue(driver.texts().contains("The service pauses tonight"));
+
+        msg.put("userId", user.id + 1);
+        push.put("content", msg.toJSONString());
+        driver.back();
+        NotificationActions.dispatchNotification(driver.app(), JSON.parseObject(push.toJSONString(), CloudNotification.class));
+        driver.settle();
+        assertFalse(driver.current() instanceof MsgDetailActivity);
+    }
+
+    @Test
+    public void markingAllReadInTheCentreClearsEveryType() {
+        systemMessage("Maintenance", "The service pauses tonight");
+        driver.start(Accounts.intent(driver, MessageActivity.class));
+        assertTrue(driver.await(() -> driver.texts().contains("System"), 5000));
+
+        ((MessageActivity) driver.current()).findViewById(com.mibetro.midrive.base.R.id.title_bar_more).performClick();
+        assertTrue(driver.await(() -> user.messages.get(0).getIntValue("status") == 2, 5000));
+        assertEquals(0, (int) server.api(stub.cloud.CoreApi.class).unread.get(user.id));
+    }
+}
