@@ -99,6 +99,9 @@ public class CloudServer {
             server.add(new SmartMirrorApi());
             server.add(new DashcamApi());
             server.add(new AccountApi());
+            server.add(new LegacyApi());
+            server.add(new CarApi()); server.add(new TripApi());
+            server.add(new FeedApi());
             server.http.start();
             current = server;
             return server;

@@ -16,6 +16,8 @@ public class CommunityApi implements CloudServer.Api {
     public final List<JSONObject> banners = new CopyOnWriteArrayList<>();
     /** Posts, newest first; "boardId" tells the board. */
     public final List<JSONObject> feeds = new CopyOnWriteArrayList<>();
+    /** How a stored post is shown to one caller (FeedApi adds the liked flag and counters). */
+    public java.util.function.BiFunction<JSONObject, Long, JSONObject> feedView = (feed, caller) -> feed;
 
     @Override
     public void register(CloudServer server) {
@@ -52,7 +54,7 @@ public class CommunityApi implements CloudServer.Api {
                     continue;
                 }
                 if (after && page.size() < size) {
-                    page.add(feed);
+                    page.add(feedView.apply(feed, req.userId()));
                 }
                 if (feed.getString("id").equals(last)) {
                     after = true;

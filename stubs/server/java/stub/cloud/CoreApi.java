@@ -54,6 +54,12 @@ public class CoreApi implements CloudServer.Api {
         config.put("app-param", pages);
         config.put("min-version-order", "1.0.0");
         config.put("agreementVersion", 1);
+        JSONObject scooter = new JSONObject(true);
+        for (String page : new String[]{"h5MobileData", "h5SimRealNameAuth", "h5Repair", "h5AuthStore", "wxMinAppShareKeyUrl"}) {
+            scooter.put(page, server.url("/h5/electric-scooter/" + page));
+        }
+        scooter.put("wxMinAppShareKey", "pages/shareKey");
+        config.put("electric-scooter", scooter);
         JSONObject deviceType = new JSONObject(true);
         deviceType.put("type", 4);
         deviceType.put("model", 4001);

@@ -271,8 +271,8 @@ public class ElectricScooterApi implements CloudServer.Api {
         server.route("/accountApi/getUserGeneralAndCollectionPosition", req -> {
             long user = req.requireUser();
             JSONObject o = new JSONObject(true);
-            o.put("generalpositionList", new ArrayList<>(generalPositions.computeIfAbsent(user, u -> new LinkedHashMap<>()).values()));
-            o.put("collectionpositionList", new ArrayList<>(collections.computeIfAbsent(user, u -> new LinkedHashMap<>()).values()));
+            o.put("generalpositions", new ArrayList<>(generalPositions.computeIfAbsent(user, u -> new LinkedHashMap<>()).values()));
+            o.put("collectionpositions", new ArrayList<>(collections.computeIfAbsent(user, u -> new LinkedHashMap<>()).values()));
             return o;
         });
         server.route("/accountApi/updateUserGeneralposition", req -> {
@@ -303,7 +303,7 @@ public class ElectricScooterApi implements CloudServer.Api {
                 collections.computeIfAbsent(req.requireUser(), u -> new LinkedHashMap<>()).remove(Long.valueOf(req.param("recordId"))) != null);
         server.route("/navigationApi/setUsernavigation", req -> {
             JSONObject nav = req.json.getJSONObject("_NavigationserviceNavigationSet");
-            scooter(nav.getString("deviceId")).destinations.add(nav);
+            scooter(nav.containsKey("deviceID") ? nav.getString("deviceID") : nav.getString("deviceId")).destinations.add(nav);
             return true;
         });
         server.route("/cardeviceApi/getWebsocketAddressForApp", req -> {
@@ -408,10 +408,14 @@ public class ElectricScooterApi implements CloudServer.Api {
         return t;
     }
 
-    /** An alarm the scooter raises (type as the app reads it: 1 abnormal, 2 move, …). */
+    /** An alarm the scooter raises (type as the app reads it: 1 abnormal, 2 move, 3 offline, …), with the reason it reports (1001 wheel moved, 3001 offline). */
     public JSONObject addAlarm(Scooter s, int type) {
         JSONObject a = new JSONObject(true);
         long now = System.currentTimeMillis();
+        JSONObject reason = new JSONObject(true);
+        reason.put("happenTime", now);
+        reason.put("reason", type == 3 ? 3001 : 1001);
+        a.put("reasonList", new JSONArray(java.util.Collections.singletonList(reason)));
         a.put("id", String.valueOf(server.newId()));
         a.put("deviceId", s.deviceId);
         a.put("alramType", type);

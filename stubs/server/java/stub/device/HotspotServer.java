@@ -52,6 +52,8 @@ public class HotspotServer {
     private final File root;
     /** Firmware files received whole, by the name the app sent. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** How many segments each received file came in. */
+    public final Map<String, Integer> segmentCounts = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> partial = new HashMap<>();
     private final Map<String, Integer> nextSegment = new HashMap<>();
     /** The "message" header of the last completed upload, decoded. */
@@ -200,6 +202,7 @@ public class HotspotServer {
             return status(3, "checksum mismatch");
         }
         uploads.put(name, whole);
+        segmentCounts.put(name, total);
         String message = h.get("message");
         lastMessage = message == null ? null : URLDecoder.decode(message, "UTF-8");
         return status(0, "ok");

@@ -25,9 +25,11 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The scooter's BLE command frames, its OTA packets, the websocket's AES framing and the key-patch firmware gate. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ScooterProtocolTest {
 
     private static byte[] bytes(int... v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.mibetro.midrive.base.BaseApplication;
@@ -16,6 +17,7 @@ import com.mibetro.smartmirror.cardvr.VideoCountRequest;
 import com.mibetro.smartmirror.cardvr.VideoListRequest;
 import com.mibetro.smartmirror.model.CardvrPhoto;
 import com.mibetro.smartmirror.model.CardvrVideo;
+import com.mibetro.smartmirror.ui.BaseActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.device.HotspotServer;
@@ -58,7 +61,10 @@ public class MirrorHotspotTest {
     @Before
     public void setUp() {
         hotspot = HotspotServer.start();
-        activity = Robolectric.buildActivity(BaseDeviceActivity.class).create().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseDeviceActivity.class)
+                .putExtra(BaseActivity.BASE_DEVICE_ID, "SM2A00000002")
+                .putExtra(BaseActivity.BASE_PLUGIN, "70mai2SmartMirror");
+        activity = Robolectric.buildActivity(BaseDeviceActivity.class, intent).create().get();
     }
 
     @After
@@ -70,11 +76,13 @@ public class MirrorHotspotTest {
     public void galleryReadsCountsAndListsNewestFirst() {
         Result<VideoCountRequest.VideoCount> counts = new Result<>();
         new VideoCountRequest(activity, counts).requestCount("user1");
+        await(() -> counts.done);
         Result<List<CardvrPhoto>> photos = new Result<>();
         new PhotoListRequest(activity, photos).requestPhotos("user1");
+        await(() -> photos.done);
         Result<List<CardvrVideo>> protect = new Result<>();
         new VideoListRequest(activity, protect).requestVideos("user1", 2);
-        await(() -> counts.done && photos.done && protect.done);
+        await(() -> protect.done);
 
         assertEquals(2, counts.value.normalPhotos);
         assertEquals(2, counts.value.normalVideos);
@@ -91,6 +99,7 @@ public class MirrorHotspotTest {
 
         assertTrue(upload.completed);
         assertArrayEquals(image, hotspot.uploads.get("fw.bin"));
+        assertEquals(Integer.valueOf(2), hotspot.segmentCounts.get("fw.bin"));
         assertEquals(image.length, upload.progress);
         assertEquals("[\"Faster start-up\"]", hotspot.lastMessage);
     }
@@ -101,7 +110,7 @@ public class MirrorHotspotTest {
         Upload upload = upload(image, md5(image));
 
         assertTrue(upload.completed);
-        assertEquals(image.length, hotspot.uploads.get("fw.bin").length);
+        assertEquals(Integer.valueOf(2), hotspot.segmentCounts.get("fw.bin"));
     }
 
     @Test

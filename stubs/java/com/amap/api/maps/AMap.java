@@ -1,6 +1,8 @@
 package com.amap.api.maps;
 
+import android.graphics.Point;
 import android.location.Location;
+import android.view.MotionEvent;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -9,15 +11,20 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.model.Text;
+import com.amap.api.maps.model.TextOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the AMap 3D map SDK's map controller (not served; it needs native renderers).
- * It keeps the camera, markers, circles and the my-location style, and calls the listeners as
- * the real map does when the camera moves or the map has loaded. No location source exists
- * here, so onMyLocationChange is never called.
+ * It keeps the camera, markers, circles, lines, texts and the my-location style, and calls the
+ * listeners as the real map does when the camera moves, the map has loaded or is touched.
+ * Camera moves end at once (an animation's callback finishes straight away). No location source
+ * exists here, so onMyLocationChange is never called.
  */
 public class AMap {
     public interface OnMapLoadedListener {
@@ -38,16 +45,41 @@ public class AMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnMapTouchListener {
+        void onTouch(MotionEvent event);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.909, 116.397), 10, 0, 0);
     private OnMapLoadedListener loadedListener;
     private OnMyLocationChangeListener myLocationListener;
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMapTouchListener touchListener;
     private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
+    private int myLocationType;
+    private float minZoomLevel = 3f;
     public final List<Marker> markers = new ArrayList<>();
     public final List<Circle> circles = new ArrayList<>();
+    public final List<Polyline> polylines = new ArrayList<>();
+    public final List<Text> texts = new ArrayList<>();
+
+    AMap(MapView view) {
+        this.view = view;
+    }
 
     void onLoaded() {
         if (loadedListener != null) {
@@ -55,8 +87,29 @@ public class AMap {
         }
     }
 
+    void onTouch(MotionEvent event) {
+        if (touchListener != null) {
+            touchListener.onTouch(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP && mapClickListener != null) {
+            mapClickListener.onMapClick(getProjection().fromScreenLocation(new Point((int) event.getX(), (int) event.getY())));
+        }
+    }
+
+    int width() {
+        return view.getWidth() > 0 ? view.getWidth() : 1;
+    }
+
+    int height() {
+        return view.getHeight() > 0 ? view.getHeight() : 1;
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
+    }
+
+    public Projection getProjection() {
+        return new Projection(this);
     }
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -75,12 +128,24 @@ public class AMap {
         markerClickListener = listener;
     }
 
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        touchListener = listener;
+    }
+
     public void setMyLocationStyle(MyLocationStyle style) {
         myLocationStyle = style;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationType(int type) {
+        myLocationType = type;
     }
 
     public CameraPosition getCameraPosition() {
@@ -92,12 +157,36 @@ public class AMap {
     }
 
     public float getMinZoomLevel() {
-        return 3f;
+        return minZoomLevel;
+    }
+
+    public void setMinZoomLevel(float zoom) {
+        minZoomLevel = zoom;
+    }
+
+    /**
+     * Metres on the ground per screen pixel at the camera's zoom and latitude.
+     */
+    public float getScalePerPixel() {
+        return (float) (156543.03392 * Math.cos(Math.toRadians(cameraPosition.target.latitude)) / Math.pow(2, cameraPosition.zoom));
     }
 
     public void moveCamera(CameraUpdate update) {
-        float zoom = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), update.zoom));
-        cameraPosition = new CameraPosition(update.position.target, zoom, update.position.tilt, update.position.bearing);
+        CameraPosition position = update.position;
+        float zoom = update.zoom;
+        if (update.bounds != null) {
+            LatLng ne = update.bounds.northeast;
+            LatLng sw = update.bounds.southwest;
+            LatLng center = new LatLng((ne.latitude + sw.latitude) / 2, (ne.longitude + sw.longitude) / 2);
+            double dx = Math.max(1e-9, Projection.worldX(ne.longitude, 0) - Projection.worldX(sw.longitude, 0));
+            double dy = Math.max(1e-9, Projection.worldY(sw.latitude, 0) - Projection.worldY(ne.latitude, 0));
+            double w = Math.max(1, width() - update.padding[0] - update.padding[1]);
+            double h = Math.max(1, height() - update.padding[2] - update.padding[3]);
+            zoom = (float) Math.min(Math.log(w / dx) / Math.log(2), Math.log(h / dy) / Math.log(2));
+            position = new CameraPosition(center, zoom, 0, 0);
+        }
+        zoom = Math.max(getMinZoomLevel(), Math.min(getMaxZoomLevel(), zoom));
+        cameraPosition = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
         if (cameraListener != null) {
             cameraListener.onCameraChange(cameraPosition);
             cameraListener.onCameraChangeFinish(cameraPosition);
@@ -106,6 +195,13 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -118,5 +214,27 @@ public class AMap {
         Circle circle = new Circle(this, options);
         circles.add(circle);
         return circle;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public Text addText(TextOptions options) {
+        Text text = new Text(this, options);
+        texts.add(text);
+        return text;
+    }
+
+    /**
+     * Removes every marker, circle, line and text.
+     */
+    public void clear() {
+        markers.clear();
+        circles.clear();
+        polylines.clear();
+        texts.clear();
     }
 }

@@ -8,6 +8,7 @@ public class UiSettings {
     public int logoPosition;
     public boolean zoomControlsEnabled = true;
     public boolean tiltGesturesEnabled = true;
+    public boolean rotateGesturesEnabled = true;
     public boolean scaleControlsEnabled;
 
     public void setLogoPosition(int position) {
@@ -20,6 +21,10 @@ public class UiSettings {
 
     public void setTiltGesturesEnabled(boolean enabled) {
         tiltGesturesEnabled = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
     }
 
     public void setScaleControlsEnabled(boolean enabled) {

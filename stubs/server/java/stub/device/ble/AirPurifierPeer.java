@@ -48,7 +48,15 @@ public class AirPurifierPeer extends BlePeer {
     private final SecureRandom random = new SecureRandom();
 
     public AirPurifierPeer(String mac, String suffix) {
-        super(mac, BleConstants.MAI_ADV_NAME_PREFIX + suffix);
+        this(mac, suffix, false);
+    }
+
+    /** The second model (70mai_c02_…, channel 19001001) when secondModel is set. */
+    public AirPurifierPeer(String mac, String suffix, boolean secondModel) {
+        super(mac, (secondModel ? BleConstants.MAI2_ADV_NAME_PREFIX : BleConstants.MAI_ADV_NAME_PREFIX) + suffix);
+        if (secondModel) {
+            channel = (int) BleConstants.MAI2_MODULE_TYPE_ID;
+        }
     }
 
     public String getConnectKey() {

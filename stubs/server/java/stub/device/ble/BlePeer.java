@@ -211,7 +211,24 @@ public abstract class BlePeer {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            phone.onDescriptorWrite(g, d, status);
+            Thread caller = Thread.currentThread();
+            if (android.os.Looper.getMainLooper().isCurrentThread()) {
+                phone.onDescriptorWrite(g, d, status);
+                return;
+            }
+            // A phone writing from a worker thread (Nordic's DFU) waits for this answer after the
+            // write returns: deliver it once the caller waits, as the Bluetooth binder thread would.
+            Thread binder = new Thread(() -> {
+                long deadline = System.currentTimeMillis() + 2000;
+                while (caller.isAlive() && caller.getState() != Thread.State.WAITING
+                        && caller.getState() != Thread.State.TIMED_WAITING
+                        && System.currentTimeMillis() < deadline) {
+                    Thread.yield();
+                }
+                phone.onDescriptorWrite(g, d, status);
+            }, "ble-peer-binder");
+            binder.setDaemon(true);
+            binder.start();
         }
 
         @Override

@@ -4,7 +4,6 @@ import com.mibetro.dashcam.R;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
 public class BaseActivity extends BaseProjectActivity {
-    @Deprecated @Override public int getDeviceId() { return 0; } // MARKER-TMP
 
     @Override
     public void showCircleProgress() {

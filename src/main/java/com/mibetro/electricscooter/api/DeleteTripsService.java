@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.smartmirror.model.SmartMirroTripRequsetBody;
+import com.mibetro.electricscooter.model.ElstTripRequsetBody;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -26,7 +26,7 @@ public class DeleteTripsService extends ApiResponseListener<Boolean> {
     }
 
     public void deleteTrips(List<String> ids) {
-        SmartMirroTripRequsetBody body = new SmartMirroTripRequsetBody();
+        ElstTripRequsetBody body = new ElstTripRequsetBody();
         body.setIdList(ids);
         TokenRequestBody requestBody = new TokenRequestBody(context);
         requestBody.addParams((JSONObject) JSON.toJSON(body));

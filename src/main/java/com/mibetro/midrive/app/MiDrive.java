@@ -51,7 +51,7 @@ import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.fragmentation.FragmentationConfig;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.NavigationUtils;

@@ -6,20 +6,30 @@ import android.os.Binder;
 import android.os.IBinder;
 import androidx.annotation.Nullable;
 
-import com.mibetro.midrive.base.config.AppConstants;
-import com.mibetro.midrive.base.utils.FileSizeUtils;
-import com.mibetro.midrive.base.service.upload.UploadController;
-import com.mibetro.midrive.base.service.upload.UploadListener;
+import com.mibetro.midrive.base.service.callback.JsCallback;
+import com.mibetro.midrive.base.service.callback.WebBridge;
+import com.mibetro.midrive.base.util.FileUtil;
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
 public class QiniuUploadService extends Service {
+
+    /**
+     * Upload host (host[:port][/path]) in place of Qiniu's zone 2, from the system property
+     * mibetro.qiniu.host; runs on this machine point it at the cloud stand-in.
+     */
+    private static final String UPLOAD_HOST = System.getProperty("mibetro.qiniu.host");
 
     private UploadManager uploadManager;
 
@@ -34,7 +44,7 @@ public class QiniuUploadService extends Service {
      * One instance per bind. Its handlers hold this binder and read listener and cancelled when
      * they are called.
      */
-    public class UploadBinder extends Binder implements UploadController {
+    public class UploadBinder extends Binder implements WebBridge {
 
         /**
          * volatile so a cancel() from one thread is seen by the checker on another. It is only set
@@ -42,7 +52,7 @@ public class QiniuUploadService extends Service {
          */
         volatile boolean cancelled = false;
 
-        UploadListener listener;
+        JsCallback listener;
 
         private UpCompletionHandler completionHandler = new UploadCompletionHandler(this);
 
@@ -54,20 +64,72 @@ public class QiniuUploadService extends Service {
                 false, new UploadProgressHandler(this), new UploadCancellationChecker(this));
 
         @Override
-        public void upload(String path, String key, String token) {
+        public void submit(String path, String key, String token) {
             // uploadManager is created in onCreate, which runs before onBind hands out this
             // binder.
             uploadManager.put(path, key, token, completionHandler, uploadOptions);
         }
 
         @Override
-        public void cancel() {
+        public void reset() {
             cancelled = true;
         }
 
         @Override
-        public void setListener(UploadListener listener) {
+        public void setCallback(JsCallback listener) {
             this.listener = listener;
+        }
+    }
+
+    /**
+     * Success hands the server's answer on (onEventWithData), a cancel reports onEvent, any other
+     * end onFailure, each with the file's key.
+     */
+    static class UploadCompletionHandler implements UpCompletionHandler {
+        private final UploadBinder binder;
+
+        UploadCompletionHandler(UploadBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public void complete(String key, ResponseInfo info, JSONObject response) {
+            if (info.isOK()) {
+                binder.listener.onEventWithData(key, response);
+            } else if (info.isCancelled()) {
+                binder.listener.onEvent(key);
+            } else {
+                binder.listener.onFailure(key);
+            }
+        }
+    }
+
+    /**
+     * Progress as a fraction from 0 to 1.
+     */
+    static class UploadProgressHandler implements UpProgressHandler {
+        private final UploadBinder binder;
+
+        UploadProgressHandler(UploadBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public void progress(String key, double percent) {
+            binder.listener.onEventWithValue(key, percent);
+        }
+    }
+
+    static class UploadCancellationChecker implements UpCancellationSignal {
+        private final UploadBinder binder;
+
+        UploadCancellationChecker(UploadBinder binder) {
+            this.binder = binder;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return binder.cancelled;
         }
     }
 
@@ -78,7 +140,7 @@ public class QiniuUploadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        File parent = FileSizeUtils.getDirectory(this, AppConstants.ROOT_DIR);
+        File parent = new File(FileUtil.getFilesRootDir());
         File bakDir = new File(parent, "shortvideo");
 
         FileRecorder recorder = null;
@@ -93,7 +155,7 @@ public class QiniuUploadService extends Service {
         }
 
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone2)
+                .zone(UPLOAD_HOST == null ? FixedZone.zone2 : new FixedZone(new String[]{UPLOAD_HOST}))
                 .recorder(recorder)
                 .build();
 

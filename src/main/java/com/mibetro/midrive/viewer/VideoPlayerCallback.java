@@ -26,4 +26,9 @@ public interface VideoPlayerCallback {
      * Plays the next video, if the host has one; false when there is none.
      */
     boolean canPlay();
+
+    /**
+     * A text of the host's for the player to show under the given key.
+     */
+    String getResourceText(String key);
 }

@@ -26,7 +26,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (lifecycleDelegate != null) {
-            lifecycleDelegate.onActivityResumed(this);
+            lifecycleDelegate.onActivityPaused(this);
         }
     }
 
@@ -52,7 +52,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
     public void onResume() {
         super.onResume();
         if (lifecycleDelegate != null) {
-            lifecycleDelegate.onActivityPaused(this);
+            lifecycleDelegate.onActivityResumed(this);
         }
     }
 

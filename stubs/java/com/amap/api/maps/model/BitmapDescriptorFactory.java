@@ -1,6 +1,8 @@
 package com.amap.api.maps.model;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -17,5 +19,21 @@ public class BitmapDescriptorFactory {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return new BitmapDescriptor(bitmap);
+    }
+
+    /**
+     * The drawable of the application's resources, or null when it cannot be decoded.
+     */
+    public static BitmapDescriptor fromResource(int resId) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context().getResources(), resId);
+        return bitmap != null ? new BitmapDescriptor(bitmap) : null;
+    }
+
+    private static android.content.Context context() {
+        try {
+            return (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new Resources.NotFoundException("no application");
+        }
     }
 }

@@ -30,4 +30,12 @@ public class Circle {
     public void remove() {
         map.circles.remove(this);
     }
+
+    public void setCenter(LatLng center) {
+        options.center = center;
+    }
+
+    public void setFillColor(int color) {
+        options.fillColor = color;
+    }
 }

@@ -27,6 +27,14 @@ public class Marker {
         return options.position;
     }
 
+    public void setPosition(LatLng position) {
+        options.position = position;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        options.icon = icon;
+    }
+
     public void remove() {
         map.markers.remove(this);
     }

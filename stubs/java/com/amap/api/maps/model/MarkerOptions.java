@@ -10,6 +10,9 @@ public class MarkerOptions {
     boolean draggable;
     int period = 20;
     boolean infoWindowEnable = true;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -38,6 +41,17 @@ public class MarkerOptions {
 
     public MarkerOptions infoWindowEnable(boolean enable) {
         this.infoWindowEnable = enable;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions setFlat(boolean flat) {
+        this.flat = flat;
         return this;
     }
 }

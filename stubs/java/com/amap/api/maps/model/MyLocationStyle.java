@@ -5,6 +5,10 @@ package com.amap.api.maps.model;
  * position is drawn.
  */
 public class MyLocationStyle {
+    public static final int LOCATION_TYPE_SHOW = 0;
+    public static final int LOCATION_TYPE_LOCATE = 1;
+    public static final int LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER = 6;
+
     int type;
     BitmapDescriptor icon;
     int radiusFillColor;

@@ -260,7 +260,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         BrowserFragment fragment = fragmentsByNode.get(mediaSources.get(currentPosition));
         if (fragment.hasItems()) {
             if (dashCam2.supportFilterModeInDeviceAlbum()) {
-                setFirstRightButton(R.drawable.dc_ic_filter, v -> onFilterClicked(v));
+                setMore1Button(R.drawable.dc_ic_filter, v -> onFilterClicked(v));
                 setMoreButton(R.drawable.ic_home_edit, editClickListener);
             } else {
                 setMoreButton(R.drawable.ic_home_edit, editClickListener);
@@ -268,6 +268,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
             }
         } else {
             hideMoreButton();
+            hideMore1Button();
         }
     }
 

@@ -25,9 +25,9 @@ import com.mibetro.dashcam.ui.fragment.DeviceGalleryFragment;
 import com.mibetro.dashcam.ui.fragment.TimeLineAlbumFragment;
 import com.mibetro.dashcam.ui.presenter.impl.DeviceAlbumFilePresenter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.viewer.VideoPlayerCallback;
 import com.google.android.material.tabs.TabLayout;
 
@@ -174,7 +174,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         refreshLayout.setVisibility(View.VISIBLE);
         // The pager stays INVISIBLE and the empty page is shown inside the refresh layout, so
         // pulling down can reload.
-        showEmptyPage(
+        showFullScreenEmptyError(
                 androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.dc_ic_media_empty, null),
                 getString(R.string.dc_timeline_no_more_data),
                 null, null, null
@@ -192,7 +192,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dc_activity_device_ablum);
+        setContentLayout(R.layout.dc_activity_device_ablum);
         setStatusBarStyle(true, 0);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tab);

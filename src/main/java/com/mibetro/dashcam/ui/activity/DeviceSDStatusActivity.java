@@ -128,7 +128,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                         handler.sendEmptyMessageDelayed(MSG_STATUS_POLL, 2000);
                     }
                 } else {
-                    showErrorView(getResources().getDrawable(R.mipmap.ic_base_net_error), getString(R.string.dc_connect_device_error), new View.OnClickListener() {
+                    showFullScreenNetError(getResources().getDrawable(R.mipmap.ic_base_net_error), getString(R.string.dc_connect_device_error), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadSdStatus(true);
@@ -141,7 +141,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             public void onError(int errorCode, String msg) {
                 hideCircleProgress();
                 formatButton.setKeepScreenOn(false);
-                showErrorView(getResources().getDrawable(R.mipmap.ic_base_net_error), getString(R.string.dc_connect_device_error), new View.OnClickListener() {
+                showFullScreenNetError(getResources().getDrawable(R.mipmap.ic_base_net_error), getString(R.string.dc_connect_device_error), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadSdStatus(true);

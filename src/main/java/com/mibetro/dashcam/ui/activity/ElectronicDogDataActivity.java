@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.BaseActivity;
-import com.mibetro.dashcam.ui.fragment.ElectronicDogDownloadFragment;
-import com.mibetro.dashcam.ui.fragment.ElectronicDogProvinceFragment;
+import com.mibetro.dashcam.ui.fragment.EdogDataDownloadManagerFragment;
+import com.mibetro.dashcam.ui.fragment.EdogProvinceListFragment;
 import com.mibetro.midrive.base.ui.view.NoScrollViewPager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,7 +31,7 @@ public class ElectronicDogDataActivity extends BaseActivity {
     private TabLayout tabLayout;
     private int currentPage = 0;
     private List<Fragment> fragments = new ArrayList<>();
-    private ElectronicDogDownloadFragment edogDownloadFragment;
+    private EdogDataDownloadManagerFragment edogDownloadFragment;
 
     public class DataPagerAdapter extends FragmentPagerAdapter {
         public DataPagerAdapter(FragmentManager fm) {
@@ -65,9 +65,9 @@ public class ElectronicDogDataActivity extends BaseActivity {
 
 
     private void initFragments() {
-        edogDownloadFragment = ElectronicDogDownloadFragment.newInstance(0);
+        edogDownloadFragment = EdogDataDownloadManagerFragment.newInstance(0);
         fragments.add(edogDownloadFragment);
-        fragments.add(ElectronicDogProvinceFragment.newInstance(0));
+        fragments.add(EdogProvinceListFragment.newInstance(0));
     }
 
     @Override

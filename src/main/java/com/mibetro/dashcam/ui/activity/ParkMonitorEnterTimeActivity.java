@@ -77,13 +77,13 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
      */
     private void initStatusBar() {
         rootView = findViewById(R.id.root);
-        applyStatusBarStyle(false,
+        setStatusBarStyle(false,
                 Color.parseColor("#38ABB0"));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!StatusBarUtils
-                        .setMiuiStatusBarDarkMode(getWindow(), false)) {
-                    StatusBarUtils.setFlymeStatusBarDarkIcon(getWindow(),
+                        .setStatusBarDarkMode(getWindow(), false)) {
+                    StatusBarUtils.setStatusBarDarkMode(getWindow(),
                             false);
                 }
                 getWindow().setStatusBarColor(Color.parseColor("#38ABB0"));
@@ -91,11 +91,11 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                if (StatusBarUtils.setMiuiStatusBarDarkMode(getWindow(),
+                if (StatusBarUtils.setStatusBarDarkMode(getWindow(),
                         false)) {
                     getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.parseColor("#38ABB0")));
-                } else if (StatusBarUtils.setFlymeStatusBarDarkIcon(
+                } else if (StatusBarUtils.setStatusBarDarkMode(
                         getWindow(), false)) {
                     getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.parseColor("#38ABB0")));

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,13 +187,13 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
 
         titleText.setText(getDisplayName(mediaFiles.get(currentPosition)));
         adapter = new PhotoPagerAdapter(this, mediaFiles);
-        adapter.setOnClickListener(contentClickListener);
+        adapter.setListener(contentClickListener);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
 
         // The adapter reports the media size of the page on screen. The details dialog shows it as
         // the resolution.
-        adapter.setOnSizeChangedListener((w, h) -> {
+        adapter.setSizeListener((w, h) -> {
             videoWidth = w;
             videoHeight = h;
         });
@@ -346,7 +347,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 viewPager.setKeepScreenOn(false);
             }
 
@@ -381,7 +382,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         // confirmed. Tier-1 models are sent path and name; all others are sent the name only.
         showCircleProgress();
         final MediaFileItem item = mediaFiles.get(currentPosition);
-        if (1 == DashCamUtils.getModelTier(getDeviceModel())) {
+        if (1 == DashCamUtils.getModelTier(getPlatformName())) {
             new SetPairItem(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean object) {
@@ -541,7 +542,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         String mediaFileListStr;
         // Saved state wins over the launching intent. A missing index comes back as -1 and is
         // clamped in initViews.
@@ -554,7 +555,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         }
         // Copied into an ArrayList so onFileDeleted can remove entries.
         mediaFiles = new ArrayList<>(JSON.parseArray(mediaFileListStr, MediaFileItem.class));
-        setContentView(R.layout.dc_activity_photo_viewer);
+        setContentLayout(R.layout.dc_activity_photo_viewer);
         initViews();
 
         // Navigation bar colour can only be set from Lollipop on.
@@ -580,9 +581,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         // The current index now holds the entry that slid in from the end.
         if (currentPosition == len) {
             if (currentPosition == 0) {
-                MediaFileItem item = mediaFiles.get(currentPosition);
-                titleText.setText(getDisplayName(item));
-                if (item.getFileSize() <= 0) {
+                MediaFileItem shown = mediaFiles.get(currentPosition);
+                titleText.setText(getDisplayName(shown));
+                if (shown.getFileSize() <= 0) {
                     deleteButton.setEnabled(false);
                     downloadButton.setEnabled(false);
                 } else {
@@ -592,9 +593,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
 
             }
         } else if (currentPosition < len) {
-            MediaFileItem item = mediaFiles.get(currentPosition);
-            titleText.setText(getDisplayName(item));
-            if (item.getFileSize() <= 0) {
+            MediaFileItem shown = mediaFiles.get(currentPosition);
+            titleText.setText(getDisplayName(shown));
+            if (shown.getFileSize() <= 0) {
                 deleteButton.setEnabled(false);
                 downloadButton.setEnabled(false);
             } else {
@@ -614,6 +615,6 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
 
         // The deleted entry is sent out as JSON in the "file" extra of an
         // action.delete.devcie.file intent.
-        a.h.b.a_2.a(this).a(new Intent("action.delete.devcie.file").putExtra("file", JSON.toJSONString(item)));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.delete.devcie.file").putExtra("file", JSON.toJSONString(item)));
     }
 }

@@ -1,5 +1,6 @@
 package com.mibetro.dashcam.ui.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.download.f_2;
+import app.download.DownloadManager;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
@@ -42,9 +43,12 @@ import com.selnelor.camplayer.HiCamHttpStreamPlayerFragment;
 
 import io.reactivex.Observable;
 
-import e.c0;
-import e.e0;
-import e.z;
+import okhttp3.Request;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +87,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
     private boolean portrait = true;
     private boolean fullscreen;
     private VideoPlayerBase videoPlayer;
-    private f_2 playerHelper;
+    private DownloadManager playerHelper;
 
     private int pendingCount;
     private MediaFileItem mediaFile;
@@ -121,7 +125,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
             }).start();
         } else {
             // This relies on presenter, which onCreate creates only when there is no local path.
-            presenter.deleteFile();
+            presenter.start();
         }
     }
 
@@ -139,12 +143,12 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
     public void onDeleteSuccess() {
         hideCircleProgress();
         showSnack(getString(R.string.delete_success));
-        a.h.b.a_2 localBroadcastManager = a.h.b.a_2.a(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // Listeners get the deleted item as JSON under the "file" extra.
         Intent intent = new Intent("action.delete.devcie.file");
         intent.putExtra("file", JSON.toJSONString(mediaFile));
-        DashCamUtils.broadcastFileDeleted(mediaFile, localBroadcastManager);
-        localBroadcastManager.a(intent);
+        DashCamUtils.recordDeleteFileBroadcast(mediaFile, localBroadcastManager);
+        localBroadcastManager.sendBroadcast(intent);
         closePage();
     }
 
@@ -265,7 +269,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
             runWithPermissions(() -> {
                 Intent data = new Intent();
                 data.putExtra(EXTRA_MEDIA_FILE, JSON.toJSONString(mediaFile));
-                data.putExtra(EXTRA_DOWNLOAD_URL, presenter.getDownloadUrl());
+                data.putExtra(EXTRA_DOWNLOAD_URL, presenter.getPath());
                 setResult(RESULT_OK, data);
                 finish();
             }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -309,8 +313,8 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarLight(this, false);
-        setContentView(R.layout.dc_activity_video_player);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
+        setContentLayout(R.layout.dc_activity_video_player);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         }
@@ -365,9 +369,12 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
         outState.putString(EXTRA_LOCAL_FILE, localFilePath);
     }
 
-    @Override
     public void closePage() {
         finish();
+    }
+
+    @Override
+    public void onPaused() {
     }
 
     /**
@@ -415,7 +422,7 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
         if (!TextUtils.isEmpty(localFilePath)) {
             url = localFilePath;
         } else {
-            url = presenter.getPlayUrl();
+            url = presenter.getName();
         }
         AppLog.logDebug(TAG, url);
 
@@ -548,11 +555,11 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                             // The request runs only while no list is held. A failed response, an
                             // empty body or a parse failure falls through to emitting rsDataList.
                             if (rsDataList == null) {
-                                Pair<c0, z> p = DashCamUtils.buildRsRequest(hisiFileNode);
-                                e0 res = p.second.a(p.first).W();
-                                if (res.C() && res.a() != null) {
+                                Pair<Request, OkHttpClient> p = DashCamUtils.buildHttpPair(hisiFileNode);
+                                Response res = p.second.newCall(p.first).execute();
+                                if (res.isSuccessful() && res.body() != null) {
                                     try {
-                                        return Observable.just(RsData.parse(res.a().c()));
+                                        return Observable.just(RsData.parse(res.body().bytes()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -560,8 +567,8 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                             }
                             return Observable.just(rsDataList);
                         })
-                        .c(d.a.e1.b_2.b()).a(d.a.s0.d.a_2.a())
-                        .a(new d.a.a1.e_2<List<RsData>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<List<RsData>>() {
                             @Override
                             public void onNext(@NonNull List<RsData> rsData) {
                                 videoPlayer.setRsData(rsData);

@@ -1,8 +1,8 @@
 package com.mibetro.dashcam.ui.activity;
 
-import com.alibaba.android.arouter.d.a_2;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies intent extras into the annotated fields. Each field keeps its current value when the
@@ -14,7 +14,7 @@ public class WebViewActivity$$ARouter$$Autowired implements ISyringe {
   @Override
   public void inject(Object target) {
     // Both fields here are strings, so the service is fetched but not used for them.
-    serializationService = a_2.f().a(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     WebViewActivity substitute = (WebViewActivity)target;
     substitute.url = substitute.getIntent().getExtras() == null ? substitute.url : substitute.getIntent().getExtras().getString("url", substitute.url);
     substitute.pageInitialTitle = substitute.getIntent().getExtras() == null ? substitute.pageInitialTitle : substitute.getIntent().getExtras().getString("page_initial_title", substitute.pageInitialTitle);

@@ -93,7 +93,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         if (currentFragment == null) {
             loadRootFragment(R.id.base_content, new WifiConnectFailFragment());
         } else if (!(currentFragment instanceof WifiConnectFailFragment)) {
-            startFragment(new WifiConnectFailFragment());
+            start(new WifiConnectFailFragment());
         } else {
             ((WifiConnectFailFragment) currentFragment).refreshWifiInfo();
         }
@@ -141,7 +141,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
             connectParam = getIntent().getParcelableExtra(EXTRA_WIFI_CONNECT_PARAM);
         }
 
-        if (DashCamManager.getInstance(this).getDashCamByPlatform(getPlatformName()).supportBLE()) {
+        if (DashCamManager.getInstance(this).getDashCamByPlugin(getPlatformName()).supportBLE()) {
             MainActivity.connectKey = null;
         }
 
@@ -166,7 +166,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 if (getTopFragment() == null) {
                     loadRootFragment(R.id.base_content, connectingFragment);
                 } else {
-                    startFragment(connectingFragment);
+                    start(connectingFragment);
                 }
             }
         } else {

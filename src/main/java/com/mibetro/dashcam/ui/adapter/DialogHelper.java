@@ -126,7 +126,7 @@ public class DialogHelper extends RecyclerView.Adapter<DialogHelper.SettingViewH
             case SCREEN_POWER_DOWN_TIME:
                 return new Choice(R.string.dc_screen_power_down_title, R.array.lcd_power_names, R.array.dc_hisi_screen_power_down_values, menu.getScreenautosleep_time());
             case GSENSOR:
-                return new Choice(R.string.dc_gsensor_title, R.array.gsensor_names, R.array.dc_hisi_level_values, menu.getCollision_level());
+                return new Choice(R.string.dc_gsensor_title, R.array.dc_hisi_level_names, R.array.dc_hisi_level_values, menu.getCollision_level());
             case VOLUME:
                 return new Choice(R.string.dc_volume_title, R.array.vol_names, R.array.dc_hisi_level_values, menu.getVolume());
             case TIME_LAPSE:
@@ -134,7 +134,7 @@ public class DialogHelper extends RecyclerView.Adapter<DialogHelper.SettingViewH
             case VOICE_CONTROL:
                 return new Choice(R.string.dc_speech_senser_title, R.array.voice_control_names, R.array.hisi_voice_control_values, menu.getVoicecontrolenable());
             case P1N:
-                return new Choice(R.string.dc_p1n_title, R.array.p1n_hz_names, R.array.dc_hisi_switch_values, menu.getP1N0enable());
+                return new Choice(R.string.dc_p1n_title, R.array.dc_hisi_switch_names, R.array.dc_hisi_switch_values, menu.getP1N0enable());
             case BACKSENSORREC:
                 return new Choice(R.string.dc_backsensorrec_title, R.array.dc_hisi_switch_names, R.array.dc_hisi_switch_values, menu.getBacksensorrec());
             case REARVIEW:

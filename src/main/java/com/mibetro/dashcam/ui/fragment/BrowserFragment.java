@@ -53,12 +53,12 @@ import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.ui.view.YearMonthPickerDialog;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 
@@ -152,12 +152,12 @@ public class BrowserFragment extends BaseFragment {
         // onResume replays them.
         viewCreated = true;
         activity = (BrowserActivity) getActivity();
-        service = RequestQueueProvider.getCachedClient(activity);
+        service = RequestQueueProvider.getClient(activity);
         // initViews creates the presenter, so it must run before presenter.onShare() below.
         initViews(rootView);
 
         presenter.onShare();
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -276,7 +276,7 @@ public class BrowserFragment extends BaseFragment {
 
         // Both pull-to-refresh and load-more lock interaction in the activity before calling the
         // presenter. Load-more calls presenter.onDelete.
-        refreshLayout.a(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (!refreshing) {
@@ -295,9 +295,9 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void restartRefresh() {
-        refreshLayout.e();
-        refreshLayout.c(0);
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
+        refreshLayout.finishRefresh(0);
+        refreshLayout.autoRefresh();
     }
 
     public BrowserActivity getBrowserActivity() {
@@ -355,7 +355,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void finishLoadMore() {
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
     }
 
     /**
@@ -365,9 +365,9 @@ public class BrowserFragment extends BaseFragment {
         if (refreshing != show) {
             refreshing = show;
             if (show) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             } else {
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
             }
         }
     }
@@ -445,8 +445,8 @@ public class BrowserFragment extends BaseFragment {
     public void enterSelectMode() {
         if (presenter.isSelectAll()) {
             if (refreshLayout.getState() == RefreshState.Loading) return;
-            refreshLayout.s(false);
-            refreshLayout.h(false);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableRefresh(false);
             activity.setScrollEnabled(false);
             downloadAction.setEnabled(false);
             deleteAction.setEnabled(false);
@@ -455,7 +455,7 @@ public class BrowserFragment extends BaseFragment {
                 @Override
                 public void onStart() {
                     activity.setScrollEnabled(true);
-                    refreshLayout.h(true);
+                    refreshLayout.setEnableRefresh(true);
                     presenter.onLoadMore();
                 }
 
@@ -494,9 +494,9 @@ public class BrowserFragment extends BaseFragment {
 
     public void initViews(View v) {
         refreshLayout = v.findViewById(R.id.smartLayout);
-        refreshLayout.b(true);
-        refreshLayout.a((RefreshHeader) new CommonRefreshHeader(requireContext()));
-        refreshLayout.a((RefreshFooter) new CommonRefreshFooter(requireContext()));
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setRefreshHeader((RefreshHeader) new CommonRefreshHeader(requireContext()));
+        refreshLayout.setRefreshFooter((RefreshFooter) new CommonRefreshFooter(requireContext()));
 
         recyclerView = v.findViewById(R.id.recycleView);
         // With no item animator, the range change in enterSelectMode rebinds rows in place without
@@ -603,7 +603,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.s(enabled);
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
     public void setItemsWithMode(List<ListItem> items, int mode) {

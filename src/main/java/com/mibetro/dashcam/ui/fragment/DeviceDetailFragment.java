@@ -392,7 +392,7 @@ public class DeviceDetailFragment extends BaseFragment {
             if(selectedItemType == ITEM_TYPE_NAME){
                 final FieldEditDialog dialog = new FieldEditDialog(getContext());
                 dialog.setDialogTitle(getString(R.string.dc_device_detail_name));
-                dialog.setInitialText(DashCamUtils.getDeviceDisplayName(device));
+                dialog.setText(DashCamUtils.getDeviceDisplayName(device));
                 dialog.setHint(getString(R.string.dc_device_detail_name_hint));
                 // The nickname must be 1 to 50 characters.
                 dialog.setMinLength(1);

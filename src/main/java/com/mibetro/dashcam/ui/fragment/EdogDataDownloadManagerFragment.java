@@ -120,13 +120,13 @@ public class EdogDataDownloadManagerFragment extends BaseFragment {
                     // The flag is true when the local version already equals the stored one.
                     new ElectronicDogUpdateDialog(activity, edogStatus.getVersion().equals(newStatus.getVersion()), newStatus, new ElectronicDogUpdateDialog.DialogActionListener() {
                         @Override
-                        public void onDownload() {
+                        public void onSizeClick() {
                             EdogDownloadController edogDownloadController = new EdogDownloadController(activity, rootView);
                             edogDownloadController.startDownload(newStatus, null);
                         }
 
                         @Override
-                        public void onDelete() {
+                        public void onDeleteClick() {
                             MessageDialog messageDialog = new MessageDialog(getContext());
                             messageDialog.setMessageText(getString(R.string.electreonic_dog_delete_cache_data, DashCamUtils.getEdogAdName(getContext(), String.valueOf(edogStatus.getAdcode()))));
                             messageDialog.setLeftButton(getString(R.string.cancel), v -> messageDialog.dismiss());

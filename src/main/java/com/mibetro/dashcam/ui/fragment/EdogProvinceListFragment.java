@@ -183,7 +183,7 @@ public class EdogProvinceListFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter(EdogProvinceListFragment.ACTION_FILTER);
         LocalBroadcastManager.getInstance(activity).registerReceiver(stateReceiver, intentFilter);
         activity.runWithPermissions(
-                () -> BaseApplication.from(activity).getMapManager().getLocationManager(activity).requestLocation(
+                () -> BaseApplication.from(activity).getMapManager().getLocationManager(activity).startLocation(
                         detail -> {
                             // A fix where neither coordinate is positive, including 0,0, is
                             // ignored and the list keeps its order.

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
@@ -138,7 +138,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     private boolean ignoreDateScroll = false;
 
     private LruCache<String, List<RsData>> rsCache = new LruCache<>(5);
-    private t dateSnapHelper;
+    private LinearSnapHelper dateSnapHelper;
     LoadingDialog downloadDialog;
 
     private BaseDeviceActivity getDeviceActivity() {
@@ -194,13 +194,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     void onDateSnapped() {
         View snapView = dateSnapHelper.findSnapView(dateList.getLayoutManager());
         if (snapView != null) {
-            int pos = dateList.e(snapView);
+            int pos = dateList.getChildAdapterPosition(snapView);
             if (pos != RecyclerView.NO_POSITION) {
-                dateAdapter.setSelectedPosition(pos);
+                dateAdapter.setSelectedIndex(pos);
                 // ignoreDateScroll becomes true after a touch on dateList and false after
                 // scrollDateList. So only snaps the user caused reload the time list.
                 if (ignoreDateScroll) {
-                    String date = dateAdapter.getData().get(pos).first;
+                    String date = dateAdapter.getDates().get(pos).first;
                     onDateScrolledTo(date, pos);
                 }
             }
@@ -225,7 +225,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     void cancelLoad() {
         if (progressDisposable != null) {
             progressDisposable.dispose();
-            mCompositeDisposable.a(progressDisposable);
+            mCompositeDisposable.add(progressDisposable);
         }
     }
 
@@ -266,10 +266,10 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // 短于2分钟的视频不进行同步
 
         if (downloadMode || (currentNode.getDurationWithTimelapse() >= 120000)) {
-            progressDisposable = Flowable.q(800, TimeUnit.MILLISECONDS)
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .j(aLong -> {
+            progressDisposable = Flowable.interval(800, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                         int position = videoPlayer.getCurrentPosition();
                         if (currentNode != null && position != 0 && !progressDisposable.isDisposed()) {
                             // Each step matches one list unit, since scrollBy moves unitGap per
@@ -314,7 +314,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     });
-            mCompositeDisposable.b(progressDisposable);
+            mCompositeDisposable.remove(progressDisposable);
         }
     }
 
@@ -326,7 +326,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     void loadRsData(List<HisiFileNode> nodes) {
         if (loadDisposable != null) {
-            mCompositeDisposable.a(loadDisposable);
+            mCompositeDisposable.add(loadDisposable);
         }
         // Clips that are cached or have no RS are not fetched. A failed or unparsable response
         // gives an empty list, which is not cached. Each result triggers syncRsPanel, which reads
@@ -340,9 +340,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                         Request request = httpPair.first;
                         OkHttpClient httpClient = httpPair.second;
                         Response response = httpClient.newCall(request).execute();
-                        if (response.C() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
-                                List<RsData> rsData = RsData.parse(response.a().c());
+                                List<RsData> rsData = RsData.parse(response.body().bytes());
                                 rsCache.put(ApiRequests.getNodeKey(hisiFileNode), rsData);
                                 return Observable.just(rsData);
                             } catch (IOException e) {
@@ -351,14 +351,14 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 }
-                return Observable.just(new ArrayList<>());
-            }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).i(new Consumer<List<RsData>>() {
+                return Observable.<List<RsData>>just(new ArrayList<>());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<RsData>>() {
                 @Override
                 public void accept(List<RsData> rsData) throws Exception {
                     syncRsPanel();
                 }
             });
-        mCompositeDisposable.b(loadDisposable);
+        mCompositeDisposable.remove(loadDisposable);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // This padding lets the first and last dates reach the centre. For example, screen 1080,
         // date 200 and gap 15 give 432 on each side.
         int side_padding = (DashCamUtils.getRealScreenWidth(requireContext()) - dateWidth - p) / 2;
-        dateSnapHelper = new t();
+        dateSnapHelper = new LinearSnapHelper();
         dateList.setOnFlingListener(null);
         dateSnapHelper.attachToRecyclerView(dateList);
         dateList.addItemDecoration(new SpaceItemDecoration(side_padding));
@@ -634,7 +634,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             ignoreDateScroll = true;
             return false;
         });
-        dateList.a(new RecyclerView.OnScrollListener() {
+        dateList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -646,8 +646,8 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         int size = dateAdapter.getItemCount();
         // Starts on the last date group, the same day initTimeList opens.
         dateList.scrollToPosition(size - 1);
-        dateAdapter.setSelectedPosition(size - 1);
-        dateAdapter.setOnDateSelectedListener(this::onDateScrolledTo);
+        dateAdapter.setSelectedIndex(size - 1);
+        dateAdapter.setOnDateClickListener(this::onDateScrolledTo);
     }
 
     void initTimeList() {
@@ -885,7 +885,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             // excluded.
             if (date.getTime() > start.getTime() - 600000 && date.getTime() < start.getTime() + 600000) {
                 String url = ApiRequests.getThumbnailUrl(getDeviceActivity().getPlatformName(), entry.getValue());
-                Glide.with(this).load(url).S();
+                Glide.with(this).load(url).preload();
             }
         }
     }
@@ -955,22 +955,22 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         if ("1".equals(type)) {
             videoTypeText.setText(getString(R.string.dc_timeline_event_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_event_video),
-                    ResourcesCompat.a(getResources(), R.color.dc_timeline_video_event, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_event, null));
         }
         if ("4".equals(type)) {
             videoTypeText.setText(getString(R.string.dc_timeline_normal_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_normal_video),
-                    ResourcesCompat.a(getResources(), R.color.dc_timeline_video_normal, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_normal, null));
         }
         if ("2".equals(type)) {
             videoTypeText.setText(getString(R.string.dc_timeline_park_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_park_video),
-                    ResourcesCompat.a(getResources(), R.color.dc_timeline_video_park, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_park, null));
         }
         if ("5".equals(type)) {
             videoTypeText.setText(getString(R.string.dc_timeline_timelapse));
             rsPanel.setVideoType(getString(R.string.dc_timeline_timelapse),
-                    ResourcesCompat.a(getResources(), R.color.dc_timeline_video_time_ls, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_time_ls, null));
         }
     }
 
@@ -989,7 +989,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         String url = ApiRequests.getThumbnailUrl(getDeviceActivity().getPlatformName(), node);
         Glide.with(this)
             .load(url)
-            .e(R.drawable.dc_bg_video_loading)
+            .placeholder(R.drawable.dc_bg_video_loading)
             .into(thumbnailView);
     }
 
@@ -1044,8 +1044,8 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     private void scrollDateList(Date start, boolean smooth) {
         String date = DateUtil.formatDate(start, "yyyyMMdd");
-        for (int i = 0; i < dateAdapter.getData().size(); i++) {
-            if (dateAdapter.getData().get(i).first.equals(date)) {
+        for (int i = 0; i < dateAdapter.getDates().size(); i++) {
+            if (dateAdapter.getDates().get(i).first.equals(date)) {
                 ignoreDateScroll = false;
                 if (smooth) {
                     dateList.smoothScrollToPosition(i);

@@ -20,7 +20,7 @@ import com.mibetro.dashcam.message.Envelope;
 import com.mibetro.dashcam.message.Toggles;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
 import com.mibetro.midrive.base.service.AppWifiManager;
-import com.mibetro.midrive.base.service.WifiConnectionWatcher;
+import com.mibetro.midrive.base.service.WifiEnabler;
 import com.mibetro.midrive.base.service.WifiConnector;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.util.AppLog;
@@ -43,7 +43,7 @@ public class WifiConnectingFragment extends BaseFragment {
     private View bleConnectContainer;
     private ImageView bleIcon;
     private ImageView wifiIcon;
-    private WifiConnectionWatcher wifiWatcher;
+    private WifiEnabler wifiWatcher;
 
     private boolean withBle;
     private DashcamDeviceHelper device;
@@ -150,16 +150,16 @@ public class WifiConnectingFragment extends BaseFragment {
 
     private Observable<Boolean> openWifi() {
         return Observable.create(emitter -> {
-            Envelope.Request req = new Envelope.Request();
-            req.id = 4;
-            req.instruction = 1;
+            Envelope.Request2 req = new Envelope.Request2();
+            req.requestId = 4;
+            req.retryCount = 1;
             Toggles.Toggle toggle = new Toggles.Toggle();
             toggle.setEnabled(true);
             req.setToggle(toggle);
-            device.getConnection().sendCommand(2, MessageNano.toByteArray(req), false,
-                    new CommandCallback<Envelope.Request>(req.id, req.instruction) {
+            device.getChannel().sendRequest(2, MessageNano.toByteArray(req), false,
+                    new CommandCallback(req.requestId, req.retryCount) {
                         @Override
-                        public void onSuccess(Envelope.Request req) {
+                        public void onSuccess(Envelope.Request2 req) {
                             AppLog.logInfo(TAG, "openWifi:" + new Gson().toJson(req));
                             // Emits a single true and completes. A failure emits an error rather
                             // than false.
@@ -168,7 +168,7 @@ public class WifiConnectingFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, Envelope.Request req) {
+                        public void onError(int errorCode, Envelope.Request2 req) {
                             AppLog.logInfo(TAG, "openWifi fail:" + errorCode + (req != null ? " p:" + new Gson().toJson(req) : ""));
                             emitter.onError(new Exception());
                         }
@@ -216,9 +216,9 @@ public class WifiConnectingFragment extends BaseFragment {
         if (withBle) {
             // Looks up the session by device id first, then by the device object if that finds
             // nothing.
-            device = DeviceSessionFactory.getInstance().getSession(getConnectActivity().getDevice().getDeviceId());
+            device = DeviceSessionFactory.getInstance().getHelper(getConnectActivity().getDevice().getDeviceId());
             if (null == device) {
-                device = DeviceSessionFactory.getInstance().getSession(getConnectActivity().getDevice());
+                device = DeviceSessionFactory.getInstance().createHelper(getConnectActivity().getDevice());
             }
         }
     }
@@ -231,7 +231,7 @@ public class WifiConnectingFragment extends BaseFragment {
             wifiConnector.cancel();
         }
         if (null != wifiWatcher) {
-            wifiWatcher.stop();
+            wifiWatcher.clearCallback();
         }
     }
 
@@ -242,7 +242,7 @@ public class WifiConnectingFragment extends BaseFragment {
     }
 
     public void startWifiScan() {
-        wifiWatcher = new WifiConnectionWatcher(AppWifiManager.getInstance(_mActivity), connected -> {
+        wifiWatcher = new WifiEnabler(AppWifiManager.getInstance(_mActivity), connected -> {
             if (!_mActivity.isFinishing() && !_mActivity.isDestroyed()) {
                 if (connected) {
                     connectToWifi();
@@ -252,7 +252,7 @@ public class WifiConnectingFragment extends BaseFragment {
                 }
             }
         });
-        wifiWatcher.start();
+        wifiWatcher.enable();
     }
 
     private void initViews(View view) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.model.pay.PayRequestBody;
-import com.mibetro.smartmirror.model.pay.WechatPayRequestInfo;
+import com.mibetro.electricscooter.model.pay.WechatPayRequestInfo;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;

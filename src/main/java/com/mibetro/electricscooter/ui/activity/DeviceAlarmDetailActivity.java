@@ -289,7 +289,6 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
         return false;
     }
 
-    @Override
     public String getResourceText(String resourceName) {
         return "";
     }

@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             showCircleProgress(getString(R.string.elst_lock_ing));
             // Cancels a delayed disconnect left by an earlier command, so it cannot drop the
             // connection this command is about to open.
-            mHandler.removeMessages(1);
+            handler.removeMessages(1);
             // Queued before connecting. The handler sends it once the connect succeeds.
             mBleResponseHandler.setPending((byte) 6, CommandBuilder.commandLock(currentDevice.getDeviceID()));
             BluetoothManager.get().connectBle(currentDevice.getMacAddress().toUpperCase(), false, ScooterUtils.getSupportedUuids(getPluginName()),
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         } else if (action == 1) {
             // Cancels the pending delayed disconnect from the last command, then queues the unlock
             // for the connect callback.
-            mHandler.removeMessages(1);
+            handler.removeMessages(1);
             mBleResponseHandler.setPending((byte) 1, CommandBuilder.commandUnLock(source));
             BluetoothManager.get().connectBle(currentDevice.getMacAddress().toUpperCase(), false, ScooterUtils.getSupportedUuids(getPluginName()),
                     mBleResponseHandler, 247);
@@ -1311,7 +1311,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             return;
         }
         if (action == 0) {
-            mHandler.removeMessages(1);
+            handler.removeMessages(1);
             mBleResponseHandler.setPending((byte) 47, CommandBuilder.commandResetDeviceMcu(currentDevice.getDeviceID()));
             BluetoothManager.get().connectBle(currentDevice.getMacAddress().toUpperCase(), false, ScooterUtils.getSupportedUuids(getPluginName()),
                     mBleResponseHandler, 247);
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
             @Override
             public void onResult(BleResult result) {
                 //3秒后断开蓝牙
-                mHandler.sendEmptyMessageDelayed(1, 3000);
+                handler.sendEmptyMessageDelayed(1, 3000);
 
                 if (result.isSuccess()) {
                     BleNotifyResult bNoitfyResult = (BleNotifyResult) result.getData();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.ui.BaseActivity;
-import com.mibetro.smartmirror.ui.View.AutoFitSurfaceView;
+import com.mibetro.electricscooter.ui.view.AutoFitSurfaceView;
 import com.mibetro.midrive.base.util.AppLog;
 
 import java.io.IOException;
@@ -362,8 +362,8 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case MSG_ENABLE_RESET_EXIT:
                 resetButton.setEnabled(true);

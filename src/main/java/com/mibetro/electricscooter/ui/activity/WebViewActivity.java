@@ -19,9 +19,9 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.manager.DbManager;
 import com.mibetro.electricscooter.model.DBDevice;
-import com.mibetro.smartmirror.model.pay.PayResult;
+import com.mibetro.electricscooter.model.pay.PayResult;
 import com.mibetro.electricscooter.model.pay.PaymentToMidrive;
-import com.mibetro.smartmirror.model.pay.WechatPayRequestInfo;
+import com.mibetro.electricscooter.model.pay.WechatPayRequestInfo;
 import com.mibetro.electricscooter.service.pay.AlipayOrderService;
 import com.mibetro.electricscooter.service.pay.WechatPayOrderService;
 import com.mibetro.midrive.base.BaseApplication;
@@ -187,8 +187,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         if (msg.what == MSG_SET_TITLE2) {
             setTitle((String) msg.obj);
 
@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + imageFileTarget);
 
         } else if (msg.what == MSG_REFRESH_PAGE) {
-            refreshPage();
+            loadLocalizedUrl();
 
         } else if (msg.what == MSG_SELECT_IMAGE_REQUEST) {
             imageRequestCode = (String) msg.obj;

@@ -130,7 +130,7 @@ public class TripListFragment extends BaseFragment {
         // setActivity must be called before the view is created, since activity is used here and
         // in initViews.
         swipeHelper = new SwipeTouchListener();
-        activity.setSwipeTouchListener(swipeHelper);
+        activity.setTouchInterceptor(swipeHelper);
         initViews(view);
     }
 

@@ -29,7 +29,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.mibetro.electricscooter.R;
-import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
+import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.listener.FilterListener;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
@@ -304,9 +304,9 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
             this.markerView = markerView;
         }
         // Non-positive coordinates only clear the marker. Valid ones go through
-        // CoordinateConverter2 before being stored or drawn.
+        // the host map manager before being stored or drawn.
         if (latitude > 0 && longitude > 0) {
-            AMapLocation location = CoordinateConverter2.convert(this.context, latitude, longitude);
+            Location location = BaseApplication.from(this.context).getMapManager().fromGpsToAmap(this.context, latitude, longitude);
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
             addCarMarker(this.latitude, this.longitude);
@@ -472,7 +472,7 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
             pulseAnimatorSet.end();
         }
 
-        AMapLocation location = CoordinateConverter2.convert(context, latitude, longitude);
+        Location location = BaseApplication.from(context).getMapManager().fromGpsToAmap(context, latitude, longitude);
         PulseCircle pulseCircle1 = new PulseCircle(location.getLatitude(), location.getLongitude());
         ValueAnimator animator1 = pulseCircle1.createPulseAnimator();
         PulseCircle pulseCircle2 = new PulseCircle(location.getLatitude(), location.getLongitude());

@@ -570,7 +570,7 @@ public class AppUtils {
 
         byte[] photoData;
         if (size < 32) {
-            photoData = BitmapUtil.bitmapToBytes(bitmap);
+            photoData = BitmapUtil.toByteArray(bitmap);
         } else {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             // Quality shrinks in proportion to size. 64 KiB gives 50, 320 KiB gives 10, and
@@ -663,8 +663,8 @@ public class AppUtils {
                             public void onLocationChanged(MapOptions options) {
                                 // A null or unsuccessful result is reported as an error. Success
                                 // emits one pair of (POI name, POI address) and then completes.
-                                if (options != null && options.isSuccess()) {
-                                    Pair<String,String> result = new Pair<>(options.getPoiName(), options.getPoiAddress());
+                                if (options != null && options.getShowTraffic()) {
+                                    Pair<String,String> result = new Pair<>(options.getTitle(), options.getSubtitle());
                                     emitter.onNext(result);
                                     emitter.onComplete();
                                 } else {

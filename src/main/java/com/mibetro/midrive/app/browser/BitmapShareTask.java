@@ -19,7 +19,7 @@ class BitmapShareTask extends AsyncTask<Bitmap, Void, byte[]> {
 
     @Override
     protected void onPostExecute(byte[] bytes) {
-        listener.activity.dismissLoading();
+        listener.activity.hideCircleProgress();
         listener.activity.shareWebPage(listener.shareType, listener.shareUrl, listener.shareTitle, listener.shareDescription, bytes);
     }
 }

@@ -64,7 +64,7 @@ import com.mibetro.midrive.base.ui.view.SelectListDialog;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.BitmapUtil;
-import com.mibetro.midrive.base.util.DataUrlEncoder;
+import com.mibetro.midrive.base.util.DataUriUtil;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.MediaScanUtil;
 import com.mibetro.midrive.base.util.NetworkUtils;
@@ -154,7 +154,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         pendingRedirect = true;
         if (!TextUtils.isEmpty(trafficSimDeviceId)) {
             if (TextUtils.isEmpty(imsi)) {
-                addSubscription(ApiRequests.getSimCardList(trafficSimDeviceId)
+                addDisposable(ApiRequests.getSimCardList(trafficSimDeviceId)
                 .subscribe(result -> {
                     if (result.isSuccess()) {
                         if (result.resultBodyObject != null && result.resultBodyObject.size() > 0) {
@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                             dialog.show();
                         }
                     } else {
-                        showErrorString(result.getDisplayErrorStringRes());
+                        showSnackRes(result.getDisplayErrorStringRes());
                         finish();
                     }
                 }, error -> {
@@ -358,7 +358,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.from(WebViewActivity.this).getUser().getToken();
+            return BaseApplication.from(WebViewActivity.this).getCurrentUser().getToken();
         }
 
         @JavascriptInterface
@@ -473,7 +473,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (buffer == null || buffer.size() <= 0) {
                 showSnack(getString(R.string.read_photo_err));
             } else {
-                String ret = DataUrlEncoder.encodeDataUrl(buffer.toByteArray(), mimeType);
+                String ret = DataUriUtil.toDataUri(buffer.toByteArray(), mimeType);
 
                 if (!TextUtils.isEmpty(pendingAuditImageKey)) {
                     AppLog.logDebug("onPostExecute--->" + pendingAuditImageKey + "---" + ret.length());
@@ -543,7 +543,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
-                dismissLoading();
+                hideCircleProgress();
                 shareImagePage(type, sharetitle, sharedescruption, bitmap, bytes);
             }
         }.execute();
@@ -558,17 +558,17 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             @Override
             public void onFinish() {
-                dismissLoading();
+                hideCircleProgress();
             }
 
             @Override
             public void onCancel() {
-                dismissLoading();
+                hideCircleProgress();
             }
 
             @Override
             public void onError() {
-                dismissLoading();
+                hideCircleProgress();
             }
         };
         switch (type) {
@@ -591,7 +591,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             case 0:
             case 1:
                 if (!snsManager.supportShareWebByWeiXin(this)) {
-                    dismissLoading();
+                    hideCircleProgress();
                     return;
                 }
                 if (!snsManager.isWXInstalled(this)) {
@@ -601,7 +601,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     messageDialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dismissLoading();
+                            hideCircleProgress();
                         }
                     });
                     messageDialog.show();
@@ -612,7 +612,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             case 2:
                 if (!snsManager.isWBInstalled(this)) {
                     if (!snsManager.supportShareWebByWB(this)) {
-                        dismissLoading();
+                        hideCircleProgress();
                         return;
                     }
                     if (!snsManager.isWBInstalled(this)) {
@@ -621,7 +621,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         messageDialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dismissLoading();
+                                hideCircleProgress();
                             }
                         });
                         messageDialog.show();
@@ -654,7 +654,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         if (data == null || data.length <= 0) {
                             shareImageWithAppIcon(type, title, descruption, bitmap);
                         } else {
-                            dismissLoading();
+                            hideCircleProgress();
                             shareImagePage(type, title, descruption, bitmap, data);
                         }
                     }
@@ -668,7 +668,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
-                dismissLoading();
+                hideCircleProgress();
                 shareWebPage(type, url, title, descruption, bytes);
             }
 
@@ -688,17 +688,17 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             @Override
             public void onFinish() {
-                dismissLoading();
+                hideCircleProgress();
             }
 
             @Override
             public void onCancel() {
-                dismissLoading();
+                hideCircleProgress();
             }
 
             @Override
             public void onError() {
-                dismissLoading();
+                hideCircleProgress();
             }
         };
         switch (type) {
@@ -721,13 +721,13 @@ public class WebViewActivity extends BaseWebViewActivity {
             return;
         }
         snsManager = BaseApplication.from(this).getSnsManager();
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
+        imageLoader = RequestQueueProvider.getClient(this);
 
         final ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.setShareListener(new ShareDialog.ShareListener() {
             @Override
             public void onShare(int type) {
-                showLoading();
+                showCircleProgress();
                 shareWeb(type, data);
             }
         });
@@ -835,7 +835,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             Uri uri = data == null ? null : data.getData();
 
             if (uri != null) {
-                String path = UrlUtils.resolveUriPath(this, uri);
+                String path = UrlUtils.getPath(this, uri);
                 AppLog.logDebug("onActivityResult --相册->" + path);
 
                 compressedImageFile = new File(FileUtil.getCacheRootDir(), SHARE_IMG_FILE);
@@ -945,7 +945,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     public boolean shouldOverrideUrl(WebView view, String url) {
-        if (UrlUtils.isCustomScheme(url)) {
+        if (UrlUtils.isExternalUrl(url)) {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -962,8 +962,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case SET_TITLE:
                 setTitle((String) msg.obj);
@@ -1005,11 +1005,11 @@ public class WebViewActivity extends BaseWebViewActivity {
                 break;
             case SET_TITLEBAR:
                 titleBarLightMode = msg.arg1 == 1;
-                applyTitleBarStyle(titleBarLightMode, msg.arg2);
+                setStatusBarStyle(titleBarLightMode, msg.arg2);
                 break;
             case SHOW_SHARE:
                 final String shareurl = (String) msg.obj;
-                setRightIcon(titleBarLightMode ? R.drawable.ic_home_share : R.drawable.ic_home_share_light, new View.OnClickListener() {
+                setMoreButton(titleBarLightMode ? R.drawable.ic_home_share : R.drawable.ic_home_share_light, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (ClickThrottle.isFastClick()) {
@@ -1021,7 +1021,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 });
                 break;
             case HIDE_SHARE:
-                hideShareButton();
+                hideMoreButton();
                 break;
             case SHARE:
                 String boj = (String) msg.obj;
@@ -1053,10 +1053,10 @@ public class WebViewActivity extends BaseWebViewActivity {
                         return;
                     } else {
                         final String orderId = paymentToMidrive.getOrderId();
-                        showLoading();
-                        addSubscription(ApiRequests.getWechatPayInfo(orderId)
+                        showCircleProgress();
+                        addDisposable(ApiRequests.getWechatPayInfo(orderId)
                         .subscribe(result -> {
-                            dismissLoading();
+                            hideCircleProgress();
                             if (result.isSuccess()) {
                                 if (result.resultBodyObject != null) {
                                     AppLog.logDebug("ApigetOrderWeChatPay",result.resultBodyObject.toString());
@@ -1070,28 +1070,28 @@ public class WebViewActivity extends BaseWebViewActivity {
 
                                 }
                             } else {
-                                showErrorString(result.getDisplayErrorStringRes());
+                                showSnackRes(result.getDisplayErrorStringRes());
                             }
                         }, error -> {
-                            dismissLoading();
+                            hideCircleProgress();
                             showSnack(getString(R.string.net_error));
                         }));
                     }
                 } else if ( paymentToMidrive.getPaymentType()==1 ) {
                     final String orderId = paymentToMidrive.getOrderId();
-                    showLoading();
-                    addSubscription(ApiRequests.queryOrderStatus(orderId)
+                    showCircleProgress();
+                    addDisposable(ApiRequests.queryOrderStatus(orderId)
                     .subscribe(result -> {
-                        dismissLoading();
+                        hideCircleProgress();
                         if (result.isSuccess()) {
                             if (result.resultBodyObject != null) {
                                 payManager.payToAlipay(this, handler, MESSAGE_ALIPAY, result.resultBodyObject);
                             }
                         } else {
-                            showErrorString(result.getDisplayErrorStringRes());
+                            showSnackRes(result.getDisplayErrorStringRes());
                         }
                     }, error -> {
-                        dismissLoading();
+                        hideCircleProgress();
                         showSnack(getString(R.string.net_error));
                     }));
                 }
@@ -1206,12 +1206,12 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public String getInitialUrl() {
+    public String getBaseUrl() {
         return url;
     }
 
     @Override
-    public String getInitialTitle() {
+    public String getPageTitle() {
         return pageInitialTitle;
     }
 

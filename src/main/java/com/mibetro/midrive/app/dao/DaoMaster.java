@@ -9,7 +9,8 @@ import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /** 
- * Master of DAO (schema version 14): knows all DAOs of "mibetro_db".
+ * Master of DAO (schema version 14): knows all DAOs of "mibetro_db", and those of the older
+ * "midrive_db" (service/DBManager).
 */ 
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 14;
@@ -26,6 +27,14 @@ public class DaoMaster extends AbstractDaoMaster {
         DBBannerDao.createTable(db, ifNotExists);
         DBFeedsDao.createTable(db, ifNotExists);
         DBFeedReplyDao.createTable(db, ifNotExists);
+        DBSearchPoiDao.createTable(db, ifNotExists);
+        DBDeviceDao.createTable(db, ifNotExists);
+        DBDeviceDetailDao.createTable(db, ifNotExists);
+        DBVehicleDao.createTable(db, ifNotExists);
+        DBLastMonthDataUsageDao.createTable(db, ifNotExists);
+        DBLastTripDao.createTable(db, ifNotExists);
+        DBGeneralpositionDao.createTable(db, ifNotExists);
+        DBCollectionpositionDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -40,6 +49,14 @@ public class DaoMaster extends AbstractDaoMaster {
         DBBannerDao.dropTable(db, ifExists);
         DBFeedsDao.dropTable(db, ifExists);
         DBFeedReplyDao.dropTable(db, ifExists);
+        DBSearchPoiDao.dropTable(db, ifExists);
+        DBDeviceDao.dropTable(db, ifExists);
+        DBDeviceDetailDao.dropTable(db, ifExists);
+        DBVehicleDao.dropTable(db, ifExists);
+        DBLastMonthDataUsageDao.dropTable(db, ifExists);
+        DBLastTripDao.dropTable(db, ifExists);
+        DBGeneralpositionDao.dropTable(db, ifExists);
+        DBCollectionpositionDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -67,6 +84,14 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(DBBannerDao.class);
         registerDaoClass(DBFeedsDao.class);
         registerDaoClass(DBFeedReplyDao.class);
+        registerDaoClass(DBSearchPoiDao.class);
+        registerDaoClass(DBDeviceDao.class);
+        registerDaoClass(DBDeviceDetailDao.class);
+        registerDaoClass(DBVehicleDao.class);
+        registerDaoClass(DBLastMonthDataUsageDao.class);
+        registerDaoClass(DBLastTripDao.class);
+        registerDaoClass(DBGeneralpositionDao.class);
+        registerDaoClass(DBCollectionpositionDao.class);
     }
     
     public DaoSession newSession() {

@@ -6,12 +6,20 @@ import com.mibetro.midrive.app.model.DBAccountHomeStreamTip;
 import com.mibetro.midrive.app.model.DBAccountUser;
 import com.mibetro.midrive.app.model.DBAccountUserInfo;
 import com.mibetro.midrive.app.model.DBBanner;
+import com.mibetro.midrive.app.model.DBCollectionposition;
+import com.mibetro.midrive.app.model.DBDevice;
+import com.mibetro.midrive.app.model.DBDeviceDetail;
 import com.mibetro.midrive.app.model.DBCarserviceAccountcar;
 import com.mibetro.midrive.app.model.DBFeedReply;
 import com.mibetro.midrive.app.model.DBFeeds;
+import com.mibetro.midrive.app.model.DBGeneralposition;
 import com.mibetro.midrive.app.model.DBGpsInfo;
+import com.mibetro.midrive.app.model.DBLastMonthDataUsage;
+import com.mibetro.midrive.app.model.DBLastTrip;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.DBValidAdvertHomeHero;
+import com.mibetro.midrive.app.model.DBVehicle;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoSession;
@@ -35,6 +43,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig dBBannerDaoConfig;
     private final DaoConfig dBFeedsDaoConfig;
     private final DaoConfig dBFeedReplyDaoConfig;
+    private final DaoConfig dBSearchPoiDaoConfig;
+    private final DaoConfig dBDeviceDaoConfig;
+    private final DaoConfig dBDeviceDetailDaoConfig;
+    private final DaoConfig dBVehicleDaoConfig;
+    private final DaoConfig dBLastMonthDataUsageDaoConfig;
+    private final DaoConfig dBLastTripDaoConfig;
+    private final DaoConfig dBGeneralpositionDaoConfig;
+    private final DaoConfig dBCollectionpositionDaoConfig;
 
     private final DBAccountUserDao dBAccountUserDao;
     private final DBAccountUserInfoDao dBAccountUserInfoDao;
@@ -46,6 +62,14 @@ public class DaoSession extends AbstractDaoSession {
     private final DBBannerDao dBBannerDao;
     private final DBFeedsDao dBFeedsDao;
     private final DBFeedReplyDao dBFeedReplyDao;
+    private final DBSearchPoiDao dBSearchPoiDao;
+    private final DBDeviceDao dBDeviceDao;
+    private final DBDeviceDetailDao dBDeviceDetailDao;
+    private final DBVehicleDao dBVehicleDao;
+    private final DBLastMonthDataUsageDao dBLastMonthDataUsageDao;
+    private final DBLastTripDao dBLastTripDao;
+    private final DBGeneralpositionDao dBGeneralpositionDao;
+    private final DBCollectionpositionDao dBCollectionpositionDao;
 
     /**
      * Every entity DAO's config must be in daoConfigMap. A missing entry makes get() return null,
@@ -88,6 +112,30 @@ public class DaoSession extends AbstractDaoSession {
         dBFeedReplyDaoConfig = daoConfigMap.get(DBFeedReplyDao.class).clone();
         dBFeedReplyDaoConfig.initIdentityScope(type);
 
+        dBSearchPoiDaoConfig = daoConfigMap.get(DBSearchPoiDao.class).clone();
+        dBSearchPoiDaoConfig.initIdentityScope(type);
+
+        dBDeviceDaoConfig = daoConfigMap.get(DBDeviceDao.class).clone();
+        dBDeviceDaoConfig.initIdentityScope(type);
+
+        dBDeviceDetailDaoConfig = daoConfigMap.get(DBDeviceDetailDao.class).clone();
+        dBDeviceDetailDaoConfig.initIdentityScope(type);
+
+        dBVehicleDaoConfig = daoConfigMap.get(DBVehicleDao.class).clone();
+        dBVehicleDaoConfig.initIdentityScope(type);
+
+        dBLastMonthDataUsageDaoConfig = daoConfigMap.get(DBLastMonthDataUsageDao.class).clone();
+        dBLastMonthDataUsageDaoConfig.initIdentityScope(type);
+
+        dBLastTripDaoConfig = daoConfigMap.get(DBLastTripDao.class).clone();
+        dBLastTripDaoConfig.initIdentityScope(type);
+
+        dBGeneralpositionDaoConfig = daoConfigMap.get(DBGeneralpositionDao.class).clone();
+        dBGeneralpositionDaoConfig.initIdentityScope(type);
+
+        dBCollectionpositionDaoConfig = daoConfigMap.get(DBCollectionpositionDao.class).clone();
+        dBCollectionpositionDaoConfig.initIdentityScope(type);
+
         // DAOs are built only after every config has its identity scope initialised, because each
         // DAO takes its scope from the config it is given.
         dBAccountUserDao = new DBAccountUserDao(dBAccountUserDaoConfig, this);
@@ -100,6 +148,14 @@ public class DaoSession extends AbstractDaoSession {
         dBBannerDao = new DBBannerDao(dBBannerDaoConfig, this);
         dBFeedsDao = new DBFeedsDao(dBFeedsDaoConfig, this);
         dBFeedReplyDao = new DBFeedReplyDao(dBFeedReplyDaoConfig, this);
+        dBSearchPoiDao = new DBSearchPoiDao(dBSearchPoiDaoConfig, this);
+        dBDeviceDao = new DBDeviceDao(dBDeviceDaoConfig, this);
+        dBDeviceDetailDao = new DBDeviceDetailDao(dBDeviceDetailDaoConfig, this);
+        dBVehicleDao = new DBVehicleDao(dBVehicleDaoConfig, this);
+        dBLastMonthDataUsageDao = new DBLastMonthDataUsageDao(dBLastMonthDataUsageDaoConfig, this);
+        dBLastTripDao = new DBLastTripDao(dBLastTripDaoConfig, this);
+        dBGeneralpositionDao = new DBGeneralpositionDao(dBGeneralpositionDaoConfig, this);
+        dBCollectionpositionDao = new DBCollectionpositionDao(dBCollectionpositionDaoConfig, this);
 
         // Registration maps each entity class to its DAO, so the generic session methods that take
         // an entity or an entity class can find the right one. An entity left out here is
@@ -114,6 +170,14 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBBanner.class, dBBannerDao);
         registerDao(DBFeeds.class, dBFeedsDao);
         registerDao(DBFeedReply.class, dBFeedReplyDao);
+        registerDao(DBSearchPoi.class, dBSearchPoiDao);
+        registerDao(DBDevice.class, dBDeviceDao);
+        registerDao(DBDeviceDetail.class, dBDeviceDetailDao);
+        registerDao(DBVehicle.class, dBVehicleDao);
+        registerDao(DBLastMonthDataUsage.class, dBLastMonthDataUsageDao);
+        registerDao(DBLastTrip.class, dBLastTripDao);
+        registerDao(DBGeneralposition.class, dBGeneralpositionDao);
+        registerDao(DBCollectionposition.class, dBCollectionpositionDao);
     }
     
     /**
@@ -132,6 +196,14 @@ public class DaoSession extends AbstractDaoSession {
         dBBannerDaoConfig.getIdentityScope().clear();
         dBFeedsDaoConfig.getIdentityScope().clear();
         dBFeedReplyDaoConfig.getIdentityScope().clear();
+        dBSearchPoiDaoConfig.getIdentityScope().clear();
+        dBDeviceDaoConfig.getIdentityScope().clear();
+        dBDeviceDetailDaoConfig.getIdentityScope().clear();
+        dBVehicleDaoConfig.getIdentityScope().clear();
+        dBLastMonthDataUsageDaoConfig.getIdentityScope().clear();
+        dBLastTripDaoConfig.getIdentityScope().clear();
+        dBGeneralpositionDaoConfig.getIdentityScope().clear();
+        dBCollectionpositionDaoConfig.getIdentityScope().clear();
     }
 
     public DBAccountUserDao getDBAccountUserDao() {
@@ -172,6 +244,39 @@ public class DaoSession extends AbstractDaoSession {
 
     public DBFeedReplyDao getDBFeedReplyDao() {
         return dBFeedReplyDao;
+    }
+
+
+    public DBSearchPoiDao getDBSearchPoiDao() {
+        return dBSearchPoiDao;
+    }
+
+    public DBDeviceDao getDBDeviceDao() {
+        return dBDeviceDao;
+    }
+
+    public DBDeviceDetailDao getDBDeviceDetailDao() {
+        return dBDeviceDetailDao;
+    }
+
+    public DBVehicleDao getDBVehicleDao() {
+        return dBVehicleDao;
+    }
+
+    public DBLastMonthDataUsageDao getDBLastMonthDataUsageDao() {
+        return dBLastMonthDataUsageDao;
+    }
+
+    public DBLastTripDao getDBLastTripDao() {
+        return dBLastTripDao;
+    }
+
+    public DBGeneralpositionDao getDBGeneralpositionDao() {
+        return dBGeneralpositionDao;
+    }
+
+    public DBCollectionpositionDao getDBCollectionpositionDao() {
+        return dBCollectionpositionDao;
     }
 
 }

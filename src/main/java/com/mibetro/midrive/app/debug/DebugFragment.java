@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.x0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Debug screen listing named actions. Each row shows a title and an optional detail, and runs its
@@ -64,9 +64,9 @@ public class DebugFragment extends AbstractAppActivity {
     class DebugItem {
         String title;
         String detail;
-        a_2 action;
+        Action action;
 
-        DebugItem(String title, String detail, a_2 action) {
+        DebugItem(String title, String detail, Action action) {
             this.title = title;
             this.detail = detail;
             this.action = action;

@@ -31,12 +31,12 @@ public class RtspDebugFragment extends AbstractAppActivity implements VideoPlaye
 
         // Player settings are applied before the transaction below adds the player into
         // R.id.camera_preview.
-        player = VideoPlayerFactory.createPlayer();
+        player = VideoPlayerFactory.createDefaultPlayer();
         player.setOverTcp();
         player.setVideoPalyerActivity(this);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.a(R.id.camera_preview, player);
-        transaction.e();
+        transaction.add(R.id.camera_preview, player);
+        transaction.commit();
 
         if (getArguments() != null) {
             url = getArguments().getString(URL_KEY);

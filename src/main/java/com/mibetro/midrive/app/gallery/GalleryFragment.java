@@ -130,7 +130,7 @@ public class GalleryFragment extends AbstractAppActivity {
                             i++;
                         }
                     }
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     selectedCount = selectIndexList.size();
                     updateSelectionUi(selectedCount);
                 }
@@ -252,7 +252,7 @@ public class GalleryFragment extends AbstractAppActivity {
         dialog.setLeftButton(getString(R.string.cancel), null);
         // The selection was captured when the dialog was built, not when confirm is tapped.
         dialog.setRightButton(getString(R.string.confirm), v -> {
-            activity.onDeleteConfirmed();
+            activity.exitSelectMode();
             deleteTask = new DeleteTask(selected);
             deleteTask.start();
         });
@@ -315,7 +315,7 @@ public class GalleryFragment extends AbstractAppActivity {
             entry.selected = allSelected;
         }
         if (entries.size() > 0)
-            adapter.b(0, entries.size());
+            adapter.notifyItemRangeChanged(0, entries.size());
         updateSelectionUi(allSelected ? totalCount : 0);
     }
 
@@ -324,21 +324,21 @@ public class GalleryFragment extends AbstractAppActivity {
         selectedCount = 0;
         if (!viewCreated) return;
         if (entries.size() <= 0) return;
-        activity.setTabSwitchEnabled(false);
+        activity.setEditMode(true);
         deleteButton.setEnabled(false);
         selectButton.setImageRes(R.drawable.ic_selmode_unselect);
-        activity.startSelectMode(getString(R.string.select_item), new StartStopListener() {
+        activity.enterSelectMode(getString(R.string.select_item), new StartStopListener() {
                     @Override
                     public void onStart() {
                         // This callback clears every selection, labels included, and re-enables
                         // tab switching.
-                        activity.setTabSwitchEnabled(true);
+                        activity.setEditMode(false);
                         allSelected = false;
                         for (Entry entry : entries) {
                             entry.selected = false;
                         }
                         if (entries.size() > 0)
-                            adapter.b(0, entries.size());
+                            adapter.notifyItemRangeChanged(0, entries.size());
                         if (listener != null) {
                             listener.onSelectionCleared();
                             listener.onDataChanged();
@@ -353,7 +353,7 @@ public class GalleryFragment extends AbstractAppActivity {
                 },
                 selectButton, deleteButton);
         if (entries.size() > 0)
-            adapter.b(0, entries.size());
+            adapter.notifyItemRangeChanged(0, entries.size());
     }
 
     /**
@@ -392,10 +392,10 @@ public class GalleryFragment extends AbstractAppActivity {
             // Its label then sits directly before it at i - 1, and both rows are removed.
             if (entry.group.getCount() == 1) {
                 entries.remove(entry.group);
-                adapter.d(i - 1, 2);
+                adapter.notifyItemRangeRemoved(i - 1, 2);
             } else {
                 entry.group.removeItem(entry);
-                adapter.e(i);
+                adapter.notifyItemRemoved(i);
             }
             if (entries.size() <= 0) {
                 showEmptyView();
@@ -422,7 +422,7 @@ public class GalleryFragment extends AbstractAppActivity {
     public void setInteractionLocked(boolean locked) {
         interactionLocked = locked;
         if (viewCreated) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -446,21 +446,21 @@ public class GalleryFragment extends AbstractAppActivity {
             if (selectCount > 0) {
                 bottomContainer.setVisibility(View.VISIBLE);
                 selectedCountView.setText(getString(R.string.gallery_selected_count, selectCount, maxPickCount));
-                activity.setPickConfirmEnabled(true);
+                activity.setMoreEnabled(true);
             } else {
                 bottomContainer.setVisibility(View.GONE);
-                activity.setPickConfirmEnabled(false);
+                activity.setMoreEnabled(false);
             }
             return;
         }
         // 普通文件选择功能
-        if (activity.isSelectMode()) {
+        if (activity.isSelectModeShowing()) {
             // totalCount counts media only; with nothing loaded, 0 >= 0 reports everything as
             // selected.
             allSelected = selectCount >= totalCount;
             selectButton.setImageRes(!allSelected ? R.drawable.ic_selmode_unselect : R.drawable.ic_selmode_allselect);
             deleteButton.setEnabled(selectCount > 0);
-            activity.setSelectTitle(selectCount <= 0 ? activity.getString(R.string.select_item) : activity.getResources().getQuantityString(R.plurals.selectedNumberOfItems, selectCount, selectCount));
+            activity.setSelectModeTitle(selectCount <= 0 ? activity.getString(R.string.select_item) : activity.getResources().getQuantityString(R.plurals.selectedNumberOfItems, selectCount, selectCount));
         }
     }
 
@@ -494,10 +494,10 @@ public class GalleryFragment extends AbstractAppActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
         adapter = new MediaAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -546,7 +546,7 @@ public class GalleryFragment extends AbstractAppActivity {
         if (lastGroup == null || !a.equals(b)) {
             entries.add(dateGroup);
             if (viewCreated)
-                adapter.d(entries.size() - 1);
+                adapter.notifyItemInserted(entries.size() - 1);
             lastGroup = dateGroup;
         }
         MediaEntry mediaEntry = new MediaEntry(lastGroup, mediaItem);
@@ -555,14 +555,14 @@ public class GalleryFragment extends AbstractAppActivity {
         // looks up its position in entries.
         mediaEntry.setSelected(selected);
         if (viewCreated)
-            adapter.d(entries.size() - 1);
+            adapter.notifyItemInserted(entries.size() - 1);
     }
 
     private void refreshUnselected(MediaEntry entry) {
         for (int i = 0; i < entries.size(); ++i) {
             Entry e = entries.get(i);
             if (e.viewType != Entry.TYPE_CONTENT || e.selected) continue;
-            adapter.c(i);
+            adapter.notifyItemChanged(i);
         }
     }
 
@@ -760,7 +760,7 @@ public class GalleryFragment extends AbstractAppActivity {
             }
             int pos = GalleryFragment.this.entries.indexOf(this);
             if (viewCreated)
-                adapter.b(pos, getCount() + 1);
+                adapter.notifyItemRangeChanged(pos, getCount() + 1);
             updateSelectionUi(countSelectedItems());
         }
 
@@ -791,7 +791,7 @@ public class GalleryFragment extends AbstractAppActivity {
             }
             int pos = GalleryFragment.this.entries.indexOf(this);
             if (viewCreated)
-                adapter.c(pos);
+                adapter.notifyItemChanged(pos);
             updateSelectionUi(countSelectedItems());
         }
     }
@@ -894,7 +894,7 @@ public class GalleryFragment extends AbstractAppActivity {
                 if (mediaType == 1 || isVideoFile(imgPath))
                     ImageLoader2.displayFile(imageView, new File(imgPath), ImageLoader2.placeholderResId);
 
-                if (activity.isSelectMode() || (pickMode && mediaType == 1)) {
+                if (activity.isSelectModeShowing() || (pickMode && mediaType == 1)) {
                     optionArea.setVisibility(View.VISIBLE);
                     checkBox.setChecked(item.selected);
                 } else {
@@ -966,7 +966,7 @@ public class GalleryFragment extends AbstractAppActivity {
             } else if (item.viewType == GalleryFragment.Entry.TYPE_CONTENT && !interactionLocked) { // 点击图片区域
                 // Toggling the checkbox goes through onCheckedChanged, which updates the
                 // selection.
-                if (activity.isSelectMode()) {
+                if (activity.isSelectModeShowing()) {
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
                     } else {
@@ -1057,7 +1057,7 @@ public class GalleryFragment extends AbstractAppActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).c();
+            int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
             int viewType = adapter.getItemViewType(pos);
             if (viewType == GalleryFragment.Entry.TYPE_CONTENT) {
                 int left = spacing * 1 / 2;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -30,10 +30,12 @@ import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.g0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,9 +80,9 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
 
     private void refreshFragments() {
         if (pagerAdapter.getPictureFragment() != null)
-            pagerAdapter.getPictureFragment().onLoadFinished();
+            pagerAdapter.getPictureFragment().updateEmptyState();
         if (pagerAdapter.getVideoFragment() != null)
-            pagerAdapter.getVideoFragment().onLoadFinished();
+            pagerAdapter.getVideoFragment().updateEmptyState();
     }
 
     /**
@@ -93,18 +95,18 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         dataLoaded = true;
         final LocalGalleryActivity activity = this;
         // pictures (type 1) first, then videos (type 0)
-        addDisposable(b0.b(new Short[]{
+        addDisposable(Observable.fromArray(new Short[]{
                         (short) 1, (short) 0})
-                        .p(new d.a.x0.o<Short, g0<DBLocalMediaItem>>() {
+                        .concatMap(new Function<Short, ObservableSource<DBLocalMediaItem>>() {
                             @Override
-                            public g0<DBLocalMediaItem> apply(Short type) throws Exception {
+                            public ObservableSource<DBLocalMediaItem> apply(Short type) throws Exception {
                                 return loadMediaItems(type);
                             }
                         })
-                        .b((d.a.x0.g_2<DBLocalMediaItem>) mediaItem -> {
+                        .subscribe((Consumer<DBLocalMediaItem>) mediaItem -> {
                                     activity.addItemToFragment(mediaItem);
                                 },
-                                (d.a.x0.g_2<Throwable>) throwable -> {
+                                (Consumer<Throwable>) throwable -> {
                                     // Items already delivered stay, and the fragments are still
                                     // told loading has ended.
                                     AppLog.logError(TAG, "initData", throwable);
@@ -125,10 +127,10 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
             return;
         if (viewPager.getCurrentItem() == 0) {
             if (pagerAdapter.getPictureFragment() != null)
-                pagerAdapter.getPictureFragment().startEdit();
+                pagerAdapter.getPictureFragment().enterSelectMode();
         } else {
             if (pagerAdapter.getVideoFragment() != null)
-                pagerAdapter.getVideoFragment().startEdit();
+                pagerAdapter.getVideoFragment().enterSelectMode();
         }
     }
 
@@ -146,16 +148,16 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
      */
     public void setEditMode(boolean editMode) {
         if (editMode)
-            showSelectionTitle();
+            hideMoreButton();
         else
-            hideSelectionTitle();
+            onDataChanged();
         this.editMode = editMode;
         tabLayout.setEnabled(!editMode);
         viewPager.setNoScroll(editMode);
     }
 
     @Override
-    public void updateRightButton() {
+    public void onDataChanged() {
         GalleryFragment fragment;
         if (currentPage == 0) {
             fragment = pagerAdapter.getPictureFragment();
@@ -165,14 +167,14 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         // The edit button is offered only when the visible page has items and the screen is not
         // picking.
         if (fragment != null && fragment.hasItems() && !pickMode) {
-            setTitleRightButton(R.drawable.ic_home_edit, new View.OnClickListener() {
+            setMoreButton(R.drawable.ic_home_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     performEdit();
                 }
             });
         } else
-            hideTitleRightButton();
+            hideMoreButton();
     }
 
     @Override
@@ -194,7 +196,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         super.onCreate(savedInstanceState);
         NavigationUtils.initRouter(this);
         setContentView(R.layout.activity_local_gallery);
-        View root = setCustomTitle(R.layout.browser_custom_title);
+        View root = setCustomTitleView(R.layout.browser_custom_title);
         tabLayout = (TabLayout) root.findViewById(R.id.table);
         viewPager = (NoScrollViewPager) findViewById(R.id.pager);
         short firstPageType;
@@ -230,7 +232,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         }
 
         if (pickMode) {
-            setTitleLeftIcon(R.drawable.ic_selmode_cancel);
+            setReturnButton(R.drawable.ic_selmode_cancel, v -> onBackPressed());
         }
 
         mediaDao = LocalMediaService.getInstance(this);
@@ -241,12 +243,12 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPage);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                updateRightButton();
+                onDataChanged();
             }
 
             @Override
@@ -263,25 +265,25 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             // Each tab's default view is replaced by a custom one. requireNonNull fails at once if
             // a tab is missing.
-            Objects.requireNonNull(tabLayout.a(i)).a(createTabView(this, i));
+            Objects.requireNonNull(tabLayout.getTabAt(i)).setCustomView(createTabView(this, i));
         }
 
-        tabLayout.a(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.i tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.i tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Bold marks the selected tab. The starting styles come from createTabView.
-                TextView textView = Objects.requireNonNull(tab.c()).findViewById(R.id.tab_item_tv);
+                TextView textView = Objects.requireNonNull(tab.getCustomView()).findViewById(R.id.tab_item_tv);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
-            public void c(TabLayout.i tab) {
-                TextView textView = Objects.requireNonNull(tab.c()).findViewById(R.id.tab_item_tv);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView textView = Objects.requireNonNull(tab.getCustomView()).findViewById(R.id.tab_item_tv);
                 textView.setTypeface(Typeface.DEFAULT);
             }
         });
@@ -310,7 +312,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tv.setText(getString(R.string.my_video));
         }
-        tv.setTextColor(c_2.a(this, R.color.text_color_222));
+        tv.setTextColor(ContextCompat.getColor(this, R.color.text_color_222));
         tv.setTextSize(18);
         return view;
     }
@@ -319,10 +321,10 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
      * Items whose file no longer exists are deleted from the store and not emitted. A null or
      * empty list simply completes.
      */
-    private b0<DBLocalMediaItem> loadMediaItems(final short type) {
-        return b0.a(new e0<DBLocalMediaItem>() {
+    private Observable<DBLocalMediaItem> loadMediaItems(final short type) {
+        return Observable.create(new ObservableOnSubscribe<DBLocalMediaItem>() {
             @Override
-            public void subscribe(d0<DBLocalMediaItem> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DBLocalMediaItem> emitter) throws Exception {
                 List<DBLocalMediaItem> mediaItemList = mediaDao.loadLocalMediaItemsByType(type);
                 if (mediaItemList != null && mediaItemList.size() > 0) {
                     for (DBLocalMediaItem item : mediaItemList) {
@@ -342,7 +344,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
                 }
                 emitter.onComplete();
             }
-        }).a(RxUtils.ioToMainThread());
+        }).compose(RxUtils.ioToMainThread());
     }
 
     private void addItemToFragment(DBLocalMediaItem item) {
@@ -361,7 +363,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
                     }
                 }
             if (pagerAdapter.getPictureFragment() != null)
-                pagerAdapter.getPictureFragment().addSelectableItem(item, selected);
+                pagerAdapter.getPictureFragment().addMediaItem(item, selected);
         }
     }
 

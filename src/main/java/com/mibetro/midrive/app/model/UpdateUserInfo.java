@@ -5,6 +5,7 @@ package com.mibetro.midrive.app.model;
  */
 public class UpdateUserInfo {
 
+    private String token;
     private String avatar;
     private Short gender;
     private Long birthday;
@@ -85,5 +86,13 @@ public class UpdateUserInfo {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

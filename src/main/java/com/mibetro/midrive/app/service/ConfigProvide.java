@@ -31,7 +31,7 @@ public class ConfigProvide implements IConfigProvide {
     }
 
     @Override
-    public String getAppKey() {
+    public String getBaseUrl() {
         return configManager.getHost();
     }
 

@@ -17,11 +17,11 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.model.AppConfigInfo;
 import com.mibetro.midrive.app.utils.Utils;
-import com.mibetro.midrive.base.functions.Action;
-import com.mibetro.midrive.base.functions.BiConsumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiConsumer;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.service.listener.HttpInterceptor;
-import com.mibetro.midrive.base.ui.ActivityLifecycle;
+import androidx.lifecycle.Lifecycle;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
@@ -68,9 +68,9 @@ public class ForceUpdateTasker implements HttpInterceptor {
     private Context mContext;
     private CustomDialog dialog;
     private String currentVerison;
-    private BiConsumer<CustomActivity, ActivityLifecycle> mOnResumeConsumer = new BiConsumer<CustomActivity, ActivityLifecycle>() {
+    private BiConsumer<CustomActivity, Lifecycle.State> mOnResumeConsumer = new BiConsumer<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(final CustomActivity activity, ActivityLifecycle activityLifecycle) throws Exception {
+        public void accept(final CustomActivity activity, Lifecycle.State activityLifecycle) throws Exception {
             if (needForceUpdate()) {
                 showForceUpdateDialog(activity);
             } else if (needSoftUpdate()) {
@@ -319,16 +319,16 @@ public class ForceUpdateTasker implements HttpInterceptor {
     }
 
     private void unRegisterLifecycleAction() {
-        ActivityManager.getInstance().unRegisterLifecycleAction(ActivityLifecycle.OnReume, mOnResumeConsumer);
+        ActivityManager.getInstance().removeResumeListener(Lifecycle.State.RESUMED, mOnResumeConsumer);
     }
 
     private void registerLifecycleAction() {
-        ActivityManager.getInstance().registerLifecycleAction(ActivityLifecycle.OnReume, mOnResumeConsumer);
+        ActivityManager.getInstance().addResumeListener(Lifecycle.State.RESUMED, mOnResumeConsumer);
     }
 
     private void checkStroagePermission(final CustomActivity activity) {
         checkingStroagePermission = true;
-        activity.checkPermissions(new Action() {
+        activity.requestPermissions(new Action() {
                                       @Override
                                       public void run() throws Exception {
                                           checkingStroagePermission = false;
@@ -361,7 +361,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
      * @param activity
      */
     public void showForceUpdateDialog(final CustomActivity activity) {
-        if (!checkingStroagePermission && (dialog == null || !dialog.isShowing()) && activity != null && activity.getLifecycle() == ActivityLifecycle.OnReume) {
+        if (!checkingStroagePermission && (dialog == null || !dialog.isShowing()) && activity != null && activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             dialog = new CustomDialog(activity);
             dialog.setTitle(activity.getString(R.string.app_force_update_title));
             dialog.setMessage(activity.getString(R.string.app_force_update_msg));
@@ -383,7 +383,7 @@ public class ForceUpdateTasker implements HttpInterceptor {
      * @param activity
      */
     public void showSoftUpdateDialog(final CustomActivity activity) {
-        if (!checkingStroagePermission && (dialog == null || !dialog.isShowing()) && activity != null && activity.getLifecycle() == ActivityLifecycle.OnReume) {
+        if (!checkingStroagePermission && (dialog == null || !dialog.isShowing()) && activity != null && activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             dialog = new CustomDialog(activity);
             dialog.setTitle(activity.getString(R.string.app_soft_update_title));
             dialog.setMessage(activity.getString(R.string.app_soft_update_msg));

@@ -50,7 +50,7 @@ public class RsDataRepository {
         this.rsDir = new File(FileUtil.getCacheSubDir("rsd"));
         this.loader = new DownloadManager.Builder(BaseApplication.getAppContext())
                 .setDirectory(rsDir)
-                .setThreadCount(50)
+                .setCountLimit(50)
                 .setNameGenerator(new SignatureGenerator())
                 .build();
     }

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.share.SnsManagerApplicationAgent;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.utils.Utils;
 import com.mibetro.midrive.base.service.IImageLoader;
@@ -22,14 +22,14 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage.IMediaObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage.IMediaObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
@@ -59,12 +59,12 @@ public class SnsManager {
     public SnsManager(Context context) {
         this.mContext = context;
         this.mImageLoader = ServiceManager.getImageService(context);
-        String weixinAppId = MiDrive.getInstanceFrom(context).getWXAppID();
+        String weixinAppId = SnsManagerApplicationAgent.getInstance(context).getWXAppID();
         if (!TextUtils.isEmpty(weixinAppId)) {
             mIWXAPI = WXAPIFactory.createWXAPI(context, weixinAppId, false);
             mIWXAPI.registerApp(weixinAppId);
         }
-        String weiboAppId = MiDrive.getInstanceFrom(context).getWBAppID();
+        String weiboAppId = SnsManagerApplicationAgent.getInstance(context).getWBAppID();
         if (!TextUtils.isEmpty(weiboAppId)) {
             mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, weiboAppId);
             mWeiboShareAPI.registerApp();

@@ -73,16 +73,16 @@ public class UpgradeManager {
                     public void onResponse(VersionForAllDevice response) {
                         // Cached before the all-new check, so the latest response is kept even
                         // when nothing needs upgrading.
-                        SharedPreferencesUtil
-                                .saveData(mContext.getApplicationContext(),
+                        PreferenceUtils
+                                .putPreference(mContext.getApplicationContext(),
                                         "saved.ota.info",
                                         JSON.toJSONString(response));
                         mVersionForAllDevice = response;
                         // When every device is current, the dot record is left as it was and
                         // nothing is broadcast.
                         if (!mVersionForAllDevice.getAllDeviceNew()) {
-                            String notiString = (String) SharedPreferencesUtil
-                                    .getData(mContext, "upgrade_notify", "");
+                            String notiString = (String) PreferenceUtils
+                                    .getPreference(mContext, "upgrade_notify", "");
                             if (!TextUtils.isEmpty(notiString)) {
                                 mUpgradeNotify = JSON.parseObject(
                                         notiString, UpgradeNotify.class);
@@ -127,16 +127,16 @@ public class UpgradeManager {
      * @param response
      */
     public void resetUpgradeInfo(VersionForAllDevice response) {
-        SharedPreferencesUtil
-                .saveData(mContext.getApplicationContext(),
+        PreferenceUtils
+                .putPreference(mContext.getApplicationContext(),
                         "saved.ota.info",
                         JSON.toJSONString(response));
         mVersionForAllDevice = response;
         // The same rules as the handler in initUpgradeInfo, applied to a response obtained
         // elsewhere.
         if (!mVersionForAllDevice.getAllDeviceNew()) {
-            String notiString = (String) SharedPreferencesUtil
-                    .getData(mContext, "upgrade_notify", "");
+            String notiString = (String) PreferenceUtils
+                    .getPreference(mContext, "upgrade_notify", "");
             if (!TextUtils.isEmpty(notiString)) {
                 mUpgradeNotify = JSON.parseObject(notiString, UpgradeNotify.class);
             }

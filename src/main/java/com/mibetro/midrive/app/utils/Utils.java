@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.utils;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -20,9 +19,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.mibetro.midrive.app.MiDrive;
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.app.model.DBSearchPoi;
-import com.mibetro.midrive.app.model.UserToken;
+import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
@@ -31,6 +30,7 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.PreferenceUtils;
+import com.mibetro.midrive.app.constants.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -209,7 +209,7 @@ public class Utils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

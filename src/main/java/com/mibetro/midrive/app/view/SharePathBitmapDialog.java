@@ -40,7 +40,7 @@ public class SharePathBitmapDialog extends BaseDialog {
 
         // imageBytes is filled only by this callback; until then the share sheet actions return
         // without doing anything.
-        BitmapUtil.compressBitmapWithCallback(this.bitmap, 360.0F, 360.0F, 18.0F,
+        BitmapUtil.compressAsync(this.bitmap, 360.0F, 360.0F, 18.0F,
                                               bytes->{
                                                   imageBytes = bytes;
                                               });
@@ -111,7 +111,7 @@ public class SharePathBitmapDialog extends BaseDialog {
                         return ;
                     }
 
-                    activity.showLoading();
+                    activity.showCircleProgress();
                     switch (actionId) {
                         case 1:
                             snsManager.shareImgByWeiXin(activity, 1,
@@ -131,7 +131,7 @@ public class SharePathBitmapDialog extends BaseDialog {
                             snsManager.shareImgByQQ(activity, bitmap, null, null,imageBytes, shareCallback);
                             break;
                     }
-                    activity.hideLoading();
+                    activity.hideCircleProgress();
 
                 });
                 shareActionDialog.show();
@@ -157,7 +157,7 @@ public class SharePathBitmapDialog extends BaseDialog {
     private RequestStateListener shareCallback = new RequestStateListener() {
         @Override
         public void onStart() {
-            activity.hideLoading();
+            activity.hideCircleProgress();
         }
 
         @Override

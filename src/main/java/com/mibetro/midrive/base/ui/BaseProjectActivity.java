@@ -15,12 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
+import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.mibetro.midrive.base.R;
+import com.mibetro.midrive.base.ui.Listener.SelectModeLisener;
 import com.mibetro.midrive.base.ui.controls.ActionItem;
 import com.mibetro.midrive.base.ui.controls.CancelListenerWrapper;
 import com.mibetro.midrive.base.ui.controls.ImageVisibilityHolder;
@@ -48,6 +50,7 @@ public class BaseProjectActivity extends CustomActivity {
     private View titleBar;
     private ImageView titleBarReturn;
     private TextView titleBarTitle;
+    private ViewGroup titleBarTitleContainer;
     private ImageView titleBarMore;
     private ImageView titleBarMore1;
     private TextView titleBarNext;
@@ -80,6 +83,7 @@ public class BaseProjectActivity extends CustomActivity {
         titleBar = findViewById(R.id.title_bar);
         titleBarReturn = findViewById(R.id.title_bar_return);
         titleBarTitle = findViewById(R.id.title_bar_title);
+        titleBarTitleContainer = findViewById(R.id.title_bar_title_container);
         titleBarMore = findViewById(R.id.title_bar_more);
         titleBarMore1 = findViewById(R.id.title_bar_more1);
         titleBarNext = findViewById(R.id.title_bar_next);
@@ -136,6 +140,17 @@ public class BaseProjectActivity extends CustomActivity {
         if (titleBarTitle != null) {
             titleBarTitle.setText(title);
         }
+    }
+
+    /**
+     * Puts the layout in the title bar in place of the title text and returns it; a later call
+     * replaces the earlier content.
+     */
+    public View inflateTitleBarContent(@LayoutRes int resourceId) {
+        titleBarTitleContainer.removeAllViews();
+        View view = LayoutInflater.from(this).inflate(resourceId, titleBarTitleContainer, false);
+        titleBarTitleContainer.addView(view);
+        return view;
     }
 
     public void showTitleBar() {
@@ -243,6 +258,36 @@ public class BaseProjectActivity extends CustomActivity {
         });
     }
 
+    /**
+     * The older select mode: one action labelled actionText, whose tap calls
+     * OnSelectModeItemClick; entering calls OnSelectModeCreat and leaving (exitSelectMode)
+     * OnSelectModeDestory.
+     */
+    public void startSelectMode(String title, String actionText, final SelectModeLisener listener) {
+        enterSelectMode(title, new StartStopListener() {
+            @Override
+            public void onStart() {
+                listener.OnSelectModeDestory();
+            }
+
+            @Override
+            public void onStop() {
+            }
+        }, new ImageVisibilityHolder(0));
+        selectModeActionContainer.removeAllViews();
+        View actionView = LayoutInflater.from(this).inflate(R.layout.select_mode_action, selectModeActionContainer, false);
+        ((TextView) actionView.findViewById(R.id.select_mode_action_title)).setText(actionText);
+        actionView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.OnSelectModeItemClick();
+            }
+        });
+        selectModeActionContainer.addView(actionView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        selectModeContainer.setVisibility(View.VISIBLE);
+        listener.OnSelectModeCreat();
+    }
+
     public boolean isSelectModeShowing() {
         return selectModeTitleBar.getVisibility() == View.VISIBLE;
     }
@@ -325,6 +370,18 @@ public class BaseProjectActivity extends CustomActivity {
         }
     }
 
+    /**
+     * errorType 0 is the network error, anything else the empty state, with the given message.
+     */
+    public void showFullScreenError(int errorType, @NonNull String message) {
+        Drawable icon = getResources().getDrawable(R.mipmap.ic_base_net_error);
+        if (errorType == 0) {
+            showFullScreenNetError(icon, message, null);
+        } else {
+            showFullScreenEmptyError(icon, message, null, null, null);
+        }
+    }
+
     public void hideFullScreenError() {
         fullScreenErrorView.setVisibility(View.GONE);
     }
@@ -343,6 +400,22 @@ public class BaseProjectActivity extends CustomActivity {
     public void initWindow() {
         hideTitleBar();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void hideSystemUi() {
+        int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        // ORs into the current flags so other visibility bits are kept; showSystemUi clears only
+        // these two.
+        systemUiVisibility |= flags;
+        getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
+    }
+
+    public void showSystemUi() {
+        int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        systemUiVisibility &= ~flags;
+        getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
     }
 
     public void addDisposable(Disposable disposable) {

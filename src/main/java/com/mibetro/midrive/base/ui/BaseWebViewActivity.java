@@ -664,22 +664,6 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         errorPage.setVisibility(View.GONE);
     }
 
-    public void hideSystemUi() {
-        int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
-        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        // ORs into the current flags so other visibility bits are kept; showSystemUi clears only
-        // these two.
-        systemUiVisibility |= flags;
-        getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
-    }
-
-    public void showSystemUi() {
-        int systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
-        int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        systemUiVisibility &= ~flags;
-        getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
-    }
-
     /**
      * Handler for title, reload and progress messages.
      */

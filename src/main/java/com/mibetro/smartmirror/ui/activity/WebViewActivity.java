@@ -757,7 +757,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             showImageSourceDialog();
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR) {
             hideMoreButton();
-            hideTitleBarRightSecondButton();
+            hideMore1Button();
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR_DETAIL) {
             setMoreButton(lightTitleBar ? R.drawable.sm_ic_webview_history : R.drawable.sm_ic_webview_history_light, new View.OnClickListener() {
                 @Override
@@ -771,9 +771,9 @@ public class WebViewActivity extends BaseWebViewActivity {
                     startActivityForResult(intent, REQUEST_CODE_TRIP_LIST);
                 }
             });
-            hideTitleBarRightSecondButton();
+            hideMore1Button();
         } else if (msg.what == MESSAGE_ONUPDATE_TITLE_BAR_SHARE) {
-            setTitleBarRightSecondButton(lightTitleBar ? R.drawable.sm_ic_webview_share : R.drawable.sm_ic_webview_share_light, new View.OnClickListener() {
+            setMore1Button(lightTitleBar ? R.drawable.sm_ic_webview_share : R.drawable.sm_ic_webview_share_light, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ClickThrottle.isFastClick()) {

@@ -59,6 +59,11 @@ public class PlayerFragmentsTest {
         }
 
         @Override
+        public String getResourceText(String key) {
+            return null;
+        }
+
+        @Override
         public boolean canPlay() {
             return false;
         }

@@ -312,7 +312,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putDouble("latitude", latitude);
                 bundle.putDouble("longitude", longitude);
-                NavigationUtils.startCommonPage("/app/carroute", _mActivity, bundle);
+                NavigationUtils.startCommonPage(_mActivity, "/app/carroute", bundle);
             }
 
         }, new Action() {
@@ -559,7 +559,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
             }
 
             @Override

@@ -30,11 +30,11 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.view.SwitchButton;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshFooter;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnLoadMoreListener;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.ImageLoader2;
 import com.mibetro.midrive.base.util.StatusBarUtils;
@@ -104,11 +104,11 @@ public class AlarmListFragment extends BaseFragment {
         stickyLayout.setGroupViewType(TYPE_DATE_LABEL);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
 
-        refreshLayout.a((RefreshHeader) new CommonRefreshHeader(_mActivity));
-        refreshLayout.a((RefreshFooter) new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader((RefreshHeader) new CommonRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter((RefreshFooter) new CommonRefreshFooter(_mActivity));
 
-        refreshLayout.a((OnRefreshListener) refreshLayout -> refresh());
-        refreshLayout.a((OnLoadMoreListener) refreshLayout -> loadMore());
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> refresh());
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadMore());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         adapter = new AlarmAdapter();
@@ -145,18 +145,18 @@ public class AlarmListFragment extends BaseFragment {
         // A page of fewer than 10 alarms is treated as the last one. With 10 or more, the cursor
         // becomes the create time of the last alarm, and the next page request starts from it.
         if (alarms.size() < 10) {
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
             nextCursor = alarms.get(alarms.size() - 1).getCreateTime();
         }
-        refreshLayout.e(true);
+        refreshLayout.finishRefresh(true);
         adapter.notifyDataSetChanged();
     }
 
     private void showNetError() {
-        refreshLayout.e(false);
-        refreshLayout.s(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         items.clear();
         items.add(switchItem);
         StateItem stateItem = new StateItem();
@@ -180,7 +180,7 @@ public class AlarmListFragment extends BaseFragment {
         // row 0. It starts off until the server reports the real value.
         switchItem = new SwitchItem();
         switchItem.switchOn = false;
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AlarmListFragment extends BaseFragment {
                     // The cursor moves only when a non-empty page arrives; an empty or null page
                     // only marks the end.
                     AlarmListFragment.this.nextCursor = data.get(data.size() - 1).getCreateTime();
-                    AlarmListFragment.this.refreshLayout.a(data.size() < 10);
+                    AlarmListFragment.this.refreshLayout.setNoMoreData(data.size() < 10);
                     // Only the rows added by this page are announced, starting at the old row
                     // count.
                     int oldSize = items.size();
@@ -219,13 +219,13 @@ public class AlarmListFragment extends BaseFragment {
                     buildItems(data, true);
                     adapter.notifyItemRangeInserted(oldSize, items.size() - oldSize);
                 } else {
-                    AlarmListFragment.this.refreshLayout.a(true);
+                    AlarmListFragment.this.refreshLayout.setNoMoreData(true);
                 }
-                AlarmListFragment.this.refreshLayout.b();
+                AlarmListFragment.this.refreshLayout.finishLoadMore();
             }
             @Override
             public void onError(int errorCode, String errorMsg) {
-                AlarmListFragment.this.refreshLayout.i(false);
+                AlarmListFragment.this.refreshLayout.finishLoadMore(false);
                 AlarmListFragment.this.showSnack(errorMsg);
             }
         }).getDeviceAlarmList(deviceId, nextCursor);
@@ -264,8 +264,8 @@ public class AlarmListFragment extends BaseFragment {
     }
 
     private void showEmpty() {
-        refreshLayout.e(true);
-        refreshLayout.s(false);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         // The empty state has no date labels, so sticky headers are turned off.
         stickyLayout.setSticky(false);
         items.clear();

@@ -38,7 +38,7 @@ public class DeviceAlarmActivity extends BaseActivity {
             alarmId = getIntent().getStringExtra(ALARM_ID_EXTRA);
         }
 
-        setContentView(R.layout.dc_activity_fragment_container);
+        setContentLayout(R.layout.dc_activity_fragment_container);
         // A null or empty alarm id means the list is shown.
         if (TextUtils.isEmpty(alarmId)) {
             AlarmListFragment alarmListFragment = (AlarmListFragment) findFragment(AlarmListFragment.class);

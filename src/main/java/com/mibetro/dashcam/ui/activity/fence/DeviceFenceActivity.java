@@ -31,8 +31,8 @@ public class DeviceFenceActivity extends BaseActivity {
             fence = getIntent().getParcelableExtra("extra_fence");
         }
 
-        StatusBarUtils.setTranslucentStatusBar(this, true);
-        setContentView(R.layout.dc_activity_fragment_container);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        setContentLayout(R.layout.dc_activity_fragment_container);
 
         FenceDetailFragment fragment = findFragment(FenceDetailFragment.class);
         // Only a fresh start adds the fragment; after recreation the restored one is found, so no

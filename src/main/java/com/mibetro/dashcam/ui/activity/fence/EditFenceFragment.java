@@ -30,7 +30,7 @@ import com.mibetro.midrive.base.map.listener.UpdateListener;
 import com.mibetro.midrive.base.map.model.LatLng2;
 import com.mibetro.midrive.base.map.model.MapOptions;
 import com.mibetro.midrive.base.map.model.PoiEntity;
-import com.mibetro.midrive.base.map.utils.CoordinateUtils;
+import android.location.Location;
 
 import org.json.JSONObject;
 
@@ -108,9 +108,9 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
             }
             // The fence stores converted coordinates, while the marker below is placed at the raw
             // POI position.
-            LatLng2 latLng2 = CoordinateUtils.convertCoordinate(poi.getLatitude(), poi.getLongitude());
-            fence.setCoordinatesLat(latLng2.getLat());
-            fence.setCoordinatesLng(latLng2.getLng());
+            Location latLng2 = BaseApplication.from(getContext()).getMapManager().fromGpsToAmap(getContext(), poi.getLatitude(), poi.getLongitude());
+            fence.setCoordinatesLat(latLng2.getLatitude());
+            fence.setCoordinatesLng(latLng2.getLongitude());
             fence.setPoi(poi.getName());
             fence.setAddress(poi.getAddress());
             mapView.addMarker(poi.getLatitude(), poi.getLongitude(), fence.getRadius(), fence.getPoi(), R.mipmap.dc_ic_fence_map_red,
@@ -171,9 +171,9 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
                 String address = data.getString("address");
                 fence.setPoi(poi);
                 fence.setAddress(address);
-                LatLng2 latLng2 = CoordinateUtils.convertCoordinate(lat, lng);
-                fence.setCoordinatesLat(latLng2.getLat());
-                fence.setCoordinatesLng(latLng2.getLng());
+                Location latLng2 = BaseApplication.from(getContext()).getMapManager().fromGpsToAmap(getContext(), lat, lng);
+                fence.setCoordinatesLat(latLng2.getLatitude());
+                fence.setCoordinatesLng(latLng2.getLongitude());
                 // The marker is drawn 200 ms later with the raw search coordinates, while the
                 // fence keeps the converted pair.
                 mSafeHandler.postDelayed(new Runnable() {
@@ -333,7 +333,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onAddress(double lat, double lng, MapOptions mapOptions) {
+    public void onAddressResult(double lat, double lng, MapOptions mapOptions) {
         // Free map taps act only while creating. Since creating is not cleared here, each later
         // tap moves the new fence and resets its radius to 1.
         if (creating){
@@ -344,9 +344,9 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
             fence.setRadius(1);
             fence.setAddress(mapOptions.getSubtitle());
             fence.setPoi(mapOptions.getTitle());
-            LatLng2 latLng2 = CoordinateUtils.convertCoordinate(lat, lng);
-            fence.setCoordinatesLat(latLng2.getLat());
-            fence.setCoordinatesLng(latLng2.getLng());
+            Location latLng2 = BaseApplication.from(getContext()).getMapManager().fromGpsToAmap(getContext(), lat, lng);
+            fence.setCoordinatesLat(latLng2.getLatitude());
+            fence.setCoordinatesLng(latLng2.getLongitude());
             mapView.addMarker(lat, lng, fence.getRadius(), fence.getAddress(), R.mipmap.dc_ic_fence_map_red,
                     ContextCompat.getColor(_mActivity, R.color.black),
                     ContextCompat.getColor(_mActivity, R.color.dc_color_1aff4657),

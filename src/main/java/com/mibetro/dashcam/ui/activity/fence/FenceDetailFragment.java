@@ -239,7 +239,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             CustomActivity activity = (CustomActivity) _mActivity;
             // On grant, the fence is still invalid, so showFenceOnMap() takes its mapView.reload()
             // branch.
-            activity.requestPermissions(null, () -> showFenceOnMap(), () -> _mActivity.finish(),
+            activity.requestPermissionsWithRationale(null, () -> showFenceOnMap(), () -> _mActivity.finish(),
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION});
         }

@@ -235,8 +235,8 @@ public class FencePoiSearchFragment extends BaseFragment implements View.OnClick
     private void selectPoi(PoiEntity poiEntity) {
         hideSearch();
         Bundle data = new Bundle();
-        data.putDouble("lat", poiEntity.getLat());
-        data.putDouble("lng", poiEntity.getLng());
+        data.putDouble("lat", poiEntity.getLatitude());
+        data.putDouble("lng", poiEntity.getLongitude());
         data.putString("name", poiEntity.getName());
         data.putString("address", poiEntity.getAddress());
         setFragmentResult(1, data);

@@ -92,7 +92,7 @@ public class ElectronicDogCacheProvinceActivity extends BaseDeviceActivity {
     }
 
     private void bindListeners() {
-        cacheAdapter.setOnCacheItemDeleteListener(new EdogCacheAdapter.OnCacheItemDeleteListener() {
+        cacheAdapter.setListener(new EdogCacheAdapter.OnCacheItemDeleteListener() {
             @Override
             public void onDelete(final List<HisiEdogVersion.DatasBean> datas, final int position) {
                 // Both the prompt and the later removal read datas at the same position.
@@ -113,7 +113,7 @@ public class ElectronicDogCacheProvinceActivity extends BaseDeviceActivity {
                                 try {
                                     HisiEdogVersion.DatasBean edogVersion = datas.get(position);
                                     datas.remove(edogVersion);
-                                    cacheAdapter.refreshData();
+                                    cacheAdapter.notifyDataSetChanged();
                                     recyclerView.requestLayout();
                                     // The list and size totals are re-read from the device after
                                     // the local removal.
@@ -135,8 +135,8 @@ public class ElectronicDogCacheProvinceActivity extends BaseDeviceActivity {
                                     // The empty view appears only when neither the device list nor
                                     // cacheView has entries.
                                     if (cacheAdapter.getItemCount() <= 0 && cacheView.getAdapterSize() <= 0) {
-                                        showEmptyView(getResources().getDrawable(R.mipmap.electronic_dog_no_data),
-                                                "暂无电子狗数据\n请至我的设备-电子狗数据中下载");
+                                        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.electronic_dog_no_data),
+                                                "暂无电子狗数据\n请至我的设备-电子狗数据中下载", null, null, null);
 
                                     }
                                 } catch (Exception e) {
@@ -217,12 +217,12 @@ public class ElectronicDogCacheProvinceActivity extends BaseDeviceActivity {
                         titleView.setText(getString(R.string.electronic_dog_has_loaded_provinces)
                                 + "(" + String.format("%.1f", addsize / (1024 * 1024)) + "MB/" + String.format("%.1f", totalsize / (1024 * 1024)) + "MB)");
                     }
-                    cacheAdapter.setData(response);
+                    cacheAdapter.setVersion(response);
                 } else {
                     // The empty view is skipped while cacheView still lists entries.
                     if (cacheView.getAdapterSize() <= 0) {
                         topTipView.setVisibility(View.GONE);
-                        showEmptyView(getResources().getDrawable(R.mipmap.electronic_dog_no_data), getString(R.string.electronic_dog_no_data));
+                        showFullScreenEmptyError(getResources().getDrawable(R.mipmap.electronic_dog_no_data), getString(R.string.electronic_dog_no_data), null, null, null);
                     }
                 }
             }

@@ -172,7 +172,7 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
     }
 
     private void logoutAfterChange() {
-        NetworkUtils.disconnect(this);
+        NetworkUtils.unbindProcessNetwork(this);
         DashCamUtils.checkCurrentWifi(this);
     }
 

@@ -316,7 +316,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            SettingMenu settingMenu = menuItems.get(f());
+            SettingMenu settingMenu = menuItems.get(getAdapterPosition());
             switch (settingMenu) {
                 case ADAS:
                     if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getAdas_on()))

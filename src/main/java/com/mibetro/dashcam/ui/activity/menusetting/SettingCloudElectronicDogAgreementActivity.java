@@ -37,7 +37,7 @@ public class SettingCloudElectronicDogAgreementActivity extends BaseDeviceActivi
 
     private void initViews() {
         this.setTitle(R.string.dc_setting_cloud_electronic_agreement_title);
-        setTitleLeftIcon(R.mipmap.icon_titlbar_left);
+        setReturnButton(R.mipmap.icon_titlbar_left, v -> onBackPressed());
         joinTextView = (TextView)findViewById(R.id.setting_cloud_electronicdog_join_tv);
         if (isAgree) {
             joinTextView.setText(R.string.dc_setting_cloud_electronic_agreement_exit);

@@ -270,9 +270,9 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     }
 
     @Override
-    public void handleUiMessage(Message msg){
+    public void handleMessage(Message msg){
         // Base handling runs first. DefaultStepHandler ignores every message.
-        super.handleUiMessage(msg);
+        super.handleMessage(msg);
         stepHandler.handleMessage(msg);
     }
 

@@ -309,9 +309,9 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         feedbackScreenOrientationDialog.setTitle(title);
         feedbackScreenOrientationDialog.setDesc(desc);
         feedbackScreenOrientationDialog.setItems(Arrays.asList(optionName), nameIndex);
-        feedbackScreenOrientationDialog.setOnSelectListener(new SingleChoiceDialog.OnSelectListener() {
+        feedbackScreenOrientationDialog.setChoiceListener(new SingleChoiceDialog.OnChoiceListener() {
             @Override
-            public void onSelect(int position) {
+            public void onChoice(int position) {
                 // Choosing the option that is already active sends nothing and reports success
                 // straight away.
                 if (position == nameIndex) {

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.request.SetWatermarkRequest;
-import com.mibetro.dashcam.util.StringArrayUtil;
+import com.mibetro.dashcam.request2.SetPropertyItem;
+import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -62,7 +62,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         names = getResources().getStringArray(R.array.speed_position_watermark_names);
         values = getResources().getStringArray(R.array.speed_position_watermark_values);
         // Maps the device's stored value to a row through the values array, not the display names.
-        selectedIndex = StringArrayUtil.indexOf(values, menu.getWatermark_on());
+        selectedIndex = DashCamUtils.indexOfString(values, menu.getWatermark_on());
         // Fixed-size list view over names; the adapter only reads it.
         items = Arrays.asList(names);
     }
@@ -176,7 +176,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
             // actually sent.
             final String value = values[position];
             showCircleProgress();
-            new SetWatermarkRequest(context, new ResponseListener<Boolean>() {
+            new SetPropertyItem(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
                     hideCircleProgress();

@@ -276,7 +276,7 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
                 if (ClickThrottle.isFastClick()) {
                     return;
                 }
-                SettingMenu settingMenu = menuItems.get(f());
+                SettingMenu settingMenu = menuItems.get(getAdapterPosition());
                 switch (settingMenu) {
                     case AUTO_SYNC_WHEELPATH:
                         // The icon is updated directly rather than rebinding the row; the new

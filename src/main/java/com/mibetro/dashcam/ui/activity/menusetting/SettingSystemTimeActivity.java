@@ -104,14 +104,14 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
         internetTimeItem = (RelativeLayout) findViewById(R.id.set_menu_internet_time_include);
         // The GPS and network rows are made visible only for these two platform names. For any
         // other platform they keep whatever visibility the layout gives them.
-        if("Mai1500HisiDashCam".equals(getDevicePlatform()) || "Mai2200HisiDashCam".equals(getDevicePlatform())){
+        if("Mai1500HisiDashCam".equals(getPlatformName()) || "Mai2200HisiDashCam".equals(getPlatformName())){
             gpsTimeItem.setVisibility(View.VISIBLE);
             internetTimeItem.setVisibility(View.VISIBLE);
             internetTimeItem.findViewById(R.id.divide).setVisibility(View.GONE);
         }
 
         //海外版
-        if("Mai1500HisiDashCamIntl".equals(getDevicePlatform())){
+        if("Mai1500HisiDashCamIntl".equals(getPlatformName())){
             correctTimeItem.findViewById(R.id.divide).setVisibility(View.GONE);
         }
         correctTimeValue = (TextView)correctTimeItem.findViewById(R.id.value);

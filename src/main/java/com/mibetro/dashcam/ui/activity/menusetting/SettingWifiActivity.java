@@ -192,7 +192,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
 
             @Override
             public void onClick(View view) {
-                final SettingMenu menuItem = menuItems.get(f());
+                final SettingMenu menuItem = menuItems.get(getAdapterPosition());
                 switch (menuItem) {
                     case WIFI_SETTING: {
                         showCircleProgress();

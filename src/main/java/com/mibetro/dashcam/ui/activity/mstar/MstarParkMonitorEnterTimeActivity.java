@@ -74,15 +74,15 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Tries the alternate status bar mode only if the first one is not applied.
-                if (!StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
-                    StatusBarUtils.trySetAlternateStatusBarMode(getWindow(), false);
+                if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
+                    StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
                 }
                 getWindow().setStatusBarColor(Color.parseColor("#38ABB0"));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                if (StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
+                if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#38ABB0")));
-                } else if (StatusBarUtils.trySetAlternateStatusBarMode(getWindow(), false)) {
+                } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#38ABB0")));
                 } else {
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#38ABB0")));
@@ -211,7 +211,7 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                         showSnack(activityContext.getString(R.string.modify_fail));
                     }
                 });
-                request.sendRequest(value);
+                request.send(value);
             }
         }
     }

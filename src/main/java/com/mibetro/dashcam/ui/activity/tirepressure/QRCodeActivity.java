@@ -57,7 +57,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         rootView = findViewById(com.mibetro.midrive.base.R.id.root);
         setupStatusBar();
-        hideToolbar();
+        hideTitleBar();
         setContentView(R.layout.dc_activity_qrcode);
         // Keeps the screen on while the camera preview is scanning.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -80,12 +80,12 @@ public class QRCodeActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Tries each status bar mode setter in turn; the empty branches stop at the first one
             // that succeeds. setStatusBarMode is the last fallback.
-            if (StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
 
-            } else if (StatusBarUtils.trySetStatusBarModeCompat(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
 
             } else {
-                StatusBarUtils.setStatusBarMode(getWindow(), false);
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_90_transparent));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -96,10 +96,10 @@ public class QRCodeActivity extends BaseActivity {
             // branch.
             final int statusBarTintColor = getResources().getColor(typedValue.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90_transparent)));
 
-            } else if (StatusBarUtils.trySetStatusBarModeCompat(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90_transparent)));
 
             } else {
@@ -115,9 +115,9 @@ public class QRCodeActivity extends BaseActivity {
      */
     private void initCapture() {
         captureFragment = new CaptureFragment();
-        n().a()
-                .b(R.id.capture_fragment, captureFragment, "capture_fragment")
-                .e();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.capture_fragment, captureFragment, "capture_fragment")
+                .commit();
         captureFragment.setResultCallback(new ScanCallback2() {
             @Override
             public void onResult(String result, Bitmap bitmap) {

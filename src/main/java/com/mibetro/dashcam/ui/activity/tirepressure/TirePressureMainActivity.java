@@ -50,8 +50,8 @@ public class TirePressureMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.initStatusBar(this, false);
-        setContentView(R.layout.dc_activity_tire_pressure);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
+        setContentLayout(R.layout.dc_activity_tire_pressure);
         DeviceDbService dbService = DeviceDbService.getInstance(this);
         deviceId = getIntent().getStringExtra(DEVICE_ID_EXTRA);
         subDeviceId = getIntent().getStringExtra(SUB_DEVICE_ID_EXTRA);

@@ -25,10 +25,10 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
-import com.mibetro.midrive.base.ui.widget.refresh.api.RefreshHeader;
-import com.mibetro.midrive.base.ui.widget.refresh.constant.RefreshState;
-import com.mibetro.midrive.base.ui.widget.refresh.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.util.StatusBarUtils;
@@ -149,7 +149,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
             @Override
             public void onResponse(PressureTempBattery pressureInfo) {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                 }
                 moreButton.setEnabled(true);
                 //只在第一次进入时判断是否需要绑定
@@ -185,7 +185,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
             public void onError(int errorCode, String errorMsg) {
                 showSnack(R.string.dc_net_error);
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                 }
                 moreButton.setEnabled(false);
             }
@@ -324,9 +324,9 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
         CommonRefreshHeader refreshHeader = new CommonRefreshHeader(requireContext());
         refreshHeader.getRefreshText().setTextColor(getResources().getColor(R.color.white));
         refreshHeader.getRefreshing().setImageResource(R.mipmap.ic_loading_white);
-        refreshLayout.a((RefreshHeader) refreshHeader);
-        refreshLayout.s(false);
-        refreshLayout.a((OnRefreshListener) refreshLayout -> {
+        refreshLayout.setRefreshHeader((RefreshHeader) refreshHeader);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             loadTirePressureInfo();
         });
 

@@ -998,7 +998,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                         activity.hideCircleProgress();
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
-                }).send(value);
+                }).sendRequest(value);
                 break;
             case VIDEO_SETTING:
 

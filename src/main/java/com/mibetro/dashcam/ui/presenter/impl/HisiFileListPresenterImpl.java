@@ -19,7 +19,7 @@ import com.mibetro.dashcam.ui.contract.MediaListView;
 import com.mibetro.dashcam.ui.fragment.BrowserFragment;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

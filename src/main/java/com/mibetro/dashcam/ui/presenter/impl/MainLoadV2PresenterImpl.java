@@ -740,7 +740,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                 }, 100);
             }
         });
-        request.sendConfirm();
+        request.sendRequest();
     }
 
     public void disableControls() {

@@ -82,7 +82,7 @@ public class MediaBrowsePresenter implements Refreshable {
                     activity.hideCircleProgress();
                 }
                 loadSucceeded = false;
-                activity.getFragmentFor(currentNode).onLoadFailed();
+                activity.getFragmentFor(currentNode).showNetError();
                 // A failure still moves on, so one bad directory does not stop the rest.
                 loadNode(index2 + 1);
             }
@@ -93,7 +93,7 @@ public class MediaBrowsePresenter implements Refreshable {
                     activity.hideCircleProgress();
                 }
                 loadSucceeded = true;
-                activity.getFragmentFor(currentNode).getFileList().addResult(result);
+                activity.getFragmentFor(currentNode).getPresenter().onDataChanged(result);
                 loadNode(index2 + 1);
             }
         }).loadPageRange(directoryCode, 1, 30);

@@ -318,8 +318,8 @@ public class BindActivity extends GuideBaseActivity {
      * path sets 100.
      */
     @Override
-    public void handleMessage2(Message message) {
-        super.handleMessage2(message);
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
         if (MSG_PROGRESS == message.what) {
             progress = message.arg1;
             progressText.setText(progress + "%");

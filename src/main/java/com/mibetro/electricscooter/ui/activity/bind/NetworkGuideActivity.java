@@ -192,10 +192,10 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
         });
 
         // 启动动画
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs 100 ms after the containers switch, posted on mainHandler.
+                // Runs 100 ms after the containers switch, posted on handler.
                 activeImage.setBackground(activeAnimation);
                 activeAnimation.start();
             }

@@ -136,7 +136,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
             public void onFailed(int i) {
                 // 蓝牙请求失败
                 AppLog.logDebug(TAG, "connect ble " + i);
-                mainHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         updateStatus(STATE_BLE_FAILED);

@@ -65,8 +65,8 @@ public class QRCodeActivity extends GuideBaseActivity{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // The alternate try runs only if the first returns false. setStatusBarMode(true) is
             // the fallback only when both tries fail.
-            if (!StatusBarUtils.trySetStatusBarMode(getWindow(), false) && !StatusBarUtils.trySetStatusBarModeAlt(getWindow(), false)) {
-                StatusBarUtils.setStatusBarMode(getWindow(), true);
+            if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), false) && !StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             }
             //đặt màu thanh trạng thái
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_90));
@@ -81,9 +81,9 @@ public class QRCodeActivity extends GuideBaseActivity{
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The tries are made for their side effects and in this order. The window background
             // is black_90 whichever one succeeds.
-            if (StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
-            } else if (StatusBarUtils.trySetStatusBarModeAlt(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black_90)));
@@ -108,7 +108,7 @@ public class QRCodeActivity extends GuideBaseActivity{
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {//nếu sdk dưới Android 8.1
                     // Below 8.1 both the granted and the other action open BindActivity, so
                     // binding goes on even without location permission.
-                    checkPermissionWithTip(getString(R.string.loaction_permission_to_connect),
+                    requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect),
                             new Action() {
                                 @Override
                                 public void run() throws Exception {
@@ -131,7 +131,7 @@ public class QRCodeActivity extends GuideBaseActivity{
                 } else {//Nếu phiên bản android từ 8.1 trở lên
                     // From 8.1 on, only the success action opens BindActivity. The second action
                     // is null, so otherwise this screen stays open.
-                    checkLocationPermissionAndService(getString(R.string.loaction_permission_to_connect),
+                    requestLocationPermission(getString(R.string.loaction_permission_to_connect),
                             getString(R.string.may_no_location_permission_or_service),
                             getString(R.string.loaction_service_to_connect),
                             new Action() {
@@ -186,7 +186,7 @@ public class QRCodeActivity extends GuideBaseActivity{
      * A denied camera permission closes the screen, because nothing can be scanned.
      */
     public void requestCameraPermission() {
-        checkPermission(new Action() {
+        requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 startCameraCapture();

@@ -208,11 +208,11 @@ public class StepOneActivity extends GuideBaseActivity {
     /**
      * Once location access is granted, runs callback (if any) and then the snack if showSuccess.
      * O_MR1 is API 27: below it only the coarse and fine permissions are requested, and from 27 on
-     * requestLocationPermissions also gets the location service message.
+     * requestLocationPermission also gets the location service message.
      */
     private void checkLocationPermission(Action callback, boolean showSuccess) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            requestPermissions(getString(R.string.loaction_permission_to_connect), new Action() {
+            requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect), new Action() {
                 @Override
                 public void run() throws Exception {
                     AppLog.logDebug(TAG, "checkLocationPermissions below 27 granted");
@@ -235,7 +235,7 @@ public class StepOneActivity extends GuideBaseActivity {
 
         } else {
             // 检查 android 8.1 及以上的定位权限
-            requestLocationPermissions(getString(R.string.loaction_permission_to_connect), getString(R.string.may_no_location_permission_or_service), getString(R.string.loaction_service_to_connect), new Action() {
+            requestLocationPermission(getString(R.string.loaction_permission_to_connect), getString(R.string.may_no_location_permission_or_service), getString(R.string.loaction_service_to_connect), new Action() {
                 @Override
                 public void run() throws Exception {
                     AppLog.logDebug(TAG, "checkLocationPermissions above 27 granted");

@@ -30,7 +30,7 @@ public class GuideStepOneActivity extends BaseGalleryActivity {
         // Below O_MR1, coarse and fine location are requested. Both callbacks open step two, so
         // the guide moves on whatever the outcome.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            showPermissionDialog(getResources().getString(R.string.loaction_permission_to_connect), new Action() {
+            requestPermissionsWithRationale(getResources().getString(R.string.loaction_permission_to_connect), new Action() {
                         @Override
                         public void run() throws Exception {
                             startActivity(createIntent(GuideStepTwoActivity.class));
@@ -45,7 +45,7 @@ public class GuideStepOneActivity extends BaseGalleryActivity {
         } else {
             // From O_MR1 on, the overload with location service texts is used. It has one callback
             // that opens step two, and the second is null.
-            showPermissionDialog(getResources().getString(R.string.loaction_permission_to_connect),
+            requestLocationPermission(getResources().getString(R.string.loaction_permission_to_connect),
                     getResources().getString(R.string.may_no_location_permission_or_service),
                     getResources().getString(R.string.loaction_service_to_connect), new Action() {
                         @Override

@@ -191,7 +191,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
     private void refreshContent() {
         if (items == null || items.size() <= 0) {
             hideMoreButton();
-            showEmptyView(getResources().getDrawable(R.mipmap.elst_ic_media_empty), getString(R.string.elst_device_photo_empty));
+            showFullScreenEmptyError(getResources().getDrawable(R.mipmap.elst_ic_media_empty), getString(R.string.elst_device_photo_empty), null, null, null);
             recyclerView.setVisibility(View.GONE);
         } else {
             setMoreButton(R.drawable.ic_home_edit, new View.OnClickListener() {

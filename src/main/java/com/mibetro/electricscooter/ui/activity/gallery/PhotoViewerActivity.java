@@ -20,7 +20,7 @@ import app.download.DownloadManager;
 
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.ui.video.PhotoPagerAdapter;
-import com.mibetro.midrive.app.view.PhotoViewPager;
+import com.mibetro.electricscooter.ui.view.ELSTPhotoViewPager;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.ClickThrottle;
@@ -54,7 +54,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
     private ArrayList<String> photoUrls;
     private int currentPosition;
-    private PhotoViewPager photoPager;
+    private ELSTPhotoViewPager photoPager;
     private PhotoPagerAdapter adapter;
 
     private ArrayList<String> photoNames;
@@ -78,7 +78,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
         // downloaded file name (see parseTimeFromName).
         dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
-        setupStatusBar();
+        initWindow();
         setContentView(R.layout.elst_activity_gallery_photo_viewer);
         initViews();
     }
@@ -125,7 +125,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
                 downloadWithPermission();
             }
         });
-        photoPager = (PhotoViewPager) findViewById(R.id.photo_pager);
+        photoPager = (ELSTPhotoViewPager) findViewById(R.id.photo_pager);
         adapter = new PhotoPagerAdapter(this, photoUrls);
         adapter.setOnPhotoClickListener(toggleClickListener);
         photoPager.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
     private void downloadWithPermission() {
         // startDownload runs only from the granted callback, after the storage permission is held.
-        checkPermissions(() -> {
+        requestPermissions(() -> {
             startDownload();
         }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
@@ -261,13 +261,13 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
     public void enterFullscreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.trySetStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!StatusBarUtils.trySetStatusBarLightMode(getWindow(), true)) {
-                StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), true);
+            if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
+                StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -277,9 +277,9 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
             getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
             @ColorInt int rootLayoutColor =  getResources().getColor(typedValue.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.trySetStatusBarLightMode(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-            } else if (StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -313,12 +313,12 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
 
     public void exitFullscreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.trySetStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtils.trySetStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TypedValue typedValue = new TypedValue();//获取当前theme的windowBackground
@@ -326,9 +326,9 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
             @ColorInt int backgroundColor= getResources().getColor(typedValue.resourceId);
             @ColorInt int rootLayoutColor = getResources().getColor(typedValue.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.trySetStatusBarLightMode(getWindow(), true)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
-            } else if (StatusBarUtils.trySetStatusBarLightModeFallback(getWindow(), true)) {
+            } else if (StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb((int)255,207,207,207)));

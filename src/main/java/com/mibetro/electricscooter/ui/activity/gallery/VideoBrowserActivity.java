@@ -89,7 +89,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
                 // select no video.
                 if (videos == null || videos.size() == 0) {
                     contentView.setVisibility(View.GONE);
-                    showEmptyView(getResources().getDrawable(R.mipmap.elst_ic_empty), getString(R.string.elst_device_video_empty));
+                    showFullScreenEmptyError(getResources().getDrawable(R.mipmap.elst_ic_empty), getString(R.string.elst_device_video_empty), null, null, null);
                     return;
                 }
                 hideFullScreenError();
@@ -184,7 +184,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
 
     private void requestDownload() {
         // The download starts only after storage write permission is granted.
-        checkPermissions(new Action() {
+        requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 startDownload();
@@ -508,7 +508,6 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
         selectVideo(video);
     }
 
-    @Override
     public String getResourceText(String name) {
         return null;
     }

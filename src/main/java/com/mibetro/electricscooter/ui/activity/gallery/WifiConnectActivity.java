@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.mibetro.electricscooter.R;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.midrive.base.service.AppWifiManager;
-import com.mibetro.midrive.base.service.WifiConnectTask;
+import com.mibetro.midrive.base.service.WifiEnabler;
 import com.mibetro.midrive.base.service.WifiConnector;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
@@ -30,7 +30,7 @@ import io.reactivex.functions.Consumer;
 public class WifiConnectActivity extends BaseGalleryActivity {
 
     private static final int MSG_CHECK_WIFI = 1;
-    private WifiConnectTask wifiConnectTask;
+    private WifiEnabler wifiConnectTask;
     private WifiConnector wifiPollTask;
 
     private boolean autoConnect;
@@ -111,7 +111,7 @@ public class WifiConnectActivity extends BaseGalleryActivity {
     }
 
     public void requestWifiConnection() {
-        wifiConnectTask = new WifiConnectTask(AppWifiManager.getInstance(WifiConnectActivity.this), new Consumer<Boolean>() {
+        wifiConnectTask = new WifiEnabler(AppWifiManager.getInstance(WifiConnectActivity.this), new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -121,7 +121,7 @@ public class WifiConnectActivity extends BaseGalleryActivity {
                 }
             }
         });
-        wifiConnectTask.start();
+        wifiConnectTask.enable();
     }
 
     public void showConnectError() {
@@ -185,7 +185,7 @@ public class WifiConnectActivity extends BaseGalleryActivity {
         super.onDestroy();
         // Pending connection work is cancelled so its callbacks do not run after destroy.
         if (wifiConnectTask != null) {
-            wifiConnectTask.cancel();
+            wifiConnectTask.clearCallback();
         }
         if (wifiPollTask != null) {
             wifiPollTask.cancel();

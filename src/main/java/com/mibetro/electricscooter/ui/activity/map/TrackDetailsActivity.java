@@ -497,7 +497,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
         }
 
         showCircleProgress();
-        BitmapUtil.compressToBytes(bmp, 360f, 360f, 30f, new Consumer<byte[]>() {
+        BitmapUtil.compressAsync(bmp, 360f, 360f, 30f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
                 hideCircleProgress();
@@ -527,7 +527,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
         }
 
         showCircleProgress();
-        BitmapUtil.compressToBytes(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
+        BitmapUtil.compressAsync(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
                 hideCircleProgress();
@@ -557,7 +557,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
         }
 
         showCircleProgress();
-        BitmapUtil.compressToBytes(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
+        BitmapUtil.compressAsync(bmp, 360f, 360f, 32f, new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) throws Exception {
                 hideCircleProgress();

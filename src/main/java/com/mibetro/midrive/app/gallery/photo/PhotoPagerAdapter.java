@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mibetro.midrive.app.service.LocalMediaService;
 
 import java.util.ArrayList;
 
-public class PhotoPagerAdapter extends l {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<String> urls;
     private LocalMediaService fileManager;
     private View.OnClickListener clickListener;
@@ -53,7 +53,7 @@ public class PhotoPagerAdapter extends l {
 
     @NonNull
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment per call. A click listener set after this call does not reach fragments
         // already built.
         PhotoViewFragment photoViewFragment = new PhotoViewFragment();

@@ -19,7 +19,7 @@ import androidx.core.util.Consumer;
 import com.mibetro.midrive.app.AbstractAppActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.util.ImageLoader2;
-import com.photoview.OnScaleChangeListener;
+import com.photoview.OnScaleChangedListener;
 import com.photoview.PhotoView;
 
 import java.io.File;
@@ -122,10 +122,10 @@ public class PhotoViewFragment extends AbstractAppActivity {
         // behaves the same whichever view receives it.
         photoView.setOnDoubleTapListener(doubleTapListener);
 
-        photoView.setOnScaleChangeListener(new OnScaleChangeListener() {
+        photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
-                 post(() -> updateTouchEnable());
+                 mSafeHandler.post(() -> updateTouchEnable());
             }
         });
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import a.h.b.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.BaseActivity;
@@ -34,12 +34,12 @@ import com.mibetro.midrive.base.util.RxUtils;
 import com.mibetro.midrive.base.util.StatusBarUtils;
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.a.Observable;
-import d.a.ObservableOnSubscribe;
-import d.a.ObservableSource;
-import d.a.e1.Schedulers;
-import d.a.x0.Consumer;
-import d.a.x0.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -111,9 +111,9 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     private void deleteCurrent() {
         String fileName = fileList.get(filePos);
-        final DBLocalMediaItem mediaItem = mediaService.getMediaItem(fileName);
+        final DBLocalMediaItem mediaItem = mediaService.loadLocalMediaItem(fileName);
         if (mediaItem != null) {
-            mediaService.deleteMediaItem(mediaItem);
+            mediaService.deleteLocalMediaItem(mediaItem);
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -133,7 +133,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
             intent.putExtra("fileName", fileName);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Removes the first entry with this name only.
         fileList.remove(fileName);
@@ -163,7 +163,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     private void resetForegroundScroll() {
         appBarLayout.setExpanded(true);
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-        lp.a(0);
+        lp.setScrollFlags(0);
         foregroundFrame.setLayoutParams(lp);
     }
 
@@ -173,7 +173,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     private void enableForegroundScroll() {
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
         // scroll | exitUntilCollapsed | enterAlwaysCollapsed | snap
-        lp.a(27);
+        lp.setScrollFlags(27);
         foregroundFrame.setLayoutParams(lp);
     }
 
@@ -236,11 +236,11 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         titleView.setText(getFileTitle(fileList.get(filePos)));
 
         photoAdapter = new PhotoPagerAdapter(this, getSupportFragmentManager(), fileList);
-        photoAdapter.setOnPhotoClickListener(itemClickListener);
+        photoAdapter.setClickListener(itemClickListener);
         photoViewPager.setAdapter(photoAdapter);
         photoViewPager.setCurrentItem(filePos);
 
-        photoViewPager.a(new ViewPager.OnPageChangeListener() {
+        photoViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -277,7 +277,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
 
         // Any non-zero offset counts as collapsed. Swiping between pages is then blocked, the
         // photo follows the offset, and hidden bars are brought back.
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             appBarCollapsed = Math.abs(verticalOffset) > 0;
             photoViewPager.setDisableTouchEvent(appBarCollapsed);
             PhotoViewFragment fragment = photoAdapter.getPrimaryFragment();
@@ -311,7 +311,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadMediaInfo() {
         addDisposable(
-            Observable.a((ObservableOnSubscribe<List<String>>) emitter -> {
+            Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
                 // Current item and the ones before it first, then the rest
                 List<String> initList = new ArrayList<>();
                 List<String> remainList = new ArrayList<>();
@@ -333,22 +333,22 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 }
                 emitter.onNext(remainList);
                 emitter.onComplete();
-            }).c(Schedulers.b()).p(new Function<List<String>, ObservableSource<String>>() {
+            }).subscribeOn(Schedulers.io()).concatMap(new Function<List<String>, ObservableSource<String>>() {
                 @Override
                 public ObservableSource<String> apply(List<String> fileList) throws Exception {
-                    return Observable.f(fileList);
+                    return Observable.fromIterable(fileList);
                 }
-            }).p(new Function<String, ObservableSource<DBLocalMediaItem>>() {
+            }).concatMap(new Function<String, ObservableSource<DBLocalMediaItem>>() {
                 @Override
                 public ObservableSource<DBLocalMediaItem> apply(String name) throws Exception {
-                    DBLocalMediaItem mediaItem = mediaService.getMediaItem(name);
+                    DBLocalMediaItem mediaItem = mediaService.loadLocalMediaItem(name);
                     if (mediaItem.getHasExtInfo() != null && mediaItem.getHasExtInfo()) {
-                        return Observable.m(mediaItem);
+                        return Observable.just(mediaItem);
                     } else {
                         return AppUtils.extractMediaInfo(mediaItem);
                     }
                 }
-            }).a(RxUtils.ioToMainThread()).b((Consumer<DBLocalMediaItem>) mediaItem -> {
+            }).compose(RxUtils.ioToMainThread()).subscribe((Consumer<DBLocalMediaItem>) mediaItem -> {
                 if (mediaItem.getHasExtInfo() != null && mediaItem.getHasExtInfo()) {
                     AppLog.logDebug(TAG, "LoadMediaInfo success!");
                     // The map is refreshed only if the loaded item is still the page on screen.
@@ -391,7 +391,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateMapLocation() {
         String fileName = fileList.get(filePos);
-        DBLocalMediaItem mediaItem = mediaService.getMediaItem(fileName);
+        DBLocalMediaItem mediaItem = mediaService.loadLocalMediaItem(fileName);
         double lat = 0.0;
         double lng = 0.0;
         if (mediaItem.getHasExtInfo() != null && mediaItem.getHasExtInfo()) {
@@ -540,7 +540,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             onBackPressed();
         } else if (view.getId() == R.id.page_more) {
             String fileName = fileList.get(filePos);
-            showMediaDetail(mediaService.getMediaItem(fileName));
+            showMediaDetail(mediaService.loadLocalMediaItem(fileName));
         } else if (view.getId() == R.id.page_delete) {
             MessageDialog messageDialog = new MessageDialog(this);
             messageDialog.setMessageText(getString(R.string.publish_delete_photo_alert));
@@ -554,7 +554,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             messageDialog.show();
         } else if (view.getId() == R.id.page_publish) {
             String fileName = fileList.get(filePos);
-            DBLocalMediaItem media = mediaService.getMediaItem(fileName);
+            DBLocalMediaItem media = mediaService.loadLocalMediaItem(fileName);
             // With this feature the file goes to the system share sheet as an image. Otherwise it
             // opens the publish screen with this single item.
             if(AppUtils.isFeatureSupported(this, "intl-media-share")) {
@@ -568,7 +568,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarDarkText(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         if (savedInstanceState != null) {
             fileList = savedInstanceState.getStringArrayList(FILE_LIST);
             // Saved state wins over the intent extras. Position defaults to -1, which initViews
@@ -614,7 +614,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getFileTitle(String fileName){
-        DBLocalMediaItem localMediaItem = mediaService.getMediaItem(fileName);
+        DBLocalMediaItem localMediaItem = mediaService.loadLocalMediaItem(fileName);
         // Uses the stored item's name, not the argument, and strips any directory and the
         // extension. "DCIM/IMG_01.jpg" gives "IMG_01". A name like ".jpg" stays whole because its
         // dot is at index 0.

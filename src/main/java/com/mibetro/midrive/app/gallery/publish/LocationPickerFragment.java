@@ -129,7 +129,7 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseProjectActivity) {
 
-            ((BaseProjectActivity) activity).setRightIcon(R.mipmap.ic_location, new View.OnClickListener() {
+            ((BaseProjectActivity) activity).setMoreButton(R.mipmap.ic_location, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The selector returns its extras under requestPoiSelector, and
@@ -416,7 +416,7 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
             selectedView = itemView.findViewById(R.id.selected);
             // When k() equals TYPE_GPS_ADDRESS, only the select container takes clicks. For any
             // other value the whole item does.
-            if (k() == TYPE_GPS_ADDRESS) {
+            if (getItemViewType() == TYPE_GPS_ADDRESS) {
                 itemView.findViewById(R.id.select_container).setOnClickListener(this);
             } else {
                 itemView.setOnClickListener(this);
@@ -441,12 +441,12 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
                 }
                 infoView.setText(entity.getAddress());
             } else {
-                if (k() == TYPE_GPS_ADDRESS) {
+                if (getItemViewType() == TYPE_GPS_ADDRESS) {
                     infoView.setText(gpsPoi);
                     selectedView.setVisibility(useGpsLocation ? View.VISIBLE : View.GONE);
-                } else if (k() == TYPE_NO_ADDRESS) {
+                } else if (getItemViewType() == TYPE_NO_ADDRESS) {
                     selectedView.setVisibility(noAddress ? View.VISIBLE : View.GONE);
-                } else if (k() == TYPE_FIXED_ADDRESS) {
+                } else if (getItemViewType() == TYPE_FIXED_ADDRESS) {
                     // The fixed-address row is always drawn as selected.
                     selectedView.setVisibility(View.VISIBLE);
                     nameView.setText(poiName);
@@ -472,7 +472,7 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
 
         @Override
         public void onClick(View view) {
-            returnSelectedLocation(g());
+            returnSelectedLocation(getAdapterPosition());
         }
     }
 

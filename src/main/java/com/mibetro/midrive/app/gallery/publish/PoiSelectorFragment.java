@@ -171,8 +171,8 @@ public class PoiSelectorFragment extends AbstractAppActivity implements View.OnC
         mapView = BaseApplication.from(getContext()).getMapManager().getMapView(getContext(), 0);
 
         getChildFragmentManager().beginTransaction()
-                .b(R.id.map, mapView)
-                .e();
+                .replace(R.id.map, mapView)
+                .commit();
 
         nameView = view.findViewById(R.id.name);
         addressView = view.findViewById(R.id.address);

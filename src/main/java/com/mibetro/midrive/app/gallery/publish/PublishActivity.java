@@ -267,7 +267,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         if (dbLocalMediaItem != null) {
             addDisposable(AppUtils.resolvePoiAddress(dbLocalMediaItem)
-                    .b(mediaItem -> {
+                    .subscribe(mediaItem -> {
                         PublishObject.GpsLocation gpsLocation = new PublishObject.GpsLocation();
                         gpsLocation.setLatitude(mediaItem.getLatitude());
                         gpsLocation.setLongitude(mediaItem.getLongitude());
@@ -297,7 +297,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * screen is therefore not overwritten by a late response.
      */
     private void loadBoards() {
-        addDisposable(ApiRequests.getFeedBoardsAll().b(response -> {
+        addDisposable(ApiRequests.getFeedBoardsAll().subscribe(response -> {
             if (!response.isSuccess()) {
                 return;
             }
@@ -740,13 +740,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Handles the messages UploadCallback posts through uiHandler: what 1 is success, 2 is
+     * Handles the messages UploadCallback posts through handler: what 1 is success, 2 is
      * failure, 3 is a plain event and 4 is progress. msg.obj carries the event string, which is
      * compared with upload-token file names to tell which file it belongs to.
      */
     @Override
-    public void onUploadMessage(Message msg) {
-        super.onUploadMessage(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         String fileName = (String) msg.obj;
         int progress = msg.arg1;
         switch (msg.what) {
@@ -1384,7 +1384,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onEventWithData(String event, JSONObject obj) {
                 AppLog.logDebug(TAG, "qiniuUploader Success::" + obj);
-                connection.activity.uiHandler.sendMessage(connection.activity.uiHandler.obtainMessage(1,
+                connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(1,
                         event));
                 // Every callback except progress ends the binding, so one connection covers
                 // exactly one file.
@@ -1393,14 +1393,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(String event) {
-                connection.activity.uiHandler.sendMessage(connection.activity.uiHandler.obtainMessage(2,
+                connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(2,
                         event));
                 connection.unbindUploadService();
             }
 
             @Override
             public void onEvent(String event) {
-                connection.activity.uiHandler.sendMessage(connection.activity.uiHandler.obtainMessage(3,
+                connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(3,
                         event));
                 connection.unbindUploadService();
             }
@@ -1408,7 +1408,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onEventWithValue(String event, double value) {
                 // value is handled as a 0 to 1 fraction, so 0.42 becomes 42.
-                connection.activity.uiHandler.sendMessage(connection.activity.uiHandler.obtainMessage(4,
+                connection.activity.handler.sendMessage(connection.activity.handler.obtainMessage(4,
                         (int) (value * 100), 0, event));
             }
         }
@@ -1749,9 +1749,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void loadImage(String path, ImageView imageView) {
         Glide.with(this).load(path)
-                .b().e(ImageLoader2.placeholderResId)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true)
+                .centerCrop().placeholder(ImageLoader2.placeholderResId)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView);
     }
 

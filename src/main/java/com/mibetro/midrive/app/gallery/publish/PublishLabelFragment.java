@@ -123,7 +123,7 @@ public class PublishLabelFragment extends BaseFragment {
 
     private void loadBoards() {
         showCircleProgress();
-        addDisposable(ApiRequests.getFeedBoards().b(result -> {
+        addDisposable(ApiRequests.getFeedBoards().subscribe(result -> {
             // Skips the result once the fragment is no longer valid, before any view is touched. A
             // failed result leaves boards and the list unchanged.
             if (isInValid()) {
@@ -138,7 +138,7 @@ public class PublishLabelFragment extends BaseFragment {
                 boards = new ArrayList<>();
                 boards.addAll(result.resultBodyObject);
             }
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }, throwable -> {
             if (isInValid()) {
                 return;
@@ -211,7 +211,7 @@ public class PublishLabelFragment extends BaseFragment {
             selectedIds.add(feedBoard.id);
             addSelectedView(feedBoard);
         }
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         if (selectedIds.size() > 0) {
             selectHint.setText(R.string.selected);
@@ -237,7 +237,7 @@ public class PublishLabelFragment extends BaseFragment {
             // clears.
             selectedIds.remove(board.id);
             selectedContainer.removeView(v);
-            adapter.c(boards.indexOf(board));
+            adapter.notifyItemChanged(boards.indexOf(board));
             if (selectedIds.size() > 0) {
                 selectHint.setText(R.string.selected);
             } else {
@@ -283,7 +283,7 @@ public class PublishLabelFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            toggleBoard(g());
+            toggleBoard(getAdapterPosition());
         }
     }
 }

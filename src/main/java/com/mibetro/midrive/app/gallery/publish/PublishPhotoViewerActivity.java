@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import library.common.network.download.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.BaseActivity;
@@ -91,8 +91,8 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             }
         }
         rootLayout = (RelativeLayout) findViewById(R.id.root);
-        imageLoader = RequestQueueProvider.getImageDisplayer(this);
-        prepareWindow();
+        imageLoader = RequestQueueProvider.getClient(this);
+        initWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
 
         setContentView(R.layout.activity_publish_photo_viewer);
@@ -102,14 +102,14 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         // only when the first helper returns false. 19-20 sets translucent status and paints the
         // root with the theme's windowBackground. Below 19 nothing is changed.
         if (sdkVersion >= 23) {
-            StatusBarUtils.setStatusBarTranslucent(getWindow(), false);
-            StatusBarUtils.setDarkStatusBarIcons(getWindow(), true);
-            StatusBarUtils.setDarkStatusBarIconsFallback(getWindow(), true);
+            StatusBarUtils.setTranslucentStatus(getWindow(), false);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkIcon(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (sdkVersion >= 21) {
-            boolean flag = StatusBarUtils.setDarkStatusBarIcons(getWindow(), true);
+            boolean flag = StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             if (!flag) {
-                StatusBarUtils.setDarkStatusBarIconsFallback(getWindow(), true);
+                StatusBarUtils.setStatusBarDarkIcon(getWindow(), true);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (sdkVersion >= 19) {
@@ -117,11 +117,11 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             getTheme().resolveAttribute(android.R.attr.windowBackground, tv, true);
             int color = getResources().getColor(tv.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            boolean darkIconsApplied = StatusBarUtils.setDarkStatusBarIcons(getWindow(), false);
+            boolean darkIconsApplied = StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             if (darkIconsApplied) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
             } else {
-                boolean fallbackApplied = StatusBarUtils.setDarkStatusBarIconsFallback(getWindow(), false);
+                boolean fallbackApplied = StatusBarUtils.setStatusBarDarkIcon(getWindow(), false);
                 if (fallbackApplied) {
                     getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
                 } else {
@@ -162,7 +162,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         adapter = new PublishPhotoAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -194,7 +194,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
     private void downloadPhoto() {
         initDownloader();
-        showProgress(getString(R.string.downloading));
+        showCircleProgress(getString(R.string.downloading));
         // Reached only for feed pictures, since onLongClick offers saving only when feedPics is
         // set. Indexed by the pager's current item.
         String url = feedPics.get(viewPager.getCurrentItem()).getOriginUrl();
@@ -206,7 +206,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError() {
-                hideProgress();
+                hideCircleProgress();
                 showSnack(getString(R.string.download_fail));
             }
 
@@ -216,7 +216,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onSuccess(File file) {
-                hideProgress();
+                hideCircleProgress();
                 showSnack(getString(R.string.photo_download_success));
                 // Only a non-empty downloaded file is recorded.
                 if (file.exists() && file.length() > 0) {
@@ -228,13 +228,13 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onNoSpace() {
-                hideProgress();
+                hideCircleProgress();
                 showSnack(getString(R.string.download_storage_unavailable));
             }
 
             @Override
-            public void onCancel3() {
-                hideProgress();
+            public void onCancel() {
+                hideCircleProgress();
             }
 
             @Override
@@ -274,7 +274,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         // Built once on first save and reused for later downloads.
         if (downloader == null) {
             downloader = new DownloadManager.Builder(this)
-                    .setSignatureGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
     }

@@ -55,7 +55,7 @@ public class PublishVideoViewerActivity extends BaseActivity
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity.delete.file");
         intent.putExtra("file", url);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
         finish();
     }
 
@@ -96,14 +96,14 @@ public class PublishVideoViewerActivity extends BaseActivity
      */
     public void initPlayer() {
         AppLog.logDebug2(TAG, url);
-        player = VideoPlayerFactory.createPlayer();
+        player = VideoPlayerFactory.create();
         player.enableMediacodechevc(hevc);
         player.setMediaUrl(url, null);
         player.setVideoPalyerActivity(this);
         player.setSpeed(playbackRate);
-        FragmentTransaction transaction = n().a();
-        transaction.a(R.id.video_player, player);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.video_player, player);
+        transaction.commit();
     }
 
     @Override
@@ -123,9 +123,9 @@ public class PublishVideoViewerActivity extends BaseActivity
             onBackPressed();
         } else if (v.getId() == R.id.page_del ) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessage(getString(R.string.publish_delete_video_alert));
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+            dialog.setMessageText(getString(R.string.publish_delete_video_alert));
+            dialog.setLeftButton(getString(R.string.cancel), null);
+            dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteVideo();
@@ -159,13 +159,13 @@ public class PublishVideoViewerActivity extends BaseActivity
         // over content.
         int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= 23) {
-            StatusBarUtils.setStatusBarStyle(getWindow(), false);
-            StatusBarUtils.applyStatusBarStyle(getWindow(), true);
-            StatusBarUtils.applyStatusBarStyleFallback(getWindow(), true);
+            StatusBarUtils.setTranslucentStatus(getWindow(), false);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkIcon(getWindow(), true);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (apiLevel >= 21) {
-            if (!StatusBarUtils.applyStatusBarStyle(getWindow(), true)) {
-                StatusBarUtils.applyStatusBarStyleFallback(getWindow(), true);
+            if (!StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
+                StatusBarUtils.setStatusBarDarkIcon(getWindow(), true);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         } else if (apiLevel >= 19) {
@@ -175,9 +175,9 @@ public class PublishVideoViewerActivity extends BaseActivity
             int color = getResources().getColor(tv.resourceId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (StatusBarUtils.applyStatusBarStyle(getWindow(), false)) {
+            if (StatusBarUtils.setStatusBarDarkMode(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-            } else if (StatusBarUtils.applyStatusBarStyleFallback(getWindow(), false)) {
+            } else if (StatusBarUtils.setStatusBarDarkIcon(getWindow(), false)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
             } else {
                 getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
@@ -255,7 +255,7 @@ public class PublishVideoViewerActivity extends BaseActivity
     @Override
     public void onPlayerReady() {
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setMessage(getString(R.string.player_load_error));
+        messageDialog.setMessageText(getString(R.string.player_load_error));
         // The dialog cannot be dismissed, so the delayed finish 3000 ms later is the only way out.
         messageDialog.setCancelable(false);
         messageDialog.show();

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.GestureDetector;
@@ -43,7 +45,11 @@ import com.mibetro.midrive.viewer.VideoPlayerCallback;
 import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.a.b0;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,7 +120,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private IMapManager mapManager;
     private MapView2 mapView;
     private List<RsData> rsDataList;
-    private d.a.u0.c_2 trackTimer;
+    private Disposable trackTimer;
     /**
      * trackPoints and gpsPoints are filled together, so index i refers to the same record in both
      * lists.
@@ -126,12 +132,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private boolean hasGpsTrack;
     private boolean mapReady;
     private List<GpsPoint> gpsPoints;
-    private d.a.u0.b_2 disposables = new d.a.u0.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setupStatusBar(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
 
         setContentLayout(R.layout.activity_video_player);
 
@@ -168,7 +174,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             titleView.setText(title);
         }
 
-        mapManager = BaseApplication.getInstance(this).getMapManager();
+        mapManager = BaseApplication.from(this).getMapManager();
 
         // INVISIBLE rather than GONE keeps the button row's space in the layout.
         if (mediaItem == null) {
@@ -248,7 +254,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // Any non-zero offset counts as scrolled. The video moves down with the bar up to
         // belowPadding's height; for example, with offset -120 and a 200 px padding it moves 120,
         // and with offset -300 it stops at 200. Scrolling also leaves fullscreen.
-        appBarLayout.a((AppBarLayout.e_2) (layout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> {
             appBarExpanded = Math.abs(verticalOffset) > 0;
             int videoTranslationY;
             if (Math.abs(verticalOffset) > belowPadding.getHeight()) {
@@ -283,7 +289,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             setVideoMargin(getResources().getDimensionPixelOffset(R.dimen.media_local_video_margin_top), 0);
             mapView = mapManager.getMapView(this, 1);
 
-            n().a().a(R.id.map_frame, mapView).e();
+            getSupportFragmentManager().beginTransaction().add(R.id.map_frame, mapView).commit();
 
             mapScrollView.setTitle(getString(R.string.traveling_track));
 
@@ -463,11 +469,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     void startTrackTimer() {
         if (trackTimer != null) {
-            disposables.a(trackTimer);
+            disposables.remove(trackTimer);
         }
 
-        trackTimer = b0.q(1000, TimeUnit.MILLISECONDS).c(d.a.e1.b_2.b())
-                .i((d.a.x0.g_2<Long>) aLong -> {
+        trackTimer = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Long>) aLong -> {
 
                     // Nothing is drawn until the GPS data has been parsed and onUpdate has marked
                     // the map ready.
@@ -563,7 +569,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
-        disposables.b(trackTimer);
+        disposables.add(trackTimer);
     }
 
     private boolean hasLocalFile() {
@@ -579,7 +585,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (isLandscapeLayout) {
             appBarLayout.setExpanded(true);
             AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-            param.a(0);
+            param.setScrollFlags(0);
             foregroundFrame.setLayoutParams(param);
         }
     }
@@ -587,7 +593,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void collapseAppBar() {
         if (isLandscapeLayout) {
             AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-            param.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+            param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
@@ -600,14 +606,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             // A null flag counts as not yet extracted. The result is only logged; the item is not
             // replaced here.
             if (mediaItem.getHasExtInfo() == null || !mediaItem.getHasExtInfo()) {
-                addDisposable(AppUtils.extractMediaInfo(mediaItem).b((d.a.x0.g_2<DBLocalMediaItem>) item -> {
+                addDisposable(AppUtils.extractMediaInfo(mediaItem).subscribe((Consumer<DBLocalMediaItem>) item -> {
                     if (item.getHasExtInfo() != null && item.getHasExtInfo()) {
                         //已经解析过
-                        AppLog.log(TAG, "LoadMediaInfo success!");
+                        AppLog.logDebug(TAG, "LoadMediaInfo success!");
                     } else {
-                        AppLog.log(TAG, "LoadMediaInfo fail!");
+                        AppLog.logDebug(TAG, "LoadMediaInfo fail!");
                     }
-                }, (d.a.x0.g_2<Throwable>) throwable -> AppLog.log(TAG, "LoadMediaInfo fail!", throwable)));
+                }, (Consumer<Throwable>) throwable -> AppLog.logDebug(TAG, "LoadMediaInfo fail!", throwable)));
             }
         } else {
             moreButton.setVisibility(View.GONE);
@@ -641,7 +647,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             }
             MessageDialog msg = new MessageDialog(this);
             msg.setTitleText(getString(R.string.media_file_detail));
-            msg.setMessage(msgBuilder.toString(), Gravity.START);
+            msg.setMessageGravity(msgBuilder.toString(), Gravity.START);
             msg.setSingleButton(getString(R.string.know), null);
             msg.show();
         }
@@ -651,7 +657,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onPlayerReady() {
         // The dialog cannot be cancelled, so the only way out is finish() 3000 ms later.
         final MessageDialog msg = new MessageDialog(this);
-        msg.setMessage(getString(R.string.player_load_error));
+        msg.setMessageText(getString(R.string.player_load_error));
         msg.setCancelable(false);
         msg.show();
         handler.postDelayed(new Runnable() {
@@ -676,9 +682,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initVideoPlayer() {
-        AppLog.d(TAG, getVideoPath());
+        AppLog.logDebug(TAG, getVideoPath());
 
-        videoPlayer = VideoPlayerFactory.newInstance();
+        videoPlayer = VideoPlayerFactory.create();
         if (mediaItem != null) {
             videoPlayer.enableMediacodechevc(mediaItem.getHevc());
         }
@@ -696,9 +702,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         videoPlayer.setVideoPalyerActivity(this);
         videoPlayer.enableSpeedAction(true);
-        FragmentTransaction transaction = n().a();
-        transaction.a(R.id.video_player, videoPlayer);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.video_player, videoPlayer);
+        transaction.commit();
     }
 
 
@@ -731,7 +737,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         videoPlayer = null;
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -831,13 +837,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 if (videoPlayer != null) {
                     videoPlayer.pauseVideo();
                 }
-                PublishActivity.start(VideoPlayerActivity.this, new DBLocalMediaItem[]{mediaItem});
+                PublishActivity.launch(VideoPlayerActivity.this, new DBLocalMediaItem[]{mediaItem});
             }
         } else if (v.getId() == R.id.delete) {
                 MessageDialog msg = new MessageDialog(this);
-                msg.setMessage(getString(R.string.publish_delete_video_alert));
-                msg.setNegativeButton(getString(R.string.cancel), null);
-                msg.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                msg.setMessageText(getString(R.string.publish_delete_video_alert));
+                msg.setLeftButton(getString(R.string.cancel), null);
+                msg.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteLocalMedia();
@@ -877,10 +883,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
             }).start();
 
-            a.h.b.a_2 localBroadcastManager = a.h.b.a_2.a(VideoPlayerActivity.this);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(VideoPlayerActivity.this);
             Intent refreshItemIntent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
             refreshItemIntent.putExtra("fileName", mediaItem.getName());
-            localBroadcastManager.a(refreshItemIntent);
+            localBroadcastManager.sendBroadcast(refreshItemIntent);
             showSnack(getString(R.string.delete_success));
             finish();
         }

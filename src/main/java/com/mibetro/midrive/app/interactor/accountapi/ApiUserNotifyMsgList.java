@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.notifymsg.NotifyMsg;
+import com.mibetro.midrive.base.model.NotifyMsg;
 import com.mibetro.midrive.app.model.notifymsg.NotifyPage;
 import com.mibetro.midrive.app.service.LoginManager;
 

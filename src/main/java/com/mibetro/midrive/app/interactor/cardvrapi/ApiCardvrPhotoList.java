@@ -1,11 +1,11 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.CardvrPhoto;
+import com.mibetro.midrive.app.constants.Constants;
 import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.CardvrVideo;
+import com.mibetro.midrive.app.constants.Constants;
 import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;

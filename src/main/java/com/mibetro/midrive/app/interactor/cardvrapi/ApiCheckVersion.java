@@ -1,9 +1,9 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 
 import com.mibetro.midrive.app.interactor.ResponseHandler;
+import com.mibetro.midrive.app.constants.Constants;
 import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONObject;

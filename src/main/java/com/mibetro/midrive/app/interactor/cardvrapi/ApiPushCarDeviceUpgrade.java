@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -9,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.INetService;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.app.constants.Constants;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;

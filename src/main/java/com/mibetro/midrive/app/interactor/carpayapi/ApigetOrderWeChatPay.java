@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.pay.WechatPayRequestInfo;
+import com.mibetro.midrive.app.model.WechatPayRequestInfo;
 import com.mibetro.midrive.app.service.LoginManager;
 
 import java.util.Map;

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.CarBrand;
 import com.mibetro.midrive.app.model.VehicleBrand;
 
 import java.util.ArrayList;
@@ -38,12 +37,12 @@ public class ApiGetAllVehicleBrand extends BaseHttpInteractor<List<VehicleBrand>
     }
 
     /**
-     * Plain bean pairing a group label with its CarBrand entries. The fields are public and also
+     * Plain bean pairing a group label with its VehicleBrand entries. The fields are public and also
      * have getter/setter pairs.
      */
     public static class BrandGroup {
         public String group;
-        public List<CarBrand> carserviceCarbrandList;
+        public List<VehicleBrand> carserviceCarbrandList;
 
         public String getGroup() {
             return group;
@@ -53,11 +52,11 @@ public class ApiGetAllVehicleBrand extends BaseHttpInteractor<List<VehicleBrand>
             this.group = group;
         }
 
-        public List<CarBrand> getCarserviceCarbrandList() {
+        public List<VehicleBrand> getCarserviceCarbrandList() {
             return carserviceCarbrandList;
         }
 
-        public void setCarserviceCarbrandList(List<CarBrand> carserviceCarbrandList) {
+        public void setCarserviceCarbrandList(List<VehicleBrand> carserviceCarbrandList) {
             this.carserviceCarbrandList = carserviceCarbrandList;
         }
     }

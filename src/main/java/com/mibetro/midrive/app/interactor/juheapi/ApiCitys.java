@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.interactor.juheapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +9,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.JuheCitys;
+import com.mibetro.midrive.app.constants.Constants;
 
 import java.util.Map;
 

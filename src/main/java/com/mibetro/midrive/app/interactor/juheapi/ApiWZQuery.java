@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.interactor.juheapi;
 
-import com.mibetro.midrive.app.constants.Constants;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +11,7 @@ import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.model.JuheWZResult;
 import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.app.constants.Constants;
 
 import java.util.Map;
 

@@ -11,6 +11,8 @@ import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.mibetro.midrive.app.map.IPoiManager;
+import com.mibetro.midrive.base.map.PoiManager;
+import com.mibetro.midrive.base.map.listener.PoiSearchListener;
 import com.mibetro.midrive.app.map.listener.OnLocationChangListener;
 import com.mibetro.midrive.app.map.listener.PoiQueryListener;
 import com.mibetro.midrive.app.map.model.LocationEntity;
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * Looks up points of interest through the AMap search services, scoped to the city of the latest
  * location fix. Both queries answer asynchronously through the listener, with at most 20 entries.
  */
-public class AmapPoiManager implements IPoiManager{
+public class AmapPoiManager implements IPoiManager, PoiManager {
 
     private AmapLocationManager mAmapLocationManager;
     private Context mContext;
@@ -115,12 +117,21 @@ public class AmapPoiManager implements IPoiManager{
 
     @Override
     public void queryPoi(final String key, final PoiQueryListener listener) {
-        // Unlike query, an empty key is not filtered here. The request asks for page 0 with 20
-        // results.
+        queryPoi(key, 0, 20, null, listener);
+    }
+
+    /**
+     * The keyword search of queryPoi, one page of count results, around bound when it is given.
+     */
+    private void queryPoi(final String key, int page, int count, PoiSearch.SearchBound bound, final PoiQueryListener listener) {
+        // Unlike query, an empty key is not filtered here.
         PoiSearch.Query query = new PoiSearch.Query(key, "", mCity);
-        query.setPageSize(20);
-        query.setPageNum(0);
+        query.setPageSize(count);
+        query.setPageNum(page);
         PoiSearch poiSearch = new PoiSearch(mContext, query);
+        if (bound != null) {
+            poiSearch.setBound(bound);
+        }
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int rCode) {
@@ -171,5 +182,44 @@ public class AmapPoiManager implements IPoiManager{
             }
         });
         poiSearch.searchPOIAsyn();
+    }
+
+    @Override
+    public void searchNearby(double lat, double lon, int range, int page, int count, PoiSearchListener poiListener) {
+        queryPoi("", page, count, new PoiSearch.SearchBound(new LatLonPoint(lat, lon), range), toQueryListener(poiListener));
+    }
+
+    @Override
+    public void searchPoi(double lat, double lng, PoiSearchListener poiListener) {
+        searchNearby(lat, lng, 1000, 0, 20, poiListener);
+    }
+
+    @Override
+    public void searchPoi(String keyword, PoiSearchListener poiListener) {
+        queryPoi(keyword, toQueryListener(poiListener));
+    }
+
+    @Override
+    public void searchCity(String keyword, PoiSearchListener cityListener) {
+        query(keyword, toQueryListener(cityListener));
+    }
+
+    @Override
+    public void searchPoi(String keyword, int page, int count, PoiSearchListener poiListener) {
+        queryPoi(keyword, page, count, null, toQueryListener(poiListener));
+    }
+
+    private static PoiQueryListener toQueryListener(final PoiSearchListener listener) {
+        return new PoiQueryListener() {
+            @Override
+            public void onResponse(String name, List<PoiEntity> poiEntities) {
+                listener.onSearchResult(name, poiEntities);
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                listener.onSearchError(msg, code);
+            }
+        };
     }
 }

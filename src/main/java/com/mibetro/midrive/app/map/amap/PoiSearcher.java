@@ -9,7 +9,8 @@ import com.mibetro.midrive.base.map.model.MapOptions;
 
 /**
  * The map manager's GeocodeManager: AmapGeocodeManager's address (place name as title, address
- * as subtitle, formatted address as content) handed on as MapOptions.
+ * as subtitle, formatted address as content, success as the showTraffic flag that AppHelper reads)
+ * handed on as MapOptions.
  */
 public class PoiSearcher implements GeocodeManager {
     private static PoiSearcher sInstance;
@@ -50,6 +51,8 @@ public class PoiSearcher implements GeocodeManager {
                 options.setTitle(name);
                 options.setSubtitle(address);
                 options.setContent(formatAddress);
+                // AmapGeocodeManager passes no formatted address when the search failed.
+                options.setShowTraffic(formatAddress != null);
                 listener.onLocationChanged(options);
             }
         };

@@ -31,7 +31,7 @@ import com.mibetro.midrive.base.ui.controls.ActionItem;
 import com.mibetro.midrive.base.ui.controls.CancelListenerWrapper;
 import com.mibetro.midrive.base.ui.controls.ImageVisibilityHolder;
 import com.mibetro.midrive.base.ui.controls.StartStopListener;
-import com.mibetro.midrive.base.ui.fragmentation.BaseSupportFragment;
+import com.mibetro.midrive.base.ui.fragmentation.SupportFragment;
 import com.mibetro.midrive.base.ui.view.FullscreenErrorView;
 import com.mibetro.midrive.base.ui.view.LoadingDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
@@ -45,7 +45,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseTitleFragment extends BaseSupportFragment {
+public abstract class BaseTitleFragment extends SupportFragment {
 
     public static final String KEY_PARAM1 = "key_param1";
     public static final String KEY_PARAM2 = "key_param2";
@@ -60,7 +60,7 @@ public abstract class BaseTitleFragment extends BaseSupportFragment {
     private TextView titleBarTitle;
     private TextView titleBarNext;
     private boolean loading;
-    private LoadingDialog progressDialog;
+    LoadingDialog progressDialog;
     private RelativeLayout titleBarTitleContainer;
     private View titleBarDivider;
     private CustomRootView contentRoot;

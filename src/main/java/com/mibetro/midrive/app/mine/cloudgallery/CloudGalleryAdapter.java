@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.CloudGalleryFile;
 import com.mibetro.midrive.app.model.CloudGalleryOverView;
@@ -29,7 +31,7 @@ import java.util.Locale;
  * When a header is set, group 0 is the overview row and the date groups start at position 1. Every
  * position lookup below subtracts that offset.
  */
-public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
+public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
 
     private View.OnClickListener headerClickListener;
 
@@ -181,7 +183,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public int k(int viewType) {
+    public int getChildLayout(int viewType) {
         if(viewType == 99){
             return R.layout.item_cloud_gallery_header;
         }
@@ -189,21 +191,21 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.e.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
     }
 
     @Override
-    public void b(com.donkingliang.groupedadapter.e.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         if (groups != null) {
             // Date groups are shifted by one behind the header row.
             int position = header != null ? groupPosition - 1 : groupPosition;
             DateGroup group = groups.get(position);
-            holder.a(R.id.time_title, group.getDateText(g));
+            holder.setText(R.id.time_title, group.getDateText(mContext));
         }
     }
 
     @Override
-    public int l(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         // The header group always reports exactly one child, which is the overview card.
         if (header != null) {
             if (groupPosition == 0) {
@@ -223,7 +225,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public int i() {
+    public int getGroupCount() {
         int ret = 0;
         // The header adds one group to the count. Null groups count as none.
         ret = (header == null ? 0 : 1) + (groups != null ? groups.size() : 0);
@@ -231,23 +233,23 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public int p(int groupViewType) {
+    public int getHeaderLayout(int groupViewType) {
         return R.layout.item_cloud_gallery_child_header;
     }
 
     @Override
-    public int m(int viewType) {
+    public int getFooterLayout(int viewType) {
         return 0;
     }
 
     @Override
-    public boolean u(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         return false;
     }
 
     @Override
-    public View a(ViewGroup parent) {
-        View view = LayoutInflater.from(g).inflate(R.layout.cloud_gallery_file_empty_view, parent, false);
+    public View getEmptyView(ViewGroup parent) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.cloud_gallery_file_empty_view, parent, false);
         return view;
     }
 
@@ -303,7 +305,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public boolean v(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         // This returns false for the header group, and true for date groups once data is set.
         if (header != null && groupPosition == 0) {
             return false;
@@ -321,13 +323,13 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public int i(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         // Every child of group 0 gets type 99 while a header exists, and the binding below
         // switches on that value.
         if (header != null && groupPosition == 0) {
             return 99;
         }
-        return super.i(groupPosition, childPosition);
+        return super.getChildViewType(groupPosition, childPosition);
     }
 
     public void setHeaderClickListener(View.OnClickListener headerClickListener) {
@@ -335,25 +337,25 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
     }
 
     @Override
-    public void a(com.donkingliang.groupedadapter.e.a_2 holder, int groupPosition, int childPosition) {
-        if (i(groupPosition, childPosition) == 99) {
+    public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
+        if (getChildViewType(groupPosition, childPosition) == 99) {
             bindHeaderView(holder, header, groupPosition, childPosition);
         } else {
             bindFileItem(holder, groups, groupPosition, childPosition);
         }
     }
 
-    private void bindHeaderView(com.donkingliang.groupedadapter.e.a_2 holder, CloudGalleryOverView header, int groupPosition, int childPosition) {
-        TextView userSpaceView = (TextView) holder.c(R.id.user_space);
-        final View spaceTotalView = holder.c(R.id.space_total_p);
-        final View videoProgress = holder.c(R.id.video_p);
-        final View lineView = holder.c(R.id.line);
-        final View photoProgress = holder.c(R.id.photo_p);
-        TextView videoCountView = (TextView) holder.c(R.id.video_count);
-        TextView photoCountView = (TextView) holder.c(R.id.photo_count);
-        final TextView videoSizeView = (TextView) holder.c(R.id.video_space_size);
-        final TextView photoSizeView = (TextView) holder.c(R.id.photo_space_size);
-        ImageView question = (ImageView) holder.c(R.id.question);
+    private void bindHeaderView(BaseViewHolder holder, CloudGalleryOverView header, int groupPosition, int childPosition) {
+        TextView userSpaceView = (TextView) holder.get(R.id.user_space);
+        final View spaceTotalView = holder.get(R.id.space_total_p);
+        final View videoProgress = holder.get(R.id.video_p);
+        final View lineView = holder.get(R.id.line);
+        final View photoProgress = holder.get(R.id.photo_p);
+        TextView videoCountView = (TextView) holder.get(R.id.video_count);
+        TextView photoCountView = (TextView) holder.get(R.id.photo_count);
+        final TextView videoSizeView = (TextView) holder.get(R.id.video_space_size);
+        final TextView photoSizeView = (TextView) holder.get(R.id.photo_space_size);
+        ImageView question = (ImageView) holder.get(R.id.question);
         if (header != null) {
             final long diskSize;
             if (header.getDiskSize() == null) {
@@ -458,12 +460,12 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
         }
     }
 
-    private void bindFileItem(com.donkingliang.groupedadapter.e.a_2 holder, List<DateGroup> groups, int groupPosition, int childPosition) {
-        ImageView coverImg = (ImageView) holder.c(R.id.img);
-        TextView durationView = (TextView) holder.c(R.id.time_v);
-        View spaceView = holder.c(R.id.user_spaceV);
-        ImageView iv_play = (ImageView) holder.c(R.id.iv_play);
-        CheckBox selectBox = (CheckBox) holder.c(R.id.selector);
+    private void bindFileItem(BaseViewHolder holder, List<DateGroup> groups, int groupPosition, int childPosition) {
+        ImageView coverImg = (ImageView) holder.get(R.id.img);
+        TextView durationView = (TextView) holder.get(R.id.time_v);
+        View spaceView = holder.get(R.id.user_spaceV);
+        ImageView iv_play = (ImageView) holder.get(R.id.iv_play);
+        CheckBox selectBox = (CheckBox) holder.get(R.id.selector);
         // Positions that no longer fit the current data are left unbound instead of throwing.
         if (groupPosition >= groups.size() + (header != null ? 1 : 0)) {
             return;
@@ -503,7 +505,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.c.a_2 {
         AppLog.logDebug("bind item ", " " + gp.checked + "  "+childPosition +"  "+groupPosition+ "  "+fileItem.file.getFileId());
         // Checkboxes show only in edit mode and mirror the item's flag. Group-level checks are not
         // read here.
-        if (host.isEditMode()) {
+        if (host.isSelectModeShowing()) {
             selectBox.setVisibility(View.VISIBLE);
             selectBox.setChecked(fileItem.checked);
         } else {

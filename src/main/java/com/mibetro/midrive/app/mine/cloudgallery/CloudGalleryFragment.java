@@ -35,7 +35,7 @@ import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 
-import d.a.b0;
+import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -72,8 +72,8 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
      */
     private void fetchSelectedDetails() {
         showCircleProgress();
-        addDisposable(ApiRequests.getCloudGalleryFiles(initDownloader(), startTime, endTime, null, PAGE_SIZE2)
-                .b(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
+        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, null, PAGE_SIZE2)
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
                        public void accept(MaiCommonResult<CloudGalleryOverView> res) throws Exception {
                            hideCircleProgress();
@@ -83,7 +83,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                    // Only a full page allows more. For example, 20 files sets
                                    // hasMore and 12 clears it.
                                    hasMore = res.resultBodyObject.getFileList().size() >= PAGE_SIZE2;
-                                   AppLog.d(TAG20, "loadFilterData  " + res.resultBodyObject.getFileList().size());
+                                   AppLog.logDebug(TAG20, "loadFilterData  " + res.resultBodyObject.getFileList().size());
                                    // The oldest file on the page is kept as the cursor that
                                    // loadMore sends while the filter is active.
                                    lastFilteredFile = res.resultBodyObject.getFileList().get(res.resultBodyObject.getFileList().size() - 1);
@@ -95,7 +95,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                // still shown and the header still switches to filter mode.
                                downloadMultiple(groups);
                                updateFilterHeader();
-                               refreshLayout.s(hasMore);
+                               refreshLayout.setEnableLoadMore(hasMore);
                            } else {
                                showSnack(res.errorMessage);
                                // A failed filtered query drops the filter and goes back to the
@@ -122,9 +122,9 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     private void checkHasFiles() {
         // Only whether the first page is non-empty matters. Errors are ignored and leave hasFiles
         // as it was.
-        addDisposable(ApiRequests.getRecycleBinFiles(null, PAGE_SIZE2)
-                .a(RxUtils.applySchedulers())
-                .b(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
+        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, PAGE_SIZE2)
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
                        public void accept(MaiCommonResult<CloudGalleryOverView> res) throws Exception {
                            if (res.isSuccess()) {
@@ -155,16 +155,16 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         groups.clear();
         selectedDevices.clear();
         lastFilteredFile = null;
-        adapter.a(overview, originGroups);
-        adapter.k();
-        recyclerView.m(0);
+        adapter.setData(overview, originGroups);
+        adapter.notifyDataChanged();
+        recyclerView.scrollToPosition(0);
         labelList.setVisibility(View.GONE);
         // The recycle bin entry reappears only if checkHasFiles found files earlier.
         tipView.setVisibility(hasFiles ? View.VISIBLE : View.GONE);
         updateTitleBarActions();
-        refreshLayout.f();
-        refreshLayout.h(true);
-        refreshLayout.s(originGroups == null ? false : (originGroups.size() >= PAGE_SIZE2));
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(originGroups == null ? false : (originGroups.size() >= PAGE_SIZE2));
         setTitle(getString(R.string.cloud_space));
     }
 
@@ -174,7 +174,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
      */
     private void loadDevices() {
         addDisposable(ApiRequests.getCloudGalleryDevices()
-                .b(deviceRes -> {
+                .subscribe(deviceRes -> {
                     hideCircleProgress();
                     if (!deviceRes.isSuccess()) {
                         showSnack(deviceRes.getDisplayErrorStringRes());
@@ -212,7 +212,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
             labelList.setVisibility(View.GONE);
         } else {
             labelList.setVisibility(View.VISIBLE);
-            labelAdapter.g();
+            labelAdapter.notifyDataSetChanged();
         }
         tipView.setVisibility(View.GONE);
     }
@@ -240,7 +240,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         messageDialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings.getInstance().setCloudGalleryTipShown(true);
+                AppSettings.getInstance().setCloudGalleryTips(true);
             }
         });
         messageDialog.show();
@@ -284,7 +284,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                 endTime = outTime;
                 // Called with false on entering filter mode; resetGallery calls it with true when
                 // leaving.
-                refreshLayout.h(false);
+                refreshLayout.setEnableRefresh(false);
                 fetchSelectedDetails();
             }
         });
@@ -293,12 +293,12 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
 
     public void downloadMultiple(List<DateGroup> result) {
         // The overview is passed only for the unfiltered list; filtered results get null.
-        adapter.a(isFilter ? null : overview, result);
-        adapter.k();
+        adapter.setData(isFilter ? null : overview, result);
+        adapter.notifyDataChanged();
         updateTitleBarActions();
         // An empty list ends loading through finishLoading; otherwise any full-screen error is
         // hidden and the list is shown.
-        if (adapter.i() == 0) {
+        if (adapter.getGroupCount() == 0) {
             finishLoading();
         } else {
             hideFullScreenError();
@@ -318,9 +318,9 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         CloudGalleryFile file = isFilter ? lastFilteredFile : lastFile;
         // startTime, endTime and the device ids are sent even when unfiltered, so they must hold
         // cleared values then. resetGallery empties the selection.
-        addDisposable(ApiRequests.getCloudGalleryFiles(initDownloader(), startTime, endTime, file.getCreateTimestamp(), PAGE_SIZE2)
-                .a(RxUtils.applySchedulers())
-                .b(
+        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, file.getCreateTimestamp(), PAGE_SIZE2)
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(
                         new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                             @Override
                             public void accept(MaiCommonResult<CloudGalleryOverView> datas) throws Exception {
@@ -336,45 +336,45 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                             lastFile = file;
                                         }
 
-                                        showMoreData(adapter.n(), datas.resultBodyObject.getFileList());
+                                        showMoreData(adapter.getGroups(), datas.resultBodyObject.getFileList());
 
                                         // The last argument is true for a short page. For example,
                                         // 7 of 20 files gives true and 20 of 20 gives false.
-                                        refreshLayout.a(200, true, datas.resultBodyObject.getFileList().size() < PAGE_SIZE2);
+                                        refreshLayout.finishLoadMore(200, true, datas.resultBodyObject.getFileList().size() < PAGE_SIZE2);
                                         return;
                                     }
                                 }
                                 // An empty or failed page takes this path instead.
-                                refreshLayout.a(200, false, false);
+                                refreshLayout.finishLoadMore(200, false, false);
                             }
                         }
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
-                                refreshLayout.i(false);
+                                refreshLayout.finishLoadMore(false);
                             }
                         }));
     }
 
     @Override
     public void refresh() {
-        addDisposable(ApiRequests.getCloudGalleryOverView()
-                .p(new Function<MaiCommonResult<CloudGalleryOverView>, b0<MaiCommonResult<CloudGalleryOverView>>>() {
+        addDisposable(ApiRequests.getCloudGalleryOverview()
+                .flatMap(new Function<MaiCommonResult<CloudGalleryOverView>, Observable<MaiCommonResult<CloudGalleryOverView>>>() {
                     @Override
-                    public b0<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> mobileMaiCommonResult) throws Exception {
+                    public Observable<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> mobileMaiCommonResult) throws Exception {
                         // The overview is replaced only by a successful, non-empty response;
                         // otherwise the previous one, at least the empty object from onCreate,
                         // stays.
                         if (mobileMaiCommonResult.isSuccess() && mobileMaiCommonResult.resultBodyObject != null) {
-                            AppLog.d(TAG20, " getCloudGalleryOverView " + String.valueOf(mobileMaiCommonResult.resultBodyObject));
+                            AppLog.logDebug(TAG20, " getCloudGalleryOverView " + String.valueOf(mobileMaiCommonResult.resultBodyObject));
                             overview = mobileMaiCommonResult.resultBodyObject;
                         }
                         // The file request runs whatever the overview result was, with no device,
                         // time or cursor filter.
-                        return ApiRequests.getCloudGalleryFiles(null, null, null, null, PAGE_SIZE2);
+                        return ApiRequests.getCloudGalleryOverviewByDevices(null, null, null, null, PAGE_SIZE2);
                     }
-                }).a(RxUtils.applySchedulers())
-                .b(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
+                }).compose(RxUtils.ioToMainThread())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
                        public void accept(MaiCommonResult<CloudGalleryOverView> res) throws Exception {
                            // Cleared before checking the result, so a failed response leaves an
@@ -389,7 +389,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
 
                                    // The notice is considered only when the first page has files
                                    // and it has not been acknowledged.
-                                   if (!AppSettings.getInstance().isCloudGalleryTipShown()) {
+                                   if (!AppSettings.getInstance().isCloudGalleryTips()) {
                                        clearSelection();
                                    }
                                }
@@ -397,8 +397,8 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                checkHasFiles();
                            }
                            downloadMultiple(originGroups);
-                           refreshLayout.e(res.isSuccess());
-                           refreshLayout.s(hasMore);
+                           refreshLayout.finishRefresh(res.isSuccess());
+                           refreshLayout.setEnableLoadMore(hasMore);
                        }
                    }
                         , new Consumer<Throwable>() {
@@ -410,8 +410,8 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                // On error, whatever originGroups holds is still handed to the
                                // adapter.
                                downloadMultiple(originGroups);
-                               refreshLayout.e(false);
-                               refreshLayout.s(false);
+                               refreshLayout.finishRefresh(false);
+                               refreshLayout.setEnableLoadMore(false);
                            }
                        }));
     }
@@ -427,11 +427,11 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         // Labels scroll horizontally. SpacingDecoration adds 15dp on each side, so neighbouring
         // labels sit 30dp apart.
         labelList.setLayoutManager(new LinearLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false));
-        labelList.a(new SpacingDecoration());
+        labelList.addItemDecoration(new SpacingDecoration());
         labelAdapter = new DeviceLabelAdapter();
         labelList.setAdapter(labelAdapter);
 
-        adapter.a(new View.OnClickListener() {
+        adapter.setHeaderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearSelection();
@@ -491,7 +491,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        AppLog.d(TAG20, "  " + requestCode + "   " + resultCode);
+        AppLog.logDebug(TAG20, "  " + requestCode + "   " + resultCode);
         // Only a result whose request code and result code both equal FILTER_RESULT_CODE, with
         // data, starts filter mode.
         if (requestCode == FILTER_RESULT_CODE && resultCode == FILTER_RESULT_CODE && data != null) {
@@ -501,7 +501,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
             // title.
             startTime = data.getLong("key_param2", -1);
             endTime = data.getLong("key_param3", -1);
-            refreshLayout.h(false);
+            refreshLayout.setEnableRefresh(false);
             fetchSelectedDetails();
         }
     }
@@ -517,7 +517,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         public SpacingDecoration() {
             // Converted once when the decoration is built, which needs the fragment's resources.
             // For example, at density 2.0 this is 30px per side.
-            spacingPx = (int) DensityUtils.dp2px(getResources(), 15);
+            spacingPx = (int) DensityUtils.dpToPx(getResources(), 15);
         }
 
         @Override
@@ -552,7 +552,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
             DeviceType dt = new DeviceType();
             dt.setType(deviceType);
             dt.setModule(deviceModule);
-            IPlatformPlugin plugin = AppUtils.getPlugin(_mActivity, dt);
+            IPlatformPlugin plugin = AppUtils.findPluginForDevice(_mActivity, dt);
             if (plugin == null) {
                 labelText.setText(deviceName);
                 return;

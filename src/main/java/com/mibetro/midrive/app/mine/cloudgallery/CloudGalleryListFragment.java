@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.generator.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.MiDrive;
@@ -48,10 +48,12 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.NetworkUtils;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager;
 
-import d.a.b0;
-import d.a.g0;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -104,7 +106,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     private void initDownloader() {
         if (downloader == null) {
             downloader = new DownloadManager.Builder(_mActivity)
-                    .setSignatureGenerator(new SignatureGenerator()).build();
+                    .setNameGenerator(new SignatureGenerator()).build();
         }
     }
 
@@ -121,7 +123,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 item.checked = false;
             }
         }
-        adapter.g();
+        adapter.notifyDataChanged();
         refreshSelectState();
     }
 
@@ -135,12 +137,12 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 item.checked = selectAll;
             }
         }
-        adapter.g();
+        adapter.notifyDataChanged();
         refreshSelectState();
     }
 
     public void finishLoading() {
-        adapter.setNoMoreData(true);
+        refreshLayout.setNoMoreData(true);
         refreshLayout.setEnableLoadMore(false);
     }
 
@@ -161,7 +163,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         downloadItem.setEnabled(false);
         deleteItem.setEnabled(false);
         selectAllItem.setImageRes(R.drawable.ic_selmode_unselect);
-        showSelectModeBar(getString(R.string.select_item), new StartStopListener() {
+        enterSelectMode(getString(R.string.select_item), new StartStopListener() {
             @Override
             public void onStart() {
                 refreshLayout.setEnableRefresh(true);
@@ -173,7 +175,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 toggleSelectAll();
             }
         }, selectAllItem, downloadItem, deleteItem);
-        adapter.notifySelectModeChanged();
+        adapter.notifyDataChanged();
     }
 
     public void refreshSelectState() {
@@ -232,7 +234,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@d.a.t0.f_2 RefreshLayout refreshLayout) {
+            public void onLoadMore(@io.reactivex.annotations.NonNull RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -241,10 +243,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         recyclerView.setItemAnimator(null);
 
         adapter = new CloudGalleryAdapter(this);
-        adapter.a(new com.donkingliang.groupedadapter.c.a_2.e_2() {
+        adapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.c.a_2 groupedAdapter,
-                          com.donkingliang.groupedadapter.e.a_2 holder, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter groupedAdapter,
+                          BaseViewHolder holder, int groupPosition, int childPosition) {
 
                 if (ClickThrottle.isFastClick()) {
                     return;
@@ -252,7 +254,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 AppLog.logDebug(TAG, " onChildClick  BaseViewHolder " + holder
                         + " groupPosition  " + groupPosition + "  childPosition " + childPosition);
                 // the footer cell is not a file
-                if (adapter.i(groupPosition, childPosition) == 99) {
+                if (adapter.getChildViewType(groupPosition, childPosition) == 99) {
                     return;
                 }
                 // Positions handed in count the header as a group when one is present, but
@@ -262,13 +264,13 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 }
                 FileItem item = adapter.getGroups().get(groupPosition - (adapter.hasHeader() ? 1 : 0)).children.get(childPosition);
                 if (isSelectModeShowing()) {
-                    CheckBox checkBox = (CheckBox) holder.c(R.id.selector);
+                    CheckBox checkBox = (CheckBox) holder.get(R.id.selector);
                     // The checkbox is flipped first and the item takes its state, keeping the view
                     // and the model in step.
                     checkBox.setChecked(!item.checked);
                     item.setChecked(checkBox.isChecked());
                     AppLog.logDebug(TAG, "onChildClick isSelectMode " + checkBox.isChecked() + item.checked + " c " + item.file.getFileId());
-                    adapter.c(groupPosition, childPosition, 1);
+                    adapter.notifyChildRangeChanged(groupPosition, childPosition, 1);
                     refreshSelectState();
                 } else {
                     // File type 1 opens the video viewer; every other type opens the photo viewer.
@@ -289,19 +291,19 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         });
         GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(_mActivity, 3, adapter) {
             @Override
-            public int h(int groupPosition, int childPosition) {
+            public int getChildSpanSize(int groupPosition, int childPosition) {
                 //根据不同的viewType设置span值
 
-                if (adapter.i(groupPosition, childPosition) == 99) {
+                if (adapter.getChildViewType(groupPosition, childPosition) == 99) {
                     // View type 99 is the footer cell; it spans all 3 columns instead of one grid
                     // cell.
                     return 3;
                 } else {
-                    return super.h(groupPosition, childPosition);
+                    return super.getChildSpanSize(groupPosition, childPosition);
                 }
             }
         };
-        recyclerView.a(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -370,7 +372,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
 
         private int currentIndex;
-        private d.a.u0.c_2 disposable;
+        private io.reactivex.disposables.Disposable disposable;
 
         private void retryCurrent() {
             cancelled = false;
@@ -456,7 +458,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
             currentIndex = index;
             disposable = ApiRequests.deleteFiles(batches.get(currentIndex))
-                    .b(result -> {
+                    .subscribe(result -> {
                         if (result.isSuccess()) {
                             lastSuccess = true;
                             onBatchResult(index, result.resultBodyObject);
@@ -671,7 +673,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 AppLog.logDebug(TAG, "download multiple onCancelled ");
                 if (progressDialog2 != null && progressDialog2.isShowing()) {
                     progressDialog2.dismiss();
@@ -790,7 +792,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 if (progressDialog2 != null && progressDialog2.isShowing()) {
                     progressDialog2.dismiss();
                 }
@@ -885,7 +887,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (cacheDownloader == null) {
             cacheDownloader = new DownloadManager.Builder(_mActivity)
                     .setDirectory(new File(FileUtil.getRsdDir()))
-                    .setSignatureGenerator(new SignatureGenerator()).build();
+                    .setNameGenerator(new SignatureGenerator()).build();
         }
         cacheDownloader.download(url, "", new DownloadListener() {
             @Override
@@ -899,7 +901,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
 
@@ -975,29 +977,29 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      */
     public void showMoreData(List<CloudGalleryAdapter.DateGroup> groups, List<CloudGalleryFile> datas) {
         CloudGalleryFile currentFile = datas.get(datas.size() - 1);
-        int lastGroupPos = adapter.i() - 1;
-        int lastGroupChildCount = adapter.l(lastGroupPos);
+        int lastGroupPos = adapter.getGroupCount() - 1;
+        int lastGroupChildCount = adapter.getChildrenCount(lastGroupPos);
         AppLog.logDebug(TAG, "showMoreDataView   lastGroupPos " + lastGroupPos + " lastGroupChildCount  " + lastGroupChildCount);
         loadData(groups, datas, true);
         // A page shorter than PAGE_SIZE (20) means there is nothing more to load.
         hasMore = datas.size() >= PAGE_SIZE;
-        int newLastGroupPos = adapter.i() - 1;
-        int lastGroupChildNewCount = adapter.l(lastGroupPos);
+        int newLastGroupPos = adapter.getGroupCount() - 1;
+        int lastGroupChildNewCount = adapter.getChildrenCount(lastGroupPos);
         AppLog.logDebug(TAG, "showMoreDataView   newLastGroupPos " + newLastGroupPos + " lastGroupChildNewCount  " + lastGroupChildNewCount);
 
         if (newLastGroupPos > lastGroupPos) {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 AppLog.logDebug(TAG, "showMoreDataView  notifyChildRangeInserted " + (lastGroupChildNewCount - lastGroupChildCount));
-                adapter.d(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
             }
             for (int groupPos = lastGroupPos + 1; groupPos <= newLastGroupPos; groupPos++) {
                 AppLog.logDebug(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + groupPos);
-                adapter.J(groupPos);
+                adapter.notifyGroupInserted(groupPos);
             }
 
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {
-                adapter.d(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
                 AppLog.logDebug(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
@@ -1037,10 +1039,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                     + "   " + removedItem.file.getFileId());
             // The child position is given with the header counted as a group, so it is shifted by
             // one when a header exists.
-            adapter.e(removeGroupPos + (adapter.getHeader() != null ? 1 : 0), removeChildPos, 1);
+            adapter.notifyChildRangeRemoved(removeGroupPos + (adapter.getHeader() != null ? 1 : 0), removeChildPos, 1);
             if (group.children.size() == 0) {
                 groups.remove(group);
-                adapter.r(removeGroupPos, 1);
+                adapter.notifyGroupRangeRemoved(removeGroupPos, 1);
             }
             decrementOverview(removedItem);
             removeFromFilter(removedItem);
@@ -1103,11 +1105,11 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         overview.setVideoCount(videoCount);
         overview.setPicCount(picCount);
         if (!isFilter) {
-            adapter.I(0);
+            adapter.notifyGroupChanged(0);
         }
     }
 
-    public class GridSpacingDecoration extends RecyclerView.o {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private final int spacing;
 
         public GridSpacingDecoration() {
@@ -1115,16 +1117,16 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         }
 
         @Override
-        public void a(@d.a.t0.f_2 Rect outRect, @d.a.t0.f_2 View view,
-                      @d.a.t0.f_2 RecyclerView parent, @d.a.t0.f_2 RecyclerView.b0 state) {
+        public void getItemOffsets(@io.reactivex.annotations.NonNull Rect outRect, @io.reactivex.annotations.NonNull View view,
+                      @io.reactivex.annotations.NonNull RecyclerView parent, @io.reactivex.annotations.NonNull RecyclerView.State state) {
 
             GroupedGridLayoutManager layoutManager = (GroupedGridLayoutManager) parent.getLayoutManager();
             CloudGalleryAdapter adapter = (CloudGalleryAdapter) parent.getAdapter();
             if (layoutManager != null && adapter != null) {
-                int position = layoutManager.p(view);
-                int type = adapter.b(position);
+                int position = layoutManager.getPosition(view);
+                int type = adapter.getItemViewType(position);
                 // Cells of this grouped-adapter view type get no inset.
-                if (type == com.donkingliang.groupedadapter.c.a_2.m_2) {
+                if (type == GroupedRecyclerViewAdapter.TYPE_HEADER) {
                     outRect.set(0, 0, 0, 0);
                     return;
                 }
@@ -1183,13 +1185,13 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         List<CloudGalleryFileDetail> allDatum = new ArrayList<>();
 
-        addDisposable(b0.f(deleteHash.values())
-                .a(new d.a.x0.o<List<String>, g0<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
+        addDisposable(Observable.fromIterable(deleteHash.values())
+                .concatMap(new io.reactivex.functions.Function<List<String>, ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
                     @Override
-                    public g0<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@d.a.t0.f_2 List<String> fileIds) throws Exception {
+                    public ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@io.reactivex.annotations.NonNull List<String> fileIds) throws Exception {
                         return ApiRequests.getCloudGalleryFileDetails(fileIds);
                     }
-                }).b(new d.a.x0.g_2<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
+                }).subscribe(new io.reactivex.functions.Consumer<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
                     @Override
                     public void accept(MaiCommonResult<List<CloudGalleryFileDetail>> result) throws Exception {
                         if (result.isSuccess()) {
@@ -1198,13 +1200,13 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                             allDatum.addAll(result.resultBodyObject);
                         }
                     }
-                }, new d.a.x0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showSnack(getString(R.string.download_fail));
                         AppLog.logError(TAG, "accept err " + throwable.getMessage());
                     }
-                }, new d.a.x0.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // No details at all, including when every batch reported failure, ends in

@@ -37,8 +37,8 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
     public void downloadMultiple(List<DateGroup> result) {
         hideFullScreenError();
         refreshLayout.setVisibility(View.VISIBLE);
-        adapter.a(null, result);
-        adapter.k();
+        adapter.setData(null, result);
+        adapter.notifyDataChanged();
         // The edit action is always installed; initTitleBar() decides whether it is enabled.
         setMore2Button(R.mipmap.ic_cloud_gallery_edit, new View.OnClickListener() {
             @Override
@@ -57,9 +57,9 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
     @Override
     public void loadMore() {
         // Pages backward from the oldest file seen so far, 20 files per request.
-        addDisposable(ApiRequests.getRecycleBinFiles(lastFile.getCreateTimestamp(), 20)
-                .a(RxUtils.applySchedulers())
-                .b(
+        addDisposable(ApiRequests.getCloudGalleryOverviewPage(lastFile.getCreateTimestamp(), 20)
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(
                         new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                             @Override
                             public void accept(MaiCommonResult<CloudGalleryOverView> datas) throws Exception {
@@ -68,22 +68,22 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                                             datas.resultBodyObject.getFileList().size() > 0) {
                                         lastFile = datas.resultBodyObject.getFileList().get(datas.resultBodyObject.getFileList().size() - 1);
 
-                                        showMoreData(adapter.n(), datas.resultBodyObject.getFileList());
+                                        showMoreData(adapter.getGroups(), datas.resultBodyObject.getFileList());
 
                                         // hasMore here is the value refresh stored; this method
                                         // does not update it from the new page.
-                                        refreshLayout.a(100, true, !hasMore);
+                                        refreshLayout.finishLoadMore(100, true, !hasMore);
                                         return;
                                     }
                                 }
                                 // An empty or failed page takes this path instead.
-                                refreshLayout.i(false);
+                                refreshLayout.finishLoadMore(false);
                             }
                         }
                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
-                                refreshLayout.i(false);
+                                refreshLayout.finishLoadMore(false);
                                 if (!NetworkUtils.isNetworkAvailable()) {
                                     showSnack(getString(R.string.common_hint_network_unavailable));
                                 }
@@ -93,9 +93,9 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
 
     @Override
     public void refresh() {
-        addDisposable(ApiRequests.getRecycleBinFiles(null, 20)
-                .a(RxUtils.applySchedulers())
-                .b(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
+        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, 20)
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
                        public void accept(MaiCommonResult<CloudGalleryOverView> res) throws Exception {
                            if (res.isSuccess()) {
@@ -110,14 +110,14 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                                    // fall through to finishLoading.
                                    downloadMultiple(files);
 
-                                   refreshLayout.s(hasMore);
-                                   refreshLayout.e(true);
+                                   refreshLayout.setEnableLoadMore(hasMore);
+                                   refreshLayout.finishRefresh(true);
                                    return;
                                }
                            }
                            finishLoading();
-                           refreshLayout.s(false);
-                           refreshLayout.e(false);
+                           refreshLayout.setEnableLoadMore(false);
+                           refreshLayout.finishRefresh(false);
                        }
                    }
                         , new Consumer<Throwable>() {
@@ -128,8 +128,8 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                                if (!NetworkUtils.isNetworkAvailable()) {
                                    showLoadError();
                                }
-                               refreshLayout.e(true);
-                               refreshLayout.s(false);
+                               refreshLayout.finishRefresh(true);
+                               refreshLayout.setEnableLoadMore(false);
                            }
                        }));
     }

@@ -13,6 +13,6 @@ class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.reload();
+        owner.refresh();
     }
 }

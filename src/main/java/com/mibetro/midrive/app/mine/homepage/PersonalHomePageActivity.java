@@ -148,7 +148,8 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTranslucentStatusBar(this, true);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
         NavigationUtils.initRouter(this);
         setContentView(R.layout.activity_personal_home_page);
         // Registered here and removed in onDestroy, so step callbacks stop once the activity is

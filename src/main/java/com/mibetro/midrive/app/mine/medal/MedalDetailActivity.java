@@ -233,7 +233,8 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTranslucentStatusBar(this, false);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentView(R.layout.activity_medal_detail);
 
         // After recreation the ids come from the saved state. The medal list is fetched again

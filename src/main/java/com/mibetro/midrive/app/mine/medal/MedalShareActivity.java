@@ -239,7 +239,8 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTranslucentStatusBar(this, false);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentView(R.layout.activity_medal_share);
 
         if(savedInstanceState != null) {

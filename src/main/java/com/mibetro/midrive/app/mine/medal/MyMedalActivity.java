@@ -249,7 +249,8 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setTranslucentStatusBar(this, false);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentView(R.layout.activity_medal);
 
         // Saved state wins over the intent. The keys match those written in onSaveInstanceState

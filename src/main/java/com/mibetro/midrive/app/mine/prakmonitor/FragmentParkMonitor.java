@@ -73,7 +73,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
         adapter5 = new ParkMonitorAdapter();
         swipeManager = new SwipeTouchListener();
         // The activity and every bound row share this one listener.
-        activity.setSwipeTouchListener(swipeManager);
+        activity.setTouchInterceptor(swipeManager);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         setLayoutManager(layoutManager);
         addItemDecoration(new SpacingItemDecoration());
@@ -239,7 +239,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                 if (response) {
                     activity.showSnack(getString(R.string.delete_success));
                     videos.remove(position);
-                    adapter5.e(position);
+                    adapter5.notifyItemRemoved(position);
                     swipeManager.releaseLayout();
                     if (videos.size() == 0 && !noMoreData) {
                         showEmptyView();
@@ -377,7 +377,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     @Override
                     public void onClick(View v) {
                         // The position is read when the user confirms, not when the dialog opens.
-                        getOuter().deleteVideo(g());
+                        getOuter().deleteVideo(getAdapterPosition());
                     }
                 });
                 dialog.show();
@@ -385,7 +385,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                 Intent intent = new Intent(getContext(), ParkMonitorDetailActivity.class);
                 // The detail screen receives the whole video as a JSON string under
                 // "park_monitor".
-                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(g())));
+                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(getAdapterPosition())));
                 startActivity(intent);
             }
         }
@@ -405,9 +405,9 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Only a view for which parent.h(view) returns 0 gets the top spacing. Every other
+            // Only a view for which parent.getChildAdapterPosition(view) returns 0 gets the top spacing. Every other
             // view gets none.
-            outRect.top = parent.h(view) == 0 ? spacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }
 

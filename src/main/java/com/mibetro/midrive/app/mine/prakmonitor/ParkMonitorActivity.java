@@ -25,7 +25,7 @@ public class ParkMonitorActivity extends BaseActivity {
         setContentView(R.layout.activity_park_monitor);
         setTitle(R.string.park_monitor);
         // The help action opens a web page whose URL comes from the app config.
-        setTitleAction(getString(R.string.helper), new View.OnClickListener() {
+        setNextButton(getString(R.string.helper), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadManager;
 import app.download.DownloadListener;
-import download.naming.NameGenerator;
+import com.mibetro.midrive.download.file.FileNameGenerator;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.BaseActivity;
@@ -82,7 +82,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestPermission(new Action() {
+            runWithPermissions(new Action() {
                 @Override
                 public void run() {
                     startDownload();
@@ -101,7 +101,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
         setTitle(getString(R.string.park_monitor_detail));
         parkMonitorJson = getIntent().getStringExtra("park_monitor");
         videoId = getIntent().getStringExtra("video_id");
-        imageDisplayer = RequestQueueProvider.getImageDisplayer(this);
+        imageDisplayer = RequestQueueProvider.getClient(this);
         initDownloadManager();
         initRecyclerView();
         loadData();
@@ -114,13 +114,13 @@ public class ParkMonitorDetailActivity extends BaseActivity {
      */
     private void loadData() {
         if (TextUtils.isEmpty(parkMonitorJson)) {
-            showLoading();
+            showCircleProgress();
             // A null result shows the empty view, and a request error shows the error state. The
             // list is hidden in both cases.
             new ParkMonitorVideoRequest(this, new ResponseListener<ParkMonitorVideo>() {
                 @Override
                 public void onResponse(ParkMonitorVideo result) {
-                    hideLoading();
+                    hideCircleProgress();
                     if (result != null) {
                         parkMonitor = result;
                         itemTypes.add(TYPE_EVENT_TYPE);
@@ -138,10 +138,10 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                             // row and enables the download action.
                             if (result.getQiniuSychronized() == 0) {
                                 itemTypes.add(TYPE_VIDEO_ERROR);
-                                syncVideo();
+                                hideMoreButton();
                             } else {
                                 itemTypes.add(TYPE_HAS_VIDEO);
-                                setHeaderAction(R.drawable.ic_home_download, downloadClickListener);
+                                setMoreButton(R.drawable.ic_home_download, downloadClickListener);
                             }
                         }
                         // Made visible before the refresh, because the failure branches hide it.
@@ -177,15 +177,15 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         }
                     } else {
                         recyclerView.setVisibility(View.GONE);
-                        showEmptyView(ContextCompat.getDrawable(ParkMonitorDetailActivity.this, R.mipmap.ic_prak_monitor_empty), getString(R.string.prak_monitor_empty));
+                        showFullScreenEmptyError(ContextCompat.getDrawable(ParkMonitorDetailActivity.this, R.mipmap.ic_prak_monitor_empty), getString(R.string.prak_monitor_empty), null, null, null);
                     }
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-                    hideLoading();
+                    hideCircleProgress();
                     recyclerView.setVisibility(View.GONE);
-                    showErrorState(0);
+                    showFullScreenError(0);
                 }
             }).requestMonitorVideo(videoId);
         } else {
@@ -201,10 +201,10 @@ public class ParkMonitorDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(parkMonitor.getVideoUrl())) {
                 if (parkMonitor.getQiniuSychronized() == 0) {
                     itemTypes.add(TYPE_VIDEO_ERROR);
-                    syncVideo();
+                    hideMoreButton();
                 } else {
                     itemTypes.add(TYPE_HAS_VIDEO);
-                    setHeaderAction(R.drawable.ic_home_download, downloadClickListener);
+                    setMoreButton(R.drawable.ic_home_download, downloadClickListener);
                 }
             }
             recyclerView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
     private void initDownloadManager() {
         if (downloadManager == null) {
             downloadManager = new DownloadManager.Builder(this)
-                    .setNameGenerator(new NameGenerator() {
+                    .setNameGenerator(new FileNameGenerator() {
                         // File name is the last URL path segment without the query string
                         @Override
                         public String generate(String url) {

@@ -133,7 +133,7 @@ public class SearchPathResultFragment extends WheelPathBaseFragment {
             if (!sections.isEmpty()) {
                 PathChildItem pathItem = sections.get(groupPosition).children.get(childPosition);
                 ListBean pathBean = pathItem.pathBean;
-                selectedPath = pathBean;
+                this.pathBean = pathBean;
                 handleItemClick(pathBean);
             }
         });
@@ -193,7 +193,7 @@ public class SearchPathResultFragment extends WheelPathBaseFragment {
                     TemporaryPathData temporaryPathData = new TemporaryPathData.Builder(getContext(), pathBean.getDistance()).setPathBean(pathBean).build();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key_path_info", temporaryPathData);
-                    NavigationUtils.navigate(
+                    NavigationUtils.navigateFromActivityWithBundle(
                         "/app_second/wheelPathDetail",
                         _mActivity,
                         bundle);
@@ -287,7 +287,7 @@ public class SearchPathResultFragment extends WheelPathBaseFragment {
             refreshLayout.finishRefresh();
             // The empty screen is shown only after a refresh, never after a load-more.
             if (sections.isEmpty()) {
-                showFullScreenError(ResourcesCompat.c(getResources(), R.mipmap.no_search_track_data, null), getString(R.string.search_empty));
+                showFullScreenError(ResourcesCompat.getDrawable(getResources(), R.mipmap.no_search_track_data, null), getString(R.string.search_empty));
             }
         }
     }

@@ -36,8 +36,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private int headerHeight;
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         // Assumes the RecyclerView already has an adapter.
         if (parent.getAdapter().getItemCount() <= 0) {
@@ -65,14 +65,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                  * 当前滑动到顶部， 获取第一个可见子view 的 pos
                  */
                 if (view.getTop() <= 0) {
-                    updateSticky(layoutManager.H(), parent.getMeasuredWidth());
+                    updateSticky(layoutManager.findFirstVisibleItemPosition(), parent.getMeasuredWidth());
                 } else if (headerPositions.size() > 0) {
                     if (headerPositions.size() == 1) {
                         updateSticky(headerPositions.get(0), parent.getMeasuredWidth());
                     } else {
                         // Shows the header recorded just before the one at currentPos in
                         // headerPositions.
-                        int currentPos = i + layoutManager.H();
+                        int currentPos = i + layoutManager.findFirstVisibleItemPosition();
                         int nextHeaderPos = headerPositions.lastIndexOf(currentPos);
                         updateSticky(headerPositions.get(nextHeaderPos - 1), parent.getMeasuredWidth());
                     }
@@ -101,7 +101,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // count, the last recorded header is pinned.
         if (!hasStickyHeader) {
             stickyOffset = 0;
-            if (layoutManager.H() + parent.getChildCount() ==
+            if (layoutManager.findFirstVisibleItemPosition() + parent.getChildCount() ==
                 parent.getAdapter().getItemCount() && headerPositions.size() > 0) {
                 updateSticky(headerPositions.get(headerPositions.size() - 1), parent.getMeasuredWidth());
             }
@@ -115,7 +115,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         adapter = parent.getAdapter();
-        stickyViewHolder = adapter.c(parent, 1);
+        stickyViewHolder = adapter.onCreateViewHolder(parent, 1);
         stickyView = stickyViewHolder.itemView;
     }
 
@@ -143,7 +143,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private void addHeaderPosition(int index) {
 
-        int position = index + layoutManager.H();
+        int position = index + layoutManager.findFirstVisibleItemPosition();
         if (!headerPositions.contains(position)) {
             headerPositions.add(position);
         }
@@ -176,7 +176,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.ViewHolder viewHolder = stickyViewHolder;
             if (viewHolder != null) {
                 stickyPosition = position;
-                adapter.b(viewHolder, stickyPosition);
+                adapter.onBindViewHolder(viewHolder, stickyPosition);
                 layoutStickyView(parentWidth);
                 // The measured height is later used as the push-up distance.
                 headerHeight = stickyViewHolder.itemView.getBottom() -

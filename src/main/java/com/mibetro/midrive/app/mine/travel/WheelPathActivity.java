@@ -27,6 +27,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.auth.AppSettings;
 import com.mibetro.midrive.app.mine.PersonalPagerAdapter;
 import com.mibetro.midrive.app.model.MenuData;
+import com.mibetro.midrive.app.auth.AppUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.analytics.Analytics;
 import com.mibetro.midrive.base.bus.LiveDataBus;
@@ -85,7 +86,7 @@ public class WheelPathActivity extends BaseActivity implements View.OnClickListe
     private void initData() {
         tabTitles = new String[]{getString(R.string.wheel_path_total_data), getString(R.string.wheel_path_lastest_days)};
         menuList = new ArrayList<>();
-        if (BaseApplication.getInstance(this).isFeatureEnabled("wheel-path")) {
+        if (AppUtils.isFeatureSupported(this, "wheel-path")) {
             menuList.add(new MenuData(getString(R.string.automobile_data_recorder), false, 1));
             menuList.add(new MenuData(getString(R.string.smart_electrocar), false, 2));
             menuList.add(new MenuData(getString(R.string.smart_vehicle_mounted), false, 3));
@@ -164,7 +165,7 @@ public class WheelPathActivity extends BaseActivity implements View.OnClickListe
         });
 
         // Persisting the position lets initData restore this choice on the next launch.
-        menuAdapter.setOnItemClickListener((title, position) -> {
+        menuAdapter.setOnMenuItemClickListener((title, position) -> {
             menuTitleView.setText(title);
             titleView.setText(title);
             hideMenu();
@@ -279,7 +280,7 @@ public class WheelPathActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarStyle(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentLayout(R.layout.activity_wheel_path_redesign);
         hideTitleBar();
         initData();

@@ -14,13 +14,13 @@ import com.mibetro.midrive.app.model.TemporaryPathData;
 import com.mibetro.midrive.app.model.WheelPathReDesignBean;
 import com.mibetro.midrive.app.service.DatabaseService;
 import com.mibetro.midrive.base.analytics.Analytics;
-import com.mibetro.midrive.base.ui.fragment.BaseFragment;
-import com.mibetro.midrive.base.ui.fragment.EventBusBinder;
+import com.mibetro.midrive.base.ui.mvp.BaseFragment;
+import com.mibetro.midrive.base.ui.mvp.EventBusBinder;
 import com.mibetro.midrive.base.util.NavigationUtils;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import com.base.download.core.generator.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public abstract class WheelPathBaseFragment extends BaseFragment<WheelPathView, 
     protected abstract void initData();
 
     @Override
-    public void onEvent(Object object) {
+    public void onEventReceived(Object object) {
         EventBusBinder.dispatch(this, object);
     }
 
@@ -114,8 +114,8 @@ public abstract class WheelPathBaseFragment extends BaseFragment<WheelPathView, 
         // Folder is files/pathDownload/<userId>/<deviceId>. It needs userId and pathBean already
         // set.
         downloader = new DownloadManager.Builder(getContext())
-                .setDownloadDir(getDownloadDir(DOWNLOAD_DIR, String.valueOf(userId), pathBean.getDeviceId()))
-                .setSignatureGenerator(new SignatureGenerator())
+                .setDirectory(getDownloadDir(DOWNLOAD_DIR, String.valueOf(userId), pathBean.getDeviceId()))
+                .setNameGenerator(new SignatureGenerator())
                 .build();
     }
 
@@ -131,7 +131,7 @@ public abstract class WheelPathBaseFragment extends BaseFragment<WheelPathView, 
 
     private void loadUserId() {
         MiDrive miDrive = MiDrive.getInstanceFrom(getContext());
-        Long userId = miDrive.getUser().userID;
+        Long userId = miDrive.getCurrentUser().userID;
         this.userId = userId;
     }
 

@@ -243,7 +243,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
 
             PathChildItem pathChildItem = dateGroups.get(groupPosition).children.get(childPosition);
             WheelPathReDesignBean.ListBean pathBean = pathChildItem.pathBean;
-            clickedPath = pathBean;
+            this.pathBean = pathBean;
 
             // Category 1: a null, 0 or 2 storeType opens the detail page. Type 1 is still being
             // processed. Any other value requests an upload after the storage permission is
@@ -321,9 +321,9 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         IPlatformPlugin iPlatformPlugin =
                 AppUtils.findPluginForDevice(context, deviceType);
         RouteRecord routeRecord = new RouteRecord();
-        routeRecord.setId(bean.getId());
-        routeRecord.setDeviceId(bean.getDeviceId());
-        routeRecord.setLoadById(true);
+        routeRecord.setRouteName(bean.getId());
+        routeRecord.setCategory(bean.getDeviceId());
+        routeRecord.setFavorite(true);
         if (null != iPlatformPlugin) {
             iPlatformPlugin.startTripDetailsActivity(context, routeRecord);
         }
@@ -421,17 +421,17 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
      */
     private void openTripDetails(WheelPathReDesignBean.ListBean bean) {
         RouteRecord routeRecord = new RouteRecord();
-        routeRecord.setId(bean.getId());
-        routeRecord.setDistance(bean.getDistance().intValue());
-        routeRecord.setEndAddress(bean.getEndAddress());
-        routeRecord.setEndPoi(bean.getEndPoi());
-        routeRecord.setMaxSpeed(String.valueOf(bean.getMaxSpeed()));
+        routeRecord.setRouteName(bean.getId());
+        routeRecord.setCount(bean.getDistance().intValue());
+        routeRecord.setNote(bean.getEndAddress());
+        routeRecord.setDescription(bean.getEndPoi());
+        routeRecord.setImageUrl(String.valueOf(bean.getMaxSpeed()));
         routeRecord.setStartAddress(bean.getStartAddress());
-        routeRecord.setStartPoi(bean.getStartPoi());
-        routeRecord.setStartTs(bean.getStartTs().longValue());
-        routeRecord.setEndTs(bean.getEndTs());
-        routeRecord.setDeviceId(bean.getDeviceId());
-        routeRecord.setStorageConfigType(bean.getStorageConfigType());
+        routeRecord.setEndAddress(bean.getStartPoi());
+        routeRecord.setStartTime(bean.getStartTs().longValue());
+        routeRecord.setEndTime(bean.getEndTs());
+        routeRecord.setCategory(bean.getDeviceId());
+        routeRecord.setLabel(bean.getStorageConfigType());
 
         DeviceType deviceType = new DeviceType();
         deviceType.setModule(bean.getDeviceModule());
@@ -479,7 +479,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         } else {
             refreshLayout.finishLoadMore(500);
         }
-        adapter.setData(dateGroups, deviceType);
+        adapter.setGroupsWithType(dateGroups, deviceType);
 
         if (dateGroups.size() > 0) {
             setScrollFlags(true);

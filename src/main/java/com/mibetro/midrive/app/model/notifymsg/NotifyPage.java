@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.model.notifymsg;
 
+import com.mibetro.midrive.base.model.NotifyMsg;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;

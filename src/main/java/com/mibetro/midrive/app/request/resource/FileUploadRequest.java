@@ -28,7 +28,7 @@ public class FileUploadRequest extends ApiResponseListener<String> {
         headers.put("token", LoginManager.getInstance().getUserToken().getToken());
         headers.put("type", "1");
         AppConfigs.Interfaces interfaceConfigs = AppConfigManager.getInstance().getAppConfigs().interfaces;
-        getDefaultOptions().upload(interfaceConfigs.resource + "/resourceApi/uploadFile", headers, file, this);
+        getDefaultOptions().uploadForm(interfaceConfigs.resource + "/resourceApi/uploadFile", headers, file, this);
     }
 
     /**

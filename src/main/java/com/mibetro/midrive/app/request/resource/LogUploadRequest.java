@@ -28,7 +28,7 @@ public class LogUploadRequest extends ApiResponseListener<String> {
         headers.put("type", "5");
         headers.put("tag", "android-log");
         AppConfigs.Interfaces interfaceConfigs = AppConfigManager.getInstance().getAppConfigs().interfaces;
-        getDefaultOptions().upload(interfaceConfigs.resource + "/resourceApi/uploadFile", headers, log, this);
+        getDefaultOptions().uploadForm(interfaceConfigs.resource + "/resourceApi/uploadFile", headers, log, this);
     }
 
     /**

@@ -16,8 +16,8 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.auth.AppSettings;
 import com.mibetro.midrive.base.ui.ClickThrottle;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.NavigationUtils;
 

@@ -72,7 +72,7 @@ public class InterestingGuideFragment extends LazyFragment {
         // Zero width gives Infinity, which takes the first branch. Zero height and zero width give
         // NaN, which takes the else branch.
         float scale = 1f * height / width;
-        AppLog.logMessage("GuideFragment1  calculate " + scale + "   " + 1.6285714F);
+        AppLog.logDebug("GuideFragment1  calculate " + scale + "   " + 1.6285714F);
         int w;
         int h;
         // Tall container: size from the width, otherwise keep the container height
@@ -81,9 +81,9 @@ public class InterestingGuideFragment extends LazyFragment {
             // a height of 600 gives w = 368 and h = 600.
             w = (int) (ivContainer.getWidth() * 0.71794873F);
             h = (int) (w / 0.60215056F);
-            AppLog.logMessage("GuideFragment1  start w ");
+            AppLog.logDebug("GuideFragment1  start w ");
         } else {
-            AppLog.logMessage("GuideFragment1  start h ");
+            AppLog.logDebug("GuideFragment1  start h ");
             h = height;
             w = (int) (height * 0.61403507F);
         }

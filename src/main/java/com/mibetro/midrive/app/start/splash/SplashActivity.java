@@ -52,7 +52,7 @@ public class SplashActivity extends CustomActivity {
         // requestWindowFeature must run before any content is added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(getWindow(), true);
-            StatusBarUtils.setLightStatusBar(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setLayoutFullScreen(getWindow(), true);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -36,6 +36,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
+import com.mibetro.midrive.app.browser.WebViewActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -153,12 +154,12 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
             showMenu();
         } else {
             mBtnBottom.setText(R.string.cardevice_upgrade_download);
-            hideTitleMore();
+            hideMoreButton();
         }
     }
 
     public void showMenu() {
-        showTitleMore(R.drawable.btn_weixin_list_deleteall, new View.OnClickListener() {
+        setMoreButton(R.drawable.btn_weixin_list_deleteall, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialog dialog = new CustomDialog(CardeviceUpgradeActivity.this);
@@ -184,7 +185,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
                 FileUtil.deleteRecursively(DownloadServer.getFileRoot(CardeviceUpgradeActivity.this, "MiDriveApp" + File.separator + "ota"));
                 // The delete runs off the main thread. The snack and the state refresh are posted
                 // back because they touch views.
-                mSafeHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         showSnack(getString(R.string.delete_success));

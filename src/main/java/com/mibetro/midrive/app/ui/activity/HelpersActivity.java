@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.app.utils.AppUtils;
+import com.mibetro.midrive.app.auth.AppUtils;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 
@@ -40,7 +40,7 @@ public class HelpersActivity extends BaseActivity {
         setTitle(R.string.usercenter_help);
         // The plugin list must be loaded before the adapter is attached, because getItemCount and
         // bind read it.
-        plugins = AppUtils.getPluginList(this);
+        plugins = AppUtils.getSupportedPlugins(this);
         initRecyclerView();
 
     }

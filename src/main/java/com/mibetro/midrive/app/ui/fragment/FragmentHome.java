@@ -32,9 +32,9 @@ import com.mibetro.midrive.app.model.DBVehicle;
 import com.mibetro.midrive.app.model.DeviceWholeDetail;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
-import com.mibetro.midrive.app.ui.activity.MainActivity;
-import com.mibetro.midrive.app.ui.activity.QRCodeActivity;
-import com.mibetro.midrive.app.ui.activity.WebViewActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.device.QRCodeActivity;
+import com.mibetro.midrive.app.browser.WebViewActivity;
 import com.mibetro.midrive.app.ui.activity.map.CarLocationActivity;
 import com.mibetro.midrive.app.ui.activity.map.SetNavigationActivity;
 import com.mibetro.midrive.app.ui.view.HomeMenuDialog;
@@ -45,6 +45,7 @@ import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.ui.widget.RoundProgressBar;
 import com.mibetro.midrive.base.util.NetworkUtils;
+import com.mibetro.midrive.base.util.StatusBarUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -146,7 +147,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 // stay stretched.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) HomePageHeader.getLayoutParams();
                 lp.height = mHomePageHeaderHeight;
-                HomePageHeader.setPadding(0, mMainActivity.getSystemWindowInsetTop(), 0, 0);
+                HomePageHeader.setPadding(0, StatusBarUtils.getStatusBarHeight(mMainActivity), 0, 0);
                 HomePageHeader.setLayoutParams(lp);
                 HomePageHeader.postInvalidate();
             }
@@ -182,7 +183,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 // Bottom padding follows the pull but is capped at the pull header's height. With
                 // a 120 px pull header and a 300 px pull, the padding is 120. The top padding
                 // keeps the status-bar inset.
-                HomePageHeader.setPadding(0, mMainActivity.getSystemWindowInsetTop(), 0, (currentPosY > pullHeaderHeight) ? pullHeaderHeight : currentPosY);
+                HomePageHeader.setPadding(0, StatusBarUtils.getStatusBarHeight(mMainActivity), 0, (currentPosY > pullHeaderHeight) ? pullHeaderHeight : currentPosY);
                 HomePageHeader.setLayoutParams(lp);
                 HomePageHeader.postInvalidate();
             }
@@ -212,7 +213,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        HomePageHeader.setPadding(0, mMainActivity.getSystemWindowInsetTop(), 0, 0);
+        HomePageHeader.setPadding(0, StatusBarUtils.getStatusBarHeight(mMainActivity), 0, 0);
         mTitle = view.findViewById(R.id.title);
         mBrandLog = (ImageView) view.findViewById(R.id.brand_log);
         mVehicleName = (TextView) view.findViewById(R.id.vehicle_name);
@@ -521,7 +522,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             // Duration is the timestamp difference divided by 60000, so a span of 1,800,000 shows
             // as 30.0.
             mTripDuration.setData(false, (trip.getEndTimestamp() - trip.getStartTimestamp()) / 60000.0);
-            int score = trip.getTripScore();
+            int score = trip.getTripScore().intValue();
             mTripScoreProgressBar.setProgress(score);
             mTripScore.setData(true, trip.getTripScore());
 

@@ -110,9 +110,9 @@ public class FragmentWXJieRen extends FragmentPullUpdownList {
                 if (mDatas == null || mDatas.size() == 0) {
                     showFullScreenError(getResources().getDrawable(R.mipmap.weixinjieren_message_empty),
                             getResources().getString(R.string.weixinjieren_message_list_null));
-                    ((BaseActivity) getActivity()).setTitleMoreEnable(false);
+                    ((BaseActivity) getActivity()).setMoreEnabled(false);
                 } else {
-                    ((BaseActivity) getActivity()).setTitleMoreEnable(true);
+                    ((BaseActivity) getActivity()).setMoreEnabled(true);
                     // 20 is the page size. A full page may have more behind it; a shorter page
                     // ends paging. Exactly 20 items enables a load that may return nothing, and
                     // onLoad then turns loading off.
@@ -128,7 +128,7 @@ public class FragmentWXJieRen extends FragmentPullUpdownList {
             public void onErrorResponse(int status, String msg) {
                 hideCircleProgress();
                 showFullScreenError(0);
-                ((BaseActivity) getActivity()).setTitleMoreEnable(false);
+                ((BaseActivity) getActivity()).setMoreEnabled(false);
             }
         }).query();
 
@@ -153,13 +153,13 @@ public class FragmentWXJieRen extends FragmentPullUpdownList {
                     if (response.size() >= 20) {
                         setCanload(true);
                     }
-                    ((BaseActivity) getActivity()).setTitleMoreEnable(true);
+                    ((BaseActivity) getActivity()).setMoreEnabled(true);
                     mMyAdapter.notifyDataSetChanged();
                     requestReadMessageApi();
                 } else {
                     showFullScreenError(getResources().getDrawable(R.mipmap.weixinjieren_message_empty),
                             getString(R.string.weixinjieren_message_list_null));
-                    ((BaseActivity) getActivity()).setTitleMoreEnable(false);
+                    ((BaseActivity) getActivity()).setMoreEnabled(false);
                 }
             }
 

@@ -211,7 +211,7 @@ public class ParkVideoPlayActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
 
-        setContentView(R.layout.sm_activity_park_video_play);
+        setContentLayout(R.layout.sm_activity_park_video_play);
 
         initViews();
         // On recreation the saved values take priority over the launching intent.

@@ -13,8 +13,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
-import com.mibetro.midrive.base.ui.widget.banner.indicator.CircleIndicator;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.DensityUtils;
 
@@ -70,7 +70,7 @@ public class CellularGuideFragment extends BaseFragment implements View.OnClickL
             }
         });
         // The dot count must match the adapter's page count.
-        indicator.createIndicators(PAGE_COUNT, 0);
+        indicator.onPageChanged(PAGE_COUNT, 0);
 
         TextView start = rootView.findViewById(R.id.next);
         start.setOnClickListener(this);
@@ -89,12 +89,12 @@ public class CellularGuideFragment extends BaseFragment implements View.OnClickL
 
     private void configureIndicator() {
         IndicatorConfig config = indicator.getIndicatorConfig();
-        config.setAnimated(false);
+        config.setAttachToBanner(false);
         // Sizes are given in dp and truncated to whole pixels. For example, at density 2.75, 8 dp
         // becomes 22 px and 6 dp becomes 16 px (16.5 truncated).
-        config.setIndicatorRadius((int) DensityUtils.dpToPx(getResources(), 8));
-        config.setIndicatorSpacing((int) DensityUtils.dpToPx(getResources(), 6));
-        config.setIndicatorWidth((int) DensityUtils.dpToPx(getResources(), 6));
+        config.setRadius((int) DensityUtils.dpToPx(getResources(), 8));
+        config.setIndicatorSpace((int) DensityUtils.dpToPx(getResources(), 6));
+        config.setNormalWidth((int) DensityUtils.dpToPx(getResources(), 6));
 
         config.setNormalColor(getResources().getColor(R.color.black_30_transparent));
         config.setSelectedColor(getResources().getColor(R.color.black));

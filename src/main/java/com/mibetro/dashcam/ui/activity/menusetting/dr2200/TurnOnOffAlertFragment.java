@@ -143,7 +143,7 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
                     }
 
                     setupListeners();
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     activity.returnMenuResult();
                     showSnack(getString(R.string.modify_success));
                 } else {
@@ -163,11 +163,11 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
 
     private void showInputDialog(String title, String hint, final int type) {
         FieldEditDialog fieldEditDialog = new FieldEditDialog(activity);
-        fieldEditDialog.setTitleText(title);
-        fieldEditDialog.setHintText(hint);
+        fieldEditDialog.setDialogTitle(title);
+        fieldEditDialog.setHint(hint);
         // Custom prompt text is capped at 20 characters.
         fieldEditDialog.setMaxLength(20);
-        fieldEditDialog.setOnConfirmListener(text -> {
+        fieldEditDialog.setListener(text -> {
             // Empty input sends nothing, and the stored text stays as it was.
             if (!TextUtils.isEmpty(text)) {
                 if (type == onValue) {
@@ -183,7 +183,7 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
     private class AlertSettingAdapter extends SettingListAdapter<String> {
 
         public AlertSettingAdapter() {
-            super(items);
+            super(TurnOnOffAlertFragment.this.items);
         }
 
 
@@ -195,17 +195,17 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
         @Override
         protected void bindItem(SettingViewHolder holder, String item, int position) {
             // Every row shows the divider, whatever its type.
-            holder.setVisibility(R.id.divide, View.VISIBLE);
+            holder.setVisibility2(R.id.divide, View.VISIBLE);
             switch (item) {
                 case KEY_TURN_ON_TIP_SWITCH:
-                    holder.setText(R.id.name, getString(R.string.dc_turn_on_tip));
+                    holder.setText2(R.id.name, getString(R.string.dc_turn_on_tip));
                     if (menu != null && menu.getVoice_prompt() != null) {
                         final HisiMenu.VoicePrompt voicePrompt = menu.getVoice_prompt();
                         final String enable = voicePrompt.getBoot_audio_enable();
-                        holder.setVisibility(R.id.list_arrow, View.GONE)
-                              .setVisibility(R.id.btn_switch, View.VISIBLE)
-                              .setImageResource(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
-                              .setOnClickListener(R.id.setting_ll, view -> {
+                        holder.setVisibility2(R.id.list_arrow, View.GONE)
+                              .setVisibility2(R.id.btn_switch, View.VISIBLE)
+                              .setImage(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
+                              .setClickListener(R.id.setting_ll, view -> {
                                   // enable is captured at bind time. A tap toggles against that
                                   // value, which the refresh after each successful save keeps
                                   // current.
@@ -221,27 +221,27 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
                         // With no voice prompt block, the switch shows off and the click listener
                         // is cleared, so no listener from an earlier bind of this holder stays
                         // active.
-                        holder.setImageResource(R.id.btn_switch, R.mipmap.dc_ic_switch_close)
-                              .setOnClickListener(R.id.setting_ll, (View.OnClickListener) null);
+                        holder.setImage(R.id.btn_switch, R.mipmap.dc_ic_switch_close)
+                              .setClickListener(R.id.setting_ll, (View.OnClickListener) null);
                     }
                     break;
                 case KEY_TURN_ON_INDIVIDUATION_INPUT:
-                    holder.setText(R.id.name, getString(R.string.dc_turn_customization_tip))
-                          .setVisibility(R.id.list_arrow, View.VISIBLE)
-                          .setVisibility(R.id.btn_switch, View.GONE)
-                          .setOnClickListener(R.id.setting_ll, view -> {
+                    holder.setText2(R.id.name, getString(R.string.dc_turn_customization_tip))
+                          .setVisibility2(R.id.list_arrow, View.VISIBLE)
+                          .setVisibility2(R.id.btn_switch, View.GONE)
+                          .setClickListener(R.id.setting_ll, view -> {
                               showInputDialog(getString(R.string.dc_turn_on_customization_input_title),getString(R.string.dc_turn_on_hint),onValue);
                           });
                     break;
                 case KEY_TURN_OFF_TIP_SWITCH:
-                    holder.setText(R.id.name, getString(R.string.dc_turn_off_tip));
+                    holder.setText2(R.id.name, getString(R.string.dc_turn_off_tip));
                     if (menu != null && menu.getVoice_prompt() != null) {
                         final HisiMenu.VoicePrompt voicePrompt = menu.getVoice_prompt();
                         final String enable = voicePrompt.getPoweroff_audio_enable();
-                        holder.setVisibility(R.id.list_arrow, View.GONE)
-                              .setVisibility(R.id.btn_switch, View.VISIBLE)
-                              .setImageResource(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
-                              .setOnClickListener(R.id.setting_ll, view -> {
+                        holder.setVisibility2(R.id.list_arrow, View.GONE)
+                              .setVisibility2(R.id.btn_switch, View.VISIBLE)
+                              .setImage(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
+                              .setClickListener(R.id.setting_ll, view -> {
                                   if ("1".equals(enable)) {
                                       saveVoicePrompt(position, "", "", "0", "");
                                   } else {
@@ -251,15 +251,15 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
                                   }
                               });
                     } else {
-                        holder.setImageResource(R.id.btn_switch, R.mipmap.dc_ic_switch_close)
-                              .setOnClickListener(R.id.setting_ll, (View.OnClickListener) null);
+                        holder.setImage(R.id.btn_switch, R.mipmap.dc_ic_switch_close)
+                              .setClickListener(R.id.setting_ll, (View.OnClickListener) null);
                     }
                     break;
                 case KEY_TURN_OFF_INDIVIDUATION_INPUT:
-                    holder.setText(R.id.name, getString(R.string.dc_turn_customization_tip))
-                          .setVisibility(R.id.list_arrow, View.VISIBLE)
-                          .setVisibility(R.id.btn_switch, View.GONE)
-                          .setOnClickListener(R.id.setting_ll, view -> {
+                    holder.setText2(R.id.name, getString(R.string.dc_turn_customization_tip))
+                          .setVisibility2(R.id.list_arrow, View.VISIBLE)
+                          .setVisibility2(R.id.btn_switch, View.GONE)
+                          .setClickListener(R.id.setting_ll, view -> {
                               showInputDialog(getString(R.string.dc_turn_off_customization_input_title),getString(R.string.dc_turn_off_hint),offValue);
                           });
                     break;

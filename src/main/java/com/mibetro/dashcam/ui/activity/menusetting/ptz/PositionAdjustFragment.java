@@ -315,7 +315,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
      * instanceof is false for null, so this also guards against a missing player.
      */
     @Override
-    public void onBackPressed() {
+    public void onPlayerReady() {
         if (videoPlayer instanceof StreamPlayerBase) {
             videoPlayer.onBackPressed();
         }

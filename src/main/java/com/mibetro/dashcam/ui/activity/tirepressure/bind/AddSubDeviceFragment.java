@@ -87,7 +87,7 @@ public class AddSubDeviceFragment extends BaseFragment {
         // can still be null afterwards.
         connectedDevice = DeviceSessionFactory.getInstance().getHelper(deviceId);
         if (connectedDevice == null) {
-            connectedDevice = DeviceSessionFactory.getInstance().getHelper(device);
+            connectedDevice = DeviceSessionFactory.getInstance().createHelper(device);
         }
     }
 
@@ -135,9 +135,9 @@ public class AddSubDeviceFragment extends BaseFragment {
                     // Opens AddSensorFragment with null details and false.
                     // SubDeviceDetailsFragment passes loaded details and true instead.
                     extraTransaction()
-                            .a(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
+                            .setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
                                     R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                            .e(AddSensorFragment.newInstance(null, false));
+                            .start(AddSensorFragment.newInstance(null, false));
                 }
             });
 

@@ -105,7 +105,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
                 hideCircleProgress();
                 // The error layout with retry is used only when offline. Other errors keep the
                 // current list on screen and only show the snack.
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showEmptyState(false);
                 }
                 showSnack(R.string.dc_net_error);
@@ -180,7 +180,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
         // Title and add button are set on every show, because AddSubDeviceFragment and
         // SubDeviceDetailsFragment hide the right button.
         activity.setTitle(activity.getPluginName());
-        activity.setMoreButton(R.drawable.dc_nav_add_more, v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
+        activity.setMoreButton(R.drawable.dc_nav_add_more, v -> extraTransaction().start(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
     }
 
 
@@ -196,7 +196,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
             statusImage.setImageResource(R.mipmap.ic_app_main_empty);
             statusText.setText(getString(R.string.device_empty));
             addButton.setText(getString(R.string.add_device));
-            addButton.setOnClickListener(v -> extraTransaction().e(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
+            addButton.setOnClickListener(v -> extraTransaction().start(AddSubDeviceFragment.newInstance(activity.getDeviceID(), null)));
         } else {
             statusImage.setImageResource(R.mipmap.ic_base_net_error);
             statusText.setText(R.string.dc_net_error);
@@ -224,7 +224,7 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
                 // Every item gets a 15dp bottom gap and a 15dp left gap. Even positions (left
                 // column) get no left gap. Example: positions 0 and 2 start at the edge, while 1
                 // and 3 sit 15dp to the right of the first column.
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 outRect.left = (int) DensityUtils.dpToPx(getResources(), 15f);
                 outRect.bottom = (int) DensityUtils.dpToPx(getResources(), 15f);
                 if (position % 2 == 0) {
@@ -301,9 +301,9 @@ public class ConnectedSubDevicesFragment extends BaseFragment {
             // The details icon opens the details screen for any type.
             holder.detailsView.setOnClickListener(v -> {
                 extraTransaction()
-                        .a(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
+                        .setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
                                 R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                        .e(SubDeviceDetailsFragment.newInstance(device));
+                        .start(SubDeviceDetailsFragment.newInstance(device));
             });
 
         }

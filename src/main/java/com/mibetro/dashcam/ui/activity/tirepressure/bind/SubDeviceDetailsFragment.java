@@ -53,9 +53,9 @@ public class SubDeviceDetailsFragment extends BaseFragment {
                 return;
             }
             extraTransaction()
-                    .a(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
+                    .setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit,
                             R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                    .e(AddSensorFragment.newInstance(deviceDetails, true));
+                    .start(AddSensorFragment.newInstance(deviceDetails, true));
         });
 
         rootView.findViewById(R.id.tvUnBind).setOnClickListener(v -> {

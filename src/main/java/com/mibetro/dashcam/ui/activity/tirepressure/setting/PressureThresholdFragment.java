@@ -70,7 +70,7 @@ public class PressureThresholdFragment extends ThresholdSettingFragment {
     protected RecyclerView.Adapter createAdapter() {
         RecyclerView.Adapter pressureAdapter = new PressureThresholdAdapter();
         RecyclerView.Adapter titleAdapter = new UnitHeaderAdapter(ThresholdKind.PRESSURE);
-        return new androidx.recyclerview.widget.h_2(titleAdapter, pressureAdapter);
+        return new androidx.recyclerview.widget.ConcatAdapter(titleAdapter, pressureAdapter);
     }
 
     private class PressureThresholdAdapter extends RecyclerView.Adapter<PressureThresholdAdapter.PressureThresholdHolder> {

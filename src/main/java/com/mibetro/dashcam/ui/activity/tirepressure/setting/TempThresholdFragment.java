@@ -70,7 +70,7 @@ public class TempThresholdFragment extends ThresholdSettingFragment {
     protected RecyclerView.Adapter createAdapter() {
         RecyclerView.Adapter temperatureAdapter = new TempThresholdAdapter();
         RecyclerView.Adapter titleAdapter = new UnitHeaderAdapter(ThresholdKind.TEMPERATURE);
-        return new androidx.recyclerview.widget.h_2(titleAdapter, temperatureAdapter);
+        return new androidx.recyclerview.widget.ConcatAdapter(titleAdapter, temperatureAdapter);
     }
 
     private class TempThresholdAdapter extends RecyclerView.Adapter<TempThresholdAdapter.TempThresholdHolder> {

@@ -113,10 +113,10 @@ public class TirePressureSettingFragment extends ThresholdSettingFragment {
                 Integer value = items.get(getAdapterPosition());
                 switch (value) {
                     case ITEM_PRESSURE_ALARM:
-                        extraTransaction().e(PressureThresholdFragment.newInstance());
+                        extraTransaction().start(PressureThresholdFragment.newInstance());
                         break;
                     case ITEM_TEMPERATURE_ALARM:
-                        extraTransaction().e(TempThresholdFragment.newInstance());
+                        extraTransaction().start(TempThresholdFragment.newInstance());
                         break;
                 }
             }

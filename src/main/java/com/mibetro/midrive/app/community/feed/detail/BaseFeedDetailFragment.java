@@ -62,7 +62,7 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.RxUtils;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import common.net.file.download.sign.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
     private void initDownloader() {
         if(downloader == null) {
             downloader = new DownloadManager.Builder(_mActivity)
-                .setSignatureGenerator(new SignatureGenerator())
+                .setNameGenerator(new SignatureGenerator())
                 .build();
         }
     }
@@ -208,8 +208,8 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
 
         refreshFooter = new MainRefreshFooter(_mActivity);
         refreshLayout.setRefreshFooter((RefreshFooter) refreshFooter);
-        refreshLayout.b(1000);
-        refreshLayout.q(true);
+        refreshLayout.setReboundDuration(1000);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
@@ -323,7 +323,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
     }
 
     @Override
-    protected FeedDetailView createView() {
+    protected FeedDetailView getMvpView() {
         return this;
     }
 
@@ -333,8 +333,8 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
      */
     @Override
     public void showReplyState(int state) {
-        commentAdapter.clear();
-        refreshLayout.s(false);
+        commentAdapter.showEmptyState();
+        refreshLayout.setEnableLoadMore(false);
         commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(0)));
     }
 
@@ -343,8 +343,8 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         replyList = replies;
         // The argument is true only when exactly PAGE_SIZE replies came back. A shorter first page
         // is taken as all there is.
-        refreshLayout.s(replies.getReplyList().size() == PAGE_SIZE);
-        commentAdapter.setData(replies.getReplyList());
+        refreshLayout.setEnableLoadMore(replies.getReplyList().size() == PAGE_SIZE);
+        commentAdapter.setReplies(replies.getReplyList());
         if (replyList != null && replyList.getReplyCount() != null) {
             commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(replies.getReplyCount())));
         } else {
@@ -357,7 +357,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         // pageIndex advances only when a page actually arrives. A failed load-more therefore asks
         // for the same page again.
         pageIndex++;
-        commentAdapter.addData(replies);
+        commentAdapter.appendReplies(replies);
         refreshFooter.setMore(replies.size() == PAGE_SIZE);
         // A page shorter than PAGE_SIZE is passed as the last one.
         refreshLayout.finishLoadMore(200, true, replies.size() < PAGE_SIZE);
@@ -409,8 +409,8 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         // to the header and to the feed.
         long replyCount = replyList.getReplyCount() == null ? 1 : 1 + replyList.getReplyCount();
         replyList.setReplyCount(replyCount);
-        commentAdapter.refreshData(replyList.getReplyList());
-        commentList.m(0);
+        commentAdapter.resetReplies(replyList.getReplyList());
+        commentList.scrollToPosition(0);
         commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(replyCount)));
         feed.setReplyCount(replyCount);
         updateActionButtons();
@@ -426,7 +426,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         // The delete event is posted before the local copy is removed and the screen closes.
         // Listeners still receive the full feed.
         LiveDataBus.getInstance().with("user_feed_action_delete", Feed.class).postValue(feed);
-        feedDbService.deleteFeedData(feed.getId());
+        feedDbService.deleteFeedRepliesByFeedId(feed.getId());
         _mActivity.finish();
         showSnack(getString(R.string.delete_success));
     }
@@ -538,7 +538,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
 
             @Override
             public void onSuccess(File f) {
-                addDisposable(MiDrive.loadPlatformPlugins().scanFile(f.getAbsolutePath()).b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer));
+                addDisposable(MiDrive.loadPlatformPlugins().createApplicationAgent(f.getAbsolutePath()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.showResult(true, _mActivity.getString(R.string.download_success));
                     mSafeHandler.postDelayed(new Runnable() {
@@ -621,7 +621,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         }
         if (userAccountService.isLoggedIn()) {
             ReportDialog reportDialog = new ReportDialog(_mActivity);
-            reportDialog.setReasonTitle(getString(R.string.feed_report_reason));
+            reportDialog.setTitle(getString(R.string.feed_report_reason));
 
             List<String> reasons = new ArrayList<>();
             reasons.add(getString(R.string.feed_report_reason_politics));
@@ -726,9 +726,9 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
             if(null != receiver) {
                 if(TextUtils.isEmpty(receiver.getNickName())) {
                     // A receiver without a nickname is shown by user id.
-                    replyDialog.setReceiverName(String.valueOf(receiver.getUserId()));
+                    replyDialog.setHint(String.valueOf(receiver.getUserId()));
                 } else {
-                    replyDialog.setReceiverName(receiver.getNickName());
+                    replyDialog.setHint(receiver.getNickName());
                 }
             }
             if (cacheReply != null) {
@@ -906,7 +906,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
 
             @Override
             public void onSuccess(File f) {
-                addDisposable(MiDrive.loadPlatformPlugins().scanFile(f.getAbsolutePath()).b(d.a.y0.b.a_2.d(), RxUtils.ignoreErrorConsumer));
+                addDisposable(MiDrive.loadPlatformPlugins().createApplicationAgent(f.getAbsolutePath()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer));
                 AppLog.logDebug(TAG, "download multiple photo files complete " + mediaList.get(index).getMainUrl() + "  " + (index + 1) * 100f/mediaList.size());
                 if(progressDialog != null && progressDialog.isShowing()) {
                     // Progress counts finished items, not bytes. With 3 items, finishing index 1

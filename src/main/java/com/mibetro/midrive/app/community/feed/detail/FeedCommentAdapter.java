@@ -67,7 +67,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
     public void appendReplies(List<FeedReply> replies) {
         int oldSize = this.replies.size();
         this.replies.addAll(replies);
-        c(oldSize, replies.size());
+        notifyItemRangeInserted(oldSize, replies.size());
     }
 
     public void resetReplies(List<FeedReply> replies) {
@@ -187,15 +187,15 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
             // Avatar taps open the author's personal page by user id, and a missing entry or id
             // does nothing. All other taps go to the reply listener.
             if (v.getId() == R.id.iv_avatar) {
-                if (replies.get(g()) == null || replies.get(g()).userId == null ) {
+                if (replies.get(getAdapterPosition()) == null || replies.get(getAdapterPosition()).userId == null ) {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putLong("user_id", replies.get(g()).userId);
+                bundle.putLong("user_id", replies.get(getAdapterPosition()).userId);
                 NavigationUtils.navigateInContextWithChannel("/app_second/feed/personal", v.getContext(), bundle, true);
             } else {
                 if (replyClickListener != null) {
-                    replyClickListener.onReplyClick(v, replies.get(g()));
+                    replyClickListener.onReplyClick(v, replies.get(getAdapterPosition()));
                 }
             }
         }

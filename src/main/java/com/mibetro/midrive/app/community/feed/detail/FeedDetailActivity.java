@@ -72,7 +72,7 @@ public class FeedDetailActivity extends BaseActivity {
                         if (sResp.errorCode == 503001) {
                             showDeleteToast();
                         } else {
-                            showToast(sResp.getDisplayErrorStringRes());
+                            showSnackRes(sResp.getDisplayErrorStringRes());
                         }
                         handler.postDelayed(new FinishAfterErrorTask(this), 300);
                     }
@@ -163,7 +163,7 @@ public class FeedDetailActivity extends BaseActivity {
             videoPlayPos = getIntent().getLongExtra(EXTRA_VIDEO_PLAY_POS, 0);
             canDelete = getIntent().getBooleanExtra(EXTRA_CAN_DELETE, false);
         }
-        setContentView(R.layout.activity_feed_detail);
+        setContentLayout(R.layout.activity_feed_detail);
         // A passed Feed is shown without a network round trip; the id is fetched only when no Feed
         // came in.
         if (feed != null) {

@@ -23,7 +23,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     protected void onDetach() {
     }
 
-    public void sendReply(final Feed feed, final boolean anonymous, String replyBody, long parentId, Integer replyToUserId) {
+    public void likeFeed(final Feed feed, final boolean anonymous, String replyBody, Long parentId, Integer replyToUserId) {
         if(isViewDetached()) {
             return;
         }
@@ -156,7 +156,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
         });
     }
 
-    public void likeFeed(final Feed feed) {
+    public void deleteFeed(final Feed feed) {
         // This is the only request here that passes true as the first argument to request.
         request(true,ApiRequests.deleteFeed(feed.getId()), new LifecycleRequestCallback<MaiCommonResult<Boolean>>() {
             @Override
@@ -167,7 +167,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> objectMaiCommonResult) {
                 if (objectMaiCommonResult != null && objectMaiCommonResult.isSuccess()) {
-                    getView().onFeedLiked(feed);
+                    getView().onFeedDeleted(feed);
                 }
             }
 

@@ -14,7 +14,7 @@ public interface FeedDetailView extends BaseView {
      */
     void showReplyState(int state);
 
-    void onFeedLiked(Feed feed);
+    void onFeedDeleted(Feed feed);
 
     void showReplySent(Feed feed, boolean isAnonymous);
 

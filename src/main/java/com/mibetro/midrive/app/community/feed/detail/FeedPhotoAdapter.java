@@ -203,17 +203,17 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Feed
         public void onClick(View v) {
             // Maps display positions back to indices in allMedia, which is the list the browser
             // receives.
-            int index = g();
+            int index = getAdapterPosition();
             if(allMedia.size() == 4){
                 // In the four-photo layout, placeholders at 2 and 5 are not clickable, while
                 // positions 3 and 4 hold photos 2 and 3.
-                if(g() == 2 || g() == 5){
+                if(getAdapterPosition() == 2 || getAdapterPosition() == 5){
                     index = -1;
                 }
-                else if(g() == 3){
+                else if(getAdapterPosition() == 3){
                     index = 2;
                 }
-                else if(g() == 4){
+                else if(getAdapterPosition() == 4){
                     index = 3;
                 }
             }
@@ -223,7 +223,7 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Feed
             Bundle extras = new Bundle();
             extras.putParcelableArrayList(FeedPhotoBrowserActivity.EXTRA_PHOTO_DETAILS, allMedia);
             extras.putInt(FeedPhotoBrowserActivity.EXTRA_INDEX, index);
-            NavigationUtils.startCommonPage("/app_second/feed/photo", v.getContext(), extras);
+            NavigationUtils.navigateInContext("/app_second/feed/photo", v.getContext(), extras);
         }
 
         /**

@@ -69,7 +69,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
         });
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(startIndex);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

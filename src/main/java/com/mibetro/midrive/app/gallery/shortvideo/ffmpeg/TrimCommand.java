@@ -28,6 +28,11 @@ public class TrimCommand {
         return String.format(Locale.US, "%.3f", ms / 1000.0);
     }
 
+    /** The ffmpeg arguments this selection gives. */
+    public String[] getCommand() {
+        return command.clone();
+    }
+
     public void execute() {
         FFmpegTasks.runCommand(context, command, callback);
     }

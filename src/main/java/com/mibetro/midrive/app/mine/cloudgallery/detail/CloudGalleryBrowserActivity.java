@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-import app.download.naming.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.mibetro.midrive.app.BaseActivity;
@@ -197,12 +197,12 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     }
 
     public void loadFileDetail() {
-        showLoading();
+        showCircleProgress();
 
         // Requests a single id, so only the first element of the result body is read.
         addDisposable(ApiRequests.getCloudGalleryFileDetails(Collections.singletonList(fileId))
-                .b(result -> {
-                    hideLoading();
+                .subscribe(result -> {
+                    hideCircleProgress();
                     if (result.isSuccess()) {
                         fileDetail = result.resultBodyObject.get(0);
                         showFileName();
@@ -210,11 +210,11 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                     } else {
                         // A failed response shows its error and closes the page. A thrown error
                         // closes it 100 ms later without a message.
-                        showMessage(result.getDisplayErrorStringRes());
+                        showSnackRes(result.getDisplayErrorStringRes());
                         finish();
                     }
                 }, throwable -> {
-                    hideLoading();
+                    hideCircleProgress();
                     handler.postDelayed(new FinishActivityTask(this), 100);
                 }));
     }
@@ -252,14 +252,14 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         // An already assigned loader is kept rather than replaced.
         if (fileLoader == null) {
             fileLoader = new DownloadManager.Builder(this)
-                    .fileNameGenerator(new SignatureGenerator())
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
 
         if (cacheLoader == null) {
             cacheLoader = new DownloadManager.Builder(this)
-                    .directory(new File(FileUtil.getRsdDir()))
-                    .fileNameGenerator(new SignatureGenerator())
+                    .setDirectory(new File(FileUtil.getRsdDir()))
+                    .setNameGenerator(new SignatureGenerator())
                     .build();
         }
     }
@@ -272,17 +272,17 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         // File type 1 is treated as video throughout: delete text, mobile-data prompt, duration
         // line and local media type.
         if (1 == fileDetail.getFileType()) {
-            dialog.setMessage((CharSequence) getString(R.string.publish_delete_video_alert));
+            dialog.setMessageText((CharSequence) getString(R.string.publish_delete_video_alert));
         } else {
-            dialog.setMessage((CharSequence) getString(R.string.publish_delete_photo_alert));
+            dialog.setMessageText((CharSequence) getString(R.string.publish_delete_photo_alert));
         }
-        dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+        dialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+        dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteFile();
@@ -292,11 +292,11 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     }
 
     private void deleteFile() {
-        showLoading();
+        showCircleProgress();
         List<String> ids = new ArrayList<>();
         ids.add(fileDetail.getFileId());
-        addDisposable(ApiRequests.deleteCloudGalleryFiles(ids).b(result -> {
-            hideLoading();
+        addDisposable(ApiRequests.deleteFiles(ids).subscribe(result -> {
+            hideCircleProgress();
             if (result.isSuccess()) {
                 showSnack(getString(R.string.delete_success));
                 // Posts the deleted ids on "cloud_gallery_success" before finishing, so observers
@@ -308,7 +308,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                 showSnack(getString(R.string.delete_fail));
             }
         }, throwable -> {
-            hideLoading();
+            hideCircleProgress();
             showSnack(getString(R.string.delete_fail));
         }));
     }
@@ -358,9 +358,9 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             stringBuilder.append("\n").append(getString(R.string.media_file_duration, String.format("%02d:%02d", min, sec)));
         }
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setDialogTitle(getString(R.string.media_file_detail));
-        messageDialog.setMessageWithGravity(stringBuilder.toString(), Gravity.START);
-        messageDialog.setNeutralButton(getString(R.string.know),null);
+        messageDialog.setTitleText(getString(R.string.media_file_detail));
+        messageDialog.setMessageGravity(stringBuilder.toString(), Gravity.START);
+        messageDialog.setSingleButton(getString(R.string.know),null);
         messageDialog.show();
     }
 
@@ -489,7 +489,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -520,14 +520,14 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             }
             if (NetworkUtils.isMobileConnected() &&  1 == fileDetail.getFileType()) {
                 MessageDialog dialog = new MessageDialog(this);
-                dialog.setMessage((CharSequence) getString(R.string.download_4g_alert));
-                dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+                dialog.setMessageText((CharSequence) getString(R.string.download_4g_alert));
+                dialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //Do nothing
                     }
                 });
-                dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startDownload();
@@ -564,8 +564,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         boolean isVideo = (1 == result.getFileType());
 
         // Recording is skipped when no local media recorder is available.
-        if (MiDrive.getLocalMediaRecorder() != null) {
-            MiDrive.getLocalMediaRecorder().addLocalMedia(exportFile.getName(),
+        if (MiDrive.loadPlatformPlugins() != null) {
+            MiDrive.loadPlatformPlugins().onRecordEvent(exportFile.getName(),
                     exportFile.getPath(),
                     (short) (isVideo ? 0 : 1),
                     exportFile.length(),
@@ -618,7 +618,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
 

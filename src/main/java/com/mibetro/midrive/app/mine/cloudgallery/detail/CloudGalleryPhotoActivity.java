@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.download.naming.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.R;
@@ -17,7 +17,7 @@ import com.mibetro.midrive.base.util.ImageLoader2;
 import com.mibetro.midrive.base.util.RxUtils;
 import com.photoview.PhotoView;
 
-import d.a.b0;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        com.mibetro.midrive.base.util.StatusBarUtils.setStatusBarDarkFont(this, false);
+        com.mibetro.midrive.base.util.StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
 
         setContentLayout(R.layout.activity_cloud_gallery_photo);
 
@@ -104,10 +104,10 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
             // Copies the downloaded file to cache under name + suffix, so loadContent finds it on
             // later visits.
             File originFile = new File(getCacheDir(), file.getName() + ORIGIN_SUFFIX);
-            addDisposable(b0.m(file)
-                    .v(f -> FileUtil.copyFile(file, originFile))
-                    .a(RxUtils.ioToMainThread())
-                    .i(b -> {
+            addDisposable(Observable.just(file)
+                    .map(f -> FileUtil.copyFile(file, originFile))
+                    .compose(RxUtils.ioToMainThread())
+                    .subscribe(b -> {
                  showOriginImage();
                  checkOriginalView.setVisibility(View.GONE);
                 }));
@@ -134,9 +134,9 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
 
         defaultDrawable.setBounds(0, 0, screenWidth, gradientHeight);
 
-        ImageLoader2.displayUrl(
+        ImageLoader2.displayFile(
             photoView,
             fileLoader.fileFor(fileDetail.getMainUrl()),
-            defaultDrawable);
+            R.drawable.bg_default_image);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -25,31 +25,31 @@ import com.mibetro.midrive.base.util.RxUtils;
 import com.mibetro.midrive.base.util.StatusBarUtils;
 
 import app.download.DownloadListener;
-import app.download.naming.SignatureGenerator;
+import app.download.signature.SignatureGenerator;
 
-import d.a.b0;
-import d.a.d0;
-import d.a.e0;
-import d.a.g0;
-import d.a.x0.g_2;
-import d.a.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.danmaku.ijk.media.videoplayer.component.CompleteView;
-import tv.danmaku.ijk.media.videoplayer.component.ErrorView;
-import tv.danmaku.ijk.media.videoplayer.component.GestureView;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
 import tv.danmaku.ijk.media.videoplayer.component.PrepareView;
-import tv.danmaku.ijk.media.videoplayer.component.TitleView;
-import tv.danmaku.ijk.media.videoplayer.controller.StandardVideoController;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayer;
-import tv.danmaku.ijk.media.videoplayer.player.IjkPlayerFactory;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videoplayer.ijk.IjkPlayer;
+import xyz.doikki.videoplayer.ijk.IjkPlayerFactory;
 import tv.danmaku.ijk.media.videoplayer.player.VideoView;
-import tv.danmaku.ijk.media.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
 import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
-import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.RsData;
 
 /**
@@ -237,7 +237,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBarStyle(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentLayout(R.layout.activity_cloud_gallery_video);
         // screenWidth must be set before loadContent runs, because it sizes the player from it.
         DisplayMetrics dm = new DisplayMetrics();
@@ -290,9 +290,9 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         if (fileDetail == null || TextUtils.isEmpty(fileDetail.getRsUrl()))
             return;
 
-        addDisposable(b0.a(new e0<File>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void subscribe(@h0 d0<File> d0Emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<File> d0Emitter) throws Exception {
                 cacheLoader.download(fileDetail.getRsUrl(), "", new DownloadListener() {
                     @Override
                     public void onVerifying() {
@@ -341,13 +341,13 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                     }
                 }, false);
             }
-        }).p(new o<File, g0<List<RsData>>>() {
+        }).flatMap(new Function<File, ObservableSource<List<RsData>>>() {
             @Override
-            public g0<List<RsData>> apply(@h0 File file) throws Exception {
+            public ObservableSource<List<RsData>> apply(@NonNull File file) throws Exception {
                 // The parsing runs before the main-thread switch below.
-                return b0.m(RsData.parse(FileUtil.readFileBytes(file)));
+                return Observable.just(RsData.parse(FileUtil.readFileBytes(file)));
             }
-        }).a(RxUtils.<List<RsData>>ioToMainThread()).b(new g_2<List<RsData>>() {
+        }).compose(RxUtils.ioToMainThread()).subscribe(new Consumer<List<RsData>>() {
             @Override
             public void accept(List<RsData> rsDataList) throws Exception {
                 // A null or empty result leaves the player without overlay data.
@@ -359,7 +359,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }

@@ -117,9 +117,9 @@ public class NotifyCenterFragment extends BaseFragment<NotifyMsgView, NotifyOver
     }
 
     @Override
-    public void onLoadError(Object event) {
+    public void onEventReceived(Object event) {
         refreshLayout.finishRefresh(false);
-        EventBusBinder.onLoadError(this, event);
+        EventBusBinder.dispatch(this, event);
     }
 
     @Override

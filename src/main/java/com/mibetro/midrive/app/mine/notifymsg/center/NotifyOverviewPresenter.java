@@ -31,7 +31,7 @@ public class NotifyOverviewPresenter extends BasePresenter<NotifyMsgView> {
 
             @Override
             public void onError(Throwable e) {
-                getView().onLoadError(e);
+                getView().onEventReceived(e);
             }
 
             @Override

@@ -182,8 +182,8 @@ public abstract class BaseNotifyMsgFragment<V extends RecyclerView.ViewHolder> e
     }
 
     @Override
-    public void onLoadError(Object event) {
-        EventBusBinder.onLoadError(this, event);
+    public void onEventReceived(Object event) {
+        EventBusBinder.dispatch(this, event);
     }
 
     @Override

@@ -111,12 +111,13 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
         super.onCreate(savedInstanceState);
         NavigationUtils.initRouter(this);
 
-        StatusBarUtils.setImmersiveStatusBar(this, false);
+        StatusBarUtils.setTranslucentStatus(getWindow(), true);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentLayout(R.layout.activity_wheel_path_details);
         // Kept for deletePath, which finds the local record by user, device and start time.
         userId = MiDrive.loadPlatformPlugins().getCurrentUser().userID;
 
-        initTitleBar();
+        setStatusBarStyle(false, 0);
         initViews();
         pathLoader = new WheelPathLoader(this, pathInfo);
     }
@@ -129,7 +130,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
         mapView = BaseApplication.from(this)
                 .getMapManager()
                 .getMapView(this, AppUtils.isProductionChannel() ? 0 : 1);
-        n().a().b(R.id.container, mapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mapView).commit();
     }
 
     // Released once the advertise board bitmap for sharing has been built.
@@ -148,14 +149,14 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
         // and throws.
         if (storeType != null && storeType == 3) {
             new Thread(() -> {
-                pathLoader.loadPath(new WheelPathDetailsBridge(this));
+                pathLoader.loadFromFile(new WheelPathDetailsBridge(this));
             }).start();
         } else if (storeType == null || storeType == 0 || storeType == 2) {
-            showLoading();
+            showCircleProgress();
             pathLoader.loadPath(new WheelPathLoader.PathListener() {
                 @Override
                 public void onLoaded(List<WheelPathPoint> points, String jsonStr, float speed) {
-                    hideLoading();
+                    hideCircleProgress();
                     pathPoints = points;
                     maxSpeed = speed;
                     drawPath(jsonStr);
@@ -164,7 +165,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
                 @Override
                 public void onError(String error) {
                     showSnack(error);
-                    hideLoading();
+                    hideCircleProgress();
                 }
             });
         }
@@ -311,12 +312,12 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
      * "notify_wheel_path_head_or_list" then get 100 and the screen closes.
      */
     private void deletePath() {
-        List<Long> idList = new ArrayList<>();
+        List<String> idList = new ArrayList<>();
         idList.add(pathInfo.getId());
 
-        showLoading();
+        showCircleProgress();
         addDisposable(ApiRequests.deleteByIdList(idList)
-                .b(commonResult -> {
+                .subscribe(commonResult -> {
                     if (commonResult.isSuccess()) {
                         DBGpsInfo deletedInfo = DatabaseService.getInstance(WheelPathDetailsActivity.this).loadGpsInfo(userId, pathInfo.getDeviceId(), pathInfo.getStartTs());
                         // A missing local record is skipped; the server delete still counts.
@@ -324,12 +325,12 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
                             DatabaseService.getInstance(WheelPathDetailsActivity.this).setGpsInfoUpload(deletedInfo, true);
                         }
                         showSnack(getString(R.string.delete_success));
-                        hideLoading();
+                        hideCircleProgress();
                         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(100);
                         finish();
                     }
                 }, t -> {
-                    hideLoading();
+                    hideCircleProgress();
                     showSnack(getString(R.string.net_error));
                 }));
     }
@@ -340,7 +341,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
     Bitmap advertiseBitmap;
 
     // Stacks the map snapshot, logo, bottom stats panel and advertise board into one bitmap.
-    private void composeShareBitmap(Bitmap mapBitmap, d.a.x0.g_2<Bitmap> consumer) {
+    private void composeShareBitmap(Bitmap mapBitmap, io.reactivex.functions.Consumer<Bitmap> consumer) {
         // Logo inset in dp from the top-left corner.
         int pixels = 10;
         // The board is built on another thread while the panel and logo are captured here; the
@@ -379,14 +380,14 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
         }
     }
 
-    private void buildAdBoard(d.a.x0.g_2<Bitmap> consumer) {
+    private void buildAdBoard(io.reactivex.functions.Consumer<Bitmap> consumer) {
         new Thread(() -> {
             View inflate = LayoutInflater.from(this).inflate(R.layout.ll_advertise_board, null);
             TextView title = inflate.findViewById(R.id.tv_name);
             TextView subTitle = inflate.findViewById(R.id.desc);
             ImageView qrCode = inflate.findViewById(R.id.iv_qrcode);
             // Image for iv_qrcode, built from the configured download page at 60 dp.
-            Bitmap bitmap = com.brareza.zxing.f.b_2.a(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage, (int) DensityUtils.dpToPx(getResources(), 60), Color.BLACK, null);
+            Bitmap bitmap = com.brareza.zxing.util.DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage, (int) DensityUtils.dpToPx(getResources(), 60), Color.BLACK, null);
             Pair<String, String> deviceName = buildDeviceLabel();
             // Without a label the layout's own title texts stay.
             if (deviceName != null) {

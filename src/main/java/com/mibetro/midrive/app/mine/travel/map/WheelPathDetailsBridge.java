@@ -27,7 +27,7 @@ class WheelPathDetailsBridge implements WheelPathLoader.FileLoadListener {
             activity.maxSpeed = longMaxSpeed;
             for (int i=0;i<calSegments.size();i++){
                 List<WheelPathPoint> segment = calSegments.get(i);
-                activity.mapView.drawPath(segment, false, Color.parseColor("#32BAC0"),"gps");
+                activity.mapView.drawPolyLine(segment, false, Color.parseColor("#32BAC0"),"gps");
                 // Adjacent segments are joined by a dashed line from the last point of one to the
                 // first of the next. Segments are never empty, so both points exist.
                 if(i<calSegments.size()-1){
@@ -36,14 +36,14 @@ class WheelPathDetailsBridge implements WheelPathLoader.FileLoadListener {
                     ArrayList<WheelPathPoint> path=new ArrayList<>();
                     path.add(segment.get(segment.size()-1));
                     path.add(nextSegment.get(0));
-                    activity.mapView.drawPath(path,true,Color.parseColor("#32BAC0"),"gps");
+                    activity.mapView.drawPolyLine(path,true,Color.parseColor("#32BAC0"),"gps");
                 }
             }
             // Zoom, distance and the animation button need at least one point; the style button is
             // shown regardless.
             if(activity.pathPoints.size()!=0){
-                activity.mapView.zoomToPath(activity.pathPoints);
-                activity.mapView.showDistance(activity.pathInfo.getDistance());
+                activity.mapView.zoomToSpan(activity.pathPoints);
+                activity.mapView.addMarker(activity.pathInfo.getDistance());
                 activity.startAnimationButton.setVisibility(View.VISIBLE);
             }
             activity.mapStyleButton.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.mine.travel.map;
 
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.mibetro.midrive.app.BaseActivity;
@@ -7,7 +8,6 @@ import com.mibetro.midrive.app.account.ApiRequests;
 import com.mibetro.midrive.app.model.TemporaryPathData;
 import com.mibetro.midrive.app.model.TripDetailsBean;
 import com.mibetro.midrive.base.map.model.WheelPathPoint;
-import com.mibetro.midrive.base.map.utils.DistanceUtils;
 import com.mibetro.midrive.base.util.AppLog;
 
 import io.reactivex.functions.Consumer;
@@ -84,7 +84,7 @@ public class WheelPathLoader {
 
         if(canLeave) {//准备切割成一段
             if(previous==null){
-                activity.hideLoading();
+                activity.hideCircleProgress();
                 return;
             }
             int nextSplitNum=currentSplitNum+1;
@@ -100,7 +100,7 @@ public class WheelPathLoader {
                 // Each point gets the running distance from the first point, which gets 0.
                 for (WheelPathPoint curPos: splitPoints) {
                     if(last!=null){
-                        distance+=DistanceUtils.getDistance(last.getWgLon(),last.getWgLat(),curPos.getWgLon(),curPos.getWgLat());
+                        distance+=getDistance(last.getWgLon(),last.getWgLat(),curPos.getWgLon(),curPos.getWgLat());
                     }
                     curPos.setDistance(distance);
                     last=curPos;
@@ -126,7 +126,7 @@ public class WheelPathLoader {
             return;
         }
 
-        activity.addDisposable(ApiRequests.getTripEvents(pathData.getDeviceId(), pathData.getId(), startTs, endTs, currentNum)
+        activity.addDisposable(ApiRequests.getHistoryDeviceTrackWithTripId(pathData.getDeviceId(), pathData.getId(), startTs, endTs, currentNum)
                 .map(result -> {
             // An unsuccessful or empty response becomes an empty bean, which adds no points.
             if (result.isSuccess() && (!TextUtils.isEmpty((String) result.resultBodyObject))) {
@@ -288,7 +288,7 @@ public class WheelPathLoader {
                     time=Objects.requireNonNull(df.parse(split[0])).getTime()/1000;
                 }
                 // Distance keeps running across segment breaks, so gaps are included.
-                if(lastLat!=null&&lastLng!=null){distance += DistanceUtils.getDistance(lastLng, lastLat, lng, lat);}
+                if(lastLat!=null&&lastLng!=null){distance += getDistance(lastLng, lastLat, lng, lat);}
 
                 maxSpeed=Math.max(maxSpeed,curSpeed);
                 WheelPathPoint p= new WheelPathPoint.Builder(lat,lng).withSpeed(curSpeed).withTimestamp(time).withDistance(distance).withPath(path).build();
@@ -323,5 +323,14 @@ public class WheelPathLoader {
                 listener.onLoaded(points,segments,maxSpeed);
             }
         }
+    }
+
+    /**
+     * Metres between two points given as longitude, latitude.
+     */
+    private static double getDistance(double lng1, double lat1, double lng2, double lat2) {
+        float[] result = new float[1];
+        Location.distanceBetween(lat1, lng1, lat2, lng2, result);
+        return result[0];
     }
 }

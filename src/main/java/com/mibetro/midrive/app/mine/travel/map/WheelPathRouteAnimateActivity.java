@@ -191,7 +191,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements Updat
         // Map type depends on the app channel
         int type = !AppUtils.isProductionChannel() ? 1 : 0;
         mapView = BaseApplication.from(this).getMapManager().getMapView(this, type);
-        n().a().b(R.id.container, mapView).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mapView).commit();
 
         ImageView ivReturn = (ImageView) findViewById(R.id.iv_return);
         startButton = (ImageView) findViewById(R.id.iv_start);
@@ -277,14 +277,14 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements Updat
                     () -> pathDataLoader.loadFromFile(new ActivityPathCallback(this))
             ).start();
         } else if (type == null || type == 2 || type == 0) {
-            showLoading();
+            showCircleProgress();
             pathDataLoader.loadPath(
                     new WheelPathLoader.PathListener() {
                         @Override
                         public void onLoaded(List<WheelPathPoint> points, String startLocation, float mapZoom) {
                             pathPoints = points;
                             pathSegments.add(points);
-                            hideLoading();
+                            hideCircleProgress();
                             mapView.drawPolyLine(points, false, Color.parseColor("#32BAC0"), pathData.getStorageConfigType());
                             mapView.zoomToSpan(points);
                             mapView.addMarker(pathData.getDistance());
@@ -295,7 +295,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements Updat
                         @Override
                         public void onError(String message) {
                             showSnack(message);
-                            hideLoading();
+                            hideCircleProgress();
                         }
                     }
             );
@@ -384,7 +384,7 @@ public class WheelPathRouteAnimateActivity extends BaseActivity implements Updat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarDarkMode(this, false);
+        StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
         setContentLayout(R.layout.activity_wheel_path_route_animate);
         NavigationUtils.initRouter(this);
 

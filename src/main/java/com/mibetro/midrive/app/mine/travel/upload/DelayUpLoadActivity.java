@@ -1,5 +1,7 @@
 package com.mibetro.midrive.app.mine.travel.upload;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.mibetro.midrive.app.constants.RoutePaths;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = RoutePaths.DELAY_UPLOAD_PATH)
 public class DelayUpLoadActivity extends BaseActivity {
     // ===== List item types =====
     public static final int STATE_PENDING = 1; // date title
@@ -120,7 +123,7 @@ public class DelayUpLoadActivity extends BaseActivity {
         setContentView(R.layout.activity_delay_up_load);
         setTitle(getString(R.string.delay_upload_path));
         // Must be set before initViews and loadItems, which both query by this user.
-        userId = MiDrive.loadPlatformPlugins().getUser().userID;
+        userId = MiDrive.loadPlatformPlugins().getCurrentUser().userID;
 
         // Order matters: initViews creates the adapter that loadItems fills and bindListeners
         // attaches to.
@@ -220,7 +223,7 @@ public class DelayUpLoadActivity extends BaseActivity {
                 adapter.setItems(displayItems);
             }
         } else {
-            showEmptyView(1, getString(R.string.trip_list_empty));
+            showFullScreenEmptyError(null, getString(R.string.trip_list_empty), null, null, null);
         }
     }
 

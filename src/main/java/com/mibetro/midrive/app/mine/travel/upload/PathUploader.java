@@ -50,7 +50,7 @@ public class PathUploader {
         this.activity = activity;
         this.uploadService = uploadService;
         this.uiListener = uiListener;
-        this.userId = MiDrive.loadPlatformPlugins().getUser().userID;
+        this.userId = MiDrive.loadPlatformPlugins().getCurrentUser().userID;
     }
 
     public void startUpload(List<DBGpsInfo> gpsInfos) {
@@ -102,7 +102,7 @@ public class PathUploader {
         Long endTs = info.getEndTime();
 
         activity.addDisposable(ApiRequests.getUploadToken(fileName, deviceId, startTs, endTs)
-                .b(response -> {
+                .subscribe(response -> {
                     if (!response.isSuccess()) {
                         int code = response.errorCode;
                         // Error code 502003 is handled like a success: the local record is marked
@@ -169,7 +169,7 @@ public class PathUploader {
     private void saveRecordOnServer(DBGpsInfo info, String url, UploadCallback callback) {
         activity.addDisposable(ApiRequests.saveTripRecord(info.getDeviceId(), url,
                         String.valueOf(info.getDistance()), info.getStartTime(), info.getEndTime())
-                .b(response -> {
+                .subscribe(response -> {
                     // Only a true result marks the local record uploaded and reloads the list.
                     if (response.resultBodyObject) {
                         DBGpsInfo dbGpsInfo = DatabaseService.getInstance(activity)

@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // requestWindowFeature throws if content has already been added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(getWindow(), true);
-            StatusBarUtils.setLightStatusBar(getWindow(), true);
+            StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setLayoutFullScreen(getWindow(), true);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

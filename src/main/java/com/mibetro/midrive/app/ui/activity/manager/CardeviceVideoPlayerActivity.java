@@ -22,7 +22,7 @@ import com.mibetro.midrive.app.ui.adapter.ItemClickListener;
 import com.mibetro.midrive.app.ui.adapter.Section;
 import com.mibetro.midrive.app.ui.adapter.SectionedExpandableLayoutHelper;
 import com.mibetro.midrive.app.utils.Utils;
-import com.mibetro.midrive.base.functions.Action;
+import io.reactivex.functions.Action;
 import com.mibetro.midrive.base.ui.ClickFilter;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 import com.mibetro.midrive.base.ui.view.ProgressHorizontalDialog;
@@ -30,9 +30,9 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadServer;
 import com.mibetro.midrive.download.file.FileNameGenerator;
-import com.mibetro.midrive.viewer.IHttpPlayerFragment;
-import com.mibetro.midrive.viewer.IPlayerActivity;
-import com.mibetro.midrive.viewer.PlayerManager;
+import com.mibetro.midrive.viewer.VideoPlayerBase;
+import com.mibetro.midrive.viewer.VideoPlayerCallback;
+import com.mibetro.midrive.viewer.VideoPlayerFactory;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemClickListener, IPlayerActivity {
+public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemClickListener, VideoPlayerCallback {
     private static final int MSG_PLAY = 0;
     public static final String EXRA_VIDEO_TYPE = "type";
     public static final String VIDEO_TYPE_NORMAL = "normal";
@@ -53,7 +53,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
     private View mListContainer;
     private RecyclerView mRecyclerView;
     private SectionedExpandableLayoutHelper mSectionedExpandableLayoutHelper;
-    private IHttpPlayerFragment mHttpPlayerFragment;
+    private VideoPlayerBase mHttpPlayerFragment;
     private SimpleDateFormat mSimpleDateFormat;
     private boolean afterSaveInstance;
     private String mUserName;
@@ -279,7 +279,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
     }
 
     private void showStoragePermission() {
-        checkPermissions(new Action() {
+        requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 startDonwLoad();
@@ -288,7 +288,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
     }
 
     private void showDownLoadAction() {
-        showTitleMore(R.drawable.ic_title_download, new View.OnClickListener() {
+        setMoreButton(R.drawable.ic_title_download, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ClickFilter.filter()) {
@@ -374,8 +374,8 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
             mCurrentVideo = video;
             // Clicks are debounced. Each new selection replaces the pending play, so only the last
             // selection within 300 ms is played.
-            mSafeHandler.removeMessages(MSG_PLAY);
-            mSafeHandler.sendEmptyMessageDelayed(MSG_PLAY, 300);
+            handler.removeMessages(MSG_PLAY);
+            handler.sendEmptyMessageDelayed(MSG_PLAY, 300);
         }
     }
 
@@ -392,8 +392,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
             // play(). onDestroy clears the field so that a recreated activity builds a new
             // fragment.
             if (mHttpPlayerFragment == null) {
-                mHttpPlayerFragment = PlayerManager.getHttpPlayerFragMent();
-                mHttpPlayerFragment.setVideoRatio(16, 9);
+                mHttpPlayerFragment = VideoPlayerFactory.create();
                 mHttpPlayerFragment.setMediaUrl(mCurrentVideo.getVideoUrl(mUserName), mCurrentVideo.getThumbUrl(mUserName));
                 mHttpPlayerFragment.setVideoPalyerActivity(this);
                 FragmentManager fm = getSupportFragmentManager();
@@ -427,13 +426,13 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
     }
 
     @Override
-    public boolean playNext() {
+    public boolean canPlay() {
         // Returning false means playback never advances to the next video on its own.
         return false;
     }
 
     @Override
-    public void switchPlayScreen(boolean portrait) {
+    public void setLoading(boolean portrait) {
         // Portrait restores the list, the anchor view, the action bar and the window flags.
         // Landscape removes all of them to give a full-screen player.
         if (portrait) {
@@ -445,7 +444,7 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            showActionBar();
+            showTitleBar();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -453,19 +452,29 @@ public class CardeviceVideoPlayerActivity extends BaseActivity implements ItemCl
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attrs);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            hideActionBar();
+            hideTitleBar();
             mVideoAnchor.setVisibility(View.GONE);
             mListContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void exitPlayerView() {
+    public void onPaused() {
 
     }
 
     @Override
-    public String getTitle(String url) {
+    public void onPlayerReady() {
+        showSnack(getString(R.string.player_load_error));
+    }
+
+    @Override
+    public void onPlayerError() {
+
+    }
+
+    @Override
+    public String getResourceText(String url) {
         return null;
     }
 }

@@ -21,9 +21,9 @@ import com.mibetro.midrive.app.interactor.cardvrapi.ApiCardvrPhotoList;
 import com.mibetro.midrive.app.model.CardvrPhoto;
 import com.mibetro.midrive.app.service.LoginManager;
 import com.mibetro.midrive.app.BaseActivity;
-import com.mibetro.midrive.app.ui.activity.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
 import com.mibetro.midrive.app.utils.Utils;
-import com.mibetro.midrive.base.functions.Action;
+import io.reactivex.functions.Action;
 import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.ui.Listener.SelectModeLisener;
@@ -175,7 +175,7 @@ public class PhotoBrowserActivity extends BaseActivity {
 
     private void updateView() {
         if (mDataList != null && mDataList.size() > 0) {
-            showTitleNext(getString(R.string.select), new View.OnClickListener() {
+            setNextButton(getString(R.string.select), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startSelect();
@@ -217,7 +217,7 @@ public class PhotoBrowserActivity extends BaseActivity {
                 mDownLoadList.add(photoItem.cardvrPhoto.getImageUrl(mUserName));
             }
 
-            checkPermissions(new Action() {
+            requestPermissions(new Action() {
                 @Override
                 public void run() throws Exception {
                     downloadSelectPhoto();
@@ -403,7 +403,7 @@ public class PhotoBrowserActivity extends BaseActivity {
             @Override
             public void OnSelectModeItemClick() {
                 showStoragePermission();
-                destroySelectMode();
+                exitSelectMode();
             }
 
             @Override
@@ -558,7 +558,7 @@ public class PhotoBrowserActivity extends BaseActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int adapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
+            int adapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
             if (mMyAdapter.getItemViewType(adapterPosition) == VIDEO_TYPE_ITEM) {
                 // This uses the span index cache enabled in initView.
                 int index = mGridLayoutManager.getSpanSizeLookup().getSpanIndex(adapterPosition, 4);

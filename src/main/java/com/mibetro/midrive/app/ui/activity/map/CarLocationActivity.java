@@ -16,23 +16,24 @@ import android.widget.TextView;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.carpositionapi.ApiGetCarpostion;
-import com.mibetro.midrive.app.map.MapManager;
+import com.mibetro.midrive.app.map.amap.AmapGeocodeManager;
 import com.mibetro.midrive.app.map.listener.OnGeocodeListener;
 import com.mibetro.midrive.app.map.listener.OnMarkClickListener;
 import com.mibetro.midrive.app.map.view.RouteMapView;
 import com.mibetro.midrive.app.model.CarpositionserviceCarpositionSet;
 import com.mibetro.midrive.app.BaseActivity;
-import com.mibetro.midrive.base.functions.Action;
+import io.reactivex.functions.Action;
 import com.mibetro.midrive.base.service.IImageLoader;
 import com.mibetro.midrive.base.service.ServiceManager;
+import com.mibetro.midrive.app.map.CarRouteActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.photoview.OnOutsidePhotoTapListener;
+import com.photoview.PhotoView;
 
 public class CarLocationActivity extends BaseActivity implements View.OnClickListener {
     private View mCarMark;
@@ -94,14 +95,9 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                             final Dialog dialog = new Dialog(CarLocationActivity.this, R.style.FullScreenDialog);
                             dialog.setContentView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             photoView.setImageBitmap(mParkPicBitmap);
-                            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                            photoView.setOnOutsidePhotoTapListener(new OnOutsidePhotoTapListener() {
                                 @Override
-                                public void onPhotoTap(View view, float x, float y) {
-
-                                }
-
-                                @Override
-                                public void onOutsidePhotoTap() {
+                                public void onOutsidePhotoTap(ImageView imageView) {
                                     dialog.dismiss();
                                 }
                             });
@@ -175,7 +171,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     public void showSinglePoint(boolean isNetError) {
         mapView.setLocation(latitude, longitude,null);
         if (latitude > 0 || longitude > 0) {
-            MapManager.getGeocodeManager(this).queryByGsp(latitude, longitude, new OnGeocodeListener() {
+            AmapGeocodeManager.getInstance(this).queryByGsp(latitude, longitude, new OnGeocodeListener() {
                 @Override
                 public void onRegeocodeSearched(String shortName, String address, String formatAddress) {
                     carAddress = shortName;
@@ -236,9 +232,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
                     it.putExtra("latitude", latitude);
                     it.putExtra("longitude", longitude);
                     it.putExtra("carAddress", carAddress);
-                    // The key "CarAddressDetail" starts with a capital C and must match the key
-                    // CarRouteActivity reads.
-                    it.putExtra("CarAddressDetail", carAddressDetail);
+                    // The key must match the one CarRouteActivity reads.
+                    it.putExtra("carAddressDetail", carAddressDetail);
                     startActivity(it);
                 }
             });
@@ -312,8 +307,8 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showLocationPermission() {
-        // Both actions call initData, so the position loads whichever one checkPermissions runs.
-        checkPermissions(new Action() {
+        // Both actions call initData, so the position loads whichever one requestPermissions runs.
+        requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 initData();

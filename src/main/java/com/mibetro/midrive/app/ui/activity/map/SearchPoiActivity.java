@@ -17,10 +17,10 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.map.IPoiManager;
 import com.mibetro.midrive.app.map.MapManager;
 import com.mibetro.midrive.app.map.listener.PoiQueryListener;
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.ui.adapter.SearchPoiAdapter;
-import com.mibetro.midrive.base.functions.Action;
+import io.reactivex.functions.Action;
 import com.mibetro.midrive.base.ui.view.CustomDialog;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
         }
         adapter = new SearchPoiAdapter(this, from);
 
-        mPoiManager = MapManager.getPoiManager(this);
+        mPoiManager = (IPoiManager) MapManager.getInstance(this).getPoiManager(this);
 
         initView();
 
@@ -187,7 +187,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showLocationPermission() {
-        checkPermissions(new Action() {
+        requestPermissions(new Action() {
 
             @Override
             public void run() throws Exception {

@@ -13,7 +13,7 @@ import com.mibetro.midrive.app.interactor.accountapi.ApiDeleteUserCollectionposi
 import com.mibetro.midrive.app.interactor.accountapi.ApiUpdateUserCollectionposition;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
 import com.mibetro.midrive.app.map.listener.OnPointSelectListener;
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.app.map.view.MapView;
 import com.mibetro.midrive.app.model.DBCollectionposition;
 import com.mibetro.midrive.app.service.DBManager;
@@ -120,14 +120,14 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
                     // most 5 after this add.
                     if (mDBManager.loadCollectionPosition().size() <= 4) {
                         final FieldEditDialog dialog = new FieldEditDialog(SendPoiActivity.this);
-                        dialog.setTitle(getString(R.string.collection_position_named));
+                        dialog.setDialogTitle(getString(R.string.collection_position_named));
                         dialog.setHint(getString(R.string.collection_position_named_tip));
                         // The name must be 1 to 20 characters.
-                        dialog.setLenghtLimit(20);
-                        dialog.setMinLenght(1);
-                        dialog.setCompleteListener(new FieldEditDialog.CompleteListener() {
+                        dialog.setMaxLength(20);
+                        dialog.setMinLength(1);
+                        dialog.setListener(new FieldEditDialog.OnTextConfirmListener() {
                             @Override
-                            public void complete(String name) {
+                            public void onConfirm(String name) {
                                 final DBCollectionposition dbCollectionposition = new  DBCollectionposition();
                                 dbCollectionposition.setAddress(mPoiEntity.getAddress());
                                 dbCollectionposition.setAddressName(name);

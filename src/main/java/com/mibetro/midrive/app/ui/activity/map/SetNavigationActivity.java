@@ -17,7 +17,7 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.accountapi.ApiGetUserGeneralAndCollectionPosition;
 import com.mibetro.midrive.app.interactor.accountapi.ApiUpdateUserGeneralposition;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
-import com.mibetro.midrive.app.map.model.PoiEntity;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.app.model.DBCollectionposition;
 import com.mibetro.midrive.app.model.DBGeneralposition;
 import com.mibetro.midrive.app.model.DBSearchPoi;

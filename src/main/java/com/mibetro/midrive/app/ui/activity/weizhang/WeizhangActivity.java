@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -25,8 +26,8 @@ import com.mibetro.midrive.base.util.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.PhotoViewAttacher;
+import com.photoview.OnOutsidePhotoTapListener;
+import com.photoview.PhotoView;
 
 /**
  * Form for a plate lookup: four fixed rows (plate, city, engine, class). The engine and class rows
@@ -247,14 +248,9 @@ public class WeizhangActivity extends BaseActivity {
         } else {
             photoView.setImageResource(R.drawable.class_help);
         }
-        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnOutsidePhotoTapListener(new OnOutsidePhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
-
-            }
-
-            @Override
-            public void onOutsidePhotoTap() {
+            public void onOutsidePhotoTap(ImageView imageView) {
                 dialog.dismiss();
             }
         });
@@ -390,9 +386,9 @@ public class WeizhangActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(data.getRealValue())) {
                     dialog.setPlate(data.getRealValue());
                 }
-                dialog.setCompleteListener(new CarPlateDialog.CompleteListener() {
+                dialog.setPlateListener(new CarPlateDialog.PlateListener() {
                     @Override
-                    public void complete(String value) {
+                    public void onPlateConfirmed(String value) {
                         data.setRealValue(value);
                         WeizhangActivity.this.updateView();
                     }
@@ -400,21 +396,21 @@ public class WeizhangActivity extends BaseActivity {
                 dialog.show();
             } else if (KEY_ENGINE.equals(data.key)) {
                 FieldEditDialog dialog = new FieldEditDialog(WeizhangActivity.this);
-                dialog.setTitle(WeizhangActivity.this.getString(R.string.weizhang_label_engine));
+                dialog.setDialogTitle(WeizhangActivity.this.getString(R.string.weizhang_label_engine));
                 dialog.setHint(WeizhangActivity.this.getString(R.string.weizhang_hint_engine));
                 if (!TextUtils.isEmpty(data.getRealValue())) {
-                    dialog.setValue(data.getRealValue());
+                    dialog.setText(data.getRealValue());
                 }
                 // Engine input: uppercase letters or digits only, 6 to 30 characters. The value
                 // kept here is the full one; trimming to the city's limit happens only in
                 // getValue.
-                dialog.setAllCaps();
-                dialog.setLetterOrDigit();
-                dialog.setLenghtLimit(30);
-                dialog.setMinLenght(6);
-                dialog.setCompleteListener(new FieldEditDialog.CompleteListener() {
+                dialog.enableUpperCase();
+                dialog.enableAlphanumericOnly();
+                dialog.setMaxLength(30);
+                dialog.setMinLength(6);
+                dialog.setListener(new FieldEditDialog.OnTextConfirmListener() {
                     @Override
-                    public void complete(String value) {
+                    public void onConfirm(String value) {
                         data.setRealValue(value);
                         WeizhangActivity.this.updateView();
                     }
@@ -422,20 +418,20 @@ public class WeizhangActivity extends BaseActivity {
                 dialog.show();
             } else if (KEY_CLASS.equals(data.key)) {
                 FieldEditDialog dialog = new FieldEditDialog(WeizhangActivity.this);
-                dialog.setTitle(WeizhangActivity.this.getString(R.string.weizhang_label_class));
+                dialog.setDialogTitle(WeizhangActivity.this.getString(R.string.weizhang_label_class));
                 dialog.setHint(WeizhangActivity.this.getString(R.string.weizhang_hint_class));
                 if (!TextUtils.isEmpty(data.getRealValue())) {
-                    dialog.setValue(data.getRealValue());
+                    dialog.setText(data.getRealValue());
                 }
                 // Class input uses the same rules as engine: uppercase letters or digits, 6 to 30
                 // characters.
-                dialog.setAllCaps();
-                dialog.setLetterOrDigit();
-                dialog.setLenghtLimit(30);
-                dialog.setMinLenght(6);
-                dialog.setCompleteListener(new FieldEditDialog.CompleteListener() {
+                dialog.enableUpperCase();
+                dialog.enableAlphanumericOnly();
+                dialog.setMaxLength(30);
+                dialog.setMinLength(6);
+                dialog.setListener(new FieldEditDialog.OnTextConfirmListener() {
                     @Override
-                    public void complete(String value) {
+                    public void onConfirm(String value) {
                         data.setRealValue(value);
                         WeizhangActivity.this.updateView();
                     }

@@ -187,7 +187,7 @@ public class HisiWelcomePresenter implements WelcomePresenter {
     public Observable<Boolean> applyDeviceInfo(DBDeviceInfo deviceInfo) {
         // The function ignores the Boolean it receives. The menu step is requested whether the
         // attribute step reported true or false, and the chain only sees the menu result.
-        return applyDeviceAttr(deviceInfo).p(new Function<Boolean, ObservableSource<Boolean>>() {
+        return applyDeviceAttr(deviceInfo).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean integer) throws Exception {
                 return applyMenuSettings(deviceInfo);

@@ -342,11 +342,11 @@ public abstract class FeedDetailBaseFragment
             progressDialog.setCanceledOnTouchOutside(false);
         }
         // The listener is set again on every call. Any dismissal, including the delayed one after
-        // a success or failure result, calls downloader.b().
+        // a success or failure result, calls downloader.shutdown().
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                downloader.b();
+                downloader.shutdown();
             }
         });
         progressDialog.show();

@@ -57,7 +57,7 @@ public class FeedPhotoDetailFragment extends FeedDetailBaseFragment implements F
         viewPager.setAdapter(mediaAdapter);
         viewPager.setCurrentItem(0);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -92,7 +92,7 @@ public class FeedPhotoDetailFragment extends FeedDetailBaseFragment implements F
      * The feed and delete flag travel in the arguments under "feed" and "can_delete", so they are
      * restored when the fragment is recreated.
      */
-    public static FeedDetailBaseFragment newInstance(Feed feed, boolean canDelete) {
+    public static FeedPhotoDetailFragment newInstance(Feed feed, boolean canDelete) {
         Bundle args = new Bundle();
         FeedPhotoDetailFragment fragment = new FeedPhotoDetailFragment();
         args.putParcelable("feed", feed);

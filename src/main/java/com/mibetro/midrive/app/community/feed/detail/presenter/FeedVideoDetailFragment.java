@@ -284,7 +284,7 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
         }
     }
 
-    public static FeedDetailBaseFragment newInstance(Feed feed, boolean canDelete, long playPosition) {
+    public static FeedVideoDetailFragment newInstance(Feed feed, boolean canDelete, long playPosition) {
         Bundle args = new Bundle();
         FeedVideoDetailFragment fragment = new FeedVideoDetailFragment();
         args.putParcelable("feed", feed);
@@ -319,8 +319,8 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
         String rsUrl = feed.getMediaList().get(0).getRsUrl();
 
         addDisposable(RsDataRepository.getInstance().load(_mActivity, new Pair<String, String>(feed.getId(), rsUrl))
-                .a(RxUtils.ioToMainThread())
-                .i(new Consumer<List<RsData>>() {
+                .compose(RxUtils.ioToMainThread())
+                .subscribe(new Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> list) throws Exception {
                         // A null or empty result leaves the video without rs data. Non-empty

@@ -1,7 +1,7 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
 import com.mibetro.dashcam.request.FileListRetryRequest;
-import com.mibetro.dashcam.manager.DeviceWifiManager;
+import com.mibetro.dashcam.download.DeviceKeepAlive;
 import com.mibetro.dashcam.model.FileBrowserResult;
 import com.mibetro.dashcam.model.FileNode;
 import com.mibetro.dashcam.model.MeidaSourcesNode;
@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * Loads the directory listing of each source node one after another. Each result or failure goes
  * to that node's fragment.
  */
-public class NodeBrowsePresenter implements Refreshable {
+public class BrowserPresenter implements Refreshable {
 
     private BrowserActivity activity;
     private ArrayList<MeidaSourcesNode> nodes;
     private MeidaSourcesNode currentNode;
     private boolean loading;
 
-    public NodeBrowsePresenter(BrowserActivity activity, ArrayList<MeidaSourcesNode> nodes) {
+    public BrowserPresenter(BrowserActivity activity, ArrayList<MeidaSourcesNode> nodes) {
         this.activity = activity;
         this.nodes = nodes;
     }
@@ -41,7 +41,7 @@ public class NodeBrowsePresenter implements Refreshable {
         activity.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceWifiManager.getInstance(activity).switchToDeviceNetwork((networkSwitchResultEnum) -> {
+                DeviceKeepAlive.getInstance(activity).queryStatus((networkSwitchResultEnum) -> {
                     loadNode(0);
                 }, DashCamUtils.isLowCostModel(activity.getPlatformName()));
             }
@@ -66,7 +66,7 @@ public class NodeBrowsePresenter implements Refreshable {
                 loading = true;
                 // The fragment lookup has to come before loadNode(index + 1), which overwrites
                 // currentNode.
-                activity.getFragmentFor(currentNode).getPresenter().onLoadResult(result);
+                activity.getFragmentFor(currentNode).getPresenter().onDataChanged(result);
                 loadNode(index + 1);
             }
 
@@ -76,7 +76,7 @@ public class NodeBrowsePresenter implements Refreshable {
                     activity.hideCircleProgress();
                 }
                 loading = false;
-                activity.getFragmentFor(currentNode).onLoadFailed();
+                activity.getFragmentFor(currentNode).showNetError();
                 loadNode(index + 1);
             }
         });

@@ -1,0 +1,109 @@
+package com.mibetro.midrive.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stub.cloud.CloudServer;
+
+/**
+ * The start command (not a test: surefire runs it only when named):
+ * <pre>
+ * mvn -B test -Dtest=AppStart [-Dstart.screen=ROUTE_OR_CLASS] [-Dstart.extras=k=v,k2=v2]
+ *     [-Dstart.actions="wait:3000;tap:user_now;type:id_name=text;back"] [-Dstart.out=target/start]
+ * </pre>
+ * It boots the app as Android would (the manifest's Application, then the launcher activity, or the
+ * given screen: an activity class or an ARouter path), with the cloud stand-in on loopback, runs
+ * the actions (tap a view by id name or by its text, type into a view, back, wait N ms) and after
+ * each step saves a PNG of the screen under start.out and prints the texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiDrive.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            AppDriver driver = new AppDriver();
+            File out = new File(System.getProperty("start.out", "target/start"));
+            String screen = System.getProperty("start.screen", "");
+            if (screen.isEmpty()) {
+                driver.launch();
+            } else if (screen.startsWith("/")) {
+                ARouter.getInstance().build(screen).with(extras()).navigation(driver.app());
+            } else {
+                Intent intent = new Intent(driver.app(), Class.forName(screen));
+                intent.putExtras(extras());
+                driver.start(intent);
+            }
+            driver.advance(0);
+            int step = 0;
+            show(driver, out, step++, "start");
+            for (String action : System.getProperty("start.actions", "wait:3000").split(";")) {
+                action = action.trim();
+                if (action.isEmpty()) {
+                    continue;
+                }
+                int colon = action.indexOf(':');
+                String verb = colon < 0 ? action : action.substring(0, colon);
+                String arg = colon < 0 ? "" : action.substring(colon + 1);
+                switch (verb) {
+                    case "tap":
+                        driver.tap(arg);
+                        break;
+                    case "type":
+                        int eq = arg.indexOf('=');
+                        driver.type(arg.substring(0, eq), arg.substring(eq + 1));
+                        break;
+                    case "back":
+                        driver.back();
+                        break;
+                    case "wait":
+                        long millis = Long.parseLong(arg);
+                        long end = System.currentTimeMillis() + millis;
+                        driver.advance(millis);
+                        driver.await(() -> System.currentTimeMillis() > end, millis);
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown action " + action);
+                }
+                show(driver, out, step++, action);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Bundle extras() {
+        Bundle bundle = new Bundle();
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                bundle.putString(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        return bundle;
+    }
+
+    private static void show(AppDriver driver, File out, int step, String action) throws Exception {
+        Activity activity = driver.current();
+        String name = String.format("%02d-%s.png", step, action.replaceAll("[^A-Za-z0-9_]+", "_"));
+        File png = driver.screenshot(new File(out, name));
+        System.out.println("== step " + step + " (" + action + "): " + (activity == null ? "-" : activity.getClass().getName()) + " -> " + png);
+        for (String text : driver.texts()) {
+            System.out.println("   " + text);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.mibetro.midrive.app;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+
+/**
+ * The app's Application in the tests (robolectric.properties): MiDrive itself, plus what a new
+ * process gives a real app. Robolectric keeps one class loader for many tests, so the app's
+ * process-wide singletons (several refuse a second init) would outlive the test's Application;
+ * after each test they are cleared, as a process restart would.
+ */
+public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
+
+    /** Classes whose static self-typed fields are process singletons. Add yours. */
+    private static final String[] SINGLETONS = {
+            "com.mibetro.midrive.app.service.AppConfigManager",
+            "com.mibetro.midrive.app.account.AccountBridge",
+            "com.mibetro.midrive.app.service.LoginManager",
+            "com.mibetro.midrive.app.service.DatabaseService",
+            "com.mibetro.midrive.app.service.DataRepository",
+            "com.mibetro.midrive.app.service.LocalMediaService",
+            "com.mibetro.midrive.base.service.HttpService",
+            "com.mibetro.midrive.base.service.DeviceIdentityProvider",
+            "com.mibetro.midrive.base.ui.ActivityManager",
+            "com.mibetro.midrive.base.ui.view.ToastHelper",
+            "com.mibetro.midrive.app.service.NotifyDispatcher",
+            "com.mibetro.midrive.app.scheme.SchemeRouter",
+            "com.mibetro.midrive.app.service.DBManager",
+            "com.mibetro.midrive.app.service.DataCache",
+            "com.mibetro.midrive.app.service.UpgradeManager",
+            "com.mibetro.midrive.app.service.ForceUpdateTasker",
+            "com.mibetro.midrive.app.service.SnsManager",
+            "com.mibetro.smartmirror.database.DbService",
+            "com.mibetro.smartmirror.database.DeviceRepository",
+    };
+
+    /** Singletons whose maps (observers, sticky values) are emptied. */
+    private static final String[] BUSES = {
+            "com.mibetro.midrive.base.bus.LiveDataBus",
+    };
+
+    /** The first exception that no thread caught in this test (on a device, the app would die). */
+    private static volatile Throwable crash;
+
+    @Override
+    public void onCreate() {
+        // Android's default handler ends the process, which here would end the test JVM: it records
+        // the crash instead, and BaseApplication's CrashHandler hands on to it as it would on a device.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (crash == null) {
+                crash = e;
+            }
+            e.printStackTrace();
+        });
+        super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        try {
+            java.util.List<String> singletons = new java.util.ArrayList<>(java.util.Arrays.asList(SINGLETONS));
+            // the plugins and managers the manifest's mibetro_* meta-data names (getInstance(Context) keeps the first)
+            android.os.Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData;
+            for (String key : meta.keySet()) {
+                if (key.startsWith("mibetro_") && meta.get(key) instanceof String) {
+                    singletons.add(meta.getString(key));
+                }
+            }
+            for (String name : singletons) {
+                Class<?> type;
+                try {
+                    type = Class.forName(name);
+                } catch (ClassNotFoundException e) {
+                    continue; // a plug-in that is not in the build
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && type.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            for (String name : BUSES) {
+                Class<?> type = Class.forName(name);
+                Object bus = type.getMethod("getInstance").invoke(null);
+                for (Field field : type.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        ((Map<?, ?>) field.get(bus)).clear();
+                    }
+                }
+            }
+            Field pluginList = Class.forName("com.mibetro.midrive.app.auth.AppUtils").getDeclaredField("pluginList");
+            pluginList.setAccessible(true);
+            pluginList.set(null, null);
+            // ARouter keeps its route tables and its first Application context
+            for (String name : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
+                Field hasInit = Class.forName(name).getDeclaredField("hasInit");
+                hasInit.setAccessible(true);
+                hasInit.set(null, false);
+            }
+            Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot clear the app's process state", e);
+        }
+        if (crash != null) {
+            throw new AssertionError("the app crashed on thread work", crash);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.mibetro.midrive.app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.Accounts;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Scanning a QR code: a code no device plugin takes is offered to the browser when it is a web
+ * address, and refused otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeActivityTest {
+    private final AppDriver driver = new AppDriver();
+
+    private QRCodeActivity scanner() {
+        Accounts.ready(driver);
+        return (QRCodeActivity) driver.start(Accounts.intent(driver, QRCodeActivity.class));
+    }
+
+    @Test
+    public void aWebAddressNoPluginTakesIsOfferedToTheBrowser() {
+        QRCodeActivity activity = scanner();
+        String code = "https://example.com/bind?data=" + Uri.encode("{\"deviceType\":\"999\",\"deviceModel\":\"1\"}");
+
+        activity.onScanResult(code);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().endsWith(code));
+        dialog.findViewById(R.id.btn_right).performClick();
+
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(code, browser.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCodeThatIsNoWebAddressIsRefused() {
+        QRCodeActivity activity = scanner();
+
+        activity.onScanResult("just some text");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.illegal_qrcode, "just some text"),
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.btn_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

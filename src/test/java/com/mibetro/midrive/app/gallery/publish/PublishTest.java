@@ -1,0 +1,219 @@
+package com.mibetro.midrive.app.gallery.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.model.FeedBoard;
+import com.mibetro.midrive.app.model.PublishObject;
+import com.mibetro.midrive.base.service.callback.JsCallback;
+import com.mibetro.midrive.base.service.callback.WebBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CloudServer;
+import stub.cloud.FeedApi;
+
+/**
+ * Publishing a photo post: the publish button stays off without text or without media (as the
+ * screen's own check has it), and with both it checks the text, gets an upload token per photo,
+ * uploads through the upload service and creates the post on the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+    private AccountApi.User me;
+
+    /**
+     * Plays the upload service (action com.mibetro.midrive.action.qiniuuploadservice) the way the
+     * app binds it: a WebBridge whose submit(path, key, token) posts Qiniu's form upload to the
+     * address the token names and reports to the JsCallback.
+     */
+    static class UploadBinder extends Binder implements WebBridge {
+        JsCallback callback;
+
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void setCallback(JsCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void submit(String path, String key, String token) {
+            new Thread(() -> {
+                try {
+                    String policy = new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)), StandardCharsets.UTF_8);
+                    String answer = post(JSON.parseObject(policy).getString("uploadUrl"), key, token, new File(path));
+                    callback.onEventWithValue(key, 1.0);
+                    callback.onEventWithData(key, new org.json.JSONObject(answer));
+                } catch (Exception e) {
+                    callback.onFailure(key);
+                }
+            }).start();
+        }
+
+        static String post(String url, String key, String token, File file) throws Exception {
+            String boundary = "----stand-in" + System.nanoTime();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            try (OutputStream out = c.getOutputStream()) {
+                for (String[] field : new String[][]{{"token", token}, {"key", key}}) {
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
+                            + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+                }
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
+                        + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(Files.readAllBytes(file.toPath()));
+                out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new IllegalStateException("upload answered " + c.getResponseCode());
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                byte[] b = new byte[4096];
+                int n;
+                while ((n = in.read(b)) > 0) {
+                    buf.write(b, 0, n);
+                }
+                return buf.toString("UTF-8");
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        Accounts.ready(driver);
+        me = Accounts.user(server, "13800000401", "secret1");
+        Accounts.logIn(server, me);
+        // on Wi-Fi, so no mobile-data confirmation comes first
+        ConnectivityManager cm = (ConnectivityManager) driver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(driver.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(driver.app(), "com.mibetro.midrive.shortvideo.QiniuUploadService"), new UploadBinder());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File photo(String name) throws Exception {
+        File file = new File(driver.app().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private PublishActivity open(int photos) throws Exception {
+        PublishObject post = new PublishObject();
+        post.setType(PublishActivity.PUBLISH_TYPE_PICTURES);
+        post.setBoards(new ArrayList<>(Collections.singletonList(new FeedBoard("Road trips", 1))));
+        ArrayList<PublishObject.PictureObject> pictures = new ArrayList<>();
+        for (int i = 0; i < photos; i++) {
+            File file = photo("photo" + i + ".jpg");
+            DBLocalMediaItem item = new DBLocalMediaItem(file.getName());
+            item.setPath(file.getPath());
+            item.setSize(file.length());
+            item.setCreateTimeStamp(1_600_000_000_000L + i);
+            item.setType((short) 0);
+            item.setWidth("64");
+            item.setHeight("48");
+            PublishObject.PictureObject picture = new PublishObject.PictureObject();
+            picture.setMediaItem(item);
+            pictures.add(picture);
+        }
+        post.setPictures(pictures);
+        Intent intent = Accounts.intent(driver, PublishActivity.class);
+        intent.putExtra("publishObject", JSON.toJSONString(post));
+        PublishActivity activity = (PublishActivity) driver.start(intent);
+        driver.settle();
+        return activity;
+    }
+
+    @Test
+    public void publishNeedsTextAndMedia() throws Exception {
+        PublishActivity activity = open(1);
+        assertFalse(driver.find("publish").isEnabled());
+        driver.type("text_content", "   ");
+        assertFalse(driver.find("publish").isEnabled());
+        driver.type("text_content", "Coast road");
+        assertTrue(driver.find("publish").isEnabled());
+        activity.finish();
+        driver.settle();
+
+        open(0);
+        driver.type("text_content", "Coast road");
+        assertFalse(driver.find("publish").isEnabled());
+    }
+
+    @Test
+    public void refusedTextIsNotPublished() throws Exception {
+        open(1);
+        driver.type("text_content", "a forbidden word");
+        driver.tap("publish");
+        assertTrue(driver.await(() -> server.calls.contains("/communityApi/checkFeedText"), 5000));
+        driver.advance(1000);
+        assertFalse(server.calls.contains("/qiniuApi/V2/getUploadToken"));
+        assertFalse(server.calls.contains("/UserFeedApi/createFeed"));
+    }
+
+    @Test
+    public void twoPhotosAreUploadedAndPosted() throws Exception {
+        open(2);
+        driver.type("text_content", "Two views of the bay");
+        driver.tap("publish");
+        FeedApi feeds = server.api(FeedApi.class);
+        assertTrue(driver.await(() -> server.calls.contains("/UserFeedApi/createFeed"), 15000));
+        JSONObject created = feeds.feed(((com.alibaba.fastjson.JSONObject) server.api(stub.cloud.CommunityApi.class).feeds.get(0)).getString("id"));
+        assertEquals("Two views of the bay", created.getString("text"));
+        assertEquals(me.id, created.getLongValue("userId"));
+        assertEquals(2, created.getJSONArray("mediaList").size());
+        assertEquals(1, created.getIntValue("boardId"));
+        assertEquals(2, feeds.files.size());
+    }
+}

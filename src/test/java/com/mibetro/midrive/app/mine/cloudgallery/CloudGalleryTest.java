@@ -1,0 +1,77 @@
+package com.mibetro.midrive.app.mine.cloudgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.Accounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CloudServer;
+import stub.cloud.TripApi;
+
+/**
+ * The cloud gallery: the account's files grouped by day, newest first, with the recycle bin's
+ * entry when the bin holds files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudGalleryTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private static final long T = 1_600_000_000_000L;
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+    private AccountApi.User user;
+
+    private void file(String id, long createTs, int status) {
+        JSONObject f = new JSONObject();
+        f.put("fileId", id);
+        f.put("deviceId", "dev-a");
+        f.put("fileType", 0);
+        f.put("fileStatus", status);
+        f.put("createTimestamp", createTs);
+        f.put("mainObjSize", 1000L);
+        f.put("iconUrl", server.url("/img/" + id + ".jpg"));
+        server.api(TripApi.class).filesOf(user.id).add(f);
+    }
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        Accounts.ready(driver);
+        user = Accounts.user(server, "13800000063", "secret1");
+        Accounts.logIn(server, user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void filesAreGroupedByDayAndTheRecycleBinIsOffered() {
+        file("older", T - DAY, 0);
+        file("newer-1", T, 0);
+        file("newer-2", T + 60_000, 0);
+        file("recycled", T - 2 * DAY, 1);
+
+        CloudGalleryActivity activity = (CloudGalleryActivity) driver.start(Accounts.intent(driver, CloudGalleryActivity.class));
+        driver.advance(1000);
+        CloudGalleryFragment gallery = activity.findFragment(CloudGalleryFragment.class);
+        assertTrue(driver.await(() -> gallery.adapter.getGroups() != null && gallery.adapter.getGroups().size() == 2, 5000));
+
+        assertEquals(2, gallery.adapter.getGroups().get(0).children.size());
+        assertEquals("newer-2", gallery.adapter.getGroups().get(0).children.get(0).file.getFileId());
+        assertEquals("older", gallery.adapter.getGroups().get(1).children.get(0).file.getFileId());
+        assertTrue(driver.await(() -> activity.findViewById(R.id.recycler_tip_view).getVisibility() == View.VISIBLE, 5000));
+    }
+}

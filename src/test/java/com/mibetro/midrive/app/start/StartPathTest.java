@@ -1,0 +1,91 @@
+package com.mibetro.midrive.app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.auth.AppSettings;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.start.guide.GuideActivity;
+import com.mibetro.midrive.app.start.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stub.cloud.CloudServer;
+import stub.cloud.CoreApi;
+
+/**
+ * The start: splash, the guide on the first launch, then the home screen with its three tabs; the
+ * signed app config that the start downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File savedConfig() {
+        return new File(driver.app().getFilesDir(), "config/app_config.json");
+    }
+
+    private void passSplash() {
+        driver.launch();
+        // the splash waits for the config and at least two seconds
+        driver.await(() -> server.calls.contains("/baseServiceApi/V2/getTs"), 5000);
+        driver.advance(2000);
+        // the router runs its interceptors on its own threads before it opens the next screen
+        driver.await(() -> !(driver.current() instanceof SplashActivity), 5000);
+    }
+
+    @Test
+    public void firstLaunchShowsGuideAndItsButtonOpensHomeWithThreeTabs() {
+        passSplash();
+        assertTrue(driver.current() instanceof GuideActivity);
+
+        driver.tap("user_now");
+
+        assertTrue(driver.await(() -> driver.current() instanceof MainActivity, 5000));
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Devices", "Community", "Mine")));
+        assertTrue(AppSettings.getInstance().isGuideShown());
+        // the start also fetched the signed config and kept it for the next launch
+        assertTrue(driver.await(() -> savedConfig().exists(), 5000));
+    }
+
+    @Test
+    public void laterLaunchGoesStraightHome() {
+        AppSettings.getInstance().setGuideShown(true);
+
+        passSplash();
+
+        assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void downloadedConfigWithWrongSignatureIsNotSaved() {
+        server.api(CoreApi.class).configSignature = "00000000000000000000000000000000";
+
+        passSplash();
+        driver.await(() -> server.calls.contains("/config/app_config.json"), 5000);
+        driver.await(() -> false, 300);
+
+        assertFalse(savedConfig().exists());
+        assertEquals(1, server.calls.stream().filter("/config/app_config.json"::equals).count());
+    }
+}

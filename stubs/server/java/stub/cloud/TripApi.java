@@ -1,0 +1,205 @@
+package stub.cloud;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in endpoints for a user's trips and cloud space (part of the cloud stand-in, see
+ * CloudServer): the trip overview with its filters and paging, trips the app uploads or deletes,
+ * and the cloud gallery's files, devices and recycle bin. Computed from the kept state.
+ */
+public class TripApi implements CloudServer.Api {
+
+    /** Trips per user, in the WheelPathReDesignBean.ListBean shape. */
+    public final Map<Long, List<JSONObject>> trips = new ConcurrentHashMap<>();
+    /** Cloud files per user, in the CloudGalleryFile shape; fileStatus 1 = in the recycle bin. */
+    public final Map<Long, List<JSONObject>> files = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(CloudServer s) {
+        s.route("/accountApi/V4/getDeviceTripOverview", req -> {
+            JSONArray deviceIds = req.json.getJSONArray("deviceIds");
+            Long lastTs = req.json.getLong("lastTs");
+            Long start = req.json.getLong("startTimeStamp");
+            Long end = req.json.getLong("endTimeStamp");
+            Integer category = req.json.getInteger("deviceCategory");
+            int count = req.json.getIntValue("count");
+            List<JSONObject> matching = new ArrayList<>();
+            for (JSONObject trip : tripsOf(req.requireUser())) {
+                long ts = trip.getLongValue("startTs");
+                if ((deviceIds == null || deviceIds.contains(trip.getString("deviceId")))
+                        && (start == null || ts >= start) && (end == null || ts <= end)
+                        && (category == null || category == trip.getIntValue("deviceCategory"))) {
+                    matching.add(trip);
+                }
+            }
+            JSONObject stats = new JSONObject(true);
+            double total = 0, max = 0;
+            long time = 0;
+            for (JSONObject trip : matching) {
+                total += trip.getDoubleValue("distance");
+                max = Math.max(max, trip.getDoubleValue("distance"));
+                time += trip.getLongValue("endTs") - trip.getLongValue("startTs");
+            }
+            stats.put("count", matching.size());
+            stats.put("totalDistance", total);
+            stats.put("maxDistance", max);
+            stats.put("totalTime", time);
+            stats.put("type", req.json.getIntValue("statisticsType"));
+            List<JSONObject> page = new ArrayList<>();
+            for (JSONObject trip : matching) {
+                if ((lastTs == null || trip.getLongValue("startTs") < lastTs) && (count <= 0 || page.size() < count)) {
+                    page.add(trip);
+                }
+            }
+            JSONObject overview = new JSONObject(true);
+            overview.put("deviceTripStatisticsDTO", stats);
+            overview.put("list", page);
+            return overview;
+        });
+        s.route("/offlineTrackApi/offlineTrackUploaded", req -> {
+            JSONObject trip = new JSONObject(true);
+            trip.put("id", String.valueOf(s.newId()));
+            trip.put("deviceId", req.param("deviceId"));
+            trip.put("filePath", req.param("storeFileCdnFileName"));
+            trip.put("distance", Double.valueOf(req.param("distance")));
+            trip.put("startTs", Long.valueOf(req.param("startTs")));
+            trip.put("endTs", Long.valueOf(req.param("endTs")));
+            trip.put("deviceCategory", 1);
+            trip.put("storeType", 2);
+            tripsOf(req.requireUser()).add(trip);
+            return true;
+        });
+        s.route("/accountApi/V4/deleteByIdList", req -> {
+            JSONArray ids = req.json.getJSONArray("idList");
+            return tripsOf(req.requireUser()).removeIf(t -> ids != null && ids.contains(t.getString("id")));
+        });
+        s.route("/UserspaceApi/getUserSpaceBrief", req -> overview(req.requireUser(), null));
+        s.route("/UserspaceApi/getFilesByUser", req -> {
+            JSONArray deviceIds = req.json.getJSONArray("deviceIds");
+            Long start = req.json.getLong("startCreateTs");
+            Long end = req.json.getLong("endCreateTs");
+            List<JSONObject> page = new ArrayList<>();
+            for (JSONObject f : filesOf(req.requireUser())) {
+                long ts = f.getLongValue("createTimestamp");
+                if (f.getIntValue("fileStatus") == 0
+                        && (deviceIds == null || deviceIds.isEmpty() || deviceIds.contains(f.getString("deviceId")))
+                        && (start == null || ts >= start) && (end == null || ts <= end)) {
+                    page.add(f);
+                }
+            }
+            return overview(req.requireUser(), page(page, req));
+        });
+        s.route("/UserspaceApi/getNearRecycleFiles", req -> {
+            List<JSONObject> recycled = new ArrayList<>();
+            for (JSONObject f : filesOf(req.requireUser())) {
+                if (f.getIntValue("fileStatus") == 1) {
+                    recycled.add(f);
+                }
+            }
+            return overview(req.requireUser(), page(recycled, req));
+        });
+        s.route("/UserspaceApi/recycleFile", req -> {
+            JSONArray ids = req.json.getJSONArray("fileIdList");
+            List<String> recycled = new ArrayList<>();
+            for (JSONObject f : filesOf(req.requireUser())) {
+                if (ids != null && ids.contains(f.getString("fileId")) && f.getIntValue("fileStatus") == 0) {
+                    f.put("fileStatus", 1);
+                    recycled.add(f.getString("fileId"));
+                }
+            }
+            return recycled;
+        });
+        s.route("/UserspaceApi/getFilesByFileIdList", req -> {
+            JSONArray ids = req.json.getJSONArray("fileIdList");
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject f : filesOf(req.requireUser())) {
+                if (ids != null && ids.contains(f.getString("fileId"))) {
+                    found.add(f);
+                }
+            }
+            return found;
+        });
+        s.route("/UserspaceApi/getDeviceStats", req -> {
+            Map<String, JSONObject> byDevice = new ConcurrentHashMap<>();
+            for (JSONObject f : filesOf(req.requireUser())) {
+                if (f.getIntValue("fileStatus") != 0) {
+                    continue;
+                }
+                JSONObject d = byDevice.computeIfAbsent(f.getString("deviceId"), id -> {
+                    JSONObject o = new JSONObject(true);
+                    o.put("deviceId", id);
+                    o.put("deviceType", f.get("genDeviceType"));
+                    o.put("deviceModule", f.get("genDeviceModule"));
+                    o.put("deviceChannel", f.get("genDeviceChannel"));
+                    return o;
+                });
+                String kind = f.getIntValue("fileType") == 1 ? "video" : "pic";
+                d.put(kind + "Count", d.getIntValue(kind + "Count") + 1);
+                d.put(kind + "Size", d.getLongValue(kind + "Size") + f.getLongValue("mainObjSize"));
+            }
+            return new ArrayList<>(byDevice.values());
+        });
+    }
+
+    /** Newest first, after lastCreateTs, at most pageCount. */
+    private static List<JSONObject> page(List<JSONObject> list, CloudServer.Request req) {
+        Long last = req.json.getLong("lastCreateTs");
+        int count = req.json.getIntValue("pageCount");
+        list.sort(Comparator.comparingLong((JSONObject f) -> f.getLongValue("createTimestamp")).reversed());
+        List<JSONObject> page = new ArrayList<>();
+        for (JSONObject f : list) {
+            if ((last == null || f.getLongValue("createTimestamp") < last) && (count <= 0 || page.size() < count)) {
+                page.add(f);
+            }
+        }
+        return page;
+    }
+
+    /** The space totals of the user's files, with the given page of files. */
+    private JSONObject overview(long user, List<JSONObject> fileList) {
+        JSONObject o = new JSONObject(true);
+        o.put("userId", user);
+        long videoSize = 0, picSize = 0, recycleSize = 0;
+        int videoCount = 0, picCount = 0, recycleCount = 0;
+        for (JSONObject f : filesOf(user)) {
+            long size = f.getLongValue("mainObjSize");
+            if (f.getIntValue("fileStatus") == 1) {
+                recycleSize += size;
+                recycleCount++;
+            } else if (f.getIntValue("fileType") == 1) {
+                videoSize += size;
+                videoCount++;
+            } else {
+                picSize += size;
+                picCount++;
+            }
+        }
+        o.put("diskSize", 10L * 1024 * 1024 * 1024);
+        o.put("videoSize", videoSize);
+        o.put("videoCount", videoCount);
+        o.put("picSize", picSize);
+        o.put("picCount", picCount);
+        o.put("recycleSize", recycleSize);
+        o.put("recycleCount", recycleCount);
+        o.put("fileList", fileList);
+        return o;
+    }
+
+    public List<JSONObject> tripsOf(long user) {
+        List<JSONObject> list = trips.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+        list.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("startTs")).reversed());
+        return list;
+    }
+
+    public List<JSONObject> filesOf(long user) {
+        return files.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+    }
+}
