@@ -115,6 +115,16 @@ public class AccountApi implements CloudServer.Api {
             codes.put(account, code);
             return "";
         });
+        // the quick login's code request: form fields, signed over the mobile and the timestamp
+        s.route("/accountApi/V2/userGetVerifyCode", req -> {
+            String mobile = req.param("mobile");
+            String ts = req.param("timestamp");
+            if (mobile == null || ts == null || !CloudServer.sign(0, Long.valueOf(ts), mobile).equalsIgnoreCase(req.param("sign"))) {
+                throw new CloudServer.Failure(CloudServer.ERROR_BAD_SIGNATURE, "signature mismatch");
+            }
+            codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            return "";
+        });
         s.routeSignedBy("/accountApi/V3/userRegist", req -> {
             checkAccountSignature(req, req.param("passWord"));
             String account = account(req);
@@ -383,7 +393,7 @@ public class AccountApi implements CloudServer.Api {
             user.deleteDate = System.currentTimeMillis() + 15L * 24 * 3600 * 1000;
             return true;
         });
-        s.route("/userDataSecurityApi/cancelCloseAccount", req -> {
+        s.route("/userDataSecurityApi/closeAccountCancel", req -> {
             User user = user(req);
             user.deleteDate = null;
             return true;
@@ -462,7 +472,7 @@ public class AccountApi implements CloudServer.Api {
         }
         // An account waiting for deletion answers 500006 (with its deleteDate) to everything but
         // cancelling the closure and logging out.
-        if (user.deleteDate != null && !req.path.endsWith("/cancelCloseAccount") && !req.path.endsWith("/userLogOut")) {
+        if (user.deleteDate != null && !req.path.endsWith("/closeAccountCancel") && !req.path.endsWith("/userLogOut")) {
             JSONObject body = new JSONObject();
             body.put("deleteDate", user.deleteDate);
             throw new CloudServer.Failure(ACCOUNT_CLOSED, "account closed", body);

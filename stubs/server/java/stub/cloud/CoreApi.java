@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Stand-in endpoints of the start (part of the cloud stand-in, see CloudServer): the signed app
  * config (its address, then the file: a 32-character signature followed by the JSON), cloud time,
- * the device report sent at start-up and the unread message count of the home screen.
+ * the device report sent at start-up, the unread message count of the home screen and the H5 pages
+ * and pictures that the config and the banners name.
  */
 public class CoreApi implements CloudServer.Api {
 
@@ -31,6 +32,21 @@ public class CoreApi implements CloudServer.Api {
         });
         server.route("/baseServiceApi/V2/getTs", req -> System.currentTimeMillis());
         server.route("/accountApi/V4/getUnreadCount", req -> unread.getOrDefault(req.requireUser(), 0));
+        // the H5 pages that the config names: a plain page with the page's name; a picture is one solid colour
+        server.route("/h5/", req -> {
+            String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+            if (name.endsWith(".png")) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = image.createGraphics();
+                g.setColor(new java.awt.Color(0x2E7D9A));
+                g.fillRect(0, 0, 640, 320);
+                g.dispose();
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                return CloudServer.Reply.bytes("image/png", png.toByteArray());
+            }
+            return CloudServer.Reply.bytes("text/html;charset=utf-8", ("<html><body><h3>" + name + "</h3></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         server.route("/baseServiceApi/V2/apr", req -> {
             deviceReports.add(req.json);
             return server.newId();

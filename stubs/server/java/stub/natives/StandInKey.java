@@ -1,7 +1,8 @@
 /*
  * Stand-in for the signing secret of libbanyackey (the native request signer, not served). The
- * signature of (timestamp, clientId) is the hex HMAC-SHA256 of "timestamp|clientId" under a fixed
- * stand-in key. ShadowMibetroKeyUtils signs the app's requests with it and the cloud stand-in
+ * signature of (timestamp, clientId) is 32 hex digits (the first 128 bits of the HMAC-SHA256 of
+ * "timestamp|clientId" under a fixed stand-in key), the length AppConfigManager reads in front of
+ * a signed config. ShadowMibetroKeyUtils signs the app's requests with it and the cloud stand-in
  * checks them with it (through MibetroKeyUtils, or directly when it runs outside Robolectric).
  */
 package stub.natives;
@@ -23,7 +24,8 @@ public final class StandInKey {
             mac.init(new SecretKeySpec(SECRET, "HmacSHA256"));
             byte[] digest = mac.doFinal((timestamp + "|" + clientId).getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
+            for (int i = 0; i < 16; i++) {
+                byte b = digest[i];
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();

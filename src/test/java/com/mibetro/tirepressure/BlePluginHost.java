@@ -12,7 +12,6 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
-import com.mibetro.midrive.base.util.NavigationUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,7 +49,7 @@ public class BlePluginHost extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        NavigationUtils.initRouter(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
         try {
             RouteMeta meta = RouteMeta.build(RouteType.PROVIDER, CloudConfig.class, "/test/config", "test", null, -1, Integer.MIN_VALUE);
             warehouse("providersIndex").put(IConfigProvide.class.getName(), meta);
@@ -65,6 +64,14 @@ public class BlePluginHost extends BaseApplication {
         Field field = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField(name);
         field.setAccessible(true);
         return (Map<Object, Object>) field.get(null);
+    }
+
+    /** The device the last finished bind handed to the app (MiDrive opens its car picker with it). */
+    public static com.mibetro.midrive.base.service.PlatformDevice toggled;
+
+    @Override
+    public void onDeviceToggle(com.mibetro.midrive.base.service.PlatformDevice device, boolean fromHome) {
+        toggled = device;
     }
 
     @Override
@@ -148,6 +155,7 @@ public class BlePluginHost extends BaseApplication {
     /** Forgets the screens of the test that ended. */
     public static void reset() {
         screens.clear();
+        toggled = null;
     }
 
     /** The cloud stand-in as the app's config provider. */

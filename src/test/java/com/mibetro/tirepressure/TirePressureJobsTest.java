@@ -147,6 +147,9 @@ public class TirePressureJobsTest {
         follow(BindActivity.class);
         OfflineDeviceApi devices = cloud.api(OfflineDeviceApi.class);
         runUntil("the cloud record", () -> devices.devices.containsKey(MAC));
+        // the cloud's answer hands the new device to the app, which offers to put it on a car
+        runUntil("the device handed to the app", () -> BlePluginHost.toggled != null);
+        assertEquals(MAC, BlePluginHost.toggled.getDeviceId());
 
         assertEquals(String.valueOf(BlePluginHost.USER_ID), peer.boundUser);
         DBDevice stored = DatabaseService.getInstance(app).loadDevice(MAC);

@@ -85,7 +85,7 @@ public class AirPurifierPeer extends BlePeer {
         advertiseState();
     }
 
-    /** 0 while the sensor warms up after power-on, then 1 excellent, 2 good, 3 bad. */
+    /** Advertised air quality: 0 while the sensor warms up after power-on, then 1 excellent, 2 good, 3 bad. */
     public int pmStatus() {
         if (switchOn == 0) {
             return 0;
@@ -204,8 +204,8 @@ public class AirPurifierPeer extends BlePeer {
             case 0x11: // air volume cleaned by the current filter
                 reply(cmd, TirePressurePeer.intBytes((silentTime * 10 + standardTime * 20 + speedTime * 30) * 2 / 60));
                 break;
-            case 0x12:
-                reply(cmd, new byte[]{(byte) pmStatus()});
+            case 0x12: // sensor state: 1 once it has a reading, 0 while it warms up (the quality is in the advertisement)
+                reply(cmd, new byte[]{(byte) (pmStatus() == 0 ? 0 : 1)});
                 break;
             case 0x13: // a new filter of the given type: its run time starts from zero
                 filterType = p.length > 0 ? p[0] & 0x01 : filterType;

@@ -30,7 +30,6 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
-import com.mibetro.midrive.base.util.NavigationUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -63,7 +62,8 @@ public class DashcamHost extends BaseApplication {
     public static final String V1_ID = "DC0000000000A001";
     public static final String V2_ID = "DC0000000000B002";
     static UserToken user;
-    public static DMapView mapView;
+    /** The last map a screen asked for (a new one each time, as the map manager makes them). */
+    public static FakeMap lastMap;
 
     /** Static state of the plug-in kept between tests (singletons holding an earlier Application). */
     private static final String[] SINGLETONS = {
@@ -91,7 +91,7 @@ public class DashcamHost extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        NavigationUtils.initRouter(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
         try {
             RouteMeta meta = RouteMeta.build(RouteType.PROVIDER, CloudConfig.class, "/test/config", "test", null, -1, Integer.MIN_VALUE);
             warehouse("providersIndex").put(IConfigProvide.class.getName(), meta);
@@ -305,7 +305,8 @@ public class DashcamHost extends BaseApplication {
 
         @Override
         public DMapView getDMapView(Context context) {
-            return mapView;
+            lastMap = new FakeMap();
+            return lastMap;
         }
 
         @Override
@@ -313,4 +314,70 @@ public class DashcamHost extends BaseApplication {
             return null;
         }
     };
+
+    /**
+     * A map for the screens that embed one (the AMap view of the app's maps part is not built
+     * yet): it reports itself ready once shown and keeps the markers it was given.
+     */
+    public static class FakeMap extends DMapView {
+        public final java.util.List<double[]> markers = new java.util.ArrayList<>();
+        public int mode;
+
+        @Override
+        public void createView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+            container.addView(new android.widget.FrameLayout(container.getContext()));
+            container.post(() -> {
+                if (updateListener != null) {
+                    updateListener.onUpdate();
+                }
+            });
+        }
+
+        @Override
+        public void moveCamera(double latitude, double longitude) {
+        }
+
+        @Override
+        public void setIcons(android.widget.ImageView startImg, android.widget.ImageView endImg) {
+        }
+
+        @Override
+        public void setMode(int mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public void addMarker(double latitude, double longitude, int resId, String tag, int width, int height, int anchorX, int anchorY) {
+            markers.add(new double[]{latitude, longitude, resId});
+        }
+
+        @Override
+        public void addOverlay(double latitude, double longitude, View view, boolean isFallback) {
+        }
+
+        @Override
+        public void clearMarkers() {
+            markers.clear();
+        }
+
+        @Override
+        public void startTracking() {
+        }
+
+        @Override
+        public void stopTracking() {
+        }
+
+        @Override
+        public void reload() {
+        }
+
+        /** The user taps the map at this place. */
+        public void tap(double latitude, double longitude, String title) {
+            com.mibetro.midrive.base.map.model.MapOptions options = new com.mibetro.midrive.base.map.model.MapOptions();
+            options.setTitle(title);
+            options.setSubtitle(title);
+            addressCallback.onAddressResult(latitude, longitude, options);
+        }
+    }
 }

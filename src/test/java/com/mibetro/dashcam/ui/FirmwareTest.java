@@ -45,6 +45,8 @@ public class FirmwareTest {
         cloud = CloudServer.start();
         DashcamHost.signIn(cloud);
         DashcamHost.onWifi();
+        // the phone has room for the firmware (an unset StatFs reads as a full disk)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         DashcamHost.storeCamera(DashcamHost.V1_ID, 8, 8001);
     }
 
@@ -81,13 +83,8 @@ public class FirmwareTest {
         // the cloud now serves other bytes under the same version than the md5 it named
         cloud.api(VersionApi.class).publish(8, 8001, "1.0.9", "tampered image".getBytes(StandardCharsets.UTF_8), "Sharper night video");
         screen.findViewById(R.id.download).performClick();
-        try {
         runUntil("the download error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && app.getString(com.mibetro.midrive.base.R.string.download_err_alert).equals(messageOf(ShadowDialog.getLatestDialog())));
-        } catch (AssertionError e) {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            throw new AssertionError(e.getMessage() + " dialog=" + d + " showing=" + (d == null ? null : d.isShowing()) + " msg=" + (d == null ? null : messageOf(d)) + " toast=" + DashcamHost.lastToast());
-        }
         assertFalse(screen.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.download).getVisibility());
     }

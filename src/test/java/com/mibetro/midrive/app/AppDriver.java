@@ -150,6 +150,9 @@ public class AppDriver {
     }
 
     public void tap(String idOrText) {
+        // the app ignores a tap within half a second (wall clock) of the last one; a user's taps
+        // are further apart
+        com.mibetro.midrive.base.ui.ClickThrottle.reset();
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalStateException("nothing to tap: " + idOrText + " on " + current());

@@ -34,6 +34,10 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             "com.mibetro.midrive.app.service.UpgradeManager",
             "com.mibetro.midrive.app.service.ForceUpdateTasker",
             "com.mibetro.midrive.app.service.SnsManager",
+            "com.mibetro.midrive.app.map.amap.AmapLocationManager",
+            "com.mibetro.midrive.app.map.amap.AmapGeocodeManager",
+            "com.mibetro.midrive.app.map.amap.LocationHelper",
+            "com.mibetro.midrive.app.map.amap.PoiSearcher",
             "com.mibetro.smartmirror.database.DbService",
             "com.mibetro.smartmirror.database.DeviceRepository",
     };

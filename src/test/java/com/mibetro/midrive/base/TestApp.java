@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base;
 
-import com.mibetro.midrive.base.util.NavigationUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * The base application with the router started and the two session hooks recorded, as the app
@@ -13,7 +13,7 @@ public class TestApp extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        NavigationUtils.initRouter(this);
+        ARouter.init(this);
     }
 
     @Override

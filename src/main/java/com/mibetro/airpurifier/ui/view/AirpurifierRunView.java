@@ -96,7 +96,8 @@ public class AirpurifierRunView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return digits.length;
+            // Nothing to show until the first run time arrives (the list measures before that).
+            return digits == null ? 0 : digits.length;
         }
 
         public void setDigits(String digits, boolean highlighted){

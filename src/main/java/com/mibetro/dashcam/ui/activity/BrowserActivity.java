@@ -173,7 +173,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         currentPosition = 0;
 
 
-        View titleView = setCustomTitleView(R.layout.dc_browser_custom_title);
+        View titleView = inflateTitleBarContent(R.layout.dc_browser_custom_title);
         filterTitleView = titleView.findViewById(R.id.tv_filter_title);
         tabLayout = titleView.findViewById(R.id.topTabLayout);
         tabLayout.setupWithViewPager(viewPager);

@@ -83,7 +83,7 @@ public class ElectronicDogDataActivity extends BaseActivity {
         pager.setNoScroll(true);
 
         pager.setCurrentItem(0);
-        View titleView = setCustomTitleView(R.layout.dc_browser_custom_title);
+        View titleView = inflateTitleBarContent(R.layout.dc_browser_custom_title);
         tabLayout = titleView.findViewById(R.id.topTabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_download_manage)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_provinces)));

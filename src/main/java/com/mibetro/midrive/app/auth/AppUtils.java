@@ -343,7 +343,7 @@ public class AppUtils {
     }
 
     public static void clearCacheAndData(final Context context, boolean clearToken, final Callable callback) {
-        UserToken userToken = LoginManager.getInstance().getUserToken();
+        UserToken userToken = LoginManager.getInstance().clearUserToken();
 
         // These preferences survive the wipe. They must be read before clearPreferences below and
         // written back after it, or they are lost.
@@ -452,7 +452,7 @@ public class AppUtils {
     }
 
     public static void clearAppCache(final Context context) {
-        LoginManager.getInstance().getUserToken();
+        LoginManager.getInstance().clearUserToken();
 
         int user = (int) PreferenceUtils.getPreference(context, "saved.isUserDebug", -1);
         String preAppVersion = (String) PreferenceUtils.getPreference(context, "saved.last.app.version", "");

@@ -85,6 +85,7 @@ public class FragmentDevices extends SmartRefreshFragment {
 
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.createView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -2,12 +2,17 @@ package com.mibetro.midrive.app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.constants.Constants;
+import com.mibetro.midrive.app.interactor.ResponseHandler;
+import com.mibetro.midrive.app.interactor.accountapi.ApiGetBindDeviceDetail;
+import com.mibetro.midrive.app.interactor.accountapi.ApiGetBindDeviceList;
+import com.mibetro.midrive.app.interactor.accountapi.ApiGetLastTripForHomepage;
 import com.mibetro.midrive.app.model.DBGeneralposition;
 import com.mibetro.midrive.app.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.VersionForAllDevice;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
@@ -137,5 +143,56 @@ public class LegacyServicesTest {
         for (DBGeneralposition p : places) {
             assertEquals(p.getPositionType() == 1 ? "New home" : "Office", p.getAddress());
         }
+    }
+
+    @Test
+    public void theCarHomesDataIsCachedAndADroppedDeviceLosesIt() {
+        AccountApi.User user = Accounts.user(server, "13800000003", "secret3");
+        Accounts.logIn(server, user);
+        for (String id : new String[]{"MD00012345", "MD00067890"}) {
+            JSONObject device = new JSONObject();
+            device.put("deviceID", id);
+            server.api(DeviceApi.class).devicesOf(user.id).add(device);
+        }
+        JSONObject vehicle = new JSONObject();
+        vehicle.put("vehicle", "Blue Sedan");
+        server.api(LegacyApi.class).vehicles.put("MD00067890", vehicle);
+        JSONObject trip = new JSONObject();
+        trip.put("tripId", "T1");
+        trip.put("tripDistance", 12500.0);
+        server.api(LegacyApi.class).trips.put("MD00067890", trip);
+
+        DataCache cache = DataCache.getInstance(driver.app());
+        AtomicInteger answers = new AtomicInteger();
+        new ApiGetBindDeviceList(driver.app(), count(answers)).query(LoginManager.getInstance().getUserToken().getToken());
+        assertTrue(driver.await(() -> answers.get() == 1, 5000));
+        assertEquals(2, cache.getDeviceList().size());
+        new ApiGetBindDeviceDetail(driver.app(), count(answers)).query("MD00067890");
+        new ApiGetLastTripForHomepage(driver.app(), count(answers)).query("MD00067890");
+        assertTrue(driver.await(() -> answers.get() == 3, 5000));
+        assertEquals("Blue Sedan", cache.getVehicle("MD00067890").getVehicle());
+        assertEquals(12500.0, cache.getLastTrip("MD00067890").getTripDistance(), 0.0);
+
+        // the cloud no longer lists the device: its cached vehicle and trip go with it
+        server.api(DeviceApi.class).devicesOf(user.id).remove(1);
+        new ApiGetBindDeviceList(driver.app(), count(answers)).query(LoginManager.getInstance().getUserToken().getToken());
+        assertTrue(driver.await(() -> answers.get() == 4, 5000));
+        assertEquals("MD00012345", cache.getCurrentDevice().getDeviceId());
+        assertNull(cache.getVehicle("MD00067890"));
+        assertNull(cache.getLastTrip("MD00067890"));
+    }
+
+    private static <T> ResponseHandler<T> count(AtomicInteger answers) {
+        return new ResponseHandler<T>() {
+            @Override
+            public void onResponse(T response) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onErrorResponse(int errorCode, String errorMsg) {
+                answers.addAndGet(100);
+            }
+        };
     }
 }

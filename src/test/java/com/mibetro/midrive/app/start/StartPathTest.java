@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.auth.AppSettings;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.start.guide.GuideActivity;
@@ -22,8 +23,8 @@ import stub.cloud.CloudServer;
 import stub.cloud.CoreApi;
 
 /**
- * The start: splash, the guide on the first launch, then the home screen with its three tabs; the
- * signed app config that the start downloads.
+ * The start: splash, the guide on the first launch, then the home screen with its three tabs and
+ * what each shows from the cloud; the signed app config that the start downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -75,6 +76,25 @@ public class StartPathTest {
         passSplash();
 
         assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void eachTabShowsWhatTheCloudHolds() {
+        AppSettings.getInstance().setGuideShown(true);
+        passSplash();
+
+        // a visitor has no devices yet: the list offers to add one
+        String addDevice = driver.app().getString(R.string.add_device);
+        assertTrue(driver.await(() -> driver.texts().contains(addDevice), 5000));
+        // the community: the cloud's boards as tabs and its banners
+        driver.tap("tab_community");
+        // its first refresh (which loads the banners) runs after the pull animation
+        driver.advance(1000);
+        assertTrue(driver.await(() -> driver.texts().containsAll(java.util.Arrays.asList("Road trips", "Dashcam moments", "Car care")), 5000));
+        assertTrue(driver.await(() -> server.calls.contains("/communityApi/getBannerList"), 5000));
+        // mine: the logged-out header
+        driver.tap("tab_mine");
+        assertTrue(driver.texts().contains(driver.app().getString(R.string.click_to_login)));
     }
 
     @Test
