@@ -327,7 +327,7 @@ public class AccountApi implements CloudServer.Api {
             User user = user(req);
             JSONArray ids = req.json.getJSONArray("listId");
             for (JSONObject msg : user.messages) {
-                if (ids != null && ids.contains(msg.getLong("id"))) {
+                if (ids != null && ids.toJavaList(Long.class).contains(msg.getLong("id"))) {
                     msg.put("status", Integer.parseInt(req.param("status")));
                 }
             }
@@ -368,7 +368,13 @@ public class AccountApi implements CloudServer.Api {
             user(req).agreementVersion = req.json.getIntValue("agreementVersion");
             return true;
         });
-        s.route("/userDataSecurityApi/accountDataDownload", req -> user(req).dataExport);
+        s.route("/userDataSecurityApi/accountDataDownload", req -> {
+            User user = user(req);
+            if (user.dataExport != null && user.dataExport.getIntValue("status") == 1) {
+                return readyExport(user);
+            }
+            return user.dataExport;
+        });
         s.route("/userDataSecurityApi/createAccountDataDownload", req -> {
             User user = user(req);
             user.dataExport = new JSONObject();
@@ -380,13 +386,7 @@ public class AccountApi implements CloudServer.Api {
         });
         s.route("/userDataSecurityApi/refreshDownloadUrl", req -> {
             User user = user(req);
-            if (user.dataExport == null) {
-                return null;
-            }
-            // The export is ready from the first look after its creation.
-            user.dataExport.put("status", 2);
-            user.dataExport.put("downloadUrl", server.url("/files/" + user.dataExport.getString("file") + "?t=" + server.newId()));
-            return user.dataExport;
+            return user.dataExport == null ? null : readyExport(user);
         });
         s.route("/userDataSecurityApi/closeAccount", req -> {
             User user = user(req);
@@ -463,6 +463,13 @@ public class AccountApi implements CloudServer.Api {
             }
         }
         return null;
+    }
+
+    /** The export is ready from the first look after its creation; each look issues a new address. */
+    private JSONObject readyExport(User user) {
+        user.dataExport.put("status", 2);
+        user.dataExport.put("downloadUrl", server.url("/files/" + user.dataExport.getString("file") + "?t=" + server.newId()));
+        return user.dataExport;
     }
 
     private User user(CloudServer.Request req) throws CloudServer.Failure {

@@ -50,7 +50,7 @@ public class DashcamApi implements CloudServer.Api {
         s.route("/offlineDeviceApi/V3/challengeAuth", req -> {
             req.requireUser();
             String deviceId = req.param("deviceId");
-            byte[] challenge = Base64.getUrlDecoder().decode(req.param("challengeBody"));
+            byte[] challenge = Base64.getUrlDecoder().decode(req.param("challengeBody").trim());
             JSONObject answer = new JSONObject();
             answer.put("challengeRespBody", Base64.getEncoder().encodeToString(challengeResponse(deviceId, challenge)));
             answer.put("btAesKey", btAesKey(deviceId));

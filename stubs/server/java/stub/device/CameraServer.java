@@ -78,6 +78,8 @@ public class CameraServer {
     public volatile String connectKey;
     public volatile boolean recording = true;
     public volatile boolean streamLicensed = true;
+    /** The first-use guide is pending: set by a new pairing, cleared by completeguide. */
+    public volatile boolean guidePending;
     private volatile long clockOffset;
     private final KeyPair wifiKeys;
 
@@ -85,6 +87,11 @@ public class CameraServer {
     private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<>();
     public final Map<String, Boolean> uploadResults = new LinkedHashMap<>();
     private int fileCounter = 100;
+    /** Speed-camera data installed, by province adcode: version and size. */
+    public final Map<String, String[]> edogData = new LinkedHashMap<>();
+    /** The firmware or data the last v2 status request named, and its size in bytes. */
+    private volatile String otaMd5;
+    private volatile long otaSize;
 
     private CameraServer(int port) throws Exception {
         root = Files.createTempDirectory("camera-stub").toFile();
@@ -181,13 +188,20 @@ public class CameraServer {
         for (String name : names) {
             write(name, ("sample " + name).getBytes(StandardCharsets.UTF_8));
         }
-        // A drive of 1.5 km at 54 km/h in the "$V02" form: epoch seconds, status, lat, lon, heading,
-        // speed in cm/s.
-        StringBuilder track = new StringBuilder("$V02,NO20240105-101000\n");
+        // Two drives of 1.5 km at 54 km/h. The older in the first, unversioned form (8 fields: local
+        // time, 0, status, speed "km/h", lat, lon, 1 where a drive starts, 0); the newer in the "$V02"
+        // form (13 fields: epoch seconds, status, lat, lon, heading, speed in cm/s, seven zeros).
+        StringBuilder legacy = new StringBuilder();
+        for (int i = 0; i <= 100; i++) {
+            legacy.append(String.format(Locale.US, "2024-01-04 09:%02d:%02d,0,A,54km/h,%.6f,121.400000,%d,0\n",
+                    i / 60, i % 60, 31.100000 + i * 0.000135, i == 0 ? 1 : 0));
+        }
+        write("/mnt/sd/gps/GPS20240104-090000.txt", legacy.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder track = new StringBuilder("$V02\n");
         long start = 1704449400L;
         for (int i = 0; i <= 100; i++) {
             track.append(start + i).append(",A,").append(String.format(Locale.US, "%.6f", 31.200000 + i * 0.000135))
-                    .append(",121.400000,0,1500\n");
+                    .append(",121.400000,0,1500,0,0,0,0,0,0,0\n");
         }
         write("/mnt/sd/gps/GPS20240105-101000.txt", track.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -287,7 +301,9 @@ public class CameraServer {
             case "Camera.Preview.RTSP.av":
                 return sb.append("Camera.Preview.RTSP.av=1\n").toString();
             case "Camera.DBFileNum":
-                return sb.append("Camera.DBFileNum=").append(list("/SD", null).size()).append('\n').toString();
+                // normal+event+photo, as the album splits it
+                return sb.append("Camera.DBFileNum=").append(list("/SD/Normal", null).size()).append('+')
+                        .append(list("/SD/Event", null).size()).append('+').append(list("/SD/Photo", null).size()).append('\n').toString();
             case "Camera.DBFileNum.*":
                 for (String dir : new String[]{"Event", "Normal", "Park", "TimeLaspe", "Photo"}) {
                     sb.append("Camera.DBFileNum.").append(dir).append("Front=").append(list("/SD/" + dir + "/F", null).size()).append('\n');
@@ -421,6 +437,7 @@ public class CameraServer {
         switch (command) {
             case "bind":
                 connectKey = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                guidePending = true;
                 JSONObject bind = new JSONObject();
                 bind.put("token", connectKey);
                 bind.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
@@ -436,7 +453,7 @@ public class CameraServer {
                 attr.put("name", "Dashcam stand-in");
                 attr.put("softversion", FIRMWARE_VERSION);
                 attr.put("devts", stamp("yyyyMMddHHmmss"));
-                attr.put("guidemode", "0");
+                attr.put("guidemode", guidePending ? "1" : "0");
                 attr.put("gpsdataversion", "20240101");
                 attr.put("edogversion", "20240101");
                 return result(attr);
@@ -448,9 +465,19 @@ public class CameraServer {
             case "getedogattr":
                 return result(pick("edog_"));
             case "getedogversion": {
+                JSONArray datas = new JSONArray();
+                long total = 0;
+                for (Map.Entry<String, String[]> e : edogData.entrySet()) {
+                    JSONObject province = new JSONObject();
+                    province.put("adcode", e.getKey());
+                    province.put("version", e.getValue()[0]);
+                    province.put("size", e.getValue()[1]);
+                    total += Long.parseLong(e.getValue()[1]);
+                    datas.add(province);
+                }
                 JSONObject version = new JSONObject();
-                version.put("totalsize", "0");
-                version.put("datas", new JSONArray());
+                version.put("totalsize", String.valueOf(total));
+                version.put("datas", datas);
                 return result(version);
             }
             case "getspeedunit":
@@ -490,6 +517,7 @@ public class CameraServer {
                 wifi.put("wifissid", "dashcam-stand-in");
                 wifi.put("wifikey", hisiMenu.getString("wifikey"));
                 wifi.put("secretmode", "WPA2");
+                wifi.put("whichkey", "0");
                 return result(wifi);
             }
             case "getgpsattach":
@@ -506,7 +534,7 @@ public class CameraServer {
                 write("/mnt/sd/log/log.zip", "log".getBytes(StandardCharsets.UTF_8));
                 return result(one("file", "/mnt/sd/log/log.zip"));
             case "getfilelist": {
-                List<File> files = "gps".equals(q.get("folder")) ? list("/mnt/sd/gps", null) : folder(q.get("folder"));
+                List<File> files = "gps".equals(q.get("folder")) ? gpsTracks() : folder(q.get("folder"));
                 int start = Integer.parseInt(q.getOrDefault("start", "1"));
                 int end = Integer.parseInt(q.getOrDefault("end", String.valueOf(files.size())));
                 JSONArray nodes = new JSONArray();
@@ -542,30 +570,22 @@ public class CameraServer {
             case "takephoto":
                 write(String.format(Locale.US, "/mnt/sd/.s_Photo/PH%s-%06d.JPG", stamp("yyyyMMdd-HHmmss"), fileCounter++), "photo".getBytes(StandardCharsets.UTF_8));
                 return result("");
+            case "completeguide":
+                guidePending = false;
+                return result("");
             case "startrecording":
                 recording = true;
                 return result("");
             case "startota":
-            case "getotastatus": {
-                String md5 = q.get("md5");
-                ByteArrayOutputStream partial = md5 == null ? null : uploads.get(md5);
-                JSONObject status = new JSONObject();
-                status.put("offset", String.valueOf(partial == null ? 0 : partial.size() / SEGMENT));
-                status.put("unitsize", String.valueOf(SEGMENT));
-                status.put("recv", String.valueOf(Boolean.TRUE.equals(uploadResults.get(md5))));
-                status.put("wrong", Boolean.FALSE.equals(uploadResults.get(md5)) ? "1" : "0");
-                return result(status);
-            }
+            case "getotastatus":
+                return otaStatus("startota".equals(command), q.get("model"), q.get("md5"), q.get("size"));
             case "upload":
+                if ("resource".equals(q.get("type"))) {
+                    return block(exchange);
+                }
                 return segment(exchange, q, true);
-            case "pushedog": {
-                JSONObject push = new JSONObject();
-                push.put("offset", "0");
-                push.put("unitsize", String.valueOf(SEGMENT));
-                push.put("right", "1");
-                push.put("wrong", "0");
-                return result(push);
-            }
+            case "pushedog":
+                return edogStatus("1".equals(q.get("step")), q.get("adcode"), q.get("version"), q.get("size"), q.get("md5"));
             case "getwakeupvideo":
                 return result(one("filepath", cameraPath(folder("1").get(0))));
             case "getwakeupstate": {
@@ -582,7 +602,7 @@ public class CameraServer {
                 return result(angle);
             }
             default:
-                // Commands without an answer of their own: remote link, SD check, lock, reset,
+                // Commands without an answer of their own: remote link, SD check, reset,
                 // PTZ moves, tyre sensors.
                 return result("");
         }
@@ -641,9 +661,16 @@ public class CameraServer {
 
     private JSONArray gpsFiles() {
         JSONArray files = new JSONArray();
-        for (File file : list("/mnt/sd/gps", null)) {
+        for (File file : gpsTracks()) {
             files.add(node(file));
         }
+        return files;
+    }
+
+    /** The GPS tracks, oldest first (the sync parses them in list order). */
+    private List<File> gpsTracks() {
+        List<File> files = list("/mnt/sd/gps", null);
+        java.util.Collections.reverse(files);
         return files;
     }
 
@@ -673,6 +700,90 @@ public class CameraServer {
         return one("Token", Base64.getEncoder().encodeToString(aes.doFinal(connectKey.getBytes(StandardCharsets.UTF_8))));
     }
 
+    /**
+     * Firmware over v2, in the two ways the camera generations take it. DR0005/DR0006 take 1 MiB
+     * segments named md5+index (…end for the last) and answer how many arrived ("recv"), or
+     * "uploadfinished" once the image is whole; the others take blocks at the offset they ask
+     * for ("offset", "unitsize") and answer "downloaded" once it is whole. Installing (startota)
+     * an image that arrived with another md5 answers "md5check"; a whole one answers no error.
+     */
+    private String otaStatus(boolean install, String model, String md5, String size) {
+        otaMd5 = md5;
+        boolean segments = "DR0005".equals(model) || "DR0006".equals(model);
+        if (!segments && size != null) {
+            otaSize = Long.parseLong(size);
+        }
+        JSONObject status = new JSONObject();
+        Boolean whole = uploadResults.get(md5);
+        if (Boolean.FALSE.equals(whole)) {
+            if (install) {
+                status.put("wrong", "md5check");
+                return result(status);
+            }
+            uploadResults.remove(md5);
+            whole = null;
+        }
+        if (Boolean.TRUE.equals(whole)) {
+            if (!install) {
+                status.put("wrong", segments ? "uploadfinished" : "downloaded");
+            }
+            return result(status);
+        }
+        ByteArrayOutputStream partial = md5 == null ? null : uploads.get(md5);
+        long received = partial == null ? 0 : partial.size();
+        if (segments) {
+            status.put("recv", String.valueOf(received / (1024 * 1024)));
+        } else {
+            status.put("offset", String.valueOf(received));
+            status.put("unitsize", String.valueOf(SEGMENT));
+        }
+        return result(status);
+    }
+
+    /**
+     * Speed-camera data for one province, sent in blocks like firmware: a version the camera holds
+     * answers "packver"; once the data has arrived whole with its md5 it is installed ("update"),
+     * with another md5 it is refused ("md5check"); otherwise the offset to send from.
+     */
+    private String edogStatus(boolean install, String adcode, String version, String size, String md5) {
+        otaMd5 = md5;
+        otaSize = size == null ? 0 : Long.parseLong(size);
+        JSONObject status = new JSONObject();
+        String[] held = edogData.get(adcode);
+        Boolean whole = uploadResults.remove(md5);
+        if (Boolean.TRUE.equals(whole)) {
+            edogData.put(adcode, new String[]{version, size});
+            status.put("right", "update");
+        } else if (Boolean.FALSE.equals(whole)) {
+            status.put("wrong", "md5check");
+        } else if (!install && held != null && held[0].equals(version)) {
+            status.put("wrong", "packver");
+        } else {
+            ByteArrayOutputStream partial = md5 == null ? null : uploads.get(md5);
+            status.put("offset", String.valueOf(partial == null ? 0 : partial.size()));
+            status.put("unitsize", String.valueOf(SEGMENT));
+        }
+        return result(status);
+    }
+
+    /** A block of the image or data the last status request named; the whole is checked once its size has arrived. */
+    private String block(HttpExchange exchange) throws Exception {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        parseMultipart(exchange, parts, new LinkedHashMap<>());
+        String md5 = otaMd5;
+        if (md5 == null || !parts.containsKey("filename")) {
+            return code("-1");
+        }
+        ByteArrayOutputStream whole = uploads.computeIfAbsent(md5, k -> new ByteArrayOutputStream());
+        whole.write(parts.get("filename"));
+        if (whole.size() >= otaSize) {
+            String actual = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(whole.toByteArray())));
+            uploadResults.put(md5, actual.equalsIgnoreCase(md5));
+            uploads.remove(md5);
+        }
+        return result("");
+    }
+
     private static byte[] hex(String text) {
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
@@ -682,7 +793,8 @@ public class CameraServer {
     }
 
     // Uploads: multipart segments of one file, named ...NN and ...NNend for the last, with the
-    // file's MD5 in the "md5" part (v1) or the file name prefix (v2); the whole is checked at the end
+    // file's MD5 in the "md5" part or the file name prefix (v1), or the md5 the last status request
+    // named (v2); the whole is checked at the end
 
     private static final int SEGMENT = 1024 * 100;
 
@@ -693,7 +805,7 @@ public class CameraServer {
         String filePart = parts.containsKey("file") ? "file" : "filename";
         String segmentName = fileNames.getOrDefault(filePart, "");
         String md5 = parts.containsKey("md5") ? new String(parts.get("md5"), StandardCharsets.UTF_8).trim()
-                : segmentName.substring(0, Math.min(32, segmentName.length()));
+                : v2 ? otaMd5 : segmentName.substring(0, Math.min(32, segmentName.length()));
         ByteArrayOutputStream whole = uploads.computeIfAbsent(md5, k -> new ByteArrayOutputStream());
         byte[] data = parts.get(filePart);
         if (data != null) {

@@ -16,11 +16,11 @@ import com.mibetro.dashcam.model.hisi.HisiSDState;
 import com.mibetro.dashcam.request2.BindDevice;
 import com.mibetro.dashcam.request2.FileBrowserRequest;
 import com.mibetro.dashcam.request2.FileCountRequest;
-import com.mibetro.dashcam.request2.FileDeleteTask;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.GetSdState;
 import com.mibetro.dashcam.request2.ResultCheckRequest;
 import com.mibetro.dashcam.request2.SetKeyOptionRequest;
+import com.mibetro.dashcam.request2.SetPairItem;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 
 import java.io.File;
@@ -87,11 +87,11 @@ public class CameraV2ProtocolTest {
     @Test
     public void otherResultCodesPassThroughAsErrors() {
         Replies<Boolean> delete = new Replies<>();
-        new FileDeleteTask(context, delete).deleteFile("/mnt/sd/.s_Normal/NONE.MP4");
+        new SetPairItem(context, delete).sendPair("/mnt/sd/.s_Normal/", "NONE.MP4");
         assertEquals(Integer.valueOf(-1), delete.await().errorCode);
 
         Replies<Boolean> deleted = new Replies<>();
-        new FileDeleteTask(context, deleted).deleteFile("/mnt/sd/.s_Normal/NO20240105-101000-000001.MP4");
+        new SetPairItem(context, deleted).sendPair("/mnt/sd/.s_Normal/", "NO20240105-101000-000001.MP4");
         assertEquals(Boolean.TRUE, deleted.await().value);
         assertFalse(new File(camera.root, "mnt/sd/.s_Normal/NO20240105-101000-000001.MP4").exists());
     }

@@ -63,7 +63,7 @@ public class ScooterHost extends BaseApplication {
                 "com.mibetro.electricscooter.manager.ElstActivityManager#instance",
                 "com.mibetro.electricscooter.websocket.WebSocketManager#instance");
         super.onCreate();
-        NavigationUtils.initRouter(this);
+        com.alibaba.android.arouter.launcher.ARouter.init(this);
         try {
             RouteMeta meta = RouteMeta.build(RouteType.PROVIDER, CloudConfig.class, "/test/config", "test", null, -1, Integer.MIN_VALUE);
             warehouse("providersIndex").put(IConfigProvide.class.getName(), meta);

@@ -217,9 +217,12 @@ public class ScooterJobsTest {
         TripListActivity screen = open(TripListActivity.class, "MaiElectriScooter");
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         runUntil("the trip list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ClickThrottle.reset();
         row(list, 1).itemView.findViewById(R.id.track_content).performClick();
-        runFor(100);
-        assertEquals(TrackDetailsActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the router's interceptors run on their own thread before the screen is started
+        Intent[] track = new Intent[1];
+        runUntil("the track screen", () -> (track[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(TrackDetailsActivity.class.getName(), track[0].getComponent().getClassName());
         ClickThrottle.reset();
         row(list, 1).itemView.findViewById(R.id.action).performClick();
         confirmDialog();

@@ -14,6 +14,8 @@ import com.xiaomi.miot.ble.channel.Channel;
 import com.xiaomi.miot.ble.channel.ChannelCallback;
 import com.xiaomi.miot.ble.channel.Code;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +38,8 @@ public class DashcamBlePeer extends BlePeer {
     public final String deviceId;
     public final String wifiMac;
     public final String ssid;
+    /** Channel in the beacon: type 42, model 42001 (the 4G model with BLE). */
+    public final int deviceChannel = 42001001;
     /** The owner refuses the pairing on the camera. */
     public volatile boolean ownerDenies;
     /** The last Wi-Fi toggle the phone sent (false: Wi-Fi off). */
@@ -52,9 +56,11 @@ public class DashcamBlePeer extends BlePeer {
         this.ssid = ssid;
     }
 
+    /** MiBeacon as the app's scanners parse it (AdvPacket): 0x0909, the device channel, frame control, version. */
     @Override
     protected byte[] manufacturerData() {
-        return new byte[]{0x4E, (byte) 0xFD};
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0909).putInt(deviceChannel)
+                .put((byte) 0).put((byte) 3).array();
     }
 
     @Override
@@ -113,9 +119,8 @@ public class DashcamBlePeer extends BlePeer {
                 if (expected != null && Arrays.equals(expected, request.getAck().getChallenge().data)) {
                     btAesKey = DashcamApi.btAesKey(deviceId);
                 } else {
-                    AuthMessages.AuthError error = new AuthMessages.AuthError();
-                    error.code = 1;
-                    ack.setError(error);
+                    // a wrong answer: the pairing screen reads a user-info reply as rejection
+                    ack.setAuthRequest(new AuthMessages.AuthRequest());
                 }
             } catch (Exception e) {
                 return;

@@ -253,20 +253,22 @@ public class ApiRequests {
         return request(context, "getfilelist", "folder", "gps");
     }
 
-    public static Observable<String> buildDeleteFileRequest(Context context, String name) {
-        return request(context, "deletefile", "name", name);
+    // These three carry settings under their callers' task names (BooleanStringTask[Alt], FileDeleteTask)
+
+    public static Observable<String> buildDeleteFileRequest(Context context, String value) {
+        return setParam(context, "videoencode", value);
     }
 
     public static Observable<String> buildDeleteRequest(Context context, String path, String name) {
         return request(context, "deletefile", "name", path + name);
     }
 
-    public static Observable<String> buildDeleteItemRequest(Context context, String fileName) {
-        return request(context, "deletefile", "name", fileName);
+    public static Observable<String> buildDeleteItemRequest(Context context, String value) {
+        return setParam(context, "P1N0enable", value);
     }
 
-    public static Observable<String> buildDeleteItemAltRequest(Context context, String fileName) {
-        return request(context, "deletefile", "name", fileName, "camera", "rear");
+    public static Observable<String> buildDeleteItemAltRequest(Context context, String value) {
+        return setParam(context, "voicecontrolenable", value);
     }
 
     public static Observable<String> setPairItem(Context context, String path, String name) {
@@ -356,8 +358,13 @@ public class ApiRequests {
 
     // Firmware and speed-camera data
 
-    public static Observable<String> buildOtaRequest(Context context, boolean query, String md5, String mode, String size, String module) {
-        return request(context, query ? "getotastatus" : "startota", "md5", md5, "mode", mode, "size", size, "module", module);
+    /**
+     * The firmware status (query) or the request to install it. The callers (the push presenters
+     * through HisiOtaTask) hand over the model code, the version, the image's md5 and its size, in
+     * that order.
+     */
+    public static Observable<String> buildOtaRequest(Context context, boolean query, String model, String version, String size, String md5) {
+        return request(context, query ? "getotastatus" : "startota", "model", model, "version", version, "size", size, "md5", md5);
     }
 
     public static Observable<String> buildFileOtaRequest(Context context, boolean query, String fileName, String fileUrl, String size, String mode) {
@@ -372,9 +379,13 @@ public class ApiRequests {
         return url("upload", cachedKey, "type", "resource");
     }
 
-    public static Observable<String> pushEdogFile(Context context, String accessToken, String refreshToken, String edogUrl, String appVersion, String databaseVersion) {
-        return request(context, "pushedog", "accesstoken", accessToken, "refreshtoken", refreshToken, "url", edogUrl,
-                "appversion", appVersion, "dbversion", databaseVersion);
+    /**
+     * One province of speed-camera data: step "0" asks where to send it from, "1" installs it once
+     * sent. The caller (ElectronicDogDataPushPresenterImpl through PushFileRequest) hands over the
+     * step, the province's adcode, the data version, its size and its md5, in that order.
+     */
+    public static Observable<String> pushEdogFile(Context context, String step, String adcode, String version, String size, String md5) {
+        return request(context, "pushedog", "step", step, "adcode", adcode, "version", version, "size", size, "md5", md5);
     }
 
     // Recording and the remote (4G) link
@@ -412,7 +423,7 @@ public class ApiRequests {
     }
 
     public static Observable<String> sendAction(Context context) {
-        return request(context, "lockvideo");
+        return request(context, "completeguide");
     }
 
     public static Observable<String> clearOption(Context context) {
@@ -573,7 +584,7 @@ public class ApiRequests {
     }
 
     public static Observable<String> setRecordOption(Context context, String value) {
-        return setParam(context, "splittime", value);
+        return setParam(context, "Parking_threshold", value);
     }
 
     public static Observable<String> setStatus(Context context, String value) {
@@ -637,7 +648,7 @@ public class ApiRequests {
     }
 
     public static Observable<String> setAttributeValue(Context context, String value) {
-        return setParam(context, "voicecontrolenable", value);
+        return setParam(context, "rearview", value);
     }
 
     public static Observable<String> setConfigValue(Context context, String value) {
@@ -653,7 +664,7 @@ public class ApiRequests {
     }
 
     public static Observable<String> setParamValue(Context context, String value) {
-        return setParam(context, "P1N0enable", value);
+        return setParam(context, "splittime", value);
     }
 
     public static Observable<String> setPropertyValue(Context context, String value) {

@@ -177,4 +177,27 @@ public class DeviceAlarm {
                 return context.getString(R.string.dc_alarm_center);
         }
     }
+
+    /**
+     * The alarm's second line: what happened, for the same kinds as {@link #getAlarmTitle}.
+     */
+    public String getAlarmDetail(Context context) {
+        int type = alramType == null ? 0 : alramType;
+        switch (type) {
+            case 101:
+                return context.getString(R.string.dc_notify_park_video_uploaded_des);
+            case 102:
+                return context.getString(R.string.dc_notify_fence_des);
+            case 103:
+                return context.getString(R.string.dc_notify_remote_video_uploaded_des);
+            case 104:
+                return context.getString(R.string.dc_notify_high_temperature_des);
+            case 105:
+                return context.getString(R.string.dc_notify_low_power_des);
+            case 106:
+                return context.getString(R.string.dc_notify_remote_photo_uploaded_des);
+            default:
+                return "";
+        }
+    }
 }

@@ -1,9 +1,12 @@
 package com.mibetro.dashcam.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A geofence of a device (/fenceApi/*): centre, radius in metres and whether it is on.
  */
-public class DeviceFence {
+public class DeviceFence implements Parcelable {
 
     private String deviceId;
     private String poi;
@@ -12,6 +15,47 @@ public class DeviceFence {
     private double coordinatesLng;
     private int radius;
     private boolean status;
+
+    public DeviceFence() {
+    }
+
+    protected DeviceFence(Parcel in) {
+        deviceId = in.readString();
+        poi = in.readString();
+        address = in.readString();
+        coordinatesLat = in.readDouble();
+        coordinatesLng = in.readDouble();
+        radius = in.readInt();
+        status = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(deviceId);
+        dest.writeString(poi);
+        dest.writeString(address);
+        dest.writeDouble(coordinatesLat);
+        dest.writeDouble(coordinatesLng);
+        dest.writeInt(radius);
+        dest.writeByte((byte) (status ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DeviceFence> CREATOR = new Creator<DeviceFence>() {
+        @Override
+        public DeviceFence createFromParcel(Parcel in) {
+            return new DeviceFence(in);
+        }
+
+        @Override
+        public DeviceFence[] newArray(int size) {
+            return new DeviceFence[size];
+        }
+    };
 
     public String getDeviceId() {
         return deviceId;

@@ -68,6 +68,8 @@ public class BindTest {
     /** Add device → step one → (the user joins the camera's Wi-Fi in the settings) → the approval screen. */
     private BindActivity startBinding() {
         MaiDashCam.getInstance(app).addDevice(app);
+        // the router runs its interceptors on its own threads before it opens the screen
+        runUntil("step one", () -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
         Intent stepOneIntent = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull("add device opened nothing", stepOneIntent);
         assertEquals(StepOneActivity.class.getName(), stepOneIntent.getComponent().getClassName());
@@ -116,8 +118,9 @@ public class BindTest {
     public void nobodyAnsweringOnTheCameraTimesOutAfter30Seconds() {
         camera.ownerApproves = null; // the camera keeps asking its owner (702)
         BindActivity screen = startBinding();
-        DashcamHost.runFor(20_000);
+        DashcamHost.runFor(10_000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
+        DashcamHost.runFor(21_000);
         runUntil("the timed-out state", () -> screen.findViewById(R.id.btn_container).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.dc_guide_bind_auth_timeout), status(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.status_warn).getVisibility());

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
+import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.ui.activity.DeviceUpgradeActivity;
+import com.mibetro.dashcam.ui.activity.FWUpgradeActivity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.cloud.CloudServer;
 import stub.cloud.VersionApi;
+import stub.device.CameraServer;
 
-/** Firmware: the cloud's check, the download to the phone and its md5 check. */
+/** Firmware: the cloud's check, the download to the phone and its md5 check, the push to the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DashcamHost.class)
 public class FirmwareTest {
@@ -57,8 +60,12 @@ public class FirmwareTest {
 
     /** The firmware screen as the device details open it, once the cloud has named a newer firmware. */
     private DeviceUpgradeActivity openWithNewerFirmware() {
+        return openWithNewerFirmware(DashcamHost.V1_ID);
+    }
+
+    private DeviceUpgradeActivity openWithNewerFirmware(String deviceId) {
         Intent intent = new Intent(app, DeviceUpgradeActivity.class);
-        intent.putExtra(DeviceUpgradeActivity.EXTRA_DEVICE_ID, DashcamHost.V1_ID);
+        intent.putExtra(DeviceUpgradeActivity.EXTRA_DEVICE_ID, deviceId);
         intent.putExtra(DeviceUpgradeActivity.EXTRA_NAME, "Car camera");
         intent.putExtra(DeviceUpgradeActivity.EXTRA_VERSION, "1.0.8");
         DeviceUpgradeActivity screen = Robolectric.buildActivity(DeviceUpgradeActivity.class, intent).setup().get();
@@ -87,6 +94,34 @@ public class FirmwareTest {
                 && app.getString(com.mibetro.midrive.base.R.string.download_err_alert).equals(messageOf(ShadowDialog.getLatestDialog())));
         assertFalse(screen.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
+    public void theDownloadedFirmwareIsPushedToTheCameraWhichChecksItsMd5() {
+        CameraServer camera = CameraServer.start();
+        try {
+            DashcamHost.storeCamera(DashcamHost.V2_ID, 42, 42001);
+            DeviceUpgradeActivity download = openWithNewerFirmware(DashcamHost.V2_ID);
+            download.findViewById(R.id.download).performClick();
+            runUntil("the download finished", () -> download.findViewById(R.id.download_success).getVisibility() == View.VISIBLE);
+            String md5 = DeviceDbService.getInstance(app).loadDeviceOtaInfo(DashcamHost.V2_ID).getFileMd5();
+
+            // on the camera's Wi-Fi, its live screen offers the firmware push
+            DashcamHost.joinCameraWifi(DashcamHost.V2_ID);
+            FWUpgradeActivity push = DashcamHost.open(FWUpgradeActivity.class, DashcamHost.V2_ID);
+            push.findViewById(R.id.push).performClick();
+            runUntil("the push confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
+            runUntil("the push result", () -> app.getString(R.string.dc_device_ota_push_success).equals(titleOf(ShadowDialog.getLatestDialog())));
+            assertEquals(Boolean.TRUE, camera.uploadResults.get(md5));
+        } finally {
+            camera.stop();
+        }
+    }
+
+    private static String titleOf(android.app.Dialog dialog) {
+        TextView title = dialog == null ? null : dialog.findViewById(com.mibetro.midrive.base.R.id.title);
+        return title == null ? null : title.getText().toString();
     }
 
     private static String messageOf(android.app.Dialog dialog) {

@@ -137,16 +137,29 @@ public class AppDriver {
         return changed;
     }
 
+    /** The screen's windows, topmost first: a dialog that is showing, then the activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
     public View find(String idOrText) {
-        View root = current().getWindow().getDecorView();
         int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
-        if (id != 0) {
-            View view = findShown(root, v -> v.getId() == id);
+        for (View root : roots()) {
+            View view = id == 0 ? null : findShown(root, v -> v.getId() == id);
+            if (view == null) {
+                view = findShown(root, v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()));
+            }
             if (view != null) {
                 return view;
             }
         }
-        return findShown(root, v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()));
+        return null;
     }
 
     public void tap(String idOrText) {
@@ -179,17 +192,28 @@ public class AppDriver {
         settle();
     }
 
-    /** The texts shown on the current screen, top to bottom. */
+    /** The texts shown on the current screen (a dialog's first), top to bottom. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collectTexts(current().getWindow().getDecorView(), texts);
+        for (View root : roots()) {
+            collectTexts(root, texts);
+        }
         return texts;
     }
 
     public File screenshot(File file) throws Exception {
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> roots = roots();
+        if (roots.size() > 1) {
+            // a dialog, centred over the dimmed screen
+            View dialog = roots.get(0);
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

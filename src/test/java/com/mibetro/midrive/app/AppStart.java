@@ -48,7 +48,8 @@ public class AppStart {
                 intent.putExtras(extras());
                 driver.start(intent);
             }
-            driver.advance(0);
+            // a route opens its screen after the router's interceptors, on their own threads
+            driver.await(() -> driver.current() != null, 5000);
             int step = 0;
             show(driver, out, step++, "start");
             for (String action : System.getProperty("start.actions", "wait:3000").split(";")) {

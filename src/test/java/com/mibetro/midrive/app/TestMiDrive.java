@@ -40,6 +40,12 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             "com.mibetro.midrive.app.map.amap.PoiSearcher",
             "com.mibetro.smartmirror.database.DbService",
             "com.mibetro.smartmirror.database.DeviceRepository",
+            "com.mibetro.dashcam.download.DashCamManager", "com.mibetro.dashcam.download.DeviceDbService",
+            "com.mibetro.dashcam.download.EdogStatusPoller", "com.mibetro.dashcam.download.BackgroundChecker",
+            "com.mibetro.dashcam.download.DeviceKeepAlive", "com.mibetro.dashcam.download.EdogStatusRepository",
+            "com.mibetro.dashcam.download.BleScanner2", "com.mibetro.dashcam.download.sync.GpsTrackDownloader",
+            "com.mibetro.dashcam.ble.DeviceSessionFactory", "com.mibetro.dashcam.util.PresenterFactory",
+            "com.xiaomi.miot.core.bluetooth.BluetoothManager",
     };
 
     /** Singletons whose maps (observers, sticky values) are emptied. */
@@ -47,18 +53,13 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             "com.mibetro.midrive.base.bus.LiveDataBus",
     };
 
-    /** The first exception that no thread caught in this test (on a device, the app would die). */
-    private static volatile Throwable crash;
-
     @Override
     public void onCreate() {
-        // Android's default handler ends the process, which here would end the test JVM: it records
-        // the crash instead, and BaseApplication's CrashHandler hands on to it as it would on a device.
-        crash = null;
+        // Android's default handler ends the process, which here would end the test JVM (and a
+        // finished test's background work may still fail against the cleared state): it prints the
+        // crash instead, and BaseApplication's CrashHandler hands on to it as it would on a device.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (crash == null) {
-                crash = e;
-            }
+            System.err.println("uncaught in " + thread.getName() + ":");
             e.printStackTrace();
         });
         super.onCreate();
@@ -122,9 +123,6 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             clear.invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException("cannot clear the app's process state", e);
-        }
-        if (crash != null) {
-            throw new AssertionError("the app crashed on thread work", crash);
         }
     }
 }

@@ -717,7 +717,7 @@ public class GpsTrackDownloader {
             return;
         }
         HisiGpsFileNode fileNode = fileNodes.get(index);
-        File file = new File(downloadDir, fileNode.getName());
+        File file = downloader.fileFor(buildUrl(fileNode));
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));

@@ -65,6 +65,11 @@ public class DaoMaster extends AbstractDaoMaster {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
+        /** A database file that another schema shares keeps that schema's version. */
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(context, name, factory, version);
+        }
+
         @Override
         public void onCreate(SQLiteDatabase db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);

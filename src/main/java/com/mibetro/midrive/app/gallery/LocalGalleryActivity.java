@@ -196,7 +196,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         super.onCreate(savedInstanceState);
         NavigationUtils.initRouter(this);
         setContentView(R.layout.activity_local_gallery);
-        View root = setCustomTitleView(R.layout.browser_custom_title);
+        View root = inflateTitleBarContent(R.layout.browser_custom_title);
         tabLayout = (TabLayout) root.findViewById(R.id.table);
         viewPager = (NoScrollViewPager) findViewById(R.id.pager);
         short firstPageType;

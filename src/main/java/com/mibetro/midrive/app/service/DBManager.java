@@ -71,7 +71,15 @@ public class DBManager {
      * create or upgrade the schema.
      */
     private DBManager(Context context) {
-        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "midrive_db", null) {
+        // "midrive_db" is also the smart-mirror plug-in's database (its DbService, schema version 11):
+        // the same version keeps either helper from downgrading the file, and on opening a file the
+        // other one created, the tables this one misses are added.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "midrive_db", null, 11) {
+            @Override
+            public void onOpen(SQLiteDatabase db) {
+                DaoMaster.createAllTables(db, true);
+            }
+
             // Any schema version bump drops and recreates every table. All stored data is lost on
             // upgrade: account, devices, search history and positions.
             @Override

@@ -99,7 +99,7 @@ public class LoginManager {
 
     /**
      * Weak references keep listeners from being held alive. Collected entries stay in the list and
-     * are skipped. Callbacks must not add or remove listeners while the list is being iterated.
+     * are skipped. A step goes to a copy of the list, so a callback may remove its listener.
      */
     private List<WeakReference<StepListener>> listeners = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public class LoginManager {
      * 第三步操作
      */
     public void notifyUserInfoChanged() {
-        for (WeakReference<StepListener> ref : listeners) {
+        for (WeakReference<StepListener> ref : new ArrayList<>(listeners)) {
             if (ref.get() != null) {
                 ref.get().onThirdStep();
             }
@@ -118,7 +118,7 @@ public class LoginManager {
     public void logout() {
         // Re-arms handleLoginExpired so that a later expiry is handled again.
         loginExpiredHandled = false;
-        for (WeakReference<StepListener> ref : listeners) {
+        for (WeakReference<StepListener> ref : new ArrayList<>(listeners)) {
             if (ref.get() != null) {
                 ref.get().onSecondStep();
             }
@@ -138,7 +138,7 @@ public class LoginManager {
         AppUtils.clearCacheAndData(context, true, null);
         // Unlike handleLoginExpired, this does not set loginExpiredHandled.
         BaseProjectActivity.finishActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
-        for (WeakReference<StepListener> ref : listeners) {
+        for (WeakReference<StepListener> ref : new ArrayList<>(listeners)) {
             if (ref.get() != null) {
                 ref.get().onFirstStep();
             }
@@ -222,7 +222,7 @@ public class LoginManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             BaseProjectActivity.finishActivities(context, false, LoginActivity.class.getName(), MainActivity.class.getName());
-            for (WeakReference<StepListener> ref : listeners) {
+            for (WeakReference<StepListener> ref : new ArrayList<>(listeners)) {
                 if (ref.get() != null) {
                     ref.get().onFirstStep();
                 }

@@ -19,7 +19,7 @@ import com.mibetro.midrive.base.ui.view.ToastHelper;
 public class NavigationUtils {
 
     public static void initRouter(Context context) {
-        ARouter.init((android.app.Application) context.getApplicationContext());
+        ARouter.getInstance().inject(context);
     }
 
     /**

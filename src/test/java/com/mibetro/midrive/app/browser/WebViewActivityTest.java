@@ -92,6 +92,10 @@ public class WebViewActivityTest {
         open(server.url("/advertisementApi/goAdvertisementPage/{\"advertisementId\":\"ad-1\",\"category\":2}"));
 
         assertTrue(driver.await(() -> server.calls.contains("/advertisementApi/goAdvertisementPageByclient"), 5000));
-        assertTrue(driver.await(() -> lastLoaded() != null && lastLoaded().contains("/h5/h5feedpage"), 5000));
+        // the answered page is loaded 100 ms after the answer, on the main looper's clock
+        assertTrue(driver.await(() -> {
+            driver.advance(100);
+            return lastLoaded() != null && lastLoaded().contains("/h5/h5feedpage");
+        }, 5000));
     }
 }

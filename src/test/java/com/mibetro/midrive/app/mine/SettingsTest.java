@@ -50,6 +50,7 @@ public class SettingsTest {
         String token = LoginManager.getInstance().getUserToken().token;
         driver.start(Accounts.intent(driver, SettingsActivity.class));
         driver.tap("btn_exit");
+        driver.tap(driver.app().getString(R.string.confirm));
 
         assertTrue(driver.await(() -> !LoginManager.getInstance().isLoggedIn(), 5000));
         assertFalse(server.tokens.containsKey(token));

@@ -66,7 +66,12 @@ public class UpgradeTest {
     public void newerPackageIsDownloadedAndOpenedWithTheInstaller() {
         server.api(AccountApi.class).publishApp("9.9.9", new byte[]{'P', 'K', 3, 4, 1, 2, 3});
         Activity activity = open(false);
-        assertTrue(driver.await(() -> activity.findViewById(R.id.btn).isShown(), 5000));
+        // the screen shows the check's result after at least half a second of loading
+        String download = driver.app().getString(R.string.downloada_now);
+        assertTrue(driver.await(() -> {
+            driver.advance(100);
+            return download.contentEquals(((TextView) activity.findViewById(R.id.btn)).getText());
+        }, 5000));
 
         driver.tap("btn");
         String install = driver.app().getString(R.string.install_now);

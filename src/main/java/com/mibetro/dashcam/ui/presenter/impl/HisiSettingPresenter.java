@@ -39,7 +39,8 @@ import com.mibetro.dashcam.request2.SetOptionRequest;
 import com.mibetro.dashcam.request2.SetPairRequest;
 import com.mibetro.dashcam.request2.SetRecordOptionRequest;
 import com.mibetro.dashcam.request2.SetPowerOptionRequest;
-import com.mibetro.dashcam.data.request.SetRearviewRequest;
+import com.mibetro.dashcam.request2.SetAttributeValue;
+import com.mibetro.dashcam.request2.SetParamValue;
 import com.mibetro.dashcam.request2.SetAttributeItem;
 import com.mibetro.dashcam.request2.SetParamItem;
 import com.mibetro.dashcam.request2.SetPropertyItem;
@@ -1307,7 +1308,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // Same rule as BACKSENSORREC: "0" is sent directly, and other values are sent only
                 // after CheckBackSensor reports true.
                 if ("0".equals(value)) {
-                    SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
+                    SetAttributeValue rearView = new SetAttributeValue(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             activity.hideCircleProgress();
@@ -1328,7 +1329,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         @Override
                         public void onResponse(Boolean result) {
                             if (result) {
-                                SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
+                                SetAttributeValue rearView = new SetAttributeValue(activity, new ResponseListener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean result) {
                                         activity.hideCircleProgress();
@@ -1373,7 +1374,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case RECORD_TIME:
 
-                SetRecordOptionRequest addRecord = new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetParamValue addRecord = new SetParamValue(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1392,7 +1393,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                addRecord.send(value);
+                addRecord.sendValue(value);
                 break;
             case PARK_MONITOR_THRESHOLD:
                 // On these platforms a nonzero threshold needs the parking-wire check to return

@@ -18,8 +18,8 @@ import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.WifiConnectParam;
-import com.mibetro.dashcam.request.common.CompleteGuideRequest;
-import com.mibetro.dashcam.request.common.GuideConfirmRequest;
+import com.mibetro.dashcam.request2.SendAction;
+import com.mibetro.dashcam.request2.SetTimeOptionRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
 import com.mibetro.dashcam.request.SetSwitchRequest;
 import com.mibetro.dashcam.ui.BaseActivity;
@@ -32,6 +32,9 @@ import com.mibetro.midrive.base.util.DensityUtils;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Base for the device guide screens. It carries plugin, hisiMenu, device and deviceInfo from
@@ -277,7 +280,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
         };
 
         // Tier 2 models end the guide by setting a switch to "FALSE"; other models use
-        // CompleteGuideRequest.
+        // SendAction (the v2 guide-complete command).
         if (DashCamUtils.getModelTier(getPlugin2()) == 2) {
             if (sleepmode) {
                 new ConfirmRequest(
@@ -303,23 +306,23 @@ public class DeviceGuideBaseActivity extends BaseActivity {
             // Only these HiSi plugins send the guide confirm first when sleepmode is set.
             if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
                 if (sleepmode) {
-                    new GuideConfirmRequest(DeviceGuideBaseActivity.this,
+                    new SetTimeOptionRequest(DeviceGuideBaseActivity.this,
                             new ResponseListener<Boolean>() {
                                 @Override
                                 public void onResponse(Boolean response) {
-                                    new CompleteGuideRequest(getApplicationContext(), responseListener).fetch();
+                                    new SendAction(getApplicationContext(), responseListener).fetch();
                                 }
 
                                 @Override
                                 public void onError(int code, String message) {
-                                    new CompleteGuideRequest(getApplicationContext(), responseListener).fetch();
+                                    new SendAction(getApplicationContext(), responseListener).fetch();
                                 }
-                            }).fetch();
+                            }).send(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 } else {
-                    new CompleteGuideRequest(getApplicationContext(), responseListener).fetch();
+                    new SendAction(getApplicationContext(), responseListener).fetch();
                 }
             } else {
-                new CompleteGuideRequest(getApplicationContext(), responseListener).fetch();
+                new SendAction(getApplicationContext(), responseListener).fetch();
             }
         }
 

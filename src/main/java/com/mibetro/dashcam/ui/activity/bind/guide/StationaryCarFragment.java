@@ -302,7 +302,7 @@ public class StationaryCarFragment extends BaseFragment {
     private void saveDelayTime(int newIndex, int itemIndex) {
         showCircleProgress();
         final String delayValue = responseValues[newIndex];
-        new SetRecordOptionRequest(_mActivity, new ResponseListener<Boolean>() {
+        new EnableOptionRequest(_mActivity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 hideCircleProgress();
@@ -359,7 +359,7 @@ public class StationaryCarFragment extends BaseFragment {
      */
     private void saveParkingThreshold(String parkingThreshold, int itemIndex) {
         showCircleProgress();
-        new EnableOptionRequest(_mActivity, new ResponseListener<Boolean>() {
+        new SetRecordOptionRequest(_mActivity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean enable) {
                 hideCircleProgress();
