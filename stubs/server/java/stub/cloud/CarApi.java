@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in endpoints of the car service (part of the cloud stand-in, see CloudServer): the model
  * catalogue the vehicle picker walks (brand, series, displacement, year), and each user's cars
- * with the devices bound to them (DeviceApi's devices with an accountCarId).
+ * with the devices bound to them (DeviceApi's cloud and offline devices with an accountCarId).
  */
 public class CarApi implements CloudServer.Api {
 
@@ -116,7 +116,9 @@ public class CarApi implements CloudServer.Api {
         s.route("/carserviceApi/V2/deleteAccountCarByAccountCarId", req -> {
             JSONObject car = car(req);
             carsOf(req.requireUser()).remove(car);
-            for (JSONObject device : s.api(DeviceApi.class).devicesOf(req.requireUser())) {
+            List<JSONObject> all = new ArrayList<>(s.api(DeviceApi.class).devicesOf(req.requireUser()));
+            all.addAll(s.api(DeviceApi.class).offlineDevicesOf(req.requireUser()));
+            for (JSONObject device : all) {
                 if (car.getLong("id").equals(device.getLong("accountCarId"))) {
                     device.remove("accountCarId");
                     device.remove("bindType");
@@ -131,18 +133,22 @@ public class CarApi implements CloudServer.Api {
         s.route("/carserviceApi/V2/getDeviceByAccountCarId", req -> {
             Long carId = car(req).getLong("id");
             String bindType = req.param("bindType");
-            List<JSONObject> bound = new ArrayList<>();
-            for (JSONObject device : s.api(DeviceApi.class).devicesOf(req.requireUser())) {
-                if (carId.equals(device.getLong("accountCarId"))
-                        && (bindType == null || bindType.equals(device.getString("bindType")))) {
-                    bound.add(device);
-                }
-            }
             JSONObject page = new JSONObject(true);
-            page.put("cardeviceserviceCardeviceList", bound);
-            page.put("offlinedeviceserviceDeviceList", new ArrayList<>());
+            page.put("cardeviceserviceCardeviceList", onCar(s.api(DeviceApi.class).devicesOf(req.requireUser()), carId, bindType));
+            page.put("offlinedeviceserviceDeviceList", onCar(s.api(DeviceApi.class).offlineDevicesOf(req.requireUser()), carId, bindType));
             return page;
         });
+    }
+
+    private static List<JSONObject> onCar(List<JSONObject> devices, Long carId, String bindType) {
+        List<JSONObject> bound = new ArrayList<>();
+        for (JSONObject device : devices) {
+            if (carId.equals(device.getLong("accountCarId"))
+                    && (bindType == null || bindType.equals(device.getString("bindType")))) {
+                bound.add(device);
+            }
+        }
+        return bound;
     }
 
     private static String[] series(String id) throws CloudServer.Failure {

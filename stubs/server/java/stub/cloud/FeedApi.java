@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in endpoints of the community's posts (part of the cloud stand-in, see CloudServer), on
- * top of the posts that {@link CommunityApi} lists: detail, view and share counters, likes,
+ * top of the posts that {@link CommunityApi} lists: detail, view and share counters, an author's
+ * page (public profile, posts and liked posts), likes,
  * comments and replies, reports, deleting one's own posts, the text check, upload tokens with the
  * upload itself, creating a post from uploaded objects, and the web access token that the in-app
  * browser puts in a cookie. Answers are computed from the request and the state kept here; the
@@ -63,6 +64,10 @@ public class FeedApi implements CloudServer.Api {
         s.route("/communityApi/viewFeedCount", req -> bump(requireFeed(req.param("feedId")), "viewCount"));
         s.route("/communityApi/shareFeed", req -> bump(requireFeed(req.param("feedId")), "shareCount"));
         s.route("/UserFeedApi/videoPlayed", req -> bump(requireFeed(req.param("feedId")), "viewCount"));
+
+        // --- an author's page: public profile, and posts (homePageType 1) or liked posts (2), paged by the last id seen
+        s.route("/communityApi/getUserInfoById", req -> userInfo(Long.parseLong(req.param("userId"))));
+        s.route("/communityApi/userHomePage", req -> homePage(req));
 
         // --- likes: actionStatus 1 likes, 0 takes the like back; the answer is the new count
         s.route("/communityApi/pickFeed", req -> {
@@ -152,7 +157,8 @@ public class FeedApi implements CloudServer.Api {
         feed.put("userId", userId);
         feed.put("text", text);
         feed.put("createTime", System.currentTimeMillis());
-        feed.put("status", 1);
+        // 0 a live post; 1 marks one taken down (the author's page shows it as a removed row)
+        feed.put("status", 0);
         feed.put("boardId", boardId);
         JSONArray tags = new JSONArray();
         for (JSONObject board : community.boards) {
@@ -270,6 +276,28 @@ public class FeedApi implements CloudServer.Api {
     }
 
     // ------------------------------------------------------------------ routes
+
+    private List<JSONObject> homePage(CloudServer.Request req) {
+        long owner = Long.parseLong(req.param("ownerId"));
+        boolean liked = "2".equals(req.param("homePageType"));
+        String last = req.param("lastFeedId");
+        int size = Math.max(1, parseInt(req.param("pageSize"), 20));
+        List<JSONObject> page = new ArrayList<>();
+        boolean after = last == null || last.isEmpty();
+        for (JSONObject feed : community.feeds) {
+            boolean mine = liked ? likers(feed.getString("id")).contains(owner) : feed.getLongValue("userId") == owner;
+            if (!mine) {
+                continue;
+            }
+            if (after && page.size() < size) {
+                page.add(view(feed, req.userId()));
+            }
+            if (feed.getString("id").equals(last)) {
+                after = true;
+            }
+        }
+        return page;
+    }
 
     private Object replyList(CloudServer.Request req, String pageKey, String sizeKey) throws CloudServer.Failure {
         JSONObject feed = requireFeed(req.param("feedId"));

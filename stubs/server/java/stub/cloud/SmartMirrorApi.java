@@ -136,11 +136,24 @@ public class SmartMirrorApi implements CloudServer.Api {
             return collections.getOrDefault(user, new ConcurrentHashMap<>()).remove(Long.valueOf(req.param("recordId"))) != null;
         });
         s.route("/accountApi/V3/getDeviceMonitorVideoList", req -> {
-            String id = owned(req, req.param("deviceId")).getString("deviceID");
+            // one device's clips, or without a deviceId those of every device of the user, newest first
+            List<JSONObject> videos = new ArrayList<>();
+            if (req.param("deviceId") != null) {
+                videos.addAll(parkVideos.getOrDefault(owned(req, req.param("deviceId")).getString("deviceID"), new ArrayList<>()));
+            } else {
+                long user = req.requireUser();
+                parkVideos.forEach((id, list) -> {
+                    JSONObject d = devices.get(id);
+                    if (d != null && d.getLongValue("userID") == user) {
+                        videos.addAll(list);
+                    }
+                });
+                videos.sort((a, b) -> Long.compare(b.getLongValue("startTime"), a.getLongValue("startTime")));
+            }
             String lastTs = req.param("lastTs");
             int count = Integer.parseInt(req.param("pageCount"));
             List<JSONObject> page = new ArrayList<>();
-            for (JSONObject v : parkVideos.getOrDefault(id, new ArrayList<>())) {
+            for (JSONObject v : videos) {
                 if ((lastTs == null || v.getLongValue("startTime") < Long.parseLong(lastTs)) && page.size() < count) {
                     page.add(v);
                 }

@@ -12,12 +12,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in endpoints for a user's trips and cloud space (part of the cloud stand-in, see
- * CloudServer): the trip overview with its filters and paging, trips the app uploads or deletes,
+ * CloudServer): the trip overview with its filters and paging, a trip's track by time window and
+ * page (on the path the scooters' trips share), trips the app uploads or deletes,
  * and the cloud gallery's files, devices and recycle bin. Computed from the kept state.
  */
 public class TripApi implements CloudServer.Api {
 
-    /** Trips per user, in the WheelPathReDesignBean.ListBean shape. */
+    /** Track points per page of a trip's track. */
+    private static final int TRACK_PAGE = 500;
+    /**
+     * Trips per user, in the WheelPathReDesignBean.ListBean shape as it is sent (startTimestamp,
+     * endTimestamp, tripDistance), with their track ("points", "maxSpeed").
+     */
     public final Map<Long, List<JSONObject>> trips = new ConcurrentHashMap<>();
     /** Cloud files per user, in the CloudGalleryFile shape; fileStatus 1 = in the recycle bin. */
     public final Map<Long, List<JSONObject>> files = new ConcurrentHashMap<>();
@@ -33,7 +39,7 @@ public class TripApi implements CloudServer.Api {
             int count = req.json.getIntValue("count");
             List<JSONObject> matching = new ArrayList<>();
             for (JSONObject trip : tripsOf(req.requireUser())) {
-                long ts = trip.getLongValue("startTs");
+                long ts = trip.getLongValue("startTimestamp");
                 if ((deviceIds == null || deviceIds.contains(trip.getString("deviceId")))
                         && (start == null || ts >= start) && (end == null || ts <= end)
                         && (category == null || category == trip.getIntValue("deviceCategory"))) {
@@ -44,9 +50,9 @@ public class TripApi implements CloudServer.Api {
             double total = 0, max = 0;
             long time = 0;
             for (JSONObject trip : matching) {
-                total += trip.getDoubleValue("distance");
-                max = Math.max(max, trip.getDoubleValue("distance"));
-                time += trip.getLongValue("endTs") - trip.getLongValue("startTs");
+                total += trip.getDoubleValue("tripDistance");
+                max = Math.max(max, trip.getDoubleValue("tripDistance"));
+                time += trip.getLongValue("endTimestamp") - trip.getLongValue("startTimestamp");
             }
             stats.put("count", matching.size());
             stats.put("totalDistance", total);
@@ -55,7 +61,7 @@ public class TripApi implements CloudServer.Api {
             stats.put("type", req.json.getIntValue("statisticsType"));
             List<JSONObject> page = new ArrayList<>();
             for (JSONObject trip : matching) {
-                if ((lastTs == null || trip.getLongValue("startTs") < lastTs) && (count <= 0 || page.size() < count)) {
+                if ((lastTs == null || trip.getLongValue("startTimestamp") < lastTs) && (count <= 0 || page.size() < count)) {
                     page.add(trip);
                 }
             }
@@ -64,14 +70,46 @@ public class TripApi implements CloudServer.Api {
             overview.put("list", page);
             return overview;
         });
+        s.route("/carpositionApi/getHistoryDeviceTrackWithTripId", req -> {
+            JSONObject trip = null;
+            for (JSONObject t : tripsOf(req.requireUser())) {
+                if (t.getString("id").equals(req.param("tripId")) && t.getString("deviceId").equals(req.param("deviceId"))) {
+                    trip = t;
+                }
+            }
+            if (trip == null) {
+                // not a trip of this list: the scooters' own trips answer on the same path
+                return scooterTrack(s, req);
+            }
+            // points are [lon, lat, ts in seconds, speed]; one window of the trip, page by page
+            long from = Long.parseLong(req.param("startTimestamp"));
+            long to = Long.parseLong(req.param("endTimestamp"));
+            List<Object> inWindow = new ArrayList<>();
+            JSONArray points = trip.getJSONArray("points");
+            for (int i = 0; points != null && i < points.size(); i++) {
+                long ts = points.getJSONArray(i).getLongValue(2) * 1000;
+                if (ts >= from && ts <= to) {
+                    inWindow.add(points.get(i));
+                }
+            }
+            int page = Integer.parseInt(req.param("pageIndex"));
+            List<Object> pagePoints = inWindow.subList(Math.min(inWindow.size(), (page - 1) * TRACK_PAGE),
+                    Math.min(inWindow.size(), page * TRACK_PAGE));
+            JSONObject track = new JSONObject(true);
+            track.put("total", inWindow.size());
+            track.put("size", pagePoints.size());
+            track.put("maxSpeed", String.valueOf(trip.getFloatValue("maxSpeed")));
+            track.put("points", pagePoints);
+            return track;
+        });
         s.route("/offlineTrackApi/offlineTrackUploaded", req -> {
             JSONObject trip = new JSONObject(true);
             trip.put("id", String.valueOf(s.newId()));
             trip.put("deviceId", req.param("deviceId"));
             trip.put("filePath", req.param("storeFileCdnFileName"));
-            trip.put("distance", Double.valueOf(req.param("distance")));
-            trip.put("startTs", Long.valueOf(req.param("startTs")));
-            trip.put("endTs", Long.valueOf(req.param("endTs")));
+            trip.put("tripDistance", Double.valueOf(req.param("distance")));
+            trip.put("startTimestamp", Long.valueOf(req.param("startTs")));
+            trip.put("endTimestamp", Long.valueOf(req.param("endTs")));
             trip.put("deviceCategory", 1);
             trip.put("storeType", 2);
             tripsOf(req.requireUser()).add(trip);
@@ -149,6 +187,22 @@ public class TripApi implements CloudServer.Api {
         });
     }
 
+    /** The track of a scooter's trip (ElectricScooterApi keeps those), all in one page. */
+    private static Object scooterTrack(CloudServer s, CloudServer.Request req) throws CloudServer.Failure {
+        long user = req.requireUser();
+        ElectricScooterApi.Scooter scooter = s.api(ElectricScooterApi.class).scooters.get(String.valueOf(req.param("deviceId")));
+        for (JSONObject t : scooter == null || !Long.valueOf(user).equals(scooter.userId) ? new ArrayList<JSONObject>() : scooter.trips) {
+            if (t.getString("id").equals(req.param("tripId"))) {
+                JSONObject o = new JSONObject(true);
+                o.put("total", t.getJSONArray("points").size());
+                o.put("size", t.getJSONArray("points").size());
+                o.put("points", t.getJSONArray("points"));
+                return o;
+            }
+        }
+        throw new CloudServer.Failure(404, "no such trip");
+    }
+
     /** Newest first, after lastCreateTs, at most pageCount. */
     private static List<JSONObject> page(List<JSONObject> list, CloudServer.Request req) {
         Long last = req.json.getLong("lastCreateTs");
@@ -195,7 +249,7 @@ public class TripApi implements CloudServer.Api {
 
     public List<JSONObject> tripsOf(long user) {
         List<JSONObject> list = trips.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
-        list.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("startTs")).reversed());
+        list.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("startTimestamp")).reversed());
         return list;
     }
 

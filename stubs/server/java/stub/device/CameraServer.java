@@ -47,7 +47,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>v2, GET /app/command: JSON {"ResultCode": "0", "Result": ...}, -6677 for a wrong key,
  * -6675 for a refused pairing; uploads in segments to /app/upload, checked by MD5.</li>
  * </ul>
- * It keeps the menu values set, the clock, SD state, recording state and a folder of small
+ * It keeps the menu values set, the clock, SD state, recording state, the tyre sensors paired to
+ * it with their readings and alarm thresholds, and a folder of small
  * sample files (made at start in a temporary folder), served with their /thumb images.
  */
 public class CameraServer {
@@ -87,6 +88,12 @@ public class CameraServer {
     private final Map<String, ByteArrayOutputStream> uploads = new LinkedHashMap<>();
     public final Map<String, Boolean> uploadResults = new LinkedHashMap<>();
     private int fileCounter = 100;
+    /** Tyre positions (lf, rf, lr, rr) as the camera names them. */
+    private static final String[] TIRES = {"lf", "rf", "lr", "rr"};
+    /** Tyre sensors paired to the camera, by position: sensor id, pressure (kPa) and temperature (°C). */
+    public final Map<String, String[]> tires = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Standard pressure front and rear (kPa; alarms below 75 % and above 125 %), temperature limits front and rear (°C). */
+    public final int[] tireThreshold = {240, 240, 70, 70};
     /** Speed-camera data installed, by province adcode: version and size. */
     public final Map<String, String[]> edogData = new LinkedHashMap<>();
     /** The firmware or data the last v2 status request named, and its size in bytes. */
@@ -184,9 +191,12 @@ public class CameraServer {
                 "/SD/Event/F/FILE240105-101200F.MP4", "/SD/Photo/F/IMG240105-101500F.JPG",
                 "/mnt/sd/.s_Normal/NO20240105-101000-000001.MP4", "/mnt/sd/.s_Normal/NO20240105-101100-000002.MP4",
                 "/mnt/sd/.s_Back/NB20240105-101000-000003.MP4", "/mnt/sd/.s_Event/EV20240105-101200-000004.MP4",
-                "/mnt/sd/.s_Photo/PH20240105-101500-000005.JPG", "/mnt/sd/.s_TimeLapse/TL20240105-090000-000006.MP4"};
+                "/mnt/sd/.s_Photo/PH20240105-101500-000005.JPG", "/mnt/sd/.s_TimeLapse/TL20240105-090000-000006.MP4",
+                "/mnt/sd/Normal/NO20240105-101000-000001.MP4", "/mnt/sd/Normal/NO20240105-101100-000002.MP4",
+                "/mnt/sd/Back/NB20240105-101000-000003.MP4", "/mnt/sd/Event/EV20240105-101200-000004.MP4",
+                "/mnt/sd/TimeLapse/TL20240105-090000-000006.MP4"};
         for (String name : names) {
-            write(name, ("sample " + name).getBytes(StandardCharsets.UTF_8));
+            write(name, name.endsWith(".JPG") ? jpeg() : ("sample " + name).getBytes(StandardCharsets.UTF_8));
         }
         // Two drives of 1.5 km at 54 km/h. The older in the first, unversioned form (8 fields: local
         // time, 0, status, speed "km/h", lat, lon, 1 where a drive starts, 0); the newer in the "$V02"
@@ -204,6 +214,14 @@ public class CameraServer {
                     .append(",121.400000,0,1500,0,0,0,0,0,0,0\n");
         }
         write("/mnt/sd/gps/GPS20240105-101000.txt", track.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A small black JPEG, so that photos decode. */
+    private static byte[] jpeg() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private void write(String name, byte[] data) throws IOException {
@@ -404,7 +422,9 @@ public class CameraServer {
     }
 
     private String fileList(String camera, String directory, Map<String, String> q) {
-        List<File> files = list("/SD/" + directory + "/" + camera, null);
+        // lists name the photo and parking folders Picture and Monitor, the counts Photo and Park
+        String folder = "Picture".equals(directory) ? "Photo" : "Monitor".equals(directory) ? "Park" : directory;
+        List<File> files = list("/SD/" + folder + "/" + camera, null);
         int from = Integer.parseInt(q.getOrDefault("from", "0"));
         int count = Integer.parseInt(q.getOrDefault("count", "30"));
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DCIM>\n");
@@ -423,7 +443,7 @@ public class CameraServer {
 
     // v2
 
-    /** v2 file types: 4/8 normal front/rear, 1 event, 3 photo, 5 time-lapse; "10" is every video. */
+    /** v2 file types: 4/8 normal front/rear, 1 event, 3 photo, 5 time-lapse; "10" is every video (main stream). */
     private static final String[][] FOLDERS = {{"4", ".s_Normal"}, {"8", ".s_Back"}, {"1", ".s_Event"}, {"3", ".s_Photo"}, {"5", ".s_TimeLapse"}};
 
     private String v2(HttpExchange exchange, String command, Map<String, String> q) throws Exception {
@@ -601,9 +621,55 @@ public class CameraServer {
                 angle.put("angle_max", "90");
                 return result(angle);
             }
+            case "bindtire": {
+                // the sensor ids of positions 1-4 (left front, right front, left rear, right rear),
+                // under the keys the app gives them
+                String[] ids = {q.get("mac"), q.get("operation"), q.get("factorycode"), q.get("carnumber")};
+                JSONObject bound = new JSONObject();
+                for (int i = 0; i < 4; i++) {
+                    tires.computeIfAbsent(TIRES[i], k -> new String[]{null, "250", "30"})[0] = ids[i];
+                    bound.put("tpms_id_" + TIRES[i], ids[i]);
+                }
+                return result(bound);
+            }
+            case "gettirestatus": {
+                JSONObject status = new JSONObject();
+                for (int i = 0; i < 4; i++) {
+                    String[] tire = tires.get(TIRES[i]);
+                    int front = i < 2 ? 0 : 1;
+                    JSONObject sensor = new JSONObject();
+                    sensor.put("id", tire == null ? "" : tire[0]);
+                    sensor.put("press", tire == null ? "0" : tire[1]);
+                    sensor.put("temperature", tire == null ? "" : tire[2]);
+                    int press = tire == null ? 0 : Integer.parseInt(tire[1]);
+                    int standard = tireThreshold[front];
+                    sensor.put("low_pressure", tire != null && press * 4 < standard * 3 ? "1" : "0");
+                    sensor.put("high_pressure", tire != null && press * 4 > standard * 5 ? "1" : "0");
+                    sensor.put("high_temperature", tire != null && Integer.parseInt(tire[2]) > tireThreshold[2 + front] ? "1" : "0");
+                    sensor.put("low_temperature", "0");
+                    sensor.put("low_battery", "0");
+                    status.put("tpms_" + TIRES[i], sensor);
+                }
+                return result(status);
+            }
+            case "gettirethreshold": {
+                int[] values = "1".equals(q.get("default")) ? new int[]{240, 240, 70, 70} : tireThreshold;
+                JSONObject threshold = new JSONObject();
+                threshold.put("press_f", values[0]);
+                threshold.put("press_r", values[1]);
+                threshold.put("temp_f", values[2]);
+                threshold.put("temp_r", values[3]);
+                return result(threshold);
+            }
+            case "settirethreshold": {
+                int at = "temperature".equals(q.get("kind")) ? 2 : 0;
+                tireThreshold[at] = Integer.parseInt(q.get("front"));
+                tireThreshold[at + 1] = Integer.parseInt(q.get("rear"));
+                return result("");
+            }
             default:
                 // Commands without an answer of their own: remote link, SD check, reset,
-                // PTZ moves, tyre sensors.
+                // PTZ moves.
                 return result("");
         }
     }
@@ -627,8 +693,12 @@ public class CameraServer {
     private List<File> folder(String code) {
         List<File> files = new ArrayList<>();
         for (String[] f : FOLDERS) {
-            if (f[0].equals(code) || "10".equals(code) && !"3".equals(f[0])) {
+            if (f[0].equals(code)) {
                 files.addAll(list("/mnt/sd/" + f[1], null));
+            } else if ("10".equals(code) && !"3".equals(f[0])) {
+                // every video: the main-stream recordings, of which the type folders hold the
+                // small-stream copies (.s_)
+                files.addAll(list("/mnt/sd/" + f[1].substring(3), null));
             }
         }
         files.sort((a, b) -> b.getName().replaceAll("^[A-Z]+", "").compareTo(a.getName().replaceAll("^[A-Z]+", "")));
@@ -643,7 +713,7 @@ public class CameraServer {
         node.put("size", String.valueOf(file.length()));
         String type = "0";
         for (String[] f : FOLDERS) {
-            if (path.contains("/" + f[1] + "/")) {
+            if (path.contains("/" + f[1] + "/") || path.contains("/" + f[1].substring(3) + "/")) {
                 type = f[0];
             }
         }

@@ -113,7 +113,7 @@ public class CameraV2ProtocolTest {
         HisiFileNode newest = result.getFileNodeList().get(0);
         assertEquals("EV20240105-101200-000004.MP4", newest.getName());
         assertEquals("20240105-101200", ApiRequests.getTimeString(newest));
-        assertEquals("http://" + ApiRequests.getHost() + "/mnt/sd/.s_Event/EV20240105-101200-000004.MP4", ApiRequests.getFileUrl(newest));
+        assertEquals("http://" + ApiRequests.getHost() + "/mnt/sd/Event/EV20240105-101200-000004.MP4", ApiRequests.getFileUrl(newest));
         assertEquals(60000, newest.getDuration());
 
         Replies<List<HisiFileCount>> counts = new Replies<>();

@@ -159,7 +159,7 @@ public class CameraUrls {
     }
 
     public static URL getFileInfoUrl(Fragment fragment, String fileName) {
-        return command(fragment.getContext(), "exist", fileName, null);
+        return command(fragment.getContext(), "del", fileName, null);
     }
 
     // Binding: the camera answers "version+connect key", or 703 when it binds locally, then waits

@@ -1,6 +1,7 @@
 package com.mibetro.midrive.base.http;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -11,8 +12,8 @@ import retrofit2.Response;
 /**
  * One request started through an {@link ApiCaller}. A 2xx reply hands its body to onSuccess,
  * any other reply gives an ApiError with the HTTP code and message, a timeout gives
- * HttpTimeoutException and any other failure HttpEngineException. Nothing is delivered after
- * cancel().
+ * HttpTimeoutException and any other failure HttpEngineException. Results are delivered on the main
+ * thread, where the screens that subscribe update their views; nothing is delivered after cancel().
  */
 public class ApiCall<M> {
 
@@ -38,7 +39,7 @@ public class ApiCall<M> {
     }
 
     void start() {
-        disposable = observable.subscribe(new Consumer<Response<M>>() {
+        disposable = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Response<M>>() {
             @Override
             public void accept(Response<M> response) {
                 if (canceled) {

@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import stub.cloud.FeedApi;
 /**
  * The in-app browser: a page that asks for the app's login (ExchangeWebToken=) gets a web access
  * token from the cloud in a cookie before it loads; an advertisement link is resolved by the cloud
- * to the page it leads to.
+ * to the page it leads to; a page asks the app's JS bridge for the user's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -97,5 +98,17 @@ public class WebViewActivityTest {
             driver.advance(100);
             return lastLoaded() != null && lastLoaded().contains("/h5/h5feedpage");
         }, 5000));
+    }
+
+    @Test
+    public void aPageGetsTheUsersTokenFromTheBridge() {
+        AccountApi.User me = Accounts.user(server, "13800000502", "secret1");
+        Accounts.logIn(server, me);
+        open(server.url("/h5/h5feedpage"));
+
+        WebView web = webView(driver.current().getWindow().getDecorView());
+        WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        // what the page's MiDriveAppJs.getUserToken() answers is a token the cloud knows as this user
+        assertEquals(Long.valueOf(me.id), server.tokens.get(bridge.getUserToken()));
     }
 }

@@ -1,16 +1,23 @@
 package com.mibetro.midrive.app.gallery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.video.VideoPlayerActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,39 +25,106 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The local album lists the photos the app downloaded (its media records with their files). */
+/**
+ * The local album: it lists the photos and videos the app downloaded (its media records with their
+ * files) and opens a tapped photo in the viewer; in edit mode a selected photo is deleted with its file and record; a tapped video opens
+ * in the video player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {
     private final AppDriver driver = new AppDriver();
+    private LocalGalleryActivity gallery;
 
-    private void downloadedPhoto(String name, long time) throws Exception {
+    @Before
+    public void setUp() {
+        Accounts.ready(driver);
+    }
+
+    private File downloaded(String name, short type, long time) throws Exception {
         File file = new File(driver.app().getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        if (type == 1) {
+            Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        } else {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
+                    "-c:v", "mpeg4", file.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
         }
         DBLocalMediaItem item = new DBLocalMediaItem(name);
         item.setPath(file.getPath());
-        item.setType((short) 1);
+        item.setType(type);
         item.setSize(file.length());
         item.setCreateTimeStamp(time);
+        item.setHevc(false);
         LocalMediaService.getInstance(driver.app()).saveLocalMediaItem(item);
+        return file;
     }
 
-    @Test
-    public void listsTheDownloadedPhotos() throws Exception {
-        Accounts.ready(driver);
-        downloadedPhoto("IMG_0001.jpg", 1_600_000_000_000L);
-        downloadedPhoto("IMG_0002.jpg", 1_600_000_060_000L);
-
-        LocalGalleryActivity activity = (LocalGalleryActivity) driver.start(Accounts.intent(driver, LocalGalleryActivity.class));
+    /** Opens the album, on the photos tab when asked, once it lists the media. */
+    private RecyclerView open(boolean photos) {
+        gallery = (LocalGalleryActivity) driver.start(Accounts.intent(driver, LocalGalleryActivity.class));
+        if (photos) {
+            driver.tap(driver.app().getString(R.string.my_picture));
+        }
+        short type = (short) (photos ? 1 : 0);
+        GalleryFragment[] page = new GalleryFragment[1];
         assertTrue(driver.await(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof GalleryFragment && ((GalleryFragment) f).hasItems()) {
+            for (Fragment f : gallery.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GalleryFragment && f.getArguments().getShort("type") == type && ((GalleryFragment) f).hasItems()) {
+                    page[0] = (GalleryFragment) f;
                     return true;
                 }
             }
             return false;
         }, 5000));
+        return page[0].getView().findViewById(R.id.list);
+    }
+
+    /** Taps the cell at the adapter position (0 is the date label). */
+    private void tapCell(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        driver.settle();
+    }
+
+    @Test
+    public void listsTheDownloadedPhotosAndOpensTheTappedOne() throws Exception {
+        downloaded("IMG_0001.jpg", (short) 1, 1_600_000_020_000L);
+        downloaded("IMG_0002.jpg", (short) 1, 1_600_000_050_000L);
+        RecyclerView list = open(true);
+        // a date label and the two photos, the newest first
+        assertEquals(3, list.getAdapter().getItemCount());
+        tapCell(list, 2);
+        assertTrue(driver.await(() -> driver.current() instanceof PhotoViewerActivity, 5000));
+        assertTrue(driver.texts().contains("IMG_0001"));
+    }
+
+    @Test
+    public void aSelectedPhotoIsDeletedWithItsFile() throws Exception {
+        File older = downloaded("IMG_0001.jpg", (short) 1, 1_600_000_020_000L);
+        File newer = downloaded("IMG_0002.jpg", (short) 1, 1_600_000_050_000L);
+        RecyclerView list = open(true);
+
+        driver.tap("title_bar_more");
+        assertTrue(gallery.isSelectModeShowing());
+        tapCell(list, 1); // the newest first
+        driver.tap(driver.app().getString(R.string.delete));
+        driver.tap("btn_right");
+
+        LocalMediaService media = LocalMediaService.getInstance(driver.app());
+        assertTrue(driver.await(() -> !newer.exists() && media.loadLocalMediaItem("IMG_0002.jpg") == null, 5000));
+        assertTrue(older.exists());
+        assertNotNull(media.loadLocalMediaItem("IMG_0001.jpg"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedVideoOpensInThePlayer() throws Exception {
+        File video = downloaded("VID_0001.mp4", (short) 0, 1_600_000_020_000L);
+        tapCell(open(false), 1);
+        assertTrue(driver.await(() -> driver.current() instanceof VideoPlayerActivity, 5000));
+        assertTrue(driver.texts().contains("VID_0001"));
+        assertEquals(video.getPath(), ((VideoPlayerActivity) driver.current()).getVideoPath());
     }
 }

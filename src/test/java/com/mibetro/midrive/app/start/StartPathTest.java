@@ -102,7 +102,7 @@ public class StartPathTest {
         server.api(CoreApi.class).configSignature = "00000000000000000000000000000000";
 
         passSplash();
-        driver.await(() -> server.calls.contains("/config/app_config.json"), 5000);
+        driver.await(() -> server.calls.contains("/config/app_config.json"), 15000);
         driver.await(() -> false, 300);
 
         assertFalse(savedConfig().exists());

@@ -24,7 +24,7 @@ import java.util.List;
 public class DeviceAlbumFilePresenter implements LifecycleListener {
 
     private DeviceAlbumActivity activity;
-    private int loadOffset = 0;
+    private int loadOffset = 1;
     private final int pageSize = 300;
 
     private final ArrayMap<String, HisiFileNode> nodesByTime = new ArrayMap<>();

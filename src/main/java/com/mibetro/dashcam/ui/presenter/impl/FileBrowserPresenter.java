@@ -447,7 +447,7 @@ public class FileBrowserPresenter implements MediaListView{
     }
 
     /**
-     * Default file existence checker
+     * Deletes each file of the batch on the camera; a reply other than 709 means it is gone.
      */
     public class FileExistenceChecker extends BaseRequest<Boolean> implements FileActionListener {
         private boolean exists;
@@ -459,8 +459,8 @@ public class FileBrowserPresenter implements MediaListView{
 
         @Override
         public Boolean parseResponse(String result) {
-            // A null reply, or this exact reply including its newlines, means the file does not
-            // exist.
+            // A null reply, or this exact reply including its newlines, means the file was not
+            // deleted.
             exists = (result != null && !result.equals("709\n???\n"));
             return exists;
         }

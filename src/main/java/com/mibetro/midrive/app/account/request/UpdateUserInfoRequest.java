@@ -58,8 +58,9 @@ public class UpdateUserInfoRequest extends ApiResponseListener<DBAccountUserInfo
         if (dbUserInfo != null && !TextUtils.isEmpty(dbUserInfo.getAddress())) {
             updateUserInfo.setAddress(dbUserInfo.getAddress());
         }
-        // The cast relies on JSON.toJSON turning the bean into fastjson's JSONObject.
-        bodyer.addParams((JSONObject) JSON.toJSON(updateUserInfo));
+        // Through a string so that unset fields (the bean's null token among them) are left out
+        // and do not overwrite the body's token.
+        bodyer.addParams(JSON.parseObject(JSON.toJSONString(updateUserInfo)));
         getDefaultOptions().postBody(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo",
                 bodyer.toString(), this);
     }

@@ -220,6 +220,10 @@ public class PhotoViewFragment extends AbstractAppActivity {
     public void translateVertically(int translate) {
         if (photoView != null) {
             RectF rect = photoView.getDisplayRect();
+            // no display rect until the picture has arrived
+            if (rect == null) {
+                return;
+            }
             float top = rect.top;
             float bottom = photoView.getMeasuredHeight() - rect.bottom;
 

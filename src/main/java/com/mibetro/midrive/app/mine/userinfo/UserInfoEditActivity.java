@@ -612,7 +612,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     if (accountManager.loadAccountUser() != null) {
                         String faceImageUrl = accountManager.loadAccountUserInfo().getFaceImageUrl();
                         if (!TextUtils.isEmpty(faceImageUrl)) {
-                            imageLoader.displayRefresh(faceImageUrl, avatarView, false);
+                            imageLoader.display(faceImageUrl, avatarView);
                         }
                     }
                     itemView.setOnClickListener(this);

@@ -171,7 +171,9 @@ public class PublishTest {
         Intent intent = Accounts.intent(driver, PublishActivity.class);
         intent.putExtra("publishObject", JSON.toJSONString(post));
         PublishActivity activity = (PublishActivity) driver.start(intent);
-        driver.settle();
+        // the cloud's boards replace the given one; the user picks the board among them
+        assertTrue(driver.await(() -> driver.texts().contains("#Road trips"), 5000));
+        driver.tap("#Road trips");
         return activity;
     }
 

@@ -39,9 +39,9 @@ public class TripFilterTest {
         JSONObject trip = new JSONObject();
         trip.put("id", id);
         trip.put("deviceId", deviceId);
-        trip.put("startTs", startTs);
-        trip.put("endTs", startTs + 1800_000L);
-        trip.put("distance", 12000.0);
+        trip.put("startTimestamp", startTs);
+        trip.put("endTimestamp", startTs + 1800_000L);
+        trip.put("tripDistance", 12000.0);
         trip.put("deviceCategory", category);
         server.api(TripApi.class).tripsOf(user.id).add(trip);
     }

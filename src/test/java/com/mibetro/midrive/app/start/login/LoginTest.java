@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.base.bus.LiveDataBus;
+import com.mibetro.midrive.app.start.login.ui.AddPasswordActivity;
+import com.mibetro.midrive.app.start.login.ui.BindAccountActivity;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 import com.mibetro.midrive.app.start.login.ui.QuickLoginActivity;
 import com.mibetro.midrive.app.start.login.ui.RegisterOrResetActivity;
@@ -25,8 +31,8 @@ import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * Logging in by password and by SMS code, registering, and the refusals the login screen makes
- * itself or shows from the server.
+ * Logging in by password and by SMS code, registering, resetting the password, third-party sign-in
+ * with an e-mail address bound to it, and the refusals the login screen makes itself or shows from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -59,6 +65,8 @@ public class LoginTest {
 
         assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
         assertEquals(Long.valueOf(user.id), LoginManager.getInstance().getUserToken().userID);
+        // logging in accepts the agreement version of the app's config
+        assertTrue(driver.await(() -> user.agreementVersion == 1, 5000));
         driver.advance(300);
         assertFalse(driver.current() instanceof LoginActivity);
     }
@@ -120,5 +128,94 @@ public class LoginTest {
         AccountApi.User user = server.api(AccountApi.class).users.values().iterator().next();
         assertNotNull(user);
         assertEquals(Accounts.sentPassword("secret5"), user.passWord);
+    }
+
+    /** Asks for a code on the current screen and types the one the stand-in "sent". */
+    private void enterCode(String account) {
+        server.api(AccountApi.class).codes.remove(account);
+        driver.tap("verification_button");
+        assertTrue(driver.await(() -> server.api(AccountApi.class).codes.containsKey(account), 5000));
+        driver.type("verification_code", server.api(AccountApi.class).codes.get(account));
+    }
+
+    @Test
+    public void resetPasswordFromTheLoginScreenThenLogInWithTheNewOne() {
+        AccountApi.User user = Accounts.user(server, "13800000006", "oldpass");
+        openLogin();
+        driver.tap("forget_password");
+        assertTrue(driver.current() instanceof RegisterOrResetActivity);
+        driver.type("account", "13800000006");
+        enterCode("13800000006");
+        driver.type("password", "newpass");
+        driver.tap("submit");
+
+        assertTrue(driver.await(() -> driver.current() instanceof LoginActivity, 5000));
+        assertEquals(Accounts.sentPassword("newpass"), user.passWord);
+        driver.type("account", "13800000006");
+        driver.type("password", "newpass");
+        driver.tap("login_button");
+        assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
+    }
+
+    @Test
+    public void quickLoginFromTheLoginScreenClosesBoth() {
+        AccountApi.User user = Accounts.user(server, "13800000007", "secret7");
+        openLogin();
+        Activity login = driver.current();
+        driver.tap(driver.app().getString(R.string.login_quick_phone));
+        Activity quick = driver.current();
+        assertTrue(quick instanceof QuickLoginActivity);
+        driver.type("account", "13800000007");
+        enterCode("13800000007");
+        driver.tap("login_button");
+
+        assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
+        assertEquals(Long.valueOf(user.id), LoginManager.getInstance().getUserToken().userID);
+        assertEquals(1, server.api(AccountApi.class).users.size());
+        // the system hands the quick login's result back to the login screen
+        shadowOf(login).receiveResult(new Intent(login, QuickLoginActivity.class), shadowOf(quick).getResultCode(), null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void xiaomiSignInBindsANewEmailAndAddsAPassword() {
+        openLogin();
+        driver.tap(driver.app().getString(R.string.login_quick_xiaomi));
+        // this build's channel binds e-mail addresses only
+        assertTrue(driver.await(() -> driver.current() instanceof BindAccountActivity, 5000));
+        driver.type("account", "driver8@example.com");
+        enterCode("driver8@example.com");
+        driver.tap("login_button");
+        assertTrue(driver.await(() -> driver.current() instanceof AddPasswordActivity, 5000));
+        driver.type("password", "secret8");
+        driver.type("passwordBottom", "secret8");
+        driver.tap("submit");
+
+        assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
+        AccountApi.User user = server.api(AccountApi.class).users.values().iterator().next();
+        assertEquals(Long.valueOf(user.id), LoginManager.getInstance().getUserToken().userID);
+        assertEquals("driver8@example.com", user.email);
+        assertEquals(Accounts.sentPassword("secret8"), user.passWord);
+        assertTrue(user.oauth.containsKey("xiaomi"));
+    }
+
+    @Test
+    public void weChatSignInWithAnExistingEmailLinksThatAccount() {
+        AccountApi.User user = server.api(AccountApi.class).addUser(null, "driver9@example.com", null);
+        openLogin();
+        // the WeChat app's answer (WXEntryActivity posts its code)
+        LiveDataBus.getInstance().with("wechat_login_success", String.class).postValue("wx-code-9");
+        assertTrue(driver.await(() -> driver.current() instanceof BindAccountActivity, 5000));
+        driver.type("account", "driver9@example.com");
+        enterCode("driver9@example.com");
+        driver.tap("login_button");
+        // the address has an account already: the app asks before linking
+        assertTrue(driver.await(() -> driver.texts().contains(driver.app().getString(R.string.confirm)), 5000));
+        driver.tap(driver.app().getString(R.string.confirm));
+
+        assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
+        assertEquals(Long.valueOf(user.id), LoginManager.getInstance().getUserToken().userID);
+        assertEquals("wx-code-9", user.oauth.get("wechat").getString("channelUserId"));
+        assertEquals(1, server.api(AccountApi.class).users.size());
     }
 }

@@ -1,0 +1,83 @@
+package com.mibetro.midrive.app.mine.carguide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.account.Accounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.cloud.AccountApi;
+import stub.cloud.CarApi;
+import stub.cloud.CloudServer;
+import stub.cloud.OfflineDeviceApi;
+
+/**
+ * A car's details: a device on no car picked on the bind screen is bound to the car on the cloud
+ * and listed under the car.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleBindDeviceTest {
+    private static final String MONITOR = "AA:BB:CC:DD:EE:02";
+    private CloudServer server;
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() {
+        server = CloudServer.start();
+        Accounts.ready(driver);
+        AccountApi.User user = Accounts.user(server, "13800000072", "secret1");
+        Accounts.logIn(server, user);
+        JSONObject car = new JSONObject();
+        car.put("id", 8L);
+        car.put("carName", "Family car");
+        server.api(CarApi.class).carsOf(user.id).add(car);
+        JSONObject device = new JSONObject();
+        device.put("deviceId", MONITOR);
+        device.put("userId", user.id);
+        device.put("type", 12);
+        device.put("module", 12001);
+        device.put("channel", 12001001L);
+        device.put("nickName", "Tyre box");
+        device.put("bindTime", 1_700_000_000_000L);
+        server.api(OfflineDeviceApi.class).devices.put(MONITOR, device);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void tapWhenShown(String text) {
+        assertTrue(text + " not in " + driver.texts(), driver.await(() -> driver.find(text) != null, 5000));
+        driver.tap(text);
+    }
+
+    @Test
+    public void aPickedDeviceIsBoundToTheCar() {
+        driver.start(Accounts.intent(driver, VehiclesActivity.class));
+        tapWhenShown("Family car");
+        Activity detail = driver.current();
+        tapWhenShown("Add device");
+        Activity bind = driver.current();
+        assertTrue(bind instanceof VehicleBindDeviceActivity);
+        tapWhenShown("Tyre box");
+        driver.tap("complete");
+
+        assertTrue(driver.await(() -> driver.current() == detail, 5000));
+        assertEquals(8L, (long) server.api(OfflineDeviceApi.class).devices.get(MONITOR).getLong("accountCarId"));
+        // the bind screen's answer, as the system hands it back to the car's details
+        shadowOf(detail).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Tyre box"));
+    }
+}
