@@ -25,6 +25,7 @@ import com.mibetro.dashcam.ui.activity.tirepressure.bind.ConnectedDevicesActivit
 import com.mibetro.dashcam.ui.activity.tirepressure.bind.ConnectedSubDevicesFragment;
 import com.mibetro.dashcam.ui.activity.tirepressure.bind.SubDeviceDetailsFragment;
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.PressureThresholdFragment;
+import com.mibetro.dashcam.ui.activity.tirepressure.setting.ThresholdSettingFragment;
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingActivity;
 import com.mibetro.dashcam.ui.activity.tirepressure.setting.TirePressureSettingFragment;
 
@@ -130,6 +131,7 @@ public class TireSensorsTest {
         runUntil("the settings enabled", settings::isEnabled);
         settings.performClick();
         TirePressureSettingActivity setting = DashcamHost.follow(TirePressureSettingActivity.class);
+        runUntil("the camera's thresholds", () -> ThresholdSettingFragment.frontPressure != null);
         RecyclerView kinds = view(setting, TirePressureSettingFragment.class, R.id.recycleView);
         DashcamHost.row(kinds, 0).itemView.performClick(); // the pressure alarm
         runUntil("the pressure thresholds", () -> fragment(setting, PressureThresholdFragment.class) != null);
