@@ -156,7 +156,7 @@ public class TripApi implements CloudServer.Api {
             return recycled;
         });
         s.route("/UserspaceApi/getFilesByFileIdList", req -> {
-            JSONArray ids = req.json.getJSONArray("fileIdList");
+            JSONArray ids = req.json.getJSONArray("fileIds");
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject f : filesOf(req.requireUser())) {
                 if (ids != null && ids.contains(f.getString("fileId"))) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryPhotoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.download.signature.SignatureGenerator;
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 import stub.cloud.TripApi;
@@ -41,6 +44,11 @@ public class CloudGalleryTest {
         f.put("createTimestamp", createTs);
         f.put("mainObjSize", 1000L);
         f.put("iconUrl", server.url("/img/" + id + ".jpg"));
+        f.put("fileOrigName", id + ".jpg");
+        f.put("mainUrl", server.url("/img/" + id + "-main.jpg"));
+        f.put("compressedUrl", server.url("/img/" + id + "-small.jpg"));
+        f.put("compressedWidth", 400);
+        f.put("compressedHeight", 300);
         server.api(TripApi.class).filesOf(user.id).add(f);
     }
 
@@ -73,5 +81,21 @@ public class CloudGalleryTest {
         assertEquals("newer-2", gallery.adapter.getGroups().get(0).children.get(0).file.getFileId());
         assertEquals("older", gallery.adapter.getGroups().get(1).children.get(0).file.getFileId());
         assertTrue(driver.await(() -> activity.findViewById(R.id.recycler_tip_view).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void aPhotoOpensInItsDetailPageUnderItsName() {
+        file("photo-1", T, 0);
+
+        driver.start(Accounts.intent(driver, CloudGalleryActivity.class));
+        driver.advance(1000);
+        assertTrue(driver.await(() -> driver.find("img") != null, 5000));
+        driver.tap("img");
+
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryPhotoActivity
+                && ((CloudGalleryPhotoActivity) driver.current()).fileDetail != null, 5000));
+        // the page names the file as the app names it: through its file-name generator
+        assertEquals(new SignatureGenerator().generate("photo-1.jpg"),
+                ((TextView) driver.current().findViewById(R.id.page_title)).getText().toString());
     }
 }
