@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.mibetro.midrive.app.service.LoginManager;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
@@ -26,8 +36,10 @@ import com.mibetro.smartmirror.network.service.ParkMonitorVideoListService;
 import com.mibetro.smartmirror.network.service.TripListService;
 import com.mibetro.smartmirror.ota.OtaCheckService;
 import com.mibetro.smartmirror.ui.activity.WebViewActivity;
+import com.mibetro.smartmirror.ui.activity.map.CarLocationActivity;
 import com.mibetro.smartmirror.ui.sim.QrCodeBinder;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloud.CloudServer;
 import stub.cloud.SmartMirrorApi;
@@ -46,7 +59,7 @@ import stub.cloud.SmartMirrorApi;
 /**
  * The mirror's cloud jobs through the plugin's own services, in the app (TestMiDrive) against the
  * cloud stand-in: binding by QR code, trips, navigation, pick-up history, parking events, the
- * data plan's payment (which stays unpaid) and the firmware check.
+ * data plan's payment (which stays unpaid) and the firmware check; the car-location screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorCloudJobsTest {
@@ -135,6 +148,46 @@ public class MirrorCloudJobsTest {
         assertEquals(1, events.value.size());
         assertTrue(ota.value.getNewVersion());
         assertEquals(SmartMirrorApi.FIRMWARE_VERSION, DeviceRepository.getInstance(app).getDeviceOtaInfo(MIRROR).getVersion());
+    }
+
+    @Test
+    public void carLocationShowsTheReportedPositionAndItsParkingPhoto() {
+        bind();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(app, CarLocationActivity.class)
+                .putExtra("baseDeviceId", MIRROR).putExtra("basePlugin", Mai2Plugin.getInstance(app).getPlugin());
+        CarLocationActivity screen = Robolectric.buildActivity(CarLocationActivity.class, intent).setup().get();
+        // the marker view the map draws at the car's position, with the parking photo in it
+        ImageView photo = ((View) ReflectionHelpers.getField(screen, "carMarkerView")).findViewById(R.id.car_pic);
+        // the image loader hands out its bitmaps in batches 100 ms apart
+        MirrorHotspotTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable() instanceof BitmapDrawable;
+        });
+
+        Marker car = map(screen.findViewById(R.id.container)).markers.get(0);
+        assertEquals("carlocation", car.getTitle());
+        // the cloud's WGS-84 point, shifted by the map's GCJ-02 conversion (well under 0.01°)
+        assertEquals(39.9087, car.getPosition().latitude, 0.01);
+        assertEquals(116.3975, car.getPosition().longitude, 0.01);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(app.getString(R.string.sm_route_car_running),
+                ((TextView) screen.findViewById(R.id.running_toast_info)).getText().toString());
+        assertTrue(screen.findViewById(R.id.action_buttom).isEnabled());
+    }
+
+    private static AMap map(View view) {
+        if (view instanceof MapView) {
+            return ((MapView) view).getMap();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AMap map = map(((ViewGroup) view).getChildAt(i));
+            if (map != null) {
+                return map;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.mibetro.dashcam.ble.BleConstants;
 import com.mibetro.dashcam.message.Acks;
 import com.mibetro.dashcam.message.Envelope;
+import com.mibetro.dashcam.message.Payload;
 import com.mibetro.dashcam.message.proto.AuthMessages;
 import com.xiaomi.common.util.DeviceAesCrypt;
 import com.xiaomi.miot.ble.channel.Channel;
@@ -31,7 +32,9 @@ import stub.cloud.DashcamApi;
  * user's auth request with a challenge and its Wi-Fi identity (or with user id 0 once
  * {@link #ownerDenies} is set), a user it already knows by its BT key with an empty ack, a
  * challenge answer with an empty ack when it matches what the cloud stand-in computes for this
- * device (then it switches the encrypted channel to that BT key), and a toggle with an ack.
+ * device (then it switches the encrypted channel to that BT key), and device information
+ * (request 2: its 4G module and SIM, or with retry 1 whether the module is online). A toggle
+ * (Wi-Fi on or off) is applied without a reply.
  */
 public class DashcamBlePeer extends BlePeer {
 
@@ -44,6 +47,15 @@ public class DashcamBlePeer extends BlePeer {
     public volatile boolean ownerDenies;
     /** The last Wi-Fi toggle the phone sent (false: Wi-Fi off). */
     public volatile Boolean wifiOn;
+    /**
+     * The 4G module's identity as the camera reports it (device info, request 2): the app reads
+     * the firmware-version field as the module's id and the vendor field as the SIM's IMSI.
+     */
+    public final String pluginId;
+    public final String pluginModel = "EC200T";
+    public volatile String imsi = "460011234567890";
+    /** The 4G module reaches the network (request 2, retry 1). */
+    public volatile boolean online = true;
     private String btAesKey;
     private byte[] challenge;
     private final Link encrypted = new Link(BleConstants.ENCRYPTED_NOTIFY_UUID, true);
@@ -54,6 +66,7 @@ public class DashcamBlePeer extends BlePeer {
         this.deviceId = deviceId;
         this.wifiMac = wifiMac;
         this.ssid = ssid;
+        this.pluginId = "P" + deviceId;
     }
 
     /** MiBeacon as the app's scanners parse it (AdvPacket): 0x0909, the device channel, frame control, version. */
@@ -94,9 +107,26 @@ public class DashcamBlePeer extends BlePeer {
         reply.requestId = request.requestId;
         reply.retryCount = request.retryCount;
         Acks.Acknowledgement ack = new Acks.Acknowledgement();
-        if (request.isToggle()) {
+        if (request.getValueCase() == 0 && request.requestId == 2) {
+            Payload.Body body = new Payload.Body();
+            if (request.retryCount == 0) {
+                Payload.Body.Info info = new Payload.Body.Info();
+                info.deviceName = deviceId;
+                info.firmwareVersion = pluginId;
+                info.model = pluginModel;
+                info.vendor = imsi;
+                body.setInfo(info);
+            } else {
+                Payload.Body.Ack net = new Payload.Body.Ack();
+                net.acknowledged = online;
+                body.setAck(net);
+            }
+            reply.setPayload(body);
+        } else if (request.isToggle()) {
+            // the phone sends toggles expecting no reply; an answer would start a transfer while
+            // the phone starts its next request on the same channel, and both would stall
             wifiOn = request.getToggle().getEnabled();
-            reply.setToggle(request.getToggle());
+            return;
         } else if (request.getAck() != null && request.getAck().getAuthRequest() != null) {
             AuthMessages.AuthRequest auth = request.getAck().getAuthRequest();
             if (ownerDenies) {
