@@ -22,7 +22,7 @@ import com.mibetro.smartmirror.database.DeviceRepository;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.DBDeviceSimTrafficUsage;
 import com.mibetro.smartmirror.model.DBLastTrip;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.smartmirror.model.notifymsg.NotifyParkingMonitorMsgBody;
 import com.mibetro.smartmirror.ui.View.SmartMirrorSnapshotview;
 import com.mibetro.smartmirror.ui.activity.gallery.SmartMirrorGalleryActivity;

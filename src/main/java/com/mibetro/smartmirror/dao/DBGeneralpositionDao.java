@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.mibetro.smartmirror.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.DBLastTrip;
 import com.mibetro.smartmirror.model.DBLastMonthDataUsage;
-import com.mibetro.smartmirror.model.DBGeneralposition;
-import com.mibetro.smartmirror.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 import com.mibetro.smartmirror.model.DBDeviceOtaInfo;
 import com.mibetro.smartmirror.model.DBDeviceSimTrafficUsage;
 import com.mibetro.smartmirror.model.DBDevicePatchSimTrafficUsage;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoSession;

@@ -17,15 +17,15 @@ import com.mibetro.smartmirror.dao.DBLastTripDao;
 import com.mibetro.smartmirror.dao.DBSearchPoiDao;
 import com.mibetro.smartmirror.dao.DaoMaster;
 import com.mibetro.smartmirror.dao.DaoSession;
-import com.mibetro.smartmirror.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.DBDeviceOtaInfo;
 import com.mibetro.smartmirror.model.DBDevicePatchSimTrafficUsage;
 import com.mibetro.smartmirror.model.DBDeviceSimTrafficUsage;
-import com.mibetro.smartmirror.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
 import com.mibetro.smartmirror.model.DBLastMonthDataUsage;
 import com.mibetro.smartmirror.model.DBLastTrip;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;

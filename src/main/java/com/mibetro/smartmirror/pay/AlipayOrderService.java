@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.smartmirror.model.pay.PayRequestBody;
+import com.mibetro.electricscooter.model.pay.PayRequestBody;
 
 /**
  * <pre>

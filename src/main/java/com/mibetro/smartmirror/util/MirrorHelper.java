@@ -28,7 +28,7 @@ import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.database.DbService;
 import com.mibetro.smartmirror.database.DeviceRepository;
 import com.mibetro.smartmirror.model.DBDeviceDetail;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.smartmirror.model.SupportSim;
 import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
 import com.mibetro.smartmirror.constants.ApiPaths;

@@ -69,8 +69,8 @@ import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.MediaScanUtil;
 import com.mibetro.midrive.base.util.NetworkUtils;
 import com.mibetro.midrive.base.util.UrlUtils;
-import com.mibetro.smartmirror.model.pay.PayResult;
-import com.mibetro.smartmirror.model.pay.PaymentToMidrive;
+import com.mibetro.electricscooter.model.pay.PayResult;
+import com.mibetro.electricscooter.model.pay.PaymentToMidrive;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;

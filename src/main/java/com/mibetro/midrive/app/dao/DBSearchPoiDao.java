@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;

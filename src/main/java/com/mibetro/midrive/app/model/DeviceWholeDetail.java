@@ -1,5 +1,7 @@
 package com.mibetro.midrive.app.model;
 
+import com.mibetro.smartmirror.model.DBLastMonthDataUsage;
+
 import com.alibaba.fastjson.annotation.JSONField;
 
 /**

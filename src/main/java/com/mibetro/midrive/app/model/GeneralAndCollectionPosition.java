@@ -1,5 +1,8 @@
 package com.mibetro.midrive.app.model;
 
+import com.mibetro.electricscooter.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;

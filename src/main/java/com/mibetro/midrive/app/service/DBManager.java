@@ -17,13 +17,13 @@ import com.mibetro.midrive.app.dao.DaoMaster;
 import com.mibetro.midrive.app.dao.DaoSession;
 import com.mibetro.midrive.app.model.DBAccountUser;
 import com.mibetro.midrive.app.model.DBAccountUserInfo;
-import com.mibetro.midrive.app.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 import com.mibetro.midrive.app.model.DBDevice;
 import com.mibetro.midrive.app.model.DBDeviceDetail;
-import com.mibetro.midrive.app.model.DBGeneralposition;
-import com.mibetro.midrive.app.model.DBLastMonthDataUsage;
-import com.mibetro.midrive.app.model.DBLastTrip;
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+import com.mibetro.smartmirror.model.DBLastMonthDataUsage;
+import com.mibetro.smartmirror.model.DBLastTrip;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.DBVehicle;
 import com.mibetro.midrive.base.util.AppLog;
 

@@ -20,7 +20,7 @@ import android.util.Base64;
 
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.base.map.model.PoiEntity;
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;

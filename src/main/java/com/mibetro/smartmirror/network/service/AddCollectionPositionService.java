@@ -7,7 +7,7 @@ import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.smartmirror.model.CollectionPositionRequestBody;
-import com.mibetro.smartmirror.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 
 import org.json.JSONObject;
 

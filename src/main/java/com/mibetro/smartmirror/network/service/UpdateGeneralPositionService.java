@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.ApiResponseListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
-import com.mibetro.smartmirror.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
 
 import org.json.JSONObject;
 

@@ -65,9 +65,9 @@ import com.mibetro.smartmirror.model.DBDeviceDetail;
 import com.mibetro.smartmirror.model.SimRealNameInfo;
 import com.mibetro.smartmirror.model.SimTrafficQuery;
 import com.mibetro.smartmirror.model.config.SmartMirrorConfigModel;
-import com.mibetro.smartmirror.model.pay.PayResult;
-import com.mibetro.smartmirror.model.pay.PaymentToMidrive;
-import com.mibetro.smartmirror.model.pay.WechatPayRequestInfo;
+import com.mibetro.electricscooter.model.pay.PayResult;
+import com.mibetro.electricscooter.model.pay.PaymentToMidrive;
+import com.mibetro.electricscooter.model.pay.WechatPayRequestInfo;
 import com.mibetro.smartmirror.ui.View.TripShareDialog;
 import com.mibetro.smartmirror.util.MirrorHelper;
 

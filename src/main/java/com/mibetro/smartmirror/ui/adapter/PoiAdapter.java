@@ -17,7 +17,7 @@ import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.database.DbService;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.smartmirror.ui.activity.map.SendPoiActivity;
 import com.mibetro.smartmirror.util.MirrorHelper;
 

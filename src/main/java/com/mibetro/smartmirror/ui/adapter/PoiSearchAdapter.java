@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.database.DbService;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.smartmirror.ui.activity.map.SendPoiActivity;
 
 import java.util.List;

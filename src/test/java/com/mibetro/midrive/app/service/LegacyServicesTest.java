@@ -13,8 +13,8 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.accountapi.ApiGetBindDeviceDetail;
 import com.mibetro.midrive.app.interactor.accountapi.ApiGetBindDeviceList;
 import com.mibetro.midrive.app.interactor.accountapi.ApiGetLastTripForHomepage;
-import com.mibetro.midrive.app.model.DBGeneralposition;
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.VersionForAllDevice;
 
 import org.junit.After;

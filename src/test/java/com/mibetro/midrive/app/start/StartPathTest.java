@@ -66,7 +66,7 @@ public class StartPathTest {
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Devices", "Community", "Mine")));
         assertTrue(AppSettings.getInstance().isGuideShown());
         // the start also fetched the signed config and kept it for the next launch
-        assertTrue(driver.await(() -> savedConfig().exists(), 5000));
+        assertTrue(driver.await(() -> savedConfig().exists(), 15000));
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.DBLastTrip;
+import com.mibetro.smartmirror.model.DBLastTrip;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;
 

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 
 import org.json.JSONObject;
 

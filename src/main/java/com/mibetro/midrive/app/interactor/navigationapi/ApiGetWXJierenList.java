@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.WXJierenHistory;
+import com.mibetro.smartmirror.model.WXJierenHistory;
 import com.mibetro.midrive.app.service.LoginManager;
 
 import java.util.ArrayList;

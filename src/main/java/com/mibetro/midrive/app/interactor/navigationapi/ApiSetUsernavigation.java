@@ -7,7 +7,7 @@ import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.constants.Constants;
 import com.mibetro.midrive.app.interactor.BaseHttpInteractor;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
-import com.mibetro.midrive.app.model.Usernavigation;
+import com.mibetro.electricscooter.model.Usernavigation;
 import com.mibetro.midrive.app.service.LoginManager;
 
 import org.json.JSONObject;

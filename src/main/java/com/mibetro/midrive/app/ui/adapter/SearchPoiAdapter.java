@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.map.model.PoiEntity;
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.ui.activity.map.SendPoiActivity;
 import com.mibetro.midrive.app.utils.Utils;

@@ -17,7 +17,7 @@ import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiGetWXJierenList;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetWechattakemenReadSign;
-import com.mibetro.midrive.app.model.WXJierenHistory;
+import com.mibetro.smartmirror.model.WXJierenHistory;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.base.ui.adapter.PullUpdownRecycleAdapter;

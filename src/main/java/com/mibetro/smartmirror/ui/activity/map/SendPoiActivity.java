@@ -21,7 +21,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.database.DbService;
 import com.mibetro.smartmirror.database.DeviceRepository;
-import com.mibetro.smartmirror.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 import com.mibetro.smartmirror.network.service.AddCollectionPositionService;
 import com.mibetro.smartmirror.network.service.DeleteCollectionPositionService;
 import com.mibetro.smartmirror.navigation.SetNavigationService;

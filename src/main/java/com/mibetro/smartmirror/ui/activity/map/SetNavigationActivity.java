@@ -24,9 +24,9 @@ import com.mibetro.smartmirror.network.service.GeneralAndCollectionPositionServi
 import com.mibetro.smartmirror.network.service.UpdateGeneralPositionService;
 import com.mibetro.smartmirror.database.DbService;
 import com.mibetro.smartmirror.database.DeviceRepository;
-import com.mibetro.smartmirror.model.DBCollectionposition;
-import com.mibetro.smartmirror.model.DBGeneralposition;
-import com.mibetro.smartmirror.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.smartmirror.model.GeneralAndCollectionPosition;
 import com.mibetro.smartmirror.ui.BaseActivity;
 import com.mibetro.smartmirror.util.MirrorHelper;

@@ -15,7 +15,7 @@ import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
 import com.mibetro.midrive.app.map.listener.OnPointSelectListener;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.app.map.view.MapView;
-import com.mibetro.midrive.app.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBCollectionposition;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;
 import com.mibetro.midrive.app.service.LoginManager;

@@ -18,9 +18,9 @@ import com.mibetro.midrive.app.interactor.accountapi.ApiGetUserGeneralAndCollect
 import com.mibetro.midrive.app.interactor.accountapi.ApiUpdateUserGeneralposition;
 import com.mibetro.midrive.app.interactor.navigationapi.ApiSetUsernavigation;
 import com.mibetro.midrive.base.map.model.PoiEntity;
-import com.mibetro.midrive.app.model.DBCollectionposition;
-import com.mibetro.midrive.app.model.DBGeneralposition;
-import com.mibetro.midrive.app.model.DBSearchPoi;
+import com.mibetro.electricscooter.model.DBCollectionposition;
+import com.mibetro.electricscooter.model.DBGeneralposition;
+import com.mibetro.electricscooter.model.DBSearchPoi;
 import com.mibetro.midrive.app.model.GeneralAndCollectionPosition;
 import com.mibetro.midrive.app.service.DBManager;
 import com.mibetro.midrive.app.service.DataCache;

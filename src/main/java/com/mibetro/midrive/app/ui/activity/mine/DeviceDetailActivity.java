@@ -19,7 +19,7 @@ import com.mibetro.midrive.app.interactor.accountapi.ApiDebindCarDevice;
 import com.mibetro.midrive.app.interactor.accountapi.ApiGetBindDeviceDetail;
 import com.mibetro.midrive.app.interactor.cardeviceapi.ApiBindDeviceVehicle;
 import com.mibetro.midrive.app.model.DBDeviceDetail;
-import com.mibetro.midrive.app.model.DBLastMonthDataUsage;
+import com.mibetro.smartmirror.model.DBLastMonthDataUsage;
 import com.mibetro.midrive.app.model.DBVehicle;
 import com.mibetro.midrive.app.model.DeviceWholeDetail;
 import com.mibetro.midrive.app.model.VehicleBrand;
