@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.host.Phone;
+
 /**
  * Drives the app under Robolectric the way the system would: starts the activities the app asks
  * for (Robolectric only records them), keeps a back stack, and gives the test or the start command
@@ -68,6 +70,7 @@ public class AppDriver {
     public void settle() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Phone.tick(current());
             boolean changed = followStarts() | dropFinished();
             if (!changed) {
                 return;

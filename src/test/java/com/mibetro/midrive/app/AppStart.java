@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import stub.cloud.CloudServer;
+import stub.host.Phone;
 
 /**
  * The start command (not a test: surefire runs it only when named):
@@ -23,7 +23,7 @@ import stub.cloud.CloudServer;
  *     [-Dstart.actions="wait:3000;tap:user_now;type:id_name=text;back"] [-Dstart.out=target/start]
  * </pre>
  * It boots the app as Android would (the manifest's Application, then the launcher activity, or the
- * given screen: an activity class or an ARouter path), with the cloud stand-in on loopback, runs
+ * given screen: an activity class or an ARouter path) on the {@link Phone} with every stand-in, runs
  * the actions (tap a view by id name or by its text, type into a view, back, wait N ms) and after
  * each step saves a PNG of the screen under start.out and prints the texts shown.
  */
@@ -34,8 +34,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        CloudServer server = CloudServer.start();
+        Phone phone = Phone.start();
         try {
+            if (System.getProperty("start.qr") != null) {
+                Phone.showQrCode(System.getProperty("start.qr"));
+            }
             AppDriver driver = new AppDriver();
             File out = new File(System.getProperty("start.out", "target/start"));
             String screen = System.getProperty("start.screen", "");
@@ -68,6 +71,10 @@ public class AppStart {
                         int eq = arg.indexOf('=');
                         driver.type(arg.substring(0, eq), arg.substring(eq + 1));
                         break;
+                    case "wifi":
+                        Phone.join(arg);
+                        driver.settle();
+                        break;
                     case "back":
                         driver.back();
                         break;
@@ -83,7 +90,7 @@ public class AppStart {
                 show(driver, out, step++, action);
             }
         } finally {
-            server.stop();
+            phone.stop();
         }
     }
 

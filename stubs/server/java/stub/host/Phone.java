@@ -1,0 +1,262 @@
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import com.brareza.zxing.camera.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+import stub.cloud.CloudServer;
+import stub.device.CameraServer;
+import stub.device.HotspotServer;
+import stub.device.ScooterSocketServer;
+import stub.device.ble.BlePeers;
+
+/**
+ * The phone that the start command and the tests run the app on (a stand-in, not a device), with
+ * what is around it: the cloud stand-in, the dashcam's camera server, the hotspot server of the
+ * mirror and the scooter, the scooters' websocket and every BLE peer of {@link BlePeers}, all on
+ * loopback; Bluetooth and location on; Wi-Fi on, seeing the networks of the camera and of the two
+ * hotspots ({@link #NETWORKS}), which the user joins as in the phone's settings ({@link #join}).
+ * Its system side answers the app as a user would ({@link #tick}): a permission request with
+ * Allow, an image pick with the file the user picks ({@link #pick}), and its camera shows a QR
+ * code to the app's scanner ({@link #showQrCode}). Start it on the main thread once the
+ * application exists; stop it at the end.
+ */
+public final class Phone {
+
+    /** SSID and BSSID of the Wi-Fi networks in reach: the dashcam, the smart mirror, the scooter. */
+    public static final String[][] NETWORKS = {
+            {"70mai_d01_a001", "aa:bb:cc:dd:a0:01"}, {"MAIOS-0002", "aa:bb:cc:dd:00:02"}, {"MAIOS-A1B2", "aa:bb:cc:dd:a1:b2"}};
+
+    private static Phone current;
+
+    public final CloudServer cloud;
+    public final CameraServer camera;
+    public final HotspotServer hotspot;
+    public final ScooterSocketServer socket;
+    /** The NV21 frame the camera sees (null: nothing to read), made for the preview's size. */
+    private String qrCode;
+    private byte[] frame;
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private Phone() throws InterruptedException {
+        cloud = CloudServer.start();
+        camera = CameraServer.start();
+        hotspot = HotspotServer.start();
+        socket = ScooterSocketServer.start(cloud);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BlePeers.start();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        List<ScanResult> networks = new ArrayList<>();
+        for (String[] network : NETWORKS) {
+            networks.add(org.robolectric.shadows.ShadowScanResult.newInstance(network[0], network[1], "[WPA2-PSK-CCMP][ESS]", -50, 2437));
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
+    }
+
+    public static Phone start() {
+        try {
+            current = new Phone();
+            return current;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() throws InterruptedException {
+        socket.stop();
+        hotspot.stop();
+        camera.stop();
+        cloud.stop();
+        current = null;
+    }
+
+    /** Joins the Wi-Fi network in reach that has this SSID, as the user does in the phone's settings. */
+    public static void join(String ssid) {
+        for (String[] network : NETWORKS) {
+            if (network[0].equals(ssid)) {
+                join(ssid, network[1]);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no Wi-Fi network " + ssid + " in reach");
+    }
+
+    /** The phone on this access point: remembered, connected, the active network, announced. */
+    public static void join(String ssid, String bssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.BSSID = bssid;
+        int networkId = wifi.addNetwork(config);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(config.SSID);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(state);
+        NetworkCapabilities wifiOnly = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifiOnly).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiOnly);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, state).putExtra(WifiManager.EXTRA_WIFI_INFO, info).putExtra(WifiManager.EXTRA_BSSID, bssid));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, state));
+    }
+
+    /** The phone's camera sees this text as a QR code from now on (null: nothing). */
+    public static void showQrCode(String text) {
+        current.qrCode = text;
+        current.frame = null;
+    }
+
+    /**
+     * The phone's system side between a user's steps, on the shown screen: a permission request
+     * is answered with Allow, and the camera hands the app's scanner the preview frame it asked for.
+     */
+    public static void tick(Activity activity) {
+        if (current == null || activity == null) {
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && current.answered.add(request)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        Camera preview = CameraManager.getCamera();
+        ShadowCamera shadow = preview == null ? null : Shadow.extract(preview);
+        if (current.qrCode != null && shadow != null && shadow.isPreviewing()) {
+            if (current.frame == null) {
+                Camera.Size size = preview.getParameters().getPreviewSize();
+                current.frame = qrFrame(current.qrCode, size.width, size.height);
+            }
+            // a one-shot callback: the frame goes to the callback the scanner set, once
+            shadow.invokePreviewCallback(current.frame);
+            preview.setOneShotPreviewCallback(null);
+        }
+    }
+
+    /** A preview frame (NV21: luminance, then neutral colour) with the QR code in its middle. */
+    private static byte[] qrFrame(String text, int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, width * height, (byte) 255);
+        int side = Math.min(width, height) * 3 / 8;
+        try {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            int left = (width - code.getWidth()) / 2;
+            int top = (height - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) {
+                        frame[(top + y) * width + left + x] = 0;
+                    }
+                }
+            }
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return frame;
+    }
+
+    /** What the system's picker hands back when the user picks this file: a content URI to it. */
+    public static Uri pick(File file) {
+        if (!file.isFile()) {
+            throw new IllegalArgumentException("no file to pick: " + file);
+        }
+        Robolectric.setupContentProvider(Picked.class, Picked.AUTHORITY);
+        return new Uri.Builder().scheme("content").authority(Picked.AUTHORITY).path(file.getAbsolutePath()).build();
+    }
+
+    /** The picker's provider: names, sizes and contents of picked files. */
+    public static class Picked extends ContentProvider {
+        static final String AUTHORITY = "stub.host.picked";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{file.getName(), file.length(), file.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(uri.getPath()));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
