@@ -12,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the cloud's account service (part of the cloud stand-in, see CloudServer): accounts
- * by phone or e-mail, SMS/e-mail codes (recorded in {@link #codes} instead of being sent, and
- * accepted), password login, tokens, profile and avatar upload, third-party sign-in and binding,
- * medals, messages and push switches, feedback with its attachment upload, agreement version,
+ * by phone or e-mail, SMS/e-mail codes (recorded in {@link #codes} and printed instead of being
+ * sent, and accepted), password login, tokens, profile and avatar upload, third-party sign-in and
+ * binding, medals, messages and push switches, feedback with its attachment upload, agreement version,
  * personal-data export and account closure, and the app's own update check with a package to
  * download. Passwords are kept as the app sends them (already signed by the app).
  */
@@ -52,8 +52,9 @@ public class AccountApi implements CloudServer.Api {
     }
 
     public final Map<Long, User> users = new ConcurrentHashMap<>();
-    /** The last code "sent" to each phone number or e-mail address. */
+    /** The last code "sent" to each phone number or e-mail address, and the last one sent at all. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    public volatile String lastCode;
     /** Feedback received, attachments uploaded (by file name). */
     public final List<JSONObject> feedbacks = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -96,6 +97,14 @@ public class AccountApi implements CloudServer.Api {
         return msg;
     }
 
+    /** "Sends" a new code: recorded, and printed where a user of the start command reads it. */
+    private void send(String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        lastCode = code;
+        System.out.println("code for " + account + ": " + code);
+    }
+
     /** Publishes an app package that the update check offers to older versions. */
     public void publishApp(String version, byte[] apk) {
         appVersion = version;
@@ -110,9 +119,7 @@ public class AccountApi implements CloudServer.Api {
         // --- codes, registration, password and SMS login
         s.routeSignedBy("/accountApi/V3/sendUserVerifyCode", req -> {
             checkAccountSignature(req, null);
-            String account = account(req);
-            String code = String.format("%06d", random.nextInt(1000000));
-            codes.put(account, code);
+            send(account(req));
             return "";
         });
         // the quick login's code request: form fields, signed over the mobile and the timestamp
@@ -122,7 +129,7 @@ public class AccountApi implements CloudServer.Api {
             if (mobile == null || ts == null || !CloudServer.sign(0, Long.valueOf(ts), mobile).equalsIgnoreCase(req.param("sign"))) {
                 throw new CloudServer.Failure(CloudServer.ERROR_BAD_SIGNATURE, "signature mismatch");
             }
-            codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            send(mobile);
             return "";
         });
         s.routeSignedBy("/accountApi/V3/userRegist", req -> {

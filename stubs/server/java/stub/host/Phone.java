@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,6 +26,10 @@ import android.net.wifi.WifiManager;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brareza.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -81,7 +87,7 @@ public final class Phone {
     /** The NV21 frame the camera sees (null: nothing to read), made for the preview's size. */
     private String qrCode;
     private byte[] frame;
-    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Phone() throws InterruptedException {
         cloud = CloudServer.start();
@@ -159,19 +165,21 @@ public final class Phone {
 
     /**
      * The phone's system side between a user's steps, on the shown screen: a permission request
-     * is answered with Allow, and the camera hands the app's scanner the preview frame it asked for.
+     * is answered with Allow, a SurfaceView's surface is made, and the camera hands the app's
+     * scanner the preview frame it asked for.
      */
     public static void tick(Activity activity) {
         if (current == null || activity == null) {
             return;
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && current.answered.add(request)) {
+        if (request != null && current.handled.add(request)) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        createSurfaces(activity.getWindow().getDecorView());
         Camera preview = CameraManager.getCamera();
         ShadowCamera shadow = preview == null ? null : Shadow.extract(preview);
         if (current.qrCode != null && shadow != null && shadow.isPreviewing()) {
@@ -182,6 +190,26 @@ public final class Phone {
             // a one-shot callback: the frame goes to the callback the scanner set, once
             shadow.invokePreviewCallback(current.frame);
             preview.setOneShotPreviewCallback(null);
+        }
+    }
+
+    /** The system makes the surface of each SurfaceView that shows, and tells its callbacks once. */
+    private static void createSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (current.handled.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -4,22 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +45,40 @@ import stub.host.Phone;
 
 /**
  * Drives the app under Robolectric the way the system would: starts the activities the app asks
- * for (Robolectric only records them), keeps a back stack, and gives the test or the start command
- * taps, typing, back, screenshots and the texts on screen. Used by the start command (AppStart) and
- * the tests.
+ * for (Robolectric only records them), keeps a back stack whose covered screens are stopped and
+ * get the results of the screens they opened, answers a pick of another app with {@link #pick},
+ * and gives the test or the start command a user's taps (a touch at the centre of the view,
+ * scrolled into sight), typing, back, JS bridge calls, screenshots, the texts on screen and the
+ * toasts. Used by the start command (AppStart) and the tests.
  */
 public class AppDriver {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** A screen on the stack: its controller, the screen that opened it and with what request. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity opener;
+        final ShadowActivity.IntentForResult request;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller, Activity opener, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.opener = opener;
+            this.request = request;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** The file a user picks when the app asks another app for one (ACTION_PICK, GET_CONTENT); null: none. */
+    public File pick;
+    private int toastsSeen;
+    /** The last request for a result that went to another app, and the screen that sent it. */
+    private ShadowActivity.IntentForResult asked;
+    private Activity askedBy;
+
+    /** The screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user. */
+    public AppDriver() {
+        RuntimeEnvironment.setQualifiers("w360dp-h720dp");
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -47,20 +90,33 @@ public class AppDriver {
         return start(intent);
     }
 
-    @SuppressWarnings("unchecked")
     public Activity start(Intent intent) {
+        return start(intent, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent, ShadowActivity.IntentForResult request) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            stack.add(controller);
-            return controller.get();
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            boolean cover = below != null && !below.stopped && !below.controller.get().isFinishing();
+            if (cover) {
+                below.controller.pause();
+            }
+            Screen screen = new Screen(Robolectric.buildActivity(type, intent).setup(), below == null ? null : below.controller.get(), request);
+            stack.add(screen);
+            if (cover) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+            return screen.controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     public Activity current() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
     /**
@@ -106,57 +162,126 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Starts the screens the app asked for, each over the one that asked. A pick of another app
+     * is answered with {@link #pick}, as the system's picker would; other screens outside the
+     * app (system settings, a crop app) are not shown, a request for their result waits for
+     * {@link #answer}.
+     */
     private boolean followStarts() {
         boolean changed = false;
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            Activity opener = current();
+            ShadowActivity.IntentForResult request = null;
+            while (opener != null && (request = shadowOf(opener).getNextStartedActivityForResult()) != null && request.intent != next) {
+                request = null;
+            }
             ComponentName component = next.getComponent();
             if (component == null) {
                 component = next.resolveActivity(app().getPackageManager());
-                if (component == null) {
-                    continue;
-                }
-                next.setComponent(component);
             }
-            start(next);
-            changed = true;
+            if (component != null) {
+                start(next.setComponent(component), request);
+                changed = true;
+            } else if (pick != null && request != null && (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction()))) {
+                shadowOf(opener).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Phone.pick(pick)));
+                changed = true;
+            } else if (request != null && request.requestCode >= 0) {
+                asked = request;
+                askedBy = opener;
+            }
         }
         return changed;
     }
 
+    /**
+     * Destroys the finished screens; a screen that was opened for a result hands it to its
+     * opener, and the screen now on top comes back (restarted, results, resumed).
+     */
     private boolean dropFinished() {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
+            Screen screen = stack.get(i);
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing()) {
                 stack.remove(i);
+                if (!screen.stopped) {
+                    screen.controller.pause().stop();
+                }
+                screen.controller.destroy();
+                Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                if (top != null && top.stopped && !top.controller.get().isFinishing()) {
+                    top.controller.restart();
+                }
+                if (screen.request != null && screen.request.requestCode >= 0 && screen.opener != null) {
+                    shadowOf(screen.opener).receiveResult(screen.request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (top != null && top.stopped && !top.controller.get().isFinishing()) {
+                    top.controller.resume();
+                    top.stopped = false;
+                }
                 changed = true;
             }
         }
-        if (changed && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).resume();
-        }
         return changed;
+    }
+
+    /** The other app that the app last asked for a result (a crop app, say) answers it. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(askedBy).receiveResult(asked.intent, resultCode, data);
+        settle();
+    }
+
+    /** The newest dialog showing over the current screen (a dialog of a closed screen went with it). */
+    private Dialog dialog() {
+        List<Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == current()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** The screen's windows, topmost first: a dialog that is showing, then the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
         }
         roots.add(current().getWindow().getDecorView());
         return roots;
     }
 
+    /**
+     * The view with this id name or text, one on screen first; one below the fold is scrolled
+     * into reach as a user scrolls, a screen at a time.
+     */
     public View find(String idOrText) {
+        for (int i = 0; i < 30; i++) {
+            View view = find(idOrText, true);
+            if (view != null || !scrollDown()) {
+                break;
+            }
+            settle();
+        }
+        View view = find(idOrText, true);
+        return view != null ? view : find(idOrText, false);
+    }
+
+    private View find(String idOrText, boolean onScreen) {
         int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
+        Rect seen = new Rect();
         for (View root : roots()) {
-            View view = id == 0 ? null : findShown(root, v -> v.getId() == id);
+            View view = id == 0 ? null : findShown(root, v -> v.getId() == id && (!onScreen || v.getGlobalVisibleRect(seen)));
             if (view == null) {
-                view = findShown(root, v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()));
+                view = findShown(root, v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())
+                        && (!onScreen || v.getGlobalVisibleRect(seen)));
             }
             if (view != null) {
                 return view;
@@ -165,20 +290,53 @@ public class AppDriver {
         return null;
     }
 
+    /** Scrolls the first list or scroll view that can go further down by most of its height. */
+    private boolean scrollDown() {
+        View scrollable = findShown(roots().get(0), v -> v.canScrollVertically(1) && v.getHeight() > 0);
+        if (scrollable == null) {
+            return false;
+        }
+        int by = scrollable.getHeight() * 3 / 4;
+        if (scrollable instanceof AbsListView) {
+            ((AbsListView) scrollable).scrollListBy(by);
+        } else {
+            scrollable.scrollBy(0, by);
+        }
+        return true;
+    }
+
+    /**
+     * A user's tap: the view is scrolled into sight, then touched (down and up) at its centre,
+     * which goes to whatever takes touches there (a disabled view takes them and does nothing).
+     */
     public void tap(String idOrText) {
         // the app ignores a tap within half a second (wall clock) of the last one; a user's taps
         // are further apart
         com.mibetro.midrive.base.ui.ClickThrottle.reset();
+        // the next frames lay out what changed since the screen was last drawn
+        advance(50);
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalStateException("nothing to tap: " + idOrText + " on " + current());
         }
-        View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-            clickable = (View) clickable.getParent();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        advance(50);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+            if (view.getRootView() == current().getWindow().getDecorView()) {
+                current().dispatchTouchEvent(touch);
+            } else {
+                dialog().dispatchTouchEvent(touch);
+            }
+            touch.recycle();
         }
-        clickable.performClick();
-        settle();
+        // the press shows for a moment, and a tap that waits for a second one is confirmed
+        advance(100);
     }
 
     public void type(String idOrText, String text) {
@@ -195,6 +353,99 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Calls a method of a JavaScript bridge of the page shown ("name.method(arg, ...)"; strings
+     * may be quoted), as the page's script would: on a bridge thread of its own. Returns what the
+     * method returns.
+     */
+    public Object js(String call) throws Exception {
+        int open = call.indexOf('(');
+        String name = call.substring(0, call.lastIndexOf('.', open));
+        String method = call.substring(name.length() + 1, open);
+        List<String> args = args(call.substring(open + 1, call.lastIndexOf(')')));
+        View web = findShown(roots().get(roots().size() - 1), v -> v instanceof WebView && shadowOf((WebView) v).getJavascriptInterface(name) != null);
+        if (web == null) {
+            throw new IllegalStateException("no page with a bridge " + name + " on " + current());
+        }
+        Object bridge = shadowOf((WebView) web).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = value(args.get(i), m.getParameterTypes()[i]);
+                }
+                m.setAccessible(true);
+                Object[] result = new Object[2];
+                Thread thread = new Thread(() -> {
+                    try {
+                        result[0] = m.invoke(bridge, values);
+                    } catch (Exception e) {
+                        result[1] = e;
+                    }
+                }, "JavaBridge");
+                thread.start();
+                while (thread.isAlive()) {
+                    settle();
+                    thread.join(20);
+                }
+                settle();
+                if (result[1] != null) {
+                    throw (Exception) result[1];
+                }
+                return result[0];
+            }
+        }
+        throw new IllegalStateException("no bridge method " + name + "." + method + " with " + args.size() + " arguments");
+    }
+
+    /** The arguments of a call, split at the commas outside quotes and brackets. */
+    private static List<String> args(String text) {
+        List<String> args = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        char quote = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                depth--;
+            } else if (c == ',' && depth == 0) {
+                args.add(text.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        if (!text.trim().isEmpty()) {
+            args.add(text.substring(start).trim());
+        }
+        return args;
+    }
+
+    /** A script's value as the bridge hands it to Java. */
+    private static Object value(String arg, Class<?> type) {
+        if (arg.length() > 1 && (arg.charAt(0) == '"' || arg.charAt(0) == '\'') && arg.charAt(arg.length() - 1) == arg.charAt(0)) {
+            arg = arg.substring(1, arg.length() - 1);
+        } else if (arg.equals("null") || arg.equals("undefined")) {
+            return type.isPrimitive() ? value("0", type) : null;
+        }
+        if (type == int.class) {
+            return (int) Double.parseDouble(arg);
+        } else if (type == long.class) {
+            return (long) Double.parseDouble(arg);
+        } else if (type == double.class) {
+            return Double.parseDouble(arg);
+        } else if (type == float.class) {
+            return Float.parseFloat(arg);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        return arg;
+    }
+
     /** The texts shown on the current screen (a dialog's first), top to bottom. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -204,6 +455,28 @@ public class AppDriver {
         return texts;
     }
 
+    /** The texts of the toasts shown since the last call, oldest first. */
+    public List<String> toasts() {
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) {
+            texts.add(String.join(" ", toastTexts(toast)));
+        }
+        toastsSeen = shown.size();
+        return texts;
+    }
+
+    private static List<String> toastTexts(Toast toast) {
+        List<String> texts = new ArrayList<>();
+        if (toast.getView() == null) {
+            texts.add(String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(toast), "text")));
+        } else {
+            collectTexts(toast.getView(), texts);
+        }
+        return texts;
+    }
+
+    /** Saves the screen as a PNG, with a dialog that shows and the newest toast not yet in {@link #toasts()}. */
     public File screenshot(File file) throws Exception {
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -214,14 +487,41 @@ public class AppDriver {
             // a dialog, centred over the dimmed screen
             View dialog = roots.get(0);
             canvas.drawColor(0x99000000);
+            canvas.save();
             canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
             dialog.draw(canvas);
+            canvas.restore();
+        }
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        if (shown.size() > toastsSeen) {
+            drawToast(canvas, shown.get(shown.size() - 1), root.getWidth(), root.getHeight());
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A toast where the system shows it: centred, or above the bottom edge. */
+    private void drawToast(Canvas canvas, Toast toast, int width, int height) {
+        View view = toast.getView();
+        if (view == null) {
+            TextView text = new TextView(app());
+            text.setText(toastTexts(toast).get(0));
+            text.setTextColor(Color.WHITE);
+            text.setBackgroundColor(0xDD333333);
+            text.setPadding(24, 16, 24, 16);
+            view = text;
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        boolean centred = (toast.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL;
+        canvas.save();
+        canvas.translate((width - view.getWidth()) / 2f, centred ? (height - view.getHeight()) / 2f : height - view.getHeight() - toast.getYOffset());
+        view.draw(canvas);
+        canvas.restore();
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -2,6 +2,7 @@ package com.mibetro.midrive.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -14,18 +15,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stub.cloud.AccountApi;
 import stub.host.Phone;
 
 /**
  * The start command (not a test: surefire runs it only when named):
  * <pre>
- * mvn -B test -Dtest=AppStart [-Dstart.screen=ROUTE_OR_CLASS] [-Dstart.extras=k=v,k2=v2]
- *     [-Dstart.actions="wait:3000;tap:user_now;type:id_name=text;back"] [-Dstart.out=target/start]
+ * mvn -B test -Dtest=AppStart [-Dstart.screen=ROUTE_OR_CLASS] [-Dstart.extras=k=v,k2=v2] [-Dstart.uri=URI]
+ *     [-Dstart.actions="wait:3000;tap:user_now;type:id_name=text;back"] [-Dstart.qr=TEXT]
+ *     [-Dstart.pick=FILE] [-Dstart.out=target/start]
  * </pre>
- * It boots the app as Android would (the manifest's Application, then the launcher activity, or the
- * given screen: an activity class or an ARouter path) on the {@link Phone} with every stand-in, runs
- * the actions (tap a view by id name or by its text, type into a view, back, wait N ms) and after
- * each step saves a PNG of the screen under start.out and prints the texts shown.
+ * It boots the app as Android would (the manifest's Application, then the launcher activity, the
+ * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
+ * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
+ * with FILE. It runs the actions (tap a view by id name or by its text; type into a view, "@code"
+ * for the code the cloud sent last; wifi:SSID joins a network; js:name.method(args) calls the
+ * page's bridge; back; wait N ms) and after each step saves a PNG of the screen under start.out and
+ * prints the texts and the toasts shown, until no screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiDrive.class)
@@ -40,9 +46,17 @@ public class AppStart {
                 Phone.showQrCode(System.getProperty("start.qr"));
             }
             AppDriver driver = new AppDriver();
+            if (System.getProperty("start.pick") != null) {
+                driver.pick = new File(System.getProperty("start.pick"));
+            }
             File out = new File(System.getProperty("start.out", "target/start"));
             String screen = System.getProperty("start.screen", "");
-            if (screen.isEmpty()) {
+            String uri = System.getProperty("start.uri");
+            if (uri != null) {
+                // a tapped link: the screen whose intent filter takes it
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+                driver.start(link.setComponent(link.resolveActivity(driver.app().getPackageManager())));
+            } else if (screen.isEmpty()) {
                 driver.launch();
             } else if (screen.startsWith("/")) {
                 ARouter.getInstance().build(screen).with(extras()).navigation(driver.app());
@@ -54,10 +68,10 @@ public class AppStart {
             // a route opens its screen after the router's interceptors, on their own threads
             driver.await(() -> driver.current() != null, 5000);
             int step = 0;
-            show(driver, out, step++, "start");
+            boolean shown = show(driver, out, step++, "start");
             for (String action : System.getProperty("start.actions", "wait:3000").split(";")) {
                 action = action.trim();
-                if (action.isEmpty()) {
+                if (!shown || action.isEmpty()) {
                     continue;
                 }
                 int colon = action.indexOf(':');
@@ -69,11 +83,18 @@ public class AppStart {
                         break;
                     case "type":
                         int eq = arg.indexOf('=');
-                        driver.type(arg.substring(0, eq), arg.substring(eq + 1));
+                        String text = arg.substring(eq + 1);
+                        if (text.equals("@code")) {
+                            text = phone.cloud.api(AccountApi.class).lastCode;
+                        }
+                        driver.type(arg.substring(0, eq), text);
                         break;
                     case "wifi":
                         Phone.join(arg);
                         driver.settle();
+                        break;
+                    case "js":
+                        System.out.println("   js " + arg + " -> " + driver.js(arg));
                         break;
                     case "back":
                         driver.back();
@@ -87,7 +108,7 @@ public class AppStart {
                     default:
                         throw new IllegalArgumentException("unknown action " + action);
                 }
-                show(driver, out, step++, action);
+                shown = show(driver, out, step++, action);
             }
         } finally {
             phone.stop();
@@ -105,13 +126,22 @@ public class AppStart {
         return bundle;
     }
 
-    private static void show(AppDriver driver, File out, int step, String action) throws Exception {
+    /** Saves the step's PNG and prints the screen's texts and the toasts shown; false when no screen is left. */
+    private static boolean show(AppDriver driver, File out, int step, String action) throws Exception {
         Activity activity = driver.current();
+        if (activity == null) {
+            System.out.println("== step " + step + " (" + action + "): no screen left, the run ends");
+            return false;
+        }
         String name = String.format("%02d-%s.png", step, action.replaceAll("[^A-Za-z0-9_]+", "_"));
         File png = driver.screenshot(new File(out, name));
-        System.out.println("== step " + step + " (" + action + "): " + (activity == null ? "-" : activity.getClass().getName()) + " -> " + png);
+        System.out.println("== step " + step + " (" + action + "): " + activity.getClass().getName() + " -> " + png);
         for (String text : driver.texts()) {
             System.out.println("   " + text);
         }
+        for (String toast : driver.toasts()) {
+            System.out.println("   toast: " + toast);
+        }
+        return true;
     }
 }

@@ -57,6 +57,8 @@ public class MyDevicesTest {
         driver.start(Accounts.intent(driver, DevicesActivity.class));
         assertTrue(String.valueOf(driver.texts()), driver.await(() -> driver.find("Tyre box") != null, 5000));
 
+        // the user swipes the row open, which shows its action
+        ((com.mibetro.midrive.base.ui.view.SwipeLayout) driver.find("swipe")).open(false);
         driver.tap("action");
         driver.tap("Confirm");
 

@@ -107,12 +107,7 @@ public class ProfileTest {
 
     /** The system's answer to the screen's last request for a result (a picker or the crop app). */
     private void answer(android.app.Activity screen, Intent data) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = null, next;
-        while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
-            asked = next;
-        }
-        shadowOf(screen).receiveResult(asked.intent, android.app.Activity.RESULT_OK, data);
-        driver.settle();
+        driver.answer(android.app.Activity.RESULT_OK, data);
     }
 
     @Test

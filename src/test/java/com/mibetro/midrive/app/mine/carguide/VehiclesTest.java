@@ -79,6 +79,8 @@ public class VehiclesTest {
 
         driver.start(Accounts.intent(driver, VehiclesActivity.class));
         assertTrue(driver.await(() -> driver.find("Family car") != null, 5000));
+        // the user swipes the row open, which shows its action
+        ((com.mibetro.midrive.base.ui.view.SwipeLayout) driver.find("swipe")).open(false);
         driver.tap("action");
 
         assertTrue(driver.await(() -> server.api(CarApi.class).carsOf(user.id).isEmpty(), 5000));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -172,8 +170,7 @@ public class LoginTest {
         assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
         assertEquals(Long.valueOf(user.id), LoginManager.getInstance().getUserToken().userID);
         assertEquals(1, server.api(AccountApi.class).users.size());
-        // the system hands the quick login's result back to the login screen
-        shadowOf(login).receiveResult(new Intent(login, QuickLoginActivity.class), shadowOf(quick).getResultCode(), null);
+        // the quick login's result went back to the login screen
         assertTrue(login.isFinishing());
     }
 
