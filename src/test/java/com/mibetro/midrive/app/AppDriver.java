@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -74,6 +75,8 @@ public class AppDriver {
     /** The last request for a result that went to another app, and the screen that sent it. */
     private ShadowActivity.IntentForResult asked;
     private Activity askedBy;
+    /** What the app opened outside itself since {@link #outside()} was last called. */
+    private final List<String> outside = new ArrayList<>();
 
     /** The screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user. */
     public AppDriver() {
@@ -178,6 +181,10 @@ public class AppDriver {
                 request = null;
             }
             ComponentName component = next.getComponent();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the system's permission dialog: the phone answers it (Phone.tick)
+                continue;
+            }
             if (component == null) {
                 component = next.resolveActivity(app().getPackageManager());
             }
@@ -187,9 +194,12 @@ public class AppDriver {
             } else if (pick != null && request != null && (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction()))) {
                 shadowOf(opener).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Phone.pick(pick)));
                 changed = true;
-            } else if (request != null && request.requestCode >= 0) {
-                asked = request;
-                askedBy = opener;
+            } else {
+                outside.add(next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
+                if (request != null && request.requestCode >= 0) {
+                    asked = request;
+                    askedBy = opener;
+                }
             }
         }
         return changed;
@@ -348,6 +358,15 @@ public class AppDriver {
         settle();
     }
 
+    /** The user leaves the app for another (the phone's settings, say), does there what is given and comes back. */
+    public void away(Runnable there) {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        there.run();
+        top.restart().resume();
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();
@@ -453,6 +472,13 @@ public class AppDriver {
             collectTexts(root, texts);
         }
         return texts;
+    }
+
+    /** The screens of other apps (system settings, a browser) that the app opened since the last call. */
+    public List<String> outside() {
+        List<String> opened = new ArrayList<>(outside);
+        outside.clear();
+        return opened;
     }
 
     /** The texts of the toasts shown since the last call, oldest first. */

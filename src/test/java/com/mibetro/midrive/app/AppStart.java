@@ -29,9 +29,10 @@ import stub.host.Phone;
  * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
  * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
  * with FILE. It runs the actions (tap a view by id name or by its text; type into a view, "@code"
- * for the code the cloud sent last; wifi:SSID joins a network; js:name.method(args) calls the
- * page's bridge; back; wait N ms) and after each step saves a PNG of the screen under start.out and
- * prints the texts and the toasts shown, until no screen is left.
+ * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings and comes
+ * back; js:name.method(args) calls the page's bridge; back; wait N ms) and after each step saves a
+ * PNG of the screen under start.out and prints the texts, the toasts and the screens of other apps
+ * opened, until no screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiDrive.class)
@@ -74,6 +75,7 @@ public class AppStart {
                 if (!shown || action.isEmpty()) {
                     continue;
                 }
+                String said = null;
                 int colon = action.indexOf(':');
                 String verb = colon < 0 ? action : action.substring(0, colon);
                 String arg = colon < 0 ? "" : action.substring(colon + 1);
@@ -90,11 +92,11 @@ public class AppStart {
                         driver.type(arg.substring(0, eq), text);
                         break;
                     case "wifi":
-                        Phone.join(arg);
-                        driver.settle();
+                        // in the phone's Wi-Fi settings, then back in the app
+                        driver.away(() -> Phone.join(arg));
                         break;
                     case "js":
-                        System.out.println("   js " + arg + " -> " + driver.js(arg));
+                        said = "js " + arg + " -> " + driver.js(arg);
                         break;
                     case "back":
                         driver.back();
@@ -109,6 +111,9 @@ public class AppStart {
                         throw new IllegalArgumentException("unknown action " + action);
                 }
                 shown = show(driver, out, step++, action);
+                if (said != null) {
+                    System.out.println("   " + said);
+                }
             }
         } finally {
             phone.stop();
@@ -141,6 +146,9 @@ public class AppStart {
         }
         for (String toast : driver.toasts()) {
             System.out.println("   toast: " + toast);
+        }
+        for (String opened : driver.outside()) {
+            System.out.println("   opened outside the app: " + opened);
         }
         return true;
     }
