@@ -77,11 +77,8 @@ public class AppDriver {
     private Activity askedBy;
     /** What the app opened outside itself since {@link #outside()} was last called. */
     private final List<String> outside = new ArrayList<>();
-
-    /** The screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user. */
-    public AppDriver() {
-        RuntimeEnvironment.setQualifiers("w360dp-h720dp");
-    }
+    /** The user is in the phone's settings, which the app opened over its screen. */
+    private boolean inSettings;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -101,6 +98,10 @@ public class AppDriver {
     private Activity start(Intent intent, ShadowActivity.IntentForResult request) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (stack.isEmpty()) {
+                // the screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user
+                RuntimeEnvironment.setQualifiers("w360dp-h720dp");
+            }
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             boolean cover = below != null && !below.stopped && !below.controller.get().isFinishing();
             if (cover) {
@@ -130,6 +131,8 @@ public class AppDriver {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Phone.tick(current());
+            // what the phone answered (a permission) is handled within the same step
+            shadowOf(Looper.getMainLooper()).idle();
             boolean changed = followStarts() | dropFinished();
             if (!changed) {
                 return;
@@ -199,6 +202,11 @@ public class AppDriver {
                 if (request != null && request.requestCode >= 0) {
                     asked = request;
                     askedBy = opener;
+                } else if (next.getAction() != null && next.getAction().startsWith("android.settings.") && !stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
+                    // the phone's settings cover the screen until the user comes back from them (back)
+                    stack.get(stack.size() - 1).controller.pause().stop();
+                    stack.get(stack.size() - 1).stopped = true;
+                    inSettings = true;
                 }
             }
         }
@@ -358,17 +366,30 @@ public class AppDriver {
         settle();
     }
 
-    /** The user leaves the app for another (the phone's settings, say), does there what is given and comes back. */
-    public void away(Runnable there) {
-        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
-        top.pause().stop();
-        there.run();
-        top.restart().resume();
+    /**
+     * The user does this in the phone's settings: in those the app opened (back returns to the
+     * app), or else going there from the app and coming back.
+     */
+    public void inSettings(Runnable there) {
+        if (inSettings) {
+            there.run();
+        } else {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+            top.pause().stop();
+            there.run();
+            top.restart().resume();
+        }
         settle();
     }
 
     public void back() {
-        current().onBackPressed();
+        if (inSettings) {
+            inSettings = false;
+            stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).stopped = false;
+        } else {
+            current().onBackPressed();
+        }
         settle();
     }
 

@@ -29,10 +29,10 @@ import stub.host.Phone;
  * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
  * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
  * with FILE. It runs the actions (tap a view by id name or by its text; type into a view, "@code"
- * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings and comes
- * back; js:name.method(args) calls the page's bridge; back; wait N ms) and after each step saves a
- * PNG of the screen under start.out and prints the texts, the toasts and the screens of other apps
- * opened, until no screen is left.
+ * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings;
+ * js:name.method(args) calls the page's bridge; back, which also leaves settings that the app
+ * opened; wait N ms) and after each step saves a PNG of the screen under start.out and prints the
+ * texts, the toasts and the screens of other apps opened, until no screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiDrive.class)
@@ -92,8 +92,7 @@ public class AppStart {
                         driver.type(arg.substring(0, eq), text);
                         break;
                     case "wifi":
-                        // in the phone's Wi-Fi settings, then back in the app
-                        driver.away(() -> Phone.join(arg));
+                        driver.inSettings(() -> Phone.join(arg));
                         break;
                     case "js":
                         said = "js " + arg + " -> " + driver.js(arg);
