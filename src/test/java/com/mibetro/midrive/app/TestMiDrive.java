@@ -1,7 +1,5 @@
 package com.mibetro.midrive.app;
 
-import org.robolectric.TestLifecycleApplication;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -11,9 +9,12 @@ import java.util.Map;
  * The app's Application in the tests (robolectric.properties): MiDrive itself, plus what a new
  * process gives a real app. Robolectric keeps one class loader for many tests, so the app's
  * process-wide singletons (several refuse a second init) would outlive the test's Application;
- * after each test they are cleared, as a process restart would.
+ * each test's app clears them before it starts, as a new process starts without them.
  */
-public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
+public class TestMiDrive extends MiDrive {
+
+    /** The app of the test before: its start may still be loading the config on its own thread. */
+    private static MiDrive previous;
 
     /** Classes whose static self-typed fields are process singletons. Add yours. */
     private static final String[] SINGLETONS = {
@@ -25,6 +26,7 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             "com.mibetro.midrive.app.service.LocalMediaService",
             "com.mibetro.midrive.base.service.HttpService",
             "com.mibetro.midrive.base.service.DeviceIdentityProvider",
+            "com.mibetro.midrive.base.service.AppWifiManager",
             "com.mibetro.midrive.base.ui.ActivityManager",
             "com.mibetro.midrive.base.ui.view.ToastHelper",
             "com.mibetro.midrive.app.service.NotifyDispatcher",
@@ -62,19 +64,18 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             System.err.println("uncaught in " + thread.getName() + ":");
             e.printStackTrace();
         });
+        clearProcessState();
+        previous = this;
         super.onCreate();
     }
 
-    @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    @Override
-    public void afterTest(Method method) {
+    private void clearProcessState() {
+        // the config load of the app before sets up the API singletons on its own thread (initConfig):
+        // it ends first, or it would set them up for this app with that one
+        for (long end = System.currentTimeMillis() + 10_000; previous != null && !previous.findSnsManager()
+                && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
         try {
             java.util.List<String> singletons = new java.util.ArrayList<>(java.util.Arrays.asList(SINGLETONS));
             // the plugins and managers the manifest's mibetro_* meta-data names (getInstance(Context) keeps the first)

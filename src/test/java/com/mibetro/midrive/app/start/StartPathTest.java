@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 
@@ -24,9 +25,11 @@ import stub.cloud.CoreApi;
 
 /**
  * The start: splash, the guide on the first launch, then the home screen with its three tabs and
- * what each shows from the cloud; the signed app config that the start downloads.
+ * what each shows from the cloud; the signed app config that the start downloads. The app's process
+ * starts (its Application with the config load) once the cloud is there, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartPathTest {
 
     private CloudServer server;
@@ -71,6 +74,7 @@ public class StartPathTest {
 
     @Test
     public void laterLaunchGoesStraightHome() {
+        driver.app();
         AppSettings.getInstance().setGuideShown(true);
 
         passSplash();
@@ -80,6 +84,7 @@ public class StartPathTest {
 
     @Test
     public void eachTabShowsWhatTheCloudHolds() {
+        driver.app();
         AppSettings.getInstance().setGuideShown(true);
         passSplash();
 
