@@ -17,9 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import app.download.signature.SignatureGenerator;
-
-import com.mibetro.midrive.download.file.UnlimitedDiskUsage;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -40,13 +37,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The download manager against a loopback HTTP server that honours Range requests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DownloadManagerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -111,8 +106,7 @@ public class DownloadManagerTest {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4";
         ShadowStatFs.registerStats(temp.getRoot(), 1000, 1000, 1000);
-        manager = new DownloadManager(RuntimeEnvironment.getApplication(),
-                new DownloadPaths(temp.getRoot(), new SignatureGenerator(), new UnlimitedDiskUsage()));
+        manager = new DownloadManager.Builder(RuntimeEnvironment.getApplication()).setDirectory(temp.getRoot()).build();
     }
 
     @After

@@ -1,22 +1,25 @@
 package com.mibetro.midrive.app;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Map;
 
 /**
  * The app's Application in the tests (robolectric.properties): MiDrive itself, plus what a new
  * process gives a real app. Robolectric keeps one class loader for many tests, so the app's
  * process-wide singletons (several refuse a second init) would outlive the test's Application;
- * each test's app clears them before it starts, as a new process starts without them.
+ * each test's app clears them before it starts, as a new process starts without them, and its end
+ * waits for the background start that sets them up.
  */
 public class TestMiDrive extends MiDrive {
 
-    /** The app of the test before: its start may still be loading the config on its own thread. */
-    private static MiDrive previous;
-
-    /** Classes whose static self-typed fields are process singletons. Add yours. */
+    /**
+     * Classes whose static self-typed fields are process singletons, and Class#field for other
+     * process state (a map or list is emptied). Add yours.
+     */
     private static final String[] SINGLETONS = {
             "com.mibetro.midrive.app.service.AppConfigManager",
             "com.mibetro.midrive.app.account.AccountBridge",
@@ -26,7 +29,17 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.midrive.app.service.LocalMediaService",
             "com.mibetro.midrive.base.service.HttpService",
             "com.mibetro.midrive.base.service.DeviceIdentityProvider",
-            "com.mibetro.midrive.base.service.AppWifiManager",
+            "com.mibetro.midrive.base.service.AppWifiManager", "com.mibetro.midrive.base.service.NetService",
+            "com.mibetro.midrive.base.service.ImageLoader", "com.mibetro.midrive.base.service.ImageLoaderManager",
+            "com.mibetro.midrive.base.service.VolleyImageLoader", "com.meldenix.socket.SocketManager",
+            "com.umeng.message.PushAgent", "com.umeng.socialize.UMShareAPI",
+            "com.mibetro.midrive.base.ui.ClickThrottle#lastClickTime", "com.mibetro.midrive.base.ui.ClickFilter#lastClickTime",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager", "app.download.DownloadManager#receiverRegistered",
+            "app.download.DownloadManager#tasks", "com.mibetro.midrive.download.DownloadServer#sBroadcastregisted",
+            "com.mibetro.midrive.download.DownloadServer#sClientMap",
+            "com.mibetro.midrive.app.mine.travel.map.ScreenRecordManager#listeners",
+            "com.mibetro.midrive.app.mine.travel.map.ScreenRecordManager#service",
+            "com.mibetro.midrive.app.mine.travel.map.ScreenRecordManager#recording",
             "com.mibetro.midrive.base.ui.ActivityManager",
             "com.mibetro.midrive.base.ui.view.ToastHelper",
             "com.mibetro.midrive.app.service.NotifyDispatcher",
@@ -48,6 +61,15 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.dashcam.download.BleScanner2", "com.mibetro.dashcam.download.sync.GpsTrackDownloader",
             "com.mibetro.dashcam.ble.DeviceSessionFactory", "com.mibetro.dashcam.util.PresenterFactory",
             "com.xiaomi.miot.core.bluetooth.BluetoothManager",
+            "com.mibetro.dashcam.download.WheelPathSync", "com.mibetro.dashcam.ui.download.RecordService",
+            "com.mibetro.smartmirror.SmartMirror#sSmartMirrorConfigModel",
+            "com.mibetro.electricscooter.ElectricScooter#sElectricScooterConfigModel",
+            "com.mibetro.electricscooter.manager.DbManager", "com.mibetro.electricscooter.manager.DbService",
+            "com.mibetro.electricscooter.manager.ElstActivityManager", "com.mibetro.electricscooter.websocket.WebSocketManager",
+            "com.mibetro.tirepressure.manager.DatabaseService", "com.mibetro.tirepressure.manager.BleDeviceConnection",
+            "com.mibetro.tirepressure.manager.ActivityBackgroundMonitor", "com.mibetro.tirepressure.manager.BluetoothClientProvider#client",
+            "com.mibetro.airpurifier.manager.DatabaseService", "com.mibetro.airpurifier.manager.BleConnection",
+            "com.mibetro.airpurifier.manager.BackgroundMonitor", "com.mibetro.airpurifier.manager.BluetoothClientHolder#client",
     };
 
     /** Singletons whose maps (observers, sticky values) are emptied. */
@@ -65,17 +87,21 @@ public class TestMiDrive extends MiDrive {
             e.printStackTrace();
         });
         clearProcessState();
-        previous = this;
         super.onCreate();
     }
 
-    private void clearProcessState() {
-        // the config load of the app before sets up the API singletons on its own thread (initConfig):
-        // it ends first, or it would set them up for this app with that one
-        for (long end = System.currentTimeMillis() + 10_000; previous != null && !previous.findSnsManager()
-                && System.currentTimeMillis() < end; ) {
+    /** Robolectric ends each test's app with this, before it resets the system around it. */
+    @Override
+    public void onTerminate() {
+        // the start's config load (initConfig) sets up the API singletons on its own thread: it
+        // ends with this app, or it would set them up for the next test's app with this one
+        for (long end = System.currentTimeMillis() + 10_000; !findSnsManager() && System.currentTimeMillis() < end; ) {
             Thread.yield();
         }
+        super.onTerminate();
+    }
+
+    private void clearProcessState() {
         try {
             java.util.List<String> singletons = new java.util.ArrayList<>(java.util.Arrays.asList(SINGLETONS));
             // the plugins and managers the manifest's mibetro_* meta-data names (getInstance(Context) keeps the first)
@@ -85,7 +111,8 @@ public class TestMiDrive extends MiDrive {
                     singletons.add(meta.getString(key));
                 }
             }
-            for (String name : singletons) {
+            for (String entry : singletons) {
+                String name = entry.split("#")[0];
                 Class<?> type;
                 try {
                     type = Class.forName(name);
@@ -94,9 +121,16 @@ public class TestMiDrive extends MiDrive {
                 }
                 for (Field field : type.getDeclaredFields()) {
                     int mod = field.getModifiers();
-                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && type.isAssignableFrom(field.getType())) {
-                        field.setAccessible(true);
-                        field.set(null, null);
+                    boolean named = entry.equals(name + "#" + field.getName());
+                    field.setAccessible(true);
+                    Object value = named ? field.get(null) : null;
+                    if (value instanceof Map) {
+                        ((Map<?, ?>) value).clear();
+                    } else if (value instanceof Collection) {
+                        ((Collection<?>) value).clear();
+                    } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && (named || type.isAssignableFrom(field.getType()))) {
+                        // a primitive gets its default value
+                        field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
                     }
                 }
             }

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.midrive.base.TestApp;
 import com.mibetro.midrive.base.service.callback.JsCallback;
 import com.mibetro.midrive.base.service.callback.WebBridge;
 
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +40,6 @@ import stub.cloud.CloudServer;
  * then asked to send one file with a token from the cloud (its stand-in here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class QiniuUploadServiceTest {
     static {
         System.setProperty("mibetro.qiniu.host", "127.0.0.1:" + CloudServer.PORT + "/qiniu/upload");

@@ -1,13 +1,12 @@
 package com.mibetro.midrive.base.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.mibetro.midrive.base.R;
-import com.mibetro.midrive.base.TestApp;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,23 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
- * Cloud calls through the app's request queue to a loopback server: the session codes 500001 and
- * 500006 go to the application instead of the caller, other errors reach the caller, and a
- * refused request is tried again up to the policy's limit.
+ * Cloud calls through the app's request queue to a loopback server: errors other than the session
+ * codes (SessionEventsTest) reach the caller, and a refused request is tried again up to the
+ * policy's limit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class ApiResponseListenerTest {
     private HttpServer server;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final AtomicInteger refusalsLeft = new AtomicInteger();
     private final AtomicInteger hits = new AtomicInteger();
-    private TestApp app;
+    private Context app;
 
     private final Result result = new Result();
 
@@ -65,7 +62,7 @@ public class ApiResponseListenerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (TestApp) RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
@@ -104,30 +101,6 @@ public class ApiResponseListenerTest {
     }
 
     @Test
-    public void successReachesTheCaller() {
-        bodies.put("/ok", "{\"error\":false,\"errorCode\":0,\"resultBodyObject\":{\"name\":\"car\"}}");
-        get("/ok", () -> result.value != null);
-        assertEquals("car", result.value);
-    }
-
-    @Test
-    public void expiredSessionGoesToTheApplication() {
-        bodies.put("/expired", "{\"error\":true,\"errorCode\":500001,\"errorMessage\":\"login expired\"}");
-        get("/expired", () -> app.prepareCalls > 0);
-        assertEquals(1, app.prepareCalls);
-        assertNull(result.code);
-        assertNull(result.value);
-    }
-
-    @Test
-    public void closedAccountHandsItsDeleteDateToTheApplication() {
-        bodies.put("/closed", "{\"error\":true,\"errorCode\":500006,\"resultBodyObject\":{\"deleteDate\":1700000000000}}");
-        get("/closed", () -> app.timeChanged != null);
-        assertEquals(Long.valueOf(1700000000000L), app.timeChanged);
-        assertNull(result.code);
-    }
-
-    @Test
     public void otherErrorsReachTheCallerWithTheLocalTextFirst() {
         bodies.put("/known", "{\"error\":true,\"errorCode\":500200,\"errorMessage\":\"server text\"}");
         get("/known", () -> result.code != null);
@@ -147,6 +120,7 @@ public class ApiResponseListenerTest {
         refusalsLeft.set(2);
         get("/ok", () -> result.value != null);
         assertEquals(3, hits.get());
+        assertEquals("car", result.value);
 
         hits.set(0);
         refusalsLeft.set(100);

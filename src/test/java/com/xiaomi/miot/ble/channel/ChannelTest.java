@@ -17,13 +17,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Two channels joined back to back, as the phone and the device would be over the air.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChannelTest {
     private static final String KEY = "000102030405060708090a0b0c0d0e0f";
 

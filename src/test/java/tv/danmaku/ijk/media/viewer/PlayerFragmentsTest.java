@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.viewer.R;
 import com.mibetro.midrive.viewer.StreamPlayerBase;
 import com.mibetro.midrive.viewer.VideoPlayerBase;
@@ -29,10 +28,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PlayerFragmentsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

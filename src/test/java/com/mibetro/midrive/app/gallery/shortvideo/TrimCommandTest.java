@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -30,10 +29,9 @@ import app.ffmpeg.FFmpegTasks;
 /**
  * The trim step: the selected range [start, end) becomes ffmpeg's -ss/-t with the streams copied
  * (audio re-encoded to AAC when it isn't AAC), and run through the app's ffmpeg service it gives a
- * clip of the selected length.
+ * clip of the selected length, reporting its progress.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TrimCommandTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -79,7 +77,7 @@ public class TrimCommandTest {
                 "-f", "lavfi", "-i", "sine=duration=4", "-c:v", "mpeg4", "-g", "1", "-c:a", "aac", "-shortest", source.getPath()).inheritIO().start();
         assertEquals(0, p.waitFor());
         File clip = new File(tmp.getRoot(), "clip.mp4");
-        final int[] result = {0};
+        final int[] result = {0, 0};
 
         new TrimCommand(app, new FFmpegTasks.CommandCallback() {
             @Override
@@ -94,6 +92,7 @@ public class TrimCommandTest {
 
             @Override
             public void onProgress(int percent) {
+                result[1] = percent;
             }
         }, source.getPath(), clip.getPath(), 1_000, 2_500, false).execute();
         long deadline = System.currentTimeMillis() + 30000;
@@ -101,6 +100,7 @@ public class TrimCommandTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, result[0]);
+        assertTrue(result[1] > 0);
 
         final FFmpegVideoInfo[] info = new FFmpegVideoInfo[1];
         final boolean[] done = {false};
@@ -113,5 +113,7 @@ public class TrimCommandTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("clip lasts " + info[0].duration + " ms", Math.abs(info[0].duration - 1500) <= 150);
+        assertEquals(160, info[0].videoTracks[0].width);
+        assertEquals("aac", info[0].audioTracks[0].name);
     }
 }
