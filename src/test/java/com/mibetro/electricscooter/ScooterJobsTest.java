@@ -386,7 +386,7 @@ public class ScooterJobsTest {
         android.webkit.WebView web = page.findViewById(com.mibetro.midrive.base.R.id.web_view);
         Object bridge = Shadows.shadowOf(web).getJavascriptInterface("MiDriveAppJs");
         bridge.getClass().getMethod("paymentToMidrive", String.class).invoke(bridge, "{\"orderId\":\"sim-42\",\"paymentType\":1}");
-        runUntil("the Alipay order", () -> cloud.calls.contains("/aplipayApi/v2/orderAlipay"));
+        runUntil("the Alipay order's answer", () -> cloud.calls.contains("/aplipayApi/v2/orderAlipay") && !page.isLoading());
         runFor(1500);
         assertFalse(String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
     }

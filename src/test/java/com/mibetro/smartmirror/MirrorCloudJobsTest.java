@@ -201,7 +201,7 @@ public class MirrorCloudJobsTest {
         Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
 
         bridge.getClass().getMethod("paymentToMidrive", String.class).invoke(bridge, "{\"orderId\":\"P100\",\"paymentType\":1}");
-        MirrorHotspotTest.await(() -> server.calls.contains("/aplipayApi/v2/orderAlipay"));
+        MirrorHotspotTest.await(() -> server.calls.contains("/aplipayApi/v2/orderAlipay") && !page.isLoading());
 
         assertFalse("javascript:window.BridgeApi.paySuccess()".equals(shadowOf(web).getLastLoadedUrl()));
     }
