@@ -48,10 +48,6 @@ public class TripMapTest {
     public void setUp() {
         server = CloudServer.start();
         Accounts.ready(driver);
-        // the trip screens draw tracks on the map of the channels 2001001/2001002 (Baidu); the other
-        // channels' map (TouchLockMapFragment) draws none
-        shadowOf(driver.app().getPackageManager()).getInternalMutablePackageInfo(driver.app().getPackageName())
-                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C2001001");
         user = Accounts.user(server, "13800000073", "secret1");
         Accounts.logIn(server, user);
         JSONObject trip = new JSONObject();
