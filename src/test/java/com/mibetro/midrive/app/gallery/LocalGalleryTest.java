@@ -126,5 +126,8 @@ public class LocalGalleryTest {
         assertTrue(driver.await(() -> driver.current() instanceof VideoPlayerActivity, 5000));
         assertTrue(driver.texts().contains("VID_0001"));
         assertEquals(video.getPath(), ((VideoPlayerActivity) driver.current()).getVideoPath());
+        // the player opens the file a moment later and probes it: its length (2 s) shows
+        driver.advance(200);
+        assertTrue(String.valueOf(driver.texts()), driver.await(() -> driver.texts().contains("00:02"), 5000));
     }
 }
