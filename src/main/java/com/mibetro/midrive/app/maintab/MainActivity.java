@@ -67,6 +67,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         loadUnreadMessageCount();
     }
 
+    /**
+     * The tabs start their screens from this activity (NavigationUtils.navigateForResult with
+     * _mActivity), so their results come here: each tab gets them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : fragments) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {

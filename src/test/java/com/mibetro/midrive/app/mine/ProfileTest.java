@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.mine.userinfo.AccountManageActivity;
 import com.mibetro.midrive.app.mine.userinfo.UserInfoEditActivity;
 import com.mibetro.midrive.app.start.login.ui.ChangeAccountActivity;
@@ -50,8 +51,12 @@ public class ProfileTest {
         Accounts.ready(driver);
         user = Accounts.user(server, "13800000051", "secret1");
         Accounts.logIn(server, user);
-        driver.start(Accounts.intent(driver, UserInfoEditActivity.class));
-        assertTrue(driver.await(() -> driver.texts().contains(user.nickName), 5000));
+        // Mine's header (the user's name) opens the profile
+        driver.start(Accounts.intent(driver, MainActivity.class));
+        driver.tap(driver.app().getString(R.string.main_tab_mine));
+        assertTrue(driver.await(() -> driver.find(user.nickName) != null, 5000));
+        driver.tap(user.nickName);
+        assertTrue(driver.await(() -> driver.current() instanceof UserInfoEditActivity && driver.texts().contains(user.nickName), 5000));
     }
 
     @After
@@ -72,13 +77,15 @@ public class ProfileTest {
 
         assertTrue(driver.await(() -> driver.texts().contains("Road Runner"), 5000));
         assertEquals("Road Runner", user.nickName);
+        // back on Mine, its header shows the new name
+        driver.back();
+        assertTrue(driver.await(() -> driver.current() instanceof MainActivity && driver.texts().contains("Road Runner"), 5000));
     }
 
     @Test
     public void emailIsChangedWithACodeSentToTheNewOne() {
         driver.tap(driver.app().getString(R.string.account_manage));
         assertTrue(driver.await(() -> driver.current() instanceof AccountManageActivity, 5000));
-        // this build's channel changes e-mail addresses only
         driver.tap("clEmail");
         assertTrue(driver.current() instanceof ChangeAccountActivity);
         driver.type("account", "driver52@example.com");
