@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 
@@ -37,6 +38,8 @@ import stub.host.Phone;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiDrive.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the app starts once the phone's stand-ins are up (Phone.start), as the cloud is there for a real phone
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     @Test
