@@ -20,13 +20,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * reads, its firmware check, SIM and payment orders (a payment itself stays unpaid), and
  * /cardeviceApi/getWebsocketAddressForApp, which hands out the address, token and AES key of the
  * websocket stand-in ({@link stub.device.ScooterSocketServer}). All answers come from the state
- * below, which the requests change.
+ * below, which the requests change. It knows one scooter from the start ({@link #DEVICE_ID}, the
+ * high model of the BLE peer and the hotspot MAIOS-A1B2); its history (trips, alarms, position)
+ * starts with its binding. The system property scooter.owner (a mobile number) has it bound to
+ * that account, as if bound on the owner's earlier phone: the app's own bind steps all reach the
+ * service UUIDs that the first commit leaves empty.
  */
 public class ElectricScooterApi implements CloudServer.Api {
 
     /** One scooter as the cloud knows it. */
     public static class Scooter {
         public String deviceId;
+        public int module = 25001;
         public String mac;
         public Long userId;
         public String nickName;
@@ -65,11 +70,22 @@ public class ElectricScooterApi implements CloudServer.Api {
     public final Map<String, String> socketTokens = new ConcurrentHashMap<>();
     public final Map<String, String> socketKeys = new ConcurrentHashMap<>();
     public final Map<String, Long> socketUsers = new ConcurrentHashMap<>();
+    public static final String DEVICE_ID = "ES0000000000A1B2";
+    public static final String MAC = "D0:5F:64:00:A1:B2";
     private CloudServer server;
 
     @Override
     public void register(CloudServer server) {
         this.server = server;
+        Scooter known = addScooter(DEVICE_ID, MAC);
+        CloudServer.Route devices = SmartMirrorApi.previous(server, "/accountApi/V2/getAllDeviceForUser");
+        server.route("/accountApi/V2/getAllDeviceForUser", req -> {
+            AccountApi.User user = server.api(AccountApi.class).users.get(req.requireUser());
+            if (known.userId == null && user.mobile != null && user.mobile.equals(System.getProperty("scooter.owner"))) {
+                bind(known, user.id);
+            }
+            return devices.handle(req);
+        });
         server.route("/escooterApi/getEscooterBrief", req -> brief(scooter(req, "deviceID")));
         server.route("/escooterApi/getEscooterDetail", req -> {
             Scooter s = scooter(req, "deviceID");
@@ -208,6 +224,7 @@ public class ElectricScooterApi implements CloudServer.Api {
         });
         server.route("/escooterApi/userDebind", req -> {
             Scooter s = scooter(req, "deviceId");
+            server.api(DeviceApi.class).devicesOf(s.userId).removeIf(d -> s.deviceId.equals(d.getString("deviceID")));
             s.userId = null;
             return true;
         });
@@ -386,6 +403,60 @@ public class ElectricScooterApi implements CloudServer.Api {
         return s;
     }
 
+    /** Binds the scooter to the user (the websocket's bind task): on the user's device list, with a new app key and its history. */
+    public void bind(Scooter s, long user) {
+        s.userId = user;
+        s.appKey = UUID.randomUUID().toString().replace("-", "");
+        long now = System.currentTimeMillis();
+        JSONObject d = new JSONObject(true);
+        d.put("deviceID", s.deviceId);
+        d.put("macAddress", s.mac);
+        d.put("type", 25);
+        d.put("module", s.module);
+        d.put("channel", s.module * 1000L + 1);
+        d.put("bindTime", now);
+        d.put("softwareVersionNumber", s.firmware);
+        server.api(DeviceApi.class).devicesOf(user).add(d);
+        if (s.trips.isEmpty()) {
+            s.lat = "39.9087";
+            s.lng = "116.3975";
+            for (int i = 2; i > 0; i--) {
+                long start = now - i * 86400000L;
+                JSONObject t = addTrip(s, new double[][]{{116.30, 39.90, start, 10}, {116.31 + i / 100.0, 39.91, start + 600_000 * i, 20}});
+                // the account's trip overview lists it too (category 3: a plug-in's trip, opened by the plug-in)
+                JSONObject listed = new JSONObject(true);
+                listed.put("id", t.getString("id"));
+                listed.put("deviceId", s.deviceId);
+                listed.put("deviceCategory", 3);
+                listed.put("deviceType", 25);
+                listed.put("deviceModule", s.module);
+                listed.put("startTimestamp", t.getLongValue("startTs"));
+                listed.put("endTimestamp", t.getLongValue("endTs"));
+                listed.put("tripDistance", t.getIntValue("distance") / 1000.0);
+                server.api(TripApi.class).tripsOf(user).add(listed);
+            }
+            addAlarm(s, 2);
+            addAlarm(s, 1);
+            notify(s, 1400, null);
+            notify(s, 1601, null);
+        }
+    }
+
+    /** The cloud's notice of a scooter event (trigger as the plugin reads it) among its owner's messages (type 5). */
+    private void notify(Scooter s, int trigger, String alarmId) {
+        AccountApi accounts = server.api(AccountApi.class);
+        AccountApi.User owner = s.userId == null ? null : accounts.users.get(s.userId);
+        if (owner != null) {
+            JSONObject body = new JSONObject(true);
+            body.put("deviceId", s.deviceId);
+            body.put("triggerType", trigger);
+            body.put("vedioId", alarmId);
+            JSONObject msg = accounts.addMessage(owner, 5, body);
+            msg.put("deviceType", 25);
+            msg.put("deviceModule", s.module);
+        }
+    }
+
     /** A trip the scooter reports: points are [lon, lat, ts, speed]. */
     public JSONObject addTrip(Scooter s, double[][] points) {
         JSONObject t = new JSONObject(true);
@@ -427,6 +498,7 @@ public class ElectricScooterApi implements CloudServer.Api {
         a.put("monitorSessionId", s.monitorSessionId);
         s.lost = true;
         s.alarms.add(0, a);
+        notify(s, type == 2 ? 1500 : 100, a.getString("id"));
         return a;
     }
 

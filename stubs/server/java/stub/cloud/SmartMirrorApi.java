@@ -64,6 +64,7 @@ public class SmartMirrorApi implements CloudServer.Api {
                 throw new CloudServer.Failure(501210, "wrong security code");
             }
             devices.remove(d.getString("deviceID"));
+            s.api(DeviceApi.class).devicesOf(req.requireUser()).remove(d);
             return d;
         });
         s.route("/accountApi/V2/getBindDeviceDetail", req -> {
@@ -318,7 +319,7 @@ public class SmartMirrorApi implements CloudServer.Api {
     }
 
     @SuppressWarnings("unchecked")
-    private static CloudServer.Route previous(CloudServer s, String path) {
+    static CloudServer.Route previous(CloudServer s, String path) {
         try {
             java.lang.reflect.Field routes = CloudServer.class.getDeclaredField("routes");
             routes.setAccessible(true);
@@ -358,6 +359,7 @@ public class SmartMirrorApi implements CloudServer.Api {
             d.put("bindTime", now);
             d.put("createTimeStamp", now);
             devices.put(id, d);
+            server.api(DeviceApi.class).devicesOf(user).add(d);
             seed(id, user, now);
         }
         return d;

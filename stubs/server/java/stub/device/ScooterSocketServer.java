@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -100,8 +99,7 @@ public class ScooterSocketServer extends WebSocketServer {
             if (scooter.userId != null && !scooter.userId.equals(user)) {
                 code = 409;
             } else {
-                scooter.userId = user;
-                scooter.appKey = UUID.randomUUID().toString().replace("-", "");
+                api.bind(scooter, user);
                 result.put("escooterAppKey", scooter.appKey);
             }
         } else if (type == 100011) {
