@@ -331,8 +331,11 @@ public class SmartMirrorApi implements CloudServer.Api {
 
     /** Binds a known device to the caller; a device bound to another user cannot be taken. */
     private Object bind(CloudServer.Request req) throws CloudServer.Failure {
-        long user = req.requireUser();
-        String id = req.param("deviceID");
+        return bind(req.param("deviceID"), req.requireUser(), req.json.getLong("channel"));
+    }
+
+    /** The bind itself, also for a device bound on the owner's earlier phone. */
+    public JSONObject bind(String id, long user, Long channel) throws CloudServer.Failure {
         int[] model = id == null ? null : factory.get(id);
         if (model == null) {
             throw new CloudServer.Failure(501201, "unknown device");
@@ -349,7 +352,7 @@ public class SmartMirrorApi implements CloudServer.Api {
             d.put("userID", user);
             d.put("type", model[0]);
             d.put("module", model[1]);
-            d.put("channel", req.json.getLong("channel"));
+            d.put("channel", channel);
             d.put("securityCode", id.substring(id.length() - 4));
             d.put("softwareVersionNumber", SAMPLE_VERSION);
             d.put("softwareSubVersion", "1");

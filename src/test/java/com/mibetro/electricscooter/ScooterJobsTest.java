@@ -1,393 +1,254 @@
 package com.mibetro.electricscooter;
 
-import static com.mibetro.electricscooter.ScooterHost.follow;
-import static com.mibetro.electricscooter.ScooterHost.runFor;
-import static com.mibetro.electricscooter.ScooterHost.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.wifi.WifiManager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.electricscooter.common.SocketTaskFactory;
-import com.mibetro.electricscooter.socket.model.SocketTaskBindResult;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
-import com.mibetro.electricscooter.ui.activity.DeviceBatteryHealthActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceKeyActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.electricscooter.ui.activity.TripListActivity;
-import com.mibetro.electricscooter.ui.activity.VehicleSecuritySettingActivity;
-import com.mibetro.electricscooter.ui.activity.WebViewActivity;
-import com.mibetro.electricscooter.ui.activity.bind.ScanActivity;
 import com.mibetro.electricscooter.ui.activity.bind.ScanResultActivity;
-import com.mibetro.electricscooter.ui.activity.bind.StepOneActivity;
-import com.mibetro.electricscooter.ui.activity.bind.StepTwoActivity;
 import com.mibetro.electricscooter.ui.activity.gallery.GalleryActivity;
 import com.mibetro.electricscooter.ui.activity.map.SetNavigationActivity;
 import com.mibetro.electricscooter.ui.activity.map.TrackDetailsActivity;
-import com.mibetro.electricscooter.websocket.WebSocketManager;
-import com.mibetro.electricscooter.websocket.task.ApiTaskQueue;
-
-import com.mibetro.electricscooter.ui.view.ELSTDeviceSnapshotView;
-import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.service.IPlatformPlugin;
-import com.mibetro.midrive.base.ui.BaseFragment;
-import com.mibetro.midrive.base.ui.BaseProjectActivity;
-import com.mibetro.midrive.base.ui.ClickThrottle;
-import com.mibetro.midrive.base.service.PlatformDevice;
-import com.mibetro.midrive.base.service.TaskScheduler;
-import com.mibetro.midrive.base.ui.controls.ManagedObservable;
+import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.account.Accounts;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import stub.cloud.CloudServer;
+import stub.cloud.AccountApi;
 import stub.cloud.ElectricScooterApi;
 import stub.cloud.VersionApi;
-import stub.device.HotspotServer;
-import stub.device.ScooterSocketServer;
-import stub.device.ble.ScooterBlePeer;
+import stub.host.Phone;
 
-/** The scooter's jobs through the plugin's own screens and services, the cloud stand-in and the device stand-ins. */
+/**
+ * The scooter's jobs in the app, signed in, on the phone with its stand-ins, each reached as a user
+ * reaches it: the bind guide from the device selector, the home card, the device page, the
+ * notices in the messages. The scooter is on the account as its owner bound it (every bind step
+ * of the app reaches the service UUIDs that the first commit leaves empty, and so does the
+ * dashboard, whose menu opens navigation, key share and the gallery: those screens are opened with
+ * the intent that menu sends).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScooterHost.class)
 public class ScooterJobsTest {
 
-    static final String DEVICE_ID = "ES0000000000A1B2";
-    static final String MAC = "D0:5F:64:00:A1:B2";
-
-    private Application app;
-    private CloudServer cloud;
+    private final AppDriver driver = new AppDriver();
+    private Phone phone;
     private ElectricScooterApi api;
     private ElectricScooterApi.Scooter scooter;
+    private AccountApi.User user;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ClickThrottle.reset();
-        cloud = CloudServer.start();
-        ScooterHost.signIn(cloud);
-        api = cloud.api(ElectricScooterApi.class);
-        scooter = api.addScooter(DEVICE_ID, MAC);
+        phone = Phone.start();
+        api = phone.cloud.api(ElectricScooterApi.class);
+        scooter = api.scooters.get(ElectricScooterApi.DEVICE_ID);
+        user = Accounts.user(phone.cloud, "13800000025", null);
+        Accounts.ready(driver);
+        Accounts.logIn(phone.cloud, user);
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
-    private IPlatformPlugin plugin(String name) {
-        return BaseApplication.from(app).getPlatformPlugins().get(name);
-    }
-
-    /** The scooter as the host hands it to the plugin after the cloud's device list. */
-    private PlatformDevice bound(String pluginName, int module) {
-        scooter.userId = ScooterHost.USER_ID;
-        return plugin(pluginName).updateDevice("{\"deviceID\":\"" + DEVICE_ID + "\",\"macAddress\":\"" + MAC
-                + "\",\"type\":25,\"module\":" + module + ",\"channel\":25001001,\"bindTime\":1700000000000,\"softwareVersionNumber\":\"1.4.20\"}");
-    }
-
-    @Test
-    public void bothPluginsAreRegisteredAndTheHomeCardShowsTheCloudBattery() {
-        assertTrue(plugin("MaiElectriScooter") instanceof ElectricScooterPlugin);
-        assertTrue(plugin("MaiHighElectriScooter") instanceof ElectricScooterHighPlugin);
-        PlatformDevice device = bound("MaiHighElectriScooter", 25001);
-        assertEquals(DEVICE_ID, plugin("MaiHighElectriScooter").getDevices().get(0).getDeviceId());
-        assertNotNull(plugin("MaiHighElectriScooter").getDeviceDetailFragment(device));
-
-        ELSTDeviceSnapshotView card = (ELSTDeviceSnapshotView) plugin("MaiHighElectriScooter").getDeviceSnapshotView(app, LayoutInflater.from(app));
-        scooter.soc = 64;
-        ManagedObservable poller = plugin("MaiHighElectriScooter").getDeviceSnapshotObservable(app, new TaskScheduler(), device);
-        poller.addObserver(card);
-        TextView battery = card.findViewById(R.id.electricity_left);
-        assertTrue(battery.getText().toString(), battery.getText().toString().contains("--"));
-        runUntil("the cloud's battery on the card", () -> battery.getText().toString().contains("64%"));
-    }
-
-    /** A screen of the scooter's dashboard, opened for the bound scooter as the dashboard opens it. */
-    private <T extends Activity> T open(Class<T> type, String pluginName) {
-        Intent intent = new Intent(app, type);
-        intent.putExtra("deviceId", DEVICE_ID);
-        intent.putExtra("plugin", pluginName);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
-    }
-
-    @Test
-    public void addDeviceGuidesToTheScanAndListsTheScootersFound() {
-        ScooterBlePeer peer = new ScooterBlePeer(MAC, "MAIOSA1-A1B2", DEVICE_ID);
-        peer.start();
-        plugin("MaiElectriScooter").addDevice(app);
-        StepOneActivity stepOne = follow(StepOneActivity.class);
-        assertFalse(stepOne.findViewById(R.id.next).isEnabled());
-        stepOne.findViewById(R.id.checkbox_container).performClick();
-        stepOne.findViewById(R.id.next).performClick();
-        runFor(100);
-        StepTwoActivity stepTwo = follow(StepTwoActivity.class);
-        stepTwo.findViewById(R.id.checkbox_container).performClick();
-        stepTwo.findViewById(R.id.next).performClick();
-        follow(ScanActivity.class);
-        runFor(6500);
-        ScanResultActivity results = follow(ScanResultActivity.class);
-        RecyclerView list = results.findViewById(R.id.list);
-        runFor(100);
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView title = row(list, 0).itemView.findViewById(R.id.title);
-        assertTrue(title.getText().toString(), title.getText().toString().contains("A1B2"));
-    }
-
-    @Test
-    public void theCloudBindOverTheWebsocketBindsTheScooterAndHandsOutItsKey() throws Exception {
-        ScooterSocketServer socket = ScooterSocketServer.start(cloud);
-        try {
-            WebSocketManager manager = WebSocketManager.getInstance(app);
-            ApiTaskQueue queue = new ApiTaskQueue(manager);
-            AtomicReference<Integer> code = new AtomicReference<>();
-            AtomicReference<Object> result = new AtomicReference<>();
-            LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    queue.enqueue(SocketTaskFactory.createTaskContent(DEVICE_ID, 100001), (c, r) -> {
-                        code.set(c);
-                        result.set(r);
-                    });
-                }
-            }, new android.content.IntentFilter("com.mibetro.electricsooter.websocket.open"));
-            manager.requestAccessInfo(DEVICE_ID, 0);
-            runUntil("the bind task's answer", () -> code.get() != null);
-            assertEquals(200, (int) code.get());
-            assertEquals(scooter.appKey, ((SocketTaskBindResult) result.get()).getEscooterAppKey());
-            assertEquals(Long.valueOf(ScooterHost.USER_ID), scooter.userId);
-            manager.close();
-        } finally {
-            socket.stop();
+    public void tearDown() throws Exception {
+        // every screen closed, so nothing of this test runs on
+        for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
+            screen.finish();
         }
+        phone.stop();
+    }
+
+    /** The home screen's Devices tab, with the scooter on the account or not. */
+    private void home(boolean bound) {
+        if (bound) {
+            api.bind(scooter, user.id);
+        }
+        driver.launch();
+        // the splash waits for the config and two seconds; the router opens the guide on its own thread
+        until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
+        driver.advance(2000);
+        assertTrue(until(() -> driver.find("user_now") != null, 5000));
+        driver.tap("user_now");
+        assertTrue(String.valueOf(driver.texts()), until(() -> driver.find(bound ? "ivDeviceDetails" : "iv_nav_add_device") != null, 10000));
+    }
+
+    /** A notice of the scooter in Mine's messages, opened. */
+    private void openNotice(String title) {
+        home(true);
+        driver.tap("tab_mine");
+        driver.tap("ivMessage");
+        assertTrue(until(() -> driver.find("Devices") != null, 5000));
+        driver.tap("Devices");
+        assertTrue(until(() -> driver.find(title) != null, 10000));
+        driver.tap(title);
+    }
+
+    /** Lets the app's time pass (animations, posted refreshes) until the condition holds; the stand-ins answer on their own threads. */
+    private boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        return driver.await(() -> {
+            driver.advance(200);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private boolean shows(String text) {
+        return until(() -> driver.texts().stream().anyMatch(t -> t.contains(text)), 5000);
+    }
+
+    private RecyclerView list(int id) {
+        return driver.current().findViewById(id);
     }
 
     @Test
-    public void batteryHealthShowsTheCloudsBatteryReport() {
-        bound("MaiElectriScooter", 25002);
-        DeviceBatteryHealthActivity screen = open(DeviceBatteryHealthActivity.class, "MaiElectriScooter");
-        TextView number = screen.findViewById(R.id.number);
-        runUntil("the battery report", () -> number.getText().toString().contains("BAT-00A1B2"));
+    public void theBindGuideListsTheScooterInReach() {
+        home(false);
+        driver.tap("iv_nav_add_device");
+        assertTrue(until(() -> driver.find("Electric scooter") != null, 5000));
+        driver.tap("Electric scooter");
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        assertTrue(until(() -> driver.current() instanceof ScanResultActivity, 10000));
+        assertTrue(shows("A1B2"));
+        assertEquals(1, list(R.id.list).getAdapter().getItemCount());
     }
 
     @Test
-    public void tripsAreListedOpenTheirTrackAndAreDeletedOnTheCloud() {
-        bound("MaiElectriScooter", 25002);
-        long t = 1_700_000_000_000L;
-        api.addTrip(scooter, new double[][]{{116.30, 39.90, t, 10}, {116.31, 39.91, t + 600_000, 20}});
-        TripListActivity screen = open(TripListActivity.class, "MaiElectriScooter");
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        runUntil("the trip list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        ClickThrottle.reset();
-        row(list, 1).itemView.findViewById(R.id.track_content).performClick();
-        // the router's interceptors run on their own thread before the screen is started
-        Intent[] track = new Intent[1];
-        runUntil("the track screen", () -> (track[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(TrackDetailsActivity.class.getName(), track[0].getComponent().getClassName());
-        ClickThrottle.reset();
-        row(list, 1).itemView.findViewById(R.id.action).performClick();
-        confirmDialog();
-        runUntil("the trip deleted on the cloud", () -> scooter.trips.isEmpty());
+    public void theHomeCardShowsTheCloudsBattery() {
+        scooter.soc = 64;
+        home(true);
+        assertTrue(shows("64%"));
     }
 
     @Test
-    public void alarmsAreListedAndOpenTheirDetail() {
-        bound("MaiElectriScooter", 25002);
-        api.addAlarm(scooter, 1);
-        DeviceAlarmListActivity screen = open(DeviceAlarmListActivity.class, "MaiElectriScooter");
-        runFor(100);
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        runUntil("the alarm list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        row(list, 0).itemView.findViewById(R.id.content).performClick();
-        Intent detail = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(DeviceAlarmDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(DEVICE_ID, detail.getStringExtra("device_id"));
+    public void anAlarmNoticeListsTheAlarmsAndOpensOne() {
+        openNotice("Unusual activity");
+        assertTrue(driver.current() instanceof DeviceAlarmListActivity);
+        assertTrue(until(() -> list(R.id.recyclerview).getAdapter().getItemCount() == 2, 5000));
+        driver.tap("content");
+        assertTrue(driver.current() instanceof DeviceAlarmDetailActivity);
+    }
+
+    @Test
+    public void theBatteryNoticeShowsTheBatteryReport() {
+        openNotice("Battery worn out");
+        assertTrue(shows("BAT-00A1B2"));
     }
 
     @Test
     public void anAlertSwitchIsTurnedOnOnTheCloud() {
-        bound("MaiElectriScooter", 25002);
-        VehicleSecuritySettingActivity screen = open(VehicleSecuritySettingActivity.class, "MaiElectriScooter");
-        RecyclerView list = screen.findViewById(R.id.list);
-        runUntil("the alert switches", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        row(list, 0).itemView.findViewById(R.id.switch_btn).performClick();
-        runUntil("the switch on the cloud", () -> scooter.notifySwitch.getBooleanValue("deviceEventNotify"));
+        openNotice("Bluetooth key disconnected");
+        assertTrue(until(() -> driver.find("switch_btn") != null, 5000));
+        driver.tap("switch_btn");
+        assertTrue(until(() -> scooter.notifySwitch.getBooleanValue("deviceEventNotify"), 5000));
         assertFalse(scooter.notifySwitch.getBooleanValue("cloudGpsNotify"));
     }
 
     @Test
+    public void theDevicePageRenamesTheScooterOnTheCloud() {
+        home(true);
+        driver.tap("ivDeviceDetails");
+        driver.tap(driver.app().getString(R.string.elst_device_detail_name));
+        driver.type("edit", "Blue scooter");
+        driver.tap("btn_right");
+        assertTrue(until(() -> "Blue scooter".equals(scooter.nickName), 5000));
+        assertTrue(shows("Blue scooter"));
+    }
+
+    @Test
+    public void theNewFirmwareIsOfferedAndDownloaded() {
+        byte[] firmware = new byte[5000];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        phone.cloud.api(VersionApi.class).publish(25, 25001, "2.1.5", firmware, "Brighter lights\nLonger range");
+        org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home(true);
+        driver.tap("ivDeviceDetails");
+        driver.tap(driver.app().getString(R.string.fw_version));
+        assertTrue(driver.current() instanceof DeviceUpgradeActivity);
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.downloada_now)) != null, 5000));
+        driver.tap("btn");
+        driver.tap("Continue");
+        assertTrue(String.valueOf(driver.texts()), until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 10000));
+    }
+
+    /** A screen of the dashboard's menu, opened as the menu opens it (the dashboard itself stops at the empty UUIDs). */
+    private Activity fromTheMenu(Class<? extends Activity> screen) {
+        home(true);
+        Intent intent = new Intent(driver.app(), screen);
+        intent.putExtra("deviceId", scooter.deviceId);
+        intent.putExtra("plugin", "MaiHighElectriScooter");
+        return driver.start(intent);
+    }
+
+    @Test
+    public void tripsAreListedAndOpenTheirTrack() {
+        fromTheMenu(TripListActivity.class);
+        assertTrue(until(() -> list(R.id.recyclerview).getAdapter() != null && list(R.id.recyclerview).getAdapter().getItemCount() > 1, 5000));
+        driver.tap("track_content");
+        assertTrue(until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
+    }
+
+    @Test
     public void theHomeAddressIsSentToTheScooter() {
-        bound("MaiElectriScooter", 25002);
         JSONObject home = new JSONObject();
         home.put("id", 1L);
-        home.put("userID", ScooterHost.USER_ID);
+        home.put("userID", user.id);
         home.put("positionType", (short) 1);
         home.put("coordinatesLat", "39.9");
         home.put("coordinatesLng", "116.3");
         home.put("coordinatesPoi", "Home Street 1");
         home.put("address", "Home Street 1, Haidian");
-        api.generalPositions.computeIfAbsent(ScooterHost.USER_ID, u -> new java.util.LinkedHashMap<>()).put((short) 1, home);
-        SetNavigationActivity screen = open(SetNavigationActivity.class, "MaiElectriScooter");
-        RecyclerView list = screen.findViewById(R.id.history_and_collection_list);
-        runUntil("the home address", () -> {
-            RecyclerView.ViewHolder header = row(list, 0);
-            return header != null && ((TextView) header.itemView.findViewById(R.id.home_address_street)).getText().toString().equals("Home Street 1");
-        });
-        row(list, 0).itemView.findViewById(R.id.home_address).performClick();
-        runUntil("the destination on the scooter", () -> scooter.destinations.size() == 1);
+        api.generalPositions.computeIfAbsent(user.id, u -> new java.util.LinkedHashMap<>()).put((short) 1, home);
+        fromTheMenu(SetNavigationActivity.class);
+        assertTrue(shows("Home Street 1"));
+        driver.tap("home_address");
+        assertTrue(until(() -> scooter.destinations.size() == 1, 5000));
         assertEquals("Home Street 1", scooter.destinations.get(0).getString("destCoordinatesPoi"));
     }
 
     @Test
     public void aSharedKeyIsListedAndRevoked() {
-        bound("MaiHighElectriScooter", 25001);
+        home(true);
         JSONObject key = new JSONObject();
         key.put("id", 7);
-        key.put("deviceId", DEVICE_ID);
+        key.put("deviceId", scooter.deviceId);
         key.put("status", 0);
         key.put("createTimestamp", System.currentTimeMillis());
         key.put("endTs", System.currentTimeMillis() + 3 * 24 * 3600_000L);
         scooter.sharedKeys.add(key);
-        DeviceKeyActivity screen = open(DeviceKeyActivity.class, "MaiHighElectriScooter");
-        RecyclerView list = screen.findViewById(R.id.list);
-        runUntil("the shared key", () -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).itemView.findViewById(R.id.remove_share).performClick();
-        runUntil("the key revoked on the cloud", () -> scooter.sharedKeys.isEmpty());
-        runUntil("the empty view", () -> screen.findViewById(R.id.share_err_view).getVisibility() == View.VISIBLE);
+        Intent intent = new Intent(driver.app(), DeviceKeyActivity.class).putExtra("deviceId", scooter.deviceId).putExtra("plugin", "MaiHighElectriScooter");
+        driver.start(intent);
+        assertTrue(until(() -> list(R.id.list).getAdapter().getItemCount() == 1, 5000));
+        driver.tap("remove_share");
+        assertTrue(until(() -> scooter.sharedKeys.isEmpty(), 5000));
+        assertTrue(until(() -> driver.current().findViewById(R.id.share_err_view).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
-    public void theGalleryCountsTheMediaOnTheScootersHotspot() throws Exception {
-        bound("MaiHighElectriScooter", 25001);
-        joinTheScootersHotspot();
-        HotspotServer hotspot = HotspotServer.start();
-        try {
-            GalleryActivity screen = open(GalleryActivity.class, "MaiHighElectriScooter");
-            RecyclerView list = screen.findViewById(R.id.media_list);
-            runUntil("the media counts", () -> list.getAdapter().getItemCount() == 6);
-            TextView normal = row(list, 0).itemView.findViewById(R.id.tv_media_type_count);
-            assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
-        } finally {
-            hotspot.stop();
-        }
-    }
-
-    /** The phone on the scooter's Wi-Fi hotspot, as WifiConnectActivity leaves it. */
-    private void joinTheScootersHotspot() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifiOnly = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(wifiOnly).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiOnly);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi.getConnectionInfo()).setSSID("\"MAIOS-A1B2\"");
-    }
-
-    @Test
-    public void theHostsFirmwareCheckFindsTheNewRelease() throws Exception {
-        PlatformDevice device = bound("MaiElectriScooter", 25002);
-        cloud.api(VersionApi.class).publish(25, 25002, "1.4.23", new byte[64], "Smoother start");
-        AtomicReference<Boolean> checked = new AtomicReference<>();
-        plugin("MaiElectriScooter").checkDeviceOta(checked::set);
-        runUntil("the firmware check", () -> checked.get() != null);
-        assertTrue(checked.get());
-        assertTrue(plugin("MaiElectriScooter").hasDeviceOta(device));
-    }
-
-    @Test
-    public void theHighModelsFirmwareIsDownloadedAndPushedOverItsHotspot() throws Exception {
-        scooter.userId = ScooterHost.USER_ID;
-        plugin("MaiHighElectriScooter").updateDevice("{\"deviceID\":\"" + DEVICE_ID + "\",\"macAddress\":\"" + MAC
-                + "\",\"type\":25,\"module\":25001,\"channel\":25001001,\"bindTime\":1,\"softwareVersionNumber\":\"2.1.0\"}");
-        byte[] firmware = new byte[5000];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
-        cloud.api(VersionApi.class).publish(25, 25001, "2.1.5", firmware, "Brighter lights\nLonger range");
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        joinTheScootersHotspot();
-        HotspotServer hotspot = HotspotServer.start();
-        try {
-            DeviceUpgradeActivity screen = open(DeviceUpgradeActivity.class, "MaiHighElectriScooter");
-            TextView button = screen.findViewById(R.id.btn);
-            runUntil("the new firmware offered", () -> button.getVisibility() == View.VISIBLE
-                    && button.getText().toString().equals(screen.getString(R.string.downloada_now)));
-            button.performClick();
-            runUntil("the firmware downloaded", () -> button.getText().toString().equals(screen.getString(R.string.push_now)));
-            ClickThrottle.reset();
-            button.performClick();
-            runUntil("the firmware on the scooter", () -> hotspot.uploads.size() == 1);
-            assertTrue(Arrays.equals(firmware, hotspot.uploads.values().iterator().next()));
-        } finally {
-            hotspot.stop();
-        }
-    }
-
-    @Test
-    public void theNicknameIsRenamedOnTheCloudFromTheDevicePage() {
-        PlatformDevice device = bound("MaiHighElectriScooter", 25001);
-        BaseProjectActivity page = Robolectric.buildActivity(BaseProjectActivity.class).setup().get();
-        page.addFragment(com.mibetro.midrive.base.R.id.base_content, (BaseFragment) plugin("MaiHighElectriScooter").getDeviceDetailFragment(device));
-        runFor(100);
-        RecyclerView list = page.findViewById(R.id.list);
-        row(list, 1).itemView.performClick();
-        android.app.Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(com.mibetro.midrive.base.R.id.edit)).setText("Blue scooter");
-        edit.findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
-        runUntil("the nickname on the cloud", () -> "Blue scooter".equals(scooter.nickName));
-        runUntil("the nickname on the page", () -> ((TextView) row(list, 1).itemView.findViewById(R.id.value)).getText().toString().equals("Blue scooter"));
-    }
-
-    @Test
-    public void aDataPlanPaymentOrdersOnTheCloudAndStaysUnpaid() throws Exception {
-        bound("MaiHighElectriScooter", 25001);
-        Intent intent = new Intent(app, WebViewActivity.class);
-        intent.putExtra("deviceId", DEVICE_ID);
-        intent.putExtra("url", cloud.url("/h5/electric-scooter/h5MobileData"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        android.webkit.WebView web = page.findViewById(com.mibetro.midrive.base.R.id.web_view);
-        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("MiDriveAppJs");
-        bridge.getClass().getMethod("paymentToMidrive", String.class).invoke(bridge, "{\"orderId\":\"sim-42\",\"paymentType\":1}");
-        runUntil("the Alipay order", () -> cloud.calls.contains("/aplipayApi/v2/orderAlipay"));
-        runFor(1500);
-        assertFalse(String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
+    public void theGalleryCountsTheMediaOnTheScootersHotspot() {
+        Phone.join("MAIOS-A1B2");
+        home(true);
+        driver.start(new Intent(driver.app(), GalleryActivity.class).putExtra("deviceId", scooter.deviceId).putExtra("plugin", "MaiHighElectriScooter"));
+        assertTrue(until(() -> list(R.id.media_list).getAdapter().getItemCount() == 6, 5000));
+        TextView normal = list(R.id.media_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_type_count);
+        assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
     }
 }

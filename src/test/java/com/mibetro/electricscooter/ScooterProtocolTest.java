@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 /** The scooter's BLE command frames, its OTA packets, the websocket's AES framing and the key-patch firmware gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScooterProtocolTest {
 
     private static byte[] bytes(int... v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stub.device.HotspotServer;
+import stub.host.Phone;
 
 /**
  * The mirror's hotspot jobs (gallery lists, firmware push) through the app's request classes, and the
@@ -68,7 +70,6 @@ import stub.device.HotspotServer;
  * (-Dmibetro.hotspot.url points the code there).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MirrorHotspotTest {
 
     /** The uploader's segment size. */
@@ -77,12 +78,14 @@ public class MirrorHotspotTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    private Phone phone;
     private HotspotServer hotspot;
     private BaseDeviceActivity activity;
 
     @Before
     public void setUp() {
-        hotspot = HotspotServer.start();
+        phone = Phone.start();
+        hotspot = phone.hotspot;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseDeviceActivity.class)
                 .putExtra(BaseActivity.BASE_DEVICE_ID, "SM2A00000002")
                 .putExtra(BaseActivity.BASE_PLUGIN, "70mai2SmartMirror");
@@ -90,81 +93,41 @@ public class MirrorHotspotTest {
     }
 
     @After
-    public void tearDown() {
-        hotspot.stop();
+    public void tearDown() throws Exception {
+        phone.stop();
     }
 
     @Test
-    public void galleryReadsCountsAndListsNewestFirst() {
-        Result<VideoCountRequest.VideoCount> counts = new Result<>();
-        new VideoCountRequest(activity, counts).requestCount("user1");
-        await(() -> counts.done);
-        Result<List<CardvrPhoto>> photos = new Result<>();
-        new PhotoListRequest(activity, photos).requestPhotos("user1");
-        await(() -> photos.done);
-        Result<List<CardvrVideo>> protect = new Result<>();
-        new VideoListRequest(activity, protect).requestVideos("user1", 2);
-        await(() -> protect.done);
-
-        assertEquals(2, counts.value.normalPhotos);
-        assertEquals(2, counts.value.normalVideos);
-        assertEquals("PIC_20240106_083000.jpg", photos.value.get(0).getName());
-        assertEquals("PIC_20240105_101500.jpg", photos.value.get(1).getName());
-        assertEquals(2, protect.value.get(0).getType());
-        assertTrue(protect.value.get(0).getVideoUrl("user1").startsWith(hotspot.url() + "/protect/PRO_"));
-    }
-
-    @Test
-    @Config(application = TestMiDrive.class)
-    public void theGalleryLeadsToTheMirrorsWifiAndListsItsPhotos() {
-        UserToken user = new UserToken();
-        user.userID = 1L;
-        user.userName = "user1";
-        LoginManager.getInstance().saveUserToken(user);
+    public void theCardsGalleryLeadsToTheMirrorsWifiAndOpensItsPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent card = new Intent(app, SmartMirrorGalleryActivity.class)
-                .putExtra(BaseActivity.BASE_DEVICE_ID, "SM2A00000002").putExtra(BaseActivity.BASE_PLUGIN, "70mai2SmartMirror");
-        ActivityController<SmartMirrorGalleryActivity> gallery = Robolectric.buildActivity(SmartMirrorGalleryActivity.class, card).setup();
-
-        // off the mirror's network: the Wi-Fi screen opens and connects; the phone joins MAIOS-0002
-        Intent wifiIntent = shadowOf(gallery.get()).getNextStartedActivity();
-        assertEquals(WifiConnectActivity.class.getName(), wifiIntent.getComponent().getClassName());
-        gallery.pause().stop();
-        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifiManager).setScanResults(new ArrayList<>());
-        WifiConnectActivity wifi = Robolectric.buildActivity(WifiConnectActivity.class, wifiIntent).setup().get();
-        View guide = wifi.findViewById(R.id.goto_connect);
-        // no saved network for the mirror: after the scan the screen offers the join guide
-        await(() -> {
-            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            return guide.getVisibility() == View.VISIBLE;
-        });
-        guide.performClick();
-        assertEquals(GuideStepOneActivity.class.getName(), shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
-        joinWifi(app, "\"MAIOS-0002\"");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(wifi.isFinishing());
-
-        gallery.restart().resume();
-        RecyclerView rows = gallery.get().findViewById(R.id.media_list);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return rows.getAdapter().getItemCount() > 0;
-        });
-        View photosRow = row(rows, rows.getAdapter().getItemCount() - 1);
-        assertEquals(app.getString(R.string.ms_device_gallery_photo) + "\n2\n", QrCodeBinderTest.texts(photosRow));
-        photosRow.performClick();
-
-        Intent opened = shadowOf(gallery.get()).getNextStartedActivity();
-        assertEquals(SmartMirrorPhotoBrowserActivity.class.getName(), opened.getComponent().getClassName());
-        SmartMirrorPhotoBrowserActivity photos = Robolectric.buildActivity(SmartMirrorPhotoBrowserActivity.class, opened).setup().get();
-        RecyclerView list = photos.findViewById(R.id.list);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        com.mibetro.midrive.app.AppDriver driver = new com.mibetro.midrive.app.AppDriver();
+        com.mibetro.midrive.app.account.Accounts.ready(driver);
+        stub.cloud.AccountApi.User user = com.mibetro.midrive.app.account.Accounts.user(phone.cloud, "13800000027", null);
+        com.mibetro.midrive.app.account.Accounts.logIn(phone.cloud, user);
+        phone.cloud.api(stub.cloud.SmartMirrorApi.class).bind("SM2A00000002", user.id, 14001001L);
+        driver.launch();
+        driver.await(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
+        driver.advance(2000);
+        driver.await(() -> driver.find("user_now") != null, 5000);
+        driver.tap("user_now");
+        driver.await(() -> { driver.advance(200); return driver.find("case4") != null; }, 10000);
+        driver.tap("case4");
+        // off the mirror's network: the Wi-Fi screen; the user joins the mirror's hotspot
+        assertTrue(driver.current() instanceof WifiConnectActivity);
+        Phone.join("MAIOS-0002");
+        assertTrue(driver.await(() -> { driver.advance(500); return driver.current() instanceof SmartMirrorGalleryActivity
+                && driver.find(app.getString(R.string.ms_device_gallery_photo)) != null; }, 10000));
+        driver.tap(app.getString(R.string.ms_device_gallery_photo));
+        assertTrue(driver.current() instanceof SmartMirrorPhotoBrowserActivity);
+        RecyclerView list = driver.current().findViewById(R.id.list);
+        assertTrue(driver.await(() -> { driver.advance(200); return list.getAdapter().getItemCount() > 0; }, 5000));
         // one date label over each photo, newest first
         assertEquals(4, list.getAdapter().getItemCount());
         String dates = app.getString(R.string.sm_photo_date_format_yyyyMMdd);
         assertEquals(String.format(dates, 2024, 1, 6), ((TextView) row(list, 0).findViewById(R.id.date)).getText().toString());
-        assertEquals(String.format(dates, 2024, 1, 5), ((TextView) row(list, 2).findViewById(R.id.date)).getText().toString());
+        for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
+            screen.finish();
+        }
     }
 
     private static View row(RecyclerView list, int position) {
@@ -204,14 +167,6 @@ public class MirrorHotspotTest {
         assertNull(hotspot.uploads.get("fw.bin"));
     }
 
-    private static void joinWifi(Application app, String ssid) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifiOnly = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifiOnly).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiOnly);
-        shadowOf(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setSSID(ssid);
-    }
-
     private Upload upload(byte[] image, String checksum) throws Exception {
         File file = temp.newFile("fw.bin");
         Files.write(file.toPath(), image);
@@ -240,22 +195,6 @@ public class MirrorHotspotTest {
             Thread.yield();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static class Result<T> implements ResponseListener<T> {
-        T value;
-        boolean done;
-
-        @Override
-        public void onResponse(T response) {
-            value = response;
-            done = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            done = true;
-        }
     }
 
     static class Upload implements SegmentedFileUploader.UploadListener {

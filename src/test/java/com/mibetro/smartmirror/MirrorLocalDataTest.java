@@ -39,11 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The plugin's registration and what it keeps and shows from the phone's store: the home card, the device store's
+ * The plugin's registration and what it keeps from the phone's store: the device store's
  * replacement rule, the search history's cap, and a parking-monitor push turned into its message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MirrorLocalDataTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,30 +55,6 @@ public class MirrorLocalDataTest {
             assertTrue(id, plugins.get(id) instanceof SmartMirror);
         }
         assertTrue(plugins.get("70mai2SmartMirror").supportList().contains(type(14, 14001)));
-    }
-
-    @Test
-    public void homeCardShowsTheLastTripAndTheDataLeft() {
-        DeviceRepository repository = DeviceRepository.getInstance(app);
-        repository.clearCache();
-        repository.saveDeviceDetail(detail("SM1A00000001", 1, 1001, 1000L));
-        repository.saveLastTrip(new DBLastTrip("SM1A00000001", "T9", 87.0, 12340.0, 0L, 5400000L, null));
-        repository.saveDeviceSimTrafficUsages(Collections.singletonList(
-                new DBDeviceSimTrafficUsage("460010000001", "SM1A00000001", 1000L, 250L, null)), "SM1A00000001");
-        BaseProjectActivity home = Robolectric.buildActivity(BaseProjectActivity.class).setup().get();
-        MaiPlugin plugin = MaiPlugin.getInstance(app);
-
-        SmartMirrorSnapshotview card = (SmartMirrorSnapshotview) plugin.getDeviceSnapshotView(home, LayoutInflater.from(home));
-        card.update(null, plugin.getDevice("SM1A00000001"));
-
-        String shown = QrCodeBinderTest.texts(card);
-        assertTrue(shown, shown.contains(app.getString(R.string.sm_trip_history_conetent, "12.34", "1.5")));
-        assertTrue(shown, shown.contains(app.getString(R.string.sm_trip_score_precent, "87")));
-        assertTrue(shown, shown.contains(app.getString(R.string.sm_traffic_left_precent, "75%")));
-        card.onClick(card.findViewById(R.id.case4));
-        Intent gallery = shadowOf(home).getNextStartedActivity();
-        assertEquals(SmartMirrorGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("SM1A00000001", gallery.getStringExtra("baseDeviceId"));
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
  * gate in front of binding. None of these cases reaches the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class QrCodeBinderTest {
 
     static final String PAGES = "http://127.0.0.1:18080/h5/smartmirror/";
