@@ -91,8 +91,9 @@ public class ScooterJobsTest {
     private void openNotice(String title) {
         home(true);
         driver.tap("tab_mine");
+        assertTrue(until(() -> driver.find("ivMessage") != null, 5000));
         driver.tap("ivMessage");
-        assertTrue(until(() -> driver.find("Devices") != null, 5000));
+        assertTrue(until(() -> driver.current() instanceof com.mibetro.midrive.app.mine.notifymsg.MessageActivity && driver.find("Devices") != null, 5000));
         driver.tap("Devices");
         assertTrue(until(() -> driver.find(title) != null, 10000));
         driver.tap(title);
@@ -164,6 +165,7 @@ public class ScooterJobsTest {
     public void theDevicePageRenamesTheScooterOnTheCloud() {
         home(true);
         driver.tap("ivDeviceDetails");
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.elst_device_detail_name)) != null, 5000));
         driver.tap(driver.app().getString(R.string.elst_device_detail_name));
         driver.type("edit", "Blue scooter");
         driver.tap("btn_right");
@@ -181,6 +183,7 @@ public class ScooterJobsTest {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home(true);
         driver.tap("ivDeviceDetails");
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.fw_version)) != null, 5000));
         driver.tap(driver.app().getString(R.string.fw_version));
         assertTrue(driver.current() instanceof DeviceUpgradeActivity);
         assertTrue(until(() -> driver.find(driver.app().getString(R.string.downloada_now)) != null, 5000));

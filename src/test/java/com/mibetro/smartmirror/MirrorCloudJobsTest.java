@@ -115,6 +115,7 @@ public class MirrorCloudJobsTest {
     public void theDevicePageListsTheParkingEvents() throws Exception {
         bound();
         driver.tap("ivDeviceDetails");
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.sm_park_monitor)) != null, 5000));
         driver.tap(driver.app().getString(R.string.sm_park_monitor));
         assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity, 5000));
         assertTrue(until(() -> phone.cloud.calls.contains("/accountApi/V3/getDeviceMonitorVideoList"), 5000));
@@ -125,6 +126,7 @@ public class MirrorCloudJobsTest {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bound();
         driver.tap("ivDeviceDetails");
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.fw_version)) != null, 5000));
         driver.tap(driver.app().getString(R.string.fw_version));
         assertTrue(until(() -> driver.current() instanceof SmartMirrorUpgradeActivity, 5000));
         assertTrue(shows(SmartMirrorApi.FIRMWARE_VERSION));
