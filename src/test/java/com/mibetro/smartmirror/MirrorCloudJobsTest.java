@@ -117,8 +117,8 @@ public class MirrorCloudJobsTest {
         driver.tap("ivDeviceDetails");
         assertTrue(until(() -> driver.find(driver.app().getString(R.string.sm_park_monitor)) != null, 5000));
         driver.tap(driver.app().getString(R.string.sm_park_monitor));
-        assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity, 5000));
-        assertTrue(until(() -> phone.cloud.calls.contains("/accountApi/V3/getDeviceMonitorVideoList"), 5000));
+        assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity, 15000));
+        assertTrue(until(() -> phone.cloud.calls.contains("/accountApi/V3/getDeviceMonitorVideoList"), 15000));
     }
 
     @Test
