@@ -151,7 +151,7 @@ public class CameraServer {
 
     private void resetMenu() {
         menu.clear();
-        String[] v1 = {"LCDPower=1MIN", "GSensor=MIDDLE", "ApkBranchId=1", "ApkPwrOnWifi=ON", "ApkLanguage=English",
+        String[] v1 = {"LCDPower=1MIN", "GSensor=MIDDLE", "ApkBranchId=8001001", "ApkPwrOnWifi=ON", "ApkLanguage=English",
                 "ApkTFStatus=NORMAL", "ApkGetFirstRunFlag=TRUE", "ApkGetMovingDetect=OFF", "ApkGetMic=ON", "ApkGetVol=MIDDLE",
                 "ApkRecQuality=HIGH", "ApkGetSpeechSens=MIDDLE", "BootMusic=ON", "ParkMonitoring=OFF", "PowerOffDelay=OFF",
                 "Timelapse=OFF", "WDR=ON", "LoopingVideo=1MIN", "Flicker=50HZ", "ApkTimeStampEn=ON", "EnCodingFormat=H264",
