@@ -74,9 +74,10 @@ import stub.device.ble.BlePeers;
  */
 public final class Phone {
 
-    /** SSID and BSSID of the Wi-Fi networks in reach: the dashcam, the smart mirror, the scooter. */
+    /** SSID and BSSID of the Wi-Fi networks in reach: the dashcam, the smart mirror, the scooter, the 4G dashcam of {@link BlePeers}. */
     public static final String[][] NETWORKS = {
-            {"70mai_d01_a001", "aa:bb:cc:dd:a0:01"}, {"MAIOS-0002", "aa:bb:cc:dd:00:02"}, {"MAIOS-A1B2", "aa:bb:cc:dd:a1:b2"}};
+            {"70mai_d01_a001", "aa:bb:cc:dd:a0:01"}, {"MAIOS-0002", "aa:bb:cc:dd:00:02"}, {"MAIOS-A1B2", "aa:bb:cc:dd:a1:b2"},
+            {"70mai_M500_56EF", "c4:7f:51:00:56:f0"}};
 
     private static Phone current;
 
@@ -142,7 +143,7 @@ public final class Phone {
         config.BSSID = bssid;
         int networkId = wifi.addNetwork(config);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(config.SSID);
+        shadowOf(info).setSSID(ssid); // WifiInfo quotes it
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setNetworkId(networkId);
         shadowOf(wifi).setConnectionInfo(info);

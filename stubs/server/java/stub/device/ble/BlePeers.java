@@ -22,7 +22,7 @@ public final class BlePeers {
         airPurifier.start();
         scooter = new ScooterBlePeer("D0:5F:64:00:A1:B2", "MAIOSA1-A1B2", "ES0000000000A1B2");
         scooter.start();
-        dashcam = new DashcamBlePeer("C4:7F:51:00:56:EF", "dashcam-56ef", "C4:7F:51:00:56:F0", "BHSENS_56EF");
+        dashcam = new DashcamBlePeer("C4:7F:51:00:56:EF", "dashcam-56ef", "C4:7F:51:00:56:F0", "70mai_M500_56EF");
         dashcam.start();
     }
 }

@@ -74,6 +74,8 @@ public class AppDriver {
     /** The last request for a result that went to another app, and the screen that sent it. */
     private ShadowActivity.IntentForResult asked;
     private Activity askedBy;
+    /** The user is in the phone's settings, which the app opened over its screen. */
+    private boolean inSettings;
 
     /** The screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user. */
     public AppDriver() {
@@ -127,6 +129,8 @@ public class AppDriver {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Phone.tick(current());
+            // what the phone answered (a permission) is handled within the same step
+            shadowOf(Looper.getMainLooper()).idle();
             boolean changed = followStarts() | dropFinished();
             if (!changed) {
                 return;
@@ -190,6 +194,11 @@ public class AppDriver {
             } else if (request != null && request.requestCode >= 0) {
                 asked = request;
                 askedBy = opener;
+            } else if (next.getAction() != null && next.getAction().startsWith("android.settings.") && !stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
+                // the phone's settings cover the screen until the user comes back from them (back)
+                stack.get(stack.size() - 1).controller.pause().stop();
+                stack.get(stack.size() - 1).stopped = true;
+                inSettings = true;
             }
         }
         return changed;
@@ -349,7 +358,13 @@ public class AppDriver {
     }
 
     public void back() {
-        current().onBackPressed();
+        if (inSettings) {
+            inSettings = false;
+            stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).stopped = false;
+        } else {
+            current().onBackPressed();
+        }
         settle();
     }
 
