@@ -19,7 +19,8 @@ import stub.device.CameraServer;
 
 /**
  * Stand-in for the cloud endpoints of the dashcam plugin (not the real service): the BLE
- * challenge (/offlineDeviceApi/V3/challengeAuth), speed-camera data (getEdogConfig and the files
+ * challenge (/offlineDeviceApi/V3/challengeAuth), whose answer binds the camera to the account
+ * with the model its challenge names, speed-camera data (getEdogConfig and the files
  * it names under /edog/), the 4G plug-in and its SIM (/dashcamApi/*, /mobiledataApi/V3/*),
  * sub-devices, alarms, lost mode and position, geofences (/fenceApi/*) and device switches
  * (/deviceSwitchApi/*), kept per device in memory. The P2P token it hands out is refused by the
@@ -48,7 +49,7 @@ public class DashcamApi implements CloudServer.Api {
             versions.publish(42, 42001, "1.0.9", "firmware 42001 1.0.9".getBytes(StandardCharsets.UTF_8), "Sharper night video");
         }
         s.route("/offlineDeviceApi/V3/challengeAuth", req -> {
-            req.requireUser();
+            long user = req.requireUser();
             String deviceId = req.param("deviceId");
             byte[] challenge = Base64.getUrlDecoder().decode(req.param("challengeBody").trim());
             JSONObject answer = new JSONObject();
@@ -56,6 +57,21 @@ public class DashcamApi implements CloudServer.Api {
             answer.put("btAesKey", btAesKey(deviceId));
             CameraServer camera = CameraServer.current();
             answer.put("wifiPublicKey", camera == null ? null : camera.wifiPublicKey());
+            // the answered challenge binds the camera to the account; its channel opens the challenge
+            long channel = java.nio.ByteBuffer.wrap(challenge).getInt();
+            JSONObject device = new JSONObject();
+            device.put("deviceId", deviceId);
+            device.put("userId", user);
+            device.put("type", channel / 1000000);
+            device.put("module", channel / 1000);
+            device.put("channel", channel);
+            device.put("btMac", req.param("btMac"));
+            device.put("wifiMac", req.param("wifiMac").toLowerCase());
+            device.put("ssid", req.param("ssid"));
+            device.put("bindTime", System.currentTimeMillis());
+            device.putAll(answer);
+            device.remove("challengeRespBody");
+            s.api(OfflineDeviceApi.class).devices.put(deviceId, device);
             return answer;
         });
         s.route("/offlineDeviceApi/V3/updateDeviceDetail", req -> {

@@ -182,6 +182,7 @@ public class CameraServer {
         voice.put("poweroff_audio_enable", "1");
         voice.put("poweroff_audio_text", "");
         hisiMenu.put("voice_prompt", voice);
+        hisiMenu.put("language_support", new JSONArray(java.util.Arrays.asList("en", "de", "fr")));
     }
 
     /** Small sample recordings of both protocols' file layouts, photos and one GPS track. */

@@ -132,8 +132,10 @@ public class DashcamBlePeer extends BlePeer {
             if (ownerDenies) {
                 ack.setAuthRequest(new AuthMessages.AuthRequest());
             } else if (!knows(auth)) {
+                // the camera's channel, then random bytes: the cloud learns the model from it
                 challenge = new byte[16];
                 new SecureRandom().nextBytes(challenge);
+                ByteBuffer.wrap(challenge).putInt(deviceChannel);
                 AuthMessages.AuthChallenge next = new AuthMessages.AuthChallenge();
                 next.data = challenge;
                 next.deviceId = deviceId;
