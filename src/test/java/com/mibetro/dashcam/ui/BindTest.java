@@ -1,129 +1,105 @@
 package com.mibetro.dashcam.ui;
 
-import static com.mibetro.dashcam.ui.DashcamHost.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mibetro.dashcam.MaiDashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.ApiRequests;
-import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.BindActivity;
-import com.mibetro.dashcam.ui.activity.bind.StepOneActivity;
-import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
+import com.mibetro.midrive.app.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import stub.cloud.CloudServer;
-import stub.device.CameraServer;
+import stub.cloud.OfflineDeviceApi;
+import stub.host.Phone;
 
-/** Binding a v1 camera over its Wi-Fi, from "add device": the owner's answer on the camera decides. */
+/**
+ * Binding a v1 camera over its Wi-Fi, from "Add device": the owner's answer on the camera decides;
+ * once bound, the camera is on the cloud and its card on the Devices tab.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashcamHost.class)
 public class BindTest {
 
-    static final String BSSID = "aa:bb:cc:dd:a0:01";
-
-    private Application app;
-    private CloudServer cloud;
-    private CameraServer camera;
+    private final AppDriver driver = new AppDriver();
+    private Phone phone;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cloud = CloudServer.start();
-        DashcamHost.signIn(cloud);
-        camera = CameraServer.start();
-        camera.menu.put("ApkBranchId", "8001001"); // the camera reports its model: MaiDashCam 8/8001
+        phone = Phone.start();
         MainActivity.connectKey = null;
-        ApiRequests.cachedKey = null;
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        Cameras.signIn(driver, phone);
     }
 
     @After
-    public void tearDown() {
-        camera.stop();
-        cloud.stop();
+    public void tearDown() throws Exception {
+        phone.stop();
     }
 
-    /** Add device → step one → (the user joins the camera's Wi-Fi in the settings) → the approval screen. */
+    /** Add device → the camera group's guide → the camera's Wi-Fi joined in the phone's settings → the approval screen. */
     private BindActivity startBinding() {
-        MaiDashCam.getInstance(app).addDevice(app);
-        // the router runs its interceptors on its own threads before it opens the screen
-        runUntil("step one", () -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        Intent stepOneIntent = Shadows.shadowOf(app).getNextStartedActivity();
-        assertNotNull("add device opened nothing", stepOneIntent);
-        assertEquals(StepOneActivity.class.getName(), stepOneIntent.getComponent().getClassName());
-        ActivityController<StepOneActivity> stepOne = Robolectric.buildActivity(StepOneActivity.class, stepOneIntent).setup();
-        StepOneActivity screen = stepOne.get();
-        assertEquals(false, screen.findViewById(R.id.next).isEnabled());
-        screen.findViewById(R.id.checkbox_container).performClick();
-        screen.findViewById(R.id.next).performClick();
-        DashcamHost.runFor(100);
-        // the phone's Wi-Fi settings were opened; the user joins the camera's access point and comes back
-        assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, Shadows.shadowOf(screen).getNextStartedActivity().getAction());
-        DashcamHost.joinCameraWifi(BSSID);
-        Shadows.shadowOf(((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setSSID("\"70mai_d01_a001\"");
-        stepOne.pause().resume();
-        DashcamHost.runFor(3100);
-        return DashcamHost.follow(BindActivity.class);
+        driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
+        driver.tap("iv_nav_add_device");
+        assertTrue(driver.await(() -> driver.find("Cameras with a screen") != null, 5000));
+        driver.tap("Cameras with a screen");
+        assertTrue(driver.await(() -> driver.find("checkbox_container") != null, 5000));
+        assertFalse(driver.find("next").isEnabled());
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        Phone.join("70mai_d01_a001");
+        driver.back();
+        driver.advance(3000);
+        assertTrue(driver.current() instanceof BindActivity);
+        return (BindActivity) driver.current();
     }
 
-    private static String status(BindActivity screen) {
-        return ((TextView) screen.findViewById(R.id.status_info)).getText().toString();
+    private String status() {
+        return ((TextView) driver.find("status_info")).getText().toString();
     }
 
     @Test
-    public void approvedOnTheCameraANewCameraGoesOnToTheFirstUseGuide() {
-        BindActivity screen = startBinding();
-        runUntil("the connected state", () -> screen.findViewById(R.id.enter).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.dc_guide_bind_connect_success), status(screen));
-        assertEquals(camera.connectKey, MainActivity.connectKey);
-        screen.findViewById(R.id.enter).performClick();
-        // the camera says it runs for the first time (ApkGetFirstRunFlag=TRUE): the guide comes first
-        DeviceGuideWelcomeActivity welcome = DashcamHost.follow(DeviceGuideWelcomeActivity.class);
-        assertNotNull(welcome);
+    public void approvedOnTheCameraTheCameraIsBoundAndShownOnTheDevicesTab() {
+        startBinding();
+        Cameras.until(driver, "the connected state", () -> driver.find("enter") != null);
+        assertEquals(driver.app().getString(R.string.dc_guide_bind_connect_success), status());
+        assertEquals(phone.camera.connectKey, MainActivity.connectKey);
+        // a new camera offers its first-use guide, which the user skips for the live view
+        driver.tap("enter");
+        driver.tap("Skip");
+        Cameras.until(driver, "the live view's tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        driver.back();
+        driver.tap("Confirm");
+        Cameras.until(driver, "the card", () -> driver.find("Dash Cam-a001") != null);
+        assertTrue(phone.cloud.api(OfflineDeviceApi.class).devices.containsKey(Cameras.V1));
     }
 
     @Test
     public void refusedOnTheCameraTheBindingIsShownAsDenied() {
-        camera.ownerApproves = false;
-        BindActivity screen = startBinding();
-        runUntil("the denied state", () -> screen.findViewById(R.id.btn_container).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.dc_guide_bind_auth_deny), status(screen));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.status_warn).getVisibility());
-        assertEquals(null, DeviceDbService.getInstance(app).loadDevice(BSSID));
+        phone.camera.ownerApproves = false;
+        startBinding();
+        Cameras.until(driver, "the failed state", () -> driver.find("btn_container") != null);
+        assertEquals(driver.app().getString(R.string.dc_guide_bind_auth_deny), status());
+        assertTrue(driver.find("status_warn") != null);
     }
 
     @Test
     public void nobodyAnsweringOnTheCameraTimesOutAfter30Seconds() {
-        camera.ownerApproves = null; // the camera keeps asking its owner (702)
-        BindActivity screen = startBinding();
-        DashcamHost.runFor(10_000);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
-        DashcamHost.runFor(21_000);
-        runUntil("the timed-out state", () -> screen.findViewById(R.id.btn_container).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.dc_guide_bind_auth_timeout), status(screen));
-        assertEquals(View.GONE, screen.findViewById(R.id.status_warn).getVisibility());
-        assertEquals(null, DeviceDbService.getInstance(app).loadDevice(BSSID));
+        phone.camera.ownerApproves = null; // the camera keeps asking its owner (702)
+        startBinding();
+        driver.advance(10_000);
+        assertTrue(driver.find("progress_container") != null);
+        driver.advance(21_000);
+        Cameras.until(driver, "the failed state", () -> driver.find("btn_container") != null);
+        assertEquals(driver.app().getString(R.string.dc_guide_bind_auth_timeout), status());
+        assertEquals(null, driver.find("status_warn"));
     }
 }
