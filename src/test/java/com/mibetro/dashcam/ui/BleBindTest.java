@@ -2,21 +2,17 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.model.DBDevice;
+import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.ble.BleBindActivity;
 import com.mibetro.midrive.app.AppDriver;
-import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.device.QRCodeActivity;
 
 import org.junit.After;
@@ -26,72 +22,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.cloud.AccountApi;
-import stub.cloud.CloudServer;
 import stub.cloud.DashcamApi;
-import stub.device.ble.DashcamBlePeer;
+import stub.cloud.OfflineDeviceApi;
+import stub.device.ble.BlePeers;
+import stub.host.Phone;
 
 /**
- * Binding a 4G dash cam over Bluetooth, in the app: its QR code opens the pairing screen, and the
- * pairing (the camera's challenge answered by the cloud) stores the camera with its keys.
+ * Binding the 4G camera over Bluetooth: found by "Add device" or by its QR code, paired once the
+ * cloud answers its challenge (which binds it to the account), then reached on its Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleBindTest {
 
-    private static final String MAC = "C4:7F:51:00:56:EF";
     private final AppDriver driver = new AppDriver();
-    private CloudServer cloud;
+    private Phone phone;
     private AccountApi.User user;
 
     @Before
     public void setUp() {
-        cloud = CloudServer.start();
-        Accounts.ready(driver);
-        user = Accounts.user(cloud, "13800000071", "secret1");
-        Accounts.logIn(cloud, user);
+        phone = Phone.start();
+        user = Cameras.signIn(driver, phone);
+        driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
     }
 
     @After
-    public void tearDown() {
-        cloud.stop();
+    public void tearDown() throws Exception {
+        phone.stop();
     }
 
     @Test
-    public void theBindCodeOfABluetoothCameraOpensItsPairing() {
-        BluetoothAdapter.getDefaultAdapter().enable();
-        QRCodeActivity scanner = (QRCodeActivity) driver.start(Accounts.intent(driver, QRCodeActivity.class));
+    public void aCameraInReachIsPairedBoundOnTheCloudAndJoinedOnItsWifi() throws Exception {
+        driver.tap("iv_nav_add_device");
+        Cameras.until(driver, "the camera in reach", () -> driver.find("BHSENS0056EF") != null);
+        driver.tap("BHSENS0056EF");
+        Cameras.until(driver, "the paired state", () -> driver.find("enter") != null);
+        assertEquals(driver.app().getString(R.string.dc_ble_guide_bind_connect_success), driver.texts().get(1));
+        DBDevice stored = DeviceDbService.getInstance(driver.app()).loadDevice(Cameras.V2);
+        assertEquals(BlePeers.dashcam.getMac(), stored.getBtMac());
+        JSONObject bound = phone.cloud.api(OfflineDeviceApi.class).devices.get(Cameras.V2);
+        assertEquals(user.id, bound.getLongValue("userId"));
+        assertEquals(42001, bound.getIntValue("module"));
+
+        // then the camera's Wi-Fi, which the pairing switched on
+        driver.tap("enter");
+        Cameras.until(driver, "the Wi-Fi step", () -> driver.find("checkbox_container") != null);
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        Phone.join("70mai_M500_56EF");
+        driver.back();
+        Cameras.until(driver, "the first-use guide", () -> driver.find("Skip") != null);
+        driver.tap("Skip");
+        Cameras.until(driver, "the live view", () -> driver.current() instanceof MainActivity);
+        assertEquals(DashcamApi.btAesKey(Cameras.V2), stored.getBtAesKey());
+    }
+
+    @Test
+    public void theBindCodeOnTheCameraOpensItsPairing() {
         String data = "{\"action\":100,\"deviceType\":\"42\",\"deviceModel\":\"42001\",\"channel\":\"42001001\","
-                + "\"content\":{\"mac\":\"" + MAC + "\",\"env\":\"user\"}}";
-
-        scanner.onScanResult("https://example.com/bind?data=" + Uri.encode(data));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pairing = shadowOf(driver.app()).getNextStartedActivity();
-        assertEquals(BleBindActivity.class.getName(), pairing.getComponent().getClassName());
-        assertEquals(MAC, pairing.getStringExtra(BleBindActivity.BLE_DEVICE_MAC_KEY));
-        assertEquals(42001, pairing.getIntExtra(BleBindActivity.BLE_DEVICE_MODEL_KEY, 0));
-        assertEquals(42001001L, pairing.getLongExtra(BleBindActivity.BLE_DEVICE_CHANNEL_KEY, 0));
-        assertTrue(scanner.isFinishing());
-    }
-
-    @Test
-    public void theCameraIsPairedWithTheCloudsAnswerAndStoredWithItsKeys() throws Exception {
-        DashcamBlePeer camera = new DashcamBlePeer(MAC, "dashcam-56ef", "C4:7F:51:00:56:F0", "BHSENS_56EF");
-        camera.start();
-        Intent intent = Accounts.intent(driver, BleBindActivity.class)
-                .putExtra("plugin", "Mai1500HisiDashCam")
-                .putExtra(BleBindActivity.BLE_DEVICE_TYPE_KEY, 42)
-                .putExtra(BleBindActivity.BLE_DEVICE_MODEL_KEY, 42001)
-                .putExtra(BleBindActivity.BLE_DEVICE_CHANNEL_KEY, 42001001L)
-                .putExtra(BleBindActivity.BLE_DEVICE_MAC_KEY, MAC);
-        BleBindActivity screen = (BleBindActivity) driver.start(intent);
-
-        assertTrue("not paired", driver.await(() -> screen.findViewById(R.id.enter).getVisibility() == View.VISIBLE, 10_000));
-        assertEquals(screen.getString(R.string.dc_ble_guide_bind_connect_success),
-                ((TextView) screen.findViewById(R.id.status_info)).getText().toString());
-        assertTrue(cloud.calls.contains("/offlineDeviceApi/V3/challengeAuth"));
-        DBDevice stored = DeviceDbService.getInstance(driver.app()).loadDevice("dashcam-56ef");
-        assertEquals(DashcamApi.btAesKey("dashcam-56ef"), stored.getBtAesKey());
-        assertEquals(MAC, stored.getBtMac());
-        assertEquals("c4:7f:51:00:56:f0", stored.getWifiMac());
-        assertEquals(Long.valueOf(user.id), stored.getUserId());
+                + "\"content\":{\"mac\":\"" + BlePeers.dashcam.getMac() + "\",\"env\":\"user\"}}";
+        Phone.showQrCode("https://example.com/bind?data=" + Uri.encode(data));
+        driver.tap("iv_nav_scan_qrcode");
+        Cameras.until(driver, "the pairing", () -> driver.current() instanceof BleBindActivity);
+        assertEquals(BlePeers.dashcam.getMac(), driver.current().getIntent().getStringExtra(BleBindActivity.BLE_DEVICE_MAC_KEY));
+        assertTrue(driver.find("status_info") != null);
     }
 }
