@@ -16,16 +16,12 @@ import com.mibetro.airpurifier.util.AirPurifierUtils;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import com.mibetro.midrive.base.BaseApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The purifier's frames as BleCommand builds and parses them, and the filter run-time sums. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AirPurifierProtocolTest {
 
     private static byte[] bytes(int... v) {

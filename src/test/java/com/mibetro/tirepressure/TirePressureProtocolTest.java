@@ -17,16 +17,12 @@ import com.mibetro.tirepressure.protocol.TirePressureCommands;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import com.mibetro.midrive.base.BaseApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The tire monitor's frames as TirePressureCommands builds and parses them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class TirePressureProtocolTest {
 
     private static SensorID sensor(int position, int... id) {

@@ -39,6 +39,7 @@ public abstract class BlePeer {
     private byte[] advertisement;
     private final List<Link> links = new ArrayList<>();
     private boolean inRange = true;
+    private ScanResult heard;
     public final LegacyDfuTarget dfu = new LegacyDfuTarget(this);
     /** Every frame written to the peer, in order. */
     public final List<byte[]> received = new ArrayList<>();
@@ -64,15 +65,22 @@ public abstract class BlePeer {
             }
         });
         advertisement = buildAdvertisement();
-        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -55,
-                SystemClock.elapsedRealtimeNanos()));
+        heard = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -55, SystemClock.elapsedRealtimeNanos());
+        scanner().addScanResult(heard);
     }
 
-    /** A peer out of range no longer connects; a link it has is dropped. */
+    private static ShadowBluetoothLeScanner scanner() {
+        return Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    /** A peer out of range is not heard and no longer connects; a link it has is dropped. */
     public void setInRange(boolean inRange) {
         this.inRange = inRange;
-        if (!inRange) {
+        if (inRange) {
+            scanner().addScanResult(heard);
+        } else {
+            // the scanner keeps what it heard: the advertisement is taken back out of it
+            ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(scanner(), "scanResults")).remove(heard);
             for (Link link : new ArrayList<>(links)) {
                 link.drop();
             }

@@ -31,6 +31,9 @@ public class TirePressurePeer extends BlePeer {
     public static final UUID CLOCK = TirePressureConstants.getIndicateUuid();
 
     public static final int PAGE_SIZE = 1024;
+    /** The records the box has when it starts, one a minute from this time (seconds). */
+    public static final int HISTORY = 3;
+    public static final int HISTORY_START = 1_700_000_000;
     private static final int PAGE_HEADER = 24;
     private static final int RECORD = 20;
     private static final int WRITING = 0x11223344;
@@ -85,6 +88,10 @@ public class TirePressurePeer extends BlePeer {
         sensors[1] = new Sensor(new byte[]{0x11, 0x22, 0x33, 0x42}, 25, 29);
         sensors[2] = new Sensor(new byte[]{0x11, 0x22, 0x33, 0x43}, 23, 30);
         sensors[3] = new Sensor(new byte[]{0x11, 0x22, 0x33, 0x44}, 24, 27);
+        // the box has a drive on record: a reading a minute
+        for (int i = 0; i < HISTORY; i++) {
+            recordHistory(HISTORY_START + 60 * i);
+        }
     }
 
     /** The connect key issued at the last confirmed bind, as the app stores it (28 hex digits). */

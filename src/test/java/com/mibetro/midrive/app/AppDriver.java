@@ -127,11 +127,28 @@ public class AppDriver {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Phone.tick(current());
-            boolean changed = followStarts() | dropFinished();
+            boolean changed = followStarts() | startServices() | dropFinished();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /** Runs the app's services that were started (a firmware push), as the system would. */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                started = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return started;
     }
 
     /** Lets time pass on the main looper (posted delays) and settles. */

@@ -46,6 +46,15 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
             "com.mibetro.dashcam.download.BleScanner2", "com.mibetro.dashcam.download.sync.GpsTrackDownloader",
             "com.mibetro.dashcam.ble.DeviceSessionFactory", "com.mibetro.dashcam.util.PresenterFactory",
             "com.xiaomi.miot.core.bluetooth.BluetoothManager",
+            "com.mibetro.tirepressure.manager.DatabaseService", "com.mibetro.tirepressure.manager.BleDeviceConnection",
+            "com.mibetro.tirepressure.manager.ActivityBackgroundMonitor", "com.mibetro.airpurifier.manager.DatabaseService",
+            "com.mibetro.airpurifier.manager.BleConnection", "com.mibetro.airpurifier.manager.BackgroundMonitor",
+    };
+
+    /** Static fields (class#field) holding a process-wide object of another type, such as a Bluetooth client. */
+    private static final String[] HELD = {
+            "com.mibetro.tirepressure.manager.BluetoothClientProvider#client",
+            "com.mibetro.airpurifier.manager.BluetoothClientHolder#client",
     };
 
     /** Singletons whose maps (observers, sticky values) are emptied. */
@@ -98,6 +107,11 @@ public class TestMiDrive extends MiDrive implements TestLifecycleApplication {
                         field.set(null, null);
                     }
                 }
+            }
+            for (String name : HELD) {
+                Field field = Class.forName(name.substring(0, name.indexOf('#'))).getDeclaredField(name.substring(name.indexOf('#') + 1));
+                field.setAccessible(true);
+                field.set(null, null);
             }
             for (String name : BUSES) {
                 Class<?> type = Class.forName(name);

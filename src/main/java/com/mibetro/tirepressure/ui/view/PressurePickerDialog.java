@@ -11,8 +11,9 @@ import com.mibetro.midrive.base.ui.widget.NumberPicker;
 import com.mibetro.tirepressure.R;
 
 /**
- * Picks one threshold value between a minimum and a maximum, shown through the formatter. Confirm
- * reports the picked value; cancel only closes. Set everything before show().
+ * Picks one threshold value between a minimum and a maximum, shown through the formatter; the
+ * picker takes no value outside them, picked or typed. Confirm reports the picked value; cancel
+ * only closes. Set everything before show().
  */
 public class PressurePickerDialog extends BaseDialog implements View.OnClickListener {
 
@@ -42,16 +43,16 @@ public class PressurePickerDialog extends BaseDialog implements View.OnClickList
             titleView.setVisibility(View.GONE);
         }
         picker = window.findViewById(R.id.content);
-        if (formatter != null) {
-            picker.setFormatter(new android.widget.NumberPicker.Formatter() {
-                @Override
-                public String format(int value) {
-                    return formatter.format(value);
-                }
-            });
-        }
         picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
+        if (formatter != null) {
+            // the values as the formatter shows them, in the wheel and in the field a value is typed into
+            String[] shown = new String[maxValue - minValue + 1];
+            for (int i = 0; i < shown.length; i++) {
+                shown[i] = formatter.format(minValue + i);
+            }
+            picker.setDisplayedValues(shown);
+        }
         picker.setValue(value);
         picker.setWrapSelectorWheel(false);
         window.findViewById(R.id.btn_left).setOnClickListener(this);
@@ -60,6 +61,8 @@ public class PressurePickerDialog extends BaseDialog implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // a value typed into the field counts once the field lets go of it
+        picker.clearFocus();
         dismiss();
         if (v.getId() == R.id.btn_right && selectListener != null) {
             selectListener.onSelect(picker.getValue());

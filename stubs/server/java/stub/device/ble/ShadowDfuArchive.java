@@ -1,4 +1,4 @@
-package com.mibetro.tirepressure;
+package stub.device.ble;
 
 import java.io.File;
 import java.io.IOException;
@@ -7,9 +7,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Nordic's DFU library names each zip entry by its canonical path relative to the process's
- * working directory, which is "/" on a phone; the test JVM runs in the project directory. This
- * resolves entries against "/" as the phone does.
+ * Host stand-in (a Robolectric shadow, not the library): Nordic's DFU library names each entry of
+ * a firmware zip by its canonical path relative to the process's working directory, which is "/"
+ * on a phone; the JVM here runs in the project directory, where no entry would be found. This
+ * resolves entries against "/" as the phone does, so a firmware push reaches the BLE peers.
  */
 @Implements(className = "no.nordicsemi.android.dfu.internal.ArchiveInputStream", isInAndroidSdk = false)
 public class ShadowDfuArchive {
