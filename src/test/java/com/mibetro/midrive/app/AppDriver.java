@@ -72,6 +72,8 @@ public class AppDriver {
     /** The file a user picks when the app asks another app for one (ACTION_PICK, GET_CONTENT); null: none. */
     public File pick;
     private int toastsSeen;
+    /** The started services whose work has run. */
+    private final java.util.Set<Intent> served = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The last request for a result that went to another app, and the screen that sent it. */
     private ShadowActivity.IntentForResult asked;
     private Activity askedBy;
@@ -137,16 +139,20 @@ public class AppDriver {
         }
     }
 
-    /** Runs the app's services that were started (a firmware push), as the system would. */
+    /**
+     * Runs the work the app handed to a service of its own that does it and stops (an
+     * IntentService: a firmware push), as the system would; other services are not modelled.
+     */
     @SuppressWarnings("unchecked")
     private boolean startServices() {
         boolean started = false;
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
             try {
-                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                started = true;
+                Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+                if (type != null && android.app.IntentService.class.isAssignableFrom(type) && served.add(intent)) {
+                    Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+                    started = true;
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
