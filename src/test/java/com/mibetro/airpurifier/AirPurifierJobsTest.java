@@ -147,7 +147,7 @@ public class AirPurifierJobsTest {
         tap(driver, "ivDeviceDetails");
         see(driver, "Bluetooth address");
         tap(driver, "Firmware version");
-        see(driver, "New version 1.2.4");
+        see(driver, "Version 1.2.4");
         tap(driver, "download");
         // the phone is on mobile data: the app asks first
         tap(driver, "Continue");

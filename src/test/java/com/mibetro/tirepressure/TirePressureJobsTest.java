@@ -196,7 +196,7 @@ public class TirePressureJobsTest {
         tap(driver, "ivDeviceDetails");
         see(driver, "Bluetooth address");
         tap(driver, "Firmware version");
-        see(driver, "New version 0.3.21B");
+        see(driver, "Version 0.3.21B");
         tap(driver, "Download now");
         // the phone is on mobile data: the app asks first
         tap(driver, "Continue");

@@ -70,6 +70,8 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.tirepressure.manager.ActivityBackgroundMonitor", "com.mibetro.tirepressure.manager.BluetoothClientProvider#client",
             "com.mibetro.airpurifier.manager.DatabaseService", "com.mibetro.airpurifier.manager.BleConnection",
             "com.mibetro.airpurifier.manager.BackgroundMonitor", "com.mibetro.airpurifier.manager.BluetoothClientHolder#client",
+            "no.nordicsemi.android.dfu.DfuServiceListenerHelper#mProgressBroadcastReceiver",
+            "no.nordicsemi.android.dfu.DfuServiceListenerHelper#mLogBroadcastReceiver",
     };
 
     /** Singletons whose maps (observers, sticky values) are emptied. */
