@@ -105,9 +105,15 @@ public class AppStart {
                         break;
                     case "wait":
                         long millis = Long.parseLong(arg);
-                        long end = System.currentTimeMillis() + millis;
-                        driver.advance(millis);
-                        driver.await(() -> System.currentTimeMillis() > end, millis);
+                        long begin = System.currentTimeMillis();
+                        long[] passed = {0};
+                        // the app's posted delays run as the wall clock (which its own timings read) goes on
+                        driver.await(() -> {
+                            long now = Math.min(System.currentTimeMillis() - begin, millis);
+                            driver.advance(now - passed[0]);
+                            passed[0] = now;
+                            return now >= millis;
+                        }, millis + 1000);
                         break;
                     default:
                         throw new IllegalArgumentException("unknown action " + action);
