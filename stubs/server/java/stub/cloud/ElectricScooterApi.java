@@ -78,6 +78,15 @@ public class ElectricScooterApi implements CloudServer.Api {
     public void register(CloudServer server) {
         this.server = server;
         Scooter known = addScooter(DEVICE_ID, MAC);
+        VersionApi versions = server.api(VersionApi.class);
+        if (versions != null) {
+            // the Wi-Fi firmware the cloud offers the high model
+            byte[] image = new byte[5000];
+            for (int i = 0; i < image.length; i++) {
+                image[i] = (byte) (i * 7);
+            }
+            versions.publish(25, known.module, "2.1.5", image, "Brighter lights\nLonger range");
+        }
         CloudServer.Route devices = SmartMirrorApi.previous(server, "/accountApi/V2/getAllDeviceForUser");
         server.route("/accountApi/V2/getAllDeviceForUser", req -> {
             AccountApi.User user = server.api(AccountApi.class).users.get(req.requireUser());
@@ -423,11 +432,11 @@ public class ElectricScooterApi implements CloudServer.Api {
             for (int i = 2; i > 0; i--) {
                 long start = now - i * 86400000L;
                 JSONObject t = addTrip(s, new double[][]{{116.30, 39.90, start, 10}, {116.31 + i / 100.0, 39.91, start + 600_000 * i, 20}});
-                // the account's trip overview lists it too (category 3: a plug-in's trip, opened by the plug-in)
+                // the account's trip overview lists it too (category 2: an electric scooter's trip, opened by its plug-in)
                 JSONObject listed = new JSONObject(true);
                 listed.put("id", t.getString("id"));
                 listed.put("deviceId", s.deviceId);
-                listed.put("deviceCategory", 3);
+                listed.put("deviceCategory", 2);
                 listed.put("deviceType", 25);
                 listed.put("deviceModule", s.module);
                 listed.put("startTimestamp", t.getLongValue("startTs"));

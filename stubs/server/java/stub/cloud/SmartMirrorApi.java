@@ -380,20 +380,35 @@ public class SmartMirrorApi implements CloudServer.Api {
             t.put("distance", 5000.0 + 750 * i);
             t.put("score", 80.0 + i % 20);
             list.add(t);
+            // the account's trip overview lists it too (category 3: a car device's trip, opened by its plug-in)
+            JSONObject listed = new JSONObject(true);
+            listed.put("id", t.getString("id"));
+            listed.put("deviceId", id);
+            listed.put("deviceCategory", 3);
+            listed.put("deviceType", factory.get(id)[0]);
+            listed.put("deviceModule", factory.get(id)[1]);
+            listed.put("startTimestamp", start);
+            listed.put("endTimestamp", t.getLongValue("endTs"));
+            listed.put("tripDistance", t.getDoubleValue("distance") / 1000.0);
+            server.api(TripApi.class).tripsOf(user).add(listed);
         }
         trips.put(id, list);
-        JSONObject v = new JSONObject();
-        v.put("id", "PV" + server.newId());
-        v.put("videoId", "V" + server.newId());
-        v.put("deviceId", id);
-        v.put("userId", user);
-        v.put("startTime", now - 3600000L);
-        v.put("endTime", now - 3590000L);
-        v.put("videoUrl", server.url("/media/monitor/PRK_20240104_220000.mp4"));
-        v.put("coverUrl", server.url("/media/thumbnail/PRK_20240104_220000.jpg"));
-        v.put("startCoordinatesLat", "39.9087");
-        v.put("startCoordinatesLng", "116.3975");
-        parkVideos.put(id, new CopyOnWriteArrayList<>(java.util.Collections.singletonList(v)));
+        List<JSONObject> clips = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject v = new JSONObject();
+            v.put("id", "PV" + server.newId());
+            v.put("videoId", "V" + server.newId());
+            v.put("deviceId", id);
+            v.put("userId", user);
+            v.put("startTime", now - (i + 1) * 3600000L);
+            v.put("endTime", now - (i + 1) * 3600000L + 10000L);
+            v.put("videoUrl", server.url("/media/monitor/PRK_20240104_220000.mp4"));
+            v.put("coverUrl", server.url("/media/thumbnail/PRK_20240104_220000.jpg"));
+            v.put("startCoordinatesLat", "39.9087");
+            v.put("startCoordinatesLng", "116.3975");
+            clips.add(v);
+        }
+        parkVideos.put(id, clips);
         JSONObject pos = new JSONObject();
         pos.put("coordinatesLat", "39.9087");
         pos.put("coordinatesLng", "116.3975");
@@ -401,17 +416,23 @@ public class SmartMirrorApi implements CloudServer.Api {
         pos.put("updateTimeStamp", now - 600000L);
         pos.put("parkPicUrl", server.url("/media/photo/PIC_20240105_101500.jpg"));
         carPositions.put(id, pos);
-        JSONObject p = new JSONObject();
-        p.put("id", server.newId());
-        p.put("userID", user);
-        p.put("deviceID", id);
-        p.put("wechatNickName", java.util.Base64.getEncoder().encodeToString("Friend".getBytes()));
-        p.put("address", "Tiananmen Square");
-        p.put("destCoordinatesLat", "39.9055");
-        p.put("destCoordinatesLng", "116.3976");
-        p.put("status", 0);
-        p.put("createTimeStamp", now - 7200000L);
-        pickups.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(0, p);
+        String[][] places = {{"Friend", "Tiananmen Square", "39.9055", "116.3976"}, {"Colleague", "Beijing West Station", "39.8947", "116.3214"}};
+        for (int i = places.length - 1; i >= 0; i--) {
+            // newest first, ids falling as the list pages by them
+            JSONObject p = new JSONObject();
+            p.put("id", server.newId());
+            p.put("userID", user);
+            p.put("deviceID", id);
+            p.put("wechatNickName", java.util.Base64.getEncoder().encodeToString(places[i][0].getBytes()));
+            p.put("address", places[i][1]);
+            p.put("destCoordinatesPoi", places[i][1]);
+            p.put("destCoordinatesLat", places[i][2]);
+            p.put("destCoordinatesLng", places[i][3]);
+            p.put("status", 0);
+            p.put("createTimeStamp", now - (i + 2) * 3600000L);
+            p.put("updateTimeStamp", now - (i + 2) * 3600000L);
+            pickups.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(0, p);
+        }
     }
 
     private Object tripPage(CloudServer.Request req) throws CloudServer.Failure {

@@ -73,7 +73,7 @@ public class TripApi implements CloudServer.Api {
         s.route("/carpositionApi/getHistoryDeviceTrackWithTripId", req -> {
             JSONObject trip = null;
             for (JSONObject t : tripsOf(req.requireUser())) {
-                if (t.getString("id").equals(req.param("tripId")) && t.getString("deviceId").equals(req.param("deviceId")) && t.getIntValue("deviceCategory") != 3) {
+                if (t.getString("id").equals(req.param("tripId")) && t.getString("deviceId").equals(req.param("deviceId")) && t.containsKey("points")) {
                     trip = t;
                 }
             }

@@ -90,11 +90,11 @@ public class FileUtil {
 
     /**
      * size counted in unit ("B", "KB", …), shown in the largest unit that keeps it at 1024 or
-     * less, with the given number of decimals: formatFileSize(1536, "B", 1) is "1.5KB".
+     * less, with the given number of decimals: formatFileSize(1536, "B", 1) is "1.5KB"; a null unit is bytes.
      */
     public static String formatFileSize(double size, String unit, int decimals) {
         int index = 0;
-        while (index < SIZE_UNITS.length - 1 && !SIZE_UNITS[index].equalsIgnoreCase(unit)) {
+        while (unit != null && index < SIZE_UNITS.length - 1 && !SIZE_UNITS[index].equalsIgnoreCase(unit)) {
             index++;
         }
         while (size >= 1024 && index < SIZE_UNITS.length - 1) {
