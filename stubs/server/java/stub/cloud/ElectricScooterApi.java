@@ -441,7 +441,7 @@ public class ElectricScooterApi implements CloudServer.Api {
                 listed.put("deviceModule", s.module);
                 listed.put("startTimestamp", t.getLongValue("startTs"));
                 listed.put("endTimestamp", t.getLongValue("endTs"));
-                listed.put("tripDistance", t.getIntValue("distance") / 1000.0);
+                listed.put("tripDistance", t.getDoubleValue("distance"));
                 server.api(TripApi.class).tripsOf(user).add(listed);
             }
             addAlarm(s, 2);

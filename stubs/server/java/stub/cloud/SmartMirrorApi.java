@@ -389,7 +389,7 @@ public class SmartMirrorApi implements CloudServer.Api {
             listed.put("deviceModule", factory.get(id)[1]);
             listed.put("startTimestamp", start);
             listed.put("endTimestamp", t.getLongValue("endTs"));
-            listed.put("tripDistance", t.getDoubleValue("distance") / 1000.0);
+            listed.put("tripDistance", t.getDoubleValue("distance"));
             server.api(TripApi.class).tripsOf(user).add(listed);
         }
         trips.put(id, list);

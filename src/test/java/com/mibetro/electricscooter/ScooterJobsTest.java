@@ -16,7 +16,6 @@ import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceKeyActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceUpgradeActivity;
-import com.mibetro.electricscooter.ui.activity.TripListActivity;
 import com.mibetro.electricscooter.ui.activity.bind.ScanResultActivity;
 import com.mibetro.electricscooter.ui.activity.gallery.GalleryActivity;
 import com.mibetro.electricscooter.ui.activity.map.SetNavigationActivity;
@@ -34,7 +33,6 @@ import java.util.Arrays;
 
 import stub.cloud.AccountApi;
 import stub.cloud.ElectricScooterApi;
-import stub.cloud.VersionApi;
 import stub.host.Phone;
 
 /**
@@ -175,11 +173,6 @@ public class ScooterJobsTest {
 
     @Test
     public void theNewFirmwareIsOfferedAndDownloaded() {
-        byte[] firmware = new byte[5000];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
-        phone.cloud.api(VersionApi.class).publish(25, 25001, "2.1.5", firmware, "Brighter lights\nLonger range");
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home(true);
         driver.tap("ivDeviceDetails");
@@ -202,10 +195,14 @@ public class ScooterJobsTest {
     }
 
     @Test
-    public void tripsAreListedAndOpenTheirTrack() {
-        fromTheMenu(TripListActivity.class);
-        assertTrue(until(() -> list(R.id.recyclerview).getAdapter() != null && list(R.id.recyclerview).getAdapter().getItemCount() > 1, 5000));
-        driver.tap("track_content");
+    public void myTripsListTheScootersTripsAndOpenItsTrack() {
+        home(true);
+        driver.tap("tab_mine");
+        driver.tap("My trips");
+        driver.tap("tvTitle");
+        driver.tap(driver.app().getString(com.mibetro.midrive.app.R.string.smart_electrocar));
+        assertTrue(until(() -> driver.find("tvKiloMetre") != null, 5000));
+        driver.tap("tvKiloMetre");
         assertTrue(until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
     }
 

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
@@ -12,7 +17,9 @@ import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.smartmirror.ui.activity.SmartMirrorUpgradeActivity;
 import com.mibetro.smartmirror.ui.activity.WebViewActivity;
 import com.mibetro.smartmirror.ui.activity.map.CarLocationActivity;
+import com.mibetro.smartmirror.ui.activity.WXJieRenHistoryActivity;
 import com.mibetro.smartmirror.ui.activity.park.ParkMonitorActivity;
+import com.mibetro.smartmirror.ui.activity.park.ParkMonitorDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,12 +101,12 @@ public class MirrorCloudJobsTest {
     public void scanningTheMirrorCodeBindsIt() {
         Phone.showQrCode(QR);
         home();
-        driver.tap("iv_nav_add_device");
-        assertTrue(until(() -> driver.find("Smart mirror") != null, 5000));
-        driver.tap("Smart mirror");
-        // bound: the car picker follows
+        driver.tap("iv_nav_scan_qrcode");
+        // bound: the car picker follows, and back on the Devices tab the mirror's card
         assertTrue(until(() -> driver.find("Add car") != null, 10000));
         assertEquals(user.id, mirrors.devices.get(MIRROR).getLongValue("userID"));
+        driver.back();
+        assertTrue(until(() -> driver.find("case1") != null, 10000));
     }
 
     @Test
@@ -111,22 +118,67 @@ public class MirrorCloudJobsTest {
         assertTrue(driver.find("action_buttom").isEnabled());
     }
 
-    @Test
-    public void theDevicePageListsTheParkingEvents() throws Exception {
+    private int rows(int list) {
+        RecyclerView view = driver.current().findViewById(list);
+        return view == null || view.getAdapter() == null ? -1 : view.getAdapter().getItemCount();
+    }
+
+    /** The device page, once its own firmware check has rebound the rows (a tap before that finds no row under it). */
+    private void devicePage() throws Exception {
         bound();
         driver.tap("ivDeviceDetails");
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.sm_park_monitor)) != null, 5000));
+        assertTrue(until(() -> driver.find("notify") != null, 10000));
+    }
+
+    @Test
+    public void theDevicePageListsTheParkingEventsAndOpensOne() throws Exception {
+        devicePage();
         driver.tap(driver.app().getString(R.string.sm_park_monitor));
-        assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity, 15000));
-        assertTrue(until(() -> phone.cloud.calls.contains("/accountApi/V3/getDeviceMonitorVideoList"), 15000));
+        assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
+        driver.tap("content");
+        assertTrue(until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
+    }
+
+    @Test
+    public void aFriendsPlaceFromThePickUpHistoryIsSentToTheMirror() throws Exception {
+        bound();
+        driver.tap("case3");
+        driver.tap("title_bar_more");
+        assertTrue(until(() -> driver.current() instanceof WXJieRenHistoryActivity && rows(R.id.recyclerview) == 2, 5000));
+        driver.tap("send");
+        assertTrue(until(() -> mirrors.navigations.size() == 1, 5000));
+        assertEquals("Tiananmen Square", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
+    }
+
+    @Test
+    public void theDataPlanPaymentStaysUnpaid() throws Exception {
+        bound();
+        driver.tap("unlimit_package_container");
+        assertTrue(until(() -> driver.current() instanceof WebViewActivity, 5000));
+        driver.js("MiDriveAppJs.paymentToMidrive('{\"orderId\":\"P100\",\"paymentType\":1}')");
+        assertTrue(until(() -> phone.cloud.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
+        driver.advance(1000);
+        WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
+        assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
+    }
+
+    @Test
+    public void myTripsListTheMirrorsTripsAndOpenOne() throws Exception {
+        bound();
+        driver.tap("tab_mine");
+        driver.tap("My trips");
+        driver.tap("tvTitle");
+        driver.tap(driver.app().getString(com.mibetro.midrive.app.R.string.smart_vehicle_mounted));
+        assertTrue(until(() -> driver.find("tvKiloMetre") != null, 5000));
+        driver.tap("tvKiloMetre");
+        assertTrue(until(() -> driver.current() instanceof WebViewActivity, 5000));
+        assertTrue(driver.current().getIntent().getStringExtra("tripId").startsWith(MIRROR + "-T"));
     }
 
     @Test
     public void theNewFirmwareIsFetched() throws Exception {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bound();
-        driver.tap("ivDeviceDetails");
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.fw_version)) != null, 5000));
+        devicePage();
         driver.tap(driver.app().getString(R.string.fw_version));
         assertTrue(until(() -> driver.current() instanceof SmartMirrorUpgradeActivity, 5000));
         assertTrue(shows(SmartMirrorApi.FIRMWARE_VERSION));

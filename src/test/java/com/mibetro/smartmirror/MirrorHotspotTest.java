@@ -34,6 +34,7 @@ import com.mibetro.smartmirror.model.CardvrVideo;
 import com.mibetro.smartmirror.ui.BaseActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.BaseDeviceActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.GuideStepOneActivity;
+import com.mibetro.smartmirror.ui.activity.gallery.PhotoViewerActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.SmartMirrorGalleryActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.SmartMirrorPhotoBrowserActivity;
 import com.mibetro.smartmirror.ui.activity.gallery.WifiConnectActivity;
@@ -80,16 +81,11 @@ public class MirrorHotspotTest {
 
     private Phone phone;
     private HotspotServer hotspot;
-    private BaseDeviceActivity activity;
 
     @Before
     public void setUp() {
         phone = Phone.start();
         hotspot = phone.hotspot;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseDeviceActivity.class)
-                .putExtra(BaseActivity.BASE_DEVICE_ID, "SM2A00000002")
-                .putExtra(BaseActivity.BASE_PLUGIN, "70mai2SmartMirror");
-        activity = Robolectric.buildActivity(BaseDeviceActivity.class, intent).create().get();
     }
 
     @After
@@ -125,6 +121,17 @@ public class MirrorHotspotTest {
         assertEquals(4, list.getAdapter().getItemCount());
         String dates = app.getString(R.string.sm_photo_date_format_yyyyMMdd);
         assertEquals(String.format(dates, 2024, 1, 6), ((TextView) row(list, 0).findViewById(R.id.date)).getText().toString());
+        // the newest photo opened and downloaded into the phone's gallery, which the notice opens
+        driver.tap("image");
+        assertTrue(driver.current() instanceof PhotoViewerActivity);
+        driver.tap("device_page_download");
+        assertTrue(driver.await(() -> { driver.advance(200); return driver.find("See now") != null; }, 10000));
+        driver.tap("See now");
+        assertTrue(driver.await(() -> {
+            driver.advance(200);
+            RecyclerView saved = driver.current() instanceof com.mibetro.midrive.app.gallery.LocalGalleryActivity ? driver.current().findViewById(R.id.list) : null;
+            return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() > 0;
+        }, 10000));
         for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
             screen.finish();
         }
@@ -171,8 +178,14 @@ public class MirrorHotspotTest {
         File file = temp.newFile("fw.bin");
         Files.write(file.toPath(), image);
         Upload upload = new Upload();
-        new SegmentedFileUploader(activity, upload).upload("user1", file, "fw.bin", checksum, "[\"Faster start-up\"]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseDeviceActivity.class)
+                .putExtra(BaseActivity.BASE_DEVICE_ID, "SM2A00000002")
+                .putExtra(BaseActivity.BASE_PLUGIN, "70mai2SmartMirror");
+        ActivityController<BaseDeviceActivity> screen = Robolectric.buildActivity(BaseDeviceActivity.class, intent).create();
+        new SegmentedFileUploader(screen.get(), upload).upload("user1", file, "fw.bin", checksum, "[\"Faster start-up\"]");
         await(() -> upload.completed || upload.failed);
+        // the screen goes with the upload, leaving nothing registered for the next test
+        screen.destroy();
         return upload;
     }
 
