@@ -176,11 +176,18 @@ public class MirrorCloudJobsTest {
     }
 
     @Test
-    public void theNewFirmwareIsFetched() throws Exception {
-        org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void theNewFirmwareIsDownloadedAndSentToTheMirror() throws Exception {
         devicePage();
         driver.tap(driver.app().getString(R.string.fw_version));
         assertTrue(until(() -> driver.current() instanceof SmartMirrorUpgradeActivity, 5000));
         assertTrue(shows(SmartMirrorApi.FIRMWARE_VERSION));
+        driver.tap("btn");
+        driver.tap("Continue");
+        assertTrue(until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 15000));
+        // off the mirror's hotspot: the user connects, joining it in the phone's settings
+        driver.tap("btn");
+        driver.tap(driver.app().getString(R.string.go_connect));
+        Phone.join("MAIOS-0002");
+        assertTrue(until(() -> phone.hotspot.uploads.size() == 1, 20000));
     }
 }
