@@ -93,9 +93,9 @@ public class CloudServer {
             server.add(new DeviceApi());
             server.add(new CommunityApi());
             // one line per part: server.add(new <Part>Api());
+            server.add(new ElectricScooterApi());
             server.add(new OfflineDeviceApi());
             server.add(new VersionApi());
-            server.add(new ElectricScooterApi());
             server.add(new SmartMirrorApi());
             server.add(new DashcamApi());
             server.add(new AccountApi());

@@ -78,15 +78,6 @@ public class ElectricScooterApi implements CloudServer.Api {
     public void register(CloudServer server) {
         this.server = server;
         Scooter known = addScooter(DEVICE_ID, MAC);
-        VersionApi versions = server.api(VersionApi.class);
-        if (versions != null) {
-            // the Wi-Fi firmware the cloud offers the high model
-            byte[] image = new byte[5000];
-            for (int i = 0; i < image.length; i++) {
-                image[i] = (byte) (i * 7);
-            }
-            versions.publish(25, known.module, "2.1.5", image, "Brighter lights\nLonger range");
-        }
         CloudServer.Route devices = SmartMirrorApi.previous(server, "/accountApi/V2/getAllDeviceForUser");
         server.route("/accountApi/V2/getAllDeviceForUser", req -> {
             AccountApi.User user = server.api(AccountApi.class).users.get(req.requireUser());
@@ -426,6 +417,12 @@ public class ElectricScooterApi implements CloudServer.Api {
         d.put("bindTime", now);
         d.put("softwareVersionNumber", s.firmware);
         server.api(DeviceApi.class).devicesOf(user).add(d);
+        // the Wi-Fi firmware the cloud offers the high model
+        byte[] image = new byte[5000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        server.api(VersionApi.class).publish(25, s.module, "2.1.5", image, "Brighter lights\nLonger range");
         if (s.trips.isEmpty()) {
             s.lat = "39.9087";
             s.lng = "116.3975";
