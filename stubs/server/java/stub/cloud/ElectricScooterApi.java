@@ -417,22 +417,28 @@ public class ElectricScooterApi implements CloudServer.Api {
         d.put("bindTime", now);
         d.put("softwareVersionNumber", s.firmware);
         server.api(DeviceApi.class).devicesOf(user).add(d);
+        // the Wi-Fi firmware the cloud offers the high model
+        byte[] image = new byte[5000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        server.api(VersionApi.class).publish(25, s.module, "2.1.5", image, "Brighter lights\nLonger range");
         if (s.trips.isEmpty()) {
             s.lat = "39.9087";
             s.lng = "116.3975";
             for (int i = 2; i > 0; i--) {
                 long start = now - i * 86400000L;
                 JSONObject t = addTrip(s, new double[][]{{116.30, 39.90, start, 10}, {116.31 + i / 100.0, 39.91, start + 600_000 * i, 20}});
-                // the account's trip overview lists it too (category 3: a plug-in's trip, opened by the plug-in)
+                // the account's trip overview lists it too (category 2: an electric scooter's trip, opened by its plug-in)
                 JSONObject listed = new JSONObject(true);
                 listed.put("id", t.getString("id"));
                 listed.put("deviceId", s.deviceId);
-                listed.put("deviceCategory", 3);
+                listed.put("deviceCategory", 2);
                 listed.put("deviceType", 25);
                 listed.put("deviceModule", s.module);
                 listed.put("startTimestamp", t.getLongValue("startTs"));
                 listed.put("endTimestamp", t.getLongValue("endTs"));
-                listed.put("tripDistance", t.getIntValue("distance") / 1000.0);
+                listed.put("tripDistance", t.getDoubleValue("distance"));
                 server.api(TripApi.class).tripsOf(user).add(listed);
             }
             addAlarm(s, 2);
