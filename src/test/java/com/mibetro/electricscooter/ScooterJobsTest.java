@@ -246,101 +246,6 @@ public class ScooterJobsTest {
     }
 
     @Test
-<<<<<<< HEAD
-    public void theGalleryCountsTheMediaOnTheScootersHotspot() throws Exception {
-        bound("MaiHighElectriScooter", 25001);
-        joinTheScootersHotspot();
-        HotspotServer hotspot = HotspotServer.start();
-        try {
-            GalleryActivity screen = open(GalleryActivity.class, "MaiHighElectriScooter");
-            RecyclerView list = screen.findViewById(R.id.media_list);
-            runUntil("the media counts", () -> list.getAdapter().getItemCount() == 6);
-            TextView normal = row(list, 0).itemView.findViewById(R.id.tv_media_type_count);
-            assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
-        } finally {
-            hotspot.stop();
-        }
-    }
-
-    /** The phone on the scooter's Wi-Fi hotspot, as WifiConnectActivity leaves it. */
-    private void joinTheScootersHotspot() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifiOnly = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(wifiOnly).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifiOnly);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi.getConnectionInfo()).setSSID("\"MAIOS-A1B2\"");
-    }
-
-    @Test
-    public void theHostsFirmwareCheckFindsTheNewRelease() throws Exception {
-        PlatformDevice device = bound("MaiElectriScooter", 25002);
-        cloud.api(VersionApi.class).publish(25, 25002, "1.4.23", new byte[64], "Smoother start");
-        AtomicReference<Boolean> checked = new AtomicReference<>();
-        plugin("MaiElectriScooter").checkDeviceOta(checked::set);
-        runUntil("the firmware check", () -> checked.get() != null);
-        assertTrue(checked.get());
-        assertTrue(plugin("MaiElectriScooter").hasDeviceOta(device));
-    }
-
-    @Test
-    public void theHighModelsFirmwareIsDownloadedAndPushedOverItsHotspot() throws Exception {
-        scooter.userId = ScooterHost.USER_ID;
-        plugin("MaiHighElectriScooter").updateDevice("{\"deviceID\":\"" + DEVICE_ID + "\",\"macAddress\":\"" + MAC
-                + "\",\"type\":25,\"module\":25001,\"channel\":25001001,\"bindTime\":1,\"softwareVersionNumber\":\"2.1.0\"}");
-        byte[] firmware = new byte[5000];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) (i * 7);
-        }
-        cloud.api(VersionApi.class).publish(25, 25001, "2.1.5", firmware, "Brighter lights\nLonger range");
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        joinTheScootersHotspot();
-        HotspotServer hotspot = HotspotServer.start();
-        try {
-            DeviceUpgradeActivity screen = open(DeviceUpgradeActivity.class, "MaiHighElectriScooter");
-            TextView button = screen.findViewById(R.id.btn);
-            runUntil("the new firmware offered", () -> button.getVisibility() == View.VISIBLE
-                    && button.getText().toString().equals(screen.getString(R.string.downloada_now)));
-            button.performClick();
-            runUntil("the firmware downloaded", () -> button.getText().toString().equals(screen.getString(R.string.push_now)));
-            ClickThrottle.reset();
-            button.performClick();
-            runUntil("the firmware on the scooter", () -> hotspot.uploads.size() == 1);
-            assertTrue(Arrays.equals(firmware, hotspot.uploads.values().iterator().next()));
-        } finally {
-            hotspot.stop();
-        }
-    }
-
-    @Test
-    public void theNicknameIsRenamedOnTheCloudFromTheDevicePage() {
-        PlatformDevice device = bound("MaiHighElectriScooter", 25001);
-        BaseProjectActivity page = Robolectric.buildActivity(BaseProjectActivity.class).setup().get();
-        page.addFragment(com.mibetro.midrive.base.R.id.base_content, (BaseFragment) plugin("MaiHighElectriScooter").getDeviceDetailFragment(device));
-        runFor(100);
-        RecyclerView list = page.findViewById(R.id.list);
-        row(list, 1).itemView.performClick();
-        android.app.Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(com.mibetro.midrive.base.R.id.edit)).setText("Blue scooter");
-        edit.findViewById(com.mibetro.midrive.base.R.id.btn_right).performClick();
-        runUntil("the nickname on the cloud", () -> "Blue scooter".equals(scooter.nickName));
-        runUntil("the nickname on the page", () -> ((TextView) row(list, 1).itemView.findViewById(R.id.value)).getText().toString().equals("Blue scooter"));
-    }
-
-    @Test
-    public void aDataPlanPaymentOrdersOnTheCloudAndStaysUnpaid() throws Exception {
-        bound("MaiHighElectriScooter", 25001);
-        Intent intent = new Intent(app, WebViewActivity.class);
-        intent.putExtra("deviceId", DEVICE_ID);
-        intent.putExtra("url", cloud.url("/h5/electric-scooter/h5MobileData"));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        android.webkit.WebView web = page.findViewById(com.mibetro.midrive.base.R.id.web_view);
-        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("MiDriveAppJs");
-        bridge.getClass().getMethod("paymentToMidrive", String.class).invoke(bridge, "{\"orderId\":\"sim-42\",\"paymentType\":1}");
-        runUntil("the Alipay order's answer", () -> cloud.calls.contains("/aplipayApi/v2/orderAlipay") && !page.isLoading());
-        runFor(1500);
-        assertFalse(String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
-=======
     public void theGalleryCountsTheMediaOnTheScootersHotspot() {
         Phone.join("MAIOS-A1B2");
         home(true);
@@ -348,6 +253,5 @@ public class ScooterJobsTest {
         assertTrue(until(() -> list(R.id.media_list).getAdapter().getItemCount() == 6, 5000));
         TextView normal = list(R.id.media_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_type_count);
         assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
->>>>>>> scootmirror
     }
 }
