@@ -72,6 +72,8 @@ public class AppDriver {
     /** The file a user picks when the app asks another app for one (ACTION_PICK, GET_CONTENT); null: none. */
     public File pick;
     private int toastsSeen;
+    /** The started services whose work has run. */
+    private final java.util.Set<Intent> served = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The last request for a result that went to another app, and the screen that sent it. */
     private ShadowActivity.IntentForResult asked;
     private Activity askedBy;
@@ -133,11 +135,32 @@ public class AppDriver {
             Phone.tick(current());
             // what the phone answered (a permission) is handled within the same step
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarts() | dropFinished();
+            boolean changed = followStarts() | startServices() | dropFinished();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the work the app handed to a service of its own that does it and stops (an
+     * IntentService: a firmware push), as the system would; other services are not modelled.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        boolean started = false;
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
+            try {
+                Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+                if (type != null && android.app.IntentService.class.isAssignableFrom(type) && served.add(intent)) {
+                    Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+                    started = true;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return started;
     }
 
     /** Lets time pass on the main looper (posted delays) and settles. */
