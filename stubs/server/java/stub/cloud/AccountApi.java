@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the cloud's account service (part of the cloud stand-in, see CloudServer): accounts
  * by phone or e-mail, SMS/e-mail codes (recorded in {@link #codes} and printed instead of being
  * sent, and accepted), password login, tokens, profile and avatar upload, third-party sign-in and
- * binding, medals, messages and push switches, feedback with its attachment upload, agreement version,
+ * binding, medals earned by the user's trips, posts and cars with a message for each, messages and push switches, feedback with its attachment upload, agreement version,
  * personal-data export and account closure, and the app's own update check with a package to
  * download. Passwords are kept as the app sends them (already signed by the app).
  */
@@ -26,6 +26,10 @@ public class AccountApi implements CloudServer.Api {
     public static final int ACCOUNT_EXISTS = 5002008;
     public static final int WRONG_CODE = 5002005;
     public static final int ACCOUNT_CLOSED = 500006;
+    /** Medals: for a device's first uploaded trip, for the first post, for the first car added. */
+    public static final long FIRST_TRIP = 1;
+    public static final long FIRST_POST = 2;
+    public static final long FIRST_CAR = 3;
 
     /** One account. */
     public static class User {
@@ -80,7 +84,37 @@ public class AccountApi implements CloudServer.Api {
         user.pushSwitch.put("replySwitch", true);
         user.pushSwitch.put("dontDisturbedSwitch", false);
         users.put(user.id, user);
+        // the medals an account can earn, each awarded by the event it names (award)
+        user.medals.add(medal(FIRST_TRIP, "First trip", "A device of yours uploaded its first trip"));
+        user.medals.add(medal(FIRST_POST, "First post", "You published your first post"));
+        user.medals.add(medal(FIRST_CAR, "First car", "You added your first car"));
         return user;
+    }
+
+    private static JSONObject medal(long id, String title, String desc) {
+        JSONObject medal = new JSONObject();
+        medal.put("id", id);
+        medal.put("title", title);
+        medal.put("desc", desc);
+        medal.put("receiveFlag", false);
+        return medal;
+    }
+
+    /** The user earns the medal (once): it counts as received, and a system message tells of it. */
+    public void award(long userId, long medalId) {
+        User user = users.get(userId);
+        for (JSONObject medal : user == null ? new ArrayList<JSONObject>() : user.medals) {
+            if (medal.getLongValue("id") == medalId && !medal.getBooleanValue("receiveFlag")) {
+                medal.put("receiveFlag", true);
+                medal.put("createTimestamp", System.currentTimeMillis());
+                JSONObject body = new JSONObject();
+                body.put("triggerType", 1);
+                body.put("medalId", medalId);
+                body.put("name", medal.getString("title"));
+                body.put("createTime", System.currentTimeMillis());
+                addMessage(user, 2, body);
+            }
+        }
     }
 
     /** Adds a message for the user (type 7 community, 2 system, …) and updates the unread count. */
@@ -519,8 +553,18 @@ public class AccountApi implements CloudServer.Api {
         return token;
     }
 
+    /**
+     * An account is signed in on one phone at a time: a sign-in ends the account's earlier sessions,
+     * whose next call answers "login expired".
+     */
     private JSONObject login(User user) {
+        server.tokens.values().removeIf(id -> id == user.id);
         return token(user);
+    }
+
+    /** The account signs in on another phone (as a login there does); the token it gets there. */
+    public String signInElsewhere(String account) {
+        return login(find(account)).getString("token");
     }
 
     private Object thirdPartyLogin(String channelType, String channelUserId) throws CloudServer.Failure {

@@ -90,6 +90,7 @@ public class CarApi implements CloudServer.Api {
             car.put("id", s.newId());
             car.put("userId", user);
             carsOf(user).add(car);
+            s.api(AccountApi.class).award(user, AccountApi.FIRST_CAR);
             return car.getLong("id");
         });
         s.route("/carserviceApi/V2/getAccountCarListV2", req -> {

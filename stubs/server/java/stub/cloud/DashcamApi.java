@@ -72,6 +72,8 @@ public class DashcamApi implements CloudServer.Api {
             device.putAll(answer);
             device.remove("challengeRespBody");
             s.api(OfflineDeviceApi.class).devices.put(deviceId, device);
+            // the camera has its own mobile data: once bound, it uploads its trips and clips
+            s.api(TripApi.class).uploadedBy(deviceId, user, s);
             return answer;
         });
         s.route("/offlineDeviceApi/V3/updateDeviceDetail", req -> {

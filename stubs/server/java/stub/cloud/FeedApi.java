@@ -490,6 +490,7 @@ public class FeedApi implements CloudServer.Api {
             board = parseInt(tags.getString(0), 0);
         }
         JSONObject feed = addFeed(user, board, text, media.toArray(new JSONObject[0]));
+        server.api(AccountApi.class).award(user, AccountApi.FIRST_POST);
         if (tags != null) {
             JSONArray named = new JSONArray();
             for (int i = 0; i < tags.size(); i++) {

@@ -107,12 +107,13 @@ public class TripApi implements CloudServer.Api {
             trip.put("id", String.valueOf(s.newId()));
             trip.put("deviceId", req.param("deviceId"));
             trip.put("filePath", req.param("storeFileCdnFileName"));
-            trip.put("tripDistance", Double.valueOf(req.param("distance")));
+            trip.put("tripDistance", Double.valueOf(req.param("tripDistance")));
             trip.put("startTimestamp", Long.valueOf(req.param("startTs")));
             trip.put("endTimestamp", Long.valueOf(req.param("endTs")));
             trip.put("deviceCategory", 1);
             trip.put("storeType", 2);
             tripsOf(req.requireUser()).add(trip);
+            s.api(AccountApi.class).award(req.requireUser(), AccountApi.FIRST_TRIP);
             return true;
         });
         s.route("/accountApi/V4/deleteByIdList", req -> {
@@ -251,6 +252,51 @@ public class TripApi implements CloudServer.Api {
         List<JSONObject> list = trips.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
         list.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("startTimestamp")).reversed());
         return list;
+    }
+
+    /**
+     * What a camera with its own mobile data uploads once it is bound to the user: its last two
+     * trips with their tracks, and a clip and a photo in the cloud space (the camera stand-in's samples).
+     */
+    public void uploadedBy(String deviceId, long user, CloudServer s) {
+        long day = 24L * 3600 * 1000;
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        for (int n = 1; n <= 2; n++) {
+            long start = now - n * day;
+            JSONObject trip = new JSONObject(true);
+            trip.put("id", String.valueOf(s.newId()));
+            trip.put("deviceId", deviceId);
+            trip.put("deviceCategory", 1);
+            trip.put("storeType", 2);
+            trip.put("startTimestamp", start);
+            trip.put("endTimestamp", start + n * 600_000L);
+            trip.put("tripDistance", 4000.0 * n);
+            trip.put("maxSpeed", 40.0 + n);
+            JSONArray points = new JSONArray();
+            for (int i = 0; i <= 10; i++) {
+                points.add(new Object[]{116.30 + i * 0.004 * n, 39.90 + i * 0.003, start / 1000 + i * 60L * n, 30 + i});
+            }
+            trip.put("points", points);
+            tripsOf(user).add(trip);
+        }
+        String[][] uploads = {{"keypoint/EVT_20240105_101200.mp4", "1"}, {"photo/PIC_20240105_101500.jpg", "0"}};
+        for (String[] upload : uploads) {
+            JSONObject f = new JSONObject(true);
+            String name = upload[0].substring(upload[0].indexOf('/') + 1);
+            f.put("fileId", String.valueOf(s.newId()));
+            f.put("deviceId", deviceId);
+            f.put("fileType", Integer.parseInt(upload[1]));
+            f.put("fileStatus", 0);
+            f.put("createTimestamp", now - day);
+            f.put("mainObjSize", new java.io.File(stub.device.HotspotServer.SAMPLES, upload[0]).length());
+            f.put("fileOrigName", name);
+            f.put("mainUrl", s.url("/media/" + upload[0]));
+            f.put("iconUrl", s.url("/media/photo/PIC_20240105_101500.jpg"));
+            f.put("compressedUrl", s.url("/media/photo/PIC_20240105_101500.jpg"));
+            f.put("compressedWidth", 640);
+            f.put("compressedHeight", 360);
+            filesOf(user).add(f);
+        }
     }
 
     public List<JSONObject> filesOf(long user) {

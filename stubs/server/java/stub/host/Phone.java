@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -48,6 +51,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,7 +74,8 @@ import stub.device.ble.BlePeers;
  * loopback; Bluetooth and location on; Wi-Fi on, seeing the networks of the camera and of the two
  * hotspots ({@link #NETWORKS}), which the user joins as in the phone's settings ({@link #join}).
  * Its system side answers the app as a user would ({@link #tick}): a permission request with
- * Allow, an image pick with the file the user picks ({@link #pick}), and its camera shows a QR
+ * Allow, an image pick with the file the user picks ({@link #pick}), a crop in its gallery's crop app
+ * ({@link #crop}), and its camera shows a QR
  * code to the app's scanner ({@link #showQrCode}). Start it on the main thread once the
  * application exists; stop it at the end.
  */
@@ -244,6 +251,39 @@ public final class Phone {
         }
         Robolectric.setupContentProvider(Picked.class, Picked.AUTHORITY);
         return new Uri.Builder().scheme("content").authority(Picked.AUTHORITY).path(file.getAbsolutePath()).build();
+    }
+
+    /**
+     * The phone's crop app (the gallery's "com.android.camera.action.CROP"): crops the image of the
+     * request's data to its centre square, scales it to outputX x outputY and writes it as PNG to
+     * the request's output URI; true when it did.
+     */
+    public static boolean crop(Intent request) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try {
+            InputStream in = resolver.openInputStream(request.getData());
+            Bitmap image = BitmapFactory.decodeStream(in);
+            close(in);
+            int side = Math.min(image.getWidth(), image.getHeight());
+            Bitmap square = Bitmap.createBitmap(image, (image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
+            Bitmap out = Bitmap.createScaledBitmap(square, request.getIntExtra("outputX", side), request.getIntExtra("outputY", side), true);
+            OutputStream file = resolver.openOutputStream((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            boolean written = out.compress(Bitmap.CompressFormat.PNG, 100, file);
+            close(file);
+            return written;
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Closes a provider's stream; Robolectric's release of its descriptor may fail after the bytes are through. */
+    private static void close(java.io.Closeable stream) {
+        try {
+            stream.close();
+        } catch (IOException | RuntimeException e) {
+            // the file is complete: FileOutputStream writes through
+        }
     }
 
     /** The picker's provider: names, sizes and contents of picked files. */

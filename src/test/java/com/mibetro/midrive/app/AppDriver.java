@@ -193,8 +193,8 @@ public class AppDriver {
 
     /**
      * Starts the screens the app asked for, each over the one that asked. A pick of another app
-     * is answered with {@link #pick}, as the system's picker would; other screens outside the
-     * app (system settings, a crop app) are not shown, a request for their result waits for
+     * is answered with {@link #pick}, as the system's picker would, a crop by the phone's crop app;
+     * other screens outside the app (system settings) are not shown, a request for their result waits for
      * {@link #answer}.
      */
     private boolean followStarts() {
@@ -219,6 +219,10 @@ public class AppDriver {
                 changed = true;
             } else if (pick != null && request != null && (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction()))) {
                 shadowOf(opener).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Phone.pick(pick)));
+                changed = true;
+            } else if (request != null && "com.android.camera.action.CROP".equals(next.getAction())) {
+                // the phone's gallery crops the picture and writes it where the app asked
+                shadowOf(opener).receiveResult(next, Phone.crop(next) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
                 changed = true;
             } else {
                 outside.add(next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
@@ -356,12 +360,7 @@ public class AppDriver {
         com.mibetro.midrive.base.ui.ClickThrottle.reset();
         // the next frames lay out what changed since the screen was last drawn
         advance(50);
-        View view = find(idOrText);
-        if (view == null) {
-            throw new IllegalStateException("nothing to tap: " + idOrText + " on " + current());
-        }
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        advance(50);
+        View view = inSight(idOrText, "tap");
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -378,6 +377,34 @@ public class AppDriver {
         }
         // the press shows for a moment, and a tap that waits for a second one is confirmed
         advance(100);
+    }
+
+    /** The view with this id name or text, scrolled into sight as a user scrolls to it. */
+    private View inSight(String idOrText, String what) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new IllegalStateException("nothing to " + what + ": " + idOrText + " on " + current());
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        advance(50);
+        return view;
+    }
+
+    /** A user's swipe to the left across the view (a list row, say), scrolled into sight first. */
+    public void swipe(String idOrText) {
+        View view = inSight(idOrText, "swipe");
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + view.getWidth() * (0.9f - 0.08f * step);
+            MotionEvent touch = MotionEvent.obtain(down, down + step * 16L, action, x, y, 0);
+            current().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        advance(500);
     }
 
     public void type(String idOrText, String text) {

@@ -29,9 +29,10 @@ import stub.host.Phone;
  * It boots the app as Android would (the manifest's Application, then the launcher activity, the
  * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
  * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
- * with FILE. It runs the actions (tap a view by id name or by its text; type into a view, "@code"
+ * with FILE. It runs the actions (tap a view by id name or by its text; swipe one to the left; type into a view, "@code"
  * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings;
- * js:name.method(args) calls the page's bridge; back, which also leaves settings that the app
+ * js:name.method(args) calls the page's bridge; elsewhere:ACCOUNT signs the account in on another
+ * phone; back, which also leaves settings that the app
  * opened; wait N ms) and after each step saves a PNG of the screen under start.out and prints the
  * texts, the toasts and the screens of other apps opened, until no screen is left.
  */
@@ -86,6 +87,9 @@ public class AppStart {
                     case "tap":
                         driver.tap(arg);
                         break;
+                    case "swipe":
+                        driver.swipe(arg);
+                        break;
                     case "type":
                         int eq = arg.indexOf('=');
                         String text = arg.substring(eq + 1);
@@ -96,6 +100,10 @@ public class AppStart {
                         break;
                     case "wifi":
                         driver.inSettings(() -> Phone.join(arg));
+                        break;
+                    case "elsewhere":
+                        // the account signs in on another phone
+                        phone.cloud.api(AccountApi.class).signInElsewhere(arg);
                         break;
                     case "js":
                         said = "js " + arg + " -> " + driver.js(arg);

@@ -40,6 +40,28 @@ public class Accounts {
         LoginManager.getInstance().saveUserToken(token);
     }
 
+    /**
+     * From the launcher, past the splash and the guide, to the home screen, then the user's taps
+     * (a view's id name or text), each once it shows as the phone's time goes on.
+     */
+    public static void open(AppDriver driver, String... taps) {
+        driver.launch();
+        see(driver, "user_now");
+        driver.tap("user_now");
+        for (String tap : taps) {
+            see(driver, tap);
+            driver.tap(tap);
+        }
+    }
+
+    /** The user waits, the phone's time going on, until the view with this id name or text shows. */
+    public static void see(AppDriver driver, String idOrText) {
+        org.junit.Assert.assertTrue(idOrText + " not on " + driver.current() + ": " + driver.texts(), driver.await(() -> {
+            driver.advance(250);
+            return driver.find(idOrText) != null;
+        }, 20_000));
+    }
+
     public static Intent intent(AppDriver driver, Class<?> activity) {
         return new Intent(driver.app(), activity);
     }

@@ -23,8 +23,8 @@ import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * The server's session answers: 500001 (login expired) logs the app out and opens the login
- * screen; 500006 (account waiting for deletion) opens the closure screen, where the closure can
+ * The server's session answers: 500001 (login expired, the account signed in on another phone)
+ * logs the app out and opens the login screen; 500006 (account waiting for deletion) opens the closure screen, where the closure can
  * be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +57,18 @@ public class SessionEventsTest {
     }
 
     @Test
-    public void expiredLoginLogsOutAndOpensLogin() {
-        UserToken stale = new UserToken();
-        stale.token = "no-longer-valid";
-        stale.userID = 1L;
-        LoginManager.getInstance().saveUserToken(stale);
+    public void signingInOnAnotherPhoneEndsThisOnesLoginAtItsNextCall() {
+        AccountApi.User user = Accounts.user(server, "13800000022", "secret1");
+        Accounts.logIn(server, user);
+        Accounts.open(driver, "Mine");
+        Accounts.see(driver, user.nickName);
 
-        requestUserInfo();
+        server.api(AccountApi.class).signInElsewhere("13800000022");
+        // the profile asks the cloud for the account's details
+        driver.tap(user.nickName);
 
-        assertTrue(driver.await(() -> driver.current() instanceof LoginActivity, 5000));
+        Accounts.see(driver, "login_button");
+        assertTrue(driver.current() instanceof LoginActivity);
         assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 

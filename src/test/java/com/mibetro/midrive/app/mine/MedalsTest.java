@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.ApiRequests;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.mine.medal.MedalDetailActivity;
-import com.mibetro.midrive.app.mine.medal.MyMedalActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,8 @@ import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * Medals: the wall with its received count and filter, and a medal's detail page.
+ * Medals: one earned by a device's first uploaded trip, counted on Mine, the wall with its
+ * received-only filter, and a medal's detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedalsTest {
@@ -39,12 +38,12 @@ public class MedalsTest {
         Accounts.ready(driver);
         user = Accounts.user(server, "13800000061", "secret1");
         Accounts.logIn(server, user);
-        user.medals.add(medal(1, "First Trip", "Drove the first trip", true));
-        user.medals.add(medal(2, "Night Owl", "Drove after midnight", false));
-        Intent intent = Accounts.intent(driver, MyMedalActivity.class);
-        intent.putExtra("userId", user.id);
-        driver.start(intent);
-        assertTrue(driver.await(() -> driver.texts().contains("Night Owl"), 5000));
+        // a bound device's trip, uploaded as the app's trip uploader sends it
+        ApiRequests.saveTripRecord("AA:BB:CC:DD:EE:01", "trip.bin", "12.5", 1_700_000_000_000L, 1_700_000_600_000L)
+                .subscribe(result -> { }, error -> { });
+        assertTrue(driver.await(() -> user.medals.get(0).getBooleanValue("receiveFlag"), 5000));
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.personal_medal_count, 1));
+        Accounts.see(driver, "First car");
     }
 
     @After
@@ -52,31 +51,21 @@ public class MedalsTest {
         server.stop();
     }
 
-    private static JSONObject medal(long id, String title, String desc, boolean received) {
-        JSONObject medal = new JSONObject();
-        medal.put("id", id);
-        medal.put("title", title);
-        medal.put("desc", desc);
-        medal.put("receiveFlag", received);
-        medal.put("createTimestamp", 1700000000000L);
-        return medal;
-    }
-
     @Test
     public void wallCountsReceivedMedalsAndCanShowOnlyThose() {
         assertEquals("1", ((TextView) driver.find("personal_medal_count")).getText().toString());
-        assertTrue(driver.texts().contains("First Trip"));
+        assertTrue(driver.texts().contains("First trip"));
 
         driver.tap("personal_medal_wall");
-        assertFalse(driver.texts().contains("Night Owl"));
-        assertTrue(driver.texts().contains("First Trip"));
+        assertFalse(driver.texts().contains("First car"));
+        assertTrue(driver.texts().contains("First trip"));
     }
 
     @Test
     public void tappingAMedalOpensItsDetail() {
-        driver.tap("Night Owl");
+        driver.tap("First car");
         assertTrue(driver.await(() -> driver.current() instanceof MedalDetailActivity
-                && driver.texts().contains("Drove after midnight"), 5000));
+                && driver.texts().contains("You added your first car"), 5000));
         // not received: no date and no share
         assertEquals("", ((TextView) driver.find("time")).getText().toString());
         assertTrue(driver.find("share") == null);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.ApiRequests;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.mine.notifymsg.MessageActivity;
 import com.mibetro.midrive.app.mine.notifymsg.MsgDetailActivity;
@@ -23,8 +25,8 @@ import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * The message centre (overview per type, a type's list, reading a message) and a push click that
- * opens the message it carries.
+ * The message centre with the messages the cloud sends for the user's medals (overview per type,
+ * a type's list, reading a message, all read) and a push click that opens the message it carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -53,18 +55,31 @@ public class MessagesTest {
         return server.api(AccountApi.class).addMessage(user, 2, body);
     }
 
+    /** Two events the cloud tells the user of: a car added and a device's first trip uploaded, as the app sends them. */
+    private void twoMedalsEarned() {
+        ApiRequests.addCarInfo("Family car", null, null, null).subscribe(result -> { }, error -> { });
+        assertTrue(driver.await(() -> user.messages.size() == 1, 5000));
+        ApiRequests.saveTripRecord("AA:BB:CC:DD:EE:01", "trip.bin", "12.5", 1_700_000_000_000L, 1_700_000_600_000L)
+                .subscribe(result -> { }, error -> { });
+        assertTrue(driver.await(() -> user.messages.size() == 2, 5000));
+    }
+
     @Test
     public void overviewCountsUnreadAndReadingAMessageMarksItRead() {
-        JSONObject first = systemMessage("Maintenance", "The service pauses tonight");
-        systemMessage("Welcome", "Thanks for joining");
-        driver.start(Accounts.intent(driver, MessageActivity.class));
+        twoMedalsEarned();
+        // Mine's message icon
+        Accounts.open(driver, "Mine", "ivMessage");
 
-        assertTrue(driver.await(() -> driver.texts().contains("System") && driver.texts().contains("2"), 5000));
+        Accounts.see(driver, "System");
+        assertTrue(driver.texts().contains("2"));
         driver.tap("System");
-        assertTrue(driver.await(() -> driver.texts().contains("Maintenance"), 5000));
+        String trip = driver.app().getString(R.string.notify_msg_medal_received, "First trip");
+        Accounts.see(driver, trip);
+        assertTrue(driver.texts().contains(driver.app().getString(R.string.notify_msg_medal_received, "First car")));
 
-        driver.tap("Maintenance");
-        assertTrue(driver.await(() -> first.getIntValue("status") == 2, 5000));
+        driver.tap(trip);
+        assertTrue(driver.await(() -> user.messages.get(0).getIntValue("status") == 2, 5000));
+        assertEquals(1, user.messages.get(1).getIntValue("status"));
     }
 
     @Test
@@ -90,9 +105,9 @@ public class MessagesTest {
 
     @Test
     public void markingAllReadInTheCentreClearsEveryType() {
-        systemMessage("Maintenance", "The service pauses tonight");
-        driver.start(Accounts.intent(driver, MessageActivity.class));
-        assertTrue(driver.await(() -> driver.texts().contains("System"), 5000));
+        twoMedalsEarned();
+        Accounts.open(driver, "Mine", "ivMessage");
+        Accounts.see(driver, "System");
 
         ((MessageActivity) driver.current()).findViewById(com.mibetro.midrive.base.R.id.title_bar_more).performClick();
         assertTrue(driver.await(() -> user.messages.get(0).getIntValue("status") == 2, 5000));

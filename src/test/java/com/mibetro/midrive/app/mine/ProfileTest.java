@@ -52,10 +52,7 @@ public class ProfileTest {
         user = Accounts.user(server, "13800000051", "secret1");
         Accounts.logIn(server, user);
         // Mine's header (the user's name) opens the profile
-        driver.start(Accounts.intent(driver, MainActivity.class));
-        driver.tap(driver.app().getString(R.string.main_tab_mine));
-        assertTrue(driver.await(() -> driver.find(user.nickName) != null, 5000));
-        driver.tap(user.nickName);
+        Accounts.open(driver, driver.app().getString(R.string.main_tab_mine), user.nickName);
         assertTrue(driver.await(() -> driver.current() instanceof UserInfoEditActivity && driver.texts().contains(user.nickName), 5000));
     }
 
@@ -100,7 +97,8 @@ public class ProfileTest {
 
     @Test
     public void xiaomiAccountIsLinkedAndUnlinked() {
-        driver.start(Accounts.intent(driver, AccountManageActivity.class));
+        driver.tap(driver.app().getString(R.string.account_manage));
+        Accounts.see(driver, driver.app().getString(R.string.xiaomi));
         String xiaomi = driver.app().getString(R.string.xiaomi);
         driver.tap(xiaomi);
         assertTrue(driver.await(() -> user.oauth.containsKey("xiaomi"), 5000));
@@ -112,29 +110,21 @@ public class ProfileTest {
         assertTrue(driver.await(() -> !user.oauth.containsKey("xiaomi"), 5000));
     }
 
-    /** The system's answer to the screen's last request for a result (a picker or the crop app). */
-    private void answer(android.app.Activity screen, Intent data) {
-        driver.answer(android.app.Activity.RESULT_OK, data);
-    }
-
     @Test
     public void avatarPickedAndCroppedIsUploaded() throws Exception {
-        android.app.Activity edit = driver.current();
-        File picture = new File(edit.getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        driver.pick = new File("stubs/server/hotspot/photo/PIC_20240105_101500.jpg");
+        // the user allowed the app's storage access earlier
         shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         driver.tap(driver.app().getString(R.string.avatar));
+        Accounts.see(driver, driver.app().getString(R.string.fetch_from_gallery));
         driver.tap(driver.app().getString(R.string.fetch_from_gallery));
-        answer(edit, new Intent().setData(FileProvider.getUriForFile(edit, "com.mibetro.midrive.app.fileprovider", picture)));
-        // the crop app writes its output where the screen asked
-        Files.copy(picture.toPath(), new File(FileUtil.getAvatarDir(), "avatar.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        answer(edit, new Intent());
 
+        // the phone's crop app made the 200 x 200 picture that is uploaded
         assertTrue(driver.await(() -> user.faceImageUrl != null, 5000));
+        File cropped = new File(FileUtil.getAvatarDir(), "avatar.png");
+        assertEquals(200, android.graphics.BitmapFactory.decodeFile(cropped.getPath()).getWidth());
         assertTrue(server.api(AccountApi.class).uploads.values().stream()
-                .anyMatch(b -> java.util.Arrays.equals(b, readAll(picture))));
+                .anyMatch(b -> java.util.Arrays.equals(b, readAll(cropped))));
     }
 
     private static byte[] readAll(File file) {

@@ -62,17 +62,21 @@ public class SettingsTest {
     @Test
     public void logOutEndsTheSessionOnBothSides() {
         String token = LoginManager.getInstance().getUserToken().token;
-        driver.start(Accounts.intent(driver, SettingsActivity.class));
+        Accounts.open(driver, "Mine", "Settings");
+        // the exit button shows for a signed-in user
+        Accounts.see(driver, "btn_exit");
         driver.tap("btn_exit");
         driver.tap(driver.app().getString(R.string.confirm));
 
         assertTrue(driver.await(() -> !LoginManager.getInstance().isLoggedIn(), 5000));
         assertFalse(server.tokens.containsKey(token));
+        // back on Mine, signed out
+        Accounts.see(driver, driver.app().getString(R.string.click_to_login));
     }
 
     @Test
     public void dataExportIsCreatedAndThenOffersItsDownloadAddress() {
-        driver.start(Accounts.intent(driver, UserRightCenterActivity.class));
+        Accounts.open(driver, "Mine", "Settings", driver.app().getString(R.string.user_right_center));
         assertTrue(driver.await(() -> server.calls.contains("/userDataSecurityApi/accountDataDownload"), 5000));
 
         driver.tap("download");
@@ -101,7 +105,8 @@ public class SettingsTest {
     public void cacheSizeIsShownAndClearingItKeepsTheLogin() throws IOException {
         File cached = new File(driver.app().getCacheDir(), "images/big.bin");
         write(cached, 5 * 1024 * 1024);
-        driver.start(Accounts.intent(driver, SettingsActivity.class));
+        Accounts.open(driver, "Mine", "Settings");
+        Accounts.see(driver, driver.app().getString(R.string.setting_clear_data));
         assertTrue(cacheRow(), cacheRow().matches("5\\.\\dMB"));
 
         driver.tap(driver.app().getString(R.string.setting_clear_data));
@@ -110,7 +115,8 @@ public class SettingsTest {
         assertEquals(driver.app().getString(R.string.setting_clear_cache_success), Accounts.lastToast(driver));
         assertTrue(LoginManager.getInstance().isLoggedIn());
         driver.back();
-        driver.start(Accounts.intent(driver, SettingsActivity.class));
+        driver.tap("Settings");
+        Accounts.see(driver, driver.app().getString(R.string.setting_clear_data));
         assertFalse(cacheRow(), cacheRow().endsWith("MB"));
     }
 
@@ -118,8 +124,7 @@ public class SettingsTest {
     public void denyingTheAgreementFromItsPageLogsOut() {
         user.agreementVersion = 1;
 
-        driver.start(Accounts.intent(driver, SettingsActivity.class));
-        driver.tap(driver.app().getString(R.string.privacy_user_protocol));
+        Accounts.open(driver, "Mine", "Settings", driver.app().getString(R.string.privacy_user_protocol));
         // routes that need a login pass the app's interceptor on a worker thread
         assertTrue(driver.await(() -> driver.current() instanceof AgreementActivity, 5000));
         // the page loads (Robolectric's WebView renders nothing, so its client is told)
@@ -137,8 +142,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackForAPickedDeviceIsSent() {
-        driver.start(Accounts.intent(driver, SettingsActivity.class));
-        driver.tap(driver.app().getString(R.string.setting_feedback));
+        Accounts.open(driver, "Mine", "Settings", driver.app().getString(R.string.setting_feedback));
         assertTrue(driver.await(() -> driver.current() instanceof FeedBackActivity, 5000));
         Activity feedback = driver.current();
         driver.type("feedback_content", "The map froze");
@@ -151,9 +155,7 @@ public class SettingsTest {
         assertTrue(driver.await(() -> driver.find(driver.app().getString(R.string.app_name)) != null, 5000));
         driver.tap(driver.app().getString(R.string.app_name));
         assertTrue(picker.isFinishing());
-        // the system hands the pick back to the feedback screen
-        shadowOf(feedback).receiveResult(new Intent(feedback, FeedBackDevicesActivity.class),
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(driver.current() == feedback);
         driver.tap("btn_commit");
 
         assertTrue(driver.await(() -> !server.api(AccountApi.class).feedbacks.isEmpty(), 5000));
@@ -164,7 +166,8 @@ public class SettingsTest {
     @Test
     public void fiveTapsOnTheTitleUploadTheLogs() throws IOException {
         write(new File(FileUtil.getLogDir(), "app.log"), 1000);
-        driver.start(Accounts.intent(driver, FeedBackActivity.class));
+        Accounts.open(driver, "Mine", "Settings", driver.app().getString(R.string.setting_feedback));
+        Accounts.see(driver, "title_bar_next");
         for (int i = 0; i < 5; i++) {
             driver.find("title_bar_next").performClick();
         }

@@ -71,19 +71,25 @@ public class VehiclesTest {
     }
 
     @Test
-    public void aCarIsListedAndDeletedOnTheServer() {
-        JSONObject car = new JSONObject();
-        car.put("id", 7L);
-        car.put("carName", "Family car");
-        server.api(CarApi.class).carsOf(user.id).add(car);
+    public void carsAreListedAndASwipedOneIsDeletedOnTheServer() {
+        for (String name : new String[]{"Family car", "Work van"}) {
+            JSONObject car = new JSONObject();
+            car.put("id", server.newId());
+            car.put("carName", name);
+            server.api(CarApi.class).carsOf(user.id).add(car);
+        }
+        // Mine, the profile (the user's name), its car row
+        Accounts.open(driver, "Mine", user.nickName, driver.app().getString(com.mibetro.midrive.app.R.string.car));
+        Accounts.see(driver, "Work van");
+        assertTrue(driver.texts().contains("Family car"));
 
-        driver.start(Accounts.intent(driver, VehiclesActivity.class));
-        assertTrue(driver.await(() -> driver.find("Family car") != null, 5000));
-        // the user swipes the row open, which shows its action
-        ((com.mibetro.midrive.base.ui.view.SwipeLayout) driver.find("swipe")).open(false);
+        // the user swipes the first row open, which shows its action
+        driver.swipe("swipe");
         driver.tap("action");
 
-        assertTrue(driver.await(() -> server.api(CarApi.class).carsOf(user.id).isEmpty(), 5000));
-        assertFalse(driver.texts().contains("Family car"));
+        assertTrue(driver.await(() -> server.api(CarApi.class).carsOf(user.id).size() == 1, 5000));
+        String left = server.api(CarApi.class).carsOf(user.id).get(0).getString("carName");
+        assertTrue(driver.await(() -> driver.texts().contains(left) && driver.texts().size() > 0, 5000));
+        assertFalse(driver.texts().contains(left.equals("Work van") ? "Family car" : "Work van"));
     }
 }

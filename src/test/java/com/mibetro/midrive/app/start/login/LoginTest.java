@@ -49,8 +49,10 @@ public class LoginTest {
         server.stop();
     }
 
+    /** The login, as a user reaches it: from the launcher, Mine's "Tap to sign in". */
     private void openLogin() {
-        driver.start(Accounts.intent(driver, LoginActivity.class));
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.click_to_login));
+        Accounts.see(driver, "login_button");
     }
 
     @Test
@@ -98,7 +100,9 @@ public class LoginTest {
 
     @Test
     public void smsCodeLoginCreatesTheAccountOnFirstUse() {
-        driver.start(Accounts.intent(driver, QuickLoginActivity.class));
+        openLogin();
+        driver.tap(driver.app().getString(R.string.login_quick_phone));
+        assertTrue(driver.current() instanceof QuickLoginActivity);
         driver.type("account", "13800000004");
         driver.tap("verification_button");
         assertTrue(driver.await(() -> server.api(AccountApi.class).codes.containsKey("13800000004"), 5000));
@@ -110,22 +114,31 @@ public class LoginTest {
         assertEquals(1, server.api(AccountApi.class).users.size());
     }
 
-    @Test
-    public void registeringWithTheSentCodeCreatesAnAccountThatCanLogIn() {
-        Intent intent = Accounts.intent(driver, RegisterOrResetActivity.class);
-        intent.putExtra("login_action", 1);
-        driver.start(intent);
-        driver.type("account", "13800000005");
-        driver.tap("verification_button");
-        assertTrue(driver.await(() -> server.api(AccountApi.class).codes.containsKey("13800000005"), 5000));
-        driver.type("verification_code", server.api(AccountApi.class).codes.get("13800000005"));
+    /** Registers the account from the login's "Create an account" with the code sent to it; the new account. */
+    private AccountApi.User register(String account) {
+        openLogin();
+        driver.tap(driver.app().getString(R.string.regist_account));
+        driver.type("account", account);
+        enterCode(account);
         driver.type("password", "secret5");
         driver.tap("submit");
 
         assertTrue(driver.await(() -> LoginManager.getInstance().isLoggedIn(), 5000));
         AccountApi.User user = server.api(AccountApi.class).users.values().iterator().next();
-        assertNotNull(user);
         assertEquals(Accounts.sentPassword("secret5"), user.passWord);
+        // back on Mine, signed in
+        Accounts.see(driver, user.nickName);
+        return user;
+    }
+
+    @Test
+    public void registeringByPhoneWithTheSentCodeCreatesTheAccount() {
+        assertEquals("13800000005", register("13800000005").mobile);
+    }
+
+    @Test
+    public void registeringByEmailWithTheSentCodeCreatesTheAccount() {
+        assertEquals("driver5@example.com", register("driver5@example.com").email);
     }
 
     /** Asks for a code on the current screen and types the one the stand-in "sent". */
