@@ -72,7 +72,9 @@ public class CloudGalleryTest {
         file("newer-2", T + 60_000, 0);
         file("recycled", T - 2 * DAY, 1);
 
-        CloudGalleryActivity activity = (CloudGalleryActivity) driver.start(Accounts.intent(driver, CloudGalleryActivity.class));
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space));
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
+        CloudGalleryActivity activity = (CloudGalleryActivity) driver.current();
         driver.advance(1000);
         CloudGalleryFragment gallery = activity.findFragment(CloudGalleryFragment.class);
         assertTrue(driver.await(() -> gallery.adapter.getGroups() != null && gallery.adapter.getGroups().size() == 2, 5000));
@@ -87,10 +89,7 @@ public class CloudGalleryTest {
     public void aPhotoOpensInItsDetailPageUnderItsName() {
         file("photo-1", T, 0);
 
-        driver.start(Accounts.intent(driver, CloudGalleryActivity.class));
-        driver.advance(1000);
-        assertTrue(driver.await(() -> driver.find("img") != null, 5000));
-        driver.tap("img");
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space), "img");
 
         assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryPhotoActivity
                 && ((CloudGalleryPhotoActivity) driver.current()).fileDetail != null, 5000));

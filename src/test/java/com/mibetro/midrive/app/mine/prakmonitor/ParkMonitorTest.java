@@ -62,9 +62,9 @@ public class ParkMonitorTest {
 
     @Test
     public void theAccountsClipIsListedAndOpensItsDetail() {
-        driver.start(Accounts.intent(driver, ParkMonitorActivity.class));
         String suspect = driver.app().getString(R.string.park_monitor_event_suspect);
-        assertTrue(driver.await(() -> driver.texts().contains(suspect), 5000));
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.park_monitor));
+        Accounts.see(driver, suspect);
 
         View row = driver.find(suspect);
         while (row.getId() != R.id.content) {

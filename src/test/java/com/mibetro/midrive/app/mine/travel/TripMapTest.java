@@ -50,22 +50,14 @@ public class TripMapTest {
         Accounts.ready(driver);
         user = Accounts.user(server, "13800000073", "secret1");
         Accounts.logIn(server, user);
-        JSONObject trip = new JSONObject();
-        trip.put("id", "trip-1");
-        trip.put("deviceId", "DC0001");
-        trip.put("deviceType", 8);
-        trip.put("deviceModule", 8001);
-        trip.put("deviceCategory", 1);
-        trip.put("startTimestamp", T);
-        trip.put("endTimestamp", T + 1800_000L);
-        trip.put("tripDistance", 12000.0);
-        trip.put("maxSpeed", 20.0);
-        JSONArray points = new JSONArray();
-        for (int i = 0; i < 3; i++) {
-            points.add(new Object[]{116.30 + i * 0.01, 39.90 + i * 0.01, T / 1000 + i * 600, 10 + i});
-        }
-        trip.put("points", points);
-        server.api(TripApi.class).tripsOf(user.id).add(trip);
+        // a camera with its own mobile data, bound to the account, uploaded its last two trips
+        server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
+    }
+
+    /** Mine, My trips, then the trip of ten minutes. */
+    private void openTrip() {
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path), "00:10:00");
+        Accounts.see(driver, "iv_more");
     }
 
     @After
@@ -91,13 +83,11 @@ public class TripMapTest {
 
     @Test
     public void aTripOpensOnTheMapAndReplays() {
-        driver.start(Accounts.intent(driver, WheelPathActivity.class));
-        assertTrue(driver.await(() -> driver.find("00:30:00") != null, 5000));
-        driver.tap("00:30:00");
-        assertTrue(driver.await(() -> driver.current() instanceof WheelPathDetailsActivity, 5000));
+        openTrip();
+        assertTrue(driver.current() instanceof WheelPathDetailsActivity);
         // the track from the cloud is drawn and the replay offered
         assertTrue(driver.await(() -> driver.find("iv_start_animation") != null, 5000));
-        assertEquals(3, trackPoints(driver.current().getWindow().getDecorView()));
+        assertEquals(11, trackPoints(driver.current().getWindow().getDecorView()));
 
         // the replay binds the screen recorder, as the system would start it
         ScreenRecordService recorder = Robolectric.setupService(ScreenRecordService.class);
@@ -110,10 +100,7 @@ public class TripMapTest {
 
     @Test
     public void aTripDeletedFromItsDetailsIsGoneFromTheCloud() {
-        driver.start(Accounts.intent(driver, WheelPathActivity.class));
-        assertTrue(driver.await(() -> driver.find("00:30:00") != null, 5000));
-        driver.tap("00:30:00");
-        assertTrue(driver.await(() -> driver.find("iv_more") != null, 5000));
+        openTrip();
 
         // the more button's menu offers delete, which asks before it deletes
         driver.tap("iv_more");
@@ -122,7 +109,10 @@ public class TripMapTest {
         driver.settle();
         driver.tap("Confirm");
 
-        assertTrue(driver.await(() -> server.api(TripApi.class).tripsOf(user.id).isEmpty(), 5000));
+        assertTrue(driver.await(() -> server.api(TripApi.class).tripsOf(user.id).size() == 1, 5000));
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathActivity, 5000));
+        // the other trip stays listed
+        Accounts.see(driver, "00:20:00");
+        assertTrue(driver.find("00:10:00") == null);
     }
 }
