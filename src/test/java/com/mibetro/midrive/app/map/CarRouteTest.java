@@ -21,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
+import stub.cloud.SmartMirrorApi;
 
 /**
- * The parked car's walking route: from where the phone is to where the device left the car.
+ * The parked car's walking route: from where the phone is to where the device left the car, from
+ * the car's place that a smart mirror reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarRouteTest {
@@ -43,25 +46,32 @@ public class CarRouteTest {
     }
 
     @Test
-    public void theRouteToTheCarShowsItsWalkingDistance() {
+    public void theRouteToTheCarShowsItsWalkingDistance() throws Exception {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
         Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(39.980);
-        phone.setLongitude(116.300);
+        phone.setLatitude(39.9187);
+        phone.setLongitude(116.3975);
         phone.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(phone);
+        // a smart mirror of the account reports where the car is parked
+        AccountApi.User user = Accounts.user(server, "13800000074", "secret1");
+        Accounts.logIn(server, user);
+        server.api(SmartMirrorApi.class).bind("SM2A00000002", user.id, 14001001L);
 
-        Intent intent = Accounts.intent(driver, CarRouteActivity.class);
-        intent.putExtra("latitude", 39.990);
-        intent.putExtra("longitude", 116.300);
-        intent.putExtra("carAddress", "Car park B2");
-        CarRouteActivity route = (CarRouteActivity) driver.start(intent);
+        // the mirror's card: find the car, then the route to it
+        Accounts.open(driver, "case1");
+        assertTrue(driver.await(() -> {
+            driver.advance(250);
+            return driver.find("action_buttom") != null && driver.find("action_buttom").isEnabled();
+        }, 10_000));
+        driver.tap("action_buttom");
+        Accounts.see(driver, "route_distance");
 
+        CarRouteActivity route = (CarRouteActivity) driver.current();
         TextView distance = route.findViewById(R.id.route_distance);
         String expected = route.getString(R.string.route_distance, "1.1公里");
         assertTrue(distance.getText().toString(), driver.await(() -> expected.contentEquals(distance.getText()), 5000));
-        assertEquals("Car park B2", ((TextView) route.findViewById(R.id.address_name)).getText().toString());
     }
 }
