@@ -259,10 +259,10 @@ public class TripApi implements CloudServer.Api {
      * trips with their tracks, and a clip and a photo in the cloud space (the camera stand-in's samples).
      */
     public void uploadedBy(String deviceId, long user, CloudServer s) {
-        long day = 24L * 3600 * 1000;
         long now = System.currentTimeMillis() / 1000 * 1000;
         for (int n = 1; n <= 2; n++) {
-            long start = now - n * day;
+            // trips of ten and twenty minutes that ended within the last hour
+            long start = now - n * 1_800_000L;
             JSONObject trip = new JSONObject(true);
             trip.put("id", String.valueOf(s.newId()));
             trip.put("deviceId", deviceId);
@@ -287,7 +287,7 @@ public class TripApi implements CloudServer.Api {
             f.put("deviceId", deviceId);
             f.put("fileType", Integer.parseInt(upload[1]));
             f.put("fileStatus", 0);
-            f.put("createTimestamp", now - day);
+            f.put("createTimestamp", now - 600_000L);
             f.put("mainObjSize", new java.io.File(stub.device.HotspotServer.SAMPLES, upload[0]).length());
             f.put("fileOrigName", name);
             f.put("mainUrl", s.url("/media/" + upload[0]));

@@ -390,7 +390,7 @@ public class AppDriver {
         return view;
     }
 
-    /** A user's swipe to the left across the view (a list row, say), scrolled into sight first. */
+    /** A user's swipe to the left across the screen on the view's line (a list row, say), scrolled into sight first. */
     public void swipe(String idOrText) {
         View view = inSight(idOrText, "swipe");
         int[] at = new int[2];
@@ -399,7 +399,8 @@ public class AppDriver {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 10; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = at[0] + view.getWidth() * (0.9f - 0.08f * step);
+            // across the screen, from near its right edge, on the view's line
+            float x = view.getRootView().getWidth() * (0.9f - 0.08f * step);
             MotionEvent touch = MotionEvent.obtain(down, down + step * 16L, action, x, y, 0);
             current().dispatchTouchEvent(touch);
             touch.recycle();

@@ -1,12 +1,11 @@
 package com.mibetro.midrive.app.mine.travel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
-import com.mibetro.midrive.app.model.WheelPathReDesignBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,37 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
+import stub.cloud.OfflineDeviceApi;
 import stub.cloud.TripApi;
 
 /**
- * Trip search: the trips of one device within a time window, as the search result list asks for
- * them, and the device-type filter of the trip list.
+ * My trips: the kind-of-device filter of the title, and the search by device and months.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripFilterTest {
-    private static final long DAY = 24L * 3600 * 1000;
-    private static final long T = 1_700_000_000_000L;
     private CloudServer server;
     private final AppDriver driver = new AppDriver();
-    private final List<WheelPathReDesignBean> shown = new ArrayList<>();
-    private WheelPathPresenter presenter;
-
-    private void trip(AccountApi.User user, String id, String deviceId, long startTs, int category) {
-        JSONObject trip = new JSONObject();
-        trip.put("id", id);
-        trip.put("deviceId", deviceId);
-        trip.put("startTimestamp", startTs);
-        trip.put("endTimestamp", startTs + 1800_000L);
-        trip.put("tripDistance", 12000.0);
-        trip.put("deviceCategory", category);
-        server.api(TripApi.class).tripsOf(user.id).add(trip);
-    }
 
     @Before
     public void setUp() {
@@ -52,44 +32,28 @@ public class TripFilterTest {
         Accounts.ready(driver);
         AccountApi.User user = Accounts.user(server, "13800000062", "secret1");
         Accounts.logIn(server, user);
-        trip(user, "a-early", "dev-a", T - 3 * DAY, 1);
-        trip(user, "a-in", "dev-a", T, 1);
-        trip(user, "b-in", "dev-b", T + 1000, 2);
-        presenter = new WheelPathPresenter();
-        presenter.attachView(new WheelPathView() {
-            @Override
-            public void showPathList(WheelPathReDesignBean pathList, boolean isLoadMore) {
-                shown.add(pathList);
-            }
-
-            @Override
-            public void showError(Throwable t) {
-            }
-
-            @Override
-            public void showUploadResult(String url) {
-            }
-
-            @Override
-            public void hideUploadProgress() {
-            }
-
-            @Override
-            public void showCircleProgress() {
-            }
-
-            @Override
-            public void hideCircleProgress() {
-            }
-
-            @Override
-            public void showSnack(String message) {
-            }
-
-            @Override
-            public void onEventReceived(Object event) {
-            }
-        });
+        // a camera with mobile data, bound to the account, uploaded its last two trips
+        JSONObject camera = new JSONObject();
+        camera.put("deviceId", "BHSENS0056EF");
+        camera.put("userId", user.id);
+        camera.put("type", 8);
+        camera.put("module", 8001);
+        camera.put("channel", 8001001L);
+        camera.put("nickName", "Road cam");
+        camera.put("bindTime", 1_700_000_000_000L);
+        server.api(OfflineDeviceApi.class).devices.put("BHSENS0056EF", camera);
+        server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
+        // and a scooter's trip of five minutes
+        JSONObject ride = new JSONObject();
+        ride.put("id", "ride-1");
+        ride.put("deviceId", "SCOOTER01");
+        ride.put("deviceCategory", 2);
+        ride.put("startTimestamp", System.currentTimeMillis() - 3_600_000L);
+        ride.put("endTimestamp", System.currentTimeMillis() - 3_300_000L);
+        ride.put("tripDistance", 1500.0);
+        server.api(TripApi.class).tripsOf(user.id).add(ride);
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path));
+        Accounts.see(driver, "00:10:00");
     }
 
     @After
@@ -97,27 +61,27 @@ public class TripFilterTest {
         server.stop();
     }
 
-    private List<String> ids(WheelPathReDesignBean bean) {
-        List<String> ids = new ArrayList<>();
-        for (WheelPathReDesignBean.ListBean trip : bean.getList()) {
-            ids.add(trip.getId());
-        }
-        return ids;
+    @Test
+    public void theTitlesFilterListsOnlyTripsOfThatKindOfDevice() {
+        driver.tap("tvTitle");
+        driver.tap(driver.app().getString(R.string.smart_electrocar));
+
+        Accounts.see(driver, "00:05:00");
+        assertTrue(driver.find("00:10:00") == null);
     }
 
     @Test
-    public void aSearchListsOnlyTheDevicesTripsInsideTheWindow() {
-        presenter.requestWheelPaths(Collections.singletonList("dev-a"), null, T - DAY, T + DAY, 1, null, false);
+    public void aSearchListsTheChosenDevicesTripsOfTheMonths() {
+        driver.tap("ivFilter");
+        Accounts.see(driver, "tvDeviceName");
+        driver.tap("tvDeviceName");
+        Accounts.see(driver, "Road cam");
+        driver.tap("Road cam");
+        Accounts.see(driver, "tv_filter");
+        driver.tap("tv_filter");
 
-        assertTrue(driver.await(() -> !shown.isEmpty(), 5000));
-        assertEquals(Collections.singletonList("a-in"), ids(shown.get(0)));
-    }
-
-    @Test
-    public void theTypeFilterListsOnlyTripsOfThatKindOfDevice() {
-        presenter.requestWheelPaths(null, null, null, null, 0, 2, false);
-
-        assertTrue(driver.await(() -> !shown.isEmpty(), 5000));
-        assertEquals(Collections.singletonList("b-in"), ids(shown.get(0)));
+        Accounts.see(driver, "00:20:00");
+        assertTrue(driver.find("00:10:00") != null);
+        assertTrue(driver.find("00:05:00") == null);
     }
 }
