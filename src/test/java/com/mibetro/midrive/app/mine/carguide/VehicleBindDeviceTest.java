@@ -64,8 +64,9 @@ public class VehicleBindDeviceTest {
 
     @Test
     public void aPickedDeviceIsBoundToTheCar() {
-        driver.start(Accounts.intent(driver, VehiclesActivity.class));
-        tapWhenShown("Family car");
+        // Mine, the profile (the user's name), its car row, the car
+        Accounts.open(driver, "Mine", "user0072", driver.app().getString(com.mibetro.midrive.app.R.string.car), "Family car");
+        Accounts.see(driver, "Add device");
         Activity detail = driver.current();
         tapWhenShown("Add device");
         Activity bind = driver.current();
@@ -75,9 +76,7 @@ public class VehicleBindDeviceTest {
 
         assertTrue(driver.await(() -> driver.current() == detail, 5000));
         assertEquals(8L, (long) server.api(OfflineDeviceApi.class).devices.get(MONITOR).getLong("accountCarId"));
-        // the bind screen's answer, as the system hands it back to the car's details
-        shadowOf(detail).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        driver.settle();
+        Accounts.see(driver, "Tyre box");
         assertTrue(driver.texts().toString(), driver.texts().contains("Tyre box"));
     }
 }

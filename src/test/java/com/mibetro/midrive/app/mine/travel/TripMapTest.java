@@ -111,8 +111,10 @@ public class TripMapTest {
 
         assertTrue(driver.await(() -> server.api(TripApi.class).tripsOf(user.id).size() == 1, 5000));
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathActivity, 5000));
-        // the other trip stays listed
-        Accounts.see(driver, "00:20:00");
-        assertTrue(driver.find("00:10:00") == null);
+        // the list, refreshed, keeps the other trip only
+        assertTrue(driver.await(() -> {
+            driver.advance(250);
+            return driver.find("00:10:00") == null && driver.find("00:20:00") != null;
+        }, 20_000));
     }
 }
