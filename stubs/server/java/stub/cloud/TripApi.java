@@ -288,6 +288,9 @@ public class TripApi implements CloudServer.Api {
             f.put("fileType", Integer.parseInt(upload[1]));
             f.put("fileStatus", 0);
             f.put("createTimestamp", now - 600_000L);
+            // the time the file covers
+            f.put("fileStartTs", now - 610_000L);
+            f.put("fileEndTs", now - 600_000L);
             f.put("mainObjSize", new java.io.File(stub.device.HotspotServer.SAMPLES, upload[0]).length());
             f.put("fileOrigName", name);
             f.put("mainUrl", s.url("/media/" + upload[0]));

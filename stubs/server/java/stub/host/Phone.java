@@ -106,6 +106,14 @@ public final class Phone {
         BluetoothAdapter.getDefaultAdapter().enable();
         BlePeers.start();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // its GPS has a fix: in Beijing, a short walk north of where the smart mirror's car is parked
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9187);
+        here.setLongitude(116.3975);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         List<ScanResult> networks = new ArrayList<>();
         for (String[] network : NETWORKS) {
             networks.add(org.robolectric.shadows.ShadowScanResult.newInstance(network[0], network[1], "[WPA2-PSK-CCMP][ESS]", -50, 2437));
