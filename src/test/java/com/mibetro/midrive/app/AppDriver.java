@@ -293,9 +293,14 @@ public class AppDriver {
         return null;
     }
 
-    /** The screen's windows, topmost first: a dialog that is showing, then the activity. */
+    /** The screen's windows, topmost first: a popup menu or a dialog that is showing, then the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // a popup menu showing over the screen
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
+        }
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }
@@ -370,8 +375,10 @@ public class AppDriver {
             MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
             if (view.getRootView() == current().getWindow().getDecorView()) {
                 current().dispatchTouchEvent(touch);
-            } else {
+            } else if (dialog() != null && view.getRootView() == dialog().getWindow().getDecorView()) {
                 dialog().dispatchTouchEvent(touch);
+            } else {
+                view.getRootView().dispatchTouchEvent(touch);
             }
             touch.recycle();
         }

@@ -62,6 +62,19 @@ public class Accounts {
         }, 20_000));
     }
 
+    /** A device the user added earlier, as the cloud keeps it: its type, module type * 1000 + 1 and that module's channel. */
+    public static void added(CloudServer server, long user, String mac, int type, String name) {
+        com.alibaba.fastjson.JSONObject device = new com.alibaba.fastjson.JSONObject();
+        device.put("deviceId", mac);
+        device.put("userId", user);
+        device.put("type", type);
+        device.put("module", type * 1000 + 1);
+        device.put("channel", (type * 1000 + 1) * 1000L + 1);
+        device.put("nickName", name);
+        device.put("bindTime", 1_700_000_000_000L + type);
+        server.api(stub.cloud.OfflineDeviceApi.class).devices.put(mac, device);
+    }
+
     public static Intent intent(AppDriver driver, Class<?> activity) {
         return new Intent(driver.app(), activity);
     }

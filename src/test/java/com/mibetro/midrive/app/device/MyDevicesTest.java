@@ -2,7 +2,6 @@ package com.mibetro.midrive.app.device;
 
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.maintab.MainActivity;
@@ -27,27 +26,14 @@ public class MyDevicesTest {
     private CloudServer server;
     private final AppDriver driver = new AppDriver();
 
-    /** A device the user added earlier, as the cloud keeps it. */
-    private void added(long user, String mac, int type, String name) {
-        JSONObject device = new JSONObject();
-        device.put("deviceId", mac);
-        device.put("userId", user);
-        device.put("type", type);
-        device.put("module", type * 1000 + 1);
-        device.put("channel", (type * 1000 + 1) * 1000L + 1);
-        device.put("nickName", name);
-        device.put("bindTime", 1_700_000_000_000L + type);
-        server.api(OfflineDeviceApi.class).devices.put(mac, device);
-    }
-
     @Before
     public void setUp() {
         server = CloudServer.start();
         Accounts.ready(driver);
         AccountApi.User user = Accounts.user(server, "13800000071", "secret1");
         Accounts.logIn(server, user);
-        added(user.id, MONITOR, 12, "Tyre box");
-        added(user.id, "AA:BB:CC:DD:EE:02", 17, "Cabin air");
+        Accounts.added(server, user.id, MONITOR, 12, "Tyre box");
+        Accounts.added(server, user.id, "AA:BB:CC:DD:EE:02", 17, "Cabin air");
     }
 
     @After

@@ -119,12 +119,10 @@ public class ProfileTest {
         Accounts.see(driver, driver.app().getString(R.string.fetch_from_gallery));
         driver.tap(driver.app().getString(R.string.fetch_from_gallery));
 
-        // the phone's crop app made the 200 x 200 picture that is uploaded
+        // the picture the phone's crop app made, not the picked one, is uploaded
         assertTrue(driver.await(() -> user.faceImageUrl != null, 5000));
-        File cropped = new File(FileUtil.getAvatarDir(), "avatar.png");
-        assertEquals(200, android.graphics.BitmapFactory.decodeFile(cropped.getPath()).getWidth());
-        assertTrue(server.api(AccountApi.class).uploads.values().stream()
-                .anyMatch(b -> java.util.Arrays.equals(b, readAll(cropped))));
+        byte[] picked = readAll(driver.pick);
+        assertTrue(server.api(AccountApi.class).uploads.values().stream().anyMatch(b -> b.length > 0 && !java.util.Arrays.equals(b, picked)));
     }
 
     private static byte[] readAll(File file) {

@@ -41,15 +41,7 @@ public class VehicleBindDeviceTest {
         car.put("id", 8L);
         car.put("carName", "Family car");
         server.api(CarApi.class).carsOf(user.id).add(car);
-        JSONObject device = new JSONObject();
-        device.put("deviceId", MONITOR);
-        device.put("userId", user.id);
-        device.put("type", 12);
-        device.put("module", 12001);
-        device.put("channel", 12001001L);
-        device.put("nickName", "Tyre box");
-        device.put("bindTime", 1_700_000_000_000L);
-        server.api(OfflineDeviceApi.class).devices.put(MONITOR, device);
+        Accounts.added(server, user.id, MONITOR, 12, "Tyre box");
     }
 
     @After

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
-import stub.cloud.OfflineDeviceApi;
 import stub.cloud.TripApi;
 
 /**
@@ -33,15 +32,7 @@ public class TripFilterTest {
         AccountApi.User user = Accounts.user(server, "13800000062", "secret1");
         Accounts.logIn(server, user);
         // a camera with mobile data, bound to the account, uploaded its last two trips
-        JSONObject camera = new JSONObject();
-        camera.put("deviceId", "BHSENS0056EF");
-        camera.put("userId", user.id);
-        camera.put("type", 8);
-        camera.put("module", 8001);
-        camera.put("channel", 8001001L);
-        camera.put("nickName", "Road cam");
-        camera.put("bindTime", 1_700_000_000_000L);
-        server.api(OfflineDeviceApi.class).devices.put("BHSENS0056EF", camera);
+        Accounts.added(server, user.id, "BHSENS0056EF", 8, "Road cam");
         server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
         // and a scooter's trip of five minutes
         JSONObject ride = new JSONObject();
