@@ -40,6 +40,41 @@ public class Accounts {
         LoginManager.getInstance().saveUserToken(token);
     }
 
+    /**
+     * From the launcher, past the splash and the guide, to the home screen, then the user's taps
+     * (a view's id name or text), each once it shows as the phone's time goes on.
+     */
+    public static void open(AppDriver driver, String... taps) {
+        driver.launch();
+        see(driver, "user_now");
+        driver.tap("user_now");
+        for (String tap : taps) {
+            see(driver, tap);
+            driver.tap(tap);
+        }
+    }
+
+    /** The user waits, the phone's time going on, until the view with this id name or text shows. */
+    public static void see(AppDriver driver, String idOrText) {
+        org.junit.Assert.assertTrue(idOrText + " not on " + driver.current() + ": " + driver.texts(), driver.await(() -> {
+            driver.advance(250);
+            return driver.find(idOrText) != null;
+        }, 20_000));
+    }
+
+    /** A device the user added earlier, as the cloud keeps it: its type, module type * 1000 + 1 and that module's channel. */
+    public static void added(CloudServer server, long user, String mac, int type, String name) {
+        com.alibaba.fastjson.JSONObject device = new com.alibaba.fastjson.JSONObject();
+        device.put("deviceId", mac);
+        device.put("userId", user);
+        device.put("type", type);
+        device.put("module", type * 1000 + 1);
+        device.put("channel", (type * 1000 + 1) * 1000L + 1);
+        device.put("nickName", name);
+        device.put("bindTime", 1_700_000_000_000L + type);
+        server.api(stub.cloud.OfflineDeviceApi.class).devices.put(mac, device);
+    }
+
     public static Intent intent(AppDriver driver, Class<?> activity) {
         return new Intent(driver.app(), activity);
     }
