@@ -306,6 +306,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         AccountCarListRequest carListRequest = new AccountCarListRequest(getActivity(), new ResponseListener<List<DBCarserviceAccountcar>>() {
             @Override
             public void onResponse(List<DBCarserviceAccountcar> response) {
+                finishRefreshing();
                 setRecyclerVisibility(View.VISIBLE);
                 activity.hideFullScreenError();
                 hideFullScreenError();
@@ -334,6 +335,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                finishRefreshing();
                 activity.showSnack(errorMsg);
                 setNoMoreData(false);
             }
