@@ -108,6 +108,7 @@ public class TirePressureJobsTest {
     @Test
     public void aScanThatFindsNoMonitorOffersToScanAgain() {
         box.setInRange(false);
+        BlePeers.otherTirePressure.setInRange(false);
         home(driver);
         tap(driver, "iv_nav_add_device");
         tap(driver, "Tire pressure monitor");

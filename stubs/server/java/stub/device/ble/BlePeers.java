@@ -1,13 +1,16 @@
 package stub.device.ble;
 
 /**
- * The BLE stand-in devices a run starts with, advertising within reach of the phone: a
- * tire-pressure sensor box, an air purifier, a scooter and the BLE side of a 4G dashcam.
+ * The BLE stand-in devices a run starts with, advertising within reach of the phone: two
+ * tire-pressure sensor boxes, two air purifiers, a scooter and the BLE side of a 4G dashcam.
  */
 public final class BlePeers {
 
     public static TirePressurePeer tirePressure;
     public static AirPurifierPeer airPurifier;
+    /** A neighbour's box and purifier, also in reach. */
+    public static TirePressurePeer otherTirePressure;
+    public static AirPurifierPeer otherAirPurifier;
     public static ScooterBlePeer scooter;
     public static DashcamBlePeer dashcam;
 
@@ -20,6 +23,10 @@ public final class BlePeers {
         tirePressure.start();
         airPurifier = new AirPurifierPeer("C4:7F:51:00:34:CD", "34CD");
         airPurifier.start();
+        otherTirePressure = new TirePressurePeer("C4:7F:51:00:12:AC", "12AC");
+        otherTirePressure.start();
+        otherAirPurifier = new AirPurifierPeer("C4:7F:51:00:34:CE", "34CE");
+        otherAirPurifier.start();
         scooter = new ScooterBlePeer("D0:5F:64:00:A1:B2", "MAIOSA1-A1B2", "ES0000000000A1B2");
         scooter.start();
         dashcam = new DashcamBlePeer("C4:7F:51:00:56:EF", "dashcam-56ef", "C4:7F:51:00:56:F0", "70mai_M500_56EF");
