@@ -124,6 +124,11 @@ public class FeedApi implements CloudServer.Api {
                     : CloudServer.Reply.bytes(contentType(req.path), data);
         });
         s.route("/UserFeedApi/createFeed", this::createFeed);
+        s.route("/samples/", req -> {
+            java.io.File file = new java.io.File(SAMPLES, req.path.substring("/samples/".length()));
+            return file.isFile() ? CloudServer.Reply.bytes(contentType(req.path), java.nio.file.Files.readAllBytes(file.toPath()))
+                    : new CloudServer.Reply(404, "text/plain", new byte[0]);
+        });
 
         // --- the in-app browser
         s.route("/accountApi/V3/getAccessToken", req -> {
@@ -144,6 +149,26 @@ public class FeedApi implements CloudServer.Api {
     }
 
     // ------------------------------------------------------------------ state helpers
+
+    /** The sample media of {@link #samples}: a photo, and a 5 s video with its cover. */
+    public static final java.io.File SAMPLES = new java.io.File("stubs/server/community");
+
+    /**
+     * What the community already holds when a user first comes (the start command's phone): two
+     * posts by other users on "Road trips", a photo with a comment and a 5 s video.
+     */
+    public void samples() {
+        addFeed(9002, 1, "Over the mountain pass", media(1, server.url("/samples/pass.mp4"), server.url("/samples/pass.jpg"), 160, 120));
+        JSONObject photo = addFeed(9001, 1, "Coast road at sunrise", media(2, server.url("/samples/coast.jpg"), null, 320, 240));
+        JSONObject reply = new JSONObject(true);
+        reply.put("id", "reply" + server.newId());
+        reply.put("feedId", photo.getString("id"));
+        reply.put("createTime", System.currentTimeMillis());
+        reply.put("userId", 9002L);
+        reply.put("text", "What a light!");
+        reply.put("replyUser", replyUser(9002));
+        replies(photo.getString("id")).add(reply);
+    }
 
     /**
      * Adds a post by a user (as if created earlier) to the front of the list and returns it.

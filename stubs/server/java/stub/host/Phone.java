@@ -35,6 +35,7 @@ import com.brareza.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mibetro.midrive.shortvideo.QiniuUploadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +93,7 @@ public final class Phone {
 
     private Phone() throws InterruptedException {
         cloud = CloudServer.start();
+        cloud.api(stub.cloud.FeedApi.class).samples();
         camera = CameraServer.start();
         hotspot = HotspotServer.start();
         socket = ScooterSocketServer.start(cloud);
@@ -104,6 +106,10 @@ public final class Phone {
             networks.add(org.robolectric.shadows.ShadowScanResult.newInstance(network[0], network[1], "[WPA2-PSK-CCMP][ESS]", -50, 2437));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
+        // the app's upload service, bound by its action as Android binds it
+        Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),
+                Robolectric.buildService(QiniuUploadService.class).create().get().onBind(upload));
     }
 
     public static Phone start() {

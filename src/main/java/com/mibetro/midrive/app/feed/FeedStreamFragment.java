@@ -717,6 +717,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         intent.putExtra("feed", data);
         intent.putExtra("can_delete", canDelete());
         intent.putExtra("feed_video_play_pos", 0L);
+        intent.putExtra(FeedDetailActivity.EXTRA_COMMENTS, true);
         startActivityForResult(intent, REQUEST_CODE_PLAY);
 
         // Layout type 5 is the single-video case. MainActivity reports 2 or 0 and

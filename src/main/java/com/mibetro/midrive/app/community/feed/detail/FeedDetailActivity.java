@@ -41,6 +41,8 @@ public class FeedDetailActivity extends BaseActivity {
     public static final String EXTRA_VIDEO_PLAY_POS = "feed_video_play_pos";
     public static final String EXTRA_VIDEO_PLAYING = "feed_video_playing";
     public static final String EXTRA_CAN_DELETE = "can_delete";
+    /** Opened by a post's comment button: the post with its comments and the input to comment. */
+    public static final String EXTRA_COMMENTS = "comments";
 
     public String feedId;
     //判断是否显示删除按钮
@@ -103,9 +105,13 @@ public class FeedDetailActivity extends BaseActivity {
         }
 
         ArrayList<Feed.FeedMedia> feedMedias = feed.getMediaList();
+        if (getIntent().getBooleanExtra(EXTRA_COMMENTS, false)) {
+            if (findFragment(FeedCommentFragment.class) == null) {
+                addFragment(R.id.fl_container, FeedCommentFragment.newInstance(feed, canDelete));
+            }
         // The video fragment is used only for exactly one media item whose file type is 1. A null
         // or empty list, several items or any other type fall to the photo fragment.
-        if (feedMedias != null && feedMedias.size() == 1 && feedMedias.get(0).getFileType() != null && feedMedias.get(0).getFileType() == 1) {
+        } else if (feedMedias != null && feedMedias.size() == 1 && feedMedias.get(0).getFileType() != null && feedMedias.get(0).getFileType() == 1) {
             // 视频内容
             StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
             // An existing fragment, such as one restored after recreation, is reused instead of a
