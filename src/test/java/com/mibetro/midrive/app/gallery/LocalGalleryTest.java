@@ -3,6 +3,9 @@ package com.mibetro.midrive.app.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.graphics.Bitmap;
 
@@ -13,6 +16,7 @@ import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.gallery.video.VideoPlayerActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
@@ -26,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The local album: it lists the photos and videos the app downloaded (its media records with their
+ * The local album, opened from Mine: it lists the photos and videos the app downloaded (its media records with their
  * files) and opens a tapped photo in the viewer; in edit mode a selected photo is deleted with its file and record; a tapped video opens
  * in the video player.
  */
@@ -62,9 +66,14 @@ public class LocalGalleryTest {
         return file;
     }
 
-    /** Opens the album, on the photos tab when asked, once it lists the media. */
+    /** Opens the album from Mine, on the photos tab when asked, once it lists the media. */
     private RecyclerView open(boolean photos) {
-        gallery = (LocalGalleryActivity) driver.start(Accounts.intent(driver, LocalGalleryActivity.class));
+        shadowOf(driver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver.start(Accounts.intent(driver, MainActivity.class));
+        driver.tap("tab_mine");
+        driver.tap(driver.app().getString(R.string.usercenter_locale_gallery));
+        assertTrue(driver.await(() -> driver.current() instanceof LocalGalleryActivity, 5000));
+        gallery = (LocalGalleryActivity) driver.current();
         if (photos) {
             driver.tap(driver.app().getString(R.string.my_picture));
         }
