@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +13,24 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.gallery.GalleryFragment;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.mine.homepage.PersonalHomePageActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.model.FeedBoard;
 import com.mibetro.midrive.app.model.PublishObject;
+import com.mibetro.midrive.app.service.LocalMediaService;
 import com.mibetro.midrive.base.service.callback.JsCallback;
 import com.mibetro.midrive.base.service.callback.WebBridge;
 
@@ -50,7 +61,8 @@ import stub.cloud.FeedApi;
 /**
  * Publishing a photo post: the publish button stays off without text or without media (as the
  * screen's own check has it), and with both it checks the text, gets an upload token per photo,
- * uploads through the upload service and creates the post on the cloud.
+ * uploads through the upload service and creates the post on the cloud, which then shows in its
+ * board; the photos are picked in the local gallery from the user's own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -204,9 +216,52 @@ public class PublishTest {
         assertFalse(server.calls.contains("/UserFeedApi/createFeed"));
     }
 
+    /**
+     * The user's way to the publish screen: photos the app saved are in the local gallery; the
+     * user's own page offers to post from it, where the user ticks the photos and goes on.
+     */
+    private void pickFromGallery(int photos) throws Exception {
+        for (int i = 0; i < photos; i++) {
+            File file = photo("IMG_000" + i + ".jpg");
+            DBLocalMediaItem item = new DBLocalMediaItem(file.getName());
+            item.setPath(file.getPath());
+            item.setSize(file.length());
+            item.setCreateTimeStamp(1_600_000_000_000L + i);
+            item.setType((short) 1);
+            item.setHevc(false);
+            item.setWidth("64");
+            item.setHeight("48");
+            LocalMediaService.getInstance(driver.app()).saveLocalMediaItem(item);
+        }
+        shadowOf(driver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver.start(Accounts.intent(driver, MainActivity.class));
+        driver.tap("tab_mine");
+        driver.tap(driver.app().getString(R.string.mine_home_page));
+        assertTrue(driver.await(() -> driver.current() instanceof PersonalHomePageActivity && driver.find("txt_action") != null, 10000));
+        driver.tap("txt_action");
+        View[] page = new View[1];
+        assertTrue(driver.await(() -> {
+            if (driver.current() instanceof LocalGalleryActivity) {
+                for (Fragment f : ((LocalGalleryActivity) driver.current()).getSupportFragmentManager().getFragments()) {
+                    if (f instanceof GalleryFragment && ((GalleryFragment) f).hasItems() && f.getArguments().getShort("type") == 1) {
+                        page[0] = f.getView();
+                    }
+                }
+            }
+            return page[0] != null;
+        }, 5000));
+        RecyclerView list = page[0].findViewById(R.id.list);
+        for (int i = 1; i <= photos; i++) {
+            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.file_option_area).performClick();
+        }
+        page[0].findViewById(R.id.next).performClick();
+        assertTrue(driver.texts().toString(), driver.await(() -> driver.texts().contains("#Road trips"), 10000));
+        driver.tap("#Road trips");
+    }
+
     @Test
-    public void twoPhotosAreUploadedAndPosted() throws Exception {
-        open(2);
+    public void twoPhotosPickedInTheGalleryArePostedOnTheirBoard() throws Exception {
+        pickFromGallery(2);
         driver.type("text_content", "Two views of the bay");
         driver.tap("publish");
         FeedApi feeds = server.api(FeedApi.class);
@@ -217,5 +272,12 @@ public class PublishTest {
         assertEquals(2, created.getJSONArray("mediaList").size());
         assertEquals(1, created.getIntValue("boardId"));
         assertEquals(2, feeds.files.size());
+
+        // the post shows in its board
+        while (!(driver.current() instanceof MainActivity)) {
+            driver.back();
+        }
+        driver.tap("tab_community");
+        assertTrue(driver.await(() -> driver.texts().contains("Two views of the bay"), 10000));
     }
 }
