@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.maintab.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,8 @@ import stub.cloud.FeedApi;
 /**
  * The in-app browser: a page that asks for the app's login (ExchangeWebToken=) gets a web access
  * token from the cloud in a cookie before it loads; an advertisement link is resolved by the cloud
- * to the page it leads to; a page asks the app's JS bridge for the user's token.
+ * to the page it leads to; a community banner opens its page over the screen, whose JS bridges
+ * answer the user's token, set the title and take a payment, which stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -101,14 +105,30 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void aPageGetsTheUsersTokenFromTheBridge() {
+    public void aBannersPageFillsTheScreenAndItsBridgesAnswer() throws Exception {
         AccountApi.User me = Accounts.user(server, "13800000502", "secret1");
         Accounts.logIn(server, me);
-        open(server.url("/h5/h5feedpage"));
-
+        driver.start(Accounts.intent(driver, MainActivity.class));
+        driver.tap("tab_community");
+        // the tab's pull to refresh, an animation on the main looper's clock, loads the banners
+        assertTrue(driver.await(() -> { driver.advance(200); return server.calls.contains("/communityApi/getBannerList"); }, 10000));
+        driver.advance(1000);
+        driver.tap("banner");
+        assertTrue(driver.await(() -> driver.current() instanceof WebViewActivity, 5000));
         WebView web = webView(driver.current().getWindow().getDecorView());
-        WebViewActivity.MiDriveAppJsBridge bridge = (WebViewActivity.MiDriveAppJsBridge) shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        // the page alone takes the screen below its title bar: no error page, no video container beside it
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, driver.current().findViewById(R.id.error_page).getVisibility());
+        assertEquals(View.GONE, driver.current().findViewById(R.id.videoContainer).getVisibility());
+
         // what the page's MiDriveAppJs.getUserToken() answers is a token the cloud knows as this user
-        assertEquals(Long.valueOf(me.id), server.tokens.get(bridge.getUserToken()));
+        assertEquals(Long.valueOf(me.id), server.tokens.get(driver.js("MiDriveAppJs.getUserToken()")));
+        driver.js("MiDriveAppJs.setTitleJS('Hello from the page')");
+        assertTrue(driver.texts().contains("Hello from the page"));
+        // an Alipay payment: the cloud makes the order, which stays unpaid, so the page is told of no payment
+        driver.js("MiDriveAppJs.paymentToMidrive('{\"paymentType\":1,\"orderId\":\"order-1\"}')");
+        assertTrue(driver.await(() -> server.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
+        driver.advance(1000);
+        assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
     }
 }
