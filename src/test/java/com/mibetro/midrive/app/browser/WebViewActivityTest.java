@@ -112,9 +112,11 @@ public class WebViewActivityTest {
         driver.tap("tab_community");
         // the tab's pull to refresh, an animation on the main looper's clock, loads the banners
         assertTrue(driver.await(() -> { driver.advance(200); return server.calls.contains("/communityApi/getBannerList"); }, 10000));
-        driver.advance(1000);
-        driver.tap("banner");
-        assertTrue(driver.await(() -> driver.current() instanceof WebViewActivity, 5000));
+        // a tap once the banners are in
+        assertTrue(driver.await(() -> {
+            driver.tap("banner");
+            return driver.current() instanceof WebViewActivity;
+        }, 10000));
         WebView web = webView(driver.current().getWindow().getDecorView());
         // the page alone takes the screen below its title bar: no error page, no video container beside it
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -129,6 +131,7 @@ public class WebViewActivityTest {
         driver.js("MiDriveAppJs.paymentToMidrive('{\"paymentType\":1,\"orderId\":\"order-1\"}')");
         assertTrue(driver.await(() -> server.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
         driver.advance(1000);
+        assertFalse(((WebViewActivity) driver.current()).isLoading());
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
     }
 }
