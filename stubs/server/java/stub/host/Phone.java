@@ -106,10 +106,14 @@ public final class Phone {
             networks.add(org.robolectric.shadows.ShadowScanResult.newInstance(network[0], network[1], "[WPA2-PSK-CCMP][ESS]", -50, 2437));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
-        // the app's upload service, bound by its action as Android binds it
+        // the app's upload service, bound by its action as Android binds it,
         Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),
                 Robolectric.buildService(QiniuUploadService.class).create().get().onBind(upload));
+        // and its ffmpeg service (the video trim), bound by its class
+        Intent ffmpeg = new Intent(app, com.mibetro.midrive.remote.FFmpegCMDService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ffmpeg, ffmpeg.getComponent(),
+                Robolectric.buildService(com.mibetro.midrive.remote.FFmpegCMDService.class).create().get().onBind(ffmpeg));
     }
 
     public static Phone start() {

@@ -215,7 +215,8 @@ public class AppDriver {
                 component = next.resolveActivity(app().getPackageManager());
             }
             if (component != null) {
-                start(next.setComponent(component), request);
+                // a copy: the request keeps the intent as the app sent it, which its result is matched by
+                start(new Intent(next).setComponent(component), request);
                 changed = true;
             } else if (pick != null && request != null && (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction()))) {
                 shadowOf(opener).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Phone.pick(pick)));

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 /**
  * The local album, opened from Mine: it lists the photos and videos the app downloaded (its media records with their
  * files) and opens a tapped photo in the viewer; in edit mode a selected photo is deleted with its file and record; a tapped video opens
- * in the video player.
+ * in the video player, which shows its length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {

@@ -25,6 +25,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.gallery.GalleryFragment;
 import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
+import com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.mine.homepage.PersonalHomePageActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
@@ -32,12 +33,14 @@ import com.mibetro.midrive.app.model.FeedBoard;
 import com.mibetro.midrive.app.model.PublishObject;
 import com.mibetro.midrive.app.service.LocalMediaService;
 import com.mibetro.midrive.base.service.callback.JsCallback;
+import com.mibetro.midrive.remote.FFmpegCMDService;
 import com.mibetro.midrive.base.service.callback.WebBridge;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -62,7 +65,8 @@ import stub.cloud.FeedApi;
  * Publishing a photo post: the publish button stays off without text or without media (as the
  * screen's own check has it), and with both it checks the text, gets an upload token per photo,
  * uploads through the upload service and creates the post on the cloud, which then shows in its
- * board; the photos are picked in the local gallery from the user's own page.
+ * board; the photos are picked in the local gallery from the user's own page, where a picked
+ * video goes through the trim first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -144,6 +148,10 @@ public class PublishTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(driver.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(driver.app(), "com.mibetro.midrive.shortvideo.QiniuUploadService"), new UploadBinder());
+        // the app's ffmpeg service, which the trim binds by its class
+        Intent ffmpeg = new Intent(driver.app(), FFmpegCMDService.class);
+        shadowOf(driver.app()).setComponentNameAndServiceForBindServiceForIntent(ffmpeg, ffmpeg.getComponent(),
+                Robolectric.setupService(FFmpegCMDService.class).onBind(ffmpeg));
     }
 
     @After
@@ -161,20 +169,27 @@ public class PublishTest {
         return file;
     }
 
+    /** A photo the app saved, as its media record. */
+    private DBLocalMediaItem photoItem(String name, int i) throws Exception {
+        File file = photo(name);
+        DBLocalMediaItem item = new DBLocalMediaItem(file.getName());
+        item.setPath(file.getPath());
+        item.setSize(file.length());
+        item.setCreateTimeStamp(1_600_000_000_000L + i);
+        item.setType((short) 1);
+        item.setHevc(false);
+        item.setWidth("64");
+        item.setHeight("48");
+        return item;
+    }
+
     private PublishActivity open(int photos) throws Exception {
         PublishObject post = new PublishObject();
         post.setType(PublishActivity.PUBLISH_TYPE_PICTURES);
         post.setBoards(new ArrayList<>(Collections.singletonList(new FeedBoard("Road trips", 1))));
         ArrayList<PublishObject.PictureObject> pictures = new ArrayList<>();
         for (int i = 0; i < photos; i++) {
-            File file = photo("photo" + i + ".jpg");
-            DBLocalMediaItem item = new DBLocalMediaItem(file.getName());
-            item.setPath(file.getPath());
-            item.setSize(file.length());
-            item.setCreateTimeStamp(1_600_000_000_000L + i);
-            item.setType((short) 0);
-            item.setWidth("64");
-            item.setHeight("48");
+            DBLocalMediaItem item = photoItem("photo" + i + ".jpg", i);
             PublishObject.PictureObject picture = new PublishObject.PictureObject();
             picture.setMediaItem(item);
             pictures.add(picture);
@@ -217,46 +232,65 @@ public class PublishTest {
     }
 
     /**
-     * The user's way to the publish screen: photos the app saved are in the local gallery; the
-     * user's own page offers to post from it, where the user ticks the photos and goes on.
+     * The user's way to the publish screen: what the app saved is in the local gallery; the
+     * user's own page offers to post from it, on the photos or (type 0) the videos tab.
      */
-    private void pickFromGallery(int photos) throws Exception {
-        for (int i = 0; i < photos; i++) {
-            File file = photo("IMG_000" + i + ".jpg");
-            DBLocalMediaItem item = new DBLocalMediaItem(file.getName());
-            item.setPath(file.getPath());
-            item.setSize(file.length());
-            item.setCreateTimeStamp(1_600_000_000_000L + i);
-            item.setType((short) 1);
-            item.setHevc(false);
-            item.setWidth("64");
-            item.setHeight("48");
-            LocalMediaService.getInstance(driver.app()).saveLocalMediaItem(item);
-        }
+    private View galleryPage(short type) {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         driver.start(Accounts.intent(driver, MainActivity.class));
         driver.tap("tab_mine");
         driver.tap(driver.app().getString(R.string.mine_home_page));
         assertTrue(driver.await(() -> driver.current() instanceof PersonalHomePageActivity && driver.find("txt_action") != null, 10000));
         driver.tap("txt_action");
+        assertTrue(driver.await(() -> driver.current() instanceof LocalGalleryActivity, 5000));
+        if (type == 0) {
+            driver.tap(driver.app().getString(R.string.my_video));
+        }
         View[] page = new View[1];
         assertTrue(driver.await(() -> {
-            if (driver.current() instanceof LocalGalleryActivity) {
-                for (Fragment f : ((LocalGalleryActivity) driver.current()).getSupportFragmentManager().getFragments()) {
-                    if (f instanceof GalleryFragment && ((GalleryFragment) f).hasItems() && f.getArguments().getShort("type") == 1) {
-                        page[0] = f.getView();
-                    }
+            for (Fragment f : ((LocalGalleryActivity) driver.current()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof GalleryFragment && ((GalleryFragment) f).hasItems() && f.getArguments().getShort("type") == type) {
+                    page[0] = f.getView();
                 }
             }
             return page[0] != null;
         }, 5000));
-        RecyclerView list = page[0].findViewById(R.id.list);
+        return page[0];
+    }
+
+    /** Photos the app saved, ticked in the gallery, then on to the publish screen and its first board. */
+    private void pickFromGallery(int photos) throws Exception {
+        for (int i = 0; i < photos; i++) {
+            LocalMediaService.getInstance(driver.app()).saveLocalMediaItem(photoItem("IMG_000" + i + ".jpg", i));
+        }
+        View page = galleryPage((short) 1);
+        RecyclerView list = page.findViewById(R.id.list);
         for (int i = 1; i <= photos; i++) {
             list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.file_option_area).performClick();
         }
-        page[0].findViewById(R.id.next).performClick();
+        page.findViewById(R.id.next).performClick();
         assertTrue(driver.texts().toString(), driver.await(() -> driver.texts().contains("#Road trips"), 10000));
         driver.tap("#Road trips");
+    }
+
+    @Test
+    public void aPickedVideoGoesToTheTrimBeforePublishing() throws Exception {
+        File video = new File(driver.app().getFilesDir(), "VID_0001.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=5:size=160x120:rate=10",
+                "-c:v", "mpeg4", video.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        DBLocalMediaItem item = new DBLocalMediaItem(video.getName());
+        item.setPath(video.getPath());
+        item.setType((short) 0);
+        item.setSize(video.length());
+        item.setCreateTimeStamp(1_600_000_000_000L);
+        item.setHevc(false);
+        LocalMediaService.getInstance(driver.app()).saveLocalMediaItem(item);
+
+        ((RecyclerView) galleryPage((short) 0).findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the trim (whose cut TrimCommandTest runs) comes first, over the publish screen
+        assertTrue(driver.await(() -> driver.current() instanceof VideoTrimActivity, 5000));
+        assertEquals(video.getPath(), driver.current().getIntent().getStringExtra("file"));
     }
 
     @Test
@@ -265,7 +299,8 @@ public class PublishTest {
         driver.type("text_content", "Two views of the bay");
         driver.tap("publish");
         FeedApi feeds = server.api(FeedApi.class);
-        assertTrue(driver.await(() -> server.calls.contains("/UserFeedApi/createFeed"), 15000));
+        // the post once the cloud has made it
+        assertTrue(driver.await(() -> !server.api(stub.cloud.CommunityApi.class).feeds.isEmpty(), 15000));
         JSONObject created = feeds.feed(((com.alibaba.fastjson.JSONObject) server.api(stub.cloud.CommunityApi.class).feeds.get(0)).getString("id"));
         assertEquals("Two views of the bay", created.getString("text"));
         assertEquals(me.id, created.getLongValue("userId"));
