@@ -154,7 +154,7 @@ public class FeedApi implements CloudServer.Api {
     public static final java.io.File SAMPLES = new java.io.File("stubs/server/community");
 
     /**
-     * What the community already holds when a user first comes (the start command's phone): two
+     * What the community already holds when a user first comes (the start command): two
      * posts by other users on "Road trips", a photo with a comment and a 5 s video.
      */
     public void samples() {

@@ -93,7 +93,6 @@ public final class Phone {
 
     private Phone() throws InterruptedException {
         cloud = CloudServer.start();
-        cloud.api(stub.cloud.FeedApi.class).samples();
         camera = CameraServer.start();
         hotspot = HotspotServer.start();
         socket = ScooterSocketServer.start(cloud);

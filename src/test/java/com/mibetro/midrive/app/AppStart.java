@@ -46,6 +46,8 @@ public class AppStart {
     public void start() throws Exception {
         Phone phone = Phone.start();
         try {
+            // the community a user finds: posts by others
+            phone.cloud.api(stub.cloud.FeedApi.class).samples();
             if (System.getProperty("start.qr") != null) {
                 Phone.showQrCode(System.getProperty("start.qr"));
             }
