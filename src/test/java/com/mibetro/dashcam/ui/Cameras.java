@@ -29,6 +29,8 @@ public class Cameras {
     public static final String V2 = "dashcam-56ef";
 
     public static AccountApi.User signIn(AppDriver driver, Phone phone) {
+        // the phone's clock shows today (the Devices tab skips a refresh within 3 s of the last)
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Accounts.ready(driver);
         AccountApi.User user = Accounts.user(phone.cloud, "13800000071", "secret1");
         Accounts.logIn(phone.cloud, user);
