@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -71,16 +72,15 @@ public class AppDriver {
     /** The file a user picks when the app asks another app for one (ACTION_PICK, GET_CONTENT); null: none. */
     public File pick;
     private int toastsSeen;
+    /** The started services whose work has run. */
+    private final java.util.Set<Intent> served = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The last request for a result that went to another app, and the screen that sent it. */
     private ShadowActivity.IntentForResult asked;
     private Activity askedBy;
+    /** What the app opened outside itself since {@link #outside()} was last called. */
+    private final List<String> outside = new ArrayList<>();
     /** The user is in the phone's settings, which the app opened over its screen. */
     private boolean inSettings;
-
-    /** The screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user. */
-    public AppDriver() {
-        RuntimeEnvironment.setQualifiers("w360dp-h720dp");
-    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -100,6 +100,10 @@ public class AppDriver {
     private Activity start(Intent intent, ShadowActivity.IntentForResult request) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (stack.isEmpty()) {
+                // the screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user
+                RuntimeEnvironment.setQualifiers("w360dp-h720dp");
+            }
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             boolean cover = below != null && !below.stopped && !below.controller.get().isFinishing();
             if (cover) {
@@ -131,11 +135,32 @@ public class AppDriver {
             Phone.tick(current());
             // what the phone answered (a permission) is handled within the same step
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = followStarts() | dropFinished();
+            boolean changed = followStarts() | startServices() | dropFinished();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the work the app handed to a service of its own that does it and stops (an
+     * IntentService: a firmware push), as the system would; other services are not modelled.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        boolean started = false;
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
+            try {
+                Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+                if (type != null && android.app.IntentService.class.isAssignableFrom(type) && served.add(intent)) {
+                    Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+                    started = true;
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return started;
     }
 
     /** Lets time pass on the main looper (posted delays) and settles. */
@@ -182,6 +207,10 @@ public class AppDriver {
                 request = null;
             }
             ComponentName component = next.getComponent();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the system's permission dialog: the phone answers it (Phone.tick)
+                continue;
+            }
             if (component == null) {
                 component = next.resolveActivity(app().getPackageManager());
             }
@@ -191,14 +220,17 @@ public class AppDriver {
             } else if (pick != null && request != null && (Intent.ACTION_PICK.equals(next.getAction()) || Intent.ACTION_GET_CONTENT.equals(next.getAction()))) {
                 shadowOf(opener).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Phone.pick(pick)));
                 changed = true;
-            } else if (request != null && request.requestCode >= 0) {
-                asked = request;
-                askedBy = opener;
-            } else if (next.getAction() != null && next.getAction().startsWith("android.settings.") && !stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
-                // the phone's settings cover the screen until the user comes back from them (back)
-                stack.get(stack.size() - 1).controller.pause().stop();
-                stack.get(stack.size() - 1).stopped = true;
-                inSettings = true;
+            } else {
+                outside.add(next.getAction() + (next.getData() == null ? "" : " " + next.getData()));
+                if (request != null && request.requestCode >= 0) {
+                    asked = request;
+                    askedBy = opener;
+                } else if (next.getAction() != null && next.getAction().startsWith("android.settings.") && !stack.isEmpty() && !stack.get(stack.size() - 1).stopped) {
+                    // the phone's settings cover the screen until the user comes back from them (back)
+                    stack.get(stack.size() - 1).controller.pause().stop();
+                    stack.get(stack.size() - 1).stopped = true;
+                    inSettings = true;
+                }
             }
         }
         return changed;
@@ -357,6 +389,22 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * The user does this in the phone's settings: in those the app opened (back returns to the
+     * app), or else going there from the app and coming back.
+     */
+    public void inSettings(Runnable there) {
+        if (inSettings) {
+            there.run();
+        } else {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+            top.pause().stop();
+            there.run();
+            top.restart().resume();
+        }
+        settle();
+    }
+
     public void back() {
         if (inSettings) {
             inSettings = false;
@@ -468,6 +516,13 @@ public class AppDriver {
             collectTexts(root, texts);
         }
         return texts;
+    }
+
+    /** The screens of other apps (system settings, a browser) that the app opened since the last call. */
+    public List<String> outside() {
+        List<String> opened = new ArrayList<>(outside);
+        outside.clear();
+        return opened;
     }
 
     /** The texts of the toasts shown since the last call, oldest first. */

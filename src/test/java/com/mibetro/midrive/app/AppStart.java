@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 
@@ -29,13 +30,16 @@ import stub.host.Phone;
  * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
  * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
  * with FILE. It runs the actions (tap a view by id name or by its text; type into a view, "@code"
- * for the code the cloud sent last; wifi:SSID joins a network; js:name.method(args) calls the
- * page's bridge; back; wait N ms) and after each step saves a PNG of the screen under start.out and
- * prints the texts and the toasts shown, until no screen is left.
+ * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings;
+ * js:name.method(args) calls the page's bridge; back, which also leaves settings that the app
+ * opened; wait N ms) and after each step saves a PNG of the screen under start.out and prints the
+ * texts, the toasts and the screens of other apps opened, until no screen is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiDrive.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the app starts once the phone's stand-ins are up (Phone.start), as the cloud is there for a real phone
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     @Test
@@ -74,6 +78,7 @@ public class AppStart {
                 if (!shown || action.isEmpty()) {
                     continue;
                 }
+                String said = null;
                 int colon = action.indexOf(':');
                 String verb = colon < 0 ? action : action.substring(0, colon);
                 String arg = colon < 0 ? "" : action.substring(colon + 1);
@@ -90,11 +95,10 @@ public class AppStart {
                         driver.type(arg.substring(0, eq), text);
                         break;
                     case "wifi":
-                        Phone.join(arg);
-                        driver.settle();
+                        driver.inSettings(() -> Phone.join(arg));
                         break;
                     case "js":
-                        System.out.println("   js " + arg + " -> " + driver.js(arg));
+                        said = "js " + arg + " -> " + driver.js(arg);
                         break;
                     case "back":
                         driver.back();
@@ -109,6 +113,9 @@ public class AppStart {
                         throw new IllegalArgumentException("unknown action " + action);
                 }
                 shown = show(driver, out, step++, action);
+                if (said != null) {
+                    System.out.println("   " + said);
+                }
             }
         } finally {
             phone.stop();
@@ -141,6 +148,9 @@ public class AppStart {
         }
         for (String toast : driver.toasts()) {
             System.out.println("   toast: " + toast);
+        }
+        for (String opened : driver.outside()) {
+            System.out.println("   opened outside the app: " + opened);
         }
         return true;
     }
