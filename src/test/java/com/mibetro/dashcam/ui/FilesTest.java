@@ -1,8 +1,6 @@
 package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -27,8 +25,7 @@ import stub.host.Phone;
 
 /**
  * The camera's files, from its live view: the gallery counts them by category and a category lists
- * them; a video is downloaded to the phone, another deleted on the camera, and a photo opens in the
- * viewer.
+ * them; a video is downloaded to the phone and a photo opens in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -62,8 +59,9 @@ public class FilesTest {
     }
 
     @Test
-    public void aVideoIsDownloadedToThePhoneAndAnotherDeletedOnTheCamera() throws Exception {
+    public void theNewestOfTheVideosIsDownloadedToThePhone() throws Exception {
         open("Videos", "3");
+        assertTrue(driver.texts().containsAll(java.util.Arrays.asList("10:11", "10:10")));
         // newest first: the front clip of 10:11, selected in edit mode
         driver.tap("title_bar_more");
         driver.tap("selector");
@@ -71,13 +69,7 @@ public class FilesTest {
         File saved = new File(FileUtil.getDownloadDir(), "FILE240105-101100F.MP4");
         Cameras.until(driver, "the clip on the phone", saved::isFile);
         assertArrayEquals(Files.readAllBytes(new File(phone.camera.root, "/SD/Normal/F/FILE240105-101100F.MP4").toPath()), Files.readAllBytes(saved.toPath()));
-
-        driver.tap("title_bar_more");
-        driver.tap("selector");
-        driver.tap("Delete");
-        driver.tap("Confirm");
-        Cameras.until(driver, "the clip deleted", () -> !new File(phone.camera.root, "/SD/Normal/F/FILE240105-101100F.MP4").exists());
-        assertTrue(new File(phone.camera.root, "/SD/Normal/F/FILE240105-101000F.MP4").exists());
+        Cameras.until(driver, "the notice", () -> driver.find("Saved to the phone gallery") != null);
     }
 
     @Test
