@@ -1,14 +1,12 @@
 package com.mibetro.dashcam.ui;
 
-import static com.mibetro.dashcam.ui.DashcamHost.runUntil;
 import static org.junit.Assert.assertEquals;
 
-import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.ApiRequests;
-import com.mibetro.dashcam.model.TimePart;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
+import com.mibetro.dashcam.model.TimePart;
+import com.mibetro.midrive.app.AppDriver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,44 +18,40 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import stub.cloud.CloudServer;
-import stub.device.CameraServer;
+import stub.host.Phone;
 
-/** Timeline playback of a v2 camera: the camera's clips laid out by recording time. */
+/** Timeline playback of a v2 camera, from its live view's album: the camera's clips laid out by recording time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashcamHost.class)
 public class TimelineTest {
 
-    private CloudServer cloud;
-    private CameraServer camera;
+    private final AppDriver driver = new AppDriver();
+    private Phone phone;
 
     @Before
     public void setUp() {
-        cloud = CloudServer.start();
-        DashcamHost.signIn(cloud);
-        camera = CameraServer.start();
+        phone = Phone.start();
         MainActivity.connectKey = null;
-        ApiRequests.cachedKey = null;
-        DashcamHost.storeCamera(DashcamHost.V2_ID, 42, 42001); // Mai1500HisiDashCam, which has the timeline
-        DashcamHost.joinCameraWifi(DashcamHost.V2_ID);
     }
 
     @After
-    public void tearDown() {
-        camera.stop();
-        cloud.stop();
+    public void tearDown() throws Exception {
+        phone.stop();
     }
 
     @Test
-    public void theTimelineListsTheClipsByTime() {
-        DeviceAlbumActivity album = DashcamHost.open(DeviceAlbumActivity.class, DashcamHost.V2_ID);
-        TimelineRecyclerView times = album.findViewById(R.id.rv_record_time);
-        runUntil("the day's clips", () -> times.getData() != null && !times.getData().isEmpty());
-        SimpleDateFormat hm = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+    public void theTimelineListsTheClipsByTime() throws Exception {
+        Cameras.home(driver, phone, Cameras.V2, true);
+        driver.tap("Live view");
+        Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        Cameras.until(driver, "the album", () -> driver.find("Album") != null);
+        driver.tap("Album");
+        driver.tap("Confirm");
+        Cameras.until(driver, "the day's clips", () -> driver.current() instanceof DeviceAlbumActivity && driver.find("09:00") != null);
         List<String> parts = new ArrayList<>();
-        for (TimePart part : times.getData()) {
+        SimpleDateFormat hm = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
+        for (TimePart part : ((TimelineRecyclerView) driver.find("rv_record_time")).getData()) {
             parts.add(hm.format(part.getStartTime()) + "-" + hm.format(part.getEndTime()).substring(9) + " " + part.getType());
         }
         // a time-lapse minute at 30 fps covers half an hour; the front clips of 10:10 and 10:11
