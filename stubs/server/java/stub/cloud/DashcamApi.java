@@ -22,13 +22,15 @@ import stub.device.CameraServer;
  * challenge (/offlineDeviceApi/V3/challengeAuth), whose answer binds the camera to the account
  * with the model its challenge names, speed-camera data (getEdogConfig and the files
  * it names under /edog/), the 4G plug-in and its SIM (/dashcamApi/*, /mobiledataApi/V3/*),
- * sub-devices, alarms, lost mode and position, geofences (/fenceApi/*) and device switches
+ * sub-devices, alarms (a geofence alarm when a fence that is on leaves the camera outside), lost mode and position, geofences (/fenceApi/*) and device switches
  * (/deviceSwitchApi/*), kept per device in memory. The P2P token it hands out is refused by the
  * P2P stand-in's licence check, as a placeholder key is.
  */
 public class DashcamApi implements CloudServer.Api {
 
     public static final int ERROR_NOT_ACTIVATED = 503403;
+    /** Where the 4G camera reports itself. */
+    private static final double LAT = 31.2304, LNG = 121.4737;
 
     /** deviceId → the 4G plug-in of a dashcam, once activated. */
     public final Map<String, JSONObject> plugins = new ConcurrentHashMap<>();
@@ -190,8 +192,8 @@ public class DashcamApi implements CloudServer.Api {
             requirePlugin(req);
             JSONObject position = new JSONObject();
             position.put("deviceId", req.param("deviceId"));
-            position.put("coordinatesLat", 31.2304);
-            position.put("coordinatesLng", 121.4737);
+            position.put("coordinatesLat", LAT);
+            position.put("coordinatesLng", LNG);
             position.put("positionTime", System.currentTimeMillis());
             return position;
         });
@@ -216,6 +218,7 @@ public class DashcamApi implements CloudServer.Api {
                 throw new CloudServer.Failure(503404, "no fence");
             }
             fence.put("status", Boolean.valueOf(req.param("status")));
+            reportLeaving(fence);
             return true;
         });
     }
@@ -239,7 +242,25 @@ public class DashcamApi implements CloudServer.Api {
             throw new CloudServer.Failure(503400, "radius out of range");
         }
         fences.put(req.json.getString("deviceId"), req.json);
+        reportLeaving(req.json);
         return true;
+    }
+
+    /** The camera, at the position it reports, is outside a fence that is on: a geofence alarm (102). */
+    private void reportLeaving(JSONObject fence) {
+        double dLat = Math.toRadians(fence.getDoubleValue("coordinatesLat") - LAT);
+        double dLng = Math.toRadians(fence.getDoubleValue("coordinatesLng") - LNG) * Math.cos(Math.toRadians(LAT));
+        if (Boolean.FALSE.equals(fence.getBoolean("status")) || 6371000 * Math.hypot(dLat, dLng) <= fence.getIntValue("radius")) {
+            return;
+        }
+        JSONObject alarm = new JSONObject();
+        alarm.put("id", "alarm" + System.nanoTime());
+        alarm.put("deviceId", fence.getString("deviceId"));
+        alarm.put("alramType", 102);
+        alarm.put("coordinatesLat", LAT);
+        alarm.put("coordinatesLng", LNG);
+        alarm.put("createTime", System.currentTimeMillis());
+        list(alarms, fence.getString("deviceId")).add(0, alarm);
     }
 
     private Object lostStatus(String deviceId, Boolean on) {

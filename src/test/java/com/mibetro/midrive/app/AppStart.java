@@ -97,6 +97,9 @@ public class AppStart {
                     case "wifi":
                         driver.inSettings(() -> Phone.join(arg));
                         break;
+                    case "qr":
+                        Phone.showQrCode(arg);
+                        break;
                     case "js":
                         said = "js " + arg + " -> " + driver.js(arg);
                         break;
