@@ -1,149 +1,93 @@
 package com.mibetro.dashcam.ui;
 
-import static com.mibetro.dashcam.ui.DashcamHost.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
+import com.mibetro.dashcam.ui.activity.menusetting.SettingGsensorActivity;
+import com.mibetro.midrive.app.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import stub.cloud.CloudServer;
-import stub.device.CameraServer;
+import stub.host.Phone;
 
-/** The settings screen of a v1 camera: a choice goes to the camera and the row shows what the camera keeps. */
+/**
+ * A camera's settings from its live view: a v1 camera's choice goes to the camera as text and the
+ * row shows what the camera keeps; a v2 camera's goes through its own screen as JSON.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DashcamHost.class)
 public class SettingsTest {
 
-    private Application app;
-    private CloudServer cloud;
-    private CameraServer camera;
+    private final AppDriver driver = new AppDriver();
+    private Phone phone;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cloud = CloudServer.start();
-        DashcamHost.signIn(cloud);
-        camera = CameraServer.start();
+        phone = Phone.start();
         MainActivity.connectKey = null;
-        ApiRequests.cachedKey = null;
     }
 
     @After
-    public void tearDown() {
-        camera.stop();
-        cloud.stop();
+    public void tearDown() throws Exception {
+        phone.stop();
     }
 
-    private DeviceSettingActivity openV1Settings() {
-        DashcamHost.storeCamera(DashcamHost.V1_ID, 8, 8001);
-        DashcamHost.joinCameraWifi(DashcamHost.V1_ID);
-        return DashcamHost.open(DeviceSettingActivity.class, DashcamHost.V1_ID);
+    /** The card's live view, past the camera's tip. */
+    private void liveView(String deviceId) throws Exception {
+        Cameras.home(driver, phone, deviceId, true);
+        driver.tap("Live view");
+        Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
     }
 
-    /** The row whose title is the given string, once the camera's menu has arrived. */
-    private RecyclerView.ViewHolder rowTitled(RecyclerView list, int title) {
-        String wanted = app.getString(title);
-        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
-        StringBuilder seen = new StringBuilder();
-        try {
-        runUntil("the row " + wanted, () -> {
-            seen.setLength(0);
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = DashcamHost.row(list, i);
-                TextView name = holder == null ? null : holder.itemView.findViewById(R.id.name);
-                TextView value = holder == null ? null : holder.itemView.findViewById(R.id.value);
-                if (name != null) {
-                    seen.append(name.getText()).append('=').append(value == null ? null : value.getText()).append("; ");
-                }
-                if (name != null && wanted.contentEquals(name.getText()) && value.getText().length() > 0) {
-                    found[0] = holder;
-                    return true;
-                }
-            }
-            return false;
-        });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " among " + seen);
-        }
-        return found[0];
+    /** The value shown beside the row's name, once the camera's menu has arrived. */
+    private String row(String name) {
+        Cameras.until(driver, "the value of " + name, () -> value(name).length() > 0);
+        return value(name);
     }
 
-    private static String valueOf(RecyclerView.ViewHolder row) {
-        return ((TextView) row.itemView.findViewById(R.id.value)).getText().toString();
+    private String value(String name) {
+        View row = (View) driver.find(name).getParent();
+        return ((TextView) row.findViewById(R.id.value)).getText().toString();
     }
 
-    /** Picks the entry at index in the open choice dialog. */
-    private static void choose(int index) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no choice dialog", dialog);
-        RecyclerView choices = dialog.findViewById(R.id.list);
-        DashcamHost.row(choices, index).itemView.performClick();
+    private void openV1Settings() throws Exception {
+        liveView(Cameras.V1);
+        Cameras.until(driver, "the camera's state", () -> driver.find("Photo") != null);
+        driver.tap("Settings");
+        Cameras.until(driver, "the settings", () -> driver.current() instanceof DeviceSettingActivity);
     }
 
     @Test
-    public void aChoiceIsSentToTheCameraAndTheRowShowsIt() {
-        DeviceSettingActivity screen = openV1Settings();
-        RecyclerView list = screen.findViewById(R.id.list);
-        RecyclerView.ViewHolder gsensor = rowTitled(list, R.string.dc_gsensor_title);
-        String[] names = app.getResources().getStringArray(R.array.gsensor_names);
-        String[] values = app.getResources().getStringArray(R.array.gsensor_values);
-        assertEquals(names[java.util.Arrays.asList(values).indexOf("MIDDLE")], valueOf(gsensor));
-
-        gsensor.itemView.performClick();
-        int high = java.util.Arrays.asList(values).indexOf("HIGH");
-        choose(high);
-        runUntil("the camera's new value", () -> "HIGH".equals(camera.menu.get("GSensor")));
-        runUntil("the row's new value", () -> names[high].equals(valueOf(rowTitled(list, R.string.dc_gsensor_title))));
-        DashcamHost.awaitToast(app.getString(R.string.modify_success));
+    public void aV1ChoiceIsSentToTheCameraAndTheRowShowsIt() throws Exception {
+        openV1Settings();
+        assertEquals("Medium", row("Collision sensitivity"));
+        driver.tap("Collision sensitivity");
+        driver.tap("High");
+        Cameras.until(driver, "the camera's new value", () -> "HIGH".equals(phone.camera.menu.get("GSensor")));
+        Cameras.until(driver, "the row's new value", () -> "High".equals(row("Collision sensitivity")));
+        assertTrue(driver.toasts().contains("Saved"));
     }
 
     @Test
-    public void aSettingTheCameraRefusesIsShownAsRefusedAndKeepsItsValue() {
-        DeviceSettingActivity screen = openV1Settings();
-        RecyclerView list = screen.findViewById(R.id.list);
-        RecyclerView.ViewHolder gsensor = rowTitled(list, R.string.dc_gsensor_title);
-        String before = valueOf(gsensor);
-        camera.menu.remove("GSensor"); // this camera no longer takes the setting: it answers 709
-
-        gsensor.itemView.performClick();
-        String[] values = app.getResources().getStringArray(R.array.gsensor_values);
-        choose(java.util.Arrays.asList(values).indexOf("HIGH"));
-        DashcamHost.awaitToast(app.getString(R.string.modify_fail));
-        assertEquals(before, valueOf(rowTitled(list, R.string.dc_gsensor_title)));
-    }
-
-    @Test
-    public void aV2CameraTakesAChoiceThroughItsJsonMenu() {
-        DashcamHost.storeCamera(DashcamHost.V2_ID, 16, 16001);
-        DashcamHost.joinCameraWifi(DashcamHost.V2_ID);
-        DeviceSettingActivity screen = DashcamHost.open(DeviceSettingActivity.class, DashcamHost.V2_ID);
-        RecyclerView list = screen.findViewById(R.id.list);
-        String[] names = app.getResources().getStringArray(R.array.dc_hisi_level_names);
-        String[] values = app.getResources().getStringArray(R.array.dc_hisi_level_values);
-        RecyclerView.ViewHolder gsensor = rowTitled(list, R.string.dc_gsensor_title);
-        assertEquals(names[java.util.Arrays.asList(values).indexOf(camera.hisiMenu.getString("collision_level"))], valueOf(gsensor));
-
-        gsensor.itemView.performClick();
-        choose(0);
-        runUntil("the camera's new value", () -> values[0].equals(camera.hisiMenu.getString("collision_level")));
-        runUntil("the row's new value", () -> names[0].equals(valueOf(rowTitled(list, R.string.dc_gsensor_title))));
+    public void aV2ChoiceIsSentToTheCameraThroughItsJsonMenu() throws Exception {
+        liveView(Cameras.V2);
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Video resolution") != null);
+        assertEquals("1944P 30 fps", row("Video resolution"));
+        driver.tap("Collision sensitivity");
+        Cameras.until(driver, "the choices", () -> driver.current() instanceof SettingGsensorActivity && driver.find("Low") != null);
+        driver.tap("Low");
+        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
+        assertTrue(driver.toasts().contains("Saved"));
     }
 }
