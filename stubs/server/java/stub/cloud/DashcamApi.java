@@ -208,7 +208,10 @@ public class DashcamApi implements CloudServer.Api {
             return true;
         });
 
-        s.route("/fenceApi/createFence", this::saveFence);
+        s.route("/fenceApi/createFence", req -> {
+            req.json.put("status", true); // a new fence is on, as the app shows it once created
+            return saveFence(req);
+        });
         s.route("/fenceApi/updateFence", this::saveFence);
         s.route("/fenceApi/getFence", req -> fences.get(req.param("deviceId")));
         s.route("/fenceApi/deleteFence", req -> fences.remove(req.param("deviceId")) != null);

@@ -74,10 +74,10 @@ import stub.device.ble.BlePeers;
  */
 public final class Phone {
 
-    /** SSID and BSSID of the Wi-Fi networks in reach: the dashcam, the smart mirror, the scooter, the 4G dashcam of {@link BlePeers}. */
+    /** SSID and BSSID of the Wi-Fi networks in reach: the dashcam, the smart mirror, the scooter, the 4G dashcam of {@link BlePeers}, a dashcam with speed-camera data. */
     public static final String[][] NETWORKS = {
             {"70mai_d01_a001", "aa:bb:cc:dd:a0:01"}, {"MAIOS-0002", "aa:bb:cc:dd:00:02"}, {"MAIOS-A1B2", "aa:bb:cc:dd:a1:b2"},
-            {"70mai_M500_56EF", "c4:7f:51:00:56:f0"}};
+            {"70mai_M500_56EF", "c4:7f:51:00:56:f0"}, {"70mai_A500_b002", "aa:bb:cc:dd:b0:02"}};
 
     private static Phone current;
 

@@ -72,4 +72,24 @@ public class Cameras {
         }
         assertTrue("no " + what + " on " + driver.current() + ": " + driver.texts(), done.getAsBoolean());
     }
+
+    /** As {@link #home}, with another Wi-Fi camera in reach (its BSSID as its id), bound as the cloud keeps it and on its Wi-Fi. */
+    public static AccountApi.User homeWith(AppDriver driver, Phone phone, String bssid, String ssid, int type) throws Exception {
+        AccountApi.User user = signIn(driver, phone);
+        JSONObject device = new JSONObject();
+        device.put("deviceId", bssid);
+        device.put("userId", user.id);
+        device.put("type", type);
+        device.put("module", type * 1000 + 1);
+        device.put("channel", (type * 1000 + 1) * 1000L + 1);
+        device.put("wifiMac", bssid);
+        device.put("ssid", ssid);
+        device.put("nickName", "Car camera");
+        device.put("bindTime", 1_700_000_000_000L);
+        phone.cloud.api(OfflineDeviceApi.class).devices.put(bssid, device);
+        Phone.join(ssid);
+        driver.start(new Intent(driver.app(), MainActivity.class));
+        until(driver, "the card", () -> driver.find("Car camera") != null);
+        return user;
+    }
 }

@@ -248,7 +248,7 @@ public class DashCamSnapshotView extends DeviceSnapshotView implements TouchEven
                 }
                 DBDevice dbDevice = DeviceDbService.getInstance(getContext()).loadDevice(platformDevice.getDeviceId());
                 if (dbDevice != null) {
-                    requestTutkToken(this::openP2PMonitor);
+                    requestTutkToken(new TutkTokenConsumer(this));
                 }
             });
         }
