@@ -48,6 +48,10 @@ public class CellularTest {
         Cameras.until(driver, "the activation", () -> api.plugins.containsKey(Cameras.V2));
         assertEquals(BlePeers.dashcam.pluginId, api.plugins.get(Cameras.V2).getString("pluginDeviceId"));
         assertEquals(false, BlePeers.dashcam.wifiOn);
+        // past the activation, the SIM card's real-name page; back leaves it for the card
+        Cameras.until(driver, "the next step", () -> driver.find("next") != null);
+        driver.tap("next");
+        Cameras.until(driver, "the SIM card's page", () -> driver.find("Real-name registration") != null);
         driver.back();
         Cameras.until(driver, "the card", () -> driver.find("Remote view") != null);
         driver.tap("Remote view");
