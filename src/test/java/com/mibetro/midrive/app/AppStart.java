@@ -107,6 +107,9 @@ public class AppStart {
                         // the account signs in on another phone
                         phone.cloud.api(AccountApi.class).signInElsewhere(arg);
                         break;
+                    case "qr":
+                        Phone.showQrCode(arg);
+                        break;
                     case "js":
                         said = "js " + arg + " -> " + driver.js(arg);
                         break;
