@@ -128,6 +128,10 @@ public final class Phone {
         Intent ffmpeg = new Intent(app, com.mibetro.midrive.remote.FFmpegCMDService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ffmpeg, ffmpeg.getComponent(),
                 Robolectric.buildService(com.mibetro.midrive.remote.FFmpegCMDService.class).create().get().onBind(ffmpeg));
+        // and its screen recorder (the trip replay), bound by its class
+        Intent recorder = new Intent(app, com.mibetro.midrive.app.service.ScreenRecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
+                Robolectric.setupService(com.mibetro.midrive.app.service.ScreenRecordService.class).onBind(recorder));
     }
 
     public static Phone start() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -16,7 +15,6 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathDetailsActivity;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathRouteAnimateActivity;
-import com.mibetro.midrive.app.service.ScreenRecordService;
 
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -26,12 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 import stub.cloud.TripApi;
+import stub.host.Phone;
 
 /**
  * A trip of the list opened on the map with its track from the cloud, its animated replay, and
@@ -40,13 +38,15 @@ import stub.cloud.TripApi;
 @RunWith(RobolectricTestRunner.class)
 public class TripMapTest {
     private static final long T = 1_700_000_000_000L;
+    private Phone phone;
     private CloudServer server;
     private final AppDriver driver = new AppDriver();
     private AccountApi.User user;
 
     @Before
     public void setUp() {
-        server = CloudServer.start();
+        phone = Phone.start();
+        server = phone.cloud;
         Accounts.ready(driver);
         user = Accounts.user(server, "13800000073", "secret1");
         Accounts.logIn(server, user);
@@ -61,8 +61,8 @@ public class TripMapTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws InterruptedException {
+        phone.stop();
     }
 
     /** The points of the lines drawn on the screen's map. */
@@ -89,10 +89,6 @@ public class TripMapTest {
         assertTrue(driver.await(() -> driver.find("iv_start_animation") != null, 5000));
         assertEquals(11, trackPoints(driver.current().getWindow().getDecorView()));
 
-        // the replay binds the screen recorder, as the system would start it
-        ScreenRecordService recorder = Robolectric.setupService(ScreenRecordService.class);
-        shadowOf(driver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(driver.app(), ScreenRecordService.class), recorder.onBind(null));
         driver.tap("iv_start_animation");
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathRouteAnimateActivity, 5000));
         assertTrue(driver.await(() -> trackPoints(driver.current().getWindow().getDecorView()) > 0, 5000));
