@@ -4,13 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.midrive.app.AppDriver;
-import com.mibetro.midrive.base.ui.BaseFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,20 +20,6 @@ import stub.host.Phone;
 /** The bound camera's card on the Devices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardTest {
-
-    /** A screen that shows a plug-in's detail fragment (SpeedCameraDataTest still opens the details through it). */
-    public static class DetailHost extends com.mibetro.dashcam.ui.BaseActivity {
-        static BaseFragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(android.R.id.custom);
-            setContentView(content);
-            loadRootFragment(android.R.id.custom, fragment);
-        }
-    }
 
     private final AppDriver driver = new AppDriver();
     private Phone phone;
