@@ -185,9 +185,10 @@ public class EdogProvinceListFragment extends BaseFragment {
         activity.runWithPermissions(
                 () -> BaseApplication.from(activity).getMapManager().getLocationManager(activity).startLocation(
                         detail -> {
-                            // A fix where neither coordinate is positive, including 0,0, is
+                            // A fix where neither coordinate is positive, including 0,0, or that
+                            // carries no region label (the map's location helper sets none), is
                             // ignored and the list keeps its order.
-                            if (detail != null && (detail.getLatitude() > 0 || detail.getLongitude() > 0)) {
+                            if (detail != null && detail.getLabel() != null && (detail.getLatitude() > 0 || detail.getLongitude() > 0)) {
                                 String label = detail.getLabel();
                                 // The first two characters of the label are compared against each
                                 // adcode as text.
