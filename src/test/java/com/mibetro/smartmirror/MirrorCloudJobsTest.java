@@ -133,7 +133,12 @@ public class MirrorCloudJobsTest {
     @Test
     public void theDevicePageListsTheParkingEventsAndOpensOne() throws Exception {
         devicePage();
-        driver.tap(driver.app().getString(R.string.sm_park_monitor));
+        String parking = driver.app().getString(R.string.sm_park_monitor);
+        driver.tap(parking);
+        // a tap while the page rebinds its rows (its firmware check answering) finds no row: the user taps again
+        if (!until(() -> driver.current() instanceof ParkMonitorActivity, 2000)) {
+            driver.tap(parking);
+        }
         assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
         driver.tap("content");
         assertTrue(until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
