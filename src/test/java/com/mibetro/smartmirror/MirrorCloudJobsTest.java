@@ -147,12 +147,25 @@ public class MirrorCloudJobsTest {
     @Test
     public void aFriendsPlaceFromThePickUpHistoryIsSentToTheMirror() throws Exception {
         bound();
+        // first a place searched on the navigation card
+        driver.tap("case2");
+        driver.tap("search_layout");
+        driver.type("search_editText", "park");
+        driver.tap("btn_search");
+        assertTrue(shows("Beihai Park"));
+        driver.tap("Jingshan Park");
+        driver.tap("send_location");
+        assertTrue(until(() -> mirrors.navigations.size() == 1, 5000));
+        assertEquals("Jingshan Park", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
+        driver.back();
+        driver.back();
+        driver.back();
         driver.tap("case3");
         driver.tap("title_bar_more");
         assertTrue(until(() -> driver.current() instanceof WXJieRenHistoryActivity && rows(R.id.recyclerview) == 2, 5000));
         driver.tap("send");
-        assertTrue(until(() -> mirrors.navigations.size() == 1, 5000));
-        assertEquals("Tiananmen Square", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
+        assertTrue(until(() -> mirrors.navigations.size() == 2, 5000));
+        assertEquals("Tiananmen Square", mirrors.navigations.get(1).getString("destCoordinatesPoi"));
     }
 
     @Test

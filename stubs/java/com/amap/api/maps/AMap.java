@@ -2,6 +2,8 @@ package com.amap.api.maps;
 
 import android.graphics.Point;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -23,7 +25,8 @@ import java.util.List;
  * Stand-in for the AMap 3D map SDK's map controller (not served; it needs native renderers).
  * It keeps the camera, markers, circles, lines, texts and the my-location style, and calls the
  * listeners as the real map does when the camera moves, the map has loaded or is touched.
- * Camera moves end at once (an animation's callback finishes straight away). No location source
+ * A move ends at once; an animation without a callback ends on the main thread after the call
+ * returns, as the SDK's does (one with a callback finishes straight away). No location source
  * exists here, so onMyLocationChange is never called.
  */
 public class AMap {
@@ -193,8 +196,13 @@ public class AMap {
         }
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+    public void animateCamera(final CameraUpdate update) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                moveCamera(update);
+            }
+        });
     }
 
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {

@@ -1,7 +1,7 @@
 package com.amap.api.services.core;
 
 /**
- * Stand-in for the AMap search SDK (no place data here): a place of a search result.
+ * Stand-in for the AMap search SDK: a place of a search result.
  */
 public class PoiItem {
     private final String title;

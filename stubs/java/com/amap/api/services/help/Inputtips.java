@@ -2,14 +2,16 @@ package com.amap.api.services.help;
 
 import android.content.Context;
 
+import com.amap.api.services.core.PlaceData;
 import com.amap.api.services.core.SearchCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the AMap search SDK (no place data here): every type-ahead request answers an
- * empty list, on the main thread.
+ * Stand-in for the AMap search SDK (the served one only asks AMap's web service): type-ahead tips
+ * from the stand-in's place data ({@link PlaceData}), the places of the query's city that hold
+ * its keyword, names beginning with it first, on the main thread.
  */
 public class Inputtips {
 
@@ -17,9 +19,11 @@ public class Inputtips {
         void onGetInputtips(List<Tip> tips, int code);
     }
 
+    private final InputtipsQuery query;
     private InputtipsListener listener;
 
     public Inputtips(Context context, InputtipsQuery query) {
+        this.query = query;
     }
 
     public void setInputtipsListener(InputtipsListener listener) {
@@ -27,12 +31,16 @@ public class Inputtips {
     }
 
     public void requestInputtipsAsyn() {
+        final List<Tip> tips = new ArrayList<>();
+        for (PlaceData place : PlaceData.matching(query.keyword, query.city)) {
+            tips.add(new Tip(place.name, place.district, place.address, place.point));
+        }
         final InputtipsListener l = listener;
         SearchCallbacks.post(new Runnable() {
             @Override
             public void run() {
                 if (l != null) {
-                    l.onGetInputtips(new ArrayList<Tip>(), SearchCallbacks.CODE_OK);
+                    l.onGetInputtips(tips, SearchCallbacks.CODE_OK);
                 }
             }
         });

@@ -3,13 +3,20 @@ package com.amap.api.services.help;
 import com.amap.api.services.core.LatLonPoint;
 
 /**
- * Stand-in for the AMap search SDK: one type-ahead suggestion (never produced here).
+ * Stand-in for the AMap search SDK: one type-ahead suggestion.
  */
 public class Tip {
-    private String name;
-    private String district;
-    private String address;
-    private LatLonPoint point;
+    private final String name;
+    private final String district;
+    private final String address;
+    private final LatLonPoint point;
+
+    Tip(String name, String district, String address, LatLonPoint point) {
+        this.name = name;
+        this.district = district;
+        this.address = address;
+        this.point = point;
+    }
 
     public String getName() {
         return name;
