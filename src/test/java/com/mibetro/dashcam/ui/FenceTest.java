@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.cloud.DashcamApi;
 import stub.host.Phone;
 
-/** The geofence of a 4G camera from its card: a place tapped on the map, the radius kept within 1–300 m, saved on the cloud. */
+/** The geofence of a 4G camera from its card: a place tapped on the map, then one searched, the radius kept within 1–300 m, saved on the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
 
@@ -43,10 +43,16 @@ public class FenceTest {
         assertNotNull(driver.find("Radius: 1 m"));
         driver.tap("up");
         driver.tap("up");
+        // then a place searched instead
+        driver.tap("edit_poi_container");
+        driver.type("edit_search", "park");
+        Cameras.until(driver, "the places found", () -> driver.find("Beihai Park") != null);
+        driver.tap("Jingshan Park");
         driver.tap("Save");
         DashcamApi api = phone.cloud.api(DashcamApi.class);
         Cameras.until(driver, "the fence on the cloud", () -> api.fences.containsKey(Cameras.V2));
         assertEquals(3, api.fences.get(Cameras.V2).getIntValue("radius"));
+        assertEquals("Jingshan Park", api.fences.get(Cameras.V2).getString("poi"));
         Cameras.until(driver, "the fence shown", () -> driver.find("Within 3 m") != null);
     }
 }
