@@ -441,7 +441,8 @@ public class BaseProjectActivity extends CustomActivity {
 
     /**
      * Creates the fragment registered under the route path, with params as its arguments, and
-     * shows it in the container. Null when the path names no fragment.
+     * shows it in the container, attached on return (its host asks it for its title). Null when
+     * the path names no fragment.
      */
     public BaseFragment loadFragmentByPath(int containerId, String path, Bundle params) {
         Object fragment = ARouter.getInstance().build(path).with(params).navigation(this);
@@ -449,6 +450,7 @@ public class BaseProjectActivity extends CustomActivity {
             return null;
         }
         addFragment(containerId, (BaseFragment) fragment);
+        getSupportFragmentManager().executePendingTransactions();
         return (BaseFragment) fragment;
     }
 
