@@ -78,35 +78,23 @@ public class ScooterJobsTest {
         }
         driver.launch();
         // the splash waits for the config and two seconds; the router opens the guide on its own thread
-        until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
+        driver.until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
         driver.advance(2000);
-        assertTrue(until(() -> driver.find("user_now") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("user_now") != null, 5000));
         driver.tap("user_now");
-        assertTrue(String.valueOf(driver.texts()), until(() -> driver.find(bound ? "ivDeviceDetails" : "iv_nav_add_device") != null, 10000));
+        assertTrue(String.valueOf(driver.texts()), driver.until(() -> driver.find(bound ? "ivDeviceDetails" : "iv_nav_add_device") != null, 10000));
     }
 
     /** A notice of the scooter in Mine's messages, opened. */
     private void openNotice(String title) {
         home(true);
         driver.tap("tab_mine");
-        assertTrue(until(() -> driver.find("ivMessage") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("ivMessage") != null, 5000));
         driver.tap("ivMessage");
-        assertTrue(until(() -> driver.current() instanceof com.mibetro.midrive.app.mine.notifymsg.MessageActivity && driver.find("Devices") != null, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof com.mibetro.midrive.app.mine.notifymsg.MessageActivity && driver.find("Devices") != null, 5000));
         driver.tap("Devices");
-        assertTrue(until(() -> driver.find(title) != null, 10000));
+        assertTrue(driver.until(() -> driver.find(title) != null, 10000));
         driver.tap(title);
-    }
-
-    /** Lets the app's time pass (animations, posted refreshes) until the condition holds; the stand-ins answer on their own threads. */
-    private boolean until(java.util.function.BooleanSupplier condition, long millis) {
-        return driver.await(() -> {
-            driver.advance(200);
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
-    private boolean shows(String text) {
-        return until(() -> driver.texts().stream().anyMatch(t -> t.contains(text)), 5000);
     }
 
     private RecyclerView list(int id) {
@@ -117,14 +105,14 @@ public class ScooterJobsTest {
     public void theBindGuideListsTheScooterInReach() {
         home(false);
         driver.tap("iv_nav_add_device");
-        assertTrue(until(() -> driver.find("Electric scooter") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("Electric scooter") != null, 5000));
         driver.tap("Electric scooter");
         driver.tap("checkbox_container");
         driver.tap("next");
         driver.tap("checkbox_container");
         driver.tap("next");
-        assertTrue(until(() -> driver.current() instanceof ScanResultActivity, 10000));
-        assertTrue(shows("A1B2"));
+        assertTrue(driver.until(() -> driver.current() instanceof ScanResultActivity, 10000));
+        assertTrue(driver.shows("A1B2"));
         assertEquals(1, list(R.id.list).getAdapter().getItemCount());
     }
 
@@ -132,14 +120,14 @@ public class ScooterJobsTest {
     public void theHomeCardShowsTheCloudsBattery() {
         scooter.soc = 64;
         home(true);
-        assertTrue(shows("64%"));
+        assertTrue(driver.shows("64%"));
     }
 
     @Test
     public void anAlarmNoticeListsTheAlarmsAndOpensOne() {
         openNotice("Unusual activity");
         assertTrue(driver.current() instanceof DeviceAlarmListActivity);
-        assertTrue(until(() -> list(R.id.recyclerview).getAdapter().getItemCount() == 2, 5000));
+        assertTrue(driver.until(() -> list(R.id.recyclerview).getAdapter().getItemCount() == 2, 5000));
         driver.tap("content");
         assertTrue(driver.current() instanceof DeviceAlarmDetailActivity);
     }
@@ -147,15 +135,15 @@ public class ScooterJobsTest {
     @Test
     public void theBatteryNoticeShowsTheBatteryReport() {
         openNotice("Battery worn out");
-        assertTrue(shows("BAT-00A1B2"));
+        assertTrue(driver.shows("BAT-00A1B2"));
     }
 
     @Test
     public void anAlertSwitchIsTurnedOnOnTheCloud() {
         openNotice("Bluetooth key disconnected");
-        assertTrue(until(() -> driver.find("switch_btn") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("switch_btn") != null, 5000));
         driver.tap("switch_btn");
-        assertTrue(until(() -> scooter.notifySwitch.getBooleanValue("deviceEventNotify"), 5000));
+        assertTrue(driver.until(() -> scooter.notifySwitch.getBooleanValue("deviceEventNotify"), 5000));
         assertFalse(scooter.notifySwitch.getBooleanValue("cloudGpsNotify"));
     }
 
@@ -163,12 +151,12 @@ public class ScooterJobsTest {
     public void theDevicePageRenamesTheScooterOnTheCloud() {
         home(true);
         driver.tap("ivDeviceDetails");
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.elst_device_detail_name)) != null, 5000));
+        assertTrue(driver.until(() -> driver.find(driver.app().getString(R.string.elst_device_detail_name)) != null, 5000));
         driver.tap(driver.app().getString(R.string.elst_device_detail_name));
         driver.type("edit", "Blue scooter");
         driver.tap("btn_right");
-        assertTrue(until(() -> "Blue scooter".equals(scooter.nickName), 5000));
-        assertTrue(shows("Blue scooter"));
+        assertTrue(driver.until(() -> "Blue scooter".equals(scooter.nickName), 5000));
+        assertTrue(driver.shows("Blue scooter"));
     }
 
     @Test
@@ -176,13 +164,13 @@ public class ScooterJobsTest {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home(true);
         driver.tap("ivDeviceDetails");
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.fw_version)) != null, 5000));
+        assertTrue(driver.until(() -> driver.find(driver.app().getString(R.string.fw_version)) != null, 5000));
         driver.tap(driver.app().getString(R.string.fw_version));
         assertTrue(driver.current() instanceof DeviceUpgradeActivity);
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.downloada_now)) != null, 5000));
+        assertTrue(driver.until(() -> driver.find(driver.app().getString(R.string.downloada_now)) != null, 5000));
         driver.tap("btn");
         driver.tap("Continue");
-        assertTrue(String.valueOf(driver.texts()), until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 10000));
+        assertTrue(String.valueOf(driver.texts()), driver.until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 10000));
     }
 
     /** A screen of the dashboard's menu, opened as the menu opens it (the dashboard itself stops at the empty UUIDs). */
@@ -201,9 +189,9 @@ public class ScooterJobsTest {
         driver.tap("My trips");
         driver.tap("tvTitle");
         driver.tap(driver.app().getString(com.mibetro.midrive.app.R.string.smart_electrocar));
-        assertTrue(until(() -> driver.find("tvKiloMetre") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("tvKiloMetre") != null, 5000));
         driver.tap("tvKiloMetre");
-        assertTrue(until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
     }
 
     @Test
@@ -218,9 +206,9 @@ public class ScooterJobsTest {
         home.put("address", "Home Street 1, Haidian");
         api.generalPositions.computeIfAbsent(user.id, u -> new java.util.LinkedHashMap<>()).put((short) 1, home);
         fromTheMenu(SetNavigationActivity.class);
-        assertTrue(shows("Home Street 1"));
+        assertTrue(driver.shows("Home Street 1"));
         driver.tap("home_address");
-        assertTrue(until(() -> scooter.destinations.size() == 1, 5000));
+        assertTrue(driver.until(() -> scooter.destinations.size() == 1, 5000));
         assertEquals("Home Street 1", scooter.destinations.get(0).getString("destCoordinatesPoi"));
     }
 
@@ -236,10 +224,10 @@ public class ScooterJobsTest {
         scooter.sharedKeys.add(key);
         Intent intent = new Intent(driver.app(), DeviceKeyActivity.class).putExtra("deviceId", scooter.deviceId).putExtra("plugin", "MaiHighElectriScooter");
         driver.start(intent);
-        assertTrue(until(() -> list(R.id.list).getAdapter().getItemCount() == 1, 5000));
+        assertTrue(driver.until(() -> list(R.id.list).getAdapter().getItemCount() == 1, 5000));
         driver.tap("remove_share");
-        assertTrue(until(() -> scooter.sharedKeys.isEmpty(), 5000));
-        assertTrue(until(() -> driver.current().findViewById(R.id.share_err_view).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(driver.until(() -> scooter.sharedKeys.isEmpty(), 5000));
+        assertTrue(driver.until(() -> driver.current().findViewById(R.id.share_err_view).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
@@ -247,7 +235,7 @@ public class ScooterJobsTest {
         Phone.join("MAIOS-A1B2");
         home(true);
         driver.start(new Intent(driver.app(), GalleryActivity.class).putExtra("deviceId", scooter.deviceId).putExtra("plugin", "MaiHighElectriScooter"));
-        assertTrue(until(() -> list(R.id.media_list).getAdapter().getItemCount() == 6, 5000));
+        assertTrue(driver.until(() -> list(R.id.media_list).getAdapter().getItemCount() == 6, 5000));
         TextView normal = list(R.id.media_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_type_count);
         assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
     }

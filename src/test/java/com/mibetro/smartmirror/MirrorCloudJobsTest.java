@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stub.cloud.AccountApi;
 import stub.cloud.SmartMirrorApi;
 import stub.host.Phone;
@@ -69,32 +67,20 @@ public class MirrorCloudJobsTest {
         phone.stop();
     }
 
-    /** Lets the app's time pass (animations, posted refreshes) until the condition holds; the stand-ins answer on their own threads. */
-    private boolean until(BooleanSupplier condition, long millis) {
-        return driver.await(() -> {
-            driver.advance(200);
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
-    private boolean shows(String text) {
-        return until(() -> driver.texts().stream().anyMatch(t -> t.contains(text)), 5000);
-    }
-
     private void home() {
         driver.launch();
-        until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
+        driver.until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
         driver.advance(2000);
-        assertTrue(until(() -> driver.find("user_now") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("user_now") != null, 5000));
         driver.tap("user_now");
-        assertTrue(until(() -> driver.find("iv_nav_add_device") != null, 10000));
+        assertTrue(driver.until(() -> driver.find("iv_nav_add_device") != null, 10000));
     }
 
     /** The Devices tab with the mirror's card (bound as the scan below binds it). */
     private void bound() throws Exception {
         mirrors.bind(MIRROR, user.id, 14001001L);
         home();
-        assertTrue(until(() -> driver.find("case1") != null, 10000));
+        assertTrue(driver.until(() -> driver.find("case1") != null, 10000));
     }
 
     @Test
@@ -103,10 +89,10 @@ public class MirrorCloudJobsTest {
         home();
         driver.tap("iv_nav_scan_qrcode");
         // bound: the car picker follows, and back on the Devices tab the mirror's card
-        assertTrue(until(() -> driver.find("Add car") != null, 10000));
+        assertTrue(driver.until(() -> driver.find("Add car") != null, 10000));
         assertEquals(user.id, mirrors.devices.get(MIRROR).getLongValue("userID"));
         driver.back();
-        assertTrue(until(() -> driver.find("case1") != null, 10000));
+        assertTrue(driver.until(() -> driver.find("case1") != null, 10000));
     }
 
     @Test
@@ -114,7 +100,7 @@ public class MirrorCloudJobsTest {
         bound();
         driver.tap("case1");
         assertTrue(driver.current() instanceof CarLocationActivity);
-        assertTrue(shows(driver.app().getString(R.string.sm_route_car_running)));
+        assertTrue(driver.shows(driver.app().getString(R.string.sm_route_car_running)));
         assertTrue(driver.find("action_buttom").isEnabled());
     }
 
@@ -127,7 +113,7 @@ public class MirrorCloudJobsTest {
     private void devicePage() throws Exception {
         bound();
         driver.tap("ivDeviceDetails");
-        assertTrue(until(() -> driver.find("notify") != null, 10000));
+        assertTrue(driver.until(() -> driver.find("notify") != null, 10000));
     }
 
     @Test
@@ -136,12 +122,12 @@ public class MirrorCloudJobsTest {
         String parking = driver.app().getString(R.string.sm_park_monitor);
         driver.tap(parking);
         // a tap while the page rebinds its rows (its firmware check answering) finds no row: the user taps again
-        if (!until(() -> driver.current() instanceof ParkMonitorActivity, 2000)) {
+        if (!driver.until(() -> driver.current() instanceof ParkMonitorActivity, 2000)) {
             driver.tap(parking);
         }
-        assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
+        assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
         driver.tap("content");
-        assertTrue(until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
     }
 
     @Test
@@ -149,9 +135,9 @@ public class MirrorCloudJobsTest {
         bound();
         driver.tap("case3");
         driver.tap("title_bar_more");
-        assertTrue(until(() -> driver.current() instanceof WXJieRenHistoryActivity && rows(R.id.recyclerview) == 2, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof WXJieRenHistoryActivity && rows(R.id.recyclerview) == 2, 5000));
         driver.tap("send");
-        assertTrue(until(() -> mirrors.navigations.size() == 1, 5000));
+        assertTrue(driver.until(() -> mirrors.navigations.size() == 1, 5000));
         assertEquals("Tiananmen Square", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
     }
 
@@ -159,9 +145,9 @@ public class MirrorCloudJobsTest {
     public void theDataPlanPaymentStaysUnpaid() throws Exception {
         bound();
         driver.tap("unlimit_package_container");
-        assertTrue(until(() -> driver.current() instanceof WebViewActivity, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
         driver.js("MiDriveAppJs.paymentToMidrive('{\"orderId\":\"P100\",\"paymentType\":1}')");
-        assertTrue(until(() -> phone.cloud.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
+        assertTrue(driver.until(() -> phone.cloud.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
         driver.advance(1000);
         WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
@@ -174,9 +160,9 @@ public class MirrorCloudJobsTest {
         driver.tap("My trips");
         driver.tap("tvTitle");
         driver.tap(driver.app().getString(com.mibetro.midrive.app.R.string.smart_vehicle_mounted));
-        assertTrue(until(() -> driver.find("tvKiloMetre") != null, 5000));
+        assertTrue(driver.until(() -> driver.find("tvKiloMetre") != null, 5000));
         driver.tap("tvKiloMetre");
-        assertTrue(until(() -> driver.current() instanceof WebViewActivity, 5000));
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
         assertTrue(driver.current().getIntent().getStringExtra("tripId").startsWith(MIRROR + "-T"));
     }
 
@@ -184,15 +170,15 @@ public class MirrorCloudJobsTest {
     public void theNewFirmwareIsDownloadedAndSentToTheMirror() throws Exception {
         devicePage();
         driver.tap(driver.app().getString(R.string.fw_version));
-        assertTrue(until(() -> driver.current() instanceof SmartMirrorUpgradeActivity, 5000));
-        assertTrue(shows(SmartMirrorApi.FIRMWARE_VERSION));
+        assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorUpgradeActivity, 5000));
+        assertTrue(driver.shows(SmartMirrorApi.FIRMWARE_VERSION));
         driver.tap("btn");
         driver.tap("Continue");
-        assertTrue(until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 15000));
+        assertTrue(driver.until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 15000));
         // off the mirror's hotspot: the user connects, joining it in the phone's settings
         driver.tap("btn");
         driver.tap(driver.app().getString(R.string.go_connect));
         Phone.join("MAIOS-0002");
-        assertTrue(until(() -> phone.hotspot.uploads.size() == 1, 20000));
+        assertTrue(driver.until(() -> phone.hotspot.uploads.size() == 1, 20000));
     }
 }

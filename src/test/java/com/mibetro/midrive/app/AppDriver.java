@@ -191,6 +191,19 @@ public class AppDriver {
         }
     }
 
+    /** Lets the app's time pass (animations, posted refreshes) until the condition holds; the stand-ins answer on their own threads. */
+    public boolean until(BooleanSupplier condition, long millis) {
+        return await(() -> {
+            advance(200);
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** Whether a text on screen holds this text, within 5 s of the app's time passing. */
+    public boolean shows(String text) {
+        return until(() -> texts().stream().anyMatch(t -> t.contains(text)), 5000);
+    }
+
     /**
      * Starts the screens the app asked for, each over the one that asked. A pick of another app
      * is answered with {@link #pick}, as the system's picker would, a crop by the phone's crop app;
