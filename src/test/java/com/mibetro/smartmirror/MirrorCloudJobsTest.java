@@ -131,7 +131,7 @@ public class MirrorCloudJobsTest {
     }
 
     @Test
-    public void aFriendsPlaceFromThePickUpHistoryIsSentToTheMirror() throws Exception {
+    public void aSearchedPlaceAndAFriendsPlaceFromThePickUpHistoryAreSentToTheMirror() throws Exception {
         bound();
         // first a place searched on the navigation card
         driver.tap("case2");
