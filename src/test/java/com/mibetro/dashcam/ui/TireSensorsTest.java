@@ -57,6 +57,7 @@ public class TireSensorsTest {
         JSONArray content = api.subdevices.get(Cameras.V2).get(0).getJSONArray("content");
         assertEquals(SENSORS[3], content.getJSONObject(3).getString("code"));
 
+        Cameras.until(driver, "the question to connect them", () -> driver.find("Connect") != null);
         driver.tap("Connect");
         Cameras.until(driver, "the sensors paired to the camera", () -> driver.current() instanceof TirePressureMainActivity && phone.camera.tires.size() == 4);
         assertEquals(SENSORS[0], phone.camera.tires.get("lf")[0]);
