@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the HTTP server that a smart mirror or scooter camera runs on its Wi-Fi hotspot
  * (not the device): a JDK HttpServer on 127.0.0.1 serving a folder of sample files
- * (stubs/server/hotspot: one sub-folder per media category, thumbnail/ and version.txt).
+ * (stubs/server/hotspot: one sub-folder per media category, thumbnail/, and version/ with the firmware
+ * version of each device by its network's SSID: it answers as the device whose hotspot the phone joined).
  * The apps reach it through -Dmibetro.hotspot.url=http://127.0.0.1:{@link #PORT}, which replaces
  * the device address in their URL builders. It answers the file lists, counts and version the
  * way the apps parse them ({"status":{"code":0}, ...}), serves the files, and takes a firmware
@@ -56,6 +57,8 @@ public class HotspotServer {
     public final Map<String, Integer> segmentCounts = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> partial = new HashMap<>();
     private final Map<String, Integer> nextSegment = new HashMap<>();
+    /** The SSID of the hotspot the phone is on (set as it joins one). */
+    public volatile String network;
     /** The "message" header of the last completed upload, decoded. */
     public volatile String lastMessage;
 
@@ -118,7 +121,7 @@ public class HotspotServer {
                 return;
             }
             if (path.equals("/update/version")) {
-                File version = new File(root, "version.txt");
+                File version = new File(root, "version/" + network + ".txt");
                 JSONObject json = ok();
                 json.put("version", version.exists() ? new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8).trim() : "");
                 json.put("availableStorage", root.getUsableSpace());

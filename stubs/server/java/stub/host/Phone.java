@@ -175,6 +175,9 @@ public final class Phone {
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setNetworkId(networkId);
         shadowOf(wifi).setConnectionInfo(info);
+        if (current != null) {
+            current.hotspot.network = ssid;
+        }
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(state);

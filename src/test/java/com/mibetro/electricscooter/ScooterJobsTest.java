@@ -172,7 +172,7 @@ public class ScooterJobsTest {
     }
 
     @Test
-    public void theNewFirmwareIsOfferedAndDownloaded() {
+    public void theNewFirmwareIsDownloadedAndSentToTheScooter() {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home(true);
         driver.tap("ivDeviceDetails");
@@ -183,6 +183,12 @@ public class ScooterJobsTest {
         driver.tap("btn");
         driver.tap("Continue");
         assertTrue(String.valueOf(driver.texts()), until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 10000));
+        // off the scooter's hotspot: the user connects, joining it in the phone's settings
+        driver.tap("btn");
+        driver.tap(driver.app().getString(R.string.go_connect));
+        Phone.join("MAIOS-A1B2");
+        assertTrue(until(() -> phone.hotspot.uploads.size() == 1, 20000));
+        assertTrue(shows(driver.app().getString(R.string.elst_upgrade_push_success_high)));
     }
 
     /** A screen of the dashboard's menu, opened as the menu opens it (the dashboard itself stops at the empty UUIDs). */
