@@ -219,7 +219,10 @@ public class ElectricScooterApi implements CloudServer.Api {
         server.route("/escooterApi/deleteAuthorization", req ->
                 scooter(req, "deviceId").sharedKeys.removeIf(k -> k.getString("id").equals(req.param("id"))));
         server.route("/escooterApi/nickNameUpdate", req -> {
-            scooter(req, "deviceId").nickName = req.param("nickName");
+            Scooter s = scooter(req, "deviceId");
+            s.nickName = req.param("nickName");
+            // the account's device list names it so too
+            server.api(DeviceApi.class).devicesOf(s.userId).stream().filter(d -> s.deviceId.equals(d.getString("deviceID"))).forEach(d -> d.put("deviceNickName", s.nickName));
             return true;
         });
         server.route("/escooterApi/userDebind", req -> {

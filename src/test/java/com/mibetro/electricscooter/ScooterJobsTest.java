@@ -114,7 +114,7 @@ public class ScooterJobsTest {
     }
 
     @Test
-    public void theBindGuideListsTheScooterInReach() {
+    public void theBindGuideListsTheScootersInReach() {
         home(false);
         driver.tap("iv_nav_add_device");
         assertTrue(until(() -> driver.find("Electric scooter") != null, 5000));
@@ -125,7 +125,8 @@ public class ScooterJobsTest {
         driver.tap("next");
         assertTrue(until(() -> driver.current() instanceof ScanResultActivity, 10000));
         assertTrue(shows("A1B2"));
-        assertEquals(1, list(R.id.list).getAdapter().getItemCount());
+        assertTrue(shows("C3D4"));
+        assertEquals(2, list(R.id.list).getAdapter().getItemCount());
     }
 
     @Test
@@ -168,6 +169,10 @@ public class ScooterJobsTest {
         driver.type("edit", "Blue scooter");
         driver.tap("btn_right");
         assertTrue(until(() -> "Blue scooter".equals(scooter.nickName), 5000));
+        assertTrue(shows("Blue scooter"));
+        // back on the Devices tab, its card has the new name
+        driver.back();
+        assertTrue(until(() -> driver.find("ivDeviceDetails") != null, 5000));
         assertTrue(shows("Blue scooter"));
     }
 

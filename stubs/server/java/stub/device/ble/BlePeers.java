@@ -2,15 +2,16 @@ package stub.device.ble;
 
 /**
  * The BLE stand-in devices a run starts with, advertising within reach of the phone: two
- * tire-pressure sensor boxes, two air purifiers, a scooter and the BLE side of a 4G dashcam.
+ * tire-pressure sensor boxes, two air purifiers, two scooters and the BLE side of a 4G dashcam.
  */
 public final class BlePeers {
 
     public static TirePressurePeer tirePressure;
     public static AirPurifierPeer airPurifier;
-    /** A neighbour's box and purifier, also in reach. */
+    /** A neighbour's box, purifier and scooter, also in reach. */
     public static TirePressurePeer otherTirePressure;
     public static AirPurifierPeer otherAirPurifier;
+    public static ScooterBlePeer otherScooter;
     public static ScooterBlePeer scooter;
     public static DashcamBlePeer dashcam;
 
@@ -29,6 +30,8 @@ public final class BlePeers {
         otherAirPurifier.start();
         scooter = new ScooterBlePeer("D0:5F:64:00:A1:B2", "MAIOSA1-A1B2", "ES0000000000A1B2");
         scooter.start();
+        otherScooter = new ScooterBlePeer("D0:5F:64:00:C3:D4", "MAIOSA1-C3D4", "ES0000000000C3D4");
+        otherScooter.start();
         dashcam = new DashcamBlePeer("C4:7F:51:00:56:EF", "dashcam-56ef", "C4:7F:51:00:56:F0", "70mai_M500_56EF");
         dashcam.start();
     }

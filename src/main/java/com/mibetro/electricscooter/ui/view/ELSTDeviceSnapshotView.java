@@ -127,7 +127,7 @@ public class ELSTDeviceSnapshotView extends DeviceSnapshotView implements TouchE
                         && DbService.getInstance(getContext()).getDevice(device.getDeviceId()) != null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("device", device);
-                    NavigationUtils.startCommonPage(getContext(), "/plugin/deviceDetails", bundle);
+                    NavigationUtils.navigateInContext("/plugin/deviceDetails", getContext(), bundle);
                 }
             }
         });
