@@ -399,6 +399,9 @@ public class SmartMirrorApi implements CloudServer.Api {
             v.put("id", "PV" + server.newId());
             v.put("videoId", "V" + server.newId());
             v.put("deviceId", id);
+            for (String key : new String[]{"type", "module", "channel"}) {
+                v.put(key, devices.get(id).get(key));
+            }
             v.put("userId", user);
             v.put("startTime", now - (i + 1) * 3600000L);
             v.put("endTime", now - (i + 1) * 3600000L + 10000L);

@@ -142,6 +142,7 @@ public class MirrorCloudJobsTest {
         assertTrue(until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
         driver.tap("content");
         assertTrue(until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
+        assertTrue(shows("Smart Mirror 2-0002"));
     }
 
     @Test
