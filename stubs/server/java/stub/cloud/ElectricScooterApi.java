@@ -442,6 +442,9 @@ public class ElectricScooterApi implements CloudServer.Api {
                 listed.put("startTimestamp", t.getLongValue("startTs"));
                 listed.put("endTimestamp", t.getLongValue("endTs"));
                 listed.put("tripDistance", t.getDoubleValue("distance"));
+                for (String key : new String[]{"maxSpeed", "startPoi", "startAddress", "endPoi", "endAddress"}) {
+                    listed.put(key, t.get(key));
+                }
                 server.api(TripApi.class).tripsOf(user).add(listed);
             }
             addAlarm(s, 2);
@@ -483,6 +486,11 @@ public class ElectricScooterApi implements CloudServer.Api {
         t.put("startTs", (long) points[0][2]);
         t.put("endTs", (long) points[points.length - 1][2]);
         t.put("distance", (int) meters);
+        t.put("maxSpeed", java.util.Arrays.stream(points).mapToDouble(p -> p[3]).max().getAsDouble());
+        t.put("startPoi", "Xidan");
+        t.put("startAddress", "Xicheng District, Beijing");
+        t.put("endPoi", "Financial Street");
+        t.put("endAddress", "Xicheng District, Beijing");
         t.put("points", array);
         s.trips.add(0, t);
         return t;

@@ -203,6 +203,7 @@ public class ScooterJobsTest {
         assertTrue(driver.until(() -> driver.find("tvKiloMetre") != null, 5000));
         driver.tap("tvKiloMetre");
         assertTrue(driver.until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
+        assertTrue(driver.shows("Financial Street"));
     }
 
     @Test
