@@ -132,14 +132,27 @@ public class MirrorCloudJobsTest {
     }
 
     @Test
-    public void aFriendsPlaceFromThePickUpHistoryIsSentToTheMirror() throws Exception {
+    public void aSearchedPlaceAndAFriendsPlaceFromThePickUpHistoryAreSentToTheMirror() throws Exception {
         bound();
+        // first a place searched on the navigation card
+        driver.tap("case2");
+        driver.tap("search_layout");
+        driver.type("search_editText", "park");
+        driver.tap("btn_search");
+        assertTrue(driver.shows("Beihai Park"));
+        driver.tap("Jingshan Park");
+        driver.tap("send_location");
+        assertTrue(driver.until(() -> mirrors.navigations.size() == 1, 5000));
+        assertEquals("Jingshan Park", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
+        driver.back();
+        driver.back();
+        driver.back();
         driver.tap("case3");
         driver.tap("title_bar_more");
         assertTrue(driver.until(() -> driver.current() instanceof WXJieRenHistoryActivity && rows(R.id.recyclerview) == 2, 5000));
         driver.tap("send");
-        assertTrue(driver.until(() -> mirrors.navigations.size() == 1, 5000));
-        assertEquals("Tiananmen Square", mirrors.navigations.get(0).getString("destCoordinatesPoi"));
+        assertTrue(driver.until(() -> mirrors.navigations.size() == 2, 5000));
+        assertEquals("Tiananmen Square", mirrors.navigations.get(1).getString("destCoordinatesPoi"));
     }
 
     @Test
