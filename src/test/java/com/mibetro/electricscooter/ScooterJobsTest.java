@@ -102,7 +102,7 @@ public class ScooterJobsTest {
     }
 
     @Test
-    public void theBindGuideListsTheScooterInReach() {
+    public void theBindGuideListsTheScootersInReach() {
         home(false);
         driver.tap("iv_nav_add_device");
         assertTrue(driver.until(() -> driver.find("Electric scooter") != null, 5000));
@@ -113,7 +113,8 @@ public class ScooterJobsTest {
         driver.tap("next");
         assertTrue(driver.until(() -> driver.current() instanceof ScanResultActivity, 10000));
         assertTrue(driver.shows("A1B2"));
-        assertEquals(1, list(R.id.list).getAdapter().getItemCount());
+        assertTrue(driver.shows("C3D4"));
+        assertEquals(2, list(R.id.list).getAdapter().getItemCount());
     }
 
     @Test
@@ -157,10 +158,14 @@ public class ScooterJobsTest {
         driver.tap("btn_right");
         assertTrue(driver.until(() -> "Blue scooter".equals(scooter.nickName), 5000));
         assertTrue(driver.shows("Blue scooter"));
+        // back on the Devices tab, its card has the new name
+        driver.back();
+        assertTrue(driver.until(() -> driver.find("ivDeviceDetails") != null, 5000));
+        assertTrue(driver.shows("Blue scooter"));
     }
 
     @Test
-    public void theNewFirmwareIsOfferedAndDownloaded() {
+    public void theNewFirmwareIsDownloadedAndSentToTheScooter() {
         org.robolectric.Shadows.shadowOf(driver.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home(true);
         driver.tap("ivDeviceDetails");
@@ -171,6 +176,12 @@ public class ScooterJobsTest {
         driver.tap("btn");
         driver.tap("Continue");
         assertTrue(String.valueOf(driver.texts()), driver.until(() -> driver.find(driver.app().getString(R.string.push_now)) != null, 10000));
+        // off the scooter's hotspot: the user connects, joining it in the phone's settings
+        driver.tap("btn");
+        driver.tap(driver.app().getString(R.string.go_connect));
+        Phone.join("MAIOS-A1B2");
+        assertTrue(driver.until(() -> phone.hotspot.uploads.size() == 1, 20000));
+        assertTrue(driver.shows(driver.app().getString(R.string.elst_upgrade_push_success_high)));
     }
 
     /** A screen of the dashboard's menu, opened as the menu opens it (the dashboard itself stops at the empty UUIDs). */
@@ -192,6 +203,7 @@ public class ScooterJobsTest {
         assertTrue(driver.until(() -> driver.find("tvKiloMetre") != null, 5000));
         driver.tap("tvKiloMetre");
         assertTrue(driver.until(() -> driver.current() instanceof TrackDetailsActivity, 5000));
+        assertTrue(driver.shows("Financial Street"));
     }
 
     @Test

@@ -128,6 +128,7 @@ public class MirrorCloudJobsTest {
         assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
         driver.tap("content");
         assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
+        assertTrue(driver.shows("Smart Mirror 2-0002"));
     }
 
     @Test
