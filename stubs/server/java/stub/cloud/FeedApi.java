@@ -451,7 +451,7 @@ public class FeedApi implements CloudServer.Api {
      * Qiniu's form upload: multipart fields "token", "key" and "file". Answers as Qiniu does, with
      * a bare {"key","hash"} (no envelope), or status 401 for an unknown token.
      */
-    private Object upload(CloudServer.Request req) {
+    private Object upload(CloudServer.Request req) throws java.io.IOException {
         String token = req.form.get("token");
         JSONObject object = token == null ? null : uploadTokens.get(token);
         byte[] data = req.files.get("file");
@@ -468,6 +468,12 @@ public class FeedApi implements CloudServer.Api {
             return new CloudServer.Reply(403, "application/json", error.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
         files.put(key, data);
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+        if (picture != null && object.getIntValue("width") == 0) {
+            // a picture's size, as the storage reads it from the file
+            object.put("width", picture.getWidth());
+            object.put("height", picture.getHeight());
+        }
         object.put("uploaded", true);
         object.put("size", data.length);
         JSONObject answer = new JSONObject(true);

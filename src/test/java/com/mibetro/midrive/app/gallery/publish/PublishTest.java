@@ -291,6 +291,23 @@ public class PublishTest {
         // the trim (whose cut TrimCommandTest runs) comes first, over the publish screen
         assertTrue(driver.await(() -> driver.current() instanceof VideoTrimActivity, 5000));
         assertEquals(video.getPath(), driver.current().getIntent().getStringExtra("file"));
+        assertTrue(driver.await(() -> driver.texts().contains("5 s selected"), 10000));
+        driver.tap("trim_next");
+        // the cut done, the result step picks the cover once it has loaded the cut (its loading
+        // shows half a second at least)
+        String loading = driver.app().getString(R.string.custom_loading);
+        assertTrue(driver.await(() -> driver.find("result_next") != null, 15000));
+        assertTrue(driver.await(() -> { driver.advance(100); return !driver.texts().contains(loading); }, 10000));
+        driver.tap("result_next");
+        assertTrue(driver.await(() -> driver.current() instanceof PublishActivity, 10000));
+        driver.type("text_content", "Five seconds of the coast");
+        assertTrue(driver.await(() -> driver.texts().contains("#Road trips"), 5000));
+        driver.tap("#Road trips");
+        driver.tap("publish");
+        // the trimmed video and its cover uploaded, the post holds the video
+        assertTrue(driver.await(() -> !server.api(stub.cloud.CommunityApi.class).feeds.isEmpty(), 20000));
+        JSONObject created = server.api(FeedApi.class).feed(((JSONObject) server.api(stub.cloud.CommunityApi.class).feeds.get(0)).getString("id"));
+        assertEquals(1, created.getJSONArray("mediaList").getJSONObject(0).getIntValue("fileType"));
     }
 
     @Test
