@@ -314,6 +314,12 @@ public class PublishTest {
     public void twoPhotosPickedInTheGalleryArePostedOnTheirBoard() throws Exception {
         pickFromGallery(2);
         driver.type("text_content", "Two views of the bay");
+        // a place searched by name
+        driver.tap(driver.app().getString(R.string.publish_location_hint));
+        driver.tap("search_clickable");
+        driver.type("edit_search", "Jingshan");
+        assertTrue(driver.await(() -> { driver.advance(100); return driver.find("Jingshan Park") != null; }, 5000));
+        driver.tap("Jingshan Park");
         driver.tap("publish");
         FeedApi feeds = server.api(FeedApi.class);
         // the post once the cloud has made it
@@ -324,6 +330,7 @@ public class PublishTest {
         assertEquals(2, created.getJSONArray("mediaList").size());
         assertEquals(1, created.getIntValue("boardId"));
         assertEquals(2, feeds.files.size());
+        assertTrue(created.getString("poi"), created.getString("poi").contains("44 Jingshan West Street"));
 
         // the post shows in its board
         while (!(driver.current() instanceof MainActivity)) {
