@@ -291,12 +291,35 @@ public class PublishTest {
         // the trim (whose cut TrimCommandTest runs) comes first, over the publish screen
         assertTrue(driver.await(() -> driver.current() instanceof VideoTrimActivity, 5000));
         assertEquals(video.getPath(), driver.current().getIntent().getStringExtra("file"));
+        assertTrue(driver.await(() -> driver.texts().contains("5 s selected"), 10000));
+        driver.tap("trim_next");
+        // the cut done, the result step picks the cover once it has loaded the cut (its loading
+        // shows half a second at least)
+        String loading = driver.app().getString(R.string.custom_loading);
+        assertTrue(driver.await(() -> driver.find("result_next") != null, 15000));
+        assertTrue(driver.await(() -> { driver.advance(100); return !driver.texts().contains(loading); }, 10000));
+        driver.tap("result_next");
+        assertTrue(driver.await(() -> driver.current() instanceof PublishActivity, 10000));
+        driver.type("text_content", "Five seconds of the coast");
+        assertTrue(driver.await(() -> driver.texts().contains("#Road trips"), 5000));
+        driver.tap("#Road trips");
+        driver.tap("publish");
+        // the trimmed video and its cover uploaded, the post holds the video
+        assertTrue(driver.await(() -> !server.api(stub.cloud.CommunityApi.class).feeds.isEmpty(), 20000));
+        JSONObject created = server.api(FeedApi.class).feed(((JSONObject) server.api(stub.cloud.CommunityApi.class).feeds.get(0)).getString("id"));
+        assertEquals(1, created.getJSONArray("mediaList").getJSONObject(0).getIntValue("fileType"));
     }
 
     @Test
     public void twoPhotosPickedInTheGalleryArePostedOnTheirBoard() throws Exception {
         pickFromGallery(2);
         driver.type("text_content", "Two views of the bay");
+        // a place searched by name
+        driver.tap(driver.app().getString(R.string.publish_location_hint));
+        driver.tap("search_clickable");
+        driver.type("edit_search", "Jingshan");
+        assertTrue(driver.await(() -> { driver.advance(100); return driver.find("Jingshan Park") != null; }, 5000));
+        driver.tap("Jingshan Park");
         driver.tap("publish");
         FeedApi feeds = server.api(FeedApi.class);
         // the post once the cloud has made it
@@ -307,6 +330,7 @@ public class PublishTest {
         assertEquals(2, created.getJSONArray("mediaList").size());
         assertEquals(1, created.getIntValue("boardId"));
         assertEquals(2, feeds.files.size());
+        assertTrue(created.getString("poi"), created.getString("poi").contains("44 Jingshan West Street"));
 
         // the post shows in its board
         while (!(driver.current() instanceof MainActivity)) {
