@@ -408,7 +408,13 @@ public class AppDriver {
         }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         advance(50);
-        return view;
+        // an answer that came in meanwhile may have rebound a list (its rows have no position
+        // until laid out): the next frames lay it out, and the user touches what it shows then
+        for (int i = 0; i < 10 && view.getRootView().isLayoutRequested(); i++) {
+            advance(16);
+        }
+        View shown = find(idOrText, true);
+        return shown != null ? shown : view;
     }
 
     /** A user's swipe to the left across the screen on the view's line (a list row, say), scrolled into sight first. */
