@@ -100,7 +100,46 @@ public class TestMiDrive extends MiDrive {
         for (long end = System.currentTimeMillis() + 10_000; !findSnsManager() && System.currentTimeMillis() < end; ) {
             Thread.yield();
         }
+        endApiCalls();
         super.onTerminate();
+    }
+
+    /**
+     * The app's API calls run one after another on each HttpCaller's dispatcher thread and answer on
+     * the main thread, where a chain's next call starts (the start's config check: its address, then
+     * the file). Both run until no call is left, and the threads end with this app, as its process
+     * would: a late call would otherwise reach the next test's cloud.
+     */
+    private void endApiCalls() {
+        java.util.List<android.os.HandlerThread> dispatchers = new java.util.ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof android.os.HandlerThread && thread.getName().startsWith("dispatcher-")) {
+                dispatchers.add((android.os.HandlerThread) thread);
+            }
+        }
+        org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(getMainLooper());
+        try {
+            for (int i = 0; i < 100; i++) {
+                main.idle();
+                for (android.os.HandlerThread dispatcher : dispatchers) {
+                    // what the thread has to do now is done once it gets to this
+                    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+                    android.os.Looper looper = dispatcher.getLooper();
+                    if (looper != null && new android.os.Handler(looper).post(done::countDown)) {
+                        done.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                    }
+                }
+                if (main.isIdle()) {
+                    break;
+                }
+            }
+        } catch (RuntimeException | InterruptedException e) {
+            System.err.println("after the test, in its app's calls:");
+            e.printStackTrace();
+        }
+        for (android.os.HandlerThread dispatcher : dispatchers) {
+            dispatcher.quitSafely();
+        }
     }
 
     private void clearProcessState() {
