@@ -108,13 +108,21 @@ public class TestMiDrive extends MiDrive {
      * The app's API calls run one after another on each HttpCaller's dispatcher thread and answer on
      * the main thread, where a chain's next call starts (the start's config check: its address, then
      * the file). Both run until no call is left, and the threads end with this app, as its process
-     * would: a late call would otherwise reach the next test's cloud.
+     * would: a late call would otherwise reach the next test's cloud. Volley's queues (HttpService,
+     * NetService, the image loader) stop taking requests and finish the one they are on.
      */
     private void endApiCalls() {
         java.util.List<android.os.HandlerThread> dispatchers = new java.util.ArrayList<>();
+        java.util.List<Thread> volley = new java.util.ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof android.os.HandlerThread && thread.getName().startsWith("dispatcher-")) {
                 dispatchers.add((android.os.HandlerThread) thread);
+            } else if (thread instanceof com.android.volley.NetworkDispatcher) {
+                ((com.android.volley.NetworkDispatcher) thread).quit();
+                volley.add(thread);
+            } else if (thread instanceof com.android.volley.CacheDispatcher) {
+                ((com.android.volley.CacheDispatcher) thread).quit();
+                volley.add(thread);
             }
         }
         org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(getMainLooper());
@@ -128,6 +136,9 @@ public class TestMiDrive extends MiDrive {
                     if (looper != null && new android.os.Handler(looper).post(done::countDown)) {
                         done.await(30, java.util.concurrent.TimeUnit.SECONDS);
                     }
+                }
+                for (Thread queue : volley) {
+                    queue.join(30_000);
                 }
                 if (main.isIdle()) {
                     break;
