@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.base.service.HttpService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.cloud.DashcamApi;
 import stub.host.Phone;
@@ -55,6 +57,9 @@ public class AlarmsTest {
 
         driver.tap("Alarms");
         Cameras.until(driver, "the alarms", () -> driver.find("Left the geofence") != null && driver.find("Low car battery") != null);
+        // after the list the screen asks for the switch's state: its answer, come after a tap, would undo it
+        Cameras.until(driver, "the switch's state", () -> phone.cloud.calls.contains("/deviceSwitchApi/getDeviceSwitch") && ((java.util.Set<?>) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HttpService.class, "INSTANCE"), "requestQueue"), "mCurrentRequests")).isEmpty());
         assertFalse(((CompoundButton) driver.find("btn_switch")).isChecked());
         driver.tap("btn_switch");
         Cameras.until(driver, "uploads on", () -> Boolean.TRUE.equals(api.videoUpload.get(Cameras.V2)));
