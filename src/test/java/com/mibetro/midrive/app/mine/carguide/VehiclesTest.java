@@ -1,7 +1,6 @@
 package com.mibetro.midrive.app.mine.carguide;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,8 @@ public class VehiclesTest {
 
         assertTrue(driver.await(() -> server.api(CarApi.class).carsOf(user.id).size() == 1, 5000));
         String left = server.api(CarApi.class).carsOf(user.id).get(0).getString("carName");
-        assertTrue(driver.await(() -> driver.texts().contains(left) && driver.texts().size() > 0, 5000));
-        assertFalse(driver.texts().contains(left.equals("Work van") ? "Family car" : "Work van"));
+        String gone = left.equals("Work van") ? "Family car" : "Work van";
+        // the list shows the car left once the deleted one's row has gone
+        assertTrue(driver.await(() -> driver.texts().contains(left) && !driver.texts().contains(gone), 5000));
     }
 }
