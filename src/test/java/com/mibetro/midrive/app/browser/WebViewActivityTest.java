@@ -130,8 +130,9 @@ public class WebViewActivityTest {
         // an Alipay payment: the cloud makes the order, which stays unpaid, so the page is told of no payment
         driver.js("MiDriveAppJs.paymentToMidrive('{\"paymentType\":1,\"orderId\":\"order-1\"}')");
         assertTrue(driver.await(() -> server.calls.contains("/aplipayApi/v2/orderAlipay"), 5000));
+        // the order's answer ends the progress; a paid one would tell the page half a second later
+        assertTrue(driver.await(() -> !((WebViewActivity) driver.current()).isLoading(), 5000));
         driver.advance(1000);
-        assertFalse(((WebViewActivity) driver.current()).isLoading());
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
     }
 }
