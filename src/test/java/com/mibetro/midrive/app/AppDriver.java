@@ -410,6 +410,7 @@ public class AppDriver {
         advance(50);
         // an answer that came in meanwhile may have rebound a list (its rows have no position
         // until laid out): the next frames lay it out, and the user touches what it shows then
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 10 && view.getRootView().isLayoutRequested(); i++) {
             advance(16);
         }
