@@ -125,7 +125,8 @@ public class LocalGalleryTest {
         assertTrue(driver.await(() -> !newer.exists() && media.loadLocalMediaItem("IMG_0002.jpg") == null, 5000));
         assertTrue(older.exists());
         assertNotNull(media.loadLocalMediaItem("IMG_0001.jpg"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the list drops the row once the deletion is done
+        assertTrue(driver.await(() -> list.getAdapter().getItemCount() == 2, 5000));
     }
 
     @Test
