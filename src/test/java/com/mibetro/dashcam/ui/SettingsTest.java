@@ -12,6 +12,9 @@ import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.SettingGsensorActivity;
 import com.mibetro.midrive.app.AppDriver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,11 @@ public class SettingsTest {
         Cameras.until(driver, "the choices", () -> driver.current() instanceof SettingGsensorActivity && driver.find("Low") != null);
         driver.tap("Low");
         Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
-        assertTrue(driver.toasts().contains("Saved"));
+        // the app tells once the camera's answer is in
+        List<String> toasts = new ArrayList<>();
+        Cameras.until(driver, "the saved toast", () -> {
+            toasts.addAll(driver.toasts());
+            return toasts.contains("Saved");
+        });
     }
 }
