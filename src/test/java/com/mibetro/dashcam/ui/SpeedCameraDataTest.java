@@ -38,6 +38,8 @@ public class SpeedCameraDataTest {
         Cameras.homeWith(driver, phone, "aa:bb:cc:dd:b0:02", "70mai_A500_b002", 37);
         driver.tap("ivDeviceDetails");
         Cameras.until(driver, "the details", () -> driver.find("speed camera data") != null);
+        // the details page stores the cloud's regions, which the data screen lists
+        Cameras.until(driver, "the regions", () -> !EdogStatusRepository.getInstance(driver.app()).listStatus(2).isEmpty());
         driver.tap("speed camera data");
         Cameras.until(driver, "the data screen", () -> driver.find("Regions") != null);
         driver.tap("Regions");
