@@ -432,8 +432,18 @@ public class AppDriver {
             MotionEvent touch = MotionEvent.obtain(down, down + step * 16L, action, x, y, 0);
             current().dispatchTouchEvent(touch);
             touch.recycle();
+            frame();
         }
-        advance(500);
+        for (int i = 0; i < 30; i++) {
+            frame();
+        }
+    }
+
+    /** A frame of the phone's display: 16 ms pass and the screen is drawn, which steps what slides as it draws. */
+    private void frame() {
+        advance(16);
+        View root = current().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
     public void type(String idOrText, String text) {

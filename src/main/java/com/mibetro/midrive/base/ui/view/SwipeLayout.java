@@ -77,6 +77,15 @@ public class SwipeLayout extends FrameLayout {
             public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
                 dispatchSwipeEvent(left, top);
             }
+
+            @Override
+            public void onViewDragStateChanged(int state) {
+                // let go where it stops: it is now open or closed
+                View surface = getSurfaceView();
+                if (state == ViewDragHelper.STATE_IDLE && surface != null) {
+                    dispatchSwipeEvent(surface.getLeft(), surface.getTop());
+                }
+            }
         });
     }
 
@@ -138,7 +147,8 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void dispatchSwipeEvent(int left, int top) {
-        SwipeStatus status = getOpenStatus();
+        // under the finger the row is neither open nor closed until it is let go
+        SwipeStatus status = dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING ? SwipeStatus.Middle : getOpenStatus();
         if (!notifyListeners) {
             lastStatus = status;
             return;

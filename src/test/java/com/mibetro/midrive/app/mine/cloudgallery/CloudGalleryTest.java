@@ -97,4 +97,22 @@ public class CloudGalleryTest {
         assertEquals(new SignatureGenerator().generate("photo-1.jpg"),
                 ((TextView) driver.current().findViewById(R.id.page_title)).getText().toString());
     }
+
+    @Test
+    public void cloudStorageOpensAgainAfterAFileIsDeleted() {
+        file("photo-1", T, 0);
+        file("photo-2", T - DAY, 0);
+        String cloud = driver.app().getString(R.string.cloud_space);
+        Accounts.open(driver, "Mine", cloud, driver.app().getString(R.string.know), "img", "delete", driver.app().getString(R.string.confirm));
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
+
+        // the user leaves and opens it again: it lists the file left
+        driver.back();
+        Accounts.see(driver, cloud);
+        driver.tap(cloud);
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
+        CloudGalleryFragment gallery = ((CloudGalleryActivity) driver.current()).findFragment(CloudGalleryFragment.class);
+        assertTrue(driver.until(() -> gallery.adapter.getGroups() != null && gallery.adapter.getGroups().size() == 1
+                && "photo-2".equals(gallery.adapter.getGroups().get(0).children.get(0).file.getFileId()), 5000));
+    }
 }

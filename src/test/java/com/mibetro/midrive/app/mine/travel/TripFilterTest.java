@@ -2,6 +2,8 @@ package com.mibetro.midrive.app.mine.travel;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
@@ -42,6 +44,8 @@ public class TripFilterTest {
         ride.put("startTimestamp", System.currentTimeMillis() - 3_600_000L);
         ride.put("endTimestamp", System.currentTimeMillis() - 3_300_000L);
         ride.put("tripDistance", 1500.0);
+        ride.put("startPoi", "Xidan");
+        ride.put("endPoi", "Financial Street");
         server.api(TripApi.class).tripsOf(user.id).add(ride);
         Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path));
         Accounts.see(driver, "00:10:00");
@@ -59,6 +63,13 @@ public class TripFilterTest {
 
         Accounts.see(driver, "00:05:00");
         assertTrue(driver.find("00:10:00") == null);
+        // the ride's row shows where it began, and below that where it ended
+        View start = driver.find("Xidan");
+        int[] from = new int[2];
+        int[] to = new int[2];
+        start.getLocationInWindow(from);
+        driver.find("Financial Street").getLocationInWindow(to);
+        assertTrue(to[1] >= from[1] + start.getHeight());
     }
 
     @Test
