@@ -80,6 +80,8 @@ public class LoginTest {
         driver.tap("login_button");
 
         assertTrue(driver.await(() -> server.calls.contains("/accountApi/V3/userLoginPwd"), 5000));
+        // the cloud's answer comes on the app's own thread
+        assertTrue(driver.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null, 5000));
         assertEquals(driver.app().getString(R.string.login_account_pwd_err), Accounts.lastToast(driver));
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertTrue(driver.current() instanceof LoginActivity);
