@@ -44,7 +44,8 @@ public class CommunityApi implements CloudServer.Api {
             return list;
         });
         server.route("/communityApi/getFeedList", req -> {
-            int board = req.json.getIntValue("firstLevelBoard");
+            // a board's tab asks for its own posts in secondLevelBoard (0: every board)
+            int board = req.json.getIntValue("secondLevelBoard");
             String last = req.json.getString("lastFeedId");
             int size = Math.max(1, req.json.getIntValue("pageSize"));
             List<JSONObject> page = new ArrayList<>();

@@ -37,7 +37,7 @@ public class FeedApi implements CloudServer.Api {
     public final Map<String, List<JSONObject>> replies = new ConcurrentHashMap<>();
     /** Reports received: {feedId, userId, text}. */
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
-    /** Upload tokens issued: token -> {key, objectId, uploadType, userId, referKey, width, height, codec}. */
+    /** Upload tokens issued: token -> {key, objectId, uploadType, userId, referKey, width, height, codec, startTime, endTime}. */
     public final Map<String, JSONObject> uploadTokens = new ConcurrentHashMap<>();
     /** Stored objects by objectId: the token's fields plus "uploaded" once the file arrived. */
     public final Map<String, JSONObject> objects = new ConcurrentHashMap<>();
@@ -155,11 +155,15 @@ public class FeedApi implements CloudServer.Api {
 
     /**
      * What the community already holds when a user first comes (the start command): two
-     * posts by other users on "Road trips", a photo with a comment and a 5 s video.
+     * posts by other users on "Road trips", under fixed ids that a link can name: a 5 s video
+     * ("feed1") and a photo with a comment ("feed2").
      */
     public void samples() {
-        addFeed(9002, 1, "Over the mountain pass", media(1, server.url("/samples/pass.mp4"), server.url("/samples/pass.jpg"), 160, 120));
-        JSONObject photo = addFeed(9001, 1, "Coast road at sunrise", media(2, server.url("/samples/coast.jpg"), null, 320, 240));
+        JSONObject video = media(1, server.url("/samples/pass.mp4"), server.url("/samples/pass.jpg"), 160, 120);
+        video.put("endTime", System.currentTimeMillis());
+        video.put("startTime", video.getLongValue("endTime") - 5000);
+        addFeed("feed1", 9002, 1, "Over the mountain pass", video);
+        JSONObject photo = addFeed("feed2", 9001, 1, "Coast road at sunrise", media(2, server.url("/samples/coast.jpg"), null, 320, 240));
         JSONObject reply = new JSONObject(true);
         reply.put("id", "reply" + server.newId());
         reply.put("feedId", photo.getString("id"));
@@ -175,8 +179,11 @@ public class FeedApi implements CloudServer.Api {
      * media: objects with fileType (1 video, 2 photo) and urls, as {@link #media} builds them.
      */
     public JSONObject addFeed(long userId, int boardId, String text, JSONObject... media) {
+        return addFeed("feed" + server.newId(), userId, boardId, text, media);
+    }
+
+    private JSONObject addFeed(String id, long userId, int boardId, String text, JSONObject... media) {
         JSONObject feed = new JSONObject(true);
-        String id = "feed" + server.newId();
         feed.put("id", id);
         feed.put("streamId", id);
         feed.put("userId", userId);
@@ -201,11 +208,16 @@ public class FeedApi implements CloudServer.Api {
         feed.put("replyCount", 0L);
         feed.put("shareCount", 0L);
         feed.put("viewCount", 0L);
+        // the speed its video plays at (a published video's comes with it)
+        feed.put("playbackRate", 1.0f);
         community.feeds.add(0, feed);
         return feed;
     }
 
-    /** A media entry: fileType 1 video (url is the video, cover the picture), 2 photo. */
+    /**
+     * A media entry: fileType 1 video (url is the video, cover the picture), 2 photo. The stand-in
+     * keeps one rendition, so the compressed one (a video's "fluent" quality) is the same file.
+     */
     public JSONObject media(int fileType, String url, String cover, int width, int height) {
         JSONObject m = new JSONObject(true);
         m.put("id", "media" + server.newId());
@@ -213,7 +225,7 @@ public class FeedApi implements CloudServer.Api {
         m.put("mainUrl", url);
         m.put("mainWidth", width);
         m.put("mainHeight", height);
-        m.put("compressedUrl", fileType == 1 ? cover : url);
+        m.put("compressedUrl", url);
         m.put("compressedWidth", width);
         m.put("compressedHeight", height);
         m.put("videoCoverUrl", cover);
@@ -427,6 +439,8 @@ public class FeedApi implements CloudServer.Api {
         object.put("codec", req.param("codec"));
         object.put("width", parseInt(req.param("width"), 0));
         object.put("height", parseInt(req.param("height"), 0));
+        object.put("startTime", req.json.getLong("startTime"));
+        object.put("endTime", req.json.getLong("endTime"));
         object.put("uploaded", false);
         uploadTokens.put(token, object);
         objects.put(objectId, object);
@@ -504,6 +518,8 @@ public class FeedApi implements CloudServer.Api {
             JSONObject m = media(1, server.url("/qiniu/files/" + video.getString("key")), cover,
                     video.getIntValue("width"), video.getIntValue("height"));
             m.put("codec", video.getString("codec"));
+            m.put("startTime", video.getLong("startTime"));
+            m.put("endTime", video.getLong("endTime"));
             media.add(m);
         } else if (pics != null) {
             for (int i = 0; i < pics.size(); i++) {

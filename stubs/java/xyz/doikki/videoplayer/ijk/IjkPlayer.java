@@ -21,6 +21,7 @@ public class IjkPlayer extends AbstractPlayer {
 
     protected IjkMediaPlayer mMediaPlayer;
     private boolean looping;
+    private boolean mediaCodec;
 
     public IjkPlayer(Context context) {
     }
@@ -28,6 +29,7 @@ public class IjkPlayer extends AbstractPlayer {
     @Override
     public void initPlayer() {
         mMediaPlayer = new IjkMediaPlayer();
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", mediaCodec ? 1 : 0);
         mMediaPlayer.setOnPreparedListener(mp -> mPlayerEventListener.onPrepared());
         mMediaPlayer.setOnCompletionListener(mp -> {
             if (looping) {
@@ -47,8 +49,9 @@ public class IjkPlayer extends AbstractPlayer {
         });
     }
 
+    /** Set before initPlayer (the VideoView's init options come first), which applies it. */
     public void setEnableMediaCodec(boolean enable) {
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", enable ? 1 : 0);
+        mediaCodec = enable;
     }
 
     @Override

@@ -33,6 +33,7 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.midrive.base.service.ImageLoader", "com.mibetro.midrive.base.service.ImageLoaderManager",
             "com.mibetro.midrive.base.service.VolleyImageLoader", "com.meldenix.socket.SocketManager",
             "com.umeng.message.PushAgent", "com.umeng.socialize.UMShareAPI",
+            "xyz.doikki.videoplayer.player.VideoViewManager", "xyz.doikki.videoplayer.player.VideoViewManager#sConfig",
             "com.mibetro.midrive.base.ui.ClickThrottle#lastClickTime", "com.mibetro.midrive.base.ui.ClickFilter#lastClickTime",
             "androidx.localbroadcastmanager.content.LocalBroadcastManager", "app.download.DownloadManager#receiverRegistered",
             "app.download.DownloadManager#tasks", "com.mibetro.midrive.download.DownloadServer#sBroadcastregisted",

@@ -2,8 +2,9 @@
  * Stand-in for ijkplayer's native player (its Java library and JNI libraries are not served and
  * cannot run on this host): only the members the app calls. It decodes no frames. A path or URL
  * is probed with Debian's ffprobe (duration and video size), or unreachable/unreadable sources
- * end in onError; a piped data source is read through on a worker thread and counted. Playback
- * time then runs on the main looper's clock, and completion comes at the end of the duration.
+ * end in onError; a piped data source is read through on a worker thread and counted. Once
+ * prepared it starts, as ijkplayer does by default; playback time then runs on the main looper's
+ * clock, and completion comes at the end of the duration.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -163,6 +164,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     return;
                 }
                 duration = probedDuration;
+                // ijkplayer's default "start-on-prepared" (no caller turns it off)
+                start();
                 if (onPreparedListener != null) onPreparedListener.onPrepared(IjkMediaPlayer.this);
                 if (onInfoListener != null) {
                     onInfoListener.onInfo(IjkMediaPlayer.this, MEDIA_INFO_VIDEO_RENDERING_START, 0);

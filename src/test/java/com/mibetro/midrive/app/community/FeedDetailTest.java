@@ -12,6 +12,7 @@ import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.community.feed.detail.FeedDetailActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 
 import org.junit.After;
@@ -23,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 
 /**
- * A post's detail screen: loading it counts a view; like needs a login; delete is offered only on
- * one's own posts and removes the post from the cloud; a deleted post closes the screen.
+ * A post's detail screen: loading it counts a view; a video post plays; like needs a login; delete
+ * is offered only on one's own posts and removes the post from the cloud; a deleted post closes
+ * the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailTest {
@@ -65,6 +68,23 @@ public class FeedDetailTest {
         open(post);
         assertTrue(driver.await(() -> post.getLongValue("viewCount") == 1, 5000));
         assertTrue(server.calls.contains("/communityApi/getFeedDetail"));
+    }
+
+    @Test
+    public void aVideoPostOpenedFromItsBoardPlays() {
+        // the community's sample posts, among them a 5 s video
+        Posts.feeds(server).samples();
+        driver.start(Accounts.intent(driver, MainActivity.class));
+        driver.tap("tab_community");
+        assertTrue(driver.shows("Over the mountain pass"));
+        driver.tap("Over the mountain pass");
+        assertTrue(driver.await(() -> driver.current() instanceof FeedDetailActivity, 5000));
+        // on mobile data the player asks first
+        assertTrue(driver.shows("Continue playing"));
+        driver.tap("Continue playing");
+        VideoView<?> video = (VideoView<?>) driver.find("video_view");
+        assertTrue(driver.until(() -> video.isPlaying() && video.getCurrentPosition() >= 2000, 10000));
+        assertEquals(5000, video.getDuration());
     }
 
     @Test

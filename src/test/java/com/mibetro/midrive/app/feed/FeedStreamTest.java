@@ -26,8 +26,8 @@ import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * The actions on a post in the board list: like (a visitor is sent to the login first) and
- * report.
+ * The actions on a post in the board list: like (a visitor is sent to the login first), report,
+ * and playing a video post in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedStreamTest {
@@ -48,10 +48,10 @@ public class FeedStreamTest {
     }
 
     /** The first board's list, once it shows the post. */
-    private BoardFeedFragment boardList() {
+    private BoardFeedFragment boardList(String post) {
         MainActivity main = (MainActivity) driver.start(Accounts.intent(driver, MainActivity.class));
         driver.tap("tab_community");
-        assertTrue(driver.await(() -> driver.texts().contains("Mountain pass at dawn"), 10000));
+        assertTrue(driver.await(() -> driver.texts().contains(post), 10000));
         HotTopicFragment topic = (HotTopicFragment) main.getSupportFragmentManager().findFragmentByTag(HotTopicFragment.class.getName());
         for (Fragment f : topic.getChildFragmentManager().getFragments()) {
             if (f instanceof BoardFeedFragment && ((BoardFeedFragment) f).feedItems.size() > 0) {
@@ -62,8 +62,21 @@ public class FeedStreamTest {
     }
 
     @Test
+    public void aVideoPostPlaysInTheList() {
+        // the community's sample posts, among them a 5 s video
+        Posts.feeds(server).samples();
+        BoardFeedFragment list = boardList("Over the mountain pass");
+        driver.tap("video_container");
+        // on mobile data the player asks first
+        assertTrue(driver.shows("Continue playing"));
+        driver.tap("Continue playing");
+        assertTrue(driver.until(() -> list.videoView.isPlaying() && list.videoView.getCurrentPosition() >= 2000, 10000));
+        assertEquals(5000, list.videoView.getDuration());
+    }
+
+    @Test
     public void aVisitorsLikeOpensTheLogin() {
-        BoardFeedFragment list = boardList();
+        BoardFeedFragment list = boardList("Mountain pass at dawn");
         list.onLikeClick(null, list.feedItems.get(0).feed, 0);
         assertTrue(driver.await(() -> driver.current() instanceof LoginActivity, 5000));
         assertFalse(server.calls.contains("/communityApi/pickFeed"));
@@ -73,7 +86,7 @@ public class FeedStreamTest {
     public void likeAndReportReachTheCloud() {
         AccountApi.User me = Accounts.user(server, "13800000301", "secret1");
         Accounts.logIn(server, me);
-        BoardFeedFragment list = boardList();
+        BoardFeedFragment list = boardList("Mountain pass at dawn");
         FeedStreamFragment.FeedItem item = list.feedItems.get(0);
 
         list.onLikeClick(null, item.feed, 0);

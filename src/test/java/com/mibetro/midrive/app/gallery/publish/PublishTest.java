@@ -275,10 +275,9 @@ public class PublishTest {
 
     @Test
     public void aPickedVideoGoesToTheTrimBeforePublishing() throws Exception {
-        File video = new File(driver.app().getFilesDir(), "VID_0001.mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=5:size=160x120:rate=10",
-                "-c:v", "mpeg4", video.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        // a video downloaded from the mirror's gallery (its hotspot's sample)
+        File video = new File(driver.app().getFilesDir(), "NOR_20240106_082500.mp4");
+        Files.copy(new File("stubs/server/hotspot/normal", video.getName()).toPath(), video.toPath());
         DBLocalMediaItem item = new DBLocalMediaItem(video.getName());
         item.setPath(video.getPath());
         item.setType((short) 0);
