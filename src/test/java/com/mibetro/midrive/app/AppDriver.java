@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -385,17 +387,37 @@ public class AppDriver {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
-            if (view.getRootView() == current().getWindow().getDecorView()) {
-                current().dispatchTouchEvent(touch);
-            } else if (dialog() != null && view.getRootView() == dialog().getWindow().getDecorView()) {
-                dialog().dispatchTouchEvent(touch);
-            } else {
-                view.getRootView().dispatchTouchEvent(touch);
+        // the touch reaches the app on its main thread after what is already there, as a phone's
+        // input does, and lands on what is drawn: an answer that came in meanwhile runs first, and
+        // a screen it changed (a list rebound, whose rows have no position until laid out) is laid
+        // out before the touch; no answer gets in between the touch and the click it posts
+        View root = view.getRootView();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            int passes;
+
+            @Override
+            public void run() {
+                synchronized (queue) {
+                    if ((root.isLayoutRequested() || !queue.isIdle()) && passes++ < 10) {
+                        main.post(this);
+                        return;
+                    }
+                    for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+                        if (root == current().getWindow().getDecorView()) {
+                            current().dispatchTouchEvent(touch);
+                        } else if (dialog() != null && root == dialog().getWindow().getDecorView()) {
+                            dialog().dispatchTouchEvent(touch);
+                        } else {
+                            root.dispatchTouchEvent(touch);
+                        }
+                        touch.recycle();
+                    }
+                }
             }
-            touch.recycle();
-        }
+        });
         // the press shows for a moment, and a tap that waits for a second one is confirmed
         advance(100);
     }
