@@ -368,7 +368,7 @@ public class SmartMirrorApi implements CloudServer.Api {
         return d;
     }
 
-    /** A device's history starts with its binding: trips on the days before, one parking event, the car's position, two SIMs. */
+    /** A device's history starts with its binding: trips on the days before, two parking clips the mirror uploaded, the car's position, two SIMs. */
     private void seed(String id, long user, long now) {
         List<JSONObject> list = new CopyOnWriteArrayList<>();
         for (int i = 0; i < 25; i++) {
@@ -405,8 +405,12 @@ public class SmartMirrorApi implements CloudServer.Api {
             v.put("userId", user);
             v.put("startTime", now - (i + 1) * 3600000L);
             v.put("endTime", now - (i + 1) * 3600000L + 10000L);
-            v.put("videoUrl", server.url("/media/monitor/PRK_20240104_220000.mp4"));
-            v.put("coverUrl", server.url("/media/thumbnail/PRK_20240104_220000.jpg"));
+            // uploaded by the mirror: the clip and its cover in the store, served from their keys
+            v.put("qiniuKey", "monitor/PRK_20240104_220000.mp4");
+            v.put("qiniuCoverKey", "thumbnail/PRK_20240104_220000.jpg");
+            v.put("qiniuSychronized", 1);
+            v.put("videoUrl", server.url("/media/" + v.getString("qiniuKey")));
+            v.put("coverUrl", server.url("/media/" + v.getString("qiniuCoverKey")));
             v.put("startCoordinatesLat", "39.9087");
             v.put("startCoordinatesLng", "116.3975");
             clips.add(v);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.mibetro.smartmirror.ui.activity.map.CarLocationActivity;
 import com.mibetro.smartmirror.ui.activity.WXJieRenHistoryActivity;
 import com.mibetro.smartmirror.ui.activity.park.ParkMonitorActivity;
 import com.mibetro.smartmirror.ui.activity.park.ParkMonitorDetailActivity;
+import com.mibetro.smartmirror.ui.activity.park.ParkVideoPlayActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +37,7 @@ import stub.host.Phone;
 /**
  * The mirror's jobs in the app, signed in, on the phone with its stand-ins, as a user goes: the
  * mirror bound by scanning its QR code from the device selector, then its home card (find the car)
- * and its device page (parking events, firmware).
+ * and its device page (parking events played, firmware).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorCloudJobsTest {
@@ -117,18 +120,19 @@ public class MirrorCloudJobsTest {
     }
 
     @Test
-    public void theDevicePageListsTheParkingEventsAndOpensOne() throws Exception {
+    public void theDevicePageListsTheParkingEventsAndPlaysOne() throws Exception {
         devicePage();
-        String parking = driver.app().getString(R.string.sm_park_monitor);
-        driver.tap(parking);
-        // a tap while the page rebinds its rows (its firmware check answering) finds no row: the user taps again
-        if (!driver.until(() -> driver.current() instanceof ParkMonitorActivity, 2000)) {
-            driver.tap(parking);
-        }
+        driver.tap(driver.app().getString(R.string.sm_park_monitor));
         assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorActivity && rows(R.id.recyclerView) == 2, 10000));
         driver.tap("content");
         assertTrue(driver.until(() -> driver.current() instanceof ParkMonitorDetailActivity, 5000));
         assertTrue(driver.shows("Smart Mirror 2-0002"));
+        // the clip the mirror uploaded: its cover from the cloud, and its video in the player
+        assertTrue(driver.until(() -> driver.find("video_play") instanceof ImageView
+                && ((ImageView) driver.find("video_play")).getDrawable() instanceof BitmapDrawable, 5000));
+        driver.tap("video_play");
+        assertTrue(driver.until(() -> driver.current() instanceof ParkVideoPlayActivity, 5000));
+        assertTrue(driver.until(() -> phone.cloud.calls.contains("/media/monitor/PRK_20240104_220000.mp4"), 5000));
     }
 
     @Test

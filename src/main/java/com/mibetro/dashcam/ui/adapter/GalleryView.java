@@ -33,7 +33,7 @@ public class GalleryView extends RecyclerView.Adapter<GalleryView.GalleryViewHol
 
     public GalleryView(Context context) {
         this.context = context;
-        imageDisplayer = RequestQueueProvider.getClient(context);
+        imageDisplayer = RequestQueueProvider.getAltClient(context);
     }
 
     public void setListener(GalleryItemListener listener) {

@@ -79,7 +79,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
         setContentView(R.layout.activity_wx_share_device_key);
 
         setTitle(R.string.elst_share_device);
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         snsManager = BaseApplication.from(this).getSnsManager();
 
         // The month-day format has no year, and both formats follow the device locale.

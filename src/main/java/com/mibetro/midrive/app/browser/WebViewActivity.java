@@ -721,7 +721,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             return;
         }
         snsManager = BaseApplication.from(this).getSnsManager();
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
 
         final ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.setShareListener(new ShareDialog.ShareListener() {

@@ -28,7 +28,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public PhotoPagerAdapter(Context context, List<String> urls) {
         this.context = context;
         this.urls = urls;
-        loader = RequestQueueProvider.getClient(context);
+        loader = RequestQueueProvider.getAltClient(context);
     }
 
     public void setTapListener(View.OnClickListener tapListener){

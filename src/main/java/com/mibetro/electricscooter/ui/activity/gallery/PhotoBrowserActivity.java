@@ -74,7 +74,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.elst_activity_gallery_photo_browser);
         userName = BaseApplication.from(this).getCurrentUser().getUserName();
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         initViews();
         loadPhotos();
     }

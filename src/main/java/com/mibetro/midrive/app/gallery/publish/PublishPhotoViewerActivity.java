@@ -91,7 +91,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             }
         }
         rootLayout = (RelativeLayout) findViewById(R.id.root);
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         initWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
 

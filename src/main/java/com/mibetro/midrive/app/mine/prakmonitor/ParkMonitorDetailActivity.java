@@ -101,7 +101,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
         setTitle(getString(R.string.park_monitor_detail));
         parkMonitorJson = getIntent().getStringExtra("park_monitor");
         videoId = getIntent().getStringExtra("video_id");
-        imageDisplayer = RequestQueueProvider.getClient(this);
+        imageDisplayer = RequestQueueProvider.getAltClient(this);
         initDownloadManager();
         initRecyclerView();
         loadData();

@@ -84,7 +84,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<UserCenterAdapter.It
     public UserCenterAdapter(MainActivity activity) {
         this.activity = activity;
         this.userManager = DataRepository.getInstance(activity);
-        this.imageLoader = RequestQueueProvider.getClient(activity);
+        this.imageLoader = RequestQueueProvider.getAltClient(activity);
         initMenu();
     }
 

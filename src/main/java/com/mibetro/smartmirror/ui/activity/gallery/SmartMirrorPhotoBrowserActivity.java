@@ -87,7 +87,7 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
         setContentView(R.layout.sm_activity_photo_browser);
 
         userName = BaseApplication.from(this).getCurrentUser().getUserName();
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         initViews();
         loadPhotos();
     }

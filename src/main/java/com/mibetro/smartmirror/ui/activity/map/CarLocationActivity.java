@@ -80,7 +80,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
         setContentView(R.layout.activity_car_location);
         timeFormat = new SimpleDateFormat("HH:mm");
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         // Inflated without a parent so the map can host it as the marker's info view.
         carMarkerView = LayoutInflater.from(this).inflate(R.layout.map_car_marker, null);
         initViews(bundle);

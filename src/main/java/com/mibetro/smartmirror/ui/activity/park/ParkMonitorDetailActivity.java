@@ -103,7 +103,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
 
         parkMonitorJson = getIntent().getStringExtra("park_monitor");
         videoId = getIntent().getStringExtra("video_id");
-        imageLoader = RequestQueueProvider.getClient(this);
+        imageLoader = RequestQueueProvider.getAltClient(this);
         // 初始化下载器
         initDownloader();
         initRecyclerView();

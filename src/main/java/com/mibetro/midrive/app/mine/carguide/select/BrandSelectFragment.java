@@ -68,7 +68,7 @@ public class BrandSelectFragment extends AbstractAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (CarSelectActivity) getActivity();
-        service = RequestQueueProvider.getClient(getActivity());
+        service = RequestQueueProvider.getAltClient(getActivity());
         Log.i("BrandSelect", "onCreate");
         userToken = LoginManager.getInstance().getUserToken();
     }
