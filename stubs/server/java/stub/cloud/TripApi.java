@@ -260,6 +260,8 @@ public class TripApi implements CloudServer.Api {
      */
     public void uploadedBy(String deviceId, long user, CloudServer s) {
         long now = System.currentTimeMillis() / 1000 * 1000;
+        // the camera as the cloud knows it since its binding: its type and module name its trips
+        JSONObject device = s.api(OfflineDeviceApi.class).devices.getOrDefault(deviceId, new JSONObject());
         for (int n = 1; n <= 2; n++) {
             // trips of ten and twenty minutes that ended within the last hour
             long start = now - n * 1_800_000L;
@@ -267,6 +269,8 @@ public class TripApi implements CloudServer.Api {
             trip.put("id", String.valueOf(s.newId()));
             trip.put("deviceId", deviceId);
             trip.put("deviceCategory", 1);
+            trip.put("deviceType", device.get("type"));
+            trip.put("deviceModule", device.get("module"));
             trip.put("storeType", 2);
             trip.put("startTimestamp", start);
             trip.put("endTimestamp", start + n * 600_000L);

@@ -60,6 +60,8 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.dashcam.download.DeviceKeepAlive", "com.mibetro.dashcam.download.EdogStatusRepository",
             "com.mibetro.dashcam.download.BleScanner2", "com.mibetro.dashcam.download.sync.GpsTrackDownloader",
             "com.mibetro.dashcam.ble.DeviceSessionFactory", "com.mibetro.dashcam.util.PresenterFactory",
+            "com.mibetro.dashcam.ui.activity.MainActivity#connectKey", "com.mibetro.dashcam.ui.activity.MainActivity#wifiPublicKey",
+            "com.mibetro.dashcam.api.ApiRequests#cachedKey", "com.mibetro.dashcam.api.ApiRequests#wifiPublicKey",
             "com.xiaomi.miot.core.bluetooth.BluetoothManager",
             "com.mibetro.dashcam.download.WheelPathSync", "com.mibetro.dashcam.ui.download.RecordService",
             "com.mibetro.smartmirror.SmartMirror#sSmartMirrorConfigModel",

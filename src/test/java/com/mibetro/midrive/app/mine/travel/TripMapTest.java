@@ -32,8 +32,8 @@ import stub.cloud.TripApi;
 import stub.host.Phone;
 
 /**
- * A trip of the list opened on the map with its track from the cloud, its animated replay, and
- * its deletion from the details screen.
+ * A trip of the list opened on the map with its track from the cloud, its animated replay, the
+ * device it names, and its deletion from the details screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripMapTest {
@@ -50,12 +50,12 @@ public class TripMapTest {
         Accounts.ready(driver);
         user = Accounts.user(server, "13800000073", "secret1");
         Accounts.logIn(server, user);
-        // a camera with its own mobile data, bound to the account, uploaded its last two trips
-        server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
     }
 
     /** Mine, My trips, then the trip of ten minutes. */
     private void openTrip() {
+        // a camera with its own mobile data, bound to the account, uploaded its last two trips
+        server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
         Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path), "00:10:00");
         Accounts.see(driver, "iv_more");
     }
@@ -92,6 +92,21 @@ public class TripMapTest {
         driver.tap("iv_start_animation");
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathRouteAnimateActivity, 5000));
         assertTrue(driver.await(() -> trackPoints(driver.current().getWindow().getDecorView()) > 0, 5000));
+    }
+
+    @Test
+    public void aDashcamsTripIsNamedForTheDashcam() {
+        // the 4G camera paired from "Add device": the cloud binds it, and it uploads its trips
+        Accounts.open(driver, "iv_nav_add_device", "BHSENS0056EF");
+        Accounts.see(driver, "enter");
+        driver.back();
+        Accounts.see(driver, "Mine");
+        driver.tap("Mine");
+        driver.tap(driver.app().getString(R.string.usercenter_wheel_path));
+        Accounts.see(driver, "00:10:00");
+        driver.tap("00:10:00");
+        assertTrue(driver.await(() -> driver.current() instanceof WheelPathDetailsActivity, 5000));
+        assertTrue(driver.shows(driver.app().getString(com.mibetro.dashcam.R.string.dc_70mai_novatek_1500_plugin_name)));
     }
 
     @Test
