@@ -32,6 +32,9 @@ public class ElectricScooterApi implements CloudServer.Api {
     public static class Scooter {
         public String deviceId;
         public int module = 25001;
+        /** The model's English name and the battery's serial number, as the factory recorded them. */
+        public String modelName = "Electric Scooter Pro";
+        public String batteryNumber;
         public String mac;
         public Long userId;
         public String nickName;
@@ -102,7 +105,7 @@ public class ElectricScooterApi implements CloudServer.Api {
             Scooter s = scooter(req, "deviceId");
             JSONObject o = new JSONObject(true);
             o.put("deviceId", s.deviceId);
-            o.put("batteryNumber", "BAT-" + s.deviceId.substring(Math.max(0, s.deviceId.length() - 6)));
+            o.put("batteryNumber", s.batteryNumber);
             o.put("soc", s.soc);
             o.put("controlBatterySoc", s.controlSoc);
             o.put("range", s.range);
@@ -393,6 +396,7 @@ public class ElectricScooterApi implements CloudServer.Api {
         s.deviceId = deviceId;
         s.mac = mac;
         s.imei = "86" + deviceId.substring(Math.max(0, deviceId.length() - 13));
+        s.batteryNumber = "BAT-" + deviceId.substring(Math.max(0, deviceId.length() - 6));
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(512);
@@ -530,6 +534,8 @@ public class ElectricScooterApi implements CloudServer.Api {
         o.put("batteryLastUpdateTS", System.currentTimeMillis());
         o.put("unreadCount", (long) s.alarms.size());
         o.put("imei", s.imei);
+        o.put("escooterNameEN", s.modelName);
+        o.put("batteryNumber", s.batteryNumber);
         return o;
     }
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
+import com.mibetro.electricscooter.ui.activity.DeviceBasicInfoActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceKeyActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.electricscooter.ui.activity.bind.ScanResultActivity;
@@ -162,6 +163,18 @@ public class ScooterJobsTest {
         driver.back();
         assertTrue(driver.until(() -> driver.find("ivDeviceDetails") != null, 5000));
         assertTrue(driver.shows("Blue scooter"));
+    }
+
+    @Test
+    public void theDevicePageShowsTheScootersModelAndBattery() {
+        home(true);
+        driver.tap("ivDeviceDetails");
+        String basic = driver.app().getString(R.string.elst_device_base_info);
+        assertTrue(driver.until(() -> driver.find(basic) != null, 5000));
+        driver.tap(basic);
+        assertTrue(driver.until(() -> driver.current() instanceof DeviceBasicInfoActivity, 5000));
+        assertTrue(driver.shows(scooter.modelName));
+        assertTrue(driver.shows(scooter.batteryNumber));
     }
 
     @Test
