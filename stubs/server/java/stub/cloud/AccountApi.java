@@ -64,9 +64,6 @@ public class AccountApi implements CloudServer.Api {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Pending third-party sign-ins: register token -> {channelType, channelUserId}. */
     private final Map<String, JSONObject> registrations = new ConcurrentHashMap<>();
-    /** The app package offered by the update check, with its version (null: none). */
-    public String appVersion;
-    public byte[] appPackage;
 
     private final Random random = new Random();
     private CloudServer server;
@@ -137,14 +134,6 @@ public class AccountApi implements CloudServer.Api {
         codes.put(account, code);
         lastCode = code;
         System.out.println("code for " + account + ": " + code);
-    }
-
-    /** Publishes an app package that the update check offers to older versions. */
-    public void publishApp(String version, byte[] apk) {
-        appVersion = version;
-        appPackage = apk;
-        // the logged-in check asks the firmware catalog, under the app's type and module
-        server.api(VersionApi.class).publish(4, 4001, version, apk, "Bug fixes");
     }
 
     @Override
@@ -439,34 +428,6 @@ public class AccountApi implements CloudServer.Api {
             user.deleteDate = null;
             return true;
         });
-
-        // --- the app's own update
-        s.route("/versionApi/V2/checkNewAppVersion", this::appVersion);
-        s.route("/app/", req -> appPackage == null ? new CloudServer.Reply(404, "text/plain", new byte[0])
-                : CloudServer.Reply.bytes("application/vnd.android.package-archive", appPackage));
-    }
-
-    /** App update check of a logged-out app (the logged-in one is VersionApi's checkNewRomFromApp). */
-    JSONObject appVersion(CloudServer.Request req) throws Exception {
-        JSONObject info = new JSONObject();
-        if (appVersion == null || VersionApi.compare(appVersion, req.param("baseVersion")) <= 0) {
-            info.put("newVersion", false);
-            return info;
-        }
-        info.put("newVersion", true);
-        info.put("version", appVersion);
-        info.put("appVersionName", appVersion);
-        info.put("desc", "Bug fixes");
-        info.put("fileUrl", server.url("/app/midrive-" + appVersion + ".apk"));
-        java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md.digest(appPackage)) {
-            hex.append(String.format("%02x", b & 0xFF));
-        }
-        info.put("fileMd5", hex.toString());
-        info.put("fileSize", (long) appPackage.length);
-        info.put("releaseTime", System.currentTimeMillis());
-        return info;
     }
 
     private static String account(CloudServer.Request req) {

@@ -392,7 +392,7 @@ public class FeedApi implements CloudServer.Api {
      * under, a token in Qiniu's form (accessKey:sign:base64(putPolicy)) whose policy also names
      * this stand-in's upload address, and the object id a new post refers to.
      */
-    private Object uploadToken(CloudServer.Request req) throws Exception {
+    Object uploadToken(CloudServer.Request req) throws Exception {
         long user = req.requireUser();
         int type = parseInt(req.param("uploadType"), 10002);
         String referKey = req.param("referKey");

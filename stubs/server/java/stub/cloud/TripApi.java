@@ -102,6 +102,8 @@ public class TripApi implements CloudServer.Api {
             track.put("points", pagePoints);
             return track;
         });
+        // a trip file the phone synced from a camera goes up as a post's file does
+        s.route("/offlineTrackApi/getUploadToken", req -> s.api(FeedApi.class).uploadToken(req));
         s.route("/offlineTrackApi/offlineTrackUploaded", req -> {
             JSONObject trip = new JSONObject(true);
             trip.put("id", String.valueOf(s.newId()));

@@ -1,7 +1,12 @@
 package stub.cloud;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppBuildConfig;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,9 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import stub.device.ble.FirmwareImage;
 
 /**
- * Stand-in for the cloud's firmware version check (/versionApi/V2/checkNewRomFromApp) and the
- * firmware downloads it points at (/firmware/…): a catalog of the newest firmware per device type
- * and module, answered against the version the app reports. Other device parts publish theirs with
+ * Stand-in for the cloud's version check (/versionApi/V2/checkNewRomFromApp, and checkNewAppVersion
+ * for a signed-out app) and the downloads it points at (/firmware/…): a catalog of the newest
+ * firmware per device type and module, answered against the version the app reports. It holds the
+ * app's own next release for the app's channel; other device parts publish theirs with
  * {@link #publish}.
  */
 public class VersionApi implements CloudServer.Api {
@@ -34,12 +40,43 @@ public class VersionApi implements CloudServer.Api {
     /** "type/module" → newest firmware. */
     public final Map<String, Firmware> catalog = new ConcurrentHashMap<>();
     private CloudServer server;
+    /** Where Debian's android-framework-res puts the platform that aapt packages against. */
+    private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
     public VersionApi() {
         // tire-pressure monitor, air purifiers: DFU zips the stand-in devices install
         publish(12, 12001, "0.3.21B", FirmwareImage.zip("0.3.21B", 2000), "Steadier pressure readings");
         publish(17, 17001, "1.2.4", FirmwareImage.zip("1.2.4", 2000), "Quieter night mode");
         publish(19, 19001, "1.2.4", FirmwareImage.zip("1.2.4", 2000), "Quieter night mode");
+        // the app on its channel (C2001001: type 2, module 2001): the release after this build
+        String[] parts = AppBuildConfig.VERSION_NAME.split("\\.");
+        parts[parts.length - 1] = String.valueOf(Integer.parseInt(parts[parts.length - 1]) + 1);
+        String next = String.join(".", parts);
+        publish(2, 2001, next, appPackage(AppBuildConfig.VERSION_CODE + 1, next), "Bug fixes");
+    }
+
+    private static byte[] appPackage;
+
+    /** The app's package at that version, as aapt packages its manifest (made once a run). */
+    private static synchronized byte[] appPackage(int code, String name) {
+        if (appPackage == null) {
+            try {
+                File dir = Files.createTempDirectory("next-app").toFile();
+                File manifest = new File(dir, "AndroidManifest.xml");
+                File apk = new File(dir, "app.apk");
+                Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                        + AppBuildConfig.APPLICATION_ID + "\"><application /></manifest>").getBytes(StandardCharsets.UTF_8));
+                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK,
+                        "--version-code", String.valueOf(code), "--version-name", name, "-F", apk.getPath()).inheritIO().start();
+                if (aapt.waitFor() != 0) {
+                    throw new IllegalStateException("aapt failed to package the app's next release");
+                }
+                appPackage = Files.readAllBytes(apk.toPath());
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return appPackage;
     }
 
     public void publish(int type, int module, String version, byte[] file, String desc) {
@@ -51,22 +88,9 @@ public class VersionApi implements CloudServer.Api {
         server = s;
         s.route("/versionApi/V2/checkNewRomFromApp", req -> {
             req.requireUser();
-            Firmware fw = catalog.get(req.param("deviceType") + "/" + req.param("deviceModule"));
-            JSONObject info = new JSONObject();
-            if (fw == null || compare(fw.version, req.param("baseVersion")) <= 0) {
-                info.put("newVersion", false);
-                return info;
-            }
-            info.put("newVersion", true);
-            info.put("version", fw.version);
-            info.put("subVersion", req.param("baseSubversion"));
-            info.put("fileUrl", server.url("/firmware/" + req.param("deviceType") + "-" + req.param("deviceModule") + "-" + fw.version + ".zip"));
-            info.put("fileMd5", md5(fw.file));
-            info.put("fileSize", (long) fw.file.length);
-            info.put("desc", fw.desc);
-            info.put("releaseTime", fw.releaseTime);
-            return info;
+            return check(req);
         });
+        s.route("/versionApi/V2/checkNewAppVersion", this::check);
         s.route("/firmware/", req -> {
             String[] name = req.path.substring("/firmware/".length()).replace(".zip", "").split("-", 3);
             Firmware fw = name.length == 3 ? catalog.get(name[0] + "/" + name[1]) : null;
@@ -75,6 +99,25 @@ public class VersionApi implements CloudServer.Api {
             }
             return CloudServer.Reply.bytes("application/zip", fw.file);
         });
+    }
+
+    /** The newest release for the request's deviceType and deviceModule, when newer than its baseVersion. */
+    private JSONObject check(CloudServer.Request req) throws Exception {
+        Firmware fw = catalog.get(req.param("deviceType") + "/" + req.param("deviceModule"));
+        JSONObject info = new JSONObject();
+        if (fw == null || compare(fw.version, req.param("baseVersion")) <= 0) {
+            info.put("newVersion", false);
+            return info;
+        }
+        info.put("newVersion", true);
+        info.put("version", fw.version);
+        info.put("subVersion", req.param("baseSubversion"));
+        info.put("fileUrl", server.url("/firmware/" + req.param("deviceType") + "-" + req.param("deviceModule") + "-" + fw.version + ".zip"));
+        info.put("fileMd5", md5(fw.file));
+        info.put("fileSize", (long) fw.file.length);
+        info.put("desc", fw.desc);
+        info.put("releaseTime", fw.releaseTime);
+        return info;
     }
 
     /** Compares dotted versions by their numbers ("0.3.21B" > "0.3.20B"); a missing version is oldest. */

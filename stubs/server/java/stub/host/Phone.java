@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.media.projection.MediaProjectionManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -26,6 +28,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -76,7 +80,7 @@ import stub.device.ble.BlePeers;
  * hotspots ({@link #NETWORKS}), which the user joins as in the phone's settings ({@link #join}).
  * Its system side answers the app as a user would ({@link #tick}): a permission request with
  * Allow, an image pick with the file the user picks ({@link #pick}), a crop in its gallery's crop app
- * ({@link #crop}), and its camera shows a QR
+ * ({@link #crop}), the screen-capture consent with Allow ({@link #consent}), and its camera shows a QR
  * code to the app's scanner ({@link #showQrCode}). Start it on the main thread once the
  * application exists; stop it at the end.
  */
@@ -97,6 +101,8 @@ public final class Phone {
     private String qrCode;
     private byte[] frame;
     private final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Service recorder;
+    private final android.content.ComponentName captureConsent;
 
     private Phone() throws InterruptedException {
         cloud = CloudServer.start();
@@ -120,6 +126,10 @@ public final class Phone {
             networks.add(org.robolectric.shadows.ShadowScanResult.newInstance(network[0], network[1], "[WPA2-PSK-CCMP][ESS]", -50, 2437));
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(networks);
+        // its storage has room: 16 GB free of 32 (blocks of 4 KB)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
+        // and its public folders (DCIM …) lie in its external storage, as a phone's do
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         // the app's upload service, bound by its action as Android binds it,
         Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),
@@ -128,10 +138,32 @@ public final class Phone {
         Intent ffmpeg = new Intent(app, com.mibetro.midrive.remote.FFmpegCMDService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ffmpeg, ffmpeg.getComponent(),
                 Robolectric.buildService(com.mibetro.midrive.remote.FFmpegCMDService.class).create().get().onBind(ffmpeg));
-        // and its screen recorder (the trip replay), bound by its class
+        // and its screen recorder (the trip replay), bound by its class, which a start reaches too
         Intent recorder = new Intent(app, com.mibetro.midrive.app.service.ScreenRecordService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(),
-                Robolectric.setupService(com.mibetro.midrive.app.service.ScreenRecordService.class).onBind(recorder));
+        this.recorder = Robolectric.setupService(com.mibetro.midrive.app.service.ScreenRecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), this.recorder.onBind(recorder));
+        // the system's screen-capture consent, which the user answers (consent)
+        captureConsent = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent().getComponent();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(captureConsent);
+    }
+
+    /** The app's service that the phone runs, when the intent names it: a start of it goes to that one. */
+    public static Service running(Intent intent) {
+        return current != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(current.recorder.getClass().getName()) ? current.recorder : null;
+    }
+
+    /**
+     * The result of a system screen that the phone answers as its user does (null: not one): the
+     * screen-capture consent, allowed, hands over the projection of the screen.
+     */
+    public static Intent consent(Intent request) {
+        if (current == null || !current.captureConsent.equals(request.getComponent())) {
+            return null;
+        }
+        Bundle projection = new Bundle();
+        projection.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
+        return new Intent().putExtras(projection);
     }
 
     public static Phone start() {

@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mibetro.midrive.base.util.PreferenceUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,12 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.cloud.CloudServer;
 import stub.host.Phone;
 
 /**
  * Drives the app under Robolectric the way the system would: starts the activities the app asks
  * for (Robolectric only records them), keeps a back stack whose covered screens are stopped and
- * get the results of the screens they opened, answers a pick of another app with {@link #pick},
+ * get the results of the screens they opened, answers a pick of another app with {@link #pick}
+ * and the phone's own consent screens as its user (Phone.consent),
  * and gives the test or the start command a user's taps (a touch at the centre of the view,
  * scrolled into sight), typing, back, JS bridge calls, screenshots, the texts on screen and the
  * toasts. Used by the start command (AppStart) and the tests.
@@ -81,6 +85,8 @@ public class AppDriver {
     private final List<String> outside = new ArrayList<>();
     /** The user is in the phone's settings, which the app opened over its screen. */
     private boolean inSettings;
+    /** The app's start-up was awaited before its first screen. */
+    private boolean startedUp;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -103,6 +109,7 @@ public class AppDriver {
             if (stack.isEmpty()) {
                 // the screen of a common phone (360 x 720 dp), where the app's screens fit as they do for a user
                 RuntimeEnvironment.setQualifiers("w360dp-h720dp");
+                awaitStartup();
             }
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             boolean cover = below != null && !below.stopped && !below.controller.get().isFinishing();
@@ -118,6 +125,29 @@ public class AppDriver {
             return screen.controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's start-up has run by the time a user opens its first screen: against a cloud that
+     * was up, it asked for the cloud's time and then for a newer build of the app, whose offer
+     * shows on the first screen.
+     */
+    private void awaitStartup() {
+        CloudServer cloud = CloudServer.current();
+        if (startedUp) {
+            return;
+        }
+        startedUp = true;
+        if (cloud == null || !await(((MiDrive) app())::findSnsManager, 5000)) {
+            return;
+        }
+        if (await(() -> {
+            synchronized (cloud.calls) {
+                return cloud.calls.stream().anyMatch(call -> call.startsWith("/versionApi/V2/checkNew"));
+            }
+        }, 2000)) {
+            await(() -> !"".equals(PreferenceUtils.getPreference(app(), "saved.ota.info", "")), 2000);
         }
     }
 
@@ -144,7 +174,8 @@ public class AppDriver {
 
     /**
      * Runs the work the app handed to a service of its own that does it and stops (an
-     * IntentService: a firmware push), as the system would; other services are not modelled.
+     * IntentService: a firmware push), as the system would, and hands a start to a service of the
+     * app that the phone runs (Phone.running); other services are not modelled.
      */
     @SuppressWarnings("unchecked")
     private boolean startServices() {
@@ -154,6 +185,10 @@ public class AppDriver {
                 Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
                 if (type != null && android.app.IntentService.class.isAssignableFrom(type) && served.add(intent)) {
                     Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+                    started = true;
+                } else if (Phone.running(intent) != null && intent.getExtras() != null && served.add(intent)) {
+                    // a start with work for it (Robolectric lists the app's binds among the starts too)
+                    Phone.running(intent).onStartCommand(intent, 0, 1);
                     started = true;
                 }
             } catch (ClassNotFoundException e) {
@@ -224,10 +259,15 @@ public class AppDriver {
                 // the system's permission dialog: the phone answers it (Phone.tick)
                 continue;
             }
+            Intent allowed = request == null ? null : Phone.consent(next);
             if (component == null) {
                 component = next.resolveActivity(app().getPackageManager());
             }
-            if (component != null) {
+            if (allowed != null) {
+                // a screen of the phone's system, which its user answers (Phone.consent)
+                shadowOf(opener).receiveResult(next, Activity.RESULT_OK, allowed);
+                changed = true;
+            } else if (component != null) {
                 // a copy: the request keeps the intent as the app sent it, which its result is matched by
                 start(new Intent(next).setComponent(component), request);
                 changed = true;

@@ -72,6 +72,7 @@ public class TestMiDrive extends MiDrive {
             "com.mibetro.airpurifier.manager.BackgroundMonitor", "com.mibetro.airpurifier.manager.BluetoothClientHolder#client",
             "no.nordicsemi.android.dfu.DfuServiceListenerHelper#mProgressBroadcastReceiver",
             "no.nordicsemi.android.dfu.DfuServiceListenerHelper#mLogBroadcastReceiver",
+            "androidx.core.content.FileProvider#sCache",
     };
 
     /** Singletons whose maps (observers, sticky values) are emptied. */

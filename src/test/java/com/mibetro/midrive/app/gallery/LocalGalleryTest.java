@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,17 +28,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The local album, opened from Mine: it lists the photos and videos the app downloaded (its media records with their
- * files) and opens a tapped photo in the viewer; in edit mode a selected photo is deleted with its file and record; a tapped video opens
+ * files) and opens a tapped photo in the viewer, which shows it; in edit mode a selected photo is deleted with its file and record; a tapped video opens
  * in the video player, which shows its length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {
+    /** The colour of the photos the app downloaded. */
+    private static final int PHOTO = 0xFF2080E0;
     private final AppDriver driver = new AppDriver();
     private LocalGalleryActivity gallery;
 
@@ -48,6 +54,7 @@ public class LocalGalleryTest {
         File file = new File(driver.app().getFilesDir(), name);
         if (type == 1) {
             Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(PHOTO);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
@@ -98,6 +105,7 @@ public class LocalGalleryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheDownloadedPhotosAndOpensTheTappedOne() throws Exception {
         downloaded("IMG_0001.jpg", (short) 1, 1_600_000_020_000L);
         downloaded("IMG_0002.jpg", (short) 1, 1_600_000_050_000L);
@@ -107,6 +115,29 @@ public class LocalGalleryTest {
         tapCell(list, 2);
         assertTrue(driver.await(() -> driver.current() instanceof PhotoViewerActivity, 5000));
         assertTrue(driver.texts().contains("IMG_0001"));
+        // as drawn: the photo, and its title and buttons over it
+        driver.advance(500);
+        assertTrue(drawn(driver.find("photo_view"), PHOTO));
+        assertTrue(drawn(driver.find("page_title"), Color.WHITE));
+        assertTrue(drawn(driver.find("page_delete"), Color.WHITE));
+    }
+
+    /** Whether the screen, drawn, shows this colour (nearly) somewhere in the view's area. */
+    private static boolean drawn(View view, int colour) {
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+                int p = screen.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 30) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.mibetro.midrive.app.upgrade;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
@@ -23,16 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 
 /**
- * The app's own update: the check finds a newer package, which is downloaded and handed to the
- * installer through the FileProvider; a forced update can't be left with back.
+ * The app's own update: About's version row finds the cloud's newer build, which is downloaded
+ * and handed to the installer through the FileProvider; a forced update can't be left with back.
  */
 @RunWith(RobolectricTestRunner.class)
+// the app starts once the cloud is up, as its start-up check needs it
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpgradeTest {
 
     private CloudServer server;
@@ -63,26 +62,19 @@ public class UpgradeTest {
     }
 
     @Test
-    public void newerPackageIsDownloadedAndOpenedWithTheInstaller() {
-        server.api(AccountApi.class).publishApp("9.9.9", new byte[]{'P', 'K', 3, 4, 1, 2, 3});
-        Activity activity = open(false);
-        // the screen shows the check's result after at least half a second of loading
+    public void theCloudsNewerBuildIsDownloadedAndHandedToTheInstaller() {
+        // About marks the newer build that the app's start-up check found; its version row opens the update
+        Accounts.open(driver, "Mine", "Settings", "About");
+        Accounts.see(driver, "ivNew");
+        driver.tap("clVersion");
         String download = driver.app().getString(R.string.downloada_now);
-        assertTrue(driver.await(() -> {
-            driver.advance(100);
-            return download.contentEquals(((TextView) activity.findViewById(R.id.btn)).getText());
-        }, 5000));
-
-        driver.tap("btn");
+        Accounts.see(driver, download);
+        driver.tap(download);
         String install = driver.app().getString(R.string.install_now);
-        assertTrue(driver.await(() -> install.contentEquals(((TextView) activity.findViewById(R.id.btn)).getText()), 5000));
-
-        // clicked directly: the driver would drop an intent that no screen of the app handles
-        activity.findViewById(R.id.btn).performClick();
-        Intent installer = shadowOf(driver.app()).getNextStartedActivity();
-        assertNotNull(installer);
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
-        assertEquals("content", installer.getData().getScheme());
+        Accounts.see(driver, install);
+        driver.outside();
+        driver.tap(install);
+        assertTrue(String.join(",", driver.outside()).startsWith(Intent.ACTION_INSTALL_PACKAGE + " content://"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -13,8 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.mine.travel.map.ScreenRecordManager;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathDetailsActivity;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathRouteAnimateActivity;
+import com.mibetro.midrive.app.service.LocalMediaService;
 
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
@@ -26,14 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Arrays;
+
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
 import stub.cloud.TripApi;
 import stub.host.Phone;
 
 /**
- * A trip of the list opened on the map with its track from the cloud, its animated replay, and
- * its deletion from the details screen.
+ * A trip of the list opened on the map with its track from the cloud, its animated replay saved as
+ * a video, and its deletion from the details screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripMapTest {
@@ -82,7 +88,7 @@ public class TripMapTest {
     }
 
     @Test
-    public void aTripOpensOnTheMapAndReplays() {
+    public void aTripOpensOnTheMapAndItsReplayIsSavedAsAVideo() {
         openTrip();
         assertTrue(driver.current() instanceof WheelPathDetailsActivity);
         // the track from the cloud is drawn and the replay offered
@@ -92,6 +98,18 @@ public class TripMapTest {
         driver.tap("iv_start_animation");
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathRouteAnimateActivity, 5000));
         assertTrue(driver.await(() -> trackPoints(driver.current().getWindow().getDecorView()) > 0, 5000));
+
+        // "Save and share": the user allows the screen capture, the replay is recorded for 15 s
+        // and saved in the local gallery, and its Share hands the video on
+        driver.tap(driver.app().getString(R.string.wheel_path_save_share));
+        driver.advance(16_000);
+        Accounts.see(driver, driver.app().getString(R.string.wheel_path_video_have_save));
+        File video = new File(ScreenRecordManager.getOutputPath());
+        assertTrue(driver.await(() -> LocalMediaService.getInstance(driver.app()).loadLocalMediaItem(video.getName()) != null, 5000));
+        assertTrue(video.length() > 0);
+        driver.outside();
+        driver.tap(driver.app().getString(R.string.wheel_path_go_share));
+        assertEquals(Arrays.asList(Intent.ACTION_CHOOSER), driver.outside());
     }
 
     @Test
