@@ -103,7 +103,14 @@ public class CloudGalleryTest {
         file("photo-1", T, 0);
         file("photo-2", T - DAY, 0);
         String cloud = driver.app().getString(R.string.cloud_space);
-        Accounts.open(driver, "Mine", cloud, driver.app().getString(R.string.know), "img", "delete", driver.app().getString(R.string.confirm));
+        Accounts.open(driver, "Mine", cloud, driver.app().getString(R.string.know), "img");
+        // the user waits for the file's details to load, then deletes it
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryPhotoActivity
+                && ((CloudGalleryPhotoActivity) driver.current()).fileDetail != null, 5000));
+        for (String tap : new String[] {"delete", driver.app().getString(R.string.confirm)}) {
+            Accounts.see(driver, tap);
+            driver.tap(tap);
+        }
         assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
 
         // the user leaves and opens it again: it lists the file left
