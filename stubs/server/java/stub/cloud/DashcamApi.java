@@ -16,6 +16,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import stub.device.CameraServer;
+import stub.device.ble.FirmwareImage;
 
 /**
  * Stand-in for the cloud endpoints of the dashcam plugin (not the real service): the BLE
@@ -46,8 +47,9 @@ public class DashcamApi implements CloudServer.Api {
     public void register(CloudServer s) {
         VersionApi versions = s.api(VersionApi.class);
         if (versions != null) {
-            // firmware for a v1 camera (8/8001) and a v2 one (42/42001), pushed to the camera stand-in
-            versions.publish(8, 8001, "1.0.9", "firmware 8001 1.0.9".getBytes(StandardCharsets.UTF_8), "Sharper night video");
+            // firmware for a v1 camera (8/8001, its image zipped as SD_CarDV.bin) and a v2 one (42/42001),
+            // pushed to the camera stand-in
+            versions.publish(8, 8001, "1.0.9", FirmwareImage.zip("SD_CarDV.bin", FirmwareImage.image("1.0.9", 250_000)), "Sharper night video");
             versions.publish(42, 42001, "1.0.9", "firmware 42001 1.0.9".getBytes(StandardCharsets.UTF_8), "Sharper night video");
         }
         s.route("/offlineDeviceApi/V3/challengeAuth", req -> {
@@ -123,10 +125,13 @@ public class DashcamApi implements CloudServer.Api {
             status.put("online", plugins.containsKey(req.param("deviceId")));
             return status;
         });
+        // the SIM card of a 4G module, asked for by the module's own id
         s.route("/mobiledataApi/V3/simHomestreamSearch", req -> {
-            JSONObject plugin = plugins.get(req.param("deviceId"));
             JSONArray cards = new JSONArray();
-            if (plugin != null) {
+            for (JSONObject plugin : plugins.values()) {
+                if (!plugin.getString("pluginDeviceId").equals(req.param("deviceId"))) {
+                    continue;
+                }
                 JSONObject card = new JSONObject();
                 card.put("iccid", "8986" + plugin.getString("imei"));
                 card.put("imei", plugin.getString("imei"));
@@ -135,7 +140,7 @@ public class DashcamApi implements CloudServer.Api {
                 card.put("used", 1L << 28);
                 cards.add(card);
             }
-            return cards.toJSONString();
+            return cards;
         });
         s.route("/mobiledataApi/V3/checkSimCardOfficialForApp", req -> req.param("imsi") != null && req.param("imsi").startsWith("4600"));
         s.route("/mobiledataApi/V3/diagnoseSim", req -> plugins.containsKey(req.param("deviceId")));

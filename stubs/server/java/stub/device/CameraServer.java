@@ -43,10 +43,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>v1, GET /cgi-bin/Config.cgi?action=get|set|del|exist|dir|reardir|bydir|byreardir: text
  * replies "0\nOK\n" then key=value lines, XML file lists, and the error codes the parsers handle
  * (701 busy, 709 refused or missing, 703 binds without a cloud key, 799 unsigned list refused);
- * firmware as multipart segments to /cgi-bin/FWupload.cgi, checked by MD5;</li>
+ * firmware as multipart segments to /cgi-bin/FWupload.cgi, checked by MD5 where one is sent;
+ * a photo taken is announced by a UDP notice on loopback, as a camera tells the phone on its Wi-Fi;</li>
  * <li>v2, GET /app/command: JSON {"ResultCode": "0", "Result": ...}, -6677 for a wrong key,
  * -6675 for a refused pairing; uploads in segments to /app/upload, checked by MD5.</li>
  * </ul>
+ * It answers as the camera whose network the phone joined ({@link #network}), with that model's channel.
  * It keeps the menu values set, the clock, SD state, recording state, the tyre sensors paired to
  * it with their readings and alarm thresholds, and a folder of small
  * sample files (made at start in a temporary folder), served with their /thumb images.
@@ -55,6 +57,8 @@ public class CameraServer {
 
     public static final int PORT = Integer.getInteger("stub.camera.port", 18090);
     public static final String FIRMWARE_VERSION = "1.0.8";
+    /** Where the phone on the camera's Wi-Fi listens for its status notices. */
+    public static final int NOTICE_PORT = 49142;
 
     private static volatile CameraServer current;
 
@@ -96,6 +100,12 @@ public class CameraServer {
     public final int[] tireThreshold = {240, 240, 70, 70};
     /** Speed-camera data installed, by province adcode: version and size. */
     public final Map<String, String[]> edogData = new LinkedHashMap<>();
+    /** The last v1 firmware image that arrived whole, installed at the next reboot. */
+    private volatile byte[] firmware;
+    /** The Wi-Fi network the phone joined: the camera this server answers as. */
+    public volatile String network;
+    /** The model channel of each camera in reach, by its network's SSID prefix (v1 names its own in ApkBranchId). */
+    private static final String[][] CHANNELS = {{"70mai_A500_", "37001001"}, {"70mai_M500_", "42001001"}};
     /** The firmware or data the last v2 status request named, and its size in bytes. */
     private volatile String otaMd5;
     private volatile long otaSize;
@@ -233,7 +243,8 @@ public class CameraServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // the photo a notice named is fetched by name from the picture folder, as the front camera's
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/SD/Picture/", "/SD/Photo/F/");
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/cgi-bin/FWupload.cgi")) {
                 send(exchange, 200, segment(exchange, query, false).getBytes(StandardCharsets.UTF_8));
@@ -367,7 +378,9 @@ public class CameraServer {
                 return approval();
             case "Video":
                 if ("capture".equals(value)) {
-                    write(String.format(Locale.US, "/SD/Photo/F/IMG%s-%03dF.JPG", stamp("yyMMdd"), fileCounter++), "photo".getBytes(StandardCharsets.UTF_8));
+                    String name = String.format(Locale.US, "IMG%s-%03dF.JPG", stamp("yyMMdd"), fileCounter++);
+                    write("/SD/Photo/F/" + name, jpeg());
+                    notice("Camera.Preview.Capture.file=SD:\\Photo\\F\\" + name);
                     return OK;
                 }
                 if ("rec_short".equals(value)) {
@@ -389,14 +402,29 @@ public class CameraServer {
             case "Session":
             case "WifiRestart":
             case "GpsSync":
-            case "Reboot":
                 return OK;
+            case "Reboot": {
+                // a firmware image that arrived whole is installed as the camera starts again
+                String version = firmware == null ? null : stub.device.ble.FirmwareImage.versionOf(firmware);
+                if (version != null) {
+                    menu.put("FWversion", version);
+                }
+                return OK;
+            }
             default:
                 if (!menu.containsKey(property) && !property.startsWith("Camera.Preview.MJPEG.status.") && !"ApkGetFirstRunFlag".equals(property)) {
                     return REFUSED;
                 }
                 menu.put(property, value == null ? "" : value);
                 return OK;
+        }
+    }
+
+    /** A status notice, sent over UDP to the port the phone listens on while on the camera's Wi-Fi (ui/download/RecordService). */
+    private static void notice(String line) throws IOException {
+        byte[] data = (line + "\n").getBytes(StandardCharsets.UTF_8);
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            socket.send(new java.net.DatagramPacket(data, data.length, java.net.InetAddress.getLoopbackAddress(), NOTICE_PORT));
         }
     }
 
@@ -477,6 +505,11 @@ public class CameraServer {
                 attr.put("guidemode", guidePending ? "1" : "0");
                 attr.put("gpsdataversion", "20240101");
                 attr.put("edogversion", "20240101");
+                for (String[] model : CHANNELS) {
+                    if (network != null && network.startsWith(model[0])) {
+                        attr.put("devchannel", Long.valueOf(model[1]));
+                    }
+                }
                 return result(attr);
             }
             case "getadasattr":
@@ -864,8 +897,8 @@ public class CameraServer {
     }
 
     // Uploads: multipart segments of one file, named ...NN and ...NNend for the last, with the
-    // file's MD5 in the "md5" part or the file name prefix (v1), or the md5 the last status request
-    // named (v2); the whole is checked at the end
+    // file's MD5 in the "md5" part (v1; without one they are gathered by file name), or the md5 the
+    // last status request named (v2); the whole is checked at the end
 
     private static final int SEGMENT = 1024 * 100;
 
@@ -875,17 +908,23 @@ public class CameraServer {
         parseMultipart(exchange, parts, fileNames);
         String filePart = parts.containsKey("file") ? "file" : "filename";
         String segmentName = fileNames.getOrDefault(filePart, "");
-        String md5 = parts.containsKey("md5") ? new String(parts.get("md5"), StandardCharsets.UTF_8).trim()
-                : v2 ? otaMd5 : segmentName.substring(0, Math.min(32, segmentName.length()));
-        ByteArrayOutputStream whole = uploads.computeIfAbsent(md5, k -> new ByteArrayOutputStream());
+        String md5 = parts.containsKey("md5") ? new String(parts.get("md5"), StandardCharsets.UTF_8).trim() : v2 ? otaMd5 : null;
+        // without an md5 the segments are gathered by the file name they carry before their index
+        String key = md5 != null ? md5 : segmentName.replaceFirst("\\d+(end)?$", "");
+        ByteArrayOutputStream whole = uploads.computeIfAbsent(key, k -> new ByteArrayOutputStream());
         byte[] data = parts.get(filePart);
         if (data != null) {
             whole.write(data);
         }
         if (segmentName.endsWith("end")) {
             String actual = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(whole.toByteArray())));
-            uploadResults.put(md5, actual.equalsIgnoreCase(md5));
-            uploads.remove(md5);
+            // an image that came with no md5 to check is kept under its own
+            boolean checked = md5 == null || actual.equalsIgnoreCase(md5);
+            uploadResults.put(md5 != null ? md5 : actual, checked);
+            if (checked && !v2) {
+                firmware = whole.toByteArray();
+            }
+            uploads.remove(key);
         }
         return v2 ? result("") : OK;
     }

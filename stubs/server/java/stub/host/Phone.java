@@ -177,6 +177,7 @@ public final class Phone {
         shadowOf(wifi).setConnectionInfo(info);
         if (current != null) {
             current.hotspot.network = ssid;
+            current.camera.network = ssid;
         }
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

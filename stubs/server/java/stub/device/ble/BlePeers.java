@@ -2,7 +2,8 @@ package stub.device.ble;
 
 /**
  * The BLE stand-in devices a run starts with, advertising within reach of the phone: two
- * tire-pressure sensor boxes, two air purifiers, two scooters and the BLE side of a 4G dashcam.
+ * tire-pressure sensor boxes, two air purifiers, two scooters, the BLE side of a 4G dashcam and
+ * that of a dashcam with a turning lens.
  */
 public final class BlePeers {
 
@@ -14,6 +15,8 @@ public final class BlePeers {
     public static ScooterBlePeer otherScooter;
     public static ScooterBlePeer scooter;
     public static DashcamBlePeer dashcam;
+    /** A dashcam with a turning lens (type 47, model 47001). */
+    public static DashcamBlePeer turningLens;
 
     private BlePeers() {
     }
@@ -34,5 +37,7 @@ public final class BlePeers {
         otherScooter.start();
         dashcam = new DashcamBlePeer("C4:7F:51:00:56:EF", "dashcam-56ef", "C4:7F:51:00:56:F0", "70mai_M500_56EF");
         dashcam.start();
+        turningLens = new DashcamBlePeer("C4:7F:51:00:78:9A", "dashcam-789a", "C4:7F:51:00:78:9B", "70mai_X200_789B", 47001001);
+        turningLens.start();
     }
 }

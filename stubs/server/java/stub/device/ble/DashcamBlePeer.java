@@ -26,7 +26,8 @@ import java.util.UUID;
 import stub.cloud.DashcamApi;
 
 /**
- * Stand-in for the BLE side of a 4G dashcam (not a real one): it advertises as "BHSENS…" with the
+ * Stand-in for the BLE side of a 4G dashcam (not a real one), or of another BLE model by its
+ * channel: it advertises as "BHSENS…" with the
  * dashcam service and speaks the framed channels the app opens on it (the encrypted pair
  * …0002/…0001 and the reverse pair …0011/…0010), carrying the protobuf envelope. It answers a
  * user's auth request with a challenge and its Wi-Fi identity (or with user id 0 once
@@ -41,8 +42,8 @@ public class DashcamBlePeer extends BlePeer {
     public final String deviceId;
     public final String wifiMac;
     public final String ssid;
-    /** Channel in the beacon: type 42, model 42001 (the 4G model with BLE). */
-    public final int deviceChannel = 42001001;
+    /** Channel in the beacon: type 42, model 42001 (the 4G model with BLE) unless given. */
+    public final int deviceChannel;
     /** The owner refuses the pairing on the camera. */
     public volatile boolean ownerDenies;
     /** The last Wi-Fi toggle the phone sent (false: Wi-Fi off). */
@@ -62,7 +63,12 @@ public class DashcamBlePeer extends BlePeer {
     private final Link reverse = new Link(BleConstants.REVERSE_CHAR_UUID, false);
 
     public DashcamBlePeer(String mac, String deviceId, String wifiMac, String ssid) {
+        this(mac, deviceId, wifiMac, ssid, 42001001);
+    }
+
+    public DashcamBlePeer(String mac, String deviceId, String wifiMac, String ssid, int deviceChannel) {
         super(mac, BleConstants.DEVICE_NAME_PREFIX + mac.replace(":", "").substring(6));
+        this.deviceChannel = deviceChannel;
         this.deviceId = deviceId;
         this.wifiMac = wifiMac;
         this.ssid = ssid;

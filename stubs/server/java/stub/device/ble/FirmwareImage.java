@@ -27,11 +27,16 @@ public final class FirmwareImage {
     }
 
     public static byte[] zip(String version, int size) {
+        return zip("application.bin", image(version, size));
+    }
+
+    /** A firmware package holding one image under this name. */
+    public static byte[] zip(String entry, byte[] image) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("application.bin"));
-                zip.write(image(version, size));
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(image);
                 zip.closeEntry();
             }
             return out.toByteArray();

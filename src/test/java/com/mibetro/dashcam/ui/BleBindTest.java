@@ -28,8 +28,9 @@ import stub.device.ble.BlePeers;
 import stub.host.Phone;
 
 /**
- * Binding the 4G camera over Bluetooth: found by "Add device" or by its QR code, paired once the
- * cloud answers its challenge (which binds it to the account), then reached on its Wi-Fi.
+ * Binding the 4G camera over Bluetooth: found by its group's guide in "Add device" or by its QR
+ * code, paired once the cloud answers its challenge (which binds it to the account), then reached
+ * on its Wi-Fi; a camera with a turning lens, found by its own group's guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleBindTest {
@@ -42,7 +43,6 @@ public class BleBindTest {
     public void setUp() {
         phone = Phone.start();
         user = Cameras.signIn(driver, phone);
-        driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
     }
 
     @After
@@ -52,10 +52,7 @@ public class BleBindTest {
 
     @Test
     public void aCameraInReachIsPairedBoundOnTheCloudAndJoinedOnItsWifi() throws Exception {
-        driver.tap("iv_nav_add_device");
-        Cameras.until(driver, "the camera in reach", () -> driver.find("BHSENS0056EF") != null);
-        driver.tap("BHSENS0056EF");
-        Cameras.until(driver, "the paired state", () -> driver.find("enter") != null);
+        Cameras.pairOverBle(driver, "Cameras without a screen", "BHSENS0056EF");
         assertEquals(driver.app().getString(R.string.dc_ble_guide_bind_connect_success), driver.texts().get(1));
         DBDevice stored = DeviceDbService.getInstance(driver.app()).loadDevice(Cameras.V2);
         assertEquals(BlePeers.dashcam.getMac(), stored.getBtMac());
@@ -81,9 +78,18 @@ public class BleBindTest {
         String data = "{\"action\":100,\"deviceType\":\"42\",\"deviceModel\":\"42001\",\"channel\":\"42001001\","
                 + "\"content\":{\"mac\":\"" + BlePeers.dashcam.getMac() + "\",\"env\":\"user\"}}";
         Phone.showQrCode("https://example.com/bind?data=" + Uri.encode(data));
+        driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
         driver.tap("iv_nav_scan_qrcode");
         Cameras.until(driver, "the pairing", () -> driver.current() instanceof BleBindActivity);
         assertEquals(BlePeers.dashcam.getMac(), driver.current().getIntent().getStringExtra(BleBindActivity.BLE_DEVICE_MAC_KEY));
         assertTrue(driver.find("status_info") != null);
+    }
+
+    @Test
+    public void aCameraWithATurningLensIsFoundByItsGroupsGuideAndPaired() {
+        Cameras.pairOverBle(driver, "Cameras with a turning lens", "BHSENS00789A");
+        assertEquals(47001, phone.cloud.api(OfflineDeviceApi.class).devices.get(BlePeers.turningLens.deviceId).getIntValue("module"));
+        driver.back();
+        Cameras.until(driver, "its card", () -> driver.find("Dash Cam 2200 4G-789b") != null);
     }
 }

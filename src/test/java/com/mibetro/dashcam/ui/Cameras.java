@@ -19,7 +19,7 @@ import stub.host.Phone;
 /**
  * Set-up shared by the dashcam tests: the app signed in on the phone, one of the phone's cameras
  * bound to the account as the cloud keeps it after binding, the phone on that camera's Wi-Fi, and
- * the home screen showing the camera's card.
+ * the home screen showing the camera's card; or a camera bound through the app's own steps.
  */
 public class Cameras {
 
@@ -73,23 +73,56 @@ public class Cameras {
         assertTrue("no " + what + " on " + driver.current() + ": " + driver.texts(), done.getAsBoolean());
     }
 
-    /** As {@link #home}, with another Wi-Fi camera in reach (its BSSID as its id), bound as the cloud keeps it and on its Wi-Fi. */
-    public static AccountApi.User homeWith(AppDriver driver, Phone phone, String bssid, String ssid, int type) throws Exception {
-        AccountApi.User user = signIn(driver, phone);
-        JSONObject device = new JSONObject();
-        device.put("deviceId", bssid);
-        device.put("userId", user.id);
-        device.put("type", type);
-        device.put("module", type * 1000 + 1);
-        device.put("channel", (type * 1000 + 1) * 1000L + 1);
-        device.put("wifiMac", bssid);
-        device.put("ssid", ssid);
-        device.put("nickName", "Car camera");
-        device.put("bindTime", 1_700_000_000_000L);
-        phone.cloud.api(OfflineDeviceApi.class).devices.put(bssid, device);
-        Phone.join(ssid);
+    /** The home screen's "Add device", and there the guide of a group of cameras. */
+    public static void addDevice(AppDriver driver, String group) {
         driver.start(new Intent(driver.app(), MainActivity.class));
-        until(driver, "the card", () -> driver.find("Car camera") != null);
-        return user;
+        driver.tap("iv_nav_add_device");
+        until(driver, group, () -> driver.find(group) != null);
+        driver.tap(group);
+    }
+
+    /**
+     * Binds the Wi-Fi camera of that network as a user does: Add device, the camera group's guide,
+     * the network joined in the phone's settings and back, approved on the camera; then past its
+     * first-use guide and the live view's tip.
+     */
+    public static void bindOverWifi(AppDriver driver, String group, String ssid) {
+        addDevice(driver, group);
+        joinWifi(driver, ssid);
+    }
+
+    /** Pairs the BLE camera of that name, found by the guide of its group in Add device: its card follows. */
+    public static void pairOverBle(AppDriver driver, String group, String name) {
+        addDevice(driver, group);
+        until(driver, "the camera found", () -> driver.find(name) != null);
+        driver.tap(name);
+        until(driver, "the paired state", () -> driver.find("enter") != null);
+    }
+
+    /** As {@link #pairOverBle}, then the camera's Wi-Fi joined, past its first-use guide and the live view's tip. */
+    public static void bindOverBle(AppDriver driver, String group, String name, String ssid) {
+        pairOverBle(driver, group, name);
+        driver.tap("enter");
+        joinWifi(driver, ssid);
+    }
+
+    /**
+     * The guide's Wi-Fi step: its box ticked, the network joined in the phone's settings and back;
+     * then the pairing's "enter" where it has one, the first-use guide skipped, the live view's tip taken.
+     */
+    private static void joinWifi(AppDriver driver, String ssid) {
+        until(driver, "the Wi-Fi step", () -> driver.find("checkbox_container") != null);
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        Phone.join(ssid);
+        driver.back();
+        until(driver, "the connected camera", () -> driver.find("enter") != null || driver.find("Skip") != null);
+        if (driver.find("enter") != null) {
+            driver.tap("enter");
+        }
+        until(driver, "the first-use guide", () -> driver.find("Skip") != null);
+        driver.tap("Skip");
+        until(driver, "the live view's tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.browser.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +17,10 @@ import stub.device.ble.BlePeers;
 import stub.host.Phone;
 
 /**
- * A 4G camera from its card: remote view asks to activate the 4G module, which is done over
- * Bluetooth (the camera's Wi-Fi turned off, its module read and activated on the cloud); remote
- * view then stops at the P2P licence refusal and says so.
+ * A 4G camera paired over Bluetooth, from its card: remote view asks to activate the 4G module,
+ * which is done over Bluetooth (the camera's Wi-Fi turned off, its module read and activated on
+ * the cloud); remote view then stops at the P2P licence refusal and says so, and the card's 4G
+ * status shows the module's data plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CellularTest {
@@ -29,6 +31,7 @@ public class CellularTest {
     @Before
     public void setUp() {
         phone = Phone.start();
+        Cameras.signIn(driver, phone);
     }
 
     @After
@@ -36,26 +39,48 @@ public class CellularTest {
         phone.stop();
     }
 
-    @Test
-    public void theModuleIsActivatedOverBluetoothAndRemoteViewStopsAtTheLicenceRefusal() throws Exception {
-        DashcamApi api = phone.cloud.api(DashcamApi.class);
-        Cameras.home(driver, phone, Cameras.V2, false);
+    /** Paired, back on the card, whose remote view has the 4G module activated; back from the SIM card's real-name page. */
+    private void activate() {
+        Cameras.pairOverBle(driver, "Cameras without a screen", "BHSENS0056EF");
+        driver.back();
+        Cameras.until(driver, "the card", () -> driver.find("Remote view") != null);
         driver.tap("Remote view");
         Cameras.until(driver, "the activation offer", () -> driver.find("Activate") != null);
         driver.tap("Activate");
         Cameras.until(driver, "the guide", () -> driver.find("next") != null);
         driver.tap("next");
-        Cameras.until(driver, "the activation", () -> api.plugins.containsKey(Cameras.V2));
-        assertEquals(BlePeers.dashcam.pluginId, api.plugins.get(Cameras.V2).getString("pluginDeviceId"));
-        assertEquals(false, BlePeers.dashcam.wifiOn);
-        // past the activation, the SIM card's real-name page; back leaves it for the card
+        Cameras.until(driver, "the activation", () -> phone.cloud.api(DashcamApi.class).plugins.containsKey(BlePeers.dashcam.deviceId));
         Cameras.until(driver, "the next step", () -> driver.find("next") != null);
         driver.tap("next");
         Cameras.until(driver, "the SIM card's page", () -> driver.find("Real-name registration") != null);
         driver.back();
         Cameras.until(driver, "the card", () -> driver.find("Remote view") != null);
+    }
+
+    @Test
+    public void theModuleIsActivatedOverBluetoothAndRemoteViewStopsAtTheLicenceRefusal() throws Exception {
+        activate();
+        assertEquals(BlePeers.dashcam.pluginId, phone.cloud.api(DashcamApi.class).plugins.get(BlePeers.dashcam.deviceId).getString("pluginDeviceId"));
+        assertEquals(false, BlePeers.dashcam.wifiOn);
         driver.tap("Remote view");
         String refused = driver.app().getString(R.string.dc_4g_p2p_connect_error, driver.app().getString(R.string.dc_net_diagnosis));
         Cameras.until(driver, "the refusal", () -> driver.find(refused) != null);
+    }
+
+    @Test
+    public void theCardsFourGStatusShowsTheModulesDataPlan() throws Exception {
+        activate();
+        driver.tap("device_traffic");
+        Cameras.until(driver, "the data plan", () -> driver.current() instanceof WebViewActivity);
+        assertEquals(phone.cloud.url("/h5/h5MobileData"), driver.current().getIntent().getStringExtra("url"));
+        // the page shows the plan of the SIM card the app names: the one the cloud lists for the module
+        String imsi = "4600" + phone.cloud.api(DashcamApi.class).plugins.get(BlePeers.dashcam.deviceId).getString("imei");
+        Cameras.until(driver, "the SIM card's plan", () -> {
+            try {
+                return imsi.equals(driver.js("MiDriveAppJs.getImsi()"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

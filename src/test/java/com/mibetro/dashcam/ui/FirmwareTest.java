@@ -14,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import stub.host.Phone;
 
 /**
- * Firmware of a camera from its card: the device details' firmware row offers the cloud's newer
- * firmware, which is downloaded to the phone; on the camera's Wi-Fi its live view offers the push,
- * and the camera takes the image whose md5 the cloud named.
+ * Firmware of a camera bound through the app: the firmware row of its card's details offers the
+ * cloud's newer firmware, which is downloaded to the phone; on the camera's Wi-Fi its live view
+ * pushes it. A v1 camera takes the image out of the package and runs it once restarted; a v2
+ * camera takes the image whose md5 the cloud named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
@@ -27,6 +28,7 @@ public class FirmwareTest {
     @Before
     public void setUp() {
         phone = Phone.start();
+        Cameras.signIn(driver, phone);
     }
 
     @After
@@ -35,28 +37,52 @@ public class FirmwareTest {
     }
 
     @Test
-    public void theNewerFirmwareIsDownloadedThenPushedToTheCamera() throws Exception {
-        Cameras.home(driver, phone, Cameras.V2, true);
+    public void aV1CameraTakesTheNewerFirmwareAndRunsItOnceRestarted() throws Exception {
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_d01_a001");
+        download(Cameras.V1);
+        Cameras.until(driver, "the camera's state", () -> driver.find("Photo") != null);
+        driver.tap("ota");
+        push();
+        Cameras.until(driver, "the offer to restart", () -> driver.find("Update") != null);
+        driver.tap("Update");
+        driver.tap("Confirm");
+        Cameras.until(driver, "the new firmware running", () -> "1.0.9".equals(phone.camera.menu.get("FWversion")));
+    }
+
+    @Test
+    public void aV2CameraTakesTheImageWhoseMd5TheCloudNamed() throws Exception {
+        Cameras.bindOverBle(driver, "Cameras without a screen", "BHSENS0056EF", "70mai_M500_56EF");
+        String md5 = download(Cameras.V2);
+        Cameras.until(driver, "the offer to update", () -> driver.find("Update now") != null);
+        driver.tap("Update now");
+        push();
+        Cameras.until(driver, "the firmware sent", () -> driver.find("Firmware sent") != null);
+        assertEquals(Boolean.TRUE, phone.camera.uploadResults.get(md5));
+    }
+
+    /** From the live view to the card, whose details download the newer firmware; back to the live view. */
+    private String download(String deviceId) {
+        driver.back();
+        driver.tap("Confirm");
+        Cameras.until(driver, "the card", () -> driver.find("ivDeviceDetails") != null);
         driver.tap("ivDeviceDetails");
         Cameras.until(driver, "the details", () -> driver.find("Firmware version") != null);
         driver.tap("Firmware version");
         Cameras.until(driver, "the newer firmware", () -> driver.find("Version 1.0.9") != null && driver.find("Download now") != null);
         driver.tap("Download now");
         Cameras.until(driver, "the download", () -> driver.find("Update downloaded") != null);
-        String md5 = DeviceDbService.getInstance(driver.app()).loadDeviceOtaInfo(Cameras.V2).getFileMd5();
         driver.back();
         driver.back();
-
         driver.tap("Live view");
         Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
         driver.tap("OK");
-        Cameras.until(driver, "the offer to update", () -> driver.find("Update now") != null);
-        driver.tap("Update now");
+        return DeviceDbService.getInstance(driver.app()).loadDeviceOtaInfo(deviceId).getFileMd5();
+    }
+
+    private void push() {
         Cameras.until(driver, "the push screen", () -> driver.find("push") != null);
         driver.tap("push");
         Cameras.until(driver, "the push confirmation", () -> driver.find("Confirm") != null);
         driver.tap("Confirm");
-        Cameras.until(driver, "the firmware sent", () -> driver.find("Firmware sent") != null);
-        assertEquals(Boolean.TRUE, phone.camera.uploadResults.get(md5));
     }
 }

@@ -1,11 +1,19 @@
 package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.service.LocalMediaService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.host.Phone;
 
-/** Live view of a v1 camera from its card: the stream address follows the RTSP channel the camera names. */
+/**
+ * Live view of a v1 camera from its card: the stream address follows the RTSP channel the camera
+ * names; a photo taken is announced by the camera and saved to the phone's gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
 
@@ -44,5 +55,24 @@ public class LivePreviewTest {
         Cameras.until(driver, "the stream", () -> driver.current() instanceof MainActivity && !MainLoadPresenterImpl.streamUrl.isEmpty());
         // the stand-in answers Camera.Preview.RTSP.av=1
         assertEquals("rtsp://" + ApiRequests.getHost() + "/liveRTSP/av1", MainLoadPresenterImpl.streamUrl);
+    }
+
+    @Test
+    public void aPhotoTheCameraTakesIsSavedToThePhonesGallery() throws Exception {
+        Cameras.signIn(driver, phone);
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_d01_a001");
+        Cameras.until(driver, "the camera's state", () -> driver.find("Photo") != null);
+        driver.tap("short_record");
+        List<String> toasts = new ArrayList<>();
+        Cameras.until(driver, "the photo", () -> {
+            toasts.addAll(driver.toasts());
+            return !toasts.isEmpty();
+        });
+        assertEquals("[Photo taken]", toasts.toString());
+        // the camera's new photo, in the phone's gallery
+        File[] taken = new File(phone.camera.root, "SD/Photo/F").listFiles((dir, name) -> !name.startsWith("IMG240105"));
+        List<DBLocalMediaItem> photos = new ArrayList<>();
+        Cameras.until(driver, "the photo in the gallery", () -> photos.addAll(LocalMediaService.getInstance(driver.app()).loadLocalMediaItemsByType((short) 1)));
+        assertArrayEquals(Files.readAllBytes(taken[0].toPath()), Files.readAllBytes(new File(photos.get(0).getPath()).toPath()));
     }
 }

@@ -25,7 +25,8 @@ import stub.host.Phone;
 
 /**
  * A camera's settings from its live view: a v1 camera's choice goes to the camera as text and the
- * row shows what the camera keeps; a v2 camera's goes through its own screen as JSON.
+ * row shows what the camera keeps; a v2 camera's goes through its own screen as JSON; an A500's,
+ * bound over its Wi-Fi, through the list's own picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -97,5 +98,20 @@ public class SettingsTest {
             toasts.addAll(driver.toasts());
             return toasts.contains("Saved");
         });
+    }
+
+    @Test
+    public void anA500BoundOverItsWifiTakesAChoiceInItsList() throws Exception {
+        Cameras.signIn(driver, phone);
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
+        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
+        driver.tap("Cancel");
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Collision sensitivity") != null);
+        assertEquals("High", row("Collision sensitivity"));
+        driver.tap("Collision sensitivity");
+        driver.tap("Low");
+        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
+        Cameras.until(driver, "the row's new value", () -> "Low".equals(row("Collision sensitivity")));
     }
 }

@@ -14,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import stub.host.Phone;
 
 /**
- * Speed-camera data of a camera that takes it (an A500, Mai16HisDashCam 37/37001), from its card's
- * details: the data screen lists the cloud's regions, and one is downloaded to the phone.
+ * Speed-camera data of a camera that takes it (an A500, Mai16HisDashCam 37/37001, bound over its
+ * Wi-Fi): the data screen of its card's details lists the cloud's regions and one is downloaded to
+ * the phone; the camera's settings then send it to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedCameraDataTest {
@@ -34,8 +35,15 @@ public class SpeedCameraDataTest {
     }
 
     @Test
-    public void aRegionIsDownloadedToThePhone() throws Exception {
-        Cameras.homeWith(driver, phone, "aa:bb:cc:dd:b0:02", "70mai_A500_b002", 37);
+    public void aRegionDownloadedToThePhoneIsSentToTheCameraFromItsSettings() throws Exception {
+        Cameras.signIn(driver, phone);
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
+        // the live view offers H.265, which the user declines, and leaves for the card
+        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
+        driver.tap("Cancel");
+        driver.back();
+        driver.tap("Confirm");
+        Cameras.until(driver, "the card", () -> driver.find("ivDeviceDetails") != null);
         driver.tap("ivDeviceDetails");
         Cameras.until(driver, "the details", () -> driver.find("speed camera data") != null);
         // the details page stores the cloud's regions, which the data screen lists
@@ -49,5 +57,21 @@ public class SpeedCameraDataTest {
         driver.find("iv_download").performClick();
         Cameras.until(driver, "the region downloaded", () -> driver.find("Downloaded") != null);
         assertEquals(110000, EdogStatusRepository.getInstance(driver.app()).loadStatus("110000", 0).getAdcode());
+
+        driver.back();
+        driver.back();
+        driver.tap("Live view");
+        Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Speed camera alerts") != null);
+        driver.tap("Speed camera alerts");
+        Cameras.until(driver, "the data settings", () -> driver.find("Downloaded regions") != null);
+        driver.tap("Downloaded regions");
+        Cameras.until(driver, "the region to send", () -> driver.find("Send") != null);
+        driver.tap("Send");
+        driver.tap("Confirm");
+        Cameras.until(driver, "the region on the camera", () -> phone.camera.edogData.containsKey("110000"));
+        assertEquals("20240101", phone.camera.edogData.get("110000")[0]);
     }
 }

@@ -101,6 +101,8 @@ public class TestMiDrive extends MiDrive {
             Thread.yield();
         }
         endApiCalls();
+        // the camera notices' socket closes with the process, or the next test's app could not listen
+        com.mibetro.dashcam.ui.download.RecordService.getInstance(this).release();
         super.onTerminate();
     }
 

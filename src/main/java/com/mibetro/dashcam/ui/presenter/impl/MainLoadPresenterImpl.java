@@ -199,8 +199,8 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         }
     }
 
-    private void stopRecordService() {
-        RecordService.getInstance(activity).stop();
+    private void startRecordService() {
+        RecordService.getInstance(activity).start();
     }
 
     /** Stop record panel */
@@ -573,8 +573,8 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 setPanelAction(MainLoadPresenterImpl.STATE_STATUS_READY);
                 break;
             case MainLoadPresenterImpl.STATE_RECORD_MODE_READY:
-                // Stop RecordService
-                stopRecordService();
+                // Start RecordService
+                startRecordService();
                 previewContainer.hideStatusPanel();
                 break;
             default:
