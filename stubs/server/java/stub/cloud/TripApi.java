@@ -277,7 +277,8 @@ public class TripApi implements CloudServer.Api {
             trip.put("startTimestamp", start);
             trip.put("endTimestamp", start + n * 600_000L);
             trip.put("tripDistance", 4000.0 * n);
-            trip.put("maxSpeed", 40.0 + n);
+            // the top speed in m/s, as the app reads it (about 43 and 47 km/h)
+            trip.put("maxSpeed", 11.0 + n);
             JSONArray points = new JSONArray();
             for (int i = 0; i <= 10; i++) {
                 points.add(new Object[]{116.30 + i * 0.004 * n, 39.90 + i * 0.003, start / 1000 + i * 60L * n, 30 + i});

@@ -64,6 +64,7 @@ public class GpsTrackSyncTest {
         GpsTrackDownloader.getInstance().start(new SyncListener() {
             @Override
             public void onStart() {
+                done[0] = true;
             }
 
             @Override
@@ -72,7 +73,6 @@ public class GpsTrackSyncTest {
 
             @Override
             public void onComplete() {
-                done[0] = true;
             }
 
             @Override

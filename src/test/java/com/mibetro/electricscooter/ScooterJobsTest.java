@@ -82,7 +82,7 @@ public class ScooterJobsTest {
         driver.until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
         driver.advance(2000);
         assertTrue(driver.until(() -> driver.find("user_now") != null, 5000));
-        driver.tap("user_now");
+        Accounts.startNow(driver);
         assertTrue(String.valueOf(driver.texts()), driver.until(() -> driver.find(bound ? "ivDeviceDetails" : "iv_nav_add_device") != null, 10000));
     }
 

@@ -75,7 +75,7 @@ public class MirrorCloudJobsTest {
         driver.until(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
         driver.advance(2000);
         assertTrue(driver.until(() -> driver.find("user_now") != null, 5000));
-        driver.tap("user_now");
+        Accounts.startNow(driver);
         assertTrue(driver.until(() -> driver.find("iv_nav_add_device") != null, 10000));
     }
 

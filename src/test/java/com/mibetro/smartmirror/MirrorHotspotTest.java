@@ -105,7 +105,7 @@ public class MirrorHotspotTest {
         driver.await(() -> phone.cloud.calls.contains("/baseServiceApi/V2/getTs"), 5000);
         driver.advance(2000);
         driver.await(() -> driver.find("user_now") != null, 5000);
-        driver.tap("user_now");
+        com.mibetro.midrive.app.account.Accounts.startNow(driver);
         driver.await(() -> { driver.advance(200); return driver.find("case4") != null; }, 10000);
         driver.tap("case4");
         // off the mirror's network: the Wi-Fi screen; the user joins the mirror's hotspot

@@ -19,7 +19,7 @@ public class DeviceJobs {
     /** From the launcher, through the splash and the guide, to the Devices tab. */
     public static void home(AppDriver driver) {
         driver.launch();
-        tap(driver, "user_now");
+        com.mibetro.midrive.app.account.Accounts.startNow(driver);
     }
 
     /** The user taps the view with this id name or text once it shows. */

@@ -47,6 +47,7 @@ public class BindTest {
     /** Add device → the camera group's guide → the camera's Wi-Fi joined in the phone's settings → the approval screen. */
     private BindActivity startBinding() {
         driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
+        com.mibetro.midrive.app.account.Accounts.notNow(driver);
         driver.tap("iv_nav_add_device");
         assertTrue(driver.await(() -> driver.find("Cameras with a screen") != null, 5000));
         driver.tap("Cameras with a screen");

@@ -79,6 +79,7 @@ public class BleBindTest {
                 + "\"content\":{\"mac\":\"" + BlePeers.dashcam.getMac() + "\",\"env\":\"user\"}}";
         Phone.showQrCode("https://example.com/bind?data=" + Uri.encode(data));
         driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
+        com.mibetro.midrive.app.account.Accounts.notNow(driver);
         driver.tap("iv_nav_scan_qrcode");
         Cameras.until(driver, "the pairing", () -> driver.current() instanceof BleBindActivity);
         assertEquals(BlePeers.dashcam.getMac(), driver.current().getIntent().getStringExtra(BleBindActivity.BLE_DEVICE_MAC_KEY));

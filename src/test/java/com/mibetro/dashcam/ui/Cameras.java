@@ -61,6 +61,7 @@ public class Cameras {
             Phone.join(device.getString("ssid"));
         }
         driver.start(new Intent(driver.app(), MainActivity.class));
+        Accounts.notNow(driver);
         until(driver, "the card", () -> driver.find("Car camera") != null);
         return user;
     }
@@ -76,6 +77,7 @@ public class Cameras {
     /** The home screen's "Add device", and there the guide of a group of cameras. */
     public static void addDevice(AppDriver driver, String group) {
         driver.start(new Intent(driver.app(), MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("iv_nav_add_device");
         until(driver, group, () -> driver.find(group) != null);
         driver.tap(group);

@@ -85,6 +85,9 @@ public class SettingsTest {
     @Test
     public void aV2ChoiceIsSentToTheCameraThroughItsJsonMenu() throws Exception {
         liveView(Cameras.V2);
+        // the live view offers H.265, which the user declines
+        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
+        driver.tap("Cancel");
         driver.tap("title_bar_more");
         Cameras.until(driver, "the settings", () -> driver.find("Video resolution") != null);
         assertEquals("1944P 30 fps", row("Video resolution"));

@@ -365,16 +365,21 @@ public class AppDriver {
     }
 
     /**
-     * The view with this id name or text, one on screen first; one below the fold is scrolled
-     * into reach as a user scrolls, a screen at a time.
+     * The view with this id name or text, one on screen first; one below the fold (or above it,
+     * on a screen left scrolled) is scrolled into reach as a user scrolls, a screen at a time.
      */
     public View find(String idOrText) {
-        for (int i = 0; i < 30; i++) {
-            View view = find(idOrText, true);
-            if (view != null || !scrollDown()) {
-                break;
+        for (int direction : new int[] {1, -1}) {
+            for (int i = 0; i < 30; i++) {
+                View view = find(idOrText, true);
+                if (view != null) {
+                    return view;
+                }
+                if (!scroll(direction)) {
+                    break;
+                }
+                settle();
             }
-            settle();
         }
         View view = find(idOrText, true);
         return view != null ? view : find(idOrText, false);
@@ -396,13 +401,13 @@ public class AppDriver {
         return null;
     }
 
-    /** Scrolls the first list or scroll view that can go further down by most of its height. */
-    private boolean scrollDown() {
-        View scrollable = findShown(roots().get(0), v -> v.canScrollVertically(1) && v.getHeight() > 0);
+    /** Scrolls the first list or scroll view that can go further that way (1 down, -1 up) by most of its height. */
+    private boolean scroll(int direction) {
+        View scrollable = findShown(roots().get(0), v -> v.canScrollVertically(direction) && v.getHeight() > 0);
         if (scrollable == null) {
             return false;
         }
-        int by = scrollable.getHeight() * 3 / 4;
+        int by = direction * scrollable.getHeight() * 3 / 4;
         if (scrollable instanceof AbsListView) {
             ((AbsListView) scrollable).scrollListBy(by);
         } else {
@@ -421,6 +426,10 @@ public class AppDriver {
         com.mibetro.midrive.base.ui.ClickThrottle.reset();
         // the next frames lay out what changed since the screen was last drawn
         advance(50);
+        // a dialog takes the touches on the screen under it: the user waits for it to go
+        if (!until(() -> dialog() == null || find(idOrText) == null || find(idOrText).getRootView() == dialog().getWindow().getDecorView(), 10_000)) {
+            throw new IllegalStateException(idOrText + " is under a dialog: " + texts());
+        }
         View view = inSight(idOrText, "tap");
         int[] at = new int[2];
         view.getLocationInWindow(at);

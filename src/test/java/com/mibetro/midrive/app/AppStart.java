@@ -29,7 +29,7 @@ import stub.host.Phone;
  * It boots the app as Android would (the manifest's Application, then the launcher activity, the
  * screen that takes the link URI, or the given screen: an activity class or an ARouter path) on the
  * {@link Phone} with every stand-in, its camera seeing the QR code TEXT and its picker answering
- * with FILE. It runs the actions (tap a view by id name or by its text; swipe one to the left; type into a view, "@code"
+ * with FILE. It runs the actions (tap a view by id name or by its text, "tap?" only if it shows; swipe one to the left; type into a view, "@code"
  * for the code the cloud sent last; wifi:SSID joins a network in the phone's settings;
  * js:name.method(args) calls the page's bridge; elsewhere:ACCOUNT signs the account in on another
  * phone; back, which also leaves settings that the app
@@ -88,6 +88,12 @@ public class AppStart {
                 switch (verb) {
                     case "tap":
                         driver.tap(arg);
+                        break;
+                    case "tap?":
+                        // a dialog that comes or not, as the app's timing goes (the offer of a newer build)
+                        if (driver.find(arg) != null) {
+                            driver.tap(arg);
+                        }
                         break;
                     case "swipe":
                         driver.swipe(arg);

@@ -703,7 +703,7 @@ public class GpsTrackDownloader {
      * Parses one downloaded file, then recurses to the next; recursion depth grows by one per
      * file. The current parser and its per-segment totals carry over between files, so one segment
      * can span several files. After the last file, the download directory is deleted and stop()
-     * and onFinish() are posted to the main thread.
+     * and the listener's success (onStart) are posted to the main thread.
      */
     private void parseFrom(int index) {
         if (index >= this.fileNodes.size()) {
@@ -711,7 +711,8 @@ public class GpsTrackDownloader {
             new Handler(Looper.getMainLooper()).post(() -> {
                 stop();
                 if (getCallback() != null) {
-                    getCallback().onComplete();
+                    // the listeners take onStart as the sync's success (onComplete: no new data)
+                    getCallback().onStart();
                 }
             });
             return;

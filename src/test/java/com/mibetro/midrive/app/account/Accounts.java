@@ -46,11 +46,24 @@ public class Accounts {
      */
     public static void open(AppDriver driver, String... taps) {
         driver.launch();
-        see(driver, "user_now");
-        driver.tap("user_now");
+        startNow(driver);
         for (String tap : taps) {
             see(driver, tap);
             driver.tap(tap);
+        }
+    }
+
+    /** The guide's "Start now", once the offer of the app's newer build that the start-up shows over it is declined. */
+    public static void startNow(AppDriver driver) {
+        see(driver, "user_now");
+        notNow(driver);
+        driver.tap("user_now");
+    }
+
+    /** The offer of the app's newer build, which the start-up shows over the first screen (or the sign-in over the next), declined. */
+    public static void notNow(AppDriver driver) {
+        if (driver.until(() -> driver.find(driver.app().getString(com.mibetro.midrive.app.R.string.app_soft_update_title)) != null, 2000)) {
+            driver.tap(driver.app().getString(com.mibetro.midrive.app.R.string.cancel));
         }
     }
 

@@ -81,6 +81,7 @@ public class SessionEventsTest {
         requestUserInfo();
 
         assertTrue(driver.await(() -> driver.current() instanceof AccountClosedActivity, 5000));
+        Accounts.notNow(driver);
         driver.tap("cancel");
         assertTrue(driver.await(() -> user.deleteDate == null, 5000));
         assertNull(user.deleteDate);

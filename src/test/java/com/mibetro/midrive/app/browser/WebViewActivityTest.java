@@ -109,6 +109,7 @@ public class WebViewActivityTest {
         AccountApi.User me = Accounts.user(server, "13800000502", "secret1");
         Accounts.logIn(server, me);
         driver.start(Accounts.intent(driver, MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("tab_community");
         // the tab's pull to refresh, an animation on the main looper's clock, loads the banners
         assertTrue(driver.await(() -> { driver.advance(200); return server.calls.contains("/communityApi/getBannerList"); }, 10000));

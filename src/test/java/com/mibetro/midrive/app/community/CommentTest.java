@@ -42,6 +42,7 @@ public class CommentTest {
         List<JSONObject> replies = Posts.feeds(server).replies(post.getString("id"));
 
         driver.start(Accounts.intent(driver, MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("tab_community");
         assertTrue(driver.await(() -> driver.texts().contains("Coast road at sunrise"), 10000));
         driver.tap("tv_feed_comment");

@@ -52,6 +52,7 @@ public class FeedDetailTest {
         intent.putExtra(FeedDetailActivity.EXTRA_FEED_ID, post.getString("id"));
         intent.putExtra(FeedDetailActivity.EXTRA_CAN_DELETE, true);
         FeedDetailActivity activity = (FeedDetailActivity) driver.start(intent);
+        Accounts.notNow(driver);
         assertTrue(driver.await(() -> driver.texts().contains(post.getString("text")), 10000));
         return activity;
     }
@@ -75,6 +76,7 @@ public class FeedDetailTest {
         // the community's sample posts, among them a 5 s video
         Posts.feeds(server).samples();
         driver.start(Accounts.intent(driver, MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("tab_community");
         assertTrue(driver.shows("Over the mountain pass"));
         driver.tap("Over the mountain pass");

@@ -50,6 +50,7 @@ public class FeedStreamTest {
     /** The first board's list, once it shows the post. */
     private BoardFeedFragment boardList(String post) {
         MainActivity main = (MainActivity) driver.start(Accounts.intent(driver, MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("tab_community");
         assertTrue(driver.await(() -> driver.texts().contains(post), 10000));
         HotTopicFragment topic = (HotTopicFragment) main.getSupportFragmentManager().findFragmentByTag(HotTopicFragment.class.getName());

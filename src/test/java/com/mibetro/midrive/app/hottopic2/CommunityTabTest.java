@@ -53,6 +53,7 @@ public class CommunityTabTest {
         Posts.photoPost(server, 502, 2, "Close call at the junction");
 
         driver.start(Accounts.intent(driver, MainActivity.class));
+        Accounts.notNow(driver);
         driver.tap("tab_community");
 
         assertTrue(driver.await(() -> driver.texts().contains("Road trips") && driver.texts().contains("Car care"), 10000));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.auth.AppSettings;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.start.guide.GuideActivity;
@@ -63,7 +64,7 @@ public class StartPathTest {
         passSplash();
         assertTrue(driver.current() instanceof GuideActivity);
 
-        driver.tap("user_now");
+        Accounts.startNow(driver);
 
         assertTrue(driver.await(() -> driver.current() instanceof MainActivity, 5000));
         assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Devices", "Community", "Mine")));
@@ -91,6 +92,7 @@ public class StartPathTest {
         // a visitor has no devices yet: the list offers to add one
         String addDevice = driver.app().getString(R.string.add_device);
         assertTrue(driver.await(() -> driver.texts().contains(addDevice), 5000));
+        Accounts.notNow(driver);
         // the community: the cloud's boards as tabs and its banners
         driver.tap("tab_community");
         // its first refresh (which loads the banners) runs after the pull animation

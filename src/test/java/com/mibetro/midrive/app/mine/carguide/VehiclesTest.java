@@ -54,6 +54,7 @@ public class VehiclesTest {
     @Test
     public void thePickerWalksBrandSeriesDisplacementAndYear() {
         Activity picker = driver.start(Accounts.intent(driver, CarSelectActivity.class));
+        Accounts.notNow(driver);
 
         tapWhenShown("Audi");
         tapWhenShown("A4L");

@@ -89,7 +89,7 @@ public class CloudGalleryTest {
     public void aPhotoOpensInItsDetailPageUnderItsName() {
         file("photo-1", T, 0);
 
-        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space), "img");
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space), driver.app().getString(R.string.know), "img");
 
         assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryPhotoActivity
                 && ((CloudGalleryPhotoActivity) driver.current()).fileDetail != null, 5000));

@@ -51,6 +51,7 @@ public class PersonalHomePageTest {
         Intent intent = Accounts.intent(driver, FeedDetailActivity.class);
         intent.putExtra(FeedDetailActivity.EXTRA_FEED_ID, post.getString("id"));
         driver.start(intent);
+        Accounts.notNow(driver);
         assertTrue(driver.await(() -> driver.texts().contains("Caught on the dashcam"), 10000));
 
         driver.tap("iv_avatar");

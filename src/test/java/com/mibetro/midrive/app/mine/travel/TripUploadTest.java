@@ -50,6 +50,7 @@ public class TripUploadTest {
         // the camera paired over Bluetooth (the cloud then holds its own two trips), then joined on
         // its Wi-Fi in the phone's settings
         driver.start(new Intent(driver.app(), MainActivity.class));
+        Accounts.notNow(driver);
         taps("iv_nav_add_device", "BHSENS0056EF", "enter", "checkbox_container", "next");
         driver.inSettings(() -> Phone.join("70mai_M500_56EF"));
         driver.back();
@@ -59,8 +60,8 @@ public class TripUploadTest {
         taps("Skip", "OK", app.getString(R.string.cancel), "title_bar_more",
                 app.getString(com.mibetro.dashcam.R.string.dc_setting_sync_wheelpath_title),
                 app.getString(com.mibetro.dashcam.R.string.dc_setting_sync_wheelpath_immediately_name));
-        Accounts.see(driver, app.getString(com.mibetro.dashcam.R.string.wheel_path_no_new_data));
-        driver.tap(app.getString(com.mibetro.dashcam.R.string.know));
+        Accounts.see(driver, app.getString(com.mibetro.dashcam.R.string.wheel_path_synchronize_success_message));
+        driver.tap(app.getString(com.mibetro.dashcam.R.string.dc_p2pMonitor_streamlicensed_i_know));
         driver.back();
         driver.back();
         driver.back();
