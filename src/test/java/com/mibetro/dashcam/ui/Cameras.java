@@ -66,6 +66,12 @@ public class Cameras {
         return user;
     }
 
+    /** The live view's offer to switch the camera to H.265, which the user declines. */
+    public static void declineH265(AppDriver driver) {
+        until(driver, "the codec offer", () -> driver.find("Cancel") != null);
+        driver.tap("Cancel");
+    }
+
     /** Lets time pass on the phone, half a second at a time, until what the user waits for is there. */
     public static void until(AppDriver driver, String what, BooleanSupplier done) {
         for (int i = 0; i < 120 && !driver.await(done, 100); i++) {

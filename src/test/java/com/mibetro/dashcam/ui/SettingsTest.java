@@ -85,9 +85,7 @@ public class SettingsTest {
     @Test
     public void aV2ChoiceIsSentToTheCameraThroughItsJsonMenu() throws Exception {
         liveView(Cameras.V2);
-        // the live view offers H.265, which the user declines
-        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
-        driver.tap("Cancel");
+        Cameras.declineH265(driver);
         driver.tap("title_bar_more");
         Cameras.until(driver, "the settings", () -> driver.find("Video resolution") != null);
         assertEquals("1944P 30 fps", row("Video resolution"));
@@ -107,8 +105,7 @@ public class SettingsTest {
     public void anA500BoundOverItsWifiTakesAChoiceInItsList() throws Exception {
         Cameras.signIn(driver, phone);
         Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
-        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
-        driver.tap("Cancel");
+        Cameras.declineH265(driver);
         driver.tap("title_bar_more");
         Cameras.until(driver, "the settings", () -> driver.find("Collision sensitivity") != null);
         assertEquals("High", row("Collision sensitivity"));

@@ -39,8 +39,7 @@ public class SpeedCameraDataTest {
         Cameras.signIn(driver, phone);
         Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
         // the live view offers H.265, which the user declines, and leaves for the card
-        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
-        driver.tap("Cancel");
+        Cameras.declineH265(driver);
         driver.back();
         driver.tap("Confirm");
         Cameras.until(driver, "the card", () -> driver.find("ivDeviceDetails") != null);

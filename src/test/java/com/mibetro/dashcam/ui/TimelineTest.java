@@ -45,9 +45,7 @@ public class TimelineTest {
         driver.tap("Live view");
         Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
         driver.tap("OK");
-        // the live view offers H.265, which the user declines
-        Cameras.until(driver, "the codec offer", () -> driver.find("Cancel") != null);
-        driver.tap("Cancel");
+        Cameras.declineH265(driver);
         Cameras.until(driver, "the album", () -> driver.find("Album") != null);
         driver.tap("Album");
         driver.tap("Confirm");

@@ -427,7 +427,10 @@ public class AppDriver {
         // the next frames lay out what changed since the screen was last drawn
         advance(50);
         // a dialog takes the touches on the screen under it: the user waits for it to go
-        if (!until(() -> dialog() == null || find(idOrText) == null || find(idOrText).getRootView() == dialog().getWindow().getDecorView(), 10_000)) {
+        if (!until(() -> {
+            View under = dialog() == null ? null : find(idOrText);
+            return under == null || under.getRootView() == dialog().getWindow().getDecorView();
+        }, 10_000)) {
             throw new IllegalStateException(idOrText + " is under a dialog: " + texts());
         }
         View view = inSight(idOrText, "tap");
