@@ -298,7 +298,10 @@ public class TripApi implements CloudServer.Api {
             // the time the file covers
             f.put("fileStartTs", now - 610_000L);
             f.put("fileEndTs", now - 600_000L);
-            f.put("mainObjSize", new java.io.File(stub.device.HotspotServer.SAMPLES, upload[0]).length());
+            long size = new java.io.File(stub.device.HotspotServer.SAMPLES, upload[0]).length();
+            f.put("mainObjSize", size);
+            // 1: a file with bytes counts in the used space, which sums mainObjSize
+            f.put("userSized", size > 0 ? 1 : 0);
             f.put("fileOrigName", name);
             f.put("mainUrl", s.url("/media/" + upload[0]));
             f.put("iconUrl", s.url("/media/photo/PIC_20240105_101500.jpg"));

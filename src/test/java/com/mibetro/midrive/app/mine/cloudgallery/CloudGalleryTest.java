@@ -11,6 +11,11 @@ import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryPhotoActivity;
+import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryVideoActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +30,7 @@ import stub.cloud.TripApi;
 
 /**
  * The cloud gallery: the account's files grouped by day, newest first, with the recycle bin's
- * entry when the bin holds files.
+ * entry when the bin holds files, filtered by device, and counted down as they are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGalleryTest {
@@ -99,27 +104,60 @@ public class CloudGalleryTest {
     }
 
     @Test
-    public void cloudStorageOpensAgainAfterAFileIsDeleted() {
-        file("photo-1", T, 0);
-        file("photo-2", T - DAY, 0);
+    public void theFilterListsTheChosenDeviceFilesAndRefusesAnEmptyChoice() {
+        TripApi trips = server.api(TripApi.class);
+        trips.uploadedBy("dev-a", user.id, server);
+        trips.uploadedBy("dev-b", user.id, server);
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space), driver.app().getString(R.string.know), "title_bar_more1");
+
+        // confirmed with nothing chosen, the filter says so and stays open
+        Accounts.see(driver, "dev-b");
+        driver.tap("btn_right");
+        assertEquals(driver.app().getString(R.string.cloud_gallery_select_one), Accounts.lastToast(driver));
+        driver.tap("dev-b");
+        driver.tap("btn_right");
+
+        // the list turns to that camera's clip and photo
+        CloudGalleryFragment gallery = ((CloudGalleryActivity) driver.current()).findFragment(CloudGalleryFragment.class);
+        List<String> shown = new ArrayList<>();
+        assertTrue(driver.until(() -> {
+            shown.clear();
+            for (CloudGalleryAdapter.DateGroup group : gallery.adapter.getGroups() == null
+                    ? new ArrayList<CloudGalleryAdapter.DateGroup>() : gallery.adapter.getGroups()) {
+                for (CloudGalleryAdapter.FileItem item : group.children) {
+                    shown.add(item.file.getDeviceId());
+                }
+            }
+            return shown.size() == 2;
+        }, 5000));
+        assertEquals(Arrays.asList("dev-b", "dev-b"), shown);
+    }
+
+    @Test
+    public void cloudStorageCountsDownAndOpensAgainAfterAFileIsDeleted() {
+        // the camera's clip and photo
+        server.api(TripApi.class).uploadedBy("dev-a", user.id, server);
         String cloud = driver.app().getString(R.string.cloud_space);
         Accounts.open(driver, "Mine", cloud, driver.app().getString(R.string.know), "img");
-        // the user waits for the file's details to load, then deletes it
-        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryPhotoActivity
-                && ((CloudGalleryPhotoActivity) driver.current()).fileDetail != null, 5000));
+        // the user waits for the clip's details to load, then deletes it
+        assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryVideoActivity
+                && ((CloudGalleryVideoActivity) driver.current()).fileDetail != null, 5000));
         for (String tap : new String[] {"delete", driver.app().getString(R.string.confirm)}) {
             Accounts.see(driver, tap);
             driver.tap(tap);
         }
         assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
+        // its header counts it off at once
+        Accounts.see(driver, driver.app().getString(R.string.cloud_gallery_space_video_count, 0));
 
-        // the user leaves and opens it again: it lists the file left
+        // the user leaves and opens it again: it lists the photo left
         driver.back();
         Accounts.see(driver, cloud);
         driver.tap(cloud);
         assertTrue(driver.await(() -> driver.current() instanceof CloudGalleryActivity, 5000));
         CloudGalleryFragment gallery = ((CloudGalleryActivity) driver.current()).findFragment(CloudGalleryFragment.class);
         assertTrue(driver.until(() -> gallery.adapter.getGroups() != null && gallery.adapter.getGroups().size() == 1
-                && "photo-2".equals(gallery.adapter.getGroups().get(0).children.get(0).file.getFileId()), 5000));
+                && gallery.adapter.getGroups().get(0).children.size() == 1
+                && gallery.adapter.getGroups().get(0).children.get(0).file.getFileType() == 0, 5000));
     }
 }
