@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -181,12 +183,19 @@ public class PublishTest {
         assertTrue(driver.until(() -> driver.current() instanceof VideoTrimActivity, 5000));
         assertTrue(driver.current().getIntent().getStringExtra("file").endsWith("/NOR_20240106_082500.mp4"));
         assertTrue(driver.until(() -> driver.texts().contains("5 s selected"), 10000));
+        // the preview, the frame strip's handles and the speed choices show on the screen
+        Rect seen = new Rect();
+        for (String shown : new String[] {"preview", "handler_right", "speed_fast"}) {
+            assertTrue(shown, driver.find(shown).getGlobalVisibleRect(seen));
+        }
         driver.tap("trim_next");
         // the cut done, the result step picks the cover once it has loaded the cut (its loading
         // shows half a second at least)
         String loading = driver.app().getString(R.string.custom_loading);
         assertTrue(driver.await(() -> driver.find("result_next") != null, 15000));
         assertTrue(driver.until(() -> !driver.texts().contains(loading), 10000));
+        ImageView cover = driver.current().findViewById(R.id.thumbnail);
+        assertTrue(driver.until(() -> cover.getDrawable() != null && cover.getGlobalVisibleRect(seen), 5000));
         driver.tap("result_next");
         assertTrue(driver.await(() -> driver.current() instanceof PublishActivity, 10000));
         driver.type("text_content", "Five seconds of the coast");
