@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the cloud's offline-device endpoints (/offlineDeviceApi/V2/*) that the BLE
  * plugins (tire-pressure monitors, air purifiers) call: the account's device records, their car
- * binding, history tracks and statistics. Adding and deleting a device carry a signature over
+ * binding, history tracks and statistics; a dashcam's detail also names the 4G plug-in activated on
+ * it ({@link DashcamApi#plugins}). Adding and deleting a device carry a signature over
  * device id + user id + bind time, checked with the app's own signer.
  */
 public class OfflineDeviceApi implements CloudServer.Api {
@@ -40,6 +41,7 @@ public class OfflineDeviceApi implements CloudServer.Api {
             detail.put("device", device);
             Long car = device.getLong("accountCarId");
             detail.put("accountcar", car == null ? null : cars.get(car));
+            detail.put("simPlugin", s.api(DashcamApi.class).plugins.get(device.getString("deviceId")));
             return detail;
         });
         s.route("/offlineDeviceApi/V2/offlineDeviceBindAccountCar", req -> {

@@ -50,10 +50,11 @@ public class DashcamBlePeer extends BlePeer {
     public volatile Boolean wifiOn;
     /**
      * The 4G module's identity as the camera reports it (device info, request 2): the app reads
-     * the firmware-version field as the module's id and the vendor field as the SIM's IMSI.
+     * the firmware-version field as the module's id, the model field as the SIM's ICCID (19 digits
+     * and a check digit, of the same operator, 01, as the IMSI) and the vendor field as its IMSI.
      */
     public final String pluginId;
-    public final String pluginModel = "EC200T";
+    public final String iccid = "89860112345678901237";
     public volatile String imsi = "460011234567890";
     /** The 4G module reaches the network (request 2, retry 1). */
     public volatile boolean online = true;
@@ -119,7 +120,7 @@ public class DashcamBlePeer extends BlePeer {
                 Payload.Body.Info info = new Payload.Body.Info();
                 info.deviceName = deviceId;
                 info.firmwareVersion = pluginId;
-                info.model = pluginModel;
+                info.model = iccid;
                 info.vendor = imsi;
                 body.setInfo(info);
             } else {
