@@ -13,6 +13,7 @@ import com.mibetro.dashcam.ui.activity.menusetting.SettingGsensorActivity;
 import com.mibetro.midrive.app.AppDriver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -25,8 +26,9 @@ import stub.host.Phone;
 
 /**
  * A camera's settings from its live view: a v1 camera's choice goes to the camera as text and the
- * row shows what the camera keeps; a v2 camera's goes through its own screen as JSON; an A500's,
- * bound over its Wi-Fi, through the list's own picker.
+ * row shows what the camera keeps, and its Wi-Fi password changes only to 8 letters or digits; a
+ * v2 camera's goes through its own screen as JSON; an A500's, bound over its Wi-Fi, through the
+ * list's own picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -80,6 +82,23 @@ public class SettingsTest {
         Cameras.until(driver, "the camera's new value", () -> "HIGH".equals(phone.camera.menu.get("GSensor")));
         Cameras.until(driver, "the row's new value", () -> "High".equals(row("Collision sensitivity")));
         assertTrue(driver.toasts().contains("Saved"));
+    }
+
+    @Test
+    public void aV1WifiPasswordOfOtherThanEightLettersOrDigitsIsRefusedAndOneOfEightGoesToTheCamera() throws Exception {
+        openV1Settings();
+        driver.tap("Wi-Fi password");
+        driver.type("old_passport", "12345678");
+        driver.type("new_passport", "abcd123456");
+        driver.type("new_passport_confirm", "abcd123456");
+        driver.tap("btn_right");
+        assertEquals(Arrays.asList(driver.app().getString(R.string.dc_setting_new_passport_wrong)), driver.toasts());
+        driver.type("new_passport", "abcd1234");
+        driver.type("new_passport_confirm", "abcd1234");
+        driver.tap("btn_right");
+        Cameras.until(driver, "the camera's new password", () -> "abcd1234".equals(phone.camera.menu.get("WifiPassword")));
+        String changed = driver.app().getString(R.string.dc_setting_passport_success);
+        Cameras.until(driver, "the change told", () -> driver.find(changed) != null);
     }
 
     @Test
