@@ -51,7 +51,8 @@ import javax.crypto.spec.SecretKeySpec;
  * It answers as the camera whose network the phone joined ({@link #network}), with that model's channel.
  * It keeps the menu values set, the clock, SD state, recording state, the tyre sensors paired to
  * it with their readings and alarm thresholds, and a folder of small
- * sample files (made at start in a temporary folder), served with their /thumb images.
+ * sample files (made at start in a temporary folder: the hotspot's sample video, a JPEG for a
+ * photo), served with their /thumb images (made with Debian's ffmpeg).
  */
 public class CameraServer {
 
@@ -207,7 +208,7 @@ public class CameraServer {
                 "/mnt/sd/Back/NB20240105-101000-000003.MP4", "/mnt/sd/Event/EV20240105-101200-000004.MP4",
                 "/mnt/sd/TimeLapse/TL20240105-090000-000006.MP4"};
         for (String name : names) {
-            write(name, name.endsWith(".JPG") ? jpeg() : ("sample " + name).getBytes(StandardCharsets.UTF_8));
+            write(name, name.endsWith(".JPG") ? jpeg() : video());
         }
         // Two drives of 1.5 km at 54 km/h. The older in the first, unversioned form (8 fields: local
         // time, 0, status, speed "km/h", lat, lon, 1 where a drive starts, 0); the newer in the "$V02"
@@ -227,12 +228,29 @@ public class CameraServer {
         write("/mnt/sd/gps/GPS20240105-101000.txt", track.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A small black JPEG, so that photos decode. */
+    /** A small JPEG of one colour, so that photos decode and show. */
     private static byte[] jpeg() throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x2E8B8B));
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
         return out.toByteArray();
+    }
+
+    /** The hotspot's short sample video, so that recordings play and have a first frame. */
+    private static byte[] video() throws IOException {
+        return Files.readAllBytes(new File(HotspotServer.SAMPLES, "normal/NOR_20240105_101000.mp4").toPath());
+    }
+
+    /** A thumbnail: the photo, or the video's first frame, at half its size, as a JPEG made by Debian's ffmpeg. */
+    private static byte[] thumbnail(File file) throws IOException {
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", file.getPath(), "-frames:v", "1",
+                "-vf", "scale=iw/2:-2", "-f", "image2pipe", "-c:v", "mjpeg", "-")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        return readAll(ffmpeg.getInputStream());
     }
 
     private void write(String name, byte[] data) throws IOException {
@@ -254,10 +272,14 @@ public class CameraServer {
                 send(exchange, 200, v2(exchange, path.substring(5), query).getBytes(StandardCharsets.UTF_8));
             } else {
                 File file = new File(root, path.startsWith("/thumb/") ? path.substring(6) : path);
+                if (path.startsWith("/thumb/") && !file.isFile()) {
+                    // v1 names a thumbnail by the file's path on the card, after /SD
+                    file = new File(root, "SD" + path.substring(6));
+                }
                 if (!file.isFile()) {
                     send(exchange, 404, new byte[0]);
                 } else if (path.startsWith("/thumb/")) {
-                    send(exchange, 200, ("thumbnail of " + file.getName()).getBytes(StandardCharsets.UTF_8));
+                    send(exchange, 200, thumbnail(file));
                 } else {
                     send(exchange, 200, Files.readAllBytes(file.toPath()));
                 }
@@ -384,7 +406,7 @@ public class CameraServer {
                     return OK;
                 }
                 if ("rec_short".equals(value)) {
-                    write(String.format(Locale.US, "/SD/Share/SHARE%s-%03d.MP4", stamp("yyMMdd"), fileCounter++), "clip".getBytes(StandardCharsets.UTF_8));
+                    write(String.format(Locale.US, "/SD/Share/SHARE%s-%03d.MP4", stamp("yyMMdd"), fileCounter++), video());
                     return OK;
                 }
                 return REFUSED;
@@ -622,7 +644,7 @@ public class CameraServer {
                 }
                 return result("");
             case "takephoto":
-                write(String.format(Locale.US, "/mnt/sd/.s_Photo/PH%s-%06d.JPG", stamp("yyyyMMdd-HHmmss"), fileCounter++), "photo".getBytes(StandardCharsets.UTF_8));
+                write(String.format(Locale.US, "/mnt/sd/.s_Photo/PH%s-%06d.JPG", stamp("yyyyMMdd-HHmmss"), fileCounter++), jpeg());
                 return result("");
             case "completeguide":
                 guidePending = false;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.mibetro.dashcam.ui.activity.BrowserActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.PhotoViewerActivity;
+import com.mibetro.dashcam.ui.activity.VideoPlayerActivity;
 import com.mibetro.midrive.app.AppDriver;
 
 
@@ -16,14 +17,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.host.Phone;
+import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
 /**
  * The camera's files, from its live view: the gallery counts them by category and a category lists
- * them; a video is downloaded to the phone and a photo opens in the viewer.
+ * them with their thumbnails; a video is downloaded to the phone or played, and a photo opens in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesTest {
 
     private final AppDriver driver = new AppDriver();
@@ -47,11 +51,12 @@ public class FilesTest {
         phone.stop();
     }
 
-    /** The category's files, once the gallery has counted them (the stand-in holds two front and one rear normal video). */
+    /** The category's files, once the gallery has counted them (the stand-in holds two front and one rear normal video), the newest with its thumbnail. */
     private void open(String category, String count) {
         Cameras.until(driver, "the count of " + category, () -> count.equals(driver.texts().get(driver.texts().indexOf(category) + 1)));
         driver.tap(category);
-        Cameras.until(driver, "the files", () -> driver.current() instanceof BrowserActivity && driver.find("image") != null);
+        Cameras.until(driver, "the files", () -> driver.current() instanceof BrowserActivity && driver.find("image") != null
+                && ((ImageView) driver.find("image")).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -64,6 +69,15 @@ public class FilesTest {
         driver.tap("Download");
         // the app tells once the clip is saved on the phone
         Cameras.until(driver, "the clip on the phone", () -> driver.find("Saved to the phone gallery") != null);
+    }
+
+    @Test
+    public void aVideoPlaysInItsPlayer() {
+        open("Videos", "3");
+        driver.tap("image");
+        Cameras.until(driver, "the clip playing", () -> driver.current() instanceof VideoPlayerActivity && driver.find("player_surface") != null
+                && ((IjkVideoView) driver.find("player_surface")).isPlaying());
+        assertTrue(driver.texts().contains("FILE240105-101100F"));
     }
 
     @Test

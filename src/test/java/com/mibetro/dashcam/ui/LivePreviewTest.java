@@ -2,6 +2,9 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.BitmapFactory;
 
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.MainActivity;
@@ -20,12 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.host.Phone;
 
 /**
  * Live view of a v1 camera from its card: the stream address follows the RTSP channel the camera
- * names; a photo taken is announced by the camera and saved to the phone's gallery.
+ * names; a photo taken is announced by the camera and saved to the phone's gallery; a v2 camera's
+ * photo is fetched from its list and saved there as a picture the phone can draw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -74,5 +79,27 @@ public class LivePreviewTest {
         List<DBLocalMediaItem> photos = new ArrayList<>();
         Cameras.until(driver, "the photo in the gallery", () -> photos.addAll(LocalMediaService.getInstance(driver.app()).loadLocalMediaItemsByType((short) 1)));
         assertArrayEquals(Files.readAllBytes(taken[0].toPath()), Files.readAllBytes(new File(photos.get(0).getPath()).toPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aV2CamerasPhotoIsSavedToThePhonesGalleryAsAPicture() throws Exception {
+        Cameras.home(driver, phone, Cameras.V2, true);
+        driver.tap("Live view");
+        Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        Cameras.declineH265(driver);
+        Cameras.until(driver, "the camera's state", () -> driver.find("short_record").isEnabled());
+        driver.tap("short_record");
+        List<String> toasts = new ArrayList<>();
+        Cameras.until(driver, "the photo", () -> {
+            toasts.addAll(driver.toasts());
+            return toasts.contains("Photo taken");
+        });
+        // the phone's gallery keeps it as a picture it can draw
+        List<DBLocalMediaItem> photos = new ArrayList<>();
+        Cameras.until(driver, "the photo in the gallery", () -> photos.addAll(LocalMediaService.getInstance(driver.app()).loadLocalMediaItemsByType((short) 1)));
+        byte[] kept = Files.readAllBytes(new File(photos.get(0).getPath()).toPath());
+        assertNotNull(BitmapFactory.decodeByteArray(kept, 0, kept.length));
     }
 }
