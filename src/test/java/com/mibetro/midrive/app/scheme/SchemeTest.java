@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.cloud.CloudServer;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 
 /**
  * A deep link that launches the app goes through the splash and the home screen to its target.
@@ -53,12 +54,16 @@ public class SchemeTest {
 
     @Test
     public void feedLinkOpensTheLivePost() {
-        // the community's sample posts, under their fixed ids
+        // the community's sample posts, under their fixed ids: "feed1" is a 5 s video
         Posts.feeds(server).samples();
-        open("midrive://open/feed?id=feed2");
+        open("midrive://open/feed?id=feed1");
 
         assertTrue(driver.await(() -> driver.current() instanceof FeedDetailActivity
-                && driver.texts().contains("Coast road at sunrise"), 5000));
+                && driver.texts().contains("Over the mountain pass"), 5000));
+        // and plays straight away
+        VideoView<?> video = (VideoView<?>) driver.find("video_view");
+        assertTrue(driver.until(() -> video.isPlaying() && video.getCurrentPosition() >= 2000, 10000));
+        assertEquals(5000, video.getDuration());
     }
 
     @Test
