@@ -130,6 +130,10 @@ public final class Phone {
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         // and its public folders (DCIM …) lie in its external storage, as a phone's do
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        // its runtime looked up the JNI constants (FileDescriptor, the NIO buffers) as it booted; Robolectric's native
+        // graphics look them up at their first use with the JNIEnv of the thread that came last, so two first uses at
+        // once (the gallery's video thumbnails, decoded by two threads) mix up the threads and end the process: now, here
+        BitmapFactory.decodeFileDescriptor(new java.io.FileDescriptor());
         // the app's upload service, bound by its action as Android binds it,
         Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.mine.travel.map.ScreenRecordManager;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathDetailsActivity;
 import com.mibetro.midrive.app.mine.travel.map.WheelPathRouteAnimateActivity;
@@ -28,9 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
@@ -39,7 +44,8 @@ import stub.host.Phone;
 
 /**
  * A trip of the list opened on the map with its track from the cloud, its animated replay saved as
- * a video, the device it names, and its deletion from the details screen.
+ * a video (three times, then shown in the local gallery), the device it names, and its deletion from
+ * the details screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripMapTest {
@@ -88,6 +94,7 @@ public class TripMapTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTripOpensOnTheMapAndItsReplayIsSavedAsAVideo() {
         openTrip();
         assertTrue(driver.current() instanceof WheelPathDetailsActivity);
@@ -110,6 +117,37 @@ public class TripMapTest {
         driver.outside();
         driver.tap(driver.app().getString(R.string.wheel_path_go_share));
         assertEquals(Arrays.asList(Intent.ACTION_CHOOSER), driver.outside());
+
+        // saved twice more: the local gallery lists the three videos and draws each tile once its thumbnail's
+        // decode, run by two or more threads at once, is over (the error image: no frame is decoded here)
+        for (int i = 0; i < 2; i++) {
+            // once the replay is over, as a user waits for it
+            assertTrue(driver.await(() -> driver.current().findViewById(R.id.rl_time_speed).getVisibility() == View.GONE, 20_000));
+            driver.tap(driver.app().getString(R.string.wheel_path_save_share));
+            driver.advance(16_000);
+            Accounts.see(driver, driver.app().getString(R.string.wheel_path_go_share));
+            driver.tap(driver.app().getString(R.string.wheel_path_go_share));
+        }
+        driver.back();
+        driver.back();
+        driver.back();
+        driver.tap(driver.app().getString(R.string.usercenter_locale_gallery));
+        assertTrue(driver.await(() -> driver.current() instanceof LocalGalleryActivity, 5000));
+        assertTrue(driver.await(() -> {
+            List<ImageView> tiles = new ArrayList<>();
+            tiles(driver.current().getWindow().getDecorView(), tiles);
+            return tiles.size() == 3 && tiles.stream().allMatch(tile -> tile.getDrawable() != null);
+        }, 10_000));
+    }
+
+    /** The gallery's thumbnails shown. */
+    private static void tiles(View view, List<ImageView> tiles) {
+        if (view.getId() == R.id.image && view.isShown()) {
+            tiles.add((ImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tiles(((ViewGroup) view).getChildAt(i), tiles);
+        }
     }
 
     @Test
