@@ -2,6 +2,8 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
@@ -58,5 +60,10 @@ public class TimelineTest {
         // a time-lapse minute at 30 fps covers half an hour; the front clips of 10:10 and 10:11
         // join, and the event clip follows them
         assertEquals("[20240105 09:00-09:30 5, 20240105 10:10-10:12 4, 20240105 10:12-10:13 1]", parts.toString());
+
+        // the user drags the timeline on: the time shown follows it
+        String shown = ((TextView) driver.find("tv_record_time")).getText().toString();
+        driver.swipe("rv_record_time");
+        Cameras.until(driver, "a later time", () -> !shown.equals(((TextView) driver.find("tv_record_time")).getText().toString()));
     }
 }
