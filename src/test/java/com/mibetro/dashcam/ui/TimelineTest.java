@@ -51,7 +51,9 @@ public class TimelineTest {
         Cameras.until(driver, "the album", () -> driver.find("Album") != null);
         driver.tap("Album");
         driver.tap("Confirm");
-        Cameras.until(driver, "the day's clips", () -> driver.current() instanceof DeviceAlbumActivity && driver.find("09:00") != null);
+        Cameras.until(driver, "the day's clips", () -> driver.current() instanceof DeviceAlbumActivity
+                && ((TimelineRecyclerView) driver.find("rv_record_time")).getData() != null
+                && ((TimelineRecyclerView) driver.find("rv_record_time")).getData().size() == 3);
         List<String> parts = new ArrayList<>();
         SimpleDateFormat hm = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
         for (TimePart part : ((TimelineRecyclerView) driver.find("rv_record_time")).getData()) {
