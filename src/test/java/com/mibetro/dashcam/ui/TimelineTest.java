@@ -2,6 +2,7 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
@@ -51,9 +52,11 @@ public class TimelineTest {
         Cameras.until(driver, "the album", () -> driver.find("Album") != null);
         driver.tap("Album");
         driver.tap("Confirm");
-        Cameras.until(driver, "the day's clips", () -> driver.current() instanceof DeviceAlbumActivity
-                && ((TimelineRecyclerView) driver.find("rv_record_time")).getData() != null
-                && ((TimelineRecyclerView) driver.find("rv_record_time")).getData().size() == 3);
+        Cameras.until(driver, "the day's clips", () -> {
+            View timeline = driver.current() instanceof DeviceAlbumActivity ? driver.find("rv_record_time") : null;
+            return timeline instanceof TimelineRecyclerView && ((TimelineRecyclerView) timeline).getData() != null
+                    && ((TimelineRecyclerView) timeline).getData().size() == 3;
+        });
         List<String> parts = new ArrayList<>();
         SimpleDateFormat hm = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
         for (TimePart part : ((TimelineRecyclerView) driver.find("rv_record_time")).getData()) {
