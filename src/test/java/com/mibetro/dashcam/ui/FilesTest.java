@@ -78,6 +78,11 @@ public class FilesTest {
         Cameras.until(driver, "the clip playing", () -> driver.current() instanceof VideoPlayerActivity && driver.find("player_surface") != null
                 && ((IjkVideoView) driver.find("player_surface")).isPlaying());
         assertTrue(driver.texts().contains("FILE240105-101100F"));
+        // played to its end (the clip lasts 5 s): no load error, and the player stays open
+        Cameras.until(driver, "the clip's end", () -> !((IjkVideoView) driver.find("player_surface")).isPlaying());
+        driver.advance(3000);
+        assertTrue(driver.texts().toString(), driver.current() instanceof VideoPlayerActivity && !driver.current().isFinishing()
+                && !driver.texts().contains("This video couldn't be loaded."));
     }
 
     @Test

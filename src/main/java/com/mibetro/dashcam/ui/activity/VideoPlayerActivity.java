@@ -507,10 +507,6 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
 
     @Override
     public void onPlayerReady() {
-    }
-
-    @Override
-    public void onPlayerError() {
         final MessageDialog dialog = new MessageDialog(this);
         dialog.setMessageText(getString(R.string.dc_player_load_error));
         dialog.setCancelable(false);
@@ -526,6 +522,10 @@ public class VideoPlayerActivity extends BaseDeviceActivity implements View.OnCl
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    public void onPlayerError() {
     }
 
     @Override
