@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,9 @@ public class LocalGalleryTest {
         RecyclerView list = open(true);
         // a date label and the two photos, the newest first
         assertEquals(3, list.getAdapter().getItemCount());
+        // the sticky date over the list shows the first day's label from the start
+        TextView label = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date);
+        assertEquals(label.getText().toString(), ((TextView) ((View) list.getParent()).findViewById(R.id.stick_date)).getText().toString());
         tapCell(list, 2);
         assertTrue(driver.await(() -> driver.current() instanceof PhotoViewerActivity, 5000));
         assertTrue(driver.texts().contains("IMG_0001"));
