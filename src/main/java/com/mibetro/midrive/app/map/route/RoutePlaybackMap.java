@@ -500,6 +500,9 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
      * The Timer thread only posts messages; all map and callback work happens in the handler.
      */
     private void startPlayback() {
+        // a replay drawn while one runs starts over
+        stopPlayback();
+        playIndex = 0;
         if (timer == null) {
             timer = new Timer();
         }

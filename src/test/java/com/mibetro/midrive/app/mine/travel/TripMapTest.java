@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.mine.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +107,13 @@ public class TripMapTest {
         assertTrue(driver.await(() -> driver.current() instanceof WheelPathRouteAnimateActivity, 5000));
         assertTrue(driver.await(() -> trackPoints(driver.current().getWindow().getDecorView()) > 0, 5000));
 
-        // "Save and share": the user allows the screen capture, the replay is recorded for 15 s
-        // and saved in the local gallery, and its Share hands the video on
+        // its start button replays the trip: the trip's figures give way to the live mileage
+        driver.tap("iv_start");
+        Accounts.see(driver, "tv_time_mileage");
+        assertNull(driver.find("tv_mileage"));
+
+        // "Save and share" during the replay: the user allows the screen capture, the replay starts
+        // over and is recorded for 15 s and saved in the local gallery, and its Share hands the video on
         driver.tap(driver.app().getString(R.string.wheel_path_save_share));
         driver.advance(16_000);
         Accounts.see(driver, driver.app().getString(R.string.wheel_path_video_have_save));
@@ -121,14 +127,16 @@ public class TripMapTest {
         // saved twice more: the local gallery lists the three videos and draws each tile once its thumbnail's
         // decode, run by two or more threads at once, is over (the error image: no frame is decoded here)
         for (int i = 0; i < 2; i++) {
-            // once the replay is over, as a user waits for it
+            // once the replay is over, as a user waits for it: the trip's figures are back
             assertTrue(driver.await(() -> driver.current().findViewById(R.id.rl_time_speed).getVisibility() == View.GONE, 20_000));
+            Accounts.see(driver, "tv_mileage");
             driver.tap(driver.app().getString(R.string.wheel_path_save_share));
             driver.advance(16_000);
             Accounts.see(driver, driver.app().getString(R.string.wheel_path_go_share));
             driver.tap(driver.app().getString(R.string.wheel_path_go_share));
         }
-        driver.back();
+        // the screen's return button leaves it
+        driver.tap("iv_return");
         driver.back();
         driver.back();
         driver.tap(driver.app().getString(R.string.usercenter_locale_gallery));
