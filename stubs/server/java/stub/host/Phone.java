@@ -104,7 +104,7 @@ public final class Phone {
     private final Service recorder;
     private final android.content.ComponentName captureConsent;
 
-    private Phone() throws InterruptedException {
+    private Phone() throws InterruptedException, IOException {
         cloud = CloudServer.start();
         camera = CameraServer.start();
         hotspot = HotspotServer.start();
@@ -132,8 +132,11 @@ public final class Phone {
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         // its runtime looked up the JNI constants (FileDescriptor, the NIO buffers) as it booted; Robolectric's native
         // graphics look them up at their first use with the JNIEnv of the thread that came last, so two first uses at
-        // once (the gallery's video thumbnails, decoded by two threads) mix up the threads and end the process: now, here
-        BitmapFactory.decodeFileDescriptor(new java.io.FileDescriptor());
+        // once (the gallery's video thumbnails, decoded by two threads) mix up the threads and end the process: now, here,
+        // on a picture that decodes
+        try (java.io.FileInputStream picture = new java.io.FileInputStream(new File(stub.cloud.FeedApi.SAMPLES, "pass.jpg"))) {
+            BitmapFactory.decodeFileDescriptor(picture.getFD());
+        }
         // the app's upload service, bound by its action as Android binds it,
         Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),
@@ -174,7 +177,7 @@ public final class Phone {
         try {
             current = new Phone();
             return current;
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | IOException e) {
             throw new IllegalStateException(e);
         }
     }
