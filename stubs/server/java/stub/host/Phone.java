@@ -137,6 +137,8 @@ public final class Phone {
         try (java.io.FileInputStream picture = new java.io.FileInputStream(new File(stub.cloud.FeedApi.SAMPLES, "pass.jpg"))) {
             BitmapFactory.decodeFileDescriptor(picture.getFD());
         }
+        // its runtime left CloseGuard's leak reports off as it started the app's process (they are a debug build's)
+        dalvik.system.CloseGuard.setEnabled(false);
         // the app's upload service, bound by its action as Android binds it,
         Intent upload = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(upload, new android.content.ComponentName(app, QiniuUploadService.class),
