@@ -28,7 +28,7 @@ public class DownloadTask implements Runnable {
     private DownloadPaths paths;
     private DownloadListener listener;
     private boolean failed;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Context context;
     private final Executor executor;
     private final Object lock = new Object();
@@ -185,7 +185,7 @@ public class DownloadTask implements Runnable {
         try {
             httpStream.close();
         } catch (DownloadException e) {
-            handleError(new DownloadException("Error closing source " + httpStream, e));
+            AppLog.logDebug(TAG, "Error closing source " + httpStream, e);
         }
     }
 
