@@ -83,6 +83,7 @@ public class FFmpegTasks {
                         }
                     }
                 });
+                unbindService();
             }
         }
     }
@@ -157,6 +158,7 @@ public class FFmpegTasks {
                         }
                     }
                 });
+                unbindService();
             }
         }
     }
