@@ -93,8 +93,9 @@ public class MassDataSender {
     }
     
     public static byte[] readFileWithLock(File file, long waitTime) {
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            raf = new RandomAccessFile(file, "r");
             FileChannel fc = raf.getChannel();
             
             // A null lock means a timeout or an error, so data stays null and the file is not
@@ -113,6 +114,15 @@ public class MassDataSender {
             Log.w(tag, "readFileWithLock", e);
         } catch (IOException e) {
             Log.w(tag, "readFileWithLock", e);
+        } finally {
+            if (raf != null) {
+                try {
+                    // Closing the file also closes its channel and releases any lock on it.
+                    raf.close();
+                } catch (IOException e) {
+                    Log.w(tag, "readFileWithLock", e);
+                }
+            }
         }
         return null;
     }
