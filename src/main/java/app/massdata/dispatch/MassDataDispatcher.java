@@ -9,6 +9,7 @@ import com.mibetro.ble.core.BleRequestQueue;
 import com.mibetro.ble.core.BleResult;
 import com.xiaomi.miot.ble.BleLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -48,7 +49,7 @@ public class MassDataDispatcher {
         this.api = api;
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.pendingTasks = new HashMap<>();
+        this.pendingTasks = Collections.synchronizedMap(new HashMap<String, SendTask>());
         this.sending = new AtomicBoolean(false);
     }
     
@@ -57,7 +58,7 @@ public class MassDataDispatcher {
         this.api = api;
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.pendingTasks = new HashMap<>();
+        this.pendingTasks = Collections.synchronizedMap(new HashMap<String, SendTask>());
         this.sending = new AtomicBoolean(false);
     }
     
@@ -68,7 +69,7 @@ public class MassDataDispatcher {
      * @param data      原始数据
      * @param listener  发送回调
      */
-    public void enqueue(final String key, final byte[] data,
+    public synchronized void enqueue(final String key, final byte[] data,
             final MassDataListener listener) {
         
         // The earlier task with this key keeps running. This caller gets onError with code 1.
@@ -121,11 +122,13 @@ public class MassDataDispatcher {
         executor.execute(new Runnable() {
             public void run() {
                 Queue<byte[]> segData = MassDataSplitter.split(data, segmentSize);
-                // A null queue means null data or a segment size below 4.
+                // A null queue means null data, a segment size of 4 or less, or too many segments.
                 if (segData == null || segData.size() == 0) {
                     String reason = "empty data split queue: " + key;
                     BleLog.d(tag, reason);
                     postResult(2, reason, listener);
+                    pendingTasks.remove(key);
+                    sendNext();
                     return;
                 }
                 sendSegments(key, segData, listener);
@@ -163,7 +166,7 @@ public class MassDataDispatcher {
     /**
      * Called after each task ends. The sending flag clears only when no task is left in the map.
      */
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (pendingTasks == null || pendingTasks.size() == 0) {
             BleLog.w(tag, "all msg has sent !");
             sending.set(false);
