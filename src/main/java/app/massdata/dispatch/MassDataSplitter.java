@@ -18,7 +18,8 @@ public class MassDataSplitter {
     private static final int headerSize = 4;
     
     /**
-     * Returns null for null data or for segSize below 4. Empty data still yields one segment
+     * Returns null for null data, for segSize of 4 or less, or for data needing more than 32767
+     * segments. Empty data still yields one segment
      * carrying only the CRC.
      */
     public static Queue<byte[]> split(byte[] data, int segSize) {
@@ -27,7 +28,7 @@ public class MassDataSplitter {
             BleLog.w(tag, reason);
             return null;
         }
-        if (segSize < headerSize) {
+        if (segSize <= headerSize) {
             String reason = "segmentSize should greater than " + headerSize;
             BleLog.w(tag, reason);
             return null;
@@ -48,10 +49,15 @@ public class MassDataSplitter {
         int payloadSize = segmentSize - headerSize;
         int dataLen = src.length;
         // The count is stored as a short, so it must stay within 32767 segments.
-        short totalSegSize = (short)Math.ceil(dataLen / (payloadSize * 1.0f));
+        int segCount = (int)Math.ceil(dataLen / (payloadSize * 1.0));
+        if (segCount > Short.MAX_VALUE) {
+            BleLog.w(tag, "too many segments: " + segCount);
+            return null;
+        }
+        short totalSegSize = (short)segCount;
         int tailSegDataLen = dataLen - (totalSegSize - 1) * payloadSize;
         Queue<byte[]> segQueue = new LinkedList<byte[]>();
-        for (short i = 1; i <= totalSegSize; i++) {
+        for (int i = 1; i <= totalSegSize; i++) {
             int payloadProperSize = payloadSize;
             if (i == totalSegSize) {
                 payloadProperSize = tailSegDataLen;
@@ -59,7 +65,7 @@ public class MassDataSplitter {
             ByteBuffer buf = ByteBuffer.allocate(headerSize + payloadProperSize)
                     .order(ByteOrder.LITTLE_ENDIAN);
             buf.putShort(totalSegSize);
-            buf.putShort(i);
+            buf.putShort((short) i);
             buf.put(src, (i - 1) * payloadSize, payloadProperSize);
             segQueue.add(buf.array());
         }
