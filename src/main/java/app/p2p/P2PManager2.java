@@ -151,6 +151,7 @@ public class P2PManager2 implements ConnectionListener {
 
                     // After a failed connect the SDK stays initialized, so the next connect call
                     // skips straight to requesting a session id.
+                    IOTCAPIs.IOTC_Session_Close(sessionId);
                     sessionId = -1;
                     sessionClient = null;
                     state = P2PManager2.STATE_INITIALIZED;
