@@ -39,7 +39,7 @@ public class TutkUtils {
         InetAddress address = InetAddress.getByName(host);
         boolean result = true;
         try {
-            new Socket(address, port);
+            new Socket(address, port).close();
         } catch (IOException e) {
             result = false;
         }
