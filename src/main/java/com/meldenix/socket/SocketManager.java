@@ -193,6 +193,10 @@ public class SocketManager {
             }
 
             // another device: reuse the current client if the server address is the same
+            if (this.connecting) {
+                AppLog.logError(TAG, "socket address is Getting !! " + deviceId);
+                return;
+            }
             this.connecting = true;
             configProvider
                     .fetchSocketAccess(deviceId)
@@ -205,9 +209,9 @@ public class SocketManager {
                                 // made.
                                 if (SocketManager.this.client.getAccessInfo().getWebsocketAddress()
                                         .equals(MaiCommonResult.resultBodyObject.getWebsocketAddress())) {
-                                    // On a matching address the client keeps its access info with
-                                    // the earlier device id, so getClient for the new device
-                                    // returns null.
+                                    // On a matching address the client is kept and its access
+                                    // info is given the new device id.
+                                    SocketManager.this.client.getAccessInfo().setDeviceId(deviceId);
                                     if (!SocketManager.this.client.isSocketOpen()) {
                                         AppLog.logError(TAG, "socket address already exist need reset and connect " + deviceId);
                                         // onClose cleared the callback, so it is restored before
@@ -221,8 +225,12 @@ public class SocketManager {
                                     }
                                 } else {
                                     MaiCommonResult.resultBodyObject.setDeviceId(deviceId);
-                                    // The previous client is replaced, and this branch does not
-                                    // close it.
+                                    // The previous client is closed, then replaced.
+                                    try {
+                                        SocketManager.this.client.closeBlocking();
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                     SocketManager.this.client = new WsClient(MaiCommonResult.resultBodyObject, SocketManager.this.socketCallback);
                                     try {
                                         SocketManager.this.client.connectBlocking();
