@@ -31,8 +31,8 @@ public class WsClient extends WebSocketClient {
      */
     private Handler handler = new Handler();
 
-    private boolean authenticated;
-    private boolean authResponded;
+    private volatile boolean authenticated;
+    private volatile boolean authResponded;
 
     public WsClient(SocketAccessInfo accessInfo, SocketCallback listener) {
         super(URI.create(accessInfo.getWebsocketAddress()));
