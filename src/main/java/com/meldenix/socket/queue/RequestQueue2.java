@@ -118,6 +118,7 @@ public class RequestQueue2 {
         synchronized (lock) {
             clone = new ArrayList<>(pending);
         }
+        current = null;
         for (QueuedRequest queuedRequest : clone) {
             queuedRequest.complete(3);
         }
@@ -239,6 +240,9 @@ public class RequestQueue2 {
         }
         if (!clone.isEmpty()) {
             removeAll(clone);
+            if (clone.contains(current)) {
+                dispatchNext();
+            }
         }
     }
 
