@@ -154,9 +154,12 @@ public abstract class AirPurifier extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
 
-                DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                boolean deleted = Boolean.TRUE.equals(response);
+                if (deleted) {
+                    DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                }
                 try {
-                    callback.accept(response, mContext.getString(R.string.delete_fail));
+                    callback.accept(deleted, deleted ? null : mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
