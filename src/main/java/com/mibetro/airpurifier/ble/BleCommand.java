@@ -257,9 +257,9 @@ public class BleCommand {
             }
             int pm25 = ((data[index + 1] & UNSIGNED_BYTE_MASK) << 8) + (data[index] & UNSIGNED_BYTE_MASK);
             // The status is the top 4 bits of the 16-bit value. Bytes 0x05, 0x20 give 0x2005, so
-            // status is 2 and the low nibble is 5.
+            // status is 2 and the reading in the low 12 bits is 5.
             advertsingData.setPm_status((pm25 & 0xf000) >> 12);
-            advertsingData.setPm_25(pm25 & 0x0f);
+            advertsingData.setPm_25(pm25 & 0x0fff);
             index += 2;
 
             // silent_t 2byte
