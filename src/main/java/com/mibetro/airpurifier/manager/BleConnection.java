@@ -201,6 +201,9 @@ public class BleConnection implements BleNotifyResponse {
 
     private void processSuccess(byte[] object) {
         AppLog.logDebug(TAG,"processSuccess :-" + "-"  + (currentRequest != null));
+        if (currentRequest != null && currentRequest.completed) {
+            return;
+        }
         if (currentRequest != null && currentRequest.getResponseHandler() != null) {
             currentRequest.getResponseHandler().onResponse(object);
             currentRequest.completed = true;
@@ -259,6 +262,7 @@ public class BleConnection implements BleNotifyResponse {
      */
     public void release() {
         released = true;
+        handler.removeCallbacksAndMessages(null);
         currentRequest = null;
         requestQueue.clear();
         BluetoothClientHolder.getClient().unnotify(macAddress, serviceUuid, characteristicUuid, new BleUnnotifyResponse() {
