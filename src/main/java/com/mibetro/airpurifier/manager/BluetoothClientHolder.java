@@ -5,7 +5,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 
 public class BluetoothClientHolder {
 
-    private static BluetoothClient client;
+    private static volatile BluetoothClient client;
 
     /**
      * Lazily creates one shared client bound to the application context, guarded by the class
