@@ -91,6 +91,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         deviceInfo = deviceManager2.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
+            deviceInfo.setDeviceId(getDeviceID());
         }
 
         // Makes sure deviceInfo points to a stored filter element before the UI is shown. If none
