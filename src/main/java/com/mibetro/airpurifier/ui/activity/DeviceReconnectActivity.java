@@ -110,6 +110,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     };
 
     private void startSearch() {
+        deviceFound = false;
         showCircleProgress(getString(R.string.ap_device_setting_reconnectting));
         // A single BLE scan lasting 3000 ms. When it ends, onSearchStopped connects if no match
         // was seen.
@@ -119,6 +120,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
 
     @Override
     protected void onDestroy() {
+        BluetoothClientHolder.getClient().stopSearch();
         super.onDestroy();
     }
 }
