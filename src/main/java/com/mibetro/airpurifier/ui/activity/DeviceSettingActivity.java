@@ -131,8 +131,8 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                         switchStatus = (int) res.getData();
                         deviceInfo.setSwitchStatus(switchStatus);
                         deviceInfoStore.saveDeviceInfo(deviceInfo);
-                        queryStatus(1);
                     }
+                    queryStatus(1);
                 }
 
                 @Override
@@ -427,6 +427,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
                 switchStatus = value[2] & 0x01;
                 deviceInfo.setSwitchStatus(switchStatus);
                 settingsAdapter.notifyItemChanged(ITEM_FILTER_POWER);
+                settingsAdapter.notifyItemChanged(ITEM_WORK_MODE);
                 deviceInfoStore.saveDeviceInfo(deviceInfo);
             }
             if (workMode != (value[4] & 0x03)) {
