@@ -138,7 +138,9 @@ public class DeviceUpgradeActivity extends BaseActivity {
                             try {
                                 // The button is refreshed afterwards either way, so the UI matches
                                 // whether the file is still there.
-                                file.delete();
+                                if (!file.delete()) {
+                                    showSnack(getString(R.string.delete_fail));
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 showSnack(getString(R.string.delete_fail));
@@ -610,6 +612,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
         @Override
         public void onDfuCompleted(String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(DeviceUpgradeActivity.this, dfuProgressListener);
             progressDialog.setPercentAndProgress("100%", 100);
             progressDialog.dismiss();
             downloadButton.setKeepScreenOn(false);
