@@ -547,7 +547,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
             @Override
             public void onSearchCanceled() {
+                if (scanFinished)
+                    return;
 
+                handler.sendEmptyMessage(MSG_CONNECT_DEVICE);
+                scanFinished = true;
             }
         });
     }
