@@ -191,6 +191,8 @@ public class ScanResultActivity extends GuideBaseActivity {
 
             if (!TextUtils.isEmpty(searchResult.getName())) {
                 titleView.setText(searchResult.getName());
+            } else {
+                titleView.setText("");
             }
             if (!TextUtils.isEmpty(searchResult.getAddress())) {
                 addressView.setText(searchResult.getAddress());
