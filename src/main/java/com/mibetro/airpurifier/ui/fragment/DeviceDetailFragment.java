@@ -198,6 +198,9 @@ public class DeviceDetailFragment extends BaseFragment {
             switch (position) {
                 case ROW_ICON:
                     IPlatformPlugin plugin = AirPurifierUtils.getPluginForDevice(getContext(), device.getDeviceId());
+                    if (plugin == null) {
+                        break;
+                    }
                     // Any other plugin name keeps the icon from the layout.
                     if ("MaiAirPurifier".equals(plugin.getPlugin())) {
                         iconView.setImageResource(R.mipmap.ap_ic_mai_device);
