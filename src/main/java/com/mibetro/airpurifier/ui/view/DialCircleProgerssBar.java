@@ -96,6 +96,9 @@ public class DialCircleProgerssBar extends View {
         int width = measureSize(widthMeasureSpec);
         int height = measureSize(heightMeasureSpec);
         size = width < height ? width : height;
+        if (size == Integer.MAX_VALUE) {
+            size = 0;
+        }
         setMeasuredDimension(size, size);
         float paddingLeftRight = currentTickSize / 2;
         arcRect = new RectF(paddingLeftRight, paddingLeftRight, size - paddingLeftRight, size - paddingLeftRight);
@@ -110,7 +113,8 @@ public class DialCircleProgerssBar extends View {
         } else if (specMode == MeasureSpec.AT_MOST) {
             result = Math.max(0, specSize);
         } else {
-
+            // no limit from the parent; the other dimension decides the size
+            result = Integer.MAX_VALUE;
         }
 
         return result;
