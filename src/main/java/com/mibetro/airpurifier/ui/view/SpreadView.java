@@ -68,7 +68,7 @@ public class SpreadView extends View {
     public void startSpread() {
         spreading = true;
         circleAlphas.add(125);
-        circleRadii.add(baseRadius);
+        circleRadii.add(0);
         invalidate();
     }
     public void stopSpread() {
@@ -92,7 +92,7 @@ public class SpreadView extends View {
         }
         if (circleRadii.size() > 0 && circleAlphas.size() > 0) {
             if (circleRadii.get(circleRadii.size() - 1) > maxRadius) {
-                circleRadii.add(baseRadius);
+                circleRadii.add(0);
                 circleAlphas.add(125);
             }
             if (circleRadii.size() >= 4) {
