@@ -317,11 +317,14 @@ public abstract class DashCam extends IPlatformPlugin {
             ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
-                    // The local row is removed only after the server answers. A failed request
-                    // leaves it in place.
-                    DeviceDbService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                    // The local row is removed only after the server confirms the delete. A failed
+                    // request leaves it in place.
+                    final boolean deleted = Boolean.TRUE.equals(response);
+                    if (deleted) {
+                        DeviceDbService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                    }
                     try {
-                        callback.accept(response, mContext.getString(R.string.delete_fail));
+                        callback.accept(deleted, deleted ? null : mContext.getString(R.string.delete_fail));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
