@@ -34,6 +34,7 @@ public class DeviceKeepAlive {
     private int state = STATE_IDLE;
     private Handler handler;
     private int retryCount;
+    private int session;
 
     public class KeepAliveHandler extends Handler {
         public KeepAliveHandler(Looper looper) {
@@ -104,6 +105,7 @@ public class DeviceKeepAlive {
 
     public void reset() {
         cancelPendingMessages();
+        session++;
         // STATE_IDLE also makes any later heartbeat return early. retryCount is left as is.
         state = STATE_IDLE;
     }
@@ -122,6 +124,7 @@ public class DeviceKeepAlive {
 
     public boolean disconnectIfConnected() {
         cancelPendingMessages();
+        session++;
         // Returns false only when a request was sent because the state was ACTIVE. The state is
         // always STATE_IDLE afterwards, and the response is ignored.
         if (state == STATE_ACTIVE) {
@@ -148,13 +151,16 @@ public class DeviceKeepAlive {
     public void queryStatusCallback(final BiConsumer<Boolean, Integer> callback, final boolean keepAlive) {
         cancelPendingMessages();
         final long startTime = System.currentTimeMillis();
+        final int startSession = session;
         NoParamEqualsRequestC request = new NoParamEqualsRequestC(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // Any response counts as connected, whatever its Boolean value.
-                state = STATE_CONNECTED;
-                if (keepAlive) {
-                    handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 15000);
+                if (startSession == session) {
+                    state = STATE_CONNECTED;
+                    if (keepAlive) {
+                        handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 15000);
+                    }
                 }
                 if (callback != null) {
                     try {
@@ -167,7 +173,9 @@ public class DeviceKeepAlive {
 
             @Override
             public void onError(final int code, String message) {
-                state = STATE_FAILED;
+                if (startSession == session) {
+                    state = STATE_FAILED;
+                }
                 // For example, an error after 120 ms is reported 180 ms later, and one after 400
                 // ms is reported at once.
                 long postDelay = System.currentTimeMillis() - startTime;
@@ -197,10 +205,13 @@ public class DeviceKeepAlive {
      */
     public void queryStatus(final Consumer<Boolean> callback, final boolean keepAlive) {
         cancelPendingMessages();
+        final int startSession = session;
         NoParamOkRequest request = new NoParamOkRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                if (keepAlive) {
+                if (startSession != session) {
+                    // reset or disconnected meanwhile: the state and the loop stay stopped
+                } else if (keepAlive) {
                     if (aBoolean) {
                         state = STATE_ACTIVE;
                         handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, 15000);
@@ -226,11 +237,13 @@ public class DeviceKeepAlive {
 
             @Override
             public void onError(int code, String message) {
-                state = STATE_RETRY;
-                if (keepAlive) {
-                    handler.sendEmptyMessageDelayed(MSG_RECONNECT_ALT, 7500);
-                } else {
-                    handler.sendEmptyMessageDelayed(MSG_RECONNECT, 5000);
+                if (startSession == session) {
+                    state = STATE_RETRY;
+                    if (keepAlive) {
+                        handler.sendEmptyMessageDelayed(MSG_RECONNECT_ALT, 7500);
+                    } else {
+                        handler.sendEmptyMessageDelayed(MSG_RECONNECT, 5000);
+                    }
                 }
                 if (callback != null) {
                     try {
