@@ -27,6 +27,8 @@ public class EdogStatusPoller {
 
     private int pollState = STATE_IDLE;
 
+    private boolean startPending;
+
     private static EdogStatusPoller instance;
 
     private EdogStatusPoller(Context context) {
@@ -79,6 +81,7 @@ public class EdogStatusPoller {
 
     public void stopPolling() {
         handler.removeMessages(MSG_POLL);
+        startPending = false;
         pollState = STATE_IDLE;
     }
 
@@ -120,14 +123,15 @@ public class EdogStatusPoller {
     }
 
     /**
-     * Returns false when polling was active, after setting idle and sending a disable request, and
-     * true when it was already idle. Setting idle first keeps in-flight replies from scheduling
+     * Returns false when polling was active or starting, after setting idle and sending a disable
+     * request, and true when it was already idle. Setting idle first keeps in-flight replies from scheduling
      * another poll.
      */
     public boolean tryStopPolling() {
         handler.removeMessages(MSG_POLL);
-        if (pollState == STATE_POLLING) {
+        if (pollState == STATE_POLLING || startPending) {
             pollState = STATE_IDLE;
+            startPending = false;
             new RemoteConnection(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean data) {
@@ -152,11 +156,15 @@ public class EdogStatusPoller {
     public void startPolling(BiConsumer<Boolean, Integer> callback) {
         handler.removeMessages(MSG_POLL);
         final long timestamp = System.currentTimeMillis();
+        startPending = true;
         new RemoteConnection(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean data) {
-                pollState = STATE_POLLING;
-                handler.sendEmptyMessageDelayed(MSG_POLL, 4000);
+                if (startPending) {
+                    startPending = false;
+                    pollState = STATE_POLLING;
+                    handler.sendEmptyMessageDelayed(MSG_POLL, 4000);
+                }
                 if (callback != null) {
                     try {
                         callback.accept(true, 0);
@@ -169,6 +177,7 @@ public class EdogStatusPoller {
 
             @Override
             public void onError(final int code, String msg) {
+                startPending = false;
                 // Failure is reported no sooner than 300 ms after the call: an error after 120 ms
                 // is delayed by another 180 ms.
                 long duration = System.currentTimeMillis() - timestamp;
