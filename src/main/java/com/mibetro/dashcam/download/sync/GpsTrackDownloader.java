@@ -129,11 +129,29 @@ public class GpsTrackDownloader {
         downloader = new DownloadManager.Builder(BaseApplication.getAppContext()).setDirectory(downloadDir).setNameGenerator(new SignatureGenerator()).build();
     }
 
+    private void closeWriter() {
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void startProcessing() {
-        // Does nothing for an empty list, or when either working directory cannot be emptied.
+        // An empty list ends the run with no new data, a working directory that cannot be emptied
+        // as an error.
         if (fileNodes != null && fileNodes.size() > 0 && deleteRecursively(segmentDir) && deleteRecursively(downloadDir)) {
             BaseApplication.from(BaseApplication.getAppContext()).onDeviceEvent(userId, deviceId);
             startDownloadAt(fileNodes.size() - 1);
+        } else {
+            running = false;
+            if (getCallback() != null && (fileNodes == null || fileNodes.isEmpty())) {
+                getCallback().onComplete();
+            } else if (getCallback() != null) {
+                getCallback().onError();
+            }
         }
     }
 
@@ -218,6 +236,10 @@ public class GpsTrackDownloader {
             return;
         }
         AppLog.logError(TAG, "create file failed");
+        running = false;
+        if (getCallback() != null) {
+            getCallback().onError();
+        }
     }
 
     /**
@@ -365,6 +387,7 @@ public class GpsTrackDownloader {
         long segmentStart = 0;
 
         private void createOutputFile() {
+            closeWriter();
             fileName = "/GpsInfo" + segmentStart / 1000 + ".txt";
 
             File file = new File(segmentDir, fileName);
@@ -541,10 +564,13 @@ public class GpsTrackDownloader {
                         .build());
             }
 
-            // Field 6 equal to "1" starts a new segment. segmentStart is parsed only while still
-            // 0. If the full text fails to parse, the last 19 characters (one "yyyy-MM-dd
-            // HH:mm:ss" stamp) are tried.
+            // Field 6 equal to "1" starts a new segment, whose start is parsed again. If the full
+            // text fails to parse, the last 19 characters (one "yyyy-MM-dd HH:mm:ss" stamp) are
+            // tried.
             if ("1".equals(segmentFlag)) {
+                // The previous segment is finished before its start is cleared and the new one parsed.
+                onFinish();
+                segmentStart = 0;
                 if (segmentStart == 0) {
                     Date d;
                     try {
@@ -565,9 +591,7 @@ public class GpsTrackDownloader {
                         }
                     }
                 }
-                // The previous segment is finished before the totals are reset and the new file is
-                // opened.
-                onFinish();
+                // The totals are reset and the new file is opened.
 
                 fileName = "/GpsInfo" + timeText + ".txt";
                 distance = 0;
@@ -579,6 +603,7 @@ public class GpsTrackDownloader {
                 pathPoints.clear();
                 lastStatus = null;
 
+                closeWriter();
                 File file = new File(segmentDir, fileName);
                 try {
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
@@ -774,7 +799,7 @@ public class GpsTrackDownloader {
             if (br != null) {
                 br.close();
             }
-            if (writer != null) {
+            if (writer != null && index == this.fileNodes.size() - 1) {
                 writer.close();
             }
         } catch (IOException e) {
