@@ -93,7 +93,7 @@ public class VideoPlayModel implements Parcelable {
     }
 
     public VideoPlayModel(int type, String videoUrl, String scrollViewTitle, String scrollViewContent, String tip, String buttonText) {
-        this(type, videoUrl, scrollViewTitle, scrollViewContent, "");
+        this(type, videoUrl, scrollViewTitle, scrollViewContent, tip);
         this.buttonText = buttonText;
     }
 
