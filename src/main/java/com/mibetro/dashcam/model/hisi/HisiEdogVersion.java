@@ -32,7 +32,7 @@ public class HisiEdogVersion implements Serializable {
      * This class is static, so it can be built without an enclosing HisiEdogVersion, unlike the
      * inner classes in HisiMenu.
      */
-    public static class DatasBean {
+    public static class DatasBean implements Serializable {
 
         private String adcode;
 
