@@ -51,7 +51,7 @@ public class FileCountDetailRequest extends BaseRequest<FileNumModel> {
                                 fileNumModel.normalFront = items[1].trim();
                                 break;
                             case "Camera.DBFileNum.NormalRear":
-                                fileNumModel.eventRear = items[1].trim();
+                                fileNumModel.normalRear = items[1].trim();
                                 break;
                             case "Camera.DBFileNum.ParkFront":
                                 fileNumModel.parkFront = items[1].trim();
