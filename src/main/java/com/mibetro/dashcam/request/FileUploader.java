@@ -299,6 +299,13 @@ public class FileUploader {
                     start += endLen;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
+                    try {
+                        rfile.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                    return false;
                 }
                 // Stops between segments once cancelled.
                 if(cancelled) {
