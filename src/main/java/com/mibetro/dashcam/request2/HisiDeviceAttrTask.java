@@ -20,7 +20,10 @@ public class HisiDeviceAttrTask extends BaseRequestCallback<HisiDeviceAttr> {
 
     @Override
     public HisiDeviceAttr parseResponse(String response) {
-        HisiDeviceAttr hisiDeviceAttr = JSON.parseObject(response, HisiDeviceAttr.class);
+        HisiDeviceAttr hisiDeviceAttr = TextUtils.isEmpty(response) ? null : JSON.parseObject(response, HisiDeviceAttr.class);
+        if (hisiDeviceAttr == null) {
+            return null;
+        }
         String gpsdataversion = hisiDeviceAttr.getGpsdataversion();
         // Reset to 0 first, so a device reporting no version clears any value stored earlier.
         PreferenceUtils.putPreference(context, "com.mibetro.dashcam.wheelPath.upgrade", 0);
