@@ -292,6 +292,13 @@ public class ResourcePushUploader {
                     offset += len;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    httpClient.getConnectionManager().shutdown();
+                    try {
+                        raf.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    return false;
                 }
                 // Checked only between blocks; the block already being sent finishes or fails
                 // first.
