@@ -248,7 +248,7 @@ public class SegmentPushUploader {
             countSegments = countSegments(fileLength);
             nSegment = startSegment;
             // Converts the segment index to a byte position; index 3 gives 3 145 728.
-            offset = startSegment * SEGMENT_SIZE;
+            offset = (long) startSegment * SEGMENT_SIZE;
             AppLog.logDebug(TAG, "PushTask segmentCount :" + countSegments);
             while (nSegment < countSegments) {
                 publishProgress(fileLength, offset);
@@ -299,6 +299,13 @@ public class SegmentPushUploader {
                     offset += len;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    httpClient.getConnectionManager().shutdown();
+                    try {
+                        raf.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    return false;
                 }
                 nSegment++;
 
