@@ -35,6 +35,7 @@ public class SimCardSearch extends ApiResponseListener<List<SimCardInfo>> {
     @Override
     public List<SimCardInfo> parse(JSONObject jsonObject) {
         String result = jsonObject.optString("resultBodyObject");
-        return new ArrayList<SimCardInfo>(JSON.parseArray(result, SimCardInfo.class));
+        List<SimCardInfo> cards = JSON.parseArray(result, SimCardInfo.class);
+        return cards == null ? new ArrayList<SimCardInfo>() : new ArrayList<SimCardInfo>(cards);
     }
 }
