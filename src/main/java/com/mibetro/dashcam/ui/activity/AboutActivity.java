@@ -54,6 +54,15 @@ public class AboutActivity extends BaseDeviceActivity {
         updateViews();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("version", firmwareVersion);
+        outState.putLong("versionDate", versionDate);
+        outState.putLong("channel", dcChannel);
+        outState.putString("edgVersion", edogVersion);
+    }
+
     private void updateViews() {
         deviceNameView.setText(DashCamUtils.getPluginName(this, getPlatformName()));
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
