@@ -103,11 +103,21 @@ public class AdvancedSettingActivity extends BaseDeviceActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(WIFI_EXTRA, wifi);
+        outState.putString(HISI_MENU_EXTRA, hisiMenu != null ? JSON.toJSONString(hisiMenu) : hisiMenuJson);
+        outState.putString(MENU_EXTRA, menuSettings != null ? JSON.toJSONString(menuSettings) : menuJson);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to whichever presenter initList chose, so it can update the menu it
         // owns.
-        presenter.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
