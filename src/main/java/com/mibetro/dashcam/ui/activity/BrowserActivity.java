@@ -107,6 +107,10 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         this.actionBlocked = locked;
         if (mediaSources.size() > 1) {
             tabLayout.setEnabled(!locked);
+            ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setEnabled(!locked);
+            }
             viewPager.setNoScroll(locked);
         }
     }
