@@ -115,12 +115,24 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
 
     }
 
+    private TimeLineAlbumFragment findRestoredTimeline() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TimeLineAlbumFragment) {
+                return (TimeLineAlbumFragment) fragment;
+            }
+        }
+        return null;
+    }
+
     /**
      * The tab order matters. Index 0 must be the timeline, since createTabView bolds position 0.
      */
     void initTabs() {
         tabs = new ArrayList<>();
-        timelineFragment = TimeLineAlbumFragment.newInstance();
+        timelineFragment = findRestoredTimeline();
+        if (timelineFragment == null) {
+            timelineFragment = TimeLineAlbumFragment.newInstance();
+        }
         tabs.add(new TabInfo(getString(R.string.dc_album_timeline), timelineFragment));
         tabs.add(new TabInfo(getString(R.string.dc_album_check_by_type), DeviceGalleryFragment.newInstance()));
 
