@@ -22,6 +22,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
      */
     private static final int MSG_QUERY_STATUS = 1;
     private static final int MSG_FORMAT_TIMEOUT = 2;
+    private boolean formatting;
     private RecyclerView recyclerView;
     private SdCardAdapter adapter;
 
@@ -86,6 +87,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                 if (response) {
                     // The first poll runs after 2 s, and the timeout fires at 10 s. With instant
                     // replies, polls run near 2, 4, 6 and 8 s before the timeout stops them.
+                    formatting = true;
                     handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
                     handler.sendEmptyMessageDelayed(MSG_FORMAT_TIMEOUT, 10000);
                 } else {
@@ -117,16 +119,19 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                     @Override
                     public void onResponse(String response) {
                         // READY and ERROR both end the flow, so the pending timeout is cancelled.
-                        // Any other reply schedules another poll 2 s later.
+                        // Any other reply schedules another poll 2 s later while the format is
+                        // still pending.
                         if ("READY".equals(response)) {
+                            formatting = false;
                             handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             hideCircleProgress();
                             recyclerView.setKeepScreenOn(false);
                             showSnack(getString(R.string.dc_sd_format_success));
                         } else if ("ERROR".equals(response)) {
+                            formatting = false;
                             handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             showFormatFailure();
-                        } else {
+                        } else if (formatting) {
                             handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
                         }
                     }
@@ -135,7 +140,9 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                     // timeout or an ERROR reply ends it.
                     @Override
                     public void onError(int errorCode, String message) {
-                        handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
+                        if (formatting) {
+                            handler.sendEmptyMessageDelayed(MSG_QUERY_STATUS, 2000);
+                        }
                     }
                 });
                 readNameRequest.sendDefaultRequest();
@@ -143,6 +150,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
             case MSG_FORMAT_TIMEOUT:
                 // Both message types are removed so no queued poll or second timeout fires after
                 // the failure is shown.
+                formatting = false;
                 handler.removeMessages(MSG_QUERY_STATUS);
                 handler.removeMessages(MSG_FORMAT_TIMEOUT);
                 showFormatFailure();
