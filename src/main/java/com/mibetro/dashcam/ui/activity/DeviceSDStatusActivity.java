@@ -179,6 +179,10 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             ReadNameRequest request = new ReadNameRequest(this, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String s) {
+                    // Replies that arrive after the timeout has reported failure are dropped.
+                    if (!handler.hasMessages(MSG_FORMAT_TIMEOUT)) {
+                        return;
+                    }
                     if ("READY".equals(s)) {
                         showSnack(getString(R.string.dc_sd_format_success));
                         handler.removeMessages(MSG_FORMAT_TIMEOUT);
@@ -198,6 +202,9 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onError(int errorCode, String msg) {
+                    if (!handler.hasMessages(MSG_FORMAT_TIMEOUT)) {
+                        return;
+                    }
                     handler.sendEmptyMessageDelayed(MSG_FORMAT_POLL, 2000);
                 }
             });
