@@ -43,6 +43,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
     private SettingAdapter settingAdapter;
 
     private HisiMenu edogMenu;
+    private boolean menuChanged;
 
 
     @Override
@@ -64,6 +65,9 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             edogMenu = JSON.parseObject(menuStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnMenuResult();
+        }
 
         initViews();
         refreshMenuItems();
@@ -75,6 +79,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
         // Saved as JSON so a recreated screen shows the latest state, not the menu from the
         // original intent.
         outState.putString("menu", JSON.toJSONString(edogMenu));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     private void initViews() {
@@ -107,6 +112,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("menu", JSON.toJSONString(edogMenu));
         setResult(RESULT_OK, resultIntent);
+        menuChanged = true;
     }
 
     @Override
@@ -121,6 +127,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                 edogMenu.setEdog_on(edogAttr.getEdog_on());
                 edogMenu.setEdog_photo_enable(edogAttr.getEdog_photo_enable());
                 edogMenu.setEdog_ratelimit_enable(edogAttr.getEdog_ratelimit_enable());
+                refreshMenuItems();
                 returnMenuResult();
             }
         }
@@ -277,7 +284,11 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
-            final SettingMenu menu = menuItems.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final SettingMenu menu = menuItems.get(position);
             switch (menu) {
                 case ELECTRONIC_DOG:
                     if (edogMenu != null && !TextUtils.isEmpty(edogMenu.getEdog_on())) {
