@@ -119,6 +119,7 @@ public class HelperActivity extends BaseActivity {
          * trailing line.
          */
         public void bind(int position) {
+            divider.setVisibility(View.VISIBLE);
             switch (position) {
                 case ITEM_USE_GUIDE:
                     titleView.setText(R.string.dc_use_guide);
