@@ -450,6 +450,8 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         if (exitReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
         }
+        dismissLoading();
+        dismissExitDialog();
     }
 
     /**
