@@ -120,9 +120,9 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
         setTitle(getString(R.string.dc_park_enter_time_title));
         setContentView(R.layout.activity_park_monitor_entertime);
+        initStatusBar();
 
         String schemeJsonStr;
         if (savedInstanceState != null) {
@@ -141,6 +141,14 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         initEnterTimeData();
         initRecyclerView();
         setupListeners();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString("menu", JSON.toJSONString(menu));
+        }
     }
 
     private void setupListeners() {
