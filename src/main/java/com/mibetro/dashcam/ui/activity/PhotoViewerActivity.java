@@ -186,6 +186,10 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         });
 
         titleText.setText(getDisplayName(mediaFiles.get(currentPosition)));
+        if (mediaFiles.get(currentPosition).getFileSize() <= 0) {
+            deleteButton.setEnabled(false);
+            downloadButton.setEnabled(false);
+        }
         adapter = new PhotoPagerAdapter(this, mediaFiles);
         adapter.setListener(contentClickListener);
         viewPager.setAdapter(adapter);
@@ -247,9 +251,9 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         if (null != item) {
             StringBuilder message = new StringBuilder();
             message.append(getString(R.string.dc_media_file_name, item.getFileName()));
-            // The date line is added only when the file name is non-empty. The size line is always
+            // The date line is added only when the entry has a timestamp. The size line is always
             // added.
-            if (!TextUtils.isEmpty(item.getFileName())) {
+            if (item.getFileTime() != null) {
                 message.append("\n");
                 message.append(getString(R.string.dc_media_file_data_time, DateUtil.formatDateTime(new Date(item.getFileTime()))));
             }
@@ -567,6 +571,8 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MEDIA_FILE_LIST, JSON.toJSONString(mediaFiles));
+        outState.putInt(EXTRA_FILE_INDEX, currentPosition);
     }
     LoadingDialog downloadDialog;
     MessageDialog messageDialog;
@@ -579,7 +585,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         int len = mediaFiles.size() - 1;
         AppLog.logDebug(TAG, "delete " +" len: "+len + "  mPhotoCurrentPos:  " +  currentPosition);
         // The current index now holds the entry that slid in from the end.
-        if (currentPosition == len) {
+        if (currentPosition == 0 && currentPosition == len) {
             if (currentPosition == 0) {
                 MediaFileItem shown = mediaFiles.get(currentPosition);
                 titleText.setText(getDisplayName(shown));
@@ -592,7 +598,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
                 }
 
             }
-        } else if (currentPosition < len) {
+        } else if (currentPosition <= len) {
             MediaFileItem shown = mediaFiles.get(currentPosition);
             titleText.setText(getDisplayName(shown));
             if (shown.getFileSize() <= 0) {
