@@ -53,7 +53,7 @@ public class TimeZoneActivity extends BaseDeviceActivity implements SettingMenuA
 
                 }
             }
-        }else{
+        }else if (this.hisiMenu != null) {
             // The row index is stored as the zone, so row 5 becomes "5".
             this.hisiMenu.setTimezone(String.valueOf(position));
 
