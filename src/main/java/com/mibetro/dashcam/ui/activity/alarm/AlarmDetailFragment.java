@@ -105,6 +105,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
     private double longitude;
     private SimpleDateFormat dateFormat;
     private View uploadTip;
+    private boolean alarmViewUpdated;
 
     private View.OnClickListener trackClickListener = new View.OnClickListener() {
         @Override
@@ -192,16 +193,16 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // If parsing fails, latitude and longitude keep their earlier values. These start
                 // at 0, so the check below then shows the unknown-location text unless an earlier
-                // call stored positive values.
+                // call stored non-zero values.
                 try {
                     latitude = Double.parseDouble(alarm.getCoordinatesLat());
                     longitude = Double.parseDouble(alarm.getCoordinatesLng());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                // The marker and reverse geocoding run only when both values are strictly
-                // positive; zero or negative values fall to the unknown-location branch.
-                if (latitude > 0 && longitude > 0) {
+                // The marker and reverse geocoding run only when both values are non-zero; zero
+                // falls to the unknown-location branch.
+                if (latitude != 0 && longitude != 0) {
                     showLocationMarker();
                     BaseApplication.from(_mActivity).getMapManager()
                             .getGeocodeManager(_mActivity)
@@ -390,10 +391,10 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onBackPressedSupport() {
-        // If the player handles back itself, false is returned and the activity is not asked to go
+        // If the player handles back itself, true is returned and the activity is not asked to go
         // back.
         if (videoPlayer != null && videoPlayer.onBackPressed()) {
-            return false;
+            return true;
         }
         _mActivity.onBackPressedSupport();
         return true;
@@ -479,12 +480,16 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Called by the map. The zoom icons are bound first, then the alarm content and markers are
-     * laid onto the map. This can run more than once, and each run repeats the whole update.
+     * laid onto the map. This can run more than once; the icons are bound each time, but the
+     * alarm content and markers are laid only once per map.
      */
     @Override
     public void onUpdate() {
         mapView.setIcons(zoomUpView, zoomDownView);
-        updateAlarmView();
+        if (!alarmViewUpdated) {
+            alarmViewUpdated = true;
+            updateAlarmView();
+        }
     }
 
     public void enterImmersiveMode() {
@@ -614,6 +619,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         uploadTip = view.findViewById(R.id.upload_tip);
 
         mapView = BaseApplication.from(_mActivity).getMapManager().getDMapView(_mActivity);
+        alarmViewUpdated = false;
         mapView.setUpdateListener(this);
         // The map is a child fragment. Its update callback is registered before it is added, so
         // the first update reaches onUpdate.
@@ -653,7 +659,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         TrackDeviceInfo info = new TrackDeviceInfo();
         info.setDeviceId(alarm.getDeviceId());
         info.setChannel(alarm.getDeviceChannel());
-        info.setModule(alarm.getDeviceType());
+        info.setModule(alarm.getDeviceModule());
         info.setType(alarm.getDeviceType());
 
         Intent intent = new Intent(getContext(), LocationTrackActivity.class);
