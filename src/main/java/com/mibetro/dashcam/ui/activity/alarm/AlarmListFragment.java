@@ -150,6 +150,8 @@ public class AlarmListFragment extends BaseFragment {
             refreshLayout.setNoMoreData(false);
             nextCursor = alarms.get(alarms.size() - 1).getCreateTime();
         }
+        refreshLayout.setEnableLoadMore(true);
+        stickyLayout.setSticky(true);
         refreshLayout.finishRefresh(true);
         adapter.notifyDataSetChanged();
     }
@@ -368,6 +370,7 @@ public class AlarmListFragment extends BaseFragment {
         private ImageView errorIcon;
         private TextView errorMessage;
         private SwitchButton switchButton;
+        private String boundImageUrl;
 
         public AlarmViewHolder(View itemView) {
             super(itemView);
@@ -467,6 +470,7 @@ public class AlarmListFragment extends BaseFragment {
             } else {
                 timeTextView.setText(timeFormat.format(new Date(item.alarm.getCreateTime())));
             }
+            boundImageUrl = null;
             String imageUrl;
             // Type 106 shows its picture URL; every other type uses the cover URL.
             if (106 == item.alarm.getAlramType()) {
@@ -481,10 +485,12 @@ public class AlarmListFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(imageUrl)) {
                     imageView.setVisibility(View.VISIBLE);
                     imagePad.setVisibility(View.VISIBLE);
+                    boundImageUrl = imageUrl;
+                    imageView.setImageDrawable(null);
                     ImageLoader2.loadBitmap(_mActivity, imageUrl, 0, 0, new androidx.core.util.Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
-                            if (bitmap != null) {
+                            if (bitmap != null && imageUrl.equals(boundImageUrl)) {
                                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
                                 // The ratio comes from the bitmap's own size, for example
                                 // "1280:720", so the image keeps its proportions at any width.
