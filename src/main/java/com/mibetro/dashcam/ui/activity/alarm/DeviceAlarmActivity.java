@@ -81,4 +81,12 @@ public class DeviceAlarmActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(DEVICE_ID_EXTRA, deviceId);
+        outState.putString(PLUGIN_EXTRA, plugin);
+        outState.putString(ALARM_ID_EXTRA, alarmId);
+    }
+
 }
