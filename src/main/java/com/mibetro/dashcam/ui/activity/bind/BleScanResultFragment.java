@@ -136,10 +136,12 @@ public class BleScanResultFragment extends BaseFragment {
             dt.setType(device.deviceType);
             dt.setModule(device.deviceModel);
             // The icon is set only when a plugin matches this type and model pair; otherwise the
-            // icon view is left unchanged.
+            // icon view is cleared.
             IPlatformPlugin plugin = DashCamUtils.getPluginForType(_mActivity, dt);
             if (plugin != null) {
                 icon.setImageResource(plugin.getPluginSimpleIcon());
+            } else {
+                icon.setImageDrawable(null);
             }
             name.setText(device.getName());
         }
