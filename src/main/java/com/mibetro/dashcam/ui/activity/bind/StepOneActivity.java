@@ -143,7 +143,7 @@ public class StepOneActivity extends GuideBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // pendingWifiCheck is never reset, so every later resume shows loading and runs one check
+        // While pendingWifiCheck is set, a resume shows loading and runs one check
         // after 3000 ms.
         if (pendingWifiCheck) {
             showCircleProgress();
@@ -161,6 +161,7 @@ public class StepOneActivity extends GuideBaseActivity {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == MSG_CHECK_WIFI) {
+            pendingWifiCheck = false;
             hideCircleProgress();
             if (NetworkUtils.isWifiConnected(this)) {
                 WifiInfo wifiInfo = NetworkUtils.getConnectionInfo(this);
