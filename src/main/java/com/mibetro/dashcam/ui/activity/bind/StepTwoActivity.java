@@ -277,12 +277,14 @@ public class StepTwoActivity extends GuideBaseActivity {
 
                     // The camera's network was joined but no stored device of this plugin has its
                     // BSSID, so binding starts.
+                    needCheckWifi = false;
                     Intent bindIntent = buildIntent(BindActivity.class);
                     startActivity(bindIntent);
                     return;
                 }
             }
             // Reached when Wi-Fi is off, the SSID is empty, or the SSID lacks the plugin's prefix.
+            needCheckWifi = false;
             Intent intent = buildIntent(ConectErrorActivity.class);
             startActivity(intent);
         }
