@@ -132,6 +132,8 @@ public class BleBindActivity extends GuideBaseActivity {
 
     private DashcamBleDevice bleSession;
 
+    private final ConnectStateWatcher connectStateWatcher = new ConnectStateWatcher(this);
+
     private DBDevice device = new DBDevice();
 
     private int deviceType;
@@ -185,6 +187,7 @@ public class BleBindActivity extends GuideBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterConnectListener();
         // The session is still non-null only if binding never reached success. saveDeviceAndFinish
         // clears it after handing it to the helper, so a bound device is not reset or disconnected
         // here. The disconnect outcome is ignored.
@@ -316,11 +319,11 @@ public class BleBindActivity extends GuideBaseActivity {
     }
 
     private void registerConnectListener() {
-        BluetoothManager.get().addConnectStatusListener(this.deviceMac, new ConnectStateWatcher(this));
+        BluetoothManager.get().addConnectStatusListener(this.deviceMac, this.connectStateWatcher);
     }
 
     private void unregisterConnectListener() {
-        BluetoothManager.get().removeConnectStatusListener(this.deviceMac, new ConnectStateWatcher(this));
+        BluetoothManager.get().removeConnectStatusListener(this.deviceMac, this.connectStateWatcher);
     }
 
     private void requestAuthStatus() {
