@@ -486,6 +486,10 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
                 case STATE_CONNECT_FAILED:
                     handleActionClick(STATE_CONNECT_FAILED);
                     break;
+                case STATE_MODE_FAILED:
+                case STATE_SWITCH_FAILED:
+                    handleActionClick(state);
+                    break;
                 // After the UI updates, this case falls through to default, which only breaks.
                 case STATE_VIDEO_READY:
                     previewContainer.hideStatusPanel();
