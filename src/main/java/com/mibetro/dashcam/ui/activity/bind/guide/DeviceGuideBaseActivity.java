@@ -158,8 +158,15 @@ public class DeviceGuideBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(exitReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(checkConnectRunnable);
         try {
             // unregisterReceiver throws if the receiver was never registered, so that failure is
             // ignored here.
