@@ -182,7 +182,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                                 // or error the old selection stays highlighted.
                                 menu.setVideoencode(videoCode);
 
-                                selectedIndex = ViewHolder.this.getAdapterPosition();
+                                selectedIndex = DashCamUtils.indexOfString(videoCodeValues, videoCode);
                                 adapter.notifyDataSetChanged();
                                 completeGuide();
                             } else {
@@ -241,6 +241,8 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
         boolean isNougatOrLater = DashCamUtils.isNougatOrLater();
         if (!isNougatOrLater && selectedIndex == 1) {
             errorTipView.setVisibility(View.VISIBLE);
+        } else {
+            errorTipView.setVisibility(View.GONE);
         }
     }
 
