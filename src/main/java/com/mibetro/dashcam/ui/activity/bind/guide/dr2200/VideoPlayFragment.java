@@ -75,8 +75,10 @@ public class VideoPlayFragment extends BaseFragment implements VideoPlayerCallba
             nextButton.setText(playModel.getButtonText());
         }
         nextButton.setOnClickListener(v -> {
-            // callbackIndex must be within callbacks, and callbacks must be set.
-            callbacks[callbackIndex].onNext();
+            // callbackIndex must be within callbacks. A rebuilt fragment has no callbacks.
+            if (callbacks != null) {
+                callbacks[callbackIndex].onNext();
+            }
         });
     }
 
