@@ -67,9 +67,14 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // syncMenuSettings runs only when the device answers true, and loading is hidden
-                // there.
-                if (aBoolean)
+                // there. Otherwise loading is hidden here.
+                if (aBoolean) {
                     syncMenuSettings();
+                } else {
+                    activity.hideCircleProgress();
+                    activity.showSnack(activity.getString(R.string.modify_fail));
+                    activity.completeGuide();
+                }
             }
 
             @Override
