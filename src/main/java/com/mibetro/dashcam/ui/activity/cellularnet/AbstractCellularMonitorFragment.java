@@ -259,10 +259,10 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
                 if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     return;
                 }
-                viewModel.flagLiveData.postValue(false);
                 // These three codes end polling and hide the bar. Any other error schedules
                 // another poll in 3000 ms.
                 if (code == -6689 || code == -6690 || code == -6691) {
+                    viewModel.flagLiveData.postValue(false);
                     progressBar.setVisibility(View.GONE);
                     showSnack(R.string.dc_remote_short_record_fail);
                     return;
