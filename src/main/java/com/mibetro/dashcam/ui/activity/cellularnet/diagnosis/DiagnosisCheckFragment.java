@@ -381,6 +381,9 @@ public class DiagnosisCheckFragment extends BaseFragment {
                 SimCardDiagnose service = new SimCardDiagnose(getContext(), new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
+                        if(getHostActivity() == null){
+                            return;
+                        }
                         emitter.onNext(20);
                         emitter.onComplete();
                         getHostActivity().setDiagnosisInfo(info);
@@ -389,6 +392,9 @@ public class DiagnosisCheckFragment extends BaseFragment {
                     // Maps service error codes to result page states
                     @Override
                     public void onError(int errorCode, String errorMessage) {
+                        if(getHostActivity() == null){
+                            return;
+                        }
                         // 501602 and 501603 do not store the info on the host. Pages reached from
                         // them see earlier values or nulls in copyIccid and reportDevice.
                         if(errorCode == 501602){
