@@ -227,6 +227,6 @@ public class DiagnosisResultFragment extends BaseFragment {
         DiagnosisCheckFragment fragment = new DiagnosisCheckFragment();
         fragment.setArguments(new Bundle());
         fragment.getSupportDelegate().setAnimationEnabled(false);
-        this.replaceFragment(new DiagnosisCheckFragment());
+        this.replaceFragment(fragment);
     }
 }
