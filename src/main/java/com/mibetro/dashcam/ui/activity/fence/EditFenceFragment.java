@@ -238,7 +238,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         ImageView bgImageView = new ImageView(_mActivity);
         bgImageView.setImageResource(R.mipmap.dc_bg_remote_park_mark);
         mapView.addOverlay(31.114371, 121.498144, bgImageView, false);
-        seekBar.setProgress(fence.getRadius() / MAX_RADIUS);
+        seekBar.setProgress(fence.getRadius() * 100 / MAX_RADIUS);
         radiusText.setText(getString(R.string.dc_el_fence_edit_text2,fence.getRadius()));
         nextButton.setText(R.string.dc_el_fence_save);
         nextButton.setVisibility(View.VISIBLE);
@@ -298,9 +298,9 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onUpdate() {
         mapView.setIcons(zoomUpButton, zoomDownButton);
-        // A non-positive latitude or longitude means no location yet. The fence is treated as new,
+        // A zero latitude or longitude means no location yet. The fence is treated as new,
         // the radius controls stay off until a place is picked, and saving does nothing.
-        if (fence.getCoordinatesLat() <= 0 || fence.getCoordinatesLng() <= 0){
+        if (fence.getCoordinatesLat() == 0 || fence.getCoordinatesLng() == 0){
             creating = true;
             seekBar.setEnabled(false);
             downButton.setEnabled(false);
@@ -409,7 +409,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
 
     private void saveFence(){
         // A fence without a location is not sent, and nothing is shown to the user.
-        if (fence.getCoordinatesLat() <= 0 || fence.getCoordinatesLng() <= 0){
+        if (fence.getCoordinatesLat() == 0 || fence.getCoordinatesLng() == 0){
             return;
         }
         showCircleProgress();
