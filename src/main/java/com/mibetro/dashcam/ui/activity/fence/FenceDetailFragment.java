@@ -82,11 +82,15 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, deviceId and fence stay null and the screen falls into the no-fence
-        // state in checkLocationAndShow.
+        // Without arguments or saved state, deviceId and fence stay null and the screen falls into
+        // the no-fence state in checkLocationAndShow.
         if (getArguments() != null) {
             deviceId = getArguments().getString("extra_device");
             fence = getArguments().getParcelable("extra_fence");
+        }
+        if (savedInstanceState != null) {
+            deviceId = savedInstanceState.getString("extra_device");
+            fence = savedInstanceState.getParcelable("extra_fence");
         }
     }
 
@@ -227,9 +231,9 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void checkLocationAndShow() {
-        // A fence counts as present only with latitude and longitude both strictly above 0. A
-        // fence at 0 or at negative coordinates is treated like no fence at all.
-        boolean valid = fence != null && fence.getCoordinatesLat() > 0 && fence.getCoordinatesLng() > 0;
+        // A fence counts as present only with latitude and longitude both non-zero. A fence at 0
+        // is treated like no fence at all.
+        boolean valid = fence != null && fence.getCoordinatesLat() != 0 && fence.getCoordinatesLng() != 0;
         if (valid) {
             showFenceInfo();
             showFenceOnMap();
@@ -257,7 +261,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
      * colours, a disabled one the grey set. Without a valid fence the map is only reloaded.
      */
     private void showFenceOnMap() {
-        if (fence != null && fence.getCoordinatesLat() > 0 && fence.getCoordinatesLng() > 0) {
+        if (fence != null && fence.getCoordinatesLat() != 0 && fence.getCoordinatesLng() != 0) {
             if (fence.getStatus()) {
                 mapView.addMarker(fence.getCoordinatesLat(), fence.getCoordinatesLng(), fence.getRadius(), fence.getPoi(),
                         R.mipmap.dc_ic_fence_map_red, ContextCompat.getColor(_mActivity, R.color.black), ContextCompat.getColor(_mActivity, R.color.dc_color_1aff4657),
@@ -326,9 +330,9 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(int code, String message) {
                 hideCircleProgress();
-                // When the network is reported available, the network-unavailable hint is shown;
+                // When the network is reported unavailable, the network-unavailable hint is shown;
                 // otherwise the server's message is shown.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showSnack(getString(R.string.common_hint_network_unavailable));
                 } else {
                     showSnack(message);
@@ -399,7 +403,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The local fence changes only after onResponse. Any response, true or false, applies the new
+     * The local fence changes only after onResponse. Only a true response applies the new
      * status. onError leaves the fence and views as they were.
      */
     private void setFenceStatus(boolean status) {
@@ -408,10 +412,12 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(Boolean response) {
                 hideCircleProgress();
-                fence.setStatus(status);
-                updateStatusViews();
-                showFenceOnMap();
-                showFenceInfo();
+                if (response != null && response) {
+                    fence.setStatus(status);
+                    updateStatusViews();
+                    showFenceOnMap();
+                    showFenceInfo();
+                }
             }
 
             @Override
