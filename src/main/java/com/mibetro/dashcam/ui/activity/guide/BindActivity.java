@@ -394,9 +394,11 @@ public class BindActivity extends GuideBaseActivity {
                 }
                 break;
             case AUTH_TIMEOUT_CODE:
+                handler.removeMessages(PROGRESS_CODE);
                 setState(STATE_AUTH_TIMEOUT, 0);
                 break;
             case AUTH_DENIED_CODE:
+                handler.removeMessages(PROGRESS_CODE);
                 setState(STATE_AUTH_DENIED, 0);
                 break;
             case CONNECTING_CODE:
@@ -405,6 +407,7 @@ public class BindActivity extends GuideBaseActivity {
                 // 100, which is about 1 s. At 105 it ends and shows success only if
                 // CONNECT_SUCCESS_CODE has already arrived.
                 if (progressC <= 0) {
+                    handler.removeMessages(PROGRESS_CODE);
                     setState(STATE_CONNECTING, 0);
                     presenter.startConnect();
                     handler.sendMessageDelayed(handler.obtainMessage(CONNECTING_CODE, 5, 0), 60);
@@ -418,6 +421,7 @@ public class BindActivity extends GuideBaseActivity {
                 }
                 break;
             case CONNECT_FAILED_CODE:
+                handler.removeMessages(CONNECTING_CODE);
                 setState(STATE_CONNECT_FAILED, 0);
                 break;
             case CONNECT_SUCCESS_CODE:
