@@ -227,10 +227,10 @@ public class DeviceCameraAngleCheckActivity extends GuideBaseActivity implements
                             }
                             // MJPEG is the default. cgiMode 1 to 4 replaces it with an RTSP path;
                             // any other number keeps it.
-                            MainLoadPresenterImpl.liveUrl = "http://" + ipAddress
-                                    + "/cgi-bin/liveMJPEG";
                             // A null mode counts as a failed attempt, the same as onError.
                             if (cgiMode != null) {
+                                MainLoadPresenterImpl.liveUrl = "http://" + ipAddress
+                                        + "/cgi-bin/liveMJPEG";
                                 try {
                                     switch (cgiMode) {
                                         case 1:
@@ -476,6 +476,10 @@ public class DeviceCameraAngleCheckActivity extends GuideBaseActivity implements
                 break;
             case STATE_LIVE_ERROR:
                 showErrorState(STATE_LIVE_ERROR);
+                break;
+            case STATE_MODE_ERROR:
+            case STATE_SWITCH_ERROR:
+                showErrorState(state);
                 break;
             case STATE_CHECKING_MODE:
                 break;
