@@ -155,6 +155,7 @@ public class StepTwoActivity extends GuideBaseActivity {
             // Hidden before branching so the loading dialog never stays over the next screen or
             // dialog.
             hideLoading();
+            waitingForWifi = false;
             boolean isWifiConnected = SystemUtils.isWifiConnected(StepTwoActivity.this);
             if (!isWifiConnected) {
                 startActivity(createIntent(ConectErrorActivity.class));
