@@ -47,6 +47,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
     private List<SettingMenu> menuItems = new ArrayList<>();
 
     private HisiMenu menu;
+    private boolean menuChanged;
 
     /**
      * Rebuilds the visible rows. ADAS is always listed. Alert and display appear only when adas_on
@@ -96,6 +97,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(menu));
         setResult(RESULT_OK, intent);
+        menuChanged = true;
     }
 
     @Override
@@ -136,6 +138,9 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         if( ! TextUtils.isEmpty(menuJson)){
             menu = JSON.parseObject(menuJson, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnMenuResult();
+        }
 
         environmentLableNames = getResources().getStringArray(R.array.adas_environment_lable_names);
         environmentLableValues = getResources().getStringArray(R.array.hisi_adas_environment_lable_values);
@@ -150,6 +155,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         // Saves the possibly modified menu so that onCreate restores it instead of the original
         // extra.
         outState.putString("menu", JSON.toJSONString(menu));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     /**
@@ -398,7 +404,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                             public void onItemSelected(int which) {
                                 // Picking the entry that is already selected sends no request and
                                 // just reports success.
-                                if (which != index) {
+                                if (!environmentLableValues[which].equals(AdasSettingActivity.this.menu.getAdas_environment_lable())) {
                                     setMenuValue(environmentLableValues[which], menu, true);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
