@@ -36,6 +36,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
 
     private HisiEdogAttr hisiEdogAttr;
+    private boolean edogChanged;
     private String[] photoNames, photoValues;
     private String[] ratelimitNames, ratelimitValues;
 
@@ -59,6 +60,9 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(edogAttrStr)) {
             hisiEdogAttr = JSON.parseObject(edogAttrStr, HisiEdogAttr.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("edogChanged")) {
+            returnEdogAttr();
+        }
 
         // Names and values are parallel arrays. Index i of a names array labels index i of its
         // values array, so each pair must keep the same length and order.
@@ -79,6 +83,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
         // Stores the current attr, not the intent extra, so onCreate restores what the device last
         // confirmed.
         outState.putString("edogAttr", JSON.toJSONString(hisiEdogAttr));
+        outState.putBoolean("edogChanged", edogChanged);
     }
 
     private void initRecyclerView() {
@@ -175,7 +180,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
                             public void onItemSelected(int pos) {
                                 // Picking the entry that is already selected sends nothing to the
                                 // device and just reports success.
-                                if (pos != selectedIndex) {
+                                if (!photoValues[pos].equals(hisiEdogAttr.getEdog_photo_enable())) {
                                     updateSetting(photoValues[pos], menu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -194,7 +199,7 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int pos) {
-                                if (pos != selectedIndex) {
+                                if (!ratelimitValues[pos].equals(hisiEdogAttr.getEdog_ratelimit_enable())) {
                                     updateSetting(ratelimitValues[pos], menu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -292,12 +297,14 @@ public class EdogAlertSettingActivity extends BaseDeviceActivity {
     }
 
     /**
-     * Called after every confirmed change, so the caller receives the latest attr. If nothing
+     * Called after every confirmed change, and again when the screen is recreated after one, so
+     * the caller receives the latest attr. If nothing
      * changed, no result is set and the default RESULT_CANCELED applies.
      */
     private void returnEdogAttr() {
         Intent intent = new Intent();
         intent.putExtra("edogAttr", JSON.toJSONString(hisiEdogAttr));
         setResult(Activity.RESULT_OK, intent);
+        edogChanged = true;
     }
 }
