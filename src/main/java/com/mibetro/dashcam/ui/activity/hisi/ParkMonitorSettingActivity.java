@@ -40,6 +40,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
 
     private HisiMenu menu;
+    private boolean menuChanged;
     private String[] entertimeNames, entertimeValues, thresholdNames, thresholdValues;
 
     private SettingAdapter adapter;
@@ -90,6 +91,9 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             menu = JSON.parseObject(menuStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnMenuResult();
+        }
         // Each names array and its values array are paired by index. They must keep the same
         // length and order, because the index found in a values array is used to read the names
         // array.
@@ -108,6 +112,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         // Saves the current menu, including changes already applied on the device, for the restore
         // path in onCreate.
         outState.putString("menu", JSON.toJSONString(menu));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     /**
@@ -338,7 +343,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                             public void onItemSelected(int which) {
                                 // Choosing the already selected entry sends no request but still
                                 // reports success.
-                                if (which != index) {
+                                if (!thresholdValues[which].equals(menu.getParking_threshold())) {
                                     // Sends the value at the same index as the chosen name.
                                     applySetting(thresholdValues[which], item);
                                 } else {
@@ -360,7 +365,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                             public void onItemSelected(int which) {
                                 // Same rule as the threshold dialog: re-choosing the current entry
                                 // sends nothing.
-                                if (which != index) {
+                                if (!entertimeValues[which].equals(menu.getParking_entertime())) {
                                     applySetting(entertimeValues[which], item);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -402,5 +407,6 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        menuChanged = true;
     }
 }
