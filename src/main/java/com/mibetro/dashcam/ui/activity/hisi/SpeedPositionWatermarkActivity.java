@@ -38,6 +38,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private SettingAdapter adapter;
     private List<SettingMenu> menus = new ArrayList<>();
     private HisiMenu menu;
+    private boolean menuChanged;
 
     private DialogHelper.UnitPickerListener unitPicker;
     private String[] unitNames;
@@ -84,6 +85,16 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        menuChanged = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        }
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     @Override
@@ -101,6 +112,9 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(menuStr)) {
             menu = JSON.parseObject(menuStr, HisiMenu.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            setResultMenu();
         }
 
         unitNames = getResources().getStringArray(R.array.speed_unit_names);
@@ -272,7 +286,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(int which) {
-                            if (which != checkedIndex) {
+                            if (!unitValues[which].equals(selectedUnit)) {
                                 saveSpeedUnit(unitValues[which], s);
                             } else {
                                 showSnack(getString(R.string.modify_success));
