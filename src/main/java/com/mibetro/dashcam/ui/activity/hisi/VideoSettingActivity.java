@@ -34,6 +34,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private SettingAdapter adapter;
     private HisiMenu hisiMenu;
+    private boolean menuChanged;
 
     private String[] videoCodeNames;
     private String[] videoCodeValues;
@@ -89,6 +90,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        menuChanged = true;
     }
 
     @Override
@@ -103,6 +105,9 @@ public class VideoSettingActivity extends BaseDeviceActivity {
         String menuStr = savedInstanceState != null ? savedInstanceState.getString("menu", "") : getIntent().getStringExtra("menu");
         if (!TextUtils.isEmpty(menuStr)) {
             hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            sendResult();
         }
         // The same code names array is used on every platform.
         videoCodeNames = getResources().getStringArray(R.array.video_code_dr0016_names);
@@ -219,6 +224,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Saved under the same "menu" key that onCreate restores from.
         outState.putString("menu", JSON.toJSONString(hisiMenu));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     /**
@@ -262,12 +268,16 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                                         showSnack(getString(R.string.modify_success));
                                         sendResult();
                                     } else {
+                                        adapter.notifyItemChanged(index);
+                                        adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                                         showSnack(getString(R.string.modify_fail));
                                     }
                                 }
 
                                 @Override
                                 public void onError(int errCode, String errMsg) {
+                                    adapter.notifyItemChanged(index);
+                                    adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                                     showSnack(getString(R.string.modify_fail));
                                 }
                             }).fetchResolution();
@@ -456,7 +466,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                             public void onItemSelected(int position) {
                                 // Choosing the entry that is already selected sends no request and
                                 // still reports success.
-                                if (position != i) {
+                                if (!videoCodeValues[position].equals(hisiMenu.getVideoencode())) {
                                     changeSetting(videoCodeValues[position], settingMenu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -483,15 +493,12 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                             resNames = h264ResolutionNames;
                             resValues = h264ResolutionValues;
                         }
-                        final int finalI = i;
                         dialog.setSingleChoiceItems(Arrays.asList(resNames), i);
                         dialog.setDialogTitle(getString(getResolutionTitleRes()));
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                // finalI exists because i is assigned in two branches and the
-                                // listener can only capture a final variable.
-                                if (position != finalI) {
+                                if (!resValues[position].equals(hisiMenu.getResolution())) {
                                     changeSetting(resValues[position], settingMenu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -510,7 +517,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                if (position != i) {
+                                if (!frameRateValues[position].equals(hisiMenu.getP1N0enable())) {
                                     changeSetting(frameRateValues[position], settingMenu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -529,7 +536,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                if (position != i) {
+                                if (!wdrValues[position].equals(hisiMenu.getWdr_enable())) {
                                     changeSetting(wdrValues[position], settingMenu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
