@@ -98,7 +98,7 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
             @Override
             public void onResponse(HisiWifiInfo result) {
                 hideCircleProgress();
-                if (result == null || result.getWhichkey() == null) {
+                if (result == null || result.getWhichkey() == null || result.getWifikey() == null) {
                     return;
                 }
                 savedPwd = result.getWifikey();
