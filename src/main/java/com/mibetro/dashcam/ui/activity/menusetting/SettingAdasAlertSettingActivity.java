@@ -44,10 +44,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
     private HisiMenu hisiMenu;
 
     /**
-     * Holds the value sent by the most recent toggle request. The response callback reads it when
-     * the reply arrives and copies it into the model only on success.
+     * Holds the value sent by the most recent toggle request. Each response callback keeps its own
+     * copy of the value it sent and copies it into the model only on success.
      */
     String pendingValue = "";
+
+    private static final String KEY_RESULT_SET = "resultSet";
+    private boolean resultSet;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         if (savedInstanceState != null) {
             adasAttrStr =savedInstanceState.getString(EXTRA_ADAS_ATTR,"");
             hisiMenuStr = savedInstanceState.getString(EXTRA_HISI_MENU, "");
+            resultSet = savedInstanceState.getBoolean(KEY_RESULT_SET, false);
         } else {
             adasAttrStr = getIntent().getStringExtra(EXTRA_ADAS_ATTR);
             hisiMenuStr = getIntent().getStringExtra(EXTRA_HISI_MENU);
@@ -72,6 +76,9 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(adasAttrStr)) {
             adasAttr = JSON.parseObject(adasAttrStr, HisiAdasAttr.class);
             hisiMenu = JSON.parseObject(hisiMenuStr, HisiMenu.class);
+        }
+        if (resultSet) {
+            returnResult();
         }
 
         // The order of these adds is the order of the rows on screen. Positions from
@@ -114,6 +121,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         intent.putExtra("adasAttr", JSON.toJSONString(adasAttr));
         intent.putExtra("hisimenu", JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        resultSet = true;
     }
 
     @Override
@@ -121,6 +129,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_ADAS_ATTR, JSON.toJSONString(adasAttr));
         outState.putString(EXTRA_HISI_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean(KEY_RESULT_SET, resultSet);
     }
 
     /**
@@ -272,14 +281,17 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
             // Captured as final so the callback refreshes the row that was tapped, even though the
             // reply arrives later.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             SettingMenu menu = menus.get(position);
             switch (menu) {
                 // Each row is tied to its own SetEdogConfigRequest send method. Moving a row to
                 // another method would send its value through a different call.
                 case ADAS_LIMBER_CRASH: {
                     // Flips the stored flag: "1" sends "0", and any other value (say "0" or "2")
-                    // sends "1". The value is kept in pendingValue until the device answers.
-                    pendingValue = "1".equals(adasAttr.getAdas_limber_crash()) ? "0" : "1";
+                    // sends "1". The value is kept in sentValue until the device answers.
+                    final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_limber_crash()) ? "0" : "1";
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
@@ -288,7 +300,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                             // false or onError the row keeps its old state, and neither the model
                             // nor the result is touched.
                             if (result) {
-                                adasAttr.setAdas_limber_crash(pendingValue);
+                                adasAttr.setAdas_limber_crash(sentValue);
                                 adapter.notifyItemChanged(position);
                                 showSnack(getString(R.string.modify_success));
                                 returnResult();
@@ -306,13 +318,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     break;
                 }
                 case ADAS_LIMBER_LAUNCH: {
-                    pendingValue = "1".equals(adasAttr.getAdas_limber_launch()) ? "0" : "1";
+                    final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_limber_launch()) ? "0" : "1";
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
                             if (result) {
-                                adasAttr.setAdas_limber_launch(pendingValue);
+                                adasAttr.setAdas_limber_launch(sentValue);
                                 adapter.notifyItemChanged(position);
                                 showSnack(getString(R.string.modify_success));
                                 returnResult();
@@ -330,13 +342,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     break;
                 }
                 case ADAS_LANE_DEPARTURE: {
-                    pendingValue = "1".equals(adasAttr.getAdas_lane_departure()) ? "0" : "1";
+                    final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_lane_departure()) ? "0" : "1";
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
                             if (result) {
-                                adasAttr.setAdas_lane_departure(pendingValue);
+                                adasAttr.setAdas_lane_departure(sentValue);
                                 adapter.notifyItemChanged(position);
                                 showSnack(getString(R.string.modify_success));
                                 returnResult();
@@ -354,13 +366,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     break;
                 }
                 case ADAS_PEDESTRIAN_COLLISION: {
-                    pendingValue = "1".equals(adasAttr.getAdas_people_crash()) ? "0" : "1";
+                    final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_people_crash()) ? "0" : "1";
                     (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
                             if (result) {
-                                adasAttr.setAdas_people_crash(pendingValue);
+                                adasAttr.setAdas_people_crash(sentValue);
                                 adapter.notifyItemChanged(position);
                                 showSnack(getString(R.string.modify_success));
                                 returnResult();
@@ -380,13 +392,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                 // This row goes through SetModeRequest and stores its flag in hisiMenu instead of
                 // adasAttr. It is also the only row that depends on hisiMenu being present.
                 case SPEED_LIMIT_LABELS_REMIND: {
-                    pendingValue = "1".equals(hisiMenu.getRestrictionboard()) ? "0" : "1";
+                    final String sentValue = pendingValue = "1".equals(hisiMenu.getRestrictionboard()) ? "0" : "1";
                     SetModeRequest setAdasManagerRequest = new SetModeRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
                             if (result) {
-                                hisiMenu.setRestrictionboard(pendingValue);
+                                hisiMenu.setRestrictionboard(sentValue);
                                 adapter.notifyItemChanged(position);
                                 showSnack(getString(R.string.modify_success));
                                 returnResult();
