@@ -54,6 +54,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
     private SettingItemAdapter settingAdapter;
     private ConcatAdapter wrapperAdapter;
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
     private HisiDeviceAttr hisiDeviceAttr;
     /**
      * This field lets the listeners and inner classes reach the activity without qualifying this.
@@ -215,8 +216,8 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
             @Override
             public void onResponse(Boolean data) {
                 hideCircleProgress();
-                // The join state and text are updated only when the response is false.
-                if (!data) {
+                // The join state and text are updated only when the response is true.
+                if (data) {
                     isJoin = "1".equals(enable);
                     updateText();
                 }
@@ -264,8 +265,12 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean data) {
                         hideCircleProgress();
                         // Switching the dog off also sends a join value of "0". The switch state
-                        // and the list are updated on any response here. Only onError shows the
-                        // failure message.
+                        // and the list are updated only when the device answers true. False
+                        // keeps the old value and reports failure.
+                        if (!data) {
+                            showSnack(getString(R.string.modify_fail));
+                            return;
+                        }
                         if ("0".equals(value)) {
                              setJoinStatus("0");
                         }
@@ -364,6 +369,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
     /**
      * 显示电子狗必要前提
@@ -429,6 +435,9 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
             // off and not clickable.
             hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnUpdatedMenu();
+        }
         if (!TextUtils.isEmpty(hisiAdasAttrStr)) {
             hisiDeviceAttr = JSON.parseObject(hisiAdasAttrStr, HisiDeviceAttr.class);
         }
@@ -442,6 +451,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Only the menu is written here. Restoring reads the ADAS string with an empty default.
         outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -622,6 +632,9 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             SettingMenu menu = menuItems.get(getAdapterPosition());
             switch (menu) {
                 case ELECTRONIC_DOG:
