@@ -106,6 +106,12 @@ public class SettingCloudElectronicDogAgreementActivity extends BaseDeviceActivi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(IS_AGREE_KEY, isAgree);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
