@@ -187,7 +187,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-
+        outState.putInt(STEP_KEY, step);
     }
 
     @Override
