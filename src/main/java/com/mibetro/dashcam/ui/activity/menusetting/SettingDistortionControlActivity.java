@@ -100,6 +100,12 @@ public class SettingDistortionControlActivity extends BaseDeviceActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MENU_KEY, JSON.toJSONString(menu));
+    }
+
     public static void start(Activity activity, String deviceId, String menuStr) {
         Intent starter = new Intent(activity, SettingDistortionControlActivity.class);
         starter.putExtra(MENU_KEY, menuStr);
