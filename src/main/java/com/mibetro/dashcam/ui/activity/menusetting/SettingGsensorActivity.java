@@ -44,6 +44,7 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
     private String[] names, values;
 
     private HisiMenu menu;
+    private boolean resultReturned;
 
     private int selectedIndex;
 
@@ -82,6 +83,7 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(MENU_KEY, JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        resultReturned = true;
     }
 
     @Override
@@ -100,10 +102,20 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             this.menu = JSON.parseObject(menuStr, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            setResultMenu();
+        }
         this.context = this;
         initViews();
         loadOptions();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MENU_KEY, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public static void start(Activity activity, String deviceId, String menuStr) {
@@ -171,6 +183,7 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
                 // Captured before the async request, so the reply applies the tapped option's
                 // value.
                 final String value = values[position];
+                final int index = position;
                 showCircleProgress();
                 SetFlagRequest req = new SetFlagRequest(context, new ResponseListener<Boolean>() {
                     @Override
@@ -180,9 +193,8 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
                         if (enabled) {
                             menu.setCollision_level(value);
                             int preIndex = selectedIndex;
-                            // Reads the holder's position at reply time. RecyclerView returns
-                            // NO_POSITION (-1) if the row is no longer bound.
-                            selectedIndex = getAdapterPosition();
+                            // Uses the tapped option's position captured before the request.
+                            selectedIndex = index;
                             // Both the new and the previous row are rebound, so only one shows as
                             // selected.
                             adapter.notifyItemChanged(selectedIndex);
