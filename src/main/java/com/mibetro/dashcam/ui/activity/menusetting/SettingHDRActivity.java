@@ -37,6 +37,7 @@ public class SettingHDRActivity extends BaseDeviceActivity {
     public static final String MENU_KEY = "menu";
     private static final int REQUEST_CODE = 1;
     private HisiMenu menu;
+    private boolean resultReturned;
     private final Context context = this;
     private String[] names;
     private String[] values;
@@ -76,6 +77,7 @@ public class SettingHDRActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(MENU_KEY, JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        resultReturned = true;
     }
 
     @Override
@@ -93,10 +95,20 @@ public class SettingHDRActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuString)) {
             menu = JSON.parseObject(menuString, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
         // The adapter is attached before nameList is filled. This works because getItemCount reads
         // the field at layout time, which comes after onCreate returns.
         initViews();
         loadOptions();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MENU_KEY, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -176,7 +188,7 @@ public class SettingHDRActivity extends BaseDeviceActivity {
                         // menu and selection unchanged.
                         if (showWarning) {
                             menu.setWdr_enable(value);
-                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
+                            getAdapter().getActivity().selectedIndex = DashCamUtils.indexOfString(values, value);
                             // Both the old and the new selected rows need redrawing, so the whole
                             // list is refreshed.
                             adapter.notifyDataSetChanged();
