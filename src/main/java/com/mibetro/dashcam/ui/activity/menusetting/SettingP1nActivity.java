@@ -37,6 +37,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
     public static final String MENU_KEY = "menu";
     private static final int REQUEST_CODE = 1;
     private HisiMenu menu;
+    private boolean resultReturned;
     private Context context = this;
     private String[] names;
     private String[] values;
@@ -76,6 +77,14 @@ public class SettingP1nActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(MENU_KEY, JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        resultReturned = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MENU_KEY, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override
@@ -92,6 +101,9 @@ public class SettingP1nActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(menuString)) {
             menu = JSON.parseObject(menuString, HisiMenu.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
         }
         // The adapter is attached before nameList is filled. This works because getItemCount reads
         // the field at layout time, which comes after onCreate returns.
@@ -167,6 +179,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                 // The value is captured before the task starts because this holder's position can
                 // change if it is rebound while waiting.
                 final String value = values[position];
+                final int index = position;
                 showCircleProgress();
                 new BooleanStringTask(SettingP1nActivity.this, new ResponseListener<Boolean>() {
                     @Override
@@ -176,7 +189,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                         // menu and selection unchanged.
                         if (showWarning) {
                             menu.setP1N0enable(value);
-                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
+                            getAdapter().getActivity().selectedIndex = index;
                             // Both the old and the new selected rows need redrawing, so the whole
                             // list is refreshed.
                             adapter.notifyDataSetChanged();
