@@ -37,6 +37,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
     public static final String MENU_KEY = "menu";
     private static final int REQUEST_CODE = 1;
     private HisiMenu menu;
+    private boolean resultReturned;
     private Context context;
     private String[] values;
     private String[] names;
@@ -85,6 +86,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(MENU_KEY, JSON.toJSONString(menu));
         setResult(RESULT_OK, data);
+        resultReturned = true;
     }
 
     @Override
@@ -102,6 +104,9 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuString)) {
             menu = JSON.parseObject(menuString, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
         // context must be set before any tap, because the request is built with it.
         context = this;
         // The options are loaded before the adapters exist, so the first layout already sees the
@@ -109,6 +114,13 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         loadOptions();
         setupRecycler();
         initExtras();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MENU_KEY, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -224,7 +236,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                         if (multiSetBitRate) {
                             showSnack(getString(R.string.modify_success));
                             menu.setParking_entertime(value);
-                            getAdapter().getActivity().selectedIndex = getAdapterPosition();
+                            getAdapter().getActivity().selectedIndex = DashCamUtils.indexOfString(values, value);
                             // Only the option rows are refreshed, covering both the old and the
                             // new selected row. The header and footer are not rebound.
                             optionAdapter.notifyDataSetChanged();
