@@ -45,6 +45,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     private static final int REQUEST_CODE = 1;
     private Context context = this;
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
     private RecyclerView recyclerView;
     private ThresholdAdapter adapter;
     private List<SettingMenu> settingMenus = new ArrayList<>();
@@ -111,6 +112,14 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override
@@ -128,6 +137,9 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(strJson)) {
             hisiMenu = JSON.parseObject(strJson, HisiMenu.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
         }
 
         // initViews must run first, because initOptions ends in refreshMenuList, which calls the
@@ -288,6 +300,9 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
             public void onClick(View v) {
                 // The position is captured at click time so the asynchronous response in
                 // onOptionSelected can refresh that same row.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 clickedPosition = getAdapterPosition();
                 SettingMenu settingMenu = settingMenus.get(clickedPosition);
                 switch (settingMenu) {
