@@ -38,6 +38,7 @@ public class SettingRecordActivity extends BaseDeviceActivity {
     private static final int REQUEST_CODE = 1;
     private Context context = this;
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
     private RecyclerView recyclerView;
     private MicAdapter adapter;
     private List<String> micList = new ArrayList<>();
@@ -77,6 +78,14 @@ public class SettingRecordActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     @Override
@@ -94,6 +103,9 @@ public class SettingRecordActivity extends BaseDeviceActivity {
         }
         if (!TextUtils.isEmpty(strJson)) {
             hisiMenu = JSON.parseObject(strJson, HisiMenu.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
         }
 
         initViews();
@@ -177,7 +189,7 @@ public class SettingRecordActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (response) {
                             hisiMenu.setAudioin_mute((value));
-                            micIndex = MicViewHolder.this.getAdapterPosition();
+                            micIndex = DashCamUtils.indexOfString(micValues, value);
                             // This is a full refresh because both the previously selected row and
                             // the newly selected row change their highlight.
                             adapter.notifyDataSetChanged();
