@@ -43,6 +43,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
 
     private HisiMenu menu;
+    private boolean resultReturned;
     private WatermarkAdapter adapter;
     public static final String EXTRA_MENU = "menu";
     private final Context context = this;
@@ -87,6 +88,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         // watermark value.
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
     }
 
     @Override
@@ -105,10 +107,20 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(submenu)) {
             menu = JSON.parseObject(submenu, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
         // Views are built before loadData, but the adapter reads items and selectedIndex only when
         // rows are bound, so the loaded values are the ones shown.
         initViews();
         loadData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public static void start(Activity activity, String deviceId, String menu) {
@@ -184,7 +196,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     // failure leaves the old row highlighted.
                     if (result) {
                         menu.setWatermark_on(value);
-                        getActivity().selectedIndex = WatermarkViewHolder.this.getAdapterPosition();
+                        getActivity().selectedIndex = DashCamUtils.indexOfString(values, value);
                         // Rebinds every row so the highlight moves from the old row to the new
                         // one.
                         adapter.notifyDataSetChanged();
