@@ -174,6 +174,10 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         super.onDestroy();
     }
 
@@ -181,9 +185,10 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
     protected void onStop() {
         super.onStop();
         // The switch state is persisted when the screen stops, and only if it differs from the
-        // value read at load.
+        // value last read or saved.
         if (autoSyncSaved != autoSyncCurrent) {
             PreferenceUtils.putPreference(context, "com.mibetro.dashcam.auto_synchronize", autoSyncCurrent);
+            autoSyncSaved = autoSyncCurrent;
         }
     }
 
