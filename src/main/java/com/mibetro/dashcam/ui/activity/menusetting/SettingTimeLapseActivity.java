@@ -36,6 +36,7 @@ import java.util.List;
 public class SettingTimeLapseActivity extends BaseDeviceActivity {
     public static final String EXTRA_MENU = "menu";
     private HisiMenu menu;
+    private boolean resultReturned;
     private RecyclerView recyclerView;
     private TimeLapseAdapter adapter;
     private String[] values;
@@ -68,9 +69,19 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
         if(!TextUtils.isEmpty(menujson)){
             menu = JSON.parseObject(menujson, HisiMenu.class);
         }
+        if(savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")){
+            setResultData();
+        }
 
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     /**
@@ -209,7 +220,7 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         if (success){
                             menu.setLapserec_on(value);
-                            selectedIndex = getAdapterPosition();
+                            selectedIndex = DashCamUtils.indexOfString(values, value);
                             adapter.notifyDataSetChanged();
                             showSnack(getString(R.string.modify_success));
                             setResultData();
@@ -238,6 +249,7 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
         Intent data = new Intent();
         data.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(Activity.RESULT_OK, data);
+        resultReturned = true;
     }
 
     /**
