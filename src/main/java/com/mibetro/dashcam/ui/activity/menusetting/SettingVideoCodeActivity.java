@@ -43,6 +43,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
     private SettingVideoCodeAdapter adapter;
 
     private HisiMenu menu;
+    private boolean resultReturned;
     private int currentIndex; // 当前选中的视频编码
     private List<SettingVideoCodeOption> options = new ArrayList<>();
     private String[] names;
@@ -100,6 +101,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
     }
 
     @Override
@@ -122,11 +124,21 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuContent)) {
             menu = JSON.parseObject(menuContent, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
 
         // The view and adapter are built first, then initData fills options and currentIndex
         // before the list is first laid out.
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     class SettingVideoCodeOption {
@@ -239,7 +251,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
                             } else {
                                 menu.setResolution(front.getH264()[0]); // 重置为该编码的第一个分辨率
                             }
-                            currentIndex = getAdapterPosition();
+                            currentIndex = DashCamUtils.indexOfString(values, value);
                             // Rebinds every row so the old selection loses its highlight and the
                             // new one gains it.
                             adapter.notifyDataSetChanged();
