@@ -44,6 +44,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
     private SettingVoiceControlAdapter adapter;
 
     private HisiMenu menu;
+    private boolean resultReturned;
     private int currentIndex; // 当前选中的声控选项
 
     private List<String> items = new ArrayList<>();
@@ -92,6 +93,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
     }
 
     @Override
@@ -112,11 +114,21 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuContent)) {
             menu = JSON.parseObject(menuContent, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
 
         // The adapter is attached before items is filled; this works because binding happens only
         // at the first layout pass.
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public static void start(Activity activity, String deviceId, String menuContent) {
@@ -179,7 +191,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
                             // The menu changes only after the device confirms, so the menu sent
                             // back by returnResult matches the device.
                             menu.setVoicecontrolenable(value);
-                            currentIndex = getAdapterPosition();
+                            currentIndex = DashCamUtils.indexOfString(values, value);
                             // Rebinds every row so only the new selection is highlighted.
                             adapter.notifyDataSetChanged();
 
