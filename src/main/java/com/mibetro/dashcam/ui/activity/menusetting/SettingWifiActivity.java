@@ -34,6 +34,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
     private static final int REQUEST_CODE = 1;
 
     private HisiMenu menu;
+    private boolean resultReturned;
 
     private RecyclerView recyclerView;
     private SettingWifiAdapter adapter;
@@ -80,6 +81,7 @@ public class SettingWifiActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         setResult(Activity.RESULT_OK, intent);
+        resultReturned = true;
     }
 
     @Override
@@ -102,8 +104,19 @@ public class SettingWifiActivity extends BaseDeviceActivity {
             menu = JSON.parseObject(menuContent, HisiMenu.class);
         }
 
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            returnResult();
+        }
+
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public static void start(Activity activity, String deviceId, String menuContent) {
