@@ -41,6 +41,7 @@ public abstract class SettingListAdapter<T> extends RecyclerView.Adapter<Setting
 
     @Override
     public void onBindViewHolder(@NonNull SettingViewHolder holder, int position) {
+        holder.findView(R.id.divide).setVisibility(View.VISIBLE);
         bindItem(holder, items.get(position), position);
         // Only the last row hides its divider. The layout from getLayoutId() must contain
         // R.id.divide, because findView returns null otherwise.
