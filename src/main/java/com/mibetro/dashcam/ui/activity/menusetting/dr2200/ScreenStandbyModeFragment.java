@@ -111,11 +111,12 @@ public class ScreenStandbyModeFragment extends SettingListFragment {
                 hideCircleProgress();
                 if (resp) {
                     menu.setScreenoff_type(standby);
-                    standbyModeIndex = index;
+                    standbyModeIndex = DashCamUtils.indexOfString(standbyModeValues, standby);
                     // Style is stored only with mode "1". Other modes send "" and leave the cached
                     // style as it was.
                     if ("1".equals(standby)) {
                         menu.setScreenoff_animate_type(style);
+                        screenStyleIndex = DashCamUtils.indexOfString(screenStyleValues, style);
                     }
                     // Rebuilding the rows adds or removes the style row to match the new mode.
                     setupListeners();
