@@ -55,20 +55,26 @@ public class TurnOnOffAlertActivity extends BaseDeviceActivity {
         TurnOnOffAlertFragment fragment = findFragment(TurnOnOffAlertFragment.class);
         if (null == fragment) {
             fragment = TurnOnOffAlertFragment.newInstance();
+            loadRootFragment(R.id.rootView, fragment);
         }
-        loadRootFragment(R.id.rootView, fragment);
+    }
+
+    @Override
+    public void finish() {
+        returnMenuResult();
+        super.finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The result is set on destroy from whatever hisiMenu holds at that moment.
+        // The result is also refreshed on destroy from whatever hisiMenu holds at that moment.
         returnMenuResult();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(MENU_KEY, menuJson);
+        outState.putString(MENU_KEY, null != hisiMenu ? JSON.toJSONString(hisiMenu) : menuJson);
     }
 }
