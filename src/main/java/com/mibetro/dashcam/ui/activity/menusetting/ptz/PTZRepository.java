@@ -60,9 +60,12 @@ public class PTZRepository {
         new SetPairSetting(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
-                // Any response counts as success, even null or false, and callers treat onSuccess
-                // as saved.
-                resultCallback.onSuccess(result);
+                // Only a true response counts as success, and callers treat onSuccess as saved.
+                if (Boolean.TRUE.equals(result)) {
+                    resultCallback.onSuccess(result);
+                } else {
+                    resultCallback.onFailure("");
+                }
             }
 
             @Override
