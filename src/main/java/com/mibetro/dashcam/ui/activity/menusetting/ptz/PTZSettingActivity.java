@@ -20,6 +20,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
 
     public String menuJson;
     public HisiMenu hisiMenu;
+    private boolean resultReturned;
 
     private static final String KEY_MENU = "menu";
 
@@ -45,8 +46,10 @@ public class PTZSettingActivity extends BaseDeviceActivity {
             if (data != null) {
                 String menu = data.getStringExtra(KEY_MENU);
                 if(!TextUtils.isEmpty(menu)){
+                    menuJson = menu;
                     hisiMenu = JSON.parseObject(menu, HisiMenu.class);
                     setResult(RESULT_OK,data);
+                    resultReturned = true;
                 }
             }
         }
@@ -67,13 +70,16 @@ public class PTZSettingActivity extends BaseDeviceActivity {
         if(!TextUtils.isEmpty(menuJson)) {
             hisiMenu = JSON.parseObject(menuJson, HisiMenu.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            setResult(RESULT_OK, new Intent().putExtra(KEY_MENU, menuJson));
+        }
         // Reuses a fragment that already exists after recreation rather than creating a second
         // one.
         PTZPositionSettingFragment fragment = findFragment(PTZPositionSettingFragment.class);
         if (fragment == null) {
             fragment = PTZPositionSettingFragment.newInstance();
+            loadRootFragment(R.id.rootView, fragment);
         }
-        loadRootFragment(R.id.rootView, fragment);
 
     }
 
@@ -82,6 +88,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Only the JSON is saved. hisiMenu is parsed from it again in onCreate.
         outState.putString(KEY_MENU, menuJson);
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
 
