@@ -115,9 +115,9 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupStatusBar();
         setTitle(getString(R.string.dc_park_enter_time_title));
         setContentView(R.layout.activity_park_monitor_entertime);
+        setupStatusBar();
         String menuStr;
         if (savedInstanceState != null) {
             menuStr = savedInstanceState.getString("menu", "");
@@ -133,6 +133,14 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         loadData();
         initRecyclerView();
         setupListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menuSettings != null) {
+            outState.putString("menu", JSON.toJSONString(menuSettings));
+        }
     }
 
     private void setupListeners() {
