@@ -34,6 +34,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
     private static final int requestCode = 1;
 
     private MenuSettings settings;
+    private boolean menuChanged;
     private List<SettingMenu> menus = new ArrayList<>();
     private RecyclerView recyclerView;
     private SettingAdapter adapter;
@@ -67,6 +68,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(extraMenu, JSON.toJSONString(settings));
         setResult(RESULT_OK, intent);
+        menuChanged = true;
     }
 
     @Override
@@ -85,6 +87,9 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuJson)) {
             settings = JSON.parseObject(menuJson, MenuSettings.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnSettings();
+        }
         watermarkNames = getResources().getStringArray(R.array.speed_position_watermark_names);
         watermarkValues = getResources().getStringArray(R.array.speed_position_watermark_values);
         speedUnitNames = getResources().getStringArray(R.array.speed_unit_names);
@@ -94,6 +99,13 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         speedUnitValues = getResources().getStringArray(R.array.mstar_speed_unit_values);
         initViews();
         initMenus();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(extraMenu, JSON.toJSONString(settings));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     public static void start(Activity activity, String deviceId, String menu) {
@@ -263,9 +275,8 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
                         @Override
                         public void onItemSelected(int position) {
                             // Choosing the entry that is already selected sends nothing and only
-                            // reports success. Because of the fallback index, choosing the first
-                            // entry when the stored unit is unknown also sends nothing.
-                            if (position != index) {
+                            // reports success.
+                            if (!speedUnitValues[position].equals(settings.getSpeedUnit())) {
                                 // The position comes from speedUnitNames and picks the value at
                                 // the same index in speedUnitValues. For example, position 1 sends
                                 // speedUnitValues[1].
