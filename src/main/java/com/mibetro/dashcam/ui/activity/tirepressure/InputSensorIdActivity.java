@@ -73,12 +73,12 @@ public class InputSensorIdActivity extends BaseActivity {
             @Override
             public void onTextChanged(String text) {
                 // Accepts hex text starting with a9 in any case, or with 93. An invalid entry
-                // shows a message but leaves the button state as it was; only clearing the text
-                // disables it.
+                // shows a message and disables the button, as clearing the text does.
                 if (text.matches(hexPattern)
                         && (text.toLowerCase().startsWith("a9") || text.startsWith("93"))) {
                     sureButton.setEnabled(true);
                 } else {
+                    sureButton.setEnabled(false);
                     showSnackRes(R.string.dc_the_format_of_the_sensor_ID_is_incorrect);
                 }
                 // The keyboard is hidden after every change, valid or not.
