@@ -31,6 +31,7 @@ public class WifiChangePresenter implements DefaultLifecycleObserver {
     private String targetMac;
     private IntentFilter intentFilter;
     private final String deviceId;
+    private boolean reconnectStarted;
 
     public WifiChangePresenter(BaseActivity activity, String deviceId) {
         this.activity = activity;
@@ -63,6 +64,7 @@ public class WifiChangePresenter implements DefaultLifecycleObserver {
 
     @Override
     public void onResume(@NonNull LifecycleOwner owner) {
+        reconnectStarted = false;
         activity.registerReceiver(wifiReceiver, intentFilter);
     }
 
@@ -72,7 +74,8 @@ public class WifiChangePresenter implements DefaultLifecycleObserver {
             // Any of the three Wi-Fi and connectivity broadcasts runs this check, not only
             // disconnects. NETWORK_STATE_CHANGED_ACTION is sticky, so it can arrive right after
             // registering.
-            if (!NetworkUtils.isConnectedToBssid(activity, targetMac)) {
+            if (!reconnectStarted && !NetworkUtils.isConnectedToBssid(activity, targetMac)) {
+                reconnectStarted = true;
                 String subDeviceId = null;
                 // The sub-device ID comes from whichever known host type this is; any other host
                 // passes null.
