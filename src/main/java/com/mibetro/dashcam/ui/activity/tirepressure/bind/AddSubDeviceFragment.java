@@ -60,6 +60,7 @@ public class AddSubDeviceFragment extends BaseFragment {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.dc_fragment_can_connected_devices, container, true);
         }
+        types.clear();
         addDefaultType();
         setupRecyclerView(rootView);
     }
