@@ -112,12 +112,12 @@ public class PressureThresholdFragment extends ThresholdSettingFragment {
                     case ITEM_FRONT_PRESSURE:
                         titleView.setText(R.string.dc_standard_tire_pressure_on_the_front_wheels);
                         // Cached value is in tenths of a bar: 24 is shown as "2.4 BAR".
-                        valueView.setText(String.format(Locale.getDefault(), "%.1f BAR", frontPressure / 10f));
+                        valueView.setText(frontPressure == null ? "" : String.format(Locale.getDefault(), "%.1f BAR", frontPressure / 10f));
                         itemView.setOnClickListener(this);
                         break;
                     case ITEM_REAR_PRESSURE:
                         titleView.setText(R.string.dc_standard_tire_pressure_on_the_rear_wheels);
-                        valueView.setText(String.format(Locale.getDefault(), "%.1f BAR", rearPressure / 10f));
+                        valueView.setText(rearPressure == null ? "" : String.format(Locale.getDefault(), "%.1f BAR", rearPressure / 10f));
                         itemView.setOnClickListener(this);
                         break;
                     case ITEM_FRONT_RANGE:
@@ -126,9 +126,9 @@ public class PressureThresholdFragment extends ThresholdSettingFragment {
                         Locale locale = Locale.getDefault();
                         // Floors in tenths before scaling. For 24: 18.0 and 30.0 give "1.8" to
                         // "3.0". For 25: 18.75 and 31.25 floor to "1.8" and "3.1".
-                        String min = String.format(locale, "%.1f", Math.floor(frontPressure * 0.75) / 10);
-                        String max = String.format(locale, "%.1f", Math.floor(frontPressure * 1.25) / 10);
-                        valueView.setText(getString(R.string.dc_device_setting_pressure_range_threshold, min, max));
+                        String min = frontPressure == null ? "" : String.format(locale, "%.1f", Math.floor(frontPressure * 0.75) / 10);
+                        String max = frontPressure == null ? "" : String.format(locale, "%.1f", Math.floor(frontPressure * 1.25) / 10);
+                        valueView.setText(frontPressure == null ? "" : getString(R.string.dc_device_setting_pressure_range_threshold, min, max));
                         // Range rows are derived from the standard pressure, so they show no arrow
                         // and get no click listener.
                         arrowView.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class PressureThresholdFragment extends ThresholdSettingFragment {
                     case ITEM_REAR_RANGE:
                         titleView.setText(R.string.dc_the_rear_wheel);
                         locale = Locale.getDefault();
-                        min = String.format(locale, "%.1f", Math.floor(rearPressure * 0.75) / 10);
-                        max = String.format(locale, "%.1f", Math.floor(rearPressure * 1.25) / 10);
-                        valueView.setText(getString(R.string.dc_device_setting_pressure_range_threshold, min, max));
+                        min = rearPressure == null ? "" : String.format(locale, "%.1f", Math.floor(rearPressure * 0.75) / 10);
+                        max = rearPressure == null ? "" : String.format(locale, "%.1f", Math.floor(rearPressure * 1.25) / 10);
+                        valueView.setText(rearPressure == null ? "" : getString(R.string.dc_device_setting_pressure_range_threshold, min, max));
                         arrowView.setVisibility(View.GONE);
                         break;
                 }
