@@ -45,7 +45,14 @@ public class TirePressureSettingActivity extends BaseActivity {
         TirePressureSettingFragment fragment = findFragment(TirePressureSettingFragment.class);
         if (fragment == null) {
             fragment = TirePressureSettingFragment.newInstance();
+            loadRootFragment(R.id.container, fragment);
         }
-        loadRootFragment(R.id.container, fragment);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(DEVICE_ID_KEY, deviceId);
+        outState.putString(SUB_DEVICE_ID_KEY, subDeviceId);
     }
 }
