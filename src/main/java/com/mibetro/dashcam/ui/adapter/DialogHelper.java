@@ -223,7 +223,7 @@ public class DialogHelper extends RecyclerView.Adapter<DialogHelper.SettingViewH
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     private String cameraClock() {
@@ -285,8 +285,9 @@ public class DialogHelper extends RecyclerView.Adapter<DialogHelper.SettingViewH
             Choice choice = menu != null ? choiceFor(settingMenu) : null;
             if (choice != null) {
                 nameView.setText(choice.title);
-                valueView.setText(TextUtils.isEmpty(choice.current) || choice.names.length == 0 ? ""
-                        : choice.names[Math.min(indexOf(choice.current, choice.values), choice.names.length - 1)]);
+                int index = indexOf(choice.current, choice.values);
+                valueView.setText(TextUtils.isEmpty(choice.current) || choice.names.length == 0 || index < 0 ? ""
+                        : choice.names[Math.min(index, choice.names.length - 1)]);
                 itemView.setOnClickListener(TextUtils.isEmpty(choice.current) ? null : this);
                 return;
             }
