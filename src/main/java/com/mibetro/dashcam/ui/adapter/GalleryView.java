@@ -2,6 +2,7 @@ package com.mibetro.dashcam.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,8 @@ public class GalleryView extends RecyclerView.Adapter<GalleryView.GalleryViewHol
         View lineView;
         ImageView videoIcon;
         GalleryItem item;
+        ImageView.ScaleType defaultScaleType;
+        Drawable defaultBackground;
 
         public GalleryViewHolder(View itemView) {
             super(itemView);
@@ -84,6 +87,8 @@ public class GalleryView extends RecyclerView.Adapter<GalleryView.GalleryViewHol
             nameView = itemView.findViewById(R.id.tv_media_type_name);
             countView = itemView.findViewById(R.id.tv_media_type_count);
             lineView = itemView.findViewById(R.id.gallery_line);
+            defaultScaleType = thumbnail.getScaleType();
+            defaultBackground = thumbnail.getBackground();
         }
 
         public void bind(int index) {
@@ -97,13 +102,16 @@ public class GalleryView extends RecyclerView.Adapter<GalleryView.GalleryViewHol
             // Without a URL the thumbnail shows a flat background and, if one is set, a centered
             // placeholder drawable. Zero means no placeholder.
             if (TextUtils.isEmpty(item.url)) {
-
+                thumbnail.setScaleType(defaultScaleType);
+                thumbnail.setImageDrawable(null);
                 thumbnail.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.dc_bg_color_f5f57f5)));
                 if (item.placeholderRes != 0) {
                     thumbnail.setScaleType(ImageView.ScaleType.CENTER);
                     thumbnail.setImageResource(item.placeholderRes);
                 }
             } else {
+                thumbnail.setScaleType(defaultScaleType);
+                thumbnail.setBackground(defaultBackground);
                 imageDisplayer.displayLarge(item.url, thumbnail);
             }
             // The listener is registered on every bind, and onClick reports whichever item was
