@@ -105,8 +105,6 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
             gsensorNames = this.activity.getResources().getStringArray(R.array.gsensor_names);
             gsensorValues = this.activity.getResources().getStringArray(R.array.gsensor_values);
         }
-        gsensorNames     = this.activity.getResources().getStringArray(R.array.gsensor_names);
-        gsensorValues    = this.activity.getResources().getStringArray(R.array.gsensor_values);
 
         lcdPowerNames    = this.activity.getResources().getStringArray(R.array.lcd_power_names);
         lcdPowerValues   = this.activity.getResources().getStringArray(R.array.lcd_power_values);
@@ -188,17 +186,23 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
         this.menuList = menuList;
     }
 
-    // Position of value in array; falls back to the first entry when not found.
+    // Position of value in array; -1 when not found.
     public int indexOf(String value, String[] array) {
         // Matching is exact and case-sensitive, and entries must be non-null. A null value never
-        // matches, so it also gives 0. For example, indexOf("b", {"a","b"}) is 1, and indexOf("x",
-        // {"a","b"}) is 0, so the first label is shown and the first option preselected.
+        // matches, so it also gives -1. For example, indexOf("b", {"a","b"}) is 1, and indexOf("x",
+        // {"a","b"}) is -1, so no label is shown and no option preselected.
         for (int i = 0; i < array.length; i++) {
             if (array[i].equals(value)) {
                 return i;
             }
         }
-        return 0;
+        return -1;
+    }
+
+    // Label of value, or "" when the device's value is not in the table.
+    private String nameOf(String value, String[] names, String[] values) {
+        int index = indexOf(value, values);
+        return index < 0 ? "" : names[index];
     }
 
     @Override
@@ -325,9 +329,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case SCREEN_POWER_DOWN_TIME:
                     nameView.setText(R.string.dc_screen_power_down_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getLCDPower())) {
-                        // A device value not in the table shows the first label, because of the
-                        // indexOf fallback.
-                        valueView.setText(lcdPowerNames[indexOf(settings.getLCDPower(), lcdPowerValues)]);
+                        valueView.setText(nameOf(settings.getLCDPower(), lcdPowerNames, lcdPowerValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -336,8 +338,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                     break;
                 case WIFI_SETTING:
                     nameView.setText(R.string.dc_wifi_setting);
-                    if (settings != null && settings.getApkPwrOnWifi() != null) {
-                        valueView.setText(wifiNames[indexOf(settings.getApkPwrOnWifi(), wifiValues)]);
+                    if (settings != null && !TextUtils.isEmpty(settings.getApkPwrOnWifi())) {
+                        valueView.setText(nameOf(settings.getApkPwrOnWifi(), wifiNames, wifiValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -354,7 +356,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case GSENSOR:
                     nameView.setText(R.string.dc_gsensor_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getGSensor())) {
-                        valueView.setText(gsensorNames[indexOf(settings.getGSensor(), gsensorValues)]);
+                        valueView.setText(nameOf(settings.getGSensor(), gsensorNames, gsensorValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -364,7 +366,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case VIDEO_QUALITY:
                     nameView.setText(R.string.dc_video_quality_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getApkRecQuality())) {
-                        valueView.setText(videoQualityNames[indexOf(settings.getApkRecQuality(), videoQualityValues)]);
+                        valueView.setText(nameOf(settings.getApkRecQuality(), videoQualityNames, videoQualityValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -374,7 +376,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case AUDIO:
                     nameView.setText(R.string.dc_audio_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getApkGetMic())) {
-                        valueView.setText(micNames[indexOf(settings.getApkGetMic(), micValues)]);
+                        valueView.setText(nameOf(settings.getApkGetMic(), micNames, micValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -385,7 +387,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case VOLUME:
                     nameView.setText(R.string.dc_volume_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getApkGetVol())) {
-                        valueView.setText(volumeNames[indexOf(settings.getApkGetVol(), volumeValues)]);
+                        valueView.setText(nameOf(settings.getApkGetVol(), volumeNames, volumeValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -395,7 +397,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case VOICE_CONTROL:
                     nameView.setText(R.string.dc_speech_senser_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getApkGetSpeechSens())) {
-                        valueView.setText(speechSenserNames[indexOf(settings.getApkGetSpeechSens(), speechSenserValues)]);
+                        valueView.setText(nameOf(settings.getApkGetSpeechSens(), speechSenserNames, speechSenserValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -455,7 +457,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case BOOT_MUSIC:
                     nameView.setText(R.string.dc_boot_music_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getBootMusic())) {
-                        valueView.setText(bootMusicNames[indexOf(settings.getBootMusic(), bootMusicValues)]);
+                        valueView.setText(nameOf(settings.getBootMusic(), bootMusicNames, bootMusicValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -465,7 +467,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case PARK_MONITORING:
                     nameView.setText(R.string.dc_praking_monitor_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getParkMonitoring())) {
-                        valueView.setText(parkMonitoringNames[indexOf(settings.getParkMonitoring(), parkMonitoringValues)]);
+                        valueView.setText(nameOf(settings.getParkMonitoring(), parkMonitoringNames, parkMonitoringValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -477,7 +479,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case PARK_MONITORING_ACC:
                     nameView.setText(R.string.dc_praking_monitor_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getParkMonitoring())) {
-                        valueView.setText(parkMonitoringNames[indexOf(settings.getParkMonitoring(), parkMonitoringValues)]);
+                        valueView.setText(nameOf(settings.getParkMonitoring(), parkMonitoringNames, parkMonitoringValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -487,7 +489,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case PARK_MONITOR_ENTERTIME:
                     nameView.setText(R.string.dc_park_enter_time_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getPowerOffDelay())) {
-                        valueView.setText(parkEnterTimeNames[indexOf(settings.getPowerOffDelay(), parkEnterTimeValues)]);
+                        valueView.setText(nameOf(settings.getPowerOffDelay(), parkEnterTimeNames, parkEnterTimeValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -497,7 +499,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case TIME_LAPSE:
                     nameView.setText(R.string.dc_time_lapse_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getTimelapse())) {
-                        valueView.setText(timeLapseNames[indexOf(settings.getTimelapse(), timeLapseValues)]);
+                        valueView.setText(nameOf(settings.getTimelapse(), timeLapseNames, timeLapseValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -508,7 +510,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case RECORD_TIME:
                     nameView.setText(R.string.dc_record_time_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getLoopingVideo())) {
-                        valueView.setText(recordTimeNames[indexOf(settings.getLoopingVideo(), recordTimeValues)]);
+                        valueView.setText(nameOf(settings.getLoopingVideo(), recordTimeNames, recordTimeValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -519,7 +521,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case WDR:
                     nameView.setText(R.string.dc_wdr_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getWDR())) {
-                        valueView.setText(wdrNames[indexOf(settings.getWDR(), wdrValues)]);
+                        valueView.setText(nameOf(settings.getWDR(), wdrNames, wdrValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -546,7 +548,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case LOGO_WATER_MARK:
                     nameView.setText(R.string.dc_logo_water_mark_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getApkTimeStampEn())) {
-                        valueView.setText(logoWaterMarkNames[indexOf(settings.getApkTimeStampEn(), logoWaterMarkValues)]);
+                        valueView.setText(nameOf(settings.getApkTimeStampEn(), logoWaterMarkNames, logoWaterMarkValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -561,7 +563,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case SPEED_WATERMARK:
                     nameView.setText(R.string.speed_water_mark_settings);
                     if (settings != null && !TextUtils.isEmpty(settings.getSpeedStamp())) {
-                        valueView.setText(speedWaterMarkNames[indexOf(settings.getSpeedStamp(), speedWaterMarkValues)]);
+                        valueView.setText(nameOf(settings.getSpeedStamp(), speedWaterMarkNames, speedWaterMarkValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -571,7 +573,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case ADAS:
                     nameView.setText(R.string.dc_adas_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getADAS())) {
-                        valueView.setText(adasNames[indexOf(settings.getADAS(), adasValues)]);
+                        valueView.setText(nameOf(settings.getADAS(), adasNames, adasValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -581,7 +583,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case DATEFORMAT:
                     nameView.setText(R.string.dc_date_format_unit);
                     if(settings!=null&&!TextUtils.isEmpty(settings.getDateTimeFormat())){
-                        valueView.setText(dateFormatNames[indexOf(settings.getDateTimeFormat(), dateFormatValues)]);
+                        valueView.setText(nameOf(settings.getDateTimeFormat(), dateFormatNames, dateFormatValues));
                         itemView.setOnClickListener(this);
                     }else{
                         valueView.setText("");
@@ -591,7 +593,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 case P1N:
                     nameView.setText(R.string.dc_p1n_title);
                     if (settings != null && !TextUtils.isEmpty(settings.getP1N())) {
-                        valueView.setText(p1nHzNames[indexOf(settings.getP1N(), p1nHzValues)]);
+                        valueView.setText(nameOf(settings.getP1N(), p1nHzNames, p1nHzValues));
                         itemView.setOnClickListener(this);
                     } else {
                         valueView.setText("");
@@ -619,8 +621,8 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingV
                 // that same index sends nothing and only shows the success snack. Picking another
                 // sends values[which], which is the device string, not the label. For example,
                 // with values {"0","1","2"} and current "1", index is 1; choosing entry 2 sends
-                // "2". A current value missing from the array preselects 0, and choosing entry 0
-                // then sends nothing. index is captured when the dialog opens, so a settings
+                // "2". A current value missing from the array preselects nothing, so any choice
+                // is sent. index is captured when the dialog opens, so a settings
                 // update while the dialog is open does not change what counts as unchanged.
                 case SCREEN_POWER_DOWN_TIME:
                     if (settings != null && !TextUtils.isEmpty(settings.getLCDPower())) {
