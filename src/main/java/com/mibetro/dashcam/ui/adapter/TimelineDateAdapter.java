@@ -83,16 +83,16 @@ public class TimelineDateAdapter extends RecyclerView.Adapter<TimelineDateAdapte
             boolean selected = false;
             // Every key must start with a four-digit year, as yyyyMMdd does.
             String lastYear = date.substring(0, 4);
-            String todayDate = DateUtil.formatDate2(System.currentTimeMillis(), "MM-dd");
-            if (position > 1) {
+            String todayDate = DateUtil.formatDate2(System.currentTimeMillis(), "yyyyMMdd");
+            if (position > 0) {
                 lastYear = getDates().get(position - 1).first.substring(0, 4);
             }
             // Show the year only when it differs from the previous entry's year
             String format = lastYear.equals(date.substring(0, 4)) ? "MM-dd" : "yyyy-MM-dd";
             String showDate = DateUtil.formatDate(DateUtil.parseDate(date, "yyyyMMdd"), format);
-            // todayDate holds only MM-dd, so a date shown with its year never matches and is never
+            // todayDate holds the full yyyyMMdd key, so only the entry for today's date is
             // labelled today.
-            if (showDate.equals(todayDate)) {
+            if (date.equals(todayDate)) {
                 dateView.setText(R.string.dc_timeline_date_today);
             } else {
                 dateView.setText(showDate);
