@@ -306,7 +306,7 @@ public class MediaFileBatchHandler {
         if (errorDialog != null && errorDialog.isShowing()) {
             errorDialog.dismiss();
         }
-        if (downloader != null) {
+        if (downloader != null && currentIndex < fileList.size()) {
             downloader.cancel(getCurrentDownloadUrl());
         }
         loadingListener.setLoading(false);
