@@ -55,12 +55,13 @@ public class StreamFilterTask implements Runnable {
                 boolean ret = VideoUtils.filterStream(sourcePath, tempPath, filterArg);
                 AppLog.logError(TAG, "FFMPEG filterStream:" + ret);
                 if (ret) {
-                    // The source is deleted before the rename. On success the callback gets the
-                    // original path, which now holds the filtered output.
-                    new File(sourcePath).delete();
-                    new File(tempPath).renameTo(new File(sourcePath));
-                    handler.sendEmptyMessage(MSG_SUCCESS);
-                    return;
+                    // The rename replaces the source, which stays as it was if the rename fails.
+                    // On success the callback gets the original path, which now holds the
+                    // filtered output.
+                    if (new File(tempPath).renameTo(new File(sourcePath))) {
+                        handler.sendEmptyMessage(MSG_SUCCESS);
+                        return;
+                    }
                 }
             }
 
