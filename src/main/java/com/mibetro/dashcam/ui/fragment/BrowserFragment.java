@@ -502,26 +502,28 @@ public class BrowserFragment extends BaseFragment {
         // With no item animator, the range change in enterSelectMode rebinds rows in place without
         // change animations.
         recyclerView.setItemAnimator(null);
-        // The adapter, decoration, layout manager and action items are created only on the first
-        // call. The presenter is created again on every call.
+        // The adapter and action items are created only on the first call. The decoration, layout
+        // manager and presenter are created again on every call.
         if (adapter == null) {
             adapter = new FileAdapter();
-            recyclerView.addItemDecoration(new ItemSpacingDecoration());
-            layoutManager = new GridLayoutManager(getActivity(), 3);
-            // A 3-column grid in which date headers fill a whole row and each file takes one cell.
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    if (adapter.getItemViewType(position) == TYPE_DATE_GROUP) {
-                        return 3;
-                    } else {
-                        return 1;
-                    }
+        }
+        recyclerView.addItemDecoration(new ItemSpacingDecoration());
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        // A 3-column grid in which date headers fill a whole row and each file takes one cell.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (adapter.getItemViewType(position) == TYPE_DATE_GROUP) {
+                    return 3;
+                } else {
+                    return 1;
                 }
-            });
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(adapter);
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
+        if (selectAction == null) {
             selectAction = new ImageVisibilityHolder(R.drawable.ic_selmode_unselect);
             // Download first asks the activity for WRITE_EXTERNAL_STORAGE. After that it calls
             // presenter.onViewLongClick and leaves select mode.
