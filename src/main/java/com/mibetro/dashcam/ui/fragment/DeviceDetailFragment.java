@@ -367,11 +367,13 @@ public class DeviceDetailFragment extends BaseFragment {
                     nameView.setText(R.string.electronic_dog_data);
                     arrowView.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener(this);
-                    // hasEdogUpdate is set from a network callback that does not notify the
-                    // adapter. The row picks it up on a later rebind, such as the one in onResume.
+                    // hasEdogUpdate is set from a network callback, which rebinds this row once an
+                    // update is flagged.
                     if (hasEdogUpdate) {
                         notifyView.setVisibility(View.VISIBLE);
                         valueView.setText(R.string.electronic_dog_update);
+                    } else {
+                        valueView.setText("");
                     }
                     break;
                 case ITEM_TYPE_4G:
@@ -388,6 +390,7 @@ public class DeviceDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             selectedItemType = itemTypes.get(position);
             if(selectedItemType == ITEM_TYPE_NAME){
                 final FieldEditDialog dialog = new FieldEditDialog(getContext());
@@ -512,6 +515,9 @@ public class DeviceDetailFragment extends BaseFragment {
                         // version changed.
                         EdogStatusRepository.getInstance(getContext()).saveStatus(mineStatus, 2);
                     }
+                    if (hasEdogUpdate) {
+                        adapter.notifyItemChanged(itemTypes.indexOf(ITEM_TYPE_EDOG_DATA));
+                    }
                 }
             }
             @Override
@@ -539,6 +545,11 @@ public class DeviceDetailFragment extends BaseFragment {
             @Override
             public void onError(int errCode, String errMessage) {
                 hideCircleProgress();
+                DBDevice saved = deviceManager.loadDevice(device.getDeviceId());
+                if (saved != null) {
+                    device.setNickName(saved.getNickName());
+                    adapter.notifyDataSetChanged();
+                }
                 if(getActivity() instanceof CustomActivity){
                     ((CustomActivity)getActivity()).showSnack(errMessage);
                 }
