@@ -134,7 +134,10 @@ public class EdogDataDownloadManagerFragment extends BaseFragment {
                                 // After removal, the list is re-read so the view drops the deleted
                                 // entry.
                                 EdogStatusRepository.getInstance(activity).removeDownload(edogStatus);
-                                showDownloadedData();
+                                if (!showDownloadedData() && !showPushedData()) {
+                                    topText.setVisibility(View.GONE);
+                                    showFullScreenError(1, getString(R.string.no_data));
+                                }
                                 //通知数据修改 更新ui
                                 Intent localIntent = new Intent("FragmentEdogProvinceList_filter0");
                                 localIntent.putExtra("key_Type", "delete");
