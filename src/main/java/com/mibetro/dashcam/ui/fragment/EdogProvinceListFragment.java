@@ -293,12 +293,10 @@ public class EdogProvinceListFragment extends BaseFragment {
                 edogPresenter.startDownload(status, new EdogDownloadController.DownloadCallback() {
                     @Override
                     public void onSuccess() {
-                        // Updates the bound holder directly and marks the model as 1, so a later
-                        // rebind also shows it as downloaded.
-                        holder.downloadIcon.setVisibility(View.GONE);
-                        holder.stateText.setVisibility(View.VISIBLE);
-                        holder.stateText.setText(R.string.electronic_dog_downloaded);
+                        // Marks the model as 1 and rebinds, so whichever row shows it is
+                        // displayed as downloaded.
                         status.setDownloadState(1);
+                        notifyDataSetChanged();
                     }
 
                     @Override
