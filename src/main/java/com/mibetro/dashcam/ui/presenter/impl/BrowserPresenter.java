@@ -30,11 +30,12 @@ public class BrowserPresenter implements Refreshable {
 
     @Override
     public void refresh() {
-        // loading is set true after a node loads and false after one fails. While it is true,
+        // loading is true from refresh until the last node has answered. While it is true,
         // refresh does nothing.
         if (loading) {
             return;
         }
+        loading = true;
         activity.showCircleProgress();
         // Waits 300 ms before switching to the device network. Loading starts from the first node
         // once the switch reports back, whatever its result.
@@ -51,8 +52,13 @@ public class BrowserPresenter implements Refreshable {
     public void loadNode(final int index) {
         // Ends the chain after the last node. An empty list loads nothing.
         if (index >= nodes.size()) {
+            if (index == 0) {
+                activity.hideCircleProgress();
+            }
+            loading = false;
             return;
         }
+        loading = true;
         final FileListRetryRequest request;
         currentNode = nodes.get(index);
         // Each request starts only after the previous one has answered, so requests never overlap.
