@@ -74,6 +74,7 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
             EdogStatusPoller.getInstance(activity).startPolling((available, code) -> {
                 // Every availability report starts again from an empty cache.
                 nodesByTime.clear();
+                loadOffset = 1;
                 // Refresh mode stays on while the device is unavailable.
                 activity.setRefreshMode(!available);
                 if (available) {
@@ -96,7 +97,9 @@ public class DeviceAlbumFilePresenter implements LifecycleListener {
             public void onResponse(HisiFileBrowserResult response) {
                 // A missing or empty page shows the empty state and stops paging.
                 if (response == null || response.getFileNodeList() == null || response.getFileNodeList().isEmpty()) {
-                    activity.showEmptyState();
+                    if (nodesByTime.isEmpty()) {
+                        activity.showEmptyState();
+                    }
                     return;
                 }
                 activity.setRefreshMode(false);
