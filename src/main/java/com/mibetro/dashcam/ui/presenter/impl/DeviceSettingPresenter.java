@@ -651,12 +651,14 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                             // month, day, hour, minute, second. For example, an hour of 9 gives
                             // "09".
                             String[] parts = dateTime1.split("-");
-                            timestamp.setYear(parts[0]);
-                            timestamp.setMonth(parts[1]);
-                            timestamp.setDay(parts[2]);
-                            timestamp.setHour(parts[3]);
-                            timestamp.setMinute(parts[4]);
-                            timestamp.setSecond(parts[5]);
+                            if (timestamp != null) {
+                                timestamp.setYear(parts[0]);
+                                timestamp.setMonth(parts[1]);
+                                timestamp.setDay(parts[2]);
+                                timestamp.setHour(parts[3]);
+                                timestamp.setMinute(parts[4]);
+                                timestamp.setSecond(parts[5]);
+                            }
                             view.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
@@ -886,10 +888,12 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
 
                                 @Override
                                 public void onError(int errorCode, String msg) {
+                                    activity.hideCircleProgress();
                                     activity.showSnack(activity.getString(R.string.modify_fail));
                                 }
                             }).fetch();
                         } else {
+                            activity.hideCircleProgress();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
