@@ -170,10 +170,10 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusObserver {
                     Long offset = Long.valueOf(hisiEdogPushFile.getOffset());
                     Long unitsize = Long.valueOf(hisiEdogPushFile.getUnitsize());
                     uploadFile(offset, unitsize);
-                } else if (hisiEdogPushFile != null) {
+                } else {
                     // md5check and unknown codes show the retry dialog; flash, packver and busy
                     // show a toast only. The progress dialog is closed in every branch.
-                    String wrong = hisiEdogPushFile.getWrong();
+                    String wrong = hisiEdogPushFile != null ? hisiEdogPushFile.getWrong() : null;
                     if (!TextUtils.isEmpty(wrong) && "md5check".equals(wrong)) {
                         showPushFailDialog();
                     } else if (!TextUtils.isEmpty(wrong) && "flash".equals(wrong)) {
