@@ -367,6 +367,8 @@ public class HisiFileListPresenterImpl implements MediaListView {
 
         @Override
         public void onItemStarted(MediaFileItem item) {
+            responded = false;
+            succeeded = false;
             execute(ApiRequests.buildDeleteRequest(context, item.getFilePath(), item.getFileName()));
         }
     }
