@@ -104,7 +104,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
     // 检查网络连接
     private void checkConnection(int retryCount) {
-        if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         if (retryCount >= 3) {
@@ -113,7 +113,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         }
         setPresenterState(STATE_CONNECTING, 0);
         EdogStatusPoller.getInstance(activity).startPolling((success, status) -> {
-            if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+            if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                 return;
             }
             // onPause resets state to STATE_IDLE, and each step sets its own state before its
@@ -123,13 +123,14 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                 return;
             }
             if (success) {
-                // On this platform two chains start at once. checkSdCardStatus calls
-                // loadSdStatus(0) whether SendCommand succeeds or fails, and loadDeviceAttr calls
-                // loadSdStatus(0) again when it finishes.
+                // On this platform SendCommand runs first. checkSdCardStatus calls
+                // loadDeviceAttr(0) whether SendCommand succeeds or fails, and loadDeviceAttr calls
+                // loadSdStatus(0) when it finishes.
                 if ("Mai2200HisiDashCam".equals(this.activity.getPlatformName())) {
                     checkSdCardStatus();
+                } else {
+                    loadDeviceAttr(0);
                 }
-                loadDeviceAttr(0);
             } else {
                 if (status == -3) {
                     activity.showDeviceConnectedDialog();
@@ -145,7 +146,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
     // 查询sd卡状态
     public void loadSdStatus(int retryCount) {
-        if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         if (retryCount >= 3) {
@@ -155,7 +156,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             new GetSdState(activity, new ResponseListener<HisiSDState>() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_SD_CHECK) {
@@ -166,7 +167,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
                 @Override
                 public void onResponse(HisiSDState response) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_SD_CHECK) {
@@ -183,7 +184,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
     // 查询device_attr
     public void loadDeviceAttr(int retryCount) {
-        if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         if (retryCount >= 3) {
@@ -194,7 +195,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
             new HisiDeviceAttrTask(activity, new ResponseListener<HisiDeviceAttr>() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_ATTR_LOAD) {
@@ -205,7 +206,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
                 @Override
                 public void onResponse(HisiDeviceAttr response) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_ATTR_LOAD) {
@@ -256,7 +257,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
     // 查询hisi菜单配置信息
     public void loadDeviceMenu() {
-        if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         // Unlike the earlier steps, this one has no state check and no retry. An error still moves
@@ -264,7 +265,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         new GetMenu(activity, new ResponseListener<HisiMenu>() {
             @Override
             public void onError(int errorCode, String message) {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 // This duplicates the success path below, so any change to the READY sequence must
@@ -281,7 +282,7 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
             @Override
             public void onResponse(HisiMenu response) {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 if (null != response) {
@@ -486,12 +487,12 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         new SendCommand(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                loadSdStatus(0);
+                loadDeviceAttr(0);
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                loadSdStatus(0);
+                loadDeviceAttr(0);
             }
         }).fetch();
     }
@@ -500,6 +501,9 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
         new FileBrowserRequest(activity, new ResponseListener<HisiFileBrowserResult>() {
             @Override
             public void onResponse(HisiFileBrowserResult response) {
+                if (activity == null) {
+                    return;
+                }
                 // Success needs a non-empty list whose first entry is non-null and has a size
                 // above zero. Anything else counts as a failed snapshot.
                 if (null != response && response.getFileNodeList().size() > 0 && null != response.getFileNodeList().get(0) && response.getFileNodeList().get(0).getFileSize() > 0) {
@@ -518,6 +522,9 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
             @Override
             public void onError(int code, String msg) {
+                if (activity == null) {
+                    return;
+                }
                 restoreControls();
                 activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
             }
@@ -551,8 +558,9 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
-        // After this, callbacks that arrive late see a null activity. Only the sync callbacks and
-        // setControlsEnabled check for it.
+        // After this, callbacks that arrive late see a null activity and return early. Pending
+        // delayed retries are removed from the handler.
+        handler.removeCallbacksAndMessages(null);
         activity = null;
     }
 
@@ -691,12 +699,18 @@ public abstract class HisiMainLoadSuperPresenter implements BackPressObserver, V
                 // Only the error path clears the flag here. On success it stays set through
                 // fetchSnapshotFile, which reads it with isInteractive.
                 snapshotting = false;
+                if (activity == null) {
+                    return;
+                }
                 restoreControls();
                 activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
             }
 
             @Override
             public void onResponse(Boolean response) {
+                if (activity == null) {
+                    return;
+                }
                 fetchSnapshotFile();
             }
         }).fetch();
