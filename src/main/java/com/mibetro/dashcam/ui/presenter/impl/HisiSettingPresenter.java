@@ -151,13 +151,16 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             @Override
             public void onResponse(LogFileBean logInfo) {
                 // A null entry stops here and no download starts.
-                if (logInfo == null) return;
+                if (logInfo == null) {
+                    dismissLoading();
+                    return;
+                }
                 downloadDeviceLog(logInfo);
             }
 
             @Override
             public void onError(int code, String msg) {
-
+                dismissLoading();
             }
         });
         logFileTask.requestLogFile();
@@ -754,7 +757,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
 
     /**
      * Middle step of the chain. An error still moves on to loadMenu, so the list can show without
-     * a key. A null response, or one whose getWhichkey() is null, ends the chain without loading
+     * a key. A null response, or one whose getWifikey() is null, ends the chain without loading
      * the menu.
      */
     public void loadWifiInfo() {
@@ -762,7 +765,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             @Override
             public void onResponse(HisiWifiInfo wifiInfo) {
 
-                if (wifiInfo != null && wifiInfo.getWhichkey() != null) {
+                if (wifiInfo != null && wifiInfo.getWifikey() != null) {
                     wifiKey = wifiInfo.getWifikey();
                     loadMenu();
                 }
@@ -788,8 +791,8 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
     }
 
     /**
-     * First step of the chain. An error moves on to loadWifiInfo with deviceAttr still null. A
-     * null response ends the chain.
+     * First step of the chain. An error or a null response moves on to loadWifiInfo with
+     * deviceAttr still null.
      */
     public void loadDeviceAttr() {
 
@@ -798,8 +801,8 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             public void onResponse(HisiDeviceAttr dAttr) {
                 if (dAttr != null) {
                     deviceAttr = dAttr;
-                    loadWifiInfo();
                 }
+                loadWifiInfo();
             }
 
             @Override
@@ -992,7 +995,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             // Syncs the device clock. On success it stores the phone's current local time as
             // deviceAttr's timestamp in yyyyMMddHHmmss form; for example, 14:05:09 ends the string
-            // in "140509". deviceAttr must not be null by then.
+            // in "140509". The timestamp is not stored when deviceAttr was never loaded.
             case SYSTEMTIME:
                 SetTimeOptionRequest checkTimeReqeust = new SetTimeOptionRequest(activity, new ResponseListener<Boolean>() {
                     @Override
@@ -1002,7 +1005,9 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                             Calendar cal = Calendar.getInstance();
                             SimpleDateFormat timeFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
                             String curTimeStamp = timeFormatter.format(cal.getTime());
-                            deviceAttr.setDevts(curTimeStamp);
+                            if (deviceAttr != null) {
+                                deviceAttr.setDevts(curTimeStamp);
+                            }
                             view.refreshItem(position);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
