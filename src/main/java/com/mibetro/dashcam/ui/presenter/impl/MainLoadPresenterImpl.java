@@ -286,6 +286,8 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 // An offline device gets the failure snack at once, without waiting for the 10 s
                 // timeout.
                 if (!response) {
+                    snapshotting = false;
+                    messageHandler.removeMessages(STATE_TIMEOUT);
                     resetControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
