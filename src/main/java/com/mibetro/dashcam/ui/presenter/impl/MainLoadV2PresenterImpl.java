@@ -350,6 +350,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
+        handler.removeCallbacksAndMessages(null);
         activity = null;
         try {
             RecordService.getInstance(activity).stop();
@@ -578,6 +579,8 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             @Override
             public void onResponse(Boolean success) {
                 if (!success) {
+                    snapshotting = false;
+                    handler.removeMessages(SECTION_THREE);
                     restoreControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
@@ -970,7 +973,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         // The flag is keyed by connect id and saved before any dialog shows, so each device is
         // asked at most once, even if the dialog is cancelled.
         boolean isHighCompressionTip = (Boolean) PreferenceUtils.getPreference(activity, connectId, false);
-        if (!isHighCompressionTip) {
+        if (!isHighCompressionTip && menuSettings != null) {
             PreferenceUtils.putPreference(activity, connectId, true);
             if ("Mai2800HisiDashCam".equals(activity.getPlatformName())) {
                 // On API level N and above, switching from H264 to H265 is offered. Below N, only
