@@ -27,9 +27,9 @@ public class MediaBrowsePresenter implements Refreshable {
 
     @Override
     public void refresh() {
-        // loadSucceeded holds the outcome of the most recent node. Once it is true, later
-        // refreshes do nothing; if the last node failed, refresh can run again.
-        if (loadSucceeded) {
+        // loadSucceeded is true only when every node of the last pass loaded. Once it is true,
+        // later refreshes do nothing; if any node failed, refresh can run again.
+        if (loadSucceeded || nodes.isEmpty()) {
             return;
         }
         activity.showCircleProgress();
@@ -92,7 +92,7 @@ public class MediaBrowsePresenter implements Refreshable {
                 if (index2 == 0) {
                     activity.hideCircleProgress();
                 }
-                loadSucceeded = true;
+                loadSucceeded = index2 == 0 || loadSucceeded;
                 activity.getFragmentFor(currentNode).getPresenter().onDataChanged(result);
                 loadNode(index2 + 1);
             }
