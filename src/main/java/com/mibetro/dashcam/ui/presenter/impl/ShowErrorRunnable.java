@@ -15,10 +15,11 @@ class ShowErrorRunnable implements Runnable {
         // The dialog from prepareZipUpload is dropped, so the next attempt creates its own.
         task.presenter.progressDialog.dismiss();
         task.presenter.progressDialog = null;
-        // A count of 3 or more (the fourth failed extraction) finishes the activity. The retry
-        // prompt below is still built.
+        // A count of 3 or more (the fourth failed extraction) finishes the activity and skips the
+        // retry prompt below.
         if (task.retryCount > 2) {
             task.presenter.activity.finish();
+            return;
         }
 
         if (null != task.presenter.alertDialog && task.presenter.alertDialog.isShowing()) {
