@@ -86,10 +86,11 @@ class UploadProgressListener implements FileUploader.SimpleUploadListener {
             }
             presenter.alertDialog.show();
         } else {
-            // A count of 3 or more finishes the activity, as in ShowErrorRunnable. The retry
-            // prompt is still shown.
+            // A count of 3 or more finishes the activity, as in ShowErrorRunnable, and no retry
+            // prompt is shown.
             if (retryCount > 2) {
                 presenter.activity.finish();
+                return;
             }
             if (null != presenter.alertDialog && presenter.alertDialog.isShowing()) {
                 presenter.alertDialog.dismiss();
