@@ -400,6 +400,8 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
                 key2 = "8";
                 if(((CountedCategory) category).cameraOneCount == 0 && ((CountedCategory) category).cameraTwoCount != 0){
                     key = key2;
+                } else if (((CountedCategory) category).cameraOneCount == 0 && ((CountedCategory) category).cameraTwoCount == 0) {
+                    key = "0";
                 }
                 break;
             case TYPE_EVENT:
