@@ -44,6 +44,8 @@ public class DvrStatusView extends FrameLayout {
     // adas标定结果：（0：标定中，1：标定成功，2：标定失败)
     private String adasCalib;
     private boolean iconsLocked;
+    // Bumped whenever polling starts or stops, so a response from an earlier query is ignored.
+    private int pollGeneration;
 
     public DvrStatusView(@NonNull Context context) {
         super(context);
@@ -65,15 +67,22 @@ public class DvrStatusView extends FrameLayout {
      * after a response, 1500 ms after an error.
      */
     private void requestStatus() {
+        final int generation = pollGeneration;
         new DvrStateRequest(getContext(), new ResponseListener<DvrState>() {
             @Override
             public void onResponse(DvrState state) {
+                if (generation != pollGeneration) {
+                    return;
+                }
                 updateState(state);
                 handler.sendEmptyMessageDelayed(MSG_POLL, 3000);
             }
 
             @Override
             public void onError(int code, String message) {
+                if (generation != pollGeneration) {
+                    return;
+                }
                 handler.sendEmptyMessageDelayed(MSG_POLL, 1500);
             }
         }).query();
@@ -215,6 +224,7 @@ public class DvrStatusView extends FrameLayout {
      * Removing first stops a pending poll from starting a second chain alongside this one.
      */
     public void startPolling() {
+        pollGeneration++;
         handler.removeMessages(MSG_POLL);
         handler.sendEmptyMessage(MSG_POLL);
     }
@@ -224,6 +234,7 @@ public class DvrStatusView extends FrameLayout {
      * stopped.
      */
     public void stopPolling() {
+        pollGeneration++;
         handler.removeMessages(MSG_POLL);
     }
 
