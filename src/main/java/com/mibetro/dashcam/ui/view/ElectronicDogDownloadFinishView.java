@@ -116,6 +116,7 @@ public class ElectronicDogDownloadFinishView extends LinearLayout {
             // Looks up the local record for this adcode in the repository. It is null when there
             // is none.
             EdogStatus localStatus = EdogStatusRepository.getInstance(context).loadStatus(String.valueOf(adcode), 2);
+            holder.notifyIcon.setVisibility(GONE);
             if (localStatus != null) {
                 String localVersion = localStatus.getVersion();
                 // The dot shows only when a local version exists and differs from the listed one.
