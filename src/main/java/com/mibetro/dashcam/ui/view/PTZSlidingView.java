@@ -35,6 +35,7 @@ public class PTZSlidingView extends View {
     private int slideRange;
     private int offset = 0;
     private boolean singleClick = true;
+    private ValueAnimator slideAnimator;
 
     public PTZSlidingView(Context context) {
         this(context, null);
@@ -142,6 +143,9 @@ public class PTZSlidingView extends View {
      */
     public void animateTo(final int target) {
         AppLog.logDebug("sss", "===> : target::" + target);
+        if (slideAnimator != null) {
+            slideAnimator.cancel();
+        }
         ValueAnimator mDropAnim = ObjectAnimator.ofInt(new int[]{offset, target});
         mDropAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         mDropAnim.addUpdateListener(animator -> {
@@ -175,6 +179,7 @@ public class PTZSlidingView extends View {
             }
         });
         mDropAnim.setDuration(500);
+        slideAnimator = mDropAnim;
         mDropAnim.start();
     }
 }
