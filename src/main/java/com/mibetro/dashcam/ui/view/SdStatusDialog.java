@@ -311,7 +311,7 @@ public class SdStatusDialog implements ConfirmDialog.DialogContent {
                         @Override
                         public void onStatus(SDSTATUS status1) {
                             // Ignored once optimizing is false, which happens after the dismiss
-                            // button or an earlier status result.
+                            // button, the timeout or an earlier status result.
                             if (!optimizing) {
                                 return;
                             }
@@ -342,6 +342,7 @@ public class SdStatusDialog implements ConfirmDialog.DialogContent {
                     });
                     break;
                 case MSG_OPTIMIZE_TIMEOUT:
+                    optimizing = false;
                     handler.removeMessages(MSG_POLL_STATUS);
                     handler.removeMessages(MSG_OPTIMIZE_TIMEOUT);
                     showOptimizeFailed();
