@@ -614,7 +614,7 @@ public class ShortRecordPanel extends RelativeLayout {
         @Override
         public void run() {
             // Updates posted before a stop, Back or reset take effect are dropped here.
-            if (stopped) return;
+            if (stopped || state == STATE_IDLE) return;
             // Download progress fills the part of the bar left after recording
             if (total <= 0) {
                 // An unknown or zero total holds the bar at the recording's share.
@@ -637,7 +637,7 @@ public class ShortRecordPanel extends RelativeLayout {
 
         @Override
         public void run() {
-            if (stopped) return;
+            if (stopped || state == STATE_IDLE) return;
             updateState(STATE_DOWNLOAD_SUCCESS, 100);
         }
     }
@@ -651,7 +651,7 @@ public class ShortRecordPanel extends RelativeLayout {
 
         @Override
         public void run() {
-            if (stopped) return;
+            if (stopped || state == STATE_IDLE) return;
             updateState(STATE_DOWNLOAD_FAIL, 0);
         }
     }
@@ -665,7 +665,7 @@ public class ShortRecordPanel extends RelativeLayout {
 
         @Override
         public void run() {
-            if (stopped) return;
+            if (stopped || state == STATE_IDLE) return;
             updateState(STATE_DOWNLOAD_FAIL, 0);
         }
     }
