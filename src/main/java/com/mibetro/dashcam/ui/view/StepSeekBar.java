@@ -155,9 +155,9 @@ public class StepSeekBar extends View {
                 // Movement is measured from the down point and added to the thumb position
                 // captured at ACTION_DOWN. It is applied only while the result stays inside
                 // (halfThumb, maxThumbLeft].
-                thumbLeft = (int) (getEventX(event) - touchDownX);
-                if (dragStartLeft + thumbLeft > halfThumb && dragStartLeft + thumbLeft <= maxThumbLeft) {
-                    thumbLeft = dragStartLeft + thumbLeft;
+                int dragOffset = (int) (getEventX(event) - touchDownX);
+                if (dragStartLeft + dragOffset > halfThumb && dragStartLeft + dragOffset <= maxThumbLeft) {
+                    thumbLeft = dragStartLeft + dragOffset;
                     invalidate();
                 }
                 break;
