@@ -119,6 +119,8 @@ public class TimeRuleView extends View {
             canvas.drawRect(0, rectHeight, halfScreenWidth, totalHeight, paint);
             canvas.drawText(noDataText, (halfScreenWidth - bounds.width()) / 2f, (totalHeight - bounds.height()) * 0.5f, textPaint);
         }
+        textPaint.setColor(gradationColor);
+        textPaint.setTextSize(gradationTextSize);
     }
 
     /**
