@@ -134,7 +134,7 @@ public class TirePressureDataView extends RelativeLayout {
                 temperature100Image.setVisibility(GONE);
             }
 
-            if (Math.abs(Integer.parseInt(data.temperature)) / 10 % 10 > 0 ) {
+            if (temperatureValue > 0 || Math.abs(Integer.parseInt(data.temperature)) / 10 % 10 > 0 ) {
                 temperature10Image.setVisibility(VISIBLE);
                 temperature10Image.setImageResource(getDigitImageRes(Math.abs(Integer.parseInt(data.temperature)) / 10 % 10, false, isWarn));
             }else {
