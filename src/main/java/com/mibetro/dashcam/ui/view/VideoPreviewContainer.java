@@ -85,8 +85,13 @@ public class VideoPreviewContainer extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Returning true sends every touch to this container's own onTouchEvent instead of to its
-        // children.
+        // While a clickable status icon is shown, touches reach the children so the icon can
+        // handle them.
+        if (statusIcon.isShown() && statusIcon.hasOnClickListeners()) {
+            return super.onInterceptTouchEvent(ev);
+        }
+        // Otherwise returning true sends every touch to this container's own onTouchEvent instead
+        // of to its children.
         return true;
     }
 
