@@ -913,9 +913,11 @@ public class DashCamUtils {
                 MediaFormat mf = localExtractor.getTrackFormat(i);
                 String str = mf.getString(MediaFormat.KEY_MIME);
                 if (MediaFormat.MIMETYPE_VIDEO_HEVC.equals(str)) {
+                    localExtractor.release();
                     return true;
                 }
             }
+            localExtractor.release();
         }
         return false;
     }
@@ -1464,7 +1466,7 @@ public class DashCamUtils {
             settingMenus.add(SettingMenu.PARK_MONITOR_THRESHOLD_ROUTE);
         }
 
-        if (settings.getLanguage_default() != null && settings.getLanguage_support().length > 0) {
+        if (settings.getLanguage_default() != null && settings.getLanguage_support() != null && settings.getLanguage_support().length > 0) {
             settingMenus.add(SettingMenu.VOICE_LANGUAGE);
         }
 
@@ -1915,7 +1917,7 @@ public class DashCamUtils {
             if (mediaFileItem.getFileName().contains("B.")) {
                 mediaFileItem2.setFileName(mediaFileItem.getFileName().replace("B.", "F."));
             }
-            if (mediaFileItem.getFileName().contains("Front")) {
+            if (mediaFileItem.getFileName().contains("Front") && !TextUtils.isEmpty(mediaFileItem.getFilePath())) {
                 mediaFileItem2.setFilePath(mediaFileItem.getFilePath().replace("Front", "Back"));
             }
             if (mediaFileItem.getFileName().contains("Back")&& !TextUtils.isEmpty(mediaFileItem.getFilePath())) {
