@@ -32,7 +32,7 @@ public class DeviceDetailService extends ApiResponseListener<DevicePluginPage> {
   public DevicePluginPage parse(JSONObject jbody) {
     DevicePluginPage page = JSON.parseObject(jbody.optString("resultBodyObject"), DevicePluginPage.class);
     // A page without a deviceID yields null, and nothing is written to the database.
-    if (page.getDeviceID() == null) {
+    if (page == null || page.getDeviceID() == null) {
       return null;
     }
     // An existing device row is updated in place, so only the ID, MAC, nickname and IMEI change
