@@ -31,6 +31,9 @@ public class LastTripService extends ApiResponseListener<DBLastTrip> {
   @Override
   public DBLastTrip parse(JSONObject jbody) {
     DBLastTrip lastTrip = JSON.parseObject(jbody.optString("resultBodyObject"), DBLastTrip.class);
+    if (lastTrip == null) {
+      return null;
+    }
     // The reply does not supply the device id used here; it is set from the request before saving.
     lastTrip.setDeviceId(deviceId);
     return DbManager.getInstance(context).saveLastTrip(lastTrip);
