@@ -48,7 +48,7 @@ public class TrackPointsService extends ApiResponseListener<TrackPointList> {
             JSONArray pointsArray = jobj.optJSONArray("points");
             List<TrackPoint> points = new ArrayList<>();
             // Each point is an array of [lon, lat, ts, speed]
-            for (int i = 0; i < pointsArray.length() ; i ++) {
+            for (int i = 0; pointsArray != null && i < pointsArray.length() ; i ++) {
                 JSONArray pointJsonArray = pointsArray.getJSONArray(i);
                 // Entries of any other length are skipped without notice, so points can hold fewer
                 // items than the array.
