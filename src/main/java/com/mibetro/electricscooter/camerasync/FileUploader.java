@@ -219,14 +219,25 @@ public class FileUploader {
         @Override
         public byte[] getBody() {
             byte[] segment = new byte[(int) segmentLength];
+            RandomAccessFile randomAccessFile = null;
             try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
+                randomAccessFile = new RandomAccessFile(file, "rwd");
                 randomAccessFile.seek(offset);
                 randomAccessFile.read(segment);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
+            } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return segment;
         }
