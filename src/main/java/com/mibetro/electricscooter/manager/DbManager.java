@@ -35,7 +35,7 @@ public class DbManager {
     private void init() {
     }
 
-    public static DbManager getInstance(Context context) {
+    public static synchronized DbManager getInstance(Context context) {
         if (null == instance) {
             instance = new DbManager(context);
         }
@@ -123,7 +123,7 @@ public class DbManager {
      * platform bind time uses 0 as the lower end.
      */
     public synchronized DBDevice replaceDeviceByBindTime(DBDevice device, PlatformDevice platformDevice) {
-        if (platformDevice == null && device == null) {
+        if (device == null) {
             return null;
         }
         if (device.getBindTime() != null) {
@@ -187,7 +187,7 @@ public class DbManager {
     }
 
     public synchronized void deleteOtaInfo(String deviceId) {
-        dbService.deleteSecurityInfo(deviceId);
+        dbService.deleteOtaInfo(deviceId);
     }
 
     public synchronized DBDeviceSecurityInfo saveSecurityInfo(DBDeviceSecurityInfo device) {
