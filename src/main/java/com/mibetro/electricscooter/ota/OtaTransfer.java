@@ -458,7 +458,7 @@ public class OtaTransfer extends BaseOtaTransfer implements BleRequestQueue.Noti
                 vv = Integer.parseInt(v);
             } catch (Exception e) {
             }
-            versionLong = (int) (versionLong + vv * Math.pow(1000, weight));
+            versionLong = (long) (versionLong + vv * Math.pow(1000, weight));
         }
         return versionLong;
     }
