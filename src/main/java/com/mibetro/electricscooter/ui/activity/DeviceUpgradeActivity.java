@@ -550,7 +550,7 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
                 value = Integer.parseInt(s);
             } catch (Exception e) {
             }
-            ret = (int) (ret + value * Math.pow(1000, curKey));
+            ret = (long) (ret + value * Math.pow(1000, curKey));
         }
         return ret;
     }
