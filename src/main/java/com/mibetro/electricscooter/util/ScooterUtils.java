@@ -278,7 +278,7 @@ public class ScooterUtils {
     // Each dot-separated part is weighted by a power of 1000; unparsable parts count as 0
     public static long parseVersion(String version) {
         String[] tmp = version.split("\\.");
-        int ret = 0;
+        long ret = 0;
         long pow = 1000;
         for (int i = 0; i < tmp.length; i++) {
             int j = tmp.length - i - 1;
