@@ -167,4 +167,17 @@ public class MassDataSenderTest {
         await(missing);
         assertEquals(Arrays.asList("error 2"), missing.events);
     }
+
+    @Test
+    public void aMissingFileDoesNotHoldUpTheNextTransfer() throws Exception {
+        MassDataSender sender = new MassDataSender(24, new Device());
+        Result missing = new Result();
+        sender.send(0, 0, temp.getRoot() + "/none", missing);
+        await(missing);
+        Result next = new Result();
+        sender.send(0, 0, temp.newFile("next.bin").getPath(), next);
+        await(next);
+        // 22-byte header + 4 of CRC = 26 bytes, 20 per segment: 2 segments.
+        assertEquals(Arrays.asList("1/2", "2/2", "complete"), next.events);
+    }
 }
