@@ -59,6 +59,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private AdasItemAdapter adapter;
     private HisiMenu hisiMenu;
+    private boolean resultReturned;
 
 
     private List<SettingMenu> menuItems = new ArrayList<>();
@@ -91,6 +92,9 @@ public class SettingAdasActivity extends BaseDeviceActivity {
             menuStr = getIntent().getStringExtra(EXTRA_MENU);
         }
         if (!TextUtils.isEmpty(menuStr)) hisiMenu = JSON.parseObject(menuStr, HisiMenu.class);
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")) {
+            saveMenuResult();
+        }
         initViews();
         refreshMenuItems();
     }
@@ -143,6 +147,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         // The current hisiMenu is stored, not the launch extra, so onCreate restores the latest
         // edits.
         outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     public static void start(Activity context, String deviceId, String menuStr) {
@@ -160,6 +165,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_MENU, JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+        resultReturned = true;
     }
 
     @Override
@@ -316,6 +322,9 @@ public class SettingAdasActivity extends BaseDeviceActivity {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             SettingMenu settingMenu = menuItems.get(getAdapterPosition());
             switch (settingMenu) {
                 case ADAS:
