@@ -35,6 +35,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
     public static final String EXTRA_MENU = "menu";
     public static final String EXTRA_DEVICE_ATTR = "deviceAttr";
     private HisiMenu menu;
+    private boolean resultReturned;
     private HisiDeviceAttr deviceAttr;
 
     private RelativeLayout correctTimeItem;
@@ -81,11 +82,22 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
         if(!TextUtils.isEmpty(deviceAttrJson)){
             deviceAttr = JSON.parseObject(deviceAttrJson, HisiDeviceAttr.class);
         }
+        if(savedInstanceState != null && savedInstanceState.getBoolean("resultReturned")){
+            setResultData();
+        }
 
         // Must run after parsing, because initViews reads menu and deviceAttr to set switch images
         // and listeners.
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+        outState.putString(EXTRA_DEVICE_ATTR, JSON.toJSONString(deviceAttr));
+        outState.putBoolean("resultReturned", resultReturned);
     }
 
     private void initData() {
@@ -201,6 +213,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
         data.putExtra(EXTRA_MENU, JSON.toJSONString(menu));
         data.putExtra(EXTRA_DEVICE_ATTR,JSON.toJSONString(deviceAttr));
         setResult(Activity.RESULT_OK, data);
+        resultReturned = true;
     }
 
     @Override
