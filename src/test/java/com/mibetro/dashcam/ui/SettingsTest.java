@@ -121,6 +121,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void aV2ChoiceOnItsOwnScreenOutlastsATurnOfThePhone() throws Exception {
+        liveView(Cameras.V2);
+        Cameras.declineH265(driver);
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Collision sensitivity") != null);
+        driver.tap("Collision sensitivity");
+        Cameras.until(driver, "the choices", () -> driver.current() instanceof SettingGsensorActivity && driver.find("Low") != null);
+        driver.tap("Low");
+        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
+        driver.rotate();
+        driver.back();
+        driver.tap("Collision sensitivity");
+        Cameras.until(driver, "Low marked", () -> driver.current() instanceof SettingGsensorActivity
+                && ((View) driver.find("Low").getParent()).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void anA500BoundOverItsWifiTakesAChoiceInItsList() throws Exception {
         Cameras.signIn(driver, phone);
         Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");

@@ -545,6 +545,12 @@ public class AppDriver {
         settle();
     }
 
+    /** The phone is turned: the screen on top is made anew from its saved state, as Android does. */
+    public void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     public void back() {
         if (inSettings) {
             inSettings = false;
