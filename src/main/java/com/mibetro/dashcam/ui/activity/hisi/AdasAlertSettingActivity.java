@@ -32,6 +32,7 @@ import java.util.List;
 public class AdasAlertSettingActivity extends BaseDeviceActivity {
 
     private HisiAdasAttr adasAttr;
+    private boolean attrChanged;
     private RecyclerView recyclerView;
     private SettingAdapter adapter;
     private String[] limberLaunchNames;
@@ -64,6 +65,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("adasAttr", JSON.toJSONString(adasAttr));
         setResult(RESULT_OK, intent);
+        attrChanged = true;
     }
     
     @Override
@@ -83,6 +85,9 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         // taps.
         if(!TextUtils.isEmpty(attr)) {
             adasAttr = JSON.parseObject(attr, HisiAdasAttr.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("attrChanged")) {
+            returnResult();
         }
         // Each names array is indexed with a position found in the matching values array. Each
         // pair must have the same order, and names must be at least as long as values, or binding
@@ -106,6 +111,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Keeps the locally updated attributes, which onCreate reads back first.
         outState.putString("adasAttr", JSON.toJSONString(adasAttr));
+        outState.putBoolean("attrChanged", attrChanged);
     }
 
     // Position of the value in its values array, or 0 when not found.
@@ -340,9 +346,8 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                             @Override
                             public void onItemSelected(int position) {
                                 // Choosing the already-selected entry sends nothing and just
-                                // reports success. When the stored value was unknown and fell back
-                                // to 0, picking the first entry also sends nothing.
-                                if(position != index) {
+                                // reports success.
+                                if(!limberLaunchValues[position].equals(adasAttr.getAdas_limber_launch())) {
                                     applySetting(limberLaunchValues[position], menu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -371,7 +376,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                if(position != index) {
+                                if(!laneDepartureValues[position].equals(adasAttr.getAdas_lane_departure())) {
                                     // The position in the dialog is also the position in the
                                     // values array. This relies on names and values having the
                                     // same order.
@@ -393,7 +398,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         dialog.setListener(new SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int position) {
-                                if(position != index) {
+                                if(!limberCrashValues[position].equals(adasAttr.getAdas_limber_crash())) {
                                     applySetting(limberCrashValues[position], menu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
