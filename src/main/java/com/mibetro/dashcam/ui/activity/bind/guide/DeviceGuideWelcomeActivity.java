@@ -44,8 +44,6 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
         DBDeviceInfo deviceInfo = getDeviceInfo();
         if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getApkLanguageList())) {
             final String[] languages = DashCamUtils.splitByDash(deviceInfo.getApkLanguageList());
-            // Falls back to 0 when the current language is absent, so the first entry then counts
-            // as the current one.
             final int selectedIndex = indexOfLanguage(languages, deviceInfo.getApkLanguage());
             SelectListDialog languageDialog = new SelectListDialog(this);
             languageDialog.setDialogTitle(getString(R.string.dc_voice_language_title));
@@ -187,8 +185,8 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                 return i;
             }
         }
-        // No match, including a null language, yields 0 rather than -1.
-        return 0;
+        // No match, including a null language, yields -1.
+        return -1;
     }
 
     public static void start(Context context, DBDevice device, DBDeviceInfo deviceInfo) {
