@@ -93,7 +93,7 @@ public class TirePressureMainActivity extends BaseActivity {
         TirePressureMainFragment fragment = findFragment(TirePressureMainFragment.class);
         if (fragment == null) {
             fragment = TirePressureMainFragment.newInstance();
+            loadRootFragment(R.id.container, (SupportFragment) fragment);
         }
-        loadRootFragment(R.id.container, (SupportFragment) fragment);
     }
 }
