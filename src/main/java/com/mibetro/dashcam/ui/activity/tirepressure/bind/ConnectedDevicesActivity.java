@@ -106,8 +106,8 @@ public class ConnectedDevicesActivity  extends BaseActivity {
         ConnectedSubDevicesFragment fragment = findFragment(ConnectedSubDevicesFragment.class);
         if (fragment == null) {
             fragment = ConnectedSubDevicesFragment.newInstance();
+            loadRootFragment(R.id.container, fragment);
         }
-        loadRootFragment(R.id.container, fragment);
     }
 
 
