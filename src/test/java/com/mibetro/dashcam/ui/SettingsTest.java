@@ -150,4 +150,20 @@ public class SettingsTest {
         Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
         Cameras.until(driver, "the row's new value", () -> "Low".equals(row("Collision sensitivity")));
     }
+
+    @Test
+    public void anA500AdasLabelTheAppDoesNotListIsReplacedByTheOnePicked() throws Exception {
+        phone.camera.hisiMenu.put("adas_on", "1");
+        phone.camera.hisiMenu.put("adas_environment_lable", "2");
+        Cameras.signIn(driver, phone);
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
+        Cameras.declineH265(driver);
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Driver assistance (ADAS)") != null);
+        driver.tap("Driver assistance (ADAS)");
+        Cameras.until(driver, "the ADAS settings", () -> driver.find("Driver assistance display") != null);
+        driver.tap("Driver assistance display");
+        driver.tap("Off");
+        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("adas_environment_lable")));
+    }
 }
