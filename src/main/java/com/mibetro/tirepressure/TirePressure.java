@@ -162,11 +162,12 @@ public abstract class TirePressure extends IPlatformPlugin {
         DeleteDeviceRequest request = new DeleteDeviceRequest(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
-                // The local row is removed whatever Boolean the server returns. The callback gets
-                // that Boolean together with the delete-failure text.
-                DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                boolean deleted = Boolean.TRUE.equals(aBoolean);
+                if (deleted) {
+                    DatabaseService.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                }
                 try {
-                    pairResultCallback.accept(aBoolean, mContext.getString(R.string.delete_fail));
+                    pairResultCallback.accept(deleted, deleted ? null : mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
