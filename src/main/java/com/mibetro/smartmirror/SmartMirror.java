@@ -410,7 +410,7 @@ public abstract class SmartMirror extends IPlatformPlugin {
             @Override
             public void onResponse(Boolean response) {
                 try {
-                    callback.accept(response, mContext.getString(R.string.delete_fail));
+                    callback.accept(response, Boolean.TRUE.equals(response) ? null : mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
