@@ -266,7 +266,9 @@ public class DeviceUpgradeActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                file.delete();
+                                if (!file.delete()) {
+                                    showSnack(getString(R.string.delete_fail));
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 showSnack(getString(R.string.delete_fail));
