@@ -73,7 +73,7 @@ public class SpreadView extends View {
     public void startSpread() {
         spreading = true;
         circleAlphas.add(125);
-        circleRadii.add(baseRadius);
+        circleRadii.add(0);
         invalidate();
     }
 
@@ -95,7 +95,7 @@ public class SpreadView extends View {
             spreadPaint.setAlpha(alpha);
             int r = circleRadii.get(i);
             // A ring's stored value is an offset beyond the center disc. A new ring starts at
-            // offset baseRadius, so with the default of 100 it is first drawn at radius 200.
+            // offset 0, at the disc's edge.
             canvas.drawCircle(centerX, centerY, baseRadius + r, spreadPaint);
             // Each ring fades as it grows, never below alpha 1
             if (alpha > 0 && r < viewSize / 2) {
@@ -108,7 +108,7 @@ public class SpreadView extends View {
         if (circleRadii.size() > 0 && circleAlphas.size() > 0) {
             // A new ring is spawned once the newest ring's offset passes maxRadius.
             if (circleRadii.get(circleRadii.size() - 1) > maxRadius) {
-                circleRadii.add(baseRadius);
+                circleRadii.add(0);
                 circleAlphas.add(125);
             }
             // The oldest ring is dropped from both lists, so at most three rings remain after each
