@@ -73,6 +73,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
 
     @Override
     protected void onDestroy() {
+        BluetoothClientProvider.getClient().stopSearch();
         super.onDestroy();
     }
 
@@ -96,6 +97,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     }
 
     private void startSearch() {
+        deviceFound = false;
         showCircleProgress(getString(R.string.tp_device_setting_reconnectting));
 
         // One BLE scan pass lasting 3000 ms.
