@@ -5,7 +5,7 @@ import com.inuker.bluetooth.library.BluetoothClient;
 
 public class BluetoothClientProvider {
 
-    private static BluetoothClient client;
+    private static volatile BluetoothClient client;
 
     public static BluetoothClient getClient() {
 
