@@ -567,7 +567,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         }
     }
 
-    // Each dot-separated part weighs a power of 1000; the running sum is truncated to int
+    // Each dot-separated part weighs a power of 1000
     public long parseVersionCode(String version) {
         String[] nums = version.split("\\.");
         long v = 0;
@@ -577,7 +577,7 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
                 n = Integer.parseInt(nums[i]);
             } catch (Exception e) {
             }
-            v = (int) (v + n * Math.pow(1000, nums.length - i - 1));
+            v = (long) (v + n * Math.pow(1000, nums.length - i - 1));
         }
         return v;
     }
