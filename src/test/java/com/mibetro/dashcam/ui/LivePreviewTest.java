@@ -29,8 +29,9 @@ import stub.host.Phone;
 
 /**
  * Live view of a v1 camera from its card: the stream address follows the RTSP channel the camera
- * names; a photo taken is announced by the camera and saved to the phone's gallery; a v2 camera's
- * photo is fetched from its list and saved there as a picture the phone can draw.
+ * names, and once the camera has left its playback a tap on the retry icon connects; a photo taken
+ * is announced by the camera and saved to the phone's gallery; a v2 camera's photo is fetched from
+ * its list and saved there as a picture the phone can draw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -60,6 +61,22 @@ public class LivePreviewTest {
         Cameras.until(driver, "the stream", () -> driver.current() instanceof MainActivity && !MainLoadPresenterImpl.streamUrl.isEmpty());
         // the stand-in answers Camera.Preview.RTSP.av=1
         assertEquals("rtsp://" + ApiRequests.getHost() + "/liveRTSP/av1", MainLoadPresenterImpl.streamUrl);
+    }
+
+    @Test
+    public void aLiveViewThatFoundTheCameraInPlaybackConnectsOnceItsRetryIconIsTapped() throws Exception {
+        Cameras.home(driver, phone, Cameras.V1, true);
+        // the camera shows its recordings on its own screen
+        phone.camera.menu.put("Camera.Preview.MJPEG.status.mode", "PLAYBACK");
+        driver.tap("Live view");
+        Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        Cameras.until(driver, "the retry icon", () -> driver.find("Reconnecting…") != null);
+        phone.camera.menu.put("Camera.Preview.MJPEG.status.mode", "VIDEO");
+        driver.tap("status_icon");
+        Cameras.until(driver, "the tip again", () -> driver.find("OK") != null);
+        driver.tap("OK");
+        Cameras.until(driver, "the camera's state", () -> driver.find("Photo") != null);
     }
 
     @Test
