@@ -28,7 +28,7 @@ import stub.host.Phone;
  * A camera's settings from its live view: a v1 camera's choice goes to the camera as text and the
  * row shows what the camera keeps, and its Wi-Fi password changes only to 8 letters or digits; a
  * v2 camera's goes through its own screen as JSON; an A500's, bound over its Wi-Fi, through the
- * list's own picker.
+ * list's own picker, also where the camera holds a value the list does not name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -165,5 +165,19 @@ public class SettingsTest {
         driver.tap("Driver assistance display");
         driver.tap("Off");
         Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("adas_environment_lable")));
+    }
+
+    @Test
+    public void anA500ValueOutsideTheListGoesToTheCameraWhenTheFirstChoiceIsPicked() throws Exception {
+        phone.camera.hisiMenu.put("collision_level", "3");
+        Cameras.signIn(driver, phone);
+        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
+        Cameras.declineH265(driver);
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Collision sensitivity") != null);
+        assertEquals("", value("Collision sensitivity"));
+        driver.tap("Collision sensitivity");
+        driver.tap("Low");
+        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
     }
 }
