@@ -485,6 +485,8 @@ public class FileBrowserPresenter implements MediaListView{
 
         @Override
         public void onItemStarted(MediaFileItem item) {
+            responded = false;
+            exists = false;
             URL url = CameraUrls.getFileInfoUrl(FileBrowserPresenter.this.fragment, item.getFileName());
             // When no URL can be built, an empty string is queued.
             getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
