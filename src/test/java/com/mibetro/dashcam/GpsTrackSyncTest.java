@@ -1,6 +1,7 @@
 package com.mibetro.dashcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.model.DBGpsInfo;
 import com.mibetro.midrive.app.service.DatabaseService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,5 +95,36 @@ public class GpsTrackSyncTest {
         }
         assertEquals("", trips.get(0).getPathVersion());
         assertEquals("$V02", trips.get(1).getPathVersion());
+    }
+
+    @Test
+    public void aCameraWithoutTracksHasNoNewData() {
+        for (File track : new File(camera.root, "mnt/sd/gps").listFiles()) {
+            track.delete();
+        }
+        DBDevice device = new DBDevice();
+        device.setDeviceId(CAMERA);
+        DeviceDbService.getInstance(driver.app()).saveDevice(device);
+        boolean[] done = new boolean[1];
+        GpsTrackDownloader.getInstance().start(new SyncListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgressUpdate(int progress, long speed) {
+            }
+
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, "MAIHisiDashCam2", CAMERA, USER);
+        assertTrue("the sync did not end with no new data", driver.await(() -> done[0], 10_000));
+        assertFalse(GpsTrackDownloader.getInstance().isRunning());
     }
 }
