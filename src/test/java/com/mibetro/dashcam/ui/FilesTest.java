@@ -93,4 +93,13 @@ public class FilesTest {
                 && ((ImageView) driver.find("photo_view")).getDrawable() instanceof BitmapDrawable);
         assertTrue(driver.texts().contains("IMG240105-101500F"));
     }
+
+    @Test
+    public void thePhotoStaysInTheViewerWhenThePhoneTurns() {
+        open("Photo", "1");
+        driver.tap("image");
+        Cameras.until(driver, "the photo", () -> driver.current() instanceof PhotoViewerActivity && driver.find("photo_view") != null);
+        driver.rotate();
+        assertTrue(driver.texts().toString(), driver.current() instanceof PhotoViewerActivity && driver.texts().contains("IMG240105-101500F"));
+    }
 }
