@@ -54,5 +54,8 @@ public class FenceTest {
         assertEquals(3, api.fences.get(Cameras.V2).getIntValue("radius"));
         assertEquals("Jingshan Park", api.fences.get(Cameras.V2).getString("poi"));
         Cameras.until(driver, "the fence shown", () -> driver.find("Within 3 m") != null);
+        // the phone turned, the saved fence stays shown
+        driver.rotate();
+        Cameras.until(driver, "the fence shown turned", () -> driver.find("Within 3 m") != null);
     }
 }
