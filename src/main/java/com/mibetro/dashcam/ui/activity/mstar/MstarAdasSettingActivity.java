@@ -42,6 +42,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
     private List<SettingMenu> menus = new ArrayList<>();
     private RecyclerView recyclerView;
     private MenuSettings menuSettings;
+    private boolean menuChanged;
     private String[] environmentLabels;
     private SettingAdapter adapter;
     private String[] adasValues;
@@ -80,6 +81,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         Intent intent = new Intent();
         intent.putExtra("menu", JSON.toJSONString(menuSettings));
         setResult(RESULT_OK, intent);
+        menuChanged = true;
     }
 
     @Override
@@ -111,6 +113,9 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         if (!TextUtils.isEmpty(menuStr)) {
             menuSettings = JSON.parseObject(menuStr, MenuSettings.class);
         }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnResult();
+        }
         environmentLabels = getResources().getStringArray(R.array.adas_environment_lable_names);
         adasValues = getResources().getStringArray(R.array.mstar_adas_values);
         // initViews must run before buildMenuItems, which calls into the adapter.
@@ -123,6 +128,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         super.onSaveInstanceState(outState);
         // Stores the same JSON that onCreate reads back.
         outState.putString("menu", JSON.toJSONString(menuSettings));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     /**
