@@ -35,6 +35,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
     private RecyclerView recyclerView;
     private MenuItemAdapter adapter;
     private MenuSettings menuSettings;
+    private boolean menuChanged;
     /**
      * Each names array pairs by index with its values array. All three values arrays load the same
      * mstar_adas_values resource.
@@ -67,6 +68,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         // change. The caller always gets the latest state, however the screen is closed.
         data.putExtra("menu", JSON.toJSONString(menuSettings));
         setResult(RESULT_OK, data);
+        menuChanged = true;
     }
 
     @Override
@@ -86,6 +88,9 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         // ignores clicks.
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnResult();
         }
 
         // These must be loaded before initRecyclerView, because bind and onClick index into them.
@@ -107,6 +112,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("menu", JSON.toJSONString(menuSettings));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
     /**
