@@ -44,6 +44,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
      */
     private List<SettingMenu> menus = new ArrayList<>();
     private MenuSettings menuSettings;
+    private boolean menuChanged;
 
     /**
      * Each *Names array is read with an index found in its paired *Values array. The two must have
@@ -90,6 +91,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         Intent i = new Intent();
         i.putExtra("menu", JSON.toJSONString(menuSettings));
         setResult(RESULT_OK, i);
+        menuChanged = true;
     }
 
     @Override
@@ -108,6 +110,9 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
 
         if (!TextUtils.isEmpty(menu)) {
             menuSettings = JSON.parseObject(menu, MenuSettings.class);
+        }
+        if (savedInstanceState != null && savedInstanceState.getBoolean("menuChanged")) {
+            returnResult();
         }
 
         // The codec labels come from a model-specific array but are indexed through the shared
@@ -143,6 +148,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("menu", JSON.toJSONString(menuSettings));
+        outState.putBoolean("menuChanged", menuChanged);
     }
 
 
@@ -288,15 +294,12 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                         com.mibetro.midrive.base.ui.view.SelectListDialog selectListDialog = new com.mibetro.midrive.base.ui.view.SelectListDialog(MstarVideoSettingActivity.this);
                         selectListDialog.setDialogTitle(getString(R.string.dc_video_code_dr0016_title));
                         selectListDialog.setSingleChoiceItems(Arrays.asList(videoCodeNames), videoCodeIndex);
-                        // The dialog compares the pick against the index that was current when it
-                        // opened. Picking that same entry sends no request and only shows the
-                        // success message. Because a missing value maps to index 0, choosing the
-                        // first entry in that case also sends nothing.
-                        final int finalVideoCodeIndex = videoCodeIndex;
+                        // Picking the entry of the current value sends no request and only shows
+                        // the success message.
                         selectListDialog.setListener(new com.mibetro.midrive.base.ui.view.SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int which) {
-                                if (which != finalVideoCodeIndex) {
+                                if (!videoCodeValues[which].equals(menuSettings.getVideoCode())) {
                                     applySettingChange(videoCodeValues[which], menu);
                                 } else {
                                     showSnack(getString(R.string.modify_success));
@@ -328,11 +331,11 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                         } else {
                             selectListDialog.setSingleChoiceItems(Arrays.asList(video264ResolutionNames), videoResolution265Index);
                         }
-                        final int finalVideoResolution265Index = videoResolution265Index;
+                        final String[] resolutionValues = "H265".equals(menuSettings.getVideoCode()) ? video265ResolutionValues : video264ResolutionValues;
                         selectListDialog.setListener(new com.mibetro.midrive.base.ui.view.SelectListDialog.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(int which) {
-                                if (which != finalVideoResolution265Index) {
+                                if (!resolutionValues[which].equals(menuSettings.getVideoResolution())) {
                                     if ("H265".equals(menuSettings.getVideoCode())) {
                                         applySettingChange(video265ResolutionValues[which], menu);
                                     } else {
@@ -353,11 +356,10 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                             com.mibetro.midrive.base.ui.view.SelectListDialog selectListDialog = new com.mibetro.midrive.base.ui.view.SelectListDialog(MstarVideoSettingActivity.this);
                             selectListDialog.setDialogTitle(getString(R.string.video_frame_rate_dr0016));
                             selectListDialog.setSingleChoiceItems(Arrays.asList(p1nHzNewCommonNames), findIndex);
-                            final int finalIndex = findIndex;
                             selectListDialog.setListener(new com.mibetro.midrive.base.ui.view.SelectListDialog.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(int which) {
-                                    if (which != finalIndex) {
+                                    if (!frameRateValues[which].equals(menuSettings.getP1N())) {
                                         applySettingChange(frameRateValues[which], menu);
                                     } else {
                                         showSnack(getString(R.string.modify_success));
@@ -373,11 +375,10 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                             com.mibetro.midrive.base.ui.view.SelectListDialog selectListDialog = new com.mibetro.midrive.base.ui.view.SelectListDialog(MstarVideoSettingActivity.this);
                             selectListDialog.setDialogTitle(getString(R.string.dc_p1n_hz_select_title));
                             selectListDialog.setSingleChoiceItems(Arrays.asList(p1nHzNames), findIndex);
-                            final int finalIndex = findIndex;
                             selectListDialog.setListener(new com.mibetro.midrive.base.ui.view.SelectListDialog.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(int which) {
-                                    if (which != finalIndex) {
+                                    if (!p1nHzValues[which].equals(menuSettings.getP1N())) {
                                         applySettingChange(p1nHzValues[which], menu);
                                     } else {
                                         showSnack(getString(R.string.modify_success));
