@@ -152,32 +152,26 @@ public class SettingsTest {
     }
 
     @Test
-    public void anA500AdasLabelTheAppDoesNotListIsReplacedByTheOnePicked() throws Exception {
+    public void anA500ValueTheListDoesNotNameGoesToTheCameraWhenTheFirstChoiceIsPicked() throws Exception {
+        phone.camera.hisiMenu.put("collision_level", "3");
         phone.camera.hisiMenu.put("adas_on", "1");
         phone.camera.hisiMenu.put("adas_environment_lable", "2");
         Cameras.signIn(driver, phone);
         Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
         Cameras.declineH265(driver);
         driver.tap("title_bar_more");
-        Cameras.until(driver, "the settings", () -> driver.find("Driver assistance (ADAS)") != null);
-        driver.tap("Driver assistance (ADAS)");
-        Cameras.until(driver, "the ADAS settings", () -> driver.find("Driver assistance display") != null);
-        driver.tap("Driver assistance display");
-        driver.tap("Off");
-        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("adas_environment_lable")));
-    }
-
-    @Test
-    public void anA500ValueOutsideTheListGoesToTheCameraWhenTheFirstChoiceIsPicked() throws Exception {
-        phone.camera.hisiMenu.put("collision_level", "3");
-        Cameras.signIn(driver, phone);
-        Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");
-        Cameras.declineH265(driver);
-        driver.tap("title_bar_more");
         Cameras.until(driver, "the settings", () -> driver.find("Collision sensitivity") != null);
+        // the list's own picker
         assertEquals("", value("Collision sensitivity"));
         driver.tap("Collision sensitivity");
         driver.tap("Low");
         Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
+        // a screen of its own
+        Cameras.until(driver, "the settings again", () -> driver.find("Driver assistance (ADAS)") != null);
+        driver.tap("Driver assistance (ADAS)");
+        Cameras.until(driver, "the ADAS settings", () -> driver.find("Driver assistance display") != null);
+        driver.tap("Driver assistance display");
+        driver.tap("Off");
+        Cameras.until(driver, "the camera's new ADAS value", () -> "0".equals(phone.camera.hisiMenu.getString("adas_environment_lable")));
     }
 }
