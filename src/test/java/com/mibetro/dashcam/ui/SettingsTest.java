@@ -15,6 +15,7 @@ import com.mibetro.midrive.app.AppDriver;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,12 +130,15 @@ public class SettingsTest {
         driver.tap("Collision sensitivity");
         Cameras.until(driver, "the choices", () -> driver.current() instanceof SettingGsensorActivity && driver.find("Low") != null);
         driver.tap("Low");
-        Cameras.until(driver, "the camera's new value", () -> "0".equals(phone.camera.hisiMenu.getString("collision_level")));
+        BooleanSupplier lowMarked = () -> driver.current() instanceof SettingGsensorActivity
+                && ((View) driver.find("Low").getParent()).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE;
+        // the camera's reply has reached the screen before the phone turns
+        Cameras.until(driver, "Low marked", lowMarked);
+        assertEquals("0", phone.camera.hisiMenu.getString("collision_level"));
         driver.rotate();
         driver.back();
         driver.tap("Collision sensitivity");
-        Cameras.until(driver, "Low marked", () -> driver.current() instanceof SettingGsensorActivity
-                && ((View) driver.find("Low").getParent()).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE);
+        Cameras.until(driver, "Low marked again", lowMarked);
     }
 
     @Test
