@@ -95,7 +95,7 @@ public class PacketCodec {
      * payload and two trailing bytes.
      */
     public static Frame parseFrame(byte[] frameArray) {
-        if (frameArray != null && frameArray.length > 5) {
+        if (frameArray != null && frameArray.length > 6) {
             if (frameArray[0] != 0x5a) {
                 return null;
             }
