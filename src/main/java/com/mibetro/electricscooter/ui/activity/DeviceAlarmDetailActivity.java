@@ -70,6 +70,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
     private SimpleDateFormat dateTimeFormat;
     private List<DeviceAlarm.Reason> reasons;
     private VideoPlayerBase videoPlayer;
+    private TextView waitingView;
     private LinearLayout contentLayout;
     private View paddingView;
     private boolean fullscreen;
@@ -78,7 +79,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
     private String pluginName;
 
     /**
-     * 0.0 means no usable coordinates; only positive values are sent to reverse geocoding.
+     * 0.0 means no usable coordinates; any other pair is sent to reverse geocoding.
      */
     private Double latitude = 0.0d;
     private Double longitude = 0.0d;
@@ -120,7 +121,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
         // The create time is taken as epoch milliseconds.
         timeView.setText(dateTimeFormat.format(new Date(deviceAlarm.getCreateTime())));
         // Only alarm types 1, 2 and 3 carry a location
-        if (1 == deviceAlarm.getAlramType() || 2 == deviceAlarm.getAlramType() || 3 == deviceAlarm.getAlramType()) {
+        if (deviceAlarm.getAlramType() != null && (1 == deviceAlarm.getAlramType() || 2 == deviceAlarm.getAlramType() || 3 == deviceAlarm.getAlramType())) {
             locationView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(deviceAlarm.getCoordinatesLat()) && !TextUtils.isEmpty(deviceAlarm.getCoordinatesLng())) {
                 try {
@@ -128,10 +129,12 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
                     longitude = Double.parseDouble(deviceAlarm.getCoordinatesLng());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    latitude = 0.0d;
+                    longitude = 0.0d;
                 }
-                // Zero or negative coordinates show the unknown-location text. Geocoding runs
+                // Coordinates of 0,0 show the unknown-location text. Geocoding runs
                 // asynchronously and the label is set in the callback.
-                if (latitude > 0 && longitude > 0) {
+                if (latitude != 0 || longitude != 0) {
                     BaseApplication.from(this).getMapManager().getGeocodeManager(this).reverseGeocode(
                             latitude, longitude, new PositionListener() {
                                 @Override
@@ -148,6 +151,14 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
             }
         } else {
             locationView.setVisibility(View.GONE);
+        }
+        if (videoPlayer != null) {
+            getSupportFragmentManager().beginTransaction().remove(videoPlayer).commit();
+            videoPlayer = null;
+        }
+        if (waitingView != null) {
+            actionContainer.removeView(waitingView);
+            waitingView = null;
         }
         // A sync value of 1 or more with a non-empty URL loads the player; exactly 0 shows the
         // waiting text. Null or negative values show neither.
@@ -173,6 +184,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setGravity(Gravity.CENTER);
             actionContainer.addView(textView);
+            waitingView = textView;
         }
         // The reasons list may have been replaced, so the whole action list is redrawn.
         actionAdapter.notifyDataSetChanged();
@@ -200,7 +212,9 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
         reasons = deviceAlarm.getReasonList();
         // The list inside deviceAlarm is reversed in place, so reasons show in the opposite order
         // to how they were stored.
-        Collections.reverse(reasons);
+        if (reasons != null && savedInstanceState == null) {
+            Collections.reverse(reasons);
+        }
         setContentView(R.layout.activity_device_alarm_detail);
         setTitle(R.string.device_alarm_detail);
         initViews();
@@ -335,7 +349,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
         /**
          * Text depends on both the alarm type and the reason code. Codes 4001 and 4002 map to
          * different strings for types 1 and 2 than for type 3. Types 5 to 7 ignore the code.
-         * Unmatched codes give empty text, and a null alarm type sets nothing on the row.
+         * Unmatched codes give empty text, and a null alarm type shows only the time.
          */
         public void bindReason(int position) {
             DeviceAlarm.Reason reason = reasons.get(position);
@@ -380,6 +394,9 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
                 }
                 // The happen time is taken as epoch milliseconds and shown with the time-only
                 // format.
+                timeView.setText(timeFormat.format(new Date(reason.getHappenTime())));
+            } else {
+                actionView.setText("");
                 timeView.setText(timeFormat.format(new Date(reason.getHappenTime())));
             }
         }
