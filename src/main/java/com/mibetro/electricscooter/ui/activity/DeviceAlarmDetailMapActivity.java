@@ -41,6 +41,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.util.DensityUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -101,8 +102,8 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
      */
     private void loadAlarm() {
         if (deviceAlarm != null){
-            reasonList = deviceAlarm.getReasonList();
-            // The reason list is reversed in place before display.
+            reasonList = new ArrayList<>(deviceAlarm.getReasonList());
+            // A copy of the reason list is reversed before display.
             Collections.reverse(reasonList);
             updateViews();
         } else {
@@ -118,7 +119,7 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
                 public void onResponse(DeviceAlarm response) {
                     hideCircleProgress();
                     deviceAlarm = response;
-                    reasonList = deviceAlarm.getReasonList();
+                    reasonList = new ArrayList<>(deviceAlarm.getReasonList());
                     Collections.reverse(reasonList);
                     updateViews();
                 }
@@ -142,6 +143,8 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
 
         timeView.setText(dateTimeFormat.format(new Date(deviceAlarm.getCreateTime())));
 
+        latitude = 0d;
+        longitude = 0d;
         if (!TextUtils.isEmpty(deviceAlarm.getCoordinatesLat()) && !TextUtils.isEmpty(deviceAlarm.getCoordinatesLng())){
             try {
                 latitude = Double.parseDouble(deviceAlarm.getCoordinatesLat());
@@ -149,9 +152,9 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
             }catch (NumberFormatException e){
                 e.printStackTrace();
             }
-            // Only positive latitude and longitude count as a known position; anything else shows
-            // the unknown-location text.
-            if (latitude > 0 && longitude > 0) {
+            // Any parsed latitude and longitude other than 0,0 count as a known position; anything
+            // else shows the unknown-location text.
+            if (latitude != 0 || longitude != 0) {
                 BaseApplication.from(this).getMapManager().getGeocodeManager(this).reverseGeocode(latitude, longitude, new PositionListener() {
                     @Override
                     public void onLocationChanged(MapOptions options) {
@@ -179,7 +182,7 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
         carPicDefault.setImageResource(R.mipmap.elst_ic_device_location_default);
 
         // This runs even without a known position and places the marker at the current latitude
-        // and longitude fields, which are 0,0 if nothing was ever parsed.
+        // and longitude fields, which are 0,0 if none was parsed.
         routeMapView.addInfoView(latitude, longitude, markerLayout);
 
         checkMonitorSession();
@@ -207,7 +210,7 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
             startActivity(intent);
         } else if (v.getId() == R.id.check){
             // 重置坐标点 重置告警点
-            if (!TextUtils.isEmpty(deviceAlarm.getMonitorSessionId()) && latitude > 0 && longitude > 0){
+            if (!TextUtils.isEmpty(deviceAlarm.getMonitorSessionId()) && (latitude != 0 || longitude != 0)){
                 showCircleProgress();
                 // Coordinates go to the service as longitude first, then latitude, the reverse of
                 // addInfoView.
@@ -286,10 +289,14 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String devieAlarmStr = intent.getStringExtra(EXTRA_DEVICE_ALARM);
-        // deviceAlarm is replaced only when the new intent carries alarm JSON. While it stays
-        // non-null, loadAlarm shows it without fetching.
+        // deviceAlarm is replaced by the new intent's alarm JSON, or cleared when there is none
+        // so that loadAlarm fetches the requested alarm.
         if (!TextUtils.isEmpty(devieAlarmStr)){
             deviceAlarm = JSON.parseObject(devieAlarmStr, DeviceAlarm.class);
+        } else {
+            deviceAlarm = null;
+            reasonList = null;
+            actionAdapter.notifyDataSetChanged();
         }
         deviceAlarmId = intent.getStringExtra(EXTRA_DEVICE_ALARM_ID);
         deviceId = intent.getStringExtra(EXTRA_DEVICE_ID);
@@ -374,9 +381,11 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
         }
 
         public void bind(int position){
-            DeviceAlarm.Reason reason = deviceAlarm.getReasonList().get(position);
-            // With no alarm type the row keeps whatever it showed before, including its time.
+            DeviceAlarm.Reason reason = reasonList.get(position);
+            // With no alarm type the row shows no action, only its time.
             if (deviceAlarm.getAlramType() == null){
+                actionView.setText("");
+                timeView.setText(timeFormat.format(new Date(reason.getHappenTime())));
                 return;
             }
             String action = "";
@@ -418,13 +427,15 @@ public class DeviceAlarmDetailMapActivity extends BaseActivity implements View.O
             } else if (deviceAlarm.getAlramType() == 7){
                 action = getString(R.string.device_alarm_action_lock_fail_no_running);
             }
-            // Only labels containing a dash are written to the view. The text before the last dash
-            // is tinted red: for "A-B-C", lastIndexOf is 3, so "A-B" (indices 0 to 2) is colored.
+            // Labels without a dash are written as they are. For labels with a dash the text before
+            // the last dash is tinted red: for "A-B-C", lastIndexOf is 3, so "A-B" (indices 0 to 2) is colored.
             if (!TextUtils.isEmpty(action) && action.contains("-")){
                 SpannableString spannableString = new SpannableString(action);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFF14545")),
                         0, action.lastIndexOf("-"), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 actionView.setText(spannableString);
+            } else {
+                actionView.setText(action);
             }
 
             timeView.setText(timeFormat.format(new Date(reason.getHappenTime())));
