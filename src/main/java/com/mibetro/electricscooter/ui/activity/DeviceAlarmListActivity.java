@@ -3,6 +3,7 @@ package com.mibetro.electricscooter.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetro.electricscooter.R;
@@ -23,6 +24,14 @@ public class DeviceAlarmListActivity extends BaseActivity {
      * "device", not under EXTRA_DEVICE_ID.
      */
     private void showFragment() {
+        if (alarmFragment == null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (restored instanceof DeviceAlarmListFragment) {
+                alarmFragment = (DeviceAlarmListFragment) restored;
+                alarmFragment.setActivity(this);
+                return;
+            }
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (alarmFragment == null) {
             alarmFragment = new DeviceAlarmListFragment();
