@@ -116,7 +116,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
                     // reply is dropped without a message.
                     if (23 == notifyResult.getCmd() && notifyResult.getData() != null) {
                         byte[] bytes = (byte[]) notifyResult.getData();
-                        if (bytes.length == 8) {
+                        if (bytes.length == 8 && !hasSubVoltages) {
                             hasSubVoltages = true;
                             items.add(KEY_SUB_V_MCU);
                             items.add(KEY_SUB_V_CONTROL);
