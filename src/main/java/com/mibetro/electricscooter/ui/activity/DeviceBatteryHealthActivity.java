@@ -143,8 +143,9 @@ public class DeviceBatteryHealthActivity extends BaseActivity {
     }
 
     /**
-     * Offline or unknown online state only shows the connect tip and leaves values untouched. When
-     * online, each field is updated only if the reply has it.
+     * Offline or unknown online state shows the connect tip and leaves values untouched; an offline
+     * reply also clears a stored online flag. When online, each field is updated only if the reply
+     * has it.
      */
     private void updateBattery(DeviceBattery data) {
         if (data.getOnline() != null && data.getOnline()) {
@@ -205,6 +206,15 @@ public class DeviceBatteryHealthActivity extends BaseActivity {
         } else {
             connectTipView.setVisibility(View.VISIBLE);
             connectTipView.setText(R.string.elst_battert_connect_tip);
+            if (data.getOnline() != null) {
+                DBDeviceDetail deviceDetail = deviceManager.getDeviceDetail(deviceId);
+                if (deviceDetail != null && deviceDetail.getMainBatteryOnline() != null && deviceDetail.getMainBatteryOnline() &&
+                        deviceDetail.getDeviceID().equals(data.getDeviceId())) {
+                    deviceDetail.setMainBatteryOnline(false);
+                    deviceManager.saveDeviceDetail(deviceDetail);
+                    setResult(Activity.RESULT_OK);
+                }
+            }
         }
     }
 }
