@@ -129,6 +129,10 @@ public class DeviceBleMoreSetting extends BaseDeviceActivity {
 
         @Override
         public void onFailed(int code) {
+            DeviceBleMoreSetting activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                activity.onBleDisconnected();
+            }
         }
     }
 
