@@ -131,6 +131,9 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
     }
 
     private void onBleFailed(int code) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         showSnack(getString(R.string.elst_upgrade_ble_disconnect));
     }
 
@@ -274,8 +277,8 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
     private HorizontalProgressDialog downloadDialog;
 
     private void showUploadProgress() {
-        // Set before the early return so the screen stays on for the whole push. It is cleared in
-        // onComplete.
+        // Set before the early return so the screen stays on for the whole push. It is cleared
+        // when the progress dialog is dismissed and in onComplete.
         upgradeButton.setKeepScreenOn(true);
 
         // A dialog that is already showing means a connect or push is under way. Returning here
@@ -319,6 +322,7 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 AppLog.logDebug(TAG, "onDismiss");
+                upgradeButton.setKeepScreenOn(false);
                 if (otaTask != null) {
                     otaTask.stop();
                 }
