@@ -78,7 +78,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
         // A MAC in saved state takes precedence over the intent extra. It must be non-null, since
         // toUpperCase is called on it below.
         if (savedInstanceState != null) {
-            macAddress = savedInstanceState.getString(EXTRA_MAC);
+            macAddress = savedInstanceState.getString(EXTRA_MAC, getIntent().getStringExtra(EXTRA_MAC));
         } else {
             macAddress = getIntent().getStringExtra(EXTRA_MAC);
         }
@@ -189,6 +189,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
         BleKeyService bleKeyService = new BleKeyService(this, new ResponseListener<BleKey>() {
             @Override
             public void onResponse(BleKey value) {
+                if (isFinishing()) return;
                 if (value != null) {
                     bleKey = value;
                     connectDevice(macAddress.toUpperCase());
