@@ -333,7 +333,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     // Quality scales inversely with size, so 64 KB gives round(32/64*100) = 50 and
                     // 128 KB gives 25. Because kbSize is at least 32 here, the value stays in
                     // 1..100.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, Math.round(32f / kbSize * 100), os);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, Math.round(32f / kbSize * 100), os);
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                 }
@@ -453,9 +453,9 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                 int endYear = endCalendar.get(Calendar.YEAR);
                 int endDay = endCalendar.get(Calendar.DAY_OF_YEAR);
 
-                // The label is chosen by calendar year and DAY_OF_YEAR, not by elapsed time. A key
-                // ending in an earlier year, or earlier this year, is shown as expired. A key
-                // ending today or tomorrow shows its end time, and one ending next year shows
+                // The label is chosen by calendar year and DAY_OF_YEAR. A key ending in an earlier
+                // year, earlier this year or earlier today is shown as expired. A key ending later
+                // today or tomorrow shows its end time, and one ending next year shows
                 // keepDays. A key ending two or more years ahead gets the "always" text.
                 if (currentYear > endYear) {
                     keepTimeView.setText(getString(R.string.elst_share_key_time_keep_out));
@@ -463,7 +463,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     // DAY_OF_YEAR is only comparable within one year, which is why this
                     // subtraction sits under the same-year branch.
                     int dayDiff = endDay - currentDay;
-                    if (dayDiff < 0) {
+                    if (dayDiff < 0 || key.getEndTs() <= System.currentTimeMillis()) {
                         keepTimeView.setText(getString(R.string.elst_share_key_time_keep_out));
                     } else if (dayDiff == 0) {
                         keepTimeView.setText(getString(R.string.elst_share_key_time_today_keep, timeFormat.format(endDate)));
