@@ -902,7 +902,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            if (lat > 0 && lng > 0) {
+            if (lat != 0 || lng != 0) {
                 ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams((int) DensityUtils.dpToPx(getResources(), 36),
                         (int) DensityUtils.dpToPx(getResources(), 44));
                 markerView.setLayoutParams(layoutParam);
