@@ -59,7 +59,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         }
         // Any earlier Camera is released first, because only one Camera object can hold the device
         // at a time.
-        camera = Camera.open(1);
+        try {
+            camera = Camera.open(1);
+        } catch (RuntimeException e) {
+            camera = null;
+        }
         if (camera == null) {
             Toast.makeText(this, getString(R.string.cant_open_camera), Toast.LENGTH_SHORT).show();
             return;
@@ -129,6 +133,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             // The recorder previews into this surface, so recording has to stop before the surface
             // goes away.
             stopRecording();
+            releaseCamera();
             AppLog.logDebug(TAG, "surfaceDestroyed");
         }
     };
@@ -297,6 +302,9 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         if (!cameraPreviewing) {
             openCamera();
         }
+        if (camera == null) {
+            return;
+        }
         // Unlocking hands the camera to MediaRecorder; stopRecording locks it again.
         camera.unlock();
         prepareRecorder();
@@ -318,6 +326,9 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             handler.sendEmptyMessageDelayed(MSG_ENABLE_RESET_EXIT, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
         }
     }
 
