@@ -99,7 +99,10 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Rapid repeat taps are dropped so two updates are not built from the same old state.
-            if (ClickThrottle.isFastClick()) return;
+            if (ClickThrottle.isFastClick()) {
+                switchButton.setChecked(!switchButton.isChecked());
+                return;
+            }
 
             // The switch flips at once, before the server answers.
             switchButton.setChecked(!switchButton.isChecked());
@@ -131,8 +134,10 @@ public class VehicleSecuritySettingActivity extends BaseActivity {
                         // Local state becomes the sent request only when a response object
                         // arrives. The rows are then rebound from it.
                         notifySwitch = request;
+                        showSnack(getString(R.string.modify_success));
+                    } else {
+                        showSnack(getString(R.string.modify_fail));
                     }
-                    showSnack(getString(R.string.modify_success));
                     adapter.notifyDataSetChanged();
                 }
 
