@@ -176,6 +176,17 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString(KEY_DEVICE_ID, deviceId);
+        outState.putString(KEY_URL, webView4.getUrl());
+        outState.putString(KEY_PAGE_INITIAL_TITLE, pageInitialTitle);
+        outState.putString(KEY_IMSI, imsi);
+        outState.putInt(KEY_IMSI_TYPE, imsiType);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
 
@@ -551,16 +562,16 @@ public class WebViewActivity extends BaseWebViewActivity {
      */
     public void callJavascript(String action, String... args) {
         StringBuilder sb = new StringBuilder();
-        sb.append("javascript:").append(action).append("(");
+        sb.append(action).append("(");
         if (args != null && args.length > 0) {
             for (int i = 0; i < args.length; i++) {
                 if (i > 0) {
                     sb.append(",");
                 }
-                sb.append("'").append(args[i]).append("'");
+                sb.append(JSONObject.quote(args[i]));
             }
         }
         sb.append(")");
-        webView4.loadUrl(sb.toString());
+        webView4.evaluateJavascript(sb.toString(), null);
     }
 }
