@@ -186,7 +186,7 @@ public class BindActivity extends GuideBaseActivity {
         anim1Image.clearAnimation();
         anim1Set.reset();
         anim2Image.clearAnimation();
-        anim1Set.reset();
+        anim2Set.reset();
         anim3Image.clearAnimation();
         anim3Set.reset();
     }
