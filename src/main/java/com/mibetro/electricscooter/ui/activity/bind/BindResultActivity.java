@@ -105,6 +105,7 @@ public class BindResultActivity extends GuideBaseActivity {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     hideCircleProgress();
+                    PreferenceUtils.putPreference(BindResultActivity.this, "com.mibetro.electricsooter.device.key" + device.getDeviceID(), deviceKey);
                     ScooterUtils.startMainActivity(BindResultActivity.this, device.getDeviceID(), getPlugin());
                     BaseProjectActivity.finishActivities(BindResultActivity.this, true,
                             StepOneActivity.class.getName(),
@@ -211,6 +212,14 @@ public class BindResultActivity extends GuideBaseActivity {
         initViews();
 
         showResult(resultCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_RESULT_CODE, getIntent().getIntExtra(EXTRA_RESULT_CODE, -1));
+        outState.putString(EXTRA_RESULT_DEVICE, getIntent().getStringExtra(EXTRA_RESULT_DEVICE));
+        outState.putString(EXTRA_RESULT_KEY, deviceKey);
     }
 
 }
