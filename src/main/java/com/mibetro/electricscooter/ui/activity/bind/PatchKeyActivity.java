@@ -211,10 +211,9 @@ public class PatchKeyActivity extends GuideBaseActivity {
 
     private void writeKeyType(final String key, final boolean isNewKey) {
         bleClient.onStart();
-        // The key type depends on the plugin alone, not on firmware support. A
-        // MaiHighElectriScooter device with unsupported firmware still sends 0x00 and then writes
-        // a handle key through writeKey.
-        byte b = "MaiHighElectriScooter".equals(getPlugin()) ? (byte) 0x00 : 0x01;
+        // The key type follows the key that was fetched: 0x00 for a private key written through
+        // the MAC-header path, 0x01 for a handle key written through writeKey.
+        byte b = isNewKey ? (byte) 0x00 : 0x01;
         bleClient.sendRequest((byte) 0, CommandBuilder.commandWriteKeyType(b), true, new BleNotifyResultParser() {
             @Override
             public void onResult(BleResult bleNotifyResult) {
