@@ -135,6 +135,8 @@ public class BaseGalleryActivity extends BaseDeviceActivity {
         // unregister.
         if (!(this instanceof WifiConnectActivity) && !(this instanceof GuideStepOneActivity)
                 && !(this instanceof GuideStepTwoActivity)) {
+            // A pending wifi check is dropped here; the next resume schedules a new one.
+            handler.removeCallbacks(wifiCheckTask);
             try {
                 // unregisterReceiver throws if the receiver is not registered, as when the connect
                 // screen was opened instead. That exception is ignored here.
