@@ -92,6 +92,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
             public void onError(int errorCode, String msg) {
                 hideCircleProgress();
                 addPhotos((List<ElstPhoto>)null, false);
+                refreshContent();
             }
         });
         pq.requestPhotoList(userName);
@@ -170,8 +171,7 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
                 // Every select mode starts with no photo selected.
                 allSelected = false;
                 for (BrowserItem bi : items) {
-                    if (bi instanceof PhotoItem)
-                        ((PhotoItem) bi).selected = false;
+                    bi.selected = false;
                 }
                 if (items.size() > 0) {
                     adapter.notifyItemRangeChanged(0, items.size());
@@ -234,14 +234,13 @@ public class PhotoBrowserActivity extends BaseGalleryActivity implements View.On
     }
 
     /**
-     * Sets only the photo flags, not the group flags. getSelectedCount then counts each photo on
-     * its own.
+     * Sets the photo flags and the group flags together, so getSelectedCount stays consistent
+     * with the photos.
      */
     public void toggleSelectAll() {
         allSelected = !allSelected;
         for (BrowserItem bi : items) {
-            if (bi instanceof PhotoItem)
-                ((PhotoItem) bi).selected = allSelected;
+            bi.selected = allSelected;
         }
         if (items.size() > 0) {
             adapter.notifyItemRangeChanged(0, items.size());
