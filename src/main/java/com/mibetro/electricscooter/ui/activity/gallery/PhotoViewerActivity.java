@@ -74,9 +74,12 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
         currentPosition = getIntent().getIntExtra(EXTRA_PHOTO_POS, 0);
         photoUrls = getIntent().getStringArrayListExtra(EXTRA_PHOTO_URL_LIST);
         photoNames = getIntent().getStringArrayListExtra(EXTRA_PHOTO_NAME_LIST);
+        if (photoNames == null) {
+            photoNames = photoUrls;
+        }
         // This pattern expects the 14 digits made by joining the second and third "_" parts of a
         // downloaded file name (see parseTimeFromName).
-        dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         rootLayout = findViewById(com.mibetro.midrive.base.R.id.root);
         initWindow();
         setContentView(R.layout.elst_activity_gallery_photo_viewer);
@@ -316,6 +319,7 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
