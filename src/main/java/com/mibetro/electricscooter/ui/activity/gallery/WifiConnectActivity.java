@@ -35,10 +35,11 @@ public class WifiConnectActivity extends BaseGalleryActivity {
 
     private boolean autoConnect;
     /**
-     * True from startConnecting until showConnectError. While it is true, onResume does not start
-     * the periodic check.
+     * True from startConnecting until the join attempt finishes or showConnectError. While it is
+     * true, onResume does not start the periodic check.
      */
     private boolean connecting;
+    private boolean paused;
 
     private ImageView stateIcon;
     private TextView stateInfo;
@@ -103,7 +104,10 @@ public class WifiConnectActivity extends BaseGalleryActivity {
                 // The join result is ignored. Any outcome checks once now and restarts the loop
                 // after 1 s.
                 handler.removeMessages(MSG_CHECK_WIFI);
-                handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
+                connecting = false;
+                if (!paused) {
+                    handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
+                }
                 checkDeviceConnection();
             }
         });
@@ -183,6 +187,7 @@ public class WifiConnectActivity extends BaseGalleryActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(MSG_CHECK_WIFI);
         // Pending connection work is cancelled so its callbacks do not run after destroy.
         if (wifiConnectTask != null) {
             wifiConnectTask.clearCallback();
@@ -197,12 +202,14 @@ public class WifiConnectActivity extends BaseGalleryActivity {
         super.onPause();
         // The check loop stops while the screen is hidden. onResume restarts it unless a
         // connection attempt is running.
+        paused = true;
         handler.removeMessages(MSG_CHECK_WIFI);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         if (!connecting) {
             handler.removeMessages(MSG_CHECK_WIFI);
             handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
