@@ -56,6 +56,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
 
     private ListView resultListView;
     private PoiManager poiManager;
+    private boolean fullSearchStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
             // Debounce: each edit cancels the pending suggestion search and reposts it 100 ms out.
             // A burst of typing therefore makes one searchCity call.
             if (searchEditText.getText().toString().length() != 0) {
+                fullSearchStarted = false;
                 handler.removeMessages(MSG_SEARCH_DELAYED);
                 handler.sendEmptyMessageDelayed(MSG_SEARCH_DELAYED, 100);
                 clearButton.setVisibility(View.VISIBLE);
@@ -123,6 +125,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
             } else {
                 // Empty text, including text emptied by the clear button, wipes the list, hides
                 // the clear button and disables search.
+                handler.removeMessages(MSG_SEARCH_DELAYED);
                 if (adapter != null) {
                     adapter.clearData();
                     adapter.notifyDataSetChanged();
@@ -164,6 +167,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
                     poiManager.searchCity(searchEditText.getText().toString(), SearchPoiActivity.this);
                     break;
                 case MSG_SEARCH_NOW:
+                    fullSearchStarted = true;
                     showCircleProgress();
                     poiManager.searchPoi(searchEditText.getText().toString(), new PoiSearchListener() {
                         @Override
@@ -227,7 +231,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
     public void onSearchResult(String keyword, List<PoiEntity> result) {
         // Suggestion replies arrive asynchronously. A reply for a keyword that no longer matches
         // the field is dropped, so an older reply cannot replace a newer list.
-        if (keyword.equals(searchEditText.getText().toString())) {
+        if (!fullSearchStarted && keyword.equals(searchEditText.getText().toString())) {
             showResults(keyword, result);
         }
     }
