@@ -198,14 +198,14 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         showCircleProgress();
-                        // Deletes the record the screen was opened with (recordId), not the
-                        // current pick. This happens on the server first and locally only after
-                        // success.
+                        // Deletes the stored record that matches the current pick. This happens on
+                        // the server first and locally only after success.
+                        final long pickedRecordId = collectedRecordId(poiEntity);
                         new DeleteCollectionPositionService(SendPoiActivity.this, new ResponseListener<Boolean>() {
                             @Override
                             public void onResponse(Boolean result) {
                                 SendPoiActivity.this.hideCircleProgress();
-                                dbService.deleteCollectionPosition(recordId);
+                                dbService.deleteCollectionPosition(pickedRecordId);
                                 showSnack(getString(R.string.elst_collection_position_delete_ok));
                                 finish();
                             }
@@ -215,7 +215,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                                 SendPoiActivity.this.hideCircleProgress();
                                 showSnack(message);
                             }
-                        }).deleteCollectionPosition(recordId);
+                        }).deleteCollectionPosition(pickedRecordId);
                     }
                 });
                 messageDialog.show();
@@ -388,6 +388,17 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
             }
         }
         return true;
+    }
+
+    private long collectedRecordId(PoiEntity poiEntity) {
+        for (DBCollectionposition dbCollectionposition : dbService.getCollectionPositions()) {
+            if (dbCollectionposition.getAddress().equals(poiEntity.getAddress()) && isSameLocation(
+                    Double.valueOf(dbCollectionposition.getCoordinatesLat()),
+                    Double.valueOf(dbCollectionposition.getCoordinatesLng()), poiEntity)) {
+                return dbCollectionposition.getRecordId();
+            }
+        }
+        return recordId;
     }
 
     private boolean isCollected(String name, String address, double lat, double lng) {
