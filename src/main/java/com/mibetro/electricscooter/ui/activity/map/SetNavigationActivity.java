@@ -124,6 +124,8 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
                     List<DBCollectionposition> collectionpositionList = data.getCollectionpositionList();
                     // Clear before saving so places deleted on the server do not remain locally.
                     positionManager.clearGeneralPositions();
+                    homePosition = null;
+                    companyPosition = null;
                     for (DBGeneralposition dbGeneralposition : dbGeneralpositions) {
                         positionManager.saveGeneralPosition(dbGeneralposition);
 
