@@ -116,6 +116,7 @@ public class DeviceAlarmListFragment extends BaseFragment {
                 loaded = true;
             }
         }
+        rootView = view;
         refreshLayout = rootView.findViewById(R.id.refresh);
         recyclerView = rootView.findViewById(R.id.recyclerview);
         // listVisibility is reapplied so that an empty or error state set before the view existed
@@ -358,7 +359,7 @@ public class DeviceAlarmListFragment extends BaseFragment {
                 Intent intent;
                 // Type 2 alarms open the map detail screen and all others the plain detail screen;
                 // both get the same extras.
-                if (2 == alarm.getAlramType()) {
+                if (alarm.getAlramType() != null && 2 == alarm.getAlramType()) {
                     intent = new Intent(activity, DeviceAlarmDetailMapActivity.class);
                     intent.putExtra("device_alarm", JSON.toJSONString(alarm));
                     intent.putExtra("device_id", deviceId);
