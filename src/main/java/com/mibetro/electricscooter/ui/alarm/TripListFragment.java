@@ -368,8 +368,12 @@ public class TripListFragment extends BaseFragment {
                 ititem.group.removeTrip(ititem);
                 adapter.notifyItemRemoved(position);
             }
-            // The row has already left the list. The request's outcome is not used and nothing
-            // restores the row.
+            // Same rule as in deletePage for the empty state.
+            if (items.size() <= 0 && noMoreData) {
+                showEmptyState();
+            }
+            // The row has already left the list. If the request fails, the list is reloaded from
+            // the server.
             sendDeleteRequest(deleteIds);
         }
     }
@@ -650,12 +654,15 @@ public class TripListFragment extends BaseFragment {
         new DeleteTripsService(getContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-
+                if (response == null || !response) {
+                    loadTrips();
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-
+                activity.showSnack(message);
+                loadTrips();
             }
         }).deleteTrips(ids);
     }
