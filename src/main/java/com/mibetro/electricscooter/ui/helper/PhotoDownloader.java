@@ -59,7 +59,7 @@ public class PhotoDownloader {
             }
         }).build();
         // Expects 14 digits: the date and time parts that parseTimeFromName joins.
-        timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // With one photo the bar follows byte progress; with several it advances once per finished
         // photo.
         if (photos.size() > 1) {
