@@ -146,7 +146,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     selectedVideoName = video.getName();
                     final int start = layoutManager.findFirstVisibleItemPosition();
                     final int end = layoutManager.findLastVisibleItemPosition();
-                    notifyItemRangeChanged(start, end);
+                    notifyItemRangeChanged(start, end - start + 1);
                     videoListener.onVideoSelected(video);
                 }
             });
