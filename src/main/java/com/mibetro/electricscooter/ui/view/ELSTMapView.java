@@ -122,8 +122,9 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
     }
 
     public void onDestroy() {
-        mapView.onDestroy();
+        stopPulse();
         aMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
     }
 
     public void centerOnMyLocation() {
@@ -303,9 +304,9 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
         if (null != markerView) {
             this.markerView = markerView;
         }
-        // Non-positive coordinates only clear the marker. Valid ones go through
+        // Coordinates of 0,0 only clear the marker. Valid ones go through
         // the host map manager before being stored or drawn.
-        if (latitude > 0 && longitude > 0) {
+        if (latitude != 0 || longitude != 0) {
             Location location = BaseApplication.from(this.context).getMapManager().fromGpsToAmap(this.context, latitude, longitude);
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
@@ -354,6 +355,8 @@ public class ELSTMapView extends RelativeLayout implements AMap.OnMapLoadedListe
     public void setOnlyMyLocation(View myLocationView) {
         removeMarker();
         marker = null;
+        hasPendingMarker = false;
+        pendingMarkerOptions = null;
         setMyLocation(myLocationView);
     }
 
