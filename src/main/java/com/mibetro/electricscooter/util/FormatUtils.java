@@ -43,7 +43,7 @@ public class FormatUtils {
     public static String formatAverageSpeed(int metres, int second) {
         double km = metres / 1000d;
         double hour = second / 3600d;
-        double v = km / hour;
+        double v = hour > 0 ? km / hour : 0;
         return String.format(Locale.getDefault(), "%.1f", v);
     }
 }
