@@ -52,10 +52,10 @@ public class GradientHelper {
             blue = color.blue;
         } else {
             red = colors.get(0).red;
+            green = colors.get(0).green;
+            blue = colors.get(0).blue;
             colors.clear();
             position = -1;
-            green = red;
-            blue = green;
         }
         return Color.argb(255, red, green, blue);
     }
