@@ -55,6 +55,7 @@ public class WebSocketManager {
 
     ExecutorService executor;
     boolean isConnecting;//是否正在连接websocket
+    private int connectGeneration;
     private LocalBroadcastManager localBroadcastManager;
 
     private WebSocketManager(Context context) {
@@ -116,6 +117,31 @@ public class WebSocketManager {
     private void resetReconnect() {
         reconnectCount = 0;
         mainHandler.removeCallbacks(reconnectTask);
+    }
+
+    private void markConnectDone(final int generation) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (generation == connectGeneration) {
+                    isConnecting = false;
+                }
+            }
+        });
+    }
+
+    private void releaseClient(final SocketClient client) {
+        client.reset();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    client.closeBlocking();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**
@@ -240,9 +266,13 @@ public class WebSocketManager {
             webSocketClient.setAccessInfo(socketAccessInfo);
             webSocketClient.setCallback(webSocketListener);
         } else {
+            if (webSocketClient != null) {
+                releaseClient(webSocketClient);
+            }
             webSocketClient = new SocketClient(socketAccessInfo, webSocketListener, mainHandler);
         }
         isConnecting = true;
+        final int generation = ++connectGeneration;
 
         // A fresh client connects; a closing or closed one reconnects.
         if (webSocketClient.isNotYetConnected()) {
@@ -255,7 +285,7 @@ public class WebSocketManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    isConnecting = false;
+                    markConnectDone(generation);
                 }
             });
         } else if (webSocketClient.isClosingOrClosed()) {
@@ -268,7 +298,7 @@ public class WebSocketManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    isConnecting = false;
+                    markConnectDone(generation);
                 }
             });
         }
@@ -315,9 +345,13 @@ public class WebSocketManager {
                     webSocketClient.setCallback(webSocketListener);
                 } else {
                     // address changed, need to create websocket again
+                    if (webSocketClient != null) {
+                        releaseClient(webSocketClient);
+                    }
                     webSocketClient = new SocketClient(socketAccessInfo, webSocketListener, mainHandler);
                 }
                 isConnecting = true;
+                final int generation = ++connectGeneration;
 
                 if (webSocketClient.isNotYetConnected()) {
                     executor.execute(new Runnable() {
@@ -329,7 +363,7 @@ public class WebSocketManager {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            isConnecting = false;
+                            markConnectDone(generation);
                         }
                     });
                 } else if (webSocketClient.isClosingOrClosed()) {
@@ -342,7 +376,7 @@ public class WebSocketManager {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            isConnecting = false;
+                            markConnectDone(generation);
                         }
                     });
                 }
