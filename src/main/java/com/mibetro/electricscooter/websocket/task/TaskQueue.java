@@ -93,9 +93,10 @@ public class TaskQueue {
     protected void cancelAll() {
         List<SocketTask> l;
         synchronized (lock) {
-            // The list is copied under the lock because each finish calls back into finishTask,
-            // which removes from tasks; iterating the live list would be modified during the loop.
+            // The list is copied and emptied under the lock because each finish calls back into
+            // finishTask; no pending task is left to be dispatched while the others are cancelled.
             l = new ArrayList<>(tasks);
+            tasks.clear();
         }
         for (SocketTask task : l) {
             task.finish(SocketTask.CODE_CANCELLED);
