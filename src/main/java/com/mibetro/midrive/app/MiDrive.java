@@ -455,7 +455,7 @@ public class MiDrive extends BaseApplication {
                                 error.printStackTrace();
                             });
                 }, throwable -> {
-
+                    AppLog.logError(TAG, "onRecordFull record not saved: " + throwable);
                 });
     }
 
