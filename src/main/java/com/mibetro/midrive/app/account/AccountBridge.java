@@ -25,7 +25,7 @@ public class AccountBridge extends ApiClient<UserToken, AccountService> {
      * The static field keeps the context given to the builder alive for the life of the process.
      */
     @SuppressLint("StaticFieldLeak")
-    private static AccountBridge instance;
+    private static volatile AccountBridge instance;
 
     private TokenProvider tokenProvider;
 
