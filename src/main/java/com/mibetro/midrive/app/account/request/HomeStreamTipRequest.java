@@ -54,7 +54,8 @@ public class HomeStreamTipRequest extends ApiResponseListener<List<DBAccountHome
     @Override
     public List<DBAccountHomeStreamTip> parse(JSONObject result) {
         // The result is a new ArrayList that the caller can modify.
-        List<DBAccountHomeStreamTip> list = new ArrayList<>(JSON.parseArray(result.optString("resultBodyObject"), DBAccountHomeStreamTip.class));
+        List<DBAccountHomeStreamTip> parsed = JSON.parseArray(result.optString("resultBodyObject"), DBAccountHomeStreamTip.class);
+        List<DBAccountHomeStreamTip> list = parsed != null ? new ArrayList<>(parsed) : new ArrayList<DBAccountHomeStreamTip>();
         return list;
     }
 
