@@ -42,6 +42,7 @@ public class HomeStreamTipsRequest extends ApiResponseListener<List<DBAccountHom
     @Override
     public List<DBAccountHomeStreamTip> parse(JSONObject json) {
         // Copied into an ArrayList so callers get a list they can modify.
-        return new ArrayList<>(JSON.parseArray(json.optString("resultBodyObject"), DBAccountHomeStreamTip.class));
+        List<DBAccountHomeStreamTip> tips = JSON.parseArray(json.optString("resultBodyObject"), DBAccountHomeStreamTip.class);
+        return tips == null ? new ArrayList<DBAccountHomeStreamTip>() : new ArrayList<>(tips);
     }
 }
