@@ -42,6 +42,7 @@ public class AdvertHomeHeroListRequest extends ApiResponseListener<List<AdvertHo
     public List<AdvertHomeHero> parse(JSONObject data) {
         // Each entry under "resultBodyObject" maps onto AdvertHomeHero, and the result is copied
         // into a new ArrayList.
-        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), AdvertHomeHero.class));
+        List<AdvertHomeHero> list = JSON.parseArray(data.optString("resultBodyObject"), AdvertHomeHero.class);
+        return list == null ? new ArrayList<AdvertHomeHero>() : new ArrayList<>(list);
     }
 }
