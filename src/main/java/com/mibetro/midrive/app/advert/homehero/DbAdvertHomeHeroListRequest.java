@@ -43,6 +43,7 @@ public class DbAdvertHomeHeroListRequest extends ApiResponseListener<List<DBVali
     public List<DBValidAdvertHomeHero> parse(JSONObject data) {
         // Entries under "resultBodyObject" become DBValidAdvertHomeHero objects, copied into a new
         // ArrayList.
-        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), DBValidAdvertHomeHero.class));
+        List<DBValidAdvertHomeHero> list = JSON.parseArray(data.optString("resultBodyObject"), DBValidAdvertHomeHero.class);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 }
