@@ -128,8 +128,9 @@ public class AppUtils {
      */
     public static PluginList loadPluginList(Context context) {
         if (pluginList == null) {
+            InputStream is = null;
             try {
-                InputStream is = context.getAssets().open("plugins.xml");
+                is = context.getAssets().open("plugins.xml");
                 XmlPullParser parser = Xml.newPullParser(); //Get a XmlPullParser
                 //Set the input source for the parser
                 parser.setInput(is, "UTF-8");
@@ -225,6 +226,14 @@ public class AppUtils {
                 e1.printStackTrace();
             } catch (XmlPullParserException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return pluginList;
@@ -576,7 +585,7 @@ public class AppUtils {
             // Quality shrinks in proportion to size. 64 KiB gives 50, 320 KiB gives 10, and
             // anything above 6400 KiB rounds to 0.
             int quality = Math.round(32f / size * 100f);
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, os);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
             photoData = os.toByteArray();
         }
         return photoData;
@@ -874,12 +883,18 @@ public class AppUtils {
                         MediaStore.Video.Media.getContentUri("external"),
                         null, MediaStore.Video.Media.DATA + " like ? OR " + MediaStore.Video.Media.DISPLAY_NAME + "=?",
                         queryArgs, null);
-                if (cursor.moveToFirst()) {
-                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                    if (id > 0) {
-                        contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
-                    }
+                try {
+                    if (cursor.moveToFirst()) {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        if (id > 0) {
+                            contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
+                        }
 
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -948,7 +963,7 @@ public class AppUtils {
                                 item.setLongitude(String.valueOf(coor[1]));
                             }
                             String photoDateTime = exif.getAttribute("DateTime");
-                            if (TextUtils.isEmpty(photoDateTime)) {
+                            if (!TextUtils.isEmpty(photoDateTime)) {
                                 item.setPhotoDateTime(photoDateTime);
                             }
                         }
