@@ -143,7 +143,7 @@ public class FeedUtil {
                 AppLog.logDebug("FeedUtil", " subscribe 111 " + size + "s   " + sampleSize);
                 if (size >= 32) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bp.compress(Bitmap.CompressFormat.PNG, Math.round((32 / size) * 100), baos);
+                    bp.compress(Bitmap.CompressFormat.JPEG, Math.round((32 / size) * 100), baos);
                     fDatab = baos.toByteArray();
                 } else {
                     fDatab = BitmapUtil.toByteArray(bp);
