@@ -498,7 +498,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             int hi = opts.outHeight;
             int wi = opts.outWidth;
             AppLog.logDebug("getImage w= " + wi + "   h= " + hi);
-            if (wi > hi && wi > hightWidth) {
+            if (wi >= hi && wi > hightWidth) {
                 be = (int) (opts.outWidth / hightWidth);
             } else if (wi < hi && hi > maxWidth) {
                 be = (int) (opts.outHeight / maxWidth);
@@ -659,6 +659,8 @@ public class WebViewActivity extends BaseWebViewActivity {
                         }
                     }
                 });
+            } else {
+                hideCircleProgress();
             }
         }
     }
@@ -905,9 +907,10 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(ck.getUrl(), ck.getName() + "=" + URLEncoder.encode(ck.getValue()));
-            cookieManager.setCookie(ck.getUrl(), "Domain=" + ck.getDomain());
-            cookieManager.setCookie(ck.getUrl(), "Path=" + ck.getPath());
+            String cookie = ck.getName() + "=" + URLEncoder.encode(ck.getValue());
+            if (!TextUtils.isEmpty(ck.getDomain())) cookie += "; Domain=" + ck.getDomain();
+            if (!TextUtils.isEmpty(ck.getPath())) cookie += "; Path=" + ck.getPath();
+            cookieManager.setCookie(ck.getUrl(), cookie);
 
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
@@ -972,6 +975,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 finish();
                 break;
             case ERROR_SHARE_IMG_FILE:
+                pendingAuditImageKey = null;
                 pendingAuditImageUrl = (String) msg.obj;
                 AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + pendingAuditImageUrl);
                 showImageSourceDialog();
@@ -1242,7 +1246,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 }
                 stringBuilder.append("'");
                 // keep the argument inside the quoted JS string
-                stringBuilder.append(String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'"));
+                stringBuilder.append(String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"));
                 stringBuilder.append("'");
             }
         }
