@@ -42,6 +42,7 @@ public class AccountCarListRequest extends ApiResponseListener<List<DBCarservice
     @Override
     public List<DBCarserviceAccountcar> parse(JSONObject data) {
         // Page entries are copied into a new ArrayList.
-        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), DBCarserviceAccountcar.class));
+        List<DBCarserviceAccountcar> list = JSON.parseArray(data.optString("resultBodyObject"), DBCarserviceAccountcar.class);
+        return list == null ? new ArrayList<DBCarserviceAccountcar>() : new ArrayList<>(list);
     }
 }
