@@ -39,6 +39,9 @@ public class VehicleBrandListRequest extends ApiResponseListener<List<VehicleBra
         }
         // Brands come from "resultBodyObject".
         List<VehicleBrand> list = JSON.parseArray(data.optString("resultBodyObject"), VehicleBrand.class);
+        if (list == null) {
+            return brands;
+        }
         // Skip entries without a brand
         for (VehicleBrand info : list) {
             // Null entries are dropped as well, not just entries whose brand is null.
