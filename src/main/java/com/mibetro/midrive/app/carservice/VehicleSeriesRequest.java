@@ -48,6 +48,7 @@ public class VehicleSeriesRequest extends ApiResponseListener<List<VehicleSeries
     @Override
     public List<VehicleSeries> parse(JSONObject data) {
         // Entries are copied into a new ArrayList.
-        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), VehicleSeries.class));
+        List<VehicleSeries> series = JSON.parseArray(data.optString("resultBodyObject"), VehicleSeries.class);
+        return series == null ? new ArrayList<VehicleSeries>() : new ArrayList<>(series);
     }
 }
