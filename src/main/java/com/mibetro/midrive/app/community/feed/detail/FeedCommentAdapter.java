@@ -67,7 +67,9 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
     public void appendReplies(List<FeedReply> replies) {
         int oldSize = this.replies.size();
         this.replies.addAll(replies);
-        notifyItemRangeInserted(oldSize, replies.size());
+        if (!showingEmpty) {
+            notifyItemRangeInserted(oldSize, replies.size());
+        }
     }
 
     public void resetReplies(List<FeedReply> replies) {
@@ -78,6 +80,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull FeedCommentViewHolder holder, int position) {
+        holder.replies = replies;
         holder.bindReply(position);
     }
 
