@@ -66,7 +66,8 @@ public class FeedDetailActivity extends BaseActivity {
                 .subscribe(sResp -> {
                     hideCircleProgress();
                     if (sResp.isSuccess()) {
-                        showFeed(sResp.resultBodyObject);
+                        feed = sResp.resultBodyObject;
+                        showFeed(feed);
                     } else {
                         // Only error code 503001 gets the custom deleted-feed toast; other
                         // failures show the server's display string. Either way the activity
