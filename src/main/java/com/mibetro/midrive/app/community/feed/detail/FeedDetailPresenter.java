@@ -45,6 +45,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
 
             @Override
             public void onError(Throwable error) {
+                getView().showError(error.getMessage());
             }
 
             @Override
