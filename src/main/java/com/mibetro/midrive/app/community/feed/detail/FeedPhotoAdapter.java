@@ -175,7 +175,9 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Feed
                 } else {
                     ImageLoader2.displayUrl2(imageView, media.getCompressedUrl(), R.drawable.bg_default_image);
                 }
-                loadMedia(imageView,media);
+                if (!TextUtils.isEmpty(media.getCompressedUrl()) || !TextUtils.isEmpty(media.getMainUrl())) {
+                    loadMedia(imageView,media);
+                }
             }
         }
 
