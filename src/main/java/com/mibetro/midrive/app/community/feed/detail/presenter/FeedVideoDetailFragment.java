@@ -32,6 +32,7 @@ import com.mibetro.midrive.base.util.RxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.functions.Consumer;
 import xyz.doikki.videocontroller.component.CompleteView;
@@ -75,6 +76,7 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
         // start.
         videoView.setRsData(null);
         videoView.setUrl(url);
+        videoView.skipPositionWhenPlay((int) playPosition);
         // Media codec is enabled only for "hevc" media. The same rule is repeated on quality
         // change.
         videoView.setEnableMediaCodec("hevc".equals(feed.getMediaList().get(0).getCodec()));
@@ -258,7 +260,7 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
         // becomes "1920:1080". Otherwise the layout's own ratio stays.
         if (feedMedia != null && feedMedia.getMainHeight() != null && feedMedia.getMainHeight() > 0
                 && feedMedia.getMainWidth() != null && feedMedia.getMainWidth() > 0) {
-            ((ConstraintLayout.LayoutParams) videoView.getLayoutParams()).dimensionRatio = String.format("%d:%d", feedMedia.getMainWidth(), feedMedia.getMainHeight());
+            ((ConstraintLayout.LayoutParams) videoView.getLayoutParams()).dimensionRatio = String.format(Locale.US, "%d:%d", feedMedia.getMainWidth(), feedMedia.getMainHeight());
         }
 
         videoView.setVideoController(controller);
@@ -332,7 +334,7 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
                             }
                         }
                     }
-                }));
+                }, throwable -> AppLog.logDebug(TAG, "loadRsData " + throwable)));
 
     }
 
