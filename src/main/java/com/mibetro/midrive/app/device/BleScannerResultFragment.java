@@ -130,6 +130,8 @@ public class BleScannerResultFragment extends AbstractAppActivity{
             // The icon is set only when some plugin claims the device's type and model.
             if (plugin != null) {
                 icon.setImageResource(plugin.getPluginSimpleIcon());
+            } else {
+                icon.setImageDrawable(null);
             }
             nameView.setText(device.getName());
         }
