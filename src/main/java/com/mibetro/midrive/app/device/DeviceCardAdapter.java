@@ -217,9 +217,9 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if ("unkown".equals(device.getPlugin())) {
             item = new ItemData(TYPE_UNKNOWN, device);
         } else {
-            // The device must name a plugin present in pluginTypeIds, because the Integer is
-            // unboxed.
-            item = new ItemData(pluginTypeIds.get(device.getPlugin()), device);
+            // A device naming a plugin absent from pluginTypeIds is shown as an unknown card.
+            Integer typeId = pluginTypeIds.get(device.getPlugin());
+            item = new ItemData(typeId != null ? typeId : TYPE_UNKNOWN, device);
             // One snapshot observable is kept per device id and reused when the same device is
             // added again.
             if (!snapshotObservables.containsKey(device.getDeviceId())) {
