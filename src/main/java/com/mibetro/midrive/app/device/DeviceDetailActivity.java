@@ -52,7 +52,7 @@ public class DeviceDetailActivity extends BaseActivity {
         // A device whose plugin is not in the map gets neither a detail fragment nor the unbind
         // action.
         final IPlatformPlugin plugin = pluginMap.get(device.getPlugin());
-        if (null != plugin && null != plugin.getDeviceDetailFragment(device)) {
+        if (null == savedInstanceState && null != plugin && null != plugin.getDeviceDetailFragment(device)) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.fl_container, plugin.getDeviceDetailFragment(device));
             fragmentTransaction.commit();
