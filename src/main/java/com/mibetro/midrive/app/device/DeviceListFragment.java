@@ -136,6 +136,7 @@ public class DeviceListFragment extends AbstractAppActivity {
      */
     private void requestRefresh() {
         if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+            pendingRefresh = true;
             refreshIfVisible();
         } else {
             pendingRefresh = true;
