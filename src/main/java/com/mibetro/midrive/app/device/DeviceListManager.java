@@ -207,8 +207,8 @@ public class DeviceListManager {
         }
 
         if (cleanupEnabled) { // 同步插件中保存的设备
-            // With no devices at all, every plugin drops its stored devices.
-            if (getDeviceCount() <= 0) {
+            // With no devices at all and nothing pending, every plugin drops its stored devices.
+            if (getDeviceCount() <= 0 && !hasPendingDevices()) {
                 for (IPlatformPlugin plugin : plugins.values()) {
                     plugin.deleteDevices();
                 }
@@ -297,7 +297,7 @@ public class DeviceListManager {
                 @Override
                 public void accept(Boolean success, String message) throws Exception {
                     if (success) {
-                        devices.remove(index);
+                        devices.remove(device);
                     }
                     callback.accept(success, message);
                 }
