@@ -318,8 +318,10 @@ public class FragmentDevices extends SmartRefreshFragment {
         // Neither source needs a network page, so the next rows come from data already held.
         if(cardLimit == 0 && offlineLimit == 0) {
             deviceManager.fillDevices(PAGE_SIZE);
+            adapter2.notifyDataSetChanged();
             if(!deviceManager.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
+                hasMorePages = false;
             }
             finishRefreshing();
         } else {
@@ -338,11 +340,12 @@ public class FragmentDevices extends SmartRefreshFragment {
                         offlinePipeline.appendData(response.getOfflinedeviceserviceDeviceList());
                     }
                     deviceManager.fillDevices(PAGE_SIZE);
+                    adapter2.notifyDataSetChanged();
                     if(!deviceManager.hasPendingDevices()) {
                         setLoadMoreEnabled(false);
-                        hasMorePages = true;
-                    } else {
                         hasMorePages = false;
+                    } else {
+                        hasMorePages = true;
                     }
                     finishRefreshing();
                 }
