@@ -343,17 +343,26 @@ public class PluginSelecterActivity extends BaseActivity {
 
         @Override
         public void onStop() {
-            activityRef.get().onScanStopped();
+            PluginSelecterActivity activity = activityRef.get();
+            if(activity != null) {
+                activity.onScanStopped();
+            }
         }
 
         @Override
         public void onFailed(int retryPoint) {
-            activityRef.get().onScanFailed();
+            PluginSelecterActivity activity = activityRef.get();
+            if(activity != null) {
+                activity.onScanFailed();
+            }
         }
 
         @Override
         public void onFound(BleDevice bleDevice) {
-            activityRef.get().onDeviceFound(bleDevice);
+            PluginSelecterActivity activity = activityRef.get();
+            if(activity != null) {
+                activity.onDeviceFound(bleDevice);
+            }
         }
     }
 
