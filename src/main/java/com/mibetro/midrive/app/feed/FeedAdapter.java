@@ -399,6 +399,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int imageHeight = (int) (imageWidth / ratio);
                 setImageSize(imageView, imageWidth, imageHeight);
                 ImageLoader2.displayUrl(imageView, media.getMainUrl(), imageWidth, imageHeight, R.drawable.bg_default_image);
+            } else {
+                setImageSize(imageView, imageWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+                loadMediaImage(imageView, media);
             }
         }
 
