@@ -43,6 +43,7 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
 
                     @Override
                     public void onError(Throwable e) {
+                        getView().showError(e.getMessage());
                     }
 
                     @Override
