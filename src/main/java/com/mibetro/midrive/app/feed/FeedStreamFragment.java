@@ -816,8 +816,9 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         // The update applies only if feedPosition is still inside the list and the item there has
         // the same ID. A list changed since the click therefore never gets counts from another
         // feed. Only non-null fields are copied.
-        if (feed != null && feedPosition <= feedItems.size() - 1 && adapter != null) {
-            FeedStreamFragment.FeedItem feedItem = feedItems.get(feedPosition);
+        if (feed != null && adapter != null && feedPosition - adapter.getHeaderCount() >= 0
+                && feedPosition - adapter.getHeaderCount() <= feedItems.size() - 1) {
+            FeedStreamFragment.FeedItem feedItem = feedItems.get(feedPosition - adapter.getHeaderCount());
             if (feedItem != null && feedItem.feed != null && feed.getId().equals(feedItem.feed.getId())) {
                 if (feed.getLiked() != null) {
                     feedItem.feed.setLiked(feed.getLiked());
@@ -860,7 +861,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
                             videoView.openRs();
                         }
                     }
-                }));
+                }, RxUtils.ignoreErrorConsumer));
     }
 
     public void saveFeedsToCache(DBFeeds dbFeeds) {
