@@ -130,7 +130,7 @@ public class FeedBoardFragment extends FeedStreamFragment<FeedBoardView, FeedBoa
                     FeedItem item = feedItems.get(index);
                     if (feed.getViewCount() != null) {
                         item.feed.setViewCount(feed.getViewCount());
-                        adapter.c(feedPosition);
+                        adapter.c(index);
                     }
                 }
             }
