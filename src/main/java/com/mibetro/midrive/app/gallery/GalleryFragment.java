@@ -112,8 +112,8 @@ public class GalleryFragment extends AbstractAppActivity {
 
     /**
      * Indices from the viewer count media entries only, with labels skipped. They follow the same
-     * numbering used to build "selected_files" in onClick. Group labels' selected flags are not
-     * changed here.
+     * numbering used to build "selected_files" in onClick. A group label is unselected when any of
+     * its items is.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -127,6 +127,7 @@ public class GalleryFragment extends AbstractAppActivity {
                     for (Entry entry : entries) {
                         if (entry.viewType == 2) {
                             entry.selected = selectIndexList.contains(i);
+                            if (!entry.selected) ((MediaEntry) entry).group.selected = false;
                             i++;
                         }
                     }
@@ -189,6 +190,7 @@ public class GalleryFragment extends AbstractAppActivity {
         super.onDestroy();
         viewCreated = false;
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(fileDeleteReceiver);
+        handler.getLooper().quitSafely();
     }
 
     @Override
@@ -527,6 +529,7 @@ public class GalleryFragment extends AbstractAppActivity {
 
         totalCount += 1;
         hideFullScreenError();
+        pendingReload = false;
         if (null != recyclerView) {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -606,6 +609,7 @@ public class GalleryFragment extends AbstractAppActivity {
         private HorizontalProgressDialog progressDialog;
         private MessageDialog confirmDialog;
         private boolean cancelled;
+        private boolean inFlight;
         private int currentIndex;
 
         public DeleteTask(List<DBLocalMediaItem> items) {
@@ -618,7 +622,8 @@ public class GalleryFragment extends AbstractAppActivity {
          */
         private void resumeDelete() {
             cancelled = false;
-            deleteNext(currentIndex);
+            if (!inFlight)
+                deleteNext(currentIndex);
         }
 
         public void start() {
@@ -668,6 +673,7 @@ public class GalleryFragment extends AbstractAppActivity {
 
             currentIndex = index;
             DBLocalMediaItem item = items.get(currentIndex);
+            inFlight = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -683,6 +689,7 @@ public class GalleryFragment extends AbstractAppActivity {
                     mSafeHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            inFlight = false;
                             removeFileByName(item.getName());
                             onItemDeleted(index);
                         }
@@ -702,8 +709,10 @@ public class GalleryFragment extends AbstractAppActivity {
         public void dismissDialogs() {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (confirmDialog != null && confirmDialog.isShowing())
+            if (confirmDialog != null && confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
+                resumeDelete();
+            }
             recyclerView.setKeepScreenOn(false);
         }
     }
