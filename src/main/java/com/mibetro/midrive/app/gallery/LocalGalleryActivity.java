@@ -136,7 +136,7 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
 
     public void setVideoSelectable(boolean selectable) {
         if (pagerAdapter.getVideoFragment() != null)
-            pagerAdapter.getVideoFragment().setInteractionLocked(selectable);
+            pagerAdapter.getVideoFragment().setInteractionLocked(!selectable);
     }
 
     public void setPagerScrollable(boolean scrollable) {
@@ -306,10 +306,10 @@ public class LocalGalleryActivity extends BaseActivity implements GalleryFragmen
         TextView tv = (TextView) view.findViewById(R.id.tab_item_tv);
         if (position == 0) {
             tv.setText(getString(R.string.my_picture));
-            tv.setTypeface(Typeface.DEFAULT);
+            tv.setTypeface(currentPage == 0 ? Typeface.defaultFromStyle(Typeface.BOLD) : Typeface.DEFAULT);
         } else {
-            // The video tab starts bold because videos are the default page.
-            tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            // The video tab starts bold when videos are the starting page.
+            tv.setTypeface(currentPage != 0 ? Typeface.defaultFromStyle(Typeface.BOLD) : Typeface.DEFAULT);
             tv.setText(getString(R.string.my_video));
         }
         tv.setTextColor(ContextCompat.getColor(this, R.color.text_color_222));
