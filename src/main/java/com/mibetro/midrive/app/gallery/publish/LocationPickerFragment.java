@@ -242,7 +242,7 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
         // In search mode, positions map directly onto searchResults. A position out of range does
         // nothing.
         if (searching) {
-            if (searchResults != null && position < searchResults.size()) {
+            if (searchResults != null && position >= 0 && position < searchResults.size()) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 PoiEntity entity = searchResults.get(position);
@@ -350,8 +350,8 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
     @Override
     public void afterTextChanged(Editable editable) {
         updateClearButton();
+        mSafeHandler.removeMessages(1);
         if (searchEdit.getText().length() != 0) {
-            mSafeHandler.removeMessages(1);
             mSafeHandler.sendEmptyMessageDelayed(1, 100);
         } else {
             clearSearch();
@@ -414,8 +414,8 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
             nameView = itemView.findViewById(R.id.name);
             infoView = itemView.findViewById(R.id.info);
             selectedView = itemView.findViewById(R.id.selected);
-            // When k() equals TYPE_GPS_ADDRESS, only the select container takes clicks. For any
-            // other value the whole item does.
+            // The view type is not set yet here, so the whole item takes clicks;
+            // onCreateViewHolder moves the GPS row's click to its select container.
             if (getItemViewType() == TYPE_GPS_ADDRESS) {
                 itemView.findViewById(R.id.select_container).setOnClickListener(this);
             } else {
@@ -501,7 +501,12 @@ public class LocationPickerFragment extends AbstractAppActivity implements View.
         public PoiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_GPS_ADDRESS:
-                    return new PoiViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_gps_address, parent, false));
+                    PoiViewHolder gpsHolder = new PoiViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_gps_address, parent, false));
+                    // The holder has no view type yet in its constructor, so the GPS row is wired here.
+                    gpsHolder.itemView.setOnClickListener(null);
+                    gpsHolder.itemView.setClickable(false);
+                    gpsHolder.itemView.findViewById(R.id.select_container).setOnClickListener(gpsHolder);
+                    return gpsHolder;
                 case TYPE_NO_ADDRESS:
                     return new PoiViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_no_address, parent, false));
                 case TYPE_FIXED_ADDRESS:
