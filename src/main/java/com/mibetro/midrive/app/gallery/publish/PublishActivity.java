@@ -239,7 +239,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         // The trim screen is started before the views exist. startActivityForResult returns at
         // once, so setup continues here and the result arrives later in onActivityResult.
-        if (publishObject.getType() == PUBLISH_TYPE_VIDEO && publishObject.getVideo() != null) {
+        if (savedInstanceState == null && publishObject.getType() == PUBLISH_TYPE_VIDEO && publishObject.getVideo() != null
+                && !publishObject.getVideo().isTrimed()) {
             // 已经选择了一个视频，再打开视频裁减界面
             videoTrimPending = true;
             openVideoTrim(publishObject.getVideo());
@@ -1739,7 +1740,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         List<FeedBoard> items = publishObject.getBoards();
         items.remove(board);
         selectedBoardIds.add(board.id);
-        labelAdapter.notifyItemInserted(selectedBoardIds.size());
+        labelAdapter.notifyItemInserted(selectedBoardIds.size() - 1);
         if (items.size() <= 0) {
             selectedLabelHint.setVisibility(View.VISIBLE);
             selectedLabelScroll.setVisibility(View.GONE);
