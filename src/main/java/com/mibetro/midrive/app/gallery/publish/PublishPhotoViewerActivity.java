@@ -90,12 +90,12 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
                 fileList.add(feedPic.getOriginUrl());
             }
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
         imageLoader = RequestQueueProvider.getAltClient(this);
         initWindow();
         int sdkVersion = Build.VERSION.SDK_INT;
 
         setContentView(R.layout.activity_publish_photo_viewer);
+        rootLayout = (RelativeLayout) findViewById(R.id.root);
         initViews();
 
         // Status bar setup by API level. 23+ applies both icon helpers. 21-22 uses the fallback
@@ -197,7 +197,8 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         showCircleProgress(getString(R.string.downloading));
         // Reached only for feed pictures, since onLongClick offers saving only when feedPics is
         // set. Indexed by the pager's current item.
-        String url = feedPics.get(viewPager.getCurrentItem()).getOriginUrl();
+        final FeedPic feedPic = feedPics.get(viewPager.getCurrentItem());
+        String url = feedPic.getOriginUrl();
         downloader.download(url, null, new DownloadListener() {
 
             @Override
@@ -221,8 +222,8 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
                 // Only a non-empty downloaded file is recorded.
                 if (file.exists() && file.length() > 0) {
                     BaseApplication.from(PublishPhotoViewerActivity.this).onRecordEvent(file.getName(), file.getPath(), (short) 1,
-                            file.length(), feedPics.get(viewPager.getCurrentItem()).getCreateTimeStamp(), feedPics.get(viewPager.getCurrentItem()).getDeviceChannel(),
-                            feedPics.get(viewPager.getCurrentItem()).getDeviceModule(), feedPics.get(viewPager.getCurrentItem()).getDeviceType(), false);
+                            file.length(), feedPic.getCreateTimeStamp(), feedPic.getDeviceChannel(),
+                            feedPic.getDeviceModule(), feedPic.getDeviceType(), false);
                 }
             }
 
