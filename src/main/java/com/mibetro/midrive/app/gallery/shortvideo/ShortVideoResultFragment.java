@@ -106,6 +106,13 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
         mSafeHandler.removeCallbacksAndMessages(null);
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -131,6 +138,10 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                         new ObservableOnSubscribe<FFmpegVideoInfo>() {
                             @Override
                             public void subscribe(final ObservableEmitter<FFmpegVideoInfo> emitter) throws Exception {
+                                // loadFrame and loadThumbnails decode through this retriever on IO
+                                // threads, which is why the field is volatile.
+                                retriever = new MediaMetadataRetriever();
+                                retriever.setDataSource(inputPath);
                                 (new VideoInfoCommand(getContext(), inputPath, new FFmpegTasks.VideoInfoCallback() {
                                     @Override
                                     public void onVideoInfo(FFmpegVideoInfo ffmpegVideoInfo) {
@@ -145,10 +156,6 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                                         }
                                     }
                                 })).execute();
-                                // loadFrame and loadThumbnails decode through this retriever on IO
-                                // threads, which is why the field is volatile.
-                                retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(inputPath);
                             }
                         })
                         .compose(RxUtils.ioToMainThread())
@@ -375,6 +382,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 AppLog.logDebug(TAG, throwable);
+                                pendingFrameTime = null;
                             }
                         })
         );
@@ -511,11 +519,15 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             // PNG is lossless, so the quality argument 70 has no effect.
                             if (bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)) {
                                 fos.flush();
+                            } else {
+                                throw new IOException("compress cover fail");
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             try {
                                 fos.close();
@@ -543,6 +555,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 AppLog.logDebug(TAG, throwable);
+                                hideCircleProgress();
                             }
                         })
         );
