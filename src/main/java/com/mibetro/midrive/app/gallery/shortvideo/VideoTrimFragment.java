@@ -452,8 +452,8 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                         int index = 0;
                         switch (speed) {
                             case slow:
-                                if (timeMs % SLOW_STEP_MS == 0) {
-                                    index = (int) (timeMs / SLOW_STEP_MS);
+                                if (timeMs % FRAME_STEP_MS == 0) {
+                                    index = (int) (timeMs / FRAME_STEP_MS);
                                 }
                                 break;
                             case normal:
@@ -462,8 +462,8 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                                 }
                                 break;
                             case fast:
-                                if (timeMs % FAST_STEP_MS == 0) {
-                                    index = (int) (timeMs / FAST_STEP_MS);
+                                if (timeMs % FRAME_STEP_MS == 0) {
+                                    index = (int) (timeMs / FRAME_STEP_MS);
                                 }
                                 break;
                         }
@@ -891,12 +891,12 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 });
-                infoTask.execute();
-
-                // The retriever is created here on the background thread. Thumbnail extraction
-                // only starts after this emission has been delivered.
+                // The retriever is created here on the background thread, before the info task
+                // runs, so it is ready before thumbnail extraction can start.
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(trimResult.inputPath);
+
+                infoTask.execute();
             }
         })
                 .compose(RxUtils.ioToMainThread()).subscribe(new Consumer<FFmpegVideoInfo>() {
