@@ -46,6 +46,7 @@ import com.mibetro.midrive.viewer.VideoPlayerFactory;
 import com.google.android.material.appbar.AppBarLayout;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -169,8 +170,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         // This runs after the media item title is set, so a URL title replaces it.
         if (videoUrl != null) {
+            int titleStart = videoUrl.lastIndexOf("/") + 1;
+            int titleEnd = videoUrl.lastIndexOf(".");
             String title = videoUrl
-                    .substring(videoUrl.lastIndexOf("/") + 1, videoUrl.lastIndexOf("."));
+                    .substring(titleStart, titleEnd >= titleStart ? titleEnd : videoUrl.length());
             titleView.setText(title);
         }
 
@@ -473,6 +476,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         trackTimer = Observable.interval(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) aLong -> {
 
                     // Nothing is drawn until the GPS data has been parsed and onUpdate has marked
@@ -490,7 +494,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
                     // GPS samples per second of video; for example, 300 samples over 60000 ms
                     // gives 5, so second 12 maps to sample 60.
-                    int sampleFactor = (int) (gpsPoints.size() / (mediaItem.getDuration() / 1000));
+                    if (mediaItem.getDuration() == null || mediaItem.getDuration() <= 0) {
+                        return;
+                    }
+                    double sampleFactor = gpsPoints.size() / (mediaItem.getDuration() / 1000.0);
 
                     // Markers are created on the first run that has data, not when the map loads.
                     if (currentPoint == null) {
@@ -507,25 +514,26 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     // index is whole seconds of playback, and index·sampleFactor is the sample for
                     // this second.
                     int index = videoPlayer.getCurrentPosition() / 1000;
+                    int sampleIndex = (int) (index * sampleFactor);
 
                     // The start point is the previous second's sample. In the first two seconds it
                     // is the first sample, and the heading is reset to that sample's heading.
                     if (index > 1) {
-                        currentPoint = new LatLng2(gpsPoints.get((index - 1) * sampleFactor).getLatitude(), gpsPoints.get((index - 1) * sampleFactor).getLongitude());
+                        currentPoint = new LatLng2(gpsPoints.get((int) ((index - 1) * sampleFactor)).getLatitude(), gpsPoints.get((int) ((index - 1) * sampleFactor)).getLongitude());
                     } else {
                         currentPoint = new LatLng2(gpsPoints.get(0).getLatitude(), gpsPoints.get(0).getLongitude());
                         currentDirection = gpsPoints.get(0).getDirectionAngle2();
                     }
                     // The bound uses trackPoints, which has the same size as gpsPoints.
-                    if (index * sampleFactor < trackPoints.size()) {
+                    if (sampleIndex < trackPoints.size()) {
                         double roadSlope;
-                        LatLng2 originalPoint = new LatLng2(gpsPoints.get(index * sampleFactor).getLatitude(), gpsPoints.get(index * sampleFactor).getLongitude());
-                        mapView.moveCamera(gpsPoints.get(index * sampleFactor).getLatitude(), gpsPoints.get(index * sampleFactor).getLongitude(), currentDirection);
+                        LatLng2 originalPoint = new LatLng2(gpsPoints.get(sampleIndex).getLatitude(), gpsPoints.get(sampleIndex).getLongitude());
+                        mapView.moveCamera(gpsPoints.get(sampleIndex).getLatitude(), gpsPoints.get(sampleIndex).getLongitude(), currentDirection);
                         mapView.addMarker(MARKER_SPEED_KEY, -1 * currentDirection);
                         boolean inverseDirection = currentPoint.getLat() > originalPoint.getLat() ? true : false;
                         boolean inverseLngDirection = currentPoint.getLng() > originalPoint.getLng() ? true : false;
 
-                        float direction = gpsPoints.get(index * sampleFactor).getDirectionAngle2();
+                        float direction = gpsPoints.get(sampleIndex).getDirectionAngle2();
                         mapView.addMarker(MARKER_CAR_KEY, -1 * direction);
 
                         roadSlope = slopeBetween(currentPoint, originalPoint);
@@ -563,12 +571,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 mapView.addMarker(MARKER_SPEED_KEY, raw);
                                 mapView.addMarker(MARKER_CAR_KEY, raw);
-                                updateSpeed(gpsPoints.get(index * sampleFactor).getSpeed2());
+                                updateSpeed(gpsPoints.get(sampleIndex).getSpeed2());
                                 currentPoint = raw;
                             }
                         }
                     }
-                });
+                }, (Consumer<Throwable>) throwable -> AppLog.logDebug(TAG, "Track timer error", throwable));
         disposables.add(trackTimer);
     }
 
