@@ -50,6 +50,8 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
 
     // Banners at location 1 and 2 go to the small side slots instead of the carousel.
     private void sortBanners() {
+        topBanner = null;
+        bottomBanner = null;
         Iterator<DBBanner> iterator = banners.iterator();
         while (iterator.hasNext()) {
             DBBanner next = iterator.next();
@@ -252,7 +254,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
             // This is the same item as feeds' last entry, because the new feeds were just
             // appended.
             pendingKey = feedItems.get(feedItems.size() - 1).feed.getStreamId();
-            adapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());
+            adapter.notifyItemRangeInserted(feedItems.size() - feeds.size() + 1, feeds.size());
         }
     }
 
