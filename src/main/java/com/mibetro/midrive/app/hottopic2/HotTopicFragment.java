@@ -169,6 +169,9 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
         // board's name, so a stale position from an older board list is ignored.
         LiveDataBus.getInstance().with("label_select", FeedBoard.class).observe(this, b -> {
             TabLayout.Tab tab = tabLayout.getTabAt(b.position);
+            if (tab == null) {
+                return;
+            }
             CharSequence text = tab.getText();
             if (text.toString().equals(b.name)) {
                 viewPager.setCurrentItem(b.position);
@@ -347,6 +350,7 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
         // With no cache, one placeholder keeps the carousel non-empty. A banner without a picture
         // URL shows the default image.
         List<DBBanner> localBanners = bannerService.loadBannersByType(2);
+        banners = new ArrayList<DBBanner>();
         if (localBanners.size() == 0) {
             DBBanner item = new DBBanner(1L);
             banners.add(item);
@@ -541,6 +545,8 @@ public class HotTopicFragment extends BaseFragment<HotTopicView, HotTopicPresent
 
     // Banners at location 1 and 2 go to the small left and right banners instead of the carousel.
     private void splitBanners() {
+        leftBanner = null;
+        rightBanner = null;
         Iterator<DBBanner> it = banners.iterator();
         while (it.hasNext()) {
             DBBanner b = it.next();
