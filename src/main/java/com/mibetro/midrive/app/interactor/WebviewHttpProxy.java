@@ -54,16 +54,16 @@ public class WebviewHttpProxy {
             @Override
             public void onErrorResponse(VolleyError error) {
                 int statusCode = -7;
-                if (error instanceof NetworkError) {
-                    statusCode = -1;
+                if (error instanceof NoConnectionError) {
+                    statusCode = -5;
                 } else if (error instanceof ServerError) {
                     statusCode = -2;
                 } else if (error instanceof AuthFailureError) {
                     statusCode = -3;
                 } else if (error instanceof ParseError) {
                     statusCode = -4;
-                } else if (error instanceof NoConnectionError) {
-                    statusCode = -5;
+                } else if (error instanceof NetworkError) {
+                    statusCode = -1;
                 } else if (error instanceof TimeoutError) {
                     statusCode = -6;
                 }
