@@ -28,6 +28,9 @@ public class ApiGetLastTripForHomepage extends BaseHttpInteractor<DBLastTrip> {
     public DBLastTrip parseResult(JSONObject result) {
         // The device ID remembered by query is attached to the trip before it is cached.
         DBLastTrip response = JSON.parseObject(result.optString("resultBodyObject"),DBLastTrip.class);
+        if (response == null) {
+            return null;
+        }
         response.setDeviceId(deviceId);
         return DataCache.getInstance(mContext).updateLastTrip(response);
     }
