@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.constants.Constants;
@@ -15,7 +16,7 @@ public class ApiCheckVersion extends BaseDeviceHttpInterator<JSONObject> {
     }
 
     public void query(String userName) {
-        String url = Constants.CARDVR_HOST + "/update/version?userName=" + userName;
+        String url = Constants.CARDVR_HOST + "/update/version?userName=" + Uri.encode(userName);
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }
 
