@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.mibetro.midrive.app.interactor.ResponseHandler;
 import com.mibetro.midrive.app.constants.Constants;
@@ -17,11 +18,11 @@ public class ApiDeleteCardvrVideo extends BaseDeviceHttpInterator<Boolean> {
     public void query(String userName, String... files) {
         // With no names, no request is sent and the handler is never called.
         if (files.length > 0) {
-            String url = Constants.CARDVR_HOST + "/v1/cardvr/videos?userName=" + userName;
+            String url = Constants.CARDVR_HOST + "/v1/cardvr/videos?userName=" + Uri.encode(userName);
             for (String file : files) {
                 // Each name becomes its own repeated parameter. For example, names a and b give
                 // "&names=a&names=b".
-                url += "&names=" + file;
+                url += "&names=" + Uri.encode(file);
             }
 
             getNetService().httpDelete(url, this, new DefaultRetryPolicy(10000, 3, 1.0F));
