@@ -92,12 +92,17 @@ public class ApiPushCarDeviceUpgrade {
     }
 
     /**
-     * Cancels only the request in flight. The flag then decides what the next completion reports.
+     * Cancels the request in flight and reports the stop at once, since a cancelled request
+     * delivers no completion.
      */
     public void stop() {
         mStopped = true;
         if (mCurrentRequest != null) {
             mCurrentRequest.cancel();
+            if (mUploadListener != null) {
+                mUploadListener.onUploadStopped();
+                mUploadListener = null;
+            }
         }
     }
 
@@ -275,13 +280,15 @@ public class ApiPushCarDeviceUpgrade {
             temp = new byte[lengthTemp];
             RandomAccessFile rf = null;
             try {
-                rf = new RandomAccessFile(mFile, "rwd");
+                rf = new RandomAccessFile(mFile, "r");
                 rf.seek(startOffset);
-                rf.read(temp);
+                rf.readFully(temp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } finally {
                 if (rf != null) {
                     try {
