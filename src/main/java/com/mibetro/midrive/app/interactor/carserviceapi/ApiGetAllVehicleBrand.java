@@ -33,7 +33,7 @@ public class ApiGetAllVehicleBrand extends BaseHttpInteractor<List<VehicleBrand>
     public List<VehicleBrand> parseResult(JSONObject response) {
         List<VehicleBrand> array = JSONArray.parseArray(response.optString("resultBodyObject"), VehicleBrand.class);
         // Hands the caller its own ArrayList, separate from the list fastjson built.
-        return new ArrayList<VehicleBrand>(array);
+        return array == null ? new ArrayList<VehicleBrand>() : new ArrayList<VehicleBrand>(array);
     }
 
     /**
