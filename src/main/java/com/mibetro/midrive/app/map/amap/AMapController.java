@@ -422,14 +422,20 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
     }
 
     /**
-     * This removes any existing car marker and, on the first fix only, centres the camera at zoom
-     * 18 without adding a new marker.
+     * This replaces any existing car marker with one using the current resource icon and, on the
+     * first fix only, centres the camera at zoom 18.
      */
     private void showCarAt(double latitude, double longitude) {
         if (carMarker != null) {
             carMarker.remove();
             carMarker = null;
         }
+        carMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+                .draggable(false)
+                .icon(BitmapDescriptorFactory.fromResource(this.carIconRes))
+                .title("carlocation")
+                .period(50)
+                .anchor(0.5f, 0.5f));
         if (firstFix) {
             firstFix = false;
             aMap.animateCamera(CameraUpdateFactory.newCameraPosition(
