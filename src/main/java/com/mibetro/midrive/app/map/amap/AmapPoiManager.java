@@ -151,9 +151,11 @@ public class AmapPoiManager implements IPoiManager, PoiManager {
                             if(!TextUtils.isEmpty(poiItems.get(i).getAdName())){
                                 addressBuilder.append(poiItems.get(i).getAdName());
                             }
-                            // The area name and snippet are joined with no separator. A null
-                            // snippet is appended as the text "null".
-                            addressBuilder.append(poiItems.get(i).getSnippet());
+                            // The area name and snippet are joined with no separator. An empty
+                            // snippet is left out.
+                            if(!TextUtils.isEmpty(poiItems.get(i).getSnippet())){
+                                addressBuilder.append(poiItems.get(i).getSnippet());
+                            }
                             poiResultEntity.setAddress(addressBuilder.toString());
                             LatLonPoint latLonPoint = poiItems.get(i).getLatLonPoint();
                             if(latLonPoint != null) {
@@ -165,7 +167,7 @@ public class AmapPoiManager implements IPoiManager, PoiManager {
                             }
                         }
                     }
-                } else if (rCode == 1806 || rCode == 1804 || rCode == 1803 || rCode == 1802 || rCode == 1801) {
+                } else {
                     if(listener != null){
                         listener.onError(key, rCode);
                     }
