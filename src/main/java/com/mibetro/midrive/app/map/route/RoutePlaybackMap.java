@@ -157,6 +157,9 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
 
     private void addDistanceMarkers() {
         if (!markers.isEmpty()) {
+            for (Marker marker : markers) {
+                marker.remove();
+            }
             markers.clear();
         }
         // 按指定间隔的公里数添加里程标记点
@@ -217,6 +220,7 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
      */
     public void destroyMap() {
         stopPlayback();
+        handler.removeCallbacksAndMessages(null);
         baiduMap.clear();
         mapView.onDestroy();
         trackPoints.clear();
@@ -508,9 +512,12 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
         }
         if (timerTask == null) {
             timerTask = new TimerTask() {
+                private boolean started;
+
                 @Override
                 public void run() {
-                    if (playIndex == 0) {
+                    if (!started) {
+                        started = true;
                         handler.sendEmptyMessage(MSG_START);
                     }
                     handler.sendEmptyMessage(MSG_STEP);
@@ -627,7 +634,7 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
         }
         playbackMarker.setAlpha(1);
         // ms
-        playInterval = 14500 / (pathPoints.size() - 1);
+        playInterval = 14500 / Math.max(pathPoints.size() - 1, 1);
         startPlayback();
     }
 
@@ -731,7 +738,7 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
                 case MSG_END:
                     playbackMarker.setAlpha(0f);
                     playbackCallback.onMapLoaded();
-                    // Resetting to 0 makes the next run's first tick send MSG_START again.
+                    // Each run's own timer task sends MSG_START on its first tick.
                     playIndex = 0;
                     handler.removeCallbacksAndMessages(null);
                     break;
