@@ -262,18 +262,18 @@ public class WheelPathSmoother {
                 new LatLng(endPoint.getWgLat(), endPoint.getWgLon()));
 
         double area = heronArea(distanceA, distanceB, AB);
-        // If midPoint and endPoint coincide, AB and the area are both 0 and the result is NaN.
-        // Every comparison with NaN is false, so both filters drop the point.
-        double distance = 2 * area / AB;
+        // If midPoint and endPoint coincide, AB is 0 and the distance from startPoint to that
+        // shared point is used instead.
+        double distance = AB == 0 ? distanceA : 2 * area / AB;
 
         return distance;
     }
 
     private static double heronArea(double a, double b, double c) {
         double p = (a + b + c) / 2;
-        // For collinear points, rounding can make the product slightly negative, and sqrt then
-        // returns NaN.
-        return Math.sqrt(p * (p - a) * (p - b) * (p - c));
+        // For collinear points, rounding can make the product slightly negative, so it is
+        // clamped to 0 before sqrt.
+        return Math.sqrt(Math.max(0d, p * (p - a) * (p - b) * (p - c)));
     }
 
 
