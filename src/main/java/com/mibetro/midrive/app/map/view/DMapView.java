@@ -365,8 +365,8 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
     public boolean onInterceptTouchEvent(MotionEvent e) {
         int action = e.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            float rawX = e.getRawX();
-            float rawY = e.getRawY();
+            float rawX = e.getX();
+            float rawY = e.getY();
             if (aMap != null && fenceNrMarker != null) {
 
                 Projection projection = aMap.getProjection();
@@ -414,8 +414,8 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
                 dragStartPoint.x = (int) (dragStartPoint.x + event.getRawX() - dragStartX);
                 dragStartPoint.y = (int) (dragStartPoint.y + event.getRawY() - dragStartY);
                 updateDrag(dragStartPoint);
-                dragStartX = (int) event.getX();
-                dragStartY = (int) event.getY();
+                dragStartX = (int) event.getRawX();
+                dragStartY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
