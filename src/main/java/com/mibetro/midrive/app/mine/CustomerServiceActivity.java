@@ -25,6 +25,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @Route(group = "app_second", path = "/app_second/app/customerService")
 public class CustomerServiceActivity extends BaseActivity {
@@ -52,7 +53,7 @@ public class CustomerServiceActivity extends BaseActivity {
                         if (r != null) {
                             showSnack(getString(R.string.common_save_success));
                         }
-                    });
+                    }, RxUtils.ignoreErrorConsumer);
             }, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             return false;
         });
@@ -72,16 +73,18 @@ public class CustomerServiceActivity extends BaseActivity {
                 File saveFile = new File(dcimDir, "70mai_official_accounts.jpg");
                 try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
                     boolean compressed = com.brareza.zxing.util.DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, (int) DensityUtils.dpToPx(getResources(), 250), 0xff000000, null)
-                        .compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
+                        .compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
                     if (compressed) {
                         emitter.onNext(saveFile);
                         emitter.onComplete();
+                    } else {
+                        saveFile.delete();
+                        emitter.onError(new IOException("QR code image encoding failed"));
                     }
                 } catch (Exception e) {
-                    emitter.onNext(saveFile);
-                    emitter.onComplete();
+                    emitter.onError(e);
                     e.printStackTrace();
                 }
             }
