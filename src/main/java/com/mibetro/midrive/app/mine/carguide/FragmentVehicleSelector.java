@@ -418,6 +418,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                                 accountCarStore.saveCarserviceAccountcar(currAccountCar);
                                 prev = currAccountCar;
                             }
+                            adapter3.notifyDataSetChanged();
                         }
                         // A page shorter than 30 means the end was reached.
                         if (response != null && response.size() >= 30) {
