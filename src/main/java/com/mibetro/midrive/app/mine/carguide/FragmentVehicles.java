@@ -113,6 +113,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                         public void onResponse(List<DBCarserviceAccountcar> vs) {
                             hideCircleProgress();
                             vehicles.clear();
+                            lastVehicle = null;
                             if(vs != null && vs.size() > 0) {
                                 for (DBCarserviceAccountcar accountCar:vs) {
                                     vehicles.add(accountCar);
@@ -252,6 +253,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
                             // Every path through this method ends the refresh indicator.
                             finishRefreshing();
                             vehicles.clear();
+                            lastVehicle = null;
                             if(vs != null && vs.size() > 0) {
                                 for (DBCarserviceAccountcar accountCar:vs) {
                                     vehicles.add(accountCar);
@@ -294,7 +296,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
 
     /**
      * The id is read before the request so the cache delete uses the car that was tapped. The
-     * later list removal reuses the same position.
+     * later list removal looks the car up again by that id.
      */
     public void unbindVehicle(final int position) {
         showCircleProgress();
@@ -312,8 +314,17 @@ public class FragmentVehicles extends SmartRefreshFragment {
                 activity.showSnack(getString(R.string.debind_success));
                 // The local copy is removed only after the server confirms the unbind.
                 vehicleRepository.deleteCarserviceAccountcarByKey(carId);
-                vehicles.remove(position);
-                adapter.notifyItemRemoved(position);
+                int index = -1;
+                for (int i = 0; i < vehicles.size(); i++) {
+                    if (vehicles.get(i).getId() == carId) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index >= 0) {
+                    vehicles.remove(index);
+                    adapter.notifyItemRemoved(index);
+                }
                 swipeManager.releaseLayout();
                 // If more pages may exist, the empty state is not shown, because the server may
                 // still hold cars.
