@@ -330,7 +330,7 @@ public class VehicleDetailActivity extends BaseActivity {
         for (VehicleItem item : items) {
             if (item.type == TYPE_DEVICE) {
                 PlatformDevice device = (PlatformDevice) item.value;
-                if (device.getBindType() != null && device.getBindType() == ability) {
+                if (device.getBindType() != null && device.getBindType().equals(ability)) {
                     return true;
                 }
             }
