@@ -67,7 +67,7 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
     private boolean isBound() {
         // Bound means the device's bind type equals its bind ability. A null bind type always
         // counts as unbound.
-        return device.getBindType() != null && device.getBindType() == device.getBindAblity();
+        return device.getBindType() != null && device.getBindType().equals(device.getBindAblity());
     }
 
     private void toggleBinding() {
