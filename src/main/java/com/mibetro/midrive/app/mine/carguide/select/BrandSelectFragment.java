@@ -58,8 +58,10 @@ public class BrandSelectFragment extends AbstractAppActivity {
         View view = inflater.inflate(R.layout.brand_list, container);
         bindViews(view);
         if (needsReload) {
-            // items is emptied before loading because each load appends labels and brands to it.
+            // items and letters are emptied before loading because each load appends labels and
+            // brands to them.
             items.clear();
+            letters.clear();
             loadBrands();
         }
     }
