@@ -98,6 +98,10 @@ public class CarYearFragment extends AbstractAppActivity {
                 yearId = response.getId();
                 // Drop the enclosing brackets and quotes, then split the list
                 String[] y = response.getYears().substring(1,response.getYears().length()-1).replace("\"","").split(",");
+                if (y.length == 1 && y[0].isEmpty()) {
+                    activity.finishWithResult(brand, series, model, displacement, null, null);
+                    return;
+                }
                 for (String year : y) {
                     years.add(year);
                 }
