@@ -69,7 +69,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
                             ret = context.getString(R.string.yesterday);
                         }
                     } else if (disTime <= 24l * 2 * 60 * 60 * 1000) {
-                        if (nowCalendar.get(Calendar.DAY_OF_MONTH) - dateCalendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                        if (nowCalendar.get(Calendar.DAY_OF_YEAR) - dateCalendar.get(Calendar.DAY_OF_YEAR) == 1) {
                             ret = context.getString(R.string.yesterday);
                         } else {
                             ret = shortDateFormat.format(date);
