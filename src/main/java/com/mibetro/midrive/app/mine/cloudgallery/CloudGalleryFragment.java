@@ -62,6 +62,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     private RecyclerView labelList;
     private ArrayList<CloudGalleryDevice> selectedDevices = new ArrayList<>();
     private CloudGalleryFile lastFilteredFile;
+    private boolean originHasMore;
     private Long startTime;
     private Long endTime;
     private DeviceLabelAdapter labelAdapter;
@@ -155,6 +156,8 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         groups.clear();
         selectedDevices.clear();
         lastFilteredFile = null;
+        startTime = null;
+        endTime = null;
         adapter.setData(overview, originGroups);
         adapter.notifyDataChanged();
         recyclerView.scrollToPosition(0);
@@ -164,7 +167,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         updateTitleBarActions();
         refreshLayout.resetNoMoreData();
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setEnableLoadMore(originGroups == null ? false : (originGroups.size() >= PAGE_SIZE2));
+        refreshLayout.setEnableLoadMore(originGroups == null ? false : originHasMore);
         setTitle(getString(R.string.cloud_space));
     }
 
@@ -334,6 +337,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                             lastFilteredFile = file;
                                         } else {
                                             lastFile = file;
+                                            originHasMore = datas.resultBodyObject.getFileList().size() >= PAGE_SIZE2;
                                         }
 
                                         showMoreData(adapter.getGroups(), datas.resultBodyObject.getFileList());
@@ -343,8 +347,14 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                         refreshLayout.finishLoadMore(200, true, datas.resultBodyObject.getFileList().size() < PAGE_SIZE2);
                                         return;
                                     }
+                                    // An empty successful page means the end of the list.
+                                    if (!isFilter) {
+                                        originHasMore = false;
+                                    }
+                                    refreshLayout.finishLoadMore(200, true, true);
+                                    return;
                                 }
-                                // An empty or failed page takes this path instead.
+                                // A failed page takes this path instead.
                                 refreshLayout.finishLoadMore(200, false, false);
                             }
                         }
@@ -380,6 +390,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                            // Cleared before checking the result, so a failed response leaves an
                            // empty unfiltered list.
                            originGroups.clear();
+                           hasMore = false;
                            if (res.isSuccess()) {
                                if (res.resultBodyObject != null && res.resultBodyObject.getFileList() != null &&
                                        res.resultBodyObject.getFileList().size() > 0) {
@@ -396,6 +407,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                // Runs on any successful response, even an empty one.
                                checkHasFiles();
                            }
+                           originHasMore = hasMore;
                            downloadMultiple(originGroups);
                            refreshLayout.finishRefresh(res.isSuccess());
                            refreshLayout.setEnableLoadMore(hasMore);
