@@ -376,6 +376,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         private void retryCurrent() {
             cancelled = false;
+            // A request still pending for currentIndex continues the chain from its own result.
+            if (disposable != null && !disposable.isDisposed()) {
+                return;
+            }
             // lastSuccess belongs to the request for currentIndex. If that request already
             // succeeded while the cancel prompt was open, its ids were counted in onBatchResult,
             // so it resumes with null to move on without counting them twice. Otherwise the
@@ -453,6 +457,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             // Reached after the last batch, whether it was deleted or skipped.
             if (index >= batches.size()) {
                 progressDialog.dismiss();
+                recyclerView.setKeepScreenOn(false);
                 showSnack(getString(R.string.delete_success));
                 return;
             }
@@ -494,6 +499,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                     @Override
                     public void onClick(View v) {
                         progressDialog.dismiss();
+                        recyclerView.setKeepScreenOn(false);
                     }
                 });
             } else {
@@ -523,6 +529,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     progressDialog.dismiss();
+                    recyclerView.setKeepScreenOn(false);
                 }
             });
             confirmDialog.show();
@@ -697,7 +704,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
             @Override
             public void onProgress(long allSize, long currentSize) {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
+                if (progressDialog2 != null && progressDialog2.isShowing() && allSize > 0) {
                     progressDialog2.setProgress((int) (currentSize * 100L / allSize));
                 }
             }
@@ -862,7 +869,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     }
 
     private void onFileDownloaded(File file, CloudGalleryFileDetail detail) {
-        boolean isVideo = 1 == detail.getFileType().intValue();
+        boolean isVideo = detail.getFileType() != null && 1 == detail.getFileType().intValue();
         // The event is recorded only when platform plugins are loaded. The codec flag is true only
         // for H265, with case ignored.
         if (MiDrive.loadPlatformPlugins() != null) {
@@ -990,7 +997,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (newLastGroupPos > lastGroupPos) {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 AppLog.logDebug(TAG, "showMoreDataView  notifyChildRangeInserted " + (lastGroupChildNewCount - lastGroupChildCount));
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, lastGroupChildNewCount - lastGroupChildCount);
             }
             for (int groupPos = lastGroupPos + 1; groupPos <= newLastGroupPos; groupPos++) {
                 AppLog.logDebug(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + groupPos);
@@ -999,7 +1006,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, lastGroupChildNewCount - lastGroupChildCount);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, lastGroupChildNewCount - lastGroupChildCount);
                 AppLog.logDebug(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
@@ -1042,7 +1049,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             adapter.notifyChildRangeRemoved(removeGroupPos + (adapter.getHeader() != null ? 1 : 0), removeChildPos, 1);
             if (group.children.size() == 0) {
                 groups.remove(group);
-                adapter.notifyGroupRangeRemoved(removeGroupPos, 1);
+                adapter.notifyGroupRangeRemoved(removeGroupPos + (adapter.getHeader() != null ? 1 : 0), 1);
             }
             decrementOverview(removedItem);
             removeFromFilter(removedItem);
@@ -1059,7 +1066,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (isFilter) {
             for (CloudGalleryAdapter.DateGroup group : originGroups) {
                 for (CloudGalleryAdapter.FileItem item : group.children) {
-                    if (item.file.getFileId().contains(removedItem.file.getFileId())) {
+                    if (item.file.getFileId().equals(removedItem.file.getFileId())) {
                         AppLog.logDebug(TAG, "removeData isFilter   origin data has same data");
                         group.children.remove(item);
                         break;
