@@ -70,13 +70,17 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
 
                                         showMoreData(adapter.getGroups(), datas.resultBodyObject.getFileList());
 
-                                        // hasMore here is the value refresh stored; this method
-                                        // does not update it from the new page.
+                                        // showMoreData recomputes hasMore from the new page; a full
+                                        // page of 20 means more may follow.
                                         refreshLayout.finishLoadMore(100, true, !hasMore);
                                         return;
                                     }
+                                    // An empty successful page means the end of the list.
+                                    hasMore = false;
+                                    refreshLayout.finishLoadMore(100, true, true);
+                                    return;
                                 }
-                                // An empty or failed page takes this path instead.
+                                // A failed page takes this path instead.
                                 refreshLayout.finishLoadMore(false);
                             }
                         }
@@ -128,7 +132,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                                if (!NetworkUtils.isNetworkAvailable()) {
                                    showLoadError();
                                }
-                               refreshLayout.finishRefresh(true);
+                               refreshLayout.finishRefresh(false);
                                refreshLayout.setEnableLoadMore(false);
                            }
                        }));
