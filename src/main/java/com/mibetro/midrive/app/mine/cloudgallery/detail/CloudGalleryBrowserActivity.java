@@ -345,16 +345,16 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             stringBuilder.append(getString(R.string.media_file_size, FileUtil.formatFileSize(fileDetail.getMainObjSize(), "B", 1)));
         }
 
-        if (fileDetail.getCompressedWidth() != null || fileDetail.getCompressedHeight() != null) {
+        if (fileDetail.getMainWidth() != null && fileDetail.getMainHeight() != null) {
             stringBuilder.append("\n").append(getString(R.string.media_file_resolution, fileDetail.getMainWidth().toString(), fileDetail.getMainHeight().toString()));
         }
 
         if (fileDetail.getFileStartTs() !=null && fileDetail.getFileEndTs() != null && fileDetail.getFileType() == 1) {
-            // Example: 125,400 ms gives min 2, remainder 5,400 ms, which rounds to 5 s, shown as
+            // Example: 125,400 ms rounds to 125 s, which gives min 2 and sec 5, shown as
             // "02:05".
             long duration =  fileDetail.getFileEndTs() - fileDetail.getFileStartTs();
-            long min = duration / 60000L;
-            long sec = Math.round(((duration % 60000) / 1000.0f));
+            long min = Math.round(duration / 1000.0) / 60L;
+            long sec = Math.round(duration / 1000.0) % 60L;
             stringBuilder.append("\n").append(getString(R.string.media_file_duration, String.format("%02d:%02d", min, sec)));
         }
         MessageDialog messageDialog = new MessageDialog(this);
@@ -518,7 +518,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
                 showSnack(getString(R.string.common_hint_network_unavailable));
                 return;
             }
-            if (NetworkUtils.isMobileConnected() &&  1 == fileDetail.getFileType()) {
+            if (NetworkUtils.isMobileConnected() && fileDetail.getFileType() != null && 1 == fileDetail.getFileType()) {
                 MessageDialog dialog = new MessageDialog(this);
                 dialog.setMessageText((CharSequence) getString(R.string.download_4g_alert));
                 dialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
@@ -561,7 +561,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     private void uploadExportedFile(CloudGalleryFileDetail result, File exportFile) {
         // Local media type code: 0 for video, 1 for photo. The H265 flag compares the codec name
         // ignoring case.
-        boolean isVideo = (1 == result.getFileType());
+        boolean isVideo = result.getFileType() != null && 1 == result.getFileType();
 
         // Recording is skipped when no local media recorder is available.
         if (MiDrive.loadPlatformPlugins() != null) {
