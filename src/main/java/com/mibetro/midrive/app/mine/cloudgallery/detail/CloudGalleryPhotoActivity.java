@@ -132,11 +132,11 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
             gradientHeight = defaultHeight;
         }
 
-        defaultDrawable.setBounds(0, 0, screenWidth, gradientHeight);
+        defaultDrawable.setSize(screenWidth, gradientHeight);
 
         ImageLoader2.displayFile(
             photoView,
             fileLoader.fileFor(fileDetail.getMainUrl()),
-            R.drawable.bg_default_image);
+            defaultDrawable);
     }
 }
