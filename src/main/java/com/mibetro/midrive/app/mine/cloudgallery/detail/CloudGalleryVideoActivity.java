@@ -275,6 +275,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         if (wasPlaying && videoView.getCurrentPlayState() == 4) {
             videoView.start();
         }
+        wasPlaying = false;
     }
 
     private void detachFromParent(VideoView<IjkPlayer> videoView) {
