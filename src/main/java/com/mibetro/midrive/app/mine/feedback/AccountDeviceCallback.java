@@ -23,8 +23,8 @@ class AccountDeviceCallback implements ResponseListener<AccountDeviceDataPage> {
         fragment.deviceListManager.fillDevices(30);
         if (fragment.deviceListManager.getDeviceCount() > 0) {
             if (fragment.deviceListManager.hasPendingDevices()) fragment.setLoadMoreEnabled(true);
-            fragment.recyclerAdapter.notifyDataSetChanged();
         }
+        fragment.recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -37,6 +37,8 @@ class AccountDeviceCallback implements ResponseListener<AccountDeviceDataPage> {
             if (fragment.deviceListManager.getDeviceCount() > 0) {
                 fragment.recyclerAdapter.notifyDataSetChanged();
                 fragment.setLoadMoreEnabled(false);
+            } else {
+                fragment.activity.showSnack(error);
             }
         } else {
             fragment.activity.showSnack(error);
