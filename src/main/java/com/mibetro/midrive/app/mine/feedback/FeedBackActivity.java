@@ -244,6 +244,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.title_bar_next) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 showSnack(getString(R.string.common_hint_network_unavailable));
+                return;
             }
             // Five-tap detector: drop the oldest time and append the current one. The gesture
             // fires when the oldest of the last five taps is within 3000 ms, e.g. taps at 0, 700,
@@ -311,7 +312,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     results.add(logFile);
                 }
             } else {
-                collectLogFiles(logFile.getAbsolutePath());
+                results.addAll(collectLogFiles(logFile.getAbsolutePath()));
             }
         }
         return results;
@@ -460,7 +461,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     public Observable<Pair<Boolean, UploadUrlModel>> uploadFileToUrl(UploadUrlModel urlModel, final File file){
         return Observable.<Pair<Boolean, UploadUrlModel>>create(emitter -> {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);
@@ -504,6 +505,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         fileInputStream.close();
                 } catch (Exception e) {
                 }
+                if (null != connection)
+                    connection.disconnect();
             }
         }).subscribeOn(Schedulers.io());
     }
