@@ -192,20 +192,23 @@ public class FeedbackDevicesFragment extends SmartRefreshFragment {
                                 if (deviceListManager.hasPendingDevices()) {
                                     setLoadMoreEnabled(true);
                                 }
-                                recyclerAdapter.notifyDataSetChanged();
                             }
+                            recyclerAdapter.notifyDataSetChanged();
+                            finishRefreshing();
                         }
 
                         @Override
                         public void onError(int errorCode, String requestErrorMsg) {
-                            activity.showSnack(errorMsg);
+                            activity.showSnack(requestErrorMsg);
                             setNoMoreData(false);
+                            finishRefreshing();
                         }
                     });
                     deviceRequest.fetchDevices(null, PAGE_SIZE, null, PAGE_SIZE);
                 } else {
                     activity.showSnack(errorMsg);
                     setNoMoreData(false);
+                    finishRefreshing();
                 }
             }
         });
