@@ -9,6 +9,7 @@ import com.mibetro.midrive.app.model.UploadAvatarQiNiuToken;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Cancellable;
 
 import java.io.File;
 
@@ -32,6 +33,17 @@ class UploadServiceSubscriber implements ObservableOnSubscribe<Pair<Boolean, Upl
     @Override
     public void subscribe(@NonNull ObservableEmitter<Pair<Boolean, UploadAvatarQiNiuToken>> emitter) throws Exception {
         // BIND_AUTO_CREATE starts the upload service if it is not already running.
-        activity.bindService(intent, new UploadServiceConnection(this, emitter), Context.BIND_AUTO_CREATE);
+        final UploadServiceConnection connection = new UploadServiceConnection(this, emitter);
+        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        emitter.setCancellable(new Cancellable() {
+            @Override
+            public void cancel() throws Exception {
+                try {
+                    activity.unbindService(connection);
+                } catch (IllegalArgumentException ignored) {
+                    // The connection is already unbound.
+                }
+            }
+        });
     }
 }
