@@ -99,7 +99,7 @@ public class PersonalFeedFragment extends FeedStreamFragment<PersonalFeedView, P
                         if (feedItems.size() == 0) {
                             ((PersonalFeedAdapter) adapter).showEmpty();
                         } else {
-                            adapter.notifyItemRangeRemoved(feedPosition, 1);
+                            adapter.notifyItemRangeRemoved(position, 1);
                         }
                         if (_mActivity != null && _mActivity instanceof PersonalHomePageActivity) {
                             ((PersonalHomePageActivity) _mActivity).decrementWorksCount();
