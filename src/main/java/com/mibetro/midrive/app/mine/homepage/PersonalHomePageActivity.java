@@ -194,7 +194,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         medalRecyclerView.setAdapter(medalAdapter);
         medalLayout = findViewById(R.id.llMedal);
         medalLayout.setOnClickListener(this);
-        refreshLayout.setPadding(0, (int) DensityUtils.dpToPx(getResources(), StatusBarUtils.getStatusBarHeight(this)), 0, 0);
+        refreshLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         topBarView.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         updateEditVisibility();
     }
@@ -258,6 +258,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
                 return;
             }
             userId = userToken.userID;
+            updateEditVisibility();
         }
 
         addDisposable(ApiRequests.getFeedUserInfo(userId)
