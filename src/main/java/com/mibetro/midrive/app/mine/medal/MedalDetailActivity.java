@@ -177,7 +177,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Scales pages by distance from the centre. Position 0 gives 1.0, ±0.5 gives 0.5 × 0.417 +
-     * 0.583 ≈ 0.79, and 1 gives the minimum 0.583. Pages further right stay at the minimum.
+     * 0.583 ≈ 0.79, and 1 gives the minimum 0.583. Pages further away stay at the minimum.
      */
     private class DepthPageTransformer implements ViewPager.PageTransformer {
         private static final float MIN_SCALE = 0.583f;
@@ -185,7 +185,7 @@ public class MedalDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void transformPage(@NonNull View view, float position) {
-            if (position <= MAX_SCALE) {
+            if (Math.abs(position) <= MAX_SCALE) {
                 float scale = MAX_SCALE - Math.abs(position);
                 scale = scale * (MAX_SCALE - MIN_SCALE) + MIN_SCALE;
                 view.setScaleX(scale);
