@@ -246,10 +246,12 @@ public class MedalGetDialog extends DialogFragment implements View.OnClickListen
             rotationAnimator = null;
         }
 
-        if (animatorSet != null && animatorSet.isRunning()) {
+        if (animatorSet != null) {
             animatorSet.cancel();
             animatorSet = null;
         }
+        scaleXAnimator = null;
+        scaleYAnimator = null;
     }
 
     public void setMedalBitmap(Bitmap medalBitmap) {
