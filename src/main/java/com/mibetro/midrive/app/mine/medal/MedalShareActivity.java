@@ -112,6 +112,7 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
         // Scaling pivots on the centre by default, so the freed height splits evenly. At 2000 px
         // high and scale 0.78, each margin is about −222 px.
         layoutParams.topMargin = layoutParams.bottomMargin = -(int) ((containerHeight - containerHeight * scale) / 2);
+        shareContentContainer.setLayoutParams(layoutParams);
         // Checked after a short delay so the scroll view has laid out with the new margins. The
         // hint shows only while more content lies below.
         handler.postDelayed(() -> upToView.setVisibility(scrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE), 100);
@@ -185,13 +186,13 @@ public class MedalShareActivity extends BaseActivity implements View.OnClickList
         }
 
         showCircleProgress();
+        // Captures the share card at its laid-out size, so it needs layout done; createBitmap
+        // throws on zero width or height. At ARGB_8888, a 1080 × 2000 px card takes about 8.6
+        // MB.
+        Bitmap shareBitmap = Bitmap.createBitmap(shareContent.getWidth(), shareContent.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shareBitmap);
+        shareContent.draw(canvas);
         new Thread(() -> {
-            // Captures the share card at its laid-out size, so it needs layout done; createBitmap
-            // throws on zero width or height. At ARGB_8888, a 1080 × 2000 px card takes about 8.6
-            // MB.
-            Bitmap shareBitmap = Bitmap.createBitmap(shareContent.getWidth(), shareContent.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(shareBitmap);
-            shareContent.draw(canvas);
             byte[] checkImage = AppUtils.compressBitmapToBytes(shareBitmap);
             switch (sdk) {
                 case 1:
