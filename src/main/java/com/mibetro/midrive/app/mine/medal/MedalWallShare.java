@@ -61,7 +61,7 @@ public class MedalWallShare extends LinearLayout {
 
     /**
      * Each view is null-checked because setData can run before onFinishInflate has bound them.
-     * Groups are appended to wallContainer, never cleared.
+     * wallContainer is cleared before the groups are appended.
      */
     private void refreshView() {
         if (avatarView != null) {
@@ -72,6 +72,7 @@ public class MedalWallShare extends LinearLayout {
         }
         if (medalGroups != null && wallContainer != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
+            wallContainer.removeAllViews();
             int medalCount = 0;
             for (MedalGroup medalGroup : medalGroups) {
                 // The count covers every medal in the groups passed in. A group whose medal list
