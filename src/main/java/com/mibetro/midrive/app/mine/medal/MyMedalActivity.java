@@ -335,10 +335,12 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
             }
             if (item instanceof MedalItem) {
                 MedalItem medalItem = (MedalItem) item;
-                // The icon is loaded only for a non-empty URL, otherwise the view keeps its
-                // current image.
+                // The icon is loaded only for a non-empty URL, otherwise the view shows the
+                // default medal image.
                 if (!TextUtils.isEmpty(medalItem.iconUrl)) {
                     ImageLoader2.displayUrl2(holder.iconView, medalItem.iconUrl, R.mipmap.ic_medal_default);
+                } else {
+                    holder.iconView.setImageResource(R.mipmap.ic_medal_default);
                 }
             }
         }
@@ -374,7 +376,11 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
-            ListItem item = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            ListItem item = items.get(position);
 
             if (item instanceof MedalItem) {
                 Bundle bundle = new Bundle();
