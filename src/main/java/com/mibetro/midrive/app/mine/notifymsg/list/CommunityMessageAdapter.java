@@ -177,6 +177,9 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<CommunityMessa
             if (v.getId() == R.id.iv_avatar) {
                 // Avatar taps require the handler to be a NotifyCommunityMsgBody. Without user
                 // info the tap does nothing.
+                if (!(msg.getNotifyMsgHandler() instanceof NotifyCommunityMsgBody)) {
+                    return;
+                }
                 NotifyCommunityMsgBody.UserInfo userInfo = ((NotifyCommunityMsgBody) msg.getNotifyMsgHandler()).getUserInfo();
                 if (userInfo == null) {
                     return;
