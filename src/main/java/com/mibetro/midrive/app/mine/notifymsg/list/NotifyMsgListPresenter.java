@@ -36,7 +36,7 @@ public class NotifyMsgListPresenter extends BasePresenter<NotifyMsgListView> {
 
             @Override
             public void onError(Throwable e) {
-                // Only first-page errors reach the user, as a snackbar with the exception message.
+                // Of the page loads, only first-page errors reach the user, as a snackbar with the exception message.
                 getView().showSnack(e.getMessage());
             }
 
@@ -105,7 +105,7 @@ public class NotifyMsgListPresenter extends BasePresenter<NotifyMsgListView> {
 
             @Override
             public void onError(Throwable e) {
-
+                getView().showSnack(e.getMessage());
             }
 
             @Override
