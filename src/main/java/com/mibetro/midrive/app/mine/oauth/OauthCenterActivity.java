@@ -175,6 +175,10 @@ public class OauthCenterActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode, String message) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
                 showSnack(message);
                 finish();
             }
