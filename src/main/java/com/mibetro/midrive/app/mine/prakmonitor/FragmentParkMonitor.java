@@ -165,6 +165,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     }
                     setRecyclerVisibility(View.VISIBLE);
                     videos.addAll(response);
+                    adapter5.notifyDataSetChanged();
                 } else {
                     setLoadMoreEnabled(false);
                     noMoreData = true;
@@ -241,7 +242,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     videos.remove(position);
                     adapter5.notifyItemRemoved(position);
                     swipeManager.releaseLayout();
-                    if (videos.size() == 0 && !noMoreData) {
+                    if (videos.size() == 0 && noMoreData) {
                         showEmptyView();
                     }
                 }
