@@ -245,8 +245,8 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         public String generate(String url) {
                             // For example, ".../clips/abc.mp4?t=1" gives "abc.mp4". Without a '?',
                             // everything after the last '/' is used.
-                            int start = url.lastIndexOf("/") + 1;
-                            int end = url.lastIndexOf("?");
+                            int end = url.indexOf("?");
+                            int start = url.lastIndexOf("/", end > 0 ? end : url.length()) + 1;
                             String name = end > 0 ? url.substring(start, end) : url.substring(start);
                             return name;
                         }
