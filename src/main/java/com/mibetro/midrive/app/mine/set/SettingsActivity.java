@@ -96,6 +96,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         hideCircleProgress();
                         showSnack(getString(R.string.setting_clear_cache_success));
+                        adapter.notifyItemChanged(itemTypes.indexOf(ITEM_CLEAR_DATA));
                     }
                 });
                 return null;
@@ -298,7 +299,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View view) {
                             clearCache();
-                            adapter.notifyItemChanged(getAdapterPosition());
                         }
                     });
                     dialog.show();
