@@ -218,6 +218,10 @@ public class ChooseDeviceFragment extends SmartRefreshFragment {
             } else {
                 ((BaseActivity) this.context).showSnack(s);
                 setNoMoreData(false);
+                if (deviceProvider.hasPendingDevices()) {
+                    setLoadMoreEnabled(true);
+                }
+                finishRefreshing();
             }
 
         });
