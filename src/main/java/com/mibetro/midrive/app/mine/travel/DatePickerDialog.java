@@ -163,6 +163,7 @@ public class DatePickerDialog extends BaseDialog implements View.OnClickListener
         // All limits are recomputed on every wheel change. The month maximum goes back to 12
         // first, then is narrowed again when the current year is selected and future dates are
         // blocked.
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, yearPicker.getValue());
         calendar.set(Calendar.MONTH, monthPicker.getValue() - 1);
         int day = calendar.getActualMaximum(Calendar.DATE);
