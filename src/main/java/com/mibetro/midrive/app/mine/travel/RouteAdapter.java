@@ -147,7 +147,8 @@ public class RouteAdapter extends GroupedRecyclerViewAdapter {
                     + AppUtils.formatDateWithPattern(context, endTs, "HH:mm"));
             // Timestamps are divided by 1000 before hoursBetween. The average is km divided by
             // those hours, truncated to int, e.g. 30 km over 0.5 h gives 60.
-            int avg = (int) (distance / (TimeUtils.hoursBetween(startTs / 1000, endTs / 1000)));
+            double hours = TimeUtils.hoursBetween(startTs / 1000, endTs / 1000);
+            int avg = hours > 0 ? (int) (distance / hours) : 0;
             // The computed average is written back into the bean, so later readers of the bean see
             // it.
             item.getPathBean().setAvgSpeed(String.valueOf(avg));
