@@ -70,11 +70,17 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                     if (headerPositions.size() == 1) {
                         updateSticky(headerPositions.get(0), parent.getMeasuredWidth());
                     } else {
-                        // Shows the header recorded just before the one at currentPos in
-                        // headerPositions.
+                        // Shows the nearest recorded header above currentPos.
                         int currentPos = i + layoutManager.findFirstVisibleItemPosition();
-                        int nextHeaderPos = headerPositions.lastIndexOf(currentPos);
-                        updateSticky(headerPositions.get(nextHeaderPos - 1), parent.getMeasuredWidth());
+                        int nextHeaderPos = RecyclerView.NO_POSITION;
+                        for (int pos : headerPositions) {
+                            if (pos < currentPos && pos > nextHeaderPos) {
+                                nextHeaderPos = pos;
+                            }
+                        }
+                        if (nextHeaderPos != RecyclerView.NO_POSITION) {
+                            updateSticky(nextHeaderPos, parent.getMeasuredWidth());
+                        }
                     }
                 }
 
@@ -112,6 +118,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private void setupStickyView(RecyclerView parent) {
         if (adapter != null) {
+            stickyView = stickyViewHolder.itemView;
             return;
         }
         adapter = parent.getAdapter();
@@ -138,7 +145,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 break;
             }
         }
-        return secondHeader;
+        return headerFoundNum == 2 ? secondHeader : null;
     }
 
     private void addHeaderPosition(int index) {
