@@ -58,7 +58,8 @@ public abstract class WheelPathBaseFragment extends BaseFragment<WheelPathView, 
         // the whole file name.
         String[] split = uploadKey.split("\\?");
         if (split.length == 2) {
-            String fileName = split[0].substring(split[0].lastIndexOf("/"));
+            int slash = split[0].lastIndexOf("/");
+            String fileName = slash >= 0 ? split[0].substring(slash) : "/" + split[0];
             // The local record is keyed by user, device and trip start time, so userId and
             // pathBean must be set.
             DBGpsInfo info = DatabaseService.getInstance(getContext())
