@@ -130,6 +130,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
                 uploadCard.setVisibility(View.GONE);
             }
         } else {
+            refreshLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 0);
             uploadCard.setVisibility(View.GONE);
         }
     }
@@ -217,6 +218,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         LiveDataBus.getInstance().with("wheel_path_deviceType", Integer.class).observe(this, integer -> {
             deviceType = integer;
             updateStatisticsVisibility();
+            loadUserId();
             dateGroups.clear();
             if (appBarState != AppBarState.EXPANDED) {
                 appBarLayout.setExpanded(true);
@@ -297,8 +299,10 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                if (verticalOffset == 0 && appBarState != AppBarState.EXPANDED) {
-                    appBarState = AppBarState.EXPANDED;
+                if (verticalOffset == 0) {
+                    if (appBarState != AppBarState.EXPANDED) {
+                        appBarState = AppBarState.EXPANDED;
+                    }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (appBarState != AppBarState.COLLAPSED) {
                         appBarState = AppBarState.COLLAPSED;
@@ -412,6 +416,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
             child.setLayoutParams(lp);
         } else {
             lp.setScrollFlags(0);
+            child.setLayoutParams(lp);
         }
     }
 
@@ -495,6 +500,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         // Missing statistics, or a missing total distance, reset the fields to zero.
         if (deviceTripStatisticsDTO == null || deviceTripStatisticsDTO.getTotalDistance() == null) {
             hourText.setText("0");
+            minText.setText("0");
             kmText.setText("0");
             timesText.setText("0");
             maxKmText.setText("0.0");
@@ -530,12 +536,13 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         // over one second, with one decimal.
         if (mileageAnimator == null) {
             mileageAnimator = new ValueAnimator();
+            mileageAnimator.addUpdateListener(animation -> {
+                Float currentRange = (Float) mileageAnimator.getAnimatedValue();
+                kmText.setText(String.format(Locale.getDefault(), "%.1f", currentRange));
+            });
         }
         mileageAnimator.setFloatValues(0F, totalDistance);
-        mileageAnimator.setDuration(1000).addUpdateListener(animation -> {
-            Float currentRange = (Float) mileageAnimator.getAnimatedValue();
-            kmText.setText(String.format(Locale.getDefault(), "%.1f", currentRange));
-        });
+        mileageAnimator.setDuration(1000);
         mileageAnimator.start();
     }
 
