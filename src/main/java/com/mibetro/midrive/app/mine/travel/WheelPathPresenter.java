@@ -56,8 +56,8 @@ public class WheelPathPresenter extends BasePresenter<WheelPathView> {
     }
 
     /**
-     * Fetches the track URL for the given trip id. Errors produce no view callback. onStart calls
-     * hideUploadProgress.
+     * Fetches the track URL for the given trip id. Request errors produce no view callback; a result
+     * with a failure flag goes to showError. onStart calls hideUploadProgress.
      */
     public void uploadRecord(String id) {
         if (isViewDetached()) {
@@ -71,7 +71,11 @@ public class WheelPathPresenter extends BasePresenter<WheelPathView> {
 
             @Override
             public void onSuccess(MaiCommonResult<String> result) {
-                getView().showUploadResult(result.resultBodyObject);
+                if (result.isSuccess()) {
+                    getView().showUploadResult(result.resultBodyObject);
+                } else {
+                    getView().showError(new Throwable(result.errorMessage));
+                }
             }
 
             @Override
