@@ -328,6 +328,9 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
                         hideCircleProgress();
                         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(100);
                         finish();
+                    } else {
+                        hideCircleProgress();
+                        showSnack(getString(R.string.net_error));
                     }
                 }, t -> {
                     hideCircleProgress();
@@ -346,6 +349,8 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
         int pixels = 10;
         // The board is built on another thread while the panel and logo are captured here; the
         // await below joins them.
+        boardReadyLatch = new CountDownLatch(1);
+        advertiseBitmap = null;
         buildAdBoard(bitmap -> advertiseBitmap = bitmap);
 
         Bitmap bottomBitmap = AppUtils.captureView(this, bottomLayout);
@@ -381,28 +386,30 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
     }
 
     private void buildAdBoard(io.reactivex.functions.Consumer<Bitmap> consumer) {
+        final CountDownLatch latch = boardReadyLatch;
         new Thread(() -> {
-            View inflate = LayoutInflater.from(this).inflate(R.layout.ll_advertise_board, null);
-            TextView title = inflate.findViewById(R.id.tv_name);
-            TextView subTitle = inflate.findViewById(R.id.desc);
-            ImageView qrCode = inflate.findViewById(R.id.iv_qrcode);
-            // Image for iv_qrcode, built from the configured download page at 60 dp.
-            Bitmap bitmap = com.brareza.zxing.util.DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage, (int) DensityUtils.dpToPx(getResources(), 60), Color.BLACK, null);
-            Pair<String, String> deviceName = buildDeviceLabel();
-            // Without a label the layout's own title texts stay.
-            if (deviceName != null) {
-                title.setText(deviceName.first);
-                subTitle.setText(deviceName.second);
-            }
-            qrCode.setImageBitmap(bitmap);
-            Bitmap bitmap1 = AppUtils.captureView(this, inflate);
             try {
+                View inflate = LayoutInflater.from(this).inflate(R.layout.ll_advertise_board, null);
+                TextView title = inflate.findViewById(R.id.tv_name);
+                TextView subTitle = inflate.findViewById(R.id.desc);
+                ImageView qrCode = inflate.findViewById(R.id.iv_qrcode);
+                // Image for iv_qrcode, built from the configured download page at 60 dp.
+                Bitmap bitmap = com.brareza.zxing.util.DeviceUtils.createQrCode(AppConfigManager.getInstance().getAppConfigs().appParamList.h5DownloadPage, (int) DensityUtils.dpToPx(getResources(), 60), Color.BLACK, null);
+                Pair<String, String> deviceName = buildDeviceLabel();
+                // Without a label the layout's own title texts stay.
+                if (deviceName != null) {
+                    title.setText(deviceName.first);
+                    subTitle.setText(deviceName.second);
+                }
+                qrCode.setImageBitmap(bitmap);
+                Bitmap bitmap1 = AppUtils.captureView(this, inflate);
                 // countDown follows the store, so the waiter always sees advertiseBitmap set; if
-                // the consumer throws, the latch stays closed.
+                // anything throws, the latch still opens and no image is produced.
                 consumer.accept(bitmap1);
-                boardReadyLatch.countDown();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                latch.countDown();
             }
         }).start();
     }
