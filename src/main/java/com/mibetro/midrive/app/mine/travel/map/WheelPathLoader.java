@@ -15,6 +15,7 @@ import io.reactivex.functions.Consumer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -47,6 +48,7 @@ public class WheelPathLoader {
     private float maxSpeed=0f;
 
     private final List<WheelPathPoint> splitPoints=new ArrayList<>();
+    private int windowPointCount;
 
 
     public interface PathListener{
@@ -137,14 +139,16 @@ public class WheelPathLoader {
             List<TripDetailsBean.TrackPoint> points = tripDetailsBean.getPoints();
             storageConfigType=tripDetailsBean.getStorageConfigType();
             maxSpeed= Float.parseFloat(tripDetailsBean.getMaxSpeed());
+            if (currentNum == 1) windowPointCount = 0;
             if (points != null && points.size() > 0) {
+                windowPointCount += points.size();
                 for (TripDetailsBean.TrackPoint point : points) {
                     previous.add(new WheelPathPoint.Builder(point.getLat(), point.getLon()).withSpeed(point.getSpeed()).withTimestamp(point.getTs()).build());
                 }
             }
             // The window counts as done once the reported total is no larger than the points
-            // collected so far. Otherwise the next page is requested.
-            if(tripDetailsBean.getTotal()<=previous.size()){
+            // collected so far in this window. Otherwise the next page is requested.
+            if(tripDetailsBean.getTotal()<=windowPointCount){
                 AppLog.logDebug(TAG, "getTotalList: =====> this split data load success");
                 fetchTrackPage(currentSplitNum,previous,true,1,startTs,endTs);
             }else {
@@ -217,7 +221,7 @@ public class WheelPathLoader {
         segments.clear();
         points.clear();
         List<WheelPathPoint> segment=null;
-        FileInputStream fis ;
+        FileInputStream fis = null;
         File file;
         String path=null;
         String type=null;
@@ -315,6 +319,11 @@ public class WheelPathLoader {
             e.printStackTrace();
             AppLog.logDebug("sss", "readFile: 解析文件失败");
         }finally {
+            try {
+                if (reader != null) reader.close();
+                else if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
             // Segments added here and above are never empty.
             if(segment!=null&&segment.size()!=0){
                 segments.add(segment);
