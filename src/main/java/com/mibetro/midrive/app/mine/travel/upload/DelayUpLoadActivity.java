@@ -177,7 +177,7 @@ public class DelayUpLoadActivity extends BaseActivity {
             }
 
             // Newest start time first. The grouping below depends on this order.
-            Collections.sort(allItems, (s1, s2) -> (int) (s2.getStartTs() - s1.getStartTs()));
+            Collections.sort(allItems, (s1, s2) -> Long.compare(s2.getStartTs(), s1.getStartTs()));
 
             // Consecutive items with the same day form one group. A group is stored under the
             // previous day when the day changes, and the last item closes its own group. For days
