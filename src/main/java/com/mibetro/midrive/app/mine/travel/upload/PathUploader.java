@@ -59,6 +59,7 @@ public class PathUploader {
             return;
         }
         this.gpsInfos = gpsInfos;
+        failCount = 0;
 
         if (progressDialog == null) {
             progressDialog = new DownloadProgressDialog(activity);
@@ -138,13 +139,12 @@ public class PathUploader {
 
                 @Override
                 public void onEventWithValue(String event, double progress) {
-                    // Overall percent is (currentIndex + progress - failCount) / record count *
-                    // 100. At index 2 of 4 with progress 0.5 and no failures, that is 2.5 / 4 *
-                    // 100, which truncates to 62.
+                    // Overall percent is (currentIndex + progress) / record count *
+                    // 100. At index 2 of 4 with progress 0.5, that is 2.5 / 4 * 100, which
+                    // truncates to 62.
                     int overall;
                     double base = currentIndex;
                     base += progress;
-                    base -= failCount;
                     overall = (int) (base / gpsInfos.size() * 100.0);
 
                     progressDialog.updateProgress(overall, activity.getString(R.string.path_uploading, overall, "%"));
