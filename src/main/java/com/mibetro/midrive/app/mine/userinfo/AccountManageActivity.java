@@ -238,13 +238,16 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * */
     private void saveBindResult(Common3rdAccountBind bind3rdAccountResult){
         // This keeps at most one entry per channel type: older entries for the same type are
-        // removed and the new one is appended. userOauthList must be non-null here, and a missing
-        // inner list is created on demand.
+        // removed and the new one is appended. A missing userOauthList or inner list is created
+        // on demand.
         UserOauthList.OauthListBean newOauthListBean = new UserOauthList.OauthListBean();
         newOauthListBean.setChannelType(bind3rdAccountResult.getChannelType());
         newOauthListBean.setChannelUserId(bind3rdAccountResult.getChannelUserId());
         newOauthListBean.setNickName(bind3rdAccountResult.getNickName());
         List<UserOauthList.OauthListBean> oauthListBeans = null;
+        if(userOauthList == null){
+            userOauthList = new UserOauthList();
+        }
         oauthListBeans = userOauthList.getOauthList();
         if(oauthListBeans == null){
             oauthListBeans = new ArrayList<>();
@@ -347,13 +350,17 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Once the request emits, the entry is removed locally and the updated list is published; only
-     * the error callback shows unbind_fail.
+     * Once the request succeeds, the entry is removed locally and the updated list is published;
+     * a failed result or the error callback shows unbind_fail.
      */
     private void unbindWeChat(final UserOauthList.OauthListBean oauthListBean){
         showCircleProgress();
         addDisposable(ApiRequests.unbindOauthChannel(oauthListBean).subscribe(result -> {
             hideCircleProgress();
+            if(result.isSuccess() == false){
+                showSnackRes(R.string.unbind_fail);
+                return;
+            }
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
             Intent intent = new Intent();
@@ -370,6 +377,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         showCircleProgress();
         addDisposable(ApiRequests.unbindOauthChannel(oauthListBean).subscribe(result -> {
             hideCircleProgress();
+            if(result.isSuccess() == false){
+                showSnackRes(R.string.unbind_fail);
+                return;
+            }
             removeOauthBean(oauthListBean.getChannelType());
             refreshBindingDetails();
             Intent intent = new Intent();
@@ -384,14 +395,13 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * When there is no email, no mobile and at most one third-party row, only an informational
-     * dialog is shown and nothing is unbound. The count is of rows shown, not of bound channels;
-     * with the two channels added in onCreate it is 2.
+     * When there is no email, no mobile and at most one bound third-party channel, only an
+     * informational dialog is shown and nothing is unbound. The count is of bound channels.
      */
     private void confirmUnbind(final UserOauthList.OauthListBean oauthListBean){
         MessageDialog messageDialog = new MessageDialog(this);
         if(TextUtils.isEmpty(userOauthList.getEmail()) && TextUtils.isEmpty(userOauthList.getMobile())
-                && thirdPartyContainer.getChildCount() <= 1){
+                && (userOauthList.getOauthList() == null || userOauthList.getOauthList().size() <= 1)){
             messageDialog.setMessageText(getString(R.string.thirdparty_unbind_empty_alert));
             messageDialog.setSingleButton(getString(R.string.know), null);
             messageDialog.show();
