@@ -9,6 +9,7 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Turns the bound upload service into an Observable. Each subscription binds once, and the
@@ -28,7 +29,14 @@ class QiniuUploadSubscriber implements ObservableOnSubscribe<MaiCommonResult<Upl
     @Override
     public void subscribe(@NonNull ObservableEmitter<MaiCommonResult<UploadAvatarQiNiuToken>> emitter) throws Exception {
         // BIND_AUTO_CREATE starts the service if it is not running.
-        activity.bindService(intent, new QiniuServiceConnection(this, emitter), Context.BIND_AUTO_CREATE);
+        final QiniuServiceConnection connection = new QiniuServiceConnection(this, emitter);
+        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        emitter.setCancellable(new Cancellable() {
+            @Override
+            public void cancel() throws Exception {
+                activity.unbindService(connection);
+            }
+        });
 
     }
 }
