@@ -412,8 +412,13 @@ public class UserInfoEditActivity extends BaseActivity {
             Uri selectedImage = data.getData();
             // On N and above, the picked content is copied into a local file, so the crop app can
             // be granted it through the FileProvider.
+            File copiedFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? copyUriToFile(this, selectedImage, FileUtil.getAvatarDir()) : null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && copiedFile == null) {
+                showSnack(getString(R.string.cant_open));
+                return;
+            }
             startCropAvatar(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                    FileProvider.getUriForFile(this, "com.mibetro.midrive.app.fileprovider", copyUriToFile(this, selectedImage, FileUtil.getAvatarDir())) : selectedImage);
+                    FileProvider.getUriForFile(this, "com.mibetro.midrive.app.fileprovider", copiedFile) : selectedImage);
 
         } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The crop app has written its output into tmpAvatarFile.
@@ -609,7 +614,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     // Reads the repository rather than the fields, so the URL stored by
                     // updateFaceImageUrl after an upload is shown. An empty URL leaves the current
                     // image.
-                    if (accountManager.loadAccountUser() != null) {
+                    if (accountManager.loadAccountUserInfo() != null) {
                         String faceImageUrl = accountManager.loadAccountUserInfo().getFaceImageUrl();
                         if (!TextUtils.isEmpty(faceImageUrl)) {
                             imageLoader.display(faceImageUrl, avatarView);
