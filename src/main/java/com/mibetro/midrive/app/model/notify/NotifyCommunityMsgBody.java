@@ -223,6 +223,6 @@ public class NotifyCommunityMsgBody implements NotifyMsgHandler {
     @Override
     public boolean canResolve() {
         // Only trigger types 1 to 3 are handled; any other value is reported as unresolvable.
-        return triggerType >= 1 && triggerType <= 3;
+        return triggerType != null && triggerType >= 1 && triggerType <= 3;
     }
 }
