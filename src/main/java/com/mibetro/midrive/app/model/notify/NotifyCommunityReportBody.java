@@ -27,9 +27,9 @@ public class NotifyCommunityReportBody extends NotifySystemMsgBody {
             msg = !TextUtils.isEmpty(message)  ? message : "";
         } else {
             String text = feedText.trim().length() > 12 ? feedText.trim().substring(0, 12) + "..." : feedText.trim();
-            if(triggerType == 5) {
+            if(triggerType != null && triggerType == 5) {
                 msg = context.getString(R.string.notify_community_report_success, text);
-            } else if (triggerType == 6) {
+            } else if (triggerType != null && triggerType == 6) {
                 msg = context.getString(R.string.notify_community_report_fail, text);
             }
         }
