@@ -85,7 +85,12 @@ public class NotificationDispatcher {
         if (cn.getType() == 1) {
             UserToken userToken = LoginManager.getInstance().getUserToken();
 
-            NotifyMsg notifyMsg = new Gson().fromJson(cn.getContent(), NotifyMsg.class);
+            NotifyMsg notifyMsg = null;
+            try {
+                notifyMsg = new Gson().fromJson(cn.getContent(), NotifyMsg.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (notifyMsg == null) {
                 return;
             }
@@ -122,6 +127,7 @@ public class NotificationDispatcher {
         if (showing) {
             return;
         }
+        showing = true;
         showNext(context, pendingNotifications);
     }
 
@@ -276,8 +282,10 @@ public class NotificationDispatcher {
 
             @Override
             public void accept(Bitmap bitmap) {
-                // The image can arrive after the activity has finished; then no dialog is shown.
+                // The image can arrive after the activity has finished; then no dialog is shown
+                // and the next item is taken at once.
                 if (activity.isDestroyed() || activity.isFinishing()) {
+                    task.dispatcher.showNext(task.context, task.queue);
                     return;
                 }
                 // show getMedalDialog
