@@ -285,6 +285,7 @@ public class AppConfigManager {
     public void runStartupTasks() {
         syncCloudTime()
                 .first(true)
+                .onErrorReturnItem(false)
                 .flatMap(new Function<Boolean, SingleSource<?>>() {
                     @Override
                     public SingleSource<?> apply(Boolean aBoolean) throws Exception {
@@ -292,7 +293,7 @@ public class AppConfigManager {
                         // was. Offline device reports are sent only for a logged-in user.
                         ApiRequests.reportDeviceInfo().subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
                         new PlatformOtaChecker(context).start();
-                        return LoginManager.getInstance().isLoggedIn() ? reportOfflineDevices() : null;
+                        return LoginManager.getInstance().isLoggedIn() ? reportOfflineDevices() : Single.just(true);
                     }
                 })
                 .subscribe(Functions.emptyConsumer(), RxUtils.ignoreErrorConsumer);
