@@ -72,9 +72,11 @@ public class DataCache {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                List<DBDevice> list = mDBManager.getDeviceList();
-                for (DBDevice dbDevice: list) {
-                    mDeviceList.put(dbDevice.getDeviceId(), dbDevice);
+                synchronized (DataCache.this) {
+                    List<DBDevice> list = mDBManager.getDeviceList();
+                    for (DBDevice dbDevice: list) {
+                        mDeviceList.put(dbDevice.getDeviceId(), dbDevice);
+                    }
                 }
                 // The latch is counted down only after every row is in the map, so an await that
                 // completes sees the full map.
@@ -191,17 +193,19 @@ public class DataCache {
     public List<DBDevice> getDeviceList(){
         lock();
         List<DBDevice> list = new ArrayList<>();
-        Iterator<Map.Entry<String, DBDevice>> iterator = mDeviceList.entrySet().iterator();
-        while (iterator.hasNext()) {
-            list.add(iterator.next().getValue());
+        synchronized (this) {
+            Iterator<Map.Entry<String, DBDevice>> iterator = mDeviceList.entrySet().iterator();
+            while (iterator.hasNext()) {
+                list.add(iterator.next().getValue());
+            }
         }
         return list;
     }
 
     /**
-     * Uses the device saved under "current_device". If that ID is no longer in the list, the
-     * preference is reset to empty and the first device is used. Returns null only when there are
-     * no devices.
+     * Uses the device saved under "current_device". If that ID is no longer in the list, the first
+     * device is used, and once the initial load has finished the preference is reset to empty.
+     * Returns null only when there are no devices.
      */
     public DBDevice getCurrentDevice() {
         List<DBDevice> list = getDeviceList();
@@ -218,7 +222,9 @@ public class DataCache {
                     }
                 }
                 if (!found) {
-                    PreferenceUtils.putPreference(mContext, "current_device", "");
+                    if (mCountDownLatch.getCount() == 0) {
+                        PreferenceUtils.putPreference(mContext, "current_device", "");
+                    }
                     device = list.get(0);
                 }
             } else {
