@@ -116,8 +116,9 @@ public class LoginManager {
     }
 
     public void logout() {
-        // Re-arms handleLoginExpired so that a later expiry is handled again.
+        // Re-arms handleLoginExpired and handleAccountClosed so that a later event is handled again.
         loginExpiredHandled = false;
+        accountClosedNotified = false;
         for (WeakReference<StepListener> ref : new ArrayList<>(listeners)) {
             if (ref.get() != null) {
                 ref.get().onSecondStep();
@@ -242,7 +243,7 @@ public class LoginManager {
             // The time carried by the account-remove event is passed to the page as "delete_time".
             intent.putExtra("delete_time", deleteTime);
             context.startActivity(intent);
-            accountClosedNotified = false;
+            accountClosedNotified = true;
         }
     }
 
