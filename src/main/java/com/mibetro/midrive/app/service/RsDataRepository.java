@@ -133,6 +133,7 @@ public class RsDataRepository {
                         AppLog.logDebug(TAG, " rs cloud file download ");
                         if (success) {
                             emitter.onNext(pair);
+                            emitter.onComplete();
                         } else {
                             emitter.onComplete();
                         }
