@@ -218,10 +218,9 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
         }
 
-        prepareRecorder();
-        createVirtualDisplay();
-
         try {
+            prepareRecorder();
+            createVirtualDisplay();
             mediaRecorder.start();
             ScreenRecordManager.notifyRecordStart();
             handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
@@ -229,6 +228,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             isRecording = true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -244,12 +244,15 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
 
             virtualDisplay.release();
             mediaProjection.stop();
         } catch (Exception e) {
             e.printStackTrace();
+            virtualDisplay.release();
+            mediaProjection.stop();
             mediaRecorder.release();
             mediaRecorder = null;
         }
@@ -321,8 +324,14 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         readScreenMetrics();
     }
 
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDestroy() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+        reset();
         super.onDestroy();
     }
 
