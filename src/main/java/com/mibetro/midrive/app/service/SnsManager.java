@@ -213,7 +213,7 @@ public class SnsManager {
     }
 
     public boolean isWXInstalled() {
-        return mIWXAPI.isWXAppInstalled();
+        return mIWXAPI != null && mIWXAPI.isWXAppInstalled();
     }
 
     /**
@@ -297,7 +297,7 @@ public class SnsManager {
     }
 
     public boolean isWBInstalled() {
-        return mWeiboShareAPI.isWeiboAppInstalled();
+        return mWeiboShareAPI != null && mWeiboShareAPI.isWeiboAppInstalled();
     }
 
     public void setWxPayStatus(int payStatus) {
