@@ -213,8 +213,8 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         String num = accountEdit.getText().toString();
         // Hyphens are removed before validating and sending, e.g. "123-456-789" becomes
-        // "123456789".
-        num = num.replaceAll("-", "");
+        // "123456789"; an email address, which either mode accepts, is kept as typed.
+        num = AppUtils.classifyAccountName(num) == 1 ? num : num.replaceAll("-", "");
         String verifyCode = verificationCodeEdit.getText().toString();
         switch (v.getId()) {
             case R.id.verification_button:
@@ -249,6 +249,12 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         // A 60 s countdown ticking once per second. It is created after initViews(), but no click
         // can start it before then.
         countDownTimer = new VerifyCodeTimer(60000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void registerWithCode(String oauthRegisterToken, int type) {
