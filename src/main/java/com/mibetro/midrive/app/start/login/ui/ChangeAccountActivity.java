@@ -68,6 +68,14 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
         outState.putInt(EXTRA_TYPE, accountType);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * An inner class, so its callbacks update this activity's send button and read the account
      * field.
@@ -177,9 +185,10 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Dashes are stripped before the account is classified or sent, so "12-34" is handled as
-        // "1234"; both the verify-code and submit paths use this stripped value.
-        String account = accountInput.getText().toString().replaceAll("-", "");
+        // In phone mode dashes are stripped before the account is classified or sent, so "12-34"
+        // is handled as "1234"; email addresses are kept as typed. Both the verify-code and submit
+        // paths use this value.
+        String account = accountType == TYPE_EMAIL ? accountInput.getText().toString() : accountInput.getText().toString().replaceAll("-", "");
         String verifyCode = codeInput.getText().toString();
         switch (v.getId()) {
             case R.id.verification_button:
