@@ -432,6 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             handleThirdPartyToken(result.resultBodyObject);
                         }
                     }, throwable -> {
+                        hideCircleProgress();
                         showSnack(throwable.getMessage());
                     }, () -> {
                         hideCircleProgress();
