@@ -271,6 +271,13 @@ public class RegisterOrResetActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_LOGIN_ACTION, loginAction);
+        outState.putString(EXTRA_LOGIN_ACCOUNT, account);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt(EXTRA_LOGIN_ACTION, loginAction);
