@@ -661,7 +661,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         if (size >= 32) {
                             //todo: 压缩bmp到32kb之内
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
-                            bmp.compress(Bitmap.CompressFormat.PNG, Math.round(32 / size * 100), output);
+                            bmp.compress(Bitmap.CompressFormat.JPEG, Math.round(32 / size * 100), output);
                             thumbData = output.toByteArray();
                         } else {
                             thumbData = BitmapUtil.toByteArray(bmp);
@@ -700,7 +700,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         if (size >= 32) {
                             //todo: 压缩bmp到32kb之内
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
-                            bmp.compress(Bitmap.CompressFormat.PNG, Math.round(32 / size * 100), output);
+                            bmp.compress(Bitmap.CompressFormat.JPEG, Math.round(32 / size * 100), output);
                             thumbData = output.toByteArray();
                         } else {
                             thumbData = BitmapUtil.toByteArray(bmp);
