@@ -125,7 +125,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
             // 100) = 25.
             int quality = Math.round(32f / length * 100);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             data = baos.toByteArray();
         } else {
             data = BitmapUtil.toByteArray(bitmap);
