@@ -37,6 +37,7 @@ public class AccountCarAbilityRequest extends ApiResponseListener<List<AccountCa
     @Override
     public List<AccountCarAblity> parse(JSONObject data) {
         // Entries under "resultBodyObject" are copied into a new ArrayList.
-        return new ArrayList<>(JSON.parseArray(data.optString("resultBodyObject"), AccountCarAblity.class));
+        List<AccountCarAblity> list = JSON.parseArray(data.optString("resultBodyObject"), AccountCarAblity.class);
+        return list == null ? new ArrayList<AccountCarAblity>() : new ArrayList<>(list);
     }
 }
