@@ -32,6 +32,7 @@ public class SimTrafficListRequest extends ApiResponseListener<List<SimTrafficQu
     @Override
     public List<SimTrafficQuery> parse(JSONObject jsonObject) {
         // The parsed list is copied into an ArrayList, so the listener always gets an ArrayList.
-        return new ArrayList<>(JSON.parseArray(jsonObject.optString("resultBodyObject"), SimTrafficQuery.class));
+        List<SimTrafficQuery> list = JSON.parseArray(jsonObject.optString("resultBodyObject"), SimTrafficQuery.class);
+        return list == null ? new ArrayList<SimTrafficQuery>() : new ArrayList<>(list);
     }
 }
