@@ -37,7 +37,8 @@ public class SimHomestreamService extends ApiResponseListener<List<DBDeviceSimTr
 
     @Override
     public List<DBDeviceSimTrafficUsage> parse(JSONObject response) {
-        List<DBDeviceSimTrafficUsage> simTrafficUsageList = new ArrayList<>(JSON.parseArray(response.optString("resultBodyObject"), DBDeviceSimTrafficUsage.class));
+        List<DBDeviceSimTrafficUsage> parsed = JSON.parseArray(response.optString("resultBodyObject"), DBDeviceSimTrafficUsage.class);
+        List<DBDeviceSimTrafficUsage> simTrafficUsageList = parsed != null ? new ArrayList<>(parsed) : new ArrayList<DBDeviceSimTrafficUsage>();
         // The replace happens only for a non-empty list: the patch rows are deleted, then these
         // rows are saved. Otherwise null is returned and storage is untouched.
         if (simTrafficUsageList.size() > 0) {
