@@ -24,7 +24,7 @@ public class SocketManager {
 
     private static final String TAG = "f";
 
-    private static SocketManager instance;
+    private static volatile SocketManager instance;
 
     private WsClient client;
 
