@@ -63,4 +63,22 @@ public class MyDevicesTest {
             return driver.find("Tyre box") == null && driver.find("Cabin air") != null;
         }, 20_000));
     }
+
+    @Test
+    public void turningTheDetailsPageKeepsOnePluginPage() {
+        Accounts.open(driver);
+        Accounts.see(driver, "Tyre box");
+        driver.tap("ivDeviceDetails");
+        Accounts.see(driver, MONITOR);
+
+        driver.rotate();
+        DeviceDetailActivity details = (DeviceDetailActivity) driver.current();
+        int pages = 0;
+        for (androidx.fragment.app.Fragment f : details.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == com.mibetro.midrive.app.R.id.fl_container) {
+                pages++;
+            }
+        }
+        assertTrue("plugin pages: " + pages, pages == 1);
+    }
 }
