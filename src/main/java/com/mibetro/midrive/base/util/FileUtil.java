@@ -179,31 +179,37 @@ public class FileUtil {
     }
 
     /**
-     * Packs the files directly inside dir into one zip file.
+     * Packs the files inside dir, and those of its subfolders under their relative paths, into one
+     * zip file.
      */
     public static boolean zipFile(String dir, String zipPath) {
-        File[] files = new File(dir).listFiles();
         ZipOutputStream out = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(zipPath));
-            if (files != null) {
-                for (File file : files) {
-                    if (!file.isFile()) {
-                        continue;
-                    }
-                    out.putNextEntry(new ZipEntry(file.getName()));
-                    InputStream in = new FileInputStream(file);
-                    copy(in, out);
-                    in.close();
-                    out.closeEntry();
-                }
-            }
+            zipFiles(new File(dir), "", out);
             return true;
         } catch (IOException e) {
             AppLog.logError(TAG, "zip " + dir + " failed", e);
             return false;
         } finally {
             closeQuietly(out);
+        }
+    }
+
+    private static void zipFiles(File dir, String prefix, ZipOutputStream out) throws IOException {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!file.isFile()) {
+                    zipFiles(file, prefix + file.getName() + "/", out);
+                    continue;
+                }
+                out.putNextEntry(new ZipEntry(prefix + file.getName()));
+                InputStream in = new FileInputStream(file);
+                copy(in, out);
+                in.close();
+                out.closeEntry();
+            }
         }
     }
 
