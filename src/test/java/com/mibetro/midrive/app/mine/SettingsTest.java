@@ -27,9 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
@@ -166,6 +171,8 @@ public class SettingsTest {
     @Test
     public void fiveTapsOnTheTitleUploadTheLogs() throws IOException {
         write(new File(FileUtil.getLogDir(), "app.log"), 1000);
+        // a camera's log, which the app keeps in a folder of its own under the log directory
+        write(new File(FileUtil.getLogDir(), "dev-a/device.log"), 1000);
         Accounts.open(driver, "Mine", "Settings", driver.app().getString(R.string.setting_feedback));
         Accounts.see(driver, "title_bar_next");
         for (int i = 0; i < 5; i++) {
@@ -174,6 +181,12 @@ public class SettingsTest {
         assertTrue(driver.await(() -> !server.api(AccountApi.class).feedbacks.isEmpty(), 5000));
         String file = server.api(AccountApi.class).feedbacks.get(0).getString("attachmentCdnFilename");
         assertTrue(file, file != null && file.endsWith(".zip") && server.api(AccountApi.class).uploads.containsKey(file));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.api(AccountApi.class).uploads.get(file)));
+        List<String> names = new ArrayList<>();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            names.add(entry.getName());
+        }
+        assertTrue(names.toString(), names.contains("dev-a/device.log"));
         String uploaded = driver.app().getString(R.string.setting_upload_logfile_success);
         assertTrue(driver.await(() -> uploaded.equals(Accounts.lastToast(driver)), 5000));
     }
