@@ -160,4 +160,32 @@ public class CloudGalleryTest {
                 && gallery.adapter.getGroups().get(0).children.size() == 1
                 && gallery.adapter.getGroups().get(0).children.get(0).file.getFileType() == 0, 5000));
     }
+
+    @Test
+    public void aClearedFilterLeavesTheWholeListToLoadItsNextPage() {
+        // 25 photos an hour apart, over two days: more than a first page of 20
+        for (int i = 0; i < 25; i++) {
+            file("photo-" + i, T - i * 3_600_000L, 0);
+        }
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.cloud_space), driver.app().getString(R.string.know), "title_bar_more1");
+        Accounts.see(driver, "dev-a");
+        driver.tap("dev-a");
+        driver.tap("btn_right");
+        CloudGalleryFragment gallery = ((CloudGalleryActivity) driver.current()).findFragment(CloudGalleryFragment.class);
+        View labels = driver.current().findViewById(R.id.label_list);
+        assertTrue(driver.await(() -> labels.getVisibility() == View.VISIBLE, 5000));
+
+        // the user clears the filter, then pulls up at the end of the list
+        driver.advance(1000);
+        driver.tap("title_bar_more1");
+        assertTrue(driver.await(() -> labels.getVisibility() == View.GONE, 5000));
+        gallery.refreshLayout.autoLoadMore();
+        assertTrue(driver.until(() -> {
+            int shown = 0;
+            for (CloudGalleryAdapter.DateGroup group : gallery.adapter.getGroups()) {
+                shown += group.children.size();
+            }
+            return shown == 25;
+        }, 5000));
+    }
 }
