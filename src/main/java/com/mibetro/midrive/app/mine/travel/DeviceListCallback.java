@@ -30,11 +30,13 @@ class DeviceListCallback implements ResponseListener<AccountDeviceDataPage> {
             }
             this.owner.adapter.notifyDataSetChanged();
         }
+        this.owner.refreshLayout.finishRefresh();
     }
 
     @Override
     public void onError(int errorCode, String errorMsg) {
         ((BaseActivity) this.owner.context).showSnack(errorMsg);
         this.owner.setNoMoreData(false);
+        this.owner.refreshLayout.finishRefresh();
     }
 }
