@@ -116,10 +116,9 @@ public class PathListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             pathVH.durationView.setText(TimeUtils.formatDuration(startTs, endTs));
 
             // Timestamps are divided by 1000 before the hour difference is taken. 30 km over 0.5 h
-            // shows 60. When start equals end, hours is 0: the division gives Infinity, or NaN at
-            // 0 km, and the int cast turns those into Integer.MAX_VALUE or 0.
+            // shows 60. When start equals end, hours is 0 and the speed shows 0.
             double hours = TimeUtils.hoursBetween(startTs / 1000, endTs / 1000);
-            double avgSpeed = distanceInKm / hours;
+            double avgSpeed = hours > 0 ? distanceInKm / hours : 0;
             String speedStr = String.format(Locale.getDefault(), context.getString(R.string.wheel_path_format_speed), (int) avgSpeed);
             pathVH.avgSpeedView.setText(speedStr);
 
