@@ -264,8 +264,8 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                             // Keeps the text after the last slash and drops a query. For example
                             // ".../v/abc.mp4?e=1" gives "abc.mp4", and a local name "clip.mp4"
                             // with no slash stays "clip.mp4".
-                            int startIndex = url.lastIndexOf("/") + 1;
-                            int endIndex = url.lastIndexOf("?");
+                            int endIndex = url.indexOf("?");
+                            int startIndex = url.lastIndexOf("/", endIndex > 0 ? endIndex : url.length()) + 1;
                             if (endIndex > 0) {
                                 result = url.substring(startIndex, endIndex);
                             } else {
