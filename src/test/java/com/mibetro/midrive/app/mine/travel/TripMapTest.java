@@ -192,4 +192,45 @@ public class TripMapTest {
             return driver.find("00:10:00") == null && driver.find("00:20:00") != null;
         }, 20_000));
     }
+
+    /** The camera's trip of the given length in minutes, as the cloud keeps it. */
+    private JSONObject tripOf(int minutes) {
+        server.api(TripApi.class).uploadedBy("BHSENS0056EF", user.id, server);
+        for (JSONObject trip : server.api(TripApi.class).tripsOf(user.id)) {
+            if (trip.getLongValue("endTimestamp") - trip.getLongValue("startTimestamp") == minutes * 60_000L) {
+                return trip;
+            }
+        }
+        throw new AssertionError("no trip of " + minutes + " min");
+    }
+
+    @Test
+    public void aTripOfSixHoursIsDrawnWithTheTrackOfBothItsWindows() {
+        // the ten-minute trip made six hours long: the map asks for its first five hours, then the
+        // last hour, each a page of 500 points at a time; 600 points in the first, 550 in the last
+        JSONObject trip = tripOf(10);
+        long start = trip.getLongValue("startTimestamp") - 7 * 3_600_000L;
+        trip.put("startTimestamp", start);
+        trip.put("endTimestamp", start + 6 * 3_600_000L);
+        JSONArray points = new JSONArray();
+        for (int i = 0; i < 1150; i++) {
+            long ts = start / 1000 + (i < 600 ? 1 + i * 10L : 5 * 3600 + 1 + (i - 600) * 5L);
+            points.add(new Object[]{116.30 + i * 0.0002, 39.90 + i * 0.0001, ts, 30});
+        }
+        trip.put("points", points);
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path), "06:00:00");
+        assertTrue(driver.await(() -> driver.current() instanceof WheelPathDetailsActivity
+                && driver.find("iv_start_animation") != null, 5000));
+        assertEquals(1150, trackPoints(driver.current().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aTripThatEndsWhenItStartsShowsNoAverageSpeed() {
+        JSONObject trip = tripOf(20);
+        trip.put("endTimestamp", trip.getLongValue("startTimestamp"));
+        Accounts.open(driver, "Mine", driver.app().getString(R.string.usercenter_wheel_path));
+        Accounts.see(driver, "00:00:00");
+        assertTrue(driver.shows(String.format(driver.app().getString(R.string.wheel_path_format_speed), 0)));
+        assertTrue(driver.texts().toString(), driver.texts().stream().noneMatch(t -> t.contains(String.valueOf(Integer.MAX_VALUE))));
+    }
 }
