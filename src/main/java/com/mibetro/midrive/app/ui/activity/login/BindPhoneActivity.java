@@ -155,8 +155,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Dashes are stripped before validation and sending. For example, "138-0000-0000" becomes
-        // "13800000000".
-        account = accountInput.getText().toString().replaceAll("-", "");
+        // "13800000000". An email address is kept as typed.
+        account = accountInput.getText().toString();
+        account = AppUtils.getAccountType(account) == TYPE_EMAIL ? account : account.replaceAll("-", "");
         verifyCode = codeInput.getText().toString();
         if (v.getId() == R.id.login_button) {
             hideKeyboard();
