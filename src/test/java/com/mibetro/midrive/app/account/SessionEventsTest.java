@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.request.AllUserInfoRequest;
 import com.mibetro.midrive.app.model.AllUserInfo;
@@ -18,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
@@ -81,6 +86,11 @@ public class SessionEventsTest {
         requestUserInfo();
 
         assertTrue(driver.await(() -> driver.current() instanceof AccountClosedActivity, 5000));
+        // a later call that meets the same answer opens no second closure screen
+        Activity closure = driver.current();
+        requestUserInfo();
+        assertTrue(driver.await(() -> Collections.frequency(new ArrayList<>(server.calls), "/accountApi/getAllUserInfo") >= 2, 5000));
+        assertFalse(driver.await(() -> driver.current() != closure, 1000));
         Accounts.notNow(driver);
         driver.tap("cancel");
         assertTrue(driver.await(() -> user.deleteDate == null, 5000));
