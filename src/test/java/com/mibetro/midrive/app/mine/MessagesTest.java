@@ -113,4 +113,25 @@ public class MessagesTest {
         assertTrue(driver.await(() -> user.messages.get(0).getIntValue("status") == 2, 5000));
         assertEquals(0, (int) server.api(stub.cloud.CoreApi.class).unread.get(user.id));
     }
+
+    @Test
+    public void pushWhoseContentIsNoMessageIsDroppedAndTheNextOneShows() {
+        Accounts.open(driver, "Mine");
+        android.app.Activity home = driver.current();
+        JSONObject push = new JSONObject();
+        push.put("type", 1);
+        push.put("title", "Maintenance");
+        push.put("content", "The service pauses tonight");
+        // the push service hands a message that arrives while the app is open to this broadcast
+        android.content.Intent received = new android.content.Intent("com.mibetro.push.umeng.ForegroundMessage")
+                .setPackage(driver.app().getPackageName())
+                .putExtra("title", "Maintenance");
+        driver.app().sendBroadcast(received.putExtra("custom", push.toJSONString()));
+        driver.settle();
+        assertTrue(driver.current() == home && !driver.texts().contains("Maintenance"));
+
+        push.put("content", systemMessage("Maintenance", "The service pauses tonight").toJSONString());
+        driver.app().sendBroadcast(received.putExtra("custom", push.toJSONString()));
+        assertTrue(driver.await(() -> driver.texts().contains("Maintenance"), 5000));
+    }
 }
