@@ -116,8 +116,9 @@ public class SettingsTest {
 
         driver.tap(driver.app().getString(R.string.setting_clear_data));
         driver.tap(driver.app().getString(R.string.confirm));
-        assertTrue(driver.await(() -> !cached.exists(), 5000));
-        assertEquals(driver.app().getString(R.string.setting_clear_cache_success), Accounts.lastToast(driver));
+        // the file goes on a worker thread before the message is posted to the screen
+        assertTrue(driver.await(() -> driver.app().getString(R.string.setting_clear_cache_success).equals(Accounts.lastToast(driver)), 5000));
+        assertFalse(cached.exists());
         assertTrue(LoginManager.getInstance().isLoggedIn());
         driver.back();
         driver.tap("Settings");
