@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
@@ -23,7 +24,7 @@ public class ApiCardvrPhotoList extends BaseDeviceHttpInterator<List<CardvrPhoto
     }
 
     public void query(String userName) {
-        String url = Constants.CARDVR_HOST + "/v1/cardvr/photolist?userName=" + userName;
+        String url = Constants.CARDVR_HOST + "/v1/cardvr/photolist?userName=" + Uri.encode(userName);
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }
 
