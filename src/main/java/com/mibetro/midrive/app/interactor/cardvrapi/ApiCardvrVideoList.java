@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.interactor.cardvrapi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -36,11 +37,11 @@ public class ApiCardvrVideoList extends BaseDeviceHttpInterator<List<CardvrVideo
         // Must match the mapping in parseResult: 1 is keypoint, 2 is protect, anything else is
         // normal.
         if (type == 1) {
-            url = Constants.CARDVR_HOST + "/v1/cardvr/keypoitvideolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/keypoitvideolist?userName=" + Uri.encode(userName);
         } else if (type == 2) {
-            url = Constants.CARDVR_HOST + "/v1/cardvr/protectvideolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/protectvideolist?userName=" + Uri.encode(userName);
         } else {
-            url = Constants.CARDVR_HOST + "/v1/cardvr/videolist?userName=" + userName;
+            url = Constants.CARDVR_HOST + "/v1/cardvr/videolist?userName=" + Uri.encode(userName);
         }
         getNetService().httpGet(url, this, false, false, new DefaultRetryPolicy(10000, 3, 1.0F));
     }
