@@ -35,6 +35,6 @@ public class ApiGetVehicleByBrandId extends BaseHttpInteractor<List<VehicleSerie
     public List<VehicleSeries> parseResult(JSONObject response) {
         List<VehicleSeries> array = JSONArray.parseArray(response.optString("resultBodyObject"), VehicleSeries.class);
         // Copies into a new ArrayList so the caller owns the returned list.
-        return new ArrayList<VehicleSeries>(array);
+        return array == null ? new ArrayList<VehicleSeries>() : new ArrayList<VehicleSeries>(array);
     }
 }
