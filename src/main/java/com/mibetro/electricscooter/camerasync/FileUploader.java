@@ -221,9 +221,9 @@ public class FileUploader {
             byte[] segment = new byte[(int) segmentLength];
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(file, "rwd");
+                randomAccessFile = new RandomAccessFile(file, "r");
                 randomAccessFile.seek(offset);
-                randomAccessFile.read(segment);
+                randomAccessFile.readFully(segment);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new IllegalStateException(e);
