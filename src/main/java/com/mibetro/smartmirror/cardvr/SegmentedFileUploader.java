@@ -233,13 +233,15 @@ public class SegmentedFileUploader {
         public byte[] getBody() {
             byte[] body = new byte[(int) segmentLength];
             try {
-                RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+                RandomAccessFile raf = new RandomAccessFile(file, "r");
                 raf.seek(offset);
-                raf.read(body);
+                raf.readFully(body);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return body;
         }
