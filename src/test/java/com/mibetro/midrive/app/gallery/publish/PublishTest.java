@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.midrive.app.gallery.GalleryFragment;
 import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
+import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
 import com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 
@@ -95,11 +97,8 @@ public class PublishTest {
         assertTrue(driver.until(() -> driver.current() instanceof LocalGalleryActivity, 5000));
     }
 
-    /**
-     * The mirror's photos, all selected in its photo list, downloaded; in the local gallery's
-     * photos the first ones ticked, and on to the publish screen, on its first board.
-     */
-    private void photosToPublish(int picked) {
+    /** The mirror's photos, all selected in its photo list, downloaded; the local gallery's photos page. */
+    private View myPhotos() {
         mirrorGallery(driver.app().getString(R.string.ms_device_gallery_photo));
         Accounts.see(driver, "title_bar_more");
         driver.tap("title_bar_more");
@@ -116,7 +115,16 @@ public class PublishTest {
             }
             return page[0] != null;
         }, 5000));
-        RecyclerView list = page[0].findViewById(R.id.list);
+        return page[0];
+    }
+
+    /**
+     * The mirror's photos, all selected in its photo list, downloaded; in the local gallery's
+     * photos the first ones ticked, and on to the publish screen, on its first board.
+     */
+    private void photosToPublish(int picked) {
+        View page = myPhotos();
+        RecyclerView list = page.findViewById(R.id.list);
         for (int i = 0, ticked = 0; ticked < picked; i++) {
             View tick = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.file_option_area);
             if (tick != null) {
@@ -124,7 +132,7 @@ public class PublishTest {
                 ticked++;
             }
         }
-        page[0].findViewById(R.id.next).performClick();
+        page.findViewById(R.id.next).performClick();
         Accounts.see(driver, "#Road trips");
         driver.tap("#Road trips");
     }
@@ -226,5 +234,33 @@ public class PublishTest {
         assertEquals(2, phone.cloud.api(FeedApi.class).files.size());
         assertTrue(created.getString("poi"), created.getString("poi").contains("44 Jingshan West Street"));
         seenInItsBoard("Two views of the bay");
+    }
+
+    @Test
+    public void aPhotoUntickedInTheViewerLeavesThePickedCount() {
+        View page = myPhotos();
+        // both photos ticked, so every date of the list is wholly picked
+        RecyclerView list = page.findViewById(R.id.list);
+        View first = null;
+        View last = null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View tick = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.file_option_area);
+            if (tick != null) {
+                tick.performClick();
+                first = first == null ? list.findViewHolderForAdapterPosition(i).itemView : first;
+                last = tick;
+            }
+        }
+        // the first unticked in the viewer and the choice taken back, the other unticked in the list
+        first.performClick();
+        assertTrue(driver.until(() -> driver.current() instanceof PhotoViewerActivity, 5000));
+        driver.tap("selector");
+        driver.tap("next");
+        assertTrue(driver.until(() -> driver.current() instanceof LocalGalleryActivity, 5000));
+        last.performClick();
+        driver.settle();
+        // nothing is picked any more
+        assertFalse(((TextView) page.findViewById(R.id.selected_count)).getText().toString(),
+                page.findViewById(R.id.bottom_container).isShown());
     }
 }
