@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import android.net.Uri;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -113,7 +114,7 @@ public class FileUploader {
     }
 
     public void sendSegment(final int index) {
-        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/file?userName=" + userName;
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/file?userName=" + Uri.encode(userName);
         currentRequest = new SegmentRequest(requestUrl, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
