@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import android.net.Uri;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.electricscooter.model.ElstPhoto;
@@ -22,7 +23,7 @@ public class PhotoListQuery extends BaseResponseHandler<List<ElstPhoto>> {
     }
 
     public void requestPhotoList(String userName) {
-        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/photolist?userName=" + userName;
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/photolist?userName=" + Uri.encode(userName);
         // 10 s timeout with up to 3 retries; the backoff multiplier of 1 keeps every try at 10 s.
         getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
