@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import android.net.Uri;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -14,7 +15,7 @@ public class VersionQuery extends BaseResponseHandler<JSONObject> {
     }
 
     public void requestVersion(String userName) {
-        String requestURL = ScooterUtils.DEVICE_AP_ADDRESS + "/update/version?userName=" + userName;
+        String requestURL = ScooterUtils.DEVICE_AP_ADDRESS + "/update/version?userName=" + Uri.encode(userName);
         getService().getWithRetry(requestURL, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
