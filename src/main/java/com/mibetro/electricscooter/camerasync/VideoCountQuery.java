@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import android.net.Uri;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import com.mibetro.electricscooter.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -14,7 +15,7 @@ public class VideoCountQuery extends BaseResponseHandler<VideoCountQuery.Counts>
     }
 
     public void requestVideoCount(String userName) {
-        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/videoListNumber?userName=" + userName;
+        String requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/update/videoListNumber?userName=" + Uri.encode(userName);
         getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
 
