@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.camerasync;
 
+import android.net.Uri;
 import com.mibetro.electricscooter.util.ScooterUtils;
 import android.text.TextUtils;
 
@@ -36,15 +37,15 @@ public class VideoListQuery extends BaseResponseHandler<List<ElstVideo>> {
         // Type 1 is keypoint, 2 protect, 3 back and 4 monitor. Any other value asks for the normal
         // video list.
         if (type == 1) {
-            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/keypoitvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/keypoitvideolist?userName=" + Uri.encode(userName);
         } else if (type == 2) {
-            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/protectvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/protectvideolist?userName=" + Uri.encode(userName);
         } else if (type == 3) {
-            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/backvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/backvideolist?userName=" + Uri.encode(userName);
         } else if (type == 4) {
-            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/monitorvideolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/monitorvideolist?userName=" + Uri.encode(userName);
         } else {
-            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/videolist?userName=" + userName;
+            requestUrl = ScooterUtils.DEVICE_AP_ADDRESS + "/v1/cardvr/videolist?userName=" + Uri.encode(userName);
         }
         getService().getWithRetry(requestUrl, this, false, false, new DefaultRetryPolicy(10000, 3, 1f));
     }
