@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.cardvr;
 
+import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.android.volley.DefaultRetryPolicy;
@@ -26,7 +27,7 @@ public class PhotoListRequest extends CardvrBaseRequest<List<CardvrPhoto>> {
     }
 
     public void requestPhotos(String containerName) {
-        String url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/photolist?userName=" + containerName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/photolist?userName=" + Uri.encode(containerName);
         getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
     }
