@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.cardvr;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -126,7 +127,7 @@ public class SegmentedFileUploader {
      * or with onCancel if cancelled.
      */
     public void uploadSegment(int segmentIndex) {
-        String url = ApiPaths.LOCAL_SERVER_URL + "/update/file?userName=" + userName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/file?userName=" + Uri.encode(userName);
         currentRequest = new SegmentRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
