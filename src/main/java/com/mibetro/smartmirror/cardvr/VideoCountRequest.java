@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.cardvr;
 
+import android.net.Uri;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.ui.BaseActivity;
@@ -26,7 +27,7 @@ public class VideoCountRequest extends CardvrBaseRequest<VideoCountRequest.Video
     }
 
     public void requestCount(String containerName){
-        String url = ApiPaths.LOCAL_SERVER_URL + "/update/videoListNumber?userName=" + containerName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/videoListNumber?userName=" + Uri.encode(containerName);
         // Each attempt waits up to 10 s. There are up to 3 retries, and the multiplier of 1 keeps
         // the timeout from growing.
         getService().getWithRetry(url, this, false, false,
