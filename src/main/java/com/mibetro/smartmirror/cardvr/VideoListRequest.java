@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.cardvr;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -39,15 +40,15 @@ public class VideoListRequest extends CardvrBaseRequest<List<CardvrVideo>> {
         // 1 is keypoint, 2 protect, 3 back and 4 monitor. Any other value means the normal list.
         // The keys in parseResponse must follow the same mapping.
         if (videoType == 1) {
-            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/keypoitvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/keypoitvideolist?userName=" + Uri.encode(containerName);
         } else if (videoType == 2) {
-            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/protectvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/protectvideolist?userName=" + Uri.encode(containerName);
         } else if (videoType == 3) {
-            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/backvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/backvideolist?userName=" + Uri.encode(containerName);
         } else if (videoType == 4) {
-            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/monitorvideolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/monitorvideolist?userName=" + Uri.encode(containerName);
         } else {
-            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/videolist?userName=" + containerName;
+            url = ApiPaths.LOCAL_SERVER_URL + "/v1/cardvr/videolist?userName=" + Uri.encode(containerName);
         }
         getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
