@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.util;
 
+import android.net.Uri;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -117,13 +118,13 @@ public class MirrorHelper {
         // unchanged.
         if (fileName.lastIndexOf(".") > 0)
             fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "jpg";
-        return ApiPaths.LOCAL_SERVER_URL + "/thumbnail/" + fileName + "?userName=" + userName;
+        return ApiPaths.LOCAL_SERVER_URL + "/thumbnail/" + fileName + "?userName=" + Uri.encode(userName);
     }
 
     public static String buildPhotoUrl(String path, String fileName, String userName) {
         // path and fileName are joined with no separator, so path must end with one.
         String section = ApiPaths.LOCAL_SERVER_URL + path + fileName;
-        return section + "?userName=" + userName;
+        return section + "?userName=" + Uri.encode(userName);
     }
 
     public static DBSearchPoi toSearchPoi(PoiEntity poi) {
@@ -213,7 +214,7 @@ public class MirrorHelper {
 
     public static String buildVideoUrl(String path, String fileName, String userName) {
         String section = ApiPaths.LOCAL_SERVER_URL+ path + fileName;
-        return section + "?userName=" + userName;
+        return section + "?userName=" + Uri.encode(userName);
     }
 
     public static String getCategoryName(Context context, int category) {
