@@ -589,9 +589,9 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
     private boolean handleVersionCheck(String version, long availableStorage) {
         String newVersion = otaInfo.getVersion();
         String currentVersion = device.getSoftwareVersionNumber();
-        // Shadows the field: this is the package size from the OTA info, not the size of the
-        // downloaded file.
-        long fileSize = otaInfo.getFileSize();
+        // Shadows the field: this is the package size from the OTA info, or the size of the
+        // downloaded file when the OTA info has none.
+        long fileSize = otaInfo.getFileSize() != null ? otaInfo.getFileSize() : downloader.getDownloadFile(otaInfo.getFileUrl()).length();
         AppLog.logDebug("ApiCheckVersion = " + version + " / " + availableStorage);
         if (newVersion != null && newVersion.equals(version)) {
             MessageDialog messageDialog = new MessageDialog(this);
