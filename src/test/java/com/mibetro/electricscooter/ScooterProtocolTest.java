@@ -147,4 +147,10 @@ public class ScooterProtocolTest {
         assertFalse(ScooterUtils.isFirmwareSupported("1.4.22"));
         assertFalse(ScooterUtils.isFirmwareSupported(""));
     }
+
+    @Test
+    public void anOtaFrameWithNoRoomForItsCrcIsDropped() {
+        // a six-byte frame whose length field reads 1: header and field agree, the payload would be -1 bytes
+        assertNull(PacketCodec.parseFrame(bytes(0x5a, 0x00, 0x01, 0x00, 0x00, 0x00)));
+    }
 }
