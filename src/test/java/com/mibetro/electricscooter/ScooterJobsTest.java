@@ -264,4 +264,22 @@ public class ScooterJobsTest {
         TextView normal = list(R.id.media_list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_type_count);
         assertTrue(normal.getText().toString(), normal.getText().toString().contains("2"));
     }
+
+    @Test
+    public void anAlarmWithNoTypeOpens() {
+        home(true);
+        // the cloud reports the latest alarm without its type
+        scooter.alarms.get(0).remove("alramType");
+        driver.tap("tab_mine");
+        assertTrue(driver.until(() -> driver.find("ivMessage") != null, 5000));
+        driver.tap("ivMessage");
+        assertTrue(driver.until(() -> driver.find("Devices") != null, 5000));
+        driver.tap("Devices");
+        assertTrue(driver.until(() -> driver.find("Unusual activity") != null, 10000));
+        driver.tap("Unusual activity");
+        assertTrue(driver.until(() -> list(R.id.recyclerview).getAdapter().getItemCount() == 2, 5000));
+        driver.tap("content");
+        assertTrue(driver.current() instanceof DeviceAlarmDetailActivity);
+        assertEquals(1, list(R.id.action_list).getAdapter().getItemCount());
+    }
 }
