@@ -62,7 +62,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
     @SuppressLint("SimpleDateFormat")
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private ElstVideo currentVideo;
     private DownloadManager downloader;
     private VideoPlayerBase videoPlayer;
