@@ -354,7 +354,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sm_activity_video_browser);
         dateFormat = new SimpleDateFormat("yyyyMMdd");
-        timeFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         paused = false;
         // A restored type takes precedence over the intent extra.
         if (savedInstanceState != null) {
@@ -502,7 +502,7 @@ public class SmartMirrorVideoBrowserActivity extends BaseDeviceActivity implemen
         long timeValue = -1;
         if (name != null) {
             // The name must have the shape A_B_C.ext, three fields split on '_' after dropping the
-            // extension. B and C are joined and parsed with timeFormat (yyyyMMddhhmmss). Any other
+            // extension. B and C are joined and parsed with timeFormat (yyyyMMddHHmmss). Any other
             // shape, or a parse failure, gives -1.
             String[] fields = name.substring(0, name.lastIndexOf(".")).split("_");
             if (fields.length == 3) {
