@@ -136,7 +136,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
                     selectedVideoName = video.getName();
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
-                    notifyItemRangeChanged(first, last);
+                    notifyItemRangeChanged(first, last - first + 1);
                     selectListener.onVideoSelected(video);
                 }
             });
