@@ -164,6 +164,17 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
         return true;
     }
 
+    private long collectedRecordId(PoiEntity entity) {
+        for (DBCollectionposition dbCollectionposition : collectionDao.loadCollectionPositions()) {
+            if (dbCollectionposition.getAddress().equals(entity.getAddress()) &&
+                    isNearPoi(Double.valueOf(dbCollectionposition.getCoordinatesLat()),
+                            Double.valueOf(dbCollectionposition.getCoordinatesLng()), entity)) {
+                return dbCollectionposition.getRecordId();
+            }
+        }
+        return recordId;
+    }
+
     //判断收藏接口的Poi是否为已收藏
     private boolean isPositionAddable(String title, String address, double lat, double lng) {
         List<DBCollectionposition> dbCollectionPositionList = collectionDao.loadCollectionPositions();
@@ -333,16 +344,16 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         showCircleProgress();
-                        // The server request uses the same recordId that is later removed locally.
+                        // The server request uses the same record id that is later removed locally:
+                        // the saved record that matches the current pick.
+                        final long pickedRecordId = collectedRecordId(currentPoi);
                         new DeleteCollectionPositionService(SendPoiActivity.this,
                                 new ResponseListener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean val) {
                                         hideCircleProgress();
-                                        // This deletes the record the screen was opened with, not
-                                        // one looked up by coordinates. The local row goes only
-                                        // after the server confirms.
-                                        collectionDao.deleteCollectionPositionByKey(recordId);
+                                        // The local row goes only after the server confirms.
+                                        collectionDao.deleteCollectionPositionByKey(pickedRecordId);
                                         showSnack(getString(R.string.sm_collection_position_delete_ok));
                                         finish();
                                     }
@@ -352,7 +363,7 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
                                         hideCircleProgress();
                                         showSnack(message);
                                     }
-                                }).deleteCollectionPosition(recordId);
+                                }).deleteCollectionPosition(pickedRecordId);
                     }
                 });
                 dialog.show();
