@@ -50,6 +50,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
     private ImageView clearButton;
 
     private String fromType = "";
+    private boolean fullSearchStarted = false;
     private FullscreenErrorView errorView;
 
     private void showResultList() {
@@ -128,6 +129,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
                 poiManager.searchCity(searchEditText.getText().toString(), SearchPoiActivity.this);
                 break;
             case MSG_SEARCH:
+                fullSearchStarted = true;
                 showCircleProgress();
                 // A null or empty list shows the empty view. Any error code shows the network
                 // error view.
@@ -184,11 +186,13 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
             // search, 100 ms after the last. Empty text clears the list and disables the search
             // button.
             if (searchEditText.getText().toString().length() != 0) {
+                fullSearchStarted = false;
                 searchHandler.removeMessages(MSG_SEARCH_DELAYED);
                 searchHandler.sendEmptyMessageDelayed(MSG_SEARCH_DELAYED, 100);
                 clearButton.setVisibility(View.VISIBLE);
                 searchButton.setEnabled(true);
             } else if (resultAdapter != null) {
+                searchHandler.removeMessages(MSG_SEARCH_DELAYED);
                 resultAdapter.clearData();
                 resultAdapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.GONE);
@@ -211,9 +215,9 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSearchResult(String query, List<PoiEntity> pois) {
-        // A result is applied only if its query still matches the current text, which drops
-        // responses to older input.
-        if (query.equals(searchEditText.getText().toString())) {
+        // A result is applied only if its query still matches the current text and no full search
+        // has started since, which drops responses to older input.
+        if (!fullSearchStarted && query.equals(searchEditText.getText().toString())) {
             showResults(query, pois);
         }
     }
