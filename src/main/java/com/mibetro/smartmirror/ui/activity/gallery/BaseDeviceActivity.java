@@ -128,6 +128,8 @@ public class BaseDeviceActivity extends BaseActivity {
         if ((this instanceof WifiConnectActivity) || (this instanceof GuideStepOneActivity)|| (this instanceof GuideStepTwoActivity)) {
             return;
         }
+        // A pending Wi-Fi check is dropped here; the next resume schedules a new one.
+        handler.removeCallbacks(wifiCheckTask);
         // unregisterReceiver throws when the receiver is not registered, for example after a
         // resume that redirected.
         try {
