@@ -202,6 +202,8 @@ public class BaseDeviceActivity extends BaseActivity {
         // Unregistered on every pause. The next resume re-registers it only after confirming the
         // connection.
         if (!(this instanceof WifiConnectActivity)) {
+            // A pending Wi-Fi check is dropped here; the next resume schedules a new one.
+            handler.removeCallbacks(wifiCheckTask);
             try {
                 unregisterReceiver(wifiStateReceiver);
             } catch (Exception e) {
