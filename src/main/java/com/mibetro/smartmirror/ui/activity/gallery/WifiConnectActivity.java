@@ -29,6 +29,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
 
     private boolean autoConnect;
     private boolean connecting;
+    private boolean paused;
     private ImageView stateIcon;
     private TextView stateInfo;
     private TextView currentWifi;
@@ -109,8 +110,9 @@ public class WifiConnectActivity extends BaseDeviceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // No polling starts while an auto-connect attempt is running. showConnectError clears
-        // connecting.
+        paused = false;
+        // No polling starts while an auto-connect attempt is running. The end of the attempt or
+        // showConnectError clears connecting.
         if (!connecting) {
             handler.removeMessages(MSG_CHECK_WIFI);
             handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
@@ -120,6 +122,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         handler.removeMessages(MSG_CHECK_WIFI);
     }
 
@@ -129,9 +132,12 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                     @Override
                     public void accept(Boolean result, Integer reason) throws Exception {
                         // The connect result and reason are ignored. The mirror check decides, and
-                        // polling restarts after 1000 ms.
+                        // polling restarts after 1000 ms, or at the next resume while paused.
                         handler.removeMessages(MSG_CHECK_WIFI);
-                        handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
+                        connecting = false;
+                        if (!paused) {
+                            handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 1000);
+                        }
                         checkWifiConnection();
                     }
                 });
