@@ -282,4 +282,12 @@ public class ScooterJobsTest {
         assertTrue(driver.current() instanceof DeviceAlarmDetailActivity);
         assertEquals(1, list(R.id.action_list).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aTripOfNoSecondsShowsNoSpeedInTheScootersTrips() {
+        long now = System.currentTimeMillis();
+        api.addTrip(scooter, new double[][]{{116.30, 39.90, now, 10}, {116.31, 39.91, now, 20}});
+        fromTheMenu(com.mibetro.electricscooter.ui.activity.TripListActivity.class);
+        assertTrue(String.valueOf(driver.texts()), driver.shows("0.0km/h"));
+    }
 }
