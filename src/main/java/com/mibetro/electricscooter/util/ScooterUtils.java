@@ -1,5 +1,6 @@
 package com.mibetro.electricscooter.util;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -231,14 +232,14 @@ public class ScooterUtils {
     }
 
     public static String buildFileUrl(String folder, String fileName, String userName) {
-        return DEVICE_AP_ADDRESS + folder + fileName + "?userName=" + userName;
+        return DEVICE_AP_ADDRESS + folder + fileName + "?userName=" + Uri.encode(userName);
     }
 
     public static String buildThumbnailUrl(String fileName, String userName) {
         if (fileName.lastIndexOf(".") > 0) {
             fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "jpg";
         }
-        return DEVICE_AP_ADDRESS + "/thumbnail/" + fileName + "?userName=" + userName;
+        return DEVICE_AP_ADDRESS + "/thumbnail/" + fileName + "?userName=" + Uri.encode(userName);
     }
 
     public static int getThumbnailRes(Context context, String colorArg) {
