@@ -1,5 +1,6 @@
 package com.mibetro.smartmirror.cardvr;
 
+import android.net.Uri;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.mibetro.smartmirror.ui.BaseActivity;
@@ -18,7 +19,7 @@ public class VersionRequest extends CardvrBaseRequest<JSONObject> {
     }
 
     public void requestVersion(String containerName){
-        String url = ApiPaths.LOCAL_SERVER_URL + "/update/version?userName=" + containerName;
+        String url = ApiPaths.LOCAL_SERVER_URL + "/update/version?userName=" + Uri.encode(containerName);
         // Each attempt gets 10 s, with up to 3 retries and no timeout growth.
         getService().getWithRetry(url, this, false, false,
                 new DefaultRetryPolicy(10 * 1000, 3, 1f));
