@@ -227,13 +227,7 @@ public class AppUtils {
             } catch (XmlPullParserException e1) {
                 e1.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                FileUtil.closeQuietly(is);
             }
         }
         return pluginList;
@@ -873,32 +867,29 @@ public class AppUtils {
 
     private static Uri getShareUri(Context activity, String subject, File imageFile) {
         Uri contentUri = null;
+        Cursor cursor = null;
         try {
             // Video files are looked up in MediaStore by a path ending in the file name or by an
             // equal display name, and the first row's id is used. Any failure here, including a
             // null cursor, leaves contentUri null and falls through to the FileProvider below.
             if (subject.startsWith("video") || subject.startsWith("VIDEO")) {
                 String[] queryArgs = new String[] { "%" + imageFile.getName(), imageFile.getName() };
-                Cursor cursor = activity.getContentResolver().query(
+                cursor = activity.getContentResolver().query(
                         MediaStore.Video.Media.getContentUri("external"),
                         null, MediaStore.Video.Media.DATA + " like ? OR " + MediaStore.Video.Media.DISPLAY_NAME + "=?",
                         queryArgs, null);
-                try {
-                    if (cursor.moveToFirst()) {
-                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        if (id > 0) {
-                            contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
-                        }
+                if (cursor.moveToFirst()) {
+                    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                    if (id > 0) {
+                        contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
+                    }
 
-                    }
-                } finally {
-                    if (cursor != null) {
-                        cursor.close();
-                    }
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            FileUtil.closeQuietly(cursor);
         }
         if (contentUri == null) {
             // The authority must match a provider declared in the manifest, and the file must lie

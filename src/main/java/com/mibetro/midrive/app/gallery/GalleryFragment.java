@@ -196,7 +196,8 @@ public class GalleryFragment extends AbstractAppActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Only closes the dialogs and lets the screen sleep; cancelled is not set.
+        // Closes the dialogs and lets the screen sleep; an open cancel-confirm counts as
+        // "continue", so the deletion goes on.
         if (deleteTask != null)
             deleteTask.dismissDialogs();
     }

@@ -163,19 +163,17 @@ public class HotBannerAdapter extends FeedAdapter {
         public void bind() {
             AppLog.logDebug("hot adapter ", " " + banners.size() + "  left " + leftBanner + "  right "+ rightBanner);
             banner.setDatas(banners);
-            // A null side banner resets its image view to the default picture and hides it.
+            // A null side banner hides its image view.
             if (leftBanner != null) {
                 leftImage.setVisibility(View.VISIBLE);
                 ImageLoader2.displayUrl(leftImage, leftBanner.getPicUrl(), R.drawable.bg_default_image, 0);
             } else {
-                leftImage.setImageResource(R.drawable.bg_default_image);
                 leftImage.setVisibility(View.GONE);
             }
             if (rightBanner != null) {
                 rightImage.setVisibility(View.VISIBLE);
                 ImageLoader2.displayUrl(rightImage, rightBanner.getPicUrl(), R.drawable.bg_default_image, 0);
             } else {
-                rightImage.setImageResource(R.drawable.bg_default_image);
                 rightImage.setVisibility(View.GONE);
             }
         }

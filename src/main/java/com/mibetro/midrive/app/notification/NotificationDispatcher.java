@@ -195,9 +195,6 @@ public class NotificationDispatcher {
 
         @Override
         public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
-            // Set before any early return, so items enqueued from now on wait instead of starting
-            // a second chain.
-            dispatcher.showing = true;
             // 跳转勋章弹窗界面
             if (notification.getType().intValue() == 1) {
                 NotifyMsg msg = null;

@@ -74,9 +74,6 @@ public class PhotoViewerActivity extends BaseGalleryActivity {
         currentPosition = getIntent().getIntExtra(EXTRA_PHOTO_POS, 0);
         photoUrls = getIntent().getStringArrayListExtra(EXTRA_PHOTO_URL_LIST);
         photoNames = getIntent().getStringArrayListExtra(EXTRA_PHOTO_NAME_LIST);
-        if (photoNames == null) {
-            photoNames = photoUrls;
-        }
         // This pattern expects the 14 digits made by joining the second and third "_" parts of a
         // downloaded file name (see parseTimeFromName).
         dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -200,7 +200,8 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
                         showCircleProgress();
                         // Deletes the stored record that matches the current pick. This happens on
                         // the server first and locally only after success.
-                        final long pickedRecordId = collectedRecordId(poiEntity);
+                        DBCollectionposition picked = collectedPosition(poiEntity);
+                        final long pickedRecordId = picked != null ? picked.getRecordId() : recordId;
                         new DeleteCollectionPositionService(SendPoiActivity.this, new ResponseListener<Boolean>() {
                             @Override
                             public void onResponse(Boolean result) {
@@ -378,27 +379,20 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
     private boolean isNotCollected(PoiEntity poiEntity) {
         // Returns false when a stored entry has the same address and lies within tolerance of the
         // pick, and true otherwise, including when nothing is stored.
+        return collectedPosition(poiEntity) == null;
+    }
+
+    private DBCollectionposition collectedPosition(PoiEntity poiEntity) {
         List<DBCollectionposition> dbCollectionpositions = dbService.getCollectionPositions();
 
         for (DBCollectionposition dbCollectionposition : dbCollectionpositions) {
             if (dbCollectionposition.getAddress().equals(poiEntity.getAddress()) && isSameLocation(
                     Double.valueOf(dbCollectionposition.getCoordinatesLat()),
                     Double.valueOf(dbCollectionposition.getCoordinatesLng()), poiEntity)) {
-                return false;
+                return dbCollectionposition;
             }
         }
-        return true;
-    }
-
-    private long collectedRecordId(PoiEntity poiEntity) {
-        for (DBCollectionposition dbCollectionposition : dbService.getCollectionPositions()) {
-            if (dbCollectionposition.getAddress().equals(poiEntity.getAddress()) && isSameLocation(
-                    Double.valueOf(dbCollectionposition.getCoordinatesLat()),
-                    Double.valueOf(dbCollectionposition.getCoordinatesLng()), poiEntity)) {
-                return dbCollectionposition.getRecordId();
-            }
-        }
-        return recordId;
+        return null;
     }
 
     private boolean isCollected(String name, String address, double lat, double lng) {

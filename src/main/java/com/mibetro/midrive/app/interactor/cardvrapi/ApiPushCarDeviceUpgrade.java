@@ -56,7 +56,7 @@ public class ApiPushCarDeviceUpgrade {
      */
     private SparseArray<CardeviceResult> mResultList = new SparseArray<CardeviceResult>();
     /**
-     * When set, the next segment completion reports onUploadStopped instead of continuing.
+     * Set by stop(), which reports the stop itself; no further segment is sent.
      */
     private boolean mStopped;
 

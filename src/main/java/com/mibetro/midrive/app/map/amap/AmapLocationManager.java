@@ -57,7 +57,7 @@ public class AmapLocationManager implements ILocationManager, AMapLocationListen
 
     private void startLocation() {
         if (mLocationClient != null) {
-            mLocationClient.stopLocation();
+            stopLocation();
             mLocationClient.onDestroy();
         }
         mLocationClient = new AMapLocationClient(mContext);

@@ -9,7 +9,6 @@ import com.mibetro.midrive.app.model.UploadAvatarQiNiuToken;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.functions.Cancellable;
 
 import java.io.File;
 
@@ -35,15 +34,6 @@ class UploadServiceSubscriber implements ObservableOnSubscribe<Pair<Boolean, Upl
         // BIND_AUTO_CREATE starts the upload service if it is not already running.
         final UploadServiceConnection connection = new UploadServiceConnection(this, emitter);
         activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        emitter.setCancellable(new Cancellable() {
-            @Override
-            public void cancel() throws Exception {
-                try {
-                    activity.unbindService(connection);
-                } catch (IllegalArgumentException ignored) {
-                    // The connection is already unbound.
-                }
-            }
-        });
+        emitter.setCancellable(connection::unbind);
     }
 }

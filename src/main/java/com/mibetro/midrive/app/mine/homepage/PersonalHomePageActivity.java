@@ -237,8 +237,8 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     private void updateEditVisibility() {
         UserToken userToken = LoginManager.getInstance().getUserToken();
         // In onCreate this runs from initViews, before loadUserData replaces a zero userId, so at
-        // that point it compares against the userId the intent supplied. onSecondStep runs it
-        // again.
+        // that point it compares against the userId the intent supplied. loadUserData runs it
+        // again after replacing a zero userId, and so does onSecondStep.
         if (userToken == null || userToken.getUserID() == null || userToken.getUserID() != userId) {
             editMessageText.setVisibility(View.GONE);
         } else {

@@ -155,7 +155,7 @@ public class OauthCenterActivity extends BaseActivity {
     /**
      * Shows the page if the server already lists a type 1 authorization, and starts OAuth
      * otherwise. A pending MSG_LOAD_PAGE is dropped first so initViews cannot run twice. The
-     * dialog cannot be cancelled and is dismissed when MSG_LOAD_PAGE is handled.
+     * dialog cannot be cancelled and is dismissed when MSG_LOAD_PAGE is handled or the list fails.
      */
     private void checkBinding() {
         handler.removeMessages(MSG_LOAD_PAGE);

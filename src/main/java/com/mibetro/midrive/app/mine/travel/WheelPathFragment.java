@@ -300,9 +300,7 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (verticalOffset == 0) {
-                    if (appBarState != AppBarState.EXPANDED) {
-                        appBarState = AppBarState.EXPANDED;
-                    }
+                    appBarState = AppBarState.EXPANDED;
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (appBarState != AppBarState.COLLAPSED) {
                         appBarState = AppBarState.COLLAPSED;

@@ -9,7 +9,6 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.functions.Cancellable;
 
 /**
  * Turns the bound upload service into an Observable. Each subscription binds once, and the
@@ -31,12 +30,7 @@ class QiniuUploadSubscriber implements ObservableOnSubscribe<MaiCommonResult<Upl
         // BIND_AUTO_CREATE starts the service if it is not running.
         final QiniuServiceConnection connection = new QiniuServiceConnection(this, emitter);
         activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        emitter.setCancellable(new Cancellable() {
-            @Override
-            public void cancel() throws Exception {
-                activity.unbindService(connection);
-            }
-        });
+        emitter.setCancellable(connection::unbindQuietly);
 
     }
 }

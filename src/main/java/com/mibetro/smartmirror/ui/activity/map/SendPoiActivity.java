@@ -151,6 +151,10 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
         // A saved position blocks adding only if its address is equal and its coordinates fall
         // within the tolerance. The saved nickname is ignored here, unlike isPositionAddable,
         // because users rename entries when saving.
+        return collectedPosition(entity) == null;
+    }
+
+    private DBCollectionposition collectedPosition(PoiEntity entity) {
         List<DBCollectionposition> dbCollectionPositionList = collectionDao.loadCollectionPositions();
 
         for (DBCollectionposition dbCollectionposition :
@@ -158,21 +162,10 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
             if (dbCollectionposition.getAddress().equals(entity.getAddress()) &&
                     isNearPoi(Double.valueOf(dbCollectionposition.getCoordinatesLat()),
                             Double.valueOf(dbCollectionposition.getCoordinatesLng()), entity)) {
-                return false;
+                return dbCollectionposition;
             }
         }
-        return true;
-    }
-
-    private long collectedRecordId(PoiEntity entity) {
-        for (DBCollectionposition dbCollectionposition : collectionDao.loadCollectionPositions()) {
-            if (dbCollectionposition.getAddress().equals(entity.getAddress()) &&
-                    isNearPoi(Double.valueOf(dbCollectionposition.getCoordinatesLat()),
-                            Double.valueOf(dbCollectionposition.getCoordinatesLng()), entity)) {
-                return dbCollectionposition.getRecordId();
-            }
-        }
-        return recordId;
+        return null;
     }
 
     //判断收藏接口的Poi是否为已收藏
@@ -346,7 +339,8 @@ public class SendPoiActivity extends BaseActivity implements View.OnClickListene
                         showCircleProgress();
                         // The server request uses the same record id that is later removed locally:
                         // the saved record that matches the current pick.
-                        final long pickedRecordId = collectedRecordId(currentPoi);
+                        DBCollectionposition picked = collectedPosition(currentPoi);
+                        final long pickedRecordId = picked != null ? picked.getRecordId() : recordId;
                         new DeleteCollectionPositionService(SendPoiActivity.this,
                                 new ResponseListener<Boolean>() {
                                     @Override

@@ -70,9 +70,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        if (resendTimer != null) {
-            resendTimer.cancel();
-        }
+        resendTimer.cancel();
         super.onDestroy();
     }
 

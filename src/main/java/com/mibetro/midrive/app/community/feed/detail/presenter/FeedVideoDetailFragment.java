@@ -334,7 +334,7 @@ public class FeedVideoDetailFragment extends FeedDetailBaseFragment {
                             }
                         }
                     }
-                }, throwable -> AppLog.logDebug(TAG, "loadRsData " + throwable)));
+                }, RxUtils.ignoreErrorConsumer));
 
     }
 
