@@ -89,6 +89,11 @@ public class ScooterJobsTest {
     /** A notice of the scooter in Mine's messages, opened. */
     private void openNotice(String title) {
         home(true);
+        notice(title);
+    }
+
+    /** From the home screen, a notice of the scooter in Mine's messages, opened. */
+    private void notice(String title) {
         driver.tap("tab_mine");
         assertTrue(driver.until(() -> driver.find("ivMessage") != null, 5000));
         driver.tap("ivMessage");
@@ -270,13 +275,7 @@ public class ScooterJobsTest {
         home(true);
         // the cloud reports the latest alarm without its type
         scooter.alarms.get(0).remove("alramType");
-        driver.tap("tab_mine");
-        assertTrue(driver.until(() -> driver.find("ivMessage") != null, 5000));
-        driver.tap("ivMessage");
-        assertTrue(driver.until(() -> driver.find("Devices") != null, 5000));
-        driver.tap("Devices");
-        assertTrue(driver.until(() -> driver.find("Unusual activity") != null, 10000));
-        driver.tap("Unusual activity");
+        notice("Unusual activity");
         assertTrue(driver.until(() -> list(R.id.recyclerview).getAdapter().getItemCount() == 2, 5000));
         driver.tap("content");
         assertTrue(driver.current() instanceof DeviceAlarmDetailActivity);
