@@ -50,6 +50,9 @@ public class CarSelectActivity extends BaseActivity {
         modelFragment = new ModelFragment();
         yearFragment = new YearFragment();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         showBrandPage();
     }
 
