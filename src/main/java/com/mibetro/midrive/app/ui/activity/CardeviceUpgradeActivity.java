@@ -288,7 +288,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
             public void onError() {
                 mDownloadProgressDialog.dismiss();
                 mListView.setKeepScreenOn(false);
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     showSnack(getString(R.string.cardevice_upgrade_download_net_err));
                 } else {
                     showSnack(getString(R.string.download_fail));
@@ -442,6 +442,7 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
     ApiPushCarDeviceUpgrade.UploadListener mUploadListener = new ApiPushCarDeviceUpgrade.UploadListener() {
         @Override
         public void onUploadStart(long totalLen) {
+            mListView.setKeepScreenOn(true);
         }
 
         @Override
@@ -480,7 +481,8 @@ public class CardeviceUpgradeActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onUploadStopped() {
-
+            mListView.setKeepScreenOn(false);
+            checkState();
         }
     };
 
