@@ -50,7 +50,7 @@ public class DeviceDetailActivity extends BaseActivity {
 
         // The plugin is looked up by the device's plugin key; with no plugin, or no fragment from
         // it, the content area stays empty.
-        if (p != null && p.getDeviceDetailFragment(device) != null){
+        if (savedInstanceState == null && p != null && p.getDeviceDetailFragment(device) != null){
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.base_content, p.getDeviceDetailFragment(device));
             transaction.commit();
