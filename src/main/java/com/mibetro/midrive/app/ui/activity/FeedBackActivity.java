@@ -204,12 +204,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         showLoadingDialog();
         FeedbackSubmitter feedbackSubmitter = new FeedbackSubmitter(this, new FeedbackSubmitCallback(this));
-        // A device with no plugin key is sent as plain feedback. Otherwise the plugin adds
-        // channel, version and module details.
-        if (selectedDevice.getPlugin() == null) {
+        // A device with no plugin key, or whose plugin is not loaded, is sent as plain feedback.
+        // Otherwise the plugin adds channel, version and module details.
+        IPlatformPlugin p = selectedDevice.getPlugin() == null ? null : plugins.get(selectedDevice.getPlugin());
+        if (p == null) {
             feedbackSubmitter.submit(contact, content);
         } else {
-            IPlatformPlugin p = plugins.get(selectedDevice.getPlugin());
             feedbackSubmitter.submitWithDevice(contact, content, p.getDeviceChannel(selectedDevice), selectedDevice.getDeviceId(),
                     p.getDeviceVersion(selectedDevice), p.getDeviceModule(selectedDevice));
         }
