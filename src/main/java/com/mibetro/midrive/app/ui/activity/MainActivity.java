@@ -366,7 +366,9 @@ public class MainActivity extends CustomActivity {
         // Acts only on a change of state, so repeated calls do not call refreshComplete again.
         if (this.refreshing != refreshing) {
             this.refreshing = refreshing;
-            refreshLayout.refreshComplete();
+            if (!refreshing) {
+                refreshLayout.refreshComplete();
+            }
         }
     }
 
