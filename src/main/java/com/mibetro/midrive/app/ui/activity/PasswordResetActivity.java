@@ -232,6 +232,21 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         outState.putString(EXTRA_EMAIL, email);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MOBILE, mobile);
+        outState.putString(EXTRA_EMAIL, email);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (accountText.hasFocus()) {
