@@ -347,7 +347,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
      */
     public String getFileTitle(String filePath) {
         DBLocalMediaItem pholoItem = localMediaManager.getMediaItem(filePath);
-        String name = pholoItem.getName().substring(pholoItem.getName().lastIndexOf("/") + 1);
+        String fullName = pholoItem != null ? pholoItem.getName() : filePath;
+        String name = fullName.substring(fullName.lastIndexOf("/") + 1);
         if (name.lastIndexOf(".") > 0) {
             name = name.substring(0, name.lastIndexOf("."));
         }
@@ -384,7 +385,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             if (AppUtils.isPublishSupported(PhotoViewerActivity.this)) {
                 PublishActivity.startWithPictures(PhotoViewerActivity.this, new DBLocalMediaItem[]{mediaItem});
             } else if (AppUtils.isFeatureEnabled(this, "intl-media-share")) {
-                AppUtils.shareFile(this, new File(mediaItem.getPath()), "image/*");
+                AppUtils.shareFile(this, new File(mediaItem != null ? mediaItem.getPath() : filePath), "image/*");
             }
         }
     }
@@ -408,13 +409,13 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             fileList = getIntent().getStringArrayListExtra(EXTRA_FILE_LIST);
             filePos = getIntent().getIntExtra(EXTRA_FILE_POS, -1);
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
 
 
         localMediaManager = LocalMediaService.getInstance(this);
 
         hideTitleBar();
         setContentView(R.layout.activity_photo_viewer);
+        rootLayout = (RelativeLayout) findViewById(R.id.root);
         initViews();
     }
 
