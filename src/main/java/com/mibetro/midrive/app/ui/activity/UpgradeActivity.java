@@ -191,6 +191,7 @@ public class UpgradeActivity extends BaseActivity {
                 }
             }
             finish();
+            return;
         }
         // Created before checkOtaInfo, because onOtaInfoReceived can reach updateActionButton,
         // which calls downloader.getFile.
