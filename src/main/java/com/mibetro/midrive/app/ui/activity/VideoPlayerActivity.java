@@ -80,7 +80,9 @@ public class VideoPlayerActivity extends BaseActivity
 
         // A URL title replaces the media item title. For example, ".../dir/clip.mp4" gives "clip".
         if (mediaUrl != null) {
-            setTitle(mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1, mediaUrl.lastIndexOf(".")));
+            int start = mediaUrl.lastIndexOf("/") + 1;
+            int end = mediaUrl.lastIndexOf(".");
+            setTitle(mediaUrl.substring(start, end >= start ? end : mediaUrl.length()));
         }
 
         initViews();
@@ -245,7 +247,7 @@ public class VideoPlayerActivity extends BaseActivity
         player.setVideoPalyerActivity(this);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.video_player, player);
+        fragmentTransaction.replace(R.id.video_player, player);
         fragmentTransaction.commit();
     }
 
