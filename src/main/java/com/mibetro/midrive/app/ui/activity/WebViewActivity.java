@@ -306,7 +306,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 showShareNotSupported();
                 return;
             }
-        } else if (shareType == 2 && !snsManager.isWBInstalled(this)) {
+        } else if (shareType == 2) {
             if (snsManager.supportShareWebByWB(this)) {
                 if (!snsManager.isWBInstalled(this)) {
                     final ConfirmDialog confirmDialog = new ConfirmDialog(this);
@@ -637,7 +637,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             int h = _Options.outHeight;
             int be = 1;
             DebugLog.log("getImage w= " + w + "   h= " + h);
-            if (w > h && w > 1080.0F) {
+            if (w >= h && w > 1080.0F) {
                 be = (int) (_Options.outWidth / 1080.0F);
             } else if (w < h && h > 720.0F) {
                 be = (int) (_Options.outHeight / 720.0F);
@@ -666,10 +666,12 @@ public class WebViewActivity extends BaseWebViewActivity {
             finish();
         } else if (msg.what == MSG_SELECT_IMAGE_FILE) {
             auditImgTarget = (String) msg.obj;
+            bridgeImgTarget = null;
             DebugLog.log("WebViewActivity.SELECT_IMAGE_FILE --- " + auditImgTarget);
             showImageSourceDialog();
         } else if (msg.what == MSG_SELECT_IMAGE_FILE_V2) {
             bridgeImgTarget = (String) msg.obj;
+            auditImgTarget = null;
             DebugLog.log("WebViewActivity.SELECT_IMAGE_FILE --- " + bridgeImgTarget);
             showImageSourceDialog();
         } else if (msg.what == MSG_HTTP_PROXY) {
@@ -714,6 +716,9 @@ public class WebViewActivity extends BaseWebViewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAPTURE_IMAGE) {
+            if (imageDir == null) {
+                imageDir = FileSizeUtils.getStorageDir(WebViewActivity.this, "webFile");
+            }
             File _ImageFile = new File(imageDir, AUTH_VERIFY_IMAGE_NAME);
             if (_ImageFile.length() > 0) {
                 DebugLog.log("onActivityResult --拍照->" + _ImageFile.getAbsolutePath());
@@ -769,9 +774,14 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
             final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(cookie.getUrl(), cookie.getName() + "=" + URLEncoder.encode(cookie.getValue()));
-            cookieManager.setCookie(cookie.getUrl(), "Domain=" + cookie.getDomain());
-            cookieManager.setCookie(cookie.getUrl(), "Path=" + cookie.getPath());
+            String cookieString = cookie.getName() + "=" + URLEncoder.encode(cookie.getValue());
+            if (!TextUtils.isEmpty(cookie.getDomain())) {
+                cookieString += "; Domain=" + cookie.getDomain();
+            }
+            if (!TextUtils.isEmpty(cookie.getPath())) {
+                cookieString += "; Path=" + cookie.getPath();
+            }
+            cookieManager.setCookie(cookie.getUrl(), cookieString);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
