@@ -184,11 +184,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalMediaFrag
             return;
         }
 
-        if (viewPager.getCurrentItem() == 0) {
-            publishFragment.resetSelection();
-        } else {
-            galleryFragment.resetSelection();
-        }
+        ((LocalMediaFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).resetSelection();
     }
 
     @Override
