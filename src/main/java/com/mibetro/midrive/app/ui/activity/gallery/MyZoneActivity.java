@@ -179,7 +179,8 @@ public class MyZoneActivity extends BaseProjectActivity {
         // example, a pull 2 s after the last refresh does nothing. This method never updates
         // lastRefreshTime.
         if (System.currentTimeMillis() - lastRefreshTime <= 3000) {
-            setRefreshing(false);
+            refreshing = false;
+            ptrFrame.refreshComplete();
             return;
         }
         new FeedListRequest(this, new FeedsRefreshCallback(this)).request((Long) null);
