@@ -104,6 +104,8 @@ public class MyZonePhotoActivity extends BaseActivity {
             new PicListRequest(this, new PicturesCallback(this)).request(picIds);
             new UserInfoRequest(this, new UserInfoCallback(this)).request(feed.getUserId());
             new FeedPicRequest(this, new CommentsCallback(this)).request(feed.getId(), null);
+        } else {
+            bindFeedView();
         }
     }
 
@@ -159,14 +161,18 @@ public class MyZonePhotoActivity extends BaseActivity {
             if (feedPics.size() == 1) {
                 picRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             } else if (feedPics.size() == 2) {
-                twoColumnLayoutManager = new GridLayoutManager(this, 2);
+                if (twoColumnLayoutManager == null) {
+                    twoColumnLayoutManager = new GridLayoutManager(this, 2);
+                    picRecyclerView.addItemDecoration(new TwoColumnSpacingDecoration());
+                }
                 picRecyclerView.setLayoutManager(twoColumnLayoutManager);
-                picRecyclerView.addItemDecoration(new TwoColumnSpacingDecoration());
 
             } else {
-                threeColumnLayoutManager = new GridLayoutManager(this, 3);
+                if (threeColumnLayoutManager == null) {
+                    threeColumnLayoutManager = new GridLayoutManager(this, 3);
+                    picRecyclerView.addItemDecoration(new ThreeColumnSpacingDecoration());
+                }
                 picRecyclerView.setLayoutManager(threeColumnLayoutManager);
-                picRecyclerView.addItemDecoration(new ThreeColumnSpacingDecoration());
             }
             PhotoPagerAdapter picAdapter = new PhotoPagerAdapter(feedPics);
             picRecyclerView.setAdapter(picAdapter);
