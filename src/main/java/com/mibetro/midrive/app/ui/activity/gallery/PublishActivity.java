@@ -279,6 +279,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(BaseResult result) {
+                hideLoading();
                 showToast(result.getDesc());
             }
 
