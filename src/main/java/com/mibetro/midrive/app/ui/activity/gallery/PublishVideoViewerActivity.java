@@ -76,7 +76,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         player.setVideoPalyerActivity(this);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.video_player, player);
+        transaction.replace(R.id.video_player, player);
         transaction.commit();
     }
 
