@@ -61,6 +61,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
         // A relaunch into this instance can carry a different deadline. A missing extra again
         // falls back to now.
         deleteTime = intent.getLongExtra(DELETE_TIME_KEY, System.currentTimeMillis());
+        bindViews();
     }
 
     @Override
