@@ -83,6 +83,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (accountInput.hasFocus()) {
@@ -161,7 +167,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         verifyCode = codeInput.getText().toString();
         if (v.getId() == R.id.login_button) {
             hideKeyboard();
-            showLoading();
             // With TYPE_EMAIL the input must classify as an email. With 0, AppUtils.getAccountType
             // decides between email and phone binding.
             if (TYPE_EMAIL == bindType) {
@@ -169,13 +174,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     showToast(getString(R.string.bind_email_illegal));
                     return;
                 }
+                showLoading();
                 bindEmail();
             } else if (bindType == 0) {
                 switch (AppUtils.getAccountType(account)) {
                     case TYPE_EMAIL:
+                        showLoading();
                         bindEmail();
                         break;
                     case TYPE_PHONE:
+                        showLoading();
                         bindPhone();
                         break;
                     default:
