@@ -314,9 +314,10 @@ public class PhotoBrowserActivity extends BaseActivity {
             public void onComplete(File file) {
                 // The queue may already have been cleared by an abort while this file was
                 // finishing.
-                if (mDownLoadList.size() > 0) {
-                    mDownLoadList.remove(0);
+                if (mDownLoadList.size() <= 0) {
+                    return;
                 }
+                mDownLoadList.remove(0);
                 // If the batch was paused meanwhile, this returns at once, and resuming picks up
                 // the next file.
                 startDownload();
