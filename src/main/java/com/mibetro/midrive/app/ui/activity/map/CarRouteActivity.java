@@ -195,11 +195,12 @@ public class CarRouteActivity extends BaseActivity {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("androidamap://route?sourceApplication=midrive&slat="
                     + sLatitude + "&slon=" + sLongitude + "&sname=" + URLEncoder.encode("我的位置") + "&dlat="
-                    + loc.getLatitude() + "&dlon=" + loc.getLongitude() + "&dname=" + URLEncoder.encode(carAddress) + "&dev="
+                    + loc.getLatitude() + "&dlon=" + loc.getLongitude() + "&dname=" + URLEncoder.encode(carAddress == null ? "" : carAddress) + "&dev="
                     + 0 + "&t=" + 4));
             intent.setPackage("com.autonavi.minimap");
             startActivity(intent);
         } catch (Exception e) {
+            showSnack(getString(R.string.home_route_no_sharer));
         }
     }
 
@@ -207,17 +208,23 @@ public class CarRouteActivity extends BaseActivity {
         try {
             // This intent passes the unconverted coordinates and declares them wgs84; title and
             // content are concatenated as given.
-            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + carAddress + "" +
-                    "&content=" + carAddressDetail + "&coord_type=wgs84" +
+            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(carAddress) + "" +
+                    "&content=" + Uri.encode(carAddressDetail) + "&coord_type=wgs84" +
                     "&src=MiDrive|MiDrive#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent); // 启动调用
         } catch (Exception e) {
+            showSnack(getString(R.string.home_route_no_sharer));
         }
     }
 
-    // Treats the app as installed when its data directory exists
+    // Treats the app as installed when the package manager knows the package
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private ApplicationInfo getThirdPartApplicationInfo(String packageName) {
