@@ -156,6 +156,7 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
                 searchButton.setEnabled(true);
             }
             else if(adapter != null){
+                mHandler.removeMessages(MESSAGE_QUERY);
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 mSearchClear.setVisibility(View.GONE);
@@ -163,6 +164,12 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     public void updateView(String key, List<PoiEntity> list){
         hideFullScreenError();
