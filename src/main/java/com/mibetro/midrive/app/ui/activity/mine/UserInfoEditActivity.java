@@ -433,13 +433,16 @@ public class UserInfoEditActivity extends BaseActivity {
             // for a non-empty URL, so an empty URL leaves whatever the view already shows.
             if (itemType == TYPE_AVATAR && mDataCache.getAccountUser() != null) {
                 title.setText(R.string.usercenter_user_avatar_label);
-                String avatarUrl = mDataCache.getAccountUserInfo().getFaceImageUrl();
+                DBAccountUserInfo accountUserInfo = mDataCache.getAccountUserInfo();
+                String avatarUrl = accountUserInfo != null ? accountUserInfo.getFaceImageUrl() : null;
                 if (!TextUtils.isEmpty(avatarUrl)){
                     Logger.d("USerInfoAvt", "avatarUrl = " + avatarUrl);
                     mImageLoader.displayIconImage(avatarUrl, userAvatar,false);
                 }
                 itemView.setOnClickListener(this);
             } else if (itemType == TYPE_ITEM) {
+                divider.setVisibility(View.VISIBLE);
+                listArrow.setVisibility(View.VISIBLE);
                 if (position == POSITION_NICK) {
                     title.setText(R.string.usercenter_nick_name_label);
                     divider.setVisibility(View.GONE);
