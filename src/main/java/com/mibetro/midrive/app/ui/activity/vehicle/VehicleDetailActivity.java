@@ -585,10 +585,10 @@ public class VehicleDetailActivity extends BaseActivity {
         device.setName(getString(R.string.unknow_device));
         Object bindTime = json.get("bindTime");
         Long longValue = 0l;
-        // Only a Long is kept. Any other value, such as an Integer from fastjson for small
-        // numbers, fails the cast and leaves 0. A missing key casts to null.
+        // Any Number is kept, such as an Integer from fastjson for small numbers. Other values
+        // fail the cast and leave 0. A missing key casts to null.
         try {
-            longValue = (Long) bindTime;
+            longValue = bindTime instanceof Number ? Long.valueOf(((Number) bindTime).longValue()) : (Long) bindTime;
         } catch (Exception e) {
         }
         device.setBindTime(longValue);
