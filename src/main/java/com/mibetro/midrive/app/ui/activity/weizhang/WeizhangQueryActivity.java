@@ -104,10 +104,10 @@ public class WeizhangQueryActivity extends BaseActivity {
                                 d2 = mDataFormat.parse(rhs.getDate()).getTime();
                             } catch (Exception e) {
                             }
-                            // The long difference is compared rather than cast to int, so gaps
-                            // larger than the int range keep their sign. A later rhs is placed
-                            // before lhs.
-                            return d2 - d1 > 0 ? 1 : -1;
+                            // The long values are compared rather than subtracted and cast to int,
+                            // so gaps larger than the int range keep their sign. A later rhs is
+                            // placed before lhs.
+                            return d2 > d1 ? 1 : (d2 < d1 ? -1 : 0);
                         }
                     });
                     WeizhangQueryActivity.this.updateView();

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.cloud.CloudServer;
 import stub.cloud.LegacyApi;
@@ -93,5 +95,24 @@ public class TrafficViolationTest {
         // a plate without violations
         WeizhangQueryActivity clean = query("BJ", "京B00001", "654321");
         assertTrue(driver.await(() -> driver.texts().contains(clean.getString(R.string.weizhang_query_empty)), 5000));
+    }
+
+    @Test
+    public void manyViolationsSharingTheirDaysAreAllListed() {
+        // 32 violations on five days, as the API lists them; several share a time
+        int[] days = {2, 3, 3, 4, 4, 0, 4, 4, 1, 0, 0, 0, 2, 0, 0, 1, 4, 1, 1, 1, 3, 2, 1, 1, 1, 1, 3, 4, 1, 2, 0, 2};
+        List<JSONObject> violations = new ArrayList<>();
+        for (int day : days) {
+            violations.add(violation("2024-01-0" + (day + 1) + " 10:00:00", day == 4 ? "Red light" : "Speeding", "200", "3"));
+        }
+        server.api(LegacyApi.class).violations.put("粤A12345", violations);
+        WeizhangQueryActivity activity = query("GD_GZ", "粤A12345", "123456");
+
+        TextView count = activity.findViewById(R.id.wz_count);
+        assertTrue(driver.await(() -> "32".contentEquals(count.getText()), 5000));
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Red light", ((TextView) list.getChildAt(0).findViewById(R.id.act)).getText().toString());
     }
 }
