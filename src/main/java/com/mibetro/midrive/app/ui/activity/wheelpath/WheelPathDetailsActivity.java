@@ -82,6 +82,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
 
     int mapStyle = 1;
     boolean mapLayerEnabled = false;
+    private boolean loadingPoints = false;
 
     ImageView mapSizeButton;
     private ImageView mapStyleButton;
@@ -146,9 +147,11 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
     public void onMapReady() {
         // The file is parsed off the UI thread; drawing happens back on it because map calls must
         // run there.
+        loadingPoints = true;
         new Thread(() -> {
             loadPoints();
             runOnUiThread(() -> {
+                loadingPoints = false;
                 for (int i = 0; i < lineList.size(); i++) {
                     List<MapPoint> pointList = lineList.get(i);
                     // Two-point lines are the straight links across a GPS gap, drawn with the flag
@@ -182,7 +185,7 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
         allPoints.clear();
 
         float speed;
-        FileInputStream fis;
+        FileInputStream fis = null;
         BufferedReader reader;
         int count = 0;
         int index = 0;
@@ -279,6 +282,13 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
             // this cache under these keys.
             RouteDataCache.getInstance().putPoints("WheelPathRouteAnimateActivity_key_points", allPoints);
             RouteDataCache.getInstance().putLines("WheelPathRouteAnimateActivity_key_line_list", lineList);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -307,8 +317,8 @@ public class WheelPathDetailsActivity extends BaseActivity implements MapReadyLi
                 });
                 break;
             case R.id.iv_control_map_size:
-                // Refit only applies when the route has more than two points.
-                if (allPoints != null && allPoints.size() > 2)
+                // Refit only applies once loading is done and the route has more than two points.
+                if (!loadingPoints && allPoints != null && allPoints.size() > 2)
                     mapFragment.zoomToPoints(allPoints);
                 break;
             case R.id.iv_control_map_style:
