@@ -139,8 +139,7 @@ public class WheelPathFilterActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull DayViewHolder holder, int position) {
             holder.titleView.setText(groups.get(position).getTitle());
-            holder.tripRecyclerView.setLayoutManager(new LinearLayoutManager(WheelPathFilterActivity.this));
-            holder.tripRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(WheelPathFilterActivity.this).build());
+
             // Every bind creates a new TripListAdapter over that day's list.
             holder.tripRecyclerView.setAdapter(new TripListAdapter(groups.get(position).getInfo()));
         }
@@ -164,6 +163,8 @@ public class WheelPathFilterActivity extends BaseActivity {
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tv_date);
                 tripRecyclerView = itemView.findViewById(R.id.recycleView);
+                tripRecyclerView.setLayoutManager(new LinearLayoutManager(WheelPathFilterActivity.this));
+                tripRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(WheelPathFilterActivity.this).build());
             }
         }
 
