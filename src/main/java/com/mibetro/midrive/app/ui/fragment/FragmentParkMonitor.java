@@ -216,7 +216,7 @@ public class FragmentParkMonitor extends BaseRecyclerFragment {
             } else if (v.getId() == R.id.content) {
                 Intent intent = new Intent(getContext(), ParkMonitorDetailActivity.class);
                 // The video is passed as a JSON string made with fastjson, not as a Parcelable.
-                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(getAdapterPosition())));
+                intent.putExtra("park_monitor", JSON.toJSONString(video));
                 startActivity(intent);
             }
         }
