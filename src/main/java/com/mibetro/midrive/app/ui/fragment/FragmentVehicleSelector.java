@@ -147,8 +147,8 @@ public class FragmentVehicleSelector extends BaseRecyclerFragment {
         }
         // Nothing changed: either no car before and none now, or the same account car id is still
         // selected. The screen closes without a request.
-        if ((selectcar == null && activity.getCar().getAccountCarId() == null)
-                || (selectcar != null && activity.getCar().getAccountCarId() != null && activity.getCar().getAccountCarId().equals(selectcar.getId()))) {
+        if (selectedCarId == null ? activity.getCar().getAccountCarId() == null
+                : selectedCarId.equals(activity.getCar().getAccountCarId())) {
             activity.finish();
             return;
         }
