@@ -243,9 +243,10 @@ public class FragmentWXJieRen extends FragmentPullUpdownList {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             long formatedNow = c.getTimeInMillis();
-            // 1000 * 60 * 60 * 24 = 86,400,000, which fits in an int. A timestamp in a later day
-            // gives a negative count and falls to the dated format.
-            long betweenDays = (formatedNow - formatedHistory) / (1000 * 60 * 60 * 24);
+            // 1000 * 60 * 60 * 24 = 86,400,000, which fits in an int. The quotient is rounded
+            // because a day with a daylight-saving shift is 23 or 25 hours long. A timestamp in a
+            // later day gives a negative count and falls to the dated format.
+            long betweenDays = Math.round((formatedNow - formatedHistory) / (double) (1000 * 60 * 60 * 24));
             if (betweenDays == 0) {
                 time = getString(R.string.today) + " " + mTimeFormat.format(new Date(historyTime));
             } else if (betweenDays == 1) {
@@ -258,6 +259,8 @@ public class FragmentWXJieRen extends FragmentPullUpdownList {
             titleTV.setText( new String(Base64.decode(history.getWechatNickName(), Base64.DEFAULT)));
             timeTV.setText(time);
             addressTV.setText(history.getAddress());
+            send.setText(R.string.wx_jieren_send);
+            send.setEnabled(true);
             send.setOnClickListener(this);
         }
 
