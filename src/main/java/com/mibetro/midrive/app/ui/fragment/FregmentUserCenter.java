@@ -121,7 +121,9 @@ public class FregmentUserCenter extends BaseFragment {
 
             @Override
             public void onErrorResponse(int status, String msg) {
-                ((MainActivity) getActivity()).showSnack(msg);
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showSnack(msg);
+                }
             }
         }).request(mUserToken);
     }
@@ -235,6 +237,7 @@ public class FregmentUserCenter extends BaseFragment {
                 userAvatar.setOnClickListener(this);
 
             } else if (itemType == TYPE_ITEM) {
+                notifiactionIcon.setVisibility(View.GONE);
                 if (position == POSITION_SCAN_QR) {
                     icon.setImageResource(R.mipmap.ic_usercenter_scanqc);
                     title.setText(getString(R.string.usercenter_scan_qc));
