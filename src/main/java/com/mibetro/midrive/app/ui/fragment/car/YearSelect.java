@@ -95,7 +95,12 @@ public class YearSelect extends BaseFragment {
                     // Years arrive as a JSON-like array string, e.g. ["2015","2016"]
                     String[] strs = response.getYears().substring(1, response.getYears().length() - 1).replace("\"", "").split(",");
                     // Quotes are stripped before splitting, so ["2015","2016"] gives 2015 and
-                    // 2016; an empty array "[]" gives one empty entry.
+                    // 2016; an empty array "[]" gives one empty entry, so the year step is
+                    // skipped as with no response.
+                    if (strs.length == 1 && strs[0].isEmpty()) {
+                        mCarSelectActivity.complete(mBrand, mCarSeries, mDisplacement, null);
+                        return;
+                    }
                     for (String tmp : strs) {
                         mDataList.add(tmp);
                     }
