@@ -167,8 +167,9 @@ public class ArcProgressBar extends View {
             widthSize = heightSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getContext().getResources().getDisplayMetrics());
         }
         setMeasuredDimension(Math.min(widthSize, heightSize), Math.min(widthSize, heightSize));
-        // The measured size is the smaller side, but the geometry below follows widthSize.
-        viewSize = widthSize;
+        // The measured size is the smaller side, and the geometry below follows it too.
+        viewSize = Math.min(widthSize, heightSize);
+        arcRect = null;
         // For example, 60dp at density 3 is 180px, giving radius 72 and centre (90, 90).
         radius = (int) (viewSize * radiusRatio);
         centerX = viewSize / 2;
@@ -248,8 +249,8 @@ public class ArcProgressBar extends View {
         // The value shown as text is truncated to an int.
         int currentAngle = (int) progres;
         canvas.drawColor(backgroundColor);
-        // Built at the first draw and kept, so it reflects the centre and radius known at that
-        // time.
+        // Built at the first draw after each measure, so it reflects the current centre and
+        // radius.
         if (arcRect == null) {
             arcRect = new RectF((centerX - radius),
                     (centerY - radius),
@@ -295,8 +296,8 @@ public class ArcProgressBar extends View {
         canvas.translate(centerX, centerY);
 
         // The bitmap lies on the negative x axis (180 degrees), so the 315 offset places it at
-        // 135, the arc start. Each unit adds 2.25 degrees, so 120 reaches 45, the arc end.
-        canvas.rotate(currentAngle * 270.0f / 120.0f + 315.0f);
+        // 135, the arc start. Each unit adds 270 / maxValue degrees, so maxValue reaches 45, the arc end.
+        canvas.rotate(currentAngle * 270.0f / maxValue + 315.0f);
 
         Matrix matrix = new Matrix();
         // Places the bitmap left of the centre, vertically centred on the axis. For centerX 90,
