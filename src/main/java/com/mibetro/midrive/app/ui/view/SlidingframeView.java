@@ -109,10 +109,10 @@ public class SlidingframeView extends View {
         rightTickX = (padding + innerPadding) / 2 + width - padding - innerPadding - edgeWidth - progressOffset;
         rightTickY = height / 2;
         canvas.save();
-        // XOR with the full view clip leaves only the area outside clipRect. The filled rounded
+        // DIFFERENCE with the full view clip leaves only the area outside clipRect. The filled rounded
         // track then shows as a border of padding + innerPadding on the sides and padding on the
         // top and bottom.
-        canvas.clipRect(clipRect, Region.Op.XOR);
+        canvas.clipRect(clipRect, Region.Op.DIFFERENCE);
         canvas.drawRoundRect(trackRect, cornerRadius, cornerRadius, progressPaint);
         canvas.restore();
         canvas.drawRect(endRect, maskPaint);
