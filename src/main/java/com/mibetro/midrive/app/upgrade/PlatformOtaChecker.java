@@ -109,7 +109,11 @@ public class PlatformOtaChecker {
             return;
         }
         // Devices ordered by bind time, most recently bound first
-        final TreeMap<PlatformDevice, IPlatformPlugin> sortedDevices = new TreeMap<>((o1, o2) -> o2.getBindTime().compareTo(o1.getBindTime()));
+        // Devices with the same bind time are kept in the order they were collected
+        final TreeMap<PlatformDevice, IPlatformPlugin> sortedDevices = new TreeMap<>((o1, o2) -> {
+            int result = o2.getBindTime().compareTo(o1.getBindTime());
+            return (result == 0 && o1 != o2) ? 1 : result;
+        });
         Observable.fromIterable(plugins)
                 .concatMap(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
                     @Override
