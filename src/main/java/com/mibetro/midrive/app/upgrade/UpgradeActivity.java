@@ -324,6 +324,7 @@ public class UpgradeActivity extends BaseActivity {
                 }
             }
             finish();
+            return;
 
         }
         downloadManager = new CloudDownloadTask(this, "ota" + File.separator + "app", 1);
