@@ -251,8 +251,7 @@ public class Utils {
             return "0";
         }
         // startDate must be in yyyyMMdd form and startTime in HHmm form. Shorter strings throw
-        // StringIndexOutOfBoundsException. Seconds and milliseconds are not set, so they keep the
-        // values of the current time.
+        // StringIndexOutOfBoundsException. Seconds and milliseconds are set to zero.
         int y = parseInt(startDate.substring(0, 4));
         int M = parseInt(startDate.substring(4, 6));
         int d = parseInt(startDate.substring(6, 8));
@@ -265,6 +264,8 @@ public class Utils {
         c.set(Calendar.DATE, d);
         c.set(Calendar.HOUR_OF_DAY, H);
         c.set(Calendar.MINUTE, m);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis() + "";
     }
 
@@ -335,6 +336,16 @@ public class Utils {
     public static boolean needUpdate(String netVersion, String currentVersion) {
         if (netVersion == null) {
             return false;
+        }
+        int netParts = netVersion.split("\\.").length;
+        int currentParts = currentVersion.split("\\.").length;
+        while (netParts < currentParts) {
+            netVersion += ".0";
+            netParts++;
+        }
+        while (currentParts < netParts) {
+            currentVersion += ".0";
+            currentParts++;
         }
         long newNumber = convertNumber(netVersion);
         long currentNumber = convertNumber(currentVersion);

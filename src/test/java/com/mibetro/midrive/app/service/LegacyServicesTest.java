@@ -68,6 +68,14 @@ public class LegacyServicesTest {
     }
 
     @Test
+    public void aMinimumVersionWithFewerPartsStillForcesTheUpdate() {
+        // the app is 2.2.4; "2.3" is later, though it has one part less
+        server.api(LegacyApi.class).minAppVersion = "2.3";
+        ForceUpdateTasker tasker = runUpdateCheck();
+        assertTrue(tasker.needForceUpdate());
+    }
+
+    @Test
     public void aLaterAppIsOfferedAndTheConfigPagesAreTaken() {
         server.api(LegacyApi.class).minAppVersion = "2.2.4";
         server.api(LegacyApi.class).latestAppVersion = "2.3.0";
