@@ -127,7 +127,7 @@ public class AZSideBarView extends View {
             case MotionEvent.ACTION_DOWN:
                 // Refusing DOWN outside the bar means the rest of that gesture is not delivered
                 // here, so touches elsewhere in the view pass through.
-                if (x < bounds.left || event.getY() < bounds.top || y > bounds.bottom) {
+                if (x < bounds.left || event.getY() < bounds.top || event.getY() > bounds.bottom) {
                     return false;
                 } else {
                     touchY = (int) y;
@@ -225,7 +225,7 @@ public class AZSideBarView extends View {
             float itemWidth = bounds.bottom - bounds.top - 2 * padding;
             float itemHeight = itemWidth / letters.size();
             float letterCenterY = bounds.top + padding + selectedIndex * itemHeight + itemHeight / 2;
-            float baseLineY = calcTextBaseline(letterCenterY, textPaint, normalTextSize);
+            float baseLineY = calcTextBaseline(letterCenterY, textPaint, selectedTextSize);
             float centerX = bounds.left + (bounds.right - bounds.left) / 2;
             // The circle's radius equals selectedTextSize in pixels, and it is centred on the
             // selected slot.
