@@ -62,6 +62,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
             return;
         }
 
+        dragOffset = Math.max(dragOffset, 0);
         if (dragOffset > 0) {
             isAnimating = true;
             // Cleared first, so the next drag accumulates from zero.
@@ -80,6 +81,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                         // targetBottom 400, appBarHeight 300 and fraction 0.5, the bottom is 350.
                         abl.setBottom((int)(targetBottom - (targetBottom - appBarHeight) * animation.getAnimatedFraction()));
                         middleView.setTop((int)(targetBottom - (targetBottom - appBarHeight) * animation.getAnimatedFraction() - middleHeight));
+                        middleView.setBottom((int)(targetBottom - (targetBottom - appBarHeight) * animation.getAnimatedFraction()));
                         if (progressListener != null) {
                             // Progress reaches 1 at scale 1.3. For example, scale 1.15 gives 0.5.
                             float progress = Math.min((value - 1) / progressRange, 1);
@@ -117,6 +119,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
 
                 abl.setBottom(appBarHeight);
                 middleView.setTop(appBarHeight - middleHeight);
+                middleView.setBottom(appBarHeight);
                 isAnimating = false;
                 if (progressListener != null) {
                     progressListener.onScrollProgress(0, true);
@@ -150,15 +153,15 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
 
             if (overScrollView != null) {
                 initSizes(abl);
+
+                abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                    @Override
+                    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+
+                    }
+                });
             }
         }
-
-        abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-            @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-
-            }
-        });
 
         return handled;
     }
