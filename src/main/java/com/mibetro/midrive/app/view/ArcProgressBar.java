@@ -71,13 +71,14 @@ public class ArcProgressBar extends View {
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
 
         // Attributes are read by index: 0 unit, 1 progress, 2 max value, 3 caption. Zero, negative
-        // or empty values keep the defaults, and progress is not clamped here.
+        // or empty values keep the defaults, and progress is clamped to the max value.
         int tempProgress = tArray.getInt(1, 0);
         String tempUnit = tArray.getString(0);
         int tempMaxValue = tArray.getInt(2, 0);
         String tempCaption = tArray.getString(3);
         if (tempProgress > 0) progress = tempProgress;
         if (tempMaxValue > 0) maxValue = tempMaxValue;
+        if (progress > maxValue) progress = maxValue;
         if (!TextUtils.isEmpty(tempUnit)) unit = tempUnit;
         if (!TextUtils.isEmpty(tempCaption)) caption = tempCaption;
         tArray.recycle();
@@ -138,7 +139,8 @@ public class ArcProgressBar extends View {
         }
         setMeasuredDimension(Math.min(widthSize, heightSize), Math.min(widthSize, heightSize));
 
-        viewSize = widthSize;
+        viewSize = Math.min(widthSize, heightSize);
+        arcBounds = null;
         // For example, a width of 200 gives radius 80 and centre (100, 100).
         radius = (int) (viewSize * radiusRatio);
         centerX = viewSize / 2;
@@ -204,8 +206,8 @@ public class ArcProgressBar extends View {
     private void drawArrow(Canvas canvas, int value) {
         canvas.save();
         canvas.translate(centerX, centerY);
-        // Value 0 rotates 315 degrees and each unit adds 2.25 degrees, independent of maxValue.
-        canvas.rotate(sweepAngle * (float) value / 120.0f + 315);
+        // Value 0 rotates 315 degrees and maxValue adds the whole sweep angle.
+        canvas.rotate(sweepAngle * (float) value / maxValue + 315);
         Matrix matrix = new Matrix();
         // Places the bitmap left of the rotated origin, centred vertically on the rotation axis.
         matrix.preTranslate(-centerX + strokeWidth + bitmapWidth, -arrowBitmap.getHeight() / 2);
@@ -217,7 +219,7 @@ public class ArcProgressBar extends View {
         int tempValue = (int) value;
         canvas.drawColor(backgroundColor);
         if (arcBounds == null) {
-            // Built on first draw from the centre and radius at that moment, then reused.
+            // Built on the first draw after measuring from the centre and radius, then reused.
             arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         }
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, trackPaint);
