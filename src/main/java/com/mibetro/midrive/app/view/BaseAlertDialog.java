@@ -23,6 +23,7 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
 
     private Context context;
     private int yOffset = 0;
+    private int gravity = Gravity.CENTER;
 
     public abstract void initViews(Window window);
 
@@ -39,6 +40,7 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
     protected BaseAlertDialog(Context context, int theme, int gravity, int offsetY) {
         super(context, theme);
         this.context = context;
+        this.gravity = gravity;
         yOffset = offsetY;
     }
 
@@ -50,7 +52,7 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
     }
 
     protected BaseAlertDialog(Context context, boolean cancelable, OnCancelListener cancelListener, int theme, int offsetY) {
-        super(context, R.style.AlertDialog);
+        super(context, theme);
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
         this.context = context;
@@ -62,11 +64,12 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
      */
     public void showAndDismissAfter(long second) {
         this.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 BaseAlertDialog.this.dismiss();
+                timer.cancel();
             }
         }, second);
     }
@@ -78,13 +81,14 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
      */
     public void showKeyboard(final View view) {
         // The keyboard request is made 200 ms later from a Timer thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager)
                         getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 200);
     }
@@ -104,7 +108,7 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setGravity(Gravity.CENTER);
+        getWindow().setGravity(gravity);
         getWindow().setContentView(getLayoutId());
         initViews(getWindow());
 
