@@ -251,6 +251,8 @@ public class BleScanner extends FrameLayout {
             IPlatformPlugin platformPlugin = findPlugin(deviceType);
             if (platformPlugin != null) {
                 iconView.setImageResource(platformPlugin.getPluginSimpleIcon());
+            } else {
+                iconView.setImageDrawable(null);
             }
             nameView.setText(device.getName());
         }
