@@ -131,10 +131,10 @@ public class LabelGroup extends ViewGroup {
             } else {
                 lineWidth += horizontalSpacing;
             }
-            // The test is <=, so a child that would exactly reach the width also wraps. Example:
+            // The test is <, so a child that would exactly reach the width stays on the row. Example:
             // width 300 and two 100px children with 30 spacing use 230. A third needs 360 and
             // starts a new row.
-            if (width <= lineWidth + v.getMeasuredWidth()) {
+            if (width < lineWidth + v.getMeasuredWidth()) {
                 // 累计高度
                 height += verticalSpacing + lineHeight;
                 // 记录过去的最大行宽度
@@ -143,7 +143,7 @@ public class LabelGroup extends ViewGroup {
                 lineHeight = 0;
                 // 重置行宽，记录当前行
                 lineWidth = 0;
-                isNewLine = true;
+                isNewLine = false;
             }
             lineHeight = Math.max(lineHeight, v.getMeasuredHeight());
             lineWidth += v.getMeasuredWidth();
