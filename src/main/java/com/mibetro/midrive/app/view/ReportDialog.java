@@ -35,6 +35,7 @@ public class ReportDialog extends BaseDialog {
     private View cancelButton;
 
     private ReportSelectListener selectListener;
+    private boolean reportPending;
 
     public ReportDialog(Context context) {
         super(context);
@@ -129,9 +130,10 @@ public class ReportDialog extends BaseDialog {
             // Without a listener, taps change nothing and the dialog stays open.
             if(selectListener != null) {
                 final int p = this.getAdapterPosition();
-                if(p < 0) {
+                if(p < 0 || reportPending) {
                     return;
                 }
+                reportPending = true;
 
                 // After a tap exactly one item, the tapped one, is selected and all others are
                 // cleared.
@@ -145,6 +147,7 @@ public class ReportDialog extends BaseDialog {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        reportPending = false;
                         selectListener.onReportSelected(p);
                         dismiss();
                     }
