@@ -20,6 +20,7 @@ import com.mibetro.midrive.base.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Preview of a path bitmap with share, save-to-gallery and cancel buttons.
@@ -55,7 +56,7 @@ public class SharePathBitmapDialog extends BaseDialog {
         }
         // The timestamp makes every save a new file, so repeated saves leave several copies.
         imageFile = new File(dcimDir, System.currentTimeMillis() + "-share_path.jpg");
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(imageFile);
             // JPEG quality 80. The scan broadcast below is still sent when compress returns false,
@@ -75,6 +76,13 @@ public class SharePathBitmapDialog extends BaseDialog {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
