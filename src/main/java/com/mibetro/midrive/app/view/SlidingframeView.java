@@ -116,10 +116,10 @@ public class SlidingframeView extends View {
         secondLineY = viewHeight / 2;
 
         canvas.save();
-        // Clipping with XOR against the inner rectangle leaves only the band between innerRect and
+        // Clipping out the inner rectangle leaves only the band between innerRect and
         // backgroundRect drawable, so the rounded track shows as a frame. save and restore keep
         // this clip from affecting the mask and lines.
-        canvas.clipRect(innerRect, Region.Op.XOR);
+        canvas.clipRect(innerRect, Region.Op.DIFFERENCE);
         canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, trackPaint);
         canvas.restore();
         canvas.drawRect(maskRect, maskPaint);
