@@ -47,7 +47,7 @@ public class WheelRecyclerView  extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(false);
                 break;
         }
         lastTouchY = y;
