@@ -527,7 +527,7 @@ public class BaseApplication extends Application {
 
                             String value = appInfo.metaData.getString(key);
                             IPlatformPlugin plugin = this.createPlatformPlugin(value);
-                            if(plugin != null) {
+                            if(plugin != null && this.canRegisterPlugin(plugin)) {
                                 this.platformPlugins.put(plugin.getPlugin(), plugin);
                             }
                         }
