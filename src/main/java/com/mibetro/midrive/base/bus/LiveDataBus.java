@@ -35,6 +35,7 @@ public class LiveDataBus {
     /** A channel: counts the values set, and hands an observer those set after it came. */
     private static class BusLiveData<T> extends MutableLiveData<T> {
         private int version;
+        private final Map<Observer<? super T>, Later> wrappers = new HashMap<>();
 
         @Override
         public void setValue(T value) {
@@ -44,12 +45,27 @@ public class LiveDataBus {
 
         @Override
         public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
-            super.observe(owner, new Later(observer));
+            super.observe(owner, wrap(observer));
         }
 
         @Override
         public void observeForever(@NonNull Observer<? super T> observer) {
-            super.observeForever(new Later(observer));
+            super.observeForever(wrap(observer));
+        }
+
+        @Override
+        public void removeObserver(@NonNull Observer<? super T> observer) {
+            Later later = wrappers.remove(observer);
+            if (later == null) {
+                wrappers.values().remove(observer);
+            }
+            super.removeObserver(later != null ? later : observer);
+        }
+
+        private Later wrap(Observer<? super T> observer) {
+            Later later = new Later(observer);
+            wrappers.put(observer, later);
+            return later;
         }
 
         private class Later implements Observer<T> {
