@@ -41,6 +41,11 @@ public class ApiError {
         return (obj == this || (obj instanceof ApiError && ((ApiError) obj).code == code));
     }
 
+    @Override
+    public int hashCode() {
+        return code;
+    }
+
     // Setters return this, so cause and detail can be chained after construction.
     public ApiError setCause(Throwable cause) {
         this.cause = cause;
