@@ -10,7 +10,8 @@ import io.reactivex.Observer;
  */
 public class ApiObservable<M> extends Observable<M> implements io.reactivex.disposables.Disposable {
     private final ApiTask<M> source;
-    private ApiCall<M> request;
+    private volatile ApiCall<M> request;
+    private volatile boolean disposed;
 
     public ApiObservable(@NonNull ApiTask<M> source) {
         this.source = source;
@@ -18,7 +19,11 @@ public class ApiObservable<M> extends Observable<M> implements io.reactivex.disp
 
     @Override
     public void dispose() {
-        request.cancel();
+        disposed = true;
+        ApiCall<M> current = request;
+        if (current != null) {
+            current.cancel();
+        }
     }
 
     @Override
@@ -43,10 +48,14 @@ public class ApiObservable<M> extends Observable<M> implements io.reactivex.disp
                 }
             }
         });
+        if (disposed) {
+            request.cancel();
+        }
     }
 
     @Override
     public boolean isDisposed() {
-        return request.isCanceled();
+        ApiCall<M> current = request;
+        return disposed || (current != null && current.isCanceled());
     }
 }
