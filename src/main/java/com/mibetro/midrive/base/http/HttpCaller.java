@@ -57,8 +57,7 @@ public class HttpCaller<T, S> implements okhttp3.CookieJar, ApiCaller<S> {
                         HttpCaller.this.logger.debug(message);
                     }
                 }).setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY));
-        // With the retryCount > maxRetries check, 2 lets a failing request be tried up to four
-        // times.
+        // 2 lets a failing request be tried up to three times.
         builder.addInterceptor(new RetryInterceptor(2));
         // Three separate 10-second limits.
         builder.connectTimeout(10, TimeUnit.SECONDS)

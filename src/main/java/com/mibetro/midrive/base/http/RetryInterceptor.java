@@ -45,7 +45,7 @@ public class RetryInterceptor implements Interceptor {
                 }
                 // The wifi check runs after every failure, so even the first failure is not
                 // retried while it is true.
-                if (retryCount > maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
+                if (retryCount >= maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
                     throw e.getFirstConnectException();
                 }
             } catch (IOException e) {
@@ -54,7 +54,7 @@ public class RetryInterceptor implements Interceptor {
                 if (!shouldRetry(e, !(e instanceof ConnectionShutdownException), request)) {
                     throw e;
                 }
-                if (retryCount > maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
+                if (retryCount >= maxRetries || AppHelper.isConnectedToPluginWifi(BaseApplication.getAppContext())) {
                     throw e;
                 }
             }
