@@ -177,8 +177,7 @@ public class UserToken {
 
         @Override
         public String toString() {
-            // Prints token and oauthRegistToken in full. channelUserId and xiaomiOldAccountExist's
-            // neighbour needBindMobile are not listed; mobileNeeded appears twice.
+            // Prints token and oauthRegistToken in full. channelUserId is not listed.
             return "UserToken::{" +
                     ("channel=" + this.channel + ",") +
                     ("token=" + this.token + ",") +
@@ -188,7 +187,7 @@ public class UserToken {
                     ("mobileNeeded=" + this.mobileNeeded + ",") +
                     ("xiaomiOldAccountExist=" + this.xiaomiOldAccountExist + ",") +
                     ("bindMobile=" + this.bindMobile + ",") +
-                    ("mobileNeeded=" + this.mobileNeeded + ",") +
+                    ("needBindMobile=" + this.needBindMobile + ",") +
                     ("confFileUrl=" + this.confFileUrl + ",") +
                     ("guideStatus=" + this.guideStatus + ",") +
                     ("newUser=" + this.newUser + ",") +
