@@ -49,7 +49,7 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
         if (isActivityGone()) {
             return;
         }
-        AppLog.logDebug(response.toString());
+        AppLog.logDebug(String.valueOf(response));
         MaiCommonResult httpResponse = null;
         int errorCode = -4;
         String errorMessage = context.getString(R.string.net_error);
