@@ -173,7 +173,7 @@ public class HttpService implements HttpRequester {
     @Override
     public void setLoggingEnabled(boolean enabled) {
         if (cookieStore != null)
-            cookieStore.setDebugMode(!enabled);
+            cookieStore.setDebugMode(enabled);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class HttpService implements HttpRequester {
         // handleError uses for NetworkError, together with the generic network error message.
         if (!shouldBlock(url)) {
             requestQueue.add(request);
-        } else {
+        } else if (listener != null) {
             listener.onError(-1, appContext.getString(R.string.net_error));
         }
     }
@@ -556,16 +556,16 @@ public class HttpService implements HttpRequester {
 
         int errorCode = -8;
 
-        if (error instanceof NetworkError) {
-            errorCode = -1;
+        if (error instanceof NoConnectionError) {
+            errorCode = -5;
         } else if (error instanceof ServerError) {
             errorCode = -2;
         } else if (error instanceof AuthFailureError) {
             errorCode = -3;
         } else if (error instanceof ParseError) {
             errorCode = -4;
-        } else if (error instanceof NoConnectionError) {
-            errorCode = -5;
+        } else if (error instanceof NetworkError) {
+            errorCode = -1;
         } else if (error instanceof TimeoutError) {
             errorCode = -6;
         } else if (error instanceof UnknownHostError) {
@@ -694,7 +694,12 @@ public class HttpService implements HttpRequester {
                     // The buffer is sized to the file length, which is cast to int, and filled by
                     // one read() call, so the whole file is held in memory.
                     fileData = new byte[(int) file.length()];
-                    new FileInputStream(file).read(fileData);
+                    FileInputStream fileInput = new FileInputStream(file);
+                    try {
+                        fileInput.read(fileData);
+                    } finally {
+                        fileInput.close();
+                    }
                     byteStream.write((TWO_HYPHENS + BOUNDARY + CRLF).getBytes(Charset.forName("UTF-8")));
                     byteStream.write(("Content-Disposition: form-data; name=\"file\"; filename=\""
                             + file.getName() + "\"" + CRLF).getBytes(Charset.forName("UTF-8")));
