@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.service.proxy.HttpImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +21,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Lazily created singleton around the Universal Image Loader, with three option sets for big
@@ -51,7 +54,7 @@ public class ImageLoader implements IImageLoader {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()) //将 Uri进行 md5加密后作为 文件名
                 .tasksProcessingOrder(QueueProcessingType.LIFO)      //设置 线程池 加载 的 方式
                 .diskCacheFileCount(100)  //磁盘缓存文件最大值
-                .diskCache(new UnlimitedDiskCache(imageCacheDir)) //使用自定义路径的磁盘缓存
+                .diskCache(createDiskCache(imageCacheDir)) //使用自定义路径的磁盘缓存
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new HttpImageDownloader(context, 5 * 1000, 30 * 1000))
                 .build();
@@ -88,6 +91,14 @@ public class ImageLoader implements IImageLoader {
                 .bitmapConfig(Bitmap.Config.RGB_565) //图片编码类型 (设置 RGB_565 比 ARGB_8888 要 节省一半的资源)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
+    }
+
+    private static DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 60 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(cacheDir);
+        }
     }
 
     /**
