@@ -8,7 +8,9 @@ import android.widget.ImageView;
 
 import com.mibetro.midrive.base.R;
 import com.mibetro.midrive.base.service.callback.ImageLoadingListener2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +24,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 图片加载 封装
@@ -50,7 +53,7 @@ public class ImageLoaderManager implements ImageDisplayer {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiskCache(imageCacheDir))
+                .diskCache(createDiskCache(imageCacheDir))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
         imageLoader.init(config);
@@ -85,6 +88,14 @@ public class ImageLoaderManager implements ImageDisplayer {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
+    }
+
+    private static DiskCache createDiskCache(File dir) {
+        try {
+            return new LruDiskCache(dir, null, new Md5FileNameGenerator(), 60 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(dir);
+        }
     }
 
     /**
