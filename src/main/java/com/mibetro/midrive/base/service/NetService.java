@@ -362,7 +362,7 @@ public class NetService implements INetService {
         }
         if (!shouldInterceptRequest()) {
             mRequestQueue.add(request);
-        } else {
+        } else if (httpListener != null) {
             httpListener.onErrorResponse(-1, mContext.getString(R.string.net_error));
         }
     }
@@ -519,7 +519,7 @@ public class NetService implements INetService {
         // plain VolleyError, maps to -7. The message is always the same net_error string, so
         // listeners can tell errors apart only by the code.
         int type = -7;
-        if (error instanceof NetworkError) {
+        if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
             type = -1;
         } else if (error instanceof ServerError) {
             type = -2;
@@ -611,7 +611,11 @@ public class NetService implements INetService {
                 try {
                     byte[] data = new byte[(int) mFile.length()];
                     FileInputStream fis = new FileInputStream(mFile);
-                    fis.read(data);
+                    try {
+                        fis.read(data);
+                    } finally {
+                        fis.close();
+                    }
                     bout.write((fix + boundary + enterNewline).getBytes(Charset.forName("UTF-8")));
                     bout.write(("Content-Disposition: form-data; name=\"file\"; filename=\""
                             + mFile.getName() + "\"" + enterNewline).getBytes(Charset.forName("UTF-8")));
