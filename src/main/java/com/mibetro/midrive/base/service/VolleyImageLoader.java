@@ -78,7 +78,7 @@ public class VolleyImageLoader implements ImageDisplayer {
      * when the first load failed. Bitmaps are scaled to at most 720×1280.
      */
     @Override
-    public void displayLarge(String media, final ImageView view) {
+    public void displayLarge(final String media, final ImageView view) {
         String url = (String) view.getTag(R.integer.image_url_tag);
         if (url != null && url.equals(media)) {
             return;
@@ -96,6 +96,9 @@ public class VolleyImageLoader implements ImageDisplayer {
             // shows until the image arrives.
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (!media.equals(view.getTag(R.integer.image_url_tag))) {
+                    return;
+                }
                 if(response.getBitmap() != null){
                     view.setImageBitmap(response.getBitmap());
                 }else{
@@ -110,13 +113,26 @@ public class VolleyImageLoader implements ImageDisplayer {
      * Same tag check as displayLarge, limited to 480×800, with no placeholder or error image.
      */
     @Override
-    public void display(String media, final ImageView view) {
+    public void display(final String media, final ImageView view) {
         String url = (String) view.getTag(R.integer.image_url_tag);
         if (url != null && url.equals(media)) {
             return;
         }
         view.setTag(R.integer.image_url_tag, media);
-        ImageLoader.ImageListener listener = ImageLoader.getImageListener(view, 0, 0);
+        final ImageLoader.ImageListener inner = ImageLoader.getImageListener(view, 0, 0);
+        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                inner.onErrorResponse(error);
+            }
+
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (media.equals(view.getTag(R.integer.image_url_tag))) {
+                    inner.onResponse(response, isImmediate);
+                }
+            }
+        };
         imageLoader.get(media, listener, 480, 800);
     }
 
