@@ -229,8 +229,6 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
         public void run() {
             ensureWifiEnabled();
 
-            String matchSsid = findMatchingSsid(ssidList);
-
             long currentTime = System.currentTimeMillis();
             // Waits up to 2 s, in 100 ms steps, for Wi-Fi to leave the enabling state.
             while (systemWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING && System.currentTimeMillis() < 2000 + currentTime) {
@@ -239,6 +237,8 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
                 } catch (InterruptedException e) {
                 }
             }
+
+            String matchSsid = findMatchingSsid(ssidList);
 
             WifiConfiguration wifiConfig = NetworkUtils.findConfiguredNetwork(wifiManager.getContext(), matchSsid);
 
@@ -258,7 +258,7 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
                 }
                 connectConfiguration(wifiConfig);
             } else {
-                sendResult(RESULT_NOT_FOUND);
+                sendResult(MSG_NOT_FOUND);
             }
         }
 
