@@ -14,6 +14,8 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -27,7 +29,10 @@ public class HttpImageDownloader extends BaseImageDownloader {
     private HttpClient client;
 
     private void createClient() {
-        client = new DefaultHttpClient();
+        DefaultHttpClient base = new DefaultHttpClient();
+        ClientConnectionManager mgr = base.getConnectionManager();
+        HttpParams params = base.getParams();
+        client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
     }
 
     public HttpImageDownloader(Context context) {
