@@ -115,8 +115,12 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized boolean remove(URI uri, HttpCookie cookie) {
+        String host = cookie.getDomain() != null ? cookie.getDomain() : (uri != null ? uri.getHost() : null);
+        if (host != null && host.startsWith(".")) {
+            host = host.substring(1);
+        }
         for (Map.Entry<String, Map<String, HttpCookie>> entry : cookies.entrySet()) {
-            if (entry.getValue().remove(cookie.getName()) != null) {
+            if ((host == null || host.equals(entry.getKey())) && entry.getValue().remove(cookie.getName()) != null) {
                 cookiePrefs.edit().remove(entry.getKey() + "|" + cookie.getName()).apply();
                 return true;
             }
