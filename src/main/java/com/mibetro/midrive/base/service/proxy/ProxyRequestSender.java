@@ -65,16 +65,16 @@ public class ProxyRequestSender {
                 // maps to -8. Negative codes keep failures apart from real HTTP statuses in the
                 // same field.
                 int errorCode = -8;
-                if(error instanceof NetworkError){
-                    errorCode = -1;
+                if(error instanceof NoConnectionError){
+                    errorCode = -5;
                 } else if(error instanceof ServerError){
                     errorCode = -2;
                 } else if(error instanceof AuthFailureError){
                     errorCode = -3;
                 } else if(error instanceof ParseError){
                     errorCode = -4;
-                } else if(error instanceof NoConnectionError){
-                    errorCode = -5;
+                } else if(error instanceof NetworkError){
+                    errorCode = -1;
                 } else if(error instanceof TimeoutError){
                     errorCode = -6;
                 } else {
