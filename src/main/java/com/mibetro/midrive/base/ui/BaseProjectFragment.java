@@ -139,6 +139,10 @@ public abstract class BaseProjectFragment extends Fragment {
         if (mErrorContainer != null) {
             mErrorContainer = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     public void showFullScreenEmptyError(Drawable iconDrawable, @NonNull String emptyMsg, String subMsg, Drawable actionDrawable, View.OnClickListener emptyActionlistener) {
