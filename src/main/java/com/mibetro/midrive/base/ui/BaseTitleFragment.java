@@ -137,6 +137,7 @@ public abstract class BaseTitleFragment extends SupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
         if(fullScreenErrorView != null){
             // Only the reference is dropped; the view stays inside the retained root layout and is
             // found again by initErrorViews.
@@ -496,7 +497,9 @@ public abstract class BaseTitleFragment extends SupportFragment {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the loading dialog finishes the whole host activity, not just the
                 // dialog.
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
         progressDialog.setOnCancelListener(wrapper);
