@@ -103,9 +103,15 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
+            // A null or empty permissions array means the request was interrupted and is treated
+            // as a cancellation.
+            if (permissions == null || permissions.length <= 0) {
+                runWhenVisible(deniedCallback);
+                grantedCallback = null;
+                deniedCallback = null;
+                return;
+            }
             List<String> denied = new ArrayList<>();
-            // A null or empty permissions array leaves the denied list empty and is treated as all
-            // granted.
             if (permissions != null && permissions.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
