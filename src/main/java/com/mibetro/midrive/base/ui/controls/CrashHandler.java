@@ -147,7 +147,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void deleteOldLogs(File[] files) {
-        if (files != null && files.length > MAX_LOG_FILES) {
+        if (files != null && files.length >= MAX_LOG_FILES) {
             List<File> fileList = Arrays.asList(files);
             // Sorts newest first, so subList from index 2 holds everything but the two newest.
             Collections.sort(fileList, new Comparator<File>() {
