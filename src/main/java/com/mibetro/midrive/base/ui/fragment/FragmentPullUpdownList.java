@@ -94,6 +94,7 @@ public abstract class FragmentPullUpdownList extends FragmentPulldownRefresh {
 
     public void setListBackgroundColor(@ColorInt int color) {
         mListBackgroundColor = color;
+        if (mRecyclerView != null) mRecyclerView.setBackgroundColor(mListBackgroundColor);
     }
 
     public void setListVisiable(int flag) {
