@@ -124,8 +124,8 @@ public abstract class FragmentPulldownRefresh extends BaseProjectFragment {
         mPtrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A new cycle starts only if no refresh is running. If the flag is already set, as
-                // after setRefreshing(true), the header closes and onRefresh is not called again.
+                // A new cycle starts only if no refresh is running. If the flag is already set, the
+                // header closes and onRefresh is not called again.
                 if (!mRefreshing) {
                     mRefreshing = true;
                     // prepareRefresh runs before onRefresh, so subclasses reset their state before
@@ -154,10 +154,10 @@ public abstract class FragmentPulldownRefresh extends BaseProjectFragment {
     public void setRefreshing(boolean refreshing) {
         // Only a real change drives the frame, so repeated calls with the same value do nothing.
         if (mRefreshing != refreshing) {
-            mRefreshing = refreshing;
-            if (mRefreshing) {
+            if (refreshing) {
                 mPtrFrame.autoRefresh();
             } else {
+                mRefreshing = false;
                 mPtrFrame.refreshComplete();
             }
         }
