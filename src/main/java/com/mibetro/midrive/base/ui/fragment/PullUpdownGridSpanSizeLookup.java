@@ -23,6 +23,9 @@ public abstract class PullUpdownGridSpanSizeLookup extends GridLayoutManager.Spa
     @Override
     public int getSpanSize(int position) {
         // With a span count of 3, an item of that type spans all 3 columns.
+        if (mAdapter == null || mGridLayoutManager == null) {
+            return getRealSpanSize(position);
+        }
         return mAdapter.getItemViewType(position) == Integer.MAX_VALUE ? mGridLayoutManager.getSpanCount() : getRealSpanSize(position);
     }
 
