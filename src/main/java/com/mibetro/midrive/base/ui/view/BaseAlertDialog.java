@@ -83,9 +83,10 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
      */
     public void show(long delay) {
         show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 dismiss();
             }
         }, delay);
@@ -95,9 +96,10 @@ public abstract class BaseAlertDialog extends Dialog implements DialogInterface 
      * The keyboard is requested 200 ms later on a Timer thread, not immediately.
      */
     public void showSoftInput(final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputMethodManager = (InputMethodManager) getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(view,
