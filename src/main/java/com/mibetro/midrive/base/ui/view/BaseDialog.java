@@ -60,10 +60,11 @@ public abstract class BaseDialog extends Dialog implements DialogInterface {
     public void dismissAfter(final long delay){
         // Shows right away; the dismiss runs on the Timer's own thread after delay milliseconds.
         show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 dismiss();
             }
         };
@@ -72,10 +73,11 @@ public abstract class BaseDialog extends Dialog implements DialogInterface {
 
     public void showKeyboard(final View view) {
         // Asks for the keyboard 200 ms later, from a new Timer thread each call.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             }
