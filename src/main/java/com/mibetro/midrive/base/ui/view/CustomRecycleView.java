@@ -37,7 +37,7 @@ public class CustomRecycleView extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(false);
                break;
         }
 
