@@ -33,9 +33,11 @@ public abstract class DeviceSnapshotView<T extends ManagedObservable>  extends R
         if(this.snapshot != null && !this.snapshot.equals(snapshot)){
             this.snapshot.deleteObserver(this);
         }
-        if(snapshot == null) return;
         this.snapshot = snapshot;
-        this.snapshot.addObserver(this);
+        if(snapshot == null) return;
+        if(getWindowToken() != null){
+            this.snapshot.addObserver(this);
+        }
     }
 
     @Override
