@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.mibetro.midrive.base.R;
 
+import java.util.Locale;
+
 /**
  * Single-field edit dialog. Typed text is filtered as it arrives: optional ASCII-only letters and
  * digits, optional upper case, and an optional length cap. Confirm is enabled only while the
@@ -169,7 +171,7 @@ public class FieldEditDialog extends BaseDialog implements View.OnClickListener 
 
                 String text;
                 if (upperCase) {
-                    text = builder.toString().toUpperCase();
+                    text = builder.toString().toUpperCase(Locale.ROOT);
                 } else {
                     text = builder.toString();
                 }

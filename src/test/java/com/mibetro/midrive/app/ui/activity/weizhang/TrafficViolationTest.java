@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.account.Accounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import stub.cloud.CloudServer;
 import stub.cloud.LegacyApi;
@@ -114,5 +117,20 @@ public class TrafficViolationTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("Red light", ((TextView) list.getChildAt(0).findViewById(R.id.act)).getText().toString());
+    }
+
+    @Test
+    public void anEngineNumberTypedUnderATurkishLocaleIsUpperCased() {
+        driver.start(new Intent(driver.app(), WeizhangActivity.class));
+        Accounts.notNow(driver);
+        driver.tap(driver.app().getString(R.string.weizhang_label_engine));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            driver.type("edit", "i");
+            assertEquals("I", ((EditText) driver.find("edit")).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
