@@ -15,6 +15,8 @@ import com.mibetro.midrive.base.R;
 public abstract class FullScreenDialog extends Dialog {
     private int yOffset = 0;
 
+    private int gravity = Gravity.CENTER;
+
     private Context context;
 
     protected FullScreenDialog(Context context) {
@@ -28,6 +30,7 @@ public abstract class FullScreenDialog extends Dialog {
         this.setCancelable(shown);
         this.setOnCancelListener(sl);
         this.context = context;
+        this.gravity = gravity;
         this.yOffset = yOffset;
     }
 
@@ -48,6 +51,7 @@ public abstract class FullScreenDialog extends Dialog {
                              int yOffset) {
         super(context, theme);
         this.context = context;
+        this.gravity = gravity;
         this.yOffset = yOffset;
     }
 
@@ -56,7 +60,7 @@ public abstract class FullScreenDialog extends Dialog {
         Window window = getWindow();
         // A window feature must be requested before content is set.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setGravity(Gravity.CENTER);
+        window.setGravity(gravity);
         // Every subclass gets this same layout.
         window.setContentView(R.layout.dialog_image_tip_layout);
         setupWindow(window);
