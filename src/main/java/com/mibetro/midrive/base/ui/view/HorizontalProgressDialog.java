@@ -116,6 +116,10 @@ public class HorizontalProgressDialog extends BaseDialog {
         this.message = message;
         if (messageView != null)
             messageView.setText(this.message);
+        if (messageView != null && this.message != null) {
+            messageContainer.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -126,6 +130,10 @@ public class HorizontalProgressDialog extends BaseDialog {
         this.progress = progress;
         if (percentView != null)
             percentView.setText(this.percentText);
+        if (percentView != null && this.percentText != null) {
+            messageContainer.setVisibility(View.VISIBLE);
+            percentView.setVisibility(View.VISIBLE);
+        }
         if (progressBar != null)
             progressBar.setProgress(this.progress);
     }
