@@ -137,6 +137,10 @@ public class YearMonthPickerDialog extends BaseDialog implements NumberPicker.On
                     monthPicker.setMaxValue(12);
                 }
             }
+            onValueChange(yearPicker, yearPicker.getValue(), yearPicker.getValue());
+            if (selectedMonth >= monthPicker.getMinValue() && selectedMonth <= monthPicker.getMaxValue()) {
+                monthPicker.setValue(selectedMonth);
+            }
         }
     }
 
@@ -155,6 +159,7 @@ public class YearMonthPickerDialog extends BaseDialog implements NumberPicker.On
     public Date getStartDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(yearPicker.getValue(), monthPicker.getValue() - 1, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
@@ -267,10 +272,12 @@ public class YearMonthPickerDialog extends BaseDialog implements NumberPicker.On
                 yearPicker.setMaxValue(today.get(Calendar.YEAR));
                 monthPicker.setMaxValue(12);
             }
+            onValueChange(yearPicker, yearPicker.getValue(), yearPicker.getValue());
         }
         if (null != selectedDate && null != yearPicker) {
             calendar.setTime(selectedDate);
             yearPicker.setValue(calendar.get(Calendar.YEAR));
+            onValueChange(yearPicker, yearPicker.getValue(), yearPicker.getValue());
             monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
         }
     }
