@@ -21,9 +21,12 @@ import androidx.core.util.Consumer;
 import com.mibetro.midrive.base.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -73,6 +76,18 @@ public class ImageLoader2 {
         requestBuilder.into(view);
     }
 
+    /**
+     * Rounds the corners after the crop or inside scaling that the scale type asks for.
+     */
+    private static RequestOptions roundedCorners(int radius, ImageView.ScaleType scaleType) {
+        if (scaleType == ImageView.ScaleType.CENTER_CROP) {
+            return RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(radius)));
+        } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+            return RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(new CenterInside(), new RoundedCorners(radius)));
+        }
+        return RequestOptions.bitmapTransform(new RoundedCorners(radius));
+    }
+
     public static void displayUrl(ImageView view, String url, @DrawableRes int err, int radius) {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions = requestOptions.dontAnimate();
@@ -115,7 +130,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(roundedCorners(radius, scaleType));
         }
 
         requestBuilder.into(view);
@@ -187,7 +202,7 @@ public class ImageLoader2 {
                 .apply(requestOptions);
 
         if (radius > 0) {
-            requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)));
+            requestBuilder = requestBuilder.apply(roundedCorners(radius, scaleType));
         }
 
         requestBuilder.into(view);
@@ -295,7 +310,7 @@ public class ImageLoader2 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            String sss = RoundedCorners.class.getSimpleName();
+            String sss = RoundedCorners.class.getSimpleName() + radius;
             messageDigest.update(sss.getBytes());
         }
     }
