@@ -39,7 +39,7 @@ public class DownloadClient implements Runnable {
      * written or finalised once that check sees a stop.
      */
     private final Object stopLock = new Object();
-    private boolean stopped;
+    private volatile boolean stopped;
     private final Executor mResponsePoster;
 
     public DownloadClient(Context context, Executor responsePoster, String url, String md5Str, DownloadPaths config, DownloadListener listener) {
