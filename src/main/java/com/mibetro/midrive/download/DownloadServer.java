@@ -116,6 +116,7 @@ public class DownloadServer {
      */
     public void startDownload(String url, String md5, final DownloadListener listener, boolean force) {
         if (!force && isCached(url)) {
+            touchFileSafely(getCacheFile(url));
             mResponsePoster.execute(new Runnable() {
                 @Override
                 public void run() {

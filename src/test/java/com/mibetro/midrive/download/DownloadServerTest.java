@@ -2,6 +2,8 @@ package com.mibetro.midrive.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -87,6 +89,33 @@ public class DownloadServerTest {
         downloads.startDownload(url, null, again, false);
         await(again);
         assertEquals("[already]", again.names.toString());
+    }
+
+    @Test
+    public void aFileOpenedAgainFromTheCacheIsNotTheOneEvicted() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        DownloadServer downloads = new DownloadServer.Builder(RuntimeEnvironment.getApplication())
+                .cacheDirectory(temp.newFolder("cache")).maxCacheFilesCount(2).build();
+
+        for (String name : new String[]{"/a.bin", "/b.bin", "/a.bin", "/c.bin"}) {
+            Thread.sleep(20);
+            Events events = new Events();
+            downloads.startDownload(base + name, null, events, false);
+            await(events);
+        }
+
+        assertTrue(downloads.isCached(base + "/a.bin"));
+        assertFalse(downloads.isCached(base + "/b.bin"));
+        assertTrue(downloads.isCached(base + "/c.bin"));
     }
 
     private File writeTemp(byte[] body) throws Exception {
