@@ -38,7 +38,7 @@ class CommandLogCallback implements Consumer<String> {
                     time = FFmpegCMDService.parseDuration(matcher.group(3));
                 }
 
-                if (runnable.duration >= 0 && time >= 0) {
+                if (runnable.duration > 0 && time >= 0) {
                     time = time > runnable.duration ? runnable.duration : time;
                     long x = time * 100;
                     int progress = (int) (x / runnable.duration);
