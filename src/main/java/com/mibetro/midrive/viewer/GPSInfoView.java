@@ -18,6 +18,7 @@ public class GPSInfoView extends TextView {
     private static final int UPDATE_INTERVAL = 1000;
     private List<RsData> records;
     private VideoPlayerBase player;
+    private Object pendingParse;
 
     private final Runnable update = new Runnable() {
         @Override
@@ -50,9 +51,12 @@ public class GPSInfoView extends TextView {
         records = null;
         setText("");
         removeCallbacks(update);
+        final Object token = new Object();
+        pendingParse = token;
         RsData.parseRsData(videoPath, new Consumer<List<RsData>>() {
             @Override
             public void accept(List<RsData> list) {
+                if (token != pendingParse) return;
                 records = list;
                 update.run();
             }
