@@ -434,6 +434,14 @@ public abstract class SmartMirror extends IPlatformPlugin {
     public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         DBDeviceDetail dbDeviceDetail = deviceRepository.getDeviceDetail(device.getDeviceId());
+        if (dbDeviceDetail == null) {
+            try {
+                callback.accept(false, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         UnbindCarAccountService service = new UnbindCarAccountService(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -461,6 +469,14 @@ public abstract class SmartMirror extends IPlatformPlugin {
     public boolean deviceBindVehicle(long accountCarId, PlatformDevice device, int accountShareType, final BiConsumer<Boolean, String> callback) {
         DeviceRepository deviceRepository = DeviceRepository.getInstance(mContext);
         DBDeviceDetail dbDeviceDetail = deviceRepository.getDeviceDetail(device.getDeviceId());
+        if (dbDeviceDetail == null) {
+            try {
+                callback.accept(false, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
         BindCarAccountService service = new BindCarAccountService(mContext, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

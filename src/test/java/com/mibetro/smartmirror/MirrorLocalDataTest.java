@@ -113,6 +113,20 @@ public class MirrorLocalDataTest {
         assertNull(Mai2Plugin.getInstance(app).convertNotifyMessage(app, msg));
     }
 
+    @Test
+    public void aCarBindOfAMirrorWithoutItsStoredRecordReportsFailure() {
+        DeviceRepository.getInstance(app).clearCache();
+        PlatformDevice device = new PlatformDevice();
+        device.setDeviceId("SM2A00000099");
+        Boolean[] results = new Boolean[2];
+
+        Mai2Plugin.getInstance(app).deviceBindVehicle(1L, device, 1, (ok, msg) -> results[0] = ok);
+        Mai2Plugin.getInstance(app).debindDeviceAccountCar(1L, device, (ok, msg) -> results[1] = ok);
+
+        assertEquals(Boolean.FALSE, results[0]);
+        assertEquals(Boolean.FALSE, results[1]);
+    }
+
     private static DeviceType type(int type, int module) {
         DeviceType t = new DeviceType();
         t.setType(type);
