@@ -36,7 +36,8 @@ public class PhotoListRequest extends CardvrBaseRequest<List<CardvrPhoto>> {
     public List<CardvrPhoto> parseResponse(JSONObject jsonObject) {
         String jsonResult = jsonObject.optString("photoList");
         // The list is copied into an ArrayList so the iterator below can remove entries in place.
-        List<CardvrPhoto> photos = new ArrayList<>(JSON.parseArray(jsonResult, CardvrPhoto.class));
+        List<CardvrPhoto> parsed = JSON.parseArray(jsonResult, CardvrPhoto.class);
+        List<CardvrPhoto> photos = parsed == null ? new ArrayList<CardvrPhoto>() : new ArrayList<>(parsed);
         Iterator<CardvrPhoto> iterator = photos.iterator();
         while (iterator.hasNext()) {
             CardvrPhoto item = iterator.next();
