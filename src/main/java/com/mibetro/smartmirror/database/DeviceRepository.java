@@ -142,7 +142,7 @@ public class DeviceRepository {
 
     // Removes devices of the same type bound between the platform bind time and this device's bind time, then saves it
     public synchronized DBDeviceDetail syncDeviceDetail(DBDeviceDetail deviceDetail, PlatformDevice platformDevice) {
-        if (platformDevice == null && deviceDetail == null) {
+        if (deviceDetail == null) {
             return null;
         }
         // A detail without a bind time is saved without removing any other devices.
