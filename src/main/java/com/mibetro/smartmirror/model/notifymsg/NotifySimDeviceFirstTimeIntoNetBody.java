@@ -84,11 +84,13 @@ public class NotifySimDeviceFirstTimeIntoNetBody extends NotifySIMMsgBody {
             bytesDesc = FileUtil.formatFileSize(getBytesEachMonth(), "B", 0);
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(startTime.getTime());
-            // Moves to the last day of the start month before adding whole months.
-            c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+            // Moves to the first day of the start month before adding whole months, then to the
+            // last day of the resulting month.
+            c.set(Calendar.DAY_OF_MONTH, 1);
             // lastMonths 1 adds nothing, so the end is the start month's last day. lastMonths 3
-            // moves that date two months later.
+            // ends on the last day of the month two months later.
             c.add(Calendar.MONTH, lastMonths - 1);
+            c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
             Date endDate = new Date(c.getTimeInMillis());
             endDateStr = mDateFormat.format(endDate);
             return context.getString(R.string.sm_notify_device_firsttime_net_body, pluginName, bytesDesc, startDateStr, endDateStr);
