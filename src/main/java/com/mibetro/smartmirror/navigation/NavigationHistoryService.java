@@ -49,6 +49,9 @@ public class NavigationHistoryService extends ApiResponseListener<List<WXJierenH
         // fastjson parses the resultBodyObject text into entries, and the copy gives the callback
         // its own ArrayList.
         List<WXJierenHistory> histories = JSON.parseArray(json.optString("resultBodyObject"), WXJierenHistory.class);
+        if (histories == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(histories);
     }
 }
