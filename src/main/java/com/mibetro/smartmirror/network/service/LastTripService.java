@@ -36,6 +36,9 @@ public class LastTripService extends ApiResponseListener<DBLastTrip> {
     @Override
     public DBLastTrip parse(JSONObject response) {
         DBLastTrip lastTrip = JSON.parseObject(response.optString("resultBodyObject"), DBLastTrip.class);
+        if (lastTrip == null) {
+            return null;
+        }
         lastTrip.setDeviceId(deviceId);
         // The saved result, not the raw parsed trip, is returned.
         return DeviceRepository.getInstance(context).saveLastTrip(lastTrip);
