@@ -181,6 +181,7 @@ public class SmartMirrorSnapshotview extends DeviceSnapshotView implements View.
             case3View.setEnabled(false);
             case4View.setEnabled(false);
             trafficContainer.setEnabled(false);
+            unlimitPackageContainer.setEnabled(false);
             tripContainer.setEnabled(false);
 
             tripHistoryText.setText(context.getString(R.string.sm_trip_history_conetent, "--", "--"));
@@ -201,6 +202,7 @@ public class SmartMirrorSnapshotview extends DeviceSnapshotView implements View.
             case3View.setEnabled(true);
             case4View.setEnabled(true);
             trafficContainer.setEnabled(true);
+            unlimitPackageContainer.setEnabled(true);
             tripContainer.setEnabled(true);
 
             // The trip and SIM figures are read from the local cache on each refresh, not taken
