@@ -52,8 +52,8 @@ public class AddDeviceActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int type = TextUtils.isEmpty(object.optString("deviceType")) ? 0 : Integer.valueOf(object.optString("deviceType"));
-        int model = TextUtils.isEmpty(object.optString("deviceModel")) ? 0 : Integer.valueOf(object.optString("deviceModel"));
+        int type = object.optInt("deviceType", 0);
+        int model = object.optInt("deviceModel", 0);
         DeviceType deviceType = new DeviceType();
         deviceType.setType(type);
         deviceType.setModule(model);
