@@ -357,6 +357,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
