@@ -76,9 +76,13 @@ public class CarRouteActivity extends BaseActivity {
     }
 
     private boolean isAppInstalled(String packageName) {
-        // An app counts as installed when its /data/data/<package> directory exists.
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+        // An app counts as installed when the package manager knows its package.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     final void showShareDialog() {
@@ -222,8 +226,8 @@ public class CarRouteActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             StringBuilder stringBuilder = new StringBuilder();
-            // A null carAddress makes encode throw. The empty catch below swallows it, so nothing
-            // opens.
+            // A null carAddress makes encode throw. The catch below shows a toast instead, so
+            // nothing opens.
             stringBuilder.append("androidamap://route?")
                     .append("sourceApplication=").append("midrive")
                     .append("&slat=").append((currentLatitude))
@@ -236,10 +240,10 @@ public class CarRouteActivity extends BaseActivity {
                     .append("&t=").append(4);
             intent.setData(Uri.parse(stringBuilder.toString()));
             intent.setPackage("com.autonavi.minimap");
-            // Pinned to the Amap package. If no activity matches, the exception is swallowed
-            // silently.
+            // Pinned to the Amap package. If no activity matches, a toast is shown.
             startActivity(intent);
         } catch (Exception e) {
+            showToast(getString(R.string.sm_route_no_sharer));
         }
     }
 
@@ -248,8 +252,8 @@ public class CarRouteActivity extends BaseActivity {
             StringBuilder url = new StringBuilder();
             // Raw coordinates are sent unconverted and declared as WGS84 through coord_type.
             url.append("intent://map/marker?location=").append(latitude).append(",").append(longitude)
-                    .append("&title=").append(carAddress)
-                    .append("&content=").append(carAddressDetail)
+                    .append("&title=").append(Uri.encode(carAddress))
+                    .append("&content=").append(Uri.encode(carAddressDetail))
                     .append("&coord_type=wgs84&src=MiDrive|MiDrive#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
             // Parses the intent: URI into an Intent for the Baidu package. Parse or launch
