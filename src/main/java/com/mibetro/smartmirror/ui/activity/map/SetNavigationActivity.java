@@ -147,6 +147,8 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
                     // Tables are cleared and refilled as a whole, so if only one server list is
                     // empty, that table ends up empty.
                     positionDao.clearGeneralPositions();
+                    homePosition = null;
+                    companyPosition = null;
                     for (DBGeneralposition generalpositionList :todoGeneralPositions) {
                         positionDao.saveGeneralPosition(generalpositionList);
                         // Only entries with a latitude count as set. Others leave the header in
