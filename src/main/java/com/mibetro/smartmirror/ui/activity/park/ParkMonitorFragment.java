@@ -165,7 +165,7 @@ public class ParkMonitorFragment extends BaseFragment{
                         lastStartTime = response.get(response.size() - 1).getStartTime();
                     }
                     videos.addAll(response);
-                    adapter.notifyItemRangeInserted(videos.size(), response.size());
+                    adapter.notifyItemRangeInserted(videos.size() - response.size(), response.size());
                 } else {
                     noMoreData = true;
                 }
@@ -221,7 +221,7 @@ public class ParkMonitorFragment extends BaseFragment{
                     // After the removal, the swipe helper releases the row that was swiped open
                     // for this delete.
                     swipeHelper.releaseLayout();
-                    if (videos.size() == 0 && !noMoreData) {
+                    if (videos.size() == 0 && noMoreData) {
                         showEmptyState();
                     }
                 }
