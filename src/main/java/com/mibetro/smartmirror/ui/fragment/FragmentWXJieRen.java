@@ -205,6 +205,8 @@ public class FragmentWXJieRen extends BaseFragment {
                     adapter.notifyDataSetChanged();
                     requestStatus();
                 } else{
+                    lastId = 0;
+                    adapter.notifyDataSetChanged();
                     showFullScreenError(getResources().getDrawable(R.mipmap.ic_weixinjieren_message_empty),getString(R.string.sm_wx_jieren_list_message_null));
                     ((WXJieRenHistoryActivity)getActivity()).hideProgress();
                 }
@@ -300,7 +302,7 @@ public class FragmentWXJieRen extends BaseFragment {
             // Example: an update at 23:50 yesterday viewed at 00:10 today gives midnights
             // 86,400,000 ms apart, so day = 1 and it shows as yesterday. A future timestamp gives
             // a negative day and uses the month/day format.
-            long day = (currentDateTime - updateDateTime) / (24 * 3600 * 1000);
+            long day = Math.round((currentDateTime - updateDateTime) / (24 * 3600 * 1000.0));
             String updateTimestamp;
             if (day == 0) {
                 updateTimestamp = getString(R.string.today) + " " + timeFormat.format(new Date(updateTimeStamp));
@@ -310,9 +312,12 @@ public class FragmentWXJieRen extends BaseFragment {
                 updateTimestamp = dateFormat.format(new Date(updateTimeStamp)) + " " + timeFormat.format(new Date(updateTimeStamp));
             }
 
-            // The avatar is set only when loading succeeds. Start, failure and cancel leave the
-            // image view as it was.
-            service.loadBitmap(item.getUserPicUrl(), new ImageLoadingListener2() {
+            // The avatar is cleared on bind and set only when loading succeeds for the URL this
+            // row still shows. Start, failure and cancel leave the image view empty.
+            final String picUrl = item.getUserPicUrl();
+            avatarView.setTag(picUrl);
+            avatarView.setImageDrawable(null);
+            service.loadBitmap(picUrl, new ImageLoadingListener2() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                 }
@@ -323,7 +328,9 @@ public class FragmentWXJieRen extends BaseFragment {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    avatarView.setImageBitmap(bitmap);
+                    if (TextUtils.equals(picUrl, (String) avatarView.getTag())) {
+                        avatarView.setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override
@@ -381,7 +388,7 @@ public class FragmentWXJieRen extends BaseFragment {
                         mSafeHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendView.setText(R.string.sm_wx_jieren_send);
+                                sendView.setText(getString(R.string.sm_wx_jieren_send, MirrorHelper.getProductForm(((BaseActivity)getOuterFragment().getActivity()).getPlugin(), getActivity())));
                                 sendView.setEnabled(true);
                                 ((BaseActivity) getActivity()).showSnack(msg);
                             }
