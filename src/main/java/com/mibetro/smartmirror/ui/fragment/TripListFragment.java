@@ -314,7 +314,7 @@ public class TripListFragment extends BaseFragment {
 
     private void addTrips(List<SmartMirroTrip> trips, boolean reverse) {
         TripDayHeader lastHeader = null;
-        int index = 0;
+        int index = -1;
         if (reverse) {
             if (items.size() > 0) {
                 // Appending a page: the list always ends with a trip, never a header, so the last
@@ -414,8 +414,8 @@ public class TripListFragment extends BaseFragment {
     }
 
     private void deleteItemAt(int position) {
-        // The trip is dropped from the list and the adapter before the server request is sent. The
-        // delete response is not inspected.
+        // The trip is dropped from the list and the adapter before the server request is sent. If
+        // the delete fails, the list is reloaded from the server.
         TripItem item = (TripItem) items.remove(position);
         if (item == null) {
             return;
@@ -462,10 +462,14 @@ public class TripListFragment extends BaseFragment {
         DeleteTripService deleteRequest = new DeleteTripService(getContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean b) {
+                if (b == null || !b) {
+                    reloadTrips();
+                }
             }
 
             @Override
             public void onError(int errorCode, String msg) {
+                reloadTrips();
             }
         });
         deleteRequest.deleteTrips(ids);
@@ -816,10 +820,14 @@ public class TripListFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.action) {
-                confirmDeleteItem(getAdapterPosition());
+                confirmDeleteItem(position);
             } else if (v.getId() == R.id.content){
-                ListItem listItem = items.get(getAdapterPosition());
+                ListItem listItem = items.get(position);
                 if (!editMode) {
                     activity.finishWithSelectedTrip(((TripItem)listItem).trip.getId());
                 } else {
