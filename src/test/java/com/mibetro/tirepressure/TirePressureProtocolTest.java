@@ -143,4 +143,13 @@ public class TirePressureProtocolTest {
         assertEquals(2, data.getDatas().size());
         assertEquals(Integer.valueOf(25), data.getDatas().get(1).getSensor1().getPressure());
     }
+
+    @Test
+    public void historyPageOfOneRecordKeepsIt() {
+        byte[] page = new byte[4 + 20];
+        page[4] = 24;
+        TireHistoryPageData data = TirePressureCommands.parseHistoryPage(page);
+        assertEquals(1, data.getDatas().size());
+        assertEquals(Integer.valueOf(24), data.getDatas().get(0).getSensor1().getPressure());
+    }
 }

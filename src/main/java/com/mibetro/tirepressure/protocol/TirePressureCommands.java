@@ -565,7 +565,7 @@ public class TirePressureCommands {
         offset += 4;
         if (data.length >= 24) {
             List<TirePressureData> datas = new ArrayList<>();
-            while (offset + 20 < data.length) {
+            while (offset + 20 <= data.length) {
                 TirePressureData pressureData = parsePressureData(ByteUtils.getBytes(data, offset, offset + 19));
                 // Records that fail to parse are dropped, so list indexes need not match record
                 // positions in the page.
