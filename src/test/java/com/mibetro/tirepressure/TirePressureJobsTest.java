@@ -4,6 +4,7 @@ import static com.mibetro.tirepressure.DeviceJobs.home;
 import static com.mibetro.tirepressure.DeviceJobs.see;
 import static com.mibetro.tirepressure.DeviceJobs.tap;
 import static com.mibetro.tirepressure.DeviceJobs.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,28 @@ public class TirePressureJobsTest {
         tap(driver, "Factory reset");
         tap(driver, "Confirm");
         until(driver, "the reset", () -> box.boundUser == null);
+    }
+
+    @Test
+    public void aSwapCancelledAtItsConfirmationLeavesTheNextSwapRight() {
+        openAddedMonitor();
+        openSettings();
+        tap(driver, "Tire sensors");
+        see(driver, "11223342");
+        // left front with right front, then cancelled
+        tap(driver, "Swap");
+        tap(driver, "Right front: 11223342");
+        tap(driver, "Confirm");
+        tap(driver, "Cancel");
+        // left front with right rear, confirmed
+        tap(driver, "Swap");
+        tap(driver, "Right rear: 11223343");
+        tap(driver, "Confirm");
+        see(driver, "Swap these sensors?");
+        tap(driver, "Confirm");
+        until(driver, "the swap on the monitor", () -> box.sensors[0].id[3] == 0x43);
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x42}, box.sensors[1].id);
+        assertArrayEquals(new byte[]{0x11, 0x22, 0x33, 0x41}, box.sensors[2].id);
     }
 
     @Test

@@ -192,6 +192,9 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                     try {
                         for (int i = 0; i < len; i += 2) {
                             String first = text.substring(i, i + Math.min(2, len - i));
+                            if (first.charAt(0) == '+' || first.charAt(0) == '-') {
+                                throw new NumberFormatException(first);
+                            }
                             data[i / 2] = (byte) Integer.parseInt(first, 16);
                         }
                     } catch (NumberFormatException e) {
@@ -658,31 +661,35 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                         }
                     }
                     // All four wheels are refreshed because the swapped pair may be any two of
-                    // them. deviceInfo receives IDs only for non-empty sensors, then one save
-                    // follows.
+                    // them. deviceInfo receives every wheel's ID, empty ones included, then one
+                    // save follows.
                     if (!isSensorEmpty(leftFrontSensor)) {
                         leftFrontIdText.setText(leftFrontSensor.getIDHexString());
                         deviceInfo.setLFSensorId(leftFrontSensor.getIDHexString());
                     } else {
                         leftFrontIdText.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setLFSensorId(leftFrontSensor.getIDHexString());
                     }
                     if (!isSensorEmpty(leftRearSensor)) {
                         leftRearIdText.setText(leftRearSensor.getIDHexString());
                         deviceInfo.setLRSensorId(leftRearSensor.getIDHexString());
                     } else {
                         leftRearIdText.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setLRSensorId(leftRearSensor.getIDHexString());
                     }
                     if (!isSensorEmpty(rightFrontSensor)) {
                         rightFrontIdText.setText(rightFrontSensor.getIDHexString());
                         deviceInfo.setRFSensorId(rightFrontSensor.getIDHexString());
                     } else {
                         rightFrontIdText.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setRFSensorId(rightFrontSensor.getIDHexString());
                     }
                     if (!isSensorEmpty(rightRearSensor)) {
                         rightRearIdText.setText(rightRearSensor.getIDHexString());
                         deviceInfo.setRRSensorId(rightRearSensor.getIDHexString());
                     } else {
                         rightRearIdText.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setRRSensorId(rightRearSensor.getIDHexString());
                     }
                     deviceInfoManager.saveDeviceInfo(deviceInfo);
                     showSnack(getString(R.string.tp_device_setting_tire_exchange_success));
@@ -707,7 +714,14 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
     private void confirmExchange(final SensorID sensorId1, final SensorID sensorId2, final int position) {
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessageText(getString(R.string.tp_device_setting_tire_exchange_confirm));
-        messageDialog.setLeftButton(getString(R.string.cancel), null);
+        messageDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                byte pos = sensorId1.getPosition();
+                sensorId1.setPosition(sensorId2.getPosition());
+                sensorId2.setPosition(pos);
+            }
+        });
         messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
