@@ -159,11 +159,12 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
             BleNotifyResult result = new BleNotifyResult(data);
             // Notification carrying the newly learned sensor ID
             if (result.getCmd() == 17) {
-                learnedId = (String) result.getData();
+                String id = (String) result.getData();
                 // The learned ID is offered only after learn mode was acknowledged. A further
                 // notification while the dialog is showing is ignored.
-                if (learnSuccess && learnedId != null) {
+                if (learnSuccess && id != null) {
                     if (successDialog != null && successDialog.isShowing()) return;
+                    learnedId = id;
 
                     successDialog = new MessageDialog(DeviceTireLearningActivity.this);
                     successDialog.setMessageText(getString(R.string.tp_device_learn_success_msg, positionName, learnedId));
