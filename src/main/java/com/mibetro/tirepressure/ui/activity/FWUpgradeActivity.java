@@ -119,6 +119,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
 
         @Override
         public void onDfuCompleted(String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(FWUpgradeActivity.this, dfuProgressListener);
             progressDialog.setPercentAndProgress("100%", 100);
             progressDialog.dismiss();
             downloadButton.setKeepScreenOn(false);
