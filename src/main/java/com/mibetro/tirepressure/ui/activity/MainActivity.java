@@ -682,6 +682,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // then it blocks the settings button and the scan restart in onResume.
         canSync = false;
         scanFinished = false;
+        handler.removeMessages(MSG_SEARCH);
         BluetoothClientProvider.getClient().stopSearch();
         moreButton.setEnabled(false);
         // This single 3000 ms pass only triggers the connection. The first advertisement from any
