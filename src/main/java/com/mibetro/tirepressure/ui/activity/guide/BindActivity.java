@@ -194,6 +194,7 @@ public class BindActivity extends GuideBaseActivity {
                 }
                 break;
             case STATE_AUTH_TIMEOUT:
+                pendingCommand = CMD_IDLE;
                 handler.removeMessages(CMD_IDLE);
                 handler.removeMessages(STATE_AUTH_TIMEOUT);
                 setBindStep(STATE_AUTH_TIMEOUT, 0);
