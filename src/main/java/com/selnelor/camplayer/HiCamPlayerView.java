@@ -50,6 +50,8 @@ public class HiCamPlayerView extends SurfaceView implements SurfaceHolder.Callba
     private Context mAppContext;
     private volatile boolean mSeekBuffering;
     private volatile boolean mSurfaceDestroyed;
+    private final Object mPlayerLock = new Object();
+    private volatile int mPlayGeneration;
 
     class GestureListener extends GestureDetector.SimpleOnGestureListener {
         public static final int GESTURE_STATE_START = 0x01;
@@ -399,41 +401,49 @@ public class HiCamPlayerView extends SurfaceView implements SurfaceHolder.Callba
         AudioManager am = (AudioManager) mAppContext.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
+        final int generation = mPlayGeneration;
+        final SurfaceHolder holder = mSurfaceHolder;
         // Setup runs on a worker thread. The 100 ms pause and the mSurfaceDestroyed checks between
         // steps let surfaceDestroyed stop it early: setup returns at the next check and never
         // starts playback on a surface that is gone.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HiCamPlayer player = null;
+                boolean published = false;
                 try {
                     Thread.sleep(100);
-                    if (mSurfaceDestroyed) {
+                    if (mSurfaceDestroyed || generation != mPlayGeneration) {
                         return;
                     }
-                    mHiCamPlayer = new HiCamPlayer();
-                    mHiCamPlayer.setHiCamPlayerListener(mPlayerListener);
-                    mHiCamPlayer.setOnSeekBufferingStateListener(mSeekListener);
-                    if (mSurfaceDestroyed) {
+                    player = new HiCamPlayer();
+                    player.setHiCamPlayerListener(mPlayerListener);
+                    player.setOnSeekBufferingStateListener(mSeekListener);
+                    if (mSurfaceDestroyed || generation != mPlayGeneration) {
                         return;
                     }
-                    mHiCamPlayer.setDisplay(mSurfaceHolder);
-                    mHiCamPlayer.setDataSource(mfilePath);
-                    if (mSurfaceDestroyed) {
+                    player.setDisplay(holder);
+                    player.setDataSource(mfilePath);
+                    if (mSurfaceDestroyed || generation != mPlayGeneration) {
                         return;
                     }
-                    // Posted before prepare(). mCurrentState is still IDLE at that point, so the
-                    // controller is attached but disabled until the player runs.
+                    // Posted before prepare(). The player is not published yet at that point, so
+                    // the controller is attached again once the player runs.
                     mPlayerHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             attachMediaController();
                         }
                     });
-                    mHiCamPlayer.prepare();
-                    if (mSurfaceDestroyed) {
-                        return;
+                    player.prepare();
+                    synchronized (mPlayerLock) {
+                        if (mSurfaceDestroyed || generation != mPlayGeneration) {
+                            return;
+                        }
+                        mHiCamPlayer = player;
+                        published = true;
+                        player.start();
                     }
-                    mHiCamPlayer.start();
 
                     // mCurrentState turns PLAYING only on the handler's thread, after start() has
                     // returned on the worker.
@@ -441,6 +451,7 @@ public class HiCamPlayerView extends SurfaceView implements SurfaceHolder.Callba
                         @Override
                         public void run() {
                             mCurrentState = STATE_PLAYING;
+                            attachMediaController();
                             if (mMediaController != null) {
                                 mMediaController.show();
                             }
@@ -456,6 +467,14 @@ public class HiCamPlayerView extends SurfaceView implements SurfaceHolder.Callba
                             handlePlayerErr(mHiCamPlayer);
                         }
                     });
+                } finally {
+                    if (player != null && !published) {
+                        try {
+                            player.release();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
@@ -478,6 +497,9 @@ public class HiCamPlayerView extends SurfaceView implements SurfaceHolder.Callba
         // Called on every release, even with no player, to match the request in playVideo.
         AudioManager am = (AudioManager) mAppContext.getSystemService(Context.AUDIO_SERVICE);
         am.abandonAudioFocus(null);
+        synchronized (mPlayerLock) {
+            mPlayGeneration++;
+        }
         if (mHiCamPlayer != null) {
             // reset and release are each in their own try, so a failing reset still lets release
             // run.
