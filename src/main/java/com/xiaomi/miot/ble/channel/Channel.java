@@ -298,7 +298,9 @@ public abstract class Channel implements IChannel {
             } catch (Exception e) {
                 BleLog.w(TAG, "encrypt error!");
                 e.printStackTrace();
-                encryptedBytes = value;
+                onSendCallback(-1);
+                resetChannelStatus();
+                return;
             }
         } else {
             encryptedBytes = value;
