@@ -24,6 +24,7 @@ public class ChannelLooper {
             synchronized (ChannelLooper.class) {
                 if (sWorkerLooper != null) {
                     sWorkerLooper.quitSafely();
+                    sWorkerLooper = null;
                 }
             }
         }
