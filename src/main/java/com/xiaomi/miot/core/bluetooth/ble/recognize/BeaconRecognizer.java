@@ -53,6 +53,9 @@ public class BeaconRecognizer implements Recognizer {
                 // mac如果为空不处理，mac不为空，但跟设备mac不一致，则认为广播不是来自该设备
                 if (TextUtils.isEmpty(advPacket.mac) ||
                         (!TextUtils.isEmpty(advPacket.mac) && advPacket.mac.equalsIgnoreCase(scanResult.getDevice().getAddress()))) {
+                    if (mDeviceTypeModelList == null) {
+                        return null;
+                    }
                     for (Pair<Integer, Integer> typeModel : mDeviceTypeModelList) {
                         if (advPacket != null && advPacket.deviceChannel / 1000000 == typeModel.first &&
                                 advPacket.deviceChannel / 1000 == typeModel.second) {
