@@ -252,10 +252,12 @@ public class AdtsUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fileOutputStream = null;
+                MediaExtractor mediaExtractor = null;
                 try{
-                    FileOutputStream fileOutputStream = new FileOutputStream(new File(outputPath));
+                    fileOutputStream = new FileOutputStream(new File(outputPath));
 
-                    MediaExtractor mediaExtractor = new MediaExtractor();
+                    mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(inputPath);
 
                     MediaFormat mediaFormat = null;
@@ -364,7 +366,7 @@ public class AdtsUtils {
                             int fullSize = mediaSize + ADTS_HEADER_SIZE;
                             byte[] extr = new byte[fullSize];
 
-                            AdtsUtils.writeHeader(extr,fullSize,audioProfile,sampleRateIndex,channelCount);
+                            AdtsUtils.writeHeader(extr,fullSize,audioProfile + 1,sampleRateIndex,channelCount);
 
                             System.arraycopy(yuv, 0, extr, ADTS_HEADER_SIZE, fullSize - ADTS_HEADER_SIZE);
                             fileOutputStream.write(extr, 0, extr.length);
@@ -377,6 +379,17 @@ public class AdtsUtils {
                     fileOutputStream.close();
                 }catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    if (mediaExtractor != null) {
+                        mediaExtractor.release();
+                    }
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
 
