@@ -32,15 +32,18 @@ public class StreamAudioPlayer {
             // Checked on every pass so that release() or an interrupt ends the loop.
             while (!Thread.interrupted()) {
                 synchronized (lock) {
-                    if (stopped) return;
+                    if (stopped || feedThread != this) return;
                 }
                 try {
                     byte[] frame = pendingFrames.poll();
                     if (frame != null) {
-                        if (useNativePlayer && aacPlayer != null) {
-                            VideoUtils.AACframeWrite(aacPlayer,frame, frame.length);
-                        } else if (!useNativePlayer && decoder != null && audioTrack != null) {
-                            decodeFrame(frame, 0, frame.length);
+                        synchronized (lock) {
+                            if (stopped || feedThread != this) return;
+                            if (aacPlayer != null) {
+                                VideoUtils.AACframeWrite(aacPlayer,frame, frame.length);
+                            } else if (decoder != null && audioTrack != null) {
+                                decodeFrame(frame, 0, frame.length);
+                            }
                         }
                     } else {
                         synchronized (lock) {
@@ -183,13 +186,16 @@ public class StreamAudioPlayer {
 
             // Nothing is queued yet, so starting the thread before the output exists loses no
             // frame.
-            feedThread = new PlaybackThread();
-            feedThread.start();
-            if (useNativePlayer) {
-                aacPlayer = VideoUtils.createAACPlayer(header.getSampleRate(),header.getChannelCount());
-            } else {
-                configureDecoder();
-                configureAudioTrack();
+            synchronized (lock) {
+                stopped = false;
+                feedThread = new PlaybackThread();
+                feedThread.start();
+                if (useNativePlayer) {
+                    aacPlayer = VideoUtils.createAACPlayer(header.getSampleRate(),header.getChannelCount());
+                } else {
+                    configureDecoder();
+                    configureAudioTrack();
+                }
             }
         }
 
@@ -283,24 +289,24 @@ public class StreamAudioPlayer {
     public void release() {
         synchronized (lock) {
             stopped = true;
-        }
-        header = null;
+            header = null;
 
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
-        }
+            if (audioTrack != null) {
+                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
+            }
 
-        if (decoder != null) {
-            decoder.stop();
-            decoder.release();
-            decoder = null;
-        }
+            if (decoder != null) {
+                decoder.stop();
+                decoder.release();
+                decoder = null;
+            }
 
-        if( aacPlayer!=null ){
-            VideoUtils.closeAACPlayer(aacPlayer);
-            aacPlayer = null;
+            if( aacPlayer!=null ){
+                VideoUtils.closeAACPlayer(aacPlayer);
+                aacPlayer = null;
+            }
         }
 
         if (feedThread != null) {
