@@ -374,6 +374,7 @@ public class VlcRtspStreamPlayerFragment extends StreamPlayerBase {
     @Override
     public void onStop() {
         super.onStop();
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mVideoView != null) {
             mVideoView.setKeepScreenOn(false);
             stop();

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentsTest {
@@ -117,6 +118,26 @@ public class PlayerFragmentsTest {
         assertEquals(0, told[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
+        assertEquals(1, told[0]);
+    }
+
+    @Test
+    public void aLiveStreamIsNotRetriedWhileTheScreenIsStopped() {
+        StreamPlayerBase player = VideoPlayerFactory.createDefaultPlayer();
+        player.setMediaUrl("rtsp://127.0.0.1:9/live");
+        player.setVideoPalyerActivity(host);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+
+        player.load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        assertEquals(0, told[0]);
+
+        screen.start().resume();
+        player.reLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
         assertEquals(1, told[0]);
     }
 }
