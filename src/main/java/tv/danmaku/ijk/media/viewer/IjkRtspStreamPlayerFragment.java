@@ -344,6 +344,7 @@ public class IjkRtspStreamPlayerFragment extends StreamPlayerBase {
         // Unlike onResume and onStop there is no null check here, so createView must have run
         // first.
         mVideoView.setKeepScreenOn(false);
+        mMainHandler.removeCallbacksAndMessages(null);
         stop();
     }
 
