@@ -11,6 +11,8 @@ package tv.danmaku.ijk.media.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -77,6 +79,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setDataSource(IMediaDataSource dataSource) {
         this.dataSource = dataSource;
+    }
+
+    public void setSurface(Surface surface) {
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {

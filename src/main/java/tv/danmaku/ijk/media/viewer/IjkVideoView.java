@@ -1,9 +1,12 @@
 package tv.danmaku.ijk.media.viewer;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -42,6 +45,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private int mSeekWhenPrepared;
     private int mRender = RENDER_SURFACE_VIEW;
     private View mRenderView;
+    private Surface mSurface;
     private RsView mRsView;
     private IMediaController mMediaController;
     private IMediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -74,6 +78,49 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             removeView(mRenderView);
         }
         mRenderView = render == RENDER_TEXTURE_VIEW ? new TextureView(getContext()) : new SurfaceView(getContext());
+        if (mRenderView instanceof TextureView) {
+            ((TextureView) mRenderView).setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                @Override
+                public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                    mSurface = new Surface(surface);
+                    if (mMediaPlayer != null) mMediaPlayer.setSurface(mSurface);
+                }
+
+                @Override
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+                }
+
+                @Override
+                public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                    if (mMediaPlayer != null) mMediaPlayer.setSurface(null);
+                    if (mSurface != null) {
+                        mSurface.release();
+                        mSurface = null;
+                    }
+                    return true;
+                }
+
+                @Override
+                public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+                }
+            });
+        } else {
+            ((SurfaceView) mRenderView).getHolder().addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                }
+
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                    if (mMediaPlayer != null) mMediaPlayer.setDisplay(null);
+                }
+            });
+        }
         addView(mRenderView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
@@ -133,6 +180,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         release(false);
         mMediaPlayer = new IjkMediaPlayer();
         applyOptions(mMediaPlayer);
+        bindSurface();
         if (mPipedStream != null) {
             mMediaPlayer.setDataSource(mPipedStream);
         } else {
@@ -176,6 +224,15 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         });
         mCurrentState = STATE_PREPARING;
         mMediaPlayer.prepareAsync();
+    }
+
+    private void bindSurface() {
+        if (mRenderView instanceof TextureView) {
+            if (mSurface != null) mMediaPlayer.setSurface(mSurface);
+        } else {
+            SurfaceHolder holder = ((SurfaceView) mRenderView).getHolder();
+            if (holder.getSurface().isValid()) mMediaPlayer.setDisplay(holder);
+        }
     }
 
     private void applyOptions(IjkMediaPlayer player) {
