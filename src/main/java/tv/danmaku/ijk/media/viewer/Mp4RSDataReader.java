@@ -24,8 +24,8 @@ public class Mp4RSDataReader {
 
     /**
      * Box header layout: a 4-byte big-endian size, then a 4-character type. For example, 00 00 00
-     * 20 'm' 'o' 'o' 'v' gives length 32. Sizes of 2^31 and above turn negative through the int
-     * cast.
+     * 20 'm' 'o' 'o' 'v' gives length 32. Sizes of 2^31 and above are read as unsigned values and
+     * stay positive.
      */
     private BoxHead parseBoxHead(byte[] headBytes) {
         if (headBytes.length != MP4_BOX_HEAD_LENGTH) {
@@ -38,8 +38,8 @@ public class Mp4RSDataReader {
         boxLength = (boxLength << 8) + (headBytes[1] & 0xff);
         boxLength = (boxLength << 8) + (headBytes[2] & 0xff);
         boxLength = (boxLength << 8) + (headBytes[3] & 0xff);
-        // 长度按有符号32位整数处理
-        boxHead.length = (int) boxLength;
+        // 长度按无符号32位整数处理
+        boxHead.length = boxLength;
 
         String boxType = null;
         boxType = new String(headBytes, 4, 4, StandardCharsets.US_ASCII);
@@ -52,6 +52,7 @@ public class Mp4RSDataReader {
         // Opening with "rw" creates the file if it is absent but does not truncate it.
         try (final RandomAccessFile sourceFis = new RandomAccessFile(sourceFile, "r");
              final RandomAccessFile destinationFos = new RandomAccessFile(destinationFile, "rw")) {
+            destinationFos.setLength(0);
             //首先定位moov原子
             long searchStart = 0;
             byte[] mBoxHeadBytes = new byte[MP4_BOX_HEAD_LENGTH];
@@ -65,6 +66,14 @@ public class Mp4RSDataReader {
                 }
                 if (MP4_HEADER_MOOV.equals(boxHead.type)) {
                     break;
+                }
+                if (boxHead.length == 0) {
+                    return;
+                }
+                if (boxHead.length == 1) {
+                    byte[] largeSizeBytes = new byte[8];
+                    sourceFis.readFully(largeSizeBytes);
+                    boxHead.length = ByteBuffer.wrap(largeSizeBytes).order(ByteOrder.BIG_ENDIAN).getLong();
                 }
                 sourceFis.seek(searchStart + boxHead.length);
                 searchStart += boxHead.length;
