@@ -73,8 +73,9 @@ public class PipedStreamDataSource implements IMediaDataSource {
      * Blocks while the pipe buffer is full until the reader catches up.
      */
     public void write(byte[] buffer, int offset, int count) throws IOException {
-        if (outputStream != null) {
-            outputStream.write(buffer, offset, count);
+        PipedOutputStream out = outputStream;
+        if (out != null) {
+            out.write(buffer, offset, count);
         }
     }
 }
