@@ -73,8 +73,8 @@ public class RsData {
                         int startSec = (int) (startPoint / 1000);
                         int endSec = (int) (endPoint / 1000);
                         // Integer division drops the remainder. For example, 1810 bytes over 60 s
-                        // gives 30 bytes per second, and startSec 10 skips 300 bytes.
-                        int countPerSec = fileArray.length / duration;
+                        // gives 30 bytes per second before rounding down to whole packets.
+                        int countPerSec = alignToPacket(fileArray.length / duration, fileArray);
                         // This branch handles a single file whose end point falls inside it. If
                         // endSec is 0 or reaches the duration, control falls through to the i == 0
                         // branch, which keeps everything after startSec.
@@ -137,6 +137,14 @@ public class RsData {
         return BytesReader.byte2Int(packetSize);
     }
 
+    private static int alignToPacket(int count, byte[] fileBytes) {
+        if (fileBytes.length < 6) {
+            return count;
+        }
+        int size = getPacketSize(fileBytes);
+        return size > 0 ? count - count % size : count;
+    }
+
     /**
      * Returns an empty list for null or short input, an unknown GPS flag, or a packet size out of
      * range. Only the first packet's header is checked. Trailing bytes shorter than one packet are
@@ -160,7 +168,7 @@ public class RsData {
             return new ArrayList<>();
         }
 
-        mPacketSize = BytesReader.byte2Int(packetSize);
+        int mPacketSize = BytesReader.byte2Int(packetSize);
         // A size of zero would divide by zero below, and a size larger than the data yields no
         // packets.
         if (mPacketSize <= 0 || mPacketSize > fileBytes.length) {

@@ -3,13 +3,22 @@ package tv.danmaku.ijk.media.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Pair;
+
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RsDataTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** One packet in the device's little-endian layout, with the given GPS flag and speed. */
     private static byte[] packet(char gpsFlag, int speed) {
@@ -58,5 +67,21 @@ public class RsDataTest {
     public void refusesAFileWithoutAKnownGpsFlag() {
         assertTrue(RsData.parse(packet('X', 88)).isEmpty());
         assertTrue(RsData.parse(new byte[14]).isEmpty());
+    }
+
+    @Test
+    public void aTrimmedClipKeepsWholePackets() throws Exception {
+        byte[] one = packet(RsData.GPS_AVAILABLE, 88);
+        byte[] clip = new byte[one.length * 91];
+        for (int i = 0; i < 91; i++) System.arraycopy(one, 0, clip, i * one.length, one.length);
+        File source = tmp.newFile("clip.rsd");
+        Files.write(source.toPath(), clip);
+        File trimmed = new File(tmp.getRoot(), "trimmed.rsd");
+
+        RsData.combineRsData(Collections.singletonList(new Pair<>(source, 3000L)), 1000, 0, trimmed).blockingFirst();
+
+        List<RsData> records = RsData.parse(Files.readAllBytes(trimmed.toPath()));
+        assertEquals(61, records.size());
+        assertEquals(88, records.get(0).getGpsData().getSpeed());
     }
 }
