@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.viewer;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -197,7 +198,12 @@ public class RsPanel extends FrameLayout {
             halfRectF.set(center - radius - strokeWidth, top - strokeWidth, center + radius + strokeWidth, top + radius);
             // The gradient stops end where the arc ends. For example, a speed of 80 gives 90°, a
             // stop at 0.25 of a turn.
-            this.mSpeedColor = new SweepGradient(this.mHalfRectF.width() / 2.0f, this.mHalfRectF.height() / 2.0f, new int[]{-11016847, -14228012}, new float[]{0.0f, (speed * PRE_ANGLE_SPEED) / 360.0f});
+            float gradientX = this.mSpeedArcCenter;
+            float gradientY = this.mSpeedArcTop + this.mSpeedArcRadius;
+            this.mSpeedColor = new SweepGradient(gradientX, gradientY, new int[]{-11016847, -14228012}, new float[]{0.0f, (speed * PRE_ANGLE_SPEED) / 360.0f});
+            Matrix gradientMatrix = new Matrix();
+            gradientMatrix.setRotate(180.0f, gradientX, gradientY);
+            this.mSpeedColor.setLocalMatrix(gradientMatrix);
             this.mPaint.setShader(this.mSpeedColor);
             // The arc starts at the left (180°) and sweeps clockwise over the top.
             this.mPath.addArc(this.mRectF, 180.0f, PRE_ANGLE_SPEED * speed);
@@ -556,6 +562,7 @@ public class RsPanel extends FrameLayout {
         // play has any effect.
         if (!this.isDrawing && this.mRsDatas != null) {
             this.isDrawing = true;
+            getContentView().setVisibility(View.VISIBLE);
             getContentView().setAlpha(1.0f);
             getHeader().setAlpha(0.0f);
             // On each tick, while drawing and visible, the frame index is taken from the player
