@@ -81,7 +81,7 @@ public class RsView extends View {
     private Drawable mCarSafeDrawable, mCarNormalDrawable, mCarDangerDrawable, mDirectionArrowDrawable, mAngleUnitDrawable;//车距状态
     private Drawable mRoadLineDrawable, mRoadLineYellowDrawable, mRoadBgDrawable, mRoadArrowDrawable;//车道线
     private Rect mStatusRect;
-    private int mCurrentPosition = 0;
+    private volatile int mCurrentPosition = 0;
     private int mPrimaryColor, mSpeedOverColor;
     private float mCubeWidth = dp2px(15);
     private int mRsBgHeight = dp2px(90);
@@ -263,7 +263,7 @@ public class RsView extends View {
         }
     }
 
-    public void seekTo(long position) {
+    public synchronized void seekTo(long position) {
         // Converts player milliseconds to a sample index. Example: 2500 ms at 30 samples per
         // second gives index 75. The fractional part is truncated.
         mCurrentPosition = (int) (position * videoFrames / 1000);
@@ -307,7 +307,7 @@ public class RsView extends View {
             // Recomputed because getVideoFrame() may have changed videoFrames since construction.
             // The floor of mMinFPS (1660 µs) caps the ticker at about 602 ticks per second. For
             // example, 1000 samples per second would give 1000 µs, which is raised to 1660.
-            mRsPlayInterval = (int) (1000 / videoFrames * 1000);
+            mRsPlayInterval = (int) (1000 / videoFrames * 1000 / mVideoSpeed);
             if (mRsPlayInterval < mMinFPS) {
                 mRsPlayInterval = mMinFPS;
             }
@@ -318,6 +318,7 @@ public class RsView extends View {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
+                            synchronized (RsView.this) {
                             if (isDrawing) {
                                 // Once every videoFrames ticks, which is one second of samples,
                                 // the index is resynced from the player's position. This keeps
@@ -333,6 +334,7 @@ public class RsView extends View {
                                 // thread, where invalidate() may not be called.
                                 RsView.this.postInvalidate();
                             }
+                            }
                         }
                     });
             mCompositeDisposable.add(mIntervalDispsable);
@@ -346,11 +348,13 @@ public class RsView extends View {
         // again.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
             mCompositeDisposable.remove(mIntervalDispsable);
-            isDrawing = false;
-            setVisibility(GONE);
-            mRsDatas = null;
-            rsDatas = null;
-            mCurrentPosition = 0;
+            synchronized (this) {
+                isDrawing = false;
+                setVisibility(GONE);
+                mRsDatas = null;
+                rsDatas = null;
+                mCurrentPosition = 0;
+            }
         }
     }
 
@@ -359,9 +363,11 @@ public class RsView extends View {
         // additionally hides the view and rewinds to index 0.
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
             mCompositeDisposable.remove(mIntervalDispsable);
-            isDrawing = false;
-            setVisibility(GONE);
-            mCurrentPosition = 0;
+            synchronized (this) {
+                isDrawing = false;
+                setVisibility(GONE);
+                mCurrentPosition = 0;
+            }
             AppLog.logDebug(TAG, "stop");
         }
 
@@ -1078,6 +1084,8 @@ public class RsView extends View {
             int leftArrowFrom = (int) (leftRoadFrom + width / 2 - roadArrowSize / 2 + factorLeftValue - factorRightValue);
             mRoadArrowDrawable.setBounds(leftArrowFrom, bottomDrawTo - roadArrowSize - topAdjustY, leftArrowFrom + roadArrowSize, bottomDrawTo - topAdjustY);
             drawPivotBottomRotateDrawable(mRoadArrowDrawable, (int) (leftRoadLineRotation - rightRoadLineRotation));
+            mCamera.restore();
+            mCanvas.restore();
         }
 
     }
