@@ -604,8 +604,9 @@ public class SmartMirrorUpgradeActivity extends BaseActivity {
         String first = otaInfo.getVersion();
         String cmptMcu = deviceDetail.getSoftwareVersionNumber();
 
-        // The package size is unboxed here, so the OTA info must carry a file size by this point.
-        long firstFileSize = otaInfo.getFileSize();
+        // When the OTA info has no file size, the size of the downloaded package is used.
+        long firstFileSize = otaInfo.getFileSize() != null ? otaInfo.getFileSize()
+                : fileDownloader.getDownloadFile(otaInfo.getFileUrl()).length();
         AppLog.logDebug("ApiCheckVersion = " + version + " / " + availableStorage);
         // If the mirror already reports the package version, a dialog says the device is up to
         // date and nothing is uploaded.
