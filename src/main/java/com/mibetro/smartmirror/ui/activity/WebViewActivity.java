@@ -101,6 +101,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private static final int REQUEST_CODE_LIVE_VIDEO = 1;
     private static final int REQUEST_CODE_GALLERY = 2;
     private static final int REQUEST_CODE_CAMERA = 3;
+    private static final String STATE_PHOTO_FILE = "photo_file";
     private static final String TAG = WebViewActivity.class.getSimpleName();
     private static final int MESSAGE_SET_TITLE_JS = 1;
     private static final int MESSAGE_GO_BACK = 2;
@@ -526,6 +527,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             url = savedState.getString(EXTRA_URL);
             urlType=savedState.getInt(EXTRA_URL_TYPE,-1);
             plugin=savedState.getString(EXTRA_PLUGIN);
+            photoFile = (File) savedState.getSerializable(STATE_PHOTO_FILE);
         } else {
             deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);
             tripId = getIntent().getStringExtra(EXTRA_TRIP_ID);
@@ -574,6 +576,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         outState.putInt(EXTRA_IMSI_TYPE, simType);
         outState.putInt(EXTRA_URL_TYPE,urlType);
         outState.putString(EXTRA_PLUGIN,plugin);
+        outState.putSerializable(STATE_PHOTO_FILE, photoFile);
     }
 
     public void openCamera() {
@@ -800,6 +803,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             hideMoreButton();
         } else if (msg.what == MESSAGE_SELECT_IMAGE_FILE_AUDIT) {
             auditCallbackTarget = (String) msg.obj;
+            selectImageTarget = null;
             AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + auditCallbackTarget);
             showImageSourceDialog();
         } else if (msg.what == MESSAGE_WEBVIEW_HTTP_PROXY) {
