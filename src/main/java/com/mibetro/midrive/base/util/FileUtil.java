@@ -206,8 +206,11 @@ public class FileUtil {
                 }
                 out.putNextEntry(new ZipEntry(prefix + file.getName()));
                 InputStream in = new FileInputStream(file);
-                copy(in, out);
-                in.close();
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
                 out.closeEntry();
             }
         }
@@ -223,17 +226,25 @@ public class FileUtil {
         List<File> files = new ArrayList<>();
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
+            String dirPath = dir.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(dir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+                    throw new IOException("zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     mkdirs(target);
                     continue;
                 }
                 mkdirs(target.getParentFile());
                 OutputStream out = new FileOutputStream(target);
-                copy(in, out);
-                out.close();
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
                 files.add(target);
             }
         } finally {
