@@ -60,6 +60,9 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         BluetoothClientHolder.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
+                if (isDestroyed()) {
+                    return;
+                }
                 hideCircleProgress();
                 // Code 0 is success. Any other code leaves this screen open so the user can retry.
                 if (code == 0) {

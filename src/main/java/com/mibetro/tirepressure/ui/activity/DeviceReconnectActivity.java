@@ -82,6 +82,9 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         BluetoothClientProvider.getClient().connect(getDeviceID(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
+                if (isDestroyed()) {
+                    return;
+                }
                 hideCircleProgress();
                 // Only code 0 counts as connected; any other code shows the failure message and
                 // keeps this screen open for another retry.
