@@ -25,7 +25,6 @@ import com.mibetro.midrive.base.ui.view.GridSelectDialog;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.NavigationUtils;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -71,8 +70,7 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
     }
 
     /**
-     * Returns null when the package's data directory is absent or the package manager cannot find
-     * the name.
+     * Returns null when the package manager cannot find the name.
      */
     private ApplicationInfo getApplicationInfoIfInstalled(String packageName) {
         if (isAppInstalled(packageName)) {
@@ -86,7 +84,12 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
     }
 
     private boolean isAppInstalled(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -200,20 +203,20 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
             // Baidu receives the raw coordinates tagged coord_type=wgs84, while Amap below gets
             // coordinates converted through fromGpsToAmap.
             String routeUrl = "intent://map/marker?location=" + latitude + "," + longitude +
-                    "&title=" + address +
-                    "&content=" + addressDetail +
+                    "&title=" + Uri.encode(address) +
+                    "&content=" + Uri.encode(addressDetail) +
                     "&coord_type=wgs84" +
                     "&src=MiDrive|MiDrive#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
             Intent intent = Intent.getIntent(routeUrl);
             startActivity(intent);
         } catch (Exception e) {
+            showSnack(getString(R.string.route_no_sharer));
         }
     }
 
     /**
      * The start point is whatever the last successful route search stored, and stays 0,0 until one
-     * succeeds. Any exception, such as a null address in encode or no activity for the URI, ends
-     * the method with nothing shown.
+     * succeeds. Any exception, such as no activity for the URI, shows the no-sharer message.
      */
     private void navigateWithAmap() {
         Location location = BaseApplication.from(this).getMapManager().fromGpsToAmap(this, latitude, longitude);
@@ -225,7 +228,7 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
             uri.append("&sname=").append(URLEncoder.encode("我的位置"));
             uri.append("&dlat=").append(location.getLatitude());
             uri.append("&dlon=").append(location.getLongitude());
-            uri.append("&dname=").append(URLEncoder.encode(address));
+            uri.append("&dname=").append(URLEncoder.encode(address == null ? "" : address));
             uri.append("&dev=0");
             uri.append("&t=4");
 
@@ -235,6 +238,7 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
             intent.setPackage("com.autonavi.minimap");
             startActivity(intent);
         } catch (Exception e) {
+            showSnack(getString(R.string.route_no_sharer));
         }
     }
 

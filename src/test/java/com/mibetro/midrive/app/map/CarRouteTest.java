@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -45,8 +47,8 @@ public class CarRouteTest {
         server.stop();
     }
 
-    @Test
-    public void theRouteToTheCarShowsItsWalkingDistance() throws Exception {
+    /** The phone's place known, the mirror's card on the Devices tab: find the car, then the route to it. */
+    private CarRouteActivity routeToTheMirrorsCar() throws Exception {
         shadowOf(driver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) driver.app().getSystemService(Context.LOCATION_SERVICE);
         Location phone = new Location(LocationManager.GPS_PROVIDER);
@@ -60,7 +62,6 @@ public class CarRouteTest {
         Accounts.logIn(server, user);
         server.api(SmartMirrorApi.class).bind("SM2A00000002", user.id, 14001001L);
 
-        // the mirror's card: find the car, then the route to it
         Accounts.open(driver, "case1");
         assertTrue(driver.await(() -> {
             driver.advance(250);
@@ -68,10 +69,32 @@ public class CarRouteTest {
         }, 10_000));
         driver.tap("action_buttom");
         Accounts.see(driver, "route_distance");
+        return (CarRouteActivity) driver.current();
+    }
 
-        CarRouteActivity route = (CarRouteActivity) driver.current();
+    @Test
+    public void theRouteToTheCarShowsItsWalkingDistance() throws Exception {
+        CarRouteActivity route = routeToTheMirrorsCar();
         TextView distance = route.findViewById(R.id.route_distance);
         String expected = route.getString(R.string.route_distance, "1.1公里");
         assertTrue(distance.getText().toString(), driver.await(() -> expected.contentEquals(distance.getText()), 5000));
+    }
+
+    @Test
+    public void anInstalledMapAppIsOfferedForTheRoute() throws Exception {
+        // the phone has Amap installed
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.applicationInfo = new ApplicationInfo();
+        amap.applicationInfo.packageName = amap.packageName;
+        amap.applicationInfo.nonLocalizedLabel = "Amap";
+        shadowOf(driver.app().getPackageManager()).installPackage(amap);
+        routeToTheMirrorsCar();
+        assertTrue(driver.await(() -> driver.current() instanceof CarRouteActivity
+                && driver.find("action_buttom") != null && driver.find("action_buttom").isEnabled(), 5000));
+
+        // the route's button offers the map app to navigate with
+        driver.tap("action_buttom");
+        assertTrue(driver.texts().toString(), driver.shows("Amap"));
     }
 }
