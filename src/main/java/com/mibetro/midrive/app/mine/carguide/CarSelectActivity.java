@@ -45,6 +45,9 @@ public class CarSelectActivity extends BaseActivity {
         formFragment = new CarYearFragment();
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
 
         showTypeFragment();
     }
