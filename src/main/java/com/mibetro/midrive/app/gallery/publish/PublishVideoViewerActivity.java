@@ -102,7 +102,7 @@ public class PublishVideoViewerActivity extends BaseActivity
         player.setVideoPalyerActivity(this);
         player.setSpeed(playbackRate);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.video_player, player);
+        transaction.replace(R.id.video_player, player);
         transaction.commit();
     }
 
