@@ -292,7 +292,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             setVideoMargin(getResources().getDimensionPixelOffset(R.dimen.media_local_video_margin_top), 0);
             mapView = mapManager.getMapView(this, 1);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.map_frame, mapView).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.map_frame, mapView).commit();
 
             mapScrollView.setTitle(getString(R.string.traveling_track));
 
@@ -711,7 +711,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         videoPlayer.setVideoPalyerActivity(this);
         videoPlayer.enableSpeedAction(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.video_player, videoPlayer);
+        transaction.replace(R.id.video_player, videoPlayer);
         transaction.commit();
     }
 
