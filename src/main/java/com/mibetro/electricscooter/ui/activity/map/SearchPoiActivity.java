@@ -196,6 +196,12 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showResultList() {
         resultListView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);

@@ -156,6 +156,12 @@ public class SearchPoiActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showEmptyResult() {
         resultListView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
