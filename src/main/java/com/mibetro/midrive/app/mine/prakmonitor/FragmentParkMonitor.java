@@ -386,7 +386,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                 Intent intent = new Intent(getContext(), ParkMonitorDetailActivity.class);
                 // The detail screen receives the whole video as a JSON string under
                 // "park_monitor".
-                intent.putExtra("park_monitor", JSON.toJSONString(videos.get(getAdapterPosition())));
+                intent.putExtra("park_monitor", JSON.toJSONString(video));
                 startActivity(intent);
             }
         }
