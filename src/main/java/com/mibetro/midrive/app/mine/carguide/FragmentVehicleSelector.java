@@ -172,8 +172,8 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
             }
         }
         // Unchanged selection (none before and after, or the same id) needs no request.
-        if (carserviceAccountcar == null && activity.getDevice().getAccountCarId() == null
-                || carserviceAccountcar != null && activity.getDevice().getAccountCarId() != null && activity.getDevice().getAccountCarId().equals(carserviceAccountcar.getId())) {
+        if (accountCarId == null ? activity.getDevice().getAccountCarId() == null
+                : accountCarId.equals(activity.getDevice().getAccountCarId())) {
             activity.finish();
             return;
         }
