@@ -232,6 +232,7 @@ public abstract class BaseTitleFragment extends SupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
         if (errorView != null) {
             // The field is cleared, but the view stays inside the retained root view. The next
             // error call finds it again through initErrorViews.
@@ -430,7 +431,11 @@ public abstract class BaseTitleFragment extends SupportFragment {
         progressDialog = new LoadingDialog(getContext());
         progressDialog.setCancelable(cancelable);
         // Cancelling the progress dialog closes the hosting activity
-        CancelListenerWrapper wrapper = CancelListenerWrapper.wrap(dialog -> getActivity().finish());
+        CancelListenerWrapper wrapper = CancelListenerWrapper.wrap(dialog -> {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        });
         progressDialog.setOnCancelListener(wrapper);
         if (!TextUtils.isEmpty(message)) {
             progressDialog.setMessage(message);
