@@ -158,6 +158,7 @@ public abstract class BaseFragment extends SupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
 
         // Only the error view reference is dropped; mRoot is kept. The stub was replaced when
         // inflated, so initErrorViews later finds the existing view by fullscreen_error_root.
@@ -245,7 +246,9 @@ public abstract class BaseFragment extends SupportFragment {
         CancelListenerWrapper cancelListener = CancelListenerWrapper.wrap(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
 
