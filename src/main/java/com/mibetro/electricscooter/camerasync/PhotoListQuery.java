@@ -32,7 +32,8 @@ public class PhotoListQuery extends BaseResponseHandler<List<ElstPhoto>> {
     public List<ElstPhoto> parseResponse(JSONObject data) {
         String photoListStr = data.optString("photoList");
         // Copied into an ArrayList so entries can be removed and the list sorted in place.
-        List<ElstPhoto> photoList = new ArrayList<>(JSON.parseArray(photoListStr, ElstPhoto.class));
+        List<ElstPhoto> parsed = JSON.parseArray(photoListStr, ElstPhoto.class);
+        List<ElstPhoto> photoList = parsed == null ? new ArrayList<ElstPhoto>() : new ArrayList<>(parsed);
         Iterator<ElstPhoto> iterator = photoList.iterator();
         // Entries whose isAvailable is false are dropped before sorting.
         while (iterator.hasNext()) {
