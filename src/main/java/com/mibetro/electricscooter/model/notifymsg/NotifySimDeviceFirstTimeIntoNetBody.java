@@ -63,10 +63,11 @@ public class NotifySimDeviceFirstTimeIntoNetBody extends NotifySIMMsgBody {
         String bytesEachMonthStr = FileUtil.formatFileSize(getBytesEachMonth(), "B", 0);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(startTime.getTime());
-        // The end date is the last day of the start month moved forward lastMonths - 1 months.
+        // The end date is the last day of the month lastMonths - 1 months after the start month.
         // lastMonths 1 ends in the start month; lastMonths 3 ends two months later.
-        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.add(Calendar.MONTH, lastMonths - 1);
+        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         String endTime = mDateFormat.format(new Date(cal.getTimeInMillis()));
         String body = context.getString(R.string.notify_device_firsttime_net_body,
                 getDeviceName(context), bytesEachMonthStr, dateStr, endTime);
