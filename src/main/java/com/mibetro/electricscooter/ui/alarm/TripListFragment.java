@@ -526,11 +526,15 @@ public class TripListFragment extends BaseFragment {
             if (ClickThrottle.isFastClick()) {
                 return;
             }
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.action) {
-                confirmDeleteItem(getAdapterPosition());
+                confirmDeleteItem(position);
             } else if (v.getId() == R.id.track_content) {
                 if (!editMode) {
-                    TripDetail trip =  ((TripItem) items.get(getAdapterPosition())).trip;
+                    TripDetail trip =  ((TripItem) items.get(position)).trip;
                     Bundle bundle = new Bundle();
                     RouteRecord record = new RouteRecord();
                     record.setCategory(deviceId);
