@@ -263,6 +263,14 @@ public abstract class DashCam extends IPlatformPlugin {
     @Override
     public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, final BiConsumer<Boolean, String> callback) {
         DBDevice dbDevice = DeviceDbService.getInstance(mContext).loadDevice(device.getDeviceId());
+        if (dbDevice == null) {
+            try {
+                callback.accept(false, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         String devicId = dbDevice.getDeviceId();
         // Success always reports (true, null), whatever value the server returned; failure passes
         // the server message through.
@@ -352,12 +360,21 @@ public abstract class DashCam extends IPlatformPlugin {
     }
 
     /**
-     * Always returns true; the actual outcome reaches the callback once the bind request finishes.
+     * Returns false when the device has no stored row; otherwise true, and the actual outcome
+     * reaches the callback once the bind request finishes.
      */
     @Override
     public boolean deviceBindVehicle(long deviceAccountCarId, PlatformDevice device, int ablity,
                                      final BiConsumer<Boolean, String> callback) {
         DBDevice dbDevice = DeviceDbService.getInstance(mContext).loadDevice(device.getDeviceId());
+        if (dbDevice == null) {
+            try {
+                callback.accept(false, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
         String devicId = dbDevice.getDeviceId();
         ResponseListener<Boolean> listener = new ResponseListener<Boolean>() {
             @Override
