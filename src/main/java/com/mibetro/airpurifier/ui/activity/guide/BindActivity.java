@@ -354,6 +354,7 @@ public class BindActivity extends GuideBaseActivity {
                 }
                 break;
             case MSG_TIMEOUT:
+                pendingCommand = 0;
                 handler.removeMessages(MSG_TICK);
                 handler.removeMessages(MSG_TIMEOUT);
                 setAuthState(STATE_TIMEOUT, 0);
