@@ -32,11 +32,10 @@ public class CustomRecycleView extends RecyclerView {
         int y = (int) ev.getY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_CANCEL:
-                // On down and cancel the parent is told not to intercept, so the list gets the
-                // gesture first.
-                getParent().requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             case MotionEvent.ACTION_DOWN:
+                // On down the parent is told not to intercept, so the list gets the gesture first.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
