@@ -36,6 +36,8 @@ public class GpsTrackSyncTest {
 
     private static final String CAMERA = "DC0000000000B002";
     private static final long USER = 6262L;
+    /** The downloader holds its listener weakly: the test keeps it, as the screen that starts a sync does. */
+    private SyncListener listener;
     private final AppDriver driver = new AppDriver();
     private CloudServer cloud;
     private CameraServer camera;
@@ -63,7 +65,7 @@ public class GpsTrackSyncTest {
         device.setUserId(USER);
         DeviceDbService.getInstance(app).saveDevice(device);
         boolean[] done = new boolean[1];
-        GpsTrackDownloader.getInstance().start(new SyncListener() {
+        GpsTrackDownloader.getInstance().start(listener = new SyncListener() {
             @Override
             public void onStart() {
                 done[0] = true;
@@ -106,7 +108,7 @@ public class GpsTrackSyncTest {
         device.setDeviceId(CAMERA);
         DeviceDbService.getInstance(driver.app()).saveDevice(device);
         boolean[] done = new boolean[1];
-        GpsTrackDownloader.getInstance().start(new SyncListener() {
+        GpsTrackDownloader.getInstance().start(listener = new SyncListener() {
             @Override
             public void onStart() {
             }
