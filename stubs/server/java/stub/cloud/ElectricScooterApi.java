@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * high model of the BLE peer and the hotspot MAIOS-A1B2); its history (trips, alarms, position)
  * starts with its binding. The system property scooter.owner (a mobile number) has it bound to
  * that account, as if bound on the owner's earlier phone: the app's own bind steps all reach the
- * service UUIDs that the first commit leaves empty.
+ * service UUIDs that ScooterConstants leaves empty.
  */
 public class ElectricScooterApi implements CloudServer.Api {
 

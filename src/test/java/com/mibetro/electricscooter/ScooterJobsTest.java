@@ -40,7 +40,7 @@ import stub.host.Phone;
  * The scooter's jobs in the app, signed in, on the phone with its stand-ins, each reached as a user
  * reaches it: the bind guide from the device selector, the home card, the device page, the
  * notices in the messages. The scooter is on the account as its owner bound it (every bind step
- * of the app reaches the service UUIDs that the first commit leaves empty, and so does the
+ * of the app reaches the service UUIDs that ScooterConstants leaves empty, and so does the
  * dashboard, whose menu opens navigation, key share and the gallery: those screens are opened with
  * the intent that menu sends).
  */

@@ -16,7 +16,7 @@ import java.util.UUID;
  * bind scan looks for and answers the plugin's command frames ([cmd][length, 4 bytes LE][payload])
  * with [cmd | 0x80][length][code][data]: bind (the payload is empty) answers the device id, unlock
  * and lock change the lock state, status answers it, every other command answers code 0. Its GATT
- * service uses the plugin's own UUIDs (ScooterConstants), which the first commit leaves blank, so a
+ * service uses the plugin's own UUIDs (ScooterConstants), which are left blank, so a
  * connection to it stops where the app's does.
  */
 public class ScooterBlePeer extends BlePeer {
