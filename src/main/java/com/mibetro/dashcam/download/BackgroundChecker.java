@@ -22,7 +22,7 @@ import io.reactivex.functions.BiConsumer;
  * close of the plugin. Both paths unbind the process network and recheck Wi-Fi.
  */
 public class BackgroundChecker {
-    private static final String TAG = "l";
+    private static final String TAG = "BackgroundChecker";
 
     private static BackgroundChecker instance;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * keep them alive. Categories are created lazily and cached.
  */
 public class DashCamManager {
-    private static final String TAG = "o";
+    private static final String TAG = "DashCamManager";
     private Context appContext;
     private Map<String, WeakReference<DashCam>> dashCamMap = new HashMap<>();
     private Map<Integer, DashCamCategory> categoryMap = new HashMap<>();

@@ -36,7 +36,7 @@ import java.util.List;
  * info, device info and sub-device tables.
  */
 public class DeviceDbService {
-    private static final String TAG = "n";
+    private static final String TAG = "DeviceDbService";
     private static DeviceDbService instance;
     private DaoMaster daoMaster;
     private DaoSession daoSession;

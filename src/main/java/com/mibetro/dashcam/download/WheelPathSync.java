@@ -52,7 +52,7 @@ import app.download.signature.SignatureGenerator;
  * and stores a record for every trip found.
  */
 public class WheelPathSync {
-    private static final String TAG = "w";
+    private static final String TAG = "WheelPathSync";
     private static final String KEY_START_TIME = "startTime";
     private static final String KEY_END_TIME = "endTime";
     private static final String KEY_AVG_SPEED = "avgSpeed";

@@ -47,7 +47,7 @@ import tv.danmaku.ijk.media.viewer.RsData;
 
 public class VideoExporter {
 
-    private static final String TAG = "com.mibetro.dashcam.g.j";
+    private static final String TAG = "VideoExporter";
 
     public static final String EMPTY_PREFIX = "";
     public static final String EMPTY_SUFFIX = "";

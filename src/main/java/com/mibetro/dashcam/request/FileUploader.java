@@ -59,7 +59,7 @@ public class FileUploader {
         void onProgress(long total, long finished);
     }
 
-    private static final String TAG = "d0";
+    private static final String TAG = "FileUploader";
     /**
      * Fixed at 102400 bytes per segment; this class takes no size argument.
      */

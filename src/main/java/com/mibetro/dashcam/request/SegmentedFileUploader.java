@@ -59,7 +59,7 @@ public class SegmentedFileUploader {
         void onProgress(long total, long finished);
     }
 
-    private static final String TAG = "b0";
+    private static final String TAG = "SegmentedFileUploader";
     /**
      * 100 KiB, i.e. 102400 bytes per segment when no size is passed.
      */

@@ -37,7 +37,7 @@ import org.apache.http.protocol.BasicHttpContext;
  * multipart POST, tried up to three times.
  */
 public class ResourcePushUploader {
-    private static final String TAG = "n0";
+    private static final String TAG = "ResourcePushUploader";
     private Context context;
     private UploadListener listener;
     private PushResourceTask uploadTask;

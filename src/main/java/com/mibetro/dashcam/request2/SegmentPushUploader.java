@@ -36,7 +36,7 @@ import org.apache.http.protocol.BasicHttpContext;
  * AsyncTask, and each is tried up to three times.
  */
 public class SegmentPushUploader {
-    private static final String TAG = "m0";
+    private static final String TAG = "SegmentPushUploader";
     // 上传分段大小
     private final static int SEGMENT_SIZE = 1024 * 1024;
     private Context context;

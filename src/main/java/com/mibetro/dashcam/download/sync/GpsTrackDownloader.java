@@ -45,7 +45,7 @@ import java.util.TimeZone;
 
 public class GpsTrackDownloader {
 
-    private static final String TAG = "o";
+    private static final String TAG = "GpsTrackDownloader";
     private static volatile GpsTrackDownloader instance;
 
     private static final String KEY_START_TIME = "startTime";
