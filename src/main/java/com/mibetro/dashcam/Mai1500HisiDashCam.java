@@ -31,18 +31,18 @@ public class Mai1500HisiDashCam extends DashCam {
             // and message unchanged.
             BluetoothManager.init(mContext, new BleLog.Logger() {
                 @Override
-                public void d(String s, String s1) {
-                    AppLog.logDebug(s, s1);
+                public void d(String tag, String message) {
+                    AppLog.logDebug(tag, message);
                 }
 
                 @Override
-                public void e(String s, String s1) {
-                    AppLog.logError(s, s1);
+                public void e(String tag, String message) {
+                    AppLog.logError(tag, message);
                 }
 
                 @Override
-                public void w(String s, String s1) {
-                    AppLog.logWarn(s, s1);
+                public void w(String tag, String message) {
+                    AppLog.logWarn(tag, message);
                 }
             });
         } catch (Exception ignored) {
