@@ -82,11 +82,11 @@ public class FileUploader {
      * Below API 17 an Activity context is never reported as gone. A null context always counts as
      * gone.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean isContextGone() {
         if (context == null) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 17 && context instanceof Activity) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context instanceof Activity) {
             return ((Activity) context).isDestroyed();
         }
         return false;
