@@ -213,7 +213,7 @@ public class VideoExporter {
                     if (pair.second.hasRs()) {
                         try {
                             new Mp4RSDataReader().parse(pair.first.getAbsolutePath(), rsFile);
-                            rsFiles.add(new Pair<>(rsFile, (long) pair.second.getDurationWithTimelapse()));
+                            rsFiles.add(new Pair<>(rsFile, pair.second.getDurationWithTimelapse()));
                         } catch (Exception e) {
                             if (rsFile.exists()) {
                                 rsFile.delete();
