@@ -15,7 +15,7 @@ import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.request.CheckStatusTrackingRequest;
 import com.mibetro.dashcam.request.FileListRetryRequest;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.ParamOkRequestC;
+import com.mibetro.dashcam.request.SetGSensorRequest;
 import com.mibetro.dashcam.request.ReadVersionRequest;
 import com.mibetro.dashcam.request.SegmentedFileUploader;
 import com.mibetro.dashcam.request.SuccessCheckRequest;
@@ -58,7 +58,7 @@ public class CameraV1ProtocolTest {
     @Test
     public void settingIsKeptAndReadBackInTheMenu() {
         Replies<Boolean> set = new Replies<>();
-        new ParamOkRequestC(context, set).sendRequest("HIGH");
+        new SetGSensorRequest(context, set).sendRequest("HIGH");
         assertEquals(Boolean.TRUE, set.await().value);
 
         Replies<MenuSettings> menu = new Replies<>();
@@ -71,7 +71,7 @@ public class CameraV1ProtocolTest {
     public void busyCameraAnswers701AsErrorMinus3() {
         camera.busy = true;
         Replies<Boolean> set = new Replies<>();
-        new ParamOkRequestC(context, set).sendRequest("LOW");
+        new SetGSensorRequest(context, set).sendRequest("LOW");
         assertEquals(Integer.valueOf(-3), set.await().errorCode);
     }
 

@@ -142,11 +142,11 @@ public class CameraUrls {
         return get(context, VALUE_KEY);
     }
 
-    public static URL getStringValueUrl(Context context) {
+    public static URL getWifiPasswordUrl(Context context) {
         return get(context, STRING_VALUE_KEY);
     }
 
-    public static URL getSerialNumberUrl(Context context) {
+    public static URL getVideoResolutionUrl(Context context) {
         return get(context, SERIAL_NUMBER_KEY);
     }
 
@@ -208,7 +208,7 @@ public class CameraUrls {
         return set(context, "TimeSettings", new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss", Locale.US).format(new Date()));
     }
 
-    public static URL noParamEqualsUrl(Context context) {
+    public static URL setVideoModeUrl(Context context) {
         return set(context, "Camera.Preview.MJPEG.status.mode", "VIDEO");
     }
 
@@ -228,7 +228,7 @@ public class CameraUrls {
         return set(context, KEY_NAME, "format");
     }
 
-    public static URL noParamEqualsDUrl(Context context) {
+    public static URL factoryResetUrl(Context context) {
         return set(context, "FactoryReset", "1");
     }
 
@@ -236,7 +236,7 @@ public class CameraUrls {
         return set(context, "WifiRestart", "1");
     }
 
-    public static URL paramOkBUrl(Context context, String value) {
+    public static URL setGpsSyncUrl(Context context, String value) {
         return set(context, "GpsSync", value);
     }
 
@@ -250,125 +250,125 @@ public class CameraUrls {
         return set(context, "Session", "active");
     }
 
-    public static URL noParamEqualsBUrl(Context context) {
+    public static URL closeSessionUrl(Context context) {
         return set(context, "Session", "close");
     }
 
-    public static URL noParamEqualsCUrl(Context context) {
+    public static URL resetSessionUrl(Context context) {
         return set(context, "Session", "reset");
     }
 
     // Menu settings, each stored under the key the menu reply reads it back from
 
-    public static URL setValueUrl(Context context, String value) {
+    public static URL setTimelapseUrl(Context context, String value) {
         return set(context, "Timelapse", value);
     }
 
-    public static URL paramOkEUrl(Context context, String value) {
+    public static URL setLcdPowerUrl(Context context, String value) {
         return set(context, "LCDPower", value);
     }
 
-    public static URL paramOkCUrl(Context context, String value) {
+    public static URL setGSensorUrl(Context context, String value) {
         return set(context, "GSensor", value);
     }
 
-    public static URL getSetRecordUrl(Context context, String value) {
+    public static URL setPowerOnWifiUrl(Context context, String value) {
         return set(context, "ApkPwrOnWifi", value);
     }
 
-    public static URL getSetOptionUrl(Context context, String value) {
+    public static URL setVideoQualityUrl(Context context, String value) {
         return set(context, "ApkRecQuality", value);
     }
 
-    public static URL paramOkGUrl(Context context, String value) {
+    public static URL setMicUrl(Context context, String value) {
         return set(context, "ApkGetMic", value);
     }
 
-    public static URL getSetResolutionUrl(Context context, String value) {
+    public static URL setSpeakerVolumeUrl(Context context, String value) {
         return set(context, "ApkGetVol", value);
     }
 
-    public static URL setOptionUrl(Context context, String value) {
+    public static URL setVoiceControlUrl(Context context, String value) {
         return set(context, "ApkGetSpeechSens", value);
     }
 
-    public static URL getSetBitrateUrl(Context context, String value) {
+    public static URL setBootMusicUrl(Context context, String value) {
         return set(context, "BootMusic", value);
     }
 
-    public static URL setFlagUrl(Context context, String value) {
+    public static URL setParkMonitoringUrl(Context context, String value) {
         return set(context, "ParkMonitoring", value);
     }
 
-    public static URL setPreviewFlagUrl(Context context, String value) {
+    public static URL setPowerOffDelayUrl(Context context, String value) {
         return set(context, "PowerOffDelay", value);
     }
 
-    public static URL getSetLanguageUrl(Context context, String value) {
+    public static URL setWdrUrl(Context context, String value) {
         return set(context, "WDR", value);
     }
 
-    public static URL setToggleUrl(Context context, String value) {
+    public static URL setLoopingVideoUrl(Context context, String value) {
         return set(context, "LoopingVideo", value);
     }
 
-    public static URL getSetTimeUrl(Context context, String value) {
+    public static URL setVoiceLanguageUrl(Context context, String value) {
         return set(context, "ApkLanguage", value);
     }
 
-    public static URL paramOkHUrl(Context context, String value) {
+    public static URL setP1nUrl(Context context, String value) {
         return set(context, "Flicker", value);
     }
 
-    public static URL paramOkFUrl(Context context, String value) {
+    public static URL setTimeStampUrl(Context context, String value) {
         return set(context, "ApkTimeStampEn", value);
     }
 
-    public static URL getSetWifiUrl(Context context, String value) {
+    public static URL setDateTimeFormatUrl(Context context, String value) {
         return set(context, "DateTimeFormat", value);
     }
 
-    public static URL paramOkUrl(Context context, String value) {
+    public static URL setFcwsUrl(Context context, String value) {
         return set(context, "FCWS", value);
     }
 
-    public static URL paramOkDUrl(Context context, String value) {
+    public static URL setLdwsUrl(Context context, String value) {
         return set(context, "LDWS", value);
     }
 
-    public static URL setSwitchUrl(Context context, String value) {
+    public static URL setSagUrl(Context context, String value) {
         return set(context, "SAG", value);
     }
 
-    public static URL getSetAudioUrl(Context context, String value) {
+    public static URL setAdasMarkUrl(Context context, String value) {
         return set(context, "AdasMark", value);
     }
 
-    public static URL getSetVolumeUrl(Context context, String value) {
+    public static URL setAdasUrl(Context context, String value) {
         return set(context, "ADAS", value);
     }
 
-    public static URL setParamUrl(Context context, String value) {
+    public static URL setSpeedUnitUrl(Context context, String value) {
         return set(context, "SpeedUnit", value);
     }
 
-    public static URL setModeUrl(Context context, String value) {
+    public static URL setSpeedStampUrl(Context context, String value) {
         return set(context, "SpeedStamp", value);
     }
 
-    public static URL getSetParamUrl(Context context, String value) {
+    public static URL setVideoCodecUrl(Context context, String value) {
         return set(context, "EnCodingFormat", value);
     }
 
-    public static URL getSetModeUrl(Context context, String value) {
+    public static URL setVideoResolutionUrl(Context context, String value) {
         return set(context, SERIAL_NUMBER_KEY, value);
     }
 
-    public static URL getSetSwitchUrl(Context context, String value) {
+    public static URL setFirstRunFlagUrl(Context context, String value) {
         return set(context, "ApkGetFirstRunFlag", value);
     }
 
-    public static URL getSetDateUrl(Context context, String value) {
+    public static URL setWifiPasswordUrl(Context context, String value) {
         return set(context, STRING_VALUE_KEY, value);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.mibetro.dashcam.request.SimpleCommandRequest;
 import com.mibetro.dashcam.request.ActionRequest;
 import com.mibetro.dashcam.request.NoParamOkRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequestC;
+import com.mibetro.dashcam.request.ResetSessionRequest;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import io.reactivex.functions.BiConsumer;
@@ -129,7 +129,7 @@ public class DeviceKeepAlive {
         // always STATE_IDLE afterwards, and the response is ignored.
         if (state == STATE_ACTIVE) {
             state = STATE_IDLE;
-            NoParamEqualsRequestC request = new NoParamEqualsRequestC(context, new ResponseListener<Boolean>() {
+            ResetSessionRequest request = new ResetSessionRequest(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean aBoolean) {
 
@@ -152,7 +152,7 @@ public class DeviceKeepAlive {
         cancelPendingMessages();
         final long startTime = System.currentTimeMillis();
         final int startSession = session;
-        NoParamEqualsRequestC request = new NoParamEqualsRequestC(context, new ResponseListener<Boolean>() {
+        ResetSessionRequest request = new ResetSessionRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // Any response counts as connected, whatever its Boolean value.

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.download.sync;
 import androidx.core.util.Consumer;
 
 import com.mibetro.dashcam.request.GpsFileListRequest;
-import com.mibetro.dashcam.request.ParamOkRequestB;
+import com.mibetro.dashcam.request.SetGpsSyncRequest;
 import com.mibetro.dashcam.request2.SetEntryItem;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
@@ -15,7 +15,7 @@ import io.reactivex.functions.Action;
 import java.util.List;
 
 /**
- * Same flow as the Hisi variant, but it uses ParamOkRequestB for the first setting and SetEntryItem in
+ * Same flow as the Hisi variant, but it uses SetGpsSyncRequest for the first setting and SetEntryItem in
  * startSync.
  */
 public class GpsSyncTask implements GpsSyncSource {
@@ -23,7 +23,7 @@ public class GpsSyncTask implements GpsSyncSource {
     @Override
     public void fetchGpsFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
 
-        new ParamOkRequestB(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetGpsSyncRequest(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean bo) {
                 // With a null consumer the request is still sent, but no list or startSync

@@ -27,7 +27,7 @@ import com.mibetro.dashcam.download.EdogStatusPoller;
 import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.DBDeviceOtaInfo;
-import com.mibetro.dashcam.request.NoParamEqualsRequestB;
+import com.mibetro.dashcam.request.CloseSessionRequest;
 import com.mibetro.dashcam.ui.activity.bind.BindActivity;
 import com.mibetro.dashcam.ui.activity.bind.ble.BleBindActivity;
 import com.mibetro.dashcam.ui.contract.BackPressObserver;
@@ -289,7 +289,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
 
         Application app = getApplication();
         if (2 == DashCamUtils.getModelTier(getPlatformName())) {
-            new NoParamEqualsRequestB(app, new ResponseListener<Boolean>() {
+            new CloseSessionRequest(app, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
                     DeviceKeepAlive.getInstance(MainActivity.this).disconnectIfConnected();

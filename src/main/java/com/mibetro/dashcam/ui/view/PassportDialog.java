@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request.ClearFlagRequest;
-import com.mibetro.dashcam.request.SetDateRequest;
-import com.mibetro.dashcam.request.StringValueRequest;
+import com.mibetro.dashcam.request.SetWifiPasswordRequest;
+import com.mibetro.dashcam.request.WifiPasswordRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.BaseDialog;
@@ -126,7 +126,7 @@ public class PassportDialog extends BaseDialog implements View.OnClickListener {
             // takes the write branch.
             if (TextUtils.isEmpty(oldPassport)) {
                 confirmButton.setEnabled(false);
-                new StringValueRequest(getContext(), new ResponseListener<String>() {
+                new WifiPasswordRequest(getContext(), new ResponseListener<String>() {
                     @Override
                     public void onResponse(String result) {
                         oldPassport = result;
@@ -144,7 +144,7 @@ public class PassportDialog extends BaseDialog implements View.OnClickListener {
                 // The button stays disabled to block a second submit. On success it remains
                 // disabled until modifyPassport's callbacks run.
                 confirmButton.setEnabled(false);
-                new SetDateRequest(getContext(), new ResponseListener<Boolean>() {
+                new SetWifiPasswordRequest(getContext(), new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         modifyPassport();

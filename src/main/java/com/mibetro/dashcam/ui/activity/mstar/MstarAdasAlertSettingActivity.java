@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.ParamOkRequest;
-import com.mibetro.dashcam.request.ParamOkRequestD;
-import com.mibetro.dashcam.request.SetSwitchRequest2;
+import com.mibetro.dashcam.request.SetFcwsRequest;
+import com.mibetro.dashcam.request.SetLdwsRequest;
+import com.mibetro.dashcam.request.SetSagRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -154,7 +154,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 // Each setting uses its own request class, but all three send the opposite of the
                 // current state. "ON" becomes "OFF", and anything else, including null, becomes
                 // "ON".
-                new SetSwitchRequest2(this, new ResponseListener<Boolean>() {
+                new SetSagRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
                         hideCircleProgress();
@@ -179,7 +179,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 }).send("ON".equals(menuSettings.getSAG()) ? "OFF" : "ON");
                 break;
             case ADAS_LANE_DEPARTURE:
-                new ParamOkRequestD(this, new ResponseListener<Boolean>() {
+                new SetLdwsRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
                         hideCircleProgress();
@@ -201,7 +201,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                 }).sendRequest("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
                 break;
             case ADAS_LIMBER_CRASH:
-                new ParamOkRequest(this, new ResponseListener<Boolean>() {
+                new SetFcwsRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean obj) {
                         hideCircleProgress();

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.SetAudioRequest;
-import com.mibetro.dashcam.request.SetVolumeRequest;
+import com.mibetro.dashcam.request.SetAdasMarkRequest;
+import com.mibetro.dashcam.request.SetAdasRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -159,7 +159,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
         switch (item) {
             case ADAS: {
                 //ADAS设置
-                SetVolumeRequest request = new SetVolumeRequest(this, new ResponseListener<Boolean>() {
+                SetAdasRequest request = new SetAdasRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
@@ -190,7 +190,7 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
             }
 
             case ADAS_DISPLAY: {
-                SetAudioRequest request = new SetAudioRequest(this, new ResponseListener<Boolean>() {
+                SetAdasMarkRequest request = new SetAdasMarkRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.SetPreviewFlagRequest;
+import com.mibetro.dashcam.request.SetPowerOffDelayRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -197,7 +197,7 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
             public void onClick(View v) {
                 // Captured so the callback stores exactly the value that was sent.
                 final String value = entryTimeValues[position];
-                SetPreviewFlagRequest request = new SetPreviewFlagRequest(activityContext, new ResponseListener<Boolean>() {
+                SetPowerOffDelayRequest request = new SetPowerOffDelayRequest(activityContext, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();

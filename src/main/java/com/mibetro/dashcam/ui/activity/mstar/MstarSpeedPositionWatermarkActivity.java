@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.ParamSetRequest;
-import com.mibetro.dashcam.request.SetModeRequest2;
+import com.mibetro.dashcam.request.SetSpeedUnitRequest;
+import com.mibetro.dashcam.request.SetSpeedStampRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -135,7 +135,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         showCircleProgress();
         switch (menu) {
             case SPEEDUNIT:
-                new ParamSetRequest(this, new ResponseListener<Boolean>() {
+                new SetSpeedUnitRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         hideCircleProgress();
@@ -238,7 +238,7 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
             int index;
             switch (menu) {
                 case SPEED_WATERMARK:
-                    new SetModeRequest2(MstarSpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
+                    new SetSpeedStampRequest(MstarSpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.ParamOkRequestH;
-import com.mibetro.dashcam.request.SerialNumberRequest;
-import com.mibetro.dashcam.request.SetModeRequest;
-import com.mibetro.dashcam.request.SetParamRequest;
+import com.mibetro.dashcam.request.SetP1nRequest;
+import com.mibetro.dashcam.request.VideoResolutionRequest;
+import com.mibetro.dashcam.request.SetVideoResolutionRequest;
+import com.mibetro.dashcam.request.SetVideoCodecRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -459,14 +459,14 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         switch (menu) {
             case VIDEO_CODE:
 
-                new SetParamRequest(this, new ResponseListener<Boolean>() {
+                new SetVideoCodecRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
                         if (response) {
                             menuSettings.setVideoCode(value);
                             //应用成功需要重新获取分辨率
-                            SerialNumberRequest request = new SerialNumberRequest(MstarVideoSettingActivity.this, new ResponseListener<String>() {
+                            VideoResolutionRequest request = new VideoResolutionRequest(MstarVideoSettingActivity.this, new ResponseListener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     // A non-null response string is stored as the new resolution
@@ -508,7 +508,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 break;
             case VIDEO_RESOLUTION:
 
-                new SetModeRequest(this, new ResponseListener<Boolean>() {
+                new SetVideoResolutionRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
@@ -530,7 +530,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 }).sendRequest(value);
                 break;
             case P1N:
-                new ParamOkRequestH(this, new ResponseListener<Boolean>() {
+                new SetP1nRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();

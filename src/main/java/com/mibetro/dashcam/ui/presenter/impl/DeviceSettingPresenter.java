@@ -10,27 +10,27 @@ import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.dashcam.request.CarDVTimestampRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequestD;
-import com.mibetro.dashcam.request.ParamOkRequestC;
-import com.mibetro.dashcam.request.ParamOkRequestE;
-import com.mibetro.dashcam.request.ParamOkRequestF;
-import com.mibetro.dashcam.request.ParamOkRequestG;
-import com.mibetro.dashcam.request.ParamOkRequestH;
+import com.mibetro.dashcam.request.FactoryResetRequest;
+import com.mibetro.dashcam.request.SetGSensorRequest;
+import com.mibetro.dashcam.request.SetLcdPowerRequest;
+import com.mibetro.dashcam.request.SetTimeStampRequest;
+import com.mibetro.dashcam.request.SetMicRequest;
+import com.mibetro.dashcam.request.SetP1nRequest;
 import com.mibetro.dashcam.request.ResetFlagRequest;
-import com.mibetro.dashcam.request.SetBitrateRequest;
-import com.mibetro.dashcam.request.SetFlagRequest;
-import com.mibetro.dashcam.request.SetLanguageRequest;
-import com.mibetro.dashcam.request.SetOptionRequest;
-import com.mibetro.dashcam.request.SetOptionRequest2;
-import com.mibetro.dashcam.request.SetPreviewFlagRequest;
-import com.mibetro.dashcam.request.SetRecordRequest;
-import com.mibetro.dashcam.request.SetResolutionRequest;
-import com.mibetro.dashcam.request.SetTimeRequest;
-import com.mibetro.dashcam.request.SetToggleRequest;
-import com.mibetro.dashcam.request.SetWifiRequest;
+import com.mibetro.dashcam.request.SetBootMusicRequest;
+import com.mibetro.dashcam.request.SetParkMonitoringRequest;
+import com.mibetro.dashcam.request.SetWdrRequest;
+import com.mibetro.dashcam.request.SetVideoQualityRequest;
+import com.mibetro.dashcam.request.SetVoiceControlRequest;
+import com.mibetro.dashcam.request.SetPowerOffDelayRequest;
+import com.mibetro.dashcam.request.SetPowerOnWifiRequest;
+import com.mibetro.dashcam.request.SetSpeakerVolumeRequest;
+import com.mibetro.dashcam.request.SetVoiceLanguageRequest;
+import com.mibetro.dashcam.request.SetLoopingVideoRequest;
+import com.mibetro.dashcam.request.SetDateTimeFormatRequest;
 import com.mibetro.dashcam.request.StringQueryRequest;
-import com.mibetro.dashcam.request.StringValueRequest;
-import com.mibetro.dashcam.request.ValueSetRequest;
+import com.mibetro.dashcam.request.WifiPasswordRequest;
+import com.mibetro.dashcam.request.SetTimelapseRequest;
 import com.mibetro.dashcam.model.CarDVTimestamp;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.MenuSettings;
@@ -290,7 +290,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
      * fails.
      */
     public void fetchWifiPassword() {
-        new StringValueRequest(activity, new ResponseListener<String>() {
+        new WifiPasswordRequest(activity, new ResponseListener<String>() {
             @Override
             public void onResponse(String result) {
                 // The result is stored even when it is null or empty. onPrepare treats that as
@@ -435,7 +435,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
      * Used by both TIME_LAPSE paths. settings changes only after the device reports success.
      */
     public void updateTimelapse(final String value, final int index) {
-        new ValueSetRequest(activity, new ResponseListener<Boolean>() {
+        new SetTimelapseRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 activity.hideCircleProgress();
@@ -490,7 +490,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 // Pattern for the cases below: send the value, and only on a true result store it
                 // in settings and refresh that one row. A false result or an error leaves settings
                 // unchanged and shows modify_fail.
-                new ParamOkRequestE(activity, new ResponseListener<Boolean>() {
+                new SetLcdPowerRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -511,7 +511,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case GSENSOR:
-                new ParamOkRequestC(activity, new ResponseListener<Boolean>() {
+                new SetGSensorRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -532,7 +532,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case WIFI_SETTING:
-                new SetRecordRequest(activity, new ResponseListener<Boolean>() {
+                new SetPowerOnWifiRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -553,7 +553,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case VIDEO_QUALITY:
-                new SetOptionRequest(activity, new ResponseListener<Boolean>() {
+                new SetVideoQualityRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -574,7 +574,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case AUDIO:
-                new ParamOkRequestG(activity, new ResponseListener<Boolean>() {
+                new SetMicRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -595,7 +595,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case VOLUME:
-                new SetResolutionRequest(activity, new ResponseListener<Boolean>() {
+                new SetSpeakerVolumeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -616,7 +616,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case VOICE_CONTROL:
-                new SetOptionRequest2(activity, new ResponseListener<Boolean>() {
+                new SetVoiceControlRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -677,7 +677,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 // Keeps the screen on for the whole reset request. Both callbacks turn this off
                 // before doing anything else.
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
-                new NoParamEqualsRequestD(activity, new ResponseListener<Boolean>() {
+                new FactoryResetRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -713,7 +713,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest();
                 break;
             case BOOT_MUSIC:
-                new SetBitrateRequest(activity, new ResponseListener<Boolean>() {
+                new SetBootMusicRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -734,7 +734,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendRequest(value);
                 break;
             case PARK_MONITORING:
-                new SetFlagRequest(activity, new ResponseListener<Boolean>() {
+                new SetParkMonitoringRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -771,7 +771,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                     intentMstar.putExtra("menu", JSON.toJSONString(settings));
                     activity.startActivityForResult(intentMstar, REQUEST_ADVANCED_SETTING);
                 } else {
-                    new SetPreviewFlagRequest(activity, new ResponseListener<Boolean>() {
+                    new SetPowerOffDelayRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             activity.hideCircleProgress();
@@ -793,7 +793,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }
                 break;
             case WDR:
-                new SetLanguageRequest(activity, new ResponseListener<Boolean>() {
+                new SetWdrRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -843,7 +843,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }
                 break;
             case RECORD_TIME:
-                new SetToggleRequest(activity, new ResponseListener<Boolean>() {
+                new SetLoopingVideoRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -864,7 +864,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).send(value);
                 break;
             case VOICE_LANGUAGE:
-                new SetTimeRequest(activity, new ResponseListener<Boolean>() {
+                new SetVoiceLanguageRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         // After success the menu settings are read again. Only the sent language
@@ -933,7 +933,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                     updateParkMonitoring(value, index);
                 break;
             case P1N:
-                new ParamOkRequestH(activity, new ResponseListener<Boolean>() {
+                new SetP1nRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -984,7 +984,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 }).sendDefaultRequest();
                 break;
             case LOGO_WATER_MARK:
-                new ParamOkRequestF(activity, new ResponseListener<Boolean>() {
+                new SetTimeStampRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1017,7 +1017,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 MstarSpeedPositionWatermarkActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(settings));
                 break;
             case DATEFORMAT:
-                new SetWifiRequest(activity, new ResponseListener<Boolean>() {
+                new SetDateTimeFormatRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1095,7 +1095,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
      * allowed it.
      */
     public void updateParkMonitoring(final String value, final int index) {
-        new SetFlagRequest(activity, new ResponseListener<Boolean>() {
+        new SetParkMonitoringRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 activity.hideCircleProgress();

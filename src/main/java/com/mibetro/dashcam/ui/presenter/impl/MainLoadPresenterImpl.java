@@ -32,9 +32,9 @@ import com.mibetro.dashcam.request.CarDVTimestampRequest;
 import com.mibetro.dashcam.request.CheckOnlineRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequest;
+import com.mibetro.dashcam.request.SetVideoModeRequest;
 import com.mibetro.dashcam.request.RtspChannelRequest;
-import com.mibetro.dashcam.request.SetSwitchRequest;
+import com.mibetro.dashcam.request.SetFirstRunFlagRequest;
 import com.mibetro.dashcam.ui.activity.BrowserActivity;
 import com.mibetro.dashcam.ui.activity.DeviceGalleryActivity;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
@@ -664,7 +664,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                     DeviceDbService.getInstance(activity).saveDeviceInfo(dbInfo);
 
                     if ("MAIDashCam".equals(activity.getPlatformName())) {
-                        // When the first-run flag is "TRUE", a SetSwitchRequest("FALSE") is sent
+                        // When the first-run flag is "TRUE", a SetFirstRunFlagRequest("FALSE") is sent
                         // first. checkSdStatus follows whether that request succeeds or fails.
                         if ("TRUE".equalsIgnoreCase(settings.getApkGetFirstRunFlag())) {
                             runWithPermission(new Action() {
@@ -862,7 +862,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
      * printed and not rethrown.
      */
     private void runWithPermission(final Action callback) {
-        new SetSwitchRequest(activity.getApplicationContext(), new ResponseListener<Boolean>() {
+        new SetFirstRunFlagRequest(activity.getApplicationContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 try {
@@ -981,7 +981,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
 
         updateState(STATE_SNAPSHOT_CHECKING, 0);
 
-        new NoParamEqualsRequest(activity, new ResponseListener<Boolean>() {
+        new SetVideoModeRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(final Boolean response) {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {

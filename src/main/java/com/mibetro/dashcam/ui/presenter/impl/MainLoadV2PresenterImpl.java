@@ -29,10 +29,10 @@ import com.mibetro.dashcam.request.CarDVTimestampRequest;
 import com.mibetro.dashcam.request.CheckOnlineRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequest;
+import com.mibetro.dashcam.request.SetVideoModeRequest;
 import com.mibetro.dashcam.request.RtspChannelRequest;
-import com.mibetro.dashcam.request.SetParamRequest;
-import com.mibetro.dashcam.request.SetSwitchRequest;
+import com.mibetro.dashcam.request.SetVideoCodecRequest;
+import com.mibetro.dashcam.request.SetFirstRunFlagRequest;
 import com.mibetro.dashcam.model.CarDVRecordStatus;
 import com.mibetro.dashcam.model.CarDVTimestamp;
 import com.mibetro.dashcam.model.DBDeviceInfo;
@@ -182,7 +182,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     }
 
     private void setVideoCodecH265() {
-        new SetParamRequest(activity, new ResponseListener<Boolean>() {
+        new SetVideoCodecRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onError(int code, String errorMessage) {
                 activity.showSnack(activity.getString(R.string.modify_fail));
@@ -710,7 +710,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             return;
         }
         setState(STATE_STATUS_8, 0);
-        NoParamEqualsRequest request = new NoParamEqualsRequest(activity, new ResponseListener<Boolean>() {
+        SetVideoModeRequest request = new SetVideoModeRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
@@ -1013,7 +1013,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
      * from the action are printed, not thrown. The request uses the application context.
      */
     private void runAfterStorageCheck(Action stuff) {
-        SetSwitchRequest request = new SetSwitchRequest(activity.getApplicationContext(), new ResponseListener<Boolean>() {
+        SetFirstRunFlagRequest request = new SetFirstRunFlagRequest(activity.getApplicationContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 try {

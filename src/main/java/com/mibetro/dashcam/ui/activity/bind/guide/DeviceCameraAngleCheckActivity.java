@@ -17,7 +17,7 @@ import com.mibetro.dashcam.download.DeviceKeepAlive;
 import com.mibetro.dashcam.model.CarDVRecordStatus;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request.CarDVRecordStatusRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequest;
+import com.mibetro.dashcam.request.SetVideoModeRequest;
 import com.mibetro.dashcam.request.RtspChannelRequest;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
@@ -448,7 +448,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
 
             setState(STATE_SWITCHING_MODE, 0);
 
-            final NoParamEqualsRequest request = new NoParamEqualsRequest(activity, new ModeSwitchCallback(this, status, retryCount));
+            final SetVideoModeRequest request = new SetVideoModeRequest(activity, new ModeSwitchCallback(this, status, retryCount));
             request.sendRequest();
         }
 

@@ -21,7 +21,7 @@ import com.mibetro.dashcam.model.WifiConnectParam;
 import com.mibetro.dashcam.request2.SendAction;
 import com.mibetro.dashcam.request2.SetTimeOptionRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
-import com.mibetro.dashcam.request.SetSwitchRequest;
+import com.mibetro.dashcam.request.SetFirstRunFlagRequest;
 import com.mibetro.dashcam.ui.BaseActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.ConectErrorActivity;
@@ -297,17 +297,17 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                             public void onResponse(Boolean response) {
                                 // Runs on both success and error, so a failed confirm never blocks
                                 // the switch request.
-                                new SetSwitchRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
+                                new SetFirstRunFlagRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
                             }
 
                             @Override
                             public void onError(int code, String message) {
-                                new SetSwitchRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
+                                new SetFirstRunFlagRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
                             }
                         }
                 ).sendConfirm();
             } else {
-                new SetSwitchRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
+                new SetFirstRunFlagRequest(getApplicationContext(), responseListener).sendRequest("FALSE");
             }
         } else {
             // Only these HiSi plugins send the guide confirm first when sleepmode is set.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.SetPreviewFlagRequest;
+import com.mibetro.dashcam.request.SetPowerOffDelayRequest;
 import com.mibetro.dashcam.request2.SetOptionRequest;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -135,7 +135,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
     private void setLighterMode(final int step) {
         showCircleProgress();
         if ("MAIDashCam1s".equals(getPlugin2())) {
-            new SetPreviewFlagRequest(this, new ResponseListener<Boolean>() {
+            new SetPowerOffDelayRequest(this, new ResponseListener<Boolean>() {
 
                 @Override
                 public void onResponse(Boolean object) {

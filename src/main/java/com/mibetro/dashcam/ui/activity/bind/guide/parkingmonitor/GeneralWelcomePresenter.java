@@ -11,9 +11,9 @@ import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.request.CarDVRecordStatusRequest;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.NoParamEqualsRequest;
+import com.mibetro.dashcam.request.SetVideoModeRequest;
 import com.mibetro.dashcam.request.RtspChannelRequest;
-import com.mibetro.dashcam.request.SetTimeRequest;
+import com.mibetro.dashcam.request.SetVoiceLanguageRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -63,7 +63,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
     @Override
     public void setLanguage(String language) {
         activity.showCircleProgress();
-        new SetTimeRequest(activity, new ResponseListener<Boolean>() {
+        new SetVoiceLanguageRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // syncMenuSettings runs only when the device answers true, and loading is hidden
@@ -222,7 +222,7 @@ public class GeneralWelcomePresenter implements WelcomePresenter {
     }
 
     private void setRecordMode(Context context, CarDVRecordStatus data) {
-        new NoParamEqualsRequest(context, new ResponseListener<Boolean>() {
+        new SetVideoModeRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 if (aBoolean) {

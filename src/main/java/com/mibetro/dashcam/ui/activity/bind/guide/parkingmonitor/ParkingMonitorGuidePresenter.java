@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.SetFlagRequest;
+import com.mibetro.dashcam.request.SetParkMonitoringRequest;
 import com.mibetro.dashcam.request.StringQueryRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceCameraAngleCheckActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideCigaretteLighterActivity;
@@ -35,7 +35,7 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
         // The values array must hold at least three entries: enabling sends index 0 and disabling
         // sends index 2.
         String[] values = activity.getResources().getStringArray(R.array.park_monitoring_values);
-        new SetFlagRequest(activity, new ResponseListener<Boolean>() {
+        new SetParkMonitoringRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
                 activity.hideCircleProgress();
@@ -56,7 +56,7 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
     public void disableParkingMonitor() {
         activity.showCircleProgress();
         String[] values = activity.getResources().getStringArray(R.array.park_monitoring_values);
-        new SetFlagRequest(activity, new ResponseListener<Boolean>() {
+        new SetParkMonitoringRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
                 activity.hideCircleProgress();

@@ -1,0 +1,27 @@
+package com.mibetro.dashcam.request;
+
+import android.content.Context;
+
+import com.mibetro.dashcam.api.CameraUrls;
+import com.mibetro.midrive.base.service.callback.ResponseListener;
+
+import java.net.URL;
+
+public class SetVideoCodecRequest extends BaseRequest<Boolean> {
+    public SetVideoCodecRequest(Context context, ResponseListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    public void sendRequest(String ip) {
+        URL url = CameraUrls.setVideoCodecUrl(context, ip);
+        // A null URL is still queued, as an empty string.
+        getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // True only when the first two reply lines are "0" and "OK"; a null reply or any other
+        // status gives false.
+        return response != null && response.startsWith("0\nOK\n");
+    }
+}
