@@ -130,15 +130,15 @@ public class CameraUrls {
         return get(context, "Camera.DBFileNum.*");
     }
 
-    public static URL getReadNameUrl(Context context) {
+    public static URL getSdFormatStatusUrl(Context context) {
         return get(context, KEY_NAME);
     }
 
-    public static URL getReadValueUrl(Context context) {
+    public static URL getSdStatusUrl(Context context) {
         return get(context, KEY_VALUE);
     }
 
-    public static URL stringQueryUrl(Context context) {
+    public static URL getParkingWireUrl(Context context) {
         return get(context, VALUE_KEY);
     }
 
@@ -224,7 +224,7 @@ public class CameraUrls {
         return command(context, "del", fileName, null);
     }
 
-    public static URL getResetFlagUrl(Context context) {
+    public static URL formatSdUrl(Context context) {
         return set(context, KEY_NAME, "format");
     }
 
@@ -232,7 +232,7 @@ public class CameraUrls {
         return set(context, "FactoryReset", "1");
     }
 
-    public static URL getClearFlagUrl(Context context) {
+    public static URL restartWifiUrl(Context context) {
         return set(context, "WifiRestart", "1");
     }
 

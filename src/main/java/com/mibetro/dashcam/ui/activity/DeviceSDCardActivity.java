@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.ReadNameRequest;
-import com.mibetro.dashcam.request.ResetFlagRequest;
+import com.mibetro.dashcam.request.SdFormatStatusRequest;
+import com.mibetro.dashcam.request.FormatSdRequest;
 import com.mibetro.dashcam.ui.adapter.SdCardAdapter;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
@@ -81,7 +81,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
     private void startFormat() {
         showCircleProgress(getString(R.string.dc_sd_formating));
         recyclerView.setKeepScreenOn(true);
-        new ResetFlagRequest(this, new ResponseListener<Boolean>() {
+        new FormatSdRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 if (response) {
@@ -115,7 +115,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
         super.handleMessage(msg);
         switch (msg.what) {
             case MSG_QUERY_STATUS:
-                ReadNameRequest readNameRequest = new ReadNameRequest(this, new ResponseListener<String>() {
+                SdFormatStatusRequest readNameRequest = new SdFormatStatusRequest(this, new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // READY and ERROR both end the flow, so the pending timeout is cancelled.

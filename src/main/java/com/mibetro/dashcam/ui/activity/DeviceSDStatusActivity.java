@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request.MenuSettingsRequest;
-import com.mibetro.dashcam.request.ReadNameRequest;
-import com.mibetro.dashcam.request.ReadValueRequest;
-import com.mibetro.dashcam.request.ResetFlagRequest;
+import com.mibetro.dashcam.request.SdFormatStatusRequest;
+import com.mibetro.dashcam.request.SdStatusRequest;
+import com.mibetro.dashcam.request.FormatSdRequest;
 import com.mibetro.dashcam.model.MenuSettings;
 import com.mibetro.dashcam.model.SDSTATUS;
 import com.mibetro.dashcam.model.SDSpace;
@@ -68,7 +68,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
         // Keeps the display awake while the card formats. Cleared on failure or when the status
         // reload answers.
         formatButton.setKeepScreenOn(true);
-        ResetFlagRequest request = new ResetFlagRequest(this, new ResponseListener<Boolean>() {
+        FormatSdRequest request = new FormatSdRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean value) {
                 // A false reply means the device refused, so no polling is scheduled.
@@ -176,7 +176,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
         // The ready reply removes the timeout before reloading, so the timeout cannot later report
         // failure over a success. The 100 ms post lets the snack show before the reload.
         if (MSG_FORMAT_POLL == msg.what) {
-            ReadNameRequest request = new ReadNameRequest(this, new ResponseListener<String>() {
+            SdFormatStatusRequest request = new SdFormatStatusRequest(this, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // Replies that arrive after the timeout has reported failure are dropped.
@@ -215,7 +215,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             handler.removeMessages(MSG_FORMAT_TIMEOUT);
             showFormatFailed();
         } else if (MSG_STATUS_POLL == msg.what) {
-            ReadValueRequest request = new ReadValueRequest(this, new ResponseListener<String>() {
+            SdStatusRequest request = new SdStatusRequest(this, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // Replies that arrive after checking has ended are dropped, so a late poll

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request.ClearFlagRequest;
+import com.mibetro.dashcam.request.RestartWifiRequest;
 import com.mibetro.dashcam.request.SetWifiPasswordRequest;
 import com.mibetro.dashcam.request.WifiPasswordRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -20,7 +20,7 @@ import com.mibetro.midrive.base.util.NetworkUtils;
 
 /**
  * Dialog for changing the device passport. It checks three inputs, writes the new value, then
- * sends a ClearFlagRequest, and closes on success.
+ * sends a RestartWifiRequest, and closes on success.
  */
 public class PassportDialog extends BaseDialog implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public class PassportDialog extends BaseDialog implements View.OnClickListener {
      * dismissed, and its confirm button calls unbindProcessNetwork and checkCurrentWifi.
      */
     public void modifyPassport() {
-        new ClearFlagRequest(getContext(), new ResponseListener<Boolean>() {
+        new RestartWifiRequest(getContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 confirmButton.setEnabled(true);

@@ -16,7 +16,7 @@ import com.mibetro.dashcam.request.SetLcdPowerRequest;
 import com.mibetro.dashcam.request.SetTimeStampRequest;
 import com.mibetro.dashcam.request.SetMicRequest;
 import com.mibetro.dashcam.request.SetP1nRequest;
-import com.mibetro.dashcam.request.ResetFlagRequest;
+import com.mibetro.dashcam.request.FormatSdRequest;
 import com.mibetro.dashcam.request.SetBootMusicRequest;
 import com.mibetro.dashcam.request.SetParkMonitoringRequest;
 import com.mibetro.dashcam.request.SetWdrRequest;
@@ -28,7 +28,7 @@ import com.mibetro.dashcam.request.SetSpeakerVolumeRequest;
 import com.mibetro.dashcam.request.SetVoiceLanguageRequest;
 import com.mibetro.dashcam.request.SetLoopingVideoRequest;
 import com.mibetro.dashcam.request.SetDateTimeFormatRequest;
-import com.mibetro.dashcam.request.StringQueryRequest;
+import com.mibetro.dashcam.request.ParkingWireQueryRequest;
 import com.mibetro.dashcam.request.WifiPasswordRequest;
 import com.mibetro.dashcam.request.SetTimelapseRequest;
 import com.mibetro.dashcam.model.CarDVTimestamp;
@@ -818,7 +818,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 // shows a dialog and leaves the setting unchanged. Every value except "ON" is sent
                 // directly.
                 if ("ON".equals(value)) {
-                    new StringQueryRequest(activity, new ResponseListener<String>() {
+                    new ParkingWireQueryRequest(activity, new ResponseListener<String>() {
                         @Override
                         public void onResponse(String result) {
                             if ("YES".equals(result)) {
@@ -909,7 +909,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 // This if has no braces, so the else binds to it. Every value except "OFF" needs a
                 // "YES" from the query before it is sent.
                 if (!"OFF".equals(value))
-                    new StringQueryRequest(activity, new ResponseListener<String>() {
+                    new ParkingWireQueryRequest(activity, new ResponseListener<String>() {
                         @Override
                         public void onResponse(String result) {
                             if ("YES".equals(result)) {
@@ -959,7 +959,7 @@ public class DeviceSettingPresenter implements ActivityResultHandler, SettingAda
                 activity.hideCircleProgress();
                 showProgress(activity.getString(R.string.dc_sd_formating));
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
-                new ResetFlagRequest(activity, new ResponseListener<Boolean>() {
+                new FormatSdRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         dismissProgress();

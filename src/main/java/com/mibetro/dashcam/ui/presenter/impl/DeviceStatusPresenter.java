@@ -2,9 +2,9 @@ package com.mibetro.dashcam.ui.presenter.impl;
 
 import android.content.Context;
 
-import com.mibetro.dashcam.request.ReadNameRequest;
-import com.mibetro.dashcam.request.ReadValueRequest;
-import com.mibetro.dashcam.request.ResetFlagRequest;
+import com.mibetro.dashcam.request.SdFormatStatusRequest;
+import com.mibetro.dashcam.request.SdStatusRequest;
+import com.mibetro.dashcam.request.FormatSdRequest;
 import com.mibetro.dashcam.ui.contract.ViewListenerRegistry;
 import com.mibetro.dashcam.ui.view.SdStatusDialog;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -23,7 +23,7 @@ public class DeviceStatusPresenter implements ViewListenerRegistry {
 
     @Override
     public void addOnStateListener(final SdStatusDialog.FormatCallback callback) {
-        new ResetFlagRequest(context, new ResponseListener<Boolean>() {
+        new FormatSdRequest(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean aBoolean) {
                     // true asks the dialog to retry; false or an error reports failure.
@@ -44,7 +44,7 @@ public class DeviceStatusPresenter implements ViewListenerRegistry {
 
     @Override
     public void addOnItemListener(final SdStatusDialog.FormatRetryCallback callback) {
-        new ReadNameRequest(context, new ResponseListener<String>() {
+        new SdFormatStatusRequest(context, new ResponseListener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // "READY" succeeds and "ERROR" fails. Any other reply, including null, asks
@@ -69,7 +69,7 @@ public class DeviceStatusPresenter implements ViewListenerRegistry {
 
     @Override
     public void addOnModeListener(final SdStatusDialog.StatusCallback callback) {
-        new ReadValueRequest(context, new ResponseListener<String>() {
+        new SdStatusRequest(context, new ResponseListener<String>() {
             @Override
             public void onResponse(String s) {
                 //Optimizing

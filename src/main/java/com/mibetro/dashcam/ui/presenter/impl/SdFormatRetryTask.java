@@ -1,6 +1,6 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
-import com.mibetro.dashcam.request.ReadNameRequest;
+import com.mibetro.dashcam.request.SdFormatStatusRequest;
 
 /**
  * One delayed SD status poll. retryCount is the number of earlier polls and starts at 0.
@@ -17,6 +17,6 @@ class SdFormatRetryTask implements Runnable {
 
     @Override
     public void run() {
-        new ReadNameRequest(presenter.activity, new SdStatusCallback(this)).sendDefaultRequest();
+        new SdFormatStatusRequest(presenter.activity, new SdStatusCallback(this)).sendDefaultRequest();
     }
 }

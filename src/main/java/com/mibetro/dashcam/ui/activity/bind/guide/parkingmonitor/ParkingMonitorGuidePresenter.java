@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request.SetParkMonitoringRequest;
-import com.mibetro.dashcam.request.StringQueryRequest;
+import com.mibetro.dashcam.request.ParkingWireQueryRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceCameraAngleCheckActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideCigaretteLighterActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideComplete;
@@ -73,7 +73,7 @@ public class ParkingMonitorGuidePresenter implements ParkingGuidePresenter {
 
     @Override
     public void checkCameraState() {
-        new StringQueryRequest(activity, new ResponseListener<String>() {
+        new ParkingWireQueryRequest(activity, new ResponseListener<String>() {
             @Override
             public void onResponse(String obj) {
                 // Only the exact reply "YES" counts as usable; null or any other text shows the

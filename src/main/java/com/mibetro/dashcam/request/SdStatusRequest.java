@@ -7,14 +7,13 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 import java.net.URL;
 
-public class ReadNameRequest extends BaseRequest<String> {
-
-    public ReadNameRequest(Context context, ResponseListener<String> listener) {
+public class SdStatusRequest extends BaseRequest<String> {
+    public SdStatusRequest(Context context, ResponseListener<String> listener) {
         super(context, listener);
     }
 
     public void sendDefaultRequest() {
-        URL url = CameraUrls.getReadNameUrl(context);
+        URL url = CameraUrls.getSdStatusUrl(context);
         getRequestQueue().getWithCache(url != null ? url.toString() : "", this, false, false, false);
     }
 
@@ -23,9 +22,9 @@ public class ReadNameRequest extends BaseRequest<String> {
         // Null covers both a reply without the "0"/"OK" header and an OK reply that lacks the key.
         if (response != null && response.startsWith("0\nOK\n")) {
             try {
-                // For a line KEY_NAME=abc the result is abc; the text stops at the next line
+                // For a line KEY_VALUE=abc the result is abc; the text stops at the next line
                 // break.
-                String str = response.split(CameraUrls.KEY_NAME + "=")[1];
+                String str = response.split(CameraUrls.KEY_VALUE + "=")[1];
                 return str.split(System.getProperty("line.separator"))[0];
             } catch (Exception e) {
                 return null;

@@ -7,14 +7,14 @@ import java.net.URL;
 import com.mibetro.dashcam.api.CameraUrls;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class StringQueryRequest extends BaseRequest<String> {
+public class ParkingWireQueryRequest extends BaseRequest<String> {
 
-    public StringQueryRequest(Context context, ResponseListener<String> responseListener) {
+    public ParkingWireQueryRequest(Context context, ResponseListener<String> responseListener) {
         super(context, responseListener);
     }
 
     public void queryValue() {
-        URL url = CameraUrls.stringQueryUrl(context);
+        URL url = CameraUrls.getParkingWireUrl(context);
         String urlToCall = url != null ? url.toString() : "";
         getRequestQueue().getWithCache(urlToCall, this, false, false, false);
     }
