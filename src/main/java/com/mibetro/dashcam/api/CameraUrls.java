@@ -28,14 +28,14 @@ public class CameraUrls {
     public static final String UPLOAD_PATH = "/cgi-bin/FWupload.cgi";
 
     /** Keys of the values the single-value requests read from the reply. */
-    public static final String KEY_NAME = "SD0";
-    public static final String KEY_VALUE = "SDOptimize";
+    public static final String SD_FORMAT_KEY = "SD0";
+    public static final String SD_STATUS_KEY = "SDOptimize";
     public static final String KEY_VERSION = "Connect";
     public static final String KEY_SIZE = "Upload";
     public static final String STATUS_KEY = "UploadStatus";
-    public static final String VALUE_KEY = "ParkingWire";
-    public static final String STRING_VALUE_KEY = "WifiPassword";
-    public static final String SERIAL_NUMBER_KEY = "VideoRes";
+    public static final String PARKING_WIRE_KEY = "ParkingWire";
+    public static final String WIFI_PASSWORD_KEY = "WifiPassword";
+    public static final String VIDEO_RES_KEY = "VideoRes";
     public static final String FIRMWARE_VERSION_KEY = "FWversion";
 
     public static String getHost(Context context) {
@@ -131,23 +131,23 @@ public class CameraUrls {
     }
 
     public static URL getSdFormatStatusUrl(Context context) {
-        return get(context, KEY_NAME);
+        return get(context, SD_FORMAT_KEY);
     }
 
     public static URL getSdStatusUrl(Context context) {
-        return get(context, KEY_VALUE);
+        return get(context, SD_STATUS_KEY);
     }
 
     public static URL getParkingWireUrl(Context context) {
-        return get(context, VALUE_KEY);
+        return get(context, PARKING_WIRE_KEY);
     }
 
     public static URL getWifiPasswordUrl(Context context) {
-        return get(context, STRING_VALUE_KEY);
+        return get(context, WIFI_PASSWORD_KEY);
     }
 
     public static URL getVideoResolutionUrl(Context context) {
-        return get(context, SERIAL_NUMBER_KEY);
+        return get(context, VIDEO_RES_KEY);
     }
 
     public static URL getFirmwareVersionUrl(Context context) {
@@ -225,7 +225,7 @@ public class CameraUrls {
     }
 
     public static URL formatSdUrl(Context context) {
-        return set(context, KEY_NAME, "format");
+        return set(context, SD_FORMAT_KEY, "format");
     }
 
     public static URL factoryResetUrl(Context context) {
@@ -361,7 +361,7 @@ public class CameraUrls {
     }
 
     public static URL setVideoResolutionUrl(Context context, String value) {
-        return set(context, SERIAL_NUMBER_KEY, value);
+        return set(context, VIDEO_RES_KEY, value);
     }
 
     public static URL setFirstRunFlagUrl(Context context, String value) {
@@ -369,6 +369,6 @@ public class CameraUrls {
     }
 
     public static URL setWifiPasswordUrl(Context context, String value) {
-        return set(context, STRING_VALUE_KEY, value);
+        return set(context, WIFI_PASSWORD_KEY, value);
     }
 }

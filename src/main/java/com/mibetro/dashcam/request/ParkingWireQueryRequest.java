@@ -23,9 +23,9 @@ public class ParkingWireQueryRequest extends BaseRequest<String> {
     public String parseResponse(String originResponse) {
         if (originResponse != null && originResponse.startsWith("0\nOK\n")) {
             try {
-                // Returns the text after the first VALUE_KEY followed by "=", up to the line
+                // Returns the text after the first PARKING_WIRE_KEY followed by "=", up to the line
                 // separator; "key=abc\n" gives "abc". A missing key throws here and yields null.
-                return originResponse.split(CameraUrls.VALUE_KEY + "=")[1].split(System.getProperty("line.separator"))[0];
+                return originResponse.split(CameraUrls.PARKING_WIRE_KEY + "=")[1].split(System.getProperty("line.separator"))[0];
             }catch(Exception e){
                 return null;
             }

@@ -22,9 +22,9 @@ public class SdStatusRequest extends BaseRequest<String> {
         // Null covers both a reply without the "0"/"OK" header and an OK reply that lacks the key.
         if (response != null && response.startsWith("0\nOK\n")) {
             try {
-                // For a line KEY_VALUE=abc the result is abc; the text stops at the next line
+                // For a line SD_STATUS_KEY=abc the result is abc; the text stops at the next line
                 // break.
-                String str = response.split(CameraUrls.KEY_VALUE + "=")[1];
+                String str = response.split(CameraUrls.SD_STATUS_KEY + "=")[1];
                 return str.split(System.getProperty("line.separator"))[0];
             } catch (Exception e) {
                 return null;

@@ -22,7 +22,7 @@ public class VideoResolutionRequest extends BaseRequest<String> {
     public String parseResponse(String responseString) {
         if (responseString != null && responseString.startsWith("0\nOK\n")) {
             try {
-                String key = CameraUrls.SERIAL_NUMBER_KEY + "=";
+                String key = CameraUrls.VIDEO_RES_KEY + "=";
                 // Returns null when the status lines or the key are missing. "=\nmore" gives "",
                 // while a key with nothing after "=" at the end of the reply gives null.
                 return responseString.split(key)[1].split(System.getProperty("line.separator"))[0];

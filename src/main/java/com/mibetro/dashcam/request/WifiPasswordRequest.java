@@ -23,7 +23,7 @@ public class WifiPasswordRequest extends BaseRequest<String> {
     public String parseResponse(String responseString) {
         if (!TextUtils.isEmpty(responseString) && responseString.startsWith("0\nOK\n")) {
             try {
-                String key = CameraUrls.STRING_VALUE_KEY + "=";
+                String key = CameraUrls.WIFI_PASSWORD_KEY + "=";
                 // Returns null when the status lines or the key are missing. "=\nmore" gives "",
                 // while a key with nothing after "=" at the very end of the reply gives null.
                 return responseString.split(key)[1].split(System.getProperty("line.separator"))[0];
