@@ -19,8 +19,8 @@ import com.mibetro.dashcam.request2.FileCountRequest;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.GetSdState;
 import com.mibetro.dashcam.request2.ResultCheckRequest;
-import com.mibetro.dashcam.request2.SetKeyOptionRequest;
-import com.mibetro.dashcam.request2.SetPairItem;
+import com.mibetro.dashcam.request2.SetVolumeRequest;
+import com.mibetro.dashcam.request2.DeleteFileRequest;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class CameraV2ProtocolTest {
     @Test
     public void settingIsKeptAndReadBackInTheMenu() {
         Replies<Boolean> set = new Replies<>();
-        new SetKeyOptionRequest(context, set).send("5");
+        new SetVolumeRequest(context, set).send("5");
         assertEquals(Boolean.TRUE, set.await().value);
 
         Replies<HisiMenu> menu = new Replies<>();
@@ -87,11 +87,11 @@ public class CameraV2ProtocolTest {
     @Test
     public void otherResultCodesPassThroughAsErrors() {
         Replies<Boolean> delete = new Replies<>();
-        new SetPairItem(context, delete).sendPair("/mnt/sd/.s_Normal/", "NONE.MP4");
+        new DeleteFileRequest(context, delete).sendPair("/mnt/sd/.s_Normal/", "NONE.MP4");
         assertEquals(Integer.valueOf(-1), delete.await().errorCode);
 
         Replies<Boolean> deleted = new Replies<>();
-        new SetPairItem(context, deleted).sendPair("/mnt/sd/.s_Normal/", "NO20240105-101000-000001.MP4");
+        new DeleteFileRequest(context, deleted).sendPair("/mnt/sd/.s_Normal/", "NO20240105-101000-000001.MP4");
         assertEquals(Boolean.TRUE, deleted.await().value);
         assertFalse(new File(camera.root, "mnt/sd/.s_Normal/NO20240105-101000-000001.MP4").exists());
     }

@@ -253,9 +253,7 @@ public class ApiRequests {
         return request(context, "getfilelist", "folder", "gps");
     }
 
-    // These three carry settings under their callers' task names (BooleanStringTask[Alt], FileDeleteTask)
-
-    public static Observable<String> buildDeleteFileRequest(Context context, String value) {
+    public static Observable<String> setVideoCodec(Context context, String value) {
         return setParam(context, "videoencode", value);
     }
 
@@ -263,15 +261,15 @@ public class ApiRequests {
         return request(context, "deletefile", "name", path + name);
     }
 
-    public static Observable<String> buildDeleteItemRequest(Context context, String value) {
+    public static Observable<String> setP1n(Context context, String value) {
         return setParam(context, "P1N0enable", value);
     }
 
-    public static Observable<String> buildDeleteItemAltRequest(Context context, String value) {
+    public static Observable<String> setVoiceControl(Context context, String value) {
         return setParam(context, "voicecontrolenable", value);
     }
 
-    public static Observable<String> setPairItem(Context context, String path, String name) {
+    public static Observable<String> deleteFile(Context context, String path, String name) {
         return request(context, "deletefile", "name", path + name);
     }
 
@@ -474,15 +472,15 @@ public class ApiRequests {
 
     // Menu settings: each is stored under the menu key getmenu reads it back from
 
-    public static Observable<String> setAudioOption(Context context, String value) {
+    public static Observable<String> setAudioMute(Context context, String value) {
         return setParam(context, "audioin_mute", value);
     }
 
-    public static Observable<String> setBoolItem(Context context, String value) {
+    public static Observable<String> setCarWarning(Context context, String value) {
         return setParam(context, "car_warning", value);
     }
 
-    public static Observable<String> setBoolOption(Context context, String value) {
+    public static Observable<String> setBootMusic(Context context, String value) {
         return setParam(context, "bootmusic", value);
     }
 
@@ -546,15 +544,15 @@ public class ApiRequests {
         return setParam(context, "edog_roadconditions_enable", value);
     }
 
-    public static Observable<String> setItemValue(Context context, String value) {
+    public static Observable<String> setScreenSleepTime(Context context, String value) {
         return setParam(context, "screenautosleep_time", value);
     }
 
-    public static Observable<String> setKeyOption(Context context, String value) {
+    public static Observable<String> setVolume(Context context, String value) {
         return setParam(context, "volume", value);
     }
 
-    public static Observable<String> setModeOption(Context context, String value) {
+    public static Observable<String> setWifiPassword(Context context, String value) {
         return setParam(context, "wifikey", value);
     }
 
@@ -574,11 +572,11 @@ public class ApiRequests {
         return request(context, "setparam", "videoencode", videoEncode, "resolution", resolution);
     }
 
-    public static Observable<String> setPowerOption(Context context, String value) {
+    public static Observable<String> setPowerOnWifi(Context context, String value) {
         return setParam(context, "wifibootenable", value);
     }
 
-    public static Observable<String> setQuadItem(Context context, String bootEnable, String bootText, String offEnable, String offText) {
+    public static Observable<String> setVoicePrompt(Context context, String bootEnable, String bootText, String offEnable, String offText) {
         return request(context, "setparam", "voice_prompt.boot_audio_enable", bootEnable, "voice_prompt.boot_audio_text", bootText,
                 "voice_prompt.poweroff_audio_enable", offEnable, "voice_prompt.poweroff_audio_text", offText);
     }
@@ -587,7 +585,7 @@ public class ApiRequests {
         return setParam(context, "Parking_threshold", value);
     }
 
-    public static Observable<String> setStatus(Context context, String value) {
+    public static Observable<String> setBrightness(Context context, String value) {
         return setParam(context, "lcdbrightness", value);
     }
 
@@ -595,7 +593,7 @@ public class ApiRequests {
         return setParam(context, "edog_cache", value);
     }
 
-    public static Observable<String> setValueSetting(Context context, String value) {
+    public static Observable<String> setScreenSaverTime(Context context, String value) {
         return setParam(context, "screensaver_time", value);
     }
 
@@ -607,31 +605,31 @@ public class ApiRequests {
         return setParam(context, "Parking_delaytime", value);
     }
 
-    public static Observable<String> setEntryItem(Context context, String value) {
+    public static Observable<String> setGpsSyncStatus(Context context, String value) {
         return setParam(context, "gpssync", value);
     }
 
-    public static Observable<String> setFieldItem(Context context, String value) {
+    public static Observable<String> setNetworkTime(Context context, String value) {
         return setParam(context, "networktime_enable", value);
     }
 
-    public static Observable<String> setGpsOption(Context context, String value) {
+    public static Observable<String> setGpsTime(Context context, String value) {
         return setParam(context, "gpstime_enable", value);
     }
 
-    public static Observable<String> setTimeOption(Context context, String value) {
+    public static Observable<String> setSystemTime(Context context, String value) {
         return setParam(context, "systime", value);
     }
 
-    public static Observable<String> setParamItem(Context context, String value) {
+    public static Observable<String> setSpeedUnit(Context context, String value) {
         return setParam(context, "speed_unit", value);
     }
 
-    public static Observable<String> setPropertyItem(Context context, String value) {
+    public static Observable<String> setWatermark(Context context, String value) {
         return setParam(context, "watermark_on", value);
     }
 
-    public static Observable<String> setConfigItem(Context context, String value) {
+    public static Observable<String> setVoiceLanguage(Context context, String value) {
         return setParam(context, "language_default", value);
     }
 
@@ -639,15 +637,15 @@ public class ApiRequests {
         return setParam(context, "lapserec_on", value);
     }
 
-    public static Observable<String> setPairEntry(Context context, String month, String day) {
+    public static Observable<String> setBirthday(Context context, String month, String day) {
         return setParam(context, "birthday", month + "-" + day);
     }
 
-    public static Observable<String> setAttributeItem(Context context, String value) {
+    public static Observable<String> setSoundEnable(Context context, String value) {
         return setParam(context, "soundenable", value);
     }
 
-    public static Observable<String> setAttributeValue(Context context, String value) {
+    public static Observable<String> setRearview(Context context, String value) {
         return setParam(context, "rearview", value);
     }
 
@@ -655,15 +653,15 @@ public class ApiRequests {
         return setParam(context, "timezone", value);
     }
 
-    public static Observable<String> setEntryValue(Context context, String value) {
+    public static Observable<String> setDateFormat(Context context, String value) {
         return setParam(context, "dateformat", value);
     }
 
-    public static Observable<String> setFieldValue(Context context, String value) {
+    public static Observable<String> setLogoShow(Context context, String value) {
         return setParam(context, "logoshowenable", value);
     }
 
-    public static Observable<String> setParamValue(Context context, String value) {
+    public static Observable<String> setSplitTime(Context context, String value) {
         return setParam(context, "splittime", value);
     }
 

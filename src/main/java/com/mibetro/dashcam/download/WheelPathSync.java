@@ -12,7 +12,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.dashcam.request2.GpsFileListRequest;
-import com.mibetro.dashcam.request2.SetEntryItem;
+import com.mibetro.dashcam.request2.SetGpsSyncStatusRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.model.WheelPathPoint;
@@ -876,11 +876,11 @@ public class WheelPathSync {
     }
 
     /**
-     * Sends the status through SetEntryItem. The Boolean in the response is ignored; only success or
-     * failure reaches the callback.
+     * Sends the status through SetGpsSyncStatusRequest. The Boolean in the response is ignored;
+     * only success or failure reaches the callback.
      */
     private void queryStatus(final int status, final SyncStepCallback stepCallback) {
-        new SetEntryItem(activity, new ResponseListener<Boolean>() {
+        new SetGpsSyncStatusRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 stepCallback.onSuccess();

@@ -4,7 +4,7 @@ import androidx.core.util.Consumer;
 
 import com.mibetro.dashcam.request.GpsFileListRequest;
 import com.mibetro.dashcam.request.SetGpsSyncRequest;
-import com.mibetro.dashcam.request2.SetEntryItem;
+import com.mibetro.dashcam.request2.SetGpsSyncStatusRequest;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.midrive.base.BaseApplication;
@@ -15,8 +15,8 @@ import io.reactivex.functions.Action;
 import java.util.List;
 
 /**
- * Same flow as the Hisi variant, but it uses SetGpsSyncRequest for the first setting and SetEntryItem in
- * startSync.
+ * Same flow as the Hisi variant, but it uses SetGpsSyncRequest for the first setting and
+ * SetGpsSyncStatusRequest in startSync.
  */
 public class GpsSyncTask implements GpsSyncSource {
 
@@ -82,7 +82,7 @@ public class GpsSyncTask implements GpsSyncSource {
 
     @Override
     public void startSync() {
-        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetGpsSyncStatusRequest(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onError(int arg0, String arg1) {
             }

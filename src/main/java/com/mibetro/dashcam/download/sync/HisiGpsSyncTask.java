@@ -3,7 +3,7 @@ package com.mibetro.dashcam.download.sync;
 import androidx.core.util.Consumer;
 
 import com.mibetro.dashcam.request2.GpsFileListRequest;
-import com.mibetro.dashcam.request2.SetEntryItem;
+import com.mibetro.dashcam.request2.SetGpsSyncStatusRequest;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNode;
 import com.mibetro.dashcam.model.hisi.HisiGpsFileNodeList;
 import com.mibetro.midrive.base.BaseApplication;
@@ -19,7 +19,7 @@ public class HisiGpsSyncTask implements GpsSyncSource {
     public void fetchGpsFileNodes(Consumer<List<HisiGpsFileNode>> consumer, Action callback) {
         // The list is requested only if the setting succeeds. On failure only callback runs, and a
         // null callback makes the failure silent.
-        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetGpsSyncStatusRequest(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean bo) {
                 // With a null consumer the setting is still sent, but no list or startSync
@@ -75,7 +75,7 @@ public class HisiGpsSyncTask implements GpsSyncSource {
 
     @Override
     public void startSync() {
-        new SetEntryItem(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
+        new SetGpsSyncStatusRequest(BaseApplication.getAppContext(), new ResponseListener<Boolean>() {
             @Override
             public void onError(int arg0, String arg1) {
             }

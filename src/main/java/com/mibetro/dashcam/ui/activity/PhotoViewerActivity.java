@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.MediaFileItem;
 import com.mibetro.dashcam.request.CheckStatusTrackingRequest;
-import com.mibetro.dashcam.request2.SetPairItem;
+import com.mibetro.dashcam.request2.DeleteFileRequest;
 import com.mibetro.dashcam.ui.adapter.PhotoPagerAdapter;
 import com.mibetro.dashcam.ui.view.PhotoViewPager;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -387,7 +387,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity implements View.OnCl
         showCircleProgress();
         final MediaFileItem item = mediaFiles.get(currentPosition);
         if (1 == DashCamUtils.getModelTier(getPlatformName())) {
-            new SetPairItem(this, new ResponseListener<Boolean>() {
+            new DeleteFileRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean object) {
                     hideCircleProgress();

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.GetSpeedUnit;
-import com.mibetro.dashcam.request2.SetParamItem;
-import com.mibetro.dashcam.request2.SetPropertyItem;
+import com.mibetro.dashcam.request2.SetSpeedUnitRequest;
+import com.mibetro.dashcam.request2.SetWatermarkRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -135,7 +135,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         showCircleProgress();
         switch (s) {
             case SPEEDUNIT:
-                new SetParamItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
+                new SetSpeedUnitRequest(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                     
                     @Override
                     public void onResponse(Boolean result) {
@@ -257,7 +257,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
 
             switch (s) {
                 case SPEED_WATERMARK:
-                    new SetPropertyItem(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
+                    new SetWatermarkRequest(SpeedPositionWatermarkActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.BooleanStringTask;
+import com.mibetro.dashcam.request2.SetP1nRequest;
 import com.mibetro.dashcam.request2.CheckBackSensor;
 import com.mibetro.dashcam.request2.DisableOptionRequest;
 import com.mibetro.dashcam.request2.ResolutionRequest;
@@ -319,7 +319,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                 }).sendPair(hisiMenu.getVideoencode(), value);
                 break;
             case P1N:
-                new BooleanStringTask(this, new ResponseListener<Boolean>() {
+                new SetP1nRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
                         hideCircleProgress();
@@ -340,7 +340,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).deleteItem(value);
+                }).sendValue(value);
                 break;
             case WDR:
                 new DisableOptionRequest(this, new ResponseListener<Boolean>() {

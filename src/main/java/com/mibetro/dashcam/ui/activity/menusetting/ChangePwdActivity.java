@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.GetWifiInfoAlt;
-import com.mibetro.dashcam.request2.SetModeOptionRequest;
+import com.mibetro.dashcam.request2.SetWifiPasswordRequest;
 import com.mibetro.dashcam.model.hisi.HisiWifiInfo;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
@@ -155,7 +155,7 @@ public class ChangePwdActivity extends BaseDeviceActivity implements View.OnClic
         }
         errorText.setVisibility(View.GONE);
         showCircleProgress();
-        new SetModeOptionRequest(this, new ResponseListener<Boolean>() {
+        new SetWifiPasswordRequest(this, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 hideCircleProgress();

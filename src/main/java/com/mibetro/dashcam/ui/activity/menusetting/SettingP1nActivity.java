@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.BooleanStringTask;
+import com.mibetro.dashcam.request2.SetP1nRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -181,7 +181,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                 final String value = values[position];
                 final int index = position;
                 showCircleProgress();
-                new BooleanStringTask(SettingP1nActivity.this, new ResponseListener<Boolean>() {
+                new SetP1nRequest(SettingP1nActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean showWarning) {
                         hideCircleProgress();
@@ -205,7 +205,7 @@ public class SettingP1nActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).deleteItem(value);
+                }).sendValue(value);
             }
 
             final OptionAdapter getAdapter() {

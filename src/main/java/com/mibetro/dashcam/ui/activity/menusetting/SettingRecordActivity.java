@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetPowerOptionRequest;
+import com.mibetro.dashcam.request2.SetPowerOnWifiRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -183,7 +183,7 @@ public class SettingRecordActivity extends BaseDeviceActivity {
 
                 final String value = micValues[position];
                 showCircleProgress();
-                SetPowerOptionRequest setFOOptionRequest = new SetPowerOptionRequest(SettingRecordActivity.this, new ResponseListener<Boolean>() {
+                SetPowerOnWifiRequest setFOOptionRequest = new SetPowerOnWifiRequest(SettingRecordActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();

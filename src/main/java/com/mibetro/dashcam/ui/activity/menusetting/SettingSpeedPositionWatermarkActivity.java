@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetPropertyItem;
+import com.mibetro.dashcam.request2.SetWatermarkRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -188,7 +188,7 @@ public class SettingSpeedPositionWatermarkActivity extends BaseDeviceActivity {
             // actually sent.
             final String value = values[position];
             showCircleProgress();
-            new SetPropertyItem(context, new ResponseListener<Boolean>() {
+            new SetWatermarkRequest(context, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
                     hideCircleProgress();

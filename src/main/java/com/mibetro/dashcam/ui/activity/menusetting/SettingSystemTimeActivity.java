@@ -13,9 +13,9 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.request2.SetFieldItem;
-import com.mibetro.dashcam.request2.SetTimeOptionRequest;
-import com.mibetro.dashcam.request2.SetGpsOptionRequest;
+import com.mibetro.dashcam.request2.SetNetworkTimeRequest;
+import com.mibetro.dashcam.request2.SetSystemTimeRequest;
+import com.mibetro.dashcam.request2.SetGpsTimeRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
@@ -226,7 +226,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
             // stored in deviceAttr, so the label and the result match what was sent.
             Calendar c = Calendar.getInstance();
             final String time = compactDateFormat.format(c.getTime());
-            SetTimeOptionRequest setMItem = new SetTimeOptionRequest(this, new ResponseListener<Boolean>() {
+            SetSystemTimeRequest setMItem = new SetSystemTimeRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
                     hideCircleProgress();
@@ -260,7 +260,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
             // value until the device confirms, so a failed request leaves the switch image as it
             // was.
             final String value = "1".equals(menu.getGpstime_enable()) ? "0": "1";
-            SetGpsOptionRequest setrItem = new SetGpsOptionRequest(this, new ResponseListener<Boolean>() {
+            SetGpsTimeRequest setrItem = new SetGpsTimeRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
                     hideCircleProgress();
@@ -284,7 +284,7 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
         } else if (tag == 3) {
             // Same toggle rule as the GPS switch, sent through a different request type.
             final String value = "1".equals(menu.getNetworktime_enable()) ? "0":"1";
-            SetFieldItem setgItemValue = new SetFieldItem(this, new ResponseListener<Boolean>() {
+            SetNetworkTimeRequest setgItemValue = new SetNetworkTimeRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean success) {
                     hideCircleProgress();

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.FileDeleteTask;
+import com.mibetro.dashcam.request2.SetVideoCodecRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -232,7 +232,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
 
                 final String value = values[position];
                 showCircleProgress();
-                new FileDeleteTask(SettingVideoCodeActivity.this, new ResponseListener<Boolean>() {
+                new SetVideoCodecRequest(SettingVideoCodeActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         // Loading is hidden on every outcome: success, rejection and error.
@@ -267,7 +267,7 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).deleteFile(value);
+                }).sendValue(value);
             }
         }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.BooleanStringTaskAlt;
+import com.mibetro.dashcam.request2.SetVoiceControlRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -183,7 +183,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
 
                 final String value = values[position];
                 showCircleProgress();
-                new BooleanStringTaskAlt(SettingVoiceControlActivity.this, new ResponseListener<Boolean>() {
+                new SetVoiceControlRequest(SettingVoiceControlActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         hideCircleProgress();
@@ -208,7 +208,7 @@ public class SettingVoiceControlActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).deleteItemAlt(value);
+                }).sendValue(value);
             }
         }
 

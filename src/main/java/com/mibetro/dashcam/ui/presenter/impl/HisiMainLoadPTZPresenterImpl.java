@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetPairEntry;
+import com.mibetro.dashcam.request2.SetBirthdayRequest;
 import com.mibetro.dashcam.model.hisi.PTZAngle;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.ptz.PTZRepository;
@@ -132,7 +132,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 // sends the month and day of the stored birthday
                 Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-                    SetPairEntry setIItem = new SetPairEntry(activity,
+                    SetBirthdayRequest setIItem = new SetBirthdayRequest(activity,
                             new BirthdayBindCallback(HisiMainLoadPTZPresenterImpl.this));
                     setIItem.sendPair(String.valueOf(month), String.valueOf(day));
                 }).subscribeOn(Schedulers.io()).subscribe();

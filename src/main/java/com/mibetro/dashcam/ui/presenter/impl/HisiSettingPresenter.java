@@ -14,41 +14,41 @@ import app.download.signature.SignatureGenerator;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
-import com.mibetro.dashcam.request2.BooleanStringTask;
-import com.mibetro.dashcam.request2.BooleanStringTaskAlt;
+import com.mibetro.dashcam.request2.SetP1nRequest;
+import com.mibetro.dashcam.request2.SetVoiceControlRequest;
 import com.mibetro.dashcam.request2.BooleanUploadTask;
 import com.mibetro.dashcam.request2.CheckBackSensor;
 import com.mibetro.dashcam.request2.DisableOptionRequest;
-import com.mibetro.dashcam.request2.FileDeleteTask;
+import com.mibetro.dashcam.request2.SetVideoCodecRequest;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.GetWifiInfoAlt;
 import com.mibetro.dashcam.request2.HisiDeviceAttrTask;
 import com.mibetro.dashcam.request2.LogFileTask;
 import com.mibetro.dashcam.request2.ParkingWireRequest;
-import com.mibetro.dashcam.request2.SetAudioOptionRequest;
-import com.mibetro.dashcam.request2.SetBoolItem;
-import com.mibetro.dashcam.request2.SetBoolOption;
-import com.mibetro.dashcam.request2.SetEntryValue;
+import com.mibetro.dashcam.request2.SetAudioMuteRequest;
+import com.mibetro.dashcam.request2.SetCarWarningRequest;
+import com.mibetro.dashcam.request2.SetBootMusicRequest;
+import com.mibetro.dashcam.request2.SetDateFormatRequest;
 import com.mibetro.dashcam.request2.SetEdogSwitchRequest;
 import com.mibetro.dashcam.request2.SetFlagRequest;
-import com.mibetro.dashcam.request2.SetItemValue;
-import com.mibetro.dashcam.request2.SetKeyOptionRequest;
+import com.mibetro.dashcam.request2.SetScreenSleepTimeRequest;
+import com.mibetro.dashcam.request2.SetVolumeRequest;
 import com.mibetro.dashcam.request2.SetVideoOptionRequest;
-import com.mibetro.dashcam.request2.SetFieldValue;
+import com.mibetro.dashcam.request2.SetLogoShowRequest;
 import com.mibetro.dashcam.request2.SetOptionRequest;
 import com.mibetro.dashcam.request2.SetPairRequest;
 import com.mibetro.dashcam.request2.SetRecordOptionRequest;
-import com.mibetro.dashcam.request2.SetPowerOptionRequest;
-import com.mibetro.dashcam.request2.SetAttributeValue;
-import com.mibetro.dashcam.request2.SetParamValue;
-import com.mibetro.dashcam.request2.SetAttributeItem;
-import com.mibetro.dashcam.request2.SetParamItem;
-import com.mibetro.dashcam.request2.SetPropertyItem;
-import com.mibetro.dashcam.request2.SetStatusRequest;
-import com.mibetro.dashcam.request2.SetValueSetting;
-import com.mibetro.dashcam.request2.SetConfigItem;
+import com.mibetro.dashcam.request2.SetPowerOnWifiRequest;
+import com.mibetro.dashcam.request2.SetRearviewRequest;
+import com.mibetro.dashcam.request2.SetSplitTimeRequest;
+import com.mibetro.dashcam.request2.SetSoundEnableRequest;
+import com.mibetro.dashcam.request2.SetSpeedUnitRequest;
+import com.mibetro.dashcam.request2.SetWatermarkRequest;
+import com.mibetro.dashcam.request2.SetBrightnessRequest;
+import com.mibetro.dashcam.request2.SetScreenSaverTimeRequest;
+import com.mibetro.dashcam.request2.SetVoiceLanguageRequest;
 import com.mibetro.dashcam.request2.StartRecordingRequest;
-import com.mibetro.dashcam.request2.SetTimeOptionRequest;
+import com.mibetro.dashcam.request2.SetSystemTimeRequest;
 import com.mibetro.dashcam.ui.activity.AdvancedSettingActivity;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.DeviceSettingActivity;
@@ -896,7 +896,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             // matching menu field and that row is redrawn. On false or an error the old value
             // stays and a failure snack is shown.
             case WIFI_SETTING:
-                SetPowerOptionRequest request = new SetPowerOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetPowerOnWifiRequest request = new SetPowerOnWifiRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -924,7 +924,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingWifiActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case BOOT_MUSIC:
-                SetBoolOption bootMusicRequest = new SetBoolOption(activity, new ResponseListener<Boolean>() {
+                SetBootMusicRequest bootMusicRequest = new SetBootMusicRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -946,7 +946,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 bootMusicRequest.sendValue(value);
                 break;
             case AUDIO:
-                SetAudioOptionRequest openAudio = new SetAudioOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetAudioMuteRequest openAudio = new SetAudioMuteRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -972,7 +972,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingRecordActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case SCREEN_POWER_DOWN_TIME:
-                SetItemValue itemValueRequest = new SetItemValue(activity, new ResponseListener<Boolean>() {
+                SetScreenSleepTimeRequest itemValueRequest = new SetScreenSleepTimeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -997,7 +997,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
             // deviceAttr's timestamp in yyyyMMddHHmmss form; for example, 14:05:09 ends the string
             // in "140509". The timestamp is not stored when deviceAttr was never loaded.
             case SYSTEMTIME:
-                SetTimeOptionRequest checkTimeReqeust = new SetTimeOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetSystemTimeRequest checkTimeReqeust = new SetSystemTimeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1054,7 +1054,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingGsensorActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case VOLUME:
-                SetKeyOptionRequest volume = new SetKeyOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetVolumeRequest volume = new SetVolumeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1180,7 +1180,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
                 break;
             case VOICE_CONTROL:
-                BooleanStringTaskAlt enableRequest = new BooleanStringTaskAlt(activity, new ResponseListener<Boolean>() {
+                SetVoiceControlRequest enableRequest = new SetVoiceControlRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1199,10 +1199,10 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                enableRequest.deleteItemAlt(value);
+                enableRequest.sendValue(value);
                 break;
             case P1N:
-                BooleanStringTask boot = new BooleanStringTask(activity, new ResponseListener<Boolean>() {
+                SetP1nRequest boot = new SetP1nRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1221,7 +1221,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                boot.deleteItem(value);
+                boot.sendValue(value);
                 break;
             case P1N_ROUTE:
                 activity.hideCircleProgress();
@@ -1235,7 +1235,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // The indicator is hidden before the request is sent. On success the whole menu is
                 // reloaded instead of one field being set, and loadMenu then redraws every row.
                 activity.hideCircleProgress();
-                SetConfigItem voice = new SetConfigItem(activity, new ResponseListener<Boolean>() {
+                SetVoiceLanguageRequest voice = new SetVoiceLanguageRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         loadMenu();
@@ -1313,7 +1313,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 // Same rule as BACKSENSORREC: "0" is sent directly, and other values are sent only
                 // after CheckBackSensor reports true.
                 if ("0".equals(value)) {
-                    SetAttributeValue rearView = new SetAttributeValue(activity, new ResponseListener<Boolean>() {
+                    SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             activity.hideCircleProgress();
@@ -1334,7 +1334,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         @Override
                         public void onResponse(Boolean result) {
                             if (result) {
-                                SetAttributeValue rearView = new SetAttributeValue(activity, new ResponseListener<Boolean>() {
+                                SetRearviewRequest rearView = new SetRearviewRequest(activity, new ResponseListener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean result) {
                                         activity.hideCircleProgress();
@@ -1379,7 +1379,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case RECORD_TIME:
 
-                SetParamValue addRecord = new SetParamValue(activity, new ResponseListener<Boolean>() {
+                SetSplitTimeRequest addRecord = new SetSplitTimeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1507,7 +1507,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingHDRActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case FATIGUE_DRIVING:
-                SetBoolItem fatigueRequest = new SetBoolItem(activity, new ResponseListener<Boolean>() {
+                SetCarWarningRequest fatigueRequest = new SetCarWarningRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1529,7 +1529,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 fatigueRequest.sendValue(value);
                 break;
             case SCREEN_BRIGHTLNESS:
-                SetStatusRequest brightlnessRequest = new SetStatusRequest(activity, new ResponseListener<Boolean>() {
+                SetBrightnessRequest brightlnessRequest = new SetBrightnessRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1551,7 +1551,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 brightlnessRequest.setStatus(value);
                 break;
             case SCREEN_SAVER:
-                SetValueSetting screenRequest = new SetValueSetting(activity, new ResponseListener<Boolean>() {
+                SetScreenSaverTimeRequest screenRequest = new SetScreenSaverTimeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1573,7 +1573,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 screenRequest.sendValue(value);
                 break;
             case LOGO_WATER_MARK:
-                SetFieldValue modeRequest = new SetFieldValue(activity, new ResponseListener<Boolean>() {
+                SetLogoShowRequest modeRequest = new SetLogoShowRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1601,7 +1601,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 activity.startActivityForResult(timeZone, REQUEST_CODE);
                 break;
             case SPEED_WATERMARK:
-                SetPropertyItem setWaterRequest = new SetPropertyItem(activity, new ResponseListener<Boolean>() {
+                SetWatermarkRequest setWaterRequest = new SetWatermarkRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1637,7 +1637,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 }
                 break;
             case DATEFORMAT:
-                SetEntryValue dateFormatRequest = new SetEntryValue(activity, new ResponseListener<Boolean>() {
+                SetDateFormatRequest dateFormatRequest = new SetDateFormatRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1661,7 +1661,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 dateFormatRequest.sendValue(value);
                 break;
             case VIDEO_CODE:
-                FileDeleteTask fileDeleteTask = new FileDeleteTask(activity, new ResponseListener<Boolean>() {
+                SetVideoCodecRequest videoCodecRequest = new SetVideoCodecRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1681,7 +1681,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 });
-                fileDeleteTask.deleteFile(value);
+                videoCodecRequest.sendValue(value);
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.hideCircleProgress();
@@ -1729,7 +1729,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case SPEEDUNIT:
 
-                SetParamItem speedset = new SetParamItem(activity, new ResponseListener<Boolean>() {
+                SetSpeedUnitRequest speedset = new SetSpeedUnitRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1752,7 +1752,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 break;
             case SOUNDENABLE:
 
-                SetAttributeItem set = new SetAttributeItem(activity, new ResponseListener<Boolean>() {
+                SetSoundEnableRequest set = new SetSoundEnableRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();

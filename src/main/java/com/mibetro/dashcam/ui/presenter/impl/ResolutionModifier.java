@@ -1,7 +1,7 @@
 package com.mibetro.dashcam.ui.presenter.impl;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.FileDeleteTask;
+import com.mibetro.dashcam.request2.SetVideoCodecRequest;
 import com.mibetro.dashcam.request2.SetPairRequest;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
@@ -29,10 +29,10 @@ public class ResolutionModifier {
 
     public void setVideoResolution(final String resolution) {
         final BaseProjectActivity baseActivity = activityRef.get();
-        // These four models pass the value to FileDeleteTask; both outcomes hide loading and show
+        // These four models pass the value to SetVideoCodecRequest; both outcomes hide loading and show
         // a snack. Other models send a fixed pair and show a snack only on error.
         if ("Mai1300HisDashCam".equals(model) || "Mai1500HisiDashCam".equals(model) || "Mai1500HisiDashCamIntl".equals(model) || "Mai2200HisiDashCam".equals(model)) {
-            new FileDeleteTask(baseActivity, new ResponseListener<Boolean>() {
+            new SetVideoCodecRequest(baseActivity, new ResponseListener<Boolean>() {
                 @Override
                 public void onError(int errorCode, String error) {
                     baseActivity.hideCircleProgress();
@@ -48,7 +48,7 @@ public class ResolutionModifier {
                         baseActivity.showSnack(baseActivity.getString(R.string.modify_fail));
                     }
                 }
-            }).deleteFile(resolution);
+            }).sendValue(resolution);
         }
         else  {
             new SetPairRequest(baseActivity, new ResponseListener<Boolean>() {

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.presenter.impl;
 import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.dashcam.api.ApiRequests;
-import com.mibetro.dashcam.request2.SetPairItem;
+import com.mibetro.dashcam.request2.DeleteFileRequest;
 import com.mibetro.dashcam.model.MediaFileItem;
 import com.mibetro.dashcam.model.hisi.HisiFileNode;
 import com.mibetro.dashcam.ui.activity.VideoPlayerActivity;
@@ -56,7 +56,7 @@ public class VideoPlaybackPresenter implements PlaybackControl {
     @Override
     public void start() {
         // A true reply calls onDeleteSuccess. A false reply and an error both call onDeleteFail.
-        new SetPairItem(activity, new ResponseListener<Boolean>() {
+        new DeleteFileRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onError(int errorCode, String error) {
                 activity.onDeleteFail();

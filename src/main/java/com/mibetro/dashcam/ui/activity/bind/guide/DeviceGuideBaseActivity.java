@@ -19,7 +19,7 @@ import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.model.DBDeviceInfo;
 import com.mibetro.dashcam.model.WifiConnectParam;
 import com.mibetro.dashcam.request2.SendAction;
-import com.mibetro.dashcam.request2.SetTimeOptionRequest;
+import com.mibetro.dashcam.request2.SetSystemTimeRequest;
 import com.mibetro.dashcam.request.ConfirmRequest;
 import com.mibetro.dashcam.request.SetFirstRunFlagRequest;
 import com.mibetro.dashcam.ui.BaseActivity;
@@ -313,7 +313,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
             // Only these HiSi plugins send the guide confirm first when sleepmode is set.
             if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
                 if (sleepmode) {
-                    new SetTimeOptionRequest(DeviceGuideBaseActivity.this,
+                    new SetSystemTimeRequest(DeviceGuideBaseActivity.this,
                             new ResponseListener<Boolean>() {
                                 @Override
                                 public void onResponse(Boolean response) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.FileDeleteTask;
+import com.mibetro.dashcam.request2.SetVideoCodecRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -171,7 +171,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                     final String videoCode = videoCodeValues[position];
 
                     showCircleProgress();
-                    new FileDeleteTask(DeviceGuideVideoCodeActivity.this, new ResponseListener<Boolean>() {
+                    new SetVideoCodecRequest(DeviceGuideVideoCodeActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
@@ -195,7 +195,7 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
                             hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    }).deleteFile(videoCode);
+                    }).sendValue(videoCode);
                 }
             }
         }

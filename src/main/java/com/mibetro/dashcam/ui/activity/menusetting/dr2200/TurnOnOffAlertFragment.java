@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetQuadItem;
+import com.mibetro.dashcam.request2.SetVoicePromptRequest;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.menusetting.base.SettingListAdapter;
 import com.mibetro.dashcam.ui.activity.menusetting.base.SettingListFragment;
@@ -122,7 +122,7 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
         // Every caller sits on a row that exists only while getVoice_prompt() was non-null, so
         // voicePrompt is used unchecked. Boot is tested first: if both on and off were non-empty,
         // only the boot fields would change locally.
-        SetQuadItem saveItem = new SetQuadItem(activity, new ResponseListener<Boolean>() {
+        SetVoicePromptRequest saveItem = new SetVoicePromptRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean resp) {
                 hideCircleProgress();

@@ -10,7 +10,7 @@ import com.mibetro.dashcam.model.hisi.HisiDeviceAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.GetMenu;
 import com.mibetro.dashcam.request2.HisiDeviceAttrTask;
-import com.mibetro.dashcam.request2.SetConfigItem;
+import com.mibetro.dashcam.request2.SetVoiceLanguageRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -70,7 +70,7 @@ public class HisiWelcomePresenter implements WelcomePresenter {
     @Override
     public void setLanguage(String language) {
         activity.showCircleProgress();
-        new SetConfigItem(activity, new ResponseListener<Boolean>() {
+        new SetVoiceLanguageRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 // syncMenuSettings runs only when the device answers true, and loading is hidden

@@ -5,19 +5,20 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetConfigItem extends BaseRequestCallback<Boolean> {
+public class SetWatermarkRequest extends BaseRequestCallback<Boolean> {
 
-    public SetConfigItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetWatermarkRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setConfigItem(context, value));
+        execute(ApiRequests.setWatermark(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // No part of the reply is checked; every response passed in counts as success, even empty.
+        // The reply is not inspected; any response passed here, even an empty one, counts as
+        // success.
         return true;
     }
 }

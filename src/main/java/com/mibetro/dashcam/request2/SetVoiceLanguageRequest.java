@@ -5,19 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetParamItem extends BaseRequestCallback<Boolean> {
+public class SetVoiceLanguageRequest extends BaseRequestCallback<Boolean> {
 
-    public SetParamItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetVoiceLanguageRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setParamItem(context, value));
+        execute(ApiRequests.setVoiceLanguage(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The body is ignored, so any response handed to this method is reported as success.
+        // No part of the reply is checked; every response passed in counts as success, even empty.
         return true;
     }
 }

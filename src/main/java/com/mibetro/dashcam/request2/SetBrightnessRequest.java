@@ -9,14 +9,14 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
  * Success is decided only by ResultCode "0" in the base class, so the callback never receives
  * false.
  */
-public class SetStatusRequest extends BaseRequestCallback<Boolean> {
+public class SetBrightnessRequest extends BaseRequestCallback<Boolean> {
 
-    public SetStatusRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetBrightnessRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void setStatus(String value) {
-        execute(ApiRequests.setStatus(context, value));
+        execute(ApiRequests.setBrightness(context, value));
     }
 
     @Override

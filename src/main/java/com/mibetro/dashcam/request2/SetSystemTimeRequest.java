@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetTimeOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetSystemTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetTimeOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetSystemTimeRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String value) {
-        execute(ApiRequests.setTimeOption(context, value));
+        execute(ApiRequests.setSystemTime(context, value));
     }
 
     @Override

@@ -5,19 +5,20 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetAttributeItem extends BaseRequestCallback<Boolean> {
+public class SetLogoShowRequest extends BaseRequestCallback<Boolean> {
 
-    public SetAttributeItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetLogoShowRequest(Context context, ResponseListener responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setAttributeItem(context, value));
+        execute(ApiRequests.setLogoShow(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // No part of the body is read, so every response reaching this method reports success.
+        // The body is ignored: any response reaching this method, even an empty one, reports
+        // success.
         return true;
     }
 }

@@ -5,19 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetFieldValue extends BaseRequestCallback<Boolean> {
+public class SetNetworkTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetFieldValue(Context context, ResponseListener responseListener) {
+    public SetNetworkTimeRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setFieldValue(context, value));
+        execute(ApiRequests.setNetworkTime(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The body is ignored: any response reaching this method, even an empty one, reports
+        // No part of the reply is read, so any response passed in, even an empty one, reports
         // success.
         return true;
     }

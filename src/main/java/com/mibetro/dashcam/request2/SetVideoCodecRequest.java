@@ -6,17 +6,17 @@ import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.android.volley.DefaultRetryPolicy;
 
-public class FileDeleteTask extends BaseRequestCallback<Boolean> {
-    public FileDeleteTask(Context context, ResponseListener<Boolean> listener) {
+public class SetVideoCodecRequest extends BaseRequestCallback<Boolean> {
+    public SetVideoCodecRequest(Context context, ResponseListener<Boolean> listener) {
         super(context, listener);
     }
 
     /**
-     * Deletes one file on the device with a 20 s timeout and no retries. The result is always true
+     * Sends the video codec with a 20 s timeout and no retries. The result is always true
      * once a response arrives.
      */
-    public void deleteFile(String name) {
-        executeWithRetry(ApiRequests.buildDeleteFileRequest(context, name), new DefaultRetryPolicy(20000, 0, 1f));
+    public void sendValue(String value) {
+        executeWithRetry(ApiRequests.setVideoCodec(context, value), new DefaultRetryPolicy(20000, 0, 1f));
     }
 
     @Override

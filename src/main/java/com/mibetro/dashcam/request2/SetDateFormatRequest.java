@@ -5,20 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetItemValue extends BaseRequestCallback<Boolean> {
+public class SetDateFormatRequest extends BaseRequestCallback<Boolean> {
 
-    public SetItemValue(Context context, ResponseListener<Boolean> responseListener) {
+    public SetDateFormatRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setItemValue(context, value));
+        execute(ApiRequests.setDateFormat(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The body is ignored; any response passed here, even an empty one, is reported as
-        // success.
+        // No part of the reply is read, so every response handed to this method counts as success.
         return true;
     }
 }

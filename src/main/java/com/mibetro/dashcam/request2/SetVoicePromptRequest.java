@@ -5,16 +5,16 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetQuadItem extends BaseRequestCallback<Boolean> {
+public class SetVoicePromptRequest extends BaseRequestCallback<Boolean> {
 
-    public SetQuadItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetVoicePromptRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendQuad(String item1, String item2, String item3, String item4) {
         // The items are sent in argument order, so swapping arguments changes which value each
         // slot receives.
-        execute(ApiRequests.setQuadItem(context, item1, item2, item3, item4));
+        execute(ApiRequests.setVoicePrompt(context, item1, item2, item3, item4));
     }
 
     @Override

@@ -5,20 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetFieldItem extends BaseRequestCallback<Boolean> {
+public class SetSpeedUnitRequest extends BaseRequestCallback<Boolean> {
 
-    public SetFieldItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetSpeedUnitRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setFieldItem(context, value));
+        execute(ApiRequests.setSpeedUnit(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // No part of the reply is read, so any response passed in, even an empty one, reports
-        // success.
+        // The body is ignored, so any response handed to this method is reported as success.
         return true;
     }
 }

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetPairEntry extends BaseRequestCallback<Boolean> {
+public class SetBirthdayRequest extends BaseRequestCallback<Boolean> {
 
-    public SetPairEntry(Context context, ResponseListener<Boolean> responseListener) {
+    public SetBirthdayRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendPair(String key, String value) {
-        execute(ApiRequests.setPairEntry(context, key, value));
+        execute(ApiRequests.setBirthday(context, key, value));
     }
 
     @Override

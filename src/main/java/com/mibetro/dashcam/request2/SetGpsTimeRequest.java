@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetAudioOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetGpsTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetAudioOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetGpsTimeRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String value) {
-        execute(ApiRequests.setAudioOption(context, value));
+        execute(ApiRequests.setGpsTime(context, value));
     }
 
     @Override

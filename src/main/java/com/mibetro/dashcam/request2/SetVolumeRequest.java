@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetModeOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetVolumeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetModeOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetVolumeRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String params) {
-        execute(ApiRequests.setModeOption(context, params));
+        execute(ApiRequests.setVolume(context, params));
     }
 
     @Override

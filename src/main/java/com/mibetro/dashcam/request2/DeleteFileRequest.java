@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetPairItem extends BaseRequestCallback<Boolean> {
+public class DeleteFileRequest extends BaseRequestCallback<Boolean> {
 
-    public SetPairItem(Context context, ResponseListener<Boolean> responseListener) {
+    public DeleteFileRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendPair(String key, String value) {
-        execute(ApiRequests.setPairItem(context, key, value));
+        execute(ApiRequests.deleteFile(context, key, value));
     }
 
     @Override

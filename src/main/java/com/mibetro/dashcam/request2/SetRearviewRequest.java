@@ -5,19 +5,20 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetValueSetting extends BaseRequestCallback<Boolean> {
+public class SetRearviewRequest extends BaseRequestCallback<Boolean> {
 
-    public SetValueSetting(Context context, ResponseListener<Boolean> responseListener) {
+    public SetRearviewRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setValueSetting(context, value));
+        execute(ApiRequests.setRearview(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // No part of the reply is checked; every response passed in is reported as success.
+        // The body is ignored; any response passed here, even an empty one, is reported as
+        // success.
         return true;
     }
 }

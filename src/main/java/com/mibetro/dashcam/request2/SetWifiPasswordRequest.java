@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetPowerOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetWifiPasswordRequest extends BaseRequestCallback<Boolean> {
 
-    public SetPowerOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetWifiPasswordRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void send(String value) {
-        execute(ApiRequests.setPowerOption(context, value));
+    public void send(String params) {
+        execute(ApiRequests.setWifiPassword(context, params));
     }
 
     @Override

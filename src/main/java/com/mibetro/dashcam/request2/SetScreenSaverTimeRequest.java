@@ -5,20 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetEntryItem extends BaseRequestCallback<Boolean> {
+public class SetScreenSaverTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetEntryItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetScreenSaverTimeRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setEntryItem(context, value));
+        execute(ApiRequests.setScreenSaverTime(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The body is ignored; any response handed here, including an empty one, is reported as
-        // success.
+        // No part of the reply is checked; every response passed in is reported as success.
         return true;
     }
 }

@@ -5,19 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetEntryValue extends BaseRequestCallback<Boolean> {
+public class SetSoundEnableRequest extends BaseRequestCallback<Boolean> {
 
-    public SetEntryValue(Context context, ResponseListener<Boolean> responseListener) {
+    public SetSoundEnableRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setEntryValue(context, value));
+        execute(ApiRequests.setSoundEnable(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // No part of the reply is read, so every response handed to this method counts as success.
+        // No part of the body is read, so every response reaching this method reports success.
         return true;
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetKeyOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetPowerOnWifiRequest extends BaseRequestCallback<Boolean> {
 
-    public SetKeyOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetPowerOnWifiRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void send(String params) {
-        execute(ApiRequests.setKeyOption(context, params));
+    public void send(String value) {
+        execute(ApiRequests.setPowerOnWifi(context, value));
     }
 
     @Override

@@ -5,19 +5,19 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetPropertyItem extends BaseRequestCallback<Boolean> {
+public class SetGpsSyncStatusRequest extends BaseRequestCallback<Boolean> {
 
-    public SetPropertyItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetGpsSyncStatusRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setPropertyItem(context, value));
+        execute(ApiRequests.setGpsSyncStatus(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The reply is not inspected; any response passed here, even an empty one, counts as
+        // The body is ignored; any response handed here, including an empty one, is reported as
         // success.
         return true;
     }

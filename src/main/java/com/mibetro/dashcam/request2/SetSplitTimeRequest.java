@@ -5,20 +5,18 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetAttributeValue extends BaseRequestCallback<Boolean> {
+public class SetSplitTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetAttributeValue(Context context, ResponseListener<Boolean> responseListener) {
+    public SetSplitTimeRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setAttributeValue(context, value));
+        execute(ApiRequests.setSplitTime(context, value));
     }
 
     @Override
     public Boolean parseResponse(String response) {
-        // The body is ignored; any response passed here, even an empty one, is reported as
-        // success.
         return true;
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetBoolItem extends BaseRequestCallback<Boolean> {
+public class SetCarWarningRequest extends BaseRequestCallback<Boolean> {
 
-    public SetBoolItem(Context context, ResponseListener<Boolean> responseListener) {
+    public SetCarWarningRequest(Context context, ResponseListener<Boolean> responseListener) {
         super(context, responseListener);
     }
 
     public void sendValue(String value) {
-        execute(ApiRequests.setBoolItem(context, value));
+        execute(ApiRequests.setCarWarning(context, value));
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetGpsOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetAudioMuteRequest extends BaseRequestCallback<Boolean> {
 
-    public SetGpsOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetAudioMuteRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String value) {
-        execute(ApiRequests.setGpsOption(context, value));
+        execute(ApiRequests.setAudioMute(context, value));
     }
 
     @Override
