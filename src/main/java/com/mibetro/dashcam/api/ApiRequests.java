@@ -508,7 +508,7 @@ public class ApiRequests {
         return setParam(context, "adas_people_crash", value);
     }
 
-    public static Observable<String> setEdogOption(Context context, String value) {
+    public static Observable<String> setParkingMonitor(Context context, String value) {
         return setParam(context, "Parking_on", value);
     }
 
@@ -520,7 +520,7 @@ public class ApiRequests {
         return setParam(context, "adas_calib", value);
     }
 
-    public static Observable<String> setFlag(Context context, String value) {
+    public static Observable<String> setCollisionLevel(Context context, String value) {
         return setParam(context, "collision_level", value);
     }
 
@@ -556,11 +556,11 @@ public class ApiRequests {
         return setParam(context, "wifikey", value);
     }
 
-    public static Observable<String> setMode(Context context, String value) {
+    public static Observable<String> setSpeedLimitRemind(Context context, String value) {
         return setParam(context, "restrictionboard", value);
     }
 
-    public static Observable<String> setOption(Context context, String value) {
+    public static Observable<String> setParkingEnterTime(Context context, String value) {
         return setParam(context, "Parking_entertime", value);
     }
 
@@ -581,7 +581,7 @@ public class ApiRequests {
                 "voice_prompt.poweroff_audio_enable", offEnable, "voice_prompt.poweroff_audio_text", offText);
     }
 
-    public static Observable<String> setRecordOption(Context context, String value) {
+    public static Observable<String> setParkingThreshold(Context context, String value) {
         return setParam(context, "Parking_threshold", value);
     }
 
@@ -589,7 +589,7 @@ public class ApiRequests {
         return setParam(context, "lcdbrightness", value);
     }
 
-    public static Observable<String> setSwitch(Context context, String value) {
+    public static Observable<String> setEdogCache(Context context, String value) {
         return setParam(context, "edog_cache", value);
     }
 
@@ -633,7 +633,7 @@ public class ApiRequests {
         return setParam(context, "language_default", value);
     }
 
-    public static Observable<String> setVideoOption(Context context, String value) {
+    public static Observable<String> setTimeLapse(Context context, String value) {
         return setParam(context, "lapserec_on", value);
     }
 

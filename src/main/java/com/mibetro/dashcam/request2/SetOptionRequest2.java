@@ -16,7 +16,7 @@ public class SetOptionRequest2 extends BaseRequestCallback<Boolean> {
     }
 
     public void setOption(String value) {
-        execute(ApiRequests.setOption(context, value));
+        execute(ApiRequests.setParkingEnterTime(context, value));
     }
 
     @Override

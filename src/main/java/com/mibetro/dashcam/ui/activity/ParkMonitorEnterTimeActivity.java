@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingEnterTimeRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -211,7 +211,7 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 }
 
                 final String value = enterTimeValues[position];
-                new SetOptionRequest(context, new ResponseListener<Boolean>() {
+                new SetParkingEnterTimeRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         hideCircleProgress();

@@ -17,7 +17,7 @@ import com.mibetro.dashcam.download.EdogStatusRepository;
 import com.mibetro.dashcam.model.EdogStatus;
 import com.mibetro.dashcam.model.hisi.HisiEdogVersion;
 import com.mibetro.dashcam.request2.HisiEdogVersionRequest;
-import com.mibetro.dashcam.request2.SetSwitchRequest;
+import com.mibetro.dashcam.request2.SetEdogCacheRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.adapter.EdogCacheAdapter;
 import com.mibetro.dashcam.ui.presenter.impl.ElectronicDogDataPushPresenterImpl;
@@ -107,7 +107,7 @@ public class ElectronicDogCacheProvinceActivity extends BaseDeviceActivity {
                         // The device is asked to drop the data for this adcode. Any response, true
                         // or false, removes the entry locally; only onError leaves the list
                         // untouched.
-                        new SetSwitchRequest(ElectronicDogCacheProvinceActivity.this, new ResponseListener<Boolean>() {
+                        new SetEdogCacheRequest(ElectronicDogCacheProvinceActivity.this, new ResponseListener<Boolean>() {
                             @Override
                             public void onResponse(Boolean response) {
                                 try {

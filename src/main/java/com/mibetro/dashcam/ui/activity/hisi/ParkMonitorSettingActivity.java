@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.ParkingMonitorAttrRequest;
-import com.mibetro.dashcam.request2.SetEdogOptionRequest;
-import com.mibetro.dashcam.request2.SetOptionRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingMonitorRequest;
+import com.mibetro.dashcam.request2.SetParkingEnterTimeRequest;
+import com.mibetro.dashcam.request2.SetParkingThresholdRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.model.hisi.HisiParkingMonitorAttr;
@@ -150,7 +150,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
         final int index = menuItems.indexOf(settingMenu);
         switch (settingMenu) {
             case PARK_MONITORING:
-                SetEdogOptionRequest setEdogOptionRequest = new SetEdogOptionRequest(this, new ResponseListener<Boolean>() {
+                SetParkingMonitorRequest setEdogOptionRequest = new SetParkingMonitorRequest(this, new ResponseListener<Boolean>() {
 
                     @Override
                     public void onResponse(Boolean bl) {
@@ -193,7 +193,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                 setEdogOptionRequest.send(value);
                 break;
             case PARK_MONITOR_THRESHOLD:
-                SetRecordOptionRequest setRecordOptionRequest = new SetRecordOptionRequest(this, new ResponseListener<Boolean>() {
+                SetParkingThresholdRequest setRecordOptionRequest = new SetParkingThresholdRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
                         hideCircleProgress();
@@ -218,7 +218,7 @@ public class ParkMonitorSettingActivity extends BaseDeviceActivity {
                 setRecordOptionRequest.send(value);
                 break;
             case PARK_MONITOR_ENTERTIME:
-                SetOptionRequest setOptionRequest = new SetOptionRequest(this, new ResponseListener<Boolean>() {
+                SetParkingEnterTimeRequest setOptionRequest = new SetParkingEnterTimeRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
                         hideCircleProgress();

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.SetEdogConfigRequest;
-import com.mibetro.dashcam.request2.SetModeRequest;
+import com.mibetro.dashcam.request2.SetSpeedLimitRemindRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
@@ -389,11 +389,11 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                     })).sendSensitivity(pendingValue);
                     break;
                 }
-                // This row goes through SetModeRequest and stores its flag in hisiMenu instead of
+                // This row goes through SetSpeedLimitRemindRequest and stores its flag in hisiMenu instead of
                 // adasAttr. It is also the only row that depends on hisiMenu being present.
                 case SPEED_LIMIT_LABELS_REMIND: {
                     final String sentValue = pendingValue = "1".equals(hisiMenu.getRestrictionboard()) ? "0" : "1";
-                    SetModeRequest setAdasManagerRequest = new SetModeRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
+                    SetSpeedLimitRemindRequest setAdasManagerRequest = new SetSpeedLimitRemindRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();

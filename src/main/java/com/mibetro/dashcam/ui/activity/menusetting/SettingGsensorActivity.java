@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.request2.SetFlagRequest;
+import com.mibetro.dashcam.request2.SetCollisionLevelRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Option list for collision sensitivity. A tap sends the option's value with SetFlagRequest. On
+ * Option list for collision sensitivity. A tap sends the option's value with SetCollisionLevelRequest. On
  * success it stores the value in the menu's collision_level and returns the menu to the caller.
  */
 public class SettingGsensorActivity extends BaseDeviceActivity {
@@ -185,7 +185,7 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
                 final String value = values[position];
                 final int index = position;
                 showCircleProgress();
-                SetFlagRequest req = new SetFlagRequest(context, new ResponseListener<Boolean>() {
+                SetCollisionLevelRequest req = new SetCollisionLevelRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean enabled) {
                         hideCircleProgress();

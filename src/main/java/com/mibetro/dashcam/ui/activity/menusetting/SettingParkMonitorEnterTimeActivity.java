@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingEnterTimeRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -227,7 +227,7 @@ public class SettingParkMonitorEnterTimeActivity extends BaseDeviceActivity {
                 // change if it is rebound while waiting.
                 final String value = values[position];
                 showCircleProgress();
-                new SetOptionRequest(context, new ResponseListener<Boolean>() {
+                new SetParkingEnterTimeRequest(context, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean multiSetBitRate) {
                         hideCircleProgress();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request2.EnableOptionRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingThresholdRequest;
 import com.mibetro.dashcam.request2.ParkingWireRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.SettingMenu;
@@ -153,7 +153,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
      * response, so a failure or error leaves the shown value unchanged.
      */
     private void saveThreshold(final int index, final String value) {
-        SetRecordOptionRequest recordOptionRequest = new SetRecordOptionRequest(context, new ResponseListener<Boolean>() {
+        SetParkingThresholdRequest recordOptionRequest = new SetParkingThresholdRequest(context, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 hideCircleProgress();

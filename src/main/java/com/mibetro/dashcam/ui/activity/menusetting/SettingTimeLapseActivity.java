@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.ParkingWireRequest;
-import com.mibetro.dashcam.request2.SetVideoOptionRequest;
+import com.mibetro.dashcam.request2.SetTimeLapseRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -214,7 +214,7 @@ public class SettingTimeLapseActivity extends BaseDeviceActivity {
              * refreshed. On a false response or an error, the local state stays as it was.
              */
             private void saveLapseRecord(final String value) {
-                SetVideoOptionRequest setUItem= new SetVideoOptionRequest(SettingTimeLapseActivity.this, new ResponseListener<Boolean>() {
+                SetTimeLapseRequest setUItem= new SetTimeLapseRequest(SettingTimeLapseActivity.this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean success) {
                         hideCircleProgress();

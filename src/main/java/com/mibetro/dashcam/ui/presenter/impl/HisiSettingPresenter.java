@@ -30,14 +30,14 @@ import com.mibetro.dashcam.request2.SetCarWarningRequest;
 import com.mibetro.dashcam.request2.SetBootMusicRequest;
 import com.mibetro.dashcam.request2.SetDateFormatRequest;
 import com.mibetro.dashcam.request2.SetEdogSwitchRequest;
-import com.mibetro.dashcam.request2.SetFlagRequest;
+import com.mibetro.dashcam.request2.SetCollisionLevelRequest;
 import com.mibetro.dashcam.request2.SetScreenSleepTimeRequest;
 import com.mibetro.dashcam.request2.SetVolumeRequest;
-import com.mibetro.dashcam.request2.SetVideoOptionRequest;
+import com.mibetro.dashcam.request2.SetTimeLapseRequest;
 import com.mibetro.dashcam.request2.SetLogoShowRequest;
-import com.mibetro.dashcam.request2.SetOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingEnterTimeRequest;
 import com.mibetro.dashcam.request2.SetPairRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingThresholdRequest;
 import com.mibetro.dashcam.request2.SetPowerOnWifiRequest;
 import com.mibetro.dashcam.request2.SetRearviewRequest;
 import com.mibetro.dashcam.request2.SetSplitTimeRequest;
@@ -820,7 +820,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
      * given row, so menu must already be loaded.
      */
     final void saveLapseRecord(final String value, final int position) {
-        SetVideoOptionRequest request = new SetVideoOptionRequest(activity, new ResponseListener<Boolean>() {
+        SetTimeLapseRequest request = new SetTimeLapseRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 activity.hideCircleProgress();
@@ -1028,7 +1028,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingSystemTimeActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu), JSON.toJSONString(deviceAttr));
                 break;
             case GSENSOR:
-                SetFlagRequest setFlagRequest = new SetFlagRequest(activity, new ResponseListener<Boolean>() {
+                SetCollisionLevelRequest setFlagRequest = new SetCollisionLevelRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1445,7 +1445,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
                 SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceID(), JSON.toJSONString(HisiSettingPresenter.this.menu));
                 break;
             case PARK_MONITOR_ENTERTIME:
-                SetOptionRequest add = new SetOptionRequest(activity, new ResponseListener<Boolean>() {
+                SetParkingEnterTimeRequest add = new SetParkingEnterTimeRequest(activity, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         activity.hideCircleProgress();
@@ -1882,7 +1882,7 @@ public class HisiSettingPresenter implements ActivityResultHandler, DialogHelper
      * directly, or after the parking-wire check in onSettingChanged.
      */
     private void saveParkingThreshold(final String value, final int position) {
-        SetRecordOptionRequest threshold = new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
+        SetParkingThresholdRequest threshold = new SetParkingThresholdRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean result) {
                 activity.hideCircleProgress();

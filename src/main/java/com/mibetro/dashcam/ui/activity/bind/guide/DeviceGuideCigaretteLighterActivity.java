@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.request.SetPowerOffDelayRequest;
-import com.mibetro.dashcam.request2.SetOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingEnterTimeRequest;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.ClickThrottle;
@@ -150,7 +150,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
                 }
             }).send(step != 1 ? "OFF" : "20MIN");
         } else {
-            new SetOptionRequest(this, new ResponseListener<Boolean>() {
+            new SetParkingEnterTimeRequest(this, new ResponseListener<Boolean>() {
 
                 @Override
                 public void onResponse(Boolean object) {

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetVideoOptionRequest;
+import com.mibetro.dashcam.request2.SetTimeLapseRequest;
 import com.mibetro.dashcam.request2.EnableOptionRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingThresholdRequest;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -278,7 +278,7 @@ public class StationaryCarFragment extends BaseFragment {
      */
     private void saveTimePhoto(String value, int itemIndex) {
         showCircleProgress();
-        new SetVideoOptionRequest(_mActivity, new ResponseListener<Boolean>() {
+        new SetTimeLapseRequest(_mActivity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean enable) {
                 hideCircleProgress();
@@ -359,7 +359,7 @@ public class StationaryCarFragment extends BaseFragment {
      */
     private void saveParkingThreshold(String parkingThreshold, int itemIndex) {
         showCircleProgress();
-        new SetRecordOptionRequest(_mActivity, new ResponseListener<Boolean>() {
+        new SetParkingThresholdRequest(_mActivity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean enable) {
                 hideCircleProgress();

@@ -3,7 +3,7 @@ package com.mibetro.dashcam.ui.activity.bind.guide.parkingmonitor;
 import android.content.Intent;
 
 import com.mibetro.dashcam.request2.ParkingWireRequest;
-import com.mibetro.dashcam.request2.SetRecordOptionRequest;
+import com.mibetro.dashcam.request2.SetParkingThresholdRequest;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceCameraAngleCheckActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideCigaretteLighterActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -30,7 +30,7 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
 
         activity.showCircleProgress();
 
-        new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
+        new SetParkingThresholdRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 activity.hideCircleProgress();
@@ -50,7 +50,7 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
     @Override
     public void disableParkingMonitor() {
         activity.showCircleProgress();
-        new SetRecordOptionRequest(activity, new ResponseListener<Boolean>() {
+        new SetParkingThresholdRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean aBoolean) {
                 activity.hideCircleProgress();

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetEdogOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetParkingMonitorRequest extends BaseRequestCallback<Boolean> {
 
-    public SetEdogOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetParkingMonitorRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String params) {
-        execute(ApiRequests.setEdogOption(context, params));
+        execute(ApiRequests.setParkingMonitor(context, params));
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetTimeLapseRequest extends BaseRequestCallback<Boolean> {
 
-    public SetOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetTimeLapseRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void send(String params) {
-        execute(ApiRequests.setOption(context, params));
+    public void send(String value) {
+        execute(ApiRequests.setTimeLapse(context, value));
     }
 
     @Override

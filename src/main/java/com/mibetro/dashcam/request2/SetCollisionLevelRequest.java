@@ -8,14 +8,14 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 /**
  * Success comes only from ResultCode "0" in the base class; the callback never receives false.
  */
-public class SetModeRequest extends BaseRequestCallback<Boolean> {
+public class SetCollisionLevelRequest extends BaseRequestCallback<Boolean> {
 
-    public SetModeRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetCollisionLevelRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void setMode(String mode) {
-        execute(ApiRequests.setMode(context, mode));
+    public void setFlag(String value) {
+        execute(ApiRequests.setCollisionLevel(context, value));
     }
 
     @Override

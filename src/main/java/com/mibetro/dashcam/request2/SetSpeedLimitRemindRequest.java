@@ -8,14 +8,14 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 /**
  * Success comes only from ResultCode "0" in the base class; the callback never receives false.
  */
-public class SetFlagRequest extends BaseRequestCallback<Boolean> {
+public class SetSpeedLimitRemindRequest extends BaseRequestCallback<Boolean> {
 
-    public SetFlagRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetSpeedLimitRemindRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void setFlag(String value) {
-        execute(ApiRequests.setFlag(context, value));
+    public void setMode(String mode) {
+        execute(ApiRequests.setSpeedLimitRemind(context, mode));
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetRecordOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetParkingThresholdRequest extends BaseRequestCallback<Boolean> {
 
-    public SetRecordOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetParkingThresholdRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void send(String value) {
-        execute(ApiRequests.setRecordOption(context, value));
+        execute(ApiRequests.setParkingThreshold(context, value));
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
  * Success is decided only by ResultCode "0" in the base class, so the callback never receives
  * false.
  */
-public class SetSwitchRequest extends BaseRequestCallback<Boolean> {
+public class SetEdogCacheRequest extends BaseRequestCallback<Boolean> {
 
-    public SetSwitchRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetEdogCacheRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
     public void setSwitch(String value) {
-        execute(ApiRequests.setSwitch(context, value));
+        execute(ApiRequests.setEdogCache(context, value));
     }
 
     @Override

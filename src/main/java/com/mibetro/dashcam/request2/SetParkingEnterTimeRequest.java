@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
-public class SetVideoOptionRequest extends BaseRequestCallback<Boolean> {
+public class SetParkingEnterTimeRequest extends BaseRequestCallback<Boolean> {
 
-    public SetVideoOptionRequest(Context context, ResponseListener<Boolean> callback) {
+    public SetParkingEnterTimeRequest(Context context, ResponseListener<Boolean> callback) {
         super(context, callback);
     }
 
-    public void send(String value) {
-        execute(ApiRequests.setVideoOption(context, value));
+    public void send(String params) {
+        execute(ApiRequests.setParkingEnterTime(context, params));
     }
 
     @Override
