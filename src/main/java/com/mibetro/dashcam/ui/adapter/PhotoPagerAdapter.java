@@ -28,7 +28,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private ArrayList<MediaFileItem> items;
     private ImageDisplayer imageDisplayer;
     private Context context;
-    private static final String TAG = "k0";
+    private static final String TAG = "PhotoPagerAdapter";
     private View.OnClickListener listener;
     private ImageSizeListener sizeListener;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class QrBindHandler {
 
-    private static final String TAG ="i";
+    private static final String TAG ="QrBindHandler";
     private static final int QR_ACTION_BIND = 100;
     private BaseProjectActivity activity;
 

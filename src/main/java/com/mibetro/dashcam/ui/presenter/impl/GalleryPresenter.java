@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GalleryPresenter implements PageLifecycle, GalleryItemListener {
 
-    private static final String TAG = "b1";
+    private static final String TAG = "GalleryPresenter";
     private DeviceGalleryActivity activity;
     private GalleryView view;
 

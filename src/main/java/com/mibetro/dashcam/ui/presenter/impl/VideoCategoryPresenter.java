@@ -28,7 +28,7 @@ import java.util.List;
  * tile's thumbnail in turn. A tap opens BrowserActivity with the category's source nodes.
  */
 public class VideoCategoryPresenter implements PageLifecycle, GalleryView.GalleryItemListener {
-    private final static String TAG = "j1";
+    private final static String TAG = "VideoCategoryPresenter";
 
     /**
      * These values are stored in GalleryItem.type and select the codes used for counts and
