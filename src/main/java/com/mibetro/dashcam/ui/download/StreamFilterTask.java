@@ -87,7 +87,7 @@ public class StreamFilterTask implements Runnable {
             } else {
                 // Widened to long before multiplying. For example, 4096 bytes × 1,000,000 blocks =
                 // 4,096,000,000, which exceeds int.
-                availableSpace = Long.valueOf(statFs.getBlockSize()) * statFs.getAvailableBlocks();
+                availableSpace = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
             }
             if (availableSpace < required) {
                 AppLog.logDebug(TAG, "FilterStream error storage unavailable!!");

@@ -51,7 +51,7 @@ public class BitmapShaderDrawable extends Drawable {
 
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        this.bounds.set(0, 0, Float.valueOf(bounds.width()), Float.valueOf(bounds.height()));
+        this.bounds.set(0, 0, bounds.width(), bounds.height());
         int boundsWidth = (int) this.bounds.width();
         int boundsHeight = (int) this.bounds.height();
         float startTranslateX = 0.0F;
@@ -75,7 +75,7 @@ public class BitmapShaderDrawable extends Drawable {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         // Offsets are rounded to whole pixels.
-        matrix.postTranslate(Float.valueOf(Math.round(startTranslateX)), Float.valueOf(Math.round(startTranslateY)));
+        matrix.postTranslate(Math.round(startTranslateX), Math.round(startTranslateY));
         shader.setLocalMatrix(matrix);
     }
 

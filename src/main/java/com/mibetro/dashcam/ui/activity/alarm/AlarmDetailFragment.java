@@ -143,13 +143,13 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         if (alarm != null) {
             // Type 106 downloads the picture; every other type downloads the video. An empty
             // result keeps the "more" button from opening the download popup.
-            downloadUrl = alarm.getAlramType().intValue() == 106 ? alarm.getPictureUrl(): alarm.getVideoUrl();
+            downloadUrl = alarm.getAlramType() == 106 ? alarm.getPictureUrl(): alarm.getVideoUrl();
             // Type 103 always tries to play. Type 101 plays only when eventStatus is 3; otherwise
             // the media area is hidden.
-            if (103 == alarm.getAlramType().intValue()) {
+            if (103 == alarm.getAlramType()) {
                 playVideo();
-            } else if (101 == alarm.getAlramType().intValue()) {
-                if (alarm.getEventStatus() != null && alarm.getEventStatus().intValue() == 3) {
+            } else if (101 == alarm.getAlramType()) {
+                if (alarm.getEventStatus() != null && alarm.getEventStatus() == 3) {
                     playVideo();
                 } else {
                     undeterminedContainer.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
                     uploadTip.setVisibility(View.GONE);
                     titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
                 }
-            } else if (106 == alarm.getAlramType().intValue()) {
+            } else if (106 == alarm.getAlramType()) {
                 titleBarMore.setVisibility(TextUtils.isEmpty(alarm.getPictureUrl()) ? View.GONE : View.VISIBLE);
                 final ImageView pictureView = new ImageView(_mActivity);
                 ImageLoader2.loadBitmap(_mActivity, alarm.getPictureUrl(), 0, 0, new Consumer<Bitmap>() {
@@ -172,12 +172,12 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 });
-            } else if (102 == alarm.getAlramType().intValue()) {
+            } else if (102 == alarm.getAlramType()) {
                 titleBarMore.setVisibility(View.GONE);
                 titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
             }
             //--- bottom
-            if (102 == alarm.getAlramType().intValue()) {
+            if (102 == alarm.getAlramType()) {
                 actionView.setText(getString(R.string.dc_track));
                 actionView.setOnClickListener(trackClickListener);
             } else {
@@ -250,7 +250,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         imgIcon.setLayoutParams(param2);
         imageLayout.addView(imgIcon);
 
-        if (alarm.getAlramType().intValue() == 102) {
+        if (alarm.getAlramType() == 102) {
             // For type 102 the alarm body is JSON for a DeviceFence. The fence circle is drawn
             // next to the device position, using the fence's own centre, radius and poi.
             DeviceFence tempFence = JSON.parseObject(alarm.getBody(), DeviceFence.class);
@@ -335,7 +335,7 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.dc_pop_alarm_download, null, false);
         TextView textView = popupView.findViewById(R.id.text);
-        textView.setText(getString(alarm.getAlramType().intValue() == 106 ? R.string.dc_alarm_photo_download : R.string.dc_alarm_video_download));
+        textView.setText(getString(alarm.getAlramType() == 106 ? R.string.dc_alarm_photo_download : R.string.dc_alarm_video_download));
         this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(_mActivity, R.drawable.dc_bg_white_round8_storek1_e5e5e5));
         this.popupWindow.setOutsideTouchable(true);

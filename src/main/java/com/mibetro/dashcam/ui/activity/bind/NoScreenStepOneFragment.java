@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -72,10 +71,10 @@ public class NoScreenStepOneFragment extends BaseFragment  {
         }
         else if ("Mai2200HisiDashCam".equals(getGuideActivity().getPluginName())) {
             // Animated GIF icon, played once
-            ((RequestBuilder) Glide.with(requireContext())
+            Glide.with(requireContext())
                     .asGif()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
-                    .load(Integer.valueOf(R.drawable.dc_ic_ptz_wifi_power))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .load(R.drawable.dc_ic_ptz_wifi_power)
                     .into(new CustomTarget<GifDrawable>()   {
                         @Override
                         public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {

@@ -185,7 +185,7 @@ public class BindPresenter implements DeviceConnector {
                 if (deviceAttr != null) {
                     if (deviceAttr.getDevchannel() != null) {
                         // An unsupported channel ends the flow with message 5 and loads no menu.
-                        if (!DashCamUtils.isDeviceSupported(deviceAttr.getDevchannel(), (IPlatformPlugin) BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
+                        if (!DashCamUtils.isDeviceSupported(deviceAttr.getDevchannel(), BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
                             activity.handler.removeMessages(3);
                             activity.handler.sendEmptyMessage(5);
                             return;

@@ -138,8 +138,8 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
                     if (response.getApkBranchId() != null) {
                         // An unsupported branch id stops here before device or deviceInfo are
                         // changed.
-                        if (!DashCamUtils.isDeviceSupported(response.getApkBranchId().longValue(),
-                            (IPlatformPlugin) BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
+                        if (!DashCamUtils.isDeviceSupported(response.getApkBranchId(),
+                            BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
                             activity.handler.removeMessages(3);
                             activity.handler.sendEmptyMessage(5);
                             return;

@@ -141,7 +141,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
                 currentAngle = ptzAngle.getCurrent_angle();
                 maxAngle = ptzAngle.getAngle_max();
                 gsensorStatus = ptzAngle.getGsensor_status();
-                slidingView.updateOffset(currentAngle, maxAngle, Boolean.valueOf(GSENSOR_ON_VALUE.equals(gsensorStatus)));
+                slidingView.updateOffset(currentAngle, maxAngle, GSENSOR_ON_VALUE.equals(gsensorStatus));
             }
 
             @Override
@@ -447,7 +447,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
                 changeButton.setEnabled(isAngleChanged());
                 String motor_rotate = ptzAngle.getMotor_rotate();
                 onAdjusted.accept(motor_rotate.equals("0"));
-                slidingView.updateOffset(targetAngle, maxAngle, Boolean.valueOf(GSENSOR_ON_VALUE.equals(gsensorStatus)));
+                slidingView.updateOffset(targetAngle, maxAngle, GSENSOR_ON_VALUE.equals(gsensorStatus));
             }
 
             @Override
