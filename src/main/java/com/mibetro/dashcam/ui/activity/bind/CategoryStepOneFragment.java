@@ -50,7 +50,7 @@ public class CategoryStepOneFragment extends BaseFragment {
      * instead.
      */
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             getGuideActivity().requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect),
                     () -> openLocationSettings(),
                     () -> openLocationSettings(),

@@ -55,7 +55,7 @@ public class StepOneActivity extends GuideBaseActivity {
      * checkLocationPermission is used, which also takes texts about the location service.
      */
     private void requestLocationPermission() {
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             requestPermissionsWithRationale(getString(R.string.loaction_permission_to_connect), this::openLocationSettings,
                     this::openLocationSettings,
                     new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});

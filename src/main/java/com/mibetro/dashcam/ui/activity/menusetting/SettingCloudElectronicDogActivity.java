@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -556,8 +557,7 @@ public class SettingCloudElectronicDogActivity extends BaseDeviceActivity {
             switch (settingMenu) {
                 case GROUP_TITLE:
                     nameTv.setText(R.string.dc_setting_cloud_electronic_dog_broadcast_title);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the group title is drawn at 12sp.
-                    nameTv.setTextSize(2, 12);
+                    nameTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     nameTv.setTextColor(ContextCompat.getColor(activity, R.color.dc_text_color_222));
                     explainTv.setVisibility(View.GONE);
                     divideView.setVisibility(View.GONE);
