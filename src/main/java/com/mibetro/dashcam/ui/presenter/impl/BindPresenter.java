@@ -145,7 +145,7 @@ public class BindPresenter implements DeviceConnector {
             @Override
             public void onResponse(HisiMenu menu) {
                 if (menu != null) {
-                    // Menu values are saved into deviceInfo before message 6 is sent.
+                    // Menu values are saved into deviceInfo before STATE_SUCCESS is sent.
                     deviceInfo.setLCDPower(menu.getScreenautosleep_time());
                     deviceInfo.setApkPwrOnWifi(menu.getWifibootenable());
                     deviceInfo.setGSensor(menu.getCollision_level());
@@ -154,18 +154,18 @@ public class BindPresenter implements DeviceConnector {
                     deviceInfo.setApkLanguage(menu.getLanguage_default());
                     deviceInfo.setApkLanguageList(DashCamUtils.joinWithDash(menu.getLanguage_support()));
                     settings.saveDeviceInfo(deviceInfo);
-                    activity.handler.sendEmptyMessage(6);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_SUCCESS);
                 } else {
-                    // Any failure removes pending message 3 and sends 4.
-                    activity.handler.removeMessages(3);
-                    activity.handler.sendEmptyMessage(4);
+                    // Any failure removes a pending STATE_CONNECTING and sends STATE_CONNECT_FAILED.
+                    activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.handler.removeMessages(3);
-                activity.handler.sendEmptyMessage(4);
+                activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
             }
         }).fetch();
     }
@@ -184,10 +184,10 @@ public class BindPresenter implements DeviceConnector {
             public void onResponse(HisiDeviceAttr deviceAttr) {
                 if (deviceAttr != null) {
                     if (deviceAttr.getDevchannel() != null) {
-                        // An unsupported channel ends the flow with message 5 and loads no menu.
+                        // An unsupported channel ends the flow with STATE_CHANNEL_ERROR and loads no menu.
                         if (!DashCamUtils.isDeviceSupported(deviceAttr.getDevchannel(), BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
-                            activity.handler.removeMessages(3);
-                            activity.handler.sendEmptyMessage(5);
+                            activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                            activity.handler.sendEmptyMessage(BindActivity.STATE_CHANNEL_ERROR);
                             return;
                         }
                         // Type and module are prefixes of the channel. For example, 123456789
@@ -223,15 +223,15 @@ public class BindPresenter implements DeviceConnector {
                     // The menu is loaded only after the attributes succeed.
                     loadMenuSettings();
                 } else {
-                    activity.handler.removeMessages(3);
-                    activity.handler.sendEmptyMessage(4);
+                    activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.handler.removeMessages(3);
-                activity.handler.sendEmptyMessage(4);
+                activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
             }
         }).requestDeviceAttr();
     }
@@ -250,10 +250,10 @@ public class BindPresenter implements DeviceConnector {
 
             @Override
             public void onResponse(HisiBindResult bindResult) {
-                // A missing token or timestamp counts as failure, and message 1 is sent.
+                // A missing token or timestamp counts as failure, and STATE_AUTH_TIMEOUT is sent.
                 if (bindResult == null || TextUtils.isEmpty(bindResult.getToken()) || TextUtils.isEmpty(bindResult.getTimestamp())) {
-                    activity.handler.removeMessages(0);
-                    activity.handler.sendEmptyMessage(1);
+                    activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
                 } else {
                     device.setConnectKey(bindResult.getToken());
                     // The static key fields are reset together with the new token, so anything
@@ -261,23 +261,23 @@ public class BindPresenter implements DeviceConnector {
                     MainActivity.connectKey = bindResult.getToken();
                     MainActivity.wifiPublicKey = null;
                     ApiRequests.cachedKey = null;
-                    // Kept in a field so cancel() can stop it. Message 0 is removed on every
-                    // outcome, then 3 is sent for true and 2 for false.
+                    // Kept in a field so cancel() can stop it. STATE_PROGRESS is removed on every
+                    // outcome, then STATE_CONNECTING is sent for true and STATE_AUTH_DENIED for false.
                     bindTask = new ResultCheckRequest(activity, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
-                            activity.handler.removeMessages(0);
+                            activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
                             if (result) {
-                                activity.handler.sendEmptyMessage(3);
+                                activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECTING);
                             } else {
-                                activity.handler.sendEmptyMessage(2);
+                                activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_DENIED);
                             }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            activity.handler.removeMessages(0);
-                            activity.handler.sendEmptyMessage(1);
+                            activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                            activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
                         }
                     });
                     bindTask.load(bindResult.getTimestamp());
@@ -286,8 +286,8 @@ public class BindPresenter implements DeviceConnector {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                activity.handler.removeMessages(0);
-                activity.handler.sendEmptyMessage(1);
+                activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
             }
         }).sendBind(String.valueOf(BaseApplication.from(activity).getCurrentUser().getUserID()));
     }

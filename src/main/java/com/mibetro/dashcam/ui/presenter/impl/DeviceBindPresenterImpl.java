@@ -140,8 +140,8 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
                         // changed.
                         if (!DashCamUtils.isDeviceSupported(response.getApkBranchId(),
                             BaseApplication.from(activity).getPlatformPlugins().get(activity.getPluginName()))) {
-                            activity.handler.removeMessages(3);
-                            activity.handler.sendEmptyMessage(5);
+                            activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                            activity.handler.sendEmptyMessage(BindActivity.STATE_CHANNEL_ERROR);
                             return;
                         }
                         // The branch id holds type and module: for 12345678, type is 12 and module
@@ -187,18 +187,18 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
                     if ("MAIDashCam".equals(activity.getPluginName()) || "MAIDashCam1s".equals(activity.getPluginName())) {
                         firstRun = "TRUE".equalsIgnoreCase(response.getApkGetFirstRunFlag());
                     }
-                    activity.handler.sendEmptyMessage(6);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_SUCCESS);
                 } else {
-                    activity.handler.removeMessages(3);
-                    activity.handler.sendEmptyMessage(4);
+                    activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
                 }
 
             }
 
             @Override
             public void onError(int code, String msg) {
-                activity.handler.removeMessages(3);
-                activity.handler.sendEmptyMessage(4);
+                activity.handler.removeMessages(BindActivity.STATE_CONNECTING);
+                activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECT_FAILED);
             }
         });
         request.fetch();
@@ -266,18 +266,18 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
 
                                     @Override
                                     public void onResponse(Boolean connected) {
-                                        activity.handler.removeMessages(0);
+                                        activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
                                         if (connected) {
-                                            activity.handler.sendEmptyMessage(3);
+                                            activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECTING);
                                         } else {
-                                            activity.handler.sendEmptyMessage(2);
+                                            activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_DENIED);
                                         }
                                     }
 
                                     @Override
                                     public void onError(int code, String msg) {
-                                        activity.handler.removeMessages(0);
-                                        activity.handler.sendEmptyMessage(1);
+                                        activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                                        activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
                                     }
                                 });
                         localConnect.start();
@@ -295,34 +295,34 @@ public class DeviceBindPresenterImpl implements DeviceConnector {
 
                                     @Override
                                     public void onResponse(Boolean connected) {
-                                        activity.handler.removeMessages(0);
+                                        activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
                                         if (connected) {
-                                            activity.handler.sendEmptyMessage(3);
+                                            activity.handler.sendEmptyMessage(BindActivity.STATE_CONNECTING);
                                         } else {
-                                            activity.handler.sendEmptyMessage(2);
+                                            activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_DENIED);
                                         }
                                     }
 
                                     @Override
                                     public void onError(int code, String msg) {
-                                        activity.handler.removeMessages(0);
-                                        activity.handler.sendEmptyMessage(1);
+                                        activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                                        activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
                                     }
                                 });
                         // The version part is passed to the remote connector.
                         remoteConnect.start(v);
                     }
                 } else {
-                    activity.handler.removeMessages(0);
-                    activity.handler.sendEmptyMessage(1);
+                    activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                    activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_TIMEOUT);
                 }
 
             }
 
             @Override
             public void onError(int code, String msg) {
-                activity.handler.removeMessages(0);
-                activity.handler.sendEmptyMessage(2);
+                activity.handler.removeMessages(BindActivity.STATE_PROGRESS);
+                activity.handler.sendEmptyMessage(BindActivity.STATE_AUTH_DENIED);
             }
         });
         request.sendRequest(String.valueOf(BaseApplication.from(activity).getCurrentUser().getUserID()));
