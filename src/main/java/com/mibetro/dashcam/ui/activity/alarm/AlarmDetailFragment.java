@@ -243,8 +243,8 @@ public class AlarmDetailFragment extends BaseFragment implements View.OnClickLis
         imageLayout.setLayoutParams(params1);
         ImageView imgIcon = new ImageView(_mActivity);
         imgIcon.setImageDrawable(ContextCompat.getDrawable(_mActivity, R.mipmap.dc_ic_remote_park_default_car));
-        int leString18 = (int) DensityUtils.dpToPx(getResources(), 18.0F);
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(leString18, leString18);
+        int dp18 = (int) DensityUtils.dpToPx(getResources(), 18.0F);
+        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(dp18, dp18);
         int dp11 = (int) DensityUtils.dpToPx(getResources(), 11.0F);
         param2.setMargins(dp11, dp11, dp11, 0);
         imgIcon.setLayoutParams(param2);
