@@ -72,7 +72,7 @@ import io.reactivex.functions.Consumer;
  */
 public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickListener {
     public static final int STATE_IDLE = -1;
-    public static final int STATE_MODE_DONE_7 = 7;
+    public static final int STATE_MODE_DONE = 7;
     public static final int STATE_CHECKING = 0;
     public static final int STATE_CHECKED = 1;
     public static final int STATE_SETTINGS = 2;
@@ -80,8 +80,8 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     public static final int STATE_LIVE = 4;
     public static final int STATE_LIVE_DONE = 5;
     public static final int STATE_MODE = 6;
-    public static final int STATE_STATUS_DONE_9 = 9;
-    public static final int STATE_STATUS_8 = 8;
+    public static final int STATE_STATUS_DONE = 9;
+    public static final int STATE_STATUS = 8;
     public static final int STATE_READY = 10;
     public static final int STATE_RESERVED = 11;
     private static final String TAG = MainLoadV2PresenterImpl.class.getSimpleName();
@@ -195,9 +195,9 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
         }).sendRequest("H265");
     }
 
-    private static final int SECTION_ONE = 1;
-    private static final int SECTION_TWO = 2;
-    private static final int SECTION_THREE = 3;
+    private static final int MSG_MODE_NOT_VIDEO = 1;
+    private static final int MSG_STATUS_NOT_VIDEO = 2;
+    private static final int MSG_SNAPSHOT_TIMEOUT = 3;
 
     /**
      * The confirm reply is ignored; the chain goes on to the timestamp on success and on error
@@ -359,22 +359,22 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     }
 
     /**
-     * SECTION_ONE and SECTION_TWO both lead to the STATUS_DONE_9 retry view. SECTION_THREE is the
-     * snapshot timeout.
+     * MSG_MODE_NOT_VIDEO and MSG_STATUS_NOT_VIDEO both lead to the STATE_STATUS_DONE retry view.
+     * MSG_SNAPSHOT_TIMEOUT is the snapshot timeout.
      */
     public class StateHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SECTION_ONE:
-                    setState(STATE_STATUS_DONE_9, 0);
+                case MSG_MODE_NOT_VIDEO:
+                    setState(STATE_STATUS_DONE, 0);
                     break;
-                case SECTION_TWO:
-                    setState(STATE_STATUS_DONE_9, 0);
+                case MSG_STATUS_NOT_VIDEO:
+                    setState(STATE_STATUS_DONE, 0);
                     break;
-                case SECTION_THREE:
+                case MSG_SNAPSHOT_TIMEOUT:
                     snapshotting = false;
-                    handler.removeMessages(SECTION_THREE);
+                    handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     restoreControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                     break;
@@ -487,7 +487,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     final void fetchRecordStatus(final int section) {
         if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
         if (section >= 3) {
-            setState(STATE_MODE_DONE_7, 0);
+            setState(STATE_MODE_DONE, 0);
             return;
         }
         setState(STATE_MODE, 0);
@@ -566,21 +566,21 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
 
     /**
      * A snapshot counts as successful only when a sniffer broadcast carries its name (see
-     * onSnapshotReceived), not when this request replies. The SECTION_THREE message is a 10 s
-     * timeout that restores the controls and reports failure if no broadcast arrives first.
+     * onSnapshotReceived), not when this request replies. The MSG_SNAPSHOT_TIMEOUT message is a
+     * 10 s timeout that restores the controls and reports failure if no broadcast arrives first.
      */
     public void takeSnapshot() {
         disableControls();
         snapshotting = true;
         AppLog.logDebug(TAG, "Thread=" + Thread.currentThread().getId() + ":::MainActivity=" + this.activity.hashCode() + ":::mSnapshoting=" + snapshotting);
-        handler.sendMessageDelayed(handler.obtainMessage(SECTION_THREE), 10000);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_SNAPSHOT_TIMEOUT), 10000);
         activity.showLoading(activity.getString(R.string.dc_home_capturing));
         CheckOnlineRequest checkOnlineRequest = new CheckOnlineRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean success) {
                 if (!success) {
                     snapshotting = false;
-                    handler.removeMessages(SECTION_THREE);
+                    handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     restoreControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
@@ -589,7 +589,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             @Override
             public void onError(int code, String errorMessage) {
                 snapshotting = false;
-                handler.removeMessages(SECTION_THREE);
+                handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                 restoreControls();
                 activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
             }
@@ -701,20 +701,20 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
 
     /**
      * Three attempts 100 ms apart. A false reply and an error are retried alike, then
-     * STATE_STATUS_DONE_9 shows the retry view.
+     * STATE_STATUS_DONE shows the retry view.
      */
     final void verifyRecordStatus(final CarDVRecordStatus recordStatus, final int section) {
         if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
         if (section >= 3) {
-            setState(STATE_STATUS_DONE_9, 0);
+            setState(STATE_STATUS_DONE, 0);
             return;
         }
-        setState(STATE_STATUS_8, 0);
+        setState(STATE_STATUS, 0);
         SetVideoModeRequest request = new SetVideoModeRequest(activity, new ResponseListener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
-                if (mState != STATE_STATUS_8) return;
+                if (mState != STATE_STATUS) return;
                 // A true reply is treated as video mode. The status is rewritten to "VIDEO" before
                 // it is applied.
                 if (response) {
@@ -734,7 +734,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             @Override
             public void onError(int code, String errorMessage) {
                 if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) return;
-                if (mState != STATE_STATUS_8) return;
+                if (mState != STATE_STATUS) return;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -769,7 +769,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             case STATE_SETTINGS:
             case STATE_LIVE:
             case STATE_MODE:
-            case STATE_STATUS_8:
+            case STATE_STATUS:
                 previewContainer.showLoading();
                 break;
             case STATE_CHECKED:
@@ -781,11 +781,11 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             case STATE_LIVE_DONE:
                 setStateClickListener(STATE_LIVE_DONE);
                 break;
-            case STATE_MODE_DONE_7:
-                setStateClickListener(STATE_MODE_DONE_7);
+            case STATE_MODE_DONE:
+                setStateClickListener(STATE_MODE_DONE);
                 break;
-            case STATE_STATUS_DONE_9:
-                setStateClickListener(STATE_STATUS_DONE_9);
+            case STATE_STATUS_DONE:
+                setStateClickListener(STATE_STATUS_DONE);
                 break;
             case STATE_READY:
                 releaseSession();
@@ -802,8 +802,8 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
     // Retry from the step that failed when the preview is tapped.
     public void setStateClickListener(int state) {
         // Restarting at section 2 gives exactly one attempt before the retry view returns.
-        // MODE_DONE_7 and STATUS_DONE_9 both restart from the record status fetch, because the
-        // verify step needs a fresh status.
+        // STATE_MODE_DONE and STATE_STATUS_DONE both restart from the record status fetch, because
+        // the verify step needs a fresh status.
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,8 +817,8 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                     case STATE_LIVE_DONE:
                         fetchLiveUrl(2);
                         break;
-                    case STATE_MODE_DONE_7:
-                    case STATE_STATUS_DONE_9:
+                    case STATE_MODE_DONE:
+                    case STATE_STATUS_DONE:
                         fetchRecordStatus(2);
                         break;
                 }
@@ -829,8 +829,8 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
 
     /**
      * Acts only when the mode differs from lastMode, so repeated broadcasts of the same mode do
-     * nothing. A mode outside the listed ones stops the player and posts SECTION_ONE, which leads
-     * to the STATUS_DONE_9 retry view.
+     * nothing. A mode outside the listed ones stops the player and posts MSG_MODE_NOT_VIDEO, which
+     * leads to the STATE_STATUS_DONE retry view.
      */
     public void onModeChanged(CarDVRecordStatus recordStatus) {
         if (recordStatus.getMode() == null)
@@ -842,7 +842,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             } else {
                 modeState = "NotVideomode";
                 player.stop();
-                handler.sendEmptyMessage(SECTION_ONE);
+                handler.sendEmptyMessage(MSG_MODE_NOT_VIDEO);
             }
             lastMode = recordStatus.getMode();
         }
@@ -861,7 +861,7 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                     // The snapshot is shown only while a capture started from this screen is
                     // pending. Broadcasts that arrive at other times still update the mode below.
                     if (isInteractive()) {
-                        handler.removeMessages(SECTION_THREE);
+                        handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                         // Keeps the text after the last backslash, so "X\\Y\\pic.jpg" gives
                         // "pic.jpg". With no backslash, lastIndexOf returns -1 and the whole name
                         // is kept.
@@ -1114,9 +1114,9 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
             lastMode = "VIDEO";
         }
         if (!MainLoadV2PresenterImpl.isVideoMode(MainLoadV2PresenterImpl.modeState)) {
-            // A mode that is not video-like goes through the handler to the STATUS_DONE_9 retry
-            // view.
-            handler.sendEmptyMessage(SECTION_TWO);
+            // A mode that is not video-like goes through the handler to the STATE_STATUS_DONE
+            // retry view.
+            handler.sendEmptyMessage(MSG_STATUS_NOT_VIDEO);
         } else {
             if (player != null) player.load();
             activity.showStatusBar();
