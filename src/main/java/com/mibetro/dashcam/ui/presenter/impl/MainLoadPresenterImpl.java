@@ -796,9 +796,9 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 } else {
                     recordMode = "NotVideomode";
                     player.stop();
-                    // Message 1 (STATE_RECORDING) makes MessageHandler move to
-                    // STATE_SNAPSHOT_DONE, which shows the retry panel.
-                    messageHandler.sendEmptyMessage(1);
+                    // STATE_RECORDING makes MessageHandler move to STATE_SNAPSHOT_DONE, which
+                    // shows the retry panel.
+                    messageHandler.sendEmptyMessage(STATE_RECORDING);
                 }
                 lastRecordMode = rs.getMode();
             }
@@ -1043,9 +1043,8 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
             }
             activity.showStatusBar();
         } else {
-            // Message 2 (STATE_ERROR) makes MessageHandler switch to STATE_SNAPSHOT_DONE and its
-            // retry panel.
-            messageHandler.sendEmptyMessage(2);
+            // STATE_ERROR makes MessageHandler switch to STATE_SNAPSHOT_DONE and its retry panel.
+            messageHandler.sendEmptyMessage(STATE_ERROR);
         }
     }
 
