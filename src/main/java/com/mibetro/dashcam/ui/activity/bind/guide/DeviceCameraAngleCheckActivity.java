@@ -50,10 +50,10 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
      * in hisiMenu. It passes the device's video encode setting to playWithCodec.
      */
     private void applyHisiVideoEncode() {
-        if (("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2()))
+        if (("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin()))
                 && !TextUtils.isEmpty(hisiMenu)) {
             final HisiMenu menu = JSON.parseObject(hisiMenu, HisiMenu.class);
-            DashCamUtils.playWithCodec(this, getPlugin2(), menu.getVideoencode(), () -> {
+            DashCamUtils.playWithCodec(this, getPlugin(), menu.getVideoencode(), () -> {
 
             });
         }
@@ -69,7 +69,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
             public void onClick(View v) {
                 // The Hisi plugins always fetch the menu here, so shouldShowComplete has no effect
                 // for them.
-                if ("Mai1500HisiDashCam".equals(getPlugin2())  || "Mai1500HisiDashCamIntl".equals(getPlugin2()) ) {
+                if ("Mai1500HisiDashCam".equals(getPlugin())  || "Mai1500HisiDashCamIntl".equals(getPlugin()) ) {
                     requestHisiMenu();
                 } else {
                     // When shouldShowComplete is true (also the default if the extra is absent),
@@ -134,7 +134,7 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
         } else {
             shouldShowComplete = getIntent().getBooleanExtra(EXTRA_FLAG, true);
         }
-        if (2 == DashCamUtils.getModelTier(getPlugin2())) {
+        if (2 == DashCamUtils.getModelTier(getPlugin())) {
             controller = new StateCheckController();
         } else {
             controller = new SimpleCheckController();
@@ -142,8 +142,8 @@ public class DeviceCameraAngleCheckActivity extends DeviceGuideBaseActivity impl
 
         // The player must exist before initViews attaches it to the preview container, and before
         // onResume starts the preview.
-        videoPlayer = DashCamUtils.getViewerConfig(this,getPlugin2());
-        videoPlayer.setDefaultRatio(DashCamUtils.getAspectRatio(getPlugin2()));
+        videoPlayer = DashCamUtils.getViewerConfig(this,getPlugin());
+        videoPlayer.setDefaultRatio(DashCamUtils.getAspectRatio(getPlugin()));
         videoPlayer.setVideoPalyerActivity(this);
         initViews();
         applyHisiVideoEncode();

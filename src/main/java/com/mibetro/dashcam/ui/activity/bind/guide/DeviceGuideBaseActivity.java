@@ -86,13 +86,13 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                 String connectId;
                 // Devices that support BLE are matched by their Wi-Fi MAC; all others are matched
                 // by device id. The chosen value is compared as the BSSID.
-                if (DashCamManager.getInstance(DeviceGuideBaseActivity.this).getDashCamByPlugin(getPlugin2()).supportBLE()) {
+                if (DashCamManager.getInstance(DeviceGuideBaseActivity.this).getDashCamByPlugin(getPlugin()).supportBLE()) {
                     connectId = device.getWifiMac();
                 } else {
                     connectId = device.getDeviceId();
                 }
                 if (!NetworkUtils.isConnectedToBssid(DeviceGuideBaseActivity.this, connectId)) {
-                    if (DashCamManager.getInstance(DeviceGuideBaseActivity.this).getDashCamByPlugin(getPlugin2()).supportBLE()) {
+                    if (DashCamManager.getInstance(DeviceGuideBaseActivity.this).getDashCamByPlugin(getPlugin()).supportBLE()) {
                         // For BLE devices the stored connection key is dropped, so the error
                         // screen starts from a fresh connection.
                         MainActivity.connectKey = null;
@@ -101,7 +101,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("device", JSON.toJSONString(device));
                     WifiConnectParam wifiConnectParam = new WifiConnectParam(1, connectId, device.getDeviceId(), bundle);
-                    intent.putExtra(PLUGIN_KEY, getPlugin2());
+                    intent.putExtra(PLUGIN_KEY, getPlugin());
                     intent.putExtra("wifi_connect_param", wifiConnectParam);
                     startActivity(intent);
                     // Passing false leaves the network binding and the background listener in
@@ -199,7 +199,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
         }
     }
 
-    public String getPlugin2() {
+    public String getPlugin() {
         return plugin;
     }
 
@@ -266,7 +266,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
                     completeGuide();
                 } else {
                     AppLog.logDebug(TAG, "completeUserGuide error");
-                    if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+                    if ("MAIHisiDashCam2".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
                         showSnack(getString(R.string.dc_net_error));
                     } else {
                         completeGuide();
@@ -278,7 +278,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
             public void onError(int code, String message) {
                 hideCircleProgress();
                 AppLog.logDebug(TAG, "completeUserGuide error:" + message);
-                if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+                if ("MAIHisiDashCam2".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
                     showSnack(message);
                 } else {
                     completeGuide();
@@ -288,7 +288,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
 
         // Tier 2 models end the guide by setting a switch to "FALSE"; other models use
         // SendAction (the v2 guide-complete command).
-        if (DashCamUtils.getModelTier(getPlugin2()) == 2) {
+        if (DashCamUtils.getModelTier(getPlugin()) == 2) {
             if (sleepmode) {
                 new ConfirmRequest(
                         DeviceGuideBaseActivity.this,
@@ -311,7 +311,7 @@ public class DeviceGuideBaseActivity extends BaseActivity {
             }
         } else {
             // Only these HiSi plugins send the guide confirm first when sleepmode is set.
-            if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+            if ("MAIHisiDashCam2".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
                 if (sleepmode) {
                     new SetSystemTimeRequest(DeviceGuideBaseActivity.this,
                             new ResponseListener<Boolean>() {
@@ -349,12 +349,12 @@ public class DeviceGuideBaseActivity extends BaseActivity {
      * view's layout unchanged. Sizes are in dp, and the int cast drops the fractional pixel.
      */
     public void setGuideViewLayout(RelativeLayout.LayoutParams layoutParams, View targetView) {
-        if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        if ("MAIHisiDashCam2".equals(getPlugin())) {
             layoutParams.width = (int) DensityUtils.dpToPx(getResources(), 300.0F);
             layoutParams.height = (int) DensityUtils.dpToPx(getResources(), 180.0F);
             layoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 30.0F);
             targetView.setLayoutParams(layoutParams);
-        } else if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())) {
+        } else if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())) {
             layoutParams.width = (int) DensityUtils.dpToPx(getResources(), 201.0F);
             layoutParams.height = (int) DensityUtils.dpToPx(getResources(), 128.0F);
             layoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40.0F);

@@ -47,14 +47,14 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
 
         // A plugin matching none of these branches leaves the drawables null, so the cycle shows
         // no image.
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())
-                || "Mai1300HisDashCam".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())
+                || "Mai1300HisDashCam".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_wifi_container);
             animIconView.setImageResource(R.mipmap.dc_ic_70mai_device_green_anim_01);
             greenDrawable = ContextCompat.getDrawable(this, R.mipmap.dc_ic_70mai_device_green_anim_06);
             blueDrawable = ContextCompat.getDrawable(this, R.mipmap.dc_ic_70mai_device_blue_anim_06);
             redDrawable = ContextCompat.getDrawable(this, R.mipmap.dc_ic_70mai_device_red_anim_06);
-        }else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        }else if ("MAIHisiDashCam2".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_hisi2_device_wifi_container);
             animIconView.setImageResource(R.mipmap.dc_ic_hisi2_device_green_anim_06);
             greenDrawable = ContextCompat.getDrawable(this, R.mipmap.dc_ic_hisi2_device_green_anim_06);
@@ -63,7 +63,7 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
         }
         // This is a separate if rather than an else-if. It does not overlap the branches above,
         // because the plugin names differ.
-        if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             iconView.setVisibility(View.GONE);
             animIconView.setVisibility(View.GONE);
             iconWrapView.setVisibility(View.VISIBLE);
@@ -126,10 +126,10 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dc_activity_70mai_device_guide_cam_light_bright);
         // Plugins not listed here keep the activity's default title.
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())
-                || "Mai1300HisDashCam".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())
+                || "Mai1300HisDashCam".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             setTitle(R.string.dc_70mai_device_guide_light_title);
-        }else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        }else if ("MAIHisiDashCam2".equals(getPlugin())) {
             setTitle(R.string.dc_70mai_device_guide_cam_light_title);
         }
         findViewById(R.id.next).setOnClickListener(
@@ -139,7 +139,7 @@ public class DeviceGuideCamLightBrightActivity extends DeviceGuideBaseActivity {
                         // The 1500 models show the breathing-light screen next, and that screen
                         // then leads to the flashing-light screen. Other models go straight to the
                         // flashing-light screen.
-                        if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+                        if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
                             startActivity(createIntent(DeviceGuideCamLightBreathActivity.class));
                         }else {
                             startActivity(createIntent(DeviceGuideCamLightFlashingActivity.class));

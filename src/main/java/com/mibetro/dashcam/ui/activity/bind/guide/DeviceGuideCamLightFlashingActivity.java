@@ -44,9 +44,9 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
         setContentView(R.layout.dc_activity_70mai_device_guide_cam_light_flashing);
 
         // A plugin in neither list keeps whatever title it already had.
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2()) || "Mai1300HisDashCam".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin()) || "Mai1300HisDashCam".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             setTitle(R.string.dc_70mai_device_guide_light_title);
-        } else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin())) {
             setTitle(R.string.dc_70mai_device_guide_cam_light_title);
         }
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
                 // the device info has a value for, in the order speech sensitivity, then parking
                 // monitor, then cigarette lighter. Null device info also leads to the cigarette
                 // lighter step.
-                if ("MAIDashCam".equals(getPlugin2())) {
+                if ("MAIDashCam".equals(getPlugin())) {
                     startActivity(createIntent(DeviceGuideVoiceActivity.class));
                 }else {
                     DBDeviceInfo deviceInfo = getDeviceInfo();
@@ -91,16 +91,16 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
 
         // The Mai1500 plugins match neither branch, so animationDrawable stays null for them and
         // they use completeGuide instead.
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2()) || "Mai1300HisDashCam".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin()) || "Mai1300HisDashCam".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_wifi_container);
             iconAnimView.setImageResource(R.mipmap.dc_ic_70mai_device_blue_anim_01);
             animationDrawable = (AnimationDrawable)getResources().getDrawable(R.drawable.dc_device_blue_anim);
-        } else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_hisi2_device_wifi_container);
             iconAnimView.setImageResource(R.mipmap.dc_ic_hisi2_device_blue_anim_06);
             animationDrawable = (AnimationDrawable)getResources().getDrawable(R.drawable.dc_device_hisi2_blue_anim);
         }
-        if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             completeGuide();
         } else {
             scheduleAnimation();

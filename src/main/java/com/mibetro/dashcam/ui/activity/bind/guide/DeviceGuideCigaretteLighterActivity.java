@@ -134,7 +134,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
      */
     private void setLighterMode(final int step) {
         showCircleProgress();
-        if ("MAIDashCam1s".equals(getPlugin2())) {
+        if ("MAIDashCam1s".equals(getPlugin())) {
             new SetPowerOffDelayRequest(this, new ResponseListener<Boolean>() {
 
                 @Override
@@ -175,7 +175,7 @@ public class DeviceGuideCigaretteLighterActivity extends DeviceGuideBaseActivity
      * the last page.
      */
     private void completeGuide() {
-        if ("MAIDashCam1s".equals(getPlugin2())) {
+        if ("MAIDashCam1s".equals(getPlugin())) {
             if (fromFlashGuide == 1) {
                 if (getDeviceInfo() != null && !TextUtils.isEmpty(getDeviceInfo().getApkGetSpeechSens())) {
                     startActivity(createIntent(DeviceGuideVoiceActivity.class));

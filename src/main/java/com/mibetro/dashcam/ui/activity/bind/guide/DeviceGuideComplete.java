@@ -27,7 +27,7 @@ public class DeviceGuideComplete extends DeviceGuideBaseActivity {
         setTitle(R.string.dc_70mai_device_guide_complete_title);
         presenter = DeviceDbService.getInstance(this);
         infoText = findViewById(R.id.text1);
-        infoText.setText(getString(R.string.dc_70mai_device_guide_complete_info1, DashCamUtils.getPluginName(this, getPlugin2())));
+        infoText.setText(getString(R.string.dc_70mai_device_guide_complete_info1, DashCamUtils.getPluginName(this, getPlugin())));
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class DeviceGuideComplete extends DeviceGuideBaseActivity {
             }
         });
         // The 4G module note is shown only for Mai2200HisiDashCam.
-        if ("Mai2200HisiDashCam".equals(getPlugin2())) {
+        if ("Mai2200HisiDashCam".equals(getPlugin())) {
             findViewById(R.id.guide_complete_4g_module).setVisibility(View.VISIBLE);
         }
     }

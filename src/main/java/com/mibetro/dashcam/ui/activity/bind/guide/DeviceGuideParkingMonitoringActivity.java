@@ -62,11 +62,11 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
         setTitle(getString(R.string.dc_70mai_device_guide_prak_monitor_title));
 
         initViews();
-        // getPlugin2() must be one of the plugins listed here; any other leaves guidePresenter
+        // getPlugin() must be one of the plugins listed here; any other leaves guidePresenter
         // null when checkCameraState runs.
-        if ("MAIDashCam1s".equals(getPlugin2()) || "MAIDashCam".equals(getPlugin2()) || "Mai2800HisiDashCam".equals(getPlugin2())) {
+        if ("MAIDashCam1s".equals(getPlugin()) || "MAIDashCam".equals(getPlugin()) || "Mai2800HisiDashCam".equals(getPlugin())) {
             guidePresenter = new ParkingMonitorGuidePresenter(this);
-        } else if ("MAIHisiDashCam2".equals(getPlugin2()) || "Mai1300HisDashCam".equals(getPlugin2()) || "Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin()) || "Mai1300HisDashCam".equals(getPlugin()) || "Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             guidePresenter = new ParkingGuidePresenterImpl(this);
         }
         guidePresenter.checkCameraState();
@@ -120,7 +120,7 @@ public class DeviceGuideParkingMonitoringActivity extends DeviceGuideBaseActivit
      * Other plugins get a static icon with a 20 dp margin. Both show the pair of no-park buttons.
      */
     public void showUsable() {
-        if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             text4gView.setVisibility(View.VISIBLE);
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_park_monitor_car);
             playPulseAnimation(iconView);

@@ -12,7 +12,7 @@ import com.mibetro.dashcam.request2.SendCommand;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 
 /**
- * Power-button guide step. Texts and icon depend on getPlugin2(), and any plugin not named here
+ * Power-button guide step. Texts and icon depend on getPlugin(), and any plugin not named here
  * keeps the layout's defaults.
  */
 public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
@@ -40,12 +40,12 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
         // direct child of a RelativeLayout.
         setGuideViewLayout((RelativeLayout.LayoutParams) icon.getLayoutParams(), icon);
 
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())
-                || "Mai1300HisDashCam".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())
+                || "Mai1300HisDashCam".equals(getPlugin())) {
             info2.setText(R.string.dc_70mai_device_guide_power_button_info_2);
             info3.setText(R.string.dc_70mai_device_guide_power_button_info_3);
             icon.setImageResource(R.mipmap.dc_ic_70mai_device_wifi_power);
-        } else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin())) {
             info2.setText(R.string.dc_70mai_device_guide_power_button_info_2_dr0007);
             info3.setText(R.string.dc_70mai_device_guide_power_button_info_3_dr0007);
             text6.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
         }
         // This is a separate if, not an else-if: the 1500 plugins match neither branch above, and
         // only they show the operate title and set info_4.
-        if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             findViewById(R.id.guide_welcome_button_operate_title).setVisibility(View.VISIBLE);
             info2.setText(R.string.dc_70mai_device1500_guide_power_button_info_2);
             info3.setText(R.string.dc_70mai_device_guide_power_button_info_3);
@@ -67,7 +67,7 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
      * failure are ignored. Other plugins, including Mai1300HisDashCam, send nothing.
      */
     private void completeGuide() {
-        if ("MAIDashCam".equals(getPlugin2()) || "MAIDashCam1s".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin()) || "MAIDashCam1s".equals(getPlugin())) {
             new ConfirmRequest(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
@@ -79,9 +79,9 @@ public class DeviceGuidePowerButtonActivity extends DeviceGuideBaseActivity {
 
                 }
             }).sendConfirm();
-        } else if ("MAIHisiDashCam2".equals(getPlugin2())
-                || "Mai1500HisiDashCam".equals(getPlugin2())
-                || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin())
+                || "Mai1500HisiDashCam".equals(getPlugin())
+                || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             new SendCommand(this, new ResponseListener<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {

@@ -50,11 +50,11 @@ public class DeviceGuideSetStationaryCarActivity extends DeviceGuideBaseActivity
     private void completeGuide() {
         HisiMenu hisiMenuBean = JSON.parseObject(hisiMenu, HisiMenu.class);
         boolean isEnglish = "English".equals(hisiMenuBean.getLanguage_default());
-        if (("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) && isEnglish) {
+        if (("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) && isEnglish) {
             findViewById(R.id.next).setOnClickListener(v -> {
                 startActivity(createIntent(Device1500GuideVoiceActivity.class));
             });
-        } else if ("Mai2200HisiDashCam".equals(getPlugin2())) {
+        } else if ("Mai2200HisiDashCam".equals(getPlugin())) {
             findViewById(R.id.next).setOnClickListener(v -> {
                 startActivity(createIntent(Device2200GuideVoiceActivity.class));
             });

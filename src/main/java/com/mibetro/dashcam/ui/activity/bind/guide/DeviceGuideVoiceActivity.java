@@ -160,7 +160,7 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
         View text6 = findViewById(R.id.text6);
         View text7 = findViewById(R.id.text7);
 
-        if ("MAIDashCam".equals(getPlugin2())) {
+        if ("MAIDashCam".equals(getPlugin())) {
             // The null test must stay first: comparing the boxed channel with 0 or a long unboxes
             // it and would throw on null.
             if (getDevice().getChannel() == null || getDevice().getChannel() == 0
@@ -188,7 +188,7 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
             }
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_voice);
             playPulseAnimation(iconView);
-        } else if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getPlugin())) {
             info2Text.setText(getString(R.string.dc_70mai_device_guide_voice_info_2));
             info3Text.setText(getString(R.string.dc_70mai_device_guide_voice_info_3));
             text4.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
             text6.setVisibility(View.GONE);
             text7.setVisibility(View.GONE);
             iconView.setImageResource(R.mipmap.dc_ic_hisi2_device_voice);
-        } else if ("MAIDashCam1s".equals(getPlugin2())) {
+        } else if ("MAIDashCam1s".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_voice);
             playPulseAnimation(iconView);
             // Rows 6 and 7 are never touched here, so they keep what the layout gives them.
@@ -212,12 +212,12 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
                 text4.setVisibility(View.GONE);
                 text5.setVisibility(View.GONE);
             }
-        } else if ("Mai1300HisDashCam".equals(getPlugin2())) {
+        } else if ("Mai1300HisDashCam".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device_voice);
             playPulseAnimation(iconView);
             text6.setVisibility(View.GONE);
             text7.setVisibility(View.GONE);
-        } else if ("Mai1500HisiDashCam".equals(getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getPlugin2())) {
+        } else if ("Mai1500HisiDashCam".equals(getPlugin()) || "Mai1500HisiDashCamIntl".equals(getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_70mai_device1500_voice);
             playPulseAnimation(iconView);
         }
@@ -238,7 +238,7 @@ public class DeviceGuideVoiceActivity extends DeviceGuideBaseActivity {
                 if (ClickThrottle.isFastClick()) {
                     return;
                 }
-                if ("MAIDashCam".equals(getPlugin2())) {
+                if ("MAIDashCam".equals(getPlugin())) {
                     // The angle check needs a stream URL and a video record mode. Otherwise a
                     // snack explains the skip and the guide jumps to DeviceGuideComplete.
                     if (!TextUtils.isEmpty(MainLoadPresenterImpl.streamUrl) && MainLoadPresenterImpl.isVideoMode(MainLoadPresenterImpl.recordMode)) {

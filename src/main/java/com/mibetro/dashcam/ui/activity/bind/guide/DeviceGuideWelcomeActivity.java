@@ -71,9 +71,9 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
      * others go to the power-button step.
      */
     public void completeGuide() {
-        if ("Mai2200HisiDashCam".equals(getPlugin2())) {
+        if ("Mai2200HisiDashCam".equals(getPlugin())) {
             startActivity(createIntent(SelectInstallWayActivity.class));
-        } else if (DashCamUtils.isMai1500Model(getPlugin2())) {
+        } else if (DashCamUtils.isMai1500Model(getPlugin())) {
             startActivity(createIntent(DeviceCameraAngleCheckActivity.class));
         } else {
             startActivity(createIntent(DeviceGuidePowerButtonActivity.class));
@@ -90,7 +90,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dc_activity_70mai_device_guide_welcome);
-        setTitle(getString(R.string.dc_70mai_device_guide_welcome_title, DashCamUtils.getPluginName(this, getPlugin2())));
+        setTitle(getString(R.string.dc_70mai_device_guide_welcome_title, DashCamUtils.getPluginName(this, getPlugin())));
 
         loadDeviceInfo();
         deviceDbService = DeviceDbService.getInstance(this);
@@ -116,7 +116,7 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
                     final DBDeviceInfo deviceInfo = new DBDeviceInfo();
                     // BLE-capable plugins use the Wi-Fi MAC as the BSSID; others use the device
                     // id.
-                    if (DashCamManager.getInstance(DeviceGuideWelcomeActivity.this).getDashCamByPlugin(getPlugin2()).supportBLE())
+                    if (DashCamManager.getInstance(DeviceGuideWelcomeActivity.this).getDashCamByPlugin(getPlugin()).supportBLE())
                         deviceInfo.setBssid(getDevice().getWifiMac());
                     else deviceInfo.setBssid(getDevice().getDeviceId());
                     deviceInfo.setDeviceId(getDevice().getDeviceId());
@@ -159,14 +159,14 @@ public class DeviceGuideWelcomeActivity extends DeviceGuideBaseActivity {
         setGuideViewLayout((RelativeLayout.LayoutParams) iconView.getLayoutParams(), iconView);
         // A codec equal to ApiConstants.mediaSourceType selects the general presenter; any other
         // value selects the Hisi one.
-        if (ApiConstants.mediaSourceType == DashCamUtils.getModelCodec(getPlugin2())) {
+        if (ApiConstants.mediaSourceType == DashCamUtils.getModelCodec(getPlugin())) {
             // The Next listener above reads presenter only on a click, after onCreate has assigned
             // it here.
             presenter = new GeneralWelcomePresenter(this);
         } else {
             presenter = new HisiWelcomePresenter(this);
         }
-        iconView.setImageResource(DashCamManager.getInstance(this).getDashCamByPlugin(getPlugin2()).getPluginIllustration());
+        iconView.setImageResource(DashCamManager.getInstance(this).getDashCamByPlugin(getPlugin()).getPluginIllustration());
         welcomeInfo.setText(presenter.getWelcomeInfo());
     }
 

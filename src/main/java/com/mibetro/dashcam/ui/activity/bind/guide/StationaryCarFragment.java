@@ -66,8 +66,8 @@ public class StationaryCarFragment extends BaseFragment {
         selectedIndex = DashCamUtils.indexOfString(responseValues, menu.getParking_delaytime());
 
         // 驻车监控被关闭时，重新设为 "2"
-        if (("Mai1500HisiDashCam".equals(((DeviceGuideBaseActivity) _mActivity).getPlugin2()) ||
-                        "Mai1500HisiDashCamIntl".equals(((DeviceGuideBaseActivity) _mActivity).getPlugin2()))
+        if (("Mai1500HisiDashCam".equals(((DeviceGuideBaseActivity) _mActivity).getPlugin()) ||
+                        "Mai1500HisiDashCamIntl".equals(((DeviceGuideBaseActivity) _mActivity).getPlugin()))
                 && "0".equals(menu.getParking_threshold())) {
             // saveParkingThreshold ignores its index and rebuilds the whole list on success, so -1
             // is passed.

@@ -339,7 +339,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
     }
 
     /**
-     * deviceId comes from getPlatformName or getPlugin2 depending on the host, and stays null for
+     * deviceId comes from getPlatformName or getPlugin depending on the host, and stays null for
      * any other host.
      */
     private void initViews(View view) {
@@ -352,7 +352,7 @@ public class PositionAdjustFragment extends BaseFragment implements VideoPlayerC
         if (this.activity instanceof BaseDeviceActivity) {
             deviceId = ((BaseDeviceActivity) activity).getPlatformName();
         } else if(this.activity instanceof DeviceGuideBaseActivity){
-            deviceId = ((DeviceGuideBaseActivity) activity).getPlugin2();
+            deviceId = ((DeviceGuideBaseActivity) activity).getPlugin();
         }
         videoPlayer = DashCamUtils.getViewerConfig(activity, deviceId);
         getChildFragmentManager().beginTransaction().add(R.id.video_preview_container, videoPlayer).commit();

@@ -39,7 +39,7 @@ public class SelectInstallWayFragment extends BaseFragment {
         // 显示摆正位置引导
         start(
                 PositionAdjustFragment.create(
-                        new AdjustPositionModel(0, activity.getPlugin2(), getString(R.string.dc_adjust_position_desc), getString(R.string.dc_save)),
+                        new AdjustPositionModel(0, activity.getPlugin(), getString(R.string.dc_adjust_position_desc), getString(R.string.dc_save)),
                         () -> startActivity(activity.createIntent(DeviceGuideSetStationaryCarActivity.class))));
     }
 

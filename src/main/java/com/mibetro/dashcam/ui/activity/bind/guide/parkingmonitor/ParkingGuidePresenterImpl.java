@@ -11,7 +11,7 @@ import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideParkingMonitoringAc
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideVideoCodeActivity;
 
 /**
- * Handles parking-monitor choices. The next page is chosen only from getPlugin2().
+ * Handles parking-monitor choices. The next page is chosen only from getPlugin().
  */
 public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
 
@@ -25,7 +25,7 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
     public void enableParkingMonitor() {
         // Only the three listed plugin names send "3". Every other plugin sends "1", and disabling
         // always sends "0".
-        String status = "Mai1300HisDashCam".equals(activity.getPlugin2()) || "Mai1500HisiDashCam".equals(activity.getPlugin2()) || "Mai1500HisiDashCamIntl".equals(activity.getPlugin2())
+        String status = "Mai1300HisDashCam".equals(activity.getPlugin()) || "Mai1500HisiDashCam".equals(activity.getPlugin()) || "Mai1500HisiDashCamIntl".equals(activity.getPlugin())
                 ? "3" : "1";
 
         activity.showCircleProgress();
@@ -96,9 +96,9 @@ public class ParkingGuidePresenterImpl implements ParkingGuidePresenter {
 
         // Each plugin name leads to its own follow-up page. Unlisted plugins go to the
         // cigarette-lighter guide with isFormFlashGuide set to 0.
-        if ("Mai1300HisDashCam".equals(activity.getPlugin2())) {
+        if ("Mai1300HisDashCam".equals(activity.getPlugin())) {
             activity.startActivity(activity.createIntent(DeviceCameraAngleCheckActivity.class));
-        } else if ("Mai1500HisiDashCam".equals(activity.getPlugin2()) || "Mai1500HisiDashCamIntl".equals(activity.getPlugin2())) {
+        } else if ("Mai1500HisiDashCam".equals(activity.getPlugin()) || "Mai1500HisiDashCamIntl".equals(activity.getPlugin())) {
             activity.startActivity(activity.createIntent(DeviceGuideVideoCodeActivity.class));
         } else {
             Intent intent = activity.createIntent(DeviceGuideCigaretteLighterActivity.class);
