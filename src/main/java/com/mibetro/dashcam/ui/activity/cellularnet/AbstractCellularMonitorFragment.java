@@ -104,7 +104,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
     private Observable<Boolean> prepareLicensedStream() {
         // Only network mode 1 is handled. Any other mode errors at once, and connect() turns that
         // into the retry panel.
-        if (DashCamUtils.getModelTier(getMonitorActivity().getPlugin3()) == 1) {
+        if (DashCamUtils.getModelTier(getMonitorActivity().getPlugin()) == 1) {
             return fetchWifiPublicKey().flatMap(new Function<String, ObservableSource<Boolean>>() {
                 @Override
                 public ObservableSource<Boolean> apply(String wifiPublicKey) {
@@ -342,7 +342,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
     @SuppressLint("CheckResult")
     private void initViews(View root) {
         // Camera type 4 uses the PTZ variant of the recording layout.
-        if (DashCamUtils.getModelGroup(getMonitorActivity().getPlugin3()) == 4) {
+        if (DashCamUtils.getModelGroup(getMonitorActivity().getPlugin()) == 4) {
             ViewStub viewStub = root.findViewById(R.id.vs_p2p_ptz_remote_recording);
             viewStub.inflate();
         } else {
@@ -736,7 +736,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
         if (getMonitorActivity() != null) {
             // Status polling starts only for devices that support the live status bar. Nothing
             // here runs once the activity is gone.
-            if (DashCamManager.getInstance(getContext()).getDashCamByPlugin(getMonitorActivity().getPlugin3()).supportLiveVideoStatusbar()) {
+            if (DashCamManager.getInstance(getContext()).getDashCamByPlugin(getMonitorActivity().getPlugin()).supportLiveVideoStatusbar()) {
                 dvrStatusView.startPolling();
             }
             if (player != null) {

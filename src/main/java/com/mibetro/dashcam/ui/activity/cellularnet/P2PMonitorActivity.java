@@ -128,7 +128,7 @@ public class P2PMonitorActivity extends BaseActivity {
         return p2pManager;
     }
 
-    public String getPlugin3() {
+    public String getPlugin() {
         return plugin;
     }
 
@@ -145,7 +145,7 @@ public class P2PMonitorActivity extends BaseActivity {
      * screen.
      */
     public void showMonitorFragment() {
-        int modelGroup = DashCamUtils.getModelGroup(getPlugin3());
+        int modelGroup = DashCamUtils.getModelGroup(getPlugin());
         if (modelGroup == 4) {
             start(PtzControlFragment.newInstance());
         } else {
