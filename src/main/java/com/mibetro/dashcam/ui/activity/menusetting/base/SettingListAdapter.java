@@ -107,12 +107,12 @@ public abstract class SettingListAdapter<T> extends RecyclerView.Adapter<Setting
             return (T) view;
         }
 
-        public SettingViewHolder setText2(int viewId, String text) {
+        public SettingViewHolder setText(int viewId, String text) {
             ((TextView) findView(viewId)).setText(text);
             return this;
         }
 
-        public SettingViewHolder setVisibility2(int viewId, int visibility) {
+        public SettingViewHolder setVisibility(int viewId, int visibility) {
             findView(viewId).setVisibility(visibility);
             return this;
         }

@@ -153,11 +153,11 @@ public class ScreenStandbyModeFragment extends SettingListFragment {
         protected void bindItem(SettingViewHolder holder, String item, int position) {
             switch (item) {
                 case KEY_SCREEN_STANDBY_MODE:
-                    holder.setText2(R.id.name, getString(R.string.dc_screen_standby_mode_title))
-                          .setVisibility2(R.id.setting_explain, View.VISIBLE)
-                          .setText2(R.id.setting_explain, getString(R.string.dc_screen_standby_mode_explain))
-                          .setVisibility2(R.id.value, View.VISIBLE)
-                          .setText2(R.id.value, standbyModeNames[DashCamUtils.indexOfString(standbyModeValues, menu.getScreenoff_type())])
+                    holder.setText(R.id.name, getString(R.string.dc_screen_standby_mode_title))
+                          .setVisibility(R.id.setting_explain, View.VISIBLE)
+                          .setText(R.id.setting_explain, getString(R.string.dc_screen_standby_mode_explain))
+                          .setVisibility(R.id.value, View.VISIBLE)
+                          .setText(R.id.value, standbyModeNames[DashCamUtils.indexOfString(standbyModeValues, menu.getScreenoff_type())])
                             .setClickListener(R.id.setting_ll, view -> {
                                 // The preselected entry is standbyModeIndex, which is set only at
                                 // init and after a successful save.
@@ -167,11 +167,11 @@ public class ScreenStandbyModeFragment extends SettingListFragment {
                             });
                     break;
                 case KEY_SCREEN_STYLE:
-                    holder.setText2(R.id.name, getString(R.string.dc_screen_style_title))
-                          .setVisibility2(R.id.setting_explain, View.VISIBLE)
-                          .setText2(R.id.setting_explain, getString(R.string.dc_screen_style_explain))
-                          .setVisibility2(R.id.value, View.VISIBLE)
-                          .setText2(R.id.value, screenStyleNames[DashCamUtils.indexOfString(screenStyleValues,menu.getScreenoff_animate_type())])
+                    holder.setText(R.id.name, getString(R.string.dc_screen_style_title))
+                          .setVisibility(R.id.setting_explain, View.VISIBLE)
+                          .setText(R.id.setting_explain, getString(R.string.dc_screen_style_explain))
+                          .setVisibility(R.id.value, View.VISIBLE)
+                          .setText(R.id.value, screenStyleNames[DashCamUtils.indexOfString(screenStyleValues,menu.getScreenoff_animate_type())])
                             .setClickListener(R.id.setting_ll, view -> {
                                 DashCamUtils.showSelectDialog(activity,getString(R.string.dc_screen_style_title),"",screenStyleIndex,screenStyleNames,selected -> onItemSelected(position,selected,KEY_SCREEN_STYLE));
                             });

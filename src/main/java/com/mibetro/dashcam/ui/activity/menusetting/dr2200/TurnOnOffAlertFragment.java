@@ -195,15 +195,15 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
         @Override
         protected void bindItem(SettingViewHolder holder, String item, int position) {
             // Every row shows the divider, whatever its type.
-            holder.setVisibility2(R.id.divide, View.VISIBLE);
+            holder.setVisibility(R.id.divide, View.VISIBLE);
             switch (item) {
                 case KEY_TURN_ON_TIP_SWITCH:
-                    holder.setText2(R.id.name, getString(R.string.dc_turn_on_tip));
+                    holder.setText(R.id.name, getString(R.string.dc_turn_on_tip));
                     if (menu != null && menu.getVoice_prompt() != null) {
                         final HisiMenu.VoicePrompt voicePrompt = menu.getVoice_prompt();
                         final String enable = voicePrompt.getBoot_audio_enable();
-                        holder.setVisibility2(R.id.list_arrow, View.GONE)
-                              .setVisibility2(R.id.btn_switch, View.VISIBLE)
+                        holder.setVisibility(R.id.list_arrow, View.GONE)
+                              .setVisibility(R.id.btn_switch, View.VISIBLE)
                               .setImage(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
                               .setClickListener(R.id.setting_ll, view -> {
                                   // enable is captured at bind time. A tap toggles against that
@@ -226,20 +226,20 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
                     }
                     break;
                 case KEY_TURN_ON_INDIVIDUATION_INPUT:
-                    holder.setText2(R.id.name, getString(R.string.dc_turn_customization_tip))
-                          .setVisibility2(R.id.list_arrow, View.VISIBLE)
-                          .setVisibility2(R.id.btn_switch, View.GONE)
+                    holder.setText(R.id.name, getString(R.string.dc_turn_customization_tip))
+                          .setVisibility(R.id.list_arrow, View.VISIBLE)
+                          .setVisibility(R.id.btn_switch, View.GONE)
                           .setClickListener(R.id.setting_ll, view -> {
                               showInputDialog(getString(R.string.dc_turn_on_customization_input_title),getString(R.string.dc_turn_on_hint),onValue);
                           });
                     break;
                 case KEY_TURN_OFF_TIP_SWITCH:
-                    holder.setText2(R.id.name, getString(R.string.dc_turn_off_tip));
+                    holder.setText(R.id.name, getString(R.string.dc_turn_off_tip));
                     if (menu != null && menu.getVoice_prompt() != null) {
                         final HisiMenu.VoicePrompt voicePrompt = menu.getVoice_prompt();
                         final String enable = voicePrompt.getPoweroff_audio_enable();
-                        holder.setVisibility2(R.id.list_arrow, View.GONE)
-                              .setVisibility2(R.id.btn_switch, View.VISIBLE)
+                        holder.setVisibility(R.id.list_arrow, View.GONE)
+                              .setVisibility(R.id.btn_switch, View.VISIBLE)
                               .setImage(R.id.btn_switch, "1".equals(enable) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close)
                               .setClickListener(R.id.setting_ll, view -> {
                                   if ("1".equals(enable)) {
@@ -256,9 +256,9 @@ public class TurnOnOffAlertFragment extends SettingListFragment {
                     }
                     break;
                 case KEY_TURN_OFF_INDIVIDUATION_INPUT:
-                    holder.setText2(R.id.name, getString(R.string.dc_turn_customization_tip))
-                          .setVisibility2(R.id.list_arrow, View.VISIBLE)
-                          .setVisibility2(R.id.btn_switch, View.GONE)
+                    holder.setText(R.id.name, getString(R.string.dc_turn_customization_tip))
+                          .setVisibility(R.id.list_arrow, View.VISIBLE)
+                          .setVisibility(R.id.btn_switch, View.GONE)
                           .setClickListener(R.id.setting_ll, view -> {
                               showInputDialog(getString(R.string.dc_turn_off_customization_input_title),getString(R.string.dc_turn_off_hint),offValue);
                           });

@@ -82,9 +82,9 @@ public class PTZPositionSettingFragment extends SettingListFragment {
             switch (key) {
                 case KEY_DEFAULT_LOCATION:
                     holder
-                            .setText2(R.id.name, getString(R.string.dc_default_boot_position))
-                            .setVisibility2(R.id.setting_explain, View.VISIBLE)
-                            .setText2(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
+                            .setText(R.id.name, getString(R.string.dc_default_boot_position))
+                            .setVisibility(R.id.setting_explain, View.VISIBLE)
+                            .setText(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
                             .setClickListener(R.id.root, v -> showAdasWarning(needsExit -> {
                                 if (needsExit) {
                                     // The user confirmed the warning, so the ADAS settings open
@@ -100,9 +100,9 @@ public class PTZPositionSettingFragment extends SettingListFragment {
                     break;
                 case KEY_STOP_GUARD_POSITION:
                     holder
-                            .setText2(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
-                            .setVisibility2(R.id.setting_explain, View.VISIBLE)
-                            .setText2(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
+                            .setText(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
+                            .setVisibility(R.id.setting_explain, View.VISIBLE)
+                            .setText(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
                             .setClickListener(R.id.root, v -> showAdasWarning(needsExit -> {
                                 if (needsExit) {
                                     SettingAdasActivity.start(settingActivity, settingActivity.getDeviceID(), JSON.toJSONString(settingActivity.hisiMenu));
@@ -111,7 +111,7 @@ public class PTZPositionSettingFragment extends SettingListFragment {
                                             settingActivity.getPlatformName(),"",""), null));
                                 }
                             }, getString(R.string.dc_ptz_stop_guard_position)))
-                            .setVisibility2(R.id.divide, View.GONE);
+                            .setVisibility(R.id.divide, View.GONE);
                     break;
             }
         }
