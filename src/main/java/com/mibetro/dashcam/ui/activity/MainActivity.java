@@ -82,7 +82,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     private BackPressObserver presenter;
     private boolean fromDeviceUserGuide = false;
 
-    private DashCam dashCam3;
+    private DashCam dashCam;
 
     /**
      * Registered with the local broadcast manager in onCreate and unregistered in onDestroy. A
@@ -98,7 +98,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     };
 
     /**
-     * Must run after onCreate has set videoPlayer and dashCam3, because the presenters receive
+     * Must run after onCreate has set videoPlayer and dashCam, because the presenters receive
      * both. Group 1 gets no custom media controller or snapshot button. Every other group,
      * including unknown values, which fall through to the plain hisi layout, wires the picture
      * view as the snapshot button.
@@ -129,7 +129,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         } else if (DashCamUtils.getModelGroup(getPlatformName()) == 4) {
             ViewStub hisiptz = findViewById(R.id.hisi_oprate_ptz);
             hisiptz.inflate();
-            presenter = new HisiMainLoadPTZPresenterImpl(this, videoPlayer, previewContainer, dashCam3);
+            presenter = new HisiMainLoadPTZPresenterImpl(this, videoPlayer, previewContainer, dashCam);
 
             CustomRtspMediaController mediaController = new CustomRtspMediaController(this);
             mediaController.setPictureBtn(pictureView);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         } else {
             ViewStub hisi = findViewById(R.id.hisi_oprate);
             hisi.inflate();
-            presenter = new HisiMainLoadPresenterImpl(this, videoPlayer, previewContainer, dashCam3);
+            presenter = new HisiMainLoadPresenterImpl(this, videoPlayer, previewContainer, dashCam);
 
             CustomRtspMediaController mediaController = new CustomRtspMediaController(this);
             pictureView.setOnClickListener(v -> ((HisiMainLoadPresenterImpl) presenter).takeSnapshotWithPermission());
@@ -401,7 +401,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
     }
 
     /**
-     * Order matters here. dashCam3 and videoPlayer must exist before initViews. A saved-state
+     * Order matters here. dashCam and videoPlayer must exist before initViews. A saved-state
      * value of fromDeviceUserGuide takes precedence over the intent extra.
      */
     @Override
@@ -414,9 +414,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
         } else {
             fromDeviceUserGuide = getIntent().getBooleanExtra(FROM_DEVICE_USER_GUIDE, false);
         }
-        dashCam3 = DashCamManager.getInstance(this).getDashCamByPlugin(getPlatformName());
+        dashCam = DashCamManager.getInstance(this).getDashCamByPlugin(getPlatformName());
 
-        if (dashCam3.supportBLE()) {
+        if (dashCam.supportBLE()) {
             connectKey = null;
             wifiPublicKey = getDevice().getWifiPublicKey();
         } else {
@@ -564,7 +564,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerCallb
      * stopped again in onPause.
      */
     public void showStatusBar() {
-        if (dashCam3.supportLiveVideoStatusbar()) {
+        if (dashCam.supportLiveVideoStatusbar()) {
             if (statusView != null) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.startPolling();
