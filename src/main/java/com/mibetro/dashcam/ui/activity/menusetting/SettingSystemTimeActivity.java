@@ -153,14 +153,14 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
         gpsTimeItem.findViewById(R.id.list_arrow).setVisibility(View.GONE);
         internetTimeItem.findViewById(R.id.list_arrow).setVisibility(View.GONE);
 
-        View shejiman1 = correctTimeItem.findViewById(R.id.setting_ll);
+        View correctTimeRow = correctTimeItem.findViewById(R.id.setting_ll);
         // Tags 1 to 3 pick the branch in onClick and must stay in step with it. Listeners are
         // attached further down, and only when the backing data exists.
-        shejiman1.setTag(1);
-        View shejiman2 = gpsTimeItem.findViewById(R.id.setting_ll);
-        shejiman2.setTag(2);
-        View shejiman3 = internetTimeItem.findViewById(R.id.setting_ll);
-        shejiman3.setTag(3);
+        correctTimeRow.setTag(1);
+        View gpsTimeRow = gpsTimeItem.findViewById(R.id.setting_ll);
+        gpsTimeRow.setTag(2);
+        View internetTimeRow = internetTimeItem.findViewById(R.id.setting_ll);
+        internetTimeRow.setTag(3);
         internetTimeItem.findViewById(R.id.divide).setVisibility(View.GONE);
         ((TextView)gpsTimeItem.findViewById(R.id.value)).setText("");
         ((TextView)internetTimeItem.findViewById(R.id.value)).setText("");
@@ -172,18 +172,18 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
             // toggled. Any non-empty value other than "1" also shows off, but stays clickable.
             if(!TextUtils.isEmpty(menu.getGpstime_enable())) {
                 gpsSwitch.setImageResource("1".equals(menu.getGpstime_enable()) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close);
-                shejiman2.setOnClickListener(this);
+                gpsTimeRow.setOnClickListener(this);
             }else{
                 gpsSwitch.setImageResource(R.mipmap.dc_ic_switch_close);
-                shejiman2.setOnClickListener(null);
+                gpsTimeRow.setOnClickListener(null);
             }
 
             if(!TextUtils.isEmpty(menu.getNetworktime_enable())) {
                 internetSwitch.setImageResource("1".equals(menu.getNetworktime_enable()) ? R.mipmap.dc_ic_switch_open : R.mipmap.dc_ic_switch_close);
-                shejiman3.setOnClickListener(this);
+                internetTimeRow.setOnClickListener(this);
             }else{
                 internetSwitch.setImageResource(R.mipmap.dc_ic_switch_close);
-                shejiman3.setOnClickListener(null);
+                internetTimeRow.setOnClickListener(null);
             }
         }
 
@@ -196,10 +196,10 @@ public class SettingSystemTimeActivity extends BaseDeviceActivity implements Vie
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            shejiman1.setOnClickListener(this);
+            correctTimeRow.setOnClickListener(this);
         }else{
             correctTimeValue.setText("");
-            shejiman1.setOnClickListener(null);
+            correctTimeRow.setOnClickListener(null);
         }
     }
 
