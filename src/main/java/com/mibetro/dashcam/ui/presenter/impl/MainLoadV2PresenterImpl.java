@@ -866,11 +866,11 @@ public class MainLoadV2PresenterImpl implements BackPressObserver, View.OnClickL
                         // "pic.jpg". With no backslash, lastIndexOf returns -1 and the whole name
                         // is kept.
                         String fileName = snapshotName.substring(snapshotName.lastIndexOf("\\") + 1);
-                        String temp2 = "";
+                        String pictureDir = "";
                         if (!"Mai2800HisiDashCam".equals(activity.getPlatformName())) {
-                            temp2 = "/SD/Picture/";
+                            pictureDir = "/SD/Picture/";
                         }
-                        String url = "http://" + CameraUrls.getDeviceIp(activity) + temp2 + fileName;
+                        String url = "http://" + CameraUrls.getDeviceIp(activity) + pictureDir + fileName;
                         activity.showSnapshot(url);
                     }
                 }
