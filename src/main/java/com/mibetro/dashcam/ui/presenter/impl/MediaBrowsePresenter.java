@@ -71,30 +71,29 @@ public class MediaBrowsePresenter implements Refreshable {
             default:
                 break;
         }
-        int index2 = index;
         // The next node is requested only from this reply, so requests never overlap and
         // currentNode is still the node this reply belongs to.
         new FileBrowserRequest(activity, new ResponseListener<HisiFileBrowserResult>() {
             @Override
             public void onError(int errorCode, String error) {
                 // Only the first node's reply hides the indicator that refresh showed.
-                if (index2 == 0) {
+                if (index == 0) {
                     activity.hideCircleProgress();
                 }
                 loadSucceeded = false;
                 activity.getFragmentFor(currentNode).showNetError();
                 // A failure still moves on, so one bad directory does not stop the rest.
-                loadNode(index2 + 1);
+                loadNode(index + 1);
             }
 
             @Override
             public void onResponse(HisiFileBrowserResult result) {
-                if (index2 == 0) {
+                if (index == 0) {
                     activity.hideCircleProgress();
                 }
-                loadSucceeded = index2 == 0 || loadSucceeded;
+                loadSucceeded = index == 0 || loadSucceeded;
                 activity.getFragmentFor(currentNode).getPresenter().onDataChanged(result);
-                loadNode(index2 + 1);
+                loadNode(index + 1);
             }
         }).loadPageRange(directoryCode, 1, 30);
 
