@@ -482,8 +482,7 @@ public class VideoCategoryPresenter implements PageLifecycle, GalleryView.Galler
     }
 
     @Override
-    public void onItemClick(GalleryView.GalleryItem categoryI) {
-        GalleryView.GalleryItem category = categoryI;
+    public void onItemClick(GalleryView.GalleryItem category) {
         ArrayList<MeidaSourcesNode> meidaSources = new ArrayList<>();
         int type = (int) category.data;
         if ("MAIHisiMirrorDashCam".equals(activity.getPlatformName()) || "MAIStreamMediaDashCam".equals(activity.getPlatformName())||"MAI4KHisiDashCam".equals(activity.getPlatformName()) ||
