@@ -160,7 +160,7 @@ public class StepOneActivity extends GuideBaseActivity {
         // Below API 27 only the two location permissions are requested, and both callbacks passed
         // here open StepTwoActivity. From 27 on, the location service is also checked, and only
         // one callback is given.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             requestPermission(getString(R.string.loaction_permission_to_connect),
                     new ActionCallback() {
                         @Override
