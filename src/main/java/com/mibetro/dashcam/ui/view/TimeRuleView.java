@@ -191,7 +191,7 @@ public class TimeRuleView extends View {
         if (isFullRangeType()) {
             return unitSeconds / 2 * MILLIS_PER_MINUTE;
         } else {
-            return unitSeconds * 1000;
+            return unitSeconds * MILLIS_PER_SECOND;
         }
     }
 
