@@ -263,7 +263,7 @@ public class EdogProvinceListFragment extends BaseFragment {
             // An adcode that is not in adCodes falls back to index 0, so the first name is shown.
             int index = findAdCodeIndex(String.valueOf(adcode));
             holder.provinceText.setText(adNames[index]);
-            double edogSize = (double) status.getSize();
+            double edogSize = status.getSize();
             int downloadState = status.getDownloadState();
             // Bytes shown as MB with one decimal. Example: 5,347,737 bytes / 1,048,576 = 5.1MB.
             holder.sizeText.setText(getString(R.string.electronic_dog_size) + ": " + String.format("%.1f", edogSize / (1024 * 1024)) + "MB");
