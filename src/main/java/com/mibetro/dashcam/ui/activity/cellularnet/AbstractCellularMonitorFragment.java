@@ -722,7 +722,7 @@ public abstract class AbstractCellularMonitorFragment extends BaseFragment imple
                         });
                         return;
                     }
-                    startPlaybackAt((Integer) getMonitorActivity().getProperties().get(554));
+                    startPlaybackAt(getMonitorActivity().getProperties().get(554));
                 }, error -> {
                     showRetry(v -> {
                         connect();
