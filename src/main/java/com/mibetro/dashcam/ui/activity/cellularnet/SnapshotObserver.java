@@ -34,9 +34,9 @@ class SnapshotObserver implements Observer<HisiFileBrowserResult> {
         // every other case reports a snapshot failure.
         if (fileBrowserResult.getFileNodeList().size() > 0) {
             if (fileBrowserResult.getFileNodeList().get(0) != null) {
-                HisiFileNode file = (HisiFileNode) fileBrowserResult.getFileNodeList().get(0);
+                HisiFileNode file = fileBrowserResult.getFileNodeList().get(0);
                 if (file.getFileSize() > 0) {
-                    ApiRequests.getPhotoUrl((HisiFileNode) fileBrowserResult.getFileNodeList().get(0));
+                    ApiRequests.getPhotoUrl(fileBrowserResult.getFileNodeList().get(0));
                     monitor.getMonitorActivity().showSnackRes(R.string.dc_remote_take_photo_complete);
                 } else {
                     monitor.getMonitorActivity().showSnack(monitor.getString(R.string.dc_snapshot_fail));

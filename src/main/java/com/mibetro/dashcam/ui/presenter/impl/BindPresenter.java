@@ -86,7 +86,7 @@ public class BindPresenter implements DeviceConnector {
         // set a channel.
         if (device.getChannel() == null) {
             IPlatformPlugin plugin = DashCamManager.getInstance(activity).getDashCamByPlugin(activity.getPluginName());
-            DeviceType type = (DeviceType) plugin.supportList().get(0);
+            DeviceType type = plugin.supportList().get(0);
             device.setType(type.getType());
             device.setModule(type.getModule());
             device.setChannel(plugin.getDefaultChannel());
