@@ -64,7 +64,7 @@ public class TirePressureMainActivity extends BaseActivity {
             if (subDeviceInfo != null && !TextUtils.isEmpty(subDeviceInfo.getContent())) {
                 Type type = new TypeToken<List<SubDevice.ContentBean>>() {
                 }.getType();
-                contentBeans = (List<SubDevice.ContentBean>) JsonUtil.fromJson(subDeviceInfo.getContent(), type);
+                contentBeans = JsonUtil.fromJson(subDeviceInfo.getContent(), type);
                 AppLog.logError("sss","===> : TirePressureMainActivity   mContentBeanList  size===="+contentBeans.size());
             }
         }

@@ -26,7 +26,6 @@ import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.ToastHelper;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
@@ -324,7 +323,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
         CommonRefreshHeader refreshHeader = new CommonRefreshHeader(requireContext());
         refreshHeader.getRefreshText().setTextColor(getResources().getColor(R.color.white));
         refreshHeader.getRefreshing().setImageResource(R.mipmap.ic_loading_white);
-        refreshLayout.setRefreshHeader((RefreshHeader) refreshHeader);
+        refreshLayout.setRefreshHeader(refreshHeader);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             loadTirePressureInfo();

@@ -26,7 +26,6 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.util.AppLog;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
-import com.mibetro.midrive.base.ui.widget.CustomRootView;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.BaseFragment;
 
@@ -250,7 +249,7 @@ public class AddSensorFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.setTouchInterceptor((CustomRootView.OnRootTouchListener) null);
+        activity.setTouchInterceptor(null);
     }
 
     @Override

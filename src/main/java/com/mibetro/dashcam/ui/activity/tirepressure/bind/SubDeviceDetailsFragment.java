@@ -133,7 +133,7 @@ public class SubDeviceDetailsFragment extends BaseFragment {
     private void showUnbindDialog(View view1) {
         final MessageDialog ignoreDialog = new MessageDialog(activity);
         ignoreDialog.setMessageText((CharSequence) getString(R.string.dc_confirm_unbind));
-        ignoreDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        ignoreDialog.setLeftButton(getString(R.string.cancel), null);
         ignoreDialog.setRightButton(getString(R.string.confirm), v -> {
             new DeleteSubdeviceService(activity, new UnbindCallback(SubDeviceDetailsFragment.this)).deleteSubdevice(subDevice);
         });

@@ -28,7 +28,7 @@ class UnbindCallback implements ResponseListener<Boolean> {
             boolean hasSubDevices = instance.hasSubDevices(fragment.subDevice.getOfflineDeviceId());
             if (!hasSubDevices) {
                 final MessageDialog  dialog = new MessageDialog(fragment.activity);
-                dialog.setMessageText((CharSequence) fragment.getString(R.string.dc_tire_dashcam_unbind_tips));
+                dialog.setMessageText(fragment.getString(R.string.dc_tire_dashcam_unbind_tips));
                 dialog.setSingleButton(fragment.getString(R.string.know), v -> {
                     fragment.pop();
                 });
