@@ -27,7 +27,7 @@ import com.mibetro.midrive.base.util.AppLog;
  * advertisement page, and other types do nothing.
  */
 public class NotificationActions {
-    public static final String TAG = "c";
+    public static final String TAG = "NotificationActions";
 
     public static void handleNotificationClick(Context context, String action, String extras) {
         AppLog.logDebug(TAG, "handler click notification bar " + extras);

@@ -42,7 +42,7 @@ import java.util.List;
  * community messages are shown as a top toast instead.
  */
 public class NotificationDispatcher {
-    public static final String TAG = "b";
+    public static final String TAG = "NotificationDispatcher";
     /**
      * Notifications waiting to be shown. The head is removed as soon as its show task is
      * scheduled, not when it is displayed.

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public class SplashPushCallback implements ActivityLifecycleListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SplashPushCallback";
 
     private SplashHandler handler;
 

@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.util.AppLog;
 import java.util.ArrayList;
 
 public class SchemeRouter {
-    public static final String TAG = "d";
+    public static final String TAG = "SchemeRouter";
 
     private static SchemeRouter instance;
     private ArrayList<SchemeHandler> handlers;

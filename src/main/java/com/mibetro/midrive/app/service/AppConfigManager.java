@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class AppConfigManager {
 
     private Context context;
-    private static final String TAG = "f";
+    private static final String TAG = "AppConfigManager";
     /**
      * Written on the loader thread and read from the UI thread, hence volatile.
      */

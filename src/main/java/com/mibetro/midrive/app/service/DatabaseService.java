@@ -39,7 +39,7 @@ public class DatabaseService {
      * Process-wide holder of the greenDAO session and of one DAO per table. Every DAO field is set
      * once, in the constructor.
      */
-    private static final String TAG = "g";
+    private static final String TAG = "DatabaseService";
     private static DatabaseService instance;
 
     private DaoSession daoSession;

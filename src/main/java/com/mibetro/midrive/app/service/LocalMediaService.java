@@ -17,7 +17,7 @@ import java.util.List;
  * Media rows are keyed by name. A row may own a file on disk whose path is stored in ExtFile.
  */
 public class LocalMediaService {
-    private static final String TAG = "i";
+    private static final String TAG = "LocalMediaService";
     private DBLocalMediaItemDao localMediaItemDao;
     private Context context;
     private static LocalMediaService instance;

@@ -34,7 +34,7 @@ public class LoginManager {
     /**
      * Holds login state. The token is cached in memory and persisted under "user_token".
      */
-    private static final String TAG = "j";
+    private static final String TAG = "LoginManager";
 
     private static final String USER_TOKEN_KEY = "user_token";
 

@@ -33,7 +33,7 @@ import tv.danmaku.ijk.media.viewer.RsData;
  */
 public class RsDataRepository {
 
-    public static final String TAG = "l";
+    public static final String TAG = "RsDataRepository";
 
 
     private LruCache<String, List<RsData>> cache;

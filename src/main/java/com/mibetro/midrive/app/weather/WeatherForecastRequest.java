@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class WeatherForecastRequest extends ApiResponseListener<Weather> {
 
-    private static final String TAG = "b";
+    private static final String TAG = "WeatherForecastRequest";
 
     public WeatherForecastRequest(Context context, ResponseListener<Weather> callback) {
         super(context, callback);

@@ -51,7 +51,7 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
     public static final int MSG_START = 16;
     private static final int MSG_RESUME_DELAY = 19;
     public static final int MSG_END = 18;
-    private static final String TAG = "a";
+    private static final String TAG = "RoutePlaybackMap";
     public static final int MSG_STEP = 17;
     private TextureMapView mapView;
     private BaiduMap baiduMap;

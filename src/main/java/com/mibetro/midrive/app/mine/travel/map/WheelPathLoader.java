@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class WheelPathLoader {
 
-    private static final String TAG="y";
+    private static final String TAG="WheelPathLoader";
 
     private final TemporaryPathData pathData;
     private BaseActivity activity;
