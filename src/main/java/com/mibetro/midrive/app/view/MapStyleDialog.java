@@ -23,7 +23,7 @@ public class MapStyleDialog extends BaseDialog implements View.OnClickListener {
 	private RelativeLayout hiddenLayout, standardLayout;
 	private ImageView hiddenIcon, standardIcon;
 	private TextView hiddenText, standardText;
-	private Context context4;
+	private Context context;
 	/**
 	 * Static, so a mode set by one instance is what every other instance sees.
 	 */
@@ -32,7 +32,7 @@ public class MapStyleDialog extends BaseDialog implements View.OnClickListener {
 	public MapStyleDialog(Context context, int mode, MapStyleListener listener) {
 		super(context);
 		this.listener = listener;
-		this.context4 = context;
+		this.context = context;
 		MapStyleDialog.mode = mode;
 	}
 	/**

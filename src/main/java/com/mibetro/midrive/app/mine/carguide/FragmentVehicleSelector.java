@@ -43,7 +43,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
 
     private static final String TAG = FragmentVehicleSelector.class.getSimpleName();
     private DatabaseService accountCarStore;
-    private VehicleAdapter adapter3;
+    private VehicleAdapter vehicleAdapter;
     private List<DBCarserviceAccountcar> accountCars = new ArrayList<>();
 
     /**
@@ -139,11 +139,11 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (VehicleSelectorActivity) _mActivity;
-        adapter3 = new VehicleAdapter();
+        vehicleAdapter = new VehicleAdapter();
         accountCarStore = DatabaseService.getInstance(getContext());
         setLayoutManager(new LinearLayoutManager(getContext()));
         addItemDecoration(new SpacingDecoration());
-        setAdapter(adapter3);
+        setAdapter(vehicleAdapter);
         disableMotionSplitting();
     }
 
@@ -249,7 +249,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                     if (response != null && response.size() >= 30) {
                         setLoadMoreEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    vehicleAdapter.notifyDataSetChanged();
                 } else {
                     setRecyclerVisibility(View.INVISIBLE);
                     activity.showEmpty();
@@ -271,7 +271,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                         activity.hideFullScreenError();
                         activity.showList();
                         hideFullScreenError();
-                        adapter3.notifyDataSetChanged();
+                        vehicleAdapter.notifyDataSetChanged();
                         setLoadMoreEnabled(false);
                     } else {
                         setRecyclerVisibility(View.INVISIBLE);
@@ -329,7 +329,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                     if (response != null && response.size() >= 30) {
                         setLoadMoreEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    vehicleAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -357,15 +357,15 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
         }
         if (oldSelected == position) {
             accountCarId = null;
-            adapter3.notifyItemChanged(position);
+            vehicleAdapter.notifyItemChanged(position);
             return;
         }
         accountCarId = accountCars.get(position).getId();
         // oldSelected is -1 when nothing was selected, so there is no old row to redraw.
         if (oldSelected >= 0 && oldSelected < accountCars.size()) {
-            adapter3.notifyItemChanged(oldSelected);
+            vehicleAdapter.notifyItemChanged(oldSelected);
         }
-        adapter3.notifyItemChanged(position);
+        vehicleAdapter.notifyItemChanged(position);
     }
 
     /**
@@ -418,7 +418,7 @@ public class FragmentVehicleSelector extends SmartRefreshFragment {
                                 accountCarStore.saveCarserviceAccountcar(currAccountCar);
                                 prev = currAccountCar;
                             }
-                            adapter3.notifyDataSetChanged();
+                            vehicleAdapter.notifyDataSetChanged();
                         }
                         // A page shorter than 30 means the end was reached.
                         if (response != null && response.size() >= 30) {

@@ -49,13 +49,13 @@ import java.util.List;
  * groups, so clearing a filter restores the list without another request.
  */
 public class CloudGalleryFragment extends CloudGalleryListFragment {
-    public static final String TAG20 = CloudGalleryFragment.class.getSimpleName();
+    public static final String TAG = CloudGalleryFragment.class.getSimpleName();
     public static final int FILTER_RESULT_CODE = 1;
     /**
      * Page size for every file request here. A page of exactly 20 means more may follow, and 19 or
      * fewer means the last page.
      */
-    private static final int PAGE_SIZE2 = 20;
+    private static final int PAGE_SIZE = 20;
     private CloudGalleryFile lastFile;
     private boolean hasFiles;
     private LinearLayout tipView;
@@ -73,7 +73,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
      */
     private void fetchSelectedDetails() {
         showCircleProgress();
-        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, null, PAGE_SIZE2)
+        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, null, PAGE_SIZE)
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
                        public void accept(MaiCommonResult<CloudGalleryOverView> res) throws Exception {
@@ -83,8 +83,8 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                        res.resultBodyObject.getFileList().size() > 0) {
                                    // Only a full page allows more. For example, 20 files sets
                                    // hasMore and 12 clears it.
-                                   hasMore = res.resultBodyObject.getFileList().size() >= PAGE_SIZE2;
-                                   AppLog.logDebug(TAG20, "loadFilterData  " + res.resultBodyObject.getFileList().size());
+                                   hasMore = res.resultBodyObject.getFileList().size() >= PAGE_SIZE;
+                                   AppLog.logDebug(TAG, "loadFilterData  " + res.resultBodyObject.getFileList().size());
                                    // The oldest file on the page is kept as the cursor that
                                    // loadMore sends while the filter is active.
                                    lastFilteredFile = res.resultBodyObject.getFileList().get(res.resultBodyObject.getFileList().size() - 1);
@@ -123,7 +123,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     private void checkHasFiles() {
         // Only whether the first page is non-empty matters. Errors are ignored and leave hasFiles
         // as it was.
-        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, PAGE_SIZE2)
+        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, PAGE_SIZE)
                 .compose(RxUtils.ioToMainThread())
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override
@@ -321,7 +321,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
         CloudGalleryFile file = isFilter ? lastFilteredFile : lastFile;
         // startTime, endTime and the device ids are sent even when unfiltered, so they must hold
         // cleared values then. resetGallery empties the selection.
-        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, file.getCreateTimestamp(), PAGE_SIZE2)
+        addDisposable(ApiRequests.getCloudGalleryOverviewByDevices(initDownloader(), startTime, endTime, file.getCreateTimestamp(), PAGE_SIZE)
                 .compose(RxUtils.ioToMainThread())
                 .subscribe(
                         new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
@@ -337,14 +337,14 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                             lastFilteredFile = file;
                                         } else {
                                             lastFile = file;
-                                            originHasMore = datas.resultBodyObject.getFileList().size() >= PAGE_SIZE2;
+                                            originHasMore = datas.resultBodyObject.getFileList().size() >= PAGE_SIZE;
                                         }
 
                                         showMoreData(adapter.getGroups(), datas.resultBodyObject.getFileList());
 
                                         // The last argument is true for a short page. For example,
                                         // 7 of 20 files gives true and 20 of 20 gives false.
-                                        refreshLayout.finishLoadMore(200, true, datas.resultBodyObject.getFileList().size() < PAGE_SIZE2);
+                                        refreshLayout.finishLoadMore(200, true, datas.resultBodyObject.getFileList().size() < PAGE_SIZE);
                                         return;
                                     }
                                     // An empty successful page means the end of the list.
@@ -376,12 +376,12 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                         // otherwise the previous one, at least the empty object from onCreate,
                         // stays.
                         if (mobileMaiCommonResult.isSuccess() && mobileMaiCommonResult.resultBodyObject != null) {
-                            AppLog.logDebug(TAG20, " getCloudGalleryOverView " + String.valueOf(mobileMaiCommonResult.resultBodyObject));
+                            AppLog.logDebug(TAG, " getCloudGalleryOverView " + String.valueOf(mobileMaiCommonResult.resultBodyObject));
                             overview = mobileMaiCommonResult.resultBodyObject;
                         }
                         // The file request runs whatever the overview result was, with no device,
                         // time or cursor filter.
-                        return ApiRequests.getCloudGalleryOverviewByDevices(null, null, null, null, PAGE_SIZE2);
+                        return ApiRequests.getCloudGalleryOverviewByDevices(null, null, null, null, PAGE_SIZE);
                     }
                 }).compose(RxUtils.ioToMainThread())
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
@@ -395,7 +395,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
                                if (res.resultBodyObject != null && res.resultBodyObject.getFileList() != null &&
                                        res.resultBodyObject.getFileList().size() > 0) {
                                    lastFile = res.resultBodyObject.getFileList().get(res.resultBodyObject.getFileList().size() - 1);
-                                   hasMore = res.resultBodyObject.getFileList().size() >= PAGE_SIZE2;
+                                   hasMore = res.resultBodyObject.getFileList().size() >= PAGE_SIZE;
                                    loadData(originGroups, res.resultBodyObject.getFileList(), false);
 
                                    // The notice is considered only when the first page has files
@@ -503,7 +503,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        AppLog.logDebug(TAG20, "  " + requestCode + "   " + resultCode);
+        AppLog.logDebug(TAG, "  " + requestCode + "   " + resultCode);
         // Only a result whose request code and result code both equal FILTER_RESULT_CODE, with
         // data, starts filter mode.
         if (requestCode == FILTER_RESULT_CODE && resultCode == FILTER_RESULT_CODE && data != null) {

@@ -95,7 +95,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     protected boolean isFilter;
     protected CloudGalleryOverView overview;
     protected SimpleDateFormat monthFormat;
-    protected LoadingDialog progressDialog2;
+    protected LoadingDialog downloadProgressDialog;
     private boolean downloadCancelled;
     private DownloadManager cacheDownloader;
     protected DownloadManager downloader;
@@ -602,14 +602,14 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (!lastSuccess) {
 
             // If the progress dialog is already gone, the chain ends here without asking.
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
                 MessageDialog confirmDialog = new MessageDialog(_mActivity);
                 confirmDialog.setMessageText(getString(R.string.cloud_gallery_media_download_multiple_fail_confirm));
                 confirmDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (progressDialog2 != null && progressDialog2.isShowing()) {
-                            progressDialog2.dismiss();
+                        if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                            downloadProgressDialog.dismiss();
                         }
                         downloadCancelled = true;
                     }
@@ -624,8 +624,8 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (progressDialog2 != null && progressDialog2.isShowing()) {
-                            progressDialog2.dismiss();
+                        if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                            downloadProgressDialog.dismiss();
                         }
                         downloadCancelled = true;
                     }
@@ -639,13 +639,13 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         // Past the last index, success is shown for one second and then the dialog is closed.
         if (index > allDatum.size() - 1) {
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.showStatus(R.drawable.base_ic_success, _mActivity.getString(R.string.cloud_gallery_download_success));
+            if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                downloadProgressDialog.showStatus(R.drawable.base_ic_success, _mActivity.getString(R.string.cloud_gallery_download_success));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressDialog2 != null && progressDialog2.isShowing()) {
-                            progressDialog2.dismiss();
+                        if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                            downloadProgressDialog.dismiss();
                         }
                     }
                 }, 1000);
@@ -670,11 +670,11 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 }
 
                 // The chain stops once the user cancelled or the dialog was closed.
-                if (!downloadCancelled && progressDialog2 != null && progressDialog2.isShowing()) {
+                if (!downloadCancelled && downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
                     // Progress restarts at 0 for each file. The message shows files done, for
                     // example 2 of 5 after index 1.
-                    progressDialog2.setProgress(0);
-                    progressDialog2.setMessage(_mActivity.getString(R.string.cloud_gallery_media_download_multiple, index + 1, allDatum.size()));
+                    downloadProgressDialog.setProgress(0);
+                    downloadProgressDialog.setMessage(_mActivity.getString(R.string.cloud_gallery_media_download_multiple, index + 1, allDatum.size()));
                     downloadFrom(allDatum, index + 1, true);
                 }
             }
@@ -682,8 +682,8 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             @Override
             public void onCancel() {
                 AppLog.logDebug(TAG, "download multiple onCancelled ");
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.dismiss();
                 }
             }
 
@@ -697,15 +697,15 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
             @Override
             public void onNoSpace() {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.dismiss();
                 }
             }
 
             @Override
             public void onProgress(long allSize, long currentSize) {
-                if (progressDialog2 != null && progressDialog2.isShowing() && allSize > 0) {
-                    progressDialog2.setProgress((int) (currentSize * 100L / allSize));
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing() && allSize > 0) {
+                    downloadProgressDialog.setProgress((int) (currentSize * 100L / allSize));
                 }
             }
 
@@ -723,12 +723,12 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     private void downloadMultiple(List<CloudGalleryFileDetail> allDatum) {
         // An already showing dialog is reused so repeated calls do not stack dialogs. Cancelling
         // it stops the downloader and marks the run cancelled.
-        if (progressDialog2 == null || (progressDialog2 != null && !progressDialog2.isShowing())) {
-            progressDialog2 = new LoadingDialog(_mActivity, false);
-            progressDialog2.setProgress(0);
-            progressDialog2.setMessage(getString(R.string.downloading));
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (downloadProgressDialog == null || (downloadProgressDialog != null && !downloadProgressDialog.isShowing())) {
+            downloadProgressDialog = new LoadingDialog(_mActivity, false);
+            downloadProgressDialog.setProgress(0);
+            downloadProgressDialog.setMessage(getString(R.string.downloading));
+            downloadProgressDialog.setCanceledOnTouchOutside(false);
+            downloadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     downloader.shutdown();
@@ -737,7 +737,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             });
         }
 
-        progressDialog2.show();
+        downloadProgressDialog.show();
         // Reset here so a cancel from an earlier run does not stop this one.
         downloadCancelled = false;
         downloadFrom(allDatum, 0, true);
@@ -775,9 +775,9 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
     private void downloadSingle(CloudGalleryFileDetail detail) {
 
-        if (progressDialog2 != null) {
-            progressDialog2.setProgress(0);
-            progressDialog2.setMessage(getString(R.string.downloading));
+        if (downloadProgressDialog != null) {
+            downloadProgressDialog.setProgress(0);
+            downloadProgressDialog.setMessage(getString(R.string.downloading));
         }
         // downloader is non-null only after initDownloader, which runs before the details are
         // fetched.
@@ -785,13 +785,13 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             @Override
             public void onSuccess(File file) {
                 onFileDownloaded(file, detail);
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.showStatus(R.drawable.base_ic_success, _mActivity.getString(R.string.download_success));
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.showStatus(R.drawable.base_ic_success, _mActivity.getString(R.string.download_success));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog2.isShowing()) {
-                                progressDialog2.dismiss();
+                            if (downloadProgressDialog.isShowing()) {
+                                downloadProgressDialog.dismiss();
                             }
                         }
                     }, 1000);
@@ -800,8 +800,8 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
             @Override
             public void onCancel() {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.dismiss();
                 }
             }
 
@@ -819,25 +819,25 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
             @Override
             public void onProgress(long allSize, long currentSize) {
-                if (progressDialog2 != null && progressDialog2.isShowing() && allSize > 0 && currentSize > 0) {
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing() && allSize > 0 && currentSize > 0) {
                     // Progress is capped at 100; for example, 512 of 2048 bytes gives 25. The
                     // check above skips reports with an unknown or zero size.
                     float p = currentSize * 100f / allSize;
                     int current = (int) Math.min(100f, p);
-                    progressDialog2.setProgress(current);
-                    progressDialog2.setMessage(_mActivity.getString(R.string.media_download_single, current));
+                    downloadProgressDialog.setProgress(current);
+                    downloadProgressDialog.setMessage(_mActivity.getString(R.string.media_download_single, current));
                 }
             }
 
             @Override
             public void onError() {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    progressDialog2.showStatus(R.drawable.base_ic_error, _mActivity.getString(R.string.download_fail));
+                if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+                    downloadProgressDialog.showStatus(R.drawable.base_ic_error, _mActivity.getString(R.string.download_fail));
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressDialog2.isShowing()) {
-                                progressDialog2.dismiss();
+                            if (downloadProgressDialog.isShowing()) {
+                                downloadProgressDialog.dismiss();
                             }
                         }
                     }, 1000);
@@ -853,10 +853,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             return;
         }
         // An already showing dialog is reused; cancelling it stops the downloader.
-        if (progressDialog2 == null || (progressDialog2 != null && !progressDialog2.isShowing())) {
-            progressDialog2 = new LoadingDialog(_mActivity, false);
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (downloadProgressDialog == null || (downloadProgressDialog != null && !downloadProgressDialog.isShowing())) {
+            downloadProgressDialog = new LoadingDialog(_mActivity, false);
+            downloadProgressDialog.setCanceledOnTouchOutside(false);
+            downloadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     downloader.shutdown();
@@ -864,7 +864,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             });
         }
 
-        progressDialog2.show();
+        downloadProgressDialog.show();
         downloadSingle(detail);
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Recycle bin list. Its groups are kept in files, and no overview is shown.
  */
 public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
-    public static final String TAG21 = CloudGalleryRecycleFragment.class.getSimpleName();
+    public static final String TAG = CloudGalleryRecycleFragment.class.getSimpleName();
     private CloudGalleryFile lastFile;
     private List<DateGroup> files = new ArrayList<>();
 

@@ -41,7 +41,7 @@ import java.util.List;
 public class FragmentParkMonitor extends SmartRefreshFragment {
 
     private ParkMonitorActivity activity;
-    private ParkMonitorAdapter adapter5;
+    private ParkMonitorAdapter parkMonitorAdapter;
     private SwipeTouchListener swipeManager;
     /**
      * The adapter reads this field directly. Full loads replace it with the response list itself,
@@ -70,7 +70,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
         super.onCreate(savedInstanceState);
         // The host must be ParkMonitorActivity; any other host fails this cast.
         activity = (ParkMonitorActivity) getActivity();
-        adapter5 = new ParkMonitorAdapter();
+        parkMonitorAdapter = new ParkMonitorAdapter();
         swipeManager = new SwipeTouchListener();
         // The activity and every bound row share this one listener.
         activity.setTouchInterceptor(swipeManager);
@@ -89,7 +89,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
             //加载
             loadVideos();
         } else {
-            adapter5.notifyDataSetChanged();
+            parkMonitorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -98,7 +98,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
         super.onViewCreated(view, savedInstanceState);
         // The adapter is attached here because the list view exists only after the view is
         // created.
-        setAdapter(adapter5);
+        setAdapter(parkMonitorAdapter);
         disableMotionSplitting();
     }
 
@@ -128,7 +128,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     // Assigned after the clear above, so the cleared list is the old one, not the
                     // response.
                     videos = response;
-                    adapter5.notifyDataSetChanged();
+                    parkMonitorAdapter.notifyDataSetChanged();
                 } else {
                     // An empty or null response shows the empty view, not the error view.
                     setRecyclerVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                     }
                     setRecyclerVisibility(View.VISIBLE);
                     videos.addAll(response);
-                    adapter5.notifyDataSetChanged();
+                    parkMonitorAdapter.notifyDataSetChanged();
                 } else {
                     setLoadMoreEnabled(false);
                     noMoreData = true;
@@ -208,7 +208,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                         lastStartTime = response.get(response.size() - 1).getStartTime();
                     }
                     videos = response;
-                    adapter5.notifyDataSetChanged();
+                    parkMonitorAdapter.notifyDataSetChanged();
                 } else {
                     setLoadMoreEnabled(false);
                     noMoreData = true;
@@ -240,7 +240,7 @@ public class FragmentParkMonitor extends SmartRefreshFragment {
                 if (response) {
                     activity.showSnack(getString(R.string.delete_success));
                     videos.remove(position);
-                    adapter5.notifyItemRemoved(position);
+                    parkMonitorAdapter.notifyItemRemoved(position);
                     swipeManager.releaseLayout();
                     if (videos.size() == 0 && noMoreData) {
                         showEmptyView();

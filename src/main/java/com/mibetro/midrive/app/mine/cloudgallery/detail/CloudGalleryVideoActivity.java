@@ -58,9 +58,9 @@ import tv.danmaku.ijk.media.viewer.RsData;
 @Route(path = "/app_second/cloudGallery/video")
 public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity implements View.OnClickListener {
 
-    public static final String FILE_ID_KEY2 = "file_id";
+    public static final String FILE_ID_KEY = "file_id";
 
-    @Autowired(name = FILE_ID_KEY2)
+    @Autowired(name = FILE_ID_KEY)
     String fileId2;
 
     private VideoView<IjkPlayer> videoView;
