@@ -57,32 +57,30 @@ public class AZSideBarView extends View {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        // The numeric indexes below select entries of the AZSideBarView styleable array and must
-        // stay in step with that array's order.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AZSideBarView, defStyleAttr, 0);
 
         //normal letters
-        normalTextColor = ta.getColor(13, Color.parseColor("#666666"));
-        normalTextSize = ta.getDimensionPixelOffset(14, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
+        normalTextColor = ta.getColor(R.styleable.AZSideBarView_sidebar13NormalTextColor, Color.parseColor("#666666"));
+        normalTextSize = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar14NormalTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
 
         //selected letter
-        selectedTextColor = ta.getColor(11, Color.parseColor("#FFFFFF"));
-        selectedTextSize = ta.getDimensionPixelOffset(12, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
+        selectedTextColor = ta.getColor(R.styleable.AZSideBarView_sidebar11SelectedTextColor, Color.parseColor("#FFFFFF"));
+        selectedTextSize = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar12SelectedTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
 
         //bubble letter
-        bubbleTextColor = ta.getColor(9, Color.parseColor("#FFFFFF"));
-        bubbleTextSize = ta.getDimensionPixelOffset(10, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
-        bubbleRadius = ta.getDimensionPixelOffset(7, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
-        bubbleCornerRadius = ta.getDimensionPixelOffset(8, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        bubbleColor = ta.getColor(6, Color.parseColor("#bef9b81b"));
+        bubbleTextColor = ta.getColor(R.styleable.AZSideBarView_sidebar09BubbleTextColor, Color.parseColor("#FFFFFF"));
+        bubbleTextSize = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar10BubbleTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        bubbleRadius = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar07BubbleRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
+        bubbleCornerRadius = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar08BubbleCornerRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        bubbleColor = ta.getColor(R.styleable.AZSideBarView_sidebar06BubbleColor, Color.parseColor("#bef9b81b"));
 
-        padding = ta.getDimensionPixelOffset(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        topOffset = ta.getDimensionPixelOffset(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
-        bottomOffset = ta.getDimensionPixelOffset(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
-        marginRight = ta.getDimensionPixelOffset(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
-        paddingRight = ta.getDimensionPixelOffset(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
+        padding = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar05Padding, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        topOffset = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar03TopOffset, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
+        bottomOffset = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar00BottomOffset, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
+        marginRight = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar01MarginRight, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
+        paddingRight = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar02PaddingRight, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
 
-        sidebarWidth = ta.getDimensionPixelOffset(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+        sidebarWidth = ta.getDimensionPixelOffset(R.styleable.AZSideBarView_sidebar04Width, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
         // A width of 0 (the default) means it is derived from the letter size, e.g. 10sp at
         // density 3 gives 30px, so the bar is 60px wide.
         if (sidebarWidth == 0) {

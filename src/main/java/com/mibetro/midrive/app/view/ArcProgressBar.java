@@ -70,12 +70,11 @@ public class ArcProgressBar extends View {
         super(context, attrs);
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressBar);
 
-        // Attributes are read by index: 0 unit, 1 progress, 2 max value, 3 caption. Zero, negative
-        // or empty values keep the defaults, and progress is clamped to the max value.
-        int tempProgress = tArray.getInt(1, 0);
-        String tempUnit = tArray.getString(0);
-        int tempMaxValue = tArray.getInt(2, 0);
-        String tempCaption = tArray.getString(3);
+        // Zero, negative or empty values keep the defaults, and progress is clamped to the max value.
+        int tempProgress = tArray.getInt(R.styleable.ArcProgressBar_arc1Progress, 0);
+        String tempUnit = tArray.getString(R.styleable.ArcProgressBar_arc0Unit);
+        int tempMaxValue = tArray.getInt(R.styleable.ArcProgressBar_arc2MaxValue, 0);
+        String tempCaption = tArray.getString(R.styleable.ArcProgressBar_arc3Caption);
         if (tempProgress > 0) progress = tempProgress;
         if (tempMaxValue > 0) maxValue = tempMaxValue;
         if (progress > maxValue) progress = maxValue;

@@ -37,15 +37,13 @@ public class FeedFrameLayout extends FrameLayout {
     public FeedFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            // Styleable indexes 2 to 6 are read by position, so reordering the FeedItemView
-            // attributes changes which value lands in which field.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FeedItemView, defStyleAttr, 0);
-            startTopRound = ta.getBoolean(6, false);
-            startBottomRound = ta.getBoolean(5, false);
-            endTopRound = ta.getBoolean(4, false);
-            endBottomRound = ta.getBoolean(3, false);
+            startTopRound = ta.getBoolean(R.styleable.FeedItemView_feedItem6StartTopRound, false);
+            startBottomRound = ta.getBoolean(R.styleable.FeedItemView_feedItem5StartBottomRound, false);
+            endTopRound = ta.getBoolean(R.styleable.FeedItemView_feedItem4EndTopRound, false);
+            endBottomRound = ta.getBoolean(R.styleable.FeedItemView_feedItem3EndBottomRound, false);
             // The default radius of 0 disables all corner drawing in dispatchDraw.
-            cornerRadius = ta.getDimension(2, 0);
+            cornerRadius = ta.getDimension(R.styleable.FeedItemView_feedItem2Radius, 0);
             ta.recycle();
         }
 

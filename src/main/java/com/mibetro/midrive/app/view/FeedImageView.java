@@ -37,16 +37,14 @@ public class FeedImageView extends AppCompatImageView {
         // Without attrs every flag stays false and radius stays 0; radius has no setter, so such
         // views never round.
         if (attrs != null) {
-            // The indices are positions in R.styleable.FeedItemView; reordering that styleable's
-            // attributes changes which value lands in each field.
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.FeedItemView, defStyleAttr, 0);
-            startTopRound = t.getBoolean(6, false);
-            startBottomRound = t.getBoolean(5, false);
-            endTopRound = t.getBoolean(4, false);
-            endBottomRound = t.getBoolean(3, false);
-            allRound = t.getBoolean(0, false);
-            radius = t.getDimension(2, 0f);
-            square = t.getBoolean(1, false);
+            startTopRound = t.getBoolean(R.styleable.FeedItemView_feedItem6StartTopRound, false);
+            startBottomRound = t.getBoolean(R.styleable.FeedItemView_feedItem5StartBottomRound, false);
+            endTopRound = t.getBoolean(R.styleable.FeedItemView_feedItem4EndTopRound, false);
+            endBottomRound = t.getBoolean(R.styleable.FeedItemView_feedItem3EndBottomRound, false);
+            allRound = t.getBoolean(R.styleable.FeedItemView_feedItem0AllRound, false);
+            radius = t.getDimension(R.styleable.FeedItemView_feedItem2Radius, 0f);
+            square = t.getBoolean(R.styleable.FeedItemView_feedItem1Square, false);
             t.recycle();
         }
         fillPaint = new Paint();

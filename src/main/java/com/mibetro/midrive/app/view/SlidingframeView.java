@@ -64,15 +64,14 @@ public class SlidingframeView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.SlidingframeView, defStyleAttr, 0);
 
-        // The indices 0 to 6 are positions in R.styleable.SlidingframeView. Defaults are converted
-        // from dp to whole pixels.
-        cornerRadius = a.getDimensionPixelOffset(6, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
-        padding = a.getDimensionPixelOffset(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-        innerPadding = a.getDimensionPixelOffset(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-        maskWidth = a.getDimensionPixelOffset(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics()));
-        slideRange = a.getDimensionPixelOffset(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
-        strokeWidth = a.getDimensionPixelOffset(3, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
-        lineLength = a.getDimensionPixelOffset(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+        // Defaults are converted from dp to whole pixels.
+        cornerRadius = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding6CornerRadius, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        padding = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding1Padding, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
+        innerPadding = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding0InnerPadding, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
+        maskWidth = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding5MaskWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics()));
+        slideRange = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding4SlideRange, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
+        strokeWidth = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding3StrokeWidth, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
+        lineLength = a.getDimensionPixelOffset(R.styleable.SlidingframeView_sliding2LineLength, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, getResources().getDisplayMetrics()));
 
         trackPaint = new Paint();
         trackPaint.setStyle(Paint.Style.FILL);
