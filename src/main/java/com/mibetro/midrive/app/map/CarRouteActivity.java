@@ -232,7 +232,7 @@ public class CarRouteActivity extends BaseActivity implements UpdateListener {
             uri.append("&dev=0");
             uri.append("&t=4");
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse(uri.toString()));
             intent.setPackage("com.autonavi.minimap");

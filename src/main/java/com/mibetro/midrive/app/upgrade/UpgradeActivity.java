@@ -309,14 +309,14 @@ public class UpgradeActivity extends BaseActivity {
             //跳转到应用市场
             try {
                 String str = getPackageName();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + str));
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     String str = getPackageName();
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
                     startActivity(intent);
                 } catch (Exception e1) {

@@ -40,7 +40,7 @@ public class BaiduMapFragment extends MapView2 {
         // RoutePlaybackMap's view is attached to parent before initMap restores from
         // savedInstanceState.
         presenter = new RoutePlaybackMap(parent.getContext());
-        parent.addView(presenter.getView(), new RelativeLayout.LayoutParams(-1, -1));
+        parent.addView(presenter.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         presenter.initMap(savedInstanceState);
         AppLog.logDebug(TAG, "createView: =====>");
     }

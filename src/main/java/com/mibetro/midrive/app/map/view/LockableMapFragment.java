@@ -38,9 +38,9 @@ public class LockableMapFragment extends MapView2 {
         // Here the lock layout is added to parent before the map view is added to it. onCreate
         // still comes after the map view is inside the layout.
         container = new TouchLockLayout(parent.getContext());
-        parent.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        parent.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         presenter = new AMapController(parent.getContext());
-        container.addView(presenter.getMapView(), new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(presenter.getMapView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         presenter.onCreate(savedInstanceState);
     }
 

@@ -41,9 +41,9 @@ public class TouchLockMapFragment extends MapView2 {
         // parent last, so every touch on the map passes through dispatchTouchEvent.
         presenter = new AMapController(getContext());
         container = new TouchLockLayout(getContext());
-        container.addView(presenter.getMapView(), new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(presenter.getMapView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         presenter.onCreate(savedInstanceState);
-        parent.addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        parent.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class TouchLockMapFragment extends MapView2 {
             container.addView(inflate, lp);
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(R.mipmap.location);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF);
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.map_location_anchor);
             container.addView(imageView, layoutParams);

@@ -185,7 +185,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
             // Flags are cleared after the non-animated expand request, leaving the header open and
             // unable to collapse.
             handler.postDelayed(() -> {
-                params.setScrollFlags(0);
+                params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
                 view.setLayoutParams(params);
             }, 100L);
         }

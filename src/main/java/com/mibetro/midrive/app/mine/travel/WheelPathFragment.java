@@ -410,10 +410,12 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         View child = appBarLayout.getChildAt(0);
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) child.getLayoutParams();
         if (isScroll) {
-            lp.setScrollFlags(11);
+            lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED);
             child.setLayoutParams(lp);
         } else {
-            lp.setScrollFlags(0);
+            lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
             child.setLayoutParams(lp);
         }
     }

@@ -117,7 +117,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         super.onCreate(savedInstanceState);
         NavigationUtils.initRouter(this);
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(
                     ContextCompat.getColor(this, R.color.black));
         }
