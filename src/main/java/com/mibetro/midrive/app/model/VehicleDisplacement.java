@@ -98,8 +98,7 @@ public class VehicleDisplacement implements Parcelable {
         builder.append("vehicleId=" + this.vehicleId + ",");
         builder.append("tuhuVehicleId=" + this.tuhuVehicleId + ",");
         builder.append("paiLiangs=" + this.paiLiangs + ",");
-        String str = "VehicleDisplacement::{" + builder.toString() + "}";
-        return str;
+        return "VehicleDisplacement::{" + builder.toString() + "}";
     }
 
 }

@@ -162,8 +162,7 @@ public class VehicleSeries implements Parcelable {
         builder.append("tuhuVehicleId=" + this.tuhuVehicleId + ",");
         builder.append("brand=" + this.brand + ",");
         builder.append("vehicle=" + this.vehicle + ",");
-        String str = "VehicleSeries::{" + builder.toString() + "}";
-        return str;
+        return "VehicleSeries::{" + builder.toString() + "}";
     }
 
 }

@@ -124,8 +124,7 @@ public class VehicleYear implements Parcelable {
         builder.append("tuhuVehicleId=" + this.tuhuVehicleId + ",");
         builder.append("paiLiangId=" + this.paiLiangId + ",");
         builder.append("paiLiang=" + this.paiLiang + ",");
-        String str = "VehicleYear::{" + builder.toString() + "}";
-        return str;
+        return "VehicleYear::{" + builder.toString() + "}";
     }
 
 }

@@ -290,7 +290,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
 
         // An unsuccessful result only hides the loading state and leaves the list as it was. A
         // request error also shows a network toast.
-        addDisposable(ApiRequests.getMedalGroups(Long.valueOf(userId))
+        addDisposable(ApiRequests.getMedalGroups(userId)
                 .subscribe(result -> {
                     hideCircleProgress();
                     if (result.isSuccess()) {

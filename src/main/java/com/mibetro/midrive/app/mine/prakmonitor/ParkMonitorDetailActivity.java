@@ -508,11 +508,11 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                 // case.
                 if (file.exists() && file.length() > 0 && parkMonitor.getStartTime() > 0) {
                     BaseApplication.from(ParkMonitorDetailActivity.this).onRecordDetail(file.getName(),
-                            file.getPath(), Short.valueOf((short) 0),
-                            Long.valueOf(file.length()), Long.valueOf(parkMonitor.getStartTime()), parkMonitor.getChannel(),
-                            parkMonitor.getModule() == null ? null : Integer.valueOf(parkMonitor.getModule().intValue()),
-                            parkMonitor.getType() == null ? null : Integer.valueOf(parkMonitor.getType().intValue()),
-                            parkMonitor.getDeviceId(), Boolean.valueOf("H265".equalsIgnoreCase(parkMonitor.getCodec())), 1);
+                            file.getPath(), (short) 0,
+                            file.length(), parkMonitor.getStartTime(), parkMonitor.getChannel(),
+                            parkMonitor.getModule() == null ? null : parkMonitor.getModule().intValue(),
+                            parkMonitor.getType() == null ? null : parkMonitor.getType().intValue(),
+                            parkMonitor.getDeviceId(), "H265".equalsIgnoreCase(parkMonitor.getCodec()), 1);
                 }
                 showSnack(getString(R.string.download_video_success));
             }
