@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.mibetro.midrive.app.map.amap.AmapPoiManager;
-import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
+import com.mibetro.midrive.app.map.amap.AmapCoordinateConverter;
 import com.mibetro.midrive.app.map.amap.LocationHelper;
 import com.mibetro.midrive.app.map.amap.PoiSearcher;
 import com.mibetro.midrive.app.map.view.AMapFragment;
@@ -40,7 +40,7 @@ public class MapManager implements IMapManager {
 
     @Override
     public Location fromGpsToAmap(Context context, double lat, double lng) {
-        return CoordinateConverter2.convert(context, lat, lng);
+        return AmapCoordinateConverter.convert(context, lat, lng);
     }
 
     @Override

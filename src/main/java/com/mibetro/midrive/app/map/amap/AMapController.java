@@ -237,7 +237,7 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
 
         // Car coordinates are converted before being placed. The device location from
         // locationHelper is used as given.
-        AMapLocation location = CoordinateConverter2.convert(context, latitude, longitude);
+        AMapLocation location = AmapCoordinateConverter.convert(context, latitude, longitude);
         showMarkerAt(location.getLatitude(), location.getLongitude());
     }
 
@@ -285,7 +285,7 @@ public class AMapController implements AMap.OnMapLoadedListener, RouteSearch.OnR
             this.routeSearch = new RouteSearch(context);
             this.routeSearch.setRouteSearchListener(this);
         }
-        AMapLocation location = CoordinateConverter2.convert(context, latitude, longitude);
+        AMapLocation location = AmapCoordinateConverter.convert(context, latitude, longitude);
         this.toPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
         this.fromPoint = null;
 

@@ -41,7 +41,7 @@ public class AmapGeocodeManager implements IGeocodeManager {
     public void queryByGsp(double latitude, double longitude, OnGeocodeListener listener) {
         // AMap works in its own coordinate system, so GPS coordinates are converted before
         // querying.
-        Location location = CoordinateConverter2.convert(mContext, latitude, longitude);
+        Location location = AmapCoordinateConverter.convert(mContext, latitude, longitude);
         query(location.getLatitude(), location.getLongitude(), listener);
     }
 

@@ -311,7 +311,7 @@ public class AmapView implements IMapView, AMap.OnMapLoadedListener, RouteSearch
         }else{
             // Coordinates from the caller go through AmapUtils.fromGpsToAmap. Device fixes in the
             // branch above are used as they come.
-            AMapLocation aMapLocation = CoordinateConverter2.convert(mContext, latitude, longitude);
+            AMapLocation aMapLocation = AmapCoordinateConverter.convert(mContext, latitude, longitude);
             addLocationMarker(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         }
     }
@@ -324,7 +324,7 @@ public class AmapView implements IMapView, AMap.OnMapLoadedListener, RouteSearch
             mRouteSearch.setRouteSearchListener(this);
         }
         // Only the destination is converted. The start comes from the location manager as it is.
-        AMapLocation aMapLocation = CoordinateConverter2.convert(mContext, latitude, longitude);
+        AMapLocation aMapLocation = AmapCoordinateConverter.convert(mContext, latitude, longitude);
         mRouteEnd = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         // Clearing the start means only the first location callback of this request starts the
         // search. Later callbacks, including repeated fixes, are ignored.

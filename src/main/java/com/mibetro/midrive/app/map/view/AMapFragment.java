@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.mibetro.midrive.app.map.R;
-import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
+import com.mibetro.midrive.app.map.amap.AmapCoordinateConverter;
 
 /**
  * Fragment hosting an AMap based {@link DMapView}.
@@ -115,8 +115,8 @@ public class AMapFragment extends com.mibetro.midrive.base.map.DMapView implemen
             return;
         }
         // Only this method converts coordinates: the fence centre goes through
-        // CoordinateConverter2, while other lat/lng values reach mapView unchanged.
-        AMapLocation location = CoordinateConverter2.convert(getContext(), mapLat, mapLng);
+        // AmapCoordinateConverter, while other lat/lng values reach mapView unchanged.
+        AMapLocation location = AmapCoordinateConverter.convert(getContext(), mapLat, mapLng);
         mapView.setFence(location.getLatitude(), location.getLongitude(), radius, time, speed, deviations, fillColor, strokeColor);
     }
 

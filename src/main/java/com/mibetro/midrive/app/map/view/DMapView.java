@@ -38,7 +38,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Text;
 import com.amap.api.maps.model.TextOptions;
 import com.mibetro.midrive.app.map.R;
-import com.mibetro.midrive.app.map.amap.CoordinateConverter2;
+import com.mibetro.midrive.app.map.amap.AmapCoordinateConverter;
 import com.mibetro.midrive.app.map.amap.PoiSearcher;
 import com.mibetro.midrive.base.map.DMapView.AddressCallback;
 import com.mibetro.midrive.base.map.listener.FilterListener;
@@ -632,7 +632,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
 
     /**
      * Positions with a non-positive latitude or longitude are ignored. Car coordinates pass
-     * through CoordinateConverter2 before being stored, and the marker waits for the map to load
+     * through AmapCoordinateConverter before being stored, and the marker waits for the map to load
      * if needed.
      */
     public void showCar(double lat, double lng, View overlayView, boolean centerOnCar) {
@@ -641,7 +641,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
         }
 
         carIconView = overlayView;
-        final AMapLocation gcj02Location = CoordinateConverter2.convert(context, lat, lng);
+        final AMapLocation gcj02Location = AmapCoordinateConverter.convert(context, lat, lng);
         carLat = gcj02Location.getLatitude();
         carLng = gcj02Location.getLongitude();
         this.centerOnCar = centerOnCar;
@@ -659,7 +659,7 @@ public class DMapView extends TextureMapView implements AMap.OnMapLoadedListener
             pulseAnimatorSet.end();
         }
 
-        final AMapLocation gcj02Location = CoordinateConverter2.convert(context, lat, lng);
+        final AMapLocation gcj02Location = AmapCoordinateConverter.convert(context, lat, lng);
         ValueAnimator pulseAnim1 = new PulseCircle(gcj02Location.getLatitude(), gcj02Location.getLongitude()).createPulseAnimator();
         ValueAnimator pulseAnim2 = new PulseCircle(gcj02Location.getLatitude(), gcj02Location.getLongitude()).createPulseAnimator();
         ValueAnimator pulseAnim3 = new PulseCircle(gcj02Location.getLatitude(), gcj02Location.getLongitude()).createPulseAnimator();

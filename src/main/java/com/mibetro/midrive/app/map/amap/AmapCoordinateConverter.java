@@ -10,7 +10,7 @@ import com.amap.api.location.DPoint;
  * Turns GPS (WGS-84) coordinates from the devices into the AMap (GCJ-02) coordinates its maps and
  * searches use, through the location SDK's converter.
  */
-public class CoordinateConverter2 {
+public class AmapCoordinateConverter {
 
     /**
      * If the converter fails, the position is returned unconverted.
