@@ -405,7 +405,7 @@ public class FragmentVehicles extends SmartRefreshFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Only the view for which h returns 0 gets the top gap. All other rows get none.
+            // Only the view at adapter position 0 gets the top gap. All other rows get none.
             outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }

@@ -161,8 +161,8 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
     }
 
     /**
-     * DateGroup uses viewType 2 and FileItem uses 1. The header row type 99 comes from i(int, int)
-     * instead.
+     * DateGroup uses viewType 2 and FileItem uses 1. The header row type 99 comes from
+     * getChildViewType(int, int) instead.
      */
     public static class BaseItem {
         public int viewType;
