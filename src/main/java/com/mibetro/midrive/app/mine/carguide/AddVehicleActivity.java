@@ -215,8 +215,8 @@ public class AddVehicleActivity extends BaseActivity {
                     dialogCarName.show();
                     break;
                 case ROW_PLATE:
-                    CarPlateDialog dialog2 = new CarPlateDialog(AddVehicleActivity.this);
-                    dialog2.setPlateListener(new CarPlateDialog.PlateListener() {
+                    CarPlateDialog dialogPlate = new CarPlateDialog(AddVehicleActivity.this);
+                    dialogPlate.setPlateListener(new CarPlateDialog.PlateListener() {
                         @Override
                         public void onPlateConfirmed(String plate) {
                             plateNumber = plate;
@@ -224,18 +224,18 @@ public class AddVehicleActivity extends BaseActivity {
                             updateCompleteButton();
                         }
                     });
-                    dialog2.show();
+                    dialogPlate.show();
                     break;
                 case ROW_MILEAGE:
-                    FieldEditDialog dialog3 = new FieldEditDialog(AddVehicleActivity.this);
-                    dialog3.setDialogTitle(getString(R.string.vehicle_mile));
-                    dialog3.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    dialog3.setHint(getString(R.string.input_mileage_hint));
+                    FieldEditDialog dialogMileage = new FieldEditDialog(AddVehicleActivity.this);
+                    dialogMileage.setDialogTitle(getString(R.string.vehicle_mile));
+                    dialogMileage.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    dialogMileage.setHint(getString(R.string.input_mileage_hint));
                     // Six digits caps input at 999999 km. Stored as 999,999,000 m, which needs the
                     // long multiply below.
-                    dialog3.setMaxLength(6);
-                    dialog3.setMinLength(1);
-                    dialog3.setListener(new FieldEditDialog.OnTextConfirmListener() {
+                    dialogMileage.setMaxLength(6);
+                    dialogMileage.setMinLength(1);
+                    dialogMileage.setListener(new FieldEditDialog.OnTextConfirmListener() {
                         @Override
                         public void onConfirm(String text) {
                             int interval = -1;
@@ -253,7 +253,7 @@ public class AddVehicleActivity extends BaseActivity {
                             }
                         }
                     });
-                    dialog3.show();
+                    dialogMileage.show();
                     break;
                 case ROW_BUY_TIME:
                     FieldDateDialog dialog = new FieldDateDialog(AddVehicleActivity.this);
