@@ -150,12 +150,12 @@ public class NotificationActions {
 
 
     private static String buildAdvertisementUrl(Context context, String advertisementId) {
-        TokenRequestBody b = new TokenRequestBody(context);
-        b.addParam("advertisementId", advertisementId);
-        b.addParam("category", 1);
+        TokenRequestBody body = new TokenRequestBody(context);
+        body.addParam("advertisementId", advertisementId);
+        body.addParam("category", 1);
         // The serialized request body is appended directly after the last slash of the path.
         // category is always 1.
-        return AppConfigManager.getInstance().getHost() + "/advertisementApi/goAdvertisementPage/" + b.toString();
+        return AppConfigManager.getInstance().getHost() + "/advertisementApi/goAdvertisementPage/" + body.toString();
     }
 
     /**

@@ -26,28 +26,28 @@ public class SplashPushCallback implements ActivityLifecycleListener {
     private SplashHandler handler;
 
     @Override
-    public void onActivityCreated(Activity t, Bundle savedInstanceState) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Each created activity gets a new handler. It holds the activity only weakly, so a
         // delayed message does not keep the activity alive.
-        handler = new SplashHandler(t);
+        handler = new SplashHandler(activity);
 
-        AppLog.logDebug(TAG, " onCreate  " + t.getComponentName().getShortClassName());
+        AppLog.logDebug(TAG, " onCreate  " + activity.getComponentName().getShortClassName());
 
         // requestWindowFeature has to run before setContentView; once content is set it can no
         // longer be called.
-        t.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        t.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        t.setContentView(R.layout.activity_splash);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.setContentView(R.layout.activity_splash);
     }
 
     @Override
-    public void onActivityStarted(Activity t) {
+    public void onActivityStarted(Activity activity) {
 
     }
 
     @Override
-    public void onActivityPaused(Activity t) {
-        AppLog.logDebug(TAG, " onDestroy  " + t.getComponentName().getShortClassName());
+    public void onActivityPaused(Activity activity) {
+        AppLog.logDebug(TAG, " onDestroy  " + activity.getComponentName().getShortClassName());
 
         // Drops a push that is still waiting if the splash is destroyed before the delay ends. The
         // finish runnable posted later is not removed by this call.
@@ -69,18 +69,18 @@ public class SplashPushCallback implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onActivityResumed(Activity t) {
-        AppLog.logDebug(TAG, " onResume  " + t.getComponentName().getShortClassName());
+    public void onActivityResumed(Activity activity) {
+        AppLog.logDebug(TAG, " onResume  " + activity.getComponentName().getShortClassName());
 
     }
 
     @Override
-    public void onActivitySaveState(Activity t, Bundle outState) {
+    public void onActivitySaveState(Activity activity, Bundle outState) {
 
     }
 
     @Override
-    public void onActivityStopped(Activity t) {
+    public void onActivityStopped(Activity activity) {
 
     }
 

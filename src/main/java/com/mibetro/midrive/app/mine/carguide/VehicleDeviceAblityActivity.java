@@ -104,9 +104,9 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
         plugin.deviceBindVehicle(device.getAccountCarId(), device, bind ? device.getBindAblity().intValue() : 0,
                 new BiConsumer<Boolean, String>() {
                     @Override
-                    public void accept(Boolean t1, String t2) throws Exception {
+                    public void accept(Boolean success, String errorMsg) throws Exception {
                         hideCircleProgress();
-                        if (t1) {
+                        if (success) {
                             // After a successful change the ability is no longer marked as used,
                             // so a later bind skips the confirm dialog.
                             ablityUsed = false;
@@ -121,8 +121,8 @@ public class VehicleDeviceAblityActivity extends BaseActivity {
                             intent.putExtra(EXTRA_DEVICE, device);
                             setResult(RESULT_OK, intent);
                         } else {
-                            // On failure, t2 is shown as the message.
-                            showSnack(t2);
+                            // On failure, errorMsg is shown as the message.
+                            showSnack(errorMsg);
                         }
                     }
                 });
