@@ -61,9 +61,9 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
 
     private static final String TAG = WheelPathFragment.class.getSimpleName();
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PATH_SOURCE = "param1";
 
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_DEVICE_TYPE = "param2";
 
     public static final int TYPE_TRIP = 1;
     public static final int TYPE_DEVICE_TWO = 2;
@@ -181,14 +181,13 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
     }
 
     /**
-     * param1 becomes pathSource and param2 becomes deviceType. Both must be non-null, because
-     * putInt unboxes them.
+     * Both must be non-null, because putInt unboxes them.
      */
-    public static WheelPathFragment newInstance(Integer param1, Integer param2) {
+    public static WheelPathFragment newInstance(Integer pathSource, Integer deviceType) {
         WheelPathFragment fragment = new WheelPathFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putInt(ARG_PATH_SOURCE, pathSource);
+        args.putInt(ARG_DEVICE_TYPE, deviceType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -198,8 +197,8 @@ public class WheelPathFragment extends WheelPathBaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Without arguments, deviceType stays TYPE_DEVICE_TWO and pathSource stays null.
         if (getArguments() != null) {
-            pathSource = getArguments().getInt(ARG_PARAM1);
-            deviceType = getArguments().getInt(ARG_PARAM2);
+            pathSource = getArguments().getInt(ARG_PATH_SOURCE);
+            deviceType = getArguments().getInt(ARG_DEVICE_TYPE);
         }
 
         // The observer is bound to this fragment's lifecycle. autoRefresh runs onRefresh, which
