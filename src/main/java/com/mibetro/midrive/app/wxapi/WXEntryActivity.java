@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.share.activity.WXShareActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -15,7 +16,7 @@ public class WXEntryActivity extends WXShareActivity {
         // Type 1 results are handled here and always close this activity, whatever the error code.
         // Type 2 goes to the superclass's share handling. Other types are ignored.
         switch (resp.getType()) {
-            case 1: // authorization (login)
+            case ConstantsAPI.COMMAND_SENDAUTH: // authorization (login)
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         // The cast holds only for authorization responses. The code is posted to
@@ -34,7 +35,7 @@ public class WXEntryActivity extends WXShareActivity {
                 }
                 finish();
                 break;
-            case 2: // share
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: // share
                 super.onResp(resp);
                 break;
         }
