@@ -42,8 +42,8 @@ public class SocketTaskDispatcher implements TaskDispatcher {
                 if (currentTask.getType() % 1000 == response.getType() % 1000) {
                     if (webSocketMsgResponse != null && !TextUtils.isEmpty(webSocketMsgResponse.getObject())) {
                         SocketTaskResult result = JSON.parseObject(webSocketMsgResponse.getObject(), SocketTaskResult.class);
-                        // getOperateId2() must not be null here, or equals() throws.
-                        if (result != null && currentTask.getOperateId2().equals(result.getOrignOperateId())) {
+                        // getOperateId() must not be null here, or equals() throws.
+                        if (result != null && currentTask.getOperateId().equals(result.getOrignOperateId())) {
                             currentTask.complete(webSocketMsgResponse);
                         }
                     }
@@ -70,7 +70,7 @@ public class SocketTaskDispatcher implements TaskDispatcher {
         // The task is recorded even when the client is missing or not authed; in that case nothing
         // is sent.
         currentTask = task;
-        AppLog.logDebug(TAG, " send task : " + task.getOperateId2());
+        AppLog.logDebug(TAG, " send task : " + task.getOperateId());
 
         SocketClient client = provider.getClient();
         if (client != null && client.isAuthed()) {

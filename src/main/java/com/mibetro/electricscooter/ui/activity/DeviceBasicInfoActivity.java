@@ -79,7 +79,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
      * created once and reused on later triggers, and the MAC is upper-cased for both it and the
      * connect call.
      */
-    private void connectBle2() {
+    private void connectBle() {
         if (deviceDetail != null
                 && !TextUtils.isEmpty(deviceDetail.getMacAddress())) {
             if (bleConnection == null) {
@@ -91,13 +91,13 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
         }
     }
     /**
-     * Created in onCreate. A tap can only arrive after that, so it is set by the time connectBle2
+     * Created in onCreate. A tap can only arrive after that, so it is set by the time connectBle
      * passes it on.
      */
     private BleConnectCallback bleResponse;
 
     /**
-     * Runs only from the connect-success callback. connectBle2 has already created bleConnection
+     * Runs only from the connect-success callback. connectBle has already created bleConnection
      * by then, so it is non-null here. Loading is hidden on every result, including failures,
      * which leave the screen unchanged.
      */
@@ -184,7 +184,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
         loadDeviceDetail();
 
         // Created after initViews so the tap handler's target exists before any tap can reach
-        // connectBle2.
+        // connectBle.
         bleResponse = new BleConnectCallback(this);
     }
 
@@ -211,7 +211,7 @@ public class DeviceBasicInfoActivity extends BaseDeviceActivity {
                 if (clickTimes[0] >= SystemClock.uptimeMillis() - 3000) {
                     // This plugin never connects, but the tap history is still cleared below.
                     if (!"MaiHighElectriScooter".equals(getPluginName())) {
-                    connectBle2();
+                    connectBle();
                     }
                     // Clearing the history means the next trigger needs five fresh taps.
                     for (int i = 0; i < clickTimes.length; i++) {

@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
  */
 public class DeviceDebindActivity extends BaseDeviceActivity {
 
-    private static final String TAG11 = DeviceDebindActivity.class.getSimpleName();
+    private static final String TAG = DeviceDebindActivity.class.getSimpleName();
 
     public static final String EXTRA_MAC = "mac";
     private ImageView statusIcon;
@@ -50,8 +50,8 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
     private String macAddress;
 
     private BleChannelDevice bleController;
-    private DbManager deviceManager4;
-    private DBDevice device4;
+    private DbManager deviceManager;
+    private DBDevice device;
     private BleKey bleKey;
     private BleDebindCallback bleCallback;
     private static final int MSG_DEBIND_TIMEOUT = 1;
@@ -85,7 +85,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
 
         setContentView(R.layout.elst_activity_debind);
         initViews();
-        deviceManager4 = DbManager.getInstance(this);
+        deviceManager = DbManager.getInstance(this);
         // The callback must exist before fetchBleKey, because a successful key fetch calls
         // connectDevice, which passes it.
         bleCallback = new BleDebindCallback(this);
@@ -183,9 +183,9 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
     }
 
     private void fetchBleKey() {
-        device4 = deviceManager4.getDevice(getDeviceID());
+        device = deviceManager.getDevice(getDeviceID());
         // With no local device record, nothing further happens and the spinner keeps running.
-        if (device4 == null) return;
+        if (device == null) return;
         BleKeyService bleKeyService = new BleKeyService(this, new ResponseListener<BleKey>() {
             @Override
             public void onResponse(BleKey value) {
@@ -209,7 +209,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
                 }
             }
         });
-        bleKeyService.requestBleKey(device4.getDeviceID());
+        bleKeyService.requestBleKey(device.getDeviceID());
 
     }
 
@@ -221,22 +221,22 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
                 true, new BleNotifyResultParser() {
                     @Override
                     public void onResult(BleResult bleResult) {
-                        AppLog.logDebug(TAG11, "ble debind  " + bleResult.getStatus());
+                        AppLog.logDebug(TAG, "ble debind  " + bleResult.getStatus());
                         // Set before anything else so onBleFailed stops replacing the shown result
                         // with the disconnected state.
                         notifyReceived = true;
                         handler.sendEmptyMessageDelayed(MSG_DEBIND_TIMEOUT, 3000L);
                         if (bleResult.isSuccess()) {
                             BleNotifyResult result = (BleNotifyResult) bleResult.getData();
-                            AppLog.logDebug(TAG11, "ble debind notifyResult " + result.getCode());
+                            AppLog.logDebug(TAG, "ble debind notifyResult " + result.getCode());
                             // Command 4 with code 0 or code 6 both go on to the server unbind.
                             // Code 7 gets its own message. Every other reply, including an
                             // unsuccessful result, falls through to the error state.
                             if (4 == result.getCmd() && result.getCode() == 0) {
-                                unbindDevice(device4, null);
+                                unbindDevice(device, null);
                                 return;
                             } else if (4 == result.getCmd() && 6 == result.getCode()) {
-                                unbindDevice(device4, null);
+                                unbindDevice(device, null);
                                 return;
                             } else if (4 == result.getCmd() && 7 == result.getCode()) {
                                 showStatus(STATE_DEBIND_OTHER_FAILED);
@@ -259,7 +259,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
             public void onResponse(Boolean value) {
                 ScooterUtils.notifyAutoRefresh(DeviceDebindActivity.this);
                 // The local record is removed only after the server confirms the unbind.
-                deviceManager4.removeDevice(dbDevice);
+                deviceManager.removeDevice(dbDevice);
                 setResult(33);
                 showStatus(STATE_DEBIND_SUCCESS);
             }
@@ -315,9 +315,9 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
         showDebindingStatus();
         // The device is looked up again rather than reusing the earlier lookup. If it is gone, the
         // spinner stays and nothing is sent.
-        device4 = deviceManager4.getDevice(getDeviceID());
-        if (device4 == null) return;
-        unbindDevice(device4, true);
+        device = deviceManager.getDevice(getDeviceID());
+        if (device == null) return;
+        unbindDevice(device, true);
     }
 
     private void showDebindingStatus() {
@@ -343,7 +343,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
     }
 
     private void onBleFailed(int failCode) {
-        AppLog.logDebug(TAG11, "on failed " + failCode);
+        AppLog.logDebug(TAG, "on failed " + failCode);
         // Ignored once any notify reply has arrived, so a later link drop cannot overwrite the
         // outcome. The 200 ms delay defers the UI change out of the BLE callback.
         if (!notifyReceived)

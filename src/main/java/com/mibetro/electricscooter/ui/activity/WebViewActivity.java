@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     public static final String KEY_IMSI = "imsi";
     public static final String KEY_IMSI_TYPE = "imsi_type";
 
-    private static final int MSG_SET_TITLE2 = 1;
+    private static final int MSG_SET_TITLE = 1;
     private static final int MSG_CLOSE = 2;
     private static final int MSG_SELECT_IMAGE_FILE = 3;
     private static final int MSG_JUMP_WIFI_SETTING = 4;
@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private static final int MSG_JUMP_APP_VERSION = 16;
 
     public static final String TAG = WebViewActivity.class.getSimpleName();
-    private WebView webView4;
+    private WebView webView;
     private String imsi;
     private int imsiType;
     private ISnsManager snsManager;
@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.success")) {
-                webView4.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.cancel")) {
                 showSnack(getString(R.string.wx_pay_cancel));
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.fail")) {
@@ -101,8 +101,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     };
 
     private void initViews() {
-        webView4.addJavascriptInterface(new MiDriveAppJs(), "MiDriveAppJs");
-        webView4.addJavascriptInterface(new AndroidCallback(), "android_callback");
+        webView.addJavascriptInterface(new MiDriveAppJs(), "MiDriveAppJs");
+        webView.addJavascriptInterface(new AndroidCallback(), "android_callback");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     public void loadLocalizedUrl() {
-        webView4.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onSaveInstanceState(outState);
 
         outState.putString(KEY_DEVICE_ID, deviceId);
-        outState.putString(KEY_URL, webView4.getUrl());
+        outState.putString(KEY_URL, webView.getUrl());
         outState.putString(KEY_PAGE_INITIAL_TITLE, pageInitialTitle);
         outState.putString(KEY_IMSI, imsi);
         outState.putInt(KEY_IMSI_TYPE, imsiType);
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onSaveInstanceState(outState, outPersistentState);
 
         outState.putString(KEY_DEVICE_ID, deviceId);
-        outState.putString(KEY_URL, webView4.getUrl());
+        outState.putString(KEY_URL, webView.getUrl());
         outState.putString(KEY_PAGE_INITIAL_TITLE, pageInitialTitle);
         outState.putString(KEY_IMSI, imsi);
         outState.putInt(KEY_IMSI_TYPE, imsiType);
@@ -200,7 +200,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == MSG_SET_TITLE2) {
+        if (msg.what == MSG_SET_TITLE) {
             setTitle((String) msg.obj);
 
         } else if (msg.what == MSG_CLOSE) {
@@ -301,7 +301,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView4.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                        webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
                     }
                 }, 500);
             }
@@ -350,8 +350,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void configureWebView(WebView webview4) {
-        this.webView4 = webview4;
+    public void configureWebView(WebView webView) {
+        this.webView = webView;
         initViews();
     }
 
@@ -494,8 +494,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             WebViewActivity.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView4 != null) {
-                        webView4.setLayerType(layerType, null);
+                    if (webView != null) {
+                        webView.setLayerType(layerType, null);
                     }
                 }
             });
@@ -523,7 +523,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public void setTitleJS(String title) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE2, 0, 0, title));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
         }
 
         /**
@@ -572,6 +572,6 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
         }
         sb.append(")");
-        webView4.evaluateJavascript(sb.toString(), null);
+        webView.evaluateJavascript(sb.toString(), null);
     }
 }

@@ -55,7 +55,7 @@ public class ApiTaskQueue extends TaskQueue {
 
     private void dispatchNext() {
         SocketTask first = getFirstTask();
-        AppLog.logDebug("apicall", " " + (first != null ? first.getOperateId2() : " null"));
+        AppLog.logDebug("apicall", " " + (first != null ? first.getOperateId() : " null"));
         if (first != null) {
             scheduleTimeout(first);
         } else {
@@ -66,7 +66,7 @@ public class ApiTaskQueue extends TaskQueue {
 
     @Override
     public void finishTask(SocketTask task, boolean hasTimeout) {
-        AppLog.logDebug("finishResponse", " " + (task != null ? task.getOperateId2() : " null"));
+        AppLog.logDebug("finishResponse", " " + (task != null ? task.getOperateId() : " null"));
         super.finishTask(task, hasTimeout);
         // Only finishing the in-flight task advances the queue; finishing a waiting task just
         // drops it.

@@ -45,7 +45,7 @@ public class SocketTask {
         return JSON.toJSONString(content);
     }
 
-    public String getOperateId2() {
+    public String getOperateId() {
         return content.getObj().getOperateId();
     }
 
@@ -76,7 +76,7 @@ public class SocketTask {
             finished = true;
             if (socketTaskResponse != null) {
                 // The result is parsed by operate id and type.
-                callback.onResult(socketTaskResponse.getCode(), SocketTaskFactory.parseTaskResult(getOperateId2(), getType(), socketTaskResponse));
+                callback.onResult(socketTaskResponse.getCode(), SocketTaskFactory.parseTaskResult(getOperateId(), getType(), socketTaskResponse));
             } else {
                 callback.onResult(code, null);
             }

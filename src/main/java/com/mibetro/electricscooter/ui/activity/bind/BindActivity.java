@@ -78,15 +78,15 @@ public class BindActivity extends GuideBaseActivity {
     private TextView progressText;
     private int progress;
 
-    private String deviceId2;
-    private String macAddress2;
+    private String deviceId;
+    private String macAddress;
 
     private BleConnectCallback gattCallback;
 
     private DBDevice device;
 
     /**
-     * The "open" broadcast submits the server bind task for deviceId2. The "accessinfo.fail"
+     * The "open" broadcast submits the server bind task for deviceId. The "accessinfo.fail"
      * broadcast ends the flow with RESULT_FAIL.
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -96,9 +96,9 @@ public class BindActivity extends GuideBaseActivity {
                 AppLog.logDebug(TAG, "socket connected!!  " + (socketClient == null));
                 // 提交bind请求
                 if (socketClient != null) {
-                    // deviceId2 is set from the BLE bind reply in startBind before
+                    // deviceId is set from the BLE bind reply in startBind before
                     // requestAccessInfo runs.
-                    socketClient.enqueue(SocketTaskFactory.createTaskContent(deviceId2, 100001), new TaskQueue.ResultCallback() {
+                    socketClient.enqueue(SocketTaskFactory.createTaskContent(deviceId, 100001), new TaskQueue.ResultCallback() {
                         @Override
                         public void onResult(int code, SocketTaskResult result) {
                             AppLog.logDebug("bind onCallback", " code " + code);
@@ -109,8 +109,8 @@ public class BindActivity extends GuideBaseActivity {
                                 // 通知页面刷新
                                 ScooterUtils.notifyAutoRefresh(BindActivity.this);
                                 device = new DBDevice();
-                                device.setDeviceID(deviceId2);
-                                device.setMacAddress(macAddress2);
+                                device.setDeviceID(deviceId);
+                                device.setMacAddress(macAddress);
                                 // The device is stored locally with the id from the BLE reply and
                                 // the MAC this screen was started with.
                                 deviceManager.saveDevice(device);
@@ -157,7 +157,7 @@ public class BindActivity extends GuideBaseActivity {
         setStatusBarStyle(false, 0);
         initViews();
 
-        macAddress2 = getMacAddress2();
+        macAddress = getMacAddress();
         gattCallback = new BleConnectCallback(this);
 
         deviceManager = DbManager.getInstance(this);
@@ -165,9 +165,9 @@ public class BindActivity extends GuideBaseActivity {
         bindSession.setNeedReconnect(false);
 
         // The MAC is upper-cased here, and the same form is used for connect and disconnect.
-        bleClient = new ScooterBleConnection(macAddress2.toUpperCase());
+        bleClient = new ScooterBleConnection(macAddress.toUpperCase());
 
-        // The first tick carries arg1 0. handleMessage2 treats that as the signal to start the BLE
+        // The first tick carries arg1 0. handleMessage treats that as the signal to start the BLE
         // connect and the animations.
         handler.sendEmptyMessageDelayed(MSG_PROGRESS, 30);
 
@@ -215,7 +215,7 @@ public class BindActivity extends GuideBaseActivity {
                     if (bleNotifyResult.getCmd() == 0 && bleNotifyResult.getCode() == 0) {
                         // The reply data is the device id string that requestAccessInfo sends to
                         // the server.
-                        deviceId2 = (String) bleNotifyResult.getData();
+                        deviceId = (String) bleNotifyResult.getData();
                         requestAccessInfo();
                     } else if (bleNotifyResult.getCmd() == 0 && 5 == bleNotifyResult.getCode()) {
                         handler.removeMessages(MSG_PROGRESS);
@@ -265,7 +265,7 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void requestAccessInfo() {
-        bindSession.requestAccessInfo(deviceId2, 0);
+        bindSession.requestAccessInfo(deviceId, 0);
     }
 
     /**
@@ -282,7 +282,7 @@ public class BindActivity extends GuideBaseActivity {
         }, 1000);
     }
 
-    private void connectBle3(final String address) {
+    private void connectBle(final String address) {
         BluetoothManager.get().connectBle(address, false, ScooterUtils.getSupportedUuids(getPlugin()), gattCallback, 247);
     }
 
@@ -299,7 +299,7 @@ public class BindActivity extends GuideBaseActivity {
         // Only for this plugin id is the BLE link dropped on destroy. The disconnect response is
         // ignored.
         if ("MaiHighElectriScooter".equals(getPlugin()))
-            BluetoothManager.get().disconnect(macAddress2.toUpperCase(), new BleResponse<Void>() {
+            BluetoothManager.get().disconnect(macAddress.toUpperCase(), new BleResponse<Void>() {
                 @Override
                 public void onResponse(Void aVoid) {
 
@@ -325,7 +325,7 @@ public class BindActivity extends GuideBaseActivity {
             progressText.setText(progress + "%");
             if (progress <= 0) {
                 stopAnimations();
-                connectBle3(macAddress2.toUpperCase());
+                connectBle(macAddress.toUpperCase());
                 startAnimations();
                 handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, 1, 0), 30);
             } else if (progress < 99) {

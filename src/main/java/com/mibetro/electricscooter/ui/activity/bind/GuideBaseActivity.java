@@ -30,7 +30,7 @@ public class GuideBaseActivity extends BaseProjectActivity {
         return deviceId;
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         return macAddress;
     }
 

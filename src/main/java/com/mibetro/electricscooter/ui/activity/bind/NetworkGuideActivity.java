@@ -218,7 +218,7 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
         setContentView(R.layout.elst_activity_network_guide);
         setTitle(getString(R.string.elst_welcome_to_use));
         // The upper-cased MAC is the same key used to add and remove the connect-state listener.
-        bindClient = new ScooterBleConnection(getMacAddress2().toUpperCase());
+        bindClient = new ScooterBleConnection(getMacAddress().toUpperCase());
         bindClient.onStart();
         buildActiveAnimation();
 
@@ -248,13 +248,13 @@ public class NetworkGuideActivity extends GuideBaseActivity implements View.OnCl
         super.onPause();
         // Registered only while resumed, so a state change in the background does not navigate.
         // The MAC must match the form used in onResume.
-        BluetoothManager.get().removeConnectStatusListener(getMacAddress2().toUpperCase(), connectStateListener);
+        BluetoothManager.get().removeConnectStatusListener(getMacAddress().toUpperCase(), connectStateListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BluetoothManager.get().addConnectStatusListener(getMacAddress2().toUpperCase(), connectStateListener);
+        BluetoothManager.get().addConnectStatusListener(getMacAddress().toUpperCase(), connectStateListener);
     }
 
     @Override

@@ -48,10 +48,10 @@ public class PatchKeyActivity extends GuideBaseActivity {
     private static final int STATE_WRITE_SUCCESS = 8;     // 私钥写入成功
 
     /**
-     * Taken from getMacAddress2(). It is upper-cased for BLE calls and lower-cased when sent to
+     * Taken from getMacAddress(). It is upper-cased for BLE calls and lower-cased when sent to
      * the key server.
      */
-    private String deviceId3;
+    private String macAddress;
 
     private DbManager deviceManager;
 
@@ -70,7 +70,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
         @Override
         public void onClick(View v) {
             showWritingState();
-            connectDevice(deviceId3.toUpperCase());
+            connectDevice(macAddress.toUpperCase());
         }
     };
 
@@ -82,16 +82,16 @@ public class PatchKeyActivity extends GuideBaseActivity {
 
         setContentView(R.layout.elst_activity_guide_patch_key);
 
-        deviceId3 = getMacAddress2();
+        macAddress = getMacAddress();
 
         initViews();
 
         deviceManager = DbManager.getInstance(this);
         // Created here, but started only in writeKeyType, once a key has been fetched.
-        bleClient = new LegacyScooterBleConnection(deviceId3.toUpperCase());
+        bleClient = new LegacyScooterBleConnection(macAddress.toUpperCase());
 
         showWritingState();
-        connectDevice(deviceId3.toUpperCase());
+        connectDevice(macAddress.toUpperCase());
     }
 
     private void initViews() {
@@ -149,7 +149,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
     private void readKeyFromDevice() {
         // 判断设备是否支持新的密匙方式
         if ("MaiHighElectriScooter".equals(getPlugin())) {
-            BluetoothManager.get().read(deviceId3.toUpperCase(), ScooterConstants.SECONDARY_SERVICE_UUID, ScooterConstants.SECONDARY_CHAR_UUID_D, new BleResponse<byte[]>() {
+            BluetoothManager.get().read(macAddress.toUpperCase(), ScooterConstants.SECONDARY_SERVICE_UUID, ScooterConstants.SECONDARY_CHAR_UUID_D, new BleResponse<byte[]>() {
                 @Override
                 public void onResponse(byte[] rst) {
                     if (rst == null) {
@@ -174,7 +174,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
 
     private void fetchKeyFromServer(final boolean support) {
         // The handle-key path requires a stored device for getDeviceID(). Its MAC is sent
-        // lower-cased along with deviceId3.
+        // lower-cased along with macAddress.
         DBDevice device = deviceManager.getDevice(getDeviceID());
         if (support) {
             // Supported firmware gets a private key, written later through the MAC-header path
@@ -205,7 +205,7 @@ public class PatchKeyActivity extends GuideBaseActivity {
                     updateStatus(STATE_KEY_FETCH_FAILED);
                     showSnack(message);
                 }
-            }).generateHandleKey(getDeviceID(), device.getMacAddress().toLowerCase(), deviceId3.toLowerCase());
+            }).generateHandleKey(getDeviceID(), device.getMacAddress().toLowerCase(), macAddress.toLowerCase());
         }
     }
 

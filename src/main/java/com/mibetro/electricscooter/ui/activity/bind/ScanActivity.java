@@ -95,7 +95,7 @@ public class ScanActivity extends GuideBaseActivity{
         BluetoothManager.get().searchBleByNamePrefix(Collections.singletonList(namePrefix),
                 searchCallback, 6000);
     }
-    private void stopSearch2() {
+    private void stopSearch() {
         resetScanAnimations();
         BluetoothManager.get().stopSearch();
     }
@@ -121,7 +121,7 @@ public class ScanActivity extends GuideBaseActivity{
     protected void onDestroy() {
             super.onDestroy();
             // Stops the search and the animations when the screen goes away.
-            stopSearch2();
+            stopSearch();
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -139,7 +139,7 @@ public class StepOneActivity extends GuideBaseActivity {
             @Override
             public void onClick(View v) {
                 // Bluetooth is checked first, then location, and navigation happens only when both
-                // pass. An empty getMacAddress2() leads to QRCodeActivity, otherwise straight to
+                // pass. An empty getMacAddress() leads to QRCodeActivity, otherwise straight to
                 // BindActivity.
                 AppHelper.checkBluetoothEnvironment(StepOneActivity.this, new Action() {
                     @Override
@@ -152,7 +152,7 @@ public class StepOneActivity extends GuideBaseActivity {
                         checkLocationPermission(new Action() {
                             @Override
                             public void run() throws Exception {
-                                if (TextUtils.isEmpty(getMacAddress2())) {
+                                if (TextUtils.isEmpty(getMacAddress())) {
                                     Intent intent = createIntent(QRCodeActivity.class);
                                     startActivity(intent);
                                 } else {

@@ -19,7 +19,7 @@ import com.mibetro.midrive.base.util.NetworkUtils;
  * the device wifi while resumed.
  */
 public class BaseGalleryActivity extends BaseDeviceActivity {
-    private LocalBroadcastManager broadcastManager2;
+    private LocalBroadcastManager broadcastManager;
     private boolean firstResume = true;
     private boolean connectRequested;
 
@@ -103,29 +103,29 @@ public class BaseGalleryActivity extends BaseDeviceActivity {
     private WifiCheckTask wifiCheckTask = new WifiCheckTask();
 
     public void sendBackToGalleryBroadcast() {
-        broadcastManager2.sendBroadcast(new Intent("com.mibetro.electricsooter.backto.gallery.main"));
+        broadcastManager.sendBroadcast(new Intent("com.mibetro.electricsooter.backto.gallery.main"));
     }
 
     public void sendExitWifiGuideBroadcast() {
-        broadcastManager2.sendBroadcast(new Intent("com.mibetro.electricsooter.exit.wifi.guide"));
+        broadcastManager.sendBroadcast(new Intent("com.mibetro.electricsooter.exit.wifi.guide"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager2 = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.mibetro.electricsooter.exit.wifi.guide");
-        filter2.addAction("com.mibetro.electricsooter.backto.gallery.main");
-        filter2.addAction("com.mibetro.electricsooter.exit.gallery");
-        broadcastManager2.registerReceiver(exitReceiver, filter2);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        IntentFilter exitFilter = new IntentFilter();
+        exitFilter.addAction("com.mibetro.electricsooter.exit.wifi.guide");
+        exitFilter.addAction("com.mibetro.electricsooter.backto.gallery.main");
+        exitFilter.addAction("com.mibetro.electricsooter.exit.gallery");
+        broadcastManager.registerReceiver(exitReceiver, exitFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        broadcastManager2.unregisterReceiver(exitReceiver);
+        broadcastManager.unregisterReceiver(exitReceiver);
     }
 
     @Override
