@@ -400,8 +400,8 @@ public abstract class TirePressure extends IPlatformPlugin {
 
     @Override
     public PlatformDevice updateDevice(String deviceJson, PlatformDevice platformDevice) {
-        DBDevice device2 = JSON.parseObject(deviceJson, DBDevice.class);
-        return convertDevice(DatabaseService.getInstance(mContext).replaceDeviceInRange(device2, platformDevice, this.getPlugin()));
+        DBDevice device = JSON.parseObject(deviceJson, DBDevice.class);
+        return convertDevice(DatabaseService.getInstance(mContext).replaceDeviceInRange(device, platformDevice, this.getPlugin()));
     }
 
     @Override

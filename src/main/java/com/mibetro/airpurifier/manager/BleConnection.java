@@ -86,7 +86,7 @@ public class BleConnection implements BleNotifyResponse {
         serviceUuid = BleConstants.getServiceUuid(deviceModel);
         characteristicUuid = BleConstants.getCharacteristicUuid(deviceModel);
         // Connecting starts as soon as the instance is created.
-        connect2();
+        connect();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BleConnection implements BleNotifyResponse {
         }
     }
 
-    private void connect2() {
+    private void connect() {
         // Up to 3 connect attempts of 20 s each, then up to 3 service discoveries of 10 s each.
         BleConnectOptions options = new BleConnectOptions.Builder()
                 .setConnectRetry(3)

@@ -69,7 +69,7 @@ public class BleDeviceConnection implements BleNotifyResponse {
 
         // Queue processing, timeouts and verification results run as messages on the main looper.
         handler = new ConnectionHandler(Looper.getMainLooper());
-        connect3();
+        connect();
     }
 
     public interface NotifyCallback {
@@ -210,7 +210,7 @@ public class BleDeviceConnection implements BleNotifyResponse {
         }
     }
 
-    private void connect3() {
+    private void connect() {
         BleConnectOptions options = new BleConnectOptions.Builder()
                 .setConnectRetry(3)
                 .setConnectTimeout(20000)

@@ -47,7 +47,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
 
     private RecyclerView recyclerView;
     private TextView actionButton;
-    private DatabaseService deviceManager2;
+    private DatabaseService deviceManager;
     private DBDeviceFilterElement filterElement;
 
     private void initViews() {
@@ -87,8 +87,8 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         setContentView(R.layout.ap_activity_filter_add);
         setTitle(R.string.ap_device_filter_add);
 
-        deviceManager2 = DatabaseService.getInstance(this);
-        deviceInfo = deviceManager2.loadDeviceInfo(getDeviceID());
+        deviceManager = DatabaseService.getInstance(this);
+        deviceInfo = deviceManager.loadDeviceInfo(getDeviceID());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
             deviceInfo.setDeviceId(getDeviceID());
@@ -107,12 +107,12 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             filterElement.setStandardTime(0);
             filterElement.setSilentTime(0);
             filterElement.setAirCache(0d);
-            DBDeviceFilterElement savedElement = deviceManager2.saveFilterElement(filterElement);
+            DBDeviceFilterElement savedElement = deviceManager.saveFilterElement(filterElement);
             deviceInfo.setFilterId(savedElement.getId());
-            deviceManager2.saveDeviceInfo(deviceInfo);
+            deviceManager.saveDeviceInfo(deviceInfo);
         } else {
-            filterElement = deviceManager2.loadFilterElement(deviceInfo.getFilterId());
-            deviceManager2.saveDeviceInfo(deviceInfo);
+            filterElement = deviceManager.loadFilterElement(deviceInfo.getFilterId());
+            deviceManager.saveDeviceInfo(deviceInfo);
         }
         initViews();
     }
@@ -175,9 +175,9 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                         filterElement.setAirCache(0d);
                         // The saved element's id replaces the filter id in deviceInfo, so later
                         // reads use this element.
-                        DBDeviceFilterElement savedElement = deviceManager2.saveFilterElement(filterElement);
+                        DBDeviceFilterElement savedElement = deviceManager.saveFilterElement(filterElement);
                         deviceInfo.setFilterId(savedElement.getId());
-                        deviceManager2.saveDeviceInfo(deviceInfo);
+                        deviceManager.saveDeviceInfo(deviceInfo);
                         showSnack(getString(R.string.ap_device_filter_change_success));
                         setResult(RESULT_OK);
                         finish();

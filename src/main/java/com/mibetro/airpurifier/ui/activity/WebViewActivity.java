@@ -16,12 +16,12 @@ public class WebViewActivity extends BaseWebViewActivity {
     private String url;
     private String pageInitialTitle;
 
-    private WebView webView2;
+    private WebView webView;
 
     @Override
     public void configureWebView(WebView webView) {
         super.configureWebView(webView);
-        this.webView2 = webView;
+        this.webView = webView;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(EXTRA_URL, webView2.getUrl());
+        outState.putString(EXTRA_URL, webView.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, pageInitialTitle);
     }
 

@@ -23,7 +23,7 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     private static final String TRIP_ID_KEY = "tripId";
 
     private TripListFragment tripListFragment;
-    private String deviceId4;
+    private String deviceId;
     private String tripId;
     private boolean tripIdChanged;
     private View deleteView;
@@ -33,10 +33,10 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
         // Saved state is read before the intent, so a recreated activity keeps the trip id it was
         // left on rather than the one it was started with.
         if (savedInstanceState != null) {
-            this.deviceId4 = savedInstanceState.getString(DEVICE_ID_KEY);
+            this.deviceId = savedInstanceState.getString(DEVICE_ID_KEY);
             this.tripId = savedInstanceState.getString(TRIP_ID_KEY);
         } else {
-            this.deviceId4 = getIntent().getStringExtra("deviceId");
+            this.deviceId = getIntent().getStringExtra("deviceId");
             this.tripId = getIntent().getStringExtra("tripId");
         }
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
             Bundle b = new Bundle();
             // The fragment arguments use the same "deviceId" and "tripId" keys as the intent
             // extras.
-            b.putString(DEVICE_ID_KEY, this.deviceId4);
+            b.putString(DEVICE_ID_KEY, this.deviceId);
             b.putString(TRIP_ID_KEY, this.tripId);
             tripListFragment.setArguments(b);
             tripListFragment.setListener(this);
@@ -62,7 +62,7 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
-        outState.putString(DEVICE_ID_KEY, this.deviceId4);
+        outState.putString(DEVICE_ID_KEY, this.deviceId);
         outState.putString(TRIP_ID_KEY, this.tripId);
     }
 

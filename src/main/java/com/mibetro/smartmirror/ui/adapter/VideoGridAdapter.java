@@ -52,8 +52,8 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         return isSectionHeader(position) ? 1 : 2;
     }
 
-    public VideoGridAdapter(Context context2, ArrayList<Object> items, final GridLayoutManager layoutManager, VideoSelectListener listener, ExpandListener expandListener) {
-        context = context2;
+    public VideoGridAdapter(Context context, ArrayList<Object> items, final GridLayoutManager layoutManager, VideoSelectListener listener, ExpandListener expandListener) {
+        this.context = context;
         selectListener = listener;
         this.expandListener =  expandListener;
         this.items = items;

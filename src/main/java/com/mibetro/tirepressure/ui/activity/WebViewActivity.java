@@ -16,12 +16,12 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     private String url;
     private String initialTitle;
-    private WebView webView7;
+    private WebView webView;
 
     @Override
     public void configureWebView(WebView webView) {
         super.configureWebView(webView);
-        webView7 = webView;
+        this.webView = webView;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onSaveInstanceState(outState);
         // Saves the page the web view is showing, not the starting URL. Restoring reopens where
         // the user was. configureWebView must have run first.
-        outState.putString(EXTRA_URL, webView7.getUrl());
+        outState.putString(EXTRA_URL, webView.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, initialTitle);
     }
 
