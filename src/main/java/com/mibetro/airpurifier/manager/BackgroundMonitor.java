@@ -21,7 +21,7 @@ import io.reactivex.functions.BiConsumer;
  */
 public class BackgroundMonitor {
 
-    private static final String TAG = "a";
+    private static final String TAG = BackgroundMonitor.class.getSimpleName();
 
     private static int MSG_BACK_TO_MAIN = 1;
     private static int MSG_CLOSE_PLUGIN = 2;

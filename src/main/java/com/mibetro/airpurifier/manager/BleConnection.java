@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class BleConnection implements BleNotifyResponse {
 
-    private static final String TAG = "c";
+    private static final String TAG = BleConnection.class.getSimpleName();
 
     private Context context;
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DatabaseService {
 
-    private static final String TAG = "d";
+    private static final String TAG = DatabaseService.class.getSimpleName();
     private static DatabaseService sInstance;
 
     private DaoMaster daoMaster;

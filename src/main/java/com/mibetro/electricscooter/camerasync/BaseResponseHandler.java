@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * checks status.code, and maps error codes to localized text before calling the listener.
  */
 public abstract class BaseResponseHandler<T> implements ProgressResponseListener<JSONObject> {
-    private static final String TAG = "f";
+    private static final String TAG = BaseResponseHandler.class.getSimpleName();
     protected ResponseListener listener;
     private boolean cancelled = false;
     public BaseDeviceActivity activity;

@@ -35,7 +35,7 @@ import java.util.Map;
  * so an upload can be cancelled and later resumed.
  */
 public class FileUploader {
-    private static final String TAG = "e";
+    private static final String TAG = FileUploader.class.getSimpleName();
 
     static final int REQUEST_TIMEOUT_MS = 240000;
     static final int CHUNK_SIZE = 0x100000;

@@ -25,7 +25,7 @@ import java.util.List;
  * results and posted runnables do nothing after stop().
  */
 public class OtaTransfer extends BaseOtaTransfer implements BleRequestQueue.NotifyListener {
-    private static final String TAG = "b";
+    private static final String TAG = OtaTransfer.class.getSimpleName();
 
     private static final int STATE_NONE = 0;
     private static final int STATE_REQUESTING = 1;

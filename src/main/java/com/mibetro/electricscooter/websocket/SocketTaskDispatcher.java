@@ -18,7 +18,7 @@ import java.util.List;
  * longer matched.
  */
 public class SocketTaskDispatcher implements TaskDispatcher {
-    private static final String TAG = "f";
+    private static final String TAG = SocketTaskDispatcher.class.getSimpleName();
     private WebSocketManager provider;
     private SocketTask currentTask;
     /**

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * main-looper callbacks and from the executor thread.
  */
 public class WebSocketManager {
-    static final String TAG = "j";
+    static final String TAG = WebSocketManager.class.getSimpleName();
 
     public static String extraDeviceKey = "extra_socket_device";
 

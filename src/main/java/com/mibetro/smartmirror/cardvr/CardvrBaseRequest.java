@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public abstract class CardvrBaseRequest<T> implements ProgressResponseListener<JSONObject> {
 
-    private static final String TAG = "f";
+    private static final String TAG = CardvrBaseRequest.class.getSimpleName();
 
     private boolean silent;
     private boolean resultCached = false;

@@ -34,7 +34,7 @@ import java.util.Map;
  * only after segment n comes back with status code 0.
  */
 public class SegmentedFileUploader {
-    private static final String TAG = "e";
+    private static final String TAG = SegmentedFileUploader.class.getSimpleName();
     static final int SEGMENT_SIZE = 1024 * 1024; // 1M
     static final int SEGMENT_TIMEOUT_MS = 4 * 60 * 1000; // 4 min
     private File file;

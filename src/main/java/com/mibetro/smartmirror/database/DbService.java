@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class DbService {
 
-    private static final String TAG = "a";
+    private static final String TAG = DbService.class.getSimpleName();
 
 
     private static DbService instance;

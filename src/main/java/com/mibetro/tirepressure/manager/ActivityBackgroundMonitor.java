@@ -20,7 +20,7 @@ import io.reactivex.functions.BiConsumer;
  */
 public class ActivityBackgroundMonitor {
 
-    private static final String logTag = "a";
+    private static final String logTag = ActivityBackgroundMonitor.class.getSimpleName();
 
     private static ActivityBackgroundMonitor instance;
     private Handler handler;

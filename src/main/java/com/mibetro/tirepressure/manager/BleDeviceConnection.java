@@ -31,7 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class BleDeviceConnection implements BleNotifyResponse {
 
-    private static final String logTag = "c";
+    private static final String logTag = BleDeviceConnection.class.getSimpleName();
 
     private static final int MSG_PROCESS_NEXT = 0;
     private static final int MSG_RESPONSE = 1;

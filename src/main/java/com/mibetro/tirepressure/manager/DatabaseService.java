@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DatabaseService {
 
-    private static final String logTag = "d";
+    private static final String logTag = DatabaseService.class.getSimpleName();
 
     private DaoMaster daoMaster;
     private DaoSession daoSession;

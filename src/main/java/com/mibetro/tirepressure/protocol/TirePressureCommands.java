@@ -58,7 +58,7 @@ public class TirePressureCommands {
     public static final byte BOOL_TRUE = 1;
     public static final byte BOOL_FALSE = 2;
 
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = TirePressureCommands.class.getSimpleName();
 
     /**
      * 设置传感器

@@ -12,7 +12,7 @@ public class ApiTaskQueue extends TaskQueue {
      * Runs one task at a time: only currentTask is sent and timed, and the rest wait in insertion
      * order.
      */
-    public static final String TAG = "a";
+    public static final String TAG = ApiTaskQueue.class.getSimpleName();
     private SocketTask currentTask;
     private WebSocketManager manager;
 

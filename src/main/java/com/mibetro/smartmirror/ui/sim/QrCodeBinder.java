@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class QrCodeBinder {
 
-    private static final String TAG = "b";
+    private static final String TAG = QrCodeBinder.class.getSimpleName();
     private BaseProjectActivity activity;
     private SmartMirrorConfigModel configModel;
 
