@@ -32,6 +32,7 @@ import com.mibetro.airpurifier.model.DBDeviceOtaInfo;
 import com.mibetro.airpurifier.ota.CheckNewRomRequest;
 import com.mibetro.airpurifier.ui.BaseActivity;
 import com.mibetro.airpurifier.ui.adapter.OtaInfoAdapter;
+import com.mibetro.airpurifier.ui.fragment.DeviceDetailFragment;
 import com.mibetro.airpurifier.util.AirPurifierUtils;
 import com.mibetro.midrive.base.analytics.Analytics;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
@@ -636,7 +637,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             d.show();
 
             //set result
-            setResult(2);
+            setResult(DeviceDetailFragment.RESULT_UPGRADED);
 
             //update fwversion
             DBDeviceInfo fw = deviceManager.loadDeviceInfo(deviceId);

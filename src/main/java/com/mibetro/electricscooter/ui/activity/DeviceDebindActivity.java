@@ -19,6 +19,7 @@ import com.mibetro.electricscooter.manager.DbManager;
 import com.mibetro.electricscooter.model.BleKey;
 import com.mibetro.electricscooter.model.BleNotifyResult;
 import com.mibetro.electricscooter.model.DBDevice;
+import com.mibetro.electricscooter.ui.alarm.DeviceDetailFragment;
 import com.mibetro.electricscooter.ui.helper.BleNotifyResultParser;
 import com.mibetro.electricscooter.ui.helper.ScooterBleConnection;
 import com.mibetro.electricscooter.util.ScooterUtils;
@@ -260,15 +261,15 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
                 ScooterUtils.notifyAutoRefresh(DeviceDebindActivity.this);
                 // The local record is removed only after the server confirms the unbind.
                 deviceManager.removeDevice(dbDevice);
-                setResult(33);
+                setResult(DeviceDetailFragment.RESULT_DEBIND);
                 showStatus(STATE_DEBIND_SUCCESS);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                // Result 33 is set on server failure too, so the caller sees the same result code
+                // RESULT_DEBIND is set on server failure too, so the caller sees the same result code
                 // whether or not the unbind succeeded.
-                setResult(33);
+                setResult(DeviceDetailFragment.RESULT_DEBIND);
                 showStatus(STATE_DEBIND_FAILED);
             }
         });
