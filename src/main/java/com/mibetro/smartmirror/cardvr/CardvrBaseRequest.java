@@ -144,7 +144,7 @@ public abstract class CardvrBaseRequest<T> implements ProgressResponseListener<J
         Activity act = activity;
         if (null == act) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return act.isDestroyed();
         } else {
             return act.isFinishing();

@@ -239,7 +239,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
     public void hideSystemUi() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        newUiOptions |= Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
+        newUiOptions |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0;
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
 
@@ -249,7 +249,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
     public void showSystemUi() {
         int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        newUiOptions &= ~(Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0);
+        newUiOptions &= ~(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0);
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
 

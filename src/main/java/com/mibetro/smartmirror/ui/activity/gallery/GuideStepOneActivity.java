@@ -29,7 +29,7 @@ public class GuideStepOneActivity extends BaseDeviceActivity {
 
     private void requestLocationPermission() {
         // Both actions open step two, so the flow continues whichever one runs.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             requestPermissionsWithRationale(getResources().getString(R.string.loaction_permission_to_connect),
                     new Action() {
                         @Override

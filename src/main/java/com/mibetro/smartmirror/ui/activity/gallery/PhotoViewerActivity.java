@@ -299,7 +299,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
      * screen over 300 ms.
      */
     public void enterFullScreen() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
@@ -353,7 +353,7 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
      * background turns transparent again.
      */
     public void exitFullScreen() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
