@@ -152,7 +152,7 @@ public class PoiAdapter extends BaseAdapter{
         if (dbSearchPoi != null) {
             db.deleteSearchPoi(dbSearchPoi);
         }
-        poi.setTime(Long.valueOf(System.currentTimeMillis()));
+        poi.setTime(System.currentTimeMillis());
         db.insertSearchPoi(MirrorHelper.toSearchPoi(poi));
     }
 

@@ -218,10 +218,10 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
         // from the "data" extra.
         if (requestCode == REQUEST_HOME_ADDRESS && resultCode == RESULT_OK) {
             PoiEntity entity = data.getParcelableExtra("data");
-            savePosition(entity, Short.valueOf((short) 1));
+            savePosition(entity, (short) 1);
         } else if (requestCode == REQUEST_COMPANY_ADDRESS && resultCode == RESULT_OK) {
             PoiEntity entity = data.getParcelableExtra("data");
-            savePosition(entity, Short.valueOf((short) 2));
+            savePosition(entity, (short) 2);
         }
     }
 

@@ -534,13 +534,13 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         if (file.exists() && file.length() > 0 && video.getStartTime() > 0) {
                             BaseApplication.from(ParkMonitorDetailActivity.this).onRecordDetail(file.getName(),
                                     file.getPath(),
-                                    Short.valueOf((short) 0),
-                                    Long.valueOf(file.length()),
-                                    Long.valueOf(video.getStartTime()),
+                                    (short) 0,
+                                    file.length(),
+                                    video.getStartTime(),
                                     video.getChannel(),
-                                    video.getModule() == null ? null : Integer.valueOf(video.getModule().intValue()),
-                                    video.getType() == null ? null : Integer.valueOf(video.getType().intValue()),
-                                    video.getDeviceId(), Boolean.valueOf("H265".equalsIgnoreCase(video.getCodec())), 1);
+                                    video.getModule() == null ? null : video.getModule().intValue(),
+                                    video.getType() == null ? null : video.getType().intValue(),
+                                    video.getDeviceId(), "H265".equalsIgnoreCase(video.getCodec()), 1);
                         }
                         showSnack(getString(R.string.sm_park_video_download_success));
                     }
