@@ -8,7 +8,6 @@ import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
-import android.view.View;
 
 import com.mibetro.electricscooter.ElectricScooterHighPlugin;
 import com.mibetro.electricscooter.ElectricScooterPlugin;
@@ -410,7 +409,7 @@ public class ScooterUtils {
     public static void showDownloadSuccess(Context activity, String id, Short code) {
         MessageDialog messageDialog = new MessageDialog(activity);
         messageDialog.setMessageText(activity.getString(R.string.elst_media_download_success));
-        messageDialog.setLeftButton(activity.getString(R.string.elst_ignore_view), (View.OnClickListener) null);
+        messageDialog.setLeftButton(activity.getString(R.string.elst_ignore_view), null);
         messageDialog.setRightButton(activity.getString(R.string.notify_action_see), v -> {
             BaseApplication.from(activity).onCodeChanged(code);
             BaseGalleryActivity.exitGallery(activity, id);

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
-import android.view.View;
 
 import androidx.annotation.DrawableRes;
 
@@ -348,8 +347,8 @@ public class MirrorHelper {
     public static void showDownloadNotification(Context context, final String deviceSN, final Short code) {
 
         MessageDialog notification = new MessageDialog(context);
-        notification.setMessageText((CharSequence) context.getString(R.string.sm_media_download_success));
-        notification.setLeftButton(context.getString(R.string.sm_ignore_view), (View.OnClickListener) null);
+        notification.setMessageText(context.getString(R.string.sm_media_download_success));
+        notification.setLeftButton(context.getString(R.string.sm_ignore_view), null);
         // The app is told about code before the gallery for deviceSN is opened.
         notification.setRightButton(context.getString(R.string.sm_notify_see_now), v -> {
             BaseApplication.from(context).onCodeChanged(code);

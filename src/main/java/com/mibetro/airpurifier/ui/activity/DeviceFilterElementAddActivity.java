@@ -64,8 +64,8 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
     public void onClick(View v) {
         if (v.getId() == R.id.action_buttom) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.ap_device_filter_add_tip));
-            messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+            messageDialog.setMessageText(getString(R.string.ap_device_filter_add_tip));
+            messageDialog.setLeftButton(getString(R.string.cancel), null);
             // Confirming starts the two-step command chain with a new element that holds only the
             // device id.
             messageDialog.setRightButton(getString(R.string.ap_device_filter_change_confirm), new View.OnClickListener() {

@@ -2,7 +2,6 @@ package com.mibetro.airpurifier.ui.activity;
 
 import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -135,7 +134,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     protected void onDestroy() {
         // Releases the BLE link when the screen goes away, including while polling.
         disconnectDevice(); // disconnect
-        BackgroundMonitor.getInstance((Context) this).stopListening();
+        BackgroundMonitor.getInstance(this).stopListening();
         super.onDestroy();
     }
 

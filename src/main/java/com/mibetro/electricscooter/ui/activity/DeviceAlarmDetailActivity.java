@@ -275,7 +275,7 @@ public class DeviceAlarmDetailActivity extends BaseActivity implements VideoPlay
     @Override
     public void onPlayerReady() {
         final MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setMessageText((CharSequence) getString(R.string.play_error));
+        messageDialog.setMessageText(getString(R.string.play_error));
         messageDialog.setCancelable(false);
         messageDialog.show();
         handler.postDelayed(new Runnable() {

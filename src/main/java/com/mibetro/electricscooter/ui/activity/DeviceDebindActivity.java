@@ -333,7 +333,7 @@ public class DeviceDebindActivity extends BaseDeviceActivity {
     private void showForceDebindDialog() {
         MessageDialog messageDialog = new MessageDialog(this);
         messageDialog.setMessageText(getString(R.string.elst_force_debind_device_tip));
-        messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        messageDialog.setLeftButton(getString(R.string.cancel), null);
         messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

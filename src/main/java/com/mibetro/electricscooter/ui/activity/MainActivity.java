@@ -626,8 +626,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     @Override
                     public void run() throws Exception {
                         MessageDialog dialog = new MessageDialog(MainActivity.this);
-                        dialog.setMessageText((CharSequence) MainActivity.this.getString(R.string.bluetooth_closed));
-                        dialog.setLeftButton(MainActivity.this.getString(R.string.cancel), (View.OnClickListener) null);
+                        dialog.setMessageText(MainActivity.this.getString(R.string.bluetooth_closed));
+                        dialog.setLeftButton(MainActivity.this.getString(R.string.cancel), null);
                         dialog.setRightButton(MainActivity.this.getString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (paymentToMidrive.getPaymentType() == 2) {
                 if (!snsManager.isWXInstalled(this)) {
                     MessageDialog payTipsDialog = new MessageDialog(this);
-                    payTipsDialog.setMessageText((CharSequence) getString(R.string.wx_pay_not_install));
+                    payTipsDialog.setMessageText(getString(R.string.wx_pay_not_install));
                     payTipsDialog.setSingleButton(getString(R.string.know), null);
                     payTipsDialog.show();
                 } else {
@@ -317,7 +317,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if (msg.what == MSG_JUMP_REALNAME_AUTH) {
             if (!snsManager.isWXInstalled(this)) {
                 MessageDialog dialog = new MessageDialog(this);
-                dialog.setMessageText((CharSequence) getString(R.string.elst_wx_not_install_simauth));
+                dialog.setMessageText(getString(R.string.elst_wx_not_install_simauth));
                 dialog.setSingleButton(getString(R.string.know), null);
                 dialog.show();
             } else {

@@ -146,7 +146,7 @@ public class DeviceDetailFragment extends BaseFragment {
     private void showDebindDialog() {
         MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setMessageText(getString(R.string.elst_debind_device_tip));
-        dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), v -> {
             Intent intent = new Intent(getActivity(), DeviceDebindActivity.class);
             intent.putExtra("plugin", device.getPlugin());

@@ -110,7 +110,7 @@ public class PhotoDownloader {
                 callback.setLoading(false);
                 downloader.cancel(getPhotoUrl());
                 confirmDialog = new MessageDialog(activity);
-                confirmDialog.setMessageText((CharSequence) activity.getString(R.string.download_cancel_confirm));
+                confirmDialog.setMessageText(activity.getString(R.string.download_cancel_confirm));
                 // Declining the cancel clears the flag and restarts the current photo from the
                 // beginning.
                 confirmDialog.setLeftButton(activity.getString(R.string.cancel), new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class PhotoDownloader {
             String message = photoName.substring(photoName.lastIndexOf(File.separator) + 1, photoName.lastIndexOf("."))
                     + owner.activity.getString(R.string.download_fail);
             owner.confirmDialog = new MessageDialog(owner.activity);
-            owner.confirmDialog.setMessageText((CharSequence) message);
+            owner.confirmDialog.setMessageText(message);
             // On the last photo there is nothing to skip to, so the left button only closes.
             if (index + 1 >= owner.photos.size()) {
                 owner.confirmDialog.setLeftButton(owner.activity.getString(R.string.cancel), new DismissClickListener(this));

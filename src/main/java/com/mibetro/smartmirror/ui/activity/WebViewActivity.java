@@ -407,7 +407,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     public void showGpsSwitchDialog() {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setMessageText((CharSequence) getString(R.string.sm_route_gps_switch_msg, MirrorHelper.getProductForm(plugin, this)));
+        dialog.setMessageText(getString(R.string.sm_route_gps_switch_msg, MirrorHelper.getProductForm(plugin, this)));
         dialog.setSingleButton(getString(R.string.know), null);
         dialog.show();
     }
@@ -645,7 +645,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         if (!snsManager.isWXInstalled(this)) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessageText((CharSequence) getString(R.string.sm_wx_not_install));
+            dialog.setMessageText(getString(R.string.sm_wx_not_install));
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
             return;
@@ -684,7 +684,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         if (!snsManager.isWBInstalled(this)) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.setMessageText((CharSequence) getString(R.string.sm_wb_not_install));
+            dialog.setMessageText(getString(R.string.sm_wb_not_install));
             dialog.setSingleButton(getString(R.string.know), null);
             dialog.show();
             return;
@@ -834,7 +834,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (payModel.getPaymentType() == 2) {
                 if (!snsManager.isWXInstalled(this)) {
                     MessageDialog dialog = new MessageDialog(this);
-                    dialog.setMessageText((CharSequence) getString(R.string.sm_wx_pay_not_install));
+                    dialog.setMessageText(getString(R.string.sm_wx_pay_not_install));
                     dialog.setSingleButton(getString(R.string.know), null);
                     dialog.show();
                     return;
@@ -920,7 +920,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
             if (!snsManager.isWXInstalled(this)) {
                 MessageDialog dialog = new MessageDialog(this);
-                dialog.setMessageText((CharSequence) getString(R.string.sm_wx_not_install_simauth));
+                dialog.setMessageText(getString(R.string.sm_wx_not_install_simauth));
                 dialog.setSingleButton(getString(R.string.know), null);
                 dialog.show();
                 return;

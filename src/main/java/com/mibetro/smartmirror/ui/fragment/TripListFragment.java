@@ -135,8 +135,8 @@ public class TripListFragment extends BaseFragment {
         }
         if (countSelected() > 0) {
             confirmDialog = new MessageDialog(activity);
-            confirmDialog.setMessageText((CharSequence) getResources().getQuantityString(R.plurals.deleteNumberOfTrips, countSelected(), countSelected()));
-            confirmDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+            confirmDialog.setMessageText(getResources().getQuantityString(R.plurals.deleteNumberOfTrips, countSelected(), countSelected()));
+            confirmDialog.setLeftButton(getString(R.string.cancel), null);
             confirmDialog.setRightButton(getString(R.string.delete), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -400,8 +400,8 @@ public class TripListFragment extends BaseFragment {
     // 单个trip删除
     private void confirmDeleteItem(int position) {
         confirmDialog = new MessageDialog(activity);
-        confirmDialog.setMessageText((CharSequence) getResources().getQuantityString(R.plurals.deleteNumberOfTrips, 1, 1));
-        confirmDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        confirmDialog.setMessageText(getResources().getQuantityString(R.plurals.deleteNumberOfTrips, 1, 1));
+        confirmDialog.setLeftButton(getString(R.string.cancel), null);
         confirmDialog.setRightButton(getString(R.string.delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

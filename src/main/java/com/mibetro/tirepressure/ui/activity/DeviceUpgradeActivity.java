@@ -261,7 +261,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 public void onClick(View v) {
                     final MessageDialog dialog = new MessageDialog(DeviceUpgradeActivity.this);
                     dialog.setMessageText(getString(R.string.vesion_delete_confirm));
-                    dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+                    dialog.setLeftButton(getString(R.string.cancel), null);
                     dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

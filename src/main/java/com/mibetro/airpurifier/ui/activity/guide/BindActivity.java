@@ -141,7 +141,7 @@ public class BindActivity extends GuideBaseActivity {
         if (authState == STATE_AUTHING) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessageText(getString(R.string.ap_guide_bind_auth_cancel));
-            dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+            dialog.setLeftButton(getString(R.string.cancel), null);
             dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -227,7 +227,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
                 // dialog.
                 downloader.cancel(currentVideo.getVideoUrl(userName));
                 cancelDialog = new MessageDialog(VideoBrowserActivity.this);
-                cancelDialog.setMessageText((CharSequence) getString(R.string.download_cancel_message));
+                cancelDialog.setMessageText(getString(R.string.download_cancel_message));
                 cancelDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -543,7 +543,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
     @Override
     public void onPlayerReady() {
         final MessageDialog d = new MessageDialog(this);
-        d.setMessageText((CharSequence) getString(R.string.play_error));
+        d.setMessageText(getString(R.string.play_error));
         // The dialog cannot be dismissed by the user. After 3 s it closes and the activity
         // finishes.
         d.setCancelable(false);

@@ -147,7 +147,7 @@ public class SearchPoiActivity extends BaseDeviceActivity implements View.OnClic
                 handler.sendEmptyMessage(MSG_SEARCH_NOW);
             } else {
                 MessageDialog messageDialog = new MessageDialog(this);
-                messageDialog.setMessageText((CharSequence) getString(R.string.elst_navigation_address_empty_toast));
+                messageDialog.setMessageText(getString(R.string.elst_navigation_address_empty_toast));
                 messageDialog.setSingleButton(getString(R.string.know), null);
                 messageDialog.show();
             }

@@ -186,7 +186,7 @@ public class SendPoiActivity extends BaseDeviceActivity implements View.OnClickL
             } else {
                 // 取消收藏
                 final MessageDialog messageDialog = new MessageDialog(this);
-                messageDialog.setMessageText((CharSequence) getString(R.string.elst_collection_position_delete_title));
+                messageDialog.setMessageText(getString(R.string.elst_collection_position_delete_title));
                 messageDialog.setLeftButton(getString(R.string.cancel),
                         new View.OnClickListener() {
                             @Override

@@ -199,8 +199,8 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
      */
     public void showClearHistoryDialog() {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setMessageText((CharSequence) getString(R.string.elst_navigation_history_delete_alert));
-        dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        dialog.setMessageText(getString(R.string.elst_navigation_history_delete_alert));
+        dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

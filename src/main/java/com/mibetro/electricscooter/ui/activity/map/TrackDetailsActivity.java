@@ -490,7 +490,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
 
         if (!snsManager.isWXInstalled(this)) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.wx_not_install));
+            messageDialog.setMessageText(getString(R.string.wx_not_install));
             messageDialog.setSingleButton(getString(R.string.know), null);
             messageDialog.show();
             return;
@@ -520,7 +520,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
 
         if (!snsManager.isWBInstalled(this)) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.wb_share_not_install));
+            messageDialog.setMessageText(getString(R.string.wb_share_not_install));
             messageDialog.setSingleButton(getString(R.string.know), null);
             messageDialog.show();
             return;
@@ -550,7 +550,7 @@ public class TrackDetailsActivity extends BaseActivity implements UpdateListener
 
         if (!snsManager.isQQInstalled(this)) {
             MessageDialog messageDialog = new MessageDialog(this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.qq_share_not_install));
+            messageDialog.setMessageText(getString(R.string.qq_share_not_install));
             messageDialog.setSingleButton(getString(R.string.know), null);
             messageDialog.show();
             return;

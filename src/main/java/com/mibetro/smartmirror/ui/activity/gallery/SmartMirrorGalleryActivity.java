@@ -143,8 +143,8 @@ public class SmartMirrorGalleryActivity extends BaseDeviceActivity {
         // Back does not close the screen directly. It asks for confirmation, then exits to the
         // gallery.
         MessageDialog messageDialog = new MessageDialog(this);
-        messageDialog.setMessageText((CharSequence) getString(R.string.sm_device_exit_toast, MirrorHelper.getProductForm(getPlugin(), this)));
-        messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        messageDialog.setMessageText(getString(R.string.sm_device_exit_toast, MirrorHelper.getProductForm(getPlugin(), this)));
+        messageDialog.setLeftButton(getString(R.string.cancel), null);
         messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

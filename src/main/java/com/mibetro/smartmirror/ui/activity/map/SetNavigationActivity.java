@@ -308,7 +308,7 @@ public class SetNavigationActivity extends BaseActivity implements View.OnClickL
     public void showClearHistoryDialog() {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setMessageText(getString(R.string.sm_navigation_history_delete_alert));
-        dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
+        dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
