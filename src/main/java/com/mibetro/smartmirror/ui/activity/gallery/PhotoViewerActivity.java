@@ -336,13 +336,13 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
         // 56 moves by -80 and leaves the screen fully.
         int height = topContainer.getBottom();
         topContainer.clearAnimation();
-        ObjectAnimator topHideAnim = ObjectAnimator.ofFloat(topContainer, "translationY", new float[]{0, -height});
+        ObjectAnimator topHideAnim = ObjectAnimator.ofFloat(topContainer, "translationY", 0, -height);
         topHideAnim.setDuration(300);
         topHideAnim.start();
         int height2 = bottomContainer.getHeight();
         bottomContainer.clearAnimation();
         // The bottom bar moves down by its own height, which puts it just below its resting place.
-        ObjectAnimator bottomHideAnim = ObjectAnimator.ofFloat(bottomContainer, "translationY", new float[]{0, height2});
+        ObjectAnimator bottomHideAnim = ObjectAnimator.ofFloat(bottomContainer, "translationY", 0, height2);
         bottomHideAnim.setDuration(300);
         bottomHideAnim.start();
         photoPager.setBackgroundColor(getResources().getColor(R.color.black));
@@ -387,12 +387,12 @@ public class PhotoViewerActivity extends BaseDeviceActivity {
         bottomContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         int height = topContainer.getBottom();
         topContainer.clearAnimation();
-        ObjectAnimator topHideAnim = ObjectAnimator.ofFloat(topContainer, "translationY", new float[]{-height, 0});
+        ObjectAnimator topHideAnim = ObjectAnimator.ofFloat(topContainer, "translationY", -height, 0);
         topHideAnim.setDuration(300);
         topHideAnim.start();
         int height2 = bottomContainer.getHeight();
         bottomContainer.clearAnimation();
-        ObjectAnimator bottomHideAnim = ObjectAnimator.ofFloat(bottomContainer, "translationY", new float[]{height2, 0});
+        ObjectAnimator bottomHideAnim = ObjectAnimator.ofFloat(bottomContainer, "translationY", height2, 0);
         bottomHideAnim.setDuration(300);
         bottomHideAnim.start();
         photoPager.setBackgroundColor(getResources().getColor(R.color.transparent));
