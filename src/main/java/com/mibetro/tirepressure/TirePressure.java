@@ -437,7 +437,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                 ? deviceInfo.getFWversion() : "0.0.1";
         OtaInfoRequest request = new OtaInfoRequest(mContext, new ResponseListener<DBDeviceOtaInfo>() {
             @Override
-            public void onResponse(DBDeviceOtaInfo s) {
+            public void onResponse(DBDeviceOtaInfo otaInfo) {
                 checkDeviceOta(devices, index + 1, callback);
             }
 

@@ -184,10 +184,10 @@ public class DeviceBleUpgradeActivity extends BaseDeviceActivity {
                     if (null != progressDialog && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    MessageDialog f = new MessageDialog(DeviceBleUpgradeActivity.this);
-                    f.setMessageText(getString(R.string.elst_upgrade_push_success_low));
-                    f.setSingleButton(getString(R.string.confirm), null);
-                    f.show();
+                    MessageDialog dialog = new MessageDialog(DeviceBleUpgradeActivity.this);
+                    dialog.setMessageText(getString(R.string.elst_upgrade_push_success_low));
+                    dialog.setSingleButton(getString(R.string.confirm), null);
+                    dialog.show();
                 }
             });
         }

@@ -465,8 +465,8 @@ public class DeviceAlarmListFragment extends BaseFragment {
     public List<DeviceAlarm> filterAlarms(List<DeviceAlarm> alarms) {
         Iterator<DeviceAlarm> iterator = alarms.iterator();
         while (iterator.hasNext()) {
-            DeviceAlarm i = iterator.next();
-            if(i.getReasonList()==null||i.getReasonList().size()==0) {
+            DeviceAlarm alarm = iterator.next();
+            if(alarm.getReasonList()==null||alarm.getReasonList().size()==0) {
                 iterator.remove();
             }
         }
