@@ -809,7 +809,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if (msg.what == MESSAGE_WEBVIEW_HTTP_PROXY) {
             AppLog.logDebug("WebviewHttpProxy");
             try {
-                AppLog.logDebug("WebviewHttpProxy", "request::" + (String) msg.obj);
+                AppLog.logDebug("WebviewHttpProxy", "request::" + msg.obj);
                 final ProxyRequest request = JSON.parseObject((String) msg.obj, ProxyRequest.class);
                 httpProxyClient.sendRequest(request.url, request.requestBody,
                         request.headers, new ProxyRequestSender.ProxyCallback() {
