@@ -130,7 +130,7 @@ public class BleDeviceConnection implements BleNotifyResponse {
             // A cmd 9 payload is cast to Boolean; null or false counts as a failed verification.
             Boolean body = (Boolean) result.getData();
             handler.removeMessages(MSG_NOTIFY_TIMEOUT);
-            if (body != null && body.booleanValue()) {
+            if (body != null && body) {
                 handler.sendEmptyMessage(MSG_NOTIFY_OK);
             } else {
                 handler.sendEmptyMessage(MSG_NOTIFY_FAILED);

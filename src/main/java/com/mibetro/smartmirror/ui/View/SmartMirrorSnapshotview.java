@@ -294,7 +294,7 @@ public class SmartMirrorSnapshotview extends DeviceSnapshotView implements View.
                 if (dbDeviceDetail.getSimStatus() == null) {
                     trafficLeftPercentText.setText(context.getString(R.string.sm_traffic_status_no_sim));
                     trafficUrl = configModel.h5MobileDataNoSim;
-                } else if (dbDeviceDetail.getSimStatus().intValue() == 2) {
+                } else if (dbDeviceDetail.getSimStatus() == 2) {
                     trafficLeftPercentText.setText(context.getString(R.string.sm_traffic_status_other_sim));
                     trafficUrl = configModel.h5MobileDataNonOfficial;
                 } else {

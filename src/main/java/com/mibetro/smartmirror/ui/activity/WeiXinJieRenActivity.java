@@ -63,7 +63,7 @@ public class WeiXinJieRenActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         for (WXJierenHistory wxJierenHistory : wxJierenHistories) {
-                            if (wxJierenHistory.getStatus().shortValue() == 0) {
+                            if (wxJierenHistory.getStatus() == 0) {
                                 // This is the only place the flag turns true. onResume clears it
                                 // right after starting the request, so every resume recomputes it.
                                 hasNewMessage = true;

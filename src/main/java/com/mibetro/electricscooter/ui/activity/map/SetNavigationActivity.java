@@ -85,10 +85,10 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
             for (DBGeneralposition position : dbGeneralpositions) {
                 // Same rule as in loadPositions: type 1 is home, type 2 is company, and only
                 // entries that have a latitude count.
-                if (position.getPositionType().shortValue() == 1
+                if (position.getPositionType() == 1
                         && position.getCoordinatesLat() != null) {
                     homePosition = position;
-                } else if (position.getPositionType().shortValue() == 2
+                } else if (position.getPositionType() == 2
                         && position.getCoordinatesLat() != null) {
                     companyPosition = position;
                 }
@@ -131,10 +131,10 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
 
                         // Type 1 is home and type 2 is company. Entries without a latitude are
                         // skipped, and a later entry of the same type replaces an earlier one.
-                        if (dbGeneralposition.getPositionType().shortValue() == 1
+                        if (dbGeneralposition.getPositionType() == 1
                                 && dbGeneralposition.getCoordinatesLat() != null) {
                             homePosition = dbGeneralposition;
-                        } else if (dbGeneralposition.getPositionType().shortValue() == 2
+                        } else if (dbGeneralposition.getPositionType() == 2
                                 && dbGeneralposition.getCoordinatesLat() != null) {
                             companyPosition = dbGeneralposition;
                         }
@@ -295,10 +295,10 @@ public class SetNavigationActivity extends BaseDeviceActivity implements View.On
             public void onResponse(DBGeneralposition data) {
                 // Home/company is updated only when the returned place has a latitude.
                 positionManager.saveGeneralPosition(data);
-                if (data.getPositionType().shortValue() == 1
+                if (data.getPositionType() == 1
                         && data.getCoordinatesLat() != null) {
                     homePosition = data;
-                } else if (data.getPositionType().shortValue() == 2
+                } else if (data.getPositionType() == 2
                         && data.getCoordinatesLat() != null) {
                     companyPosition = data;
                 }

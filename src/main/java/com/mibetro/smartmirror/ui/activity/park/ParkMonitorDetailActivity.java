@@ -129,7 +129,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                         eventTypes.add(TYPE_EVENT_VEHICLE);
                         // Status 1 or 2 leaves out the video row on the fetched path only. The
                         // JSON path always adds it.
-                        if (ParkMonitorDetailActivity.this.video.getEventStatus() != null && (ParkMonitorDetailActivity.this.video.getEventStatus().shortValue() == 1 || ParkMonitorDetailActivity.this.video.getEventStatus().shortValue() == 2)) {
+                        if (ParkMonitorDetailActivity.this.video.getEventStatus() != null && (ParkMonitorDetailActivity.this.video.getEventStatus() == 1 || ParkMonitorDetailActivity.this.video.getEventStatus() == 2)) {
                         } else {
                             eventTypes.add(TYPE_EVENT_VIDEO);
                         }
@@ -371,9 +371,9 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                 case TYPE_EVENT_TYPE:
                     dividerView.setVisibility(View.INVISIBLE);
                     titleView.setText(getString(R.string.sm_park_monitor_detal_event_type));
-                    if (video.getEventStatus() != null && video.getEventStatus().shortValue() == 1) {
+                    if (video.getEventStatus() != null && video.getEventStatus() == 1) {
                         contentView.setText(getString(R.string.sm_park_monitor_event_suspect));
-                    } else if (video.getEventStatus() != null && video.getEventStatus().shortValue() == 2) {
+                    } else if (video.getEventStatus() != null && video.getEventStatus() == 2) {
                         contentView.setText(getString(R.string.sm_park_monitor_event_normal));
                     } else {
                         contentView.setText(getString(R.string.sm_park_monitor_event_abnormal));
@@ -411,7 +411,7 @@ public class ParkMonitorDetailActivity extends BaseActivity {
                     titleView.setText(getString(R.string.sm_park_monitor_detal_event_video));
                     // Status 5 takes priority over every URL check. A missing URL shows the same
                     // text.
-                    if (video.getEventStatus() != null && video.getEventStatus().shortValue() == 5) {
+                    if (video.getEventStatus() != null && video.getEventStatus() == 5) {
                         contentView.setText(getString(R.string.sm_park_monitor_detal_event_video_content_5));
                     } else if (video.getVideoUrl() != null) {
                         if (video.getQiniuSychronized() > 0) {
