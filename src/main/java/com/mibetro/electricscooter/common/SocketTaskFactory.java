@@ -70,7 +70,7 @@ public class SocketTaskFactory {
         WebSocketTaskContent content = new WebSocketTaskContent();
         content.setDeviceId(deviceId);
         content.setTs(System.currentTimeMillis());
-        content.setType(100011);
+        content.setType(TASK_POI_REQUEST);
         SendPoiSocketTaskInfo sendPoiSocketTaskInfo = new SendPoiSocketTaskInfo();
         sendPoiSocketTaskInfo.setOperateId("socket-task--" + System.currentTimeMillis());
         sendPoiSocketTaskInfo.setPoi(poi);

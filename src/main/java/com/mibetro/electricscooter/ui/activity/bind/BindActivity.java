@@ -98,13 +98,13 @@ public class BindActivity extends GuideBaseActivity {
                 if (socketClient != null) {
                     // deviceId is set from the BLE bind reply in startBind before
                     // requestAccessInfo runs.
-                    socketClient.enqueue(SocketTaskFactory.createTaskContent(deviceId, 100001), new TaskQueue.ResultCallback() {
+                    socketClient.enqueue(SocketTaskFactory.createTaskContent(deviceId, SocketTaskFactory.TASK_BIND_REQUEST), new TaskQueue.ResultCallback() {
                         @Override
                         public void onResult(int code, SocketTaskResult result) {
                             AppLog.logDebug("bind onCallback", " code " + code);
                             // Success needs code 200 and a non-null result. The result is then
                             // cast to SocketTaskBindResult to read the app key.
-                            if (code == 200 && result != null) {
+                            if (code == SocketTaskFactory.RESPONSE_CODE_OK && result != null) {
                                 // 成功
                                 // 通知页面刷新
                                 ScooterUtils.notifyAutoRefresh(BindActivity.this);
