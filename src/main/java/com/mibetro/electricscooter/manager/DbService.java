@@ -3,6 +3,7 @@ package com.mibetro.electricscooter.manager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mibetro.electricscooter.common.ScooterConstants;
 import com.mibetro.electricscooter.dao.DBCollectionpositionDao;
 import com.mibetro.electricscooter.dao.DBDeviceDao;
 import com.mibetro.electricscooter.dao.DBDeviceDetailDao;
@@ -171,8 +172,8 @@ public class DbService {
         QueryBuilder<DBDevice> builder = deviceDao.queryBuilder();
         if ("MaiHighElectriScooter".equals(model)) {
             return builder.where(
-                    DBDeviceDao.Properties.Type.eq(25),
-                    DBDeviceDao.Properties.Module.eq(25001)
+                    DBDeviceDao.Properties.Type.eq(ScooterConstants.HIGH_DEVICE_TYPE),
+                    DBDeviceDao.Properties.Module.eq(ScooterConstants.HIGH_MODULE_ID)
             ).list();
         } else {
             throw new IllegalArgumentException(model + " is not an available device!");
@@ -275,8 +276,8 @@ public class DbService {
         QueryBuilder<DBDevice> builder = deviceDao.queryBuilder();
         if ("MaiHighElectriScooter".equals(model)) {
             List<DBDevice> deviceList = builder.where(
-                    DBDeviceDao.Properties.Type.eq(25),
-                    DBDeviceDao.Properties.Module.eq(25001),
+                    DBDeviceDao.Properties.Type.eq(ScooterConstants.HIGH_DEVICE_TYPE),
+                    DBDeviceDao.Properties.Module.eq(ScooterConstants.HIGH_MODULE_ID),
                     DBDeviceDao.Properties.BindTime.between(
                             remote == null ? 0L : remote.getBindTime() + 1L,
                             local == null ? Long.MAX_VALUE : local.getBindTime() - 1L
