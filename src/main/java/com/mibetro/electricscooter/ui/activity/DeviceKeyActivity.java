@@ -415,8 +415,7 @@ public class DeviceKeyActivity extends BaseDeviceActivity {
                     showSnack(msg);
                 }
             });
-            // The id is boxed for the service call.
-            service.deleteAuthorization(getDeviceID(), Integer.valueOf(id));
+            service.deleteAuthorization(getDeviceID(), id);
         }
 
         public void bindData(final int position) {
