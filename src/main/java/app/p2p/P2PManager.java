@@ -61,7 +61,7 @@ public class P2PManager {
         // IOTYPE_USER_IPCAM_STOP
         int i = AVAPIs.avSendIOCtrl(av_idx, 767, abyte0, 8);
         if (i < 0) {
-            AppLog.logDebug(TAG, String.format("stop_ipcam_stream failed[%d]", new Object[]{Integer.valueOf(i)}));
+            AppLog.logDebug(TAG, String.format("stop_ipcam_stream failed[%d]", i));
         }
     }
 
@@ -138,7 +138,7 @@ public class P2PManager {
         // IOTYPE_USER_IPCAM_AUDIOSTOP
         int i = AVAPIs.avSendIOCtrl(avIndex, 769, abyte0, 8);
         if (i < 0) {
-            AppLog.logDebug(TAG, String.format("stop_ipcam_audio_stream failed[%d]", new Object[]{Integer.valueOf(i)}));
+            AppLog.logDebug(TAG, String.format("stop_ipcam_audio_stream failed[%d]", i));
         }
     }
 
@@ -168,7 +168,7 @@ public class P2PManager {
         // IOTYPE_USER_IPCAM_AUDIOSTART
         int i = AVAPIs.avSendIOCtrl(avIndex, 768, abyte0, 8);
         if (i < 0) {
-            AppLog.logDebug(TAG, String.format("start_ipcam_audio_stream failed[%d]", new Object[]{Integer.valueOf(i)}));
+            AppLog.logDebug(TAG, String.format("start_ipcam_audio_stream failed[%d]", i));
         }
     }
 
@@ -214,10 +214,10 @@ public class P2PManager {
         st_AVClientStartInConfig.security_mode = 0;
         st_AVClientStartInConfig.auth_type = 1;
         avIndex = AVAPIs.avClientStartEx(st_AVClientStartInConfig, st_AVClientStartOutConfig);
-        AppLog.logDebug(TAG, String.format("Step 2: call avClientStartEx(%d).......", new Object[]{Integer.valueOf(avIndex)}));
+        AppLog.logDebug(TAG, String.format("Step 2: call avClientStartEx(%d).......", avIndex));
         // A negative value is an error code. start2 then takes the failure path.
         if (avIndex < 0) {
-            AppLog.logDebug(TAG, String.format("avClientStartEx failed[%d]", new Object[]{Integer.valueOf(avIndex)}));
+            AppLog.logDebug(TAG, String.format("avClientStartEx failed[%d]", avIndex));
             return false;
         }
         if (resend) {
@@ -233,7 +233,7 @@ public class P2PManager {
         avapIs = new AVAPIs();
         // IOTYPE_USER_IPCAM_START
         int i = AVAPIs.avSendIOCtrl(av_idx, 511, abyte0, 8);
-        AppLog.logDebug(TAG, String.format("start_ipcam_stream failed[%d]", new Object[]{Integer.valueOf(i)}));
+        AppLog.logDebug(TAG, String.format("start_ipcam_stream failed[%d]", i));
         return i >= 0;
     }
 

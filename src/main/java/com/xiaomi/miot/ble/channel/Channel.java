@@ -200,7 +200,7 @@ public abstract class Channel implements IChannel {
         assertRuntime(false);
         int seq = dataPacket.getSeq();
         if (seq < 1 || seq > this.mFrameCount) {
-            BleLog.w(TAG, String.format("dataPacket seq %d out of range", new Object[]{Integer.valueOf(seq)}));
+            BleLog.w(TAG, String.format("dataPacket seq %d out of range", seq));
             return false;
         }
         if (this.mReceivedPackets.get(dataPacket.getSeq()) != null) {
@@ -215,7 +215,7 @@ public abstract class Channel implements IChannel {
     private final void onPostState(ChannelEvent event, Object... objs) {
         boolean handled = false;
         assertRuntime(false);
-        BleLog.d(TAG, String.format("state = %s, event = %s", new Object[]{this.mCurrentState, event}));
+        BleLog.d(TAG, String.format("state = %s, event = %s", this.mCurrentState, event));
         for (ChannelStateBlock stateBlock : this.STATE_MACHINE) {
             if (stateBlock.state == this.mCurrentState && stateBlock.event == event) {
                 stateBlock.handler.handleState(objs);
@@ -308,7 +308,7 @@ public abstract class Channel implements IChannel {
 
         this.mTotalBytes = encryptedBytes.length;
         this.mFrameCount = getFrameCount(this.mTotalBytes);
-        BleLog.d(TAG, String.format("totalBytes = %d, frameCount = %d", new Object[]{Integer.valueOf(this.mTotalBytes), Integer.valueOf(this.mFrameCount)}));
+        BleLog.d(TAG, String.format("totalBytes = %d, frameCount = %d", this.mTotalBytes, this.mFrameCount));
 
         if (useCrc32Verify()) {
             this.mBytesToWrite = Arrays.copyOf(encryptedBytes, encryptedBytes.length + 4);
@@ -384,7 +384,7 @@ public abstract class Channel implements IChannel {
             public void onCallback(int resultCode) {
                 Channel.this.assertRuntime(false);
                 if (resultCode != 0) {
-                    BleLog.w(Channel.TAG, String.format("packet %d write failed", new Object[]{Integer.valueOf(packetIndex)}));
+                    BleLog.w(Channel.TAG, String.format("packet %d write failed", packetIndex));
                 }
                 if (sendNextDataPacket) {
                     Channel.this.sendDataPacket(packetIndex + 1, sendNextDataPacket);
@@ -405,12 +405,12 @@ public abstract class Channel implements IChannel {
                 }
             }
         });
-        onPostState(ChannelEvent.SEND_CTR, new Object[0]);
+        onPostState(ChannelEvent.SEND_CTR);
     }
 
     private void setCurrentState(ChannelState state) {
         assertRuntime(false);
-        BleLog.d(TAG, String.format("state = %s", new Object[]{state}));
+        BleLog.d(TAG, String.format("state = %s", state));
         this.mCurrentState = state;
     }
 

@@ -159,7 +159,7 @@ public class RsPanel extends FrameLayout {
             float dis = objectInfo.dis;
             // Only the first car strictly between 0 and 5 raises a warning, once per frame.
             if (dis < 5.0f && dis > 0.0f) {
-                addDynamicIcon(1, R.drawable.midrive_media_rs_car_danger, String.format(Locale.getDefault(), getContext().getString(R.string.midrive_media_panel_car_dis), Float.valueOf(objectInfo.dis)));
+                addDynamicIcon(1, R.drawable.midrive_media_rs_car_danger, String.format(Locale.getDefault(), getContext().getString(R.string.midrive_media_panel_car_dis), objectInfo.dis));
                 break;
             }
         }
@@ -365,7 +365,7 @@ public class RsPanel extends FrameLayout {
         // Types 1 and 2 map to text views, 3 and 4 to image views (see initDynamicIcon). Any other
         // type finds no view.
         if (type != 1 && type != 2) {
-            ImageView imageView = (ImageView) this.mDynamicIcons.get(Integer.valueOf(type));
+            ImageView imageView = (ImageView) this.mDynamicIcons.get(type);
             imageView.setImageResource(iconRes);
             setAnimation(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -377,7 +377,7 @@ public class RsPanel extends FrameLayout {
             }
             return;
         }
-        TextView textView = (TextView) this.mDynamicIcons.get(Integer.valueOf(type));
+        TextView textView = (TextView) this.mDynamicIcons.get(type);
         textView.setText(text);
         setAnimation(textView);
         if (containsChild(textView, this.lyDynamic)) {
@@ -445,7 +445,7 @@ public class RsPanel extends FrameLayout {
         // Subtracting the inner circle leaves only the crescent outside it.
         path.op(path, this.mPath, Path.Op.DIFFERENCE);
         this.mCanvas.drawPath(this.mAccelerationPath, this.mAccelerationPaint);
-        this.mAccelerationCenterValue.setText(String.format(Locale.getDefault(), getContext().getString(R.string.midrive_media_rs_panel_acceleration_value), Float.valueOf(abs)));
+        this.mAccelerationCenterValue.setText(String.format(Locale.getDefault(), getContext().getString(R.string.midrive_media_rs_panel_acceleration_value), abs));
     }
 
     void drawAltitude(int altitude) {
