@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * executor, so downloads run one at a time in submission order.
  */
 public class DownloadManager {
-    private static final String TAG = "f";
+    private static final String TAG = "DownloadManager";
     private Context context;
     private final Object lock = new Object();
     private final DownloadPaths paths;

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class SocketManager {
 
-    private static final String TAG = "f";
+    private static final String TAG = "SocketManager";
 
     private static volatile SocketManager instance;
 
