@@ -74,7 +74,7 @@ public class DownloadTask implements Runnable {
         try {
             long avaStorage = 0;
             StatFs statFs = new StatFs(paths.directory.getPath());
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 avaStorage = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
             } else {
                 avaStorage = (long) statFs.getBlockSize() * statFs.getAvailableBlocks();

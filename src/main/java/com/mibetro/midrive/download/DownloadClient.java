@@ -242,7 +242,7 @@ public class DownloadClient implements Runnable {
             long blockSize = 0;
             long availableBlocks = 0;
             long blockCount ;
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 blockCount = stat.getBlockCountLong();
                 availableBlocks = stat.getAvailableBlocksLong();

@@ -15,6 +15,8 @@ import android.text.TextPaint;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -234,8 +236,8 @@ public class RsPanel extends FrameLayout {
         textView.setBackgroundResource(R.drawable.midrive_media_rs_car_danger);
         // The negative extra spacing pulls two-line text together inside the 30 dp icon.
         textView.setLineSpacing(-10.0f, 1.0f);
-        textView.setTextSize(0, Utils.sp2px(10));
-        textView.setGravity(17);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2px(10));
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.white, null));
         return textView;
     }
