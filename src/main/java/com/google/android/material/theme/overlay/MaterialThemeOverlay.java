@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,18 +12,18 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
 
-public class a_2 {
-  private static final int[] a = new int[] { android.R.attr.theme, R.attr.theme };
-  private static final int[] b = new int[] { R.attr.materialThemeOverlay };
+public class MaterialThemeOverlay {
+  private static final int[] ANDROID_THEME_OVERLAY_ATTRS = new int[] { android.R.attr.theme, R.attr.theme };
+  private static final int[] MATERIAL_THEME_OVERLAY_ATTR = new int[] { R.attr.materialThemeOverlay };
 
-  private a_2() {
+  private MaterialThemeOverlay() {
     // no op
   }
 
   @NonNull
-  public static Context b(@NonNull Context context, @Nullable AttributeSet attrs,
+  public static Context wrap(@NonNull Context context, @Nullable AttributeSet attrs,
       @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
-    int materialThemeOverlayId = a(context, attrs, defStyleAttr, defStyleRes);
+    int materialThemeOverlayId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
     // Skip wrapping when the context is already a ContextThemeWrapper for this same overlay, so
     // repeated calls do not stack identical wrappers.
     boolean shouldApplyOverlay =
@@ -34,7 +34,7 @@ public class a_2 {
       // its values win over the overlay's.
       Context contextThemeWrapper = new ContextThemeWrapper(context, materialThemeOverlayId);
       // Retrieve the android:theme or app:theme value from the attributes.
-      int androidThemeResId = a(context, attrs);
+      int androidThemeResId = obtainAndroidThemeOverlayId(context, attrs);
       if (androidThemeResId != 0) {
         // If there is a theme value apply it as the outermost theme.
         contextThemeWrapper.getTheme().applyStyle(androidThemeResId, true);
@@ -46,11 +46,11 @@ public class a_2 {
   }
 
   @StyleRes
-  private static int a(@NonNull Context context, @Nullable AttributeSet attrs,
+  private static int obtainMaterialThemeOverlayId(@NonNull Context context, @Nullable AttributeSet attrs,
       @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
     TypedArray a =
         context.obtainStyledAttributes(
-            attrs, b, defStyleAttr, defStyleRes);
+            attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
     // An id of 0 means no overlay is set, and the caller then returns the context unchanged.
     int themeOverlayResId = a.getResourceId(0, 0);
     a.recycle();
@@ -58,8 +58,8 @@ public class a_2 {
   }
 
   @StyleRes
-  private static int a(@NonNull Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, a_2.a);
+  private static int obtainAndroidThemeOverlayId(@NonNull Context context, AttributeSet attrs) {
+    TypedArray a = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
     int androidThemeResId = a.getResourceId(0, 0);
     int appThemeResId = a.getResourceId(1, 0);
     a.recycle();
