@@ -56,10 +56,10 @@ public class P2PManager {
 
     private void stopVideoStream(int av_idx) {
         AVAPIs avapIs;
-        byte[] abyte0 = new byte[8];
+        byte[] ioCtrlData = new byte[8];
         avapIs = new AVAPIs();
         // IOTYPE_USER_IPCAM_STOP
-        int i = AVAPIs.avSendIOCtrl(av_idx, 767, abyte0, 8);
+        int i = AVAPIs.avSendIOCtrl(av_idx, 767, ioCtrlData, 8);
         if (i < 0) {
             AppLog.logDebug(TAG, String.format("stop_ipcam_stream failed[%d]", i));
         }
@@ -133,10 +133,10 @@ public class P2PManager {
 
     public void stopAudioStream() {
         AVAPIs avapIs;
-        byte[] abyte0 = new byte[8];
+        byte[] ioCtrlData = new byte[8];
         avapIs = new AVAPIs();
         // IOTYPE_USER_IPCAM_AUDIOSTOP
-        int i = AVAPIs.avSendIOCtrl(avIndex, 769, abyte0, 8);
+        int i = AVAPIs.avSendIOCtrl(avIndex, 769, ioCtrlData, 8);
         if (i < 0) {
             AppLog.logDebug(TAG, String.format("stop_ipcam_audio_stream failed[%d]", i));
         }
@@ -163,10 +163,10 @@ public class P2PManager {
 
     public void startAudioStream() {
         AVAPIs avapIs;
-        byte[] abyte0 = new byte[8];
+        byte[] ioCtrlData = new byte[8];
         avapIs = new AVAPIs();
         // IOTYPE_USER_IPCAM_AUDIOSTART
-        int i = AVAPIs.avSendIOCtrl(avIndex, 768, abyte0, 8);
+        int i = AVAPIs.avSendIOCtrl(avIndex, 768, ioCtrlData, 8);
         if (i < 0) {
             AppLog.logDebug(TAG, String.format("start_ipcam_audio_stream failed[%d]", i));
         }
@@ -229,10 +229,10 @@ public class P2PManager {
 
     private boolean startVideoStream(int av_idx) {
         AVAPIs avapIs;
-        byte[] abyte0 = new byte[8];
+        byte[] ioCtrlData = new byte[8];
         avapIs = new AVAPIs();
         // IOTYPE_USER_IPCAM_START
-        int i = AVAPIs.avSendIOCtrl(av_idx, 511, abyte0, 8);
+        int i = AVAPIs.avSendIOCtrl(av_idx, 511, ioCtrlData, 8);
         AppLog.logDebug(TAG, String.format("start_ipcam_stream failed[%d]", i));
         return i >= 0;
     }

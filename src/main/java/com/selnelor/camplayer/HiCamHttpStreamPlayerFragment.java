@@ -128,7 +128,7 @@ public class HiCamHttpStreamPlayerFragment extends VideoPlayerBase {
         mHiCamPlayerView.setOnCompletionListener(new HiCamPlayerView.OnCompletionListener() {
 
             @Override
-            public void onCompletion(HiCamPlayer arg0) {
+            public void onCompletion(HiCamPlayer player) {
                 // playNext returns false when there is nothing more to play, and only then does
                 // the fragment leave.
                 if (!mPlayerActivity.canPlay()) {

@@ -204,26 +204,26 @@ public class AdvPacket implements Parcelable {
         packet.frameControl = new AdvPacket.FrameControl();
         // Bits 0, 1, 4, 5 and 6 of this byte are single flags. authMode is taken from the span
         // given as 2, 3, and bit 7 is not read.
-        int a = reader.readByte();
-        packet.frameControl.connected = reader.getBit(a, 0);
-        packet.frameControl.registered = reader.getBit(a, 1);
-        packet.frameControl.authMode = reader.getInt(a, 2, 3);
-        packet.frameControl.encrypted = reader.getBit(a, 4);
-        packet.frameControl.withMac = reader.getBit(a, 5);
-        packet.frameControl.withCapability = reader.getBit(a, 6);
+        int frameControlByte = reader.readByte();
+        packet.frameControl.connected = reader.getBit(frameControlByte, 0);
+        packet.frameControl.registered = reader.getBit(frameControlByte, 1);
+        packet.frameControl.authMode = reader.getInt(frameControlByte, 2, 3);
+        packet.frameControl.encrypted = reader.getBit(frameControlByte, 4);
+        packet.frameControl.withMac = reader.getBit(frameControlByte, 5);
+        packet.frameControl.withCapability = reader.getBit(frameControlByte, 6);
 
-        int b = reader.readByte();
+        int versionByte = reader.readByte();
         // Only the version field of this second byte is used.
-        packet.frameControl.version = reader.getInt(b, 0, 3);
+        packet.frameControl.version = reader.getInt(versionByte, 0, 3);
 
         // The capability byte comes before the MAC, so these two blocks must stay in this order.
         if (packet.frameControl.withCapability) {
-            int d = reader.readByte();
+            int capabilityByte = reader.readByte();
             packet.capability = new AdvPacket.Capability();
-            packet.capability.connectable = reader.getBit(d, 0);
-            packet.capability.centralable = reader.getBit(d, 1);
-            packet.capability.encryptable = reader.getBit(d, 2);
-            packet.capability.bindable = reader.getBit(d, 3);
+            packet.capability.connectable = reader.getBit(capabilityByte, 0);
+            packet.capability.centralable = reader.getBit(capabilityByte, 1);
+            packet.capability.encryptable = reader.getBit(capabilityByte, 2);
+            packet.capability.bindable = reader.getBit(capabilityByte, 3);
         }
 
         if (packet.frameControl.withMac) {
