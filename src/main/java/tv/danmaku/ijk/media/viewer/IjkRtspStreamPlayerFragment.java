@@ -163,7 +163,7 @@ public class IjkRtspStreamPlayerFragment extends StreamPlayerBase {
             mMediaController = (IMediaController) mRootView.findViewById(R.id.controller);
         } else {
             if (mMediaController.getParent() != null) {
-                ((ViewGroup) mMediaController.getParent()).removeView((View) mMediaController);
+                ((ViewGroup) mMediaController.getParent()).removeView(mMediaController);
             }
 
             RelativeLayout.LayoutParams mediaCtlLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -175,7 +175,7 @@ public class IjkRtspStreamPlayerFragment extends StreamPlayerBase {
             View oldControl = mRootView.findViewById(R.id.controller);
             ViewGroup oControlParent = (ViewGroup) oldControl.getParent();
             oControlParent.removeView(oldControl);
-            oControlParent.addView((View) mMediaController);
+            oControlParent.addView(mMediaController);
         }
 
         mMediaController.setActivityListener(new MediaController.ActivityListener() {

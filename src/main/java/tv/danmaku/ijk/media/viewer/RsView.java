@@ -398,7 +398,7 @@ public class RsView extends View {
         mCanvas.save();
         // The index comes from the ticker. Once it passes the last sample, SparseArray returns
         // null and nothing is drawn for that frame.
-        RsData rsData = rsDatas.get((int) mCurrentPosition);
+        RsData rsData = rsDatas.get(mCurrentPosition);
         if (rsData != null) {
             // ADAS overlays are drawn first, so the GPS and gyroscope panels paint over them.
             if (rsData.adasData.calibFlag==A) {
