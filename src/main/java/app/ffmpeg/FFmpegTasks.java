@@ -106,7 +106,7 @@ public class FFmpegTasks {
                 FFmpegService service = FFmpegService.FFmpegServiceStub.asInterface(binder);
                 service.runCommand(param, new CmdListener.CmdListenerStub() {
                     @Override
-                    public void onError(final int progress) throws RemoteException {
+                    public void onProgress(final int progress) throws RemoteException {
                         // Each value received here is forwarded to onProgress. The binding stays
                         // open until success or failure.
                         postToMain(new Runnable() {

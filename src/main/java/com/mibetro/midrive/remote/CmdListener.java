@@ -6,12 +6,12 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Reports one command run by FFmpegCMDService: onError carries the progress percentage, then
+ * Reports one command run by FFmpegCMDService: onProgress carries the progress percentage, then
  * onSuccess or onFailure ends the run.
  */
 public interface CmdListener extends IInterface {
 
-    void onError(int progress) throws RemoteException;
+    void onProgress(int progress) throws RemoteException;
 
     void onFailure() throws RemoteException;
 

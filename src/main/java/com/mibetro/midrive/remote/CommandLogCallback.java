@@ -43,7 +43,7 @@ class CommandLogCallback implements Consumer<String> {
                     long x = time * 100;
                     int progress = (int) (x / runnable.duration);
                     try {
-                        runnable.listener.onError(progress);
+                        runnable.listener.onProgress(progress);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
