@@ -135,7 +135,7 @@ public class RsPanel extends FrameLayout {
     }
 
     // 未包含该子View时返回true
-    private boolean containsChild(View view, ViewGroup viewGroup) {
+    private boolean isNotChildOf(View view, ViewGroup viewGroup) {
         return viewGroup.indexOfChild(view) == -1;
     }
 
@@ -373,7 +373,7 @@ public class RsPanel extends FrameLayout {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Each type has one reused view, so a repeated warning restarts its fade instead of
             // adding a second icon.
-            if (containsChild(imageView, this.lyDynamic)) {
+            if (isNotChildOf(imageView, this.lyDynamic)) {
                 this.lyDynamic.addView(imageView);
                 return;
             }
@@ -382,7 +382,7 @@ public class RsPanel extends FrameLayout {
         TextView textView = (TextView) this.mDynamicIcons.get(type);
         textView.setText(text);
         setAnimation(textView);
-        if (containsChild(textView, this.lyDynamic)) {
+        if (isNotChildOf(textView, this.lyDynamic)) {
             this.lyDynamic.addView(textView);
         }
     }
