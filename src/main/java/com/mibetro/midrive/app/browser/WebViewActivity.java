@@ -513,7 +513,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     public Bitmap initViews() {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float scale = webView5.getScale(); //webView5是网页容器
             int width = webView5.getWidth();
             int height = (int) (webView5.getContentHeight() * scale);
@@ -902,7 +902,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     private void setWebCookie(WebViewCookie ck) {
         if (ck != null && !TextUtils.isEmpty(ck.getUrl()) && !TextUtils.isEmpty(ck.getName()) && !TextUtils.isEmpty(ck.getValue())) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(this);
             }
             CookieManager cookieManager = CookieManager.getInstance();
@@ -912,7 +912,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             if (!TextUtils.isEmpty(ck.getPath())) cookie += "; Path=" + ck.getPath();
             cookieManager.setCookie(ck.getUrl(), cookie);
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 cookieManager.flush();
@@ -921,14 +921,14 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private Uri getFileUri(File file) {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(this, "com.mibetro.midrive.app.fileprovider", file)
                 : Uri.fromFile(file);
     }
 
     // lets every app that can handle the intent read and write the uri
     private void grantUriPermissions(Uri uri, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (String packageName : queryActivityPackages(this, intent)) {
                 grantUriPermission(packageName, uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

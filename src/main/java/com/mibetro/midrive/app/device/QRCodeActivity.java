@@ -53,7 +53,7 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void applyStatusBarStyle() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -66,7 +66,7 @@ public class QRCodeActivity extends BaseActivity {
                 StatusBarUtils.setStatusBarDarkMode(getWindow(), true);
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_90));
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TypedValue colorBackground = new TypedValue();
             getTheme().resolveAttribute(android.R.attr.windowBackground, colorBackground, true);
             int themeMainBackGroundColor = getResources().getColor(colorBackground.resourceId);
@@ -254,7 +254,7 @@ public class QRCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_qrcode);
         // Keeps the display on while the camera preview waits for a code.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
         }
         setupTitleBar(getString(R.string.scan_qc));

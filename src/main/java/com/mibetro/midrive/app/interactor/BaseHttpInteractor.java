@@ -48,7 +48,7 @@ public abstract class BaseHttpInteractor<T> implements HttpListener<JSONObject> 
     public boolean shouldInterrupt() {
         if (mContext == null)
             return true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (mContext instanceof Activity) {
                 return ((Activity) mContext).isDestroyed();
             }

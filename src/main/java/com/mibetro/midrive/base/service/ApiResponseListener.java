@@ -137,7 +137,7 @@ public abstract class ApiResponseListener<T> implements ProgressResponseListener
         // isDestroyed exists from API 17, so older releases use isFinishing.
         if (context == null)
             return true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context instanceof Activity) {
                 return ((Activity) context).isDestroyed();
             }

@@ -61,7 +61,7 @@ public class NetworkUtils {
         }
         // From API 30 the transport type comes from NetworkCapabilities. Older releases use the
         // NetworkInfo type.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Network network = connectivityManager.getActiveNetwork();
             if (network == null) {
                 return false;
@@ -92,7 +92,7 @@ public class NetworkUtils {
         if (connectivityManager == null){
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Network network = connectivityManager.getActiveNetwork();
             if (network == null) {
                 return false;
@@ -157,7 +157,7 @@ public class NetworkUtils {
         if (connMgr == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] allNetworks = connMgr.getAllNetworks();
             for (Network n : allNetworks) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -292,7 +292,7 @@ public class NetworkUtils {
             return;
         }
         Network targetNetwork = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] allNetworks = connMgr.getAllNetworks();
             for (Network n : allNetworks) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){

@@ -445,7 +445,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
         Bitmap bitmap = null;
         // getScaledFrameAtTime exists only from API 27. Older devices decode the full frame and
         // then scale it with ThumbnailUtils.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             bitmap = retriever.getScaledFrameAtTime(time * 1000,
                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC, scaleWidth, scaleHeight);
             if (bitmap == null) {

@@ -178,7 +178,7 @@ public class VideoTrimActivity extends BaseProjectActivity {
             long freeByte;
             // The long getters need API 18. On older versions the int values are widened because
             // blockSize is long, so 4,096 × 1,000,000 = 4,096,000,000 does not overflow.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 stat.getBlockCountLong();
                 availableBlocks = stat.getAvailableBlocksLong();

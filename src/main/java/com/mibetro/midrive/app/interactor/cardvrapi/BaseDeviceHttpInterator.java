@@ -52,7 +52,7 @@ public abstract class BaseDeviceHttpInterator<T> implements HttpListener<JSONObj
     public boolean shouldInterrupt() {
         if (mContext == null) {
             return true;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (mContext instanceof Activity) {
                 return ((Activity) mContext).isDestroyed();
             }

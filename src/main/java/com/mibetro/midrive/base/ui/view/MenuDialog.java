@@ -94,7 +94,7 @@ public class MenuDialog extends Dialog {
         context.getTheme().resolveAttribute(R.attr.colorPrimaryDark, tv, true);
         int colorPrimary = context.getResources().getColor(tv.resourceId);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (StatusBarUtils.setStatusBarDarkMode(getWindow(), true)) {
                 getWindow().setBackgroundDrawable(new ColorDrawable(colorPrimary));
@@ -107,7 +107,7 @@ public class MenuDialog extends Dialog {
                 contentView.setPadding(0,(int) DensityUtils.dpToPx(getContext().getResources(),25),0,0);
             }
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and 20 the status bar is translucent, and the two status bar helpers are
             // tried in order.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -137,7 +137,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
             getWindow().setAttributes(lp);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.black));
         }
 
