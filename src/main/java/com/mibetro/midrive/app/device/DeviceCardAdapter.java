@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "s";
+    private static final String TAG = "DeviceCardAdapter";
 
     /**
      * TYPE_EMPTY stays below PLUGIN_TYPE_BASE. Plugin ids are PLUGIN_TYPE_BASE + n (1000, 1001,

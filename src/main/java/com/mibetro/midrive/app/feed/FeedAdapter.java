@@ -31,7 +31,7 @@ import tv.danmaku.ijk.media.videoplayer.player.VideoViewManager;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final static String TAG = "f";
+    public final static String TAG = "FeedAdapter";
     public final static int VIEW_TYPE_SINGLE_IMAGE = 1;
     public final static int VIEW_TYPE_TRIPLE_IMAGE = 2;
     public final static int VIEW_TYPE_SIX_IMAGE = 3;

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class HttpService implements HttpRequester {
 
-    private static final String TAG = "j";
+    private static final String TAG = "HttpService";
     public static final int DEFAULT_TIMEOUT = 10000;
 
     public static final String MULTIPART_CONTENT_TYPE = "multipart/form-data";

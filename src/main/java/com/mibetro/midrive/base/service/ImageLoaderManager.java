@@ -30,7 +30,7 @@ import java.io.IOException;
  * 图片加载 封装
  */
 public class ImageLoaderManager implements ImageDisplayer {
-    private static final String TAG = "i";
+    private static final String TAG = "ImageLoaderManager";
     private static ImageLoaderManager instance;
     private ImageLoader imageLoader;
     private DisplayImageOptions optionsWithPlaceholder;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class WifiConnector implements AppWifiManager.WifiConnectionListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "WifiConnector";
 
     // Connected.
     public static final int RESULT_SUCCESS = 0;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ChangePwdRequest extends ApiResponseListener<String> {
 
-    private static final String TAG = "m0";
+    private static final String TAG = "ChangePwdRequest";
     private String password;
 
     public ChangePwdRequest(Context context, ResponseListener<String> responseListener) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class EmailAuthenticationRequest extends ApiResponseListener<ThirdPartyUserToken> {
 
-    private static final String TAG = "a0";
+    private static final String TAG = "EmailAuthenticationRequest";
 
     public EmailAuthenticationRequest(Context context, ResponseListener<ThirdPartyUserToken> listener) {
         super(context, listener);

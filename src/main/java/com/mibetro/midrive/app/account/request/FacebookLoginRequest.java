@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FacebookLoginRequest extends ApiResponseListener<ThirdPartyUserToken> {
 
-    private static final String TAG = "f";
+    private static final String TAG = "FacebookLoginRequest";
 
     public FacebookLoginRequest(Context context, ResponseListener<ThirdPartyUserToken> callback) {
         super(context, callback);

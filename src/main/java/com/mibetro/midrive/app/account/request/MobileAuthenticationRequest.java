@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class MobileAuthenticationRequest extends ApiResponseListener<ThirdPartyUserToken> {
 
-    private static final String TAG = "b0";
+    private static final String TAG = "MobileAuthenticationRequest";
 
     public MobileAuthenticationRequest(Context context, ResponseListener<ThirdPartyUserToken> listener) {
         super(context, listener);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MobileLoginRequest extends ApiResponseListener<UserToken> {
 
-    private static final String TAG = "g0";
+    private static final String TAG = "MobileLoginRequest";
 
     public MobileLoginRequest(Context context, ResponseListener<UserToken> callback) {
         super(context, callback);

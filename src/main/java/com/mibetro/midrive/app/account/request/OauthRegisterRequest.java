@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class OauthRegisterRequest extends ApiResponseListener<UserToken> {
 
-    private static final String TAG = "l0";
+    private static final String TAG = "OauthRegisterRequest";
 
     public OauthRegisterRequest(Context context, ResponseListener<UserToken> callback) {
         super(context, callback);

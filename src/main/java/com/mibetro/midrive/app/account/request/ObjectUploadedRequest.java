@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ObjectUploadedRequest extends ApiResponseListener<String> {
 
-    private static final String TAG = "e";
+    private static final String TAG = "ObjectUploadedRequest";
 
     public ObjectUploadedRequest(Context context, ResponseListener<String> listener) {
         super(context, listener);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class PasswordLoginRequest extends ApiResponseListener<UserToken> {
 
-    private static final String TAG = "h0";
+    private static final String TAG = "PasswordLoginRequest";
 
     public PasswordLoginRequest(Context context, ResponseListener<UserToken> callback) {
         super(context, callback);

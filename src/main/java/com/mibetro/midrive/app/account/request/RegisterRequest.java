@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class RegisterRequest extends ApiResponseListener<UserToken> {
 
-    private static final String TAG = "k0";
+    private static final String TAG = "RegisterRequest";
 
     public RegisterRequest(Context context, ResponseListener<UserToken> callback) {
         super(context, callback);

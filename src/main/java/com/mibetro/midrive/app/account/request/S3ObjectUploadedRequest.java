@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Reports a finished upload with its object key, presigned URL, MD5 and upload type.
  */
 public class S3ObjectUploadedRequest extends ApiResponseListener<String> {
-    private static final String TAG = "u";
+    private static final String TAG = "S3ObjectUploadedRequest";
 
 
     public S3ObjectUploadedRequest(Context context, ResponseListener<String> responseListener) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class SendVerifyCodeRequest extends ApiResponseListener<String> {
 
-    private static final String TAG = "f0";
+    private static final String TAG = "SendVerifyCodeRequest";
 
     public SendVerifyCodeRequest(Context context, ResponseListener<String> listener) {
         super(context, listener);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UploadAvatarS3TokenRequest extends ApiResponseListener<UploadAvatarS3Token> {
 
-    private static final String TAG = "t";
+    private static final String TAG = "UploadAvatarS3TokenRequest";
 
     public UploadAvatarS3TokenRequest(Context context, ResponseListener<UploadAvatarS3Token> responseListener) {
         super(context, responseListener);

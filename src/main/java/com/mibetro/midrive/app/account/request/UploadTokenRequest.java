@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UploadTokenRequest extends ApiResponseListener<UploadAvatarS3Token> {
 
-    private static final String TAG = "d";
+    private static final String TAG = "UploadTokenRequest";
 
     public UploadTokenRequest(Context context, ResponseListener<UploadAvatarS3Token> listener) {
         super(context, listener);

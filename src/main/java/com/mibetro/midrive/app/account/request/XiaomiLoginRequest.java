@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class XiaomiLoginRequest extends ApiResponseListener<ThirdPartyUserToken> {
 
-    private static final String TAG = "n0";
+    private static final String TAG = "XiaomiLoginRequest";
 
     public XiaomiLoginRequest(Context context, ResponseListener<ThirdPartyUserToken> responseListener) {
         super(context, responseListener);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class XiaomiLoginWithoutMobileRequest extends ApiResponseListener<ThirdPartyUserToken> {
 
-    private static final String TAG = "o0";
+    private static final String TAG = "XiaomiLoginWithoutMobileRequest";
 
     public XiaomiLoginWithoutMobileRequest(Context context, ResponseListener<ThirdPartyUserToken> responseListener) {
         super(context, responseListener);

@@ -29,7 +29,7 @@ import java.io.File;
  * screen is kept on while the download runs. One automatic retry is made per run of errors.
  */
 public class CloudDownloadTask {
-    static final String TAG = "b";
+    static final String TAG = "CloudDownloadTask";
 
     CustomActivity activity;
     private int downloadType;

@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.ui.widget.CustomRootView;
  * touches around it.
  */
 public class SwipeTouchListener implements CustomRootView.OnRootTouchListener {
-    private static final String TAG = "u";
+    private static final String TAG = "SwipeTouchListener";
     /**
      * Distance in pixels a move may drift from the down point on each axis and still count as a
      * tap.
