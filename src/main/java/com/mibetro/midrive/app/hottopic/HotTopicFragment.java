@@ -323,7 +323,7 @@ public class HotTopicFragment extends FeedStreamFragment<HotTopicView, HotTopicP
             feedItems.add(new FeedItem(entity));
         }
         adapter.notifyDataSetChanged();
-        refreshLayout.finishRefresh(100, true, Boolean.valueOf(result.size() < 20));  // Finish refreshing; no more data when the page isn't full.
+        refreshLayout.finishRefresh(100, true, result.size() < 20);  // Finish refreshing; no more data when the page isn't full.
         refreshFooter.setMore(result.size() >= 20);
         refreshFooter.onFinish(refreshLayout, true);
         // The presenter only calls this with a non-empty list, so the last element exists.

@@ -520,7 +520,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
         File rsFile = new File(trimResult.rsPath);
         if (rsFile.exists()) {
             List list = new ArrayList<>();
-            list.add(new Pair(rsFile, Long.valueOf(durationMs)));
+            list.add(new Pair(rsFile, durationMs));
             File targetFile = FileUtil.getRsdFileForMp4(trimResult.outputPath);
             RsData.combineRsData(list, rangeStartMs, rangeEndMs, targetFile).compose(RxUtils.ioToMainThread()).subscribe(new DisposableObserver<Object>() {
                 @Override

@@ -50,9 +50,9 @@ public class PoiEntity implements Parcelable {
     public PoiEntity(Parcel in) {
         this.name = in.readString();
         this.address = in.readString();
-        this.latitude = Double.valueOf(in.readDouble());
-        this.longitude = Double.valueOf(in.readDouble());
-        this.time = Long.valueOf(in.readLong());
+        this.latitude = in.readDouble();
+        this.longitude = in.readDouble();
+        this.time = in.readLong();
     }
 
     public void setId(Long l) {
@@ -105,10 +105,7 @@ public class PoiEntity implements Parcelable {
 
     @Override
     public String toString() {
-        String str = ("id=" + this.id + ",") + ("name=" + this.name + ",");
-        String str2 = str + ("address=" + this.address + ",");
-        String str3 = str2 + ("latitude=" + this.latitude + ",");
-        return "CarModel::{" + (str3 + ("longitude=" + this.longitude + ",")) + ("time=" + this.time + ",") + "}";
+        return "CarModel::{" + ("id=" + this.id + ",") + ("name=" + this.name + ",") + ("address=" + this.address + ",") + ("latitude=" + this.latitude + ",") + ("longitude=" + this.longitude + ",") + ("time=" + this.time + ",") + "}";
     }
 
     @Override
