@@ -51,7 +51,7 @@ public class FragmentDevices extends SmartRefreshFragment {
     private boolean hasMorePages;
 
     private DevicesActivity activity;
-    private DeviceAdapter adapter2;
+    private DeviceAdapter deviceAdapter;
     private SwipeTouchListener itemSwipeManager;
     /**
      * Starts true so the first onResume loads from the network. Later resumes only rebind unless
@@ -70,7 +70,7 @@ public class FragmentDevices extends SmartRefreshFragment {
 
         // Assumes the host is a DevicesActivity; any other host throws ClassCastException here.
         activity = (DevicesActivity) getActivity();
-        adapter2 = new DeviceAdapter();
+        deviceAdapter = new DeviceAdapter();
         itemSwipeManager = new SwipeTouchListener();
         // The activity gets the same listener that every row binds to, so both sides act on the
         // same open row.
@@ -78,7 +78,7 @@ public class FragmentDevices extends SmartRefreshFragment {
 
         setLayoutManager(new LinearLayoutManager(getContext()));
         addItemDecoration(new SpacingDecoration());
-        setAdapter(adapter2);
+        setAdapter(deviceAdapter);
         disableMotionSplitting();
     }
 
@@ -99,7 +99,7 @@ public class FragmentDevices extends SmartRefreshFragment {
             needsReload = false;
             loadDevices();
         } else {
-            adapter2.notifyDataSetChanged();
+            deviceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -143,7 +143,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                                 } else {
                                     hasMorePages = false;
                                 }
-                                adapter2.notifyDataSetChanged();
+                                deviceAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -160,7 +160,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                                     setRecyclerVisibility(View.VISIBLE);
                                     activity.hideFullScreenError();
                                     hideFullScreenError();
-                                    adapter2.notifyDataSetChanged();
+                                    deviceAdapter.notifyDataSetChanged();
                                     setLoadMoreEnabled(false);
                                 } else {
                                     setRecyclerVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                         setRecyclerVisibility(View.VISIBLE);
                         activity.hideFullScreenError();
                         hideFullScreenError();
-                        adapter2.notifyDataSetChanged();
+                        deviceAdapter.notifyDataSetChanged();
                         setLoadMoreEnabled(false);
                     } else {
                         setRecyclerVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                                 } else {
                                     hasMorePages = false;
                                 }
-                                adapter2.notifyDataSetChanged();
+                                deviceAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -278,7 +278,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                 hideCircleProgress();
                 if(isSuccess) {
                     LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
-                    adapter2.notifyItemRemoved(position);
+                    deviceAdapter.notifyItemRemoved(position);
                     itemSwipeManager.releaseLayout();
                     // Show the empty view only when no rows remain and no further page can bring
                     // more.
@@ -318,7 +318,7 @@ public class FragmentDevices extends SmartRefreshFragment {
         // Neither source needs a network page, so the next rows come from data already held.
         if(cardLimit == 0 && offlineLimit == 0) {
             deviceManager.fillDevices(PAGE_SIZE);
-            adapter2.notifyDataSetChanged();
+            deviceAdapter.notifyDataSetChanged();
             if(!deviceManager.hasPendingDevices()) {
                 setLoadMoreEnabled(false);
                 hasMorePages = false;
@@ -340,7 +340,7 @@ public class FragmentDevices extends SmartRefreshFragment {
                         offlinePipeline.appendData(response.getOfflinedeviceserviceDeviceList());
                     }
                     deviceManager.fillDevices(PAGE_SIZE);
-                    adapter2.notifyDataSetChanged();
+                    deviceAdapter.notifyDataSetChanged();
                     if(!deviceManager.hasPendingDevices()) {
                         setLoadMoreEnabled(false);
                         hasMorePages = false;

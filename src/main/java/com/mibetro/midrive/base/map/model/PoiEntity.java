@@ -55,8 +55,8 @@ public class PoiEntity implements Parcelable {
         this.time = in.readLong();
     }
 
-    public void setId(Long l) {
-        this.id = l;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public Long getId() {
@@ -67,40 +67,40 @@ public class PoiEntity implements Parcelable {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getAddress() {
         return this.address;
     }
 
-    public void setAddress(String str) {
-        this.address = str;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public Double getLatitude() {
         return this.latitude;
     }
 
-    public void setLatitude(Double db) {
-        this.latitude = db;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
     public Double getLongitude() {
         return this.longitude;
     }
 
-    public void setLongitude(Double db) {
-        this.longitude = db;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public Long getTime() {
         return this.time;
     }
 
-    public void setTime(Long l) {
-        this.time = l;
+    public void setTime(Long time) {
+        this.time = time;
     }
 
     @Override
