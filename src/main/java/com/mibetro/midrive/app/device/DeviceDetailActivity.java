@@ -63,7 +63,7 @@ public class DeviceDetailActivity extends BaseActivity {
             tvUnBind.setVisibility(View.VISIBLE);
             tvUnBind.setOnClickListener(v -> {
                 MessageDialog dialog = new MessageDialog(DeviceDetailActivity.this);
-                dialog.setMessageText((CharSequence) String.format(getString(R.string.delete_device_confirm), device.getName()));
+                dialog.setMessageText(String.format(getString(R.string.delete_device_confirm), device.getName()));
                 dialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
                 dialog.setRightButton(getString(R.string.confirm), view -> unbindDevice(plugin, device));
                 dialog.show();

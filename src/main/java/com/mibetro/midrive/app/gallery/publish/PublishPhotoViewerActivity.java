@@ -286,7 +286,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             onBackPressed();
         } else if (v.getId() == R.id.page_del) {
             MessageDialog messageDialog = new MessageDialog(PublishPhotoViewerActivity.this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.publish_delete_photo_alert));
+            messageDialog.setMessageText(getString(R.string.publish_delete_photo_alert));
             messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
             messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
@@ -380,7 +380,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         // Only feed pictures can be saved. Long press on local files does nothing.
         if (feedPics != null) {
             MessageDialog messageDialog = new MessageDialog(PublishPhotoViewerActivity.this);
-            messageDialog.setMessageText((CharSequence) getString(R.string.photo_save_local));
+            messageDialog.setMessageText(getString(R.string.photo_save_local));
             messageDialog.setLeftButton(getString(R.string.cancel), (View.OnClickListener) null);
             messageDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override

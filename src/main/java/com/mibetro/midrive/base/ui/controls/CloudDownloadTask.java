@@ -58,7 +58,7 @@ public class CloudDownloadTask {
                 if (NetworkUtils.isNetworkAvailable()) {
                     if (NetworkUtils.isMobileConnected()) {
                         final MessageDialog messageDialog = new MessageDialog(activity);
-                        messageDialog.setMessageText((CharSequence) activity.getString(R.string.download_4g_alert));
+                        messageDialog.setMessageText(activity.getString(R.string.download_4g_alert));
                         messageDialog.setLeftButton(activity.getString(R.string.cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class CloudDownloadTask {
             return;
         }
         final MessageDialog messageDialog = new MessageDialog(activity);
-        messageDialog.setMessageText((CharSequence) activity.getString(R.string.download_err_alert));
+        messageDialog.setMessageText(activity.getString(R.string.download_err_alert));
         messageDialog.setLeftButton(activity.getString(R.string.cancel), (View.OnClickListener) null);
         messageDialog.setRightButton(activity.getString(R.string.retry), new View.OnClickListener() {
             @Override

@@ -245,7 +245,7 @@ public abstract class FeedDetailBaseFragment
 
     private void showDeleteConfirm(Feed feed) {
         MessageDialog messageDialog = new MessageDialog(_mActivity);
-        messageDialog.setMessageText((CharSequence) getString(R.string.feed_delete_confirm_msg));
+        messageDialog.setMessageText(getString(R.string.feed_delete_confirm_msg));
         messageDialog.setLeftButtonColored(getString(R.string.cancel), R.color.text_color_333, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -513,7 +513,7 @@ public abstract class FeedDetailBaseFragment
         if (tip4G) {
             if (NetworkUtils.isMobileConnected()) {
                 MessageDialog messageDialog = new MessageDialog(_mActivity);
-                messageDialog.setMessageText((CharSequence) _mActivity.getString(R.string.download_4g_alert));
+                messageDialog.setMessageText(_mActivity.getString(R.string.download_4g_alert));
                 messageDialog.setLeftButton(_mActivity.getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
