@@ -551,7 +551,7 @@ public class BaseApplication extends Application {
             return null;
         }
 
-        Object applicationAgentObj = ReflectUtils.invokeMethod(clazz, (Object)null, "getInstance", new Class[]{Context.class}, new Object[]{this});
+        Object applicationAgentObj = ReflectUtils.invokeMethod(clazz, null, "getInstance", new Class[]{Context.class}, new Object[]{this});
         if(applicationAgentObj instanceof IApplicationAgent) {
             return (IApplicationAgent)applicationAgentObj;
         }
@@ -564,7 +564,7 @@ public class BaseApplication extends Application {
             return null;
         }
 
-        Object pluginObj = ReflectUtils.invokeMethod(clazz, (Object)null, "getInstance", new Class[]{Context.class}, new Object[]{this});
+        Object pluginObj = ReflectUtils.invokeMethod(clazz, null, "getInstance", new Class[]{Context.class}, new Object[]{this});
         if(pluginObj instanceof IPlatformPlugin) {
             return (IPlatformPlugin)pluginObj;
         }

@@ -218,7 +218,7 @@ public class CarPlateDialog extends BaseDialog implements View.OnClickListener {
                 return;
             }
             // Result is the shown province text followed by the typed characters.
-            String input = new StringBuilder().append(plateProvince.getText().toString()).append(plateInput.getText().toString()).toString();
+            String input = plateProvince.getText().toString() + plateInput.getText().toString();
             plateListener.onPlateConfirmed(input);
         } else if (id == R.id.car_plate) {
             showProvinceGrid();
