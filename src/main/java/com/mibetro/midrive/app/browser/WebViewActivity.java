@@ -338,8 +338,8 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
 
         @JavascriptInterface
-        public void share(String boj) {
-            handler.sendMessage(handler.obtainMessage(SHARE, boj));
+        public void share(String shareJson) {
+            handler.sendMessage(handler.obtainMessage(SHARE, shareJson));
         }
 
         @JavascriptInterface
@@ -1028,8 +1028,8 @@ public class WebViewActivity extends BaseWebViewActivity {
                 hideMoreButton();
                 break;
             case SHARE:
-                String boj = (String) msg.obj;
-                showShareDialog(boj);
+                String shareJson = (String) msg.obj;
+                showShareDialog(shareJson);
                 break;
             case LOGIN_EXPIRED:
                 LoginManager.getInstance().handleLoginExpired();

@@ -310,8 +310,8 @@ public class ImageLoader2 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            String sss = RoundedCorners.class.getSimpleName() + radius;
-            messageDigest.update(sss.getBytes());
+            String cacheKey = RoundedCorners.class.getSimpleName() + radius;
+            messageDigest.update(cacheKey.getBytes());
         }
     }
 
@@ -352,8 +352,8 @@ public class ImageLoader2 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            String sss = CircleCrop.class.getSimpleName();
-            messageDigest.update(sss.getBytes());
+            String cacheKey = CircleCrop.class.getSimpleName();
+            messageDigest.update(cacheKey.getBytes());
         }
     }
 
