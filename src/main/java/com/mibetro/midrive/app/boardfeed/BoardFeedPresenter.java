@@ -22,10 +22,10 @@ public class BoardFeedPresenter extends FeedPresenter<BoardFeedView> {
      * Used for the first load and for reloads. count is the page size, and refresh is passed on as
      * the toast flag.
      */
-    public void requestFeeds(String pt, int direction, final FeedBoard board, int count, final boolean refresh) {
+    public void requestFeeds(String streamId, int direction, final FeedBoard board, int count, final boolean refresh) {
         request(
                 false,
-                ApiRequests.getFeedList(pt, direction, board.id, null, count),
+                ApiRequests.getFeedList(streamId, direction, board.id, null, count),
                 new RequestCallback<MaiCommonResult<List<Feed>>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<List<Feed>> result) {
@@ -50,10 +50,10 @@ public class BoardFeedPresenter extends FeedPresenter<BoardFeedView> {
     /**
      * cursor is the id of the last feed shown, and the results are appended after it.
      */
-    public void requestMoreFeeds(int direction, final FeedBoard board, String cursor, String pt, int count) {
+    public void requestMoreFeeds(int direction, final FeedBoard board, String cursor, String streamId, int count) {
         request(
                 false,
-                ApiRequests.getFeedList(pt, direction, board.id, cursor, count),
+                ApiRequests.getFeedList(streamId, direction, board.id, cursor, count),
                 new RequestCallback<MaiCommonResult<List<Feed>>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<List<Feed>> result) {

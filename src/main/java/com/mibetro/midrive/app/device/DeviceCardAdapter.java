@@ -206,8 +206,8 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder e0, int i) {
-        CardViewHolder holder = (CardViewHolder) e0;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        CardViewHolder holder = (CardViewHolder) viewHolder;
         ItemData item = items.get(i);
         holder.bind(item);
     }

@@ -241,9 +241,9 @@ public class DeviceListFragment extends AbstractAppActivity {
                 }
 
                 @Override
-                public void onError(int code, String um) {
+                public void onError(int code, String message) {
                     refreshLayout.finishLoadMore();
-                    Toast.makeText(mainActivity, um, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, message, Toast.LENGTH_SHORT).show();
                 }
             });
             request.fetchDevices(lastPubTimeC, pageSizeC, lastPubTimeO, pageSizeO);
@@ -269,8 +269,8 @@ public class DeviceListFragment extends AbstractAppActivity {
     public static final int STEP_REPORT_OFFLINE = 0;
     public static final int STEP_GET_HOME_PAGE_STREAM = 1;
 
-    private void showMessage(final String str) {
-        ToastHelper.makeErrorToast(mainActivity, str);
+    private void showMessage(final String message) {
+        ToastHelper.makeErrorToast(mainActivity, message);
     }
 
     /**
@@ -325,10 +325,10 @@ public class DeviceListFragment extends AbstractAppActivity {
                 }
 
                 @Override
-                public void onError(int code, String um) {
+                public void onError(int code, String message) {
                     lastRefreshTime = System.currentTimeMillis();
                     refreshLayout.finishRefresh();
-                    showMessage(um);
+                    showMessage(message);
                     loadLocalDevices();
                 }
             });

@@ -90,8 +90,8 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
         });
     }
 
-    public void reportFeed(Feed feed, String str) {
-        request(false,ApiRequests.addFeedComment(feed.getId(), str), new RequestCallback<MaiCommonResult<Boolean>>() {
+    public void reportFeed(Feed feed, String reason) {
+        request(false,ApiRequests.addFeedComment(feed.getId(), reason), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
