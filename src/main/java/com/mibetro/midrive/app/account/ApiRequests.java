@@ -479,7 +479,7 @@ public class ApiRequests {
         }));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> addFeedComment(final String feedId, final String text) {
+    public static Observable<MaiCommonResult<Boolean>> reportFeed(final String feedId, final String text) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Boolean>, AccountService>() {
             @Override
             public Observable<Response<MaiCommonResult<Boolean>>> call(AccountService service) {

@@ -58,7 +58,7 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
      */
     public void reportFeed(final Feed feed, String reason) {
         request(false,
-                ApiRequests.addFeedComment(feed.getId(), reason),
+                ApiRequests.reportFeed(feed.getId(), reason),
                 new RequestCallback<MaiCommonResult<Boolean>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Boolean> result) {

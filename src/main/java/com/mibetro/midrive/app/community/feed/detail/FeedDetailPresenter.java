@@ -91,7 +91,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     }
 
     public void reportFeed(Feed feed, String reason) {
-        request(false,ApiRequests.addFeedComment(feed.getId(), reason), new RequestCallback<MaiCommonResult<Boolean>>() {
+        request(false,ApiRequests.reportFeed(feed.getId(), reason), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {

@@ -46,8 +46,8 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
      * Reports the post with a reason. Has no isBusy() guard. Only a successful result reaches the
      * view; errors fall through to RequestCallback's own onError.
      */
-    public void reportFeed(Feed feed, String commentId) {
-        request(false, ApiRequests.addFeedComment(feed.getId(), commentId), new RequestCallback<MaiCommonResult<Boolean>>() {
+    public void reportFeed(Feed feed, String reason) {
+        request(false, ApiRequests.reportFeed(feed.getId(), reason), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
