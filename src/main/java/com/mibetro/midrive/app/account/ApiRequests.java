@@ -228,7 +228,7 @@ public class ApiRequests {
     }
 
 
-    public static Observable<MaiCommonResult<Integer>> getFeedCount(final String feedId) {
+    public static Observable<MaiCommonResult<Integer>> shareFeed(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
             public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
@@ -459,7 +459,7 @@ public class ApiRequests {
      * actionStatus is 1 when isActive is true and 0 otherwise. A null feedId, mediaID, owenId or
      * fileType is left out of the body.
      */
-    public static Observable<MaiCommonResult<Integer>> reportFileAction(
+    public static Observable<MaiCommonResult<Integer>> pickFeed(
             final String feedId,
             final boolean isActive,
             final String mediaID,

@@ -22,7 +22,7 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
             return;
         }
         request(false,
-                ApiRequests.reportFileAction(feed.getId(), addOrCancel, action, recordId, actionStatus),
+                ApiRequests.pickFeed(feed.getId(), addOrCancel, action, recordId, actionStatus),
                 new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Integer> result) {
@@ -100,7 +100,7 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
 
     public void hideFeedBoard(String id) {
         request(false,
-                ApiRequests.getFeedCount(id),
+                ApiRequests.shareFeed(id),
                 new RequestCallback<MaiCommonResult<Integer>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Integer> result) {

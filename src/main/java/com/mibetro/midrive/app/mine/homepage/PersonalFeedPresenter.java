@@ -83,7 +83,7 @@ public class PersonalFeedPresenter extends FeedPresenter<PersonalFeedView> {
     void toggleLike(final Feed feed, final int position) {
         // While another request is in progress, the tap is dropped instead of queued.
         if (!isBusy()) {
-            request(false, ApiRequests.reportFileAction(feed.getId(), false, null, null, null), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+            request(false, ApiRequests.pickFeed(feed.getId(), false, null, null, null), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
                 @Override
                 public void onSuccess(MaiCommonResult<Integer> result) {
                     // Only a successful result updates the feed. Otherwise the server's error text

@@ -27,7 +27,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
         if(isViewDetached()) {
             return;
         }
-        request(false,ApiRequests.reportFileAction(feed.getId(), anonymous, replyBody, parentId, replyToUserId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+        request(false,ApiRequests.pickFeed(feed.getId(), anonymous, replyBody, parentId, replyToUserId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
             public void onStart() {
             }
@@ -186,6 +186,6 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
 
     public void recordView(String feedId) {
         // No callback is passed, so nothing here reacts to the result.
-        request(false,ApiRequests.getFeedCount(feedId),null);
+        request(false,ApiRequests.shareFeed(feedId),null);
     }
 }

@@ -16,7 +16,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
      */
     public void likeFeed(Feed feed, boolean audit, String content, Long reportMessageId, Integer userId) {
         if (isBusy()) return;
-        request(false, ApiRequests.reportFileAction(feed.getId(), audit, content, reportMessageId, userId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+        request(false, ApiRequests.pickFeed(feed.getId(), audit, content, reportMessageId, userId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
             public void onStart() {
             }
@@ -94,7 +94,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
      * Counts a share of the post. No callback is given, so nothing here reacts to the outcome.
      */
     public void addShareCount(String feedId) {
-        request(false, ApiRequests.getFeedCount(feedId), null);
+        request(false, ApiRequests.shareFeed(feedId), null);
     }
 
     @Override
