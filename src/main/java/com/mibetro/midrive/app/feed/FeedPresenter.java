@@ -17,12 +17,12 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
      * Returns before any request once the view is detached, so no callback can reach a missing
      * view. feed must be non-null because its id is read to build the request.
      */
-    public void submitFeedAction(final Feed feed, final boolean addOrCancel, String action, Long recordId, final int position, Integer actionStatus) {
+    public void submitFeedAction(final Feed feed, final boolean addOrCancel, String mediaId, Long ownerId, final int position, Integer fileType) {
         if (isViewDetached()){
             return;
         }
         request(false,
-                ApiRequests.pickFeed(feed.getId(), addOrCancel, action, recordId, actionStatus),
+                ApiRequests.pickFeed(feed.getId(), addOrCancel, mediaId, ownerId, fileType),
                 new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Integer> result) {
@@ -98,7 +98,7 @@ public abstract class FeedPresenter<T extends FeedView> extends BasePresenter<T>
                 });
     }
 
-    public void hideFeedBoard(String id) {
+    public void addShareCount(String id) {
         request(false,
                 ApiRequests.shareFeed(id),
                 new RequestCallback<MaiCommonResult<Integer>>() {

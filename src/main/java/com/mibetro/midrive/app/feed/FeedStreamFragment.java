@@ -931,7 +931,7 @@ public abstract class FeedStreamFragment<V extends FeedView, P extends FeedPrese
         String userName = TextUtils.isEmpty(user.getNickName()) ? user.getUserId().toString() : user.getNickName();
         String text = TextUtils.isEmpty(data.getText()) ? "" : data.getText();
         FeedUtil.shareFeed(snsManager, _mActivity, url, desc, userName, text, thumb, pos);
-        presenter.hideFeedBoard(data.getId());
+        presenter.addShareCount(data.getId());
         // A missing count becomes 1, and otherwise it is incremented with a floor of 1. 4 becomes
         // 5, and -3 becomes 1.
         data.setShareCount(data.getShareCount() != null ? Math.max(data.getShareCount() + 1L, 1L) : 1L);

@@ -364,7 +364,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
     }
 
     @Override
-    public void showReplySent(Feed f, boolean like) {
+    public void onLikeChanged(Feed f, boolean like) {
         // A like adds one, treating a missing count as 0, so null becomes 1. An unlike subtracts
         // one but never goes below 0. The updated feed is then posted so other screens can follow
         // the change.

@@ -23,11 +23,11 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
     protected void onDetach() {
     }
 
-    public void likeFeed(final Feed feed, final boolean anonymous, String replyBody, Long parentId, Integer replyToUserId) {
+    public void likeFeed(final Feed feed, final boolean like, String mediaId, Long ownerId, Integer fileType) {
         if(isViewDetached()) {
             return;
         }
-        request(false,ApiRequests.pickFeed(feed.getId(), anonymous, replyBody, parentId, replyToUserId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+        request(false,ApiRequests.pickFeed(feed.getId(), like, mediaId, ownerId, fileType), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
             public void onStart() {
             }
@@ -37,7 +37,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
                 // A null result shows nothing; a non-null failed result passes the server's
                 // errorMessage to the view.
                 if (result != null && result.isSuccess()) {
-                    getView().showReplySent(feed, anonymous);
+                    getView().onLikeChanged(feed, like);
                 } else if(result != null){
                     getView().showError(result.errorMessage);
                 }

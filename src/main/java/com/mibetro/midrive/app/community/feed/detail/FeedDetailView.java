@@ -16,7 +16,7 @@ public interface FeedDetailView extends BaseView {
 
     void onFeedDeleted(Feed feed);
 
-    void showReplySent(Feed feed, boolean isAnonymous);
+    void onLikeChanged(Feed feed, boolean liked);
 
     void showSubReplySent(FeedReply reply, String data);
 

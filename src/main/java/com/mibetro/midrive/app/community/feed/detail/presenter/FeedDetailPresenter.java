@@ -14,9 +14,9 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
      * same feed and like flag. A failed result shows the server's errorMessage. A null result or a
      * thrown error is dropped without telling the view.
      */
-    public void likeFeed(Feed feed, boolean audit, String content, Long reportMessageId, Integer userId) {
+    public void likeFeed(Feed feed, boolean like, String mediaId, Long ownerId, Integer fileType) {
         if (isBusy()) return;
-        request(false, ApiRequests.pickFeed(feed.getId(), audit, content, reportMessageId, userId), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
+        request(false, ApiRequests.pickFeed(feed.getId(), like, mediaId, ownerId, fileType), new LifecycleRequestCallback<MaiCommonResult<Integer>>() {
             @Override
             public void onStart() {
             }
@@ -24,7 +24,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
             @Override
             public void onSuccess(MaiCommonResult<Integer> result) {
                 if (result != null && result.isSuccess()) {
-                    getView().onLikeChanged(feed, audit);
+                    getView().onLikeChanged(feed, like);
                 } else {
                     if (result != null) {
                         getView().showMessage(result.errorMessage);
