@@ -812,7 +812,7 @@ public abstract class BaseFeedDetailFragment extends BaseFragment<FeedDetailView
         String nickName = TextUtils.isEmpty(feedUserInfo.getNickName()) ? "" : feedUserInfo.getNickName();
         String content = !TextUtils.isEmpty(feed.getText()) ? feed.getText() : "";
         FeedUtil.shareFeed(snsManager, _mActivity, link, title, nickName, content, bmp, shareTo);
-        presenter.recordView(feed.getId());
+        presenter.addShareCount(feed.getId());
         // The count is raised locally right after FeedUtil.shareFeed returns. A missing count
         // becomes 1, and otherwise it is one more than before.
         long shareCount = 1L;

@@ -184,7 +184,7 @@ public class FeedDetailPresenter extends BasePresenter<FeedDetailView> {
         });
     }
 
-    public void recordView(String feedId) {
+    public void addShareCount(String feedId) {
         // No callback is passed, so nothing here reacts to the result.
         request(false,ApiRequests.shareFeed(feedId),null);
     }
