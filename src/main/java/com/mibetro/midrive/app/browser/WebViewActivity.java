@@ -107,9 +107,9 @@ public class WebViewActivity extends BaseWebViewActivity {
     private static final int CLOSE_WINDOW = 2;
     private static final int SET_TITLE = 1;
     private static final int OPEN_WIFI_SETTING = 4;
-    private static final int SELECT_IMAGE_FILE2 = 3;
+    private static final int SELECT_IMAGE_FOR_KEY = 3;
 
-    private static final int ERROR_SHARE_IMG_FILE = 5;
+    private static final int SELECT_IMAGE_FOR_URL = 5;
     private static final int WEBVIEW_HTTP_PROXY = 6;
 
     private static final int SET_TITLEBAR = 7;
@@ -280,7 +280,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         public void selectImageFile(String target) {
             AppLog.logDebug(" selectImageFile target = " + target);
             Message msg = handler.obtainMessage();
-            msg.what = SELECT_IMAGE_FILE2;
+            msg.what = SELECT_IMAGE_FOR_KEY;
             msg.obj = target;
             handler.sendMessage(msg);
         }
@@ -311,7 +311,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         public int selectImageFile(String requestCode) {
             AppLog.logDebug(" selectImageFile requestCode = " + requestCode);
             Message msg = handler.obtainMessage();
-            msg.what = ERROR_SHARE_IMG_FILE;
+            msg.what = SELECT_IMAGE_FOR_URL;
             msg.obj = requestCode;
             handler.sendMessage(msg);
             return 1;
@@ -974,7 +974,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             case CLOSE_WINDOW:
                 finish();
                 break;
-            case ERROR_SHARE_IMG_FILE:
+            case SELECT_IMAGE_FOR_URL:
                 pendingAuditImageKey = null;
                 pendingAuditImageUrl = (String) msg.obj;
                 AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + pendingAuditImageUrl);
@@ -984,7 +984,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 AppHelper.openWifiSettings(this);
                 finish();
                 break;
-            case SELECT_IMAGE_FILE2:
+            case SELECT_IMAGE_FOR_KEY:
                 pendingAuditImageKey = (String) msg.obj;
                 AppLog.logDebug("WebViewActivity.SELECT_IMAGE_FILE --- " + pendingAuditImageKey);
                 showImageSourceDialog();
