@@ -251,7 +251,7 @@ public class ApiRequests {
         }));
     }
 
-    public static Observable<MaiCommonResult<Integer>> getFeedFlag(final String feedId) {
+    public static Observable<MaiCommonResult<Integer>> getFeedViewCount(final String feedId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(new ApiRequest<MaiCommonResult<Integer>, AccountService>() {
             @Override
             public Observable<Response<MaiCommonResult<Integer>>> call(AccountService service) {
@@ -769,7 +769,7 @@ public class ApiRequests {
      * A null ownerId falls back to the logged-in user's id. It is left out entirely when there is
      * no user token.
      */
-    public static Observable<MaiCommonResult<Integer>> getUserStats(final Long ownerId) {
+    public static Observable<MaiCommonResult<Integer>> getMedalCountByUser(final Long ownerId) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             if (ownerId != null) {
@@ -849,7 +849,7 @@ public class ApiRequests {
     /**
      * A null lastCreateTs is left out of the body. pageCount is always sent.
      */
-    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverviewPage(final Long lastCreateTs, final int pageCount) {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getNearRecycleFiles(final Long lastCreateTs, final int pageCount) {
         return new ApiObservable<>(new TokenInjectingCallAdapter<>(service -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("lastCreateTs", lastCreateTs);

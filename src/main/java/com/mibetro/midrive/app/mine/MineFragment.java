@@ -110,7 +110,7 @@ public class MineFragment extends AbstractAppActivity implements View.OnClickLis
      * Both an unsuccessful result and an error show 0 rather than keeping the previous count.
      */
     private void loadMedalCount() {
-        addDisposable(ApiRequests.getUserStats(null).subscribe(
+        addDisposable(ApiRequests.getMedalCountByUser(null).subscribe(
                 (Consumer<MaiCommonResult<Integer>>) result -> {
                     if (result.isSuccess()) {
                         levelText.setText(getString(R.string.personal_medal_count, result.resultBodyObject));

@@ -123,7 +123,7 @@ public class CloudGalleryFragment extends CloudGalleryListFragment {
     private void checkHasFiles() {
         // Only whether the first page is non-empty matters. Errors are ignored and leave hasFiles
         // as it was.
-        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, PAGE_SIZE)
+        addDisposable(ApiRequests.getNearRecycleFiles(null, PAGE_SIZE)
                 .compose(RxUtils.ioToMainThread())
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override

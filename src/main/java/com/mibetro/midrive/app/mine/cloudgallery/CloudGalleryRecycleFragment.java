@@ -57,7 +57,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
     @Override
     public void loadMore() {
         // Pages backward from the oldest file seen so far, 20 files per request.
-        addDisposable(ApiRequests.getCloudGalleryOverviewPage(lastFile.getCreateTimestamp(), 20)
+        addDisposable(ApiRequests.getNearRecycleFiles(lastFile.getCreateTimestamp(), 20)
                 .compose(RxUtils.ioToMainThread())
                 .subscribe(
                         new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
@@ -97,7 +97,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
 
     @Override
     public void refresh() {
-        addDisposable(ApiRequests.getCloudGalleryOverviewPage(null, 20)
+        addDisposable(ApiRequests.getNearRecycleFiles(null, 20)
                 .compose(RxUtils.ioToMainThread())
                 .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                        @Override

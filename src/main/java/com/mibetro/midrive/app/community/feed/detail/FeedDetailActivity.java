@@ -135,9 +135,9 @@ public class FeedDetailActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             }
         }
-        // On a successful flag call the view count is bumped locally (null becomes 1) and the feed
+        // On a successful view-count call the view count is bumped locally (null becomes 1) and the feed
         // is posted on "user_feed_action_view". Errors are dropped.
-        addDisposable(ApiRequests.getFeedFlag(feed.getId())
+        addDisposable(ApiRequests.getFeedViewCount(feed.getId())
                 .subscribe(result -> {
                     if (result != null && result.isSuccess()) {
                         if (feed.getViewCount() == null) {
