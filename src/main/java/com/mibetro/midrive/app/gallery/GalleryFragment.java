@@ -544,10 +544,10 @@ public class GalleryFragment extends AbstractAppActivity {
             lastGroup = ((MediaEntry) entries.get(entries.size() - 1)).group;
         }
         DateGroup dateGroup = new DateGroup(new Date(mediaItem.getCreateTimeStamp()));
-        String a = dateGroup.getLabel();
-        String b = lastGroup != null ? lastGroup.getLabel() : null;
+        String label = dateGroup.getLabel();
+        String lastLabel = lastGroup != null ? lastGroup.getLabel() : null;
         // Groups are matched by their formatted label text, not by the raw date.
-        if (lastGroup == null || !a.equals(b)) {
+        if (lastGroup == null || !label.equals(lastLabel)) {
             entries.add(dateGroup);
             if (viewCreated)
                 adapter.notifyItemInserted(entries.size() - 1);

@@ -337,10 +337,10 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
                     @Override
                     public void run() {
                         AppLog.logDebug(TAG, "Wifi Reflex connect fail");
-                        boolean b = systemWifiManager.reconnect();
-                        AppLog.logDebug(TAG, "Wifi Reflex reconnect " + b);
+                        boolean reconnected = systemWifiManager.reconnect();
+                        AppLog.logDebug(TAG, "Wifi Reflex reconnect " + reconnected);
                         cancelMessage(MSG_CHECK_STATE);
-                        sendResult(b ? RESULT_DISCONNECTED : RESULT_TIMEOUT);
+                        sendResult(reconnected ? RESULT_DISCONNECTED : RESULT_TIMEOUT);
                     }
                 });
                 if (null != WifiConnector.this.handler) {
@@ -355,9 +355,9 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
                 // false the long one.
                 e.printStackTrace();
                 cancelMessage(MSG_CHECK_STATE);
-                boolean b = systemWifiManager.reconnect();
-                AppLog.logDebug(TAG, "Wifi Reflex invoke fail " + b);
-                sendResult(b ? RESULT_DISCONNECTED : RESULT_TIMEOUT);
+                boolean reconnected = systemWifiManager.reconnect();
+                AppLog.logDebug(TAG, "Wifi Reflex invoke fail " + reconnected);
+                sendResult(reconnected ? RESULT_DISCONNECTED : RESULT_TIMEOUT);
             }
         }
 
