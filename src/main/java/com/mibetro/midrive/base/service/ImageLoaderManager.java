@@ -176,19 +176,19 @@ public class ImageLoaderManager implements ImageDisplayer {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Maps the failure type to an int for the listener: 1 decoding, 2 network denied,
                 // 3 out of memory, 4 unknown. Any other type keeps 0.
-                int code = 0;
+                int code = ImageLoadingListener2.FAIL_IO_ERROR;
                 switch (failReason.getType()) {
                     case DECODING_ERROR:
-                        code = 1;
+                        code = ImageLoadingListener2.FAIL_DECODING_ERROR;
                         break;
                     case NETWORK_DENIED:
-                        code = 2;
+                        code = ImageLoadingListener2.FAIL_NETWORK_DENIED;
                         break;
                     case OUT_OF_MEMORY:
-                        code = 3;
+                        code = ImageLoadingListener2.FAIL_OUT_OF_MEMORY;
                         break;
                     case UNKNOWN:
-                        code = 4;
+                        code = ImageLoadingListener2.FAIL_UNKNOWN;
                         break;
                 }
                 listener.onLoadingFailed(imageUri, view, code);

@@ -160,17 +160,17 @@ public class VolleyImageLoader implements ImageDisplayer {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof UnknownHostError || error instanceof NoConnectionError) {
-                    listener.onLoadingFailed(media, null, 2);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_NETWORK_DENIED);
                 } else if (error instanceof NetworkError) {
-                    listener.onLoadingFailed(media, null, 2);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_NETWORK_DENIED);
                 } else if (error instanceof AuthFailureError) {
-                    listener.onLoadingFailed(media, null, 2);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_NETWORK_DENIED);
                 } else if (error instanceof ParseError) {
-                    listener.onLoadingFailed(media, null, 1);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_DECODING_ERROR);
                 } else if (error instanceof TimeoutError || error instanceof ServerError) {
-                    listener.onLoadingFailed(media, null, 0);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_IO_ERROR);
                 } else {
-                    listener.onLoadingFailed(media, null, 4);
+                    listener.onLoadingFailed(media, null, ImageLoadingListener2.FAIL_UNKNOWN);
                 }
             }
 

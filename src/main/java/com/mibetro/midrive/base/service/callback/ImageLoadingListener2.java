@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * STATE_0 to STATE_4 are plain values for the state argument of onLoadingFailed. Nothing here
- * assigns them a meaning.
+ * The FAIL_ constants are the values of the state argument of onLoadingFailed, one for each kind
+ * of failure.
  */
 public interface ImageLoadingListener2 {
 
-    int STATE_0 = 0;
-    int STATE_1 = 1;
-    int STATE_2 = 2;
-    int STATE_3 = 3;
-    int STATE_4 = 4;
+    int FAIL_IO_ERROR = 0;
+    int FAIL_DECODING_ERROR = 1;
+    int FAIL_NETWORK_DENIED = 2;
+    int FAIL_OUT_OF_MEMORY = 3;
+    int FAIL_UNKNOWN = 4;
 
     /**
      * Is called when image loading task was started
@@ -24,7 +24,7 @@ public interface ImageLoadingListener2 {
     void onLoadingStarted(String imageUri, View view);
 
     /**
-     * Unlike the other callbacks, failure carries an extra int state, paired with the STATE_
+     * Unlike the other callbacks, failure carries an extra int state, paired with the FAIL_
      * constants.
      */
     void onLoadingFailed(String imageUri, View view, int state);
