@@ -40,7 +40,7 @@ public class VolleyImageLoader implements ImageDisplayer {
     private ImageLoader imageLoader;
     private static VolleyImageLoader instance;
     private RequestQueue requestQueue;
-    private static final String  TAG = "c";
+    private static final String  TAG = "VolleyImageLoader";
 
     private VolleyImageLoader(Context context) {
         File cacheDir = StorageUtils.getCacheDirectory(context.getApplicationContext(), true);
