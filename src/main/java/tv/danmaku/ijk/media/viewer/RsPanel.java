@@ -514,7 +514,7 @@ public class RsPanel extends FrameLayout {
         double rectWidth = this.mStatusRect.width();
         double degrees = Math.toDegrees(Math.asin(abs / (rectWidth / 2.0d)));
         // This addArc overload needs API 21. Below that the shadow path is left open.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.mPathShadow.addArc(this.mStatusRect.left, this.mStatusRect.top, this.mStatusRect.right, this.mStatusRect.bottom, 90.0f, (float) degrees);
             this.mPathShadow.close();
         }
