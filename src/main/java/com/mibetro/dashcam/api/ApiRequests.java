@@ -484,27 +484,27 @@ public class ApiRequests {
         return setParam(context, "bootmusic", value);
     }
 
-    public static Observable<String> setEdogMode(Context context, String value) {
+    public static Observable<String> setAdasOn(Context context, String value) {
         return setParam(context, "adas_on", value);
     }
 
-    public static Observable<String> setEdogLevel(Context context, String value) {
+    public static Observable<String> setAdasEnvironmentLabel(Context context, String value) {
         return setParam(context, "adas_environment_lable", value);
     }
 
-    public static Observable<String> setEdogSpeed(Context context, String value) {
+    public static Observable<String> setAdasLaneDeparture(Context context, String value) {
         return setParam(context, "adas_lane_departure", value);
     }
 
-    public static Observable<String> setEdogVolume(Context context, String value) {
+    public static Observable<String> setAdasLimberCrash(Context context, String value) {
         return setParam(context, "adas_limber_crash", value);
     }
 
-    public static Observable<String> setEdogDelay(Context context, String value) {
+    public static Observable<String> setAdasLimberLaunch(Context context, String value) {
         return setParam(context, "adas_limber_launch", value);
     }
 
-    public static Observable<String> setEdogSensitivity(Context context, String value) {
+    public static Observable<String> setAdasPeopleCrash(Context context, String value) {
         return setParam(context, "adas_people_crash", value);
     }
 

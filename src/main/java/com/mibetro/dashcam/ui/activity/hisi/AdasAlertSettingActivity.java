@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetEdogConfigRequest;
+import com.mibetro.dashcam.request2.SetAdasConfigRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
@@ -157,11 +157,11 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         showCircleProgress();
         // Captured before the request so the callback refreshes the same row.
         final int index = menus.indexOf(menu);
-        // Each menu sends its value through a different SetEdogConfigRequest method. Changing one
+        // Each menu sends its value through a different SetAdasConfigRequest method. Changing one
         // case does not change the others.
         switch (menu) {
             case ADAS_LIMBER_LAUNCH:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
@@ -182,10 +182,10 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendDelay(value);
+                }).sendLimberLaunch(value);
                 break;
             case ADAS_LANE_DEPARTURE:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
@@ -204,10 +204,10 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendSpeed(value);
+                }).sendLaneDeparture(value);
                 break;
             case ADAS_LIMBER_CRASH:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         hideCircleProgress();
@@ -226,7 +226,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendVolume(value);
+                }).sendLimberCrash(value);
                 break;
         }
     }

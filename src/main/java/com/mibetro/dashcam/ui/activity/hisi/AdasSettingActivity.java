@@ -20,7 +20,7 @@ import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
 import com.mibetro.dashcam.request2.GetAdasAttr;
 import com.mibetro.dashcam.request2.GpsAttachRequest;
-import com.mibetro.dashcam.request2.SetEdogConfigRequest;
+import com.mibetro.dashcam.request2.SetAdasConfigRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
@@ -187,7 +187,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
         final int index = menuItems.indexOf(menu);
         switch (menu) {
             case ADAS:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         // After the mode is sent, all ADAS attributes are read back from the
@@ -220,10 +220,10 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendMode(value);
+                }).sendAdasOn(value);
                 break;
             case ADAS_DISPLAY:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean result) {
                         hideCircleProgress();
@@ -244,7 +244,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendLevel(value);
+                }).sendEnvironmentLabel(value);
                 break;
         }
     }

@@ -25,7 +25,7 @@ import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
 import com.mibetro.dashcam.model.hisi.HisiMenu;
-import com.mibetro.dashcam.request2.SetEdogConfigRequest;
+import com.mibetro.dashcam.request2.SetAdasConfigRequest;
 import com.mibetro.dashcam.request2.SetFileOptionRequest;
 import com.mibetro.dashcam.ui.activity.BaseDeviceActivity;
 import com.mibetro.dashcam.ui.activity.menusetting.dr2200.CameraAngleCheckActivity;
@@ -387,7 +387,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
         if (showProgress) showCircleProgress();
         switch (operation) {
             case ADAS:
-                new SetEdogConfigRequest(this, new ResponseListener<Boolean>() {
+                new SetAdasConfigRequest(this, new ResponseListener<Boolean>() {
                     @Override
                     public void onResponse(Boolean isChanged) {
                         hideCircleProgress();
@@ -406,7 +406,7 @@ public class SettingAdasActivity extends BaseDeviceActivity {
                         hideCircleProgress();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).sendMode(value);
+                }).sendAdasOn(value);
                 break;
         }
     }

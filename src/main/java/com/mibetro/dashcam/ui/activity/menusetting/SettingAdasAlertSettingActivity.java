@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.request2.SetEdogConfigRequest;
+import com.mibetro.dashcam.request2.SetAdasConfigRequest;
 import com.mibetro.dashcam.request2.SetSpeedLimitRemindRequest;
 import com.mibetro.dashcam.model.SettingMenu;
 import com.mibetro.dashcam.model.hisi.HisiAdasAttr;
@@ -286,13 +286,13 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
             }
             SettingMenu menu = menus.get(position);
             switch (menu) {
-                // Each row is tied to its own SetEdogConfigRequest send method. Moving a row to
+                // Each row is tied to its own SetAdasConfigRequest send method. Moving a row to
                 // another method would send its value through a different call.
                 case ADAS_LIMBER_CRASH: {
                     // Flips the stored flag: "1" sends "0", and any other value (say "0" or "2")
                     // sends "1". The value is kept in sentValue until the device answers.
                     final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_limber_crash()) ? "0" : "1";
-                    (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
+                    (new SetAdasConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
@@ -314,12 +314,12 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                             hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    })).sendVolume(pendingValue);
+                    })).sendLimberCrash(pendingValue);
                     break;
                 }
                 case ADAS_LIMBER_LAUNCH: {
                     final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_limber_launch()) ? "0" : "1";
-                    (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
+                    (new SetAdasConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
@@ -338,12 +338,12 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                             hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    })).sendDelay(pendingValue);
+                    })).sendLimberLaunch(pendingValue);
                     break;
                 }
                 case ADAS_LANE_DEPARTURE: {
                     final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_lane_departure()) ? "0" : "1";
-                    (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
+                    (new SetAdasConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
@@ -362,12 +362,12 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                             hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    })).sendSpeed(pendingValue);
+                    })).sendLaneDeparture(pendingValue);
                     break;
                 }
                 case ADAS_PEDESTRIAN_COLLISION: {
                     final String sentValue = pendingValue = "1".equals(adasAttr.getAdas_people_crash()) ? "0" : "1";
-                    (new SetEdogConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
+                    (new SetAdasConfigRequest(SettingAdasAlertSettingActivity.this, new ResponseListener<Boolean>() {
                         @Override
                         public void onResponse(Boolean result) {
                             hideCircleProgress();
@@ -386,7 +386,7 @@ public class SettingAdasAlertSettingActivity extends BaseDeviceActivity {
                             hideCircleProgress();
                             showSnack(getString(R.string.modify_fail));
                         }
-                    })).sendSensitivity(pendingValue);
+                    })).sendPeopleCrash(pendingValue);
                     break;
                 }
                 // This row goes through SetSpeedLimitRemindRequest and stores its flag in hisiMenu instead of
