@@ -122,9 +122,9 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
      * Message codes for messageHandler only. Their values overlap the public STATE_* constants but
      * are never stored in state.
      */
-    private static final int STATE_RECORDING = 1;
-    private static final int STATE_ERROR = 2;
-    private static final int STATE_TIMEOUT = 3;
+    private static final int MSG_MODE_NOT_VIDEO = 1;
+    private static final int MSG_STATUS_NOT_VIDEO = 2;
+    private static final int MSG_SNAPSHOT_TIMEOUT = 3;
 
     private ShortRecordPanel shortRecordPanel;
     private View shortRecordButton;
@@ -183,14 +183,14 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case STATE_RECORDING:
-                case STATE_ERROR:
+                case MSG_MODE_NOT_VIDEO:
+                case MSG_STATUS_NOT_VIDEO:
                     updateState(STATE_SNAPSHOT_DONE, 0);
                     break;
 
-                case STATE_TIMEOUT: {
+                case MSG_SNAPSHOT_TIMEOUT: {
                     snapshotting = false;
-                    messageHandler.removeMessages(STATE_TIMEOUT);
+                    messageHandler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     resetControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                     break;
@@ -277,8 +277,8 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
         snapshotting = true;
         AppLog.logDebug(TAG, "Thread=" + Thread.currentThread().getId() + ":::MainActivity=" + activity.hashCode() + ":::mSnapshoting=" + snapshotting);
         // 1000 * 10 = 10000 ms. If no snapshot path arrives from the sniffer in time, the
-        // STATE_TIMEOUT message clears snapshotting and restores the controls.
-        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(STATE_TIMEOUT), 1000 * 10);
+        // MSG_SNAPSHOT_TIMEOUT message clears snapshotting and restores the controls.
+        messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MSG_SNAPSHOT_TIMEOUT), 1000 * 10);
 
         new CheckOnlineRequest(activity, new ResponseListener<Boolean>() {
             @Override
@@ -287,7 +287,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 // timeout.
                 if (!response) {
                     snapshotting = false;
-                    messageHandler.removeMessages(STATE_TIMEOUT);
+                    messageHandler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     resetControls();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
@@ -296,7 +296,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
             @Override
             public void onError(int errorCode, String msg) {
                 snapshotting = false;
-                messageHandler.removeMessages(STATE_TIMEOUT);
+                messageHandler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                 resetControls();
                 activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
             }
@@ -796,9 +796,9 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 } else {
                     recordMode = "NotVideomode";
                     player.stop();
-                    // STATE_RECORDING makes MessageHandler move to STATE_SNAPSHOT_DONE, which
+                    // MSG_MODE_NOT_VIDEO makes MessageHandler move to STATE_SNAPSHOT_DONE, which
                     // shows the retry panel.
-                    messageHandler.sendEmptyMessage(STATE_RECORDING);
+                    messageHandler.sendEmptyMessage(MSG_MODE_NOT_VIDEO);
                 }
                 lastRecordMode = rs.getMode();
             }
@@ -832,7 +832,7 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
                 // A snapshot path is used only while takeSnapshot is pending. Removing the timeout
                 // here stops the 10 s failure snack from following a successful snapshot.
                 if (!TextUtils.isEmpty(showSnapshot) && isInteractive()) {
-                    messageHandler.removeMessages(STATE_TIMEOUT);
+                    messageHandler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     String snapshotName = showSnapshot.substring(showSnapshot.lastIndexOf("\\") + 1);
                     String snapshotUrl = "http://" + CameraUrls.getHost(activity) + "/SD/Picture/" + snapshotName;
                     activity.showSnapshot(snapshotUrl);
@@ -1043,8 +1043,9 @@ public class MainLoadPresenterImpl implements BackPressObserver, View.OnClickLis
             }
             activity.showStatusBar();
         } else {
-            // STATE_ERROR makes MessageHandler switch to STATE_SNAPSHOT_DONE and its retry panel.
-            messageHandler.sendEmptyMessage(STATE_ERROR);
+            // MSG_STATUS_NOT_VIDEO makes MessageHandler switch to STATE_SNAPSHOT_DONE and its retry
+            // panel.
+            messageHandler.sendEmptyMessage(MSG_STATUS_NOT_VIDEO);
         }
     }
 
