@@ -81,12 +81,12 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // getItemCount is zero until setData runs, so binding only happens once items is set.
         String item = items.get(position);
         if (type == TYPE_HEADER) {
-            HeadViewHolder holder1 = (HeadViewHolder) holder;
+            HeadViewHolder headHolder = (HeadViewHolder) holder;
             // Listeners are set again on every bind, replacing whatever a recycled holder carried.
-            holder1.wheelPathView.setOnClickListener(v -> {
+            headHolder.wheelPathView.setOnClickListener(v -> {
                 NavigationUtils.navigateFromActivity("/app_second/wheelPath", activity);
             });
-            holder1.helpCenterView.setOnClickListener(v -> {
+            headHolder.helpCenterView.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();
                 // The help URL is read when the row is tapped, so it reflects the config loaded at
                 // that moment.
@@ -96,39 +96,39 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             });
         } else if (type == TYPE_COMMON) {
-            CommonViewHolder holder1 = (CommonViewHolder) holder;
+            CommonViewHolder commonHolder = (CommonViewHolder) holder;
             switch (item) {
                 case SETTING:
-                    holder1.titleView.setText(R.string.app_setting);
-                    holder1.iconView.setImageResource(R.mipmap.ic_setting);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText(R.string.app_setting);
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_setting);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.navigateFromActivity("/app_second/app/setting", activity);
                     });
                     break;
 
                 case OAUTH_CENTER:
-                    holder1.titleView.setText(R.string.usercenter_oauth_center);
-                    holder1.iconView.setImageResource(R.mipmap.ic_oauth_center);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText(R.string.usercenter_oauth_center);
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_oauth_center);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.navigateFromActivity("/app_second/app/mi_internet", activity);
                     });
                     break;
 
                 case PARK_MONITOR:
-                    holder1.titleView.setText(R.string.park_monitor);
-                    holder1.iconView.setImageResource(R.mipmap.ic_park_monitor);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText(R.string.park_monitor);
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_park_monitor);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.navigateFromActivity("/app_second/park/monitor", activity);
                     });
 
                     break;
                 case LOCALE_GALLERY:
 
-                    holder1.titleView.setText(R.string.usercenter_locale_gallery);
-                    holder1.iconView.setImageResource(R.mipmap.ic_locale_gallery);
+                    commonHolder.titleView.setText(R.string.usercenter_locale_gallery);
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_locale_gallery);
                     // The cast requires the adapter's activity to be a MainActivity. Any other
                     // Activity throws ClassCastException on tap.
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.itemView.setOnClickListener(v -> {
                         // The local gallery needs storage access before it can be opened
                         ((MainActivity) activity).runWithPermissions(() -> {
                                 NavigationUtils.navigateFromActivity("/app_second/localgallery", activity);
@@ -138,24 +138,24 @@ public class PersonalCenterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     break;
                 case CLOUD:
 
-                    holder1.titleView.setText(R.string.cloud_space);
-                    holder1.iconView.setImageResource(R.mipmap.ic_cloud);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText(R.string.cloud_space);
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_cloud);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.navigateFromActivity("/app_second/cloudGallery", activity);
                     });
                     break;
                 case CUSTOMER_SERVICE:
-                    holder1.titleView.setText(R.string.contact_customer_service);
-                    holder1.iconView.setImageResource(R.drawable.ic_customer_service);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText(R.string.contact_customer_service);
+                    commonHolder.iconView.setImageResource(R.drawable.ic_customer_service);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.navigateFromActivity("/app_second/app/customerService", activity);
                     });
                     break;
                 case DEBUG:
                     // This title is a literal and is not taken from string resources.
-                    holder1.titleView.setText("DEBUG");
-                    holder1.iconView.setImageResource(R.mipmap.ic_setting);
-                    holder1.itemView.setOnClickListener(v -> {
+                    commonHolder.titleView.setText("DEBUG");
+                    commonHolder.iconView.setImageResource(R.mipmap.ic_setting);
+                    commonHolder.itemView.setOnClickListener(v -> {
                         NavigationUtils.startCommonPage(activity, "/app_second/app/debug", null);
                     });
                     break;
