@@ -89,29 +89,29 @@ public class VideoListRequest extends CardvrBaseRequest<List<CardvrVideo>> {
 
                 // A date or time that is null or not an integer is treated as 0, so it sorts after
                 // every positive value.
-                int od1 = 0;
-                int od2 = 0;
+                int date1 = 0;
+                int date2 = 0;
                 try {
-                     od1 = Integer.parseInt(o1.getDate());
+                     date1 = Integer.parseInt(o1.getDate());
                 } catch (Exception ignore) {}
                 try {
-                     od2 = Integer.parseInt(o2.getDate());
+                     date2 = Integer.parseInt(o2.getDate());
                 }catch (Exception ignore){}
-                if(od1 != od2){
-                    return od2 - od1;
+                if(date1 != date2){
+                    return date2 - date1;
                 }
-                int ot1 = 0;
-                int ot2 = 0;
+                int time1 = 0;
+                int time2 = 0;
                 try {
-                     ot1 = Integer.parseInt(o1.getTime());
+                     time1 = Integer.parseInt(o1.getTime());
                 }catch (Exception ignore){}
 
                 try {
-                     ot2 = Integer.parseInt(o2.getTime());
+                     time2 = Integer.parseInt(o2.getTime());
                 }catch (Exception ignore) {}
 
                 // The sort is stable, so ties on both date and time keep the server's order.
-                return ot2 - ot1;
+                return time2 - time1;
             }
         });
         return videos;
