@@ -68,10 +68,10 @@ public class ChooseDeviceFragment extends SmartRefreshFragment {
         offlineDevices = new DeviceListPipeLine(PAGE_SIZE);
         deviceProvider = new DeviceListManager(getActivity(), true, cardDevices, offlineDevices);
 
-        DeviceAdapter adapter1 = new DeviceAdapter();
-        this.adapter = adapter1;
+        DeviceAdapter deviceAdapter = new DeviceAdapter();
+        this.adapter = deviceAdapter;
         setLayoutManager(new LinearLayoutManager(context));
-        setAdapter(adapter1);
+        setAdapter(deviceAdapter);
         disableMotionSplitting();
         loadDevices();
     }

@@ -218,11 +218,11 @@ public class UserInfoEditActivity extends BaseActivity {
                         String fileMd5 = CryptoUtils.getFileMd5(tmpAvatarFile);
                         return ApiRequests.confirmAvatarUpload(result.resultBodyObject, fileMd5);
                     } else {
-                        MaiCommonResult<String> result1 = new MaiCommonResult<>();
-                        result1.error = result.error;
-                        result1.errorMessage = result.errorMessage;
-                        result1.errorCode = result.errorCode;
-                        return Observable.just(result1);
+                        MaiCommonResult<String> errorResult = new MaiCommonResult<>();
+                        errorResult.error = result.error;
+                        errorResult.errorMessage = result.errorMessage;
+                        errorResult.errorCode = result.errorCode;
+                        return Observable.just(errorResult);
                     }
                 })
                 .subscribe(mayCommonResult -> {

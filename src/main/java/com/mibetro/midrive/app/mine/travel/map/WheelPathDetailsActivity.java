@@ -402,10 +402,10 @@ public class WheelPathDetailsActivity extends BaseActivity implements UpdateList
                     subTitle.setText(deviceName.second);
                 }
                 qrCode.setImageBitmap(bitmap);
-                Bitmap bitmap1 = AppUtils.captureView(this, inflate);
+                Bitmap boardBitmap = AppUtils.captureView(this, inflate);
                 // countDown follows the store, so the waiter always sees advertiseBitmap set; if
                 // anything throws, the latch still opens and no image is produced.
-                consumer.accept(bitmap1);
+                consumer.accept(boardBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

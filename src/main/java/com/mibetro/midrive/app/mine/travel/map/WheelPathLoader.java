@@ -111,19 +111,19 @@ public class WheelPathLoader {
                 // to km/h factor, so 10 becomes 36.
                 if (listener != null) listener.onLoaded(splitPoints, storageConfigType, maxSpeed * 3.6f);
             } else {
-                long startTs1;
-                long endTs1;
+                long nextStartTs;
+                long nextEndTs;
                 // The last window ends at the trip end and the others are a full 5 h. A start of 0
                 // and a 12 h trip give [0,5h], [5h,10h], [10h,12h].
                 if (nextSplitNum == splitCount) {
-                    startTs1 = pathData.getStartTs() + (nextSplitNum - 1) * SPLIT_INTERVAL_MS;
-                    endTs1 = pathData.getEndTs();
+                    nextStartTs = pathData.getStartTs() + (nextSplitNum - 1) * SPLIT_INTERVAL_MS;
+                    nextEndTs = pathData.getEndTs();
                 } else {
-                    startTs1 = pathData.getStartTs() + (nextSplitNum - 1) * SPLIT_INTERVAL_MS;
-                    endTs1 = pathData.getStartTs() + nextSplitNum * SPLIT_INTERVAL_MS;
+                    nextStartTs = pathData.getStartTs() + (nextSplitNum - 1) * SPLIT_INTERVAL_MS;
+                    nextEndTs = pathData.getStartTs() + nextSplitNum * SPLIT_INTERVAL_MS;
                 }
                 // Every new window starts again at page 1.
-                fetchTrackPage(nextSplitNum,previous,false,1,startTs1,endTs1);
+                fetchTrackPage(nextSplitNum,previous,false,1,nextStartTs,nextEndTs);
             }
             return;
         }

@@ -183,12 +183,12 @@ public class DelayUpLoadActivity extends BaseActivity {
             // previous day when the day changes, and the last item closes its own group. For days
             // A, A, B the groups are A with 2 items and B with 1. A single item is stored at i ==
             // 0 by the last-item check.
-            String formatDate1 = "";
+            String previousDate = "";
             for (int i = 0; i < allItems.size(); i++) {
                 WheelPathReDesignBean.ListBean item = allItems.get(i);
                 String formatDate = AppUtils.formatDateWithPattern(this, item.getStartTs(), "yyyy-MM-dd");
-                if (i != 0 && !formatDate.equals(formatDate1)) {
-                    groupedItems.put(formatDate1, currentDayItems);
+                if (i != 0 && !formatDate.equals(previousDate)) {
+                    groupedItems.put(previousDate, currentDayItems);
                     // A fresh list per day keeps each group separate in the map.
                     currentDayItems = new ArrayList<>();
                 }
@@ -199,7 +199,7 @@ public class DelayUpLoadActivity extends BaseActivity {
                     groupedItems.put(formatDate, currentDayItems);
                 }
 
-                formatDate1 = formatDate;
+                previousDate = formatDate;
             }
 
             // The layout is a title, then that day's paths, then a separator between groups but
@@ -207,11 +207,11 @@ public class DelayUpLoadActivity extends BaseActivity {
             // title, path.
             int index = 0;
             for (Map.Entry<String, List<WheelPathReDesignBean.ListBean>> entry : groupedItems.entrySet()) {
-                String date1 = entry.getKey();
-                List<WheelPathReDesignBean.ListBean> items2 = entry.getValue();
+                String date = entry.getKey();
+                List<WheelPathReDesignBean.ListBean> dayItems = entry.getValue();
 
-                displayItems.add(new WheelPathReDesignWrapData(date1, STATE_PENDING));
-                displayItems.addAll(wrapItems(items2));
+                displayItems.add(new WheelPathReDesignWrapData(date, STATE_PENDING));
+                displayItems.addAll(wrapItems(dayItems));
                 if (index < groupedItems.size() - 1) {
                     displayItems.add(new WheelPathReDesignWrapData(STATE_DONE));
                 }

@@ -43,24 +43,24 @@ public class PathListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Requires setItems to have been called first. Entries of items1 whose non-empty title matches
+     * Requires setItems to have been called first. Entries of newItems whose non-empty title matches
      * a title already present are removed from the caller's list itself before the rest is
      * appended.
      */
-    public void addUniqueItems(List<WheelPathReDesignWrapData> items1) {
+    public void addUniqueItems(List<WheelPathReDesignWrapData> newItems) {
         for (int i = 0; i < items.size(); i++) {
             String date = items.get(i).getTitle();
-            for (int j = 0; j < items1.size(); j++) {
-                WheelPathReDesignWrapData data = items1.get(j);
-                String date1 = data.getTitle();
+            for (int j = 0; j < newItems.size(); j++) {
+                WheelPathReDesignWrapData data = newItems.get(j);
+                String newDate = data.getTitle();
                 if (!TextUtils.isEmpty(date)
-                        && !TextUtils.isEmpty(date1)
-                        && date.equals(date1)) {
-                    items1.remove(data);
+                        && !TextUtils.isEmpty(newDate)
+                        && date.equals(newDate)) {
+                    newItems.remove(data);
                 }
             }
         }
-        items.addAll(items1);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
