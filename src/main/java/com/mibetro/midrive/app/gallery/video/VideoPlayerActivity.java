@@ -456,9 +456,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             endMarkerView.setImageResource(R.mipmap.ic_marker_end);
             mapView.drawRoute(startMarkerView, endMarkerView, trackPoints, Collections.singletonList(0xFF12C6CE), (int) DensityUtils.dpToPx(getResources(), 5), 100, 100, 150, 0, "gps", 0.8f);
 
-            ImageView carMarkerView1 = new ImageView(VideoPlayerActivity.this);
-            carMarkerView1.setImageResource(R.mipmap.ic_local_video_wheel_car);
-            mapView.addMarker(MARKER_CAR_KEY, true, new LatLng2(trackPoints.get(0).first, trackPoints.get(0).second), carMarkerView1, 3, 0f, 0.5f, 0.5f);
+            ImageView carMarkerView = new ImageView(VideoPlayerActivity.this);
+            carMarkerView.setImageResource(R.mipmap.ic_local_video_wheel_car);
+            mapView.addMarker(MARKER_CAR_KEY, true, new LatLng2(trackPoints.get(0).first, trackPoints.get(0).second), carMarkerView, 3, 0f, 0.5f, 0.5f);
 
             speedView = getLayoutInflater().inflate(R.layout.view_speed, null, false);
             speedText = speedView.findViewById(R.id.tv_speed);
