@@ -459,11 +459,11 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
                 boundsBuilder.include(desLatLng);
                 // Cached points hold Baidu coordinates in the WgLat/WgLon fields, which
                 // addPointMarker reads without converting.
-                WheelPathPoint wheelPathPoint1 = new WheelPathPoint.Builder(desLatLng.latitude, desLatLng.longitude)
+                WheelPathPoint convertedPoint = new WheelPathPoint.Builder(desLatLng.latitude, desLatLng.longitude)
                         .withDistance(wheelPathPoint.getDistance())
                         .withSpeed(wheelPathPoint.getSpeed())
                         .withTimestamp(wheelPathPoint.getTimestamp()).build();
-                this.trackPoints.add(wheelPathPoint1);
+                this.trackPoints.add(convertedPoint);
             }
         }
         int leftPadding = (int) DensityUtils.dpToPx(context.getResources(), 50f);
@@ -623,13 +623,13 @@ public class RoutePlaybackMap implements BaiduMap.OnMapLoadedCallback {
                 LatLng desLatLng = convertCoord(coordType, latLng);
 
                 LatLng point = desLatLng;
-                WheelPathPoint wheelPathPoint1 = new WheelPathPoint.Builder(point.latitude, point.longitude)
+                WheelPathPoint convertedPoint = new WheelPathPoint.Builder(point.latitude, point.longitude)
                         .withSpeed(wheelPathPoint.getSpeed())
                         .withMark(wheelPathPoint.getMark())
                         .withPath(wheelPathPoint.getPath())
                         .withDistance(wheelPathPoint.getDistance()).build();
                 pathPoints.add(point);
-                pathData.add(wheelPathPoint1);
+                pathData.add(convertedPoint);
             }
         }
         playbackMarker.setAlpha(1);
