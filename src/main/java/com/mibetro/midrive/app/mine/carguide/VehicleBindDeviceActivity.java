@@ -71,8 +71,8 @@ public class VehicleBindDeviceActivity extends BaseActivity {
      */
     public boolean hasAbility(int ability) {
         if (usedAbilities != null) {
-            for (Integer ability1 : usedAbilities) {
-                if (ability1 == ability) {
+            for (Integer usedAbility : usedAbilities) {
+                if (usedAbility == ability) {
                     return true;
                 }
             }
