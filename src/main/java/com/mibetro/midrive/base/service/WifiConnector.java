@@ -192,14 +192,14 @@ public class WifiConnector implements AppWifiManager.WifiConnectionListener {
                 // about 19 s pass before RESULT_TIMEOUT.
                 case MSG_SHORT_WAIT:
                     removeMessages(MSG_CHECK_STATE);
-                    Message msg1 = obtainMessage(MSG_CHECK_STATE, 5, 0);
-                    sendMessageDelayed(msg1, 5 * 1000);
+                    Message shortWaitCheck = obtainMessage(MSG_CHECK_STATE, 5, 0);
+                    sendMessageDelayed(shortWaitCheck, 5 * 1000);
                     break;
                 // Starts at 15: the first check comes after 5 s, then 4 more, about 9 s in all.
                 case MSG_LONG_WAIT:
                     removeMessages(MSG_CHECK_STATE);
-                    Message msg2 = obtainMessage(MSG_CHECK_STATE, 15, 0);
-                    sendMessageDelayed(msg2, 5 * 1000);
+                    Message longWaitCheck = obtainMessage(MSG_CHECK_STATE, 15, 0);
+                    sendMessageDelayed(longWaitCheck, 5 * 1000);
                     break;
                 case MSG_RETRY:
                     notifyResult(RESULT_RETRY);

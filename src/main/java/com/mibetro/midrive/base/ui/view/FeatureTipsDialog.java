@@ -339,9 +339,9 @@ public class FeatureTipsDialog extends Dialog {
                 if(textWidth >= DISPLAY_WIDTH - 2 * defaultMarginFromSide) {
                     conLayoutParams.leftMargin = defaultMarginFromSide;
                     conLayoutParams.rightMargin = defaultMarginFromSide;
-                    ViewGroup.LayoutParams layoutParams1 = messageLeftBg.getLayoutParams();
-                    layoutParams1.width = rectLeft - defaultMarginFromSide + leftBgWidth;
-                    messageLeftBg.setLayoutParams(layoutParams1);
+                    ViewGroup.LayoutParams leftBgLayoutParams = messageLeftBg.getLayoutParams();
+                    leftBgLayoutParams.width = rectLeft - defaultMarginFromSide + leftBgWidth;
+                    messageLeftBg.setLayoutParams(leftBgLayoutParams);
                 } else {
                     // Shifts the bubble left by the overflow. For a 1080 px screen, rectLeft 700,
                     // side margin 81 and inner margin 30, the room is 1080 - 700 - 81 - 60 = 239;
@@ -350,9 +350,9 @@ public class FeatureTipsDialog extends Dialog {
                     int leftBgMargin = (int) textWidth - (DISPLAY_WIDTH - rectLeft - defaultMarginFromSide - 2 * innerMargin);
                     conLayoutParams.leftMargin = rectLeft - leftBgMargin;
                     conLayoutParams.rightMargin = defaultMarginFromSide;
-                    ViewGroup.LayoutParams layoutParams1 = messageLeftBg.getLayoutParams();
-                    layoutParams1.width = leftBgMargin + leftBgWidth;
-                    messageLeftBg.setLayoutParams(layoutParams1);
+                    ViewGroup.LayoutParams leftBgLayoutParams = messageLeftBg.getLayoutParams();
+                    leftBgLayoutParams.width = leftBgMargin + leftBgWidth;
+                    messageLeftBg.setLayoutParams(leftBgLayoutParams);
                 }
             }
             messageContainer.setLayoutParams(conLayoutParams);
