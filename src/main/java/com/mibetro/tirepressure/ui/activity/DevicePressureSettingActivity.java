@@ -245,16 +245,16 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
                     titleView.setText(R.string.tp_device_setting_pressure_front_range);
                     // The range is the standard ±25%, rounded down to a tenth. For 25:
                     // floor(18.75)=18 gives 1.8, and floor(31.25)=31 gives 3.1.
-                    String f1 = String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 0.75) / 10);
-                    String f2 = String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 1.25) / 10);
-                    valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold, f1, f2));
+                    String frontMin = String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 0.75) / 10);
+                    String frontMax = String.format(Locale.getDefault(), "%.1f", Math.floor(frontPressure * 1.25) / 10);
+                    valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold, frontMin, frontMax));
                     arrowView.setVisibility(View.GONE);
                     break;
                 case ITEM_REAR_RANGE:
                     titleView.setText(R.string.tp_device_setting_pressure_rear_range);
-                    String fr1 = String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 0.75) / 10);
-                    String fr2 = String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 1.25) / 10);
-                    valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold, fr1, fr2));
+                    String rearMin = String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 0.75) / 10);
+                    String rearMax = String.format(Locale.getDefault(), "%.1f", Math.floor(rearPressure * 1.25) / 10);
+                    valueView.setText(getString(R.string.tp_device_setting_pressure_range_threshold, rearMin, rearMax));
                     arrowView.setVisibility(View.GONE);
                     break;
             }

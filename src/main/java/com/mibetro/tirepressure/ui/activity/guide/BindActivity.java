@@ -180,17 +180,17 @@ public class BindActivity extends GuideBaseActivity {
                 // arg1 is the tick count. Zero or less starts a fresh attempt, and 1 to 100
                 // advance the bar every 300 ms, so the bar fills in about 30 s. Anything above 100
                 // stops the ticks.
-                int arg1 = msg.arg1;
-                if (arg1 <= 0) {
+                int tick = msg.arg1;
+                if (tick <= 0) {
                     setBindStep(STATE_AUTHING, 0);
                     subscribeNotify();
                     // The 32 s timeout fires about 2 s after the bar fills, unless a later step
                     // cancels it.
                     handler.sendEmptyMessageDelayed(STATE_AUTH_TIMEOUT, 32 * 1000);
                     handler.sendMessageDelayed(handler.obtainMessage(CMD_IDLE, 1, 0), 300);
-                } else if (arg1 <= 100) {
-                    setBindStep(STATE_AUTHING, arg1);
-                    handler.sendMessageDelayed(handler.obtainMessage(CMD_IDLE, arg1 + 1, 0), 300);
+                } else if (tick <= 100) {
+                    setBindStep(STATE_AUTHING, tick);
+                    handler.sendMessageDelayed(handler.obtainMessage(CMD_IDLE, tick + 1, 0), 300);
                 }
                 break;
             case STATE_AUTH_TIMEOUT:
