@@ -180,9 +180,9 @@ public class P2PTunnelClient implements P2PTunnelAPIs.IP2PTunnelCallback {
                     }
                 }
                 portMappings.clear();
-                int ret2 = tunnelApi.P2PTunnelAgent_Disconnect(nSID);
+                int disconnectResult = tunnelApi.P2PTunnelAgent_Disconnect(nSID);
                 sessionId = -1;
-                AppLog.logDebug(TAG, "recv: msg.arg2(nRetunDisconnect)" + ret2);
+                AppLog.logDebug(TAG, "recv: msg.arg2(nRetunDisconnect)" + disconnectResult);
                 tunnelApi.P2PTunnelAgentDeInitialize();
                 tunnelStarted = false;
                 if (listener != null) {
