@@ -175,11 +175,11 @@ public class DbService {
     }
 
     /**
-     * Uses the same per-type OR as loadDeviceDetails, ANDed with BindTime BETWEEN bt1 AND bt2,
+     * Uses the same per-type OR as loadDeviceDetails, ANDed with BindTime BETWEEN startTime AND endTime,
      * which includes both bounds. Results are not ordered. With no types, only the time range
      * applies.
      */
-    public List<DBDeviceDetail> loadDeviceDetailsBetween(Long bt1, Long bt2, DeviceType... deviceTypes) {
+    public List<DBDeviceDetail> loadDeviceDetailsBetween(Long startTime, Long endTime, DeviceType... deviceTypes) {
         QueryBuilder<DBDeviceDetail> qb = deviceDetailDao.queryBuilder();
         WhereCondition whereCondition0 = null;
         WhereCondition whereCondition1 = null;
@@ -218,9 +218,9 @@ public class DbService {
         }
         List<DBDeviceDetail> detailList;
         if (whereCondition != null) {
-            detailList = qb.where(DBDeviceDetailDao.Properties.BindTime.between(bt1, bt2), whereCondition).list();
+            detailList = qb.where(DBDeviceDetailDao.Properties.BindTime.between(startTime, endTime), whereCondition).list();
         } else {
-            detailList = qb.where(DBDeviceDetailDao.Properties.BindTime.between(bt1, bt2)).list();
+            detailList = qb.where(DBDeviceDetailDao.Properties.BindTime.between(startTime, endTime)).list();
         }
         return detailList;
     }
