@@ -94,20 +94,20 @@ public class WeizhangQueryActivity extends BaseActivity {
                         @Override
                         public int compare(JuheWZResult.WeiZhangItem lhs, JuheWZResult.WeiZhangItem rhs) {
                             // A missing or unparsable date stays 0. Such items sort to the end.
-                            long d1 = 0;
-                            long d2 = 0;
+                            long lhsTime = 0;
+                            long rhsTime = 0;
                             try {
-                                d1 = mDataFormat.parse(lhs.getDate()).getTime();
+                                lhsTime = mDataFormat.parse(lhs.getDate()).getTime();
                             } catch (Exception e) {
                             }
                             try {
-                                d2 = mDataFormat.parse(rhs.getDate()).getTime();
+                                rhsTime = mDataFormat.parse(rhs.getDate()).getTime();
                             } catch (Exception e) {
                             }
                             // The long values are compared rather than subtracted and cast to int,
                             // so gaps larger than the int range keep their sign. A later rhs is
                             // placed before lhs.
-                            return d2 > d1 ? 1 : (d2 < d1 ? -1 : 0);
+                            return rhsTime > lhsTime ? 1 : (rhsTime < lhsTime ? -1 : 0);
                         }
                     });
                     WeizhangQueryActivity.this.updateView();
