@@ -588,8 +588,8 @@ public class MiDrive extends BaseApplication {
         PluginList list = AppUtils.loadPluginList(this);
         // True if any listed device type is in the plugin's supportList; an empty list yields
         // false.
-        for (PluginList.Plugin plugin1 : list.getPluginList()) {
-            if (plugin.supportList().contains(plugin1.getDeviceType())) {
+        for (PluginList.Plugin listedPlugin : list.getPluginList()) {
+            if (plugin.supportList().contains(listedPlugin.getDeviceType())) {
                 return true;
             }
         }
