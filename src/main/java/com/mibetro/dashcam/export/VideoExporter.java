@@ -371,7 +371,7 @@ public class VideoExporter {
                 (last.getDuration() - endOffset - startOffset) * 1.0 / 1000.0
                 : (last.getDuration() - endOffset) * 1.0 / 1000.0);
         String[] trimSeconds = new String[]{"ffmpeg", EMPTY_PREFIX, String.valueOf(0), EMPTY_PREFIX, lastFileDuration, EMPTY_PREFIX,
-                ffmpegCommands.isEmpty() ? start : end, "-vcodec", "copy", "-acodec", "copy",
+                videos.size() == 1 && ffmpegCommands.isEmpty() ? start : end, "-vcodec", "copy", "-acodec", "copy",
                 normalizePath(end), EMPTY_PREFIX};
         if (endOffset > 0) {
             ffmpegCommands.add(new Pair(videos.size() - 1, trimSeconds));
