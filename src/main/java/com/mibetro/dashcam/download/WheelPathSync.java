@@ -78,6 +78,7 @@ public class WheelPathSync {
     private File downloadDir;
     private File segmentDir;
     private String currentUrl;
+    private int currentNode;
     private List<HisiGpsFileNode> nodes = new ArrayList<>();
     private String deviceId = null;
     private final String separator = ",";
@@ -166,14 +167,14 @@ public class WheelPathSync {
                 queryStatus(0, new SyncStepCallbackAdapter(this));
             });
             // Closing asks for confirmation. Keeping the sync, by the left button or by dismissing
-            // the question, calls downloadNode(i) again. Confirming cancels the progress dialog
-            // and so goes through the cancel listener above.
+            // the question, downloads the node that was cut off again. Confirming cancels the
+            // progress dialog and so goes through the cancel listener above.
             progressDialog.setOnCloseListener(() ->{
                 downloader.cancel(currentUrl);
                 cancelDialog = new MessageDialog(activity);
                 cancelDialog.setMessageText((CharSequence) activity.getString(R.string.wheel_path_sure_cancel_synchronize));
                 cancelDialog.setLeftButton(activity.getString(R.string.cancel), view -> {
-                    downloadNode(i);
+                    downloadNode(currentNode);
                 });
                 cancelDialog.setRightButton(activity.getString(R.string.confirm), view -> {
                     if (progressDialog !=null){
@@ -182,7 +183,7 @@ public class WheelPathSync {
                     }
                 });
                 cancelDialog.setOnCancelListener(dialog -> {
-                    downloadNode(i);
+                    downloadNode(currentNode);
                 });
                 cancelDialog.show();
             });
@@ -394,6 +395,7 @@ public class WheelPathSync {
             return;
         }
         HisiGpsFileNode nodeFile = nodes.get(node);
+        currentNode = node;
         currentUrl = buildUrl(nodeFile);
         downloader.download(currentUrl, null, new DownloadListener(){
 
