@@ -198,7 +198,7 @@ public class WheelPathSync {
      */
     public void release(){
         // release downloader,etc.
-        if (downloader.isRunning(currentUrl)){
+        if (currentUrl != null && downloader.isRunning(currentUrl)){
             downloader.cancel(currentUrl);
         }
         if (progressDialog != null && progressDialog.isShowing()){
