@@ -24,7 +24,8 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
     private ImageView iconAnimView;
     private boolean lightOn= false;
     private Timer flashTimer = new Timer();
-    // Toggles the light image between blue and default on every tick
+    // Toggles the light image between blue and default on every tick. The task runs on the timer's
+    // own thread, so each image change is handed to the UI thread.
     private TimerTask flashTask = new TimerTask() {
         @Override
         public void run() {
@@ -129,12 +130,12 @@ public class DeviceGuideCamLightFlashingActivity extends DeviceGuideBaseActivity
     }
 
     private boolean showBlueLight() {
-        iconAnimView.setImageResource(R.mipmap.dc_ic_70mai_device1500_wifi_blue);
+        runOnUiThread(() -> iconAnimView.setImageResource(R.mipmap.dc_ic_70mai_device1500_wifi_blue));
         return true;
     }
 
     private boolean showDefaultLight() {
-        iconAnimView.setImageResource(R.mipmap.dc_ic_70mai_device1500_wifi_default);
+        runOnUiThread(() -> iconAnimView.setImageResource(R.mipmap.dc_ic_70mai_device1500_wifi_default));
         return false;
     }
     // Plays the animation twice, then schedules the next round
