@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.activity.bind.BindActivity;
+import com.mibetro.dashcam.ui.activity.bind.ConectErrorActivity;
 import com.mibetro.midrive.app.AppDriver;
 
 import org.junit.After;
@@ -44,8 +45,8 @@ public class BindTest {
         phone.stop();
     }
 
-    /** Add device → the camera group's guide → the camera's Wi-Fi joined in the phone's settings → the approval screen. */
-    private BindActivity startBinding() {
+    /** Add device → the camera group's guide → its Wi-Fi step, which opens the phone's settings. */
+    private void openWifiStep() {
         driver.start(new Intent(driver.app(), com.mibetro.midrive.app.maintab.MainActivity.class));
         com.mibetro.midrive.app.account.Accounts.notNow(driver);
         driver.tap("iv_nav_add_device");
@@ -55,11 +56,28 @@ public class BindTest {
         assertFalse(driver.find("next").isEnabled());
         driver.tap("checkbox_container");
         driver.tap("next");
+    }
+
+    /** The Wi-Fi step → the camera's Wi-Fi joined in the phone's settings → the approval screen. */
+    private BindActivity startBinding() {
+        openWifiStep();
         Phone.join("70mai_d01_a001");
         driver.back();
         driver.advance(3000);
         assertTrue(driver.current() instanceof BindActivity);
         return (BindActivity) driver.current();
+    }
+
+    @Test
+    public void theErrorScreenStillWatchesTheWifiAfterTheUserLeftAndCameBack() {
+        openWifiStep();
+        driver.back(); // out of the settings without joining
+        driver.advance(3000);
+        assertTrue(driver.current() instanceof ConectErrorActivity);
+        // the user joins the camera's network in the settings, gone there on their own
+        driver.inSettings(() -> Phone.join("70mai_d01_a001"));
+        driver.advance(3000);
+        assertTrue(driver.current() instanceof BindActivity);
     }
 
     private String status() {

@@ -37,6 +37,8 @@ public class ConectErrorActivity extends GuideBaseActivity {
     private TextView gotoConnectButton;
     private TextView currentWifiText;
     private boolean connectClicked = false;
+    /** A check was pending when the screen paused; onResume posts it again. */
+    private boolean checkPending;
 
     private DeviceDbService deviceDbManager;
 
@@ -223,8 +225,9 @@ public class ConectErrorActivity extends GuideBaseActivity {
     public void onPause() {
         super.onPause();
         hideCircleProgress();
-        // Pending checks are dropped while paused. onResume restarts them only if the connect
-        // button was used.
+        // Pending checks are dropped while paused. onResume restarts them if one was pending or
+        // the connect button was used.
+        checkPending = handler.hasMessages(MSG_CHECK_WIFI);
         handler.removeMessages(MSG_CHECK_WIFI);
     }
 
@@ -234,6 +237,8 @@ public class ConectErrorActivity extends GuideBaseActivity {
         if (connectClicked) {
             showCircleProgress();
             handler.removeMessages(MSG_CHECK_WIFI);
+            handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 3000);
+        } else if (checkPending) {
             handler.sendEmptyMessageDelayed(MSG_CHECK_WIFI, 3000);
         }
     }

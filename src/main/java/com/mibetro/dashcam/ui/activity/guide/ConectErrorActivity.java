@@ -39,6 +39,8 @@ public class ConectErrorActivity extends GuideBaseActivity {
 
     private TextView currentWifiText;
     private boolean gotoSettings;
+    /** A recheck was pending when the screen paused; onResume posts it again. */
+    private boolean recheckPending;
 
     private DeviceDatabase deviceDb;
     LoadingDialog loadingDialog;
@@ -175,6 +177,8 @@ public class ConectErrorActivity extends GuideBaseActivity {
             showLoading();
             handler.removeMessages(MSG_RECHECK_WIFI);
             handler.sendEmptyMessageDelayed(MSG_RECHECK_WIFI, 3000);
+        } else if (recheckPending) {
+            handler.sendEmptyMessageDelayed(MSG_RECHECK_WIFI, 3000);
         }
     }
 
@@ -182,7 +186,9 @@ public class ConectErrorActivity extends GuideBaseActivity {
     public void onPause() {
         super.onPause();
         hideLoading();
-        // Stops polling while in the background, so a recheck cannot open screens or dialogs then.
+        // Stops polling while in the background, so a recheck cannot open screens or dialogs then;
+        // onResume starts it again.
+        recheckPending = handler.hasMessages(MSG_RECHECK_WIFI);
         handler.removeMessages(MSG_RECHECK_WIFI);
     }
 
