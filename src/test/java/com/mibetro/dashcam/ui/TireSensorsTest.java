@@ -3,8 +3,17 @@ package com.mibetro.dashcam.ui;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONArray;
+import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.midrive.app.AppDriver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +46,8 @@ public class TireSensorsTest {
         phone.stop();
     }
 
-    @Test
-    public void fourScannedSensorsAreBoundAndPairedToTheCamera() throws Exception {
+    /** The card's accessories: a sensor scanned for each wheel, then Add. */
+    private void addFourSensors() throws Exception {
         Cameras.home(driver, phone, Cameras.V2, true);
         driver.tap("Accessories");
         Cameras.until(driver, "the accessories", () -> driver.find("Add device") != null);
@@ -52,6 +61,11 @@ public class TireSensorsTest {
             Cameras.until(driver, "the sensor's ID", () -> driver.find(sensor) != null);
         }
         driver.tap("Add");
+    }
+
+    @Test
+    public void fourScannedSensorsAreBoundAndPairedToTheCamera() throws Exception {
+        addFourSensors();
         DashcamApi api = phone.cloud.api(DashcamApi.class);
         Cameras.until(driver, "the sensors on the cloud", () -> !api.subdevices.getOrDefault(Cameras.V2, new java.util.ArrayList<>()).isEmpty());
         JSONArray content = api.subdevices.get(Cameras.V2).get(0).getJSONArray("content");
@@ -61,5 +75,31 @@ public class TireSensorsTest {
         driver.tap("Connect");
         Cameras.until(driver, "the sensors paired to the camera", () -> driver.current() instanceof TirePressureMainActivity && phone.camera.tires.size() == 4);
         assertEquals(SENSORS[0], phone.camera.tires.get("lf")[0]);
+    }
+
+    @Test
+    public void aCameraAnsweringItsTireStatusWithNoReadingsStillGetsTheSensorsPaired() throws Exception {
+        addFourSensors();
+        Cameras.until(driver, "the question to connect them", () -> driver.find("Connect") != null);
+        // between the app and the camera: the tire status answered with success and nothing in it
+        String camera = System.getProperty(ApiRequests.HOST_PROPERTY);
+        HttpServer between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        between.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            String reply = uri.getPath().equals("/app/gettirestatus") ? "{\"ResultCode\":\"0\"}"
+                    : new Scanner(new URL("http://" + camera + uri).openStream(), "UTF-8").useDelimiter("\\A").next();
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        between.start();
+        System.setProperty(ApiRequests.HOST_PROPERTY, "127.0.0.1:" + between.getAddress().getPort());
+        try {
+            driver.tap("Connect");
+            Cameras.until(driver, "the sensors paired to the camera", () -> driver.current() instanceof TirePressureMainActivity && phone.camera.tires.size() == 4);
+        } finally {
+            between.stop(0);
+        }
     }
 }

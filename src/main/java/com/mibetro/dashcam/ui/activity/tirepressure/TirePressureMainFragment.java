@@ -162,6 +162,11 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
                     }
                 }
                 //刷新数据
+                // A success without a result (which the first visit answers with a bind) leaves
+                // the wheels as they are.
+                if (pressureInfo == null) {
+                    return;
+                }
                 if (pressureInfo.mLeftFront != null) {
                     leftFrontData.updateSensorData(pressureInfo.mLeftFront);
                     updateSensorStatus(leftFrontWheel, leftFrontBattery, pressureInfo.mLeftFront);
