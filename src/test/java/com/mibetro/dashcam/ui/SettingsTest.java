@@ -142,6 +142,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void aV2EncodingIsExplainedUnderItsOwnNameAndTheTappedOneGoesToTheCamera() throws Exception {
+        phone.camera.hisiMenu.put("video_format", com.alibaba.fastjson.JSON.parse("{\"front\":{\"h264\":[\"1944P30\"],\"hevc\":[\"1944P30\"]}}"));
+        liveView(Cameras.V2);
+        Cameras.declineH265(driver);
+        driver.tap("title_bar_more");
+        Cameras.until(driver, "the settings", () -> driver.find("Video encoding") != null);
+        driver.tap("Video encoding");
+        Cameras.until(driver, "the encodings", () -> driver.find("H.264") != null);
+        View h264 = (View) driver.find("H.264").getParent().getParent();
+        assertEquals(driver.app().getString(R.string.dc_setting_video_code_h264_explain),
+                ((TextView) h264.findViewById(R.id.setting_explain)).getText().toString());
+        driver.tap("H.265");
+        Cameras.until(driver, "the camera's new encoding", () -> "hevc".equals(phone.camera.hisiMenu.getString("videoencode")));
+    }
+
+    @Test
     public void anA500BoundOverItsWifiTakesAChoiceInItsList() throws Exception {
         Cameras.signIn(driver, phone);
         Cameras.bindOverWifi(driver, "Cameras with a screen", "70mai_A500_b002");

@@ -58,12 +58,12 @@ public class SettingVideoCodeActivity extends BaseDeviceActivity {
         values = getResources().getStringArray(R.array.hisi_video_code_values);
         currentIndex = DashCamUtils.indexOfString(values, menu.getVideoencode());
 
-        // Explanations are matched by position, H.265 first and H.264 second, so the names array
-        // must list encodings in that order and hold no more than two entries, or explains[i]
-        // throws.
+        // Explanations are matched by position, H.264 first and H.265 second, as the names and
+        // values arrays list them; the names array must hold no more than two entries, or
+        // explains[i] throws.
         String[] explains = {
-                getString(R.string.dc_setting_video_code_h265_explain),
                 getString(R.string.dc_setting_video_code_h264_explain),
+                getString(R.string.dc_setting_video_code_h265_explain),
         };
 
         for (int i = 0; i < names.length; i++) {

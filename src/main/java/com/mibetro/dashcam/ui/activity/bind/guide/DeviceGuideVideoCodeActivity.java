@@ -59,8 +59,9 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
     private void setupList() {
         videoCodeNames = getResources().getStringArray(R.array.video_code_dr0016_names);
         videoCodeValues = getResources().getStringArray(R.array.hisi_video_code_values);
-        // Descriptions are filled only at index 0 (front HEVC resolutions) and index 1 (front
-        // H.264 resolutions). Any further names get a null description.
+        // Descriptions are filled only at index 0 (front H.264 resolutions) and index 1 (front
+        // HEVC resolutions), the order of the names and values. Any further names get a null
+        // description.
         videoCodeDescriptions = new String[videoCodeNames.length];
         findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +87,9 @@ public class DeviceGuideVideoCodeActivity extends DeviceGuideBaseActivity {
             String front_hevc[] = video_format.getFront().getHevc();
             String front_h264[] = video_format.getFront().getH264();
             StringBuilder hevcBuilder = buildResolutionLabels(front_hevc);
-            videoCodeDescriptions[0] = hevcBuilder.toString();
+            videoCodeDescriptions[1] = hevcBuilder.toString();
             StringBuilder h264Builder = buildResolutionLabels(front_h264);
-            videoCodeDescriptions[1] = h264Builder.toString();
+            videoCodeDescriptions[0] = h264Builder.toString();
 
             buildItems();
         }
