@@ -194,6 +194,7 @@ public class CameraServer {
         voice.put("poweroff_audio_text", "");
         hisiMenu.put("voice_prompt", voice);
         hisiMenu.put("language_support", new JSONArray(java.util.Arrays.asList("en", "de", "fr")));
+        hisiMenu.put("video_format", JSON.parse("{\"front\":{\"h264\":[\"1944P30\"],\"hevc\":[\"1944P30\"]}}"));
     }
 
     /** Small sample recordings of both protocols' file layouts, photos and one GPS track. */

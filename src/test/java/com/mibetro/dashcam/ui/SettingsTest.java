@@ -143,7 +143,6 @@ public class SettingsTest {
 
     @Test
     public void aV2EncodingIsExplainedUnderItsOwnNameAndTheTappedOneGoesToTheCamera() throws Exception {
-        phone.camera.hisiMenu.put("video_format", com.alibaba.fastjson.JSON.parse("{\"front\":{\"h264\":[\"1944P30\"],\"hevc\":[\"1944P30\"]}}"));
         liveView(Cameras.V2);
         Cameras.declineH265(driver);
         driver.tap("title_bar_more");
