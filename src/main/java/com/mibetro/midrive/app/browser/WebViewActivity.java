@@ -84,6 +84,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -270,6 +271,21 @@ public class WebViewActivity extends BaseWebViewActivity {
         webView5.addJavascriptInterface(new AndroidCallbackBridge(), "android_callback");
     }
 
+    /**
+     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
+     * thread, so the web view's address is read on the UI thread.
+     */
+    private boolean isOwnPage() {
+        FutureTask<String> page = new FutureTask<>(webView5::getUrl);
+        runOnUiThread(page);
+        try {
+            String host = Uri.parse(page.get()).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(AppConfigManager.getInstance().getHost()).getHost());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private class AndroidCallbackBridge {
         @JavascriptInterface
         public void closeWindow() {
@@ -344,6 +360,10 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public int performHttpRequest(String obj) {
+            // 0: the app does not send requests for a page of another host
+            if (!isOwnPage()) {
+                return 0;
+            }
             Message msg = handler.obtainMessage();
             msg.what = WEBVIEW_HTTP_PROXY;
             msg.obj = obj;
@@ -358,6 +378,10 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public String getUserToken() {
+            // the user's token goes to the app's own pages only
+            if (!isOwnPage()) {
+                return null;
+            }
             return BaseApplication.from(WebViewActivity.this).getCurrentUser().getToken();
         }
 

@@ -2,6 +2,7 @@ package com.mibetro.midrive.app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import stub.cloud.FeedApi;
  * The in-app browser: a page that asks for the app's login (ExchangeWebToken=) gets a web access
  * token from the cloud in a cookie before it loads; an advertisement link is resolved by the cloud
  * to the page it leads to; a community banner opens its page over the screen, whose JS bridges
- * answer the user's token, set the title and take a payment, which stays unpaid.
+ * answer the user's token, set the title and take a payment, which stays unpaid; a page of another
+ * host gets neither the token nor the app's requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -105,6 +107,19 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aPageOfAnotherHostGetsNoTokenAndNoRequests() throws Exception {
+        Accounts.logIn(server, Accounts.user(server, "13800000503", "secret1"));
+        open("https://pages.example/promo");
+        assertTrue(driver.await(() -> {
+            driver.advance(100);
+            return lastLoaded() != null && lastLoaded().startsWith("https://pages.example/promo");
+        }, 5000));
+
+        assertNull(driver.js("MiDriveAppJs.getUserToken()"));
+        assertEquals(0, driver.js("MiDriveAppJs.performHttpRequest('{\"url\":\"" + server.url("/h5/h5protocol") + "\"}')"));
+    }
+
+    @Test
     public void aBannersPageFillsTheScreenAndItsBridgesAnswer() throws Exception {
         AccountApi.User me = Accounts.user(server, "13800000502", "secret1");
         Accounts.logIn(server, me);
@@ -124,6 +139,11 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, driver.current().findViewById(R.id.error_page).getVisibility());
         assertEquals(View.GONE, driver.current().findViewById(R.id.videoContainer).getVisibility());
 
+        // the page the banner leads to, loaded 100 ms after the cloud's answer, asks for the token
+        assertTrue(driver.await(() -> {
+            driver.advance(100);
+            return lastLoaded() != null && lastLoaded().contains("/h5/h5feedpage");
+        }, 5000));
         // what the page's MiDriveAppJs.getUserToken() answers is a token the cloud knows as this user
         assertEquals(Long.valueOf(me.id), server.tokens.get(driver.js("MiDriveAppJs.getUserToken()")));
         driver.js("MiDriveAppJs.setTitleJS('Hello from the page')");
