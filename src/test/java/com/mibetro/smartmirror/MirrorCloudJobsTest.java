@@ -2,6 +2,7 @@ package com.mibetro.smartmirror;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,20 @@ public class MirrorCloudJobsTest {
         driver.advance(1000);
         WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paySuccess"));
+    }
+
+    @Test
+    public void theDataPlanPageGetsTheTokenAndAPageOfAnotherHostDoesNot() throws Exception {
+        bound();
+        driver.tap("unlimit_package_container");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
+        assertTrue(driver.until(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        assertEquals(Long.valueOf(user.id), phone.cloud.tokens.get(driver.js("MiDriveAppJs.getUserToken()")));
+        // a link on the page leads to another host
+        web.loadUrl("https://pages.example/promo");
+        assertNull(driver.js("MiDriveAppJs.getUserToken()"));
+        assertEquals(0, driver.js("MiDriveAppJs.performHttpRequest('{\"url\":\"" + phone.cloud.url("/h5/h5protocol") + "\"}')"));
     }
 
     @Test
