@@ -31,14 +31,17 @@ import com.mibetro.midrive.base.service.ISnsManager;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.service.proxy.ProxyRequestSender;
 import com.mibetro.midrive.base.ui.BaseWebViewActivity;
+import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.UrlUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,6 +106,21 @@ public class WebViewActivity extends BaseWebViewActivity {
     private void initViews() {
         webView.addJavascriptInterface(new MiDriveAppJs(), "MiDriveAppJs");
         webView.addJavascriptInterface(new AndroidCallback(), "android_callback");
+    }
+
+    /**
+     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
+     * thread, so the web view's address is read on the UI thread.
+     */
+    private boolean isOwnPage() {
+        FutureTask<String> page = new FutureTask<>(webView::getUrl);
+        runOnUiThread(page);
+        try {
+            String host = Uri.parse(page.get()).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(NavigationUtils.getService(IConfigProvide.class).getBaseUrl()).getHost());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Override
@@ -445,6 +463,10 @@ public class WebViewActivity extends BaseWebViewActivity {
          */
         @JavascriptInterface
         public String getUserToken() {
+            // the user's token goes to the app's own pages only
+            if (!isOwnPage()) {
+                return null;
+            }
             return BaseApplication.from(WebViewActivity.this).getCurrentUser().getToken();
         }
 
@@ -474,10 +496,13 @@ public class WebViewActivity extends BaseWebViewActivity {
         /**
          * http请求代理
          *
-         * @return 1
+         * @return 1, or 0 for a page of another host, whose requests the app does not send
          */
         @JavascriptInterface
         public int performHttpRequest(String requestParam) {
+            if (!isOwnPage()) {
+                return 0;
+            }
             WebViewActivity.this.handler.sendMessage(Message.obtain(WebViewActivity.this.handler, MSG_HTTP_PROXY_REQUEST, requestParam));
             return 1;
         }
