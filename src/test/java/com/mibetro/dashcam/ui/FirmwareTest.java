@@ -1,6 +1,7 @@
 package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.mibetro.dashcam.download.DeviceDbService;
 import com.mibetro.midrive.app.AppDriver;
@@ -17,7 +18,8 @@ import stub.host.Phone;
  * Firmware of a camera bound through the app: the firmware row of its card's details offers the
  * cloud's newer firmware, which is downloaded to the phone; on the camera's Wi-Fi its live view
  * pushes it. A v1 camera takes the image out of the package and runs it once restarted; a v2
- * camera takes the image whose md5 the cloud named.
+ * camera takes the image whose md5 the cloud named, and its push goes on while the user steps away
+ * and shows its result when they are back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
@@ -57,6 +59,21 @@ public class FirmwareTest {
         driver.tap("Update now");
         push();
         Cameras.until(driver, "the firmware sent", () -> driver.find("Firmware sent") != null);
+        assertEquals(Boolean.TRUE, phone.camera.uploadResults.get(md5));
+    }
+
+    @Test
+    public void aV2PushTheUserStepsAwayFromGoesOnAndItsResultWaitsForThem() throws Exception {
+        Cameras.bindOverBle(driver, "Cameras without a screen", "BHSENS0056EF", "70mai_M500_56EF");
+        String md5 = download(Cameras.V2);
+        Cameras.until(driver, "the offer to update", () -> driver.find("Update now") != null);
+        driver.tap("Update now");
+        push();
+        // the user looks at the phone's settings during the push, and again once it is sent
+        driver.inSettings(() -> { });
+        Cameras.until(driver, "the firmware sent", () -> driver.find("Firmware sent") != null);
+        driver.inSettings(() -> { });
+        assertNotNull(driver.find("Firmware sent"));
         assertEquals(Boolean.TRUE, phone.camera.uploadResults.get(md5));
     }
 

@@ -71,14 +71,7 @@ public class HisiOta2PushPresenterImpl implements BindableObserver {
 
     @Override
     public void onResume(LifecycleOwner owner) {
-        // Coming back to the foreground closes any result dialog and cancels the progress dialog.
-        // Cancelling fires the cancel listener set in uploadFile, which stops a running upload.
-        if (resultDialog != null && resultDialog.isShowing()) {
-            resultDialog.dismiss();
-        }
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.cancel();
-        }
+
     }
 
     @Override
