@@ -5,10 +5,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.BitmapFactory;
+import android.view.View;
 
+import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
+import com.mibetro.dashcam.ui.view.PTZControlView;
+import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
@@ -31,7 +35,8 @@ import stub.host.Phone;
  * Live view of a v1 camera from its card: the stream address follows the RTSP channel the camera
  * names, and once the camera has left its playback a tap on the retry icon connects; a photo taken
  * is announced by the camera and saved to the phone's gallery; a v2 camera's photo is fetched from
- * its list and saved there as a picture the phone can draw.
+ * its list and saved there as a picture the phone can draw. The direction buttons of a turning
+ * lens keep their full size once a tight layout has passed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -61,6 +66,15 @@ public class LivePreviewTest {
         Cameras.until(driver, "the stream", () -> driver.current() instanceof MainActivity && !MainLoadPresenterImpl.streamUrl.isEmpty());
         // the stand-in answers Camera.Preview.RTSP.av=1
         assertEquals("rtsp://" + ApiRequests.getHost() + "/liveRTSP/av1", MainLoadPresenterImpl.streamUrl);
+    }
+
+    @Test
+    public void theDirectionButtonsLaidOutInAShortSpaceTakeTheirFullSizeOnceThereIsRoom() {
+        PTZControlView buttons = new PTZControlView(driver.app());
+        int width = View.MeasureSpec.makeMeasureSpec(DashCamUtils.dpToPx(300), View.MeasureSpec.EXACTLY);
+        buttons.measure(width, View.MeasureSpec.makeMeasureSpec(DashCamUtils.dpToPx(100), View.MeasureSpec.AT_MOST));
+        buttons.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(DashCamUtils.dpToPx(70), buttons.findViewById(R.id.ivLeft).getMeasuredHeight());
     }
 
     @Test

@@ -42,8 +42,8 @@ public class LongClickImageView extends AppCompatImageView {
     private Disposable timerDisposable;
     private Observable<Long> timer;
     /**
-     * These are static, so every instance shares them. Each measure writes its result back, which
-     * changes the starting size for the next one.
+     * The size every button asks for. Each measure resolves it against its spec and leaves it as
+     * it is.
      */
     private static int buttonWidth = DashCamUtils.dpToPx(100.0F);
     private static int buttonHeight = DashCamUtils.dpToPx(70.0F);
@@ -101,11 +101,11 @@ public class LongClickImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // resolveSize takes the spec size for EXACTLY and the smaller of the two for AT_MOST. For
         // example, 300 px desired against AT_MOST 250 gives 250.
-        buttonWidth = resolveSize(buttonWidth, widthMeasureSpec);
-        buttonHeight = resolveSize(buttonHeight, heightMeasureSpec);
+        int width = resolveSize(buttonWidth, widthMeasureSpec);
+        int height = resolveSize(buttonHeight, heightMeasureSpec);
         // Uses local coordinates from (0,0), matching event.getX and event.getY.
-        hitRect.set(0, 0, buttonWidth, buttonHeight);
-        setMeasuredDimension(buttonWidth, buttonHeight);
+        hitRect.set(0, 0, width, height);
+        setMeasuredDimension(width, height);
     }
 
     @SuppressLint("ClickableViewAccessibility")
