@@ -339,15 +339,15 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                         Pair<Request, OkHttpClient> httpPair = DashCamUtils.buildHttpPair(hisiFileNode);
                         Request request = httpPair.first;
                         OkHttpClient httpClient = httpPair.second;
-                        Response response = httpClient.newCall(request).execute();
-                        if (response.isSuccessful() && response.body() != null) {
-                            try {
+                        try {
+                            Response response = httpClient.newCall(request).execute();
+                            if (response.isSuccessful() && response.body() != null) {
                                 List<RsData> rsData = RsData.parse(response.body().bytes());
                                 rsCache.put(ApiRequests.getNodeKey(hisiFileNode), rsData);
                                 return Observable.just(rsData);
-                            } catch (IOException e) {
-                                e.printStackTrace();
                             }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
