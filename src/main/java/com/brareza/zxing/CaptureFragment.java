@@ -201,8 +201,8 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
                     screenWidth = dm.widthPixels;
                     screenHeight = dm.heightPixels;
                 } else {
-                    screenHeight = dm.heightPixels;
-                    screenWidth = dm.widthPixels;
+                    screenHeight = dm.widthPixels;
+                    screenWidth = dm.heightPixels;
                 }
             } else {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.Surface;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brareza.zxing.CaptureFragment;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
@@ -16,6 +21,7 @@ import com.mibetro.midrive.app.account.Accounts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,5 +63,17 @@ public class QRCodeActivityTest {
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.btn_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScannerOpenedWithThePhoneSidewaysMeasuresTheScreenUpright() {
+        scanner();
+        // auto-rotate on, the phone turned a quarter: the scanner asks for its natural portrait
+        Settings.System.putInt(driver.app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(((WindowManager) driver.app().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        driver.start(Accounts.intent(driver, QRCodeActivity.class));
+        assertTrue(CaptureFragment.screenWidth + "x" + CaptureFragment.screenHeight,
+                CaptureFragment.screenWidth < CaptureFragment.screenHeight);
     }
 }
