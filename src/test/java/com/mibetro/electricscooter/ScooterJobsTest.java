@@ -12,6 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.meldenix.socket.SocketManager;
+import com.meldenix.socket.WsClient;
+import com.meldenix.socket.WsRequest;
+import com.meldenix.socket.queue.RequestQueue2;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceBasicInfoActivity;
@@ -288,5 +292,24 @@ public class ScooterJobsTest {
         api.addTrip(scooter, new double[][]{{116.30, 39.90, now, 10}, {116.31, 39.91, now, 20}});
         fromTheMenu(com.mibetro.electricscooter.ui.activity.TripListActivity.class);
         assertTrue(String.valueOf(driver.texts()), driver.shows("0.0km/h"));
+    }
+
+    /** A request queued on the device's websocket channel reaches the scooter as its JSON envelope. */
+    @Test
+    public void aQueuedSocketRequestReachesTheScooter() {
+        SocketManager.getInstance().connectToDevice(ElectricScooterApi.DEVICE_ID);
+        assertTrue(driver.await(() -> {
+            WsClient client = SocketManager.getInstance().getClient(ElectricScooterApi.DEVICE_ID);
+            return client != null && client.isReady();
+        }, 5000));
+        new RequestQueue2(ElectricScooterApi.DEVICE_ID).send(new WsRequest<>(100011, ElectricScooterApi.DEVICE_ID, new Destination("Home Street 1")), null);
+        assertTrue(driver.await(() -> scooter.destinations.size() == 1, 5000));
+        assertEquals("Home Street 1", scooter.destinations.get(0).getString("data"));
+    }
+
+    static class Destination extends WsRequest.RequestPayload {
+        Destination(String data) {
+            this.data = data;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import androidx.annotation.Nullable;
 import androidx.annotation.GuardedBy;
 
+import com.google.gson.Gson;
 import com.meldenix.socket.WsClient;
 import com.meldenix.socket.WsMessageListener;
 import com.meldenix.socket.SocketManager;
@@ -167,7 +168,7 @@ public class RequestQueue2 {
         current = request;
         WsClient wsClient = SocketManager.getInstance().getClient(channelKey);
         if (null != wsClient && wsClient.isReady()) {
-            wsClient.sendMessage(request.getRequest().toString());
+            wsClient.sendMessage(new Gson().toJson(request.getRequest()));
         } else {
             request.complete(2);
         }
