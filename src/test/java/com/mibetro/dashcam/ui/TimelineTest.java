@@ -2,9 +2,11 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
@@ -42,8 +44,8 @@ public class TimelineTest {
         phone.stop();
     }
 
-    @Test
-    public void theTimelineListsTheClipsByTime() throws Exception {
+    /** Home, the camera's live view, its album: the timeline of the day's three clips. */
+    private void toTheDaysClips() throws Exception {
         Cameras.home(driver, phone, Cameras.V2, true);
         driver.tap("Live view");
         Cameras.until(driver, "the tip", () -> driver.find("OK") != null);
@@ -57,6 +59,11 @@ public class TimelineTest {
             return timeline instanceof TimelineRecyclerView && ((TimelineRecyclerView) timeline).getData() != null
                     && ((TimelineRecyclerView) timeline).getData().size() == 3;
         });
+    }
+
+    @Test
+    public void theTimelineListsTheClipsByTime() throws Exception {
+        toTheDaysClips();
         List<String> parts = new ArrayList<>();
         SimpleDateFormat hm = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US);
         for (TimePart part : ((TimelineRecyclerView) driver.find("rv_record_time")).getData()) {
@@ -70,5 +77,14 @@ public class TimelineTest {
         String shown = ((TextView) driver.find("tv_record_time")).getText().toString();
         driver.swipe("rv_record_time");
         Cameras.until(driver, "a later time", () -> !shown.equals(((TextView) driver.find("tv_record_time")).getText().toString()));
+    }
+
+    @Test
+    public void downloadOpensTheCutSheetBesideTheDrivingDataHeader() throws Exception {
+        toTheDaysClips();
+        // the driving-data panel's collapsed header shows at the bottom; the user's tap on Download reaches it
+        Cameras.until(driver, "the driving-data header", () -> driver.find("rs_panel") != null && driver.find("rs_panel").getGlobalVisibleRect(new Rect()));
+        driver.tap("btn_download_video");
+        Cameras.until(driver, "the download sheet", () -> BottomSheetBehavior.from(driver.find("bs_download")).getState() == BottomSheetBehavior.STATE_EXPANDED);
     }
 }
