@@ -31,17 +31,14 @@ import com.mibetro.midrive.base.service.ISnsManager;
 import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.service.proxy.ProxyRequestSender;
 import com.mibetro.midrive.base.ui.BaseWebViewActivity;
-import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.util.AppHelper;
 import com.mibetro.midrive.base.util.AppLog;
-import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.UrlUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,21 +103,6 @@ public class WebViewActivity extends BaseWebViewActivity {
     private void initViews() {
         webView.addJavascriptInterface(new MiDriveAppJs(), "MiDriveAppJs");
         webView.addJavascriptInterface(new AndroidCallback(), "android_callback");
-    }
-
-    /**
-     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
-     * thread, so the web view's address is read on the UI thread.
-     */
-    private boolean isOwnPage() {
-        FutureTask<String> page = new FutureTask<>(webView::getUrl);
-        runOnUiThread(page);
-        try {
-            String host = Uri.parse(page.get()).getHost();
-            return host != null && host.equalsIgnoreCase(Uri.parse(NavigationUtils.getService(IConfigProvide.class).getBaseUrl()).getHost());
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @Override

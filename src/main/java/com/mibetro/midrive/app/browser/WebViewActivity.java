@@ -84,7 +84,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -269,21 +268,6 @@ public class WebViewActivity extends BaseWebViewActivity {
     private void registerJsInterfaces() {
         webView5.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
         webView5.addJavascriptInterface(new AndroidCallbackBridge(), "android_callback");
-    }
-
-    /**
-     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
-     * thread, so the web view's address is read on the UI thread.
-     */
-    private boolean isOwnPage() {
-        FutureTask<String> page = new FutureTask<>(webView5::getUrl);
-        runOnUiThread(page);
-        try {
-            String host = Uri.parse(page.get()).getHost();
-            return host != null && host.equalsIgnoreCase(Uri.parse(AppConfigManager.getInstance().getHost()).getHost());
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private class AndroidCallbackBridge {

@@ -36,9 +36,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
+import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.ui.view.SelectListDialog;
 import com.mibetro.midrive.base.util.ActivityHelper;
 import com.mibetro.midrive.base.util.AppLog;
+import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.NetworkUtils;
 
 import io.reactivex.functions.Action;
@@ -46,6 +48,7 @@ import io.reactivex.functions.Action;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 /**
  * Base screen hosting one WebView. Subclasses supply the title, base URL and user-agent suffix,
@@ -449,6 +452,21 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     public abstract String getUserAgentSuffix();
 
     public void configureWebView(WebView wv) {
+    }
+
+    /**
+     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
+     * thread, so the web view's address is read on the UI thread.
+     */
+    protected boolean isOwnPage() {
+        FutureTask<String> page = new FutureTask<>(webView::getUrl);
+        runOnUiThread(page);
+        try {
+            String host = Uri.parse(page.get()).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(NavigationUtils.getService(IConfigProvide.class).getBaseUrl()).getHost());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public boolean shouldOverrideUrl(WebView view, String url) {

@@ -44,7 +44,6 @@ import com.mibetro.midrive.base.service.callback.ResponseListener;
 import com.mibetro.midrive.base.service.proxy.ProxyRequestSender;
 import com.mibetro.midrive.base.ui.BaseWebViewActivity;
 import com.mibetro.midrive.base.ui.ClickThrottle;
-import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.ui.view.MenuDialog;
 import com.mibetro.midrive.base.ui.view.MessageDialog;
 import com.mibetro.midrive.base.ui.view.SelectListDialog;
@@ -54,7 +53,6 @@ import com.mibetro.midrive.base.util.BitmapUtil;
 import com.mibetro.midrive.base.util.DataUriUtil;
 import com.mibetro.midrive.base.util.FileUtil;
 import com.mibetro.midrive.base.util.MediaScanUtil;
-import com.mibetro.midrive.base.util.NavigationUtils;
 import com.mibetro.midrive.base.util.UrlUtils;
 import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.SmartMirror;
@@ -82,7 +80,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,21 +178,6 @@ public class WebViewActivity extends BaseWebViewActivity {
     private void registerJsInterfaces() {
         webView.addJavascriptInterface(new MiDriveAppJs(), "MiDriveAppJs");// app js
         webView.addJavascriptInterface(new AndroidCallback(), "android_callback");//h5 启动android方法
-    }
-
-    /**
-     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
-     * thread, so the web view's address is read on the UI thread.
-     */
-    private boolean isOwnPage() {
-        FutureTask<String> page = new FutureTask<>(webView::getUrl);
-        runOnUiThread(page);
-        try {
-            String host = Uri.parse(page.get()).getHost();
-            return host != null && host.equalsIgnoreCase(Uri.parse(NavigationUtils.getService(IConfigProvide.class).getBaseUrl()).getHost());
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void startLiveVideoRecording() {

@@ -35,7 +35,6 @@ import com.mibetro.midrive.app.api.request.ExchangeTokenRequest;
 import com.mibetro.midrive.app.model.WebViewCookie;
 import com.mibetro.midrive.app.model.WebViewShareData;
 import com.mibetro.midrive.app.service.AccountDataRefresher;
-import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.ui.view.ShareDialog;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.util.ActivityNavigator;
@@ -61,7 +60,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,21 +109,6 @@ public class WebViewActivity extends BaseWebViewActivity {
     private void registerJsBridges() {
         mWebView.addJavascriptInterface(new AppJsBridge(), "MiDriveAppJs");
         mWebView.addJavascriptInterface(new CallbackJsBridge(), "android_callback");
-    }
-
-    /**
-     * Whether the page shown is on the app's own cloud host. Bridge methods run on a bridge
-     * thread, so the web view's address is read on the UI thread.
-     */
-    private boolean isOwnPage() {
-        FutureTask<String> page = new FutureTask<>(mWebView::getUrl);
-        runOnUiThread(page);
-        try {
-            String host = Uri.parse(page.get()).getHost();
-            return host != null && host.equalsIgnoreCase(Uri.parse(AppConfigManager.getInstance().getHost()).getHost());
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /**
