@@ -126,7 +126,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      */
     private long timestamp;
     /**
-     * Only startVideoTrim sets this. uploadVideo and uploadThumb read the device fields from it.
+     * startVideoTrim sets this, and it is kept with the draft for a restored draft. uploadVideo and
+     * uploadThumb read the device fields from it.
      */
     DBLocalMediaItem videoItem;
     ProgressDialog progressDialog;
@@ -488,6 +489,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     final void saveUnfinishedFeed() {
         // Uses the same key as clearUnfinishedFeed and the restore step in onCreate.
         FileUtils.put(this, "saved.unfinish.feed", JSON.toJSONString(publishObject));
+        FileUtils.put(this, "saved.unfinish.video", JSON.toJSONString(videoItem));
     }
 
     final void cacheVideoInBackground() {
@@ -764,8 +766,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     /**
      * Where the draft comes from, in order: the saved instance state, then the launch intent, then
      * the saved unfinished draft. A video item starts a new video draft and goes straight to
-     * trimming. onSaveInstanceState stores only the draft, so after a restore no second trim is
-     * started. With no source at all the screen closes.
+     * trimming. onSaveInstanceState stores the draft and the video item under another key, so after
+     * a restore no second trim is started. With no source at all the screen closes.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -807,6 +809,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             publishObject = JSON.parseObject(json, PublishObject.class);
+            String itemJson = savedInstanceState != null ? savedInstanceState.getString("draftVideoItem") : null;
+            videoItem = JSON.parseObject(TextUtils.isEmpty(itemJson) ? (String) FileUtils.get(this, "saved.unfinish.video", "") : itemJson, DBLocalMediaItem.class);
         }
         // Runs for every source, so drafts built by startWithPictures get output names before
         // anything is uploaded.
@@ -825,6 +829,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(EXTRA_PUBLISH_OBJECT, JSON.toJSONString(publishObject));
+        outState.putString("draftVideoItem", JSON.toJSONString(videoItem));
     }
 
     private void startVideoTrim(DBLocalMediaItem videoItem) {
