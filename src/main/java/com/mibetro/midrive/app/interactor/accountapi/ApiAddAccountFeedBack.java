@@ -30,12 +30,13 @@ public class ApiAddAccountFeedBack extends BaseHttpInteractor<Boolean> {
 
     }
 
-    public void request(String feedback) {
+    public void request(String feedback, String contact) {
         // Empty or null feedback sends nothing, and the handler is never called.
         if(TextUtils.isEmpty(feedback))return;
         Map<String,String> paras = genParasMap();
         paras.put("token",LoginManager.getInstance().getUserToken().getToken());
         paras.put("feedback",feedback);
+        paras.put("contact",contact);
         getNetService().httpPostJson(Constants.MIDRIVE_DOMAIN+"/accountApi/addAccountFeedBack",paras,this);
     }
 }

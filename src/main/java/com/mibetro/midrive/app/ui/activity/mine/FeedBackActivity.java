@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         };
         ApiAddAccountFeedBack mApi = new ApiAddAccountFeedBack(this, mResponseHandler);
-        mApi.request(feedBackEditText.getText().toString());
+        mApi.request(feedBackEditText.getText().toString(), contact);
     }
 
     private void initViews() {
