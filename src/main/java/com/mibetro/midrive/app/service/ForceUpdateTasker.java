@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.BiConsumer;
 import com.mibetro.midrive.base.service.ServiceManager;
 import com.mibetro.midrive.base.service.listener.HttpInterceptor;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import com.mibetro.midrive.base.ui.ActivityManager;
 import com.mibetro.midrive.base.ui.CustomActivity;
@@ -443,8 +445,9 @@ public class ForceUpdateTasker implements HttpInterceptor {
                 mProgressHorizontalDialog.setPercent("100%", 100);
                 mProgressHorizontalDialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(mDownloadServer.getCacheFile(Constants.APP_DOWNLOAD_URL)), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                File apk = mDownloadServer.getCacheFile(Constants.APP_DOWNLOAD_URL);
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, "com.mibetro.midrive.app.fileprovider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(intent);
             }
 
@@ -470,8 +473,9 @@ public class ForceUpdateTasker implements HttpInterceptor {
                 mProgressHorizontalDialog.dismiss();
                 showSnack(mContext, mContext.getString(R.string.download_success));// 下载成功
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(mDownloadServer.getCacheFile(Constants.APP_DOWNLOAD_URL)), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                File apk = mDownloadServer.getCacheFile(Constants.APP_DOWNLOAD_URL);
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, "com.mibetro.midrive.app.fileprovider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(intent);
             }
 

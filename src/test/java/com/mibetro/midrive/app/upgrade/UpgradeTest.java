@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.midrive.app.service.ForceUpdateTasker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stub.cloud.CloudServer;
+import stub.cloud.LegacyApi;
 
 /**
  * The app's own update: About's version row finds the cloud's newer build, which is downloaded
@@ -75,6 +80,25 @@ public class UpgradeTest {
         driver.outside();
         driver.tap(install);
         assertTrue(String.join(",", driver.outside()).startsWith(Intent.ACTION_INSTALL_PACKAGE + " content://"));
+    }
+
+    @Test
+    public void theUpdateCheckersOfferIsDownloadedAndHandedToTheInstaller() {
+        // the update check (ForceUpdateTasker) finds a later build; the cloud serves the package it names
+        server.api(LegacyApi.class).latestAppVersion = "9.0.0";
+        server.route("/download/app.apk", req -> CloudServer.Reply.bytes("application/vnd.android.package-archive", new byte[]{1, 2, 3}));
+        ForceUpdateTasker tasker = ForceUpdateTasker.getInstance(driver.app());
+        tasker.startTask();
+        assertTrue(driver.await(tasker::needSoftUpdate, 5000));
+        // its offer shows over the next screen; taking it downloads the build for the installer
+        open(false);
+        String update = driver.app().getString(R.string.app_soft_updat_confirm);
+        Accounts.see(driver, update);
+        driver.outside();
+        driver.tap(update);
+        List<String> opened = new ArrayList<>();
+        assertTrue(driver.await(() -> opened.addAll(driver.outside()), 5000));
+        assertTrue(opened.toString(), opened.get(0).startsWith(Intent.ACTION_VIEW + " content://"));
     }
 
     @Test
