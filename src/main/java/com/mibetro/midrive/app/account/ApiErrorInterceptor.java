@@ -28,7 +28,7 @@ public class ApiErrorInterceptor implements Interceptor {
                     && "json".equalsIgnoreCase(response.body().contentType().subtype())) {
                 MediaType contentType = response.body().contentType();
                 ResponseBody body = response.body();
-                String bodyString;
+                String bodyString = null;
                 try {
                     bodyString = body.string();
                     JsonObject bodyJson = JsonParser.parseString(bodyString).getAsJsonObject();
@@ -65,9 +65,13 @@ public class ApiErrorInterceptor implements Interceptor {
                             .body(ResponseBody.create(contentType, bodyJson.toString()))
                             .build();
                 } catch (Exception e) {
-                    // On a parse or read failure, execution falls through to returning the
-                    // original response.
+                    // The body is already read and is closed below, so one that fails to parse or
+                    // convert is handed on as read. On a read failure, execution falls through to
+                    // returning the original response.
                     e.printStackTrace();
+                    if (bodyString != null) {
+                        return response.newBuilder().body(ResponseBody.create(contentType, bodyString)).build();
+                    }
                 } finally {
                     body.close();
                 }
