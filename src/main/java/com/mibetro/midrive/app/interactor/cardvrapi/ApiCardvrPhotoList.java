@@ -2,6 +2,7 @@ package com.mibetro.midrive.app.interactor.cardvrapi;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mibetro.midrive.app.interactor.ResponseHandler;
@@ -31,6 +32,10 @@ public class ApiCardvrPhotoList extends BaseDeviceHttpInterator<List<CardvrPhoto
     @Override
     public List<CardvrPhoto> parseResult(JSONObject response) {
         String array = response.optString("photoList");
+        // A missing or empty list means no photos; the parser would give null for it.
+        if (TextUtils.isEmpty(array)) {
+            return new ArrayList<CardvrPhoto>();
+        }
         List<CardvrPhoto> res = new ArrayList<CardvrPhoto>(JSONArray.parseArray(array, CardvrPhoto.class));
         // Entries that report themselves unavailable are dropped before sorting. The iterator is
         // used so removal during the walk is allowed.
