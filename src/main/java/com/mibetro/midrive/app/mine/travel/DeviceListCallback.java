@@ -28,8 +28,9 @@ class DeviceListCallback implements ResponseListener<AccountDeviceDataPage> {
             if (this.owner.deviceProvider.hasPendingDevices()) {
                 this.owner.setLoadMoreEnabled(true);
             }
-            this.owner.adapter.notifyDataSetChanged();
         }
+        // The adapter is told in both cases, so rows of an earlier list leave with it.
+        this.owner.adapter.notifyDataSetChanged();
         this.owner.refreshLayout.finishRefresh();
     }
 

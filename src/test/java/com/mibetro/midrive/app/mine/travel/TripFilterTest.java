@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
+import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.cloud.AccountApi;
 import stub.cloud.CloudServer;
+import stub.cloud.OfflineDeviceApi;
 import stub.cloud.TripApi;
 
 /**
@@ -85,5 +87,18 @@ public class TripFilterTest {
         Accounts.see(driver, "00:20:00");
         assertTrue(driver.find("00:10:00") != null);
         assertTrue(driver.find("00:05:00") == null);
+    }
+
+    @Test
+    public void theDeviceChoiceRefreshedAfterItsLastDeviceWasRemovedShowsNone() {
+        driver.tap("ivFilter");
+        Accounts.see(driver, "tvDeviceName");
+        driver.tap("tvDeviceName");
+        Accounts.see(driver, "Road cam");
+
+        // the camera is removed from the account on another phone, and the user pulls the list down
+        server.api(OfflineDeviceApi.class).devices.remove("BHSENS0056EF");
+        ((BaseActivity) driver.current()).findFragment(ChooseDeviceFragment.class).refreshLayout.autoRefresh();
+        assertTrue(driver.until(() -> driver.find("Road cam") == null, 10_000));
     }
 }
