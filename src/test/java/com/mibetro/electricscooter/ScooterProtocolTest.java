@@ -44,6 +44,8 @@ public class ScooterProtocolTest {
         assertArrayEquals(bytes(0x01, 3, 0, 0, 0, 'k', 'e', 'y'), CommandBuilder.commandUnLock("key"));
         assertArrayEquals(bytes(0x06, 2, 0, 0, 0, 'l', 'k'), CommandBuilder.commandLock("lk"));
         assertArrayEquals(bytes(0x10, 0, 0, 0, 0), CommandBuilder.commandGetDeviceSetting());
+        // a setting: the length counts the setting byte and the device id after it, and nothing follows them
+        assertArrayEquals(bytes(0x11, 3, 0, 0, 0, 1, 'd', '1'), CommandBuilder.commandSetDeviceSetting((byte) 0x11, "d1", (byte) 1));
         byte[] did = CommandBuilder.commandWriteKeyDid(new String(new char[300]).replace('\0', 'd'));
         assertEquals(0x40, did[0]);
         assertArrayEquals(bytes(0x2c, 0x01, 0, 0), Arrays.copyOfRange(did, 1, 5));

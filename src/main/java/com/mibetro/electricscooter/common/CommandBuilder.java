@@ -231,7 +231,7 @@ public class CommandBuilder {
     }
 
     public static byte[] commandSetDeviceSetting(byte type, String settingStr, byte settingCmd) {
-        byte[] data = new byte[7 + settingStr.length()];
+        byte[] data = new byte[6 + settingStr.length()];
         data[0] = type;
         byte[] lengthBytes = intToBytes(1 + settingStr.length(), true);
         data[1] = lengthBytes[0];
