@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.mibetro.electricscooter.common.CommandBuilder;
+import com.mibetro.electricscooter.common.SocketTaskFactory;
 import com.mibetro.electricscooter.model.BleNotifyResult;
 import com.mibetro.electricscooter.ota.PacketCodec;
+import com.mibetro.electricscooter.socket.model.WebSocketMsgResponse;
 import com.mibetro.electricscooter.util.ScooterUtils;
 
 import java.io.File;
@@ -140,6 +142,14 @@ public class ScooterProtocolTest {
         assertEquals("{\"type\":10001}", ScooterUtils.decryptAes(received, key));
         String otherKey = Base64.encodeToString("fedcba9876543210".getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
         assertNull(ScooterUtils.decryptAes(received, otherKey));
+    }
+
+    @Test
+    public void aSocketTasksReplyIsParsedForItsType() {
+        WebSocketMsgResponse reply = new WebSocketMsgResponse();
+        reply.setCode(SocketTaskFactory.RESPONSE_CODE_OK);
+        reply.setObject("{\"orignOperateId\":\"op1\"}");
+        assertEquals("op1", SocketTaskFactory.parseTaskResult("op1", SocketTaskFactory.TASK_2_REQUEST, reply).getOrignOperateId());
     }
 
     @Test

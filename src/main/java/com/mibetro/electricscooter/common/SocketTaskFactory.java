@@ -91,6 +91,7 @@ public class SocketTaskFactory {
                     result = JSON.parseObject(response.getObject(), SocketTaskBindResult.class);
                     break;
                 case TASK_POI_REQUEST:
+                case TASK_2_REQUEST:
                 case TASK_3_REQUEST:
                 case TASK_4_REQUEST:
                 case TASK_5_REQUEST:
