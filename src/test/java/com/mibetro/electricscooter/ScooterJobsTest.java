@@ -16,6 +16,7 @@ import com.meldenix.socket.SocketManager;
 import com.meldenix.socket.WsClient;
 import com.meldenix.socket.WsRequest;
 import com.meldenix.socket.queue.RequestQueue2;
+import com.mibetro.electricscooter.common.SocketTaskFactory;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmDetailActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceAlarmListActivity;
 import com.mibetro.electricscooter.ui.activity.DeviceBasicInfoActivity;
@@ -25,6 +26,8 @@ import com.mibetro.electricscooter.ui.activity.bind.ScanResultActivity;
 import com.mibetro.electricscooter.ui.activity.gallery.GalleryActivity;
 import com.mibetro.electricscooter.ui.activity.map.SetNavigationActivity;
 import com.mibetro.electricscooter.ui.activity.map.TrackDetailsActivity;
+import com.mibetro.electricscooter.websocket.WebSocketManager;
+import com.mibetro.electricscooter.websocket.task.ApiTaskQueue;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
 
@@ -305,6 +308,22 @@ public class ScooterJobsTest {
         new RequestQueue2(ElectricScooterApi.DEVICE_ID).send(new WsRequest<>(100011, ElectricScooterApi.DEVICE_ID, new Destination("Home Street 1")), null);
         assertTrue(driver.await(() -> scooter.destinations.size() == 1, 5000));
         assertEquals("Home Street 1", scooter.destinations.get(0).getString("data"));
+    }
+
+    /** A task queued on the bind channel with no one waiting for its answer lets the next one out once answered. */
+    @Test
+    public void aTaskWithNoCallbackLetsTheNextOneGo() {
+        home(true);
+        WebSocketManager manager = WebSocketManager.getInstance(driver.app());
+        manager.requestAccessInfo(scooter.deviceId, 0);
+        assertTrue(driver.await(() -> manager.getClient() != null && manager.getClient().isAuthed(), 5000));
+        ApiTaskQueue queue = new ApiTaskQueue(manager);
+        queue.enqueue(SocketTaskFactory.createPoiTaskContent(scooter.deviceId, "Home Street 1", "Haidian", "116.3", "39.9", 0), null);
+        int[] answer = {-1};
+        queue.enqueue(SocketTaskFactory.createPoiTaskContent(scooter.deviceId, "Work Street 2", "Xicheng", "116.4", "39.9", 0), (code, result) -> answer[0] = code);
+        assertTrue(driver.await(() -> answer[0] == SocketTaskFactory.RESPONSE_CODE_OK, 5000));
+        assertEquals(2, scooter.destinations.size());
+        manager.close();
     }
 
     static class Destination extends WsRequest.RequestPayload {

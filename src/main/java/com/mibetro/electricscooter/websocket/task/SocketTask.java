@@ -67,13 +67,13 @@ public class SocketTask {
     }
 
     private void finishTask(int code, WebSocketMsgResponse socketTaskResponse) {
-        // The callback fires at most once. With no callback this does nothing and the queue is not
-        // notified.
+        // The task finishes at most once. With no callback the queue is still notified, so the
+        // next task goes out.
         if (finished) {
             return;
         }
+        finished = true;
         if (callback != null) {
-            finished = true;
             if (socketTaskResponse != null) {
                 // The result is parsed by operate id and type.
                 callback.onResult(socketTaskResponse.getCode(), SocketTaskFactory.parseTaskResult(getOperateId(), getType(), socketTaskResponse));
@@ -81,9 +81,9 @@ public class SocketTask {
                 callback.onResult(code, null);
             }
             callback = null;
-            // A timeout passes true because its timeout message has already been delivered.
-            queue.finishTask(this, code == CODE_TIMEOUT);
         }
+        // A timeout passes true because its timeout message has already been delivered.
+        queue.finishTask(this, code == CODE_TIMEOUT);
     }
 
     public synchronized void start() {
