@@ -83,6 +83,20 @@ public class MessagesTest {
     }
 
     @Test
+    public void aSimCardsFirstNoticeEndsOnTheLastDayOfItsLastMonth() {
+        JSONObject body = new JSONObject();
+        body.put("type", 4);
+        body.put("msisdn", "13800001234");
+        body.put("startTime", new java.util.GregorianCalendar(2025, java.util.Calendar.FEBRUARY, 10).getTimeInMillis());
+        body.put("lastMonths", 3);
+        body.put("bytesEachMonth", 1L << 30);
+        // the cloud's notice of a SIM card (device type 43) among the device messages
+        server.api(AccountApi.class).addMessage(user, 1, body).put("deviceType", 43);
+        Accounts.open(driver, "Mine", "ivMessage");
+        assertTrue(String.valueOf(driver.texts()), driver.shows("to 2025年04月30日"));
+    }
+
+    @Test
     public void pushClickOpensTheMessageOfTheLoggedInUserOnly() {
         JSONObject msg = systemMessage("Maintenance", "The service pauses tonight");
         JSONObject push = new JSONObject();

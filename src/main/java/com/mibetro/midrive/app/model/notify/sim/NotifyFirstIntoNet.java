@@ -57,8 +57,8 @@ public class NotifyFirstIntoNet extends NotifySIMMsgBody {
         String bytesEachMonthStr = FileUtil.formatFileSize(getBytesEachMonth(), "B", 0);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startTime.getTime());
-        calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
         calendar.add(Calendar.MONTH, lastMonths - 1);
+        calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
         String endTime = mDateFormat.format(new Date(calendar.getTimeInMillis()));
         return context.getString(R.string.notify_sim_firsttime_net_body, getSimCardEnd4(), bytesEachMonthStr, startTimeStr, endTime);
     }
