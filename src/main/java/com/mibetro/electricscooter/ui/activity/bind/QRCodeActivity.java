@@ -332,10 +332,10 @@ public class QRCodeActivity extends GuideBaseActivity{
         // The camera request comes last, so the capture_fragment container exists when the
         // fragment is added.
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.elst_activity_qrcode);
         rootLayout = (RelativeLayout)findViewById(R.id.root);
         setupWindowStyle();//cài đặt kiểu cửa sổ
         hideTitleBar();
-        setContentView(R.layout.elst_activity_qrcode);
         // Keeps the screen on while the camera is scanning.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//giữ màn hình luôn bật
         initTitleBar(getString(R.string.elst_scan_qc));
