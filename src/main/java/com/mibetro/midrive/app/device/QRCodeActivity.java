@@ -248,10 +248,10 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode);
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         applyStatusBarStyle();
         initWindow();
-        setContentView(R.layout.activity_qrcode);
         // Keeps the display on while the camera preview waits for a code.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
