@@ -209,10 +209,10 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcode);
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         applyStatusBarStyle();
         hideTitleBar();
-        setContentView(R.layout.activity_qrcode);
         // Keeps the screen on while the camera view is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initTitleBar(getString(R.string.scan_qc));
