@@ -211,10 +211,10 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
                 files.add(feedPic.getOriginUrl());
             }
         }
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
         imageLoader = ImageLoaderFactory.getImageLoader(this);
         hideTitleBar();
         setContentView(R.layout.activity_publish_photo_viewer);
+        rootLayout = (RelativeLayout) findViewById(R.id.root);
 
         initViews();
         // From API 23: black status bar. API 21-22: primary mode, falling back to secondary, then
