@@ -462,7 +462,7 @@ public class VideoBrowserActivity extends BaseGalleryActivity implements VideoSe
                 + date.substring(6) + getString(R.string.day);
     }
 
-    // File names look like <prefix>_<yyyyMMdd>_<hhmmss>.<ext>; returns -1 when they don't
+    // File names look like <prefix>_<yyyyMMdd>_<HHmmss>.<ext>; returns -1 when they don't
     private Long parseFileTimestamp(String fileName) {
         long timestamp = -1;
         if (fileName != null) {
