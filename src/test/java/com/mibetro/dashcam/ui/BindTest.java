@@ -80,6 +80,25 @@ public class BindTest {
         assertTrue(driver.current() instanceof BindActivity);
     }
 
+    @Test
+    public void aStoredCameraJoinedFromTheErrorScreenOpensUnderItsOwnId() throws Exception {
+        // the 4G camera, its id other than its Wi-Fi's address, already on the Devices tab
+        Cameras.home(driver, phone, Cameras.V2, false);
+        driver.tap("iv_nav_add_device");
+        Cameras.until(driver, "the camera groups", () -> driver.find("Cameras with a screen") != null);
+        driver.tap("Cameras with a screen");
+        Cameras.until(driver, "the Wi-Fi step", () -> driver.find("checkbox_container") != null);
+        driver.tap("checkbox_container");
+        driver.tap("next");
+        driver.back(); // out of the settings without joining
+        driver.advance(3000);
+        assertTrue(driver.current() instanceof ConectErrorActivity);
+        driver.inSettings(() -> Phone.join("70mai_M500_56EF"));
+        driver.advance(3000);
+        assertTrue(driver.current() instanceof MainActivity);
+        assertEquals(Cameras.V2, driver.current().getIntent().getStringExtra("deviceId"));
+    }
+
     private String status() {
         return ((TextView) driver.find("status_info")).getText().toString();
     }

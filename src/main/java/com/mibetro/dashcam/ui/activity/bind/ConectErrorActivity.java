@@ -12,6 +12,7 @@ import com.mibetro.dashcam.DashCam;
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.download.DashCamManager;
 import com.mibetro.dashcam.download.DeviceDbService;
+import com.mibetro.dashcam.model.DBDevice;
 import com.mibetro.dashcam.ui.activity.FWUpgradeActivity;
 import com.mibetro.dashcam.ui.activity.WifiConnectActivity;
 import com.mibetro.dashcam.ui.activity.bind.guide.DeviceGuideWelcomeActivity;
@@ -121,9 +122,10 @@ public class ConectErrorActivity extends GuideBaseActivity {
                     }
                 } else {
                     // A device already stored under this BSSID skips binding and opens the main
-                    // screen directly.
-                    if (null != deviceDbManager.findDeviceByIdOrWifiMac(wifiMac)) {
-                        DashCamUtils.startMainWithDevice(this, wifiMac);
+                    // screen directly, with its own device ID.
+                    DBDevice device = deviceDbManager.findDeviceByIdOrWifiMac(wifiMac);
+                    if (null != device) {
+                        DashCamUtils.startMainWithDevice(this, device.getDeviceId());
                         exitGuide(false);
                         return;
                     }
