@@ -2,7 +2,9 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.midrive.app.AppDriver;
@@ -14,6 +16,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,15 +82,33 @@ public class TireSensorsTest {
 
     @Test
     public void aCameraAnsweringItsTireStatusWithNoReadingsStillGetsTheSensorsPaired() throws Exception {
+        // the tire status answered with success and nothing in it
+        connectThroughACameraAnswering(status -> "{\"ResultCode\":\"0\"}");
+    }
+
+    @Test
+    public void aCameraReportingNoReadingForOneWheelStillGetsTheSensorsPaired() throws Exception {
+        // the tire status without the right rear wheel
+        connectThroughACameraAnswering(status -> {
+            JSONObject reply = JSON.parseObject(status);
+            reply.getJSONObject("Result").remove("tpms_rr");
+            return reply.toJSONString();
+        });
+    }
+
+    /** The four added, then Connect with the camera's tire status changed on its way to the app. */
+    private void connectThroughACameraAnswering(UnaryOperator<String> tireStatus) throws Exception {
         addFourSensors();
         Cameras.until(driver, "the question to connect them", () -> driver.find("Connect") != null);
-        // between the app and the camera: the tire status answered with success and nothing in it
+        // between the app and the camera
         String camera = System.getProperty(ApiRequests.HOST_PROPERTY);
         HttpServer between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         between.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();
-            String reply = uri.getPath().equals("/app/gettirestatus") ? "{\"ResultCode\":\"0\"}"
-                    : new Scanner(new URL("http://" + camera + uri).openStream(), "UTF-8").useDelimiter("\\A").next();
+            String reply = new Scanner(new URL("http://" + camera + uri).openStream(), "UTF-8").useDelimiter("\\A").next();
+            if (uri.getPath().equals("/app/gettirestatus")) {
+                reply = tireStatus.apply(reply);
+            }
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

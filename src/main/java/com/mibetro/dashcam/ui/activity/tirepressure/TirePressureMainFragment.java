@@ -113,8 +113,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
 
     /**
      * Returns true when the fetch result is null, or when any listed position reports a sensor id
-     * different from the stored code. Expects contentBeans to be non-null. For each position 1 to
-     * 4 present in the list, expects that side and its sensorId to be non-null.
+     * different from the stored code, or none. Expects contentBeans to be non-null.
      */
     private boolean hasSensorMismatch(PressureTempBattery sensorInfo) {
         if (null == sensorInfo) {
@@ -125,12 +124,13 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
             Integer position = bean.getPosition();
             String code = bean.getCode();
             // equals is called on the reported id, so a null stored code counts as a mismatch and
-            // forces a rebind.
-            if ((position == 1 && !sensorInfo.mLeftFront.sensorId.equals(code))
+            // forces a rebind. A side the device does not report, or reports without a sensor id,
+            // counts as a mismatch too, as an empty id does.
+            if ((position == 1 && (null == sensorInfo.mLeftFront || null == sensorInfo.mLeftFront.sensorId || !sensorInfo.mLeftFront.sensorId.equals(code)))
                     ||
-                    (position == 2 && !sensorInfo.mRightFront.sensorId.equals(code))
-                    || (position == 3 && !sensorInfo.mLeftRear.sensorId.equals(code))
-                    || (position == 4 && !sensorInfo.mRightRear.sensorId.equals(code))
+                    (position == 2 && (null == sensorInfo.mRightFront || null == sensorInfo.mRightFront.sensorId || !sensorInfo.mRightFront.sensorId.equals(code)))
+                    || (position == 3 && (null == sensorInfo.mLeftRear || null == sensorInfo.mLeftRear.sensorId || !sensorInfo.mLeftRear.sensorId.equals(code)))
+                    || (position == 4 && (null == sensorInfo.mRightRear || null == sensorInfo.mRightRear.sensorId || !sensorInfo.mRightRear.sensorId.equals(code)))
             ) {
                 //如果有一个位置不匹配则都需要重新绑定
                 bindSign = true;
