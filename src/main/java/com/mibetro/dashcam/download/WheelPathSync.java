@@ -613,10 +613,12 @@ public class WheelPathSync {
             if(pointCount % 100 == 0 && "A".equals(currentStatus)){
                 wheelPathPoints.add(new WheelPathPoint.Builder(lat, lon).withSpeed((float) speed).build());
             }
-            // Flag "1" starts a segment. The previous segment is evaluated first, then the
-            // counters reset and a new file is opened. startTime is taken only while it is still
-            // 0.
+            // Flag "1" starts a segment. The previous segment is evaluated first, then startTime
+            // is taken from this line, the counters reset and a new file is opened.
             if("1".equals(lastLine)){
+                // deal with last file if exists
+                onFinish();
+                startTime = 0;
                 if(startTime == 0){
                     try {
                         Date parse = dateFormat.parse(timeText);
@@ -637,8 +639,6 @@ public class WheelPathSync {
                         }
                     }
                 }
-                // deal with last file if exists
-                onFinish();
                 currentFileName ="/GpsInfo" + fileName + ".txt";
                 distance = 0.0d;
                 prevLon = 0.0d;
