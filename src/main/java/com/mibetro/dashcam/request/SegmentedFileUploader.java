@@ -305,6 +305,13 @@ public class SegmentedFileUploader {
                     start += endLen;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
+                    try {
+                        rfile.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    return false;
                 }
                 // Stops between segments once cancelUpload has been called.
                 if(cancelled) {
