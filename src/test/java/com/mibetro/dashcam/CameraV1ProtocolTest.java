@@ -21,11 +21,24 @@ import com.mibetro.dashcam.request.SegmentedFileUploader;
 import com.mibetro.dashcam.request.SuccessCheckRequest;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 
+import com.mibetro.dashcam.api.ApiRequests;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +168,68 @@ public class CameraV1ProtocolTest {
         Replies<Boolean> refused = new Replies<>();
         new SuccessCheckRequest(context, refused).applyAndCheck(wrong);
         assertEquals(Boolean.FALSE, refused.await().value);
+    }
+
+    @Test
+    public void cancelledUploadStopsWhenANewOneStartsBehindIt() throws Exception {
+        File file = File.createTempFile("firmware", ".bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[250 * 1024]);
+        }
+        // a camera that holds its answer to the first segment until the new upload has started
+        List<String> segments = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch inFlight = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slowCamera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slowCamera.createContext("/", exchange -> {
+            Matcher name = Pattern.compile("filename=\"([^\"]*)\"")
+                    .matcher(new Scanner(exchange.getRequestBody(), "ISO-8859-1").useDelimiter("\\A").next());
+            segments.add(name.find() ? name.group(1) : "");
+            inFlight.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slowCamera.start();
+        String host = System.getProperty(ApiRequests.HOST_PROPERTY);
+        System.setProperty(ApiRequests.HOST_PROPERTY, "127.0.0.1:" + slowCamera.getAddress().getPort());
+        try {
+            final Boolean[] finished = new Boolean[1];
+            SegmentedFileUploader uploader = new SegmentedFileUploader(context, new SegmentedFileUploader.SegmentUploadListener() {
+                @Override
+                public void onFinished(boolean success) {
+                    finished[0] = success;
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+
+                @Override
+                public void onProgress(long total, long done) {
+                }
+            }, null);
+            uploader.startUpload(file, "firmware.bin", "0", 0);
+            assertTrue(inFlight.await(10, TimeUnit.SECONDS));
+            uploader.cancelUpload();
+            uploader.startUpload(file, "firmware.bin", "0", 0);
+            answer.countDown();
+            long deadline = System.currentTimeMillis() + 15000;
+            while (finished[0] == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.yield();
+            }
+            assertEquals(Boolean.TRUE, finished[0]);
+            // the cancelled upload ends with the segment it had in flight
+            assertEquals(Arrays.asList("firmware.bin00", "firmware.bin00", "firmware.bin01", "firmware.bin02end"), segments);
+        } finally {
+            System.setProperty(ApiRequests.HOST_PROPERTY, host);
+            slowCamera.stop(0);
+        }
     }
 
     private boolean upload(File file, String md5) {

@@ -106,7 +106,7 @@ public class SegmentedFileUploader {
      * startSegment * segmentSize bytes. An empty URL makes the task finish with false.
      */
     public void startUpload(File file, String fileName, String md5, int startSegment) {
-        // Cleared first, so an earlier cancel does not stop the new task at its first check.
+        // Cleared first, so an earlier cancel does not silence the new task's callbacks.
         cancelled = false;
         URL url = CameraUrls.segmentUploadUrl(context);
         String urlToCall = url != null ? url.toString() : "";
@@ -116,7 +116,8 @@ public class SegmentedFileUploader {
 
     /**
      * cancel(true) interrupts the worker, and AsyncTask then calls onCancelled instead of
-     * onPostExecute. The flag is also read between segments and retries.
+     * onPostExecute. The task's own cancelled state is also read between segments and retries, so
+     * a following startUpload does not revive it.
      */
     public void cancelUpload() {
         if (uploadTask != null) {
@@ -220,7 +221,7 @@ public class SegmentedFileUploader {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            if(cancelled) {
+            if(isCancelled()) {
                 return false;
             }
 
@@ -295,7 +296,7 @@ public class SegmentedFileUploader {
                     // Up to six attempts per segment: the first try plus five retries. Cancel is
                     // checked only after a failed attempt.
                     while(!pushSegment(client, uploadUrl, data, segmentName, md5)){
-                        if(cancelled || trys >= 5){
+                        if(isCancelled() || trys >= 5){
                             client.getConnectionManager().shutdown();
                             rfile.close();
                             return false;
@@ -314,7 +315,7 @@ public class SegmentedFileUploader {
                     return false;
                 }
                 // Stops between segments once cancelUpload has been called.
-                if(cancelled) {
+                if(isCancelled()) {
                     client.getConnectionManager().shutdown();
                     try {
                         rfile.close();
