@@ -88,7 +88,7 @@ public class WheelPathSync {
 
     /**
      * Shared by both handlers and processNode. Each new segment replaces it, and processNode
-     * closes it after every file.
+     * closes it after the last file, so a segment that runs on into the next file keeps its lines.
      */
     BufferedWriter writer = null;
     private static volatile WheelPathSync instance;
@@ -286,7 +286,7 @@ public class WheelPathSync {
             if(reader != null){
                 reader.close();
             }
-            if(writer != null){
+            if(writer != null && j == nodes.size() - 1){
                 writer.close();
             }
         }catch (IOException e){
