@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
+import com.mibetro.smartmirror.ui.activity.RecordLiveVideoActivity;
 import com.mibetro.smartmirror.ui.activity.SmartMirrorUpgradeActivity;
 import com.mibetro.smartmirror.ui.activity.WebViewActivity;
 import com.mibetro.smartmirror.ui.activity.map.CarLocationActivity;
@@ -30,6 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import stub.cloud.AccountApi;
 import stub.cloud.SmartMirrorApi;
@@ -97,6 +103,29 @@ public class MirrorCloudJobsTest {
         assertEquals(user.id, mirrors.devices.get(MIRROR).getLongValue("userID"));
         driver.back();
         assertTrue(driver.until(() -> driver.find("case1") != null, 10000));
+    }
+
+    /** The front camera held by another app: the camera service refuses to open it. */
+    @Implements(Camera.class)
+    public static class ShadowBusyFrontCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyFrontCamera.class)
+    public void aFrontCameraBusyInAnotherAppIsToldOfOnTheLiveVideoScreen() throws Exception {
+        bound();
+        driver.tap("unlimit_package_container");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        driver.js("MiDriveAppJs.selectAuthLiveVideo('live')");
+        assertTrue(driver.until(() -> driver.current() instanceof RecordLiveVideoActivity, 5000));
+        assertTrue(driver.toasts().contains(driver.app().getString(R.string.sm_cant_opencamera)));
     }
 
     @Test

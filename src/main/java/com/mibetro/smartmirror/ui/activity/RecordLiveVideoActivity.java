@@ -110,7 +110,12 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
         if (camera != null) {
             releaseCamera();
         }
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        try {
+            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        } catch (RuntimeException e) {
+            // A camera that is busy in another app or unavailable throws rather than returning null.
+            Log.d(TAG, "Error opening camera: " + e.getMessage());
+        }
         if (camera == null) {
             Toast.makeText(this, getString(R.string.sm_cant_opencamera), Toast.LENGTH_SHORT).show();
             return;
@@ -289,6 +294,9 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
             // Open camera if previous failed
             openCamera();
         }
+        if (camera == null) {
+            return;
+        }
         // Unlock the camera. This MUST be done, since MediaRecorder will be
         // used for recording.
         camera.unlock();
@@ -358,8 +366,10 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
             }
 
         }
-        // The camera is locked again even when nothing was recording.
-        camera.lock();
+        // The camera is locked again even when nothing was recording, if it could be opened.
+        if (camera != null) {
+            camera.lock();
+        }
     }
 
     @Override
