@@ -97,6 +97,49 @@ public class MirrorHotspotTest {
     public void theCardsGalleryLeadsToTheMirrorsWifiAndOpensItsPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         com.mibetro.midrive.app.AppDriver driver = new com.mibetro.midrive.app.AppDriver();
+        RecyclerView list = photos(driver);
+        // one date label over each photo, newest first
+        assertEquals(4, list.getAdapter().getItemCount());
+        String dates = app.getString(R.string.sm_photo_date_format_yyyyMMdd);
+        assertEquals(String.format(dates, 2024, 1, 6), ((TextView) row(list, 0).findViewById(R.id.date)).getText().toString());
+        // the newest photo opened and downloaded into the phone's gallery, which the notice opens
+        driver.tap("image");
+        assertTrue(driver.current() instanceof PhotoViewerActivity);
+        driver.tap("device_page_download");
+        assertTrue(driver.await(() -> { driver.advance(200); return driver.find("See now") != null; }, 10000));
+        driver.tap("See now");
+        assertTrue(driver.await(() -> {
+            driver.advance(200);
+            RecyclerView saved = driver.current() instanceof com.mibetro.midrive.app.gallery.LocalGalleryActivity ? driver.current().findViewById(R.id.list) : null;
+            return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() > 0;
+        }, 10000));
+        for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
+            screen.finish();
+        }
+    }
+
+    @Test
+    public void aDaySelectedBeforeLeavingSelectModeIsNotCountedAfter() throws Exception {
+        com.mibetro.midrive.app.AppDriver driver = new com.mibetro.midrive.app.AppDriver();
+        RecyclerView list = photos(driver);
+        // the newest day's one photo selected, then select mode left
+        driver.tap("title_bar_more");
+        driver.tap("image");
+        driver.tap("select_mode_title_bar_cancel");
+        // in select mode again, the other day's photo: one photo selected
+        driver.tap("title_bar_more");
+        row(list, 3).performClick();
+        driver.settle();
+        assertEquals(driver.app().getResources().getQuantityString(R.plurals.selectedNumberOfItems, 1, 1),
+                ((TextView) driver.find("select_mode_title_bar_title")).getText().toString());
+        for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
+            screen.finish();
+        }
+    }
+
+    /** The mirror's photo list, reached from the home card over the mirror's Wi-Fi, once loaded. */
+    private RecyclerView photos(com.mibetro.midrive.app.AppDriver driver) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         com.mibetro.midrive.app.account.Accounts.ready(driver);
         stub.cloud.AccountApi.User user = com.mibetro.midrive.app.account.Accounts.user(phone.cloud, "13800000027", null);
         com.mibetro.midrive.app.account.Accounts.logIn(phone.cloud, user);
@@ -117,24 +160,7 @@ public class MirrorHotspotTest {
         assertTrue(driver.current() instanceof SmartMirrorPhotoBrowserActivity);
         RecyclerView list = driver.current().findViewById(R.id.list);
         assertTrue(driver.await(() -> { driver.advance(200); return list.getAdapter().getItemCount() > 0; }, 5000));
-        // one date label over each photo, newest first
-        assertEquals(4, list.getAdapter().getItemCount());
-        String dates = app.getString(R.string.sm_photo_date_format_yyyyMMdd);
-        assertEquals(String.format(dates, 2024, 1, 6), ((TextView) row(list, 0).findViewById(R.id.date)).getText().toString());
-        // the newest photo opened and downloaded into the phone's gallery, which the notice opens
-        driver.tap("image");
-        assertTrue(driver.current() instanceof PhotoViewerActivity);
-        driver.tap("device_page_download");
-        assertTrue(driver.await(() -> { driver.advance(200); return driver.find("See now") != null; }, 10000));
-        driver.tap("See now");
-        assertTrue(driver.await(() -> {
-            driver.advance(200);
-            RecyclerView saved = driver.current() instanceof com.mibetro.midrive.app.gallery.LocalGalleryActivity ? driver.current().findViewById(R.id.list) : null;
-            return saved != null && saved.getAdapter() != null && saved.getAdapter().getItemCount() > 0;
-        }, 10000));
-        for (Activity screen; (screen = driver.current()) != null; driver.settle()) {
-            screen.finish();
-        }
+        return list;
     }
 
     private static View row(RecyclerView list, int position) {

@@ -204,12 +204,10 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
         enterSelectMode(getString(R.string.select_item), new StartStopListener() {
             @Override
             public void onStart() {
-                // Every photo starts unselected each time select mode is shown.
+                // Leaving select mode unselects every photo and group label.
                 allSelected = false;
                 for (ListItem item : items) {
-                    if (item instanceof PhotoItem) {
-                        item.selected = false;
-                    }
+                    item.selected = false;
                 }
                 if (items.size() > 0) {
                     adapter.notifyItemRangeChanged(0, items.size());
@@ -256,12 +254,10 @@ public class SmartMirrorPhotoBrowserActivity extends BaseDeviceActivity implemen
     }
 
     public void toggleSelectAll() {
-        // Flips allSelected and applies it to every photo. Group labels keep their own flags.
+        // Flips allSelected and applies it to every photo and group label.
         allSelected ^= true;
         for (ListItem item : items) {
-            if (item instanceof PhotoItem) {
-                item.selected = allSelected;
-            }
+            item.selected = allSelected;
         }
         if (items.size() > 0) {
             adapter.notifyItemRangeChanged(0, items.size());
