@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
 import com.mibetro.smartmirror.ui.activity.RecordLiveVideoActivity;
+import com.mibetro.smartmirror.ui.activity.SmartMirrorTripListActivity;
 import com.mibetro.smartmirror.ui.activity.SmartMirrorUpgradeActivity;
 import com.mibetro.smartmirror.ui.activity.WebViewActivity;
 import com.mibetro.smartmirror.ui.activity.map.CarLocationActivity;
@@ -126,6 +127,19 @@ public class MirrorCloudJobsTest {
         driver.js("MiDriveAppJs.selectAuthLiveVideo('live')");
         assertTrue(driver.until(() -> driver.current() instanceof RecordLiveVideoActivity, 5000));
         assertTrue(driver.toasts().contains(driver.app().getString(R.string.sm_cant_opencamera)));
+    }
+
+    @Test
+    public void theTripListLoadsTheMirrorsTripsAgainWhenThePhoneIsTurned() throws Exception {
+        bound();
+        driver.tap("trip_container");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        driver.js("MiDriveAppJs.isEnableShareAndTirpList(3)");
+        driver.tap("title_bar_more");
+        assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorTripListActivity && driver.find("title_bar_more") != null, 5000));
+        driver.rotate();
+        // the edit button comes back once the list holds the mirror's trips
+        assertTrue(driver.until(() -> driver.find("title_bar_more") != null, 5000));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.mibetro.smartmirror.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -60,8 +59,8 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(DEVICE_ID_KEY, this.deviceId);
         outState.putString(TRIP_ID_KEY, this.tripId);
     }
