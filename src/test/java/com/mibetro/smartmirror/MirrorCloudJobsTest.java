@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -104,6 +105,16 @@ public class MirrorCloudJobsTest {
         assertEquals(user.id, mirrors.devices.get(MIRROR).getLongValue("userID"));
         driver.back();
         assertTrue(driver.until(() -> driver.find("case1") != null, 10000));
+    }
+
+    @Test
+    public void aSimCodeOfAnotherSimOpensTheNotOfficialSimPage() throws Exception {
+        Phone.showQrCode("http://qr.midrive/sim?data=" + Uri.encode("{\"action\":2,\"deviceType\":\"14\",\"deviceModel\":\"14001\","
+                + "\"content\":{\"deviceid\":\"" + MIRROR + "\",\"imsi\":\"460019999000\"}}"));
+        bound();
+        driver.tap("iv_nav_scan_qrcode");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 10000));
+        assertEquals(phone.cloud.url("/h5/smartmirror/h5MobileAuthNonOffical"), driver.current().getIntent().getStringExtra("url"));
     }
 
     /** The front camera held by another app: the camera service refuses to open it. */

@@ -308,11 +308,11 @@ public class QrCodeBinder {
                 activity.hideCircleProgress();
                 // Only these two codes open a page; every other code offers a retry.
                 if (errno == 501602) {
-                    intent.putExtra("url", configModel.h5MobileAuthNonActive);
+                    intent.putExtra("url", configModel.h5MobileAuthNonOffical);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (errno == 501603) {
-                    intent.putExtra("url", configModel.h5MobileAuthNonOffical);
+                    intent.putExtra("url", configModel.h5MobileAuthNonActive);
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
