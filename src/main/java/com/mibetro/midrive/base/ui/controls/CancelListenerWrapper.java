@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewTreeObserver;
 
 /**
- * Calls the delegate at most once. It drops the delegate when the dialog window detaches; below
- * API 18 there is no detach hook, so it is kept until the first cancel.
+ * Calls the delegate at most once. It drops the delegate once the dialog window has detached and
+ * the messages already queued then, a cancel among them, have run; below API 18 there is no
+ * detach hook, so it is kept until the first cancel.
  */
 public class CancelListenerWrapper implements DialogInterface.OnCancelListener {
 
@@ -40,7 +43,13 @@ public class CancelListenerWrapper implements DialogInterface.OnCancelListener {
                 @Override
                 public void onWindowDetached() {
                     if (delegate != null) {
-                        delegate = null;
+                        // cancel() posts its message before dismiss() detaches the window
+                        new Handler(Looper.myLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                delegate = null;
+                            }
+                        });
                     }
                 }
             });
