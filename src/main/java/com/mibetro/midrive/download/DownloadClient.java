@@ -123,6 +123,7 @@ public class DownloadClient implements Runnable {
                 onError(e);
             } finally {
                 closeSource(source);
+                cache.close();
                 // This also runs after the stop return above, posting a last update when the
                 // counts differ.
                 if (!(mError)) {
