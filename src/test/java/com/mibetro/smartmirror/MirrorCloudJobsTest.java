@@ -138,6 +138,10 @@ public class MirrorCloudJobsTest {
         driver.js("MiDriveAppJs.selectAuthLiveVideo('live')");
         assertTrue(driver.until(() -> driver.current() instanceof RecordLiveVideoActivity, 5000));
         assertTrue(driver.toasts().contains(driver.app().getString(R.string.sm_cant_opencamera)));
+        // start records nothing without the camera, and exit leaves the screen
+        driver.tap("recorde_start");
+        driver.tap("exit");
+        assertTrue(driver.until(() -> !(driver.current() instanceof RecordLiveVideoActivity), 5000));
     }
 
     @Test
