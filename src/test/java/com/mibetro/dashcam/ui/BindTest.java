@@ -84,12 +84,7 @@ public class BindTest {
     public void aStoredCameraJoinedFromTheErrorScreenOpensUnderItsOwnId() throws Exception {
         // the 4G camera, its id other than its Wi-Fi's address, already on the Devices tab
         Cameras.home(driver, phone, Cameras.V2, false);
-        driver.tap("iv_nav_add_device");
-        Cameras.until(driver, "the camera groups", () -> driver.find("Cameras with a screen") != null);
-        driver.tap("Cameras with a screen");
-        Cameras.until(driver, "the Wi-Fi step", () -> driver.find("checkbox_container") != null);
-        driver.tap("checkbox_container");
-        driver.tap("next");
+        openWifiStep();
         driver.back(); // out of the settings without joining
         driver.advance(3000);
         assertTrue(driver.current() instanceof ConectErrorActivity);
