@@ -88,7 +88,8 @@ public class WheelPathSync {
 
     /**
      * Shared by both handlers and processNode. Each new segment replaces it, and processNode
-     * closes it after the last file, so a segment that runs on into the next file keeps its lines.
+     * closes and clears it after the last file, so a segment that runs on into the next file keeps
+     * its lines and the next sync starts with no writer.
      */
     BufferedWriter writer = null;
     private static volatile WheelPathSync instance;
@@ -288,6 +289,7 @@ public class WheelPathSync {
             }
             if(writer != null && j == nodes.size() - 1){
                 writer.close();
+                writer = null;
             }
         }catch (IOException e){
             e.printStackTrace();
