@@ -2,6 +2,11 @@ package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 
 import com.mibetro.midrive.app.AppDriver;
 
@@ -57,5 +62,31 @@ public class FenceTest {
         // the phone turned, the saved fence stays shown
         driver.rotate();
         Cameras.until(driver, "the fence shown turned", () -> driver.find("Within 3 m") != null);
+    }
+
+    /** Where the map shows the fence's place. */
+    private LatLng fenceShown() {
+        for (Marker marker : ((MapView) driver.find("map")).getMap().markers) {
+            if ("FenceLocation".equals(marker.getTitle())) {
+                return marker.getPosition();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlaceTappedOnTheMapStaysPutWhileTheRadiusIsDragged() throws Exception {
+        Cameras.home(driver, phone, Cameras.V2, false);
+        driver.tap("Geofence");
+        Cameras.until(driver, "the empty fence", () -> driver.find("Create a geofence") != null);
+        driver.tap("Create a geofence");
+        Cameras.until(driver, "the map", () -> driver.find("Radius: 1 m") != null);
+        driver.tap("map");
+        Cameras.until(driver, "the place on the map", () -> fenceShown() != null);
+        LatLng tapped = fenceShown();
+        driver.tap("seek");
+        assertNull(driver.find("Radius: 1 m"));
+        assertEquals(tapped.latitude, fenceShown().latitude, 1e-9);
+        assertEquals(tapped.longitude, fenceShown().longitude, 1e-9);
     }
 }

@@ -262,10 +262,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
                 int newRadius = progress * 300 / 100;
                 newRadius = Math.max(1,newRadius);
                 fence.setRadius(newRadius);
-                mapView.addMarker(fence.getCoordinatesLat(), fence.getCoordinatesLng(), fence.getRadius(), fence.getPoi(), R.mipmap.dc_ic_fence_map_red,
-                        ContextCompat.getColor(_mActivity, R.color.black),
-                        ContextCompat.getColor(_mActivity, R.color.dc_color_1aff4657),
-                        ContextCompat.getColor(_mActivity, R.color.dc_color_ff4657));
+                mapView.setMode(fence.getRadius());
                 radiusText.setText(getString(R.string.dc_el_fence_edit_text2,fence.getRadius()));
             }
 
