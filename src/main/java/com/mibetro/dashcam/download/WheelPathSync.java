@@ -408,6 +408,7 @@ public class WheelPathSync {
                 if(syncListener != null){
                     syncListener.onError();
                 }
+                queryStatus(0, new SyncStepCallbackAdapter(WheelPathSync.this));
             }
 
             @Override
