@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -153,8 +154,9 @@ public class MirrorCloudJobsTest {
         driver.tap("title_bar_more");
         assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorTripListActivity && driver.find("title_bar_more") != null, 5000));
         driver.rotate();
-        // the edit button comes back once the list holds the mirror's trips
+        // the edit button comes back once the list holds the mirror's trips, in one list
         assertTrue(driver.until(() -> driver.find("title_bar_more") != null, 5000));
+        assertEquals(1, ((ViewGroup) driver.current().findViewById(R.id.trip_content)).getChildCount());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
         deleteView = findViewById(R.id.trip_delete);
         deleteView.setOnClickListener(this);
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // A recreated activity gets its list fragment back from the fragment manager.
+        tripListFragment = (TripListFragment) getSupportFragmentManager().findFragmentById(R.id.trip_content);
         if (tripListFragment == null) {
             tripListFragment = new TripListFragment();
             Bundle b = new Bundle();
@@ -52,9 +54,9 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
             b.putString(DEVICE_ID_KEY, this.deviceId);
             b.putString(TRIP_ID_KEY, this.tripId);
             tripListFragment.setArguments(b);
-            tripListFragment.setListener(this);
+            mFragmentTransaction.add(R.id.trip_content, tripListFragment);
         }
-        mFragmentTransaction.add(R.id.trip_content, tripListFragment);
+        tripListFragment.setListener(this);
         mFragmentTransaction.commit();
     }
 
