@@ -160,6 +160,25 @@ public class MirrorCloudJobsTest {
     }
 
     @Test
+    public void theTripPickedAfterTheShownOneIsDeletedIsShownNext() throws Exception {
+        bound();
+        driver.tap("trip_container");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        driver.js("MiDriveAppJs.isEnableShareAndTirpList(3)");
+        driver.tap("title_bar_more");
+        assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorTripListActivity && driver.find("title_bar_more") != null, 5000));
+        // the trip shown, first in the list, is deleted; the next one is picked
+        driver.tap("title_bar_more");
+        driver.tap("content");
+        driver.tap("trip_delete");
+        driver.tap("btn_right");
+        assertTrue(driver.until(() -> mirrors.trips.get(MIRROR).get(0).getBooleanValue("deleted"), 5000));
+        driver.tap("content");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        assertEquals(MIRROR + "-T1", driver.js("MiDriveAppJs.getTripId()"));
+    }
+
+    @Test
     public void findCarShowsTheReportedPosition() throws Exception {
         bound();
         driver.tap("case1");

@@ -95,9 +95,9 @@ public class SmartMirrorTripListActivity extends BaseActivity implements View.On
     }
 
     public void finishWithSelectedTrip(String tripId) {
-        // Picking the trip that is already current sets no result here, so the caller gets
-        // whatever result was set before.
-        if (!tripId.equals(this.tripId)) {
+        // Picking the trip the caller already shows sets no result here; a trip that became
+        // current here after a delete is still handed back.
+        if (tripIdChanged || !tripId.equals(this.tripId)) {
             Intent intent = new Intent();
             intent.putExtra("tripId", tripId);
             setResult(RESULT_TRIP_SELECTED, intent);
