@@ -297,6 +297,15 @@ public class ScooterJobsTest {
         assertTrue(String.valueOf(driver.texts()), driver.shows("0.0km/h"));
     }
 
+    @Test
+    public void theScootersTripsStayWhenThePhoneIsTurned() {
+        fromTheMenu(com.mibetro.electricscooter.ui.activity.TripListActivity.class);
+        assertTrue(driver.until(() -> driver.find("title_bar_more") != null, 5000));
+        driver.rotate();
+        // the edit button comes back once the list holds the scooter's trips again
+        assertTrue(driver.until(() -> driver.find("title_bar_more") != null, 5000));
+    }
+
     /** A request queued on the device's websocket channel reaches the scooter as its JSON envelope. */
     @Test
     public void aQueuedSocketRequestReachesTheScooter() {

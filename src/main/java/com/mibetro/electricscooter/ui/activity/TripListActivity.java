@@ -21,17 +21,18 @@ public class TripListActivity extends BaseDeviceActivity implements View.OnClick
         deleteButton = findViewById(R.id.trip_delete);
         deleteButton.setOnClickListener(this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is created once and reused. Its arguments carry the device id under
-        // "deviceId".
+        // The fragment is created once and reused, also when the fragment manager restores it
+        // with a recreated activity. Its arguments carry the device id under "deviceId".
+        tripListFragment = (TripListFragment) getSupportFragmentManager().findFragmentById(R.id.trip_content);
         if (tripListFragment == null) {
             tripListFragment = new TripListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("deviceId", getDeviceID());
             tripListFragment.setArguments(bundle);
-            tripListFragment.setActivity(this);
-            tripListFragment.setStateListener(this);
+            fragmentTransaction.add(R.id.trip_content, tripListFragment);
         }
-        fragmentTransaction.add(R.id.trip_content, tripListFragment);
+        tripListFragment.setActivity(this);
+        tripListFragment.setStateListener(this);
         fragmentTransaction.commit();
     }
 
