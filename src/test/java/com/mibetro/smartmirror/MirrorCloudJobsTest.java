@@ -213,6 +213,9 @@ public class MirrorCloudJobsTest {
         driver.tap("video_play");
         assertTrue(driver.until(() -> driver.current() instanceof ParkVideoPlayActivity, 5000));
         assertTrue(driver.until(() -> phone.cloud.calls.contains("/media/monitor/PRK_20240104_220000.mp4"), 5000));
+        // turned, the screen keeps one player
+        driver.rotate();
+        assertEquals(1, ((ViewGroup) driver.current().findViewById(R.id.video_player)).getChildCount());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ParkVideoPlayActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Needs videoUrl, so it must run after onCreate has read it. The player is hosted in the
-     * R.id.video_player container.
+     * R.id.video_player container, in place of one restored with a recreated activity.
      */
     public void initPlayer() {
         player = VideoPlayerFactory.create();
@@ -154,7 +154,7 @@ public class ParkVideoPlayActivity extends BaseActivity implements View.OnClickL
         player.setMediaUrl(videoUrl, null);
         player.setVideoPalyerActivity(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.video_player, player);
+        transaction.replace(R.id.video_player, player);
 
         transaction.commit();
     }
