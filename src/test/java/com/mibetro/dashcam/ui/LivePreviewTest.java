@@ -3,14 +3,19 @@ package com.mibetro.dashcam.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.mibetro.dashcam.R;
 import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.ui.activity.MainActivity;
 import com.mibetro.dashcam.ui.presenter.impl.MainLoadPresenterImpl;
+import com.mibetro.dashcam.ui.view.LongClickImageView;
 import com.mibetro.dashcam.ui.view.PTZControlView;
 import com.mibetro.dashcam.util.DashCamUtils;
 import com.mibetro.midrive.app.AppDriver;
@@ -19,7 +24,9 @@ import com.mibetro.midrive.app.service.LocalMediaService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -36,7 +43,8 @@ import stub.host.Phone;
  * names, and once the camera has left its playback a tap on the retry icon connects; a photo taken
  * is announced by the camera and saved to the phone's gallery; a v2 camera's photo is fetched from
  * its list and saved there as a picture the phone can draw. The direction buttons of a turning
- * lens keep their full size once a tight layout has passed.
+ * lens keep their full size once a tight layout has passed; a hold whose gesture is taken away
+ * is released.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -75,6 +83,41 @@ public class LivePreviewTest {
         buttons.measure(width, View.MeasureSpec.makeMeasureSpec(DashCamUtils.dpToPx(100), View.MeasureSpec.AT_MOST));
         buttons.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(DashCamUtils.dpToPx(70), buttons.findViewById(R.id.ivLeft).getMeasuredHeight());
+    }
+
+    @Test
+    public void aHeldDirectionButtonWhoseGestureIsTakenAwayIsReleased() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        View left = directionButton(heard);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // held past 800 ms, the lens turns on; then a parent takes the gesture over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(heard.toString(), heard.contains("release"));
+    }
+
+    /** The left button of a turning lens's pair, laid out, telling what it sends. */
+    private View directionButton(List<String> heard) {
+        PTZControlView buttons = new PTZControlView(driver.app());
+        PTZControlView.DirectionListener listener = new PTZControlView.DirectionListener() {
+            @Override
+            public void onClick(LongClickImageView v) {
+                heard.add("click");
+            }
+
+            @Override
+            public void onRepeat(LongClickImageView v) {
+                heard.add("repeat");
+            }
+
+            @Override
+            public void onRelease() {
+                heard.add("release");
+            }
+        };
+        buttons.setListeners(listener, listener);
+        buttons.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return buttons.findViewById(R.id.ivLeft);
     }
 
     @Test

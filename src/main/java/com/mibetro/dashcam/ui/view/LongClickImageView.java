@@ -119,16 +119,16 @@ public class LongClickImageView extends AppCompatImageView {
                 message.what = MSG_LONG_PRESS;
                 message.obj = v;
                 longPressHandler.sendMessageDelayed(message, 800);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // This cancels a long press that has not fired yet, so a release before 800 ms
-                // counts as a click.
+                // counts as a click; a cancelled gesture clicks nothing.
                 longPressHandler.removeMessages(MSG_LONG_PRESS);
                 setPressed(false);
                 if (longPressed) {
                     stopRepeat();
                 } else {
                     // ClickThrottle drops taps that come too fast.
-                    if (listener != null && !ClickThrottle.isFastClick()) {
+                    if (listener != null && event.getAction() == MotionEvent.ACTION_UP && !ClickThrottle.isFastClick()) {
                         listener.onClick((LongClickImageView) v);
                     }
                 }
