@@ -3,6 +3,7 @@ package com.mibetro.dashcam.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ import stub.host.Phone;
  * is announced by the camera and saved to the phone's gallery; a v2 camera's photo is fetched from
  * its list and saved there as a picture the phone can draw. The direction buttons of a turning
  * lens keep their full size once a tight layout has passed; a hold whose gesture is taken away
- * is released.
+ * is released, and a finger that leaves a button before its hold starts no repeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -94,6 +95,18 @@ public class LivePreviewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         left.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         assertTrue(heard.toString(), heard.contains("release"));
+    }
+
+    @Test
+    public void aFingerThatLeavesADirectionButtonBeforeItsHoldStartsNoRepeat() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        View left = directionButton(heard);
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_MOVE, -50, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, -50, 10, 0));
+        // a repeat that had begun would be released at the lift
+        assertFalse(heard.toString(), heard.contains("release"));
     }
 
     /** The left button of a turning lens's pair, laid out, telling what it sends. */

@@ -135,8 +135,10 @@ public class LongClickImageView extends AppCompatImageView {
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                // Sliding off the button ends a running repeat.
+                // Sliding off the button drops a long press that has not fired yet and ends a
+                // running repeat.
                 if (!hitRect.contains(x, y)) {
+                    longPressHandler.removeMessages(MSG_LONG_PRESS);
                     setPressed(false);
                     if (longPressed) {
                         stopRepeat();
