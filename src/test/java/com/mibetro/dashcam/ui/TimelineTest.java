@@ -1,6 +1,7 @@
 package com.mibetro.dashcam.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mibetro.dashcam.ui.activity.DeviceAlbumActivity;
 import com.mibetro.dashcam.ui.activity.MainActivity;
+import com.mibetro.dashcam.ui.fragment.TimeLineAlbumFragment;
 import com.mibetro.dashcam.ui.view.TimelineRecyclerView;
 import com.mibetro.dashcam.model.TimePart;
 import com.mibetro.midrive.app.AppDriver;
@@ -18,15 +20,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.disposables.Disposable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.Phone;
 
-/** Timeline playback of a v2 camera, from its live view's album: the camera's clips laid out by recording time. */
+/** Timeline playback of a v2 camera, from its live view's album: the camera's clips laid out by recording time; leaving the album stops following the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
@@ -86,5 +91,16 @@ public class TimelineTest {
         Cameras.until(driver, "the driving-data header", () -> driver.find("rs_panel") != null && driver.find("rs_panel").getGlobalVisibleRect(new Rect()));
         driver.tap("btn_download_video");
         Cameras.until(driver, "the download sheet", () -> BottomSheetBehavior.from(driver.find("bs_download")).getState() == BottomSheetBehavior.STATE_EXPANDED);
+    }
+
+    @Test
+    public void leavingTheAlbumStopsFollowingTheClip() throws Exception {
+        toTheDaysClips();
+        TimeLineAlbumFragment timeline = (TimeLineAlbumFragment) ((DeviceAlbumActivity) driver.current()).getSupportFragmentManager().getFragments()
+                .stream().filter(fragment -> fragment instanceof TimeLineAlbumFragment).findFirst().get();
+        // the half-hour time-lapse clip plays, and the timeline follows it
+        Cameras.until(driver, "the clip followed", () -> ReflectionHelpers.getField(timeline, "progressDisposable") != null);
+        driver.back();
+        assertTrue(((Disposable) ReflectionHelpers.getField(timeline, "progressDisposable")).isDisposed());
     }
 }

@@ -314,7 +314,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     });
-            mCompositeDisposable.remove(progressDisposable);
+            mCompositeDisposable.add(progressDisposable);
         }
     }
 
@@ -358,7 +358,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                     syncRsPanel();
                 }
             });
-        mCompositeDisposable.remove(loadDisposable);
+        mCompositeDisposable.add(loadDisposable);
     }
 
     @Override
