@@ -233,8 +233,7 @@ public class SegmentedFileUploader {
         @Override
         public byte[] getBody() {
             byte[] body = new byte[(int) segmentLength];
-            try {
-                RandomAccessFile raf = new RandomAccessFile(file, "r");
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                 raf.seek(offset);
                 raf.readFully(body);
             } catch (FileNotFoundException e) {
