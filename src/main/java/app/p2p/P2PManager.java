@@ -407,6 +407,9 @@ public class P2PManager {
                 } else if (ret == AVAPIs.AV_ER_INVALID_SID) {
                     AppLog.logDebug(TAG, String.format("[%s] Session cant be used anymore", Thread.currentThread().getName()));
                     break;
+                } else if (ret < 0) {
+                    AppLog.logDebug(TAG, String.format("[%s] avRecvFrameData2 failed[%d]", Thread.currentThread().getName(), ret));
+                    continue;
                 } else {
                     // Check the frameInfo to find out more about the frame
                     boolean iframe = false;
