@@ -26,7 +26,7 @@ public class QueuedRequest {
     public synchronized void cancel() {
         if (!cancelled) {
             cancelled = true;
-            queue.remove(this);
+            queue.finish(this, false);
         }
     }
 
