@@ -232,6 +232,10 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback 
         if (noInternetTextView != null) {
             noInternetTextView.setVisibility(View.GONE);
         }
+        // While paused the listener and the camera stay off; onResume turns them on again.
+        if (!isResumed()) {
+            return;
+        }
 
         if (orientationListener != null) {
             orientationListener.enable();

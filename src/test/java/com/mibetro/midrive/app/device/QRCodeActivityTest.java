@@ -1,6 +1,8 @@
 package com.mibetro.midrive.app.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brareza.zxing.CaptureFragment;
+import com.brareza.zxing.camera.CameraManager;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.account.Accounts;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.host.Phone;
 
 /**
  * Scanning a QR code: a code no device plugin takes is offered to the browser when it is a web
@@ -75,5 +81,25 @@ public class QRCodeActivityTest {
         driver.start(Accounts.intent(driver, QRCodeActivity.class));
         assertTrue(CaptureFragment.screenWidth + "x" + CaptureFragment.screenHeight,
                 CaptureFragment.screenWidth < CaptureFragment.screenHeight);
+    }
+
+    @Test
+    public void aNetworkThatComesUpWhileTheUserIsAwayLeavesTheCameraClosedUntilTheScannerIsBack() throws Exception {
+        Phone phone = Phone.start();
+        try {
+            QRCodeActivity activity = scanner();
+            driver.settle();
+            assertNotNull(CameraManager.getCamera());
+            driver.inSettings(() -> {
+                Phone.join("70mai_d01_a001");
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(CameraManager.getCamera());
+            });
+            assertNotNull(CameraManager.getCamera());
+            activity.finish();
+            driver.settle();
+        } finally {
+            phone.stop();
+        }
     }
 }
