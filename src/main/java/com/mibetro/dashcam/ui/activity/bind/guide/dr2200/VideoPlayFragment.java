@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mibetro.dashcam.R;
-import com.mibetro.dashcam.api.ApiRequests;
 import com.mibetro.dashcam.model.VideoPlayModel;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.viewer.VideoPlayerBase;
@@ -52,8 +51,7 @@ public class VideoPlayFragment extends BaseFragment implements VideoPlayerCallba
      */
     private void initViews(View rootView) {
         playerFragment = VideoPlayerFactory.create();
-        String url = "http://" + ApiRequests.getHost() + "////mnt/emmc1/.s_Normal/NO20211021-194822-024837.MP4";
-        playerFragment.setMediaUrl(url, null);
+        playerFragment.setMediaUrl(playModel.getVideoUrl(), null);
         playerFragment.setVideoPalyerActivity(this);
         getChildFragmentManager().beginTransaction().add(R.id.video_player, playerFragment).commit();
 
