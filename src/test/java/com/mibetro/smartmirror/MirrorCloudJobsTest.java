@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 import stub.cloud.AccountApi;
@@ -143,6 +146,33 @@ public class MirrorCloudJobsTest {
         driver.tap("recorde_start");
         driver.tap("exit");
         assertTrue(driver.until(() -> !(driver.current() instanceof RecordLiveVideoActivity), 5000));
+    }
+
+    private void liveVideoScreen() throws Exception {
+        // the phone's back camera records 480p, the profile the recorder's settings are read from
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
+        bound();
+        driver.tap("unlimit_package_container");
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
+        driver.js("MiDriveAppJs.selectAuthLiveVideo('live')");
+        assertTrue(driver.until(() -> driver.current() instanceof RecordLiveVideoActivity, 5000));
+        driver.tap("recorde_start");
+        assertTrue(driver.find("recorde_reset") != null);
+    }
+
+    @Test
+    public void theResetButtonStopsTheTakeForANewOne() throws Exception {
+        liveVideoScreen();
+        // reset takes touches a second into the take
+        driver.advance(1000);
+        driver.tap("recorde_reset");
+        assertTrue(driver.current() instanceof RecordLiveVideoActivity);
+        assertTrue(driver.find("recorde_start") != null);
     }
 
     @Test

@@ -381,7 +381,7 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
         } else if (v.getId() == R.id.recorde_exit) {
             finish();
         } else if (v.getId() == R.id.recorde_reset) {
-            exitAndStop();
+            stopRecording();
         }
     }
 
