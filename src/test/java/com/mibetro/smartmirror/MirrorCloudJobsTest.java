@@ -19,6 +19,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppDriver;
 import com.mibetro.midrive.app.account.Accounts;
@@ -42,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import stub.cloud.AccountApi;
 import stub.cloud.SmartMirrorApi;
@@ -173,6 +178,34 @@ public class MirrorCloudJobsTest {
         driver.tap("recorde_reset");
         assertTrue(driver.current() instanceof RecordLiveVideoActivity);
         assertTrue(driver.find("recorde_start") != null);
+    }
+
+    /** A take with no valid data: the recorder has begun its file, and its stop fails, as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowStopFailingMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try {
+                Files.write(Paths.get(getOutputPath()), new byte[] {0, 0, 0, 24});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowStopFailingMediaRecorder.class)
+    public void aTakeWhoseStopFailsHandsNoVideoToThePage() throws Exception {
+        liveVideoScreen();
+        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 10000));
+        WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
+        assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("setVideoBase64Val"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mibetro.smartmirror.R;
 import com.mibetro.smartmirror.ui.BaseActivity;
 import com.mibetro.smartmirror.ui.View.AutoFitSurfaceView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -337,7 +338,8 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
             try {
                 mediaRecorder.stop();
             } catch (Exception e) {
-                // ignore failures while stopping
+                // A failed stop leaves no playable video, so its unfinished file is deleted.
+                new File(outputPath).delete();
             }
             mediaRecorder.reset();
             mediaRecorder.release();
@@ -402,8 +404,8 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onFinish() {
-            // Reaching the full countdown counts as a successful recording, so the result is
-            // RESULT_OK.
+            // Reaching the full countdown gives RESULT_OK; a take whose stop failed has left no
+            // file, and the caller hands on only a file that is there.
             stopRecording();
             setResult(Activity.RESULT_OK);
             finish();
