@@ -13,6 +13,8 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -206,6 +209,33 @@ public class MirrorCloudJobsTest {
         assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 10000));
         WebView web = driver.current().findViewById(com.mibetro.midrive.base.R.id.web_view);
         assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("setVideoBase64Val"));
+    }
+
+    /** The media server fails a second into the take and tells the recorder's error listener. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowErrorMediaRecorder extends ShadowStopFailingMediaRecorder {
+        @RealObject
+        private MediaRecorder recorder;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (getErrorListener() != null) {
+                    getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+                }
+            }, 1000);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowErrorMediaRecorder.class)
+    public void aRecorderErrorEndsTheTakeForANewOne() throws Exception {
+        liveVideoScreen();
+        // past the countdown's end the screen still offers a new take
+        driver.advance(8000);
+        assertTrue(driver.current() instanceof RecordLiveVideoActivity);
+        assertTrue(driver.find("recorde_start") != null);
     }
 
     @Test

@@ -197,8 +197,8 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
     private MediaRecorder.OnErrorListener errorListener = new MediaRecorder.OnErrorListener() {
         @Override
         public void onError(MediaRecorder recorder, int i, int i1) {
-            // Recorder errors only reset the recorder; the UI and the countdown are left as they
-            // are.
+            // A recorder error resets the recorder and ends the take: the countdown stops and the
+            // start controls come back for a new one.
             try {
                 if (mediaRecorder != null) {
                     mediaRecorder.reset();
@@ -206,6 +206,7 @@ public class RecordLiveVideoActivity extends BaseActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            stopRecording();
 
         }
     };
