@@ -229,14 +229,19 @@ public class MirrorCloudJobsTest {
         assertTrue(driver.find("recorde_start") != null);
     }
 
-    @Test
-    public void theTripListLoadsTheMirrorsTripsAgainWhenThePhoneIsTurned() throws Exception {
+    /** The mirror's trip list, opened from its trip page. */
+    private void tripList() throws Exception {
         bound();
         driver.tap("trip_container");
         assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
         driver.js("MiDriveAppJs.isEnableShareAndTirpList(3)");
         driver.tap("title_bar_more");
         assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorTripListActivity && driver.find("title_bar_more") != null, 5000));
+    }
+
+    @Test
+    public void theTripListLoadsTheMirrorsTripsAgainWhenThePhoneIsTurned() throws Exception {
+        tripList();
         driver.rotate();
         // the edit button comes back once the list holds the mirror's trips, in one list
         assertTrue(driver.until(() -> driver.find("title_bar_more") != null, 5000));
@@ -245,12 +250,7 @@ public class MirrorCloudJobsTest {
 
     @Test
     public void theTripPickedAfterTheShownOneIsDeletedIsShownNext() throws Exception {
-        bound();
-        driver.tap("trip_container");
-        assertTrue(driver.until(() -> driver.current() instanceof WebViewActivity, 5000));
-        driver.js("MiDriveAppJs.isEnableShareAndTirpList(3)");
-        driver.tap("title_bar_more");
-        assertTrue(driver.until(() -> driver.current() instanceof SmartMirrorTripListActivity && driver.find("title_bar_more") != null, 5000));
+        tripList();
         // the trip shown, first in the list, is deleted; the next one is picked
         driver.tap("title_bar_more");
         driver.tap("content");

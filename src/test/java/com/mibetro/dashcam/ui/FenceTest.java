@@ -36,14 +36,19 @@ public class FenceTest {
         phone.stop();
     }
 
-    @Test
-    public void aFenceTappedOnTheMapIsSavedWithItsRadius() throws Exception {
+    /** A new fence, its place tapped on the map. */
+    private void newFenceOnTheMap() throws Exception {
         Cameras.home(driver, phone, Cameras.V2, false);
         driver.tap("Geofence");
         Cameras.until(driver, "the empty fence", () -> driver.find("Create a geofence") != null);
         driver.tap("Create a geofence");
         Cameras.until(driver, "the map", () -> driver.find("Radius: 1 m") != null);
         driver.tap("map");
+    }
+
+    @Test
+    public void aFenceTappedOnTheMapIsSavedWithItsRadius() throws Exception {
+        newFenceOnTheMap();
         driver.tap("down");
         assertNotNull(driver.find("Radius: 1 m"));
         driver.tap("up");
@@ -76,12 +81,7 @@ public class FenceTest {
 
     @Test
     public void aPlaceTappedOnTheMapStaysPutWhileTheRadiusIsDragged() throws Exception {
-        Cameras.home(driver, phone, Cameras.V2, false);
-        driver.tap("Geofence");
-        Cameras.until(driver, "the empty fence", () -> driver.find("Create a geofence") != null);
-        driver.tap("Create a geofence");
-        Cameras.until(driver, "the map", () -> driver.find("Radius: 1 m") != null);
-        driver.tap("map");
+        newFenceOnTheMap();
         Cameras.until(driver, "the place on the map", () -> fenceShown() != null);
         LatLng tapped = fenceShown();
         driver.tap("seek");
