@@ -408,7 +408,7 @@ public class P2PManager {
                     AppLog.logDebug(TAG, String.format("[%s] Session cant be used anymore", Thread.currentThread().getName()));
                     break;
                 } else if (ret < 0) {
-                    AppLog.logDebug(TAG, String.format("[%s] avRecvFrameData2 failed[%d]", Thread.currentThread().getName(), ret));
+                    // any other error brings no frame to hand on
                     continue;
                 } else {
                     // Check the frameInfo to find out more about the frame

@@ -68,12 +68,17 @@ public class BindTest {
         return (BindActivity) driver.current();
     }
 
-    @Test
-    public void theErrorScreenStillWatchesTheWifiAfterTheUserLeftAndCameBack() {
+    /** The Wi-Fi step left without joining: the error screen. */
+    private void errorScreen() {
         openWifiStep();
         driver.back(); // out of the settings without joining
         driver.advance(3000);
         assertTrue(driver.current() instanceof ConectErrorActivity);
+    }
+
+    @Test
+    public void theErrorScreenStillWatchesTheWifiAfterTheUserLeftAndCameBack() {
+        errorScreen();
         // the user joins the camera's network in the settings, gone there on their own
         driver.inSettings(() -> Phone.join("70mai_d01_a001"));
         driver.advance(3000);
@@ -84,10 +89,7 @@ public class BindTest {
     public void aStoredCameraJoinedFromTheErrorScreenOpensUnderItsOwnId() throws Exception {
         // the 4G camera, its id other than its Wi-Fi's address, already on the Devices tab
         Cameras.home(driver, phone, Cameras.V2, false);
-        openWifiStep();
-        driver.back(); // out of the settings without joining
-        driver.advance(3000);
-        assertTrue(driver.current() instanceof ConectErrorActivity);
+        errorScreen();
         driver.inSettings(() -> Phone.join("70mai_M500_56EF"));
         driver.advance(3000);
         assertTrue(driver.current() instanceof MainActivity);

@@ -74,12 +74,17 @@ public class TripFilterTest {
         assertTrue(to[1] >= from[1] + start.getHeight());
     }
 
-    @Test
-    public void aSearchListsTheChosenDevicesTripsOfTheMonths() {
+    /** The filter's device choice, listing the account's camera. */
+    private void deviceChoice() {
         driver.tap("ivFilter");
         Accounts.see(driver, "tvDeviceName");
         driver.tap("tvDeviceName");
         Accounts.see(driver, "Road cam");
+    }
+
+    @Test
+    public void aSearchListsTheChosenDevicesTripsOfTheMonths() {
+        deviceChoice();
         driver.tap("Road cam");
         Accounts.see(driver, "tv_filter");
         driver.tap("tv_filter");
@@ -91,10 +96,7 @@ public class TripFilterTest {
 
     @Test
     public void theDeviceChoiceRefreshedAfterItsLastDeviceWasRemovedShowsNone() {
-        driver.tap("ivFilter");
-        Accounts.see(driver, "tvDeviceName");
-        driver.tap("tvDeviceName");
-        Accounts.see(driver, "Road cam");
+        deviceChoice();
 
         // the camera is removed from the account on another phone, and the user pulls the list down
         server.api(OfflineDeviceApi.class).devices.remove("BHSENS0056EF");
